@@ -1,0 +1,28 @@
+package app.connections.tree;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import t3.access.AccessManager;
+import t3.sharing.RunTaskListener;
+
+public class ConnectionsListFolder extends ConnectionsFolder {
+
+  public ConnectionsListFolder(ResourceFolder shared) {
+    super(shared);
+  }
+
+  @Override
+  protected List loadItems() {
+    List<RunTaskListener> nodes = new ArrayList<>();
+    AccessManager.getInstance().getConnections().forEach(mg ->
+        nodes.add(new RunTaskListener(mg))
+    );
+    return nodes;
+  }
+
+  @Override
+  public String getName() {
+    return "Connections (" + this.getItemCount() + ")";
+  }
+}

@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the app window when the item is selected.
+ */
+class AppWindowOpenListener extends SelectionAdapter {
+
+    final ShellMenuBuilder owner;
+
+    AppWindowOpenListener(final ShellMenuBuilder menuBuilder) {
+        super();
+        owner = menuBuilder;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent se) {
+        owner.appWindow.openWindow();
+    }
+}

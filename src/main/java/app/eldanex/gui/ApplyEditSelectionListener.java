@@ -1,0 +1,33 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.ui.view.ConnectionView;
+
+class ApplyEditSelectionListener extends SelectionAdapter {
+      final DatabaseMenuBuilder owner;
+
+      ApplyEditSelectionListener( DatabaseMenuBuilder owner ) {
+         this.owner = owner;
+      }
+
+      @Override
+      public void widgetSelected( SelectionEvent event ) {
+         // While an operation runs, the same button acts as cancel and opens nothing.
+         if ( owner.appWindow.getOperations().isRunning() ) {
+            owner.appWindow.getOperations().cancel();
+            return;
+         }
+         var activeView = owner.activeTabSupplier.get().getActiveView();
+         // Only connection views carry the connection, database and collection needed to open;
+         // other views are ignored.
+         if ( activeView instanceof ConnectionView connectionView ) {
+            owner.appWindow.open(
+               owner.activeTabSupplier.get(), connectionView.getConnection(),
+               connectionView.getDatabase(),
+               connectionView.getCollection()
+            );
+         }
+      }
+   }

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ClearViewListener extends SelectionAdapter {
+
+    final ConnectionSelection view;
+
+    ClearViewListener(ConnectionSelection k) {
+        super();
+        view = k;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent se) {
+        // Clears the selection's view when the item is selected.
+        view.clearView();
+    }
+}

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the connection manager through the menu builder.
+ */
+class ConnectionManagerSelectionListener extends SelectionAdapter {
+  final MainMenuBuilder owner;
+
+  ConnectionManagerSelectionListener(MainMenuBuilder owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent event) {
+    owner.showConnectionManager();
+  }
+}

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.navigation.NavigationHelper;
+
+class CopyConnectionListener extends SelectionAdapter {
+    final ShellMenuBuilder builder;
+
+    CopyConnectionListener(ShellMenuBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // Copies the builder's current connection details.
+        NavigationHelper.copy(builder.connection.getConnectionInfo());
+    }
+}

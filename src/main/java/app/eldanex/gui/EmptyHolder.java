@@ -1,0 +1,12 @@
+package app.eldanex.gui;
+
+/**
+ * Holds a single shared EmptyValue instance.
+ */
+class EmptyHolder {
+	
+	private EmptyHolder() {		
+	}
+	
+	static final EmptyValue EMPTY = new EmptyValue();
+}

@@ -1,0 +1,18 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class QuitListener extends SelectionAdapter {
+    final DatabaseMenuBuilder builder;
+
+    QuitListener(DatabaseMenuBuilder builder) {
+        this.builder = builder;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // Quits through the application window.
+        builder.appWindow.quit();
+    }
+}

@@ -1,0 +1,95 @@
+package app.eldanex.gui;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import app.utils.TextUtils;
+
+/**
+ * Tracks selected tree items by kind; toString labels the first non-empty kind in a fixed
+ * priority.
+ */
+public class SelectionSummary {
+	
+	/**
+	 * True only when every kind list is empty, including allItems.
+	 */
+	boolean isEmpty() {
+		return allItems.isEmpty() &&
+			   collections.isEmpty() &&
+			   buckets.isEmpty() &&
+			   views.isEmpty() &&
+			   systemCollections.isEmpty() &&
+			   indexes.isEmpty();
+	}
+	
+	boolean hasAllItems() {
+		return !allItems.isEmpty();
+	}
+	
+	boolean hasCollections() {
+		return !collections.isEmpty();
+	}
+	
+	boolean hasBuckets() {
+		return !buckets.isEmpty();
+	}
+	
+	boolean hasViews() {
+		return !views.isEmpty();
+	}
+	
+	boolean hasSystemCollections() {
+		return !systemCollections.isEmpty();
+	}
+	
+	boolean hasIndexes() {
+		return !indexes.isEmpty();
+	}
+
+	public void clearAllItems() {
+		allItems.clear();
+	}
+
+	@Override
+	public String toString() {
+		
+		// allItems wins over any specific kind; for example one collection gives the singular form
+		// and three give the plural.
+		if (hasAllItems()) {
+			return "Collections/Views/Buckets";
+		} else if (hasCollections()) {
+			return TextUtils.pluralize("Collection", collections.size() == 1);
+		} else if (hasBuckets()) {
+			return TextUtils.pluralize("Bucket", buckets.size() == 1); 
+		} else if (hasViews()) {
+			return TextUtils.pluralize("View", views.size() == 1); 
+		} else if (hasSystemCollections()) {
+			return TextUtils.pluralize("System Collection", 
+					              systemCollections.size() == 1); 
+		} else if (hasIndexes()) {
+			// Spelled out because "Index" has an irregular plural.
+			return indexes.size() == 1 ? "Index" : "Indexes"; 
+		}
+		
+		// An empty selection yields an empty label.
+		return "";
+	}
+
+	public List getIndexes() {
+		return indexes;
+	}
+
+	/////////////////////////////////////////////////////////////////////////
+	
+	boolean dirty = false;
+	
+	LinkedList allItems = new LinkedList();
+	
+	List collections = new ArrayList();
+	List indexes = new ArrayList();
+	List buckets = new ArrayList();
+	List views = new ArrayList();
+	List systemCollections = new ArrayList();
+}

@@ -1,0 +1,18 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class ShowAboutListener extends SelectionAdapter {
+    final ConnectionSelection selection;
+
+    ShowAboutListener(ConnectionSelection selection) {
+        this.selection = selection;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent event) {
+        // Opens the about display through the connection selection.
+        selection.showAbout();
+    }
+}

@@ -1,0 +1,25 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.nav.NavigationHelper;
+
+/**
+ * Opens navigation for the builder's connection.
+ */
+class ShowDocsListener extends SelectionAdapter {
+
+    final ShellMenuBuilder target;
+
+    ShowDocsListener(ShellMenuBuilder n) {
+
+        this.target = n;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+
+        NavigationHelper.open(target.connection);
+    }
+}

@@ -1,0 +1,38 @@
+package app.mongo.query;
+
+import java.util.Objects;
+
+import org.bson.Document;
+
+public final class ExplainBuilder {
+    private final Document filter;
+    private Document sort;
+    private Document projection;
+    /**
+     * Unless changed, explain runs with execution statistics.
+     */
+    private t3.utils.explain.ExplainVerbosity verbosity = t3.utils.explain.ExplainVerbosity.EXECUTION_STATS;
+
+    ExplainBuilder(Document filter) {
+        this.filter = Objects.requireNonNull(filter, "filter must not be null");
+    }
+
+    public ExplainBuilder setSort(Document sort) {
+        this.sort = sort;
+        return this;
+    }
+
+    public ExplainBuilder setProjection(Document projection) {
+        this.projection = projection;
+        return this;
+    }
+
+    public ExplainBuilder setVerbosity(t3.utils.explain.ExplainVerbosity verbosity) {
+        this.verbosity = Objects.requireNonNull(verbosity, "verbosity must not be null");
+        return this;
+    }
+
+    public ExplainSpec build() {
+        return new ExplainSpec(this.filter, this.sort, this.projection, this.verbosity);
+    }
+}

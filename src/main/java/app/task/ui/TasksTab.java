@@ -1,0 +1,117 @@
+package app.task.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+
+import app.eldanex.gui.AppWindow;
+import app.task.Task;
+import app.utils.Refreshable;
+import app.utils.an.ArgumentMap;
+import app.utils.an.ComponentState;
+import app.utils.aq.GridDataBuilder;
+import app.utils.aq.GridLayoutBuilder;
+import app.utils.aq.a.ActiveView;
+
+public class TasksTab extends ActiveView implements Refreshable {
+
+	private PanelHost editor = null;
+
+	private static final String tabName = "TasksTab"; 
+	
+	/**
+	 * Factory for new tabs: initView runs only here, while the restoring constructor calls
+	 * initRestoredView instead.
+	 */
+	public static TasksTab create(Composite parent) {
+		TasksTab result = new TasksTab(parent);
+		
+		result.initView();
+		
+		return result;
+	}
+	
+	public TasksTab(Composite parent) {
+		super(parent, SWT.NONE);
+
+		layoutTab(this);
+		
+		// The same Runnable instance is kept so that the dispose listener can remove exactly what
+		// was registered.
+		Runnable cmd = () -> {refreshTasks();};
+		AppWindow.getInstance().addRefreshListener(cmd);
+		
+		// Unregisters on dispose so the window never calls refresh on a disposed tab.
+		addDisposeListener(v -> AppWindow.getInstance().removeRefreshListener(cmd));
+	}
+	
+	// Created from a map of named arguments
+	public TasksTab(PopupHolder popup, ArgumentMap args) {
+		this((Composite) args.get("parent"));
+
+		initRestoredView();
+	}
+	
+	@Override
+	public boolean isDirty() {
+		return false;
+	}
+
+	public void layoutTab(Composite tab) {
+		tab.setLayoutData(
+				GridDataBuilder
+					.fillDefaults()
+					.align(GridData.FILL, GridData.FILL)
+					.grab(true, true)
+					.create());
+		tab.setLayout(
+				GridLayoutBuilder
+					.fillDefaults()
+					.margins(0,0)
+					.create());
+		
+		// The editor exists only after layoutTab runs, so the delegating methods below need the
+		// constructor to have finished.
+		editor = PanelHost.create(this);
+	}
+	
+	public void setFilter(Task f) {
+		editor.setFilter(f);
+	}
+	
+	public void reloadTasks() {
+		editor.reloadTasks();
+	}
+	
+	public void refreshTasks() {
+		editor.refreshTasks();
+	}
+
+	@Override
+	public void refresh() {
+		refreshTasks();
+	}
+	
+	public PanelHost getEditor() {
+		return editor;
+	}
+	
+	/**
+	 * Builds the saved state around the current editor, so it must run after construction.
+	 */
+	public PopupHolder buildTasks() {
+		PopupHolder result = new PopupHolder();
+		
+		result.setPanelHost(getEditor());
+
+		saveState(result);
+		
+		return result;
+	}
+	
+	@Override
+	public ComponentState getTasks() {
+		return buildTasks();
+	}
+	
+}

@@ -1,0 +1,10 @@
+package app.utils;
+
+enum OverflowPolicy {
+    /** throw exception */
+    THROW,
+    /**
+     * Keeps the remainder instead of failing.
+     */
+    APPEND_REST,
+}

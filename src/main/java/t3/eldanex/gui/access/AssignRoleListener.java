@@ -1,0 +1,89 @@
+package t3.eldanex.gui.access;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import t3.utils.data.model.PanelHost;
+import app.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
+import t3.utils.widgets.SwtUtils;
+
+/**
+ * Assigns the chosen role to the stage model, creating the role first when none of that name
+ * exists.
+ */
+class AssignRoleListener extends SelectionAdapter {
+
+    final PanelHost panelHost;
+    final AddStageListener addStageListener;
+    final ToolItem toolItem;
+    final ToolBar toolBar;
+    final Composite composite;
+    final SortOrder sortOrder;
+
+    AssignRoleListener(
+        SortOrder sortOrder, PanelHost panelHost, AddStageListener addStageListener,
+        ToolItem toolItem, ToolBar toolBar, Composite composite) {
+        this.sortOrder = sortOrder;
+        this.panelHost = panelHost;
+        this.addStageListener = addStageListener;
+        this.toolItem = toolItem;
+        this.toolBar = toolBar;
+        this.composite = composite;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        try {
+            // Existence is an exact name match against the roles listed for the current context
+            // and scope.
+            boolean roleExists = this.sortOrder.accessManager.listRoles(this.sortOrder.context,
+                    this.sortOrder.scope, true, true).stream()
+                    .map(role -> role.getName()).toList().contains(this.panelHost.getName());
+            if (roleExists) {
+                // An existing role is added to the model as the picked object itself.
+                this.addStageListener.getModel()
+                        .getRoles().add(this.panelHost);
+                // Widget changes are posted to the UI thread; each successful assignment appends
+                // another Change role item to the toolbar.
+                SwtUtils.runInUiThread(() -> {
+                    this.toolItem.setImage(
+                            IconFactory.getImage(IconName.Role));
+                    this.toolItem.setText("Assigned role: " + this.panelHost.getName());
+                    ToolItem subItem2 = new ToolItem(this.toolBar, SWT.PUSH);
+                    subItem2.setText("Change role");
+                    subItem2.setImage(
+                            IconFactory.getImage(IconName.Edit));
+                    subItem2.addSelectionListener(new ModelOwner(
+                            this, this.addStageListener));
+                });
+            } else {
+                // Otherwise the role is created through sortOrder, and the returned role's name
+                // goes on the toolbar.
+                PanelHost role = this.sortOrder.createRole(
+                        this.panelHost, this.addStageListener);
+                SwtUtils.runInUiThread(() -> {
+                    this.toolItem.setImage(
+                            IconFactory.getImage(IconName.Role));
+                    this.toolItem.setText("Assigned role: " + role.getName());
+                    ToolItem subItem2 = new ToolItem(this.toolBar, SWT.PUSH);
+                    subItem2.setText("Change role");
+                    subItem2.setImage(
+                            IconFactory.getImage(IconName.Edit));
+                    subItem2.addSelectionListener(new ChangeRoleListener(
+                            this, this.addStageListener));
+                });
+            }
+
+            this.composite.layout(true, true);
+        } catch (Exception ex) {
+            MessageBoxes.showErrorException(
+                this.sortOrder.getShell(), "Assign role", ex);
+        }
+    }
+}

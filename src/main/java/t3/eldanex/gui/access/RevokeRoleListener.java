@@ -1,0 +1,20 @@
+package t3.eldanex.gui.access;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu action that forwards a selection to the user tab's revokeRole.
+ */
+class RevokeRoleListener extends SelectionAdapter {
+    final UserContextMenu userMenu;
+
+    RevokeRoleListener(UserContextMenu userMenu) {
+        this.userMenu = userMenu;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.userMenu.userTab.revokeRole();
+    }
+}

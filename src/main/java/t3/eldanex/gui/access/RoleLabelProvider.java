@@ -1,0 +1,27 @@
+package t3.eldanex.gui.access;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.data.model.PanelHost;
+
+class RoleLabelProvider extends ColumnLabelProvider {
+    final RolePicker picker;
+
+    RoleLabelProvider(RolePicker picker) {
+        this.picker = picker;
+    }
+
+    /**
+     * Shows the description, not the name; nulls, non-PanelHost elements and null descriptions
+     * render as empty text.
+     */
+    @Override
+    public String getText(Object element) {
+        if (element != null && element instanceof PanelHost) {
+            PanelHost item = (PanelHost) element;
+            String name = item.getDescription();
+            return name == null ? "" : name;
+        }
+        return "";
+    }
+}

@@ -1,0 +1,31 @@
+package t3.eldanex.gui.access;
+
+import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.widgets.Text;
+
+class TreeNode implements ModifyListener {
+    final AddStageListener addStageListener;
+    final Text text;
+    final DeleteTaskListener deleteTaskListener;
+
+
+    TreeNode(DeleteTaskListener deleteTaskListener, AddStageListener addStageListener, Text text) {
+        this.deleteTaskListener = deleteTaskListener;
+        this.addStageListener = addStageListener;
+        this.text = text;
+    }
+
+    /**
+     * Name edits update the model. OK is enabled only when every enabled field is non-blank, so
+     * disabled fields are ignored; with none enabled, OK is enabled.
+     */
+    @Override
+    public void modifyText(ModifyEvent e) {
+        this.addStageListener.getModel().setName(this.text.getText());
+        boolean completed = this.deleteTaskListener.textFields.stream()
+            .filter(text -> text.getEnabled()).allMatch(text -> !StringUtils.isBlank(text.getText()));
+        this.deleteTaskListener.okButton.setEnabled(completed);
+    }
+}

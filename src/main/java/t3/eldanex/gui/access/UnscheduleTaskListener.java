@@ -1,0 +1,27 @@
+package t3.eldanex.gui.access;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * Every keystroke copies the text into the name of each stage model, then revalidates the dialog.
+ */
+class UnscheduleTaskListener implements ModifyListener {
+    final Text text;
+    final DeleteTaskListener deleteTaskListener;
+
+    UnscheduleTaskListener(DeleteTaskListener deleteTaskListener, Text text) {
+        this.deleteTaskListener = deleteTaskListener;
+        this.text = text;
+    }
+
+    @Override
+    public void modifyText(ModifyEvent e) {
+        deleteTaskListener.stages.forEach((Consumer<AddStageListener>) stage -> stage.getModel()
+            .setName(text.getText()));
+        deleteTaskListener.validate();
+    }
+}

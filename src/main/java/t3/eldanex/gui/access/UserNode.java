@@ -1,0 +1,20 @@
+package t3.eldanex.gui.access;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Remove action of the table context menu; removes the table view's selected rows.
+ */
+class UserNode extends SelectionAdapter {
+    final TableViewContextMenu contextMenu;
+
+    UserNode(TableViewContextMenu contextMenu) {
+        this.contextMenu = contextMenu;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        contextMenu.tableView.removeSelected();
+    }
+}

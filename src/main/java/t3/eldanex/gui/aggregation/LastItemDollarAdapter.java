@@ -1,0 +1,26 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
+
+/**
+ * When the last combo entry is picked, replaces the text with a single dollar sign ready for
+ * typing a field path.
+ */
+class LastItemDollarAdapter extends SelectionAdapter {
+  final PipelinePreview toolbar;
+
+  LastItemDollarAdapter(PipelinePreview toolbar) {
+    this.toolbar = toolbar;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    if (toolbar.valueCombo.getSelectionIndex() == toolbar.valueCombo.getItemCount() - 1) {
+      toolbar.valueCombo.setText("$");
+      // Puts the caret after the inserted dollar sign so typing continues from there.
+      toolbar.valueCombo.setSelection(new Point(toolbar.valueCombo.getText().length(), 0));
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the selected stage; does nothing when no stage is selected.
+ */
+class StageOpenAdapter extends SelectionAdapter {
+  final StageListPanel stagesPanel;
+
+  StageOpenAdapter(StageListPanel stagesPanel) {
+    this.stagesPanel = stagesPanel;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent event) {
+    StageEntry stage = stagesPanel.getSelectedStage();
+    if (stage != null) {
+      stagesPanel.aggregationTab.openStage(stage);
+    }
+  }
+}

@@ -1,0 +1,25 @@
+package t3.eldanex.gui.index;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.TreeColumn;
+
+/*
+ * Control listener for sorting columns.
+ */
+class ColumnHeaderSortListener extends SelectionAdapter {
+	final IndexManagerTab owner;
+	final TreeColumn column;
+
+	ColumnHeaderSortListener(IndexManagerTab owner2, TreeColumn column2) {
+		super();
+		this.owner = owner2;
+		this.column = column2;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		// The owner decides the sort order, including on repeated clicks.
+		owner.onSortColumn(column);
+	}
+}

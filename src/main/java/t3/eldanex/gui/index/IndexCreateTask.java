@@ -1,0 +1,21 @@
+package t3.eldanex.gui.index;
+
+import t3.utils.jobs.tasks.UiTask;
+
+/*
+ * Runs the index operation for the selected index.
+ */
+class IndexCreateTask extends UiTask {
+	final IndexManagerTab owner;
+
+	IndexCreateTask(IndexManagerTab owner2) {
+		super();
+		this.owner = owner2;
+	}
+
+	@Override
+	public void execute() {
+		// Requires a selected index, otherwise getName throws.
+		owner.indexOperations.processIndex(owner.connection, owner.database, owner.collection, owner.selectedIndex.getName());
+	}
+}

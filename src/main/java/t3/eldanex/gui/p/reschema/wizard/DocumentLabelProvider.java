@@ -1,0 +1,26 @@
+package t3.eldanex.gui.p.reschema.wizard;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.document.DocumentEventListener;
+
+/**
+ * Labels document nodes by name; other elements get an empty string.
+ */
+class DocumentLabelProvider extends ColumnLabelProvider {
+
+	final Database page;
+
+	DocumentLabelProvider(Database page) {
+		this.page = page;
+	}
+
+	@Override
+	public String getText(Object element) {
+		if (element instanceof DocumentEventListener) {
+			return ((DocumentEventListener)element).getName();
+		} else {
+			return "";
+		}
+	}
+}

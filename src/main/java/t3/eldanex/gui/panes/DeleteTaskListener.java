@@ -1,0 +1,20 @@
+package t3.eldanex.gui.panes;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class DeleteTaskListener extends SelectionAdapter {
+    final OperationsPane pane;
+
+    DeleteTaskListener(OperationsPane pane) {
+        this.pane = pane;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // Does nothing when no operation is selected.
+        pane.getSelectedOperation().ifPresent(operationDialog -> {
+            pane.eventHub.delete(operationDialog);
+        });
+    }
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.panes;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.gui.proxy.HelpDispatcher;
+import t3.utils.gui.dialogs.proxy.pages.HelpTopic;
+
+class PanelHost extends SelectionAdapter {
+  final TableViewState pane;
+
+  PanelHost(TableViewState pane) {
+    this.pane = pane;
+  }
+
+  @Override public void widgetSelected(SelectionEvent e) {
+    // Opens the AI helper help topic, using the pane's shell as the parent.
+    HelpDispatcher.open(pane.getShell(), HelpTopic.AIHELPER);
+  }
+}

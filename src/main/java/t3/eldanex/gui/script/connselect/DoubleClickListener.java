@@ -1,0 +1,23 @@
+package t3.eldanex.gui.script.connselect;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Double-click anywhere on the table edits the currently selected units.
+ */
+class DoubleClickListener extends MouseAdapter 
+{
+	final TableViewState view;
+	
+	DoubleClickListener( TableViewState view )
+	{
+		this.view = view;
+	}
+	
+	@Override
+	public void mouseDoubleClick( MouseEvent arg0 )
+	{	//Double-click on a unit - edit the selected units
+		view.editSelectedUnits(); 
+	}
+}

@@ -1,0 +1,30 @@
+package t3.eldanex.mongodb.ui;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.gui.GridLayouts;
+
+/**
+ * Opens the label's tooltip text in a 200 by 200 tooltip shell on mouse up and gives it focus.
+ */
+class HelpTooltipMouseListener extends MouseAdapter
+{
+  final Label label;
+  final ConditionEditor owner;
+
+  HelpTooltipMouseListener(ConditionEditor owner, Label label) {
+    this.owner = owner;
+    this.label = label;
+  }
+
+  @Override
+  public void mouseUp(MouseEvent e) {
+    Shell toolTip = GridLayouts.tooltipShell(this.owner.getShell(), label.getToolTipText(), 200, 200, label);
+
+    toolTip.setVisible(true);
+    toolTip.setFocus();
+  }
+}

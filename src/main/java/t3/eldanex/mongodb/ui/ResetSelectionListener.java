@@ -1,0 +1,27 @@
+package t3.eldanex.mongodb.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Toggles the global type-label setting, then rebuilds the item's panel so the change shows.
+ */
+class ResetSelectionListener extends SelectionAdapter
+{
+  final ConnectionNode item;
+  final FieldRow owner;
+  
+  ResetSelectionListener(FieldRow owner, ConnectionNode item) {
+    this.owner = owner;
+    this.item = item;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent event) {
+    InfoBarBase.toggleTypeLabel();
+    ItemPanel panel = this.item.getItemPanel();
+    
+    // An item without a panel just skips the rebuild; the toggle still applies.
+    if (panel != null) panel.rebuild();           
+  }
+}

@@ -1,0 +1,21 @@
+package t3.utils.connman.auth;
+
+import com.google.common.base.Strings;
+import com.mongodb.AuthenticationMechanism;
+
+import java.util.Set;
+
+import app.utils.connman.ConnectionInfo;
+
+public class AwsOptions implements AuthOptionsAppender {
+    @Override
+    public void appendOptions(ConnectionInfo connectionInfo, Set<String> options) {
+        options.add("authSource=" + connectionInfo.getAuthSource());
+        options.add("authMechanism=" + AuthenticationMechanism.MONGODB_AWS.getMechanismName());
+        // The session token is added only when it is non-empty; otherwise plain AWS credentials
+        // are used.
+        if (!Strings.isNullOrEmpty(connectionInfo.getAwsSessionToken())) {
+            options.add("authMechanismProperties=AWS_SESSION_TOKEN:" + connectionInfo.getAwsSessionToken());
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package t3.utils.explain.ui;
+
+import org.eclipse.swt.widgets.Composite;
+
+/**
+ * Abstraction for rendering explain plans to UI artifacts.
+ */
+public abstract class ViewFactory extends TreeNode {
+
+	public ViewFactory(PlanPresenter pp) {
+		// The presenter becomes the root that later nodes are attached to through attach.
+		setStage(pp);
+	}
+
+	protected TreeNode attach(TreeNode result) {
+		// New nodes are attached to the root stage, not to this factory.
+		result.setStage(getRootStage());
+		return result;
+	}
+
+	/**
+	 * Returns a {@link PlanWidget} suitable for the specified parent {@link Composite}.
+	 */
+	public abstract PlanWidget createWidget(Composite parent);
+
+	/**
+	 * Returns a visitor to transform an explain plan to an intermediate form.
+	 */
+	public abstract StageVisitor createVisitor();
+
+	/**
+	 * Returns an empty view of the plan suitable for painting stage elements.
+	 */
+	public abstract Canvas createPlanView();
+
+	/**
+	 * Returns an empty {@link StageSequence} instance.
+	 */
+	public abstract StageSequence createStages();
+
+	public abstract t3.utils.tree.node.BoxNode createSection(StageElement stage);
+
+	public abstract t3.utils.tree.node.CountNode createCollscanView(StageElement stage);
+
+	public abstract t3.utils.tree.node.DurationNode createCountScanView(StageElement stage);
+
+	public abstract t3.utils.tree.node.AnnotatedNode createFetchView(StageElement stage);
+
+	public abstract t3.utils.tree.node.InfoNode createEofView(StageElement stage);
+
+	public abstract t3.utils.tree.node.TextNode createContextView(StageElement stage);
+
+	public abstract t3.utils.tree.node.SpacerNode createGeoNearView(StageElement stage);
+
+	public abstract t3.utils.tree.node.ResultNode createIdHackView(StageElement stage);
+
+	public abstract t3.utils.explain.ui.node.ResultViewNode createResultView(StageElement stage);
+
+	public static t3.utils.tui.element.ElementFactory createDefaultFactory(PlanPresenter pp) {
+		return new t3.utils.tui.element.ElementFactory(pp);
+	}
+
+	public static t3.utils.tree.ui.NodeFactory createEmbeddedFactory(PlanPresenter pp) {
+		return new t3.utils.tree.ui.NodeFactory(pp);
+	}
+
+	/**
+	 * Factory method to create the {@link ViewFactory} implementation used for a panel.
+	 */
+	public static ViewFactory create(PlanPresenter pp) {
+		// Interactive panels always use the embedded node factory; createDefaultFactory is not
+		// used here.
+		return createEmbeddedFactory(pp);
+	}
+}

@@ -1,0 +1,29 @@
+package t3.utils.export.collectionimport;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.gui.ImportOption;
+
+/**
+ * Applies one fixed import option each time its widget is selected.
+ */
+class ImportSelectionListener extends SelectionAdapter
+{
+	final ImportOption target;
+	final AbstractBsonImportPage handler;
+	
+	
+	ImportSelectionListener(AbstractBsonImportPage handler, ImportOption option)
+	{
+		this.handler = handler;
+		target = option;
+	}
+	
+	
+	@Override
+	public void widgetSelected(SelectionEvent e)
+	{
+		handler.applyOption(target);
+	}
+}

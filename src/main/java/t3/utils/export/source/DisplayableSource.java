@@ -1,0 +1,17 @@
+package t3.utils.export.source;
+
+import t3.eldanex.gui.schema.ColumnLayout;
+import app.utils.connman.Connection2;
+import t3.utils.mongo.data.source.DataSource;
+
+/**
+ * Implemented by export sources whose result can be shown under a column layout.
+ */
+public interface DisplayableSource {
+
+  /**
+   * The implementations here return null when the connection is null.
+   */
+  DataSource createResult(Connection2 connection2, ColumnLayout columns);
+
+}

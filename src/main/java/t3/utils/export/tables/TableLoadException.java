@@ -1,0 +1,10 @@
+package t3.utils.export.tables;
+
+/**
+ * Wraps a failure to load tables, keeping the original cause.
+ */
+public class TableLoadException extends EditTaskListener {
+    public TableLoadException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

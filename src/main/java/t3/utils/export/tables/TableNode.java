@@ -1,0 +1,74 @@
+package t3.utils.export.tables;
+
+import java.util.Objects;
+import java.util.concurrent.CompletableFuture;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * Leaf in the table chooser tree for a single table; it never loads children.
+ */
+class TableNode extends IndexGroup {
+    final t3.sqlnosql.model.TableViewController table;
+    final TableChooser chooser;
+
+    public TableNode(TableChooser chooser, t3.sqlnosql.model.TableViewController table2) {
+        this.table = table2;
+        this.chooser = chooser;
+    }
+
+    @Override
+    public String getText() {
+        return this.table.getName();
+    }
+
+    @Override
+    public Image getImage() {
+        return (Image)TableChooser.tableIcon.get();
+    }
+
+    /**
+     * Returns null rather than a future, so callers must check isLeaf or hasChildren before asking
+     * for children.
+     */
+    @Override
+    public CompletableFuture getChildren() {
+        return null;
+    }
+
+    @Override
+    public boolean isLeaf() {
+        return true;
+    }
+
+    @Override
+    public boolean hasChildren() {
+        return !this.isLeaf();
+    }
+
+    @Override
+    public t3.sqlnosql.model.TableViewController getTable() {
+        return this.table;
+    }
+
+    /**
+     * Two nodes are equal when they wrap equal tables, whatever chooser they belong to; hashCode
+     * uses the same field so the nodes can be used as map keys and set members.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        } else if (o != null && this.getClass() == o.getClass()) {
+            TableNode tableNode = (TableNode)o;
+            return Objects.equals(this.table, tableNode.table);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(new Object[]{this.table});
+    }
+}

@@ -1,0 +1,42 @@
+package t3.utils.extjson.settings;
+
+/**
+ * Enum to control how Undefined values are represented in ExtJSON output.
+ */
+public enum UndefinedRepresentation
+{
+	/**
+	 * Use "undefined" in output.
+	 */
+	UNDEFINED("undefined"),
+	
+	/**
+	 * Convert Undefined values to "null" in output.
+	 */
+	NULL("null");
+	
+	private final String representation;
+	
+	UndefinedRepresentation(String representation) {
+		this.representation = representation;
+	}
+	
+	public String getRepresentation() {
+		return representation;
+	}
+	
+	/**
+	 * Get UndefinedRepresentation from string, defaulting to UNDEFINED
+	 * for unknown values.
+	 */
+	public static UndefinedRepresentation fromString(String value) {
+		// This matches the output text, not the constant name, and is case-sensitive. "null" gives
+		// NULL, while "NULL", "Null" or a null argument fall back to UNDEFINED.
+		for (UndefinedRepresentation rep : values()) {
+			if (rep.representation.equals(value)) {
+				return rep;
+			}
+		}
+		return UNDEFINED;
+	}
+}

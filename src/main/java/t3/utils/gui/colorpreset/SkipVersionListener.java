@@ -1,0 +1,20 @@
+package t3.utils.gui.colorpreset;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Stateless. The dialog itself decides what skipping means.
+ */
+class SkipVersionListener extends SelectionAdapter {
+	final PanelHost dialog;
+
+	SkipVersionListener(PanelHost dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		dialog.skipVersion();
+	}
+}

@@ -1,0 +1,139 @@
+package t3.utils.keys;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolItem;
+
+import t3.utils.store.AppPreferences;
+import t3.utils.store.ChangeHandler;
+import t3.utils.aq.SwtUtils;
+import t3.utils.gui.ActionMenuItem;
+
+/**
+ * Utility methods to provide support for shortcut handling: applying shortcuts to menu items and tool items,
+ * keeping them up to date when the shortcut preferences change, and matching key codes.
+ */
+public class ShortcutUtils {
+
+	/**
+	 * Sets the first accelerator of the given action on this menu item.
+	 *
+	 * @param menuItem menu item
+	 * @param action   application id
+	 */
+	public static void setMenuAccelerator(MenuItem menuItem, ActionId action) {
+		if (SwtUtils.isNullOrDisposed(menuItem)) {
+			return;
+		}
+
+		menuItem.setAccelerator(action.getFirstAccelerator());
+	}
+
+	/**
+	 * Only the second and later combinations are bound in the table, because the first is handled
+	 * as the menu accelerator.
+	 */
+	public static void bindAccelerator(ActionMenuItem menuItem, ActionId action, ShortcutTable table) {
+		if (SwtUtils.isNullOrDisposed(menuItem)) {
+			return;
+		}
+
+		//set first shortcut as the menu item's accelerator
+		menuItem.setAccelerator(action.getFirstAccelerator(), true);
+
+		//react to second and all subsequent shortcuts
+		table
+			.builder((key, stateMask) -> action.getKeyCombinations().stream().skip(1).anyMatch(kc -> kc.matches(key, stateMask)))
+			.when(key -> !menuItem.isDisposed() && menuItem.isEnabled())
+			.thenRun(() -> menuItem.notifyListeners(SWT.Selection, new Event()));
+
+		// Refreshes only the accelerator; the table binding reads the action's combinations at
+		// each key press and needs no refresh.
+		final ChangeHandler handler = keysChanged -> SwtUtils.execIfNotDisposed(menuItem, (Runnable) () -> {
+			if (keysChanged.contains("shortcutManager")) {
+				menuItem.setAccelerator(action.getFirstAccelerator(), true);
+			}
+		});
+
+		AppPreferences.getInstance().addChangeHandler(handler);
+
+		// Removes the handler on dispose so preferences keep no reference to a disposed item.
+		menuItem.addDisposeListener(l -> AppPreferences.getInstance().removeChangeHandler(handler));
+	}
+
+	/**
+	 * @see {@link #setToolTip(ToolItem, String, ActionId)}
+	 */
+	public static void setToolTipWithSuffix(ToolItem toolItem, String tooltip, ActionId shortcut, String shortcutSuffix) {
+		if (SwtUtils.isNullOrDisposed(toolItem)) {
+			return;
+		}
+
+		final String shortcutString = shortcut.formatFirstKeyCombination();
+		// An action without shortcut gets no empty parentheses, e.g. "Save (Ctrl+S)" or just
+		// "Save".
+		toolItem.setToolTipText(tooltip + (shortcutString.isEmpty() ? "" : (" (" + shortcutString + ")")) + shortcutSuffix);
+	}
+
+	/**
+	 * @see {@link #setToolTip(ToolItem, String, ActionId)}
+	 */
+	public static void bindToolTip(ToolItem toolItem, String tooltip, ActionId action, String shortcutSuffix) {
+		if (SwtUtils.isNullOrDisposed(toolItem)) {
+			return;
+		}
+
+		setToolTipWithSuffix(toolItem, tooltip, action, shortcutSuffix);
+
+		//refresh the tooltip whenever the shortcut preferences change
+
+		final ChangeHandler handler = keysChanged -> SwtUtils.execIfNotDisposed(toolItem, (Runnable) () -> {
+			if (keysChanged.contains("shortcutManager")) {
+				setToolTipWithSuffix(toolItem, tooltip, action, shortcutSuffix);
+			}
+		});
+
+		AppPreferences.getInstance().addChangeHandler(handler);
+
+		toolItem.addDisposeListener(e -> AppPreferences.getInstance().removeChangeHandler(handler));
+	}
+
+	/**
+	 * Sets the tooltip for this tool item, followed by the action's first shortcut, and keeps it up to date.
+	 *
+	 * @param toolItem tool item
+	 * @param tooltip  tooltip text
+	 * @param action   application id
+	 */
+	public static void setToolTip(ToolItem toolItem, String tooltip, ActionId action) {
+		bindToolTip(toolItem, tooltip, action, "");
+	}
+
+	/**
+	 * Key codes above 65535 are returned unchanged; letters are upper-cased.
+	 */
+	public static int normalizeKeyCode(int keyCode) {
+		// Values above 65535 are SWT special keys rather than characters and must not be
+		// case-mapped.
+		if (keyCode > 65535) {
+			return keyCode;
+		} else if (Character.isDefined(keyCode) && Character.isLetter(keyCode)) {
+			return Character.toUpperCase(keyCode);
+		}
+
+		return keyCode;
+	}
+
+	public static KeyMatcher plainKeyMatcher() {
+		// Matches only unmodified character keys, e.g. for typing-to-search.
+		return (key, stateMask) -> stateMask == SWT.None && SwtUtils.isCharacterKey(key);
+	}
+
+	public static boolean modifiersMatch(int modifiers, int stateMask) {
+		// Bits outside the modifier mask are ignored, so mouse button state in stateMask does not
+		// prevent a match.
+		return (modifiers & SWT.MODIFIER_MASK) == (stateMask & SWT.MODIFIER_MASK);
+	}
+
+}
