@@ -170,7 +170,7 @@ public class AppStartup {
 		System.setProperty("org.eclipse.swt.display.useSystemTheme", "false");
 
 		startOldBundleCleaner();
-		Logger.info("Application startup took " + (System.currentTimeMillis() - Studio3TApp.startTime) + "ms");
+		Logger.info("Application startup took " + (System.currentTimeMillis() - MongoClientLauncher.startTime) + "ms");
 
 		startOptionalServices();
 
