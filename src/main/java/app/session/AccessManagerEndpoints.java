@@ -5,7 +5,7 @@ import java.net.URI;
 import org.apache.commons.validator.routines.UrlValidator;
 import org.pmw.tinylog.Logger;
 
-import app.utils.Platform;
+import app.utils.Platform2;
 import t3.utils.windows.Registry;
 
 /**
@@ -127,7 +127,7 @@ public class AccessManagerEndpoints {
      */
     private String readRegistryEndpoint() {
         // Off Windows, only the settings endpoint is used.
-        if (Platform.isWindows()) {
+        if (Platform2.isWindows()) {
             final String endpointFromRegistry;
             endpointFromRegistry = Registry.readRegistryValue(ENDPOINT_SETTING);
             UrlValidator urlValidator = new UrlValidator();

@@ -21,7 +21,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.ExceptionMapper;
 import app.utils.gui.dialogs.MessageBox;
 import app.utils.gui.dialogs.MessageIcon;
-import t3.utils.ui.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * A static flag guards the refresher, so only one TokenRefresher starts per process, across all

@@ -3,8 +3,8 @@ package app.session;
 import java.beans.PropertyChangeSupport;
 
 import t3.utils.ad.store.SettingsBackend;
-import t3.utils.store.settings.SettingsGroup;
-import t3.utils.store.settings.events.ObservableSettings;
+import t3.utils.ad.store.Database;
+import t3.utils.settings.store.observable.ObservableSettings;
 
 /**
  * This class is responsible for managing the local settings of the Access Manager service.
@@ -29,7 +29,7 @@ public class AccessManagerSettings implements ObservableSettings {
     /**
      * The settings group used to store the settings.
      */
-    private final SettingsGroup settings;
+    private final Database settings;
 
 
     /**
@@ -46,7 +46,7 @@ public class AccessManagerSettings implements ObservableSettings {
      * Private constructor creating the settings with the default backend.
      */
     private AccessManagerSettings() {
-        settings = new SettingsGroup(SETTINGS_GROUP);
+        settings = new Database(SETTINGS_GROUP);
     }
 
     /**
@@ -55,7 +55,7 @@ public class AccessManagerSettings implements ObservableSettings {
      * @param settingsBackend The SettingsBackend used to load or save settings.
      */
     private AccessManagerSettings(SettingsBackend settingsBackend) {
-        settings = new SettingsGroup(settingsBackend, SETTINGS_GROUP);
+        settings = new Database(settingsBackend, SETTINGS_GROUP);
     }
 
     /**

@@ -17,8 +17,8 @@ import t3.utils.gui.license.notice.LicenseCatalog;
 import t3.utils.gui.wizard.ValidationException;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.querypanel.Messages;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 
 /**

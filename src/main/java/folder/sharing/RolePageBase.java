@@ -24,8 +24,8 @@ import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 import t3.utils.gui.wizard.WizardPage2;
 import t3.utils.widgets.ExtendedTabFolder;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Wizard page with one tab per share type. Each panel is built lazily when its tab is first shown,

@@ -51,7 +51,7 @@ import t3.sharing.SharedResource;
 import t3.folders.SharedFolder;
 import t3.sqlnosql.connections.SqlConnection;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.userdata.bookmarks.common.BookmarkSource;

@@ -24,7 +24,7 @@ import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Panel for a custom collation: a checkbox toggles nine option combos that build

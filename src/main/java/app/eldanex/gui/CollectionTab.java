@@ -20,14 +20,14 @@ import t3.utils.gui.dialogs.CloseChoice;
 import t3.utils.gui.dialogs.ClosePrompts;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.store.AppPreferences;
-import t3.utils.prefs.keys.PreferenceKey;
+import t3.utils.store.keys.PreferenceKey;
 import t3.utils.query.QueryModel;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.tree.NamedEntity;
 import t3.utils.keys.ActionId;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.tabs.DocWriter;
 
 public final class CollectionTab

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * A labelled dropdown combo that edits one field of the owner's collation document.

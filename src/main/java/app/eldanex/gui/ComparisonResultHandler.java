@@ -16,7 +16,7 @@ import t3.compare.ui.ComparisonResult;
 import t3.compare.ui.ComparisonView;
 import app.utils.connman.Connection2;
 import app.utils.gui.dialogs.MessageBoxes;
-import t3.utils.telemetry.Telemetry;
+import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.widgets.tabs.ConnectionPicker;
 import t3.utils.widgets.tabs.DocWriter;
 import t3.utils.widgets.tabs.TabParent;
@@ -59,7 +59,7 @@ class ComparisonResultHandler extends ComparisonCallback {
       return;
     }
     try {
-      Telemetry.INSTANCE.logRanComparisonInDataCompareAndSync(comparisonResult);
+      AiHelperTelemetry.INSTANCE.logRanComparisonInDataCompareAndSync(comparisonResult);
       for (ComparisonConfig comparisonConfig : (List<ComparisonConfig>) comparisonResult.getConfigs()) {
         TabParent tabParent = dbPicker.getTabParent();
 

@@ -10,7 +10,7 @@ import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.store.AppPreferences;
-import t3.utils.prefs.keys.ToolbarKeys;
+import t3.utils.store.keys.PreferenceKey;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.state.StatefulComponent;
@@ -30,7 +30,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	private final String edition;
 	{
 		edition = AppPreferences.instance().get(
-				ToolbarKeys.GlobalToolbar);
+				PreferenceKey.GlobalToolbar);
 
 	}
 

@@ -36,9 +36,9 @@ import t3.utils.tree.DatabaseRef;
 import t3.utils.tree.NodeLabelProvider;
 import t3.utils.tree.NodeTreeViewer;
 import t3.utils.tree.TreeNode;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 
 /**

@@ -47,9 +47,9 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         this.infoText = new StyledString();
         // Here 4 and 16777216 are SWT.FILL and SWT.CENTER: the bar fills horizontally and is
         // centred vertically.
-        this.setLayoutData(t3.utils.ui.GridDataBuilder.swtDefaults().align(4, 16777216).grab(true, false).create());
+        this.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).grab(true, false).create());
         // Uses one grid column per part, so each part sits in its own column.
-        this.setLayout(t3.utils.ui.GridLayoutBuilder.swtDefaults().numColumns(this.partCount).margins(2, 0).create());
+        this.setLayout(t3.utils.widgets.GridLayoutBuilder.swtDefaults().numColumns(this.partCount).margins(2, 0).create());
         this.buildParts(tabKind);
         this.addTrackListeners();
         this.updateTooltipText();
@@ -101,10 +101,10 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     protected Composite createHostPart() {
         Composite composite = new Composite(this, 0);
         t3.utils.ui.ChatTextView ChatTextView = new t3.utils.ui.ChatTextView(composite, 0);
-        ChatTextView.setLayoutData(t3.utils.ui.GridDataBuilder.swtDefaults().align(4, 16777216).grab(false, false).create());
+        ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).grab(false, false).create());
         ChatTextView.setText(this.getHostDescription());
-        composite.setLayout(t3.utils.ui.GridLayoutBuilder.compact().create());
-        t3.utils.ui.SwtUtils.adaptToParent(ChatTextView);
+        composite.setLayout(t3.utils.widgets.GridLayoutBuilder.compact().build());
+        t3.utils.swt.SwtUtils.adaptToParent(ChatTextView);
         return composite;
     }
 
@@ -120,12 +120,12 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     protected Composite createDatabasePart() {
         Composite composite = new Composite(this, 0);
         t3.utils.ui.ChatTextView ChatTextView = new t3.utils.ui.ChatTextView(composite, 0);
-        ChatTextView.setLayoutData(t3.utils.ui.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
+        ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
         if (!Strings.isNullOrEmpty(this.getDatabaseName())) {
             ChatTextView.setStyledText(StyledLabels2.databaseName(this.getConnection(), this.getDatabaseName()));
         }
-        composite.setLayout(t3.utils.ui.GridLayoutBuilder.compact().create());
-        t3.utils.ui.SwtUtils.adaptToParent(ChatTextView);
+        composite.setLayout(t3.utils.widgets.GridLayoutBuilder.compact().build());
+        t3.utils.swt.SwtUtils.adaptToParent(ChatTextView);
         return composite;
     }
 
@@ -135,23 +135,23 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         // A modifiable collection gets an editable Text instead of a styled label. Edits go
         // straight to the collection name.
         if (TabKind.COLLECTION_MODIFIABLE.equals(tabKind)) {
-            Text text = (Text) t3.utils.ui.ToolBarFactory.TEXT.create(composite);
-            text.setLayoutData(t3.utils.ui.GridDataBuilder.fillDefaults().grab(true, false).indent(4, 2).create());
+            Text text = (Text) t3.utils.widgets.ToolBarFactory.TEXT.create(composite);
+            text.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults().grab(true, false).indent(4, 2).create());
             if (!Strings.isNullOrEmpty(this.getCollectionName())) {
                 text.setText(this.getCollectionName());
             }
             text.addModifyListener(event -> this.updateCollectionName(text.getText()));
-            composite.setLayoutData(t3.utils.ui.GridDataBuilder.fillDefaults().grab(true, false).create());
-            composite.setLayout(t3.utils.ui.GridLayoutBuilder.fillDefaults().create());
+            composite.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults().grab(true, false).create());
+            composite.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults().create());
         } else {
             t3.utils.ui.ChatTextView ChatTextView = new t3.utils.ui.ChatTextView(composite, 0);
-            ChatTextView.setLayoutData(t3.utils.ui.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
+            ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
             if (!Strings.isNullOrEmpty(this.getCollectionName())) {
                 ChatTextView.setStyledText(StyledLabels2.collectionName(this.getConnection(), this.getDatabaseName(), this.getCollectionName(), tabKind));
             }
-            composite.setLayout(t3.utils.ui.GridLayoutBuilder.compact().create());
-            composite.setLayoutData(t3.utils.ui.GridDataBuilder.swtDefaults().create());
-            t3.utils.ui.SwtUtils.adaptToParent(ChatTextView);
+            composite.setLayout(t3.utils.widgets.GridLayoutBuilder.compact().build());
+            composite.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().create());
+            t3.utils.swt.SwtUtils.adaptToParent(ChatTextView);
         }
         return composite;
     }
@@ -164,10 +164,10 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         }
         Composite composite = new Composite(this, 0);
         Label label = new Label(composite, 0);
-        label.setLayoutData(t3.utils.ui.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
+        label.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
         label.setText(this.getIndexName());
-        composite.setLayout(t3.utils.ui.GridLayoutBuilder.compact().create());
-        t3.utils.ui.SwtUtils.adaptToParent(label);
+        composite.setLayout(t3.utils.widgets.GridLayoutBuilder.compact().build());
+        t3.utils.swt.SwtUtils.adaptToParent(label);
         return composite;
     }
 

@@ -12,7 +12,7 @@ import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.telemetry.AiHelperTelemetry;
-import t3.utils.ui.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.ui.connection.ConnectionPicker;
 
 /**

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.parts.ActiveView;
 import t3.utils.gui.ColorFactory;

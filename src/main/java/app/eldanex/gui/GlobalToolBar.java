@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.task.ui.AppAction;
 import app.utils.connman.ConnectionInfo;
 import t3.common.licensing.dialog.upgrade.WantMoreDialog;
-import t3.common.licensing.License;
+import t3.common.license.License;
 import app.utils.Edition;
 import app.utils.Feature;
 import app.utils.FeatureFlags;
@@ -34,12 +34,11 @@ import app.utils.FeatureFlags2;
 import app.utils.Platform2;
 import app.utils.ToolbarItemType;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.ColorFactory;
-import t3.utils.gui.ImageLoader;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.dialogs.notifications.NotificationManager;
@@ -140,7 +139,7 @@ public class GlobalToolBar {
                 for(ToolItem item : toolBar.getItems()) {
                     Rectangle toolItemBounds = item.getBounds();
                     if ((item.getStyle() & SWT.DROP_DOWN) != 0) {
-                        Image image = ImageLoader.load("t3/utils/Icons8/dark/Dropdown-arrow.png");
+                        Image image = IconFactory.load("t3/utils/Icons8/dark/Dropdown-arrow.png");
                         Rectangle imageBounds = image.getBounds();
                         event.gc.drawImage(image, imageBounds.x, imageBounds.y, imageBounds.width, imageBounds.height,
                                 toolItemBounds.x + toolItemBounds.width - imageBounds.width - SwtUtils.scale(5),
@@ -349,7 +348,7 @@ public class GlobalToolBar {
                 if (bg == null) {
                     recentItem.setEmptyImage();
                 } else {
-                    recentItem.setImage(ImageLoader.colorSwatch(bg, 16, 16));
+                    recentItem.setImage(IconFactory.colorSwatch(bg, 16, 16));
                 }
                 ActionId actionId = connectionSettings.getShortcut();
                 if (actionId != null) {

@@ -9,7 +9,7 @@ import t3.eldanex.gui.gridfs.GridFsActionsProvider;
 import app.utils.TextUtils;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutUtils;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Recomputes enablement, labels and shortcut hints each time the menu opens, and resets the menu

@@ -20,7 +20,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 
 import t3.eldanex.mongodb.ui.split.SplitWeights;
-import t3.utils.ui.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Resize listener that stores split weights and keeps the side panel size in step.

@@ -18,7 +18,7 @@ import t3.utils.gui.SplitContainer;
 import t3.utils.keys.ActionId;
 import t3.utils.shortcuts.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;
-import t3.utils.swt.WidgetUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.swt.widgets.ConnectionPicker;
 import t3.utils.swt.widgets.ConnectionSelection;
 
@@ -214,7 +214,7 @@ public class ViewMenuBuilder {
    * moves only if the split did not handle the traversal.
    */
   private void traverseIfNeeded(Control focusControl, ConnectionSelection selection, int traversal) {
-    if (!WidgetUtils.isDisposed(focusControl)) {
+    if (!SwtUtils.isDisposed(focusControl)) {
       if (focusControl instanceof SplitContainer) {
         if (isSplitActive(focusControl, traversal)) {
           return;
@@ -222,7 +222,7 @@ public class ViewMenuBuilder {
       }
     }
     // A disposed selection is skipped quietly, so the command does nothing rather than fail.
-    if (WidgetUtils.isDisposed(selection)) {
+    if (SwtUtils.isDisposed(selection)) {
       return;
     }
     selection.traverse(traversal);
@@ -397,13 +397,13 @@ public class ViewMenuBuilder {
   // state
 
   public void setViewModeItemsEnabled(boolean viewModeItemsEnabled) {
-    WidgetUtils.setEnabled(this.treeViewItem, viewModeItemsEnabled);
-    WidgetUtils.setEnabled(this.tableViewItem, viewModeItemsEnabled);
-    WidgetUtils.setEnabled(this.jsonViewItem, viewModeItemsEnabled);
+    SwtUtils.setEnabled(this.treeViewItem, viewModeItemsEnabled);
+    SwtUtils.setEnabled(this.tableViewItem, viewModeItemsEnabled);
+    SwtUtils.setEnabled(this.jsonViewItem, viewModeItemsEnabled);
   }
 
   public void setRefreshViewEnabled(boolean enabled) {
-    WidgetUtils.setEnabled(this.refreshViewItem, enabled);
+    SwtUtils.setEnabled(this.refreshViewItem, enabled);
   }
 
   /**
@@ -411,27 +411,27 @@ public class ViewMenuBuilder {
    * splitting is off.
    */
   public void setSplitItemsEnabled(boolean splitItemsEnabled, boolean splitEnabled) {
-    WidgetUtils.setEnabled(this.closeTabItem, splitItemsEnabled);
-    WidgetUtils.setEnabled(this.closeTabNoPromptItem, splitItemsEnabled);
-    WidgetUtils.setEnabled(this.previousTabItem, splitItemsEnabled);
-    WidgetUtils.setEnabled(this.nextTabItem, splitItemsEnabled);
-    WidgetUtils.setEnabled(this.splitHorizontalItem, splitEnabled);
-    WidgetUtils.setEnabled(this.splitVerticalItem, splitEnabled);
+    SwtUtils.setEnabled(this.closeTabItem, splitItemsEnabled);
+    SwtUtils.setEnabled(this.closeTabNoPromptItem, splitItemsEnabled);
+    SwtUtils.setEnabled(this.previousTabItem, splitItemsEnabled);
+    SwtUtils.setEnabled(this.nextTabItem, splitItemsEnabled);
+    SwtUtils.setEnabled(this.splitHorizontalItem, splitEnabled);
+    SwtUtils.setEnabled(this.splitVerticalItem, splitEnabled);
   }
 
   /**
    * Splitting is always disabled here, whatever the argument.
    */
   public void setTabItemsEnabledNoSplit(boolean tabItemsEnabledNoSplit) {
-    WidgetUtils.setEnabled(this.closeTabItem, tabItemsEnabledNoSplit);
-    WidgetUtils.setEnabled(this.closeTabNoPromptItem, tabItemsEnabledNoSplit);
-    WidgetUtils.setEnabled(this.previousTabItem, tabItemsEnabledNoSplit);
-    WidgetUtils.setEnabled(this.nextTabItem, tabItemsEnabledNoSplit);
-    WidgetUtils.setEnabled(this.splitHorizontalItem, false);
-    WidgetUtils.setEnabled(this.splitVerticalItem, false);
+    SwtUtils.setEnabled(this.closeTabItem, tabItemsEnabledNoSplit);
+    SwtUtils.setEnabled(this.closeTabNoPromptItem, tabItemsEnabledNoSplit);
+    SwtUtils.setEnabled(this.previousTabItem, tabItemsEnabledNoSplit);
+    SwtUtils.setEnabled(this.nextTabItem, tabItemsEnabledNoSplit);
+    SwtUtils.setEnabled(this.splitHorizontalItem, false);
+    SwtUtils.setEnabled(this.splitVerticalItem, false);
   }
 
   public void setHistoryEnabled(boolean historyEnabled) {
-    WidgetUtils.setEnabled(this.historyManagerItem, historyEnabled);
+    SwtUtils.setEnabled(this.historyManagerItem, historyEnabled);
   }
 }

@@ -18,9 +18,9 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.ActivityLog;
 import app.utils.LogCategory;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.TabEvents;
 import t3.utils.widgets.parts.DocWriter;
 import t3.utils.state.ArgumentMap;

@@ -33,7 +33,7 @@ import t3.utils.gui.dialogs.notifications.NotificationStyle;
 import t3.utils.resources.model.types.ResourceLocation;
 import t3.utils.resources.model.types.ShareOperation;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.telemetry.AiHelperTelemetry;
 

@@ -27,9 +27,9 @@ import t3.utils.keys.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.text.Escapes;
 
 /**

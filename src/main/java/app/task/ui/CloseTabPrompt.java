@@ -7,7 +7,7 @@ import app.utils.PromptResult;
 import t3.utils.keys.ActionId;
 import app.utils.gui.dialogs.SaveChoice;
 import app.utils.gui.dialogs.SaveChoiceDialog;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 public class CloseTabPrompt {
 

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Text;
 
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Reacts to selection in the schedule unit combo.

@@ -2,9 +2,9 @@ package app.task.ui;
 
 import java.util.Map;
 
-import app.utils.state.ArgumentMap;
-import app.utils.state.ComponentState;
-import app.utils.state.StatefulComponent;
+import t3.utils.state.ArgumentMap;
+import t3.utils.state.ComponentState;
+import t3.utils.state.StatefulComponent;
 
 /**
  * Stored state for the local tasks tab. The type string and version identify this state.

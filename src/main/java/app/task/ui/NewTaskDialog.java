@@ -13,12 +13,12 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.aq.GridDataBuilder;
-import app.utils.aq.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.gui.OptionSelector;
 import app.utils.gui.dialogs.BaseDialog;
 import t3.utils.store.ManagedPropertyStore;
-import app.utils.store.PropertyStoreRegistry;
+import t3.utils.store.DefaultStore;
 
 public class NewTaskDialog extends BaseDialog {
 	
@@ -26,8 +26,8 @@ public class NewTaskDialog extends BaseDialog {
 	 * Properties are stored under the newTaskDialog prefix, so lastSelected does not collide with
 	 * other stores.
 	 */
-	private ManagedPropertyStore propertyStore =  PropertyStoreRegistry
-			 									  .getInstance()
+	private ManagedPropertyStore propertyStore =  DefaultStore
+			 									  .getDefault()
 			 									  .prefixed("newTaskDialog");
 	
 	private Button importButton;

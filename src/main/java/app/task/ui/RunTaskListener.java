@@ -3,7 +3,7 @@ package app.task.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.telemetry.AiHelperTelemetry;
+import t3.utils.telemetry.AiHelperTelemetry;
 
 /**
  * Run button handler.

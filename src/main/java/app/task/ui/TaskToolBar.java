@@ -11,15 +11,15 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Feature;
-import app.utils.FeatureGate;
+import app.utils.FeatureFlags2;
 import t3.utils.keys.ActionId;
 import app.utils.actions.ActionTooltips;
 import t3.utils.gui.ActionMenuItem;
-import app.utils.gui.icons.IconFactory;
-import app.utils.gui.icons.IconName;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 
 /**
@@ -89,7 +89,7 @@ public class TaskToolBar extends Composite {
          itemRegistry.register(item.getText(), item);
       }
 
-      if (FeatureGate.isEnabled(Feature.TASKS)) {
+      if (FeatureFlags2.isEnabled(Feature.TASKS)) {
          if (openAndSaveAs) {
             openItem = new ToolItem(toolBar, SWT.PUSH);
             openItem.setImage(IconFactory.get(IconName.Open));
@@ -140,7 +140,7 @@ public class TaskToolBar extends Composite {
          SwtUtils.addSeparator(toolBar);
       }
 
-      if (FeatureGate.isEnabled(Feature.TASK_SCHEDULING)) {
+      if (FeatureFlags2.isEnabled(Feature.TASK_SCHEDULING)) {
          ToolItem scheduleItem = new ToolItem(toolBar, SWT.PUSH);
          scheduleItem.setImage(IconFactory.get(IconName.TasksSchedule));
          scheduleItem.setText("Schedule");

@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Composite;
 import app.eldanex.gui.AppWindow;
 import app.task.Task;
 import app.utils.Refreshable;
-import app.utils.an.ArgumentMap;
-import app.utils.an.ComponentState;
-import app.utils.aq.GridDataBuilder;
-import app.utils.aq.GridLayoutBuilder;
+import t3.utils.state.ArgumentMap;
+import t3.utils.state.ComponentState;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import app.utils.aq.a.ActiveView;
 
 public class TasksTab extends ActiveView implements Refreshable {

@@ -20,9 +20,9 @@ import app.utils.FeatureFlags;
 import t3.utils.gui.FilterListener;
 import t3.utils.gui.FilterTextBox;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Tree panel with a filter text box, an optional folder combo, and a match count label.

@@ -38,7 +38,7 @@ import t3.utils.keys.ShortcutUtils;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /** Tree of connections with sortable columns and an optional shortcut column. */
 public abstract class ConnectionTree extends TreeController {

@@ -43,9 +43,9 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.gui.dialogs.BaseDialog;
 import app.utils.gui.dialogs.MessageBoxes;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ColorMenuItems;
 import app.utils.Platform2;

@@ -22,9 +22,9 @@ import org.eclipse.swt.widgets.Composite;
 import t3.utils.gui.fx.widgets.FxPalette;
 import t3.utils.gui.fx.widgets.TooltipPopup;
 import t3.utils.gui.fx.widgets.interop.swt.FxCanvasComposite;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * A panel that show tabs on a bar and allow the user to go between different items in the list.

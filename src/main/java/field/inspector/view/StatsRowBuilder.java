@@ -11,8 +11,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Widget;
 
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Renders statistic rows as label pairs in the panel's two-column stats grid.

@@ -9,7 +9,7 @@ import t3.common.license.License;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
 import t3.access.Session;
-import t3.session.TokenExpiry;
+import t3.access.TimeWindow;
 import app.utils.Edition;
 
 public class AccessManagerLicense implements License {
@@ -72,7 +72,7 @@ public class AccessManagerLicense implements License {
         if (isExpired.isEmpty() || session.getTokenExpiry().isEmpty()) {
             return LicenseStatus.notActivated();
         }
-        TokenExpiry expiry = (TokenExpiry) session.getTokenExpiry().get();
+        TimeWindow expiry = (TimeWindow) session.getTokenExpiry().get();
         ZonedDateTime zonedTime = expiry.getZonedTime();
         // The expiry is shown in its own zone, e.g. "2024-03-01 17:05:00", with no zone suffix.
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

@@ -10,7 +10,7 @@ import app.eldanex.gui.handlers.TreeActionType;
 import t3.eldanex.gui.search.SearchTabOpener;
 import app.utils.ArrayChecks;
 import app.utils.DateFormatter;
-import t3.utils.analytics.AnalyticsLogger;
+import t3.utils.telemetry.AiHelperTelemetry;
 import app.utils.connman.Connection2;
 import t3.utils.connman.handles.ConnectionHandle;
 import t3.utils.connman.version.ServerVersion;
@@ -473,7 +473,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
     }
     if (ims.queryProfiler) {
       addQueryProfilerItem(menu, 
-              () -> AnalyticsLogger.INSTANCE.logQueryProfilerFromConnectionTreeDatabase());
+              () -> AiHelperTelemetry.INSTANCE.logQueryProfilerFromConnectionTreeDatabase());
     }
     if (ims.statistics) {
       addStatisticsItem(menu, 
@@ -769,7 +769,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
     }
     if (ims.queryProfiler) {
       addQueryProfilerItem(menu, 
-              () -> AnalyticsLogger.INSTANCE.logQueryProfilerFromConnectionTreeCollection());
+              () -> AiHelperTelemetry.INSTANCE.logQueryProfilerFromConnectionTreeCollection());
     }
     if (ims.currentOperations) {
       addCurrentOperationsItem(menu, true);

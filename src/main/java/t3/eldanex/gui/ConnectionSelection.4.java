@@ -14,7 +14,7 @@ import t3.utils.connman.access.PermissionCheck;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.store.ActiveView;
 import t3.utils.store.AppPreferences;
-import t3.utils.shortcuts.ShortcutAction;
+import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.state.StatefulComponent;
 import t3.utils.tree.BaseTreeMenu;
@@ -389,7 +389,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
         final ActionMenuItem e1 = new ActionMenuItem(menu, SWT.NONE);
         e1.setText(text);
         e1.initialize();
-        ShortcutUtils.setMenuAccelerator(e1, ShortcutAction.MAIN_MENU_FILE_CONNECT);
+        ShortcutUtils.setMenuAccelerator(e1, ActionId.MAIN_MENU_FILE_CONNECT);
         e1.addSelectionListener(new ShowPanelSelectionListener(this));
         return e1;
     }
@@ -583,7 +583,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
             // The singular flag is true for fewer than two clipboard collections. For example, 1
             // gives true and 3 gives false.
             e1.setText("&Paste " + DateFormatter.pluralize("collection", clipboard.collections.size() < 2));
-            ShortcutUtils.setMenuAccelerator(e1, ShortcutAction.MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
+            ShortcutUtils.setMenuAccelerator(e1, ActionId.MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
             e1.addSelectionListener(new PasteListener(this));
         }
         if (permissions.importData) {

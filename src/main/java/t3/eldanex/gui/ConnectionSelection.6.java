@@ -23,7 +23,7 @@ import app.utils.ClipboardHelper;
 import app.utils.DefaultingMap;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
-import t3.utils.component.StatefulComponent;
+import t3.utils.state.StatefulComponent;
 import app.utils.connman.ConnectionDialog;
 import dbdoc.utils.document.DocumentRoot;
 import app.utils.gui.dialogs.MessageBoxes;

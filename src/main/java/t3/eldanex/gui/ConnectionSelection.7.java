@@ -29,7 +29,7 @@ import t3.utils.security.model.UserAccount;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.tree.BaseTreeMenu;
 import t3.utils.tree.ChildNode;
 import t3.utils.tree.CollectionRef;

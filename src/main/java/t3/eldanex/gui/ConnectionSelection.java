@@ -34,8 +34,8 @@ import app.utils.FeatureFlags2;
 import app.utils.connman.Connection2;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconFactory;
-import t3.utils.gui.icons.IconId;
-import t3.utils.gui.theming.ThemeManager;
+import t3.utils.gui.icons.IconName;
+import t3.utils.gui.theming.ThemeState;
 import t3.utils.keys.ActionId;
 import t3.utils.shortcuts.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;
@@ -59,8 +59,8 @@ import t3.utils.tree.folder.BucketNode;
 import t3.utils.tree.folder.GridFsNode;
 import t3.utils.tree.folder.ViewDefNode;
 import t3.utils.ui.ControlSetup;
-import t3.utils.widgets.SwtUtils;
-import t3.utils.widgets.TreeExpansion;
+import t3.utils.swt.SwtUtils;
+import t3.utils.tree.TreeExpansion;
 
 /**
  * Tree of open connections with context actions, copy and paste between connections, a stats popup
@@ -129,8 +129,8 @@ public final class ConnectionSelection extends t3.utils.tree.BaseTreeMenu implem
       edition = t3.utils.store.AppPreferences.getInstance().get(PreferenceKey.GlobalToolbar);
       // The dark theme uses one icon on every platform; the Mac and Windows variants apply only to
       // light themes.
-      annotationImage = IconFactory.getImage(ThemeManager.INSTANCE.isDarkTheme() ? IconId.ElementAnnotation
-            : isMac() ? IconId.ElementAnnotationMac : IconId.ElementAnnotationWin);
+      annotationImage = IconFactory.getImage(ThemeState.INSTANCE.isDarkTheme() ? IconName.ElementAnnotation
+            : isMac() ? IconName.ElementAnnotationMac : IconName.ElementAnnotationWin);
       annotationBounds = annotationImage.getBounds();
       appWindow = window;
       ShortcutTable shortcutTable = buildActions();
@@ -398,7 +398,7 @@ public final class ConnectionSelection extends t3.utils.tree.BaseTreeMenu implem
          if (app.utils.Platform2.isLinux() && focusCtl != null) {
             // On Linux the popup takes focus, so focus is handed back to the earlier control once
             // pending events have run.
-            t3.utils.widgets.SwtUtils.asyncExec(focusCtl, (Runnable)focusCtl::setFocus);
+            t3.utils.swt.SwtUtils.asyncExec(focusCtl, (Runnable)focusCtl::setFocus);
          }
       }
    }

@@ -18,7 +18,7 @@ import t3.schema.analysis.AppWindow;
 import t3.schema.analysis.PanelHost;
 import t3.schema.analysis.TypeNode;
 import app.utils.NamedThread;
-import t3.utils.async.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Writes one CSV row for each exported PanelHost entry.

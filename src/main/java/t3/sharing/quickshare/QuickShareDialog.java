@@ -26,10 +26,10 @@ import t3.sharing.SharedResource;
 import t3.sharing.service.InvitationRepository;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
-import t3.utils.analytics.AiHelperTelemetry;
+import t3.utils.widgets.ToolBarFactory;
+import t3.utils.telemetry.AiHelperTelemetry;
 import app.utils.connman.ConnectionHandle;
-import t3.utils.gui.dialogs.BaseDialog;
+import app.utils.gui.dialogs.BaseDialog;
 import app.utils.gui.dialogs.MessageBoxes;
 
 /**

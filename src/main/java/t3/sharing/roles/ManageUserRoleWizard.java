@@ -8,7 +8,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 
-import t3.utils.analytics.AiHelperTelemetry;
+import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.gui.wizard.BaseWizard;
 import t3.eldanex.mongodb.app.AppStartup;
 import t3.sharing.ShareRole;

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Link;
 
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /** A SWT {@link Composite} made of an icon {@link Label} and a {@link Link}. */

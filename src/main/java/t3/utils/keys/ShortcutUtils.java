@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.store.AppPreferences;
 import t3.utils.store.ChangeHandler;
-import t3.utils.aq.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.gui.ActionMenuItem;
 
 /**

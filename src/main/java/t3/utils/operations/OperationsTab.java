@@ -20,9 +20,9 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.widgets.view.ActiveView;
 

@@ -17,7 +17,7 @@ import app.connections.tree.ShareItemHolder;
 import app.utils.FeatureFlags;
 import t3.utils.querypanel.ItemKind;
 import app.utils.gui.dialogs.MessageBoxes;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
@@ -58,8 +58,8 @@ public class BookmarkTab implements QueryTabContent {
         // The consumers are wrapped so every call goes through SwtUtils.asyncExec. The thenAccept
         // callbacks below may run on whichever thread completes loadItem, and the wrapper defers
         // the consumer from there.
-        this.applyCallback = (item, createNew) -> t3.utils.widgets.SwtUtils.asyncExec(() -> applyConsumer.accept(item, createNew));
-        this.openCallback = (item, createNew) -> t3.utils.widgets.SwtUtils.asyncExec(() -> openConsumer.accept(item, createNew));
+        this.applyCallback = (item, createNew) -> t3.utils.swt.SwtUtils.asyncExec(() -> applyConsumer.accept(item, createNew));
+        this.openCallback = (item, createNew) -> t3.utils.swt.SwtUtils.asyncExec(() -> openConsumer.accept(item, createNew));
 
 		// The query kind is derived once from the tab type and reused in the warning texts.
 		queryKind = ResourceLocation.getQueryType(this.tabType);
@@ -89,7 +89,7 @@ public class BookmarkTab implements QueryTabContent {
         // table, writes to the toolbar.
         createToolbar(listHost);
 
-        t3.utils.widgets.SwtUtils.addSeparator(container);
+        t3.utils.swt.SwtUtils.addSeparator(container);
 
         Composite actionsHost = new Composite(container, SWT.NONE);
         actionsHost.setLayoutData(GridDataBuilder.fill()
@@ -119,7 +119,7 @@ public class BookmarkTab implements QueryTabContent {
 
         // Deferred past the current UI event, so the search bar takes focus after createContents
         // has returned.
-        t3.utils.widgets.SwtUtils.asyncExec(this::refreshSelection);
+        t3.utils.swt.SwtUtils.asyncExec(this::refreshSelection);
 
         return container;
     }
@@ -163,7 +163,7 @@ public class BookmarkTab implements QueryTabContent {
         ((BookmarkNode) selectedItems.get(0))
                      .loadItem()
                      .thenAccept(e -> {
-                         t3.utils.analytics.AiHelperTelemetry.INSTANCE.logBookmarkApplied(tabType, PanelHost.QUERY_HISTORY_DOUBLE_CLICK);
+                         t3.utils.telemetry.AiHelperTelemetry.INSTANCE.logBookmarkApplied(tabType, PanelHost.QUERY_HISTORY_DOUBLE_CLICK);
                          applyCallback.accept(e, true);
                      });
     }
@@ -196,7 +196,7 @@ public class BookmarkTab implements QueryTabContent {
     }
 
     private void onEdit() {
-        editBookmark().thenAccept(result -> t3.utils.analytics.AiHelperTelemetry.INSTANCE.logBookmarkEdited(tabType, ShareOperation.QUERIES_EDIT_BUTTON, result));
+        editBookmark().thenAccept(result -> t3.utils.telemetry.AiHelperTelemetry.INSTANCE.logBookmarkEdited(tabType, ShareOperation.QUERIES_EDIT_BUTTON, result));
     }
 
     @Override
@@ -244,7 +244,7 @@ public class BookmarkTab implements QueryTabContent {
     public void refreshSelection() {
         if (resultsTable != null) {
             var controller = resultsTable.getSearchBar();
-            if (t3.utils.widgets.SwtUtils.isDisposed(controller)) return;
+            if (t3.utils.swt.SwtUtils.isDisposed(controller)) return;
             controller.focusAndSelect();
         }
     }
@@ -277,7 +277,7 @@ public class BookmarkTab implements QueryTabContent {
         ((BookmarkNode) selectedItems.get(0))
                      .loadItem()
                      .thenAccept(e -> {
-                         t3.utils.analytics.AiHelperTelemetry.INSTANCE.logBookmarkApplied(tabType, PanelHost.QUERY_HISTORY_LOAD_BUTTON);
+                         t3.utils.telemetry.AiHelperTelemetry.INSTANCE.logBookmarkApplied(tabType, PanelHost.QUERY_HISTORY_LOAD_BUTTON);
                          applyCallback.accept(e, true);
                      });
     }
@@ -368,7 +368,7 @@ public class BookmarkTab implements QueryTabContent {
         }
 
         // Logged only after every check has passed, so aborted edits are not counted as opened.
-        t3.utils.analytics.AiHelperTelemetry.INSTANCE.logEditBookmarkOpened(tabType, ShareOperation.QUERIES_EDIT_BUTTON);
+        t3.utils.telemetry.AiHelperTelemetry.INSTANCE.logEditBookmarkOpened(tabType, ShareOperation.QUERIES_EDIT_BUTTON);
 
         return row
                 .loadItem()
@@ -380,7 +380,7 @@ public class BookmarkTab implements QueryTabContent {
 
                     // The dialog is built and opened on the UI thread, and syncExec blocks the
                     // loading thread until open() returns.
-                    t3.utils.widgets.SwtUtils.syncExec(container, () -> {
+                    t3.utils.swt.SwtUtils.syncExec(container, () -> {
                         dialog.set(new t3.utils.querypanel.history.tabs.dialogs.EditBookmarkDialog(container.getShell(), item));
                         res.set(dialog.get().open());
                     });

@@ -19,7 +19,7 @@ import t3.utils.querypanel.ItemKind;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ToolBarFactory;
 
@@ -77,9 +77,9 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
 
         // Each consumer is deferred through SwtUtils.asyncExec. actionCallback takes (action,
         // item), whereas the other two take (item, createNew).
-        this.applyCallback = (item, createNew) -> t3.utils.widgets.SwtUtils.asyncExec(() -> applyConsumer.accept(item, createNew));
-        this.openCallback = (item, createNew) -> t3.utils.widgets.SwtUtils.asyncExec(() -> openConsumer.accept(item, createNew));
-        this.actionCallback = (action, item) -> t3.utils.widgets.SwtUtils.asyncExec(() -> actionConsumer.accept(action, item));
+        this.applyCallback = (item, createNew) -> t3.utils.swt.SwtUtils.asyncExec(() -> applyConsumer.accept(item, createNew));
+        this.openCallback = (item, createNew) -> t3.utils.swt.SwtUtils.asyncExec(() -> openConsumer.accept(item, createNew));
+        this.actionCallback = (action, item) -> t3.utils.swt.SwtUtils.asyncExec(() -> actionConsumer.accept(action, item));
 
         this.bookmarkTab = bookmarkTab;
         this.initialFilter = initialFilter;
@@ -109,7 +109,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
 
         createToolbar(toolbarHost);
 
-        t3.utils.widgets.SwtUtils.addSeparator(container);
+        t3.utils.swt.SwtUtils.addSeparator(container);
 
         Composite filterHost = new Composite(container, SWT.NONE);
         filterHost.setLayoutData(GridDataBuilder.fill()
@@ -137,7 +137,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
                                               .grab(true, true)
                                               .build());
         // The sash width is scaled by SwtUtils.scale rather than given in raw pixels.
-        splitter.setSashWidth(t3.utils.widgets.SwtUtils.scale(8));
+        splitter.setSashWidth(t3.utils.swt.SwtUtils.scale(8));
         {
             resultsHost = new Composite(splitter, SWT.NONE);
             resultsHost.setLayoutData(GridDataBuilder.fill()
@@ -182,7 +182,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
         boolean matchCase = historyList.getSearchBar().isMatchCase();
         var x = historyStore.search(filter, matchCase);
 
-        t3.utils.widgets.SwtUtils.runOnUiThread(t3.utils.widgets.SwtUtils.getDisplay(), () -> {
+        t3.utils.swt.SwtUtils.runOnUiThread(t3.utils.swt.SwtUtils.getDisplay(), () -> {
             historyList.setItems(x);
             if (clearPreview) {
                 clearPreviewSelection();
@@ -198,7 +198,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
         if (historyList == null) return;
 
         var controller = historyList.getSearchBar();
-        if (t3.utils.widgets.SwtUtils.isDisposed(controller)) return;
+        if (t3.utils.swt.SwtUtils.isDisposed(controller)) return;
 
         // Every refresh resets the search text to the initial filter, replacing whatever was
         // typed.
@@ -274,7 +274,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
         headerBar.addMouseListener(new BookmarkEntry(this));
         // Draws a border on the header in the theme's smooth-border colour, falling back to system
         // gray.
-        headerBar.addPaintListener(e -> t3.utils.widgets.SwtUtils.drawBorders(e.gc,
+        headerBar.addPaintListener(e -> t3.utils.swt.SwtUtils.drawBorders(e.gc,
                                                                  headerBar,
                                                                  Theme.getColor("smooth-border",
                                                                                Display.getDefault()
@@ -407,7 +407,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
 
         var historyItem = selectedItems.get(0);
 
-        t3.utils.analytics.AiHelperTelemetry.INSTANCE.logHistoryItemApplied(tabType);
+        t3.utils.telemetry.AiHelperTelemetry.INSTANCE.logHistoryItemApplied(tabType);
 
         // History items are applied directly without loading, with createNew false. Listeners are
         // notified after the callback is scheduled, whereas BookmarkTab notifies before loading.
@@ -448,9 +448,9 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
 
         // The store deletion runs in the background. The list is reloaded with an empty filter
         // only when delete returns true, which drops any typed search.
-        t3.utils.widgets.SwtUtils.runInBackground(t3.utils.widgets.SwtUtils.getDisplay(), () -> {
+        t3.utils.swt.SwtUtils.runInBackground(t3.utils.swt.SwtUtils.getDisplay(), () -> {
             if (historyStore.delete(items)) {
-                t3.utils.widgets.SwtUtils.syncExec(container, () -> this.reloadHistory("", false));
+                t3.utils.swt.SwtUtils.syncExec(container, () -> this.reloadHistory("", false));
             }
         });
     }
@@ -462,10 +462,10 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
         }
 
         // After clearing, the list is always reloaded with an empty filter, whatever clear did.
-        t3.utils.widgets.SwtUtils.runInBackground(t3.utils.widgets.SwtUtils.getDisplay(), () -> {
+        t3.utils.swt.SwtUtils.runInBackground(t3.utils.swt.SwtUtils.getDisplay(), () -> {
             historyStore.clear();
 
-            t3.utils.widgets.SwtUtils.syncExec(container, () -> this.reloadHistory("", false));
+            t3.utils.swt.SwtUtils.syncExec(container, () -> this.reloadHistory("", false));
         });
     }
 

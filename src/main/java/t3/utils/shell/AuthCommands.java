@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 
 import app.utils.FeatureFlags;
 import app.utils.connman.ConnectionInfo;
-import t3.utils.strings.Escapes;
+import t3.utils.text.Escapes;
 
 /**
  * Builds authentication scripts for different MongoDB authentication mechanisms.

@@ -18,7 +18,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.DateFormatter;
 import app.utils.ThrowingRunnable;
 import app.utils.ThrowingSupplier;
-import t3.utils.async.AsyncWriter;
+import t3.utils.tasks.AsyncWriter;
 
 /**
  * Writes are available to choose as sync or async process

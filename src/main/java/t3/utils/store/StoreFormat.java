@@ -42,7 +42,7 @@ public abstract class StoreFormat {
     }
 
     @SneakyThrows
-    private static void readZipEntry(InputStream input, String name, ZipStreamConsumer consumer) throws IOException {
+    static void readZipEntry(InputStream input, String name, ZipStreamConsumer consumer) throws IOException {
         ZipInputStream zis = new ZipInputStream(input);
         // Only the first entry is checked; an empty zip gives a null entry and throws.
         String zipEntryName = zis.getNextEntry().getName();
@@ -53,7 +53,7 @@ public abstract class StoreFormat {
     }
 
     @SneakyThrows
-    private static void writeZipEntry(OutputStream output, String name, ZipStreamConsumer consumer) throws IOException {
+    static void writeZipEntry(OutputStream output, String name, ZipStreamConsumer consumer) throws IOException {
         ZipOutputStream zout = new ZipOutputStream(output);
         ZipEntry entry = new ZipEntry(name);
         zout.putNextEntry(entry);

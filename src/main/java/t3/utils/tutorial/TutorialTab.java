@@ -24,12 +24,12 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.BrowserFactory;
 import app.utils.Platform2;
-import t3.utils.components.ComponentState;
+import t3.utils.state.ComponentState;
 import t3.utils.gui.ClosableContent;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.widgets.ActiveView;
 

@@ -2,9 +2,9 @@ package t3.utils.tutorial;
 
 import java.util.Map;
 
-import t3.utils.components.ArgumentMap;
-import t3.utils.components.ComponentState;
-import t3.utils.components.StatefulComponent;
+import t3.utils.state.ArgumentMap;
+import t3.utils.state.ComponentState;
+import t3.utils.state.StatefulComponent;
 import t3.utils.swt.widgets.DocWriter;
 
 /**

@@ -10,6 +10,8 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
+import t3.utils.swt.SwtUtils;
+
 /**
  * Tab folder that keeps each tab's control in the order addTab was called, so a tab can be
  * selected by its control.

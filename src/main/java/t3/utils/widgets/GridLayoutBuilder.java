@@ -6,6 +6,8 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
+import t3.utils.swt.SwtUtils;
+
 /**
  * Holds values in unscaled units. build and applyTo scale a fresh copy each call, so the builder
  * can be reused without scaling twice.
@@ -68,6 +70,116 @@ public final class GridLayoutBuilder {
 	
 	public static GridLayoutBuilder compact() {
 		return withDefaultSpacing().setSpacing(0, 0);
+	}
+
+	// Other names callers use for create(): the SWT defaults.
+
+	public static GridLayoutBuilder builder() {
+		return create();
+	}
+
+	public static GridLayoutBuilder newBuilder() {
+		return create();
+	}
+
+	public static GridLayoutBuilder defaults() {
+		return create();
+	}
+
+	public static GridLayoutBuilder defaultLayout() {
+		return create();
+	}
+
+	public static GridLayoutBuilder createDefault() {
+		return create();
+	}
+
+	public static GridLayoutBuilder standard() {
+		return create();
+	}
+
+	public static GridLayoutBuilder createPlain() {
+		return create();
+	}
+
+	public static GridLayoutBuilder createSimple() {
+		return create();
+	}
+
+	public static GridLayoutBuilder createWith() {
+		return create();
+	}
+
+	public static GridLayoutBuilder createGrid() {
+		return create();
+	}
+
+	public static GridLayoutBuilder createWide() {
+		return create();
+	}
+
+	public static GridLayoutBuilder forTab() {
+		return create();
+	}
+
+	public static GridLayoutBuilder row() {
+		return create();
+	}
+
+	public static GridLayoutBuilder forRow() {
+		return create();
+	}
+
+	// Other names callers use for compact(): no margins, no spacing.
+
+	public static GridLayoutBuilder compactBuilder() {
+		return compact();
+	}
+
+	public static GridLayoutBuilder compactLayout() {
+		return compact();
+	}
+
+	public static GridLayoutBuilder createCompact() {
+		return compact();
+	}
+
+	public static GridLayoutBuilder createTight() {
+		return compact();
+	}
+
+	public static GridLayoutBuilder forToolBar() {
+		return compact();
+	}
+
+	// Other names callers use for withDefaultSpacing(): no margins, JFace's spacing.
+
+	public static GridLayoutBuilder createZeroMargin() {
+		return withDefaultSpacing();
+	}
+
+	public static GridLayoutBuilder fillLayout() {
+		return withDefaultSpacing();
+	}
+
+
+	/**
+	 * JFace's fill defaults (no margins, JFace's spacing), as a {@link Factory} ended by create().
+	 */
+	public static Factory fillDefaults() {
+		return new Factory(withDefaultSpacing());
+	}
+
+
+	/**
+	 * JFace's SWT defaults (SWT's margins and spacing), as a {@link Factory} ended by create().
+	 */
+	public static Factory swtDefaults() {
+		return new Factory(create());
+	}
+
+	public static Factory newLayout() {
+		return swtDefaults();
 	}
 
 	
@@ -145,6 +257,111 @@ public final class GridLayoutBuilder {
 		layout.numColumns = numColumns;
 		return this;
 	}
+
+	// Other names callers use for the setters above.
+
+	public GridLayoutBuilder numColumns(int numColumns) {
+		return setNumColumns(numColumns);
+	}
+
+	public GridLayoutBuilder columns(int numColumns) {
+		return setNumColumns(numColumns);
+	}
+
+	public GridLayoutBuilder withColumns(int numColumns) {
+		return setNumColumns(numColumns);
+	}
+
+	public GridLayoutBuilder equalWidth(boolean makeColumnsEqualWidth) {
+		return setEqualWidthColumns(makeColumnsEqualWidth);
+	}
+
+	public GridLayoutBuilder horizontalSpacing(int horizontalSpacing) {
+		return setHorizontalSpacing(horizontalSpacing);
+	}
+
+	public GridLayoutBuilder verticalSpacing(int verticalSpacing) {
+		return setVerticalSpacing(verticalSpacing);
+	}
+
+	public GridLayoutBuilder spacing(int horizontalSpacing, int verticalSpacing) {
+		return setSpacing(horizontalSpacing, verticalSpacing);
+	}
+
+	public GridLayoutBuilder withSpacing(int horizontalSpacing, int verticalSpacing) {
+		return setSpacing(horizontalSpacing, verticalSpacing);
+	}
+
+	public GridLayoutBuilder spacingCompact(int horizontalSpacing, int verticalSpacing) {
+		return setSpacing(horizontalSpacing, verticalSpacing);
+	}
+
+	/**
+	 * A GridLayout has no minimum size of its own; its one caller's values are the spacing
+	 * between cells, which is what this sets.
+	 */
+	public GridLayoutBuilder minSize(int horizontalSpacing, int verticalSpacing) {
+		return setSpacing(horizontalSpacing, verticalSpacing);
+	}
+
+	/**
+	 * marginWidth and marginHeight, as {@link #setMargins(int, int)}.
+	 */
+	public GridLayoutBuilder margins(int marginWidth, int marginHeight) {
+		return setMargins(marginWidth, marginHeight);
+	}
+
+	public GridLayoutBuilder margin(int marginWidth, int marginHeight) {
+		return setMargins(marginWidth, marginHeight);
+	}
+
+	public GridLayoutBuilder withMargin(int marginWidth, int marginHeight) {
+		return setMargins(marginWidth, marginHeight);
+	}
+
+	public GridLayoutBuilder withMargins(int marginWidth, int marginHeight) {
+		return setMargins(marginWidth, marginHeight);
+	}
+
+	public GridLayoutBuilder setMarginSize(int marginWidth, int marginHeight) {
+		return setMargins(marginWidth, marginHeight);
+	}
+
+	public GridLayoutBuilder padding(int marginWidth, int marginHeight) {
+		return setMargins(marginWidth, marginHeight);
+	}
+
+	/**
+	 * Left, right, top and bottom, in that order, as {@link #setMargins(int, int, int, int)}.
+	 */
+	public GridLayoutBuilder margins(int marginLeft, int marginRight, int marginTop, int marginBottom) {
+		return setMargins(marginLeft, marginRight, marginTop, marginBottom);
+	}
+
+	public GridLayoutBuilder extendedMargins(int marginLeft, int marginRight, int marginTop, int marginBottom) {
+		return setMargins(marginLeft, marginRight, marginTop, marginBottom);
+	}
+
+	public GridLayoutBuilder setExtendedMargins(int marginLeft, int marginRight, int marginTop, int marginBottom) {
+		return setMargins(marginLeft, marginRight, marginTop, marginBottom);
+	}
+
+	public GridLayoutBuilder setEdgeMargins(int marginLeft, int marginRight, int marginTop, int marginBottom) {
+		return setMargins(marginLeft, marginRight, marginTop, marginBottom);
+	}
+
+	public GridLayoutBuilder setMarginEdges(int marginLeft, int marginRight, int marginTop, int marginBottom) {
+		return setMargins(marginLeft, marginRight, marginTop, marginBottom);
+	}
+
+	public GridLayoutBuilder padding(int marginLeft, int marginRight, int marginTop, int marginBottom) {
+		return setMargins(marginLeft, marginRight, marginTop, marginBottom);
+	}
+
+
+	public GridLayout createLayout() {
+		return build();
+	}
 	
 	
 	public GridLayout build() {
@@ -202,5 +419,66 @@ public final class GridLayoutBuilder {
 		layout.verticalSpacing = SwtUtils.unscaleY(layout.verticalSpacing); 
 
 		return layout;
+	}
+
+
+	/**
+	 * The JFace-style face of the builder, returned by fillDefaults() and swtDefaults(): the
+	 * setters those chains use, ended by {@link #create()}. It is a separate type because the
+	 * builder's static create() cannot share its name with an instance terminal.
+	 */
+	public static final class Factory {
+
+		private final GridLayoutBuilder builder;
+
+
+		private Factory(GridLayoutBuilder builder) {
+			this.builder = builder;
+		}
+
+
+		public Factory numColumns(int numColumns) {
+			builder.setNumColumns(numColumns);
+			return this;
+		}
+
+		public Factory equalWidth(boolean makeColumnsEqualWidth) {
+			builder.setEqualWidthColumns(makeColumnsEqualWidth);
+			return this;
+		}
+
+		public Factory margins(int marginWidth, int marginHeight) {
+			builder.setMargins(marginWidth, marginHeight);
+			return this;
+		}
+
+		public Factory extendedMargins(int marginLeft, int marginRight, int marginTop, int marginBottom) {
+			builder.setMargins(marginLeft, marginRight, marginTop, marginBottom);
+			return this;
+		}
+
+		public Factory spacing(int horizontalSpacing, int verticalSpacing) {
+			builder.setSpacing(horizontalSpacing, verticalSpacing);
+			return this;
+		}
+
+		public Factory horizontalSpacing(int horizontalSpacing) {
+			builder.setHorizontalSpacing(horizontalSpacing);
+			return this;
+		}
+
+		public Factory verticalSpacing(int verticalSpacing) {
+			builder.setVerticalSpacing(verticalSpacing);
+			return this;
+		}
+
+
+		public GridLayout create() {
+			return builder.build();
+		}
+
+		public GridLayout build() {
+			return create();
+		}
 	}
 }

@@ -6,10 +6,12 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
@@ -17,9 +19,11 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 
 import app.utils.Platform2;
-import t3.utils.gui.ImageLoader;
+import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
+import t3.utils.swt.SwtUtils;
+import t3.utils.tree.TreeExpansion;
 
 /**
  * Each subclass builds one kind of widget; the static helpers build toolbars, tables and trees
@@ -27,18 +31,20 @@ import t3.utils.gui.theming.ThemeState;
  */
 public abstract class ToolBarFactory {
 
-	public static final ToolBarFactory widgetFactory01 = new WidgetFactory01();
-	public static final ToolBarFactory widgetFactory02 = new WidgetFactory02();
-	public static final ToolBarFactory widgetFactory03 = new MoveStageUpListener();
-	public static final ToolBarFactory widgetFactory04 = new InitialOperatorSelectionListener();
-	public static final ToolBarFactory widgetFactory05 = new WidgetFactory05();
-	public static final ToolBarFactory widgetFactory06 = new WidgetFactory06();
-	public static final ToolBarFactory widgetFactory07 = new MenuItemListener();
-	public static final ToolBarFactory widgetFactory08 = new ListPredicates();
-	public static final ToolBarFactory widgetFactory09 = new ConnectionTree();
-	public static final ToolBarFactory widgetFactory10 = new WidgetFactory10();
-	public static final ToolBarFactory widgetFactory11 = new WidgetFactory11();
-	public static final ToolBarFactory widgetFactory12 = new WidgetFactory12();
+	/** An editable drop-down combo. */
+	public static final TypedWidgetFactory<Combo> widgetFactory02 =
+			new TypedWidgetFactory<>(parent -> new Combo(parent, SWT.DROP_DOWN | SWT.BORDER));
+	/** A single-line text field with a border. */
+	public static final TypedWidgetFactory<Text> widgetFactory03 =
+			new TypedWidgetFactory<>(parent -> new Text(parent, SWT.SINGLE | SWT.BORDER));
+	/** A multi-line, wrapping text area with a vertical scroll bar. */
+	public static final TypedWidgetFactory<Text> widgetFactory06 =
+			new TypedWidgetFactory<>(parent -> new Text(parent, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER));
+	/** The plain themed toolbar (widgetFactory11 and widgetFactory12 make the same). */
+	public static final TypedWidgetFactory<ToolBar> widgetFactory10 =
+			new TypedWidgetFactory<>(parent -> createToolBar(parent, SWT.NONE));
+	public static final TypedWidgetFactory<ToolBar> widgetFactory11 = widgetFactory10;
+	public static final TypedWidgetFactory<ToolBar> widgetFactory12 = widgetFactory10;
 	
 	
 	abstract public Widget createWidget(Composite parent);
@@ -65,7 +71,7 @@ public abstract class ToolBarFactory {
 					if (!Platform2.isLinux()) {
 						// paint the dropdown arrow over the native one
 						if ((item.getStyle() & SWT.DROP_DOWN) != 0) {
-							final Image a1  = ImageLoader.loadImage("t3/utils/Icons8/dark/Dropdown-arrow.png");
+							final Image a1  = IconFactory.loadImage("t3/utils/Icons8/dark/Dropdown-arrow.png");
 							final Image a = item.isEnabled() ? a1 : createDisabledImage(a1);
 							final Rectangle srcBounds = a.getBounds();
 							e.gc.setBackground(t.getBackground());
@@ -130,52 +136,88 @@ public abstract class ToolBarFactory {
 	    return new Image(image.getDevice(), clone);
 	}
 
-	public static final ToolBarFactory widgetFactory13 = new WidgetFactory13();
-	public static final ToolBarFactory widgetFactory14 = new WidgetFactory14();
-	public static final ToolBarFactory widgetFactory15 = new WidgetFactory15();
-	public static final ToolBarFactory widgetFactory16 = new WidgetFactory16();
-	public static final ToolBarFactory widgetFactory17 = new WidgetFactory17();
-	public static final ToolBarFactory widgetFactory18 = new WidgetFactory18();
-	public static final ToolBarFactory widgetFactory19 = new WidgetFactory19();
-	public static final ToolBarFactory widgetFactory20 = new SchemaPrefetcher();
-	public static final ToolBarFactory widgetFactory21 = new OperatorTemplate();
-	public static final ToolBarFactory widgetFactory22 = new BookmarkSentinel();
-	public static final ToolBarFactory widgetFactory23 = new OverviewPanel();
-	public static final ToolBarFactory widgetFactory24 = new UnitTab();
-	public static final ToolBarFactory widgetFactory25 = new AddStageListener();
 	public static final ToolBarFactory styledTableFactory = new StyledTableFactory();
-	public static final ToolBarFactory widgetFactory27 = new AddStageAfterListener();
-	public static final ToolBarFactory widgetFactory28 = new DuplicateStageListener();
-	public static final ToolBarFactory widgetFactory29 = new DeleteStageListener();
-	public static final ToolBarFactory widgetFactory30 = new ToolbarItem();
-	public static final ToolBarFactory widgetFactory31 = new CopyQueryListener();
-	public static final ToolBarFactory widgetFactory32 = new PasteQueryListener();
-	public static final ToolBarFactory widgetFactory33 = new PopupHolder();
-	public static final ToolBarFactory widgetFactory34 = new OperatorMenuListener();
-	public static final ToolBarFactory widgetFactory35 = new RenameKeyListener();
-	public static final ToolBarFactory widgetFactory36 = new SaveStageListener();
-	public static final ToolBarFactory widgetFactory37 = new OperatorFocusListener();
 	public static final ToolBarFactory simpleTableFactory = new SimpleTableFactory();
-	public static final ToolBarFactory widgetFactory39 = new FilterPanel();
-	public static final ToolBarFactory widgetFactory40 = new ShowInputListener();
-	public static final ToolBarFactory widgetFactory41 = new ShowOutputListener();
-	public static final ToolBarFactory widgetFactory42 = new EditorState();
-	public static final ToolBarFactory widgetFactory43 = new WidgetFactory43();
 	public static final ToolBarFactory treeWidgetFactory = new TreeWidgetFactory();
-	public static final ToolBarFactory widgetFactory45 = new WidgetFactory45();
-	public static final ToolBarFactory widgetFactory46 = new WidgetFactory46();
-	public static final ToolBarFactory widgetFactory47 = new WidgetFactory47();
-	public static final ToolBarFactory widgetFactory48 = new BookmarkOwner();
-	public static final ToolBarFactory widgetFactory49 = new WidgetFactory49();
-	public static final ToolBarFactory widgetFactory50 = new WidgetFactory50();
-	public static final ToolBarFactory widgetFactory51 = new WidgetFactory51();
-	public static final ToolBarFactory widgetFactory52 = new TabHost();
-	public static final ToolBarFactory widgetFactory53 = new TableSelectionDialog();
-	public static final ToolBarFactory widgetFactory54 = new WidgetFactory54();
-	public static final ToolBarFactory widgetFactory55 = new MenuSeparators();
-	public static final ToolBarFactory widgetFactory56 = new WidgetFactory56();
-	public static final ToolBarFactory widgetFactory57 = new WidgetFactory57();
-	public static final ToolBarFactory widgetFactory58 = new MenuContributor();
+
+	// Named factories. The toolbar names all make the plain themed toolbar, except ROBO, whose
+	// items show their text to the right of the image.
+
+	public static final TypedWidgetFactory<ToolBar> TOOL_BAR = widgetFactory10;
+	public static final TypedWidgetFactory<ToolBar> TOOLBAR = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> toolBar = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> DEFAULT = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> STANDARD = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> NORMAL = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> FLAT = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> INSTANCE = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> instance = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> factory = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> HELP_ICON = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> PREVIEW_BAR = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> MASKING_BAR = TOOL_BAR;
+	public static final TypedWidgetFactory<ToolBar> ROBO =
+			new TypedWidgetFactory<>(parent -> createToolBar(parent, SWT.RIGHT));
+
+	public static final TypedWidgetFactory<Text> TEXT = widgetFactory03;
+	public static final TypedWidgetFactory<Text> text = TEXT;
+	public static final TypedWidgetFactory<Text> textFactory = widgetFactory06;
+	public static final TypedWidgetFactory<Text> PASSWORD =
+			new TypedWidgetFactory<>(parent -> new Text(parent, SWT.SINGLE | SWT.BORDER | SWT.PASSWORD));
+
+	/** A read-only drop-down combo, for picking one of its items. */
+	public static final TypedWidgetFactory<Combo> COMBO =
+			new TypedWidgetFactory<>(parent -> new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY));
+	public static final TypedWidgetFactory<Combo> combo = widgetFactory02;
+
+	/** A table with a header, check boxes, multiple selection and a border. */
+	public static final ToolBarFactory TABLE = styledTableFactory;
+
+	/** A tree with a header and lines and multiple selection, for trees with columns. */
+	public static final TypedWidgetFactory<Tree> TREE =
+			new TypedWidgetFactory<>(parent -> createTree(parent, true, true, true, false, false, false, true));
+	public static final TypedWidgetFactory<Tree> MULTI_SELECTION_TREE =
+			new TypedWidgetFactory<>(parent -> createTree(parent, false, false, true, false, false, false, true));
+	public static final TypedWidgetFactory<Tree> SINGLE_SELECTION_TREE =
+			new TypedWidgetFactory<>(parent -> createTree(parent, false, false, false, false, false, false, true));
+	/** The resource tree's style: no header, multiple selection. */
+	public static final TypedWidgetFactory<Tree> STYLE = MULTI_SELECTION_TREE;
+	/** The connection tree's style: a header for its columns, multiple selection. */
+	public static final TypedWidgetFactory<Tree> DEFAULT_STYLE =
+			new TypedWidgetFactory<>(parent -> createTree(parent, true, false, true, false, false, false, true));
+	/** As DEFAULT_STYLE, with the grid lines that a custom-drawn Windows tree paints itself. */
+	public static final TypedWidgetFactory<Tree> WINDOWS_STYLE =
+			new TypedWidgetFactory<>(parent -> createTree(parent, true, true, true, false, false, false, true));
+
+
+	/**
+	 * The same as {@link #createWidget(Composite)}.
+	 */
+	public Widget create(Composite parent) {
+		return createWidget(parent);
+	}
+
+
+	/**
+	 * A plain themed toolbar, whatever kind of widget this factory makes itself.
+	 */
+	public ToolBar createToolBar(Composite parent) {
+		return createToolBar(parent, SWT.NONE);
+	}
+
+
+	public ToolBar createBar(Composite parent) {
+		return createToolBar(parent);
+	}
+
+
+	/**
+	 * A table with a header and lines, single full-row selection and a border. The table
+	 * factories return their own kind of table.
+	 */
+	public Table createTable(Composite parent) {
+		return createTable(parent, true, true, false, true, false, false, true);
+	}
 	
 	
 	static Table createTable(

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.ExternalLinks;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import app.utils.gui.dialogs.BaseDialog;
 
 /**

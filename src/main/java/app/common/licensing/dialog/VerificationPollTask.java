@@ -7,8 +7,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.license.EmailVerificationStatus;
 import t3.common.license.LicenseManager;
-import t3.common.licensing.server.LicenseServerException;
-import t3.common.licensing.server.VerificationResponse;
+import t3.common.license.server.LicenseServerException;
+import t3.common.license.server.VerificationResponse;
 import t3.utils.swt.SwtUtils;
 
 /**

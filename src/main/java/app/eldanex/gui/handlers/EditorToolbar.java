@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.gui.FontFactory;

@@ -6,8 +6,8 @@ import org.eclipse.swt.browser.ProgressListener;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.gui.theming.Themes;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.gui.theming.ThemeState;
+import t3.utils.swt.SwtUtils;
 
 class BrowserProgressListener implements ProgressListener
 {
@@ -20,7 +20,7 @@ class BrowserProgressListener implements ProgressListener
 	@Override public void completed( ProgressEvent event )
 	{
 		// Only with a dark theme does a finished load make the browser visible.
-		if (!Themes.CURRENT.isDark()) return;
+		if (!ThemeState.CURRENT.isDark()) return;
 
 		Display display = Display.getDefault();
 		if (display.isDisposed())

@@ -27,8 +27,8 @@ import app.utils.connman.Connection2;
 import t3.utils.keys.ShortcutListeners;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.WidgetType;
 
 /**

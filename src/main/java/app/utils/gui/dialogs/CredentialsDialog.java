@@ -12,9 +12,9 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.connman.AuthMode;
 import app.utils.connman.ConnectionHandle;
 import t3.utils.gui.TextField;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.WidgetType;
 
 /** A dialog that requests user name and password credentials for a connection. */

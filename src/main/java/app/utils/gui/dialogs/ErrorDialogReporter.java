@@ -4,7 +4,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.connman.reporting.ErrorReporter;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * An implementation of {@link ErrorReporter} that uses Eclipse Dialogs

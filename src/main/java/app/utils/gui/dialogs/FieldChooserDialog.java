@@ -30,8 +30,8 @@ import t3.utils.keys.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Presents a two-sided UI for choosing and re-ordering

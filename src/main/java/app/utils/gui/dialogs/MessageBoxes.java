@@ -15,7 +15,7 @@ import app.utils.ExceptionMapper;
 import t3.utils.logging.ErrorLogger;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /** Related to MessageBox, but allowing a bit more choice */
@@ -332,6 +332,62 @@ public class MessageBoxes {
 		// The custom label takes index 0, so only that button returns true.
 		return showOptionsWithContent(shell, title, message, iconType, 
 				new String[]{okString, IDialogConstants.CANCEL_LABEL}, 0, null) == 0;
+	}
+
+	////////////////////////////////////////////////////////////////////
+	// OTHER NAMES CALLERS USE FOR THE METHODS ABOVE
+
+	/** Same as {@link #showErrorException}. */
+	public static int showError(Shell shell, String dialogTitle, Throwable ex) {
+		return showErrorException(shell, dialogTitle, ex);
+	}
+
+	/** Same as {@link #showErrorWithCause}. */
+	public static int showError(Shell shell, String dialogTitle, String message, Throwable cause) {
+		return showErrorWithCause(shell, dialogTitle, message, cause);
+	}
+
+	/** Same as {@link #showErrorException}. */
+	public static int showException(Shell shell, String dialogTitle, Throwable ex) {
+		return showErrorException(shell, dialogTitle, ex);
+	}
+
+	/** Same as {@link #showInfo}. */
+	public static void showInformation(Shell shell, String dialogTitle, String message) {
+		showInfo(shell, dialogTitle, message);
+	}
+
+	/** Same as {@link #showInfo}. */
+	public static void showMessage(Shell shell, String dialogTitle, String message) {
+		showInfo(shell, dialogTitle, message);
+	}
+
+	/** Same as {@link #askYesNo}. */
+	public static boolean confirm(Shell shell, String dialogTitle, String message) {
+		return askYesNo(shell, dialogTitle, message);
+	}
+
+	/** Same as {@link #showConfirm}: OK or Cancel with a "don't show again" checkbox. */
+	public static boolean confirmWithToggle(Shell shell, String title, String message, String key) {
+		return showConfirm(shell, title, message, key);
+	}
+
+	/** Same as {@link #showCheckedOptions}. */
+	public static int openMessage(Shell shell, String title, String message, int imageType, String key,
+			String[] buttonLabels, int defaultButtonIndex, int dontRememberIndex) {
+		return showCheckedOptions(shell, title, message, imageType, key, buttonLabels, defaultButtonIndex, dontRememberIndex);
+	}
+
+	/** Same as {@link #showCheckedOptions}. */
+	public static int openRemembered(Shell shell, String title, String message, int imageType, String key,
+			String[] buttonLabels, int defaultButtonIndex, int dontRememberIndex) {
+		return showCheckedOptions(shell, title, message, imageType, key, buttonLabels, defaultButtonIndex, dontRememberIndex);
+	}
+
+	/** Same as {@link #showCheckedOptionsWithBody}. */
+	public static int open(Shell shell, String title, Function contentFunction, int imageType, String key,
+			String[] buttonLabels, int defaultButtonIndex, int dontRememberIndex) {
+		return showCheckedOptionsWithBody(shell, title, contentFunction, imageType, key, buttonLabels, defaultButtonIndex, dontRememberIndex);
 	}
 
     /**

@@ -15,8 +15,8 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.store.AppPreferences;
 import t3.utils.prefs.DialogSizeStore;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.SwtUtils;
 
 /**
  * An extension of {@link TrayDialog}
@@ -28,10 +28,10 @@ public class SizedTrayDialog extends TrayDialog
 	private final DialogSizeStore sizeStore = AppPreferences.getInstance().getDialogSizeStore();
 
 	/** Chooses between the two kinds of stored size and location entries. */
-	private final boolean persistent;
+	private boolean persistent;
 
 	/** Base key under which the dialog size and location are stored. */
-	private final String settingsKey;
+	private String settingsKey;
 
 	/** Size used instead of the default initial size, if set. */
 	private Point preferredSize;
@@ -53,6 +53,16 @@ public class SizedTrayDialog extends TrayDialog
 	{
 		super(parentShell);
 		this.settingsKey = settingsKey; 
+		this.persistent = persistent;
+	}
+
+	/**
+	 * Sets the key and kind of the stored size and location after construction; it must be called
+	 * before the dialog is created.
+	 */
+	protected void initBoundsPersistence( String settingsKey, boolean persistent )
+	{
+		this.settingsKey = settingsKey;
 		this.persistent = persistent;
 	}
 

@@ -11,7 +11,7 @@ import t3.utils.data.model.PanelHost;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Assigns the chosen role to the stage model, creating the role first when none of that name

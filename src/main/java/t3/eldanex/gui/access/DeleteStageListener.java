@@ -3,9 +3,9 @@ package t3.eldanex.gui.access;
 import java.util.Map;
 
 import app.utils.Feature;
-import t3.utils.component.ArgumentMap;
-import t3.utils.component.ComponentState;
-import t3.utils.component.StatefulComponent;
+import t3.utils.state.ArgumentMap;
+import t3.utils.state.ComponentState;
+import t3.utils.state.StatefulComponent;
 
 /**
  * Saved component state of type UserTab under the USERS_TAB feature; createComponent builds a

@@ -36,7 +36,7 @@ import t3.utils.gui.wizard.WizardBase;
 import t3.utils.store.AppPreferences;
 import t3.utils.ad.store.UserSettings;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Activation wizard

@@ -14,12 +14,12 @@ import org.eclipse.swt.widgets.Link;
 import org.pmw.tinylog.Logger;
 
 import t3.access.Session;
-import t3.common.licensing.License;
-import t3.common.licensing.LicenseType;
+import t3.common.license.License;
+import t3.common.license.LicenseType;
 import t3.common.license.AccessManagerLicense;
 import t3.common.license.AccountLicense;
 import t3.common.license.LicenseManager;
-import t3.common.licensing.free.FreeLicense;
+import t3.common.license.cloud.FreeLicense;
 import t3.eldanex.gui.activation.ActivationWizard;
 import app.utils.FeatureFlags;
 import app.utils.FeatureFlags2;
@@ -29,7 +29,7 @@ import t3.utils.gui.ImageKey;
 import t3.utils.gui.Spinner;
 import t3.utils.gui.SpinnerFactory;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

@@ -23,7 +23,7 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.gui.network.dialogs.DiagnosticReport;
 import t3.utils.gui.network.dialogs.ProxySettingsDialog;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

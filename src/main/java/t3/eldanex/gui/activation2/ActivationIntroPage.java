@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.pmw.tinylog.Logger;
 
-import t3.common.licensing.server.LicenseServerClient;
+import t3.common.license.server.LicenseServerClient;
 import app.utils.ExternalLinks;
 import app.utils.FeatureFlags;
 import app.utils.FutureCallbacks;
@@ -23,7 +23,7 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.wizard.WizardDialog;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.gui.eula.EulaText;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 public class EulaPage extends WizardPageBase {

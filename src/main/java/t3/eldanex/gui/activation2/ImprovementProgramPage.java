@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
-import t3.utils.gui.ImageLoader;
+import t3.utils.gui.icons.IconFactory;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**
@@ -60,7 +60,7 @@ public abstract class ImprovementProgramPage extends WizardPageBase {
     helpImproveText.append("Help us to improve Studio 3T by allowing Northwind Tools Inc. to collect data while you are using the application, this will help us to understand customers needs and make your experience better.");
     Label contentLabel = new Label(controlsPanel, SWT.NONE);
     contentLabel.setLayoutData(GridDataBuilder.create().build());
-    Image image = ImageLoader.load("t3/utils/setup/customer-improvement-program.png");
+    Image image = IconFactory.load("t3/utils/setup/customer-improvement-program.png");
     contentLabel.setImage(image);
     // The checkbox is not stored or read here, so its state only counts if a subclass looks it up.
     Button checkboxButtonAgree = new Button(controlsPanel, SWT.CHECK);

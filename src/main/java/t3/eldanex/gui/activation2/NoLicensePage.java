@@ -17,7 +17,7 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.gui.license.notice.LicenseCatalog;
 import t3.utils.gui.wizard.PagedWizardDialog;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**
@@ -91,7 +91,7 @@ public class NoLicensePage extends WizardPageBase {
                         .verticalSpacing(10)
                         .numColumns(1)
                         .create());
-        GridDataBuilder gdBuilder = GridDataBuilder.fillDefaults()
+        var gdBuilder = GridDataBuilder.fillDefaults()
                 .grab(true, false);
         linksArea.setLayoutData(gdBuilder.create());
 

@@ -14,9 +14,9 @@ import org.eclipse.swt.widgets.Text;
 import app.session.AccessManagerEndpoints;
 import app.session.AccessManagerSettings;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Shows a page where the customer can type the endpoint to connect to, when the service manager

@@ -11,14 +11,14 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
-import t3.common.licensing.License;
-import t3.common.licensing.subscription.SubscriptionLicense;
+import t3.common.license.License;
+import t3.common.license.subscription.SubscriptionLicense;
 import app.utils.ExternalLinks;
 import app.utils.FeatureFlags2;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

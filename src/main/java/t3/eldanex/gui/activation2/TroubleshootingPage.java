@@ -12,7 +12,7 @@ import app.utils.ExternalLinks;
 import t3.utils.gui.proxy.HelpDispatcher;
 import t3.utils.gui.icons.IconName;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.web.UrlBuilder;
 

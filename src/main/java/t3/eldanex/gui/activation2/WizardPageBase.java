@@ -34,7 +34,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
 import t3.utils.gui.wizard.TableView;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**
@@ -63,7 +63,7 @@ public abstract class WizardPageBase extends TableView {
 
     @Override
     protected GridLayoutBuilder createLayoutBuilder() {
-        return GridLayoutBuilder.fillDefaults();
+        return GridLayoutBuilder.withDefaultSpacing();
     }
 
     @Override

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Feature;
-import t3.utils.display.settings.DisplaySettings;
+import t3.utils.store.display.DisplaySettings;
 import app.utils.docsview.MenuContext;
 import app.utils.docsview.ViewType;
 import t3.utils.docsview.cursor.LiveCursorView;

@@ -20,7 +20,7 @@ import t3.utils.connman.versions.ServerVersion;
 import app.utils.gui.dialogs.BaseDialog;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

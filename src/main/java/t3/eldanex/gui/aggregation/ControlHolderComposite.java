@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Control;
 import t3.eldanex.gui.notifications.NotificationBanner;
 import t3.eldanex.gui.notifications.NotificationView;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Grid composite with no margins that grabs space in both directions. It holds one control and a

@@ -25,15 +25,14 @@ import t3.utils.gui.ColorFactory;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.theming.ThemeColors;
 import t3.utils.gui.theming.ThemeState;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.store.AppPreferences;
 import t3.utils.store.display.DisplaySettings;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.swt.writer.DocWriter;
 
 /**
@@ -430,7 +429,7 @@ public class OutputPanel extends Composite {
     }
 
     protected static Color defaultBackground() {
-        return ThemeColors.background();
+        return Theme.background();
     }
 
     protected Color outOfDateBackground() {

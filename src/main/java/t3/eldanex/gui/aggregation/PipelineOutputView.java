@@ -11,7 +11,7 @@ import t3.utils.aggregation.spec.AggregationSpec;
 import app.utils.connman.Connection2;
 import app.utils.docsview.AbstractDocumentsView;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.output.DocWriter;
 
 /**

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.docsview.DocsViewBase;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.ProgressPanel;
 
 /**

@@ -10,7 +10,7 @@ import app.utils.docsview.DocsViewBase;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Placeholder view showing an info icon with a centred message between two spacers that grab

@@ -35,9 +35,9 @@ import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Panel listing the pipeline stages, with a toolbar above a stack that switches between the stage

@@ -4,7 +4,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutTable;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.DocWriter;
 

@@ -9,8 +9,8 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.editor.widgets.ComposITE;
 import app.utils.gui.dialogs.MessageBox;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Message box that can also show an editable text view above the details area when initial text is

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.bookmarks;
 
-import static app.utils.FeatureAccess.isAllowed;
+import static app.utils.FeatureFlags2.isAllowed;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import app.eldanex.gui.MainWindow;
 import t3.queries.bookmarks.model.QueryNode;
 import app.utils.Feature;
 import t3.utils.swt.SwtUtils;
-import t3.utils.tracking.AiHelperTelemetry;
+import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.usage.events.bookmarks.ResourceLocation;
 import t3.utils.usage.events.bookmarks.ToolbarSource;
 

@@ -43,7 +43,7 @@ import t3.utils.store.AppPreferences;
 import t3.utils.store.ManagedPropertyStore;
 import t3.utils.ad.store.AiSettings;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.view.ActiveView;
 
 public class AiHelperUtils {
@@ -447,7 +447,7 @@ public class AiHelperUtils {
     }
 
     public static boolean isMcpServerEnabled() {
-        return FeatureFlags.STUDIO3T_MCP_SERVER.isEnabled()
+        return FeatureFlags.BUNDLED_MCP_SERVER.isEnabled()
                 && AiSettings.getInstance().isAiHelperLocalMcpEnabled();
     }
 

@@ -31,7 +31,7 @@ import t3.eldanex.gui.index2.TextIndexPage;
 import app.utils.Platform2;
 import t3.utils.icons.TabIcons;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.TabPanel;
 import t3.utils.telemetry.AiHelperTelemetry;

@@ -2,9 +2,9 @@ package t3.eldanex.gui.index;
 
 import java.util.Map;
 
-import t3.utils.component.ArgumentMap;
-import t3.utils.component.ComponentState;
-import t3.utils.component.StatefulComponent;
+import t3.utils.state.ArgumentMap;
+import t3.utils.state.ComponentState;
+import t3.utils.state.StatefulComponent;
 
 /**
  * Saved state for the index manager tab. It builds the tab's controller and records its type and

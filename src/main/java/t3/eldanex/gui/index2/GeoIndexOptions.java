@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.DateFormatter;
 import app.utils.Platform2;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.connman.server.TableViewState;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
@@ -82,7 +82,7 @@ public class GeoIndexOptions {
         l = new Label(composite, SWT.NONE);
         l.setLayoutData(GridDataBuilder.create().minSize(25, -1).hint(labelWidth, -1).build());
         l.setText("Lower bound:");
-        lowerBoundText = (Text) ToolBarFactory.DEFAULT.create(composite);
+        lowerBoundText = (Text) ToolBarFactory.TEXT.create(composite);
         lowerBoundText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false)
                 .build());
         lowerBoundText.addModifyListener(e -> GeoIndexOptions.this.applyChanges());
@@ -93,7 +93,7 @@ public class GeoIndexOptions {
         l = new Label(composite, SWT.NONE);
         l.setLayoutData(GridDataBuilder.create().minSize(25, -1).hint(labelWidth, -1).build());
         l.setText("Upper bound:");
-        upperBoundText = (Text) ToolBarFactory.DEFAULT.create(composite);
+        upperBoundText = (Text) ToolBarFactory.TEXT.create(composite);
         upperBoundText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false)
                 .build());
         upperBoundText.addModifyListener(e -> GeoIndexOptions.this.applyChanges());
@@ -104,7 +104,7 @@ public class GeoIndexOptions {
         l = new Label(composite, SWT.NONE);
         l.setLayoutData(GridDataBuilder.create().minSize(25, -1).hint(labelWidth, -1).build());
         l.setText("Bit precision:");
-        precisionText = (Text) ToolBarFactory.DEFAULT.create(composite);
+        precisionText = (Text) ToolBarFactory.TEXT.create(composite);
         precisionText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false)
                 .build());
         precisionText.addModifyListener(e -> GeoIndexOptions.this.applyChanges());
@@ -160,7 +160,7 @@ public class GeoIndexOptions {
             l = new Label(composite, SWT.NONE);
             l.setLayoutData(GridDataBuilder.create().minSize(25, -1).hint(labelWidth, -1).build());
             l.setText("Bucket size:");
-            bucketSizeText = (Text) ToolBarFactory.DEFAULT.create(composite);
+            bucketSizeText = (Text) ToolBarFactory.TEXT.create(composite);
             bucketSizeText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false)
                     .build());
             bucketSizeText.addModifyListener(e -> GeoIndexOptions.this.applyChanges());

@@ -30,7 +30,7 @@ import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.json.JsonExporter;
 import t3.utils.json.read.parser.JsonParser;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.syntax.SyntaxMode;
 import t3.utils.syntax.editor.SyntaxEditor;

@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.Widget;
 import t3.eldanex.gui.index2.messages.IndexMessages;
 import t3.eldanex.gui.index2.model.IndexEditor;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.document.Collection2;
 import t3.utils.document.DocumentRoot;
 import app.utils.export.ExportFormats;
@@ -244,7 +244,7 @@ public class IndexOptionsPanel {
 				
 				// Cast to Text; the factory's result for a ttlRow parent has to be a Text or this
 				// line throws ClassCastException.
-				this.expireAfterText = (Text) ToolBarFactory.DEFAULT.create(ttlRow);
+				this.expireAfterText = (Text) ToolBarFactory.TEXT.create(ttlRow);
 				{
 					expireAfterText.setLayoutData(
 						GridDataBuilder //

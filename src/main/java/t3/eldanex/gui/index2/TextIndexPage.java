@@ -1,6 +1,6 @@
 package t3.eldanex.gui.index2;
 
-import static app.utils.swt.SwtUtils.isNullOrDisposed;
+import static t3.utils.swt.SwtUtils.isNullOrDisposed;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -34,10 +34,10 @@ import app.eldanex.gui.index.editing.TableViewState;
 import app.eldanex.gui.index.language.TextLanguage;
 import app.eldanex.mongodb.ui.widgets.NewFolderListener;
 import app.utils.MenuSeparators;
-import app.utils.swt.GridDataBuilder;
-import app.utils.swt.GridLayoutBuilder;
-import app.utils.swt.SwtUtils;
-import app.utils.swt.ToolBarFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.swt.SwtUtils;
+import t3.utils.widgets.ToolBarFactory;
 import app.utils.connman.version.Versions;
 import app.utils.docsview.DocsViewer;
 import app.utils.docsview.FocusCellHighlighter;
@@ -46,8 +46,8 @@ import app.utils.document.FieldType;
 import t3.utils.gui.ColumnActivationStrategy;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
-import t3.utils.gui.Icons.IconFactory;
-import t3.utils.gui.Icons.IconName;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
 
 public class TextIndexPage {
 	private static final String DEFAULT_ITEM = "(default)";

@@ -27,12 +27,12 @@ import t3.utils.connman.model.ConnectionInfo;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.gui.ColorFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.gui.Icons;
+import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
 
@@ -76,7 +76,7 @@ public final class NotificationBanner extends Composite implements NotificationV
 
         if (!autoClose) {
             ToolItem closeIcon = new ToolItem(closeToolBar, SWT.PUSH);
-            closeIcon.setImage(new Icons().get(IconName.ClosePanel));
+            closeIcon.setImage(IconFactory.get(IconName.ClosePanel));
             closeIcon.addSelectionListener(new CloseListener(this));
         }
 

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Full-width clickable tile, 36 pixels high, that runs the same action from a click on the tile or

@@ -12,7 +12,6 @@ import app.utils.Platform2;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.theming.ThemeColors;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
@@ -95,12 +94,12 @@ public class OperationsPane extends ResizablePane {
         // Deferred so the colours are applied after the header, footer and toolbar have been laid
         // out and created.
         this.operationsView.getDisplay().asyncExec(() -> {
-            SwtUtils.setBackground(headerBar, ThemeColors.background());
-            SwtUtils.setBackground(getHeaderContent(), ThemeColors.background());
-            SwtUtils.setBackground(footerBar, ThemeColors.background());
-            SwtUtils.setBackground(getFooterContent(), ThemeColors.background());
-            SwtUtils.setBackground(toolBar, ThemeColors.background());
-            SwtUtils.setChildrenBackground(toolBar, ThemeColors.background(), new Class[]{ToolBar.class});
+            SwtUtils.setBackground(headerBar, Theme.background());
+            SwtUtils.setBackground(getHeaderContent(), Theme.background());
+            SwtUtils.setBackground(footerBar, Theme.background());
+            SwtUtils.setBackground(getFooterContent(), Theme.background());
+            SwtUtils.setBackground(toolBar, Theme.background());
+            SwtUtils.setChildrenBackground(toolBar, Theme.background(), new Class[]{ToolBar.class});
             SwtUtils.setBackground(operationsView, Theme.getColor("primary-background", Display.getDefault().getSystemColor(22)));
         });
         this.operationsView.addOpenListener(new OperationOpenListener(this));

@@ -12,9 +12,9 @@ import app.eldanex.gui.AppWindow;
 import app.utils.Platform2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /** Base class for resizable panes in the sidebar. */
 public abstract class ResizablePane extends Composite {

@@ -12,8 +12,7 @@ import org.eclipse.swt.widgets.Display;
 
 import app.eldanex.gui.AppWindow;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.theming.ThemeColors;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**
@@ -66,7 +65,7 @@ public abstract class SelectableTab extends Composite {
         // Same selected test as the painter: the secondary colour is used only when neither source
         // reports the tab as selected.
         if (!selected && !(boolean) (selectedSupplier.get())) {
-            setBackground(ThemeColors.getSecondaryBackground());
+            setBackground(Theme.getSecondaryBackground());
         } else {
             setBackground(Theme.getColor("primary-background",SwtUtils.getDisplay().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
         }

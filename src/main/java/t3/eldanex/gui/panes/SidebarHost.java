@@ -22,17 +22,16 @@ import app.connections.tree.ConnectionNode;
 import app.connections.tree.TeamSharingMenu;
 import app.utils.FeatureFlags;
 import app.utils.NamedThread;
-import t3.utils.format.DateFormats;
+import t3.utils.time.DateFormats;
 import t3.utils.gui.ImageKey;
 import t3.utils.gui.Spinner;
 import t3.utils.gui.SpinnerFactory;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
-import t3.utils.gui.theming.ThemeColors;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**
@@ -270,12 +269,12 @@ public class SidebarHost extends ResizablePane {
         // Deferred so the colours are applied after the header and toolbar have been fully built
         // and themed by the base class.
         treeMenu.getDisplay().asyncExec(() -> {
-            SwtUtils.setBackground(headerContainer, ThemeColors.getSecondaryBackground());
-            SwtUtils.setBackground(getTitleBar(), ThemeColors.getSecondaryBackground());
-            SwtUtils.setBackground(titleLabel, ThemeColors.getSecondaryBackground());
-            SwtUtils.setBackground(getActionBar(), ThemeColors.getSecondaryBackground());
-            SwtUtils.setBackground(toolBar, ThemeColors.getSecondaryBackground());
-            SwtUtils.setBackgroundOfChildren(toolBar, ThemeColors.getSecondaryBackground(), new Class[]{ToolBar.class});
+            SwtUtils.setBackground(headerContainer, Theme.getSecondaryBackground());
+            SwtUtils.setBackground(getTitleBar(), Theme.getSecondaryBackground());
+            SwtUtils.setBackground(titleLabel, Theme.getSecondaryBackground());
+            SwtUtils.setBackground(getActionBar(), Theme.getSecondaryBackground());
+            SwtUtils.setBackground(toolBar, Theme.getSecondaryBackground());
+            SwtUtils.setBackgroundOfChildren(toolBar, Theme.getSecondaryBackground(), new Class[]{ToolBar.class});
             SwtUtils.setBackground(treeMenu, Theme.getColor("primary-background", Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
         });
         treeMenu.setLayoutData(GridDataBuilder.defaults().align(4, 4).grab(true, true).build());

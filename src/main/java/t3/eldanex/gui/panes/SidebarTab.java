@@ -9,7 +9,7 @@ import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 import t3.utils.gui.RotatedLabel;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

@@ -34,7 +34,7 @@ import app.utils.QueryPart;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.gui.theming.ThemeColors;
+import t3.utils.gui.theming.Theme;
 import t3.utils.json.shell.parser.ShellQueryParser;
 import t3.utils.query.QueryParser;
 import t3.eldanex.gui.search.QueryState;
@@ -45,9 +45,9 @@ import t3.utils.saved.ui.dialogs.ResourceLocation;
 import t3.utils.spec.model.NamespaceKey;
 import t3.utils.swt.FileDialog;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Toolbar with query load/export and clipboard copy/paste items, placed above
@@ -89,10 +89,10 @@ public class QueryToolbar {
 		container.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 		// Spans two grid columns and fills both directions; 4 is the SWT fill alignment value.
 		container.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).span(2, 1).build());
-		container.setBackground(ThemeColors.getPanelBackground());
+		container.setBackground(Theme.getPanelBackground());
 
 		ToolBar toolBar = (ToolBar) ToolBarFactory.DEFAULT.create(container);
-		toolBar.setBackground(ThemeColors.getPanelBackground());
+		toolBar.setBackground(Theme.getPanelBackground());
 
 		queryActions = new LoadQueryToolItem(toolBar, BookmarkSettings.SEARCH, this::exportQuery,
 				this::openQueryFile, (Consumer<QueryState>) this::applyLoaded);
@@ -109,7 +109,7 @@ public class QueryToolbar {
 
 		SwtUtils.addSeparator(container);
 		// Must come last so the panel sits below the toolbar and separator in the grid.
-		queryModel = new QueryPanel(container, true, false, this.onChange, ThemeColors.getPanelBackground(), null);
+		queryModel = new QueryPanel(container, true, false, this.onChange, Theme.getPanelBackground(), null);
 	}
 
 	/**

@@ -68,11 +68,11 @@ import app.utils.ExternalLinks;
 import app.utils.Feature;
 import app.utils.FileFilters;
 import app.utils.FutureCallbacks;
-import app.utils.LicenseCheck;
+import app.utils.FeatureFlags2;
 import app.utils.ListFilter;
 import app.utils.NamedThread;
 import app.utils.PromptResult;
-import app.utils.StatefulComponent;
+import t3.utils.state.StatefulComponent;
 import app.utils.UnsavedChangesAware;
 import app.utils.XmlSerializer;
 import app.utils.connman.CancelCallback;
@@ -102,11 +102,10 @@ import t3.utils.validation.ErrorList;
 import t3.utils.validation.Validator;
 import t3.utils.sqlexport.SqlExporter;
 import t3.utils.state.ComponentState;
-import t3.utils.state.DeserializationContext;
 import t3.utils.swt.ClosableTabFolder;
 import t3.utils.swt.FileDialog;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SaveFileDialog;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.ToolBarStyle;
@@ -281,7 +280,7 @@ public final class SqlImportTab
      * @param state        the captured state
      * @param deserializer the deserializer
      */
-    SqlImportTab(ArgumentMap state, DeserializationContext deserializer) {
+    SqlImportTab(ArgumentMap state, t3.utils.state.ArgumentMap deserializer) {
 
         this((Composite) deserializer.get("parent"),
              (DocWriter) deserializer.get("tabItem"),
@@ -476,7 +475,7 @@ public final class SqlImportTab
 
     final void importSqlTables() {
 
-        if (!LicenseCheck.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
+        if (!FeatureFlags2.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
             return;
         }
 
@@ -520,7 +519,7 @@ public final class SqlImportTab
 
     final void importHackoladeFile() {
 
-        if (!LicenseCheck.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
+        if (!FeatureFlags2.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
             return;
         }
 
@@ -570,7 +569,7 @@ public final class SqlImportTab
 
     final void addCustomQuery() {
 
-        if (!LicenseCheck.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
+        if (!FeatureFlags2.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
             return;
         }
 
@@ -716,7 +715,7 @@ public final class SqlImportTab
 
     final void openSelectedUnits() {
 
-        if (!LicenseCheck.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
+        if (!FeatureFlags2.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
             return;
         }
 
@@ -846,7 +845,7 @@ public final class SqlImportTab
 
     private boolean openMappings() {
 
-        if (!LicenseCheck.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
+        if (!FeatureFlags2.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
             return false;
         }
 
@@ -1168,7 +1167,7 @@ public final class SqlImportTab
             return;
         }
 
-        if (!LicenseCheck.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
+        if (!FeatureFlags2.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
             return;
         }
 

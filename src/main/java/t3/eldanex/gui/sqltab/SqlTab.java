@@ -52,10 +52,10 @@ import app.eldanex.gui.tour.FeatureTour;
 import app.eldanex.mongodb.sql.assist.SqlCompletionSource;
 import app.eldanex.mongodb.sql.assist.SqlProposalProvider;
 import app.utils.ActivityLog;
-import app.utils.AppFeature;
+import app.utils.Feature;
 import app.utils.EmptyResult;
 import app.utils.ExternalLinks;
-import app.utils.FeatureAccess;
+import app.utils.FeatureFlags2;
 import app.utils.FileBackedDocument;
 import app.utils.FileKind;
 import app.utils.GlobalOperation;
@@ -91,8 +91,8 @@ import app.utils.gui.ToolbarItem;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationStyle;
-import app.utils.gui.icons.IconId;
-import t3.utils.gui.Icons;
+import t3.utils.gui.icons.IconName;
+import t3.utils.gui.icons.IconFactory;
 import app.utils.parsing.PositionedParseException;
 import app.utils.query.model.AggregateQuery;
 import app.utils.query.model.FindQuery;
@@ -107,21 +107,21 @@ import app.utils.sql.parser.TreeItem2;
 import app.utils.sql.parser.context.SqlContext;
 import app.utils.sql.parser.context.SqlContextHolder;
 import app.utils.sql.parser.errors.InvalidSelectionException;
-import app.utils.state.RestoreContext;
+import t3.utils.state.ArgumentMap;
 import app.utils.state.TabState;
 import t3.utils.store.AppPreferences;
-import app.utils.store.PreferenceListener;
-import app.utils.store.experiments.Experiment;
-import app.utils.telemetry.AiHelperTelemetry;
+import t3.utils.store.ChangeHandler;
+import t3.utils.store.keys.PreferenceKey;
+import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.tree.NamedEntity;
 import app.utils.widgets.ExtendedTabFolder;
-import app.utils.widgets.GridDatas;
-import app.utils.widgets.GridLayouts;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import app.utils.widgets.RunningQueryPanel;
 import app.utils.widgets.SplitPane;
-import app.utils.widgets.SwtUtils;
-import app.utils.widgets.ToolbarFactory;
+import t3.utils.swt.SwtUtils;
+import t3.utils.widgets.ToolBarFactory;
 import app.utils.widgets.tabs.AbstractConnectionTab;
 import app.utils.widgets.tabs.ConnectionTabItem;
 
@@ -256,7 +256,7 @@ public final class SqlTab extends AbstractConnectionTab
         this.appWindow = appWindow;
         this.showProposals = AppPreferences.getInstance().isSqlAutoProposals();
 
-        setLayout(GridLayouts.fillDefaults().create());
+        setLayout(GridLayoutBuilder.fillDefaults().create());
 
         // The tab registers in the shared registry and is removed on dispose, so the registry
         // never keeps a disposed tab.
@@ -269,7 +269,7 @@ public final class SqlTab extends AbstractConnectionTab
         SwtUtils.addDivider(this);
         createToolbar(this);
         final SplitPane mainSplitter = new SplitPane(this, SWT.VERTICAL);
-        mainSplitter.setLayoutData(GridDatas.fillDefaults().grab(true, true).create());
+        mainSplitter.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
         // proposal provider used by the editor
         this.proposalProvider = new SqlProposalProvider(
@@ -278,9 +278,9 @@ public final class SqlTab extends AbstractConnectionTab
         createEditor(mainSplitter, collection);
 
         rightPanel = new Composite(mainSplitter, 0);
-        rightPanel.setLayout(GridLayouts.fillDefaults().extendedMargins(8, 8, 0, 8).create());
+        rightPanel.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
         this.resultsFolder = createResultsTabs(rightPanel);
-        this.resultsFolder.setLayoutData(GridDatas.fillDefaults().grab(true, true).create());
+        this.resultsFolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         this.resultsFolder.addSelectionListener(new ResultsTabListener(this));
 
         mainSplitter.setWeights(new int[]{2, 3});
@@ -292,7 +292,7 @@ public final class SqlTab extends AbstractConnectionTab
 
         // Only shortcut changes refresh the tool tips, because the shortcut text appears in the
         // run and explain tool tips.
-        final PreferenceListener listener = changedKeys -> SwtUtils.runOnUiThread(this, (Runnable) () -> {
+        final ChangeHandler listener = changedKeys -> SwtUtils.runOnUiThread(this, (Runnable) () -> {
             if (changedKeys.contains("shortcutManager")) {
                 refreshToolbarIcons();
             }
@@ -316,7 +316,7 @@ public final class SqlTab extends AbstractConnectionTab
      * Shows feature tour for the SQL tab only the first time
      */
     private void showFeatureTour() {
-        final String experiment = AppPreferences.getInstance().getExperiment(Experiment.FeatureTour);
+        final String experiment = AppPreferences.getInstance().getExperiment(PreferenceKey.FeatureTour);
         // Experiment group "A" never sees the tour.
         if (experiment.equals("A"))
             return;
@@ -356,18 +356,18 @@ public final class SqlTab extends AbstractConnectionTab
             final String collection) {
         // outer wrapper for the components
         final Composite editorContainer = new Composite(parent, SWT.NONE);
-        editorContainer.setLayout(GridLayouts.fillDefaults().margins(8, 0).create());
+        editorContainer.setLayout(GridLayoutBuilder.fillDefaults().margins(8, 0).create());
         editorPanel    = new Composite(editorContainer, SWT.NONE);
 
-        editorPanel.setLayout(GridLayouts.fillDefaults().margins(1, 1).create());
-        editorPanel.setLayoutData(GridDatas.fillDefaults().grab(true, true).create());
+        editorPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(1, 1).create());
+        editorPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         editorPanel.addPaintListener(paintEvent -> SwtUtils.drawBorder(paintEvent.gc, editorPanel));
 
         sqlEditor = new CodeEditor(
                 editorPanel, SWT.NONE, EditorLanguage.SQL,
                 6,
                 this.proposalProvider);
-        sqlEditor.setLayoutData(GridDatas.fillDefaults().grab(true, true).create());
+        sqlEditor.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         sqlEditor.addEditorListener(new SqlEditorListener(this));
         setWidgetId(sqlEditor, "sqlEditor");
 
@@ -439,7 +439,7 @@ public final class SqlTab extends AbstractConnectionTab
 
     /** Used for restoring a tab from a saved state */
     SqlTab(final SqlTabState state,
-           final RestoreContext context) {
+           final ArgumentMap context) {
         this((Composite) context.get("parent"),
                 (Integer) state.get("style"),
                 null,
@@ -501,9 +501,9 @@ public final class SqlTab extends AbstractConnectionTab
             final String collection) {
         final Composite navContainer = new Composite(parent, 0);
         navContainer.setLayout(
-                GridLayouts.fillDefaults().extendedMargins(8, 8, 5, 5).create());
+                GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 5, 5).create());
         navContainer.setLayoutData(
-                GridDatas.fillDefaults().grab(true, false).create());
+                GridDataBuilder.fillDefaults().grab(true, false).create());
 
         queryNavigator = DatabaseInfoBar.create(
                 navContainer,
@@ -513,7 +513,7 @@ public final class SqlTab extends AbstractConnectionTab
                 TabKind.COLLECTION,
                 Optional.empty());
         queryNavigator.setLayoutData(
-                GridDatas.fillDefaults().grab(true, false).create());
+                GridDataBuilder.fillDefaults().grab(true, false).create());
     }
 
     /**
@@ -526,15 +526,15 @@ public final class SqlTab extends AbstractConnectionTab
         // Composite::wrapper
         final Composite compositeWrapper = new Composite(parent, SWT.NONE);
         compositeWrapper.setLayoutData(
-                GridDatas.fillDefaults().grab(true, false).create());
+                GridDataBuilder.fillDefaults().grab(true, false).create());
         compositeWrapper.setLayout(
-                GridLayouts.swtDefaults().numColumns(6).spacing(0, 0).margins(8, 5).create());
+                GridLayoutBuilder.swtDefaults().numColumns(6).spacing(0, 0).margins(8, 5).create());
 
-        toolBar = (ToolBar) ToolbarFactory
+        toolBar = (ToolBar) ToolBarFactory
                 .DEFAULT
                 .create(compositeWrapper);
         toolBar.setLayoutData(
-                GridDatas.fillDefaults().align(1, SWT.CENTER).create());
+                GridDataBuilder.fillDefaults().align(1, SWT.CENTER).create());
 
         runButton = new ToolItem(toolBar, SWT.PUSH);
         runButton.setText("Run statement");
@@ -548,7 +548,7 @@ public final class SqlTab extends AbstractConnectionTab
         SwtUtils.addSeparator(toolBar);
         newButton = new ToolItem(toolBar, SWT.PUSH);
         newButton.setText("New");
-        newButton.setImage(Icons.get(IconId.DocumentAdd));
+        newButton.setImage(IconFactory.get(IconName.DocumentAdd));
         ShortcutUtils.setToolTip(newButton, "New query", ActionId.SQL_NEW_SCRIPT);
         newButton.addSelectionListener(new TableView(this));
 
@@ -563,17 +563,17 @@ public final class SqlTab extends AbstractConnectionTab
         new LoadQueryToolItem(toolBar, storeKind, this::loadQuery, this::loadFile, this::openQueryItem);
 
         // insert 'Save Query' ToolItem
-        final boolean isEnabled = FeatureAccess.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY);
+        final boolean isEnabled = FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY);
         this.saveButton = new ToolItem(toolBar, SWT.DROP_DOWN);
         this.saveButton.setText(isEnabled ? "Save query" : "Save file");
-        this.saveButton.setImage(Icons.get(IconId.Save));
+        this.saveButton.setImage(IconFactory.get(IconName.Save));
         this.saveButton.addSelectionListener(new SaveMenuListener(this, menu));
         ShortcutUtils.setToolTip(saveButton, "Save the current query", ActionId.MAIN_MENU_QUERY_SAVE_QUERY);
 
-        if(FeatureAccess.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)){
+        if(FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)){
             SwtUtils.addSpacer(toolBar, 4);
             this.historyButton = new ToolItem(toolBar, SWT.NONE);
-            this.historyButton.setImage(Icons.get(IconId.History));
+            this.historyButton.setImage(IconFactory.get(IconName.History));
             this.historyButton.setText("Query history");
             this.historyButton.setToolTipText("Search query history");
             this.historyButton.addSelectionListener(new RunTaskListener(this));
@@ -597,10 +597,10 @@ public final class SqlTab extends AbstractConnectionTab
      */
     final void addLoadQueryMenuItem(
             final Menu menu) {
-        if (!FeatureAccess.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) return;
+        if (!FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) return;
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.NONE);
         item.setText("&Load query");
-        item.setImage(Icons.get(IconId.Open));
+        item.setImage(IconFactory.get(IconName.Open));
         item.addListener(SWT.Selection, event -> this.loadQuery() );
         ShortcutUtils.setAccelerator(item, ActionId.MAIN_MENU_QUERY_LOAD_QUERY);
     }
@@ -616,7 +616,7 @@ public final class SqlTab extends AbstractConnectionTab
             final Menu menu) {
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.NONE);
         item.setText("&Load file");
-        item.setImage(Icons.get(IconId.OpenFile));
+        item.setImage(IconFactory.get(IconName.OpenFile));
         item.addListener(SWT.Selection, event -> this.loadFile() );
 
         ShortcutUtils.setAccelerator(item, ActionId.MAIN_MENU_FILE_OPEN_FILE);
@@ -626,7 +626,7 @@ public final class SqlTab extends AbstractConnectionTab
      * Loads a script file into the editor if the SQL query feature is available.
      */
     private void loadFile(){
-        if(!FeatureAccess.checkEnabled(getShell(), AppFeature.SQL_QUERY)){
+        if(!FeatureFlags2.checkEnabled(getShell(), Feature.SQL_QUERY)){
             return;
         }
         this.activeTab = TabLevel.TOP_LEVEL_TAB;
@@ -640,10 +640,10 @@ public final class SqlTab extends AbstractConnectionTab
      */
     final void addSaveQueryMenuItem(
             final Menu menu) {
-        if(!FeatureAccess.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) return;
+        if(!FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) return;
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.NONE);
         item.setText("&Save query");
-        item.setImage(Icons.get(IconId.Save));
+        item.setImage(IconFactory.get(IconName.Save));
         item.addListener(SWT.Selection, event -> this.saveQuery() );
 
         ShortcutUtils.setAccelerator(item, ActionId.MAIN_MENU_QUERY_SAVE_QUERY);
@@ -657,7 +657,7 @@ public final class SqlTab extends AbstractConnectionTab
      *      <code>true</code> if saving was successful, <code>false</code> otherwise
      */
     @Override public boolean saveQuery() {
-        if(!FeatureAccess.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) return false;
+        if(!FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) return false;
         return saveQueryWithAction(SaveOrigin.QUERY_SAVE_BUTTON);
     }
 
@@ -707,11 +707,11 @@ public final class SqlTab extends AbstractConnectionTab
      */
     final void addSaveQueryAsMenuItem(
             final Menu menu) {
-        if (!FeatureAccess.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) return;
+        if (!FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) return;
 
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.NONE);
         item.setText("&Save query as");
-        item.setImage(Icons.get(IconId.SaveAs));
+        item.setImage(IconFactory.get(IconName.SaveAs));
         item.addListener(SWT.Selection, event -> this.saveQueryAs() );
 
         ShortcutUtils.setAccelerator(item, ActionId.MAIN_MENU_QUERY_SAVE_QUERY_AS);
@@ -724,7 +724,7 @@ public final class SqlTab extends AbstractConnectionTab
      *      <code>true</code> if saving was successful, <code>false</code> otherwise
      */
     @Override public boolean saveQueryAs() {
-        if (!FeatureAccess.isEnabled(AppFeature.SAVED_QUERIES_AND_HISTORY)) return false;
+        if (!FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) return false;
         TableViewState currentDoc = this.buildQueryFromEditor();
         // editor is empty
         if (currentDoc == null) return false;
@@ -763,7 +763,7 @@ public final class SqlTab extends AbstractConnectionTab
             final Menu menu) {
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.NONE);
         item.setText("&Save file");
-        item.setImage(Icons.get(IconId.SaveAsFile));
+        item.setImage(IconFactory.get(IconName.SaveAsFile));
         item.addListener(SWT.Selection, event -> this.saveFile() );
 
         ShortcutUtils.setAccelerator(item, ActionId.MAIN_MENU_FILE_SAVE_FILE);
@@ -783,7 +783,7 @@ public final class SqlTab extends AbstractConnectionTab
             final Menu menu) {
         final ActionMenuItem item = new ActionMenuItem(menu, SWT.NONE);
         item.setText("&Save file as");
-        item.setImage(Icons.get(IconId.SaveAsFile));
+        item.setImage(IconFactory.get(IconName.SaveAsFile));
         item.addListener(
                 SWT.Selection,
                 event -> saveFileAs() );
@@ -870,7 +870,7 @@ public final class SqlTab extends AbstractConnectionTab
      * Opens query history dialog box
      */
     public void openHistory(){
-        if(!FeatureAccess.checkEnabled(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
+        if(!FeatureFlags2.checkEnabled(getShell(), Feature.SAVED_QUERIES_AND_HISTORY))
             return;
 
         this.createStoreDialog(true).open();
@@ -880,10 +880,10 @@ public final class SqlTab extends AbstractConnectionTab
      * Opens bookmarks dialog
      */
     public void openBookmarks(){
-        if(!FeatureAccess.checkEnabled(getShell(), AppFeature.SQL_QUERY))
+        if(!FeatureFlags2.checkEnabled(getShell(), Feature.SQL_QUERY))
             return;
 
-        if(!FeatureAccess.checkEnabled(getShell(), AppFeature.SAVED_QUERIES_AND_HISTORY))
+        if(!FeatureFlags2.checkEnabled(getShell(), Feature.SAVED_QUERIES_AND_HISTORY))
             return;
 
         this.createStoreDialog(false).open();
@@ -1058,13 +1058,13 @@ public final class SqlTab extends AbstractConnectionTab
                 appWindow.getDocumentActions(),
                 getConnection(),
                 AppPreferences.getInstance().getDefaultResultView(),
-                AppFeature.SQL_QUERY
+                Feature.SQL_QUERY
         );
         queryResults.setEmbedded(true);
         queryResults.setTabItem(this.getTabItem());
 
         aggregateHolder = new Composite(this.resultsHost, 0);
-        aggregateHolder.setLayout(GridLayouts.swtDefaults().create());
+        aggregateHolder.setLayout(GridLayoutBuilder.swtDefaults().create());
         // The find-results view starts on top; showQueryResults swaps in a running panel or the
         // aggregate holder for aggregate queries.
         resultsStack.topControl = queryResults;
@@ -1084,7 +1084,7 @@ public final class SqlTab extends AbstractConnectionTab
                 CodeViewContext.SQL_TAB
         );
         queryCodeView.setLayout(
-                GridLayouts.newLayout()
+                GridLayoutBuilder.newLayout()
                         .numColumns(1)
                         .equalWidth(false)
                         .spacing(0, 0)
@@ -1092,12 +1092,12 @@ public final class SqlTab extends AbstractConnectionTab
                         .extendedMargins(0, 0, 0, 0)
                         .create());
         queryCodeView.setLayoutData(
-                GridDatas.swtDefaults()
+                GridDataBuilder.swtDefaults()
                         .align(4, 4)
                         .span(1, 1)
                         .grab(true, true)
                         .create());
-        queryCodeView.setCodeLayoutData(GridDatas.swtDefaults()
+        queryCodeView.setCodeLayoutData(GridDataBuilder.swtDefaults()
                 .align(4, 4)
                 .span(1, 1)
                 .grab(true, true)
@@ -1162,7 +1162,7 @@ public final class SqlTab extends AbstractConnectionTab
      * Runs the selected query or the statement at the cursor in the code editor.
      */
     final void runQuery() {
-        if(!FeatureAccess.checkEnabled(getShell(), AppFeature.SQL_QUERY))
+        if(!FeatureFlags2.checkEnabled(getShell(), Feature.SQL_QUERY))
             return;
 
         // Null means parsing failed; the parse methods have already shown an error dialog, so
@@ -1193,7 +1193,7 @@ public final class SqlTab extends AbstractConnectionTab
     }
 
     final void explainQuery() {
-        if(!FeatureAccess.checkEnabled(getShell(), AppFeature.VISUAL_EXPLAIN))
+        if(!FeatureFlags2.checkEnabled(getShell(), Feature.VISUAL_EXPLAIN))
             return;
 
         final QueryRequest currentQuery = this.parseQueryAtSelection();
@@ -1350,7 +1350,7 @@ public final class SqlTab extends AbstractConnectionTab
      * Aggregate queries are run on a background thread.
      */
     final void showQueryResults() {
-        if(!FeatureAccess.checkEnabled(getShell(), AppFeature.SQL_QUERY))
+        if(!FeatureFlags2.checkEnabled(getShell(), Feature.SQL_QUERY))
             return;
 
         // Results are computed lazily: executeQuery only runs them when the Result tab is
@@ -1449,7 +1449,7 @@ public final class SqlTab extends AbstractConnectionTab
                 AppPreferences.getInstance().getDefaultResultView(),
                 null,
                 AppPreferences.getInstance().getPageSize(),
-                AppFeature.SQL_QUERY);
+                Feature.SQL_QUERY);
         Connection2 connection = this.getConnection();
         aggregateResults.setConnection(connection);
         aggregateResults.setDatabase(currentQuery.getDatabase());
@@ -1458,7 +1458,7 @@ public final class SqlTab extends AbstractConnectionTab
         aggregateResults.setTabItem(this.getTabItem());
 
         this.aggregateResults.setLayoutData(
-                GridDatas.fillDefaults()
+                GridDataBuilder.fillDefaults()
                         .grab(true, true)
                         .create());
     }
@@ -1489,7 +1489,7 @@ public final class SqlTab extends AbstractConnectionTab
 
     public AbstractDocumentsView getResultsView() {
         // Makes sure results exist before an export, even when the Result tab was never shown.
-        if(FeatureAccess.hasFeature(AppFeature.SQL_QUERY))
+        if(FeatureFlags2.hasFeature(Feature.SQL_QUERY))
             this.showQueryResults();
         // Choose the view by query kind: find queries use the embedded documents view, any other
         // kind uses the aggregate view, which is null until an aggregate has finished.
@@ -1691,7 +1691,7 @@ public final class SqlTab extends AbstractConnectionTab
         return true;
     }
 
-    @Override public AppFeature getAppFeature() { return AppFeature.SQL_QUERY; }
+    @Override public Feature getAppFeature() { return Feature.SQL_QUERY; }
     @Override public void resetTabFocus() { this.activeTab = TabLevel.TOP_LEVEL_TAB; }
 
     @Override public boolean nextTab() {
@@ -1786,12 +1786,12 @@ public final class SqlTab extends AbstractConnectionTab
     }
 
     final void refreshToolbarIcons() {
-        runButton.setImage(Icons.get(IconId.Run));
+        runButton.setImage(IconFactory.get(IconName.Run));
         ShortcutUtils.setToolTipWithSuffix(runButton, "Run SQL statement at cursor",
                 ActionId.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
 
 
-        explainButton.setImage(Icons.get(IconId.Explain));
+        explainButton.setImage(IconFactory.get(IconName.Explain));
         ShortcutUtils.setToolTipWithSuffix(explainButton, "Explain SQL statement at cursor",
                 ActionId.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
     }

@@ -9,8 +9,8 @@ import app.eldanex.gui.AppWindow;
 import app.utils.ExternalLinks;
 import t3.utils.tutorial.TutorialType;
 import t3.utils.widgets.ExtendedTabFolder;
-import t3.utils.widgets.SwtUtils;
-import t3.utils.gui.Icons;
+import t3.utils.swt.SwtUtils;
+import t3.utils.gui.icons.IconName;
 
 /**
  * A single aggregation tour covering steps 0 to 4. Each show method acts only at its own step and
@@ -45,7 +45,7 @@ public class AggregationTutorial extends TourOverlay {
 	}
 
 	private AggregationTutorial(Shell parent) {
-		super(parent, 5, Icons.IconName.GlobalToolBarAggregation, "Get started", "Welcome to the Aggregation Editor", ExternalLinks.AGGREGATION_EDITOR.getUrl());		
+		super(parent, 5, IconName.GlobalToolBarAggregation, "Get started", "Welcome to the Aggregation Editor", ExternalLinks.AGGREGATION_EDITOR.getUrl());		
 	}
 	
 	public void showWelcome() {

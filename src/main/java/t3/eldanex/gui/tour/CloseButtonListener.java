@@ -3,7 +3,7 @@ package t3.eldanex.gui.tour;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 class CloseButtonListener extends MouseAdapter {
 	final TourWindow popup;

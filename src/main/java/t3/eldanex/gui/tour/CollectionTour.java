@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.ExternalLinks;
 import t3.utils.gui.icons.IconName;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Singleton tour for the collection view. Steps 0–4 each highlight one control, and step 5

@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.ExternalLinks;
-import t3.utils.gui.Icons.IconName;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.gui.icons.IconName;
+import t3.utils.swt.SwtUtils;
 
 /**
  * IntelliShell feature tour, kept as a single instance. Each show*Step method acts only when the

@@ -7,8 +7,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 
 import app.utils.ExternalLinks;
-import t3.utils.widgets.SwtUtils;
-import t3.utils.gui.Icons;
+import t3.utils.swt.SwtUtils;
+import t3.utils.gui.icons.IconName;
 
 /**
  * A single tour per application. Each show method acts only at its own step and only while the
@@ -34,7 +34,7 @@ public class SqlTutorial extends TourOverlay {
 	}
 
 	private SqlTutorial(Shell parent) {
-		super(parent, 4, Icons.IconName.GlobalToolBarSQL, "Start querying", "Welcome to the SQL Query tool", ExternalLinks.SQL_QUERY.getUrl());		
+		super(parent, 4, IconName.GlobalToolBarSQL, "Start querying", "Welcome to the SQL Query tool", ExternalLinks.SQL_QUERY.getUrl());		
 	}
 	
 	public void showWelcome() {

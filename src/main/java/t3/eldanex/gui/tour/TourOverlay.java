@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.Platform2;
 import t3.utils.gui.icons.IconName;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Base for a guided tour drawn over a shell. A shaped overlay covers the window except for a hole

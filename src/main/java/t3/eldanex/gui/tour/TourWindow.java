@@ -26,13 +26,13 @@ import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.gui.ColorFactory;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
-import t3.utils.gui.Icons.IconFactory;
-import t3.utils.gui.Icons.IconName;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Tour bubble. The Back, Next, close and "Learn more" controls are painted rather than real

@@ -30,7 +30,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.errors.reporting.ExceptionReporter;
 import t3.common.license.LicenseReader;
 import t3.common.license.types.LicenseValidator;
-import t3.common.license.types.SubscriptionLicense;
+import t3.common.license.subscription.SubscriptionLicense;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.activation.ActivationWizard;
 import t3.eldanex.gui.activation2.NoActiveLicenseDialog;

@@ -2,9 +2,9 @@ package t3.eldanex.mongodb.ui;
 
 import java.util.Map;
 
-import t3.utils.components.ArgumentMap;
-import t3.utils.components.ComponentState;
-import t3.utils.components.StatefulComponent;
+import t3.utils.state.ArgumentMap;
+import t3.utils.state.ComponentState;
+import t3.utils.state.StatefulComponent;
 
 /**
  * Component state with a single value that builds a TreeItem2 editor.

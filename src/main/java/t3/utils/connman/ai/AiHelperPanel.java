@@ -37,9 +37,9 @@ import t3.utils.gui.proxy.NoticeSeverityLevel;
 import t3.utils.gui.theming.Theme;
 import t3.utils.policy.OrganizationPolicy;
 import t3.utils.ad.store.AiSettings;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 
 /**
@@ -219,7 +219,7 @@ public class AiHelperPanel extends Composite {
             });
         }
 
-        if (FeatureFlags.STUDIO3T_MCP_SERVER.isEnabled()) {
+        if (FeatureFlags.BUNDLED_MCP_SERVER.isEnabled()) {
             taskRunner.addItem(() -> {
                 localServerCheckBox = new Button(section, SWT.CHECK);
                 final String t = "Start local MCP server on startup (for Claude Code, VS Code)";

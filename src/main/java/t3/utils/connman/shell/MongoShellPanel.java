@@ -19,18 +19,18 @@ import app.utils.Platform2;
 import app.utils.TriState;
 import t3.utils.connman.info.ShellVersionInfo;
 import t3.utils.gui.icons.IconFactory;
-import t3.utils.gui.icons.IconType;
+import t3.utils.gui.icons.IconName;
 import t3.utils.shell.BundledShellSource;
 import t3.utils.shell.CustomShellSource;
 import t3.utils.shell.PathShellSource;
 import t3.utils.shell.ShellSource;
 import t3.utils.shell.ShellSources;
 import t3.utils.shell.ShellVersionOption;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.TriStateCheckbox;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Preferences panel for choosing the shell executable (bundled mongosh, bundled legacy mongo, the
@@ -113,13 +113,13 @@ public class MongoShellPanel extends Composite {
         mongorcCheckbox.setLayoutData(GridDataBuilder.createForButton().setSpan(4, 1).build());
         mongorcCheckbox.setText("Use the following mongorc.js file");
 
-        mongorcText = (Text) WidgetFactory.TEXT.createWidget(panel);
+        mongorcText = (Text) ToolBarFactory.TEXT.createWidget(panel);
         mongorcText.setLayoutData(GridDataBuilder.create().setGrab(true, false).setSpan(3, 1).build());
 
-        mongorcToolBar = (ToolBar) WidgetFactory.TOOL_BAR.createWidget(panel);
+        mongorcToolBar = (ToolBar) ToolBarFactory.TOOL_BAR.createWidget(panel);
         mongorcToolBar.setLayoutData(GridDataBuilder.create().build());
         ToolItem item = new ToolItem(mongorcToolBar, SWT.PUSH);
-        item.setImage(IconFactory.getIcon(IconType.FilePicker));
+        item.setImage(IconFactory.getIcon(IconName.FilePicker));
         item.addSelectionListener(new BrowseMongorcListener(this));
 
         // The mongorc text and browse button start disabled with the checkbox unchecked, and
@@ -199,17 +199,17 @@ public class MongoShellPanel extends Composite {
         customPathComposite.setLayout(GridLayoutBuilder.withDefaultSpacing().setMargins(0, Platform2.isLinux() ? 7 : 2).setSpacing(5, -1).setNumColumns(2).build());
         customPathComposite.setLayoutData(GridDataBuilder.create().setSpan(4, 1).setGrab(true, false).build());
 
-        customPathText = (Text) WidgetFactory.TEXT.createWidget(customPathComposite);
+        customPathText = (Text) ToolBarFactory.TEXT.createWidget(customPathComposite);
         customPathText.setLayoutData(GridDataBuilder.create().setGrab(true, false).build());
         customPathText.setEnabled(false);
         // The text field and browse button are enabled by the radio listeners, not by this radio's
         // own state.
         customPathRadio.addSelectionListener(new SelectCustomPathListener(this));
 
-        customPathToolBar = (ToolBar) WidgetFactory.TOOL_BAR.createWidget(customPathComposite);
+        customPathToolBar = (ToolBar) ToolBarFactory.TOOL_BAR.createWidget(customPathComposite);
         customPathToolBar.setLayoutData(GridDataBuilder.create().build());
         customPathBrowseItem = new ToolItem(customPathToolBar, SWT.PUSH);
-        customPathBrowseItem.setImage(IconFactory.getIcon(IconType.FilePicker));
+        customPathBrowseItem.setImage(IconFactory.getIcon(IconName.FilePicker));
         customPathBrowseItem.addSelectionListener(new BrowseExecutableListener(this));
 
         customPathToolBar.setEnabled(false);
@@ -243,9 +243,9 @@ public class MongoShellPanel extends Composite {
         // gets the plain file-picker icon.
         if (Platform2.isLinux()) {
             if (!toolItem.isEnabled() && toolItem.getImage() != null) {
-                toolItem.setImage(WidgetFactory.createDisabledImage(toolItem.getImage()));
+                toolItem.setImage(ToolBarFactory.createDisabledImage(toolItem.getImage()));
             } else {
-                toolItem.setImage(IconFactory.getIcon(IconType.FilePicker));
+                toolItem.setImage(IconFactory.getIcon(IconName.FilePicker));
             }
         }
     }

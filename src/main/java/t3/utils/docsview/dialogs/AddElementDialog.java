@@ -12,7 +12,7 @@ import t3.history.options.HistoryOptions;
 import app.utils.ConnectionManager;
 import t3.utils.document.FieldType;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Dialog for adding an element, built on TableModel with a history option block shown only when

@@ -24,7 +24,7 @@ import t3.utils.store.AppPreferences;
 import t3.utils.serial.UuidGenerator;
 import t3.utils.serial.bson.json.ViewerFactory;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.validation.JsonValidationException;
 import t3.utils.validation.JsonValidator;

@@ -12,15 +12,15 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.FeatureAccess;
+import app.utils.FeatureFlags2;
 import t3.utils.explain.ExplainVerbosity;
 import t3.utils.query.model.AggregationSpec;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.telemetry.AiHelperTelemetry;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ProgressPanel;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 import app.utils.docsview.CopyHandler;
 import app.utils.docsview.ConnectionHelper;
@@ -136,7 +136,7 @@ public class ExplainView extends Composite {
     }
 
     public void showPlan(t3.utils.explain.ExecutionPlan result) {
-        if (!FeatureAccess.checkFeature(getShell(), app.utils.Feature.VISUAL_EXPLAIN)) {
+        if (!FeatureFlags2.checkFeature(getShell(), app.utils.Feature.VISUAL_EXPLAIN)) {
             return;
         }
 
@@ -318,7 +318,7 @@ public class ExplainView extends Composite {
      * Shows the JSON of the last result, if any, after the feature check passes.
      */
     protected void onDispose() {
-        if (!FeatureAccess.checkFeature(getShell(), app.utils.Feature.VISUAL_EXPLAIN)) {
+        if (!FeatureFlags2.checkFeature(getShell(), app.utils.Feature.VISUAL_EXPLAIN)) {
             return;
         }
 
@@ -328,7 +328,7 @@ public class ExplainView extends Composite {
     }
 
     public void setPlan(ParsedQuery ast, ExplainVerbosity verbosity) {
-        if (!FeatureAccess.checkFeature(getShell(), app.utils.Feature.VISUAL_EXPLAIN)) {
+        if (!FeatureFlags2.checkFeature(getShell(), app.utils.Feature.VISUAL_EXPLAIN)) {
             return;
         }
 

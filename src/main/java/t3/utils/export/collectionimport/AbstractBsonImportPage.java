@@ -91,7 +91,7 @@ public abstract class AbstractBsonImportPage
      */
     protected final void createTargetPanel(Composite parent) {
         final Composite targetPanel = new Composite(parent, 0);
-        targetPanel.setLayout(t3.utils.swt.GridLayoutBuilder.swtDefaults().margins(5, 5).create());
+        targetPanel.setLayout(t3.utils.widgets.GridLayoutBuilder.swtDefaults().margins(5, 5).create());
         targetPanel.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().grab(true, false).create());
         final Label targetCaption = new Label(targetPanel, 0);
         targetCaption.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
@@ -456,7 +456,7 @@ public abstract class AbstractBsonImportPage
 
     protected final Composite createOptionsPanel(Composite parent, int horizontalSpacing, int verticalSpacing) {
         Composite base = new Composite(parent, 0);
-        base.setLayout(t3.utils.swt.GridLayoutBuilder.swtDefaults().spacing(horizontalSpacing, verticalSpacing).create());
+        base.setLayout(t3.utils.widgets.GridLayoutBuilder.swtDefaults().spacing(horizontalSpacing, verticalSpacing).create());
         Label caption = new Label(base, 0);
         caption.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().grab(true, false).create());
         caption.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));

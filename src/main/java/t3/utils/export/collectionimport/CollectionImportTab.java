@@ -58,14 +58,14 @@ import t3.utils.export.wizard.dialog.CollectionSelectionDialog;
 import t3.utils.export.wizard.dialog.SelectionRole;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconName;
-import t3.utils.gui.Icons;
+import t3.utils.gui.icons.IconFactory;
 import t3.utils.pipeline.documents.context.JobContext;
 import t3.utils.pipeline.documents.runner.ListenerAdapter;
 import t3.utils.pipeline.documents.runner.PipelineRunner;
 import t3.utils.pipeline.documents.source.CollectionDataSource;
 import t3.utils.query.model.CollectionQuery;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.WeightedSashForm;
 import t3.utils.swt.WidgetType;
@@ -76,7 +76,7 @@ import t3.utils.tree.TreeNode;
  * Tab for importing the documents of one collection into another. It lets the user select the source and target
  * collections and the insertion mode, configure data masking and inspect a preview of the output.
  */
-public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab implements t3.task.ui.TaskTab, app.utils.ClosableTab, t3.utils.gui.ModelChangeListener, app.utils.StatefulComponent, app.utils.DirtyTracking {
+public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab implements t3.task.ui.TaskTab, app.utils.ClosableTab, t3.utils.gui.ModelChangeListener, t3.utils.state.StatefulComponent, app.utils.DirtyTracking {
     protected Composite topPane;
     protected t3.utils.swt.WeightedSashForm splitter;
     protected Composite outputPreviewPane;
@@ -549,7 +549,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         toolbar.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
 
         final ToolItem mi = new InfoBarBase(this, toolbar, SWT.PUSH, cont);
-        mi.setImage(Icons.get(IconName.DataMasking));
+        mi.setImage(IconFactory.get(IconName.DataMasking));
         mi.setText("Open field masking editor");
         mi.addSelectionListener(new DataMaskingListener(CollectionImportTab.this));
         mi.setEnabled(true);
@@ -619,7 +619,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
 
         final ToolBar controls = (ToolBar) WidgetType.TITLE_TOOLBAR.create(outputPaneTitleBar);
         final ToolItem collapse = new ToolItem(controls, SWT.PUSH);
-        collapse.setImage(Icons.get(IconName.CollapseUp));
+        collapse.setImage(IconFactory.get(IconName.CollapseUp));
         collapse.addSelectionListener(new PreviewBarButtonListener(CollectionImportTab.this));
     }
 
@@ -645,7 +645,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
 
         final ToolBar controls = (ToolBar) WidgetType.TITLE_TOOLBAR.create(outputPaneTitleBar);
         final ToolItem expand = new ToolItem(controls, SWT.PUSH);
-        expand.setImage(Icons.get(IconName.ExpandDown));
+        expand.setImage(IconFactory.get(IconName.ExpandDown));
         expand.addSelectionListener(new PreviewTitleButtonListener(CollectionImportTab.this));
 
         final Composite tableContainer = new Composite(outputPreviewPaneCont, 0);

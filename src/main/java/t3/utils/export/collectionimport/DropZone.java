@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.DropAdapter;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import app.utils.connman.Connection2;
 import t3.utils.dnd.DroppedItem;
 

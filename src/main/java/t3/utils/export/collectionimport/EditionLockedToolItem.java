@@ -35,7 +35,7 @@ class EditionLockedToolItem extends ToolItem {
      */
     @Override
     public void setEnabled(final boolean enable) {
-        t3.common.licensing.License license = FeatureFlags2.getLicense();
+        t3.common.license.License license = FeatureFlags2.getLicense();
         if (FeatureFlags2.getEdition().isUltimate() || license.allowsUltimate()) {
             super.setEnabled(enable);
         } else {

@@ -31,13 +31,13 @@ public class ImportFormatPage extends BaseWizardPage {
 
     @Override
     protected void createPageContent(Composite parent) {
-        getShell().setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults().spacing(0, 0).create());
-        parent.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults().spacing(0, 0).create());
+        getShell().setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults().spacing(0, 0).create());
+        parent.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults().spacing(0, 0).create());
         
         createHeader(parent, getTitle(), getDescription());
         
         final CardContainer container = new CardContainer(parent, 0);
-        container.setLayout(t3.utils.swt.GridLayoutBuilder.fillDefaults()
+        container.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
                                           .extendedMargins(15, 15, 0, 6)
                                           .margins(-1, 15)
                                           .create());

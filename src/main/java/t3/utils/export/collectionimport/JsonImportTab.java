@@ -2,9 +2,9 @@ package t3.utils.export.collectionimport;
 
 import java.util.Map;
 
-import t3.utils.component.ArgumentMap;
-import t3.utils.component.ComponentState;
-import t3.utils.component.StatefulComponent;
+import t3.utils.state.ArgumentMap;
+import t3.utils.state.ComponentState;
+import t3.utils.state.StatefulComponent;
 
 public class JsonImportTab extends ComponentState
 {

@@ -1,6 +1,6 @@
 package t3.utils.export.collectionimport;
 
-import app.utils.AppFeature;
+import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.export.LabelSource;
 
@@ -70,7 +70,7 @@ class SourceInfoProvider implements LabelSource {
         }
         // Locked only when the read-only-lock feature is enabled and the source connection is
         // marked read-only.
-        return FeatureFlags2.hasFeature(AppFeature.READ_ONLY_LOCK) && owner.sourceConnection.getSettings().isReadOnly();
+        return FeatureFlags2.hasFeature(Feature.READ_ONLY_LOCK) && owner.sourceConnection.getSettings().isReadOnly();
     }
 
     private boolean isSourceMissing() {

@@ -69,7 +69,7 @@ import app.task.ui.TaskModel;
 import t3.task.ui.TaskTab;
 import t3.task.ui.TaskToolbarBuilder;
 import app.utils.Feature;
-import app.utils.FeatureGuard;
+import app.utils.FeatureFlags2;
 import app.utils.FutureCallbacks;
 import app.utils.NamedThread;
 import app.utils.PromptResult;
@@ -113,10 +113,10 @@ import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.LayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.WeightedSashForm;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.swt.tabs.AppTabItem;
 import t3.utils.swt.tabs.BaseTab;
 import t3.utils.swt.tabs.TabItemWrapper;
@@ -410,7 +410,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     }
 
     private void buildUi(TaskInfo info) {
-        this.setLayout(LayoutBuilder.fillDefaults().create());
+        this.setLayout(GridLayoutBuilder.fillDefaults().create());
         this.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
         UUID id = info == null ? null : info.getId();
@@ -443,7 +443,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                         return;
                     }
 
-                    if (!FeatureGuard.checkAccess(getShell(), Feature.SQL_IMPORT)) {
+                    if (!FeatureFlags2.checkAccess(getShell(), Feature.SQL_IMPORT)) {
                         return;
                     }
 
@@ -469,7 +469,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
 
         Composite target = new Composite(this, SWT.NONE);
         target.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        target.setLayout(LayoutBuilder.swtDefaults().margins(8, 5).create());
+        target.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 5).create());
 
         new TaskToolbarBuilder().defaults().create(target, SWT.NONE, taskSelector);
 
@@ -478,11 +478,11 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         sashForm.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
         scrollArea = new ScrolledComposite(sashForm, SWT.V_SCROLL);
-        scrollArea.setLayout(LayoutBuilder.compact()
+        scrollArea.setLayout(GridLayoutBuilder.compact()
                 .extendedMargins(0,0,0,0)
                 .spacing(0,0)
                 .margins(0,0)
-                .create());
+                .build());
 
         scrollArea.setLayoutData(GridDataBuilder.swtDefaults().grab(true,false)
                 .align(SWT.FILL, SWT.TOP)
@@ -492,11 +492,11 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         scrollArea.setExpandVertical(true);
 
         Composite scrolledContent = new Composite(scrollArea, SWT.NONE);
-        scrolledContent.setLayout(LayoutBuilder.swtDefaults().margins(8, 8).numColumns(2).create());
+        scrolledContent.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 8).numColumns(2).create());
         scrolledContent.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         optionsPanel = new Composite(scrolledContent, SWT.NONE);
-        optionsPanel.setLayout(LayoutBuilder.fillDefaults().spacing(0, 8).create());
+        optionsPanel.setLayout(GridLayoutBuilder.fillDefaults().spacing(0, 8).create());
         optionsPanel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false)
                 .align(SWT.FILL, SWT.TOP)
                 .create());
@@ -505,7 +505,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         scrollArea.addListener(SWT.Resize, event -> updateScrollMinSize());
 
         Composite selectorSection = new Composite(optionsPanel, SWT.NONE);
-        selectorSection.setLayout(LayoutBuilder.swtDefaults().margins(8, 8).numColumns(2).create());
+        selectorSection.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 8).numColumns(2).create());
         selectorSection.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         //source selector
@@ -591,13 +591,13 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
      */
     private void createPreviewBar(Composite parent) {
         previewPanel = new Composite(parent, SWT.NONE);
-        previewPanel.setLayout(LayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
+        previewPanel.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
         previewPanel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false)
                 .align(SWT.FILL, SWT.CENTER).create());
         previewPanel.addMouseListener(new PreviewPanelMouseListener(this));
 
         Composite previewHeaderBar = new Composite(previewPanel, SWT.BORDER);
-        previewHeaderBar.setLayout(LayoutBuilder.fillDefaults().numColumns(2).create());
+        previewHeaderBar.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
         previewHeaderBar.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false)
                 .align(SWT.FILL, SWT.CENTER).create());
         previewHeaderBar.addMouseListener(new PreviewHeaderListener(this));
@@ -607,7 +607,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         description.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
         description.addMouseListener(new PreviewLabelMouseListener(this));
 
-        ToolBar previewToolBar = (ToolBar) WidgetFactory.PREVIEW_BAR.create(previewHeaderBar);
+        ToolBar previewToolBar = (ToolBar) ToolBarFactory.PREVIEW_BAR.create(previewHeaderBar);
 
         // up arrow
         ToolItem mongoCollapse = new ToolItem(previewToolBar, SWT.PUSH);
@@ -628,7 +628,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     private void createMaskingSection(Composite filterSection) {
         Composite maskGroup = new Composite(filterSection, SWT.NONE);
         maskGroup.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        maskGroup.setLayout(LayoutBuilder.swtDefaults().margins(8, 8).create());
+        maskGroup.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 8).create());
 
         Label filterTitle = new Label(maskGroup, SWT.NONE);
         filterTitle.setLayoutData(GridDataBuilder.fillDefaults().grab(false, false).create());
@@ -636,7 +636,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         filterTitle.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         Composite group = new Composite(maskGroup, SWT.NONE);
-        group.setLayout(LayoutBuilder.compact().create());
+        group.setLayout(GridLayoutBuilder.compact().build());
         group.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).create());
 
         this.maskedFieldsLabel = new Label(group, SWT.NONE);
@@ -644,8 +644,8 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                 .grab(true, false).create());
         this.maskedFieldsLabel.setText("There are currently no masked fields");
 
-        ToolBar maskToolbar = (ToolBar) WidgetFactory.MASKING_BAR.create(group);
-        maskToolbar.setLayout(LayoutBuilder.swtDefaults().margins(0, 0).spacing(10, 5).create());
+        ToolBar maskToolbar = (ToolBar) ToolBarFactory.MASKING_BAR.create(group);
+        maskToolbar.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).spacing(10, 5).create());
         maskToolbar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         ToolItem openMaskEditorItem = new MaskingToolItem(this, maskToolbar, SWT.PUSH, maskGroup);
@@ -764,7 +764,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         sourceGroup = new Composite(container, SWT.NONE);
         sourceGroup.setLayoutData(GridDataBuilder.fillDefaults()
                 .grab(true, false).create());
-        sourceGroup.setLayout(LayoutBuilder.swtDefaults().numColumns(2).create());
+        sourceGroup.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).create());
 
         Label sourceTitle = new Label(sourceGroup, SWT.NONE);
         sourceTitle.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
@@ -947,7 +947,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     private void createTargetSection(Composite filterSection) {
 
         Composite targetGroup = new Composite(filterSection, SWT.NONE);
-        targetGroup.setLayout(LayoutBuilder.swtDefaults().create());
+        targetGroup.setLayout(GridLayoutBuilder.swtDefaults().create());
         targetGroup.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 
         Label targetTitle = new Label(targetGroup, SWT.NONE);
@@ -1020,7 +1020,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     private void createOptionsSection(Composite comp) {
         Composite container = new Composite(comp, SWT.NONE);
         container.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        container.setLayout(LayoutBuilder.swtDefaults()
+        container.setLayout(GridLayoutBuilder.swtDefaults()
                 .numColumns(3)
                 .margins(8, 8)
                 .equalWidth(false)
@@ -1036,10 +1036,10 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         title.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
         Composite leftComposite = new Composite(container, SWT.NONE);
-        leftComposite.setLayout(LayoutBuilder.compact()
+        leftComposite.setLayout(GridLayoutBuilder.compact()
                 .numColumns(3)
                 .margins(0, 0)
-                .create());
+                .build());
 
         new Label(leftComposite, SWT.NONE).setText("Insertion mode:");
         OptionSelector insertionSelector = OptionSelector.create(leftComposite,
@@ -1069,10 +1069,10 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         SwtUtils.addVerticalSeparator(container);
 
         Composite middleComposite = new Composite(container, SWT.NONE);
-        middleComposite.setLayout(LayoutBuilder.compact()
+        middleComposite.setLayout(GridLayoutBuilder.compact()
                 .numColumns(3)
                 .margins(0, 0)
-                .create());
+                .build());
 
         new Label(middleComposite, SWT.NONE).setText("On error:");
         OptionSelector errorSelector = OptionSelector.create(middleComposite,
@@ -1100,11 +1100,11 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
 
         // ----- column 3 -----
         Composite rightComposite = new Composite(container, SWT.NONE);
-        rightComposite.setLayout(LayoutBuilder.compact()
+        rightComposite.setLayout(GridLayoutBuilder.compact()
                 .margins(0, 0)
                 .numColumns(3)
                 .equalWidth(false)
-                .create());
+                .build());
         rightComposite.setLayoutData(GridDataBuilder.fillDefaults().grab(false, false).create());
 
         Button allowSubDocsBtn = new Button(rightComposite, SWT.CHECK);
@@ -1200,7 +1200,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                 .grab(true, false)
                 .hint(-1, 175)
                 .create());
-        fieldsGroup.setLayout(LayoutBuilder.swtDefaults().margins(8, 8).create());
+        fieldsGroup.setLayout(GridLayoutBuilder.swtDefaults().margins(8, 8).create());
 
         final Label fieldsTitle = new Label(fieldsGroup, SWT.NONE);
         fieldsTitle.setText("Import options");
@@ -1210,7 +1210,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         Composite tableContainer = new Composite(fieldsGroup, SWT.NONE);
         tableContainer.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
-        this.fieldsTable = (Table) WidgetFactory.TABLE.create(tableContainer);
+        this.fieldsTable = (Table) ToolBarFactory.TABLE.create(tableContainer);
 
         TableColumn column1 = new TableColumn(fieldsTable, SWT.NONE);
         column1.setText("Column name");
@@ -1290,16 +1290,16 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
 
     private void createOutputPreview(Composite resultsSection) {
         Composite previewSection = new Composite(resultsSection, SWT.NONE);
-        previewSection.setLayout(LayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
+        previewSection.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
         previewSection.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false)
                 .align(SWT.FILL, SWT.CENTER).create());
 
         Composite previewSectionContainer = new Composite(previewSection, SWT.BORDER);
         previewSectionContainer.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-        previewSectionContainer.setLayout(LayoutBuilder.fillDefaults().create());
+        previewSectionContainer.setLayout(GridLayoutBuilder.fillDefaults().create());
 
         Composite previewHeader = new Composite(previewSectionContainer, SWT.NONE);
-        Layout headerLayout = LayoutBuilder.fillDefaults().numColumns(2).extendedMargins(0, 0, 0, 1).create();
+        Layout headerLayout = GridLayoutBuilder.fillDefaults().numColumns(2).extendedMargins(0, 0, 0, 1).create();
         previewHeader.setLayout(headerLayout);
         previewHeader.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false)
                 .align(SWT.FILL, SWT.CENTER).create());
@@ -1311,7 +1311,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         description.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
         description.addMouseListener(new OutputLabelMouseListener(this));
 
-        ToolBar previewToolBar = (ToolBar) WidgetFactory.PREVIEW_BAR.create(previewHeader);
+        ToolBar previewToolBar = (ToolBar) ToolBarFactory.PREVIEW_BAR.create(previewHeader);
 
         // down arrow
         ToolItem mongoViewCollection = new ToolItem(previewToolBar, SWT.PUSH);
@@ -1319,7 +1319,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         mongoViewCollection.addSelectionListener(new ExpandPreviewListener(this));
 
         Composite previewGroup = new Composite(previewSectionContainer, SWT.NONE);
-        previewGroup.setLayout(LayoutBuilder.swtDefaults().create());
+        previewGroup.setLayout(GridLayoutBuilder.swtDefaults().create());
         previewGroup.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
         this.outputPreview = new OutputPreview(previewGroup, SWT.NONE);

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Label;
 import t3.sqlnosql.importing.ImportOptions;
 import dbdoc.utils.document.ArrayDetectionMode;
 import t3.utils.gui.OptionSelector;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Each control writes its value into the current options, then runs onChange.

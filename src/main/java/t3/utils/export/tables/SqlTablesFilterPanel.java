@@ -17,10 +17,10 @@ import t3.utils.gui.TreeViewPanel;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.store.ManagedPropertyStore;
-import t3.utils.store.PropertyStores;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.store.DefaultStore;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Shared tree and filter logic for displaying SQL tables
@@ -51,7 +51,7 @@ public class SqlTablesFilterPanel extends Composite {
         typePanel.setLayoutData(GridDataBuilder.create().build());
         typePanel.setLayout(GridLayoutBuilder.withDefaultSpacing().setNumColumns(2).build());
         new Label(typePanel, SWT.NONE).setText("Show:");
-        ManagedPropertyStore prefs = PropertyStores.getInstance().prefixed("SqlFilterTable");
+        ManagedPropertyStore prefs = DefaultStore.getDefault().prefixed("SqlFilterTable");
         // The combo always starts at ALL, matching ConnectionTree's default type filter.
         typeCombo = new OptionSelector(typePanel, Arrays.asList(TableTypeFilter.values()), TableTypeFilter.ALL,
                 (Function<TableTypeFilter, String>) TableTypeFilter::getDisplayString);

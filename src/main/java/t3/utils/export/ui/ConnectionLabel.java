@@ -15,10 +15,10 @@ import app.utils.FeatureFlags2;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.OverviewPanel;
-import t3.utils.gui.ImageLoader;
+import t3.utils.gui.icons.IconFactory;
 import t3.utils.messages.Messages;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**
@@ -60,7 +60,7 @@ public abstract class ConnectionLabel extends Composite {
         this.connectedPane = new Composite(labelParent, 0);
         this.connectedPane.setLayout(GridLayoutBuilder.create().numColumns(3).build());
         this.iconLabel = new Label(this.connectedPane, 0);
-        this.iconLabel.setImage(ImageLoader.load(iconPath));
+        this.iconLabel.setImage(IconFactory.load(iconPath));
         this.nameLabel = new Label(this.connectedPane, 0);
         this.nameLabel.setLayoutData(GridDataBuilder.create().grab(false, false).build());
         // Event 11 is the resize event. A resize schedules a fresh fit of the name, because the

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Row with a label and a server name, plus a Choose button that hands control to

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Link;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Shows either a "select a table" link or the chosen table name with an unset link. The two panes

@@ -7,8 +7,8 @@ import java.util.function.Supplier;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.RGB;
 
-import t3.utils.gui.Icons.IconFactory;
-import t3.utils.gui.Icons.IconName;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.ThemeState;
 
 /**

@@ -25,7 +25,7 @@ import t3.utils.gui.ColorFactory;
 import t3.utils.gui.dialogs.settings.model.ProxyItem;
 import t3.utils.gui.theming.Theme;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 public abstract class AbstractSettingsPage {

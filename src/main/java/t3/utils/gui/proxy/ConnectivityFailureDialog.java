@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.gui.dialogs.BaseDialog;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 public class ConnectivityFailureDialog extends BaseDialog {

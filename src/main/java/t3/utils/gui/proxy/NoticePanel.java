@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Link;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.theming.ThemeState;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 public class NoticePanel extends Composite {

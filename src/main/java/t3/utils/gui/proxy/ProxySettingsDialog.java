@@ -18,7 +18,7 @@ import t3.utils.gui.dialogs.settings.model.HelpTopic;
 import t3.utils.gui.dialogs.settings.pages.ProxyEditor;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 public class ProxySettingsDialog extends TrayDialog implements Configurable {

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.eldanex.gui.notifications.NotificationView;
 import app.utils.Platform2;
 import t3.utils.online.updates.UpdateManager;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Optional download dialog that adds "Skip this version" to the download buttons.

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Button;
 
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.online.updates.UpdateManager;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Like MandatoryUpdateDialog, but for an update that is already downloaded: "Yes" installs it

@@ -9,7 +9,7 @@ import t3.eldanex.gui.notifications.UpdateSource;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.online.updates.UpdateTrigger;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * When no reminders remain, closing the window leaves only two outcomes: download or exit.

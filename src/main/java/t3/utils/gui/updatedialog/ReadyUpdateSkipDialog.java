@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.utils.Platform2;
 import t3.utils.online.updates.UpdateManager;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Adds "Skip this version" to the ready-update buttons.

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.ExternalLinks;
 import app.utils.FeatureFlags2;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Single-button error dialog with an icon next to a message with a support link.

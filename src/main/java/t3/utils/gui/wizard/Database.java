@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.gui.PathPanel;
 import t3.utils.store.PropertyStore;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**

@@ -13,9 +13,9 @@ import app.utils.FileUtils;
 import app.utils.export.FileInfo;
 import app.utils.export.FileInfos;
 import t3.utils.store.ManagedPropertyStore;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Wizard page that takes a target path name, checks it with checkName and caches the last name
@@ -122,7 +122,7 @@ public abstract class RenameTaskListener extends WizardPage2
 
     @Override
     public void setVisible(boolean visible) {
-        if (visible && !SwtUtils.isUsable(hintLabel)) {
+        if (visible && SwtUtils.isUsable(hintLabel)) {
             hintLabel.setText(Strings.nullToEmpty(getHint()));
             hintLabel.getParent().layout();
         }

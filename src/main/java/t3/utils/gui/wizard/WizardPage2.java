@@ -16,11 +16,11 @@ import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 import t3.utils.store.ManagedPropertyStore;
-import t3.utils.store.StoreRegistry;
+import t3.utils.store.DefaultStore;
 import t3.utils.widgets.ChatTextView;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Base page that builds its body inside a panel, validates on finish, and saves its own prefixed
@@ -32,7 +32,7 @@ public abstract class WizardPage2 extends WizardPage
      * Fallback store for pages constructed without one. Each page still prefixes it with its
      * title.
      */
-    private static final ManagedPropertyStore defaultStore = StoreRegistry.getDefault().prefixed("T3WizardPage");
+    private static final ManagedPropertyStore defaultStore = DefaultStore.getDefault().prefixed("T3WizardPage");
 
     private final ManagedPropertyStore propertyStore;
 

@@ -11,7 +11,7 @@ import t3.utils.explain.ui.DetailInfo;
 import t3.utils.explain.ui.PlanWidget;
 import t3.utils.explain.ui.Section;
 import t3.utils.gui.PopupWindow;
-import t3.utils.layout.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 
 /**
  * Text view of a plan that shows the details of the element under the mouse in a popup

@@ -14,8 +14,8 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDown
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveUpAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveAction;
 import t3.utils.gui.ActionMenuItem;
-import t3.utils.gui.images.IconName;
-import t3.utils.gui.Icons;
+import t3.utils.gui.icons.IconName;
+import t3.utils.gui.icons.IconFactory;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;
@@ -58,7 +58,7 @@ public class DataMaskingMenus {
         MenuItem editItem = new ActionMenuItem(menu,SWT.PUSH);
         {
             editItem.setText("Edit");
-            editItem.setImage(Icons.getImage(IconName.Edit));
+            editItem.setImage(IconFactory.getImage(IconName.Edit));
             ShortcutUtils.setMenuAccelerator(editItem, ActionId.DATA_MASKING_EDIT_MASK);
             editItem.addSelectionListener(new EditMaskingListener(controller));
             // Enabled state is computed once per populate, so it reflects the selection at the
@@ -69,7 +69,7 @@ public class DataMaskingMenus {
         MenuItem addChildItem = new ActionMenuItem(menu,SWT.PUSH);
         {
             addChildItem.setText("Add child");
-            addChildItem.setImage(Icons.getImage(IconName.AddChildMapping));
+            addChildItem.setImage(IconFactory.getImage(IconName.AddChildMapping));
             ShortcutUtils.setMenuAccelerator(addChildItem, ActionId.DATA_MASKING_ADD_CHILD);
             addChildItem.addSelectionListener(new AddChildListener(controller));
             addChildItem.setEnabled(treeView.isActionAllowed(MaskingPrecondition.ADD_CHILD));
@@ -78,7 +78,7 @@ public class DataMaskingMenus {
         MenuItem addSiblingItem = new ActionMenuItem(menu,SWT.PUSH);
         {
             addSiblingItem.setText("Add sibling");
-            addSiblingItem.setImage(Icons.getImage(IconName.AddSiblingMapping));
+            addSiblingItem.setImage(IconFactory.getImage(IconName.AddSiblingMapping));
             ShortcutUtils.setMenuAccelerator(addSiblingItem, ActionId.DATA_MASKING_ADD_SIBLING);
             addSiblingItem.addSelectionListener(new AddSiblingListener(controller));
             addSiblingItem.setEnabled(treeView.isActionAllowed(MaskingPrecondition.ADD_SIBLING));
@@ -87,7 +87,7 @@ public class DataMaskingMenus {
         MenuItem moveUpItem = new ActionMenuItem(menu,SWT.PUSH);
         {
             moveUpItem.setText("Move up");
-            moveUpItem.setImage(Icons.getImage(IconName.MoveUp));
+            moveUpItem.setImage(IconFactory.getImage(IconName.MoveUp));
             ShortcutUtils.setMenuAccelerator(moveUpItem, ActionId.DATA_MASKING_MOVE_UP);
             moveUpItem.addSelectionListener(new MoveUpListener(controller)
             );
@@ -96,7 +96,7 @@ public class DataMaskingMenus {
         MenuItem moveDownItem = new ActionMenuItem(menu,SWT.PUSH);
         {
             moveDownItem.setText("Move down");
-            moveDownItem.setImage(Icons.getImage(IconName.MoveDown));
+            moveDownItem.setImage(IconFactory.getImage(IconName.MoveDown));
             ShortcutUtils.setMenuAccelerator(moveDownItem, ActionId.DATA_MASKING_MOVE_DOWN);
             moveDownItem.addSelectionListener(new MoveDownListener(controller));
             moveDownItem.setEnabled(treeView.isActionAllowed(MaskingPrecondition.MOVE_DOWN));
@@ -104,7 +104,7 @@ public class DataMaskingMenus {
         MenuItem removeItem = new ActionMenuItem(menu,SWT.PUSH);
         {
             removeItem.setText("Remove");
-            removeItem.setImage(Icons.getImage(IconName.Delete));
+            removeItem.setImage(IconFactory.getImage(IconName.Delete));
             ShortcutUtils.setMenuAccelerator(removeItem, ActionId.GENERAL_REMOVE_ITEM);
             removeItem.addSelectionListener(new RemoveMaskingListener(controller));
             removeItem.setEnabled(treeView.isActionAllowed(MaskingPrecondition.REMOVE_MASKING));

@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Tree;
 import app.utils.EditableControl;
 import t3.utils.swt.ControlFactory;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import app.utils.docsview.ItemLabelProvider;
 import t3.utils.document.FieldType;

@@ -46,7 +46,7 @@ import t3.eldanex.gui.chatGPT.integration.OpenAiChatService;
 import t3.eldanex.gui.layout.ColumnLayout;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
-import app.utils.FeatureToggles;
+import app.utils.FeatureFlags;
 import app.utils.NamedThread;
 import app.utils.connman.Connection2;
 import t3.utils.connman.ai.AiProvider;
@@ -59,7 +59,6 @@ import app.utils.export.SqlColumnMapping;
 import t3.utils.export.source.ExportContext;
 import t3.utils.export.source.ExportRunner;
 import t3.utils.gui.ColorFactory;
-import t3.utils.gui.ImageLoader;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.proxy.HelpDispatcher;
 import t3.utils.gui.dialogs.help.topics.HelpTopic;
@@ -74,10 +73,10 @@ import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.StyledStringUtils;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.swt.docking.ActiveView;
 import t3.utils.swt.docking.ConnectionPicker;
 import t3.utils.swt.docking.ConnectionSelection;
@@ -295,7 +294,7 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
   private void initChatService() {
     AiSettings settings = AiSettings.getInstance();
 
-    if (FeatureToggles.AI_HELPER_LANGCHAIN4J_MIGRATION.isEnabled() && FeatureFlags2.hasFeature(Feature.AI_HELPER_PLUS)) {
+    if (FeatureFlags.AI_HELPER_LANGCHAIN4J_MIGRATION.isEnabled() && FeatureFlags2.hasFeature(Feature.AI_HELPER_PLUS)) {
       chatService = new LangChainChatService(settings, this.instanceKey);
       chatService.setEnabled(!AiHelperUtils.isAiHelperPlusEnabled());
     } else {
@@ -316,7 +315,7 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
   private void addCloseItem(ToolBar toolBar) {
     closeToolItem = new ToolItem(toolBar, SWT.PUSH);
     closeToolItem.setImage(
-        ImageLoader.load(ThemeState.current.getIconPrefix() + "Close.png"));
+        IconFactory.load(ThemeState.current.getIconPrefix() + "Close.png"));
     closeToolItem.addListener(SWT.Selection, e -> onClose.run());
   }
 

@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.ToolBar;
 import t3.compare.settings.ComparePanel;
 import t3.eldanex.gui.chatGPT.core.FieldFilterTable;
 import t3.eldanex.gui.chatGPT.core.FieldMapping;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.ToolBarFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Compare panel whose field state is synchronized with a field filter table.

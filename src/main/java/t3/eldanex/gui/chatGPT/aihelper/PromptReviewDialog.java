@@ -12,8 +12,8 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.eldanex.gui.chatGPT.ChatColors;
 import app.utils.gui.dialogs.BaseDialog;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Dialog to review the prompt data.

@@ -23,8 +23,8 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.Platform2;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import app.utils.gui.dialogs.BaseDialog;

@@ -27,9 +27,9 @@ import t3.utils.tree.CollectionRef;
 import t3.utils.model.Database;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Row of a "Source:" label plus either a collection info bar (collection or view tab) or a

@@ -15,8 +15,8 @@ import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.chatGPT.AiHelperUtils;
 import app.utils.FeatureFlags2;
 import t3.utils.store.ManagedPropertyStore;
-import t3.utils.store.PropertyStores;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.store.DefaultStore;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**
@@ -33,7 +33,7 @@ public class UndockableWindow {
 	private final Runnable onDock;
 	private final Runnable onUndock;
 	private String tabTitle;
-	final ManagedPropertyStore windowState = PropertyStores.getInstance().prefixed("AI_Helper_UnDocked_Window");
+	final ManagedPropertyStore windowState = DefaultStore.getDefault().prefixed("AI_Helper_UnDocked_Window");
 
 	public UndockableWindow(Composite tabContent, String tabTitle, Runnable onDock, Runnable onUndock) {
 		this.tabContent = tabContent;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.Platform2;
-import t3.utils.gui.ImageLoader;
+import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.ToggleControl;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
@@ -31,7 +31,7 @@ class ToggleSelectionListener extends SelectionAdapter {
 		// enabling clears it with null.
 		if (Platform2.isWindows() && ThemeState.current.isDark()) {
 			// A new 100x100 image is created on every disable.
-			this.view.sourceText.setBackgroundImage(enabled ? null : ImageLoader.createImage(Theme.get("secondary-background"), 100, 100));
+			this.view.sourceText.setBackgroundImage(enabled ? null : IconFactory.createImage(Theme.get("secondary-background"), 100, 100));
 		}
 		this.view.browseButton.setEnabled(enabled);
 		// Runs last so the view's state reads the enabled flags already set above.

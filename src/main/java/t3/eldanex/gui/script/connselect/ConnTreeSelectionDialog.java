@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionTreePanel;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import app.utils.connman.Connection2;
 import t3.utils.export.sources.BucketNode;
@@ -24,7 +24,7 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.export.sources.ExportSources;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
-import t3.utils.gui.dialogs.BaseDialog;
+import app.utils.gui.dialogs.BaseDialog;
 
 public class ConnTreeSelectionDialog extends BaseDialog
 {

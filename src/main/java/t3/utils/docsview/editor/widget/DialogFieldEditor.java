@@ -14,9 +14,9 @@ import app.utils.BookmarkEntry;
 import t3.utils.docsview.editor.ValidationResult;
 import t3.utils.document.FieldType;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Editor whose value is chosen only through a dialog; the text field is read-only and just

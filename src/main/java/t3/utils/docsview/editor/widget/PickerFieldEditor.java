@@ -10,9 +10,9 @@ import app.utils.BookmarkEntry;
 import t3.utils.docsview.editor.handler.FieldHandler;
 import t3.utils.document.FieldType;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Text editor with an extra "..." button opening a value dialog; the text stays editable, unlike

@@ -8,9 +8,9 @@ import app.utils.BookmarkEntry;
 import t3.utils.docsview.editor.ValidationResult;
 import t3.utils.docsview.editor.handler.FieldHandler;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarFactory;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * Editor wrapping a single text field; parsing and formatting are delegated to the FieldHandler.

@@ -2,7 +2,7 @@ package t3.utils.gui.dialogs.notifications;
 
 import java.util.TimerTask;
 
-import t3.utils.aq.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Timer callback that closes the toast on the UI thread, because SWT widgets must not be touched

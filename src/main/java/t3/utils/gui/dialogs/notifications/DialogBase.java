@@ -15,12 +15,12 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.aq.GridDataBuilder;
-import t3.utils.aq.GridLayoutBuilder;
-import t3.utils.aq.SwtUtils;
-import t3.utils.aq.ToolBarFactory;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.swt.SwtUtils;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.gui.ColorFactory;
-import t3.utils.gui.ImageLoader;
+import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
 
@@ -119,7 +119,7 @@ class DialogBase extends Window {
         .build());
 
     ToolItem toolItem = new ToolItem(toolBar, SWT.PUSH);
-    toolItem.setImage(ImageLoader.load(ThemeState.INSTANCE.getImageDirectory() + "Close.png"));
+    toolItem.setImage(IconFactory.load(ThemeState.INSTANCE.getImageDirectory() + "Close.png"));
     toolItem.setToolTipText(helpText);
 
     toolItem.addListener(SWT.Selection,

@@ -20,12 +20,12 @@ import app.utils.Platform2;
 import t3.utils.gui.ColorFactory;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
-import t3.utils.gui.ImageLoader;
+import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 
 /**
@@ -434,7 +434,7 @@ public class NotificationDialog extends DialogBase
     navigationPreviousToolBar.addListener(SWT.MouseEnter, event -> navigationPreviousToolBar.setCursor(handCursor));
 
     ToolItem navigateBack = new ToolItem(navigationPreviousToolBar, SWT.PUSH);
-    navigateBack.setImage(ImageLoader.loadImage(ThemeState.INSTANCE.getIconPath() + "Arrow_left.png"));
+    navigateBack.setImage(IconFactory.loadImage(ThemeState.INSTANCE.getIconPath() + "Arrow_left.png"));
     navigateBack.setToolTipText("Previous");
     navigateBack.addListener(SWT.Selection, event -> {
       getParentShell().forceFocus();
@@ -461,7 +461,7 @@ public class NotificationDialog extends DialogBase
     navigationNextToolBar.addListener(SWT.MouseEnter, event -> navigationNextToolBar.setCursor(handCursor));
 
     ToolItem navigateNext = new ToolItem(navigationNextToolBar, SWT.PUSH);
-    navigateNext.setImage(ImageLoader.loadImage(ThemeState.INSTANCE.getIconPath() + "Arrow_right.png"));
+    navigateNext.setImage(IconFactory.loadImage(ThemeState.INSTANCE.getIconPath() + "Arrow_right.png"));
     navigateNext.setToolTipText("Next");
     navigateNext.addListener(SWT.Selection, event -> {
       getParentShell().forceFocus();

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.aq.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Dispatches notification requests. When in "queueing" mode, notifications are

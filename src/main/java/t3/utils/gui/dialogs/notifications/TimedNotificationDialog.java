@@ -16,9 +16,9 @@ import t3.utils.ad.store.RenameTaskListener;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 import t3.utils.gui.theming.ThemeState;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.SwtUtils;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Simple notification message support dialog with automatic (timed) dismissal.<br>

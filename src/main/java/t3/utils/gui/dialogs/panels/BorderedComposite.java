@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
-import t3.utils.aq.GridDataBuilder;
-import t3.utils.aq.GridLayoutBuilder;
-import t3.utils.aq.SwtUtils;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.swt.SwtUtils;
 import t3.utils.gui.theming.Theme;
 
 /**

@@ -4,9 +4,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.utils.aq.GridDataBuilder;
-import t3.utils.aq.GridLayoutBuilder;
-import t3.utils.aq.SwtUtils;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.swt.SwtUtils;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 

@@ -17,7 +17,7 @@ import t3.utils.gui.proxy.NoticePanel;
 import t3.utils.gui.proxy.NoticeSeverityLevel;
 import t3.utils.gui.theming.Theme;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

@@ -17,7 +17,7 @@ import t3.eldanex.gui.chatGPT.response.parsing.model.ChartPart;
 import t3.eldanex.gui.chatGPT.response.parsing.model.Segment;
 import t3.eldanex.gui.chatGPT.response.parsing.model.TablePart;
 import t3.eldanex.gui.chatGPT.response.parsing.model.TextBlock;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 
 /**
  * Renders parsed response text into SWT controls. It owns every font it creates and disposes of

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.task.TableModel;
 import app.utils.FeatureFlags2;
-import t3.utils.widgets.GridDataBuilder;
+import t3.utils.swt.GridDataBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults;

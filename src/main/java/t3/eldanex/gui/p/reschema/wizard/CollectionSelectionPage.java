@@ -11,7 +11,7 @@ import t3.eldanex.gui.tasks.CollectionSelection;
 import app.utils.Platform2;
 import t3.utils.gui.wizard.TableView;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.tree.NamedEntity;
 
 /**

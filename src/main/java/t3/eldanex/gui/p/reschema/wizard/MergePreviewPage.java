@@ -22,7 +22,7 @@ import t3.utils.gui.wizard.TableView;
 import t3.utils.io.ScriptWriter;
 import t3.utils.io.data.cursor.StreamCursor;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 
 /**

@@ -1,4 +1,4 @@
-package app.history;
+package app.utils;
 
 @FunctionalInterface
 public interface ThrowingRunnable {

@@ -1,0 +1,48 @@
+package t3.utils.ad.store;
+
+/**
+ * This is a singleton for the notificationSettings section: how long timed notifications stay
+ * on screen. initialize replaces the instance, like the other settings sections.
+ */
+public class RenameTaskListener {
+
+	static final String SECTION_NAME = "notificationSettings";
+	static final String KEY_NOTIFICATION_DURATION = "notificationDuration";
+	/** Five seconds, when nothing is stored. */
+	static final long DEFAULT_NOTIFICATION_DURATION = 5000L;
+
+	private static final Object lock = new Object();
+	private static volatile RenameTaskListener instance;
+	private final Database store;
+
+	private RenameTaskListener() {
+		store = new Database(SECTION_NAME);
+	}
+
+	RenameTaskListener(SettingsBackend backend) {
+		store = new Database(backend, SECTION_NAME);
+	}
+
+	public static RenameTaskListener getInstance() {
+		if (instance == null) {
+			synchronized (lock) {
+				if (instance == null) {
+					instance = new RenameTaskListener();
+				}
+			}
+		}
+		return instance;
+	}
+
+	public static void initialize(SettingsBackend backend) {
+		synchronized (lock) {
+			instance = new RenameTaskListener(backend);
+		}
+	}
+
+	/** How long a timed notification is shown, in milliseconds; never negative. */
+	public long getNotificationDuration() {
+		Long duration = store.getOrDefault(KEY_NOTIFICATION_DURATION, Long.class, preferences -> DEFAULT_NOTIFICATION_DURATION);
+		return duration == null || duration < 0 ? DEFAULT_NOTIFICATION_DURATION : duration;
+	}
+}

@@ -1,0 +1,231 @@
+package t3.utils.keys;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.SWT;
+
+/**
+ * The keyboard-shortcut actions of the application. Each action belongs to a {@link RunTaskListener}
+ * category, has a description for the shortcut overview and zero or more default key combinations.
+ * The first combination is the one shown as a menu accelerator; further ones are extra bindings.
+ * <p>
+ * {@code SWT.MOD1} is Ctrl, or Command on macOS, {@code SWT.MOD2} is Shift and {@code SWT.MOD3} is Alt.
+ */
+public enum ActionId {
+
+	MAIN_MENU_FILE_CONNECT(RunTaskListener.MAIN_MENU_FILE, "Connect", of(SWT.MOD1, 'N')),
+	MAIN_MENU_FILE_OPEN_INTELLISHELL(RunTaskListener.MAIN_MENU_FILE, "Open shell tab", of(SWT.MOD1, 'L')),
+	MAIN_MENU_FILE_OPEN_SQL(RunTaskListener.MAIN_MENU_FILE, "Open SQL tab", of(SWT.MOD1 | SWT.MOD2, 'L')),
+	MAIN_MENU_FILE_OPEN_TASKS(RunTaskListener.MAIN_MENU_FILE, "Open tasks", of(SWT.MOD1 | SWT.MOD2, 'K')),
+	MAIN_MENU_FILE_OPEN_VALUESEARCH(RunTaskListener.MAIN_MENU_FILE, "Search values in...", of(SWT.MOD1 | SWT.MOD3, 'F')),
+	MAIN_MENU_FILE_EXIT(RunTaskListener.MAIN_MENU_FILE, "Exit", of(SWT.MOD1, 'Q')),
+	MAIN_MENU_FILE_OPEN_FILE(RunTaskListener.MAIN_MENU_FILE_LOAD, "Load file", of(SWT.MOD1, 'O')),
+	MAIN_MENU_QUERY_LOAD_QUERY(RunTaskListener.MAIN_MENU_FILE_LOAD, "Load query", of(SWT.MOD1 | SWT.MOD2, 'O')),
+	MAIN_MENU_FILE_SAVE_FILE(RunTaskListener.MAIN_MENU_FILE_SAVE, "Save file", of(SWT.MOD1, 'S')),
+	MAIN_MENU_FILE_SAVE_FILE_AS(RunTaskListener.MAIN_MENU_FILE_SAVE, "Save file as", of(SWT.MOD1 | SWT.MOD2, 'S')),
+	MAIN_MENU_QUERY_SAVE_QUERY(RunTaskListener.MAIN_MENU_FILE_SAVE, "Save query", of(SWT.MOD1 | SWT.MOD3, 'S')),
+	MAIN_MENU_QUERY_SAVE_QUERY_AS(RunTaskListener.MAIN_MENU_FILE_SAVE, "Save query as", of(SWT.MOD1 | SWT.MOD2 | SWT.MOD3, 'S')),
+	MAIN_MENU_TASK_LOAD_TASK(RunTaskListener.MAIN_MENU_TASK, "Load task"),
+	MAIN_MENU_TASK_SAVE_TASK(RunTaskListener.MAIN_MENU_TASK, "Save task"),
+	MAIN_MENU_TASK_SAVE_TASK_AS(RunTaskListener.MAIN_MENU_TASK, "Save task as"),
+	MAIN_MENU_EDIT_COPY_VALUE(RunTaskListener.MAIN_MENU_EDIT, "Copy value", of(SWT.MOD1 | SWT.MOD2, 'C')),
+	MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT(RunTaskListener.MAIN_MENU_EDIT, "Copy value as text", of(SWT.MOD1 | SWT.MOD3, 'C')),
+	MAIN_MENU_EDIT_COPY_FIELD(RunTaskListener.MAIN_MENU_EDIT, "Copy field", of(SWT.MOD1 | SWT.MOD2 | SWT.MOD3, 'C')),
+	MAIN_MENU_EDIT_COPY_PATH(RunTaskListener.MAIN_MENU_EDIT, "Copy field path", of(SWT.MOD1 | SWT.MOD3, 'P')),
+	MAIN_MENU_EDIT_COPY_OBJECT_ID_DATE(RunTaskListener.MAIN_MENU_EDIT, "Copy date of object id"),
+	MAIN_MENU_EDIT_COPY_DOCUMENT(RunTaskListener.MAIN_MENU_EDIT, "Copy document", of(SWT.MOD1 | SWT.MOD2, 'D')),
+	MAIN_MENU_EDIT_PASTE_DOCUMENTS(RunTaskListener.MAIN_MENU_EDIT, "Paste documents", of(SWT.MOD1 | SWT.MOD2, 'V')),
+	MAIN_MENU_EDIT_PREFERENCES(RunTaskListener.MAIN_MENU_EDIT, "Preferences", of(SWT.MOD1, ',')),
+	MAIN_MENU_DATABASE_COPY_DATABASES(RunTaskListener.MAIN_MENU_DATABASE, "Copy databases", of(SWT.MOD1, 'C')),
+	MAIN_MENU_DATABASE_PASTE_DATABASES(RunTaskListener.MAIN_MENU_DATABASE, "Paste databases", of(SWT.MOD1, 'V')),
+	MAIN_MENU_DATABASE_PASTE_COLLECTIONS(RunTaskListener.MAIN_MENU_DATABASE, "Paste collections", of(SWT.MOD1, 'V')),
+	MAIN_MENU_DATABASE_DROP(RunTaskListener.MAIN_MENU_DATABASE, "Drop databases", of(SWT.MOD1, SWT.DEL)),
+	MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB(RunTaskListener.MAIN_MENU_COLLECTION, "Open collection tab", of(SWT.MOD1, 'T')),
+	MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR(RunTaskListener.MAIN_MENU_COLLECTION, "Open aggregation editor", key(SWT.F4)),
+	MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE(RunTaskListener.MAIN_MENU_COLLECTION, "Open map-reduce", of(SWT.MOD1 | SWT.MOD2, 'M')),
+	MAIN_MENU_COLLECTION_TOGGLE_VQB(RunTaskListener.MAIN_MENU_COLLECTION, "Show or hide the visual query builder", of(SWT.MOD1 | SWT.MOD2, 'B')),
+	MAIN_MENU_COLLECTION_TOGGLE_AI_HELPER(RunTaskListener.MAIN_MENU_COLLECTION, "Show or hide the AI helper", of(SWT.MOD1 | SWT.MOD2, 'I')),
+	MAIN_MENU_COLLECTION_INSERT_DOCUMENT(RunTaskListener.MAIN_MENU_COLLECTION, "Insert document", of(SWT.MOD1, 'I')),
+	MAIN_MENU_COLLECTION_UPDATE_DIALOG(RunTaskListener.MAIN_MENU_COLLECTION, "Show update dialog"),
+	MAIN_MENU_COLLECTION_REMOVE_DIALOG(RunTaskListener.MAIN_MENU_COLLECTION, "Show delete dialog"),
+	MAIN_MENU_COLLECTION_COPY(RunTaskListener.MAIN_MENU_COLLECTION, "Copy collections", of(SWT.MOD1, 'C')),
+	MAIN_MENU_COLLECTION_CLEAR(RunTaskListener.MAIN_MENU_COLLECTION, "Clear collections"),
+	MAIN_MENU_COLLECTION_DROP(RunTaskListener.MAIN_MENU_COLLECTION, "Drop collections", of(SWT.MOD1, SWT.DEL)),
+	MAIN_MENU_INDEX_EDIT(RunTaskListener.MAIN_MENU_INDEX, "Edit index", of(SWT.MOD1, 'E')),
+	MAIN_MENU_INDEX_COPY(RunTaskListener.MAIN_MENU_INDEX, "Copy indexes", of(SWT.MOD1, 'C')),
+	MAIN_MENU_INDEX_DROP(RunTaskListener.MAIN_MENU_INDEX, "Drop indexes", of(SWT.MOD1, SWT.DEL)),
+	MAIN_MENU_DOCUMENT_VIEW_DOCUMENT(RunTaskListener.MAIN_MENU_DOCUMENT, "View document", of(SWT.MOD1 | SWT.MOD2, 'J')),
+	MAIN_MENU_DOCUMENT_EDIT_DOCUMENT(RunTaskListener.MAIN_MENU_DOCUMENT, "Edit document", of(SWT.MOD1, 'J')),
+	MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT(RunTaskListener.MAIN_MENU_DOCUMENT, "Delete document", key(SWT.DEL)),
+	MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS(RunTaskListener.MAIN_MENU_DOCUMENT, "Delete selected documents", key(SWT.DEL)),
+	MAIN_MENU_DOCUMENT_EDIT_VALUE(RunTaskListener.MAIN_MENU_DOCUMENT, "Edit value or type", key(SWT.F2)),
+	MAIN_MENU_DOCUMENT_ADD_FIELD(RunTaskListener.MAIN_MENU_DOCUMENT, "Add field or value", of(SWT.MOD1, SWT.INSERT)),
+	MAIN_MENU_DOCUMENT_RENAME_FIELD(RunTaskListener.MAIN_MENU_DOCUMENT, "Rename field", of(SWT.MOD1 | SWT.MOD3, 'R')),
+	MAIN_MENU_DOCUMENT_REMOVE_FIELD(RunTaskListener.MAIN_MENU_DOCUMENT, "Remove field or element", of(SWT.MOD2, SWT.DEL)),
+	MAIN_MENU_GRIDFS_VIEW_FILE(RunTaskListener.MAIN_MENU_GRIDFS, "View file"),
+	MAIN_MENU_GRIDFS_RENAME_FILE(RunTaskListener.MAIN_MENU_GRIDFS, "Rename file"),
+	MAIN_MENU_GRIDFS_EDIT_META_DATA(RunTaskListener.MAIN_MENU_GRIDFS, "Edit file metadata"),
+	MAIN_MENU_GRIDFS_SAVE_FILE(RunTaskListener.MAIN_MENU_GRIDFS, "Save file to disk"),
+	MAIN_MENU_GRIDFS_REMOVE_FILE(RunTaskListener.MAIN_MENU_GRIDFS, "Delete file"),
+	MAIN_MENU_GRIDFS_ADD_FILE(RunTaskListener.MAIN_MENU_GRIDFS, "Add file"),
+	MAIN_MENU_GRIDFS_COPY(RunTaskListener.MAIN_MENU_GRIDFS, "Copy buckets", of(SWT.MOD1, 'C')),
+	MAIN_MENU_GRIDFS_DROP(RunTaskListener.MAIN_MENU_GRIDFS, "Drop buckets", of(SWT.MOD1, SWT.DEL)),
+	MAIN_MENU_VIEW_ENABLE_TREE_VIEW(RunTaskListener.MAIN_MENU_VIEW, "Tree view", of(SWT.MOD1, '1')),
+	MAIN_MENU_VIEW_ENABLE_TABLE_VIEW(RunTaskListener.MAIN_MENU_VIEW, "Table view", of(SWT.MOD1, '2')),
+	MAIN_MENU_VIEW_ENABLE_JSON_VIEW(RunTaskListener.MAIN_MENU_VIEW, "JSON view", of(SWT.MOD1, '3')),
+	MAIN_MENU_VIEW_STEP_INTO_COLUMN(RunTaskListener.MAIN_MENU_VIEW, "Step into column", of(SWT.MOD3, SWT.ARROW_RIGHT)),
+	MAIN_MENU_VIEW_STEP_INTO_CELL(RunTaskListener.MAIN_MENU_VIEW, "Step into cell", of(SWT.MOD3, SWT.ARROW_DOWN)),
+	MAIN_MENU_VIEW_STEP_OUT(RunTaskListener.MAIN_MENU_VIEW, "Step out", of(SWT.MOD3, SWT.ARROW_LEFT)),
+	MAIN_MENU_VIEW_REFRESH_VIEW(RunTaskListener.MAIN_MENU_VIEW, "Refresh view", of(SWT.MOD1, 'R')),
+	MAIN_MENU_VIEW_REFRESH_DOCUMENT(RunTaskListener.MAIN_MENU_VIEW, "Refresh document", of(SWT.MOD1 | SWT.MOD2, 'R')),
+	MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR(RunTaskListener.MAIN_MENU_VIEW, "Show or hide the global toolbar", of(SWT.MOD1 | SWT.MOD2, 'G')),
+	MAIN_MENU_VIEW_CLOSE_TAB(RunTaskListener.MAIN_MENU_VIEW, "Close tab", of(SWT.MOD1, 'W')),
+	MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT(RunTaskListener.MAIN_MENU_VIEW, "Close tab without prompt", of(SWT.MOD1 | SWT.MOD2, 'W')),
+	MAIN_MENU_VIEW_NEXT_TAB(RunTaskListener.MAIN_MENU_VIEW, "Next tab", of(SWT.MOD1, SWT.PAGE_DOWN)),
+	MAIN_MENU_VIEW_PREVIOUS_TAB(RunTaskListener.MAIN_MENU_VIEW, "Previous tab", of(SWT.MOD1, SWT.PAGE_UP)),
+
+	GENERAL_UNDO(RunTaskListener.GENERAL, "Undo", of(SWT.MOD1, 'Z')),
+	GENERAL_REDO(RunTaskListener.GENERAL, "Redo", of(SWT.MOD1, 'Y'), of(SWT.MOD1 | SWT.MOD2, 'Z')),
+	GENERAL_SELECT_ALL(RunTaskListener.GENERAL, "Select all", of(SWT.MOD1, 'A')),
+	GENERAL_REMOVE_ITEM(RunTaskListener.GENERAL, "Remove selected items", key(SWT.DEL)),
+	GENERAL_EXPAND(RunTaskListener.GENERAL, "Expand", key(SWT.ARROW_RIGHT)),
+	GENERAL_EXPAND_RECURSIVELY(RunTaskListener.GENERAL, "Expand recursively", of(SWT.MOD2, SWT.ARROW_RIGHT)),
+	GENERAL_EXPAND_ALL(RunTaskListener.GENERAL, "Expand all", of(SWT.MOD1 | SWT.MOD2, SWT.ARROW_RIGHT)),
+	GENERAL_COLLAPSE(RunTaskListener.GENERAL, "Collapse", key(SWT.ARROW_LEFT)),
+	GENERAL_COLLAPSE_RECURSIVELY(RunTaskListener.GENERAL, "Collapse recursively", of(SWT.MOD2, SWT.ARROW_LEFT)),
+	GENERAL_COLLAPSE_ALL(RunTaskListener.GENERAL, "Collapse all", of(SWT.MOD1 | SWT.MOD2, SWT.ARROW_LEFT)),
+
+	CONNECTION_TREE_REFRESH_SELECTED_ITEM(RunTaskListener.CONNECTION_TREE, "Refresh selected item", key(SWT.F5)),
+	CONNECTION_TREE_REFRESH_ALL(RunTaskListener.CONNECTION_TREE, "Refresh all", of(SWT.MOD2, SWT.F5)),
+	CONNECTION_TREE_COPY_NAME(RunTaskListener.CONNECTION_TREE, "Copy names", of(SWT.MOD1 | SWT.MOD3, 'N')),
+	CONNECTION_TREE_DISCONNECT(RunTaskListener.CONNECTION_TREE, "Disconnect"),
+
+	CODE_EDITORS_FORMAT_SCRIPT(RunTaskListener.CODE_EDITORS, "Format code", of(SWT.MOD1 | SWT.MOD2, 'F')),
+	CODE_EDITORS_INDENT_CODE(RunTaskListener.CODE_EDITORS, "Indent code", of(SWT.MOD1, ']')),
+	CODE_EDITORS_DEDENT_CODE(RunTaskListener.CODE_EDITORS, "Unindent code", of(SWT.MOD1, '[')),
+
+	RESULT_VIEWS_NAVIGATE_TO_FIRST_ROW(RunTaskListener.RESULT_VIEWS, "Go to first row", of(SWT.MOD1, SWT.HOME)),
+	RESULT_VIEWS_NAVIGATE_TO_LAST_ROW(RunTaskListener.RESULT_VIEWS, "Go to last row", of(SWT.MOD1, SWT.END)),
+	RESULT_VIEWS_NAVIGATE_TO_FIRST_COLUMN(RunTaskListener.RESULT_VIEWS, "Go to first column", key(SWT.HOME)),
+	RESULT_VIEWS_NAVIGATE_TO_LAST_COLUMN(RunTaskListener.RESULT_VIEWS, "Go to last column", key(SWT.END)),
+	RESULT_VIEWS_FOLLOW_REFERENCE(RunTaskListener.RESULT_VIEWS, "Follow reference", of(SWT.MOD1 | SWT.MOD3, 'G')),
+	RESULT_VIEWS_TOGGLE_COLUMN(RunTaskListener.RESULT_VIEWS, "Show or hide column"),
+	RESULT_VIEWS_TOGGLE_EMBEDDED_FIELDS(RunTaskListener.RESULT_VIEWS, "Show or hide embedded fields"),
+
+	FIND_REPLACE_OPEN_FIND(RunTaskListener.FIND_REPLACE, "Find", of(SWT.MOD1, 'F')),
+	FIND_REPLACE_OPEN_REPLACE(RunTaskListener.FIND_REPLACE, "Replace", of(SWT.MOD1, 'H')),
+	FIND_REPLACE_FIND_NEXT(RunTaskListener.FIND_REPLACE, "Find next", key(SWT.F3)),
+	FIND_REPLACE_FIND_PREVIOUS(RunTaskListener.FIND_REPLACE, "Find previous", of(SWT.MOD2, SWT.F3)),
+
+	BOOKMARK_NEW_QUERY(RunTaskListener.HISTORY_BOOKMARK_MANAGER, "New query"),
+	BOOKMARK_NEW_FOLDER(RunTaskListener.HISTORY_BOOKMARK_MANAGER, "New folder"),
+	BOOKMARK_OPEN_QUERY(RunTaskListener.HISTORY_BOOKMARK_MANAGER, "Load the selected query", key(SWT.CR)),
+	BOOKMARK_EDIT_QUERY(RunTaskListener.HISTORY_BOOKMARK_MANAGER, "Quick edit the selected query", key(SWT.F2)),
+	BOOKMARK_DUPLICATE(RunTaskListener.HISTORY_BOOKMARK_MANAGER, "Duplicate the selected queries and folders", of(SWT.MOD1, 'D')),
+	BOOKMARK_DELETE(RunTaskListener.HISTORY_BOOKMARK_MANAGER, "Delete the selected queries and folders", key(SWT.DEL)),
+
+	SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR(RunTaskListener.SQL, "Run the selection or the statement at the cursor", of(SWT.MOD1, SWT.CR)),
+	SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR(RunTaskListener.SQL, "Explain the selection or the statement at the cursor", of(SWT.MOD1 | SWT.MOD2, SWT.CR)),
+	SQL_NEW_SCRIPT(RunTaskListener.SQL, "New script", of(SWT.MOD1 | SWT.MOD2, 'N')),
+
+	AGGREGATION_RUN_PIPELINE(RunTaskListener.AGGREGATION, "Run the full pipeline", key(SWT.F5)),
+	AGGREGATION_SHOW_INPUT_TO_STAGE(RunTaskListener.AGGREGATION, "Show the input to the stage", key(SWT.F6)),
+	AGGREGATION_SHOW_INPUT_TO_STAGE_IN_EDITOR(RunTaskListener.AGGREGATION, "Show the input to the stage in an editor", of(SWT.MOD2, SWT.F6)),
+	AGGREGATION_SHOW_OUTPUT_FROM_STAGE(RunTaskListener.AGGREGATION, "Show the output from the stage", key(SWT.F7)),
+	AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR(RunTaskListener.AGGREGATION, "Show the output from the stage in an editor", of(SWT.MOD2, SWT.F7)),
+	AGGREGATION_ADD_NEW_STAGE(RunTaskListener.AGGREGATION, "Add a new stage", of(SWT.MOD1 | SWT.MOD2, SWT.INSERT)),
+	AGGREGATION_MOVE_STAGE_UP(RunTaskListener.AGGREGATION, "Move the stage up", of(SWT.MOD1 | SWT.MOD2, SWT.ARROW_UP)),
+	AGGREGATION_MOVE_STAGE_DOWN(RunTaskListener.AGGREGATION, "Move the stage down", of(SWT.MOD1 | SWT.MOD2, SWT.ARROW_DOWN)),
+
+	TASKS_RUN_TASK(RunTaskListener.TASKS, "Run task", of(SWT.MOD1, SWT.CR)),
+	TASKS_CREATE_TASK(RunTaskListener.TASKS, "New task"),
+	TASKS_CREATE_FOLDER(RunTaskListener.TASKS, "New folder"),
+	TASKS_EDIT_TASK(RunTaskListener.TASKS, "Edit task"),
+	TASKS_RENAME_TASK(RunTaskListener.TASKS, "Rename task", key(SWT.F2)),
+	TASKS_CLONE_TASK(RunTaskListener.TASKS, "Duplicate task", of(SWT.MOD1, 'D')),
+	TASKS_SCHEDULE_TASK(RunTaskListener.TASKS, "Schedule task"),
+	TASKS_UNSCHEDULE_TASK(RunTaskListener.TASKS, "Unschedule task"),
+
+	DATA_MASKING_EDIT_MASK(RunTaskListener.DATA_MASKING, "Edit mask", key(SWT.F2)),
+	DATA_MASKING_ADD_SIBLING(RunTaskListener.DATA_MASKING, "Add sibling", key(SWT.INSERT)),
+	DATA_MASKING_ADD_CHILD(RunTaskListener.DATA_MASKING, "Add child", of(SWT.MOD2, SWT.INSERT)),
+	DATA_MASKING_MOVE_UP(RunTaskListener.DATA_MASKING, "Move up", of(SWT.MOD1 | SWT.MOD2, SWT.ARROW_UP)),
+	DATA_MASKING_MOVE_DOWN(RunTaskListener.DATA_MASKING, "Move down", of(SWT.MOD1 | SWT.MOD2, SWT.ARROW_DOWN)),
+
+	COLLECTION_RUN_QUERY(RunTaskListener.COLLECTION, "Run query", of(SWT.MOD1, SWT.CR)),
+
+	INDEX_REFRESH(RunTaskListener.INDEX_MANAGER, "Refresh", key(SWT.F5)),
+	INDEX_VIEW_DETAILS(RunTaskListener.INDEX_MANAGER, "View index details", key(SWT.CR)),
+	INDEX_EDIT(RunTaskListener.INDEX_MANAGER, "Edit index", key(SWT.F2)),
+	INDEX_COPY(RunTaskListener.INDEX_MANAGER, "Copy index", of(SWT.MOD1, 'C')),
+	INDEX_PASTE(RunTaskListener.INDEX_MANAGER, "Paste index", of(SWT.MOD1, 'V')),
+	INDEX_DROP(RunTaskListener.INDEX_MANAGER, "Drop index", key(SWT.DEL));
+
+	private final RunTaskListener category;
+
+	private final String description;
+
+	private final List<KeyCombination> keyCombinations;
+
+	ActionId(RunTaskListener category, String description, KeyCombination... keyCombinations) {
+		this.category = category;
+		this.description = description;
+		this.keyCombinations = List.of(keyCombinations);
+	}
+
+	private static KeyCombination of(int modifiers, int keyCode) {
+		return KeyCombination.of(modifiers, keyCode);
+	}
+
+	private static KeyCombination key(int keyCode) {
+		return KeyCombination.ofKey(keyCode);
+	}
+
+	/**
+	 * Returns the category this action is listed under.
+	 */
+	public RunTaskListener getCategory() {
+		return category;
+	}
+
+	/**
+	 * Returns a human-readable description of this action.
+	 */
+	public String getDescription() {
+		return description;
+	}
+
+	/**
+	 * Returns the key combinations bound to this action, the primary one first; empty if the action
+	 * has no shortcut.
+	 */
+	public List<KeyCombination> getKeyCombinations() {
+		return keyCombinations;
+	}
+
+	/**
+	 * Returns the SWT accelerator of the first key combination, or {@link SWT#NONE} if the action has
+	 * no shortcut, so the result can be passed to {@code MenuItem.setAccelerator} directly.
+	 */
+	public int getFirstAccelerator() {
+		return keyCombinations.isEmpty() ? SWT.NONE : keyCombinations.get(0).getAccelerator();
+	}
+
+	/**
+	 * Formats the first key combination for display, e.g. "Ctrl+S"; an empty string if the action
+	 * has no shortcut.
+	 */
+	public String formatFirstKeyCombination() {
+		return keyCombinations.isEmpty() ? "" : keyCombinations.get(0).format2();
+	}
+
+	/**
+	 * Formats all key combinations for display, separated by commas; an empty string if the action
+	 * has no shortcut.
+	 */
+	public String formatKeyCombinations() {
+		return keyCombinations.stream().map(KeyCombination::format2).collect(Collectors.joining(", "));
+	}
+
+}
