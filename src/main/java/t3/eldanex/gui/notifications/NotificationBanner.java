@@ -72,7 +72,7 @@ public final class NotificationBanner extends Composite implements NotificationV
         iconLabel.setLayoutData(GridDataBuilder.create().alignment(0, 2).span(2, 1).build());
 
         closeToolBar = (ToolBar) ToolBarFactory.DEFAULT.create(this);
-        closeToolBar.setLayoutData(GridDataBuilder.create().span(1, 3).grab(false, false).sizeHint(SWT.END, SWT.TOP).build());
+        closeToolBar.setLayoutData(GridDataBuilder.create().span(1, 3).grab(false, false).align(SWT.END, SWT.TOP).build());
 
         if (!autoClose) {
             ToolItem closeIcon = new ToolItem(closeToolBar, SWT.PUSH);
@@ -81,7 +81,7 @@ public final class NotificationBanner extends Composite implements NotificationV
         }
 
         messageLink = new Link(this, SWT.WRAP);
-        messageLink.setLayoutData(GridDataBuilder.create().grab(true, true).sizeHint(SWT.BEGINNING, SWT.CENTER).build());
+        messageLink.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.BEGINNING, SWT.CENTER).build());
         // autoClose is passed through so the link listener knows there is no close button on this
         // banner.
         messageLink.addSelectionListener(new RunTaskListener(this, autoClose));

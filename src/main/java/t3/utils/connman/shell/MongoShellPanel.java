@@ -156,7 +156,7 @@ public class MongoShellPanel extends Composite {
             mongoshRadio.setEnabled(false);
             mongoshRadio.setLayoutData(GridDataBuilder.createForButton().setSpan(1, 1).build());
             mongoshWarningToolBar = SwtUtils.createWarningToolBar(panel, "This option is only available in versions of Studio 3T with bundled MongoDB Shells.", 200);
-            mongoshWarningToolBar.setLayoutData(GridDataBuilder.create().setHint(SWT.LEFT, SWT.CENTER).setSpan(3, 1).setGrab(false, false).build());
+            mongoshWarningToolBar.setLayoutData(GridDataBuilder.create().setAlignment(SWT.LEFT, SWT.CENTER).setSpan(3, 1).setGrab(false, false).build());
         } else {
             mongoshRadio.setLayoutData(GridDataBuilder.createForButton().setAlignment(0, Platform2.isLinux() ? 7 : 2).setSpan(4, 1).build());
         }
@@ -169,7 +169,7 @@ public class MongoShellPanel extends Composite {
             mongoRadio.setEnabled(false);
             mongoRadio.setLayoutData(GridDataBuilder.createForButton().setSpan(1, 1).build());
             mongoWarningToolBar = SwtUtils.createWarningToolBar(panel, "This option is only available in versions of Studio 3T with bundled MongoDB Shells.", 200);
-            mongoWarningToolBar.setLayoutData(GridDataBuilder.create().setHint(SWT.LEFT, SWT.CENTER).setSpan(3, 1).setGrab(false, false).build());
+            mongoWarningToolBar.setLayoutData(GridDataBuilder.create().setAlignment(SWT.LEFT, SWT.CENTER).setSpan(3, 1).setGrab(false, false).build());
         } else {
             mongoRadio.setLayoutData(GridDataBuilder.createForButton().setAlignment(0, Platform2.isLinux() ? 7 : 2).setSpan(4, 1).build());
         }

@@ -438,7 +438,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 					refreshControls();
 				}).onRun(this::runAllUnits).whenDirty(this::isModified).withTabItem(tabItemHolder)
 				.onClose(this::canClose).build();
-		toolBar.setLayoutData(GridDataBuilder.fill().span(4, 4).grab(true, false).build());
+		toolBar.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
 		toolBar.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 5).columns(3).equalWidth(false).build());
 		new RunButtonBuilder()
 				.withLabel("Run all units").build().create(toolBar, 0, taskController)
@@ -468,7 +468,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		removeUnitItem.addSelectionListener(new RemoveUnitAction(this));
 		removeUnitItem.setEnabled(false);
 		Composite composite = new Composite(this, 0);
-		composite.setLayoutData(GridDataBuilder.fill().span(4, 4).grab(true, true).build());
+		composite.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, true).build());
 		composite.setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 8).build());
 		tabFolder = SwtUtils.createTabFolder(composite);
 		tabFolder.setLayoutData(GridDataBuilder.create().grab(true, true).build());
