@@ -1,17 +1,17 @@
 package standin;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * Stand-in for a MongoDB server: runs mongo-java-server (a real wire-protocol server with an
- * in-memory backend) on 127.0.0.1. The port is the first argument, 27017 by default. Point a
+ * in-memory backend that also answers the user and role commands, see {@link UserRoleBackend})
+ * on 127.0.0.1. The port is the first argument, 27017 by default. Point a
  * connection at it as at any server; everything it holds is lost when it stops.
  */
 public class MongoStandIn {
 
 	public static MongoServer start(int port) {
-		MongoServer server = new MongoServer(new MemoryBackend());
+		MongoServer server = new MongoServer(new UserRoleBackend());
 		server.bind("127.0.0.1", port);
 		return server;
 	}

@@ -14,7 +14,7 @@ import java.util.stream.Stream;
 
 import org.pmw.tinylog.Logger;
 
-import t3.history.action.ActionId;
+import app.history.action.ActionId;
 import app.store.sqlite.ActionDao;
 import app.store.sqlite.ChildStore;
 import app.store.sqlite.CollectionDao;

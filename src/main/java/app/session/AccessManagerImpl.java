@@ -14,7 +14,7 @@ import t3.access.AuthService;
 import t3.access.Session;
 import t3.access.TimeWindow;
 import t3.common.license.LicenseService;
-import t3.common.net.Database;
+import t3.common.auth.ActivationSession;
 import t3.common.oidc.AuthOutcome;
 import t3.common.oidc.TokenResponse;
 import app.eldanex.gui.AppWindow;
@@ -56,7 +56,7 @@ public class AccessManagerImpl implements AuthService, LicenseService {
      * If the login fails, the CompletableFuture is completed exceptionally with the error message.
      */
     @Override
-    public CompletableFuture loginAsync(Database server) {
+    public CompletableFuture loginAsync(ActivationSession server) {
         final CompletableFuture<TokenResponse> tokenFuture = client.login();
         final CompletableFuture result = new CompletableFuture<>();
 

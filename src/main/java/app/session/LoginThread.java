@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture;
 import org.pmw.tinylog.Logger;
 
 import t3.common.oidc.OidcHttpClient;
-import t3.common.net.oidc.OidcLoginFlow;
+import t3.common.oidc.OidcAuthenticator2;
 import t3.common.oidc.TokenResponse;
 import t3.common.auth.model.TokenResult;
 
@@ -18,7 +18,7 @@ public class LoginThread extends Thread {
     private final OAuthRedirectConfig callbackConfig;
     private final OidcHttpClient connector;
 
-    private OidcLoginFlow flow;
+    private OidcAuthenticator2 flow;
 
 
     /**
@@ -54,7 +54,7 @@ public class LoginThread extends Thread {
                 result.complete(new TokenResponse("Canceled by user."));
                 return;
             }
-            flow = new OidcLoginFlow(connector, callbackConfig);
+            flow = new OidcAuthenticator2(connector, callbackConfig);
             final TokenResult tokenResult = flow.authenticate(request);
             if (tokenResult.hasError()) {
                 result.complete(new TokenResponse(tokenResult.getError()));

@@ -26,6 +26,35 @@ public class SessionSettings implements OidcCallbackContext {
         this.clientName = clientName;
     }
 
+    /**
+     * Same as {@link #setIssuer(String)}: the realm URL is the issuer.
+     */
+    public void setRealmUrl(String realmUrl) {
+        setIssuer(realmUrl);
+    }
+
+    @Override
+    public String getIssuer2() {
+        return issuer;
+    }
+
+    @Override
+    public String getClientId2() {
+        return clientName;
+    }
+
+    @Override
+    public List getRequestScopes2() {
+        return List.of();
+    }
+
+    /**
+     * The ID token is not kept (see the class comment).
+     */
+    @Override
+    public void setIdToken(String idToken) {
+    }
+
     @Override
     public String getUsername() {
         return "";

@@ -135,6 +135,11 @@ public final class FeatureFlags2 {
 		return BUILD_INFO;
 	}
 
+	/** Same as {@link #getBuildInfo()}. */
+	public static BuildInfo getAppInfo() {
+		return BUILD_INFO;
+	}
+
 	/**
 	 * Adds the program's window images (taken from a shell that has them) to the list.
 	 */

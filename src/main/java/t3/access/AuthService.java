@@ -2,7 +2,7 @@ package t3.access;
 
 import java.util.concurrent.CompletableFuture;
 
-import t3.common.net.Database;
+import t3.common.auth.ActivationSession;
 
 /**
  * Login and logout contract for a sign-in provider.
@@ -12,7 +12,7 @@ public interface AuthService {
     /**
      * The server argument may be ignored by an implementation.
      */
-    CompletableFuture loginAsync(Database server);
+    CompletableFuture loginAsync(ActivationSession server);
 
     void logUserOut();
 }

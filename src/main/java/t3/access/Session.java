@@ -71,7 +71,7 @@ public class Session {
      * @return an Optional containing true if the current time is past the start of the expiry window,
      * or an empty Optional if the user is logged out.
      */
-    public Optional isTokenExpired() {
+    public Optional<Boolean> isTokenExpired() {
         final Optional tokenExpiry = getTokenExpiry();
         if (tokenExpiry.isEmpty()) {
             return Optional.empty();

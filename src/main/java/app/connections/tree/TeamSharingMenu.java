@@ -40,7 +40,7 @@ import app.utils.connman.ConnectionRegistry;
 import t3.utils.connman.defaults.ConnectionLookup;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.dialogs.ViewerFactory;
-import app.common.licensing.dialog.CountdownLicenseDialog;
+import app.common.licensing.dialog.VerificationDialog;
 import app.sharing.invites.InvitationManager;
 import t3.sharing.ui.InvitesDialog;
 import t3.sharing.quickshare.QuickShareDialog;
@@ -676,7 +676,7 @@ public class TeamSharingMenu extends BaseTab {
         // When license access is confirmed the dialog opens and the method returns. The
         // authentication warning below only shows when access was refused and the user is not
         // signed in.
-        if (CountdownLicenseDialog.confirmAccess(shell, "Quick Share " + text, "Quick Share a " + text, "quick share resource")) {
+        if (VerificationDialog.confirmAccess(shell, "Quick Share " + text, "Quick Share a " + text, "quick share resource")) {
             SwtUtils.runOnShell(shell, (Runnable) () ->
                     new QuickShareDialog(AppWindow.getShell(), resource).open()
             );

@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.Refreshable;
-import t3.utils.swt.view.ActiveView;
-import t3.utils.swt.view.ConnectionPicker;
+import t3.utils.swt.tabs.ActiveView;
+import t3.utils.swt.tabs.ConnectionPicker;
 
 class ActiveViewRefreshListener extends SelectionAdapter {
 

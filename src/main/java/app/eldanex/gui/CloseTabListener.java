@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.widgets.parts.DocWriter;
+import t3.utils.swt.tabs.DocWriter;
 
 /**
  * Closes the error tab's item if it still has one.

@@ -26,10 +26,10 @@ import app.utils.export.ExportMode;
 import app.utils.export.TargetMode;
 import t3.utils.tree.CollectionRef;
 import t3.utils.tree.DatabaseRef;
-import t3.utils.progress.ProgressFactory;
-import t3.utils.progress.ProgressOption;
-import t3.utils.progress.ProgressTask;
-import t3.utils.progress.queue.TaskQueue;
+import t3.utils.tasks.TaskManager;
+import t3.utils.tasks.ProgressOption;
+import t3.utils.tasks.ProgressTask;
+import t3.utils.operations.TaskQueue;
 import t3.utils.swt.SwtUtils;
 import t3.utils.tasks.copy.CopyConflictChecker;
 import t3.utils.tasks.copy.prepare.CopyPreparation;
@@ -37,12 +37,12 @@ import t3.utils.tasks.copy.prepare.CopyPreparation;
 public class CollectionCopyController {
     private final Shell shell;
     private final MongoAppContext appContext;
-    private final ProgressFactory progressFactory;
+    private final TaskManager progressFactory;
     private final TaskQueue taskQueue;
     private final ConnectionSelection view;
     private final CopyConflictChecker conflictChecker;
 
-    public CollectionCopyController(final ProgressFactory progressFactory, final ConnectionSelection view, final MongoAppContext mongoAppContext, final Shell shell, final TaskQueue taskQueue) {
+    public CollectionCopyController(final TaskManager progressFactory, final ConnectionSelection view, final MongoAppContext mongoAppContext, final Shell shell, final TaskQueue taskQueue) {
         super();
         this.shell = shell;
         this.progressFactory = progressFactory;

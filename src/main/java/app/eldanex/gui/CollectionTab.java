@@ -28,7 +28,7 @@ import t3.utils.keys.ActionId;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.swt.SwtUtils;
-import t3.utils.widgets.tabs.DocWriter;
+import t3.utils.swt.tabs.DocWriter;
 
 public final class CollectionTab
         extends BaseTab implements StatefulView, CloseConfirmable {

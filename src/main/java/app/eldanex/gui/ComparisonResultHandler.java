@@ -17,8 +17,8 @@ import t3.compare.ui.ComparisonView;
 import app.utils.connman.Connection2;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.telemetry.AiHelperTelemetry;
-import t3.utils.widgets.tabs.ConnectionPicker;
-import t3.utils.widgets.tabs.DocWriter;
+import t3.utils.swt.tabs.ConnectionPicker;
+import t3.utils.swt.tabs.DocWriter;
 import t3.utils.widgets.tabs.TabParent;
 
 class ComparisonResultHandler extends ComparisonCallback {

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 import app.utils.connman.Connection2;
-import t3.utils.connman.auth.AuthMethod;
+import t3.utils.connman.model.AuthMethod;
 
 /**
  * Closes the connection when the widget is disposed, but only if an auth method was given as well.

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.auth.AuthMethod;
+import t3.utils.connman.model.AuthMethod;
 
 /**
  * Passes the AuthMethod given at construction to AppWindow when the item is selected.

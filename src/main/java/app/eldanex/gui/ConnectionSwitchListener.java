@@ -3,8 +3,8 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.widgets.parts.ConnectionPicker;
-import t3.utils.widgets.parts.ConnectionSelection;
+import t3.utils.swt.tabs.ConnectionPicker;
+import t3.utils.swt.tabs.ViewTabFolder;
 
 /**
  * Opens the connection picker and passes its selection to the application window, which may be no
@@ -23,7 +23,7 @@ class ConnectionSwitchListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent evt) {
 
         ConnectionPicker cp = ConnectionPicker.open(tab.getShell());
-        ConnectionSelection conn = cp.getSelection();
+        ViewTabFolder conn = cp.getSelection();
 
         AppWindow.getInstance()
                       .openConnection(conn);

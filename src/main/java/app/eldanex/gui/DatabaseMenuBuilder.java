@@ -13,7 +13,7 @@ import app.utils.FeatureFlags2;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.swt.SwtUtils;
-import t3.utils.ui.connection.ConnectionPicker;
+import t3.utils.swt.tabs.ConnectionPicker;
 
 /**
  * Builds the Database menu. The items' enabled state and text are refreshed by

@@ -14,7 +14,7 @@ import t3.utils.gui.ActionMenuItem;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.view.ConnectionPicker;
+import t3.utils.swt.tabs.ConnectionPicker;
 
 /**
  * Builds the document menu.

@@ -18,7 +18,7 @@ import t3.utils.gui.ActionMenuItem;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
-import t3.utils.widgets.tabs.ConnectionPicker;
+import t3.utils.swt.tabs.ConnectionPicker;
 
 /**
  * Builds the Edit menu; its items act on whatever view the selection supplier names when clicked.

@@ -9,7 +9,7 @@ import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.parts.ActiveView;
+import t3.utils.swt.tabs.ActiveView;
 import t3.utils.gui.ColorFactory;
 import t3.utils.gui.MessagePanel;
 import t3.utils.gui.icons.IconFactory;

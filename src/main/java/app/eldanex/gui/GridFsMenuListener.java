@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import t3.eldanex.gui.gridfs.GridFsActionState;
 import t3.eldanex.gui.gridfs.GridFsActionsProvider;
-import app.utils.TextUtils;
+import app.utils.DateFormatter;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.swt.SwtUtils;
@@ -54,10 +54,10 @@ class GridFsMenuListener extends MenuAdapter {
     // Bucket copy and drop need both database actions allowed and an active connection.
     boolean dbActionsEnabled = owner.databaseActionsAllowed.get() && dbPicker.hasActiveConnection();
     // The label turns plural when more than one bucket is selected.
-    SwtUtils.setText(itemIds.copyBucketItem(), "Cop&y " + TextUtils.pluralize("Bucket", !mainMenuState.singleSelection));
+    SwtUtils.setText(itemIds.copyBucketItem(), "Cop&y " + DateFormatter.pluralize("Bucket", mainMenuState.singleSelection));
     SwtUtils.setEnabled(itemIds.copyBucketItem(), dbActionsEnabled && mainMenuState.canCopy);
     ShortcutUtils.showShortcut(itemIds.copyBucketItem(), ActionId.MAIN_MENU_GRIDFS_COPY);
-    SwtUtils.setText(itemIds.dropBucketItem(), "&Drop " + TextUtils.pluralize("Bucket", !mainMenuState.singleSelection));
+    SwtUtils.setText(itemIds.dropBucketItem(), "&Drop " + DateFormatter.pluralize("Bucket", mainMenuState.singleSelection));
     SwtUtils.setEnabled(itemIds.dropBucketItem(), dbActionsEnabled && mainMenuState.canDrop);
     ShortcutUtils.showShortcut(itemIds.dropBucketItem(), ActionId.MAIN_MENU_GRIDFS_DROP);
   }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import app.utils.TextUtils;
+import app.utils.DateFormatter;
 
 /**
  * Tracks selected tree items by kind; toString labels the first non-empty kind in a fixed
@@ -60,13 +60,13 @@ public class SelectionSummary {
 		if (hasAllItems()) {
 			return "Collections/Views/Buckets";
 		} else if (hasCollections()) {
-			return TextUtils.pluralize("Collection", collections.size() == 1);
+			return DateFormatter.pluralize("Collection", collections.size() == 1);
 		} else if (hasBuckets()) {
-			return TextUtils.pluralize("Bucket", buckets.size() == 1); 
+			return DateFormatter.pluralize("Bucket", buckets.size() == 1); 
 		} else if (hasViews()) {
-			return TextUtils.pluralize("View", views.size() == 1); 
+			return DateFormatter.pluralize("View", views.size() == 1); 
 		} else if (hasSystemCollections()) {
-			return TextUtils.pluralize("System Collection", 
+			return DateFormatter.pluralize("System Collection", 
 					              systemCollections.size() == 1); 
 		} else if (hasIndexes()) {
 			// Spelled out because "Index" has an irregular plural.

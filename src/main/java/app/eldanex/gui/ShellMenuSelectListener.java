@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes shell menu selection on to AppWindow using the "shellMenu" id.
+ * Selection listener of the "Open Collection Tab" menu item: opens a collection tab, passing the
+ * "shellMenu" source id.
  */
 class ShellMenuSelectListener extends SelectionAdapter {
 
@@ -16,6 +17,6 @@ class ShellMenuSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        owner.appWindow.onMenuSelected("shellMenu");
+        owner.appWindow.openCollection("shellMenu");
     }
 }

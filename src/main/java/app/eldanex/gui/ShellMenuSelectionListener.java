@@ -4,10 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener for the shell menu item.
- * 
- * Delegates to the application window's shell opener, passing the
- * connection's key and the "shellMenu" source identifier.
+ * Selection listener of the "Open IntelliShell" menu item: opens an IntelliShell tab, passing the
+ * "shellMenu" source id.
  */
 class ShellMenuSelectionListener extends SelectionAdapter {
     final ShellMenuBuilder owner;
@@ -23,7 +21,7 @@ class ShellMenuSelectionListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
-        // Delegate to the shell opener with connection key and source identifier
-        this.owner.appWindow.openShell(this.owner.connection.getKey(), "shellMenu");
+        // "Open IntelliShell": opens an IntelliShell tab, telling the window the menu is the source.
+        this.owner.appWindow.openIntelliShell("shellMenu");
     }
 }

@@ -12,7 +12,7 @@ class ShowConnectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Shows the builder's connection in the application window.
-        builder.appWindow.showConnection(builder.connection.getConnectionInfo());
+        // "Open Map-Reduce": opens the map-reduce editor, telling the window the menu is the source.
+        builder.appWindow.openMapReduce("shellMenu");
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that shows the application window's panel.
+ * Selection listener of the "Connect..." menu item: opens the connection manager.
  */
 class ShowPanelListener extends SelectionAdapter {
     final ShellMenuBuilder owner;
@@ -20,7 +20,7 @@ class ShowPanelListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
-        // The panel is only set to shown, never toggled, so repeated clicks leave it visible.
-        this.owner.appWindow.getPanel().setShown(true);
+        // "Connect...": opens the connection manager.
+        this.owner.appWindow.openConnectionManager();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.tasks.types.TaskType;
-import app.utils.ToolbarFeature;
+import app.utils.ToolbarItemType;
 import t3.utils.telemetry.AiHelperTelemetry;
 
 /**
@@ -24,7 +24,7 @@ class SqlToMongoSelectionListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent event) {
     GlobalToolBar.hideTooltip();
-    AiHelperTelemetry.INSTANCE.logClickOnToolbarIcon(ToolbarFeature.SQLTOMONGO.getId());
+    AiHelperTelemetry.INSTANCE.logClickOnToolbarIcon(ToolbarItemType.SQLTOMONGO.getId());
     GlobalToolBar.appWindow.createTask(TaskType.MIGRATION_FROM_SQL);
   }
 }

@@ -1,8 +1,8 @@
 package app.eldanex.gui;
 
 import app.task.Task;
-import t3.utils.swt.widgets.ConnectionSelection;
-import t3.utils.swt.widgets.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.swt.tabs.DocWriter;
 
 /**
  * Holds the controls of one open item tab; all references are fixed when it is constructed.
@@ -10,11 +10,11 @@ import t3.utils.swt.widgets.DocWriter;
 class ToolbarHolder {
 
   final DocWriter source;
-  final ConnectionSelection traverser;
+  final ViewTabFolder traverser;
   final Task schemaRef;
   final OpenItemTabs owner;
 
-  public ToolbarHolder(OpenItemTabs owner, DocWriter proxyControl, ConnectionSelection traverserControl, Task schemaProvider) {
+  public ToolbarHolder(OpenItemTabs owner, DocWriter proxyControl, ViewTabFolder traverserControl, Task schemaProvider) {
     this.owner = owner;
     this.source = proxyControl;
     this.traverser = traverserControl;

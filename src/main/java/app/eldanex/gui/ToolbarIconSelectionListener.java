@@ -9,9 +9,9 @@ import t3.utils.telemetry.AiHelperTelemetry;
  * Toolbar listener that closes any tooltip and logs the click before running the action.
  */
 class ToolbarIconSelectionListener extends SelectionAdapter {
-      final ToolbarAction owner;
+      final ToolBarAction owner;
 
-      ToolbarIconSelectionListener( ToolbarAction toolbarAction ) {
+      ToolbarIconSelectionListener( ToolBarAction toolbarAction ) {
          owner = toolbarAction;
       }
 

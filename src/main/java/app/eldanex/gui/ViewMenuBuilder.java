@@ -19,8 +19,8 @@ import t3.utils.keys.ActionId;
 import t3.utils.shortcuts.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.widgets.ConnectionPicker;
-import t3.utils.swt.widgets.ConnectionSelection;
+import t3.utils.swt.tabs.ConnectionPicker;
+import t3.utils.swt.tabs.ViewTabFolder;
 
 /**
  * Builds the View menu and keeps its item states in step with the active documents view;
@@ -213,7 +213,7 @@ public class ViewMenuBuilder {
    * A focused split container gets the first chance to move between its panes; the tab selection
    * moves only if the split did not handle the traversal.
    */
-  private void traverseIfNeeded(Control focusControl, ConnectionSelection selection, int traversal) {
+  private void traverseIfNeeded(Control focusControl, ViewTabFolder selection, int traversal) {
     if (!SwtUtils.isDisposed(focusControl)) {
       if (focusControl instanceof SplitContainer) {
         if (isSplitActive(focusControl, traversal)) {

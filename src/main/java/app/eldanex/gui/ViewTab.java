@@ -22,7 +22,7 @@ import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.TabEvents;
-import t3.utils.widgets.parts.DocWriter;
+import t3.utils.swt.tabs.DocWriter;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import app.utils.connman.ViewInfo;

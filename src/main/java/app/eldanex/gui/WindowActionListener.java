@@ -3,6 +3,9 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+/**
+ * Selection listener that delegates to the application window's window action.
+ */
 class WindowActionListener extends SelectionAdapter {
     final ConnectionSelection selection;
 

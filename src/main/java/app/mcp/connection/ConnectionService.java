@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.UUID;
 
-import app.utils.connman.ActiveConnection;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
 
 /**
@@ -15,9 +15,9 @@ public interface ConnectionService {
 
     List<ConnectionSummary> listConnections();
 
-    Optional<ActiveConnection> findOpenConnection(UUID connectionId);
+    Optional<Connection2> findOpenConnection(UUID connectionId);
 
-    Optional<ActiveConnection> findOpenConnectionByName(String name);
+    Optional<Connection2> findOpenConnectionByName(String name);
 
     Optional<ConnectionInfo> findConnectionInfo(UUID connectionId);
 
@@ -25,6 +25,6 @@ public interface ConnectionService {
 
     default boolean isConnected(UUID connectionId) {
         // A known connection that is not open, or whose open check fails, reports false.
-        return findOpenConnection(connectionId).map(ActiveConnection::isConnected).orElse(false);
+        return findOpenConnection(connectionId).map(Connection2::isConnected).orElse(false);
     }
 }

@@ -23,10 +23,10 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionSelection;
-import app.utils.connman.ActiveConnection;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
-import t3.utils.connman.auth.AuthMethod;
+import t3.utils.connman.model.AuthMethod;
 
 /**
  * Bridges callers on other threads to the SWT UI thread: every read of open-connection state and
@@ -110,12 +110,12 @@ public class DefaultConnectionService implements ConnectionService {
     }
 
     @Override
-    public Optional<ActiveConnection> findOpenConnection(UUID connectionId) {
+    public Optional<Connection2> findOpenConnection(UUID connectionId) {
         return Optional.ofNullable(getOpenConnection(connectionId));
     }
 
     @Override
-    public Optional<ActiveConnection> findOpenConnectionByName(String name) {
+    public Optional<Connection2> findOpenConnectionByName(String name) {
         // A null name never matches; with duplicate names the first visible one wins. A match that
         // is not open maps to empty.
         return findFirstConnection(info -> name != null && name.equals(info.getName()))
@@ -233,7 +233,7 @@ public class DefaultConnectionService implements ConnectionService {
                     try {
                         // Runs on the UI thread; a null connection is treated as cancelled or
                         // failed.
-                        ActiveConnection conn = AppWindow.getInstance().getConnectionController().openConnection(connectionId, true);
+                        Connection2 conn = AppWindow.getInstance().getConnectionController().openConnection(connectionId, true);
                         if (conn != null) {
                             future.complete(new ConnectionResult(true,
                                 "Successfully connected to '" + connectionName + "'"));
@@ -313,17 +313,17 @@ public class DefaultConnectionService implements ConnectionService {
      * Returns null when the display is gone, the post fails, or the UI thread does not answer
      * within 500 ms.
      */
-    private ActiveConnection getOpenConnection(UUID connectionId) {
+    private Connection2 getOpenConnection(UUID connectionId) {
         if (display == null || display.isDisposed()) {
             return null;
         }
 
-        AtomicReference<ActiveConnection> connectionRef = new AtomicReference<>();
+        AtomicReference<Connection2> connectionRef = new AtomicReference<>();
         CountDownLatch latch = new CountDownLatch(1);
         try {
             display.asyncExec(() -> {
                 try {
-                    ActiveConnection connection = connectionStates.findConnection(connectionId);
+                    Connection2 connection = connectionStates.findConnection(connectionId);
                     connectionRef.set(connection);
                 } finally {
                     latch.countDown();

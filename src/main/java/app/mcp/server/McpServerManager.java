@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.AppEnvironment;
+import app.utils.FeatureFlags2;
 
 /**
  * Manages the lifecycle of the MCP (Model Context Protocol) server.
@@ -124,7 +124,7 @@ public final class McpServerManager {
     private void registerShutdownHook() {
         // compareAndSet keeps repeated start and stop cycles from adding duplicate hooks.
         if (shutdownHookRegistered.compareAndSet(false, true)) {
-            AppEnvironment.addShutdownHook(() -> {
+            FeatureFlags2.addShutdownHook(() -> {
                 Logger.info("Shutting down Quarry MCP infrastructure...");
                 // Goes through the synchronized stop, so it is a no-op if the server is already
                 // stopped.

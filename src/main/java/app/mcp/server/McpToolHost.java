@@ -17,7 +17,7 @@ import app.mongo.tools.ListConnectionsTool;
 import app.mongo.tools.ListDatabasesTool;
 import app.mongo.tools.ListIndexesTool;
 import app.mongo.tools.SchemaAnalyzeTool;
-import app.utils.AppEnvironment;
+import app.utils.FeatureFlags2;
 
 /**
  * Builds the synchronous MCP server with a fixed set of tools sharing one connection service;
@@ -44,7 +44,7 @@ public class McpToolHost implements AutoCloseable {
         ListIndexesTool listIndexesTool = new ListIndexesTool(connectionService);
         ConnectTool connectTool = new ConnectTool(connectionService);
 
-        String version = AppEnvironment.getAppInfo().getVersion();
+        String version = FeatureFlags2.getAppInfo().getVersion();
         // Only tool capability is advertised; every handler ignores the exchange, and the
         // list-connections tool also ignores the request arguments.
         this.syncServer = McpServer.sync(transportProvider)

@@ -26,7 +26,7 @@ import org.bson.BsonDocument;
 import org.pmw.tinylog.Logger;
 
 import app.mcp.connection.ConnectionService;
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection2;
 import app.utils.connman.StatsService;
 import t3.utils.connman.catalog.CollectionCatalog;
 import t3.utils.connman.catalog.CollectionInfo;
@@ -109,7 +109,7 @@ public class ListCollectionsTool {
 
     private CallToolResult listCollections(ListCollectionsArgs args) {
         try {
-            ManagedConnection connection = requireConnection(connections, args.connectionId());
+            Connection2 connection = requireConnection(connections, args.connectionId());
             String database = requireDatabase(args.database());
             // Null and false both mean no stats, so only an explicit true triggers the extra
             // per-collection queries.
@@ -221,7 +221,7 @@ public class ListCollectionsTool {
      * debug level.
      */
     private void addStats(
-            ManagedConnection connection,
+            Connection2 connection,
             String database,
             String collectionName,
             Map<String, Object> info

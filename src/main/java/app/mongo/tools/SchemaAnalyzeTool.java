@@ -32,7 +32,7 @@ import t3.schema.engine.analysis.AnalysisListener;
 import t3.schema.engine.analysis.SchemaAnalysisTask;
 import t3.schema.result.SchemaReport;
 import app.utils.NamedThread;
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection2;
 
 /**
  * Implements the analyze_schema tool, which samples documents of one collection and reports field
@@ -120,7 +120,7 @@ public class SchemaAnalyzeTool {
      */
     CallToolResult analyze(SchemaAnalysisArgs args) {
         try {
-            ManagedConnection connection = prepareConnection(args);
+            Connection2 connection = prepareConnection(args);
             SampleOptions options = buildSampleOptions(args);
 
             CollectionTarget analysis = CollectionTarget.of(connection, true, args.database(), args.collection());
@@ -152,8 +152,8 @@ public class SchemaAnalyzeTool {
         return errorResult("Analysis timed out after " + ANALYSIS_TIMEOUT_SECONDS + " seconds. Try reducing the sample size.");
     }
 
-    private ManagedConnection prepareConnection(SchemaAnalysisArgs args) {
-        ManagedConnection connection = requireConnection(connections, args.connectionId());
+    private Connection2 prepareConnection(SchemaAnalysisArgs args) {
+        Connection2 connection = requireConnection(connections, args.connectionId());
         requireDatabase(args.database());
         requireCollection(args.collection());
         return connection;

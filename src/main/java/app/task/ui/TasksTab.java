@@ -11,7 +11,7 @@ import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import app.utils.aq.a.ActiveView;
+import t3.utils.swt.tabs.ActiveView;
 
 public class TasksTab extends ActiveView implements Refreshable {
 

@@ -84,7 +84,7 @@ public enum ResourcesInfoStore {
     }
 
     @SuppressWarnings({"NestedAssignment", "rawtypes", "unchecked"})
-    private synchronized void loadSharedResourcesSettings() {
+    public synchronized void loadSharedResourcesSettings() {
         if (resourcesInfoLoaded.get()) {
             return;
         }

@@ -8,8 +8,7 @@ import java.util.List;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.hosts.AuthMethod;
-import t3.utils.connman.hosts.HostEntry;
+import t3.utils.connman.model.AuthMethod;
 import app.utils.gui.dialogs.MessageBoxes;
 import app.utils.gui.dialogs.ShellConnector;
 
@@ -39,7 +38,7 @@ class UriConvertListener extends SelectionAdapter {
     info.convertUri(connector, model, r -> {
       dialog.convertCheckbox.setSelection(r.isConverted());
       if (r.isConverted()) {
-        List<HostEntry> hosts = r.getDetails().getHosts();
+        List<AuthMethod> hosts = r.getDetails().getHosts();
         boolean noName = Strings.isNullOrEmpty(r.getDetails().getReplicaSetName());
         boolean serverless = r.getDetails().isServerless();
         boolean noHosts = hosts.isEmpty();
@@ -61,7 +60,7 @@ class UriConvertListener extends SelectionAdapter {
         dialog.converted.setUriFormat(UriFormat.STANDARD);
 
         List<AuthMethod> result = new ArrayList<>();
-        for (HostEntry host : hosts) {
+        for (AuthMethod host : hosts) {
           AuthMethod temp = new AuthMethod(host.getHost(), host.getPort());
           result.add(temp);
         }

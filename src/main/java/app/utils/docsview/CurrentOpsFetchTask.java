@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.QueryFilter;
 import app.utils.QueryResult;
 import app.utils.connman.Connection2;
-import t3.utils.connman.versions.PrivilegeFlags;
+import t3.utils.connman.version.ServerVersion;
 import dbdoc.utils.document.DocumentRoot;
 import t3.utils.operations.ShellValueConverter;
 import t3.utils.operations.tasks.AbstractTask;
@@ -86,14 +86,14 @@ class CurrentOpsFetchTask extends AbstractTask {
 
 		// $ownOps is only added for servers of at least 3.2.9; older servers get the clause
 		// without it even when includeOwnOps is set.
-		if (includeOwnOps && connection.supports(PrivilegeFlags.atLeast(3, 2, 9))) {
+		if (includeOwnOps && connection.supports(ServerVersion.atLeast(3, 2, 9))) {
 			clause.put("$ownOps", true);
 		}
 
 		try {
 			// From MongoDB version 3.2 on, the command-style enquiry into
 			// the currentOp is used. Older versions use the virtual collection
-			if (connection.supports(PrivilegeFlags.atLeast(3, 2))) {
+			if (connection.supports(ServerVersion.atLeast(3, 2))) {
 				// The command name must be the first key, so the clause fields are appended after
 				// it.
 				final Document command = new Document("currentOp", Integer.valueOf(1));

@@ -7,7 +7,7 @@ import java.util.concurrent.TimeUnit;
 import org.pmw.tinylog.Logger;
 
 import t3.common.auth.model.AuthError;
-import t3.common.auth.oidc.model.AuthOutcome;
+import t3.common.auth.model.AuthOutcome;
 import t3.common.auth.model.DeviceAuthError;
 import t3.common.auth.model.DeviceCodeInfo;
 import t3.common.auth.model.DiscoveryResult;

@@ -3,7 +3,7 @@ package t3.common.oidc;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.Clipboard;
+import app.utils.export.ClipboardHelper;
 
 /**
  * Despite its name, this listener copies the dialog's user code to the clipboard.
@@ -18,7 +18,7 @@ class LogoutSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Reads userCode when clicked, not when the listener is built.
-        Clipboard.copy(logoutContext.userCode);
+        ClipboardHelper.copy(logoutContext.userCode);
     }
 
 }

@@ -77,13 +77,13 @@ public class OidcAuthenticator {
      * discovery endpoint, attempting to launch the logout URL, and handling any exceptions.
      *
      * @param oidcContext The OIDC authentication context containing session details.
-     * @return LogoutResult indicating success or failure.
+     * @return AuthOutcome indicating success or failure.
      */
-    public LogoutResult logout(SessionSettings oidcContext) {
+    public AuthOutcome logout(SessionSettings oidcContext) {
         try {
             // A null access token ends the logout before any network call.
             if (oidcContext == null || oidcContext.getAccessToken() == null) {
-                return new LogoutResult(new Exception("Not valid OidcCallbackContext"));
+                return new AuthOutcome(new Exception("Not valid OidcCallbackContext"));
             }
 
             String issuerUrl = oidcContext.getIssuer2();
@@ -93,12 +93,12 @@ public class OidcAuthenticator {
 
             DiscoveryResult discoveryResult = oidcClient.fetchDiscovery(wellKnownUrl);
             if (discoveryResult.getException() != null) {
-                return new LogoutResult(discoveryResult.getException());
+                return new AuthOutcome(discoveryResult.getException());
             }
 
             String endSessionEndpoint = discoveryResult.getEndSessionEndpoint();
             if (StringUtils.isBlank(endSessionEndpoint)) {
-                return new LogoutResult(new Exception("Unknown endSessionEndpoint"));
+                return new AuthOutcome(new Exception("Unknown endSessionEndpoint"));
             }
 
             // The access token is passed as the id_token argument, so it ends up in the
@@ -108,10 +108,10 @@ public class OidcAuthenticator {
             // that the IDP ended the session.
             Program.launch(logoutUrl);
 
-            return new LogoutResult(true);
+            return new AuthOutcome(true);
 
         } catch (Exception e) {
-            return new LogoutResult(e);
+            return new AuthOutcome(e);
         }
     }
 

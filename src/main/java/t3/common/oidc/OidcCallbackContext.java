@@ -28,4 +28,31 @@ public interface OidcCallbackContext {
     void setAccessToken(String accessToken);
 
     String getAccessToken();
+
+    /**
+     * Same as {@link #getIssuer2()}.
+     */
+    default String getIssuer() {
+        return getIssuer2();
+    }
+
+    /**
+     * Same as {@link #getClientId2()}.
+     */
+    default String getClientId() {
+        return getClientId2();
+    }
+
+    /**
+     * Same as {@link #getRequestScopes2()}.
+     */
+    default List getRequestScopes() {
+        return getRequestScopes2();
+    }
+
+    /**
+     * Keeps a refresh token for a later renewal; contexts that get theirs elsewhere ignore it.
+     */
+    default void setRefreshToken(String refreshToken) {
+    }
 }

@@ -8,16 +8,16 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.utils.URIBuilder;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.http.AppWindow;
-import t3.common.auth.http.HttpResponse;
-import t3.common.auth.oidc.model.AuthOutcome;
+import t3.common.http.HttpRequestFactory;
+import t3.common.http.HttpResponse;
+import t3.common.auth.model.AuthOutcome;
 import t3.common.auth.model.DeviceCodeInfo;
 import t3.common.auth.model.DiscoveryResult;
 import t3.common.auth.model.TokenResult;
 import t3.common.auth.model.json.DeviceCodeResponse;
 import t3.common.auth.model.json.DiscoveryDocument;
 import t3.common.auth.model.json.ErrorResponse;
-import t3.common.auth.oidc.model.json.TokenResponse;
+import t3.common.auth.model.json.TokenResponse;
 import app.utils.ConnectionTree;
 
 /**
@@ -36,7 +36,7 @@ public class OidcHttpClient {
                 bodyMap.put("nonce", config.getJwksUri());
             }
             // Parameters go through getWithParams on the device endpoint given as the audience.
-            HttpResponse httpResponse = AppWindow.getInstance().getWithParams(new URI(config.getAudience()), bodyMap).execute();
+            HttpResponse httpResponse = HttpRequestFactory.getInstance().getWithParams(new URI(config.getAudience()), bodyMap).execute();
 
             if (httpResponse.getStatusCode() != HttpStatus.SC_OK) {
                 Logger.error("Response body: " + httpResponse.getBody());
@@ -61,7 +61,7 @@ public class OidcHttpClient {
             bodyMap.put("grant_type", "urn:ietf:params:oauth:grant-type:device_code");
             bodyMap.put("device_code", deviceCode);
 
-            HttpResponse httpResponse = AppWindow.getInstance().getWithParams(new URI(tokenEndpoint), bodyMap).execute();
+            HttpResponse httpResponse = HttpRequestFactory.getInstance().getWithParams(new URI(tokenEndpoint), bodyMap).execute();
 
             // Any non-200, including pending and slow_down, is parsed as an OAuth error body; a
             // non-JSON body throws here.
@@ -90,7 +90,7 @@ public class OidcHttpClient {
      */
     public DiscoveryResult fetchDiscovery(String wellKnownUrl) {
         try {
-            HttpResponse httpResponse = AppWindow.getInstance().get(new URI(wellKnownUrl)).execute();
+            HttpResponse httpResponse = HttpRequestFactory.getInstance().get(new URI(wellKnownUrl)).execute();
             if (httpResponse.getStatusCode() != HttpStatus.SC_OK) {
                 // The reason phrase is all the error keeps; the status code and body are dropped.
                 return new DiscoveryResult(new Throwable("Failed with response: " + httpResponse.getReason()));
@@ -126,7 +126,7 @@ public class OidcHttpClient {
             bodyMap.put("grant_type", "refresh_token");
             bodyMap.put("refresh_token", refreshToken);
 
-            HttpResponse httpResponse = AppWindow.getInstance().getWithParams(new URI(tokenEndpoint), bodyMap).execute();
+            HttpResponse httpResponse = HttpRequestFactory.getInstance().getWithParams(new URI(tokenEndpoint), bodyMap).execute();
 
             if (httpResponse.getStatusCode() != HttpStatus.SC_OK) {
                 return new TokenResult("Failed with response: " + httpResponse.getReason());
@@ -158,7 +158,7 @@ public class OidcHttpClient {
             // the IDP rejects the code.
             params.put("code_verifier", authCodeRequest.getCodeVerifier());
             String tokenEndpoint = authCodeRequest.getTokenEndpoint();
-            HttpResponse httpResponse = AppWindow.getInstance().getWithParams(new URI(tokenEndpoint), params).execute();
+            HttpResponse httpResponse = HttpRequestFactory.getInstance().getWithParams(new URI(tokenEndpoint), params).execute();
 
             if (httpResponse.getStatusCode() != HttpStatus.SC_OK) {
                 Logger.error("Failed exchanging Auth code for Token with response: " + httpResponse.getReason());

@@ -5,7 +5,7 @@ import org.pmw.tinylog.Logger;
 import t3.common.auth.model.TokenResult;
 
 /**
- * Turns an authenticator TokenResult into an OidcTokenResponse; exceptions become error responses
+ * Turns an authenticator TokenResult into a TokenResponse; exceptions become error responses
  * rather than propagating.
  */
 public class TokenProvider {
@@ -26,9 +26,9 @@ public class TokenProvider {
      * <p>Tries the refresh token first, if there is one, and falls back to a full authentication.
      *
      * @param oidcContext A MongoDB OIDC context.
-     * @return An {@link OidcTokenResponse} with the tokens or the error.
+     * @return An {@link TokenResponse} with the tokens or the error.
      */
-    public OidcTokenResponse obtainToken(MongoOidcContext oidcContext) {
+    public TokenResponse obtainToken(MongoOidcContext oidcContext) {
 
         try {
             String refreshToken = oidcContext.getRefreshToken();
@@ -37,7 +37,7 @@ public class TokenProvider {
                 // Only a successful refresh returns early; a failed refresh is logged and falls
                 // through to a full authentication.
                 if(!refreshTokenResult.hasError()) {
-                    return new OidcTokenResponse(refreshTokenResult.getIdToken(), refreshTokenResult.getAccessToken(),
+                    return new TokenResponse(refreshTokenResult.getIdToken(), refreshTokenResult.getAccessToken(),
                         refreshTokenResult.getRefreshToken(), refreshTokenResult.getExpiresIn());
                 }
                 Logger.error("Refresh token process finished with error: " + refreshTokenResult.getError());
@@ -47,14 +47,14 @@ public class TokenProvider {
             // costs one extra round trip.
             TokenResult tokenResult = authenticator.authenticate(oidcContext);
             if (tokenResult.hasError()) {
-                return new OidcTokenResponse(tokenResult.getError());
+                return new TokenResponse(tokenResult.getError());
             }
-            return new OidcTokenResponse(tokenResult.getIdToken(), tokenResult.getAccessToken(),
+            return new TokenResponse(tokenResult.getIdToken(), tokenResult.getAccessToken(),
                 tokenResult.getRefreshToken(), tokenResult.getExpiresIn());
 
         } catch (Exception e) {
             Logger.error(e);
-            return new OidcTokenResponse(e.getMessage());
+            return new TokenResponse(e.getMessage());
         }
     }
 

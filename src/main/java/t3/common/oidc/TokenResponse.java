@@ -49,4 +49,12 @@ public class TokenResponse {
 	public String getTokenType() {
 		return tokenType;
 	}
+
+	/**
+	 * The refresh token: every caller passes it as the third constructor argument, so this is the
+	 * same value as {@link #getIdToken()}.
+	 */
+	public String getRefreshToken() {
+		return idToken;
+	}
 }

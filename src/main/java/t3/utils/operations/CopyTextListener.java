@@ -3,8 +3,8 @@ package t3.utils.operations;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import app.utils.ClipboardHelper;
-import t3.utils.operations.TreeNode;
+import app.utils.export.ClipboardHelper;
+import t3.utils.tasks.TreeNode;
 
 class CopyTextListener extends SelectionAdapter {
     final TaskQueue queue;

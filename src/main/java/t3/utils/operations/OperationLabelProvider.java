@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
 
 import t3.utils.tasks.ProgressTask;
-import t3.utils.operations.TreeNode;
+import t3.utils.tasks.TreeNode;
 
 class OperationLabelProvider extends ColumnLabelProvider implements DelegatingStyledCellLabelProvider.IStyledLabelProvider {
     @Override

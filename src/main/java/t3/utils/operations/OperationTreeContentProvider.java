@@ -4,7 +4,7 @@ import java.util.LinkedList;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
-import t3.utils.operations.TreeNode;
+import t3.utils.tasks.TreeNode;
 
 class OperationTreeContentProvider implements ITreeContentProvider {
     @Override

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
-import t3.utils.operations.TreeNode;
+import t3.utils.tasks.TreeNode;
 
 public class OperationTreeViewer extends TreeViewer {
 

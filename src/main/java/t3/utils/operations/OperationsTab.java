@@ -24,7 +24,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.widgets.view.ActiveView;
+import t3.utils.swt.tabs.ActiveView;
 
 /**
  * Tab showing the shared task queue with a toolbar of per-task actions. Its saved state is the

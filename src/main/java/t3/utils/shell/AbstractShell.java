@@ -610,7 +610,7 @@ public abstract class AbstractShell {
    public void start(ProgressMonitor progressMonitor) throws Exception {
       List servers = null;
       if (this.serverSupplier != null) {
-         t3.utils.connman.server.AuthMethod server = (t3.utils.connman.server.AuthMethod)this.serverSupplier.get();
+         t3.utils.connman.model.AuthMethod server = (t3.utils.connman.model.AuthMethod)this.serverSupplier.get();
          if (server != null) {
             // A supplied server replaces the connection's server list.
             servers = Collections.singletonList(new ServerAddress(server.getHost(), server.getPort()));

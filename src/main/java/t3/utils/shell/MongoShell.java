@@ -23,7 +23,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
 import t3.utils.ssh.BucketNode;
 import t3.utils.ssh.TableViewState;
-import t3.utils.connman.prefs.CollectionCatalog;
+import t3.utils.connman.options.ReadPreferences;
 import t3.utils.format.js.JsFormat;
 import t3.data.FolderNode;
 
@@ -164,7 +164,7 @@ public class MongoShell extends AbstractShell {
             // every mode but PRIMARY.
             if (serverAddresses.size() > 1) {
                 // configure read preference
-                Optional<ReadPreferenceMode> readPreferenceMode = CollectionCatalog.getReadPreference(ci);
+                Optional<ReadPreferenceMode> readPreferenceMode = ReadPreferences.getReadPreference(ci);
                 readPreferenceMode.ifPresent(p -> {
                     StringBuilder readPreferenceBuilder = new StringBuilder();
                     readPreferenceBuilder.append("db.getMongo().setReadPref(\"");

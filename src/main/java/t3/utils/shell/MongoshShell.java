@@ -26,7 +26,7 @@ import app.utils.connman.ReadPreferenceMode;
 import app.utils.connman.Connection2;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.ConnectionInfo;
-import t3.utils.connman.options.CollectionCatalog;
+import t3.utils.connman.options.ReadPreferences;
 import t3.utils.document.DocumentRoot;
 import app.utils.Option;
 import app.utils.PathUtils;
@@ -152,7 +152,7 @@ public class MongoshShell extends AbstractShell {
 
             // Set the read preference, if there is more than one host.
             if (hosts.size() > 1) {
-                CollectionCatalog.getReadPreference(ci).ifPresent(readPreference -> {
+                ReadPreferences.getReadPreference(ci).ifPresent(readPreference -> {
                     StringBuilder replicaSetBuilder = new StringBuilder();
                     replicaSetBuilder.append("db.getMongo().setReadPref(\"");
                     replicaSetBuilder.append(readPreference.toUriString());

@@ -81,6 +81,11 @@ final class ComponentRegistry {
 		if (state == null) {
 			return null;
 		}
+		app.utils.Feature feature = state.getAppFeature();
+		if (feature != null && !app.utils.FeatureFlags2.isAvailable(feature)) {
+			Logger.info("Saved state of type {} is not restored: feature {} is not available", state.getType(), feature);
+			return null;
+		}
 		Object component;
 		RESTORING.push(state);
 		try {

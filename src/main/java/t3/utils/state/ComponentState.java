@@ -70,6 +70,14 @@ public abstract class ComponentState {
 	public abstract String getType();
 
 	/**
+	 * Returns the licensed feature the component belongs to, or null if it needs none. A saved
+	 * state whose feature is not available is not restored.
+	 */
+	public app.utils.Feature getAppFeature() {
+		return null;
+	}
+
+	/**
 	 * Returns the version of the state format, 1 unless a subclass says otherwise.
 	 */
 	public int getVersion() {

@@ -35,6 +35,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.AppPaths;
 import t3.utils.prefs.DialogSizeStore;
 import t3.utils.store.display.DisplaySettings;
+import t3.utils.security.EncryptionTypes;
 import t3.utils.store.keys.PreferenceKey;
 
 /**
@@ -101,6 +102,7 @@ public class AppPreferences {
 	static final String SAVE_APPLICATION_STATE = "saveApplicationState";
 	static final String SAVE_APPLICATION_STATE_DEFAULT = "saveApplicationStateDefault";
 	static final String ACCEPTED_EULA_VERSIONS = "acceptedEulaVersions";
+	static final String PROXY_SETTINGS = "proxySettings";
 
 	// --- Online services and the AI helper
 	static final String CHECK_FOR_UPDATES = "checkForUpdates";
@@ -118,6 +120,7 @@ public class AppPreferences {
 	static final String WELCOME_DATE = "welcomeDate";
 	static final String LAST_CHECK_DATE = "lastCheckDate";
 	static final String CACHE_DELETABLE = "cacheDeletable";
+	static final String ENCRYPTION_ALGORITHM = "encryptionAlgorithm";
 
 	// --- Query history
 	static final String DATABASE_VERSION = "databaseVersion";
@@ -231,6 +234,7 @@ public class AppPreferences {
 		d.put(WELCOME_DATE, "");
 		d.put(LAST_CHECK_DATE, "");
 		d.put(CACHE_DELETABLE, true);
+		d.put(ENCRYPTION_ALGORITHM, EncryptionTypes.getDefault().name());
 
 		d.put(DATABASE_VERSION, 0);
 		d.put(PURGE_BY_SIZE_ENABLED, false);
@@ -1174,6 +1178,33 @@ public class AppPreferences {
 		return versions;
 	}
 
+	/** The network proxy settings (defaults when none are stored or they cannot be read). */
+	public ProxySettings getProxySettings() {
+		ProxySettings settings = new ProxySettings();
+		Object stored = value(PROXY_SETTINGS);
+		if (stored instanceof Map) {
+			try {
+				settings.fromMap((Map) stored);
+			} catch (ClassCastException e) {
+				Logger.warn(e, "Ignoring malformed proxy settings");
+				settings = new ProxySettings();
+			}
+		}
+		return settings;
+	}
+
+	/** Stores the network proxy settings; {@link #save()} writes them to disk. */
+	public void setProxySettings(ProxySettings settings) {
+		set(PROXY_SETTINGS, settings.toMap());
+	}
+
+	/** Records the licence agreement version as accepted (kept with the earlier ones). */
+	public void saveEulaVersion(t3.utils.gui.eula.EulaVersion version) {
+		Set versions = getAcceptedEulaVersions();
+		versions.add(version.getVersion());
+		set(ACCEPTED_EULA_VERSIONS, new ArrayList<>(versions));
+	}
+
 	/** Counters by key, such as whether a feature tour was shown. */
 	public PreferenceSection getCounters() {
 		return new PreferenceSection(this, COUNTERS);
@@ -1270,6 +1301,17 @@ public class AppPreferences {
 	/** Whether the activation wizard may delete its cached answers. */
 	public boolean isCacheDeletable() {
 		return bool(CACHE_DELETABLE);
+	}
+
+	/** The algorithm stored secrets are encrypted with; settings from older versions say AES_CBC. */
+	public EncryptionTypes getEncryptionAlgorithm() {
+		return EncryptionTypes.fromName(string(ENCRYPTION_ALGORITHM));
+	}
+
+	/** Records the algorithm stored secrets are encrypted with and saves the preferences. */
+	public void setEncryptionAlgorithm(EncryptionTypes algorithm) {
+		set(ENCRYPTION_ALGORITHM, (algorithm == null ? EncryptionTypes.getDefault() : algorithm).name());
+		save();
 	}
 
 	// ------------------------------------------------------------------ query history

@@ -27,7 +27,12 @@ public class TaskManager implements Cloneable {
     return new TaskBuilder(this);
   }
 
-  private ProgressTask createTask(TaskBuilder p) {
+  /** Same as {@link #newBuilder()}. */
+  public TaskBuilder taskBuilder() {
+    return newBuilder();
+  }
+
+  ProgressTask createTask(TaskBuilder p) {
     ProgressTask task = new ProgressTask(this, p.parent, p.title, p.description, p.owner, p.options, p.totalWork, p.cancellable, p.cancelsParent, p.failsChildrenOnCancel, p.doneCallback, p.timeout);
     // Index 0 puts the newest task first in getTasks.
     this.tasks.add(0, task);

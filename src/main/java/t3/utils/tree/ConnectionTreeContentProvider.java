@@ -20,6 +20,7 @@ import t3.utils.connman.version.ServerVersion;
 import t3.utils.swt.SwtUtils;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.tree.nodes.BucketListNode;
+import t3.utils.tree.nodes.BucketNode;
 import t3.utils.tree.nodes.CollectionListNode;
 import t3.utils.tree.nodes.FunctionListNode;
 import t3.utils.tree.nodes.LoadableNode;

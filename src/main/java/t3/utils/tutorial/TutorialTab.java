@@ -31,7 +31,7 @@ import t3.utils.gui.theming.ThemeState;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.widgets.ActiveView;
+import t3.utils.swt.tabs.ActiveView;
 
 /**
  * Tutorial page shown in an embedded browser; the page talks back through

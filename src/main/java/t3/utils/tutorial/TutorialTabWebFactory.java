@@ -5,7 +5,7 @@ import java.util.Map;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;
-import t3.utils.swt.widgets.DocWriter;
+import t3.utils.swt.tabs.DocWriter;
 
 /**
  * Lets a saved tutorial tab be restored: the control is rebuilt from the "tabItem" argument by

@@ -4,8 +4,8 @@ import app.eldanex.gui.AppWindow;
 import app.utils.FeatureFlags;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.widgets.ConnectionSelection;
-import t3.utils.swt.widgets.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.swt.tabs.DocWriter;
 
 /**
  * One constant per in-app tutorial; the label is both the tab text and the key used to find an
@@ -39,7 +39,7 @@ public enum TutorialType {
     * ticked "don't show again"; the per-type preference read here is the one written by
     * saveTutorialDontShowAgain.
     */
-   public void getInAppTutorial(ConnectionSelection connection) {
+   public void getInAppTutorial(ViewTabFolder connection) {
       // Exhaustive switch: adding a constant without a case here fails to compile, which keeps the
       // preferences and the constants in step.
       boolean dontShowAgain = switch (this) {
@@ -59,7 +59,7 @@ public enum TutorialType {
     * Reuses an already open tutorial tab of this type rather than opening a second one, and always
     * brings the tab to the front.
     */
-   public void createInAppTutorialTab(ConnectionSelection connection) {
+   public void createInAppTutorialTab(ViewTabFolder connection) {
       DocWriter tabItem = getTabItem(connection);
 
       // Only a tab without a live control gets a new tutorial; a reused tab keeps its current page
@@ -91,7 +91,7 @@ public enum TutorialType {
     * A newly created tab is closable; tutorialTab.isClosable returns false, so closing goes
     * through the tab item.
     */
-   private DocWriter getTabItem(ConnectionSelection connection) {
+   private DocWriter getTabItem(ViewTabFolder connection) {
       DocWriter tabItem = findTab();
       if (tabItem == null) {
          tabItem = connection.getTabContainer().createTabItem(connection, false);

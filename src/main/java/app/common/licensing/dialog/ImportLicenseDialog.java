@@ -25,6 +25,7 @@ import t3.common.license.LicenseType;
 import t3.common.license.License;
 import t3.common.license.standard.ExpiringLicense;
 import t3.common.licensing.keys.LicenseKeyParser;
+import app.utils.FeatureFlags2;
 import app.utils.DateFormatter;
 import app.utils.ExternalLinks;
 import t3.utils.store.AppPreferences;
@@ -80,11 +81,11 @@ public class ImportLicenseDialog extends TrayDialog {
 
         final Label titleAndDescription = new Label(pageDescription, SWT.NONE);
         titleAndDescription.setFont(FontFactory.getFont(FontNames.DIALOG_TITLE_MAIN_FONT, SwtUtils.getDisplay()));
-        titleAndDescription.setText("Import a Nimbus DB legacy license");
+        titleAndDescription.setText("Import a " + FeatureFlags2.getProductName() + " legacy license");
 
         final Label titleAndDescription1 = new Label(pageDescription, SWT.WRAP);
         titleAndDescription1.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-        titleAndDescription1.setText("To import your legacy license into Nimbus DB, please type your details in the boxes below:");
+        titleAndDescription1.setText("To import your legacy license into " + FeatureFlags2.getProductName() + ", please type your details in the boxes below:");
 
         final Composite textFields = new Composite(form, SWT.NONE);
         textFields.setLayout(GridLayoutBuilder.create().margins(0, 5).columns(2).build());
@@ -207,7 +208,7 @@ public class ImportLicenseDialog extends TrayDialog {
                 if (license instanceof LicenseType) {
                     showError("We could not find any license on your system.");
                 } else if (license.getStatus().isUnsupported()) {
-                    showError("This type of license is no longer supported in this version of Nimbus DB");
+                    showError("This type of license is no longer supported in this version of " + FeatureFlags2.getProductName());
                 } else if (license instanceof ExpiringLicense) {
                     if (((ExpiringLicense) license).isExpired()) {
                         showExpiredLicenseError((ExpiringLicense) license);
@@ -234,7 +235,7 @@ public class ImportLicenseDialog extends TrayDialog {
             // Other parse failures show a message only when the key is in a newer format;
             // otherwise the dialog stays open without any message.
             if (licenseReader.isNewerKey(licenseText)) {
-                showError("This license key is only recognized by newer versions of Nimbus DB.");
+                showError("This license key is only recognized by newer versions of " + FeatureFlags2.getProductName() + ".");
             }
             return false;
         }
@@ -269,15 +270,15 @@ public class ImportLicenseDialog extends TrayDialog {
                 .source("license-manager").medium("dialog").campaign("inapp").content("expired-standalone-license-import");
         final ExternalLinks sales = ExternalLinks.SALES
                 .source("license-manager").medium("dialog").campaign("inapp").content("expired-standalone-license-import");
-        showError("Thank you for using Nimbus DB. This license expired on " + DateFormatter.format(license.getExpiryDate()) +
-                ".\n\nTo continue using Nimbus DB, you will need to purchase a license key.\n" +
+        showError("Thank you for using " + FeatureFlags2.getProductName() + ". This license expired on " + DateFormatter.format(license.getExpiryDate()) +
+                ".\n\nTo continue using " + FeatureFlags2.getProductName() + ", you will need to purchase a license key.\n" +
                 "Please visit " + purchase.link("nimbusdb.example") + " to find out more about available licensing options." +
                 "\n\nIf you need more time, please " + sales.link("reach our sales team") + " and we’ll help you out.");
     }
 
     private void showNewerVersionError() {
-        showError("It looks like you are trying to use a version of Nimbus DB which was released after the expiration date " +
-                "of your free updates period.\n\nTo continue using this version and future new versions of Nimbus DB, " +
+        showError("It looks like you are trying to use a version of " + FeatureFlags2.getProductName() + " which was released after the expiration date " +
+                "of your free updates period.\n\nTo continue using this version and future new versions of " + FeatureFlags2.getProductName() + ", " +
                 "you will need to renew your license. Please email us at " + ExternalLinks.RENEWAL_EMAIL + " to receive your renewal discount.");
     }
 

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
+import app.utils.FeatureFlags2;
 import app.utils.ExternalLinks;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -66,11 +67,11 @@ public class UltimateLicenseDialog extends BaseDialog {
         final String messageText;
 
         if (canUseLicenseManager) {
-            messageText = "This edition requires a Nimbus DB Ultimate license. Please upgrade or renew your license via " +
-                    "the Nimbus DB licence manager (" + ExternalLinks.LICENSE_MANAGER.getLinkText() +
+            messageText = "This edition requires a " + FeatureFlags2.getProductName() + " Ultimate license. Please upgrade or renew your license via " +
+                    "the " + FeatureFlags2.getProductName() + " licence manager (" + ExternalLinks.LICENSE_MANAGER.getLinkText() +
                     ") or contact your administrator for support.\n";
         } else {
-            messageText = "This edition requires a Nimbus DB Ultimate license. Please upgrade your license to an Ultimate license " +
+            messageText = "This edition requires a " + FeatureFlags2.getProductName() + " Ultimate license. Please upgrade your license to an Ultimate license " +
                     "(" + ExternalLinks.ULTIMATE_UPGRADE.getLinkText() + "),\nor contact your administrator for support.\n";
         }
 

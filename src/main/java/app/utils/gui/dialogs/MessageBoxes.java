@@ -73,7 +73,7 @@ public class MessageBoxes {
 	 * @param defaultButtonIndex Which button is selected by default (0 index)
 	 * @return Int index of button clicked. 0-index. Or -1 if window was closed otherwise
 	 */
-	public static int showOptionsWithBody(Shell shell, String title, Function contentFunction, int imageType, String[] buttonLabels, int defaultButtonIndex) {
+	public static int showOptionsWithBody(Shell shell, String title, Function<Composite, ? extends Control> contentFunction, int imageType, String[] buttonLabels, int defaultButtonIndex) {
 		int result = new PromptDialog(shell, title, null, null, imageType, 
 				buttonLabels, defaultButtonIndex, contentFunction).open();
 				

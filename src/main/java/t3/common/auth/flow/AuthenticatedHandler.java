@@ -1,7 +1,7 @@
 package t3.common.auth.flow;
 
 import com.google.gson.JsonObject;
-import com.oracle.truffle.js.runtime.SuppressFBWarnings;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutionException;
@@ -17,7 +17,7 @@ import org.eclipse.jetty.server.Response;
 import org.eclipse.jetty.util.Callback;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.FolderNode;
+import t3.common.account.AccountDetails;
 import app.utils.FeatureFlags2;
 
 /**
@@ -62,7 +62,7 @@ public class AuthenticatedHandler extends Handler.Abstract {
         try {
             // Blocks this request thread until the token exchange and the account lookup have
             // finished.
-            FolderNode account = (FolderNode) server.result.get();
+            AccountDetails account = (AccountDetails) server.result.get();
             object.addProperty("email", account.getEmail());
             response.setStatus(HttpStatus.OK_200);
         } catch (InterruptedException e) {

@@ -9,9 +9,9 @@ import org.apache.http.client.utils.URIBuilder;
 import org.pmw.tinylog.Logger;
 
 import t3.common.auth.AppWindow;
-import t3.common.auth.Database;
+import t3.common.auth.ActivationSession;
 import t3.common.auth.DeleteTaskListener;
-import t3.common.auth.FolderNode;
+import t3.common.account.AccountDetails;
 import t3.common.auth.PanelHost;
 import t3.common.auth.TokenExchangeResult;
 import app.utils.FeatureFlags2;
@@ -31,7 +31,7 @@ public class LoginFlow {
     private final PkceChallenge pkce = PkceChallenge.generate();
     private final String redirectUri;
 
-    public LoginFlow(PanelHost config, String baseUrl, Database database) throws Exception {
+    public LoginFlow(PanelHost config, String baseUrl, ActivationSession database) throws Exception {
         this.config = config;
         // The callback server only sees the account, derived from the flow result once it
         // completes.
@@ -81,14 +81,14 @@ public class LoginFlow {
     private DeleteTaskListener exchangeCode(String code) throws IOException {
         AppWindow window = new AppWindow(config);
         TokenExchangeResult tokenResult = window.exchangeToken(pkce.getVerifier(), redirectUri, code);
-        FolderNode account = window.fetchAccount(tokenResult.getAccessToken());
+        AccountDetails account = window.fetchAccount(tokenResult.getAccessToken());
         return new DeleteTaskListener(account, tokenResult);
     }
 
     public void startLogin() throws Exception {
         // offline_access asks for a refresh token. S256 matches the SHA-256 challenge made by
         // PkceChallenge.
-        String url = new URIBuilder("https://" + config.getDomain() + "/authorize")
+        String url = new URIBuilder(config.getAuthorizeUrl())
                 .addParameter("audience", config.getAudience())
                 .addParameter("scope", "openid profile email offline_access")
                 .addParameter("response_type", "code")

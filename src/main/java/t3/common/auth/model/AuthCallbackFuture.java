@@ -49,6 +49,13 @@ public class AuthCallbackFuture {
     }
 
     /**
+     * Same as {@link #resolveDeviceCode(AuthorizationResponse)}: the page the browser is sent to.
+     */
+    public String resolveRedirectUrl(AuthorizationResponse response) {
+        return resolveDeviceCode(response);
+    }
+
+    /**
      * Completes the future only the first time; later calls have no effect.
      */
     public void complete(AuthorizationResponse response) {

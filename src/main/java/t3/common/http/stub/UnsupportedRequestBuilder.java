@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.net.URI;
 import java.util.Map;
 
-import t3.common.auth.http.AppWindow;
-import t3.common.auth.http.HttpRequest;
+import t3.common.http.HttpRequestFactory;
+import t3.common.http.HttpRequest;
 
 /**
  * Every request method throws IOException and never returns a request, so a caller using this
  * builder can only reach its error path.
  */
-public class UnsupportedRequestBuilder implements AppWindow {
+public class UnsupportedRequestBuilder implements HttpRequestFactory {
 
     /**
      * The message is the same for every verb, so a log line cannot tell which request was refused.

@@ -1,6 +1,6 @@
 package t3.common.oidc.server;
 
-import com.oracle.truffle.js.runtime.SuppressFBWarnings;
+import edu.umd.cs.findbugs.annotations.SuppressFBWarnings;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CompletableFuture;
@@ -12,7 +12,7 @@ import org.eclipse.jetty.util.Fields;
 import org.pmw.tinylog.Logger;
 
 import t3.common.oidc.AuthorizationResponse;
-import t3.common.auth.oidc.ResponseWriter;
+import t3.common.oidc.ResponseWriter;
 import t3.common.auth.model.AuthCallbackFuture;
 
 /**

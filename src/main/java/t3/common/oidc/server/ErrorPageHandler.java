@@ -10,7 +10,7 @@ import org.eclipse.jetty.util.Callback;
 import org.eclipse.jetty.util.Fields;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.oidc.ResponseWriter;
+import t3.common.oidc.ResponseWriter;
 
 /**
  * Shows the failure page with the message taken from the query string, or a default when the

@@ -6,7 +6,7 @@ import org.eclipse.jetty.server.handler.ErrorHandler;
 import org.eclipse.jetty.util.Callback;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.oidc.ResponseWriter;
+import t3.common.oidc.ResponseWriter;
 
 /**
  * Turns server errors into a redirect to the failure page instead of a Jetty error page.

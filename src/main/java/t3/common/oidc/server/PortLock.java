@@ -5,7 +5,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.oidc.Database;
+import t3.common.oidc.OidcServerSettings;
 
 /**
  * One lock shared by every server that binds the configured fixed port. Only the thread that
@@ -23,7 +23,7 @@ public class PortLock {
     public boolean tryAcquire(int timeout, TimeUnit unit) throws InterruptedException {
         String caller = callerName();
         // The port is read only for the log lines and plays no part in the locking.
-        int port = Database.getInstance().getPort();
+        int port = OidcServerSettings.getInstance().getPort();
 
         Logger.debug("Called by {}. Trying to lock port {}", caller, port);
         // Reentrant, so a thread that already holds the lock gets it again at once, and the hold
@@ -40,7 +40,7 @@ public class PortLock {
      */
     public void release() {
         String caller = callerName();
-        int port = Database.getInstance().getPort();
+        int port = OidcServerSettings.getInstance().getPort();
 
         Logger.debug("Called by {}. Trying to unlock, port {}", caller, port);
         // Only the owning thread may unlock

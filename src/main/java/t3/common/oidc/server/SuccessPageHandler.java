@@ -5,7 +5,7 @@ import org.eclipse.jetty.server.Response;
 import org.eclipse.jetty.util.Callback;
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.oidc.ResponseWriter;
+import t3.common.oidc.ResponseWriter;
 
 /**
  * Serves a fixed page from the classpath. A read failure is logged and reported as not handled, so

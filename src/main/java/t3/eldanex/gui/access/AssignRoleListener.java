@@ -59,7 +59,7 @@ class AssignRoleListener extends SelectionAdapter {
                     subItem2.setText("Change role");
                     subItem2.setImage(
                             IconFactory.getImage(IconName.Edit));
-                    subItem2.addSelectionListener(new ModelOwner(
+                    subItem2.addSelectionListener(new ChangeRoleListener(
                             this, this.addStageListener));
                 });
             } else {

@@ -72,7 +72,7 @@ class TableViewContextMenu extends MenuAdapter {
         // The count comes from the static copiedRoles, which all table views share.
         paste.setText("Paste " + DateFormatter.pluralize("role", TableView.copiedRoles.size() < 2));
         paste.setAccelerator(SWT.MOD1 + 'V');
-        paste.setEnabled(!TableView.copiedRoles.isEmpty() && tableView.isReadOnly());
+        paste.setEnabled(!TableView.copiedRoles.isEmpty() && !tableView.isReadOnly());
         paste.addSelectionListener(new PasteRoleListener(this));
 
         // Remove menu item.

@@ -2,7 +2,7 @@ package t3.eldanex.gui.activation;
 
 import app.utils.FeatureFlags;
 import app.utils.FeatureFlags2;
-import t3.utils.gui.eula.EulaSource;
+import t3.utils.gui.eula.EulaStore;
 import t3.utils.gui.eula.EulaVersion;
 import t3.utils.ad.store.UserSettings;
 
@@ -25,7 +25,7 @@ class ActivationState {
     if (FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled()) {
       return true;
     }
-    EulaVersion eula = EulaSource.getInstance().getCurrentEula();
+    EulaVersion eula = EulaStore.getInstance().getCurrentEula();
     return eula.isValid() && UserSettings.getInstance().isEulaAccepted(eula);
   }
 }

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.license.LicenseReader;
 import app.common.licensing.dialog.ImportLicenseDialog;
-import t3.common.session.Database;
+import t3.common.auth.ActivationSession;
 import t3.eldanex.gui.activation2.AccountLoginPage;
 import t3.eldanex.gui.activation2.ActivationCodePage;
 import t3.eldanex.gui.activation2.ActivationErrorPage;
@@ -30,7 +30,7 @@ import app.utils.AppPaths;
 import app.utils.FeatureFlags;
 import app.utils.FeatureFlags2;
 import app.utils.gui.dialogs.MessageBoxes;
-import t3.utils.gui.eula.EulaSource;
+import t3.utils.gui.eula.EulaStore;
 import t3.utils.gui.eula.EulaVersion;
 import t3.utils.gui.wizard.WizardBase;
 import t3.utils.store.AppPreferences;
@@ -62,12 +62,12 @@ public class ActivationWizard extends WizardBase {
   public ActivationSuccessPage finishSummaryPage;
   public NoLicensePage finishStartPage;
 
-  private Database session;
+  private ActivationSession session;
   private Button exitButton;
 
   @Override
   public String getWindowTitle() {
-    return "Studio 3T: Let's get started!";
+    return FeatureFlags2.getProductName() + ": Let's get started!";
   }
 
 
@@ -178,7 +178,7 @@ public class ActivationWizard extends WizardBase {
    * stays unaccepted.
    */
   private void finishActivation() {
-    EulaVersion eula = EulaSource.getInstance().getCurrentEula();
+    EulaVersion eula = EulaStore.getInstance().getCurrentEula();
     if (eula.isValid()) {
       UserSettings.getInstance().acceptEula(eula);
       AppPreferences.getInstance().saveEulaVersion(eula);
@@ -200,12 +200,12 @@ public class ActivationWizard extends WizardBase {
    * an older session are ignored.
    */
   public void startSession() {
-    session = new Database();
+    session = new ActivationSession();
 
     loginPage.resetFlags();
   }
 
-  public Database getSession() {
+  public ActivationSession getSession() {
     return session;
   }
 
@@ -252,7 +252,7 @@ public class ActivationWizard extends WizardBase {
     parent.setLayout(GridLayoutBuilder.create().build());
 
     exitButton = new Button(parent, SWT.PUSH);
-    exitButton.setText("Exit Studio 3T");
+    exitButton.setText("Exit " + FeatureFlags2.getProductName());
     exitButton.setLayoutData(GridDataBuilder.create().build());
 
     exitButton.addSelectionListener(new ExitButtonListener(this));

@@ -60,7 +60,7 @@ public class AccountLoginPage extends WizardPageBase {
         rootComposite.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
         Label headerLabel = (Label) SwtUtils.createTextControl(rootComposite, false);
-        headerLabel.setText("Sign up or log in to your Acme Account");
+        headerLabel.setText("Sign up or log in to your account");
         headerLabel.setFont(getTitleFont());
 
         Label headerInstrLabel = (Label) SwtUtils.createTextControl(rootComposite, false);
@@ -127,7 +127,15 @@ public class AccountLoginPage extends WizardPageBase {
         loginCompleted = false;
         activationDone = false;
         new Timer(true)
-                .schedule(new RefreshTask(this), 2500);
+                .schedule(new LoginPollTask(this), 2500);
+    }
+
+    /**
+     * True while this activation has not signed in and no licence is active, so a failed
+     * connectivity check has to be reported.
+     */
+    private boolean isLoggedOut() {
+        return !loginCompleted && !activationDone && !FeatureFlags2.isActivationComplete();
     }
 
     public void resetFlags() {

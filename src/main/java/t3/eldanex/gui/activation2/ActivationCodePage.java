@@ -16,6 +16,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.FeatureFlags2;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
+import t3.utils.gui.license.notice.LicenseCatalog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
@@ -134,6 +135,8 @@ public class ActivationCodePage extends WizardPageBase {
           this.getRegistrationWizard().loginPage.loginCompleted = true;
           this.getRegistrationWizard().loginPage.activationDone = true;
 
+          // As after a browser sign-in (LoginPollTask): fetch the licence for the account.
+          LicenseCatalog.getLicenseSource().refreshLicense();
           FeatureFlags2.onActivated();
 
           AppWindow.getInstance().show();
@@ -163,7 +166,8 @@ public class ActivationCodePage extends WizardPageBase {
 
   @Override
   public IWizardPage getNextPage() {
-    return this.getRegistrationWizard().licenseImportPage;
+    // The result page follows the licence now in force, as after a browser sign-in.
+    return this.getRegistrationWizard().loginPage.getNextPage();
   }
 
 }

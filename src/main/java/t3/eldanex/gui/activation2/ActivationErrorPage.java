@@ -20,8 +20,8 @@ import app.utils.ExternalLinks;
 import app.utils.FeatureFlags2;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.gui.network.dialogs.DiagnosticReport;
-import t3.utils.gui.network.dialogs.ProxySettingsDialog;
+import t3.utils.gui.proxy.ConnectivityReport;
+import t3.utils.gui.proxy.ProxySettingsDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
@@ -69,7 +69,7 @@ public class ActivationErrorPage extends WizardPageBase {
                 .create());
 
         Label titleLabel = (Label) SwtUtils.createWrappingText(messageArea, false);
-        titleLabel.setText("There was a problem activating DataDesk");
+        titleLabel.setText("There was a problem activating " + FeatureFlags2.getProductName());
         titleLabel.setFont(getTitleFont());
 
         this.statusLabel = (Label) SwtUtils.createWrappingText(messageArea, false);
@@ -111,7 +111,7 @@ public class ActivationErrorPage extends WizardPageBase {
         submitLabel.addSelectionListener(new ContactSupportListener(ActivationErrorPage.this));
         addLink(submitArea, IconName.GenerateDocumentation, "Generate report", () -> {
             try {
-                DiagnosticReport.generate(getShell(), null);
+                ConnectivityReport.generate(getShell(), null);
             } catch (MalformedURLException | ExecutionException | InterruptedException e) {
                 // Checked failures are rethrown unchecked because Runnable cannot throw them.
                 throw new RuntimeException(e);
@@ -125,7 +125,7 @@ public class ActivationErrorPage extends WizardPageBase {
         try {
             // Reading this future assumes the activation page has already started activation; if
             // it is null, the catch below reports a connection failure.
-            ListenableFuture<?> activationFuture = getRegistrationWizard().productActivationPage.activationFuture;
+            ListenableFuture<?> activationFuture = getRegistrationWizard().productActivationPage.licenseCheckFuture;
             // A future that is still running is treated as success, which falls through to the
             // license denial reason.
             if (activationFuture.isDone()) {

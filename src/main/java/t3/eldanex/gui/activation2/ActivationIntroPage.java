@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Link;
 import org.pmw.tinylog.Logger;
 
 import t3.common.license.server.LicenseServerClient;
+import app.utils.FeatureFlags2;
 import app.utils.ExternalLinks;
 import app.utils.FeatureFlags;
 import app.utils.FutureCallbacks;
@@ -55,11 +56,11 @@ public class ActivationIntroPage extends WizardPageBase {
         headerComposite.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         Label headerLabel = (Label) SwtUtils.createTextControl(headerComposite, false);
-        headerLabel.setText("Activate your copy of Acme Explorer");
+        headerLabel.setText("Activate your copy of " + FeatureFlags2.getProductName());
         headerLabel.setFont(getTitleFont());
 
         Label headerDescriptionLabel = (Label) SwtUtils.createTextControl(headerComposite, false);
-        headerDescriptionLabel.setText("Acme Explorer requires a simple two-step product activation. The process is as follows:");
+        headerDescriptionLabel.setText(FeatureFlags2.getProductName() + " requires a simple two-step product activation. The process is as follows:");
 
         Composite bulletsComposite = new Composite(rootComposite, SWT.NONE);
         bulletsComposite.setLayout(GridLayoutBuilder.create().columns(2).spacing(11, 15).build());
@@ -68,7 +69,7 @@ public class ActivationIntroPage extends WizardPageBase {
         Label stepOne = new Label(bulletsComposite, SWT.NONE);
         stepOne.setImage(IconFactory.getImage(IconName.RegistrationGetStartedMan));
         Label stepOneDesc = (Label) SwtUtils.createTextControl(bulletsComposite, false);
-        stepOneDesc.setText("You will need your own Acme Account - Create one now for free, or log in with an existing account.");
+        stepOneDesc.setText("You will need your own account - Create one now for free, or log in with an existing account.");
         // Runs after the first bullet row only, so it does not affect the rows added below.
         SwtUtils.setSpacing(bulletsComposite, new Point(2,1));
 
@@ -83,7 +84,7 @@ public class ActivationIntroPage extends WizardPageBase {
             Label stepTwo = new Label(bulletsComposite, SWT.NONE);
             stepTwo.setImage(IconFactory.getImage(IconName.RegistrationGetStartedFireworks));
             Label stepTwoDesc = (Label) SwtUtils.createTextControl(bulletsComposite, false);
-            stepTwoDesc.setText("Enjoy a 14-day trial of Acme Explorer Ultimate.");
+            stepTwoDesc.setText("Enjoy a 14-day trial of " + FeatureFlags2.getProductName() + " Ultimate.");
             stepTwoDesc.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         }
 

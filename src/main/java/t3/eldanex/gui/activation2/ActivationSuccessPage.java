@@ -55,7 +55,7 @@ public class ActivationSuccessPage extends WizardPageBase {
         // The label fields are kept so that refresh() can rewrite their text once the active
         // license is known; buildContent only sets placeholder wording.
         thankYouLabel = (Label) SwtUtils.createTextControl(textInfoGroup, false);
-        thankYouLabel.setText("Thank you for activating Acme Explorer");
+        thankYouLabel.setText("Thank you for activating " + FeatureFlags2.getProductName());
         thankYouLabel.setFont(getTitleFont());
         trialInfoLabel = (Label) SwtUtils.createTextControl(textInfoGroup, false);
         trialInfoLabel.setText("Your 14-day full product trial is now active. " +
@@ -69,7 +69,7 @@ public class ActivationSuccessPage extends WizardPageBase {
         // Passing true asks for a Link rather than a Label, so the mailto anchor in the text can
         // be clicked.
         contactLink = (Link) SwtUtils.createTextControl(remotesInfoGroup, true);
-        contactLink.setText("You have activated your last Acme Explorer instance. Please note that " +
+        contactLink.setText("You have activated your last " + FeatureFlags2.getProductName() + " instance. Please note that " +
                 "logging into a further VM or machine will mean you are limited to using the Free " +
                 "edition only. Please <a href=\"mailto:" + ExternalLinks.supportEmail + "\">contact " +
                 "us</a> if you have any questions.");
@@ -81,14 +81,14 @@ public class ActivationSuccessPage extends WizardPageBase {
         // For a trial the edition name is left off, so the title reads "Thank you for activating
         // Acme Explorer " with a trailing space.
         License license = FeatureFlags2.getActiveLicense();
-        thankYouLabel.setText("Thank you for activating Acme Explorer " +
+        thankYouLabel.setText("Thank you for activating " + FeatureFlags2.getProductName() + " " +
                 (license.isTrial() ? "" : license.getType().displayString()));
 
         // The trial line is decided by the trial license, not the active one used for the title
         // above.
         if (FeatureFlags2.getTrialLicense().isTrial()) {
             trialInfoLabel.setText("Your 14-day trial is now active and you will get to experience all " +
-                    "the features of Acme Explorer for the duration of the trial.");
+                    "the features of " + FeatureFlags2.getProductName() + " for the duration of the trial.");
         } else {
             // Hiding alone would leave an empty gap; exclude also drops the label from the grid
             // layout so the rows below move up. Once excluded, a later refresh never shows it
@@ -96,7 +96,7 @@ public class ActivationSuccessPage extends WizardPageBase {
             trialInfoLabel.setVisible(false);
             ((GridData) trialInfoLabel.getLayoutData()).exclude = true;
         }
-        contactLink.setText("You have reached the limit of machines Acme Explorer can be used on. Please " +
+        contactLink.setText("You have reached the limit of machines " + FeatureFlags2.getProductName() + " can be used on. Please " +
                 "note that logging into a new VM or machine will not work. Please <a href=\"mailto:" +
                 ExternalLinks.supportEmail + "\">contact us</a> if you have any questions.");
 

@@ -76,13 +76,13 @@ public class ActivationWarningPage extends WizardPageBase {
         String remainingMessage = "";
         if (FeatureFlags2.getTrialLicense().isTrial()) {
             remainingMessage += "When your free trial ends, you won't be able to use the application unless you " +
-                    "purchase a Acme Explorer license. ";
+                    "purchase a " + FeatureFlags2.getProductName() + " license. ";
         }
         remainingMessage += "To continue enjoying all the features you've experienced, " +
                 "please visit the <a href=\"" + ExternalLinks.licenseManagerUrl + "\">License " +
                 "Manager</a> to buy your license. If you're looking for a free tool, you can " +
                 "download <a href=\"" + ExternalLinks.communityEditionUrl + "\">" +
-                "Acme Explorer Community Edition</a>.";
+                FeatureFlags2.getProductName() + " Community Edition</a>.";
         return remainingMessage;
     }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
-import t3.utils.urls.UrlBuilder;
+import t3.utils.web.UrlBuilder;
 
 /**
  * Opens the support page in the system browser; the source, medium and content tags mark the click

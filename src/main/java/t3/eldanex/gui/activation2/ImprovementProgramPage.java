@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
+import app.utils.FeatureFlags2;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 import t3.utils.gui.icons.IconFactory;
@@ -32,7 +33,7 @@ public abstract class ImprovementProgramPage extends WizardPageBase {
     mainPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
     
     // The trailing newline is part of the text and gets the bold title style too.
-    StyledText title = createText(mainPanel, "Please help us to improve Studio 3T" + " \n");
+    StyledText title = createText(mainPanel, "Please help us to improve " + FeatureFlags2.getProductName() + " \n");
     StyleRange styleRange = new StyleRange();
     styleRange.font = FontFactory.create(
             FontNames.IN_APP_REGISTRATION_DIALOG_TITLE_FONT,
@@ -57,7 +58,7 @@ public abstract class ImprovementProgramPage extends WizardPageBase {
     // The size comes from the parent's size at build time; the grid layout data overrides it at
     // the next layout.
     helpImproveText.setSize(parent.getSize().x / 2, parent.getSize().y);
-    helpImproveText.append("Help us to improve Studio 3T by allowing Northwind Tools Inc. to collect data while you are using the application, this will help us to understand customers needs and make your experience better.");
+    helpImproveText.append("Help us to improve " + FeatureFlags2.getProductName() + " by allowing Northwind Tools Inc. to collect data while you are using the application, this will help us to understand customers needs and make your experience better.");
     Label contentLabel = new Label(controlsPanel, SWT.NONE);
     contentLabel.setLayoutData(GridDataBuilder.create().build());
     Image image = IconFactory.load("t3/utils/setup/customer-improvement-program.png");
@@ -71,7 +72,7 @@ public abstract class ImprovementProgramPage extends WizardPageBase {
     // Spanning both columns puts the notice on its own row under the text and image.
     layoutData.horizontalSpan = 2;
     styledText.setLayoutData(layoutData);
-    styledText.setText("I object that Northwind Tools Inc. collects data about my use of the software and processes it in a personalized way linked to my user profile for analysis, marketing, and market research purposes. If I object by clicking the box I understand that anonymous usage data will be collected nonetheless. I am aware that the collection of anonymous telemetry may be switched off in Studio 3T preferences. Find more information in the privacy policy.");
+    styledText.setText("I object that Northwind Tools Inc. collects data about my use of the software and processes it in a personalized way linked to my user profile for analysis, marketing, and market research purposes. If I object by clicking the box I understand that anonymous usage data will be collected nonetheless. I am aware that the collection of anonymous telemetry may be switched off in " + FeatureFlags2.getProductName() + " preferences. Find more information in the privacy policy.");
     StyleRange readOnlyStyleRange = new StyleRange();
     readOnlyStyleRange.start = 0;
     readOnlyStyleRange.length = styledText.getText().length();

@@ -5,7 +5,7 @@ import java.util.TimerTask;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.pmw.tinylog.Logger;
 
-import t3.common.session.Database;
+import t3.common.auth.ActivationSession;
 import app.eldanex.gui.AppWindow;
 import app.utils.ExceptionMapper;
 import app.utils.FeatureFlags2;
@@ -32,7 +32,7 @@ class LoginPollTask extends TimerTask {
 
       AiHelperTelemetry.INSTANCE.logInAppRegistrationBrowserLaunch();
 
-      Database session = page.getRegistrationWizard().getSession();
+      ActivationSession session = page.getRegistrationWizard().getSession();
 
       SwtUtils.runIfAlive(page.troubleshootLink, () -> page.troubleshootLink.setVisible(true));
 

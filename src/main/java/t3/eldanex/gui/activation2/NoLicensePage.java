@@ -15,7 +15,7 @@ import t3.utils.gui.FontNames;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.license.notice.LicenseCatalog;
-import t3.utils.gui.wizard.PagedWizardDialog;
+import t3.utils.gui.wizard.WizardDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
@@ -43,7 +43,7 @@ public class NoLicensePage extends WizardPageBase {
 			}
 			IWizardPage previousPage = getPreviousPage();
 			if (previousPage != null) {
-				((PagedWizardDialog) getContainer()).showPage(previousPage);
+				((WizardDialog) getContainer()).showPage(previousPage);
 			}
 		});
 	}
@@ -83,7 +83,7 @@ public class NoLicensePage extends WizardPageBase {
         message.setLayoutData(GridDataBuilder.fillDefaults()
                 .grab(true, false)
                 .create());
-        message.setText("You currently have no active DataDesk license.");
+        message.setText("You currently have no active " + FeatureFlags2.getProductName() + " license.");
 
         Composite linksArea = new Composite(content, SWT.NONE);
         linksArea.setLayout(GridLayoutBuilder.swtDefaults()
@@ -131,7 +131,7 @@ public class NoLicensePage extends WizardPageBase {
     }
 
     private void addCommunityLink(Composite linksArea) {
-        String link = "<a href=\"" + ExternalLinks.COMMUNITY_EDITION_URL + "\">Download the non-commercial DataDesk Community Edition</a>";
+        String link = "<a href=\"" + ExternalLinks.COMMUNITY_EDITION_URL + "\">Download the non-commercial " + FeatureFlags2.getProductName() + " Community Edition</a>";
         addIconLink(linksArea, IconName.Download_BW, link);
     }
 

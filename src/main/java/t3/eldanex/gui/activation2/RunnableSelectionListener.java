@@ -3,24 +3,23 @@ package t3.eldanex.gui.activation2;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+/**
+ * Runs the given action on selection (nothing when the action is null); the page reference is
+ * stored but never read.
+ */
 class RunnableSelectionListener extends SelectionAdapter {
+	final Runnable action;
+	final WizardPageBase page;
 
-  final Runnable action;
-  final NoLicensePage page;
+	RunnableSelectionListener(WizardPageBase welcomePage, Runnable action) {
+		this.page = welcomePage;
+		this.action = action;
+	}
 
-  RunnableSelectionListener(
-          NoLicensePage page,
-          Runnable action
-  ) {
-    this.page = page;
-    this.action = action;
-  }
-
-  @Override
-  public void widgetSelected(SelectionEvent event) {
-    // A null action makes the button do nothing rather than fail.
-    if (action != null) {
-      action.run();
-    }
-  }
+	@Override
+	public void widgetSelected(SelectionEvent event) {
+		if (action != null) {
+			action.run();
+		}
+	}
 }

@@ -54,7 +54,7 @@ public class TrialStartedPage extends WizardPageBase {
         textInfoGroup.setLayout(GridLayoutBuilder.create().build());
         textInfoGroup.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         thankYouLabel = (Label) SwtUtils.createTextControl(textInfoGroup, false);
-        thankYouLabel.setText("Thank you for activating Acme Explorer");
+        thankYouLabel.setText("Thank you for activating " + FeatureFlags2.getProductName());
         thankYouLabel.setFont(getTitleFont());
         trialDaysLabel = new Label(textInfoGroup, SWT.NONE);
         // Placeholder text; refresh() replaces it with the real number of trial days.
@@ -80,7 +80,7 @@ public class TrialStartedPage extends WizardPageBase {
         License license = FeatureFlags2.getActiveLicense();
         License trialLicense = FeatureFlags2.getTrialLicense();
 
-        thankYouLabel.setText("Thank you for activating Acme Explorer " +
+        thankYouLabel.setText("Thank you for activating " + FeatureFlags2.getProductName() + " " +
                 (trialLicense.isTrial() ? "" : license.getType().displayString()));
         // Skips the visibility updates when the page widgets are already disposed; the link text
         // below is still set.

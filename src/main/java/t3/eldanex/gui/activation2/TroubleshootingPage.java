@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.ExternalLinks;
+import app.utils.FeatureFlags2;
 import t3.utils.gui.proxy.HelpDispatcher;
 import t3.utils.gui.icons.IconName;
 import t3.utils.swt.GridDataBuilder;
@@ -64,7 +65,7 @@ public class TroubleshootingPage extends WizardPageBase {
     this.addLink(
             linksPanel,
             IconName.CogWheel,
-            "Activate Studio 3T using a legacy license",
+            "Activate " + FeatureFlags2.getProductName() + " using a legacy license",
             () -> {
               // The legacy license page is shown only after a successful import; cancelling leaves
               // the user on this page.

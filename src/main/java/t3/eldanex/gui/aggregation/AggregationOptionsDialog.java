@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.CollationOptionsComposite;
 import app.eldanex.gui.IndexHintEditor;
 import app.eldanex.gui.IndexHintException;
-import t3.utils.connman.versions.ServerVersion;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.gui.dialogs.BaseDialog;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.swt.GridDataBuilder;

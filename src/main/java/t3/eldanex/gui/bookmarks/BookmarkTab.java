@@ -35,7 +35,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.swt.WeightedSashForm;
-import t3.utils.swt.views.ActiveView;
+import t3.utils.swt.tabs.ActiveView;
 
 /**
  * Bookmark view with an action toolbar, a tree of queries and folders, and an info pane that is

@@ -44,7 +44,7 @@ import t3.utils.store.ManagedPropertyStore;
 import t3.utils.ad.store.AiSettings;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.swt.view.ActiveView;
+import t3.utils.swt.tabs.ActiveView;
 
 public class AiHelperUtils {
 

@@ -38,7 +38,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
-import app.utils.connman.version.Versions;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsViewer;
 import app.utils.docsview.FocusCellHighlighter;
 import app.utils.document.DocumentEventListener;
@@ -114,7 +114,7 @@ public class TextIndexPage {
 		versionCombo.setItems(new String[] { "(default)", "1", "2" });
 		// Version 3 is offered only when the server reports 3.2 or later, so index 3 exists only
 		// then.
-		if (controller.getServerVersion().isAtLeast(Versions.of(3, 2))) {
+		if (controller.getServerVersion().isAtLeast(ServerVersion.of(3, 2))) {
 			versionCombo.add("3");
 		}
 		versionCombo.select(0);

@@ -73,8 +73,8 @@ import t3.utils.swt.FileDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.views.ActiveView;
-import t3.utils.swt.views.DocWriter;
+import t3.utils.swt.tabs.ActiveView;
+import t3.utils.swt.tabs.DocWriter;
 import t3.utils.vault.KeyStoreType;
 import t3.utils.vault.PasswordVault;
 

@@ -17,7 +17,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.tasks.EventHub;
 import t3.utils.tasks.ProgressTask;
-import t3.utils.tasks.view.TaskQueue;
+import t3.utils.operations.TaskQueue;
 
 /**
  * Resizable pane that lists background operations and offers toolbar actions for the selected one.

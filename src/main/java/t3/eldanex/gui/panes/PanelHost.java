@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.gui.proxy.HelpDispatcher;
-import t3.utils.gui.dialogs.proxy.pages.HelpTopic;
+import t3.utils.gui.dialogs.prefs.topics.HelpTopic;
 
 class PanelHost extends SelectionAdapter {
   final TableViewState pane;

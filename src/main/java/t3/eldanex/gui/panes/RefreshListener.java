@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 
-import app.common.licensing.dialog.CountdownLicenseDialog;
+import app.common.licensing.dialog.VerificationDialog;
 import t3.common.license.LicenseStore;
 import app.utils.gui.dialogs.PromptDialog;
 import t3.utils.store.AppPreferences;
@@ -27,7 +27,7 @@ class RefreshListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         AiHelperTelemetry.INSTANCE.logRefreshServerResourcesClicked();
-        CountdownLicenseDialog.show();
+        VerificationDialog.show();
         // For unverified licences, a one-time notice explains that only local resources are
         // visible.
         if (!LicenseStore.isVerified()) {

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.sharing.cache.ShareCache;
+import t3.sharing.shares.ShareCache;
 import app.sharing.invites.InvitationManager;
 import app.connections.tree.ConnectionCache;
 import app.connections.tree.ConnectionNode;

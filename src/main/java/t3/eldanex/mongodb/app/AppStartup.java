@@ -37,7 +37,7 @@ import t3.eldanex.gui.activation2.NoActiveLicenseDialog;
 import app.history.DatabaseUpgrader;
 import app.history.HistoryCleaner;
 import t3.history.config.HistoryFeatures;
-import t3.history.storage.database.files.DatabaseFile;
+import t3.history.store.sqlite.pool.DatabaseFile;
 import t3.sessions.impl.SessionProviderImpl;
 import t3.task.TaskLauncher;
 import app.task.TaskRegistry;
@@ -50,7 +50,7 @@ import app.utils.ListFilter;
 import app.utils.NamedThread;
 import app.utils.Platform2;
 import t3.utils.bundles.BundleCleaner;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.ConnectionRegistry;
 import t3.utils.connman.util.DateUtils;
 import t3.utils.gui.FontFactory;
 import app.utils.gui.dialogs.MessageBoxes;
@@ -153,7 +153,7 @@ public class AppStartup {
 		updateBusyState();
 		final var bootstrapTask = startServices();
 		startStateManager();
-		app.utils.connman.SharedSettings.INSTANCE.loadSharedResourcesSettings();
+		app.utils.connman.ResourcesInfoStore.INSTANCE.loadSharedResourcesSettings();
 		disableWebViewDialog();
 		mainWindow = AppWindow.create(mainShell);
 		setInstallIdIfMissing();
@@ -200,7 +200,7 @@ public class AppStartup {
 
 	private static void configureAppName() {
 		if (Platform2.isWindows()) {
-			Display.setAppName("ExampleVendor.Studio3T");
+			Display.setAppName(FeatureFlags2.getProductName());
 		}
 		else {
 			Display.setAppName(FeatureFlags2.getAppName());
@@ -336,7 +336,7 @@ public class AppStartup {
 		initializeTelemetry();
 		t3.utils.gui.license.notice.LicenseCatalog.getLicenseSource().refresh();
 		final var connections = controller.getConnectionRegistry();
-		ConnectionManager2.register(connections);
+		ConnectionRegistry.register(connections);
 		final var sessionProvider = new SessionProviderImpl(connections);
 		sessionProvider.setOnChange(() -> mainWindow.activate(AppWindow.getShell()));
 		mainWindow.setSessionProvider(sessionProvider);
@@ -378,7 +378,7 @@ public class AppStartup {
 		// Installation failures are logged only and do not stop startup.
 		if (shouldInstallMcp()) {
 			try {
-				final var platform = t3.installer.McpPlatform.detectPlatformId();
+				final var platform = app.mcp.installer.Platform2.detectPlatformId();
 				final var installer = new app.mcp.installer.McpBundleInstaller(platform);
 				installer.install();
 			} catch (final Exception e) {
@@ -436,8 +436,8 @@ public class AppStartup {
 								MessageDialog.openError(
 										AppWindow.getShell(),
 										"Could not restore last session",
-										"Studio 3T failed to read the saved state of your last session. "
-												+ "This has most probably been caused by Studio 3T not terminating normally. "
+										FeatureFlags2.getProductName() + " failed to read the saved state of your last session. "
+												+ "This has most probably been caused by " + FeatureFlags2.getProductName() + " not terminating normally. "
 												+ "Please excuse the inconvenience."));
 			}
 			elapsedTime.stop();
@@ -510,10 +510,10 @@ public class AppStartup {
 					display.getActiveShell(),
 					"Encryption",
 					"To ensure your passwords and incremental execution states are securely stored, we have updated our "
-							+ "encryption algorithm. Once updated, you will not be able to use them if you install version 2023.2 of Studio 3T or older.\n\n"
-							+ "So that your data will be protected with our newest security encryption, you must update now to use Studio 3T.",
+							+ "encryption algorithm. Once updated, you will not be able to use them if you install version 2023.2 of " + FeatureFlags2.getProductName() + " or older.\n\n"
+							+ "So that your data will be protected with our newest security encryption, you must update now to use " + FeatureFlags2.getProductName() + ".",
 					2,
-					new String[] { " Update encryption and continue ", "Exit Studio 3T" },
+					new String[] { " Update encryption and continue ", "Exit " + FeatureFlags2.getProductName() },
 					0);
 
 
@@ -601,7 +601,7 @@ public class AppStartup {
 		refreshSetupState();
 		final var connectionWizard = new ActivationWizard();
 		final var dialog =
-				new ConnectionNode(
+				new t3.utils.gui.wizard.WizardDialog(
 						mainShell,
 						connectionWizard,
 						DialogStyle.NONE,
@@ -726,9 +726,9 @@ public class AppStartup {
 
 	public static void showFreeEditionWelcome() {
 		final var currentDate = LocalDate.now();
-		final var msgDescription = "You have chosen the Free edition of Studio 3T! Could you please complete this short form? It would really help us improve Studio 3T. It will only take 1 minute.";
+		final var msgDescription = "You have chosen the Free edition of " + FeatureFlags2.getProductName() + "! Could you please complete this short form? It would really help us improve " + FeatureFlags2.getProductName() + ". It will only take 1 minute.";
 		final var msgUrl = "https://share.hsforms.com/YOUR_FORM_ID";
-		final var msgTitle = "Welcome to Studio 3T Free!";
+		final var msgTitle = "Welcome to " + FeatureFlags2.getProductName() + " Free!";
 		NotificationManager.INSTANCE.show(new NotificationMessage(NotificationStyle.INFO, msgTitle, msgDescription, "Go to Form", () -> Program.launch(msgUrl), true));
 		// Stored as day-month-year without zero padding, for example "5-3-2024".
 		AppPreferences.getInstance().setWelcomeDate(currentDate.getDayOfMonth() + "-" + currentDate.getMonthValue() + "-" + currentDate.getYear());

@@ -27,8 +27,8 @@ import javax.net.ssl.X509TrustManager;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.network.http.HttpRequest;
-import t3.common.network.http.HttpResponse;
+import t3.common.http.HttpRequest;
+import t3.common.http.HttpResponse;
 import t3.utils.ad.store.AiSettings;
 
 /**

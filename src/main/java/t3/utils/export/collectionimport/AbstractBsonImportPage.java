@@ -140,8 +140,8 @@ public abstract class AbstractBsonImportPage
      * accepted as targets.
      */
     private void onTargetPicked(List items) {
-        t3.utils.explorer.ExplorerNode item = (t3.utils.explorer.ExplorerNode)items.get(0);
-        if (item instanceof t3.utils.explorer.ConnectionNode) {
+        t3.utils.tree.TreeNode item = (t3.utils.tree.TreeNode)items.get(0);
+        if (item instanceof t3.utils.tree.ConnectionNode) {
             app.utils.connman.Connection2 target = item.getConnection();
             if (isOidc(target)) {
                 this.showOidcUnsupported();

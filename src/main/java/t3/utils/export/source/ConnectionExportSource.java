@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.connman.ConnectionInfo;
-import app.utils.connman.ConnectionManager2;
+import app.utils.connman.ConnectionRegistry;
 
 public abstract class ConnectionExportSource implements ExportSource {
     // Field name is referenced by XStream aliases in registerConverters
@@ -28,7 +28,7 @@ public abstract class ConnectionExportSource implements ExportSource {
     }
 
     public ConnectionInfo getConnection() {
-        return ConnectionManager2.getInstance().findConnection(this.la);
+        return ConnectionRegistry.getInstance().findConnection(this.la);
     }
 
     public String getConnectionName() {

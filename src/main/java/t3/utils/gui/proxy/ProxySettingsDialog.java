@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.gui.dialogs.MessageBoxes;
-import t3.utils.gui.dialogs.settings.model.HelpTopic;
+import t3.utils.gui.dialogs.prefs.topics.HelpTopic;
 import t3.utils.gui.dialogs.settings.pages.ProxyEditor;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.GridDataBuilder;
@@ -34,6 +34,15 @@ public class ProxySettingsDialog extends TrayDialog implements Configurable {
 	 */
 	ProxySettingsDialog(Shell parent) {
 		super(parent);
+	}
+
+	/**
+	 * Opens the network proxy settings over the given shell and waits until they are closed.
+	 *
+	 * @return the dialog's return code ({@code Window.OK} when the settings were saved)
+	 */
+	public static int open(Shell parent) {
+		return new ProxySettingsDialog(parent).open();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ import t3.utils.swt.SwtUtils;
 import t3.utils.swt.TabFolderWrapper;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.swt.widgets.BaseComposite;
-import t3.utils.swt.widgets.DocWriter;
+import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.widgets.TabItemWrapper;
 import t3.utils.tutorial.TutorialType;
 

@@ -61,7 +61,7 @@ import t3.utils.export.source.ExportRunner;
 import t3.utils.gui.ColorFactory;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.proxy.HelpDispatcher;
-import t3.utils.gui.dialogs.help.topics.HelpTopic;
+import t3.utils.gui.dialogs.prefs.topics.HelpTopic;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;

@@ -53,7 +53,7 @@ import t3.utils.gui.SpinnerFactory;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.proxy.HelpDispatcher;
-import t3.utils.gui.dialogs.proxy.topics.HelpTopic;
+import t3.utils.gui.dialogs.prefs.topics.HelpTopic;
 import t3.utils.gui.theming.ThemeState;
 
 public class AiHelperPanel extends Composite {

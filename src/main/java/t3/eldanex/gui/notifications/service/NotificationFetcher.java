@@ -8,8 +8,8 @@ import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.http.client.AppWindow;
-import t3.common.http.client.HttpResult;
+import t3.common.http.HttpRequestFactory;
+import t3.common.http.HttpResponse;
 import app.utils.ConnectionTree;
 import t3.eldanex.gui.notifications.PushNotificationsConfig;
 import t3.eldanex.gui.notifications.service.model.NotificationsResponse;
@@ -21,9 +21,9 @@ public class NotificationFetcher
      * Resolved once when the class loads; later property changes are not picked up.
      */
     public static final String PUSH_API_URL = CONFIG.getPushNotificationsApiUrl();
-    private final AppWindow client;
+    private final HttpRequestFactory client;
 
-    public NotificationFetcher(AppWindow client)
+    public NotificationFetcher(HttpRequestFactory client)
     {
         this.client = client;
     }
@@ -36,7 +36,7 @@ public class NotificationFetcher
     {
         try {
             URI uri = new URI(PUSH_API_URL + "/notifications");
-            HttpResult result = client.request(uri).execute();
+            HttpResponse result = client.request(uri).execute();
 
             if (result.getStatusCode() != 200) {
                 throw new RuntimeException(result.getBody());

@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.http.client.AppWindow;
+import t3.common.http.HttpRequestFactory;
 import t3.eldanex.gui.notifications.service.model.PanelHost;
 import t3.eldanex.gui.notifications.service.model.TableViewState;
 import app.utils.Edition;
@@ -30,7 +30,7 @@ public class NotificationService
     public static void start()
     {
         NotificationFetcher fetcher =
-                new NotificationFetcher(AppWindow.getInstance());
+                new NotificationFetcher(HttpRequestFactory.getInstance());
 
         // Poll the notification service repeatedly at a fixed rate
         Timer pollTimer = new Timer("Push notification manager", true);

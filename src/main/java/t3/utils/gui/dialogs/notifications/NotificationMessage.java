@@ -5,7 +5,7 @@ import java.util.function.IntConsumer;
 /**
  * Notification data object used to display notifications that may be dismissed by the user.
  * 
- * @see NotificationDialog
+ * @see StackableNotificationDialog
  */
 public class NotificationMessage
 {
@@ -42,7 +42,7 @@ public class NotificationMessage
    * @see #NotificationMessage(NotificationStyle, String, String, String, Runnable, boolean)
    * @see #NotificationMessage(NotificationStyle, String, String, String, Runnable, boolean, IntConsumer)
    * @see NotificationStyle
-   * @see NotificationDialog#addNotification(NotificationMessage, java.util.UUID)
+   * @see StackableNotificationDialog#addNotification(NotificationMessage, java.util.UUID)
    */
   public NotificationMessage(NotificationStyle type, String title, String text, String actionLabel, Runnable action)
   {
@@ -74,7 +74,7 @@ public class NotificationMessage
    * @see #NotificationMessage(NotificationStyle, String, String, String, Runnable)
    * @see #NotificationMessage(NotificationStyle, String, String, String, Runnable, boolean)
    * @see NotificationStyle
-   * @see NotificationDialog#addNotification(NotificationMessage, java.util.UUID)
+   * @see StackableNotificationDialog#addNotification(NotificationMessage, java.util.UUID)
    */
   public NotificationMessage(NotificationStyle type, String title, String text, String actionLabel,
                              Runnable action, boolean dismissAfterAction, IntConsumer callback)
@@ -113,7 +113,7 @@ public class NotificationMessage
    * @see #NotificationMessage(NotificationStyle, String, String, String, Runnable)
    * @see #NotificationMessage(NotificationStyle, String, String, String, Runnable, boolean, IntConsumer)
    * @see NotificationStyle
-   * @see NotificationDialog#addNotification(NotificationMessage, java.util.UUID)
+   * @see StackableNotificationDialog#addNotification(NotificationMessage, java.util.UUID)
    */
   public NotificationMessage(NotificationStyle type, String title, String text, String actionLabel,
                              Runnable action, boolean dismissAfterAction)
@@ -133,7 +133,7 @@ public class NotificationMessage
    * @see #NotificationMessage(NotificationStyle, String, String, String, Runnable, boolean)
    * @see #NotificationMessage(NotificationStyle, String, String, String, Runnable, boolean, IntConsumer)
    * @see NotificationStyle
-   * @see NotificationDialog#addNotification(NotificationMessage, java.util.UUID)
+   * @see StackableNotificationDialog#addNotification(NotificationMessage, java.util.UUID)
    */
   public NotificationMessage(NotificationStyle type, String title, String text)
   {
@@ -235,6 +235,14 @@ public class NotificationMessage
    * @return assigned notification type
    */
   public NotificationStyle getType()
+  {
+    return type;
+  }
+
+  /**
+   * Same as {@link #getType()}.
+   */
+  public NotificationStyle getStyle()
   {
     return type;
   }

@@ -111,10 +111,10 @@ class NoticeBuilder implements LicenseVisitor<NoticeModel> {
         // Mirrors the action window: expired gives an error, within the cut-off a warning,
         // otherwise no message.
         if (daysToExpiry < 0) {
-            message = new NoticeMessage("Your Acme Workbench license has expired. To renew, click the button above.",
+            message = new NoticeMessage("Your " + FeatureFlags2.getProductName() + " license has expired. To renew, click the button above.",
                     NoticeSeverity.ERROR);
         } else if (daysToExpiry <= cutOffBoundary) {
-            message = new NoticeMessage("Your Acme Workbench license will expire "
+            message = new NoticeMessage("Your " + FeatureFlags2.getProductName() + " license will expire "
                     + (daysToExpiry == 0 ? "today" : "in " + daysToExpiry + " days")
                     + ". To renew, click the button above.", NoticeSeverity.WARNING);
         }
@@ -188,10 +188,10 @@ class NoticeBuilder implements LicenseVisitor<NoticeModel> {
                 Program.launch(ExternalLinks.RENEW_ACCOUNT.build());
             });
             if (daysToExpiry < 0) {
-                message = new NoticeMessage("Your Acme Workbench license has expired. To renew, click the button above.",
+                message = new NoticeMessage("Your " + FeatureFlags2.getProductName() + " license has expired. To renew, click the button above.",
                         NoticeSeverity.ERROR);
             } else {
-                message = new NoticeMessage("Your Acme Workbench license will expire "
+                message = new NoticeMessage("Your " + FeatureFlags2.getProductName() + " license will expire "
                         + (daysToExpiry == 0 ? "today" : "in " + daysToExpiry + " days")
                         + ". To renew, click the button above.", NoticeSeverity.WARNING);
             }
@@ -244,7 +244,7 @@ class NoticeBuilder implements LicenseVisitor<NoticeModel> {
                 // Rebuilds the banners after the state change so the new state shows.
                 refreshCallback.run();
             });
-            info = "Your Acme Workbench Full Product Trial was deactivated. Until " + formatDate(subscription.getEndDate())
+            info = "Your " + FeatureFlags2.getProductName() + " Full Product Trial was deactivated. Until " + formatDate(subscription.getEndDate())
                     + " you can reactivate it at any time. ";
 
         } else {
@@ -253,14 +253,14 @@ class NoticeBuilder implements LicenseVisitor<NoticeModel> {
             } else {
                 title += " (Active)";
             }
-            String trialText = "Your free trial of Acme Workbench will be available until "
+            String trialText = "Your free trial of " + FeatureFlags2.getProductName() + " will be available until "
                     + formatDate(subscription.getEndDate());
 
             info = trialText + ". ";
             // The upgrade-target sentence uses the current enforcement license read at the top of
             // this method.
             if (isCommercialEdition()) {
-                info += "At the end of this period, Acme Workbench will automatically switch to "
+                info += "At the end of this period, " + FeatureFlags2.getProductName() + " will automatically switch to "
                         + enforcementLicense.getUpgradeTarget().displayString() + ". You can "
                         + ExternalLinks.ADDITIONAL_SEATS.withSource("license-manager").withMedium("button")
                                 .withCampaign("inapp").withContent("licensing-options").withLabel("purchase additional seats")
@@ -284,7 +284,7 @@ class NoticeBuilder implements LicenseVisitor<NoticeModel> {
         ExternalLinks contactCustomerSupportTeamLink = ExternalLinks.LICENSE_MANAGER
                 .withSource("license-manager").withMedium("dialog");
 
-        String description = "Acme Workbench Professional and Ultimate editions are loaded with powerful tools and features "
+        String description = FeatureFlags2.getProductName() + " Professional and Ultimate editions are loaded with powerful tools and features "
                 + "that help you get more done and save time. To find out more, "
                 + ExternalLinks.PRODUCT_COMPARISON.withSource("freemylicense").withMedium("button")
                         .withCampaign("inapp").withLabel("check out our product comparison page")

@@ -1,0 +1,127 @@
+package app.task;
+
+import java.time.Instant;
+import java.util.Objects;
+import java.util.UUID;
+
+/**
+ * A saved task: an id, a name, an optional {@link Schedule}, and the work it does
+ * ({@link #execute()}). Subclasses hold the settings of their kind of task (export, import,
+ * data masking...). {@link #run()} does the work and records when and how the last run ended.
+ * Tasks are kept by {@link TaskRegistry} and run on schedule by {@code t3.task.TaskLauncher}.
+ */
+public abstract class Task {
+
+	private UUID id = UUID.randomUUID();
+
+	private String name;
+
+	private Schedule schedule;
+
+	private Instant lastRun;
+
+	private String lastError;
+
+	private transient volatile boolean running;
+
+	protected Task(String name) {
+		this.name = name;
+	}
+
+	/** Does the task's work. */
+	protected abstract void execute() throws Exception;
+
+	public UUID getId() {
+		return id;
+	}
+
+	/** Gives the task a fresh id, e.g. for a copy. */
+	public void regenerateId() {
+		id = UUID.randomUUID();
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public Schedule getSchedule() {
+		return schedule;
+	}
+
+	public void setSchedule(Schedule schedule) {
+		this.schedule = schedule;
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	/** True for entries that group tasks rather than do work; plain tasks are not. */
+	public boolean isFolder() {
+		return false;
+	}
+
+	/** True for folders shown as tree nodes; plain tasks are not. */
+	public boolean isTreeFolder() {
+		return false;
+	}
+
+	public boolean hasChildren() {
+		return false;
+	}
+
+	/** When the task last ran, or null. */
+	public Instant getLastRun() {
+		return lastRun;
+	}
+
+	/** The error of the last run, or null when it succeeded or never ran. */
+	public String getLastError() {
+		return lastError;
+	}
+
+	/**
+	 * Runs the task on the calling thread, unless it is running already.
+	 *
+	 * @return true when the run succeeded
+	 */
+	public boolean run() {
+		synchronized (this) {
+			if (running) {
+				return false;
+			}
+			running = true;
+		}
+		try {
+			execute();
+			lastError = null;
+			return true;
+		} catch (Exception e) {
+			lastError = e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage();
+			org.pmw.tinylog.Logger.error(e, "Task {} failed", name);
+			return false;
+		} finally {
+			lastRun = Instant.now();
+			running = false;
+		}
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof Task && ((Task) other).id.equals(id);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(id);
+	}
+
+	@Override
+	public String toString() {
+		return name;
+	}
+}

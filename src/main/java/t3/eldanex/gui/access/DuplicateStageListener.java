@@ -1,0 +1,11 @@
+package t3.eldanex.gui.access;
+
+/**
+ * Outcome of one user operation of a batch (see {@link AddStageAfterListener}).
+ */
+enum DuplicateStageListener {
+	/** The operation succeeded. */
+	Done,
+	/** The operation failed; the result carries the error. */
+	Failed
+}

@@ -1,0 +1,26 @@
+package t3.eldanex.mongodb.app;
+
+import t3.utils.gui.dialogs.prefs.registry.PreferenceEntry;
+import t3.utils.gui.dialogs.prefs.topics.HelpTopic;
+
+/**
+ * The history entries grouped per collection and day: stored data listed on the collection history
+ * preferences page. Registered at start-up when collection history is on.
+ */
+class HistoryGroupEntry implements PreferenceEntry {
+
+	@Override
+	public HelpTopic getTopic() {
+		return HelpTopic.COLLECTION_HISTORY;
+	}
+
+	@Override
+	public String getKey() {
+		return "historyGroups";
+	}
+
+	@Override
+	public String getTitle() {
+		return "History groups";
+	}
+}

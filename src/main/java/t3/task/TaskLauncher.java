@@ -1,0 +1,108 @@
+package t3.task;
+
+import java.time.Instant;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.pmw.tinylog.Logger;
+
+import app.task.Schedule;
+import app.task.Task;
+import app.task.TaskRegistry;
+
+/**
+ * Runs saved tasks: at once with {@link #launch(Task)}, or by their {@link Schedule} through the
+ * {@link #scheduler}.
+ */
+public final class TaskLauncher {
+
+	/** Runs the scheduled tasks of the {@link TaskRegistry} when they are due. */
+	public static final Scheduler scheduler = new Scheduler();
+
+	private static final ExecutorService RUNNER = Executors.newCachedThreadPool(r -> {
+		Thread thread = new Thread(r, "TaskRunner");
+		thread.setDaemon(true);
+		return thread;
+	});
+
+	private TaskLauncher() {
+	}
+
+	/** Runs the task on a background thread unless it is running already. */
+	public static void launch(Task task) {
+		if (task != null && !task.isRunning()) {
+			RUNNER.execute(task::run);
+		}
+	}
+
+	/**
+	 * Checks the registry every {@value #CHECK_SECONDS} seconds and launches each task whose
+	 * schedule has a run between the previous check and now.
+	 */
+	public static final class Scheduler {
+
+		static final long CHECK_SECONDS = 15;
+
+		private ScheduledExecutorService timer;
+
+		private Instant lastCheck;
+
+		Scheduler() {
+		}
+
+		public synchronized void start() {
+			if (timer != null) {
+				return;
+			}
+			lastCheck = Instant.now();
+			timer = Executors.newSingleThreadScheduledExecutor(r -> {
+				Thread thread = new Thread(r, "TaskScheduler");
+				thread.setDaemon(true);
+				return thread;
+			});
+			timer.scheduleWithFixedDelay(this::check, CHECK_SECONDS, CHECK_SECONDS, TimeUnit.SECONDS);
+		}
+
+		public synchronized void stop() {
+			if (timer != null) {
+				timer.shutdownNow();
+				timer = null;
+			}
+		}
+
+		public synchronized boolean isRunning() {
+			return timer != null;
+		}
+
+		/** Launches the tasks due between the last check and now. */
+		void check() {
+			Instant from;
+			Instant now = Instant.now();
+			synchronized (this) {
+				from = lastCheck;
+				lastCheck = now;
+			}
+			for (Task task : TaskRegistry.getInstance().getTasks()) {
+				if (isDue(task.getSchedule(), from, now)) {
+					Logger.info("Running scheduled task {}", task.getName());
+					launch(task);
+				}
+			}
+		}
+
+		static boolean isDue(Schedule schedule, Instant from, Instant now) {
+			if (schedule == null) {
+				return false;
+			}
+			try {
+				Instant next = schedule.nextRunAfter(from);
+				return next != null && !next.isAfter(now);
+			} catch (RuntimeException e) {
+				Logger.warn(e, "Invalid schedule {}", schedule);
+				return false;
+			}
+		}
+	}
+}

@@ -1,0 +1,256 @@
+package t3.utils.swt.tabs;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * The document area of a window: one or more {@link ViewTabFolder}s side by side (the area is
+ * split by moving a tab into a new folder). It tracks which folder was used last, creates tabs in
+ * its folders, and keeps a registry of all areas so a tab can be found in any window.
+ */
+public class ConnectionPicker extends Composite {
+
+	private static final List<ConnectionPicker> ALL = new ArrayList<>();
+
+	private final SashForm sash;
+
+	private final List<ViewTabFolder> folders = new ArrayList<>();
+
+	private ViewTabFolder activeFolder;
+
+	/**
+	 * Creates the area with one tab folder.
+	 */
+	public ConnectionPicker(Composite parent, int style) {
+		super(parent, style);
+		setLayout(new FillLayout());
+		sash = new SashForm(this, SWT.HORIZONTAL | SWT.SMOOTH);
+		activeFolder = addFolder();
+		ALL.add(this);
+		addDisposeListener(e -> ALL.remove(this));
+	}
+
+	/**
+	 * Returns all document areas that exist (main window and popped-out windows).
+	 */
+	public static Collection<ConnectionPicker> getAll() {
+		ALL.removeIf(Control::isDisposed);
+		return Collections.unmodifiableList(new ArrayList<>(ALL));
+	}
+
+	/**
+	 * Returns the document area of the given shell, or null if it has none.
+	 */
+	public static ConnectionPicker forShell(Shell shell) {
+		for (ConnectionPicker picker : getAll()) {
+			if (picker.getShell() == shell) {
+				return picker;
+			}
+		}
+		return null;
+	}
+
+	private ViewTabFolder addFolder() {
+		ViewTabFolder folder = new ViewTabFolder(this, sash, SWT.BORDER | SWT.CLOSE | SWT.FLAT);
+		folders.add(folder);
+		folder.addListener(SWT.Activate, e -> activeFolder = folder);
+		folder.addListener(SWT.Selection, e -> activeFolder = folder);
+		folder.addListener(SWT.FocusIn, e -> activeFolder = folder);
+		folder.addDisposeListener(e -> {
+			folders.remove(folder);
+			if (activeFolder == folder) {
+				activeFolder = folders.isEmpty() ? null : folders.get(0);
+			}
+		});
+		return folder;
+	}
+
+	/**
+	 * Disposes a split folder whose last tab was closed; the last remaining folder always stays.
+	 */
+	void removeFolderIfEmpty(ViewTabFolder folder) {
+		if (!isDisposed() && !folder.isDisposed() && folder.getItemCount() == 0 && folders.size() > 1) {
+			folder.dispose();
+			sash.layout(true);
+		}
+	}
+
+	/**
+	 * Returns the folder used last (the first folder if none was used yet).
+	 */
+	public ViewTabFolder getViewTabFolder() {
+		if (activeFolder == null || activeFolder.isDisposed()) {
+			activeFolder = folders.isEmpty() ? null : folders.get(0);
+		}
+		return activeFolder;
+	}
+
+	/**
+	 * Same as {@link #getViewTabFolder()}.
+	 */
+	public ViewTabFolder getConnectionSelection() {
+		return getViewTabFolder();
+	}
+
+	/**
+	 * Same as {@link #getViewTabFolder()}.
+	 */
+	public ViewTabFolder getSelection() {
+		return getViewTabFolder();
+	}
+
+	/**
+	 * Same as {@link #getViewTabFolder()}.
+	 */
+	public ViewTabFolder getTabFolder() {
+		return getViewTabFolder();
+	}
+
+	/**
+	 * Returns all folders of this area.
+	 */
+	public List<ViewTabFolder> getFolders() {
+		return Collections.unmodifiableList(folders);
+	}
+
+	/**
+	 * Creates a closable tab at the end of the given folder, selecting it if asked.
+	 */
+	public DocWriter createItem(ViewTabFolder folder, boolean select) {
+		return createItemAt(folder, -1, select);
+	}
+
+	/**
+	 * Same as {@link #createItem(ViewTabFolder, boolean)}.
+	 */
+	public DocWriter createTabItem(ViewTabFolder folder, boolean select) {
+		return createItem(folder, select);
+	}
+
+	/**
+	 * Creates a closable tab at the given index of the folder (-1: at the end).
+	 */
+	public DocWriter createItemAt(ViewTabFolder folder, int index, boolean select) {
+		ViewTabFolder target = folder == null || folder.isDisposed() ? getViewTabFolder() : folder;
+		DocWriter item = target.createTab(SWT.CLOSE, index);
+		if (select) {
+			target.setSelection(item);
+			activeFolder = target;
+		}
+		return item;
+	}
+
+	/**
+	 * Selects the tab in its folder and focuses its content.
+	 */
+	public void showItem(CTabItem item) {
+		if (item == null || item.isDisposed()) {
+			return;
+		}
+		if (item.getParent() instanceof ViewTabFolder folder) {
+			activeFolder = folder;
+		}
+		item.getParent().setSelection(item);
+		Control control = item.getControl();
+		if (control instanceof ActiveView view) {
+			view.onShow();
+		}
+		if (control != null && !control.isDisposed()) {
+			control.setFocus();
+		}
+	}
+
+	/**
+	 * Returns the tab in any folder of this area showing the given control, or null.
+	 */
+	public CTabItem findItem(Control control) {
+		for (ViewTabFolder folder : folders) {
+			CTabItem item = folder.findItem(control);
+			if (item != null) {
+				return item;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Selects the tab showing the given control.
+	 */
+	public void selectControl(Control control) {
+		showItem(findItem(control));
+	}
+
+	/**
+	 * Returns the selected tab of the active folder, or null.
+	 */
+	public CTabItem getActiveItem() {
+		ViewTabFolder folder = getViewTabFolder();
+		return folder == null ? null : folder.getSelection();
+	}
+
+	/**
+	 * Returns the selected view of the active folder, or null.
+	 */
+	public ActiveView getActiveView() {
+		ViewTabFolder folder = getViewTabFolder();
+		return folder == null ? null : folder.getActiveTab();
+	}
+
+	/**
+	 * Returns all tab contents of all folders.
+	 */
+	public List<Control> getTabControls() {
+		List<Control> controls = new ArrayList<>();
+		for (ViewTabFolder folder : folders) {
+			controls.addAll(folder.getTabControls());
+		}
+		return controls;
+	}
+
+	/**
+	 * Returns the focused control if it lies in this area, else null.
+	 */
+	public Control getFocusControl() {
+		Control focus = getDisplay().getFocusControl();
+		for (Control c = focus; c != null; c = c.getParent()) {
+			if (c == this) {
+				return focus;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Moves the tab into a new folder next to the others: SWT.HORIZONTAL puts the folders side by
+	 * side, SWT.VERTICAL one above the other. A tab alone in its folder is not split.
+	 */
+	public void split(CTabItem item, int orientation) {
+		if (!(item instanceof DocWriter tab) || tab.isDisposed() || tab.getParent().getItemCount() < 2) {
+			return;
+		}
+		sash.setOrientation(orientation == SWT.VERTICAL ? SWT.VERTICAL : SWT.HORIZONTAL);
+		ViewTabFolder target = addFolder();
+		DocWriter moved = target.createTab(SWT.CLOSE);
+		tab.moveTo(moved);
+		activeFolder = target;
+		sash.layout(true, true);
+		showItem(moved);
+	}
+
+	/**
+	 * Returns the sash weights of the folders.
+	 */
+	public int[] getWeights() {
+		return sash.getWeights();
+	}
+}
