@@ -64,7 +64,7 @@ public class DatabaseUpgrader {
 
                 for (Path dbFile : list) {
                     // The main c.db file is skipped. Only per-history databases are migrated.
-                    if (Files.isRegularFile(dbFile) && !dbFile.toString().contains("c.db")) {
+                    if (Files.isRegularFile(dbFile) && !dbFile.getFileName().toString().equals("c.db")) {
                         Optional<DatabaseFile> dbOp = DatabaseRegistry.lookup(dbFile.toString());
 
                         if (dbOp.isPresent()) {

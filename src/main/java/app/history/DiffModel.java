@@ -10,7 +10,7 @@ import t3.compare.diff.entry.DiffEntry;
 import t3.history.store.entity.ProgressTracker;
 import t3.history.tree.ModelNode;
 import t3.history.tree.ModelTree;
-import t3.utils.document.DiffKind;
+import dbdoc.utils.document.DiffKind;
 
 /**
  * Holds a model tree and the diff entries built from it. The diffs are stale until rebuildDiffs is

@@ -112,7 +112,7 @@ class HistoryCleanupTask implements Runnable {
      * period unit deletes nothing.
      */
     private void cleanByDate(Period dateLimit, Path dbFile) throws SQLException {
-        if (Files.isRegularFile(dbFile) && !dbFile.toString().contains("c.db")) {
+        if (Files.isRegularFile(dbFile) && !dbFile.getFileName().toString().equals("c.db")) {
             // Databases that are already open elsewhere are skipped so their data is not changed
             // underneath them.
             if (DatabaseRegistry.isOpened(dbFile.toString())) {
@@ -175,7 +175,7 @@ class HistoryCleanupTask implements Runnable {
      * the queue is empty.
      */
     private void cleanBySize(long historyLimitLt, Path dbFile) throws SQLException {
-        if (Files.isRegularFile(dbFile) && !dbFile.toString().contains("c.db")) {
+        if (Files.isRegularFile(dbFile) && !dbFile.getFileName().toString().equals("c.db")) {
             if (DatabaseRegistry.isOpened(dbFile.toString())) {
                 Logger.info(LocalDateTime.now() + cleaner.prefix + " -> database is opened, so skip it: " + dbFile);
                 return;

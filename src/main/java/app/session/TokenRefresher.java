@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import t3.access.AccessManagerClient;
 import t3.access.Session;
 import t3.common.oidc.TokenResponse;
-import app.utils.AppLifecycle;
+import app.utils.FeatureFlags2;
 
 /**
  * Refreshes the session's access token on a single daemon thread and saves the session tokens when
@@ -43,7 +43,7 @@ class TokenRefresher {
 
         // Tokens are saved before the scheduler is stopped, so the last refreshed tokens are what
         // gets persisted.
-        AppLifecycle.onShutdown(() -> {
+        FeatureFlags2.addShutdownHook(() -> {
             saveTokensOnShutdown();
 
             scheduler.shutdown();

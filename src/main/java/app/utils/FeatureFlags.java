@@ -7,8 +7,8 @@ package app.utils;
  */
 public enum FeatureFlags {
 
-	/** Sign-in through an organisation's access-manager server; off in this build. */
-	ACCESS_MANAGER(false),
+	/** Sign-in through an organisation's access-manager server, offered in the activation wizard. */
+	ACCESS_MANAGER(true),
 	AI_HELPER_GLOBAL(true),
 	AI_HELPER_LANGCHAIN4J_MIGRATION(true),
 	AI_HELPER_PLUS(true),

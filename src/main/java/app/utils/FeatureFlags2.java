@@ -224,6 +224,13 @@ public final class FeatureFlags2 {
 	}
 
 	/**
+	 * The current user as notifications see them: the licence in force and the program's version.
+	 */
+	public static t3.utils.connman.model.ConnectionInfo getConnectionInfo() {
+		return t3.utils.connman.model.ConnectionInfo.of(current(), getVersion());
+	}
+
+	/**
 	 * The edition of the licence in force while it is active, else FREE.
 	 */
 	public static Edition getEdition() {

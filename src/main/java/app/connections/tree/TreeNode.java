@@ -41,6 +41,16 @@ public abstract class TreeNode {
 
   public abstract boolean isLoaded();
 
+  /** The object this node stands for; the node itself by default. */
+  public Object getValue() {
+    return this;
+  }
+
+  /** The saved form of what the node shows, or null while it is not saved. */
+  public Object getSavedState() {
+    return this;
+  }
+
   public boolean isExpandable() {
     return true;
   }

@@ -67,7 +67,18 @@ public class AppWindow {
 
 	private final List<Refreshable> refreshListeners = new CopyOnWriteArrayList<>();
 
+	/** The certificate authorities the AI provider clients trust. */
+	public static final t3.eldanex.gui.chatGPT.TrustStore trustStore = new t3.eldanex.gui.chatGPT.TrustStore();
+
+	/** Listeners of questions posted to the global AI helper ({@link #post(t3.eldanex.gui.chatGPT.PromptMessage)}). */
+	@SuppressWarnings("rawtypes")
+	private final List<java.util.function.Consumer> promptListeners = new CopyOnWriteArrayList<>();
+
 	private final SetupController setupController = new SetupController();
+
+	private final ConnectionManager connectionManager = new ConnectionManager();
+
+	private final TabEvents tabEvents = new TabEvents();
 
 	private Composite toolbarContainer;
 
@@ -77,7 +88,7 @@ public class AppWindow {
 
 	private ConnectionPicker tabArea;
 
-	private CTabFolder sideBar;
+	private SideBar sideBar;
 
 	private Timer refreshTimer;
 
@@ -105,6 +116,44 @@ public class AppWindow {
 	 */
 	public static AppWindow getInstance() {
 		return instance;
+	}
+
+	/** Adds a listener that receives each {@link t3.eldanex.gui.chatGPT.PromptMessage} posted to the window. */
+	@SuppressWarnings("rawtypes")
+	public void addPromptListener(java.util.function.Consumer listener) {
+		if (listener != null) {
+			promptListeners.add(listener);
+		}
+	}
+
+	@SuppressWarnings("rawtypes")
+	public void removePromptListener(java.util.function.Consumer listener) {
+		promptListeners.remove(listener);
+	}
+
+	/**
+	 * Hands a question to the prompt listeners (the global AI helper) on the UI thread; from another
+	 * thread it is delivered asynchronously. Does nothing once the window is disposed.
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void post(t3.eldanex.gui.chatGPT.PromptMessage message) {
+		if (message == null || shell.isDisposed()) {
+			return;
+		}
+		Runnable deliver = () -> {
+			for (java.util.function.Consumer listener : promptListeners) {
+				listener.accept(message);
+			}
+		};
+		if (shell.getDisplay().getThread() == Thread.currentThread()) {
+			deliver.run();
+		} else {
+			shell.getDisplay().asyncExec(() -> {
+				if (!shell.isDisposed()) {
+					deliver.run();
+				}
+			});
+		}
 	}
 
 	/**
@@ -162,10 +211,6 @@ public class AppWindow {
 		layout.verticalSpacing = 0;
 		shell.setLayout(layout);
 
-		toolbarContainer = new Composite(shell, SWT.NONE);
-		toolbarContainer.setLayout(new FillLayout());
-		toolbarContainer.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-
 		mainSash = new SashForm(shell, SWT.HORIZONTAL | SWT.SMOOTH);
 		mainSash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
@@ -174,10 +219,14 @@ public class AppWindow {
 
 		tabArea = new ConnectionPicker(mainSash, SWT.NONE);
 
-		sideBar = new CTabFolder(mainSash, SWT.BORDER | SWT.FLAT);
+		sideBar = new SideBar(mainSash, SWT.BORDER | SWT.FLAT);
 		sideBar.setSimple(true);
 
 		mainSash.setWeights(DEFAULT_WEIGHTS);
+
+		// The global toolbar puts its strip above the sash, as the shell's first child.
+		GlobalToolBar.attach(this);
+		toolbarContainer = (Composite) shell.getChildren()[0];
 
 		if (shell.getMenuBar() == null) {
 			createBasicMenuBar();
@@ -200,35 +249,25 @@ public class AppWindow {
 	}
 
 	/**
-	 * Builds the menu bar the window needs to be usable: File (exit), View (global toolbar, side
-	 * panes, close/next/previous tab) and Help (welcome page). The full menu builder replaces it
-	 * by setting its own menu bar on the shell.
+	 * Builds the menu bar until the full {@link ShellMenuBuilder} can be used: File (connect,
+	 * exit), the real Edit, Document and View menus of their builders, and Help (quickstart).
 	 */
 	private void createBasicMenuBar() {
 		Menu bar = new Menu(shell, SWT.BAR);
 		shell.setMenuBar(bar);
+		t3.utils.keys.ShortcutTable shortcuts = new t3.utils.keys.ShortcutTable();
 
 		Menu file = addCascade(bar, "&File");
+		addItem(file, "Co&nnect...", this::openConnectionManager);
+		new MenuItem(file, SWT.SEPARATOR);
 		addItem(file, "E&xit", this::quit);
 
-		Menu view = addCascade(bar, "&View");
-		MenuItem toolbarItem = new MenuItem(view, SWT.CHECK);
-		toolbarItem.setText("Show &Global Toolbar");
-		toolbarItem.addListener(SWT.Selection, e -> setGlobalToolbarVisible(toolbarItem.getSelection()));
-		MenuItem sideItem = new MenuItem(view, SWT.CHECK);
-		sideItem.setText("Show &Side Panes");
-		sideItem.addListener(SWT.Selection, e -> setSidePaneVisible(sideItem.getSelection()));
-		view.addListener(SWT.Show, e -> {
-			toolbarItem.setSelection(isGlobalToolbarVisible());
-			sideItem.setSelection(isSidePaneVisible());
-		});
-		new MenuItem(view, SWT.SEPARATOR);
-		addItem(view, "&Close Tab", this::closeActiveTab);
-		addItem(view, "&Next Tab", () -> selectNeighbourTab(1));
-		addItem(view, "&Previous Tab", () -> selectNeighbourTab(-1));
+		new EditMenuBuilder(this, bar, this::getTabFolder, shortcuts).install();
+		new DocumentMenuBuilder(this, bar, this::getTabFolder).buildDocumentMenu();
+		new ViewMenuBuilder(this, bar, this::getTabFolder, shortcuts).createItems();
 
 		Menu help = addCascade(bar, "&Help");
-		addItem(help, "&Welcome", () -> showQuickstart(true));
+		addItem(help, "Quickstart", () -> showQuickstart(true));
 	}
 
 	private static Menu addCascade(Menu bar, String text) {
@@ -501,30 +540,6 @@ public class AppWindow {
 		showWelcomeIfEmpty();
 	}
 
-	private void closeActiveTab() {
-		ActiveView view = tabArea.getActiveView();
-		if (view != null) {
-			view.close(true);
-		}
-		else {
-			CTabItem item = tabArea.getActiveItem();
-			if (item != null && tabArea.getViewTabFolder().confirmClose(item)) {
-				item.dispose();
-			}
-		}
-		showWelcomeIfEmpty();
-	}
-
-	private void selectNeighbourTab(int step) {
-		ViewTabFolder folder = tabArea.getViewTabFolder();
-		int count = folder.getItemCount();
-		if (count < 2) {
-			return;
-		}
-		int index = Math.max(0, folder.getSelectionIndex());
-		tabArea.showItem(folder.getItem((index + step + count) % count));
-	}
-
 	/**
 	 * Returns the views of all open tabs in the main document area.
 	 */
@@ -642,14 +657,14 @@ public class AppWindow {
 	/**
 	 * Returns the tab folder of the side panes on the right.
 	 */
-	public CTabFolder getSideBar() {
+	public SideBar getSideBar() {
 		return sideBar;
 	}
 
 	/**
 	 * Same as {@link #getSideBar()}.
 	 */
-	public CTabFolder getSidebar() {
+	public SideBar getSidebar() {
 		return sideBar;
 	}
 
@@ -667,16 +682,16 @@ public class AppWindow {
 		if (toolbarContainer == null || toolbarContainer.isDisposed()) {
 			return;
 		}
-		toolbarContainer.setVisible(visible);
-		((GridData) toolbarContainer.getLayoutData()).exclude = !visible;
-		relayout();
+		if (visible != GlobalToolBar.isShown()) {
+			GlobalToolBar.toggleVisibility();
+		}
 	}
 
 	/**
 	 * Tells whether the global toolbar strip is shown.
 	 */
 	public boolean isGlobalToolbarVisible() {
-		return toolbarContainer != null && !toolbarContainer.isDisposed() && toolbarContainer.getVisible();
+		return GlobalToolBar.isShown();
 	}
 
 	/**
@@ -842,6 +857,264 @@ public class AppWindow {
 	}
 
 	/**
+	 * Returns the window's view of the saved connections (recently used ones).
+	 */
+	public ConnectionManager getConnectionManager() {
+		return connectionManager;
+	}
+
+	/**
+	 * Returns the main shell, the control the window draws in.
+	 */
+	public Control getControl() {
+		return shell;
+	}
+
+	/**
+	 * Opens saved connections in the background and shows each one once it is open.
+	 */
+	public app.utils.connman.Connector getConnector() {
+		return new app.utils.connman.Connector(shell, this::openConnection);
+	}
+
+	/**
+	 * Opens the connection manager ("Connect...").
+	 */
+	public void openConnectionManager() {
+		app.utils.connman.ConnectionManagerDialog dialog = new app.utils.connman.ConnectionManagerDialog(shell,
+				new app.utils.connman.ConnectionModel());
+		dialog.open();
+		// A connection opened by double click (or Enter) closes the window with it.
+		if (dialog.getConnection() != null) {
+			openConnection(dialog.getConnection().getConnectionInfo());
+		}
+	}
+
+	/**
+	 * Connects to the given saved connection.
+	 */
+	public void openConnection(app.utils.connman.ConnectionInfo connection) {
+		if (connection == null) {
+			return;
+		}
+		notInThisBuild("Connecting to \"" + connection.getDisplayName(true) + "\"");
+	}
+
+	/**
+	 * Opens a collection tab for the selected collection; source names the control used.
+	 */
+	public void openCollection(String source) {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The collection tab", source);
+	}
+
+	/**
+	 * Opens an IntelliShell tab for the selected connection or database.
+	 */
+	public void openIntelliShell(String source) {
+		openFeatureTab(app.utils.Feature.INTELLISHELL, "IntelliShell", source);
+	}
+
+	/**
+	 * Opens a SQL query tab for the selected collection.
+	 */
+	public void openSqlQuery(String source) {
+		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", source);
+	}
+
+	/**
+	 * Opens the aggregation editor for the selected collection.
+	 */
+	public void openAggregationEditor(String source) {
+		openFeatureTab(app.utils.Feature.AGGREGATION_EDITOR, "The aggregation editor", source);
+	}
+
+	/**
+	 * Opens the query profiler for the selected database.
+	 */
+	public void openQueryProfiler() {
+		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", null);
+	}
+
+	/**
+	 * Opens the tasks tab.
+	 */
+	public void openTasks() {
+		openFeatureTab(app.utils.Feature.TASKS, "The tasks tab", null);
+	}
+
+	/**
+	 * Opens the compare and sync wizard.
+	 */
+	public void openCompare() {
+		openFeatureTab(app.utils.Feature.COMPARE_AND_SYNC, "Compare and sync", null);
+	}
+
+	/**
+	 * Opens the schema explorer for the selected collection.
+	 */
+	public void openSchemaExplorer() {
+		openFeatureTab(app.utils.Feature.SCHEMA_EXPLORER, "The schema explorer", null);
+	}
+
+	/**
+	 * Opens the users tab of the selected database.
+	 */
+	public void openUsers() {
+		openFeatureTab(app.utils.Feature.USERS_TAB, "The users tab", null);
+	}
+
+	/**
+	 * Opens the roles tab of the selected database.
+	 */
+	public void openRoles() {
+		openFeatureTab(app.utils.Feature.ROLES_TAB, "The roles tab", null);
+	}
+
+	/**
+	 * Opens the export wizard for the selection.
+	 */
+	public void openExport() {
+		notInThisBuild("The export wizard");
+	}
+
+	/**
+	 * Opens the import wizard for the selection.
+	 */
+	public void openImport() {
+		notInThisBuild("The import wizard");
+	}
+
+	/**
+	 * Opens the tab of the given task kind (data masking, reschema...), if its feature is enabled.
+	 */
+	public void openFeature(app.task.ui.AppAction action) {
+		createTask(action);
+	}
+
+	/**
+	 * Creates a new task of the given kind and opens its tab, if its feature is enabled.
+	 */
+	public void createTask(app.task.ui.AppAction action) {
+		if (action == null) {
+			return;
+		}
+		if (action.getAppFeature() != null && !FeatureFlags2.isEnabled(shell, action.getAppFeature())) {
+			return;
+		}
+		notInThisBuild("The " + action.name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ') + " task");
+	}
+
+	/**
+	 * Opens the tab of a licensed feature: asks the licence gate first (it tells the user when the
+	 * edition lacks the feature), then opens the tab.
+	 */
+	private void openFeatureTab(app.utils.Feature feature, String what, String source) {
+		if (!FeatureFlags2.isEnabled(shell, feature)) {
+			return;
+		}
+		Logger.info("Opening {} (from {})", what, source == null ? "window" : source);
+		notInThisBuild(what);
+	}
+
+	/**
+	 * Returns the window's tab event state.
+	 */
+	public TabEvents getTabEvents() {
+		return tabEvents;
+	}
+
+	/**
+	 * Opens the query history manager of the active tab.
+	 */
+	public void openHistoryManager() {
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SAVED_QUERIES_AND_HISTORY)) {
+			return;
+		}
+		notInThisBuild("The history manager");
+	}
+
+	/**
+	 * Returns the documents view the user works in within the given document area: the one
+	 * holding keyboard focus, else the first documents view of the area's active tab; null if
+	 * there is none.
+	 */
+	public app.utils.docsview.AbstractDocumentsView getDocumentsView(ConnectionPicker picker) {
+		Object view = findView(picker, app.utils.docsview.AbstractDocumentsView.class);
+		if (view != null) {
+			return (app.utils.docsview.AbstractDocumentsView) view;
+		}
+		ActiveView active = picker == null || picker.isDisposed() ? null : picker.getActiveView();
+		return active == null ? null : findDescendant(active, app.utils.docsview.AbstractDocumentsView.class);
+	}
+
+	/** Same as {@link #getDocumentsView(ConnectionPicker)}. */
+	public app.utils.docsview.AbstractDocumentsView findDocumentsView(ConnectionPicker picker) {
+		return getDocumentsView(picker);
+	}
+
+	/** Same as {@link #getDocumentsView(ConnectionPicker)}. */
+	public app.utils.docsview.AbstractDocumentsView findDocumentView(ConnectionPicker picker) {
+		return getDocumentsView(picker);
+	}
+
+	/**
+	 * Returns the control of the given type that holds keyboard focus in the document area (the
+	 * focus control or one of its parents), else the area's active view if it has that type;
+	 * null otherwise.
+	 */
+	public Object findView(ConnectionPicker picker, Class<?> type) {
+		if (picker == null || picker.isDisposed()) {
+			return null;
+		}
+		for (Control c = shell.getDisplay().getFocusControl(); c != null && c != picker; c = c.getParent()) {
+			if (type.isInstance(c)) {
+				return c;
+			}
+		}
+		return findTab(picker, type);
+	}
+
+	/**
+	 * Returns the active view of the document area if it has the given type, else null.
+	 */
+	public Object findTab(ConnectionPicker picker, Class<?> type) {
+		if (picker == null || picker.isDisposed()) {
+			return null;
+		}
+		ActiveView active = picker.getActiveView();
+		return type.isInstance(active) ? active : null;
+	}
+
+	private static <T> T findDescendant(Control control, Class<T> type) {
+		if (type.isInstance(control)) {
+			return type.cast(control);
+		}
+		if (control instanceof Composite composite) {
+			for (Control child : composite.getChildren()) {
+				T found = findDescendant(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Tells the user that the part of the program a control opens is not in this build yet.
+	 */
+	private void notInThisBuild(String what) {
+		Logger.info("{} is not part of this build", what);
+		if (shell.isDisposed()) {
+			return;
+		}
+		org.eclipse.swt.widgets.MessageBox box = new org.eclipse.swt.widgets.MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
+		box.setText(FeatureFlags2.getAppName());
+		box.setMessage(what + " is not part of this build yet.");
+		box.open();
+	}
+
+	/**
 	 * Gives access to the window's main parts (as seen from the start-up code).
 	 */
 	public final class Presenter {
@@ -885,7 +1158,7 @@ public class AppWindow {
 		/**
 		 * Returns the side bar.
 		 */
-		public CTabFolder getSideBar() {
+		public SideBar getSideBar() {
 			return sideBar;
 		}
 	}

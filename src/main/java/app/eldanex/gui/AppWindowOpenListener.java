@@ -17,6 +17,7 @@ class AppWindowOpenListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent se) {
-        owner.appWindow.openWindow();
+        // "Server Status Charts" (single server): charts of the current connection's server.
+        owner.appWindow.showServerStatusCharts(owner.connection, null);
     }
 }

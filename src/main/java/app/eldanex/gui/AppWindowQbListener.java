@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that opens a query window from the owner's app window.
+ * Tree menu "Manage Users": opens the users tab of the owner's app window.
  */
 class AppWindowQbListener extends SelectionAdapter {
       final ConnectionSelection owner;
@@ -15,6 +15,6 @@ class AppWindowQbListener extends SelectionAdapter {
 
       @Override
       public void widgetSelected( SelectionEvent event ) {
-         owner.appWindow.openQueryWindow();
+         owner.appWindow.openUsers();
       }
    }

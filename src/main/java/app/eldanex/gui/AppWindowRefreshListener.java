@@ -14,8 +14,7 @@ class AppWindowRefreshListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Refreshes the whole app window through the selection's appWindow, not just a single
-        // view.
-        view.appWindow.refreshWindow();
+        // "Analyze Schema...": opens schema analysis for the tree selection.
+        view.appWindow.openSchemaExplorer();
     }
 }

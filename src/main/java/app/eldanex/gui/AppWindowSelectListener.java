@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes selection on to AppWindow's app-window handler.
+ * Tree menu "Open Direct Connection": connects directly to the selected node.
  */
 class AppWindowSelectListener extends SelectionAdapter {
 
@@ -17,6 +17,6 @@ class AppWindowSelectListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
 
-        owner.appWindow.onAppWindowSelected();
+        owner.connect();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the connection manager of the owner's app window whenever the attached widget is selected.
+ * Tree menu "Add Index...": adds an index to the selected collection.
  */
 class AppWindowSelectionListener extends SelectionAdapter {
     final ConnectionSelection appWindowOwner;
@@ -15,6 +15,6 @@ class AppWindowSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        appWindowOwner.appWindow.openConnectionManager();
+        appWindowOwner.appWindow.addIndex();
     }
 }

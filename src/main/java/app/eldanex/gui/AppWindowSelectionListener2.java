@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that asks the owner's app window to reload its connections.
+ * Tree menu "Server Status Charts": opens the charts for the selected connection.
  */
 class AppWindowSelectionListener2 extends SelectionAdapter {
       final ConnectionSelection owner;
@@ -15,6 +15,6 @@ class AppWindowSelectionListener2 extends SelectionAdapter {
 
       @Override
       public void widgetSelected( SelectionEvent event ) {
-         owner.appWindow.refreshConnections();
+         owner.appWindow.openServerStatusCharts(owner.getSelectedConnection(), null);
       }
    }

@@ -14,7 +14,7 @@ class ClearViewListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent se) {
-        // Clears the selection's view when the item is selected.
-        view.clearView();
+        // "Edit View": opens the selected view in the editor.
+        view.editView();
     }
 }

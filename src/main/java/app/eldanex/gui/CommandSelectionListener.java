@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that delegates directly to the owner's command action.
+ * Tree menu "Paste ...": pastes the tree clipboard into the selected node.
  */
 class CommandSelectionListener extends SelectionAdapter {
     final ConnectionSelection owner;
@@ -15,7 +15,6 @@ class CommandSelectionListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
-        // All behaviour lives in the owner's runCommand; the event itself is ignored.
-        this.owner.runCommand();
+        this.owner.pasteItems();
     }
 }

@@ -20,11 +20,11 @@ class CommitEditListener extends SelectionAdapter {
         AggregationController aggregationController = (AggregationController) this.menuBuilder.appWindow.findTab(this.menuBuilder.connection, AggregationController.class);
         // When none of the three tabs exists, the selection does nothing.
         if (collectionTab != null) {
-            collectionTab.commitEdit();
+            collectionTab.toggleAiHelper();
         } else if (intelliShellComposite != null) {
-            intelliShellComposite.getActiveEditor().commitEdit();
+            intelliShellComposite.toggleAiHelper();
         } else if (aggregationController != null) {
-            aggregationController.commitEdit();
+            aggregationController.toggleAiHelper();
         }
     }
 }

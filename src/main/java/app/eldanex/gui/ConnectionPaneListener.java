@@ -12,6 +12,6 @@ class ConnectionPaneListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        this.owner.appWindow.showConnectionPane();
+        this.owner.appWindow.editIndex();
     }
 }

@@ -13,6 +13,7 @@ import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.FeatureFlags;
 import app.utils.StateEntry;
+import app.utils.ThrowingRunnable;
 import app.utils.Triple;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionDialog;
@@ -120,13 +121,11 @@ import t3.utils.store.keys.PreferenceKey;
 import t3.utils.swt.SwtUtils;
 import t3.utils.tabs.model.TabTarget;
 import t3.utils.telemetry.AiHelperTelemetry;
-import t3.utils.tree.ChildNode;
+import t3.utils.tree.Database;
 import t3.utils.tree.CollectionItemNode;
 import t3.utils.tree.CollectionRef;
-import t3.utils.tree.CollectionsNode;
+import t3.utils.tree.nodes.CollectionListNode;
 import t3.utils.tree.ConnectionTreeContentProvider;
-import t3.utils.tree.DatabaseChildNode;
-import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.tree.FunctionNode;
 import t3.utils.tree.HistoryNode;
@@ -135,11 +134,12 @@ import t3.utils.tree.IndexPasteRequest;
 import t3.utils.tree.IndexRef;
 import t3.utils.tree.NamedEntity;
 import t3.utils.tree.PlaceholderNode;
-import t3.utils.tree.ReplicaMemberNode;
+import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ReplicaSetNode;
 import t3.utils.tree.RoleNode;
-import t3.utils.tree.SearchNode;
-import t3.utils.tree.ServerNode;
+import t3.utils.tree.nodes.BucketNode;
+import t3.utils.tree.IndexEntryNode;
+import t3.utils.tree.IndexGroup;
 import t3.utils.tree.ToolNode;
 import t3.utils.tree.TreeData;
 import t3.utils.tree.TreeExpansion;
@@ -149,14 +149,13 @@ import t3.utils.tree.TreeNode;
 import t3.utils.tree.UserNode;
 import t3.utils.tree.ViewNode;
 import t3.utils.tree.ViewRef;
-import t3.utils.tree.nodes.AuthNode;
-import t3.utils.tree.nodes.BucketNode;
-import t3.utils.tree.nodes.GridFsNode;
-import t3.utils.tree.nodes.MonitorNode;
-import t3.utils.tree.nodes.PipelineNode;
-import t3.utils.tree.nodes.SessionNode;
-import t3.utils.tree.nodes.ShardNode;
-import t3.utils.tree.nodes.ViewDefNode;
+import t3.utils.tree.nodes.ViewListNode;
+import t3.utils.tree.nodes.BucketListNode;
+import t3.utils.tree.nodes.RoleListNode;
+import t3.utils.tree.nodes.LoadableNode;
+import t3.utils.tree.nodes.SystemCollectionListNode;
+import t3.utils.tree.nodes.UserListNode;
+import t3.utils.tree.nodes.FunctionListNode;
 import t3.utils.ui.ControlSetup;
 import t3.utils.selection.SelectionSource;
 import t3.utils.tree.BaseTreeMenu;
@@ -340,14 +339,14 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		st.builderForShortcut(ActionId.MAIN_MENU_INDEX_DROP)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof ServerNode && computeItemState().dropEnabled;
+				return futureSelection instanceof IndexEntryNode && computeItemState().dropEnabled;
 			})
 			.perform(appWindow::dropIndex);
 
 		st.builderForShortcut(ActionId.MAIN_MENU_GRIDFS_DROP)
 			.when(() -> {
 				Object futureSelection= getFirstSelectedData();
-				return futureSelection instanceof t3.utils.tree.SearchNode && buildBucketMenuState().dropEnabled;
+				return futureSelection instanceof t3.utils.tree.nodes.BucketNode && buildBucketMenuState().dropEnabled;
 			})
 			.perform(appWindow::dropBucket);
 
@@ -375,19 +374,19 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof BucketNode && buildIndexMenuState().copyEnabled;
+				return futureSelection instanceof CollectionListNode && buildIndexMenuState().copyEnabled;
 			})
 			.perform(this::copyCollectionsFromNode);
 		st.builderForShortcut(ActionId.MAIN_MENU_GRIDFS_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof GridFsNode && buildBucketItemMenuState().copyEnabled;
+				return futureSelection instanceof BucketListNode && buildBucketItemMenuState().copyEnabled;
 			})
 			.perform(this::copyBucketsFromNode);
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof t3.utils.tree.nodes.AuthNode && buildViewItemMenuState().copyEnabled;
+				return futureSelection instanceof t3.utils.tree.nodes.ViewListNode && buildViewItemMenuState().copyEnabled;
 			})
 			.perform(this::copyViewsFromNode);
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_COPY)
@@ -412,13 +411,13 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		st.builderForShortcut(ActionId.MAIN_MENU_INDEX_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof ServerNode && computeItemState().copyEnabled;
+				return futureSelection instanceof IndexEntryNode && computeItemState().copyEnabled;
 			})
 			.perform(this::copyIndexes);
 		st.builderForShortcut(ActionId.MAIN_MENU_GRIDFS_COPY)
 			.when(() -> {
 			Object futureSelection = getFirstSelectedData();
-			return futureSelection instanceof t3.utils.tree.SearchNode && buildBucketMenuState().copyEnabled;
+			return futureSelection instanceof t3.utils.tree.nodes.BucketNode && buildBucketMenuState().copyEnabled;
 		})
 			.perform(this::copyBuckets);
 
@@ -433,7 +432,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		// Edit index
 		st.builderForShortcut(ActionId.MAIN_MENU_INDEX_EDIT)
-			.when(() -> (getFirstSelectedData() instanceof ServerNode) && computeItemState().editEnabled)
+			.when(() -> (getFirstSelectedData() instanceof IndexEntryNode) && computeItemState().editEnabled)
 			.perform(appWindow::editIndex);
 
 		return st;
@@ -442,7 +441,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	// -----------------------------------------------------------------------------
 
 	static boolean anyEnabled(List tNode) {
-		for (ServerNode item : ((List<ServerNode>)tNode)) {
+		for (IndexEntryNode item : ((List<IndexEntryNode>)tNode)) {
 			if (item.isEnabled()) return true;
 		}
 		return false;
@@ -470,7 +469,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		notifyStateChanged();
 	}
 
-	private void handleClick(MouseEvent e) {
+	void handleClick(MouseEvent e) {
 		org.eclipse.swt.graphics.Point pt = new org.eclipse.swt.graphics.Point(e.x, e.y);
 		TreeItem i = tree.getItem(pt);
 		// A click on empty space closes any open popup.
@@ -550,10 +549,10 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		// Dispatch by selected node type; every branch returns, so only the first matching type is
 		// handled and each checks its own menu state first.
-		if (n instanceof DatabaseNode) {
+		if (n instanceof Database) {
 			if (!buildConnectionMenuState().pasteEnabled) return;
 
-			DatabaseNode dNode = (DatabaseNode) n;
+			Database dNode = (Database) n;
 			// Whole databases take precedence over collections in the clipboard.
 			if (clipboard.hasAllItems()) {
 				boolean doWarning = false;
@@ -603,9 +602,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return;
 		}
 
-		if (n instanceof BucketNode) {
-			BucketNode bNode = (BucketNode) n;
-			DatabaseRef dRef = bNode.getDatabase();
+		if (n instanceof CollectionListNode) {
+			CollectionListNode bNode = (CollectionListNode) n;
+			DatabaseRef dRef = bNode.getOwnerDatabaseRef();
 			if (!buildIndexMenuState().pasteEnabled) return;
 
 			if (clipboard.hasCollections()) {
@@ -615,9 +614,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return;
 		}
 
-		if (n instanceof GridFsNode) {
-			GridFsNode gridFsNode = (GridFsNode) n;
-			DatabaseRef dRef = gridFsNode.getDatabase();
+		if (n instanceof BucketListNode) {
+			BucketListNode gridFsNode = (BucketListNode) n;
+			DatabaseRef dRef = gridFsNode.getOwnerDatabaseRef();
 			if (!buildBucketItemMenuState().pasteEnabled) return;
 
 			if (clipboard.hasBuckets()) {
@@ -626,9 +625,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return;
 		}
 
-		if (n instanceof t3.utils.tree.nodes.AuthNode) {
-			t3.utils.tree.nodes.AuthNode aNode = (t3.utils.tree.nodes.AuthNode) n;
-			DatabaseRef dRef = aNode.getDatabase();
+		if (n instanceof t3.utils.tree.nodes.ViewListNode) {
+			t3.utils.tree.nodes.ViewListNode aNode = (t3.utils.tree.nodes.ViewListNode) n;
+			DatabaseRef dRef = aNode.getOwnerDatabaseRef();
 			if (!buildViewItemMenuState().pasteEnabled) return;
 
 			if (clipboard.hasViews()) {
@@ -638,9 +637,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return;
 		}
 
-		if (n instanceof t3.utils.tree.nodes.SessionNode) {
-			t3.utils.tree.nodes.SessionNode collectionsNode = (t3.utils.tree.nodes.SessionNode) n;
-			DatabaseRef dRef = collectionsNode.getDatabase();
+		if (n instanceof t3.utils.tree.nodes.SystemCollectionListNode) {
+			t3.utils.tree.nodes.SystemCollectionListNode collectionsNode = (t3.utils.tree.nodes.SystemCollectionListNode) n;
+			DatabaseRef dRef = collectionsNode.getOwnerDatabaseRef();
 
 			if (!buildCollectionItemMenuState().pasteEnabled) return;
 
@@ -704,7 +703,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	private void pasteGridFsFiles(DatabaseRef dRef) {
 		List files = new ArrayList<>();
-		for (t3.utils.tree.SearchNode bucket : (List<t3.utils.tree.SearchNode>)clipboard.buckets) {
+		for (t3.utils.tree.nodes.BucketNode bucket : (List<t3.utils.tree.nodes.BucketNode>)clipboard.buckets) {
 			// A bucket is stored as two collections, e.g. bucket "fs" uses "fs.files" and
 			// "fs.chunks".
 			CollectionRef cFiles = bucket.getDatabase().getCollection(bucket.getName() + ".files");
@@ -741,7 +740,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			if (folder.canOpen()) {
 				return appWindow.openItem(folder);
 			}
-		} else if (futureSelection instanceof ViewDefNode || futureSelection instanceof FunctionNode) {
+		} else if (futureSelection instanceof FunctionListNode || futureSelection instanceof FunctionNode) {
 			return appWindow.openItem(futureSelection);
 		}
 		return null;
@@ -831,13 +830,13 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				return;
 			}
 		} else if (selectedData instanceof DatabaseRef
-				|| selectedData instanceof DatabaseNode
-				|| selectedData instanceof ReplicaMemberNode
-				|| selectedData instanceof PipelineNode) {
+				|| selectedData instanceof Database
+				|| selectedData instanceof ConnectionNode
+				|| selectedData instanceof LoadableNode) {
 			// These nodes only expand in place; they never open a tab or shell.
 			treeViewer.setExpandedState(selectedData, true);
 			return;
-		} else if (selectedData instanceof ServerNode) {
+		} else if (selectedData instanceof IndexEntryNode) {
 			appWindow.openServerNode(selectedData);
 			return;
 		} else if (selectedData instanceof ToolNode) {
@@ -850,7 +849,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		} else if (selectedData instanceof ReplicaSetNode) {
 			openConnectionTree(selectedData);
 			return;
-		} else if (selectedData instanceof SearchNode && FeatureFlags2.isAvailable(Feature.GRIDFS_TAB)) {
+		} else if (selectedData instanceof BucketNode && FeatureFlags2.isAvailable(Feature.GRIDFS_TAB)) {
 			openGridFsItem(selectedData);
 			return;
 		} else if (selectedData instanceof FunctionNode) {
@@ -1100,11 +1099,11 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 					((NamedEntity) entry).getConnection(),
 					((NamedEntity) entry).getDatabaseName(),
 					((NamedEntity) entry).getName());
-		} else if (entry instanceof ServerNode) {
+		} else if (entry instanceof IndexEntryNode) {
 			return new Triple(
-					((ServerNode) entry).getConnection(),
-					((ServerNode) entry).getDatabaseName(),
-					((ServerNode) entry).getCollectionName());
+					((IndexEntryNode) entry).getConnection(),
+					((IndexEntryNode) entry).getDatabaseName(),
+					((IndexEntryNode) entry).getCollectionName());
 		}
 		return null;
 	}
@@ -1125,10 +1124,10 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		DatabaseRef databaseRef = null;
 		if (selectedData instanceof DatabaseRef) {
 			databaseRef = (DatabaseRef) selectedData;
-		} else if (selectedData instanceof DatabaseChildNode) {
+		} else if (selectedData instanceof Database) {
 			// Children of a database resolve to their owning database, so a selection below a
 			// database yields its pair.
-			databaseRef = ((DatabaseChildNode) selectedData).getDatabase();
+			databaseRef = ((Database) selectedData).getDatabase();
 		}
 
 		if (databaseRef != null) {
@@ -1149,7 +1148,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		final List<ConnectionExportSource> connectionExportSources = new ArrayList<>();
 		for (TreeItem ti : getSelectedItems()) {
 			if (ti.getData() instanceof ReplicaSetNode
-					|| ti.getData() instanceof ReplicaMemberNode) {
+					|| ti.getData() instanceof ConnectionNode) {
 				MessageBoxes.showError(getParent().getShell(),
 						"Invalid export source",
 						"Exporting replica set members is not possible."
@@ -1282,8 +1281,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			collectionList.add(viewNode.getName());
 		}
 
-		final List<SearchNode> searchNodes = (List<SearchNode>) databaseRef.getSearchFolder().getChildren();
-		for (SearchNode searchNode : searchNodes) {
+		final List<BucketNode> searchNodes = (List<BucketNode>) databaseRef.getSearchFolder().getChildren();
+		for (BucketNode searchNode : searchNodes) {
 			collectionList.add(searchNode.getName());
 		}
 
@@ -1313,8 +1312,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			if (cr.isGridFsCollection()) {
 				appWindow.openGridFs(connection, cr.getDatabaseName(), cr.getBucketName());
 			}
-		} else if (selectedData instanceof SearchNode) {
-			SearchNode sn = (SearchNode) selectedData;
+		} else if (selectedData instanceof BucketNode) {
+			BucketNode sn = (BucketNode) selectedData;
 			if (sn.isUnavailable()) {
 				return;
 			}
@@ -1348,14 +1347,14 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	public List getConnectionsFromTree() {
-		// Only top-level items are scanned, and only DatabaseNode entries count as connections.
+		// Only top-level items are scanned, and only Database entries count as connections.
 		final TreeItem treeItems[] = getTree().getItems();
 		List<Connection2> connections = new ArrayList<>();
 
 		for (TreeItem ti : treeItems) {
 			Object data = ti.getData();
-			if (data instanceof DatabaseNode) {
-				connections.add((((DatabaseNode) data).getConnection()));
+			if (data instanceof Database) {
+				connections.add((((Database) data).getConnection()));
 			}
 		}
 
@@ -1368,8 +1367,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		for (TreeItem ti : treeItems) {
 			Object data = ti.getData();
-			if (data instanceof DatabaseNode) {
-				final DatabaseNode databaseNode = (DatabaseNode) data;
+			if (data instanceof Database) {
+				final Database databaseNode = (Database) data;
 				// Compared by UUID with Objects.equals, and the first match wins; returns null
 				// when no top-level node matches.
 				if (Objects.equals(databaseNode.getConnection().getConnectionInfo().getUuid(), id)) {
@@ -1410,9 +1409,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// Map-Reduce at database level.
 		if (selectedData instanceof DatabaseRef) {
 			databaseRef = (DatabaseRef) selectedData;
-		} else if (selectedData instanceof PipelineNode) {
+		} else if (selectedData instanceof LoadableNode) {
 			// A pipeline node resolves to the database that owns it.
-			databaseRef = ((PipelineNode) selectedData).getOwningDatabase();
+			databaseRef = ((LoadableNode) selectedData).getOwningDatabase();
 		} else if (selectedData instanceof CollectionRef) {
 			collectionName = ((CollectionRef) selectedData).getName();
 			databaseRef = ((CollectionRef) selectedData).getDatabase();
@@ -1449,7 +1448,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (!(itemIn instanceof TreeNode)) {
 			return;
 		}
-		// namespace can still be null when the shell opens, e.g. for a ServerNode without a default
+		// namespace can still be null when the shell opens, e.g. for a IndexEntryNode without a default
 		// database. actionVerb is set only for collections, views, users and roles, and attrCaption
 		// stays empty for the rest.
 		String namespace = null;
@@ -1470,8 +1469,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			attrCaption = item.getName();
 		} else if (item instanceof DatabaseRef) {
 			namespace = item.getName();
-		} else if (item instanceof DatabaseNode) {
-			DatabaseNode dbNode = (DatabaseNode)item;
+		} else if (item instanceof Database) {
+			Database dbNode = (Database)item;
 			// check for test database
 			if (dbNode.getDatabase("test") != null) {
 				namespace = "test";
@@ -1485,9 +1484,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			ReplicaSetNode rsNode = (ReplicaSetNode)item;
 			callReq = rsNode.getMember();
 			Logger.debug("Opening IntelliShell to replica member {0}", callReq);
-			// Assumes a replica set node always sits two levels below a DatabaseNode; any other layout
+			// Assumes a replica set node always sits two levels below a Database; any other layout
 			// throws ClassCastException here.
-			DatabaseNode dbNode = (DatabaseNode)rsNode.getParent().getParent();
+			Database dbNode = (Database)rsNode.getParent().getParent();
 			// check for test database
 			if (dbNode.getDatabase("test") != null) {
 				namespace = "test";
@@ -1497,15 +1496,15 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 					namespace = dbList.get(0).getName();
 				}
 			}
-		} else if (item instanceof PipelineNode) {
-			namespace = ((PipelineNode)item).getDatabaseName();
-		} else if (item instanceof ServerNode) {
-			ServerNode stNode = (ServerNode)item;
+		} else if (item instanceof LoadableNode) {
+			namespace = ((LoadableNode)item).getDatabaseName();
+		} else if (item instanceof IndexEntryNode) {
+			IndexEntryNode stNode = (IndexEntryNode)item;
 			if (stNode.getDefaultDatabase() != null) {
 				namespace = stNode.getDefaultDatabase().getName();
 			}
-		} else if (item instanceof SearchNode) {
-			namespace = ((SearchNode)item).getDatabaseName();
+		} else if (item instanceof BucketNode) {
+			namespace = ((BucketNode)item).getDatabaseName();
 		} else if (item instanceof FunctionNode) {
 			namespace = ((FunctionNode)item).getDatabaseName();
 		} else if (item instanceof UserNode) {
@@ -1545,8 +1544,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				return;
 			}
 			appWindow.openSqlTab(source, item.getConnection(), item.getDatabaseName(), item.getName(), queryText);
-		} else if (singleSel instanceof PipelineNode) {
-			PipelineNode item = (PipelineNode)singleSel;
+		} else if (singleSel instanceof LoadableNode) {
+			LoadableNode item = (LoadableNode)singleSel;
 			appWindow.openSqlTab(source, item.getConnection(), item.getDatabaseName(), null, queryText);
 		} else if (singleSel instanceof DatabaseRef) {
 			DatabaseRef item = (DatabaseRef)singleSel;
@@ -1568,13 +1567,13 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	public void searchIn(TabTarget source) {
 		Object singleSel = getSingleSelectedData();
-		// A DatabaseNode searches the whole connection: no database and no collection are given.
+		// A Database searches the whole connection: no database and no collection are given.
 		// ViewRef is not handled and falls through to the dialog.
-		if (singleSel instanceof DatabaseNode) {
-			DatabaseNode item = (DatabaseNode)singleSel;
+		if (singleSel instanceof Database) {
+			Database item = (Database)singleSel;
 			SearchTabOpener.open(source, item.getConnection(), null, null);
-		} else if (singleSel instanceof PipelineNode) {
-			PipelineNode item = (PipelineNode)singleSel;
+		} else if (singleSel instanceof LoadableNode) {
+			LoadableNode item = (LoadableNode)singleSel;
 			SearchTabOpener.open(source, item.getConnection(), item.getDatabaseName(), null);
 		} else if (singleSel instanceof DatabaseRef) {
 			DatabaseRef item = (DatabaseRef)singleSel;
@@ -1601,7 +1600,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	/**
-	 * True only for a non-empty selection of tree nodes on one connection with no ServerNode among
+	 * True only for a non-empty selection of tree nodes on one connection with no IndexEntryNode among
 	 * them.
 	 */
 	private boolean isSingleConnectionSelection() {
@@ -1623,7 +1622,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			if (lastConn != ref.getConnection()) {
 				return false;
 			}
-			if (ref instanceof ServerNode) {
+			if (ref instanceof IndexEntryNode) {
 				return false;
 			}
 			// The first NamedEntity reached decides the result; elements after it are not examined.
@@ -1641,13 +1640,13 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// types.
 		Object singleSel = getFirstSelectedData();
 
-		if (singleSel instanceof DatabaseNode) {
+		if (singleSel instanceof Database) {
 			return buildPasteMenuState();
 		}
 		if (singleSel instanceof DatabaseRef) {
 			return menuStateForCollections();
 		}
-		if (singleSel instanceof SessionNode) {
+		if (singleSel instanceof SystemCollectionListNode) {
 			return buildCollectionItemMenuState();
 		}
 
@@ -1655,22 +1654,22 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return buildCollectionMenuState();
 		}
 
-		if (singleSel instanceof BucketNode) {
+		if (singleSel instanceof CollectionListNode) {
 			return buildIndexMenuState();
 		}
 		if (singleSel instanceof CollectionRef) {
 			return menuStateForCollectionNodes();
 		}
-		if (singleSel instanceof ServerNode) {
+		if (singleSel instanceof IndexEntryNode) {
 			return computeItemState();
 		}
-		if (singleSel instanceof GridFsNode) {
+		if (singleSel instanceof BucketListNode) {
 			return buildBucketItemMenuState();
 		}
-		if (singleSel instanceof SearchNode) {
+		if (singleSel instanceof BucketNode) {
 			return buildBucketMenuState();
 		}
-		if (singleSel instanceof AuthNode) {
+		if (singleSel instanceof ViewListNode) {
 			return buildViewItemMenuState();
 		}
 		if (singleSel instanceof ViewRef) {
@@ -1679,19 +1678,19 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (singleSel instanceof ReplicaSetNode) {
 			return computeOpenState();
 		}
-		if (singleSel instanceof ViewDefNode) {
+		if (singleSel instanceof FunctionListNode) {
 			return computeFunctionState();
 		}
 		if (singleSel instanceof FunctionNode) {
 			return computeUserState();
 		}
-		if (singleSel instanceof ShardNode) {
+		if (singleSel instanceof UserListNode) {
 			return computeUsersTabState();
 		}
 		if (singleSel instanceof UserNode) {
 			return computeGridFsState();
 		}
-		if (singleSel instanceof MonitorNode) {
+		if (singleSel instanceof RoleListNode) {
 			return computeRolesState();
 		}
 		if (singleSel instanceof RoleNode) {
@@ -1719,7 +1718,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		}
 		boolean sameConn = allSameConnection(treeSel);
 		boolean databasesOnly = true;
-		// A ServerNode anywhere in the selection returns an all-default state. Any other non-database
+		// A IndexEntryNode anywhere in the selection returns an all-default state. Any other non-database
 		// node only clears databasesOnly.
 		for (Object suspect : treeSel) {
 			boolean leaf = suspect instanceof DatabaseRef;
@@ -1730,7 +1729,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				if (ref.isReadOnly()) {
 					ims.readOnly = true;
 				}
-			} else if (!(suspect instanceof ServerNode)) {
+			} else if (!(suspect instanceof IndexEntryNode)) {
 				databasesOnly = false;
 			} else {
 				// a server node in the selection disables these items
@@ -1931,7 +1930,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		boolean parentsSame = sameConn && allSameParent(selObjs);
 		boolean leavesOnly = true;
 		for (Object suspect : selObjs) {
-			// Folder nodes disable the single-collection actions but do not abort the scan. A ServerNode
+			// Folder nodes disable the single-collection actions but do not abort the scan. A IndexEntryNode
 			// does.
 			if (suspect instanceof TreeFolderNode) {
 				leavesOnly = false;
@@ -1941,7 +1940,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			if (leaf) {
 				CollectionRef ref = (CollectionRef)suspect;
 				self.add(ref);
-			} else if (!(suspect instanceof ServerNode)) {
+			} else if (!(suspect instanceof IndexEntryNode)) {
 				leavesOnly = false;
 			} else {
 				// a server node in the selection disables these items
@@ -2177,8 +2176,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	// ==== VIEW MENU ====
 
-	public MenuPermissions buildViewMenuState() {
-		final MenuPermissions permissions = new MenuPermissions();
+	public IndexMenuState buildViewMenuState() {
+		final IndexMenuState permissions = new IndexMenuState();
 		final List<ViewNode> nodes = new ArrayList<>();
 		final Object[] selectedData = getSelectedData();
 		// getSelectedData may return null; null and empty are treated alike.
@@ -2244,7 +2243,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	private void addViewMenuItems(final Menu menu) {
-		final MenuPermissions permissions = buildViewMenuState();
+		final IndexMenuState permissions = buildViewMenuState();
 		if (permissions.openTab) {
 			final ActionMenuItem e1 = addOpenViewTabItem(menu);
 			if (e1 != null) {
@@ -2339,9 +2338,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	// ==== BUCKET MENU ====
 
-	public MenuPermissions buildBucketMenuState() {
-		final MenuPermissions permissions = new MenuPermissions();
-		final List<SearchNode> nodes = new ArrayList<>();
+	public IndexMenuState buildBucketMenuState() {
+		final IndexMenuState permissions = new IndexMenuState();
+		final List<BucketNode> nodes = new ArrayList<>();
 		final Object[] selectedData = getSelectedData();
 		if (selectedData == null || selectedData.length == 0) {
 			return permissions;
@@ -2352,8 +2351,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		boolean allBuckets = true;
 		for (Object item : selectedData) {
-			if (item instanceof SearchNode) {
-				nodes.add((SearchNode) item);
+			if (item instanceof BucketNode) {
+				nodes.add((BucketNode) item);
 			} else {
 				allBuckets = false;
 			}
@@ -2384,7 +2383,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	private void addBucketMenuItems(final Menu menu) {
-		final MenuPermissions permissions = buildBucketMenuState();
+		final IndexMenuState permissions = buildBucketMenuState();
 		if (permissions.openGridFs) {
 			final ActionMenuItem e1 = addOpenGridFsViewItem(menu);
 			if (e1 != null) {
@@ -2424,8 +2423,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	// ==== COLLECTION MENU ====
 
-	public MenuPermissions buildCollectionMenuState() {
-		final MenuPermissions permissions = new MenuPermissions();
+	public IndexMenuState buildCollectionMenuState() {
+		final IndexMenuState permissions = new IndexMenuState();
 		final Object[] selectedData = getSelectedData();
 		if (selectedData == null || selectedData.length == 0) {
 			return permissions;
@@ -2448,8 +2447,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		for (Object item : selectedData) {
 			if (item instanceof TreeFolderNode) {
 				nodes.add((TreeFolderNode) item);
-			} else if (item instanceof ServerNode) {
-				// A single ServerNode anywhere in the selection cancels the whole collection menu
+			} else if (item instanceof IndexEntryNode) {
+				// A single IndexEntryNode anywhere in the selection cancels the whole collection menu
 				// state, even if collections are also selected.
 				return permissions;
 			} else {
@@ -2527,7 +2526,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	private void addCollectionMenuItems(final Menu menu) {
-		final MenuPermissions permissions = buildCollectionMenuState();
+		final IndexMenuState permissions = buildCollectionMenuState();
 		if (permissions.storedFunctions) {
 			final ActionMenuItem e1 = addTextItem(menu, "Add / Edit Stored &Functions");
 			e1.setAccelerator(SWT.CR);
@@ -2615,8 +2614,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	// === DATABASE MENU ===
 
-	public MenuPermissions buildPasteMenuState() {
-		final MenuPermissions permissions = new MenuPermissions();
+	public IndexMenuState buildPasteMenuState() {
+		final IndexMenuState permissions = new IndexMenuState();
 		final Object[] selectedData = getSelectedData();
 		if (selectedData == null || selectedData.length == 0) {
 			return permissions;
@@ -2626,7 +2625,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// Any non-database item makes the whole paste menu state empty, so mixed selections offer
 		// none of these actions.
 		for (Object item : selectedData) {
-			if (item instanceof DatabaseNode) {
+			if (item instanceof Database) {
 				selectedDatabases++;
 			} else {
 				return permissions;
@@ -2641,9 +2640,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				.map(node -> node.getConnection().getInfo())
 				.collect(Collectors.toSet());
 
-		// Every selected item has been proven to be a DatabaseNode above, so this cast is sound.
+		// Every selected item has been proven to be a Database above, so this cast is sound.
 		// Restricted and read-only flags come from the first selected database only.
-		final ConnectionInfo selection = ((DatabaseNode) selectedData[0]).getConnection().getInfo();
+		final ConnectionInfo selection = ((Database) selectedData[0]).getConnection().getInfo();
 		final boolean allNodesWriteable = !selection.isRestricted();
 		final boolean allDbWriteable = !selection.isReadOnly();
 		// copied collections may only be pasted into a database of another connection
@@ -2675,7 +2674,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	private void addPasteMenuItems(final Menu menu) {
-		final MenuPermissions permissions = buildPasteMenuState();
+		final IndexMenuState permissions = buildPasteMenuState();
 		if (permissions.serverInfo) {
 			addServerInfoMenu(menu);
 		}
@@ -2734,19 +2733,19 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		}
 	}
 
-	public MenuPermissions buildIndexMenuState() {
-		final MenuPermissions permissions = new MenuPermissions();
+	public IndexMenuState buildIndexMenuState() {
+		final IndexMenuState permissions = new IndexMenuState();
 		final Object[] selectedData = getSelectedData();
 		if (selectedData == null || selectedData.length == 0) {
 			return permissions;
 		}
 
-		final List<BucketNode> nodes = new ArrayList<>();
+		final List<CollectionListNode> nodes = new ArrayList<>();
 
 		boolean allBuckets = true;
 		for (Object item : selectedData) {
-			if (item instanceof BucketNode) {
-				nodes.add((BucketNode) item);
+			if (item instanceof CollectionListNode) {
+				nodes.add((CollectionListNode) item);
 			} else {
 				allBuckets = false;
 			}
@@ -2780,7 +2779,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	private void addIndexMenuItems(final Menu menu) {
-		final MenuPermissions permissions = buildIndexMenuState();
+		final IndexMenuState permissions = buildIndexMenuState();
 		if (permissions.add) {
 			addEnablableItem(menu, "&Add Collection...", true);
 		} // Add Collection
@@ -2813,19 +2812,19 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		}
 	}
 
-	public MenuPermissions buildViewItemMenuState() {
-		final MenuPermissions permissions = new MenuPermissions();
+	public IndexMenuState buildViewItemMenuState() {
+		final IndexMenuState permissions = new IndexMenuState();
 		final Object[] selectedData = getSelectedData();
 		if (selectedData == null || selectedData.length == 0) {
 			return permissions;
 		}
 
-		final List<AuthNode> nodes = new ArrayList<>();
+		final List<ViewListNode> nodes = new ArrayList<>();
 
 		boolean allNodes = true;
 		for (Object item : selectedData) {
-			if (item instanceof AuthNode) {
-				nodes.add((AuthNode) item);
+			if (item instanceof ViewListNode) {
+				nodes.add((ViewListNode) item);
 			} else {
 				allNodes = false;
 			}
@@ -2854,7 +2853,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	private void addViewItemMenuItems(final Menu menu) {
-		final MenuPermissions permissions = buildViewItemMenuState();
+		final IndexMenuState permissions = buildViewItemMenuState();
 		if (permissions.addView) {
 			addAddViewItem(menu, "&Add View...", true);
 		}
@@ -2881,19 +2880,19 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		}
 	}
 
-	public MenuPermissions buildBucketItemMenuState() {
-		final MenuPermissions permissions = new MenuPermissions();
+	public IndexMenuState buildBucketItemMenuState() {
+		final IndexMenuState permissions = new IndexMenuState();
 		final Object[] selectedData = getSelectedData();
 		if (selectedData == null || selectedData.length == 0) {
 			return permissions;
 		}
 
-		final List<GridFsNode> nodes = new ArrayList<>();
+		final List<BucketListNode> nodes = new ArrayList<>();
 
 		boolean allNodes = true;
 		for (Object item : selectedData) {
-			if (item instanceof GridFsNode) {
-				nodes.add((GridFsNode) item);
+			if (item instanceof BucketListNode) {
+				nodes.add((BucketListNode) item);
 			} else {
 				allNodes = false;
 			}
@@ -2922,7 +2921,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	private void addBucketItemMenuItems(final Menu menu) {
-		final MenuPermissions permissions = buildBucketItemMenuState();
+		final IndexMenuState permissions = buildBucketItemMenuState();
 		if (permissions.add) {
 			addAddBucketItem(menu);
 		}
@@ -2949,19 +2948,19 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		}
 	}
 
-	public MenuPermissions buildCollectionItemMenuState() {
-		final MenuPermissions permissions = new MenuPermissions();
+	public IndexMenuState buildCollectionItemMenuState() {
+		final IndexMenuState permissions = new IndexMenuState();
 		final Object[] selectedData = getSelectedData();
 		if (selectedData == null || selectedData.length == 0) {
 			return permissions;
 		}
 
-		final List<SessionNode> nodes = new ArrayList<>();
+		final List<SystemCollectionListNode> nodes = new ArrayList<>();
 
 		boolean allNodes = true;
 		for (Object item : selectedData) {
-			if (item instanceof SessionNode) {
-				nodes.add((SessionNode) item);
+			if (item instanceof SystemCollectionListNode) {
+				nodes.add((SystemCollectionListNode) item);
 			} else {
 				allNodes = false;
 			}
@@ -2987,7 +2986,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	private void addCollectionItemMenuItems(final Menu menu) {
-		final MenuPermissions permissions = buildCollectionItemMenuState();
+		final IndexMenuState permissions = buildCollectionItemMenuState();
 		if (permissions.paste) {
 			addPasteCollectionsItem(menu);
 		} // Paste Collections
@@ -3013,7 +3012,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	public IndexMenuState computeItemState() {
 		IndexMenuState state = new IndexMenuState();
-		List<t3.utils.tree.ServerNode> list = new ArrayList<>();
+		List<t3.utils.tree.IndexEntryNode> list = new ArrayList<>();
 		final Object[] items = getSelectedData();
 		// An empty selection returns a fresh state with every flag false, so the matching menu
 		// gets no conditional entries.
@@ -3025,8 +3024,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		boolean allServers = true;
 
 		for (Object item : items) {
-			if (item instanceof t3.utils.tree.ServerNode) {
-				list.add((t3.utils.tree.ServerNode) item);
+			if (item instanceof t3.utils.tree.IndexEntryNode) {
+				list.add((t3.utils.tree.IndexEntryNode) item);
 			} else {
 				allServers = false;
 			}
@@ -3035,7 +3034,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (list.isEmpty()) {
 			return state;
 		}
-		// Both checks look only at the ServerNode items collected above; other selected node kinds
+		// Both checks look only at the IndexEntryNode items collected above; other selected node kinds
 		// play no part in them.
 		boolean allConnected = !ItemFilters.anyDisconnected(list);
 		boolean noneEnabled = !ItemFilters.anyEnabled(list);
@@ -3059,7 +3058,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// Runs after the flags above and overrides them. One protected server anywhere in the
 		// selection turns off Remove and Copy for the whole selection, while Copy Name keeps the
 		// value computed above.
-		for (t3.utils.tree.ServerNode n : list) {
+		for (t3.utils.tree.IndexEntryNode n : list) {
 			if (n.isProtected()) {
 				state.canRemove = false;
 				state.canCopy = false;
@@ -3101,9 +3100,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		boolean allCollections = true;
 		boolean noneDisabled = true;
 		for (Object item : items) {
-			if (item instanceof t3.utils.tree.IndexFolderNode) {
-				t3.utils.tree.IndexFolderNode sel = (t3.utils.tree.IndexFolderNode) item;
-				// Stays true only while no selected IndexFolderNode is enabled according to
+			if (item instanceof t3.utils.tree.IndexGroup) {
+				t3.utils.tree.IndexGroup sel = (t3.utils.tree.IndexGroup) item;
+				// Stays true only while no selected IndexGroup is enabled according to
 				// ItemFilters.isEnabled. A single enabled folder turns off both Paste and Add
 				// Index.
 				noneDisabled = noneDisabled && !ItemFilters.isEnabled(sel);
@@ -3117,7 +3116,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		boolean onlyIndexesCopied = !clipboard.hasAllItems() && !clipboard.hasBuckets() && !clipboard.hasSystemCollections() && !clipboard.hasViews() && !clipboard.hasCollections()
 				&& clipboard.hasIndexes();
 		// The empty selection has already returned, so items.length <= 1 here means exactly one
-		// selected item, and it must be an IndexFolderNode.
+		// selected item, and it must be an IndexGroup.
 		state.canPaste = noneDisabled && items.length <= 1 && allCollections && onlyIndexesCopied;
 		state.canAddIndex = noneDisabled && allSame && allCollections && items.length == 1;
 		return state;
@@ -3188,11 +3187,11 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (items == null || items.length == 0) {
 			return state;
 		}
-		List<t3.utils.tree.nodes.ViewDefNode> list = new ArrayList<>();
+		List<t3.utils.tree.nodes.FunctionListNode> list = new ArrayList<>();
 		boolean allSame = true;
 		for (Object item : items) {
-			if (item instanceof t3.utils.tree.nodes.ViewDefNode) {
-				list.add((t3.utils.tree.nodes.ViewDefNode) item);
+			if (item instanceof t3.utils.tree.nodes.FunctionListNode) {
+				list.add((t3.utils.tree.nodes.FunctionListNode) item);
 			} else {
 				allSame = false;
 			}
@@ -3200,8 +3199,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (list.isEmpty()) {
 			return state;
 		}
-		// allSame turns false as soon as any selected item is not a ViewDefNode. Each entry
-		// therefore needs a selection of exactly one ViewDefNode. One ViewDefNode plus one other
+		// allSame turns false as soon as any selected item is not a FunctionListNode. Each entry
+		// therefore needs a selection of exactly one FunctionListNode. One FunctionListNode plus one other
 		// node gives a list size of 1 but still an empty state.
 		state.canAdd = list.size() == 1 && allSame;
 		state.canEditFunctions = list.size() == 1 && allSame;
@@ -3290,11 +3289,11 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (items == null || items.length == 0) {
 			return state;
 		}
-		List<t3.utils.tree.nodes.ShardNode> list = new ArrayList<>();
+		List<t3.utils.tree.nodes.UserListNode> list = new ArrayList<>();
 		boolean allSame = true;
 		for (Object item : items) {
-			if (item instanceof t3.utils.tree.nodes.ShardNode) {
-				list.add((t3.utils.tree.nodes.ShardNode) item);
+			if (item instanceof t3.utils.tree.nodes.UserListNode) {
+				list.add((t3.utils.tree.nodes.UserListNode) item);
 			} else {
 				allSame = false;
 			}
@@ -3302,7 +3301,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (list.isEmpty()) {
 			return state;
 		}
-		// Same single-node rule as the function folder, applied to ShardNode.
+		// Same single-node rule as the function folder, applied to UserListNode.
 		state.canAdd = list.size() == 1 && allSame;
 		state.canManageUsers = list.size() == 1 && allSame;
 		state.canRefresh = list.size() == 1 && allSame;
@@ -3393,11 +3392,11 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (items == null || items.length == 0) {
 			return state;
 		}
-		List<t3.utils.tree.nodes.MonitorNode> list = new ArrayList<>();
+		List<t3.utils.tree.nodes.RoleListNode> list = new ArrayList<>();
 		boolean allSame = true;
 		for (Object item : items) {
-			if (item instanceof t3.utils.tree.nodes.MonitorNode) {
-				list.add((t3.utils.tree.nodes.MonitorNode) item);
+			if (item instanceof t3.utils.tree.nodes.RoleListNode) {
+				list.add((t3.utils.tree.nodes.RoleListNode) item);
 			} else {
 				allSame = false;
 			}
@@ -3405,7 +3404,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (list.isEmpty()) {
 			return state;
 		}
-		// Same single-node rule, applied to MonitorNode.
+		// Same single-node rule, applied to RoleListNode.
 		state.canAdd = list.size() == 1 && allSame;
 		state.canManageRoles = list.size() == 1 && allSame;
 		state.canRefresh = list.size() == 1 && allSame;
@@ -3532,7 +3531,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.setText("Current &Operations");
 		item.setSeparatorBefore();
 		item.setEnabled(enabled);
-		item.addSelectionListener(new SaveSelectionListener(this));
+		item.addSelectionListener(widgetSelectedAdapter(e -> appWindow.openCurrentOperations()));
 	}
 
 	private void addCollectionStatisticsItem(Menu menu, boolean enabled) {
@@ -3814,10 +3813,10 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		for (Object selectedBucket : selection) {
 			// just in case user has selected something other than
 			// buckets, we quit.
-			if (!(selectedBucket instanceof SearchNode)) {
+			if (!(selectedBucket instanceof BucketNode)) {
 				return Collections.EMPTY_LIST;
 			}
-			SearchNode elem = (SearchNode) selectedBucket;
+			BucketNode elem = (BucketNode) selectedBucket;
 			if (elem.isHidden()) continue;
 			list.add(elem);
 		}
@@ -3836,10 +3835,10 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		for (Object c : selection) {
 			// just in case user has selected something other than
 			// indexes, we quit.
-			if (!(c instanceof ServerNode)) {
+			if (!(c instanceof IndexEntryNode)) {
 				return Collections.EMPTY_LIST;
 			}
-			ServerNode value = (ServerNode) c;
+			IndexEntryNode value = (IndexEntryNode) c;
 			if (value.isHidden()) continue;
 			list.add(value);
 		}
@@ -3937,13 +3936,13 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		clipboard = new SelectionSummary();
 		for (Object elem : selection) {
-			// Any selected item that is not a ServerNode cancels the whole copy and empties the
+			// Any selected item that is not a IndexEntryNode cancels the whole copy and empties the
 			// index clipboard.
-			if (!(elem instanceof ServerNode)) {
+			if (!(elem instanceof IndexEntryNode)) {
 				clipboard.indexes.clear();
 				return;
 			}
-			ServerNode ref = (ServerNode) elem;
+			IndexEntryNode ref = (IndexEntryNode) elem;
 			addToIndexClipboard(clipboard,
 					new IndexRef(
 							ref.getConnection(),
@@ -4126,11 +4125,11 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		clipboard = new SelectionSummary();
 		DatabaseRef parent = null;
 		for (Object ref : selection) {
-			if (!(ref instanceof SearchNode)) {
+			if (!(ref instanceof BucketNode)) {
 				clipboard.buckets.clear();
 				return;
 			}
-			SearchNode bucket = (SearchNode) ref;
+			BucketNode bucket = (BucketNode) ref;
 			clipboard.buckets.add(bucket);
 			if (parent == null) {
 				parent = bucket.getDatabase();
@@ -4164,7 +4163,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (data instanceof NamedEntity) {
 			NamedEntity ref = (NamedEntity) data;
 			appWindow.openEntity(ref.getConnection(), ref.getDatabaseName(), ref.getName());
-		} else if (data instanceof DatabaseRef || data instanceof AuthNode) {
+		} else if (data instanceof DatabaseRef || data instanceof ViewListNode) {
 			appWindow.openSelected();
 		}
 	}
@@ -4204,9 +4203,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return;
 		}
 		ConnectionDialog dialog = new ConnectionDialog(AppWindow.getShell(), true);
-		// The single selected item must be a DatabaseNode; any other type throws
+		// The single selected item must be a Database; any other type throws
 		// ClassCastException here.
-		DatabaseNode connector = (DatabaseNode)selection[0];
+		Database connector = (Database)selection[0];
 		dialog.setUri(connector.getConnection().getUri());
 		dialog.setProfile(appWindow.getServices().getPreferences());
 		dialog.setTitle("Export URI");
@@ -4254,15 +4253,15 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			if (menuStateForCollections().copyEnabled) {
 				copyCollectionFromNode();
 			}
-		} else if (par instanceof BucketNode) {
+		} else if (par instanceof CollectionListNode) {
 			if (buildIndexMenuState().copyEnabled) {
 				copyCollectionsFromNode();
 			}
-		} else if (par instanceof GridFsNode) {
+		} else if (par instanceof BucketListNode) {
 			if (buildBucketItemMenuState().copyEnabled) {
 				copyBucketsFromNode();
 			}
-		} else if (par instanceof AuthNode) {
+		} else if (par instanceof ViewListNode) {
 			if (buildViewItemMenuState().copyEnabled) {
 				copyViewsFromNode();
 			}
@@ -4278,11 +4277,11 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			if (buildViewMenuState().copyEnabled) {
 				copyViews();
 			}
-		} else if (par instanceof SearchNode) {
+		} else if (par instanceof BucketNode) {
 			if (buildBucketMenuState().copyEnabled) {
 				copyBuckets();
 			}
-		} else if (par instanceof ServerNode) {
+		} else if (par instanceof IndexEntryNode) {
 			if (computeItemState().copyEnabled) {
 				copyIndexes();
 			}
@@ -4352,8 +4351,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return;
 		}
 		Object source = getSingleSelectedData();
-		if (source instanceof BucketNode) {
-			BucketNode nodeRef = (BucketNode) source;
+		if (source instanceof CollectionListNode) {
+			CollectionListNode nodeRef = (CollectionListNode) source;
 			// The folder must allow copying and have at least one child; otherwise the previous
 			// clipboard is kept.
 			if (!nodeRef.canCopy()) {
@@ -4382,8 +4381,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return;
 		}
 		Object source = getSingleSelectedData();
-		if (source instanceof GridFsNode) {
-			GridFsNode nodeRef = (GridFsNode) source;
+		if (source instanceof BucketListNode) {
+			BucketListNode nodeRef = (BucketListNode) source;
 			// The folder must allow copying and have at least one child; otherwise the previous
 			// clipboard is kept.
 			if (!nodeRef.canCopy()) {
@@ -4411,8 +4410,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return;
 		}
 		Object source = getSingleSelectedData();
-		if (source instanceof AuthNode) {
-			AuthNode nodeRef = (AuthNode) source;
+		if (source instanceof ViewListNode) {
+			ViewListNode nodeRef = (ViewListNode) source;
 			// The folder must allow copying and have at least one child; otherwise the previous
 			// clipboard is kept.
 			if (!nodeRef.canCopy()) {
@@ -4509,10 +4508,10 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		Connection2 conn;
 
-		// A DatabaseNode supplies its connection directly. Every other type goes through its
+		// A Database supplies its connection directly. Every other type goes through its
 		// DatabaseRef, so dbref is null only on this path.
-		if (data instanceof DatabaseNode) {
-			conn = ((DatabaseNode) data).getConnection();
+		if (data instanceof Database) {
+			conn = ((Database) data).getConnection();
 		}
 		else {
 			if (data instanceof CollectionRef) {
@@ -4522,8 +4521,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			else if (data instanceof DatabaseRef) {
 				dbref = (DatabaseRef) data;
 			}
-			else if (data instanceof ChildNode) {
-				ChildNode childnode = (ChildNode) data;
+			else if (data instanceof Database) {
+				Database childnode = (Database) data;
 				dbref = childnode.getDatabase();
 			}
 			else {
@@ -4625,9 +4624,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			;
 
 		FunctionNode fnode = fnnodes.get(0);
-		// The connection and database of the first node's ViewDefNode are used for every name, so
+		// The connection and database of the first node's FunctionListNode are used for every name, so
 		// all selected functions must share that parent.
-		ViewDefNode vdnode = (ViewDefNode) fnode.getParentNode();
+		FunctionListNode vdnode = (FunctionListNode) fnode.getParentNode();
 
 		String prompt = DialogHelper.removeFunctionsPrompt(names);
 
@@ -4660,7 +4659,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (datav == null) return;
 		if (datav.length != 1) return;
 
-		ShardNode shardnode = (ShardNode) datav[0];
+		UserListNode shardnode = (UserListNode) datav[0];
 
 		// Opens the principal dialog with true for the shard's database. The result is reported as
 		// an added user.
@@ -4754,7 +4753,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		Display display = AppWindow.getShell().getDisplay();
 
 		UserNode firstnode = nodes.get(0);
-		ShardNode shardnode = (ShardNode) firstnode.getParentNode();
+		UserListNode shardnode = (UserListNode) firstnode.getParentNode();
 
 		// Every selected user is dropped from the first node's shard, so the selection must share
 		// one parent. Both callbacks run through display::asyncExec, on the UI thread.
@@ -4793,7 +4792,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (selected == null) return;
 		if (selected.length != 1) return;
 
-		MonitorNode mnode = (MonitorNode) selected[0];
+		RoleListNode mnode = (RoleListNode) selected[0];
 
 		RoleDialog rdialog = new RoleDialog(
 			AppWindow.getShell(),
@@ -4901,7 +4900,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		Display display = AppWindow.getShell().getDisplay();
 
 		RoleNode firstnode = nodes.get(0);
-		MonitorNode mnode = (MonitorNode) firstnode.getParentNode();
+		RoleListNode mnode = (RoleListNode) firstnode.getParentNode();
 
 		// Every role is removed through the first node's monitor node, so the selection must share
 		// one parent. Both callbacks run on the UI thread via asyncExec.
@@ -4950,7 +4949,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// The first top-level item must hold the TreeData root; its groups collect enabled nodes
 		// per connection.
 		TreeData tdata = (TreeData) treeWidget.getItem(0).getData();
-		DatabaseNode dnode = tnode.getConnectionNode();
+		Database dnode = tnode.getConnectionNode();
 		if (dnode == null) return;
 
 		TreeGroup dgroup = null;
@@ -4988,7 +4987,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		tnode.setEnabled(false);
 
 		TreeData tdata = (TreeData) treeWidget.getItem(0).getData();
-		DatabaseNode dnode = tnode.getConnectionNode();
+		Database dnode = tnode.getConnectionNode();
 		if (dnode == null) return;
 
 		TreeGroup dgroup = null;
@@ -5214,19 +5213,24 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	private boolean allSameParent(Object[] objects) {
 		// Only ChildNodes are compared, by database; with none of them the result is true.
 		return Arrays.stream(objects)
-			.filter(o -> o instanceof ChildNode)
-			.map(o -> (ChildNode) o)
-			.map(ChildNode::getDatabase)
+			.filter(o -> o instanceof Database)
+			.map(o -> (Database) o)
+			.map(Database::getDatabase)
 			.distinct()
 			.count() <= 1;
+	}
+
+	/** Same as {@link #getConnection(UUID)}. */
+	public Connection2 findConnection(UUID uuid) {
+		return getConnection(uuid);
 	}
 
 	public Connection2 getConnection(UUID uuid) {
 		TreeItem item = findItemByUuid(uuid);
 
 		// A UUID matching no top-level connection gives null.
-		if (item != null && item.getData() instanceof DatabaseNode) {
-			DatabaseNode dbnode = (DatabaseNode) item.getData();
+		if (item != null && item.getData() instanceof Database) {
+			Database dbnode = (Database) item.getData();
 			return dbnode.getConnection();
 		}
 
@@ -5243,9 +5247,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		for (TreeItem item : items) {
 			Object data = item.getData();
 
-			if (! (data instanceof DatabaseNode)) continue;
+			if (! (data instanceof Database)) continue;
 
-			DatabaseNode dbnode = (DatabaseNode) data;
+			Database dbnode = (Database) data;
 			Connection2 conn = dbnode.getConnection();
 
 			if (conn.getSettings().getId().equals(uuid)) {
@@ -5278,15 +5282,15 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	public void writeState(StateMap map) {
-		// Only top-level DatabaseNode items are saved; the "connectionNodes" and "expanded" keys
+		// Only top-level Database items are saved; the "connectionNodes" and "expanded" keys
 		// must match those read back in readState.
 		List<StateMap> dbnodes = new ArrayList<StateMap>();
 
 		Tree tree = getTree();
 		for (TreeItem titem : tree.getItems()) {
-			if (! (titem.getData() instanceof DatabaseNode)) continue;
+			if (! (titem.getData() instanceof Database)) continue;
 
-			DatabaseNode dbnode = (DatabaseNode) titem.getData();
+			Database dbnode = (Database) titem.getData();
 			StateEntry entry = new StateEntry(dbnode.saveState(map));
 			entry.put("expanded", titem.getExpanded());
 			dbnodes.add(entry.toMap());
@@ -5304,8 +5308,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			.map(StateEntry::new)
 			.forEach(entry -> runAsync(() -> {
 				ArgumentMap args = new ArgumentMap();
-				DatabaseNode dbnode = (DatabaseNode) StatefulComponent.restore(
-					DatabaseNode.class,
+				Database dbnode = (Database) StatefulComponent.restore(
+					Database.class,
 					entry.toMap(),
 					args
 				);
@@ -5364,7 +5368,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
 		item.setText("Collection S&tatistics");
 		item.bindEnablement();
-		item.addSelectionListener(new ReloadSelectionListener(this));
+		item.addSelectionListener(widgetSelectedAdapter(e -> appWindow.showCollectionStatistics()));
 	}
 
 	private void addClearCollectionItem(Menu menu, IndexMenuState enablements) {
@@ -5414,7 +5418,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.setImage(IconFactory
 				.getImage(IconName.MapReduceColor));
 
-		item.addSelectionListener(new SaveListener(this));
+		item.addSelectionListener(widgetSelectedAdapter(e -> openMapReduce()));
 		// When the tool is disabled, the tooltip names the minimum edition that enables it.
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.MAP_REDUCE)) {
 			item.setEnabled(false);
@@ -5455,7 +5459,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.bindEnablement();
 		item.setText("Open Collection With Custom &Page Size...");
 
-		item.addSelectionListener(new RefreshListener(this));
+		item.addSelectionListener(widgetSelectedAdapter(e -> performDefault()));
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.COLLECTION_TAB)) {
 			item.setEnabled(false);
 			item.setToolTipText("This tool is available from Studio 3T " + Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
@@ -5510,7 +5514,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.bindEnablement();
 		item.setText("Open &View With Custom Page Size...");
 
-		item.addSelectionListener(new UndoSelectionListener(this));
+		item.addSelectionListener(widgetSelectedAdapter(e -> performDefault()));
 	}
 
 	/**
@@ -5581,7 +5585,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.setText("Reschema...");
 		item.setImage(IconFactory.getImage(IconName.Reschema));
 
-		item.addSelectionListener(new ReschemaSelectionListener(this));
+		item.addSelectionListener(widgetSelectedAdapter(e -> appWindow.createTask(app.task.ui.AppAction.RESCHEMA)));
 
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.RESCHEMA)) {
 			item.setEnabled(false);
@@ -5631,7 +5635,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.bindEnablement();
 		ShortcutUtils.setMenuAccelerator(item, ActionId.MAIN_MENU_GRIDFS_DROP);
 
-		item.addSelectionListener(new OpenPanelListener(this));
+		item.addSelectionListener(widgetSelectedAdapter(e -> dropSelectedBuckets()));
 	}
 
 	/**
@@ -6042,7 +6046,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		t3.utils.gui.ActionMenuItem editorItem = new t3.utils.gui.ActionMenuItem(sqlMenu, 0);
 		editorItem.applyDefaults();
 		editorItem.setText("SQL \u2192 MongoDB Migration");
-		editorItem.addSelectionListener(new MigrateSqlListener(this));
+		editorItem.addSelectionListener(widgetSelectedAdapter(e -> appWindow.createTask(app.task.ui.AppAction.MIGRATION_FROM_SQL)));
 		editorItem.setEnabled(j.sqlMigratable);
 		t3.utils.gui.ActionMenuItem menuSqlToFile = new t3.utils.gui.ActionMenuItem(sqlMenu, 0);
 		menuSqlToFile.applyDefaults();
@@ -6069,12 +6073,14 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				// START SECTION - STARRED ITEMS
 				if (FeatureFlags.STARRED_ITEMS.isEnabled()) {
 					t3.utils.gui.ActionMenuItem starredItem = new t3.utils.gui.ActionMenuItem(menu, 8);
-					// A null starred value counts as not starred.
-					starredItem.setText(tn.getStarred() != null && tn.getStarred()
+					starredItem.setText(tn.getStarred()
 									? "Remove from Starred"
 									: "Add to Starred");
 					starredItem.applyDefaults();
-					starredItem.addSelectionListener(new ToggleSelectListener(this, tn));
+					starredItem.addSelectionListener(widgetSelectedAdapter(e -> {
+						tn.setStarred(!tn.getStarred());
+						refreshItem(tn);
+					}));
 				}
 				// END SECTION - STARRED ITEMS
 
@@ -6089,7 +6095,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				// Aliases are never offered for database nodes, and they require both the flag and the
 				// feature.
 				if (FeatureFlags.ITEM_ALIASES.isEnabled()
-								&& !(first instanceof DatabaseNode)
+								&& !(first instanceof Database)
 								&& FeatureFlags2.isAvailable(Feature.ITEM_ALIAS)) {
 					// Alias menu item
 					t3.utils.gui.ActionMenuItem editAliasItem = new t3.utils.gui.ActionMenuItem(aliasesSubMenu, 8);
@@ -6109,7 +6115,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 					}
 				}
 				if (FeatureFlags.ITEM_ANNOTATIONS.isEnabled()
-								&& !(first instanceof DatabaseNode)
+								&& !(first instanceof Database)
 								&& FeatureFlags2.isAvailable(Feature.ITEM_ANNOTATIONS)) {
 					// Notes menu item
 					t3.utils.gui.ActionMenuItem addItemAnnotationsItem = new t3.utils.gui.ActionMenuItem(aliasesSubMenu, 8);
@@ -6117,7 +6123,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 									? "Add Note"
 									: "Edit Note");
 					addItemAnnotationsItem.applyDefaults();
-					addItemAnnotationsItem.addSelectionListener(new ToggleEnabledListener(this, tn));
+					addItemAnnotationsItem.addSelectionListener(widgetSelectedAdapter(e -> editNote(tn.getNotes() != null)));
 					// Remove and Copy are only offered once a note exists.
 					if (tn.getNotes() != null) {
 						t3.utils.gui.ActionMenuItem removeItemAnnotationsItem = new t3.utils.gui.ActionMenuItem(aliasesSubMenu, 8);
@@ -6169,35 +6175,35 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				buildCollectionNodeMenu(menu);
 			} else if (mn instanceof DatabaseRef) {
 				buildCollectionsMenu(menu);
-			} else if (mn instanceof DatabaseNode) {
+			} else if (mn instanceof Database) {
 				addPasteMenuItems(menu);
 			} else if (mn instanceof ViewNode) {
 				addViewMenuItems(menu);
-			} else if (mn instanceof CollectionsNode) {
+			} else if (mn instanceof CollectionListNode) {
 				populateCollectionMenu(menu);
-			} else if (mn instanceof ServerNode) {
+			} else if (mn instanceof IndexEntryNode) {
 				populateItemMenu(menu);
 			} else if (mn instanceof ReplicaSetNode) {
 				populateOpenMenu(menu);
-			} else if (mn instanceof SessionNode) {
+			} else if (mn instanceof SystemCollectionListNode) {
 				addCollectionItemMenuItems(menu);
-			} else if (mn instanceof BucketNode) {
+			} else if (mn instanceof CollectionListNode) {
 				addIndexMenuItems(menu);
-			} else if (mn instanceof AuthNode) {
+			} else if (mn instanceof ViewListNode) {
 				addViewItemMenuItems(menu);
-			} else if (mn instanceof GridFsNode) {
+			} else if (mn instanceof BucketListNode) {
 				addBucketItemMenuItems(menu);
-			} else if (mn instanceof SearchNode) {
+			} else if (mn instanceof BucketNode) {
 				addBucketMenuItems(menu);
-			} else if (mn instanceof ViewDefNode) {
+			} else if (mn instanceof FunctionListNode) {
 				populateFunctionMenu(menu);
 			} else if (mn instanceof FunctionNode) {
 				populateUserMenu(menu);
-			} else if (mn instanceof ShardNode) {
+			} else if (mn instanceof UserListNode) {
 				populateUsersTabMenu(menu);
 			} else if (mn instanceof UserNode) {
 				populateGridFsMenu(menu);
-			} else if (mn instanceof MonitorNode) {
+			} else if (mn instanceof RoleListNode) {
 				populateRolesMenu(menu);
 			} else if (mn instanceof RoleNode) {
 				populateRoleNodeMenu(menu);
@@ -6246,7 +6252,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		disconnectSelectedItem.applyDefaults();
 		disconnectSelectedItem.setEnabled(!selectedConnections.isEmpty());
 		ShortcutUtils.bindShortcut(disconnectSelectedItem, ActionId.CONNECTION_TREE_DISCONNECT);
-		disconnectSelectedItem.addSelectionListener(new CloseAllListener(this));
+		disconnectSelectedItem.addSelectionListener(widgetSelectedAdapter(e -> disconnectSelected()));
 
 		t3.utils.gui.ActionMenuItem disconnectOtherItem = new t3.utils.gui.ActionMenuItem(menu, 0);
 		disconnectOtherItem.setText("Disconnect Others");
@@ -6329,6 +6335,486 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		} else if (mn instanceof NamedEntity) {
 			NamedEntity ah = (NamedEntity) mn;
 			allListeners.forEach((Consumer<t3.eldanex.gui.tabs.TabHandler>) yj -> yj.onItemChanged(ah.getConnection(), ah.getDatabaseName(), ah.getName()));
+		}
+	}
+
+	/* --------------- operations that need only the server, through the tree model --------------- */
+
+	/** The selected nodes of one type, in selection order. */
+	private <T> List<T> selectedNodesOf(Class<T> type) {
+		List<T> list = new ArrayList<>();
+		Object[] data = getSelectedData();
+		if (data != null) {
+			for (Object o : data) {
+				if (type.isInstance(o)) {
+					list.add(type.cast(o));
+				}
+			}
+		}
+		return list;
+	}
+
+	/** Checks a database or collection name the user typed; null when it can be used. */
+	static String checkItemName(String value, boolean database) {
+		if (StringUtils.isBlank(value)) {
+			return "Enter a name";
+		}
+		if (database && StringUtils.containsAny(value, "/\\. \"$")) {
+			return "A database name cannot contain / \\ . space \" or $";
+		}
+		if (!database && (value.contains("$") || value.startsWith("system."))) {
+			return "A collection name cannot contain $ or start with system.";
+		}
+		return null;
+	}
+
+	private static String promptName(String title, String label, String initial, boolean database) {
+		InputDialog dialog = new InputDialog(AppWindow.getShell(), title, label, initial,
+				value -> checkItemName(value, database));
+		return dialog.open() == Window.OK ? dialog.getValue().trim() : null;
+	}
+
+	/**
+	 * Runs a server operation off the display thread; afterwards refreshes {@code node} (or the
+	 * whole tree when null) on the display thread, and shows the error when it failed.
+	 */
+	private void runServerOperation(String title, ThrowingRunnable task, TreeNode node) {
+		Thread thread = new Thread(() -> {
+			Throwable failure = null;
+			try {
+				task.run();
+			} catch (Throwable e) {
+				Logger.warn(e, title);
+				failure = e;
+			}
+			final Throwable error = failure;
+			runAsync(() -> {
+				if (node != null) {
+					node.invalidate();
+					refreshItem(node);
+				} else {
+					treeViewer.refresh();
+				}
+				if (error != null) {
+					MessageBoxes.showError(AppWindow.getShell(), title, error);
+				}
+			});
+		}, "tree: " + title);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Adds a database (with its first collection) to the connection of the selected node. */
+	void addDatabase() {
+		Object first = getFirstSelectedData();
+		if (!(first instanceof TreeNode) || ((TreeNode) first).getDatabase() == null) {
+			return;
+		}
+		final Database server = ((TreeNode) first).getDatabase();
+		String name = promptName("Add Database", "Database name:", "", true);
+		if (name == null) {
+			return;
+		}
+		String collection = promptName("Add Database",
+				"Name of the first collection (the server keeps a database only while it holds a collection):",
+				"", false);
+		if (collection == null) {
+			return;
+		}
+		runServerOperation("Add Database", () -> server.addDatabase(name, collection), server);
+	}
+
+	/** Adds a collection to the database of the selected node. */
+	void addCollection() {
+		DatabaseRef database = selectedDatabaseRef();
+		if (database == null) {
+			return;
+		}
+		String name = promptName("Add Collection", "Collection name:", "", false);
+		if (name != null) {
+			runServerOperation("Add Collection", () -> database.createCollection(name), database);
+		}
+	}
+
+	/** Adds a GridFS bucket to the database of the selected node. */
+	void addBucket() {
+		DatabaseRef database = selectedDatabaseRef();
+		if (database == null) {
+			return;
+		}
+		String name = promptName("Add GridFS Bucket", "Bucket name:", "fs", false);
+		if (name != null) {
+			runServerOperation("Add GridFS Bucket", () -> database.createBucket(name), database);
+		}
+	}
+
+	/** The database of the first selected node below a database, or null. */
+	private DatabaseRef selectedDatabaseRef() {
+		Object first = getFirstSelectedData();
+		TreeNode node = first instanceof TreeNode ? (TreeNode) first : null;
+		while (node != null && !(node instanceof DatabaseRef)) {
+			node = node.getParent();
+		}
+		return (DatabaseRef) node;
+	}
+
+	/** Drops the selected databases after confirmation. */
+	void dropSelectedDatabases() {
+		List<DatabaseRef> databases = selectedNodesOf(DatabaseRef.class);
+		if (databases.isEmpty()) {
+			return;
+		}
+		String names = databases.stream().map(DatabaseRef::getName).collect(Collectors.joining(", "));
+		if (!MessageBoxes.askYesNo(AppWindow.getShell(), "Drop " + DateFormatter.pluralize("Database", databases.size() == 1),
+				"Drop " + names + "? All its data is deleted.")) {
+			return;
+		}
+		for (DatabaseRef database : databases) {
+			runServerOperation("Drop Database", database::drop, database.getConnectionNode());
+		}
+	}
+
+	/** Drops the selected collections (or views) after confirmation. */
+	void dropSelectedCollections() {
+		List<CollectionRef> collections = selectedNodesOf(CollectionRef.class);
+		if (collections.isEmpty()) {
+			return;
+		}
+		String names = collections.stream().map(CollectionRef::getNamespace).collect(Collectors.joining(", "));
+		if (!MessageBoxes.askYesNo(AppWindow.getShell(), "Drop " + DateFormatter.pluralize("Collection", collections.size() == 1),
+				"Drop " + names + "? All its documents are deleted.")) {
+			return;
+		}
+		for (CollectionRef collection : collections) {
+			runServerOperation("Drop Collection", collection::drop, collection.getParent());
+		}
+	}
+
+	/** Deletes every document of the selected collections after confirmation. */
+	void clearSelectedCollections() {
+		List<CollectionRef> collections = selectedNodesOf(CollectionRef.class);
+		if (collections.isEmpty()) {
+			return;
+		}
+		String names = collections.stream().map(CollectionRef::getNamespace).collect(Collectors.joining(", "));
+		if (!MessageBoxes.askYesNo(AppWindow.getShell(), "Clear " + DateFormatter.pluralize("Collection", collections.size() == 1),
+				"Delete all documents of " + names + "?")) {
+			return;
+		}
+		for (CollectionRef collection : collections) {
+			runServerOperation("Clear Collection", collection::clear, collection);
+		}
+	}
+
+	/** Renames the selected collection within its database. */
+	void renameSelectedCollection() {
+		List<CollectionRef> collections = selectedNodesOf(CollectionRef.class);
+		if (collections.size() != 1) {
+			return;
+		}
+		CollectionRef collection = collections.get(0);
+		String name = promptName("Rename Collection", "New name of " + collection.getNamespace() + ":",
+				collection.getName(), false);
+		if (name != null && !name.equals(collection.getName())) {
+			runServerOperation("Rename Collection", () -> collection.rename(name), collection.getParent());
+		}
+	}
+
+	/** Copies the selected collection, with its indexes, to a new collection of the same database. */
+	void duplicateSelectedCollection() {
+		List<CollectionRef> collections = selectedNodesOf(CollectionRef.class);
+		if (collections.size() != 1) {
+			return;
+		}
+		CollectionRef collection = collections.get(0);
+		String name = promptName("Duplicate Collection", "Name of the copy:", collection.getName() + "_copy", false);
+		if (name != null && !name.equals(collection.getName())) {
+			DatabaseRef database = collection.getDatabaseRef();
+			runServerOperation("Duplicate Collection", () -> collection.copyTo(database, name, true), database);
+		}
+	}
+
+	/** Drops the selected GridFS buckets after confirmation. */
+	void dropSelectedBuckets() {
+		List<BucketNode> buckets = selectedNodesOf(BucketNode.class);
+		if (buckets.isEmpty() || !MessageBoxes.askYesNo(AppWindow.getShell(), "Drop Bucket",
+				"Drop " + buckets.stream().map(BucketNode::getBucketName).collect(Collectors.joining(", ")) + " and all its files?")) {
+			return;
+		}
+		for (BucketNode bucket : buckets) {
+			DatabaseRef database = bucket.getDatabaseRef();
+			runServerOperation("Drop Bucket", () -> database.dropBucket(bucket.getBucketName()), database);
+		}
+	}
+
+	/** Drops the selected indexes after confirmation. */
+	void dropSelectedIndexes() {
+		List<IndexEntryNode> indexes = selectedNodesOf(IndexEntryNode.class);
+		if (indexes.isEmpty() || !MessageBoxes.askYesNo(AppWindow.getShell(), "Drop Index",
+				"Drop " + indexes.stream().map(IndexEntryNode::getIndexName).collect(Collectors.joining(", ")) + "?")) {
+			return;
+		}
+		for (IndexEntryNode index : indexes) {
+			runServerOperation("Drop Index", () -> index.getCollection().getMongoCollection().dropIndex(index.getIndexName()),
+					index.getGroup());
+		}
+	}
+
+	/** Hides or unhides the selected indexes (collMod), so the planner ignores or uses them. */
+	void toggleSelectedIndexesHidden() {
+		for (IndexEntryNode index : selectedNodesOf(IndexEntryNode.class)) {
+			CollectionRef collection = index.getCollection();
+			org.bson.Document command = new org.bson.Document("collMod", collection.getName())
+					.append("index", new org.bson.Document("name", index.getIndexName()).append("hidden", !index.isHidden()));
+			runServerOperation(index.isHidden() ? "Unhide Index" : "Hide Index",
+					() -> collection.getConnection().runCommand(collection.getDatabaseName(), command), index.getGroup());
+		}
+	}
+
+	/** The connection of the first selected node, or null. */
+	Connection2 getSelectedConnection() {
+		Object first = getFirstSelectedData();
+		return first instanceof TreeNode ? ((TreeNode) first).getConnection() : null;
+	}
+
+	/** Called when a node is expanded or collapsed: the stats popup closes and the saved state changes. */
+	void onTreeExpansionChanged() {
+		hideStatsPopup();
+		notifyStateChanged();
+	}
+
+	/** Shows the server's status document of the selected connection (title names the member). */
+	void showServerStatus(String member) {
+		showServerDocument("Server Status" + (member == null ? "" : " - " + member), Database::getServerStatus);
+	}
+
+	/** Shows the server's build information of the selected connection. */
+	void showBuildInfo() {
+		showServerDocument("Server Build Info", Database::getServerInfo);
+	}
+
+	private void showServerDocument(String title, Function<Database, org.bson.Document> command) {
+		Object first = getFirstSelectedData();
+		if (!(first instanceof TreeNode) || ((TreeNode) first).getDatabase() == null) {
+			return;
+		}
+		final Database server = ((TreeNode) first).getDatabase();
+		Thread thread = new Thread(() -> {
+			String text;
+			try {
+				text = command.apply(server).toJson(org.bson.json.JsonWriterSettings.builder().indent(true).build());
+			} catch (RuntimeException e) {
+				Logger.warn(e, title);
+				runAsync(() -> MessageBoxes.showError(AppWindow.getShell(), title, e));
+				return;
+			}
+			runAsync(() -> new TextViewDialog(AppWindow.getShell(), title + " - " + server.getName(), text).open());
+		}, "tree: " + title);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** A resizable read-only text dialog for server documents. */
+	private static final class TextViewDialog extends Dialog {
+		private final String title;
+		private final String text;
+
+		TextViewDialog(org.eclipse.swt.widgets.Shell shell, String title, String text) {
+			super(shell);
+			this.title = title;
+			this.text = text;
+			setShellStyle(getShellStyle() | SWT.RESIZE | SWT.MAX);
+		}
+
+		@Override
+		protected void configureShell(org.eclipse.swt.widgets.Shell shell) {
+			super.configureShell(shell);
+			shell.setText(title);
+		}
+
+		@Override
+		protected Control createDialogArea(Composite parent) {
+			Composite area = (Composite) super.createDialogArea(parent);
+			org.eclipse.swt.widgets.Text body = new org.eclipse.swt.widgets.Text(area,
+					SWT.MULTI | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+			body.setText(text);
+			org.eclipse.swt.layout.GridData data = new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.FILL, true, true);
+			data.widthHint = 640;
+			data.heightHint = 480;
+			body.setLayoutData(data);
+			return area;
+		}
+
+		@Override
+		protected void createButtonsForButtonBar(Composite parent) {
+			createButton(parent, IDialogConstants.OK_ID, IDialogConstants.CLOSE_LABEL, true);
+		}
+	}
+
+	/** The tree got the focus: the window's menus follow the tree selection. */
+	void onFocusGained() {
+		appWindow.updateSelection();
+	}
+
+	/** The tree selection changed: the window's menus and the saved tree state follow it. */
+	void onSelectionChanged() {
+		appWindow.updateSelection();
+		notifyStateChanged();
+	}
+
+	/**
+	 * Renames the selected view. The server cannot rename a view, so the view is created again
+	 * under the new name from its definition and the old one is dropped.
+	 */
+	void renameSelectedView() {
+		Object first = getSingleSelectedData();
+		if (!(first instanceof NamedEntity) || ((NamedEntity) first).getDatabaseRef() == null) {
+			return;
+		}
+		NamedEntity view = (NamedEntity) first;
+		DatabaseRef database = view.getDatabaseRef();
+		String oldName = view.getName();
+		String name = promptName("Rename View", "New name of " + database.getName() + "." + oldName + ":", oldName, false);
+		if (name == null || name.equals(oldName)) {
+			return;
+		}
+		runServerOperation("Rename View", () -> {
+			org.bson.Document info = database.getMongoDatabase().listCollections()
+					.filter(new org.bson.Document("name", oldName)).first();
+			if (info == null || !"view".equals(info.getString("type"))) {
+				throw new IllegalStateException(oldName + " is not a view of " + database.getName());
+			}
+			org.bson.Document options = info.get("options", org.bson.Document.class);
+			database.createView(name, options.getString("viewOn"), options.getList("pipeline", org.bson.Document.class));
+			database.getMongoDatabase().getCollection(oldName).drop();
+		}, database);
+	}
+
+	/** The tree clipboard: what the tree's Copy entries put aside for Paste. */
+	public SelectionSummary getClipboard() {
+		return clipboard;
+	}
+
+	/** Whether anything is selected in the tree. */
+	public boolean hasSelection() {
+		Object[] data = getSelectedData();
+		return data != null && data.length > 0;
+	}
+
+	/** Whether the tree has the keyboard focus. */
+	public boolean isFocused() {
+		return !tree.isDisposed() && tree.isFocusControl();
+	}
+
+	/** Database menu "Copy All Collections/Views/Buckets": copies what the selected node holds. */
+	public void copyAllCollections() {
+		performCopyForSelection();
+	}
+
+	/** Database menu "Paste Collection": pastes the tree clipboard into the selected node. */
+	public void pasteCollection() {
+		pasteItems();
+	}
+
+	/** Database menu "Export Collections...": exports the selected items. */
+	public void exportCollections() {
+		exportSelectedConnections();
+	}
+
+	/** The Index menu's state for the tree selection. */
+	public IndexMenuState getIndexMenuState() {
+		IndexMenuState state = new IndexMenuState();
+		Object[] data = getSelectedData();
+		int count = data == null ? 0 : data.length;
+		List<IndexEntryNode> indexes = selectedNodesOf(IndexEntryNode.class);
+		boolean onlyIndexes = count > 0 && indexes.size() == count;
+		Object first = count == 0 ? null : data[0];
+		CollectionRef collection = first instanceof CollectionRef ? (CollectionRef) first
+				: first instanceof IndexGroup ? ((IndexGroup) first).getCollection()
+				: first instanceof IndexEntryNode ? ((IndexEntryNode) first).getCollection() : null;
+		state.multipleSelected = indexes.size() > 1;
+		state.canAddIndex = collection != null && !collection.isView() && !collection.isReadOnly()
+				&& (count == 1 || onlyIndexes);
+		state.canModifyIndex = onlyIndexes && indexes.size() == 1 && !"_id_".equals(indexes.get(0).getIndexName());
+		state.canCopyIndex = onlyIndexes;
+		state.canDropIndex = onlyIndexes && indexes.stream().noneMatch(i -> "_id_".equals(i.getIndexName()));
+		state.indexVisible = !onlyIndexes || indexes.stream().noneMatch(IndexEntryNode::isHidden);
+		return state;
+	}
+
+	/** The GridFS menu's state for the tree selection (selected buckets). */
+	public IndexMenuState getMenuState() {
+		IndexMenuState state = new IndexMenuState();
+		Object[] data = getSelectedData();
+		int count = data == null ? 0 : data.length;
+		List<BucketNode> buckets = selectedNodesOf(BucketNode.class);
+		boolean onlyBuckets = count > 0 && buckets.size() == count;
+		state.singleSelection = buckets.size() <= 1;
+		state.canOpen = onlyBuckets && buckets.size() == 1;
+		state.canCopy = onlyBuckets && allSameConnection(data);
+		state.canDrop = onlyBuckets && buckets.stream().noneMatch(TreeNode::isReadOnly);
+		return state;
+	}
+
+	/** Refresh shortcut with a database selected: reloads its folders from the server. */
+	void refreshSelectedDatabase() {
+		refreshSelectedNode();
+	}
+
+	/** Refresh shortcut with a folder selected (Collections, Views...): reloads its items. */
+	void refreshSelectedFolder() {
+		refreshSelectedNode();
+	}
+
+	/** Refresh shortcut with an item selected (collection, view, bucket...): reloads it. */
+	void refreshSelectedItem() {
+		refreshSelectedNode();
+	}
+
+	/** The saved connection behind a tree node, or null when the node has no connection. */
+	ConnectionInfo connectionInfoOf(Object node) {
+		Connection2 connection = node instanceof TreeNode ? ((TreeNode) node).getConnection() : null;
+		return connection == null ? null : connection.getInfo();
+	}
+
+	/** Closes the given connections and removes them from the tree. */
+	void disconnectConnections(Collection<Connection2> connections) {
+		for (Connection2 connection : new ArrayList<>(connections)) {
+			ConnectionRegistry.getInstance().disconnect(connection.getId());
+			connection.close();
+			removeConnection(connection);
+		}
+		refreshPanels();
+	}
+
+	/** Closes the connections of the selected nodes. */
+	void disconnectSelected() {
+		Set<Connection2> connections = new LinkedHashSet<>();
+		for (TreeNode node : selectedNodesOf(TreeNode.class)) {
+			if (node.getConnection() != null) {
+				connections.add(node.getConnection());
+			}
+		}
+		disconnectConnections(connections);
+	}
+
+	/** Reloads every connection's databases and collections. */
+	void refreshAll() {
+		for (Database server : getDatabaseNodes()) {
+			server.invalidate();
+		}
+		treeViewer.refresh();
+		refreshPanels();
+	}
+
+	/** Reloads the selected node's children from the server. */
+	void refreshSelectedNode() {
+		Object first = getFirstSelectedData();
+		if (first instanceof TreeNode) {
+			((TreeNode) first).invalidate();
+			refreshItem((TreeNode) first);
+		} else {
+			refreshAll();
 		}
 	}
 
@@ -6426,7 +6912,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				menuItem3.addSelectionListener(new ServerStatusListener(this, method));
 				MenuItem menuItem4 = new MenuItem(menu10, 8);
 				menuItem4.setText(method.getDisplayName());
-				menuItem4.addSelectionListener(new ConnectionSelectionListener(this, method));
+				menuItem4.addSelectionListener(widgetSelectedAdapter(e -> showBuildInfo()));
 			}
 		} else {
 			if (FeatureFlags2.isAvailable(Feature.SERVER_STATUS_CHARTS)) {
@@ -6436,7 +6922,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			}
 			MenuItem menuItem2 = new MenuItem(menu7, 8);
 			menuItem2.setText("Server Stat&us");
-			menuItem2.addSelectionListener(new ShowLogListener(this));
+			menuItem2.addSelectionListener(widgetSelectedAdapter(e -> showServerStatus(null)));
 			MenuItem menuItem3 = new MenuItem(menu7, 8);
 			menuItem3.setText("Server &Build Info");
 			menuItem3.addSelectionListener(new ServerBuildInfoListener(this));

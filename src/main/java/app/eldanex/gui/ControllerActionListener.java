@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that delegates directly to the owner's controller action.
+ * Tree menu "Open View Tab": opens the selected view.
  */
 class ControllerActionListener extends SelectionAdapter {
     final ConnectionSelection owner;
@@ -17,6 +17,6 @@ class ControllerActionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent selectionEvent) {
         // All behaviour lives in the owner; this listener only forwards the click and ignores the
         // event itself.
-        this.owner.runControllerAction();
+        this.owner.openSelectedView();
     }
 }

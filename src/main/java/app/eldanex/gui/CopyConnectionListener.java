@@ -14,7 +14,7 @@ class CopyConnectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Copies the builder's current connection details.
-        NavigationHelper.copy(builder.connection.getConnectionInfo());
+        // "Load file": opens a file into an editor of the current document area.
+        NavigationHelper.open(builder.connection);
     }
 }

@@ -332,7 +332,7 @@ public class GlobalToolBar {
         item.addSelectionListener(new ConnectItemSelection(item));
     }
 
-    private static void showRecentConnectionsMenu(ToolItem item) {
+    static void showRecentConnectionsMenu(ToolItem item) {
         Menu menu = new Menu(AppWindow.getShell(), popupMenuStyle);
 
         List connections = (List) appWindow.getConnectionManager().getRecentConnections().stream().filter(Objects::nonNull).collect(Collectors.toList());
@@ -604,7 +604,7 @@ public class GlobalToolBar {
         }
     }
 
-    private static void showTooltip(MouseEvent e) {
+    static void showTooltip(MouseEvent e) {
         hideTooltip();
 
         ToolItem item = toolBar.getItem(new Point(e.x, e.y));

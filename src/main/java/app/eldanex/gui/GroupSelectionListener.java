@@ -15,6 +15,7 @@ class GroupSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    owner.appWindow.showConnectionSelection(owner.connection.getConnectionSelection());
+    // "Search in...": searches the connection, database or collection selected in the tree.
+    owner.appWindow.getConnectionSelection().runSearchIn();
   }
 }

@@ -50,7 +50,7 @@ public class MenuUtils {
     }
 
     /**
-     * Internal helper that populates a menu from nested MenuContributor lists.
+     * Internal helper that populates a menu from nested MenuPopulator lists.
      * 
      * Streams through the group list, filters out empty groups, and delegates
      * each remaining group's items to their contributor populate() methods.
@@ -59,9 +59,9 @@ public class MenuUtils {
      * @param menu the menu to populate (target for all items)
      * @param list input list of menu item contributor groups
      */
-    private static void populate(Menu menu, List<List<MenuContributor>> list) {
+    private static void populate(Menu menu, List<List<MenuPopulator>> list) {
         // Filter and remove any empty groups from the list
-        List<List<MenuContributor>> filteredGroups = list.stream().filter(Predicates.not(List::isEmpty)).collect(Collectors.toList());
+        List<List<MenuPopulator>> filteredGroups = list.stream().filter(Predicates.not(List::isEmpty)).collect(Collectors.toList());
         
         // Iterate through all non-empty groups
         for (int i = 0; i < filteredGroups.size(); i++) {
@@ -73,7 +73,7 @@ public class MenuUtils {
             }
             
             // Delegate population of menu items to each contributor in this group
-            for (MenuContributor contributor : filteredGroups.get(i)) {
+            for (MenuPopulator contributor : filteredGroups.get(i)) {
                 // A contributor may add any number of items, including none; a group whose
                 // contributors add nothing can therefore still leave a separator next to another.
                 contributor.populate(menu);

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes menu selection on to the owner's AppWindow.
+ * Tree menu "Collection Statistics": shows the selected collection's statistics.
  */
 class OwnerMenuSelectListener extends SelectionAdapter {
 
@@ -16,6 +16,6 @@ class OwnerMenuSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        owner.appWindow.onOwnerMenuSelected();
+        owner.appWindow.showCollectionStatistics();
     }
 }

@@ -12,7 +12,7 @@ class QuitListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Quits through the application window.
-        builder.appWindow.quit();
+        // "Add / Edit Stored Functions": opens the stored functions of the selected database.
+        builder.appWindow.editStoredFunctions();
     }
 }

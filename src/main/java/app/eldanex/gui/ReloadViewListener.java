@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Reloads the selection's view when the item is selected.
+ * Tree menu "Remove Note": removes the note of the selected node.
  */
 class ReloadViewListener extends SelectionAdapter {
 
@@ -17,6 +17,6 @@ class ReloadViewListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent se) {
-        view.reloadView();
+        view.clearNote();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that delegates to the owner's secondary action.
+ * Tree menu "Add / Edit Stored Functions": opens the stored functions of the selected database.
  */
 class SecondaryActionListener extends SelectionAdapter {
     final ConnectionSelection owner;
@@ -15,8 +15,6 @@ class SecondaryActionListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
-        // The click is forwarded without using the event; the owner decides what the secondary
-        // action does.
-        this.owner.runSecondaryAction();
+        this.owner.appWindow.manageFunctions();
     }
 }

@@ -48,6 +48,38 @@ public class SelectionSummary {
 		return !indexes.isEmpty();
 	}
 
+	/** Whether copied databases are held (they are kept in allItems). */
+	boolean hasDatabases() {
+		return holds(t3.utils.tree.DatabaseRef.class);
+	}
+
+	boolean hasUsers() {
+		for (Object item : allItems) {
+			// a view node is a kind of user node in the tree model, but not a user
+			if (item instanceof t3.utils.tree.UserNode && !(item instanceof t3.utils.tree.ViewNode)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	boolean hasFunctions() {
+		return holds(t3.utils.tree.FunctionNode.class);
+	}
+
+	boolean hasRoles() {
+		return holds(t3.utils.tree.RoleNode.class);
+	}
+
+	private boolean holds(Class<?> kind) {
+		for (Object item : allItems) {
+			if (kind.isInstance(item)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void clearAllItems() {
 		allItems.clear();
 	}
@@ -86,6 +118,9 @@ public class SelectionSummary {
 	boolean dirty = false;
 	
 	LinkedList allItems = new LinkedList();
+
+	/** Same list as {@link #allItems}. */
+	final LinkedList items = allItems;
 	
 	List collections = new ArrayList();
 	List indexes = new ArrayList();

@@ -12,7 +12,7 @@ class ShowAboutListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // Opens the about display through the connection selection.
-        selection.showAbout();
+        // "Refresh Selected Item": reloads the selected node from the server.
+        selection.refreshSelectedNode();
     }
 }

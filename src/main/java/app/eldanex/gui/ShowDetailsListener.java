@@ -14,14 +14,14 @@ class ShowDetailsListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        // A BaseTab is saved first; the shell tab is saved only when no BaseTab is found.
+        // "Show Visual Query Builder": toggles the builder of the collection tab, else of the shell tab.
         BaseTab baseTab = (BaseTab) builder.appWindow.findTab(builder.connection, BaseTab.class);
         IntelliShellComposite intelliShell = (IntelliShellComposite) builder.appWindow.findTab(builder.connection, IntelliShellComposite.class);
 
         if (baseTab != null) {
-            baseTab.save();
+            baseTab.toggleVisualQueryBuilder();
         } else if (intelliShell != null) {
-            intelliShell.save();
+            intelliShell.toggleVisualQueryBuilder();
         }
 
     }

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.nav.NavigationHelper;
+import t3.utils.navigation.NavigationHelper;
 
 /**
  * Opens navigation for the builder's connection.
@@ -20,6 +20,7 @@ class ShowDocsListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
 
-        NavigationHelper.open(target.connection);
+        // "Save file": saves the active editor's file.
+        NavigationHelper.save(target.connection);
     }
 }

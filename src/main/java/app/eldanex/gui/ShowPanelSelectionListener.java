@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that makes the owner's app window panels visible.
+ * Tree menu "Connect...": opens the connection manager.
  */
 class ShowPanelSelectionListener extends SelectionAdapter {
       final ConnectionSelection owner;
@@ -15,6 +15,6 @@ class ShowPanelSelectionListener extends SelectionAdapter {
 
       @Override
       public void widgetSelected( SelectionEvent event ) {
-         owner.appWindow.getPanels().setShown( true );
+         owner.appWindow.openConnectionManager();
       }
    }

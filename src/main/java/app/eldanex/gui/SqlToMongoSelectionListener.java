@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.tasks.types.TaskType;
+import app.task.ui.AppAction;
 import app.utils.ToolbarItemType;
 import t3.utils.telemetry.AiHelperTelemetry;
 
@@ -25,6 +25,6 @@ class SqlToMongoSelectionListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent event) {
     GlobalToolBar.hideTooltip();
     AiHelperTelemetry.INSTANCE.logClickOnToolbarIcon(ToolbarItemType.SQLTOMONGO.getId());
-    GlobalToolBar.appWindow.createTask(TaskType.MIGRATION_FROM_SQL);
+    GlobalToolBar.appWindow.createTask(AppAction.MIGRATION_FROM_SQL);
   }
 }

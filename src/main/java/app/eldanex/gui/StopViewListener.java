@@ -14,7 +14,7 @@ class StopViewListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent se) {
-        // Stops the selection's view when the item is selected.
-        view.stopView();
+        // "Remove Alias": removes the alias of the selected node.
+        view.clearAlias();
     }
 }

@@ -12,6 +12,6 @@ class ToolBarActionSelection extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionEvent) {
-        this.owner.onSelected();
+        this.owner.pasteItems();
     }
 }

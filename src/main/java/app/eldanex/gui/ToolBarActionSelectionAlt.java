@@ -12,6 +12,6 @@ class ToolBarActionSelectionAlt extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        this.owner.onAlternateSelected();
+        this.owner.refreshSelectedNode();
     }
 }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.Feature;
+import app.utils.ToolbarItemType;
 import app.utils.Platform2;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.swt.SwtUtils;
@@ -45,21 +45,21 @@ class ToolItemMenuListener extends SelectionAdapter {
         
         // Build "SQL to MongoDB" menu item
         MenuItem item = new ActionMenuItem(menu, 8);
-        item.setText(Feature.SQLTOMONGO.getName());
-        item.setToolTipText(Feature.SQLTOMONGO.getToolTipText());
+        item.setText(ToolbarItemType.SQLTOMONGO.getName());
+        item.setToolTipText(ToolbarItemType.SQLTOMONGO.getToolTipText());
         item.addSelectionListener(new SqlToMongoSelectionListener(this));
         
         // Build "MongoDB to SQL" menu item
         MenuItem item2 = new ActionMenuItem(menu, 8);
-        item2.setText(Feature.MONGOTOSQL.getName());
-        item2.setToolTipText(Feature.MONGOTOSQL.getToolTipText());
+        item2.setText(ToolbarItemType.MONGOTOSQL.getName());
+        item2.setToolTipText(ToolbarItemType.MONGOTOSQL.getToolTipText());
         item2.addSelectionListener(new MongoToSqlSelectionListener(this));
         
         // Menu positioning: detect if tool item is at right edge and position accordingly
         if (Platform2.isMac() && (this.toolItem.getBounds().x + this.toolItem.getBounds().width) + SwtUtils.scale(25) > AppWindow.getShell().getBounds().width) {
             // Tool item is near right edge - align menu to the right end of the tool bar
             GC gc = new GC(GlobalToolBar.appWindow.getControl());
-            int width = gc.stringExtent(Feature.SQLTOMONGO.getName()).x;
+            int width = gc.stringExtent(ToolbarItemType.SQLTOMONGO.getName()).x;
             Rectangle bounds = this.toolBar.getBounds();
             // The menu's left edge is placed one label width plus 40 pixels left of the tool bar's
             // right end; e.g. bar x 0, width 800, label 120 gives x 640.

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Applies pending changes before refreshing state, so the refresh sees the applied values.
+ * A new selection in the connection tree updates the menus and the saved tree state.
  */
 class TwoStepSelectionListener extends SelectionAdapter {
   final ConnectionSelection owner;
@@ -15,7 +15,6 @@ class TwoStepSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    owner.applyChanges();
-    owner.refreshState();
+    owner.onSelectionChanged();
   }
 }

@@ -16,7 +16,7 @@ import app.utils.docsview.ViewType;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.SplitContainer;
 import t3.utils.keys.ActionId;
-import t3.utils.shortcuts.ShortcutBinder;
+import t3.utils.keys.ShortcutUtils;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.ConnectionPicker;
@@ -80,11 +80,11 @@ public class ViewMenuBuilder {
       }
     }, 8);
 
-    MenuHelper.addTrailingSeparator(viewMenu);
+    MenuUtils.addTrailingSeparator(viewMenu);
 
     this.stepItems = createStepItems(viewMenu);
 
-    MenuHelper.addTrailingSeparator(viewMenu);
+    MenuUtils.addTrailingSeparator(viewMenu);
 
     createViewModeItems(viewMenu);
 
@@ -92,11 +92,11 @@ public class ViewMenuBuilder {
     // the selection of all three.
     addViewModeListeners(treeViewItem, tableViewItem, jsonViewItem);
 
-    MenuHelper.addTrailingSeparator(viewMenu);
+    MenuUtils.addTrailingSeparator(viewMenu);
 
     createTabItems(viewMenu);
 
-    MenuHelper.addTrailingSeparator(viewMenu);
+    MenuUtils.addTrailingSeparator(viewMenu);
 
     // The supplier is called twice per split, so both calls must return the same picker for the
     // active item to belong to it.
@@ -108,13 +108,13 @@ public class ViewMenuBuilder {
       ((ConnectionPicker) documentSupplier.get()).split(((ConnectionPicker) documentSupplier.get()).getActiveItem(), 512);
     });
 
-    MenuHelper.addTrailingSeparator(viewMenu);
+    MenuUtils.addTrailingSeparator(viewMenu);
 
     // The history and global toolbar items may be null when their features are off; the setters
     // tolerate this through WidgetUtils and updateMenuState checks the toolbar item.
     this.historyManagerItem = createHistoryItem(viewMenu);
 
-    MenuHelper.addTrailingSeparator(viewMenu);
+    MenuUtils.addTrailingSeparator(viewMenu);
 
     this.globalToolbarItem = createGlobalToolbarItem(viewMenu);
 
@@ -155,7 +155,7 @@ public class ViewMenuBuilder {
     jsonViewItem.setSelection(jsonViewVisible);
 
     // Accelerators are set again on each update so they follow changes to the shortcut bindings.
-    ShortcutBinder.setMenuAccelerator(refreshDocumentItem, ActionId.MAIN_MENU_VIEW_REFRESH_DOCUMENT);
+    ShortcutUtils.setMenuAccelerator(refreshDocumentItem, ActionId.MAIN_MENU_VIEW_REFRESH_DOCUMENT);
 
     if (selectionState != null) {
       // Refresh needs both the view's permission and a document id; either alone leaves the item
@@ -176,9 +176,9 @@ public class ViewMenuBuilder {
    * A null selection state disables all three step items.
    */
   private void updateStepItems(DocViewOptions selectionState) {
-    ShortcutBinder.setMenuAccelerator(stepItems.getStepIntoColumnItem(), ActionId.MAIN_MENU_VIEW_STEP_INTO_COLUMN);
-    ShortcutBinder.setMenuAccelerator(stepItems.getStepIntoCellItem(), ActionId.MAIN_MENU_VIEW_STEP_INTO_CELL);
-    ShortcutBinder.setMenuAccelerator(stepItems.getStepOutItem(), ActionId.MAIN_MENU_VIEW_STEP_OUT);
+    ShortcutUtils.setMenuAccelerator(stepItems.getStepIntoColumnItem(), ActionId.MAIN_MENU_VIEW_STEP_INTO_COLUMN);
+    ShortcutUtils.setMenuAccelerator(stepItems.getStepIntoCellItem(), ActionId.MAIN_MENU_VIEW_STEP_INTO_CELL);
+    ShortcutUtils.setMenuAccelerator(stepItems.getStepOutItem(), ActionId.MAIN_MENU_VIEW_STEP_OUT);
 
     if (selectionState != null) {
       stepItems.getStepIntoColumnItem().setEnabled(selectionState.canStepIntoColumn());
@@ -285,7 +285,7 @@ public class ViewMenuBuilder {
 
     ActionMenuItem item = MenuItemFactory.createItem(parent, "&Refresh View");
 
-    ShortcutBinder.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_REFRESH_VIEW, shortcutTable);
+    ShortcutUtils.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_REFRESH_VIEW, shortcutTable);
     item.setEnabled(false);
     item.addSelectionListener(new ActiveViewRefreshListener(ViewMenuBuilder.this));
     return item;
@@ -297,7 +297,7 @@ public class ViewMenuBuilder {
       return null;
     }
     ActionMenuItem item = MenuItemFactory.createItem(parent, "Show Global Toolbar");
-    ShortcutBinder.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR, shortcutTable);
+    ShortcutUtils.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR, shortcutTable);
     item.addSelectionListener(new GlobalToolbarToggleListener(ViewMenuBuilder.this));
     return item;
   }
@@ -315,15 +315,15 @@ public class ViewMenuBuilder {
 
   protected ActionMenuItem createCloseTabItem(Menu parent) {
     ActionMenuItem item = MenuItemFactory.createItem(parent, "C&lose Tab");
-    ShortcutBinder.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_CLOSE_TAB, shortcutTable);
+    ShortcutUtils.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_CLOSE_TAB, shortcutTable);
     item.setEnabled(false);
-    item.addSelectionListener(new CloseTabListener(ViewMenuBuilder.this));
+    item.addSelectionListener(new ViewTabCloseListener(ViewMenuBuilder.this, true));
     return item;
   }
 
   protected ActionMenuItem createCloseTabNoPromptItem(Menu parent) {
     ActionMenuItem item = MenuItemFactory.createItem(parent, "C&lose Tab (No Pro&mpt)");
-    ShortcutBinder.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT, shortcutTable);
+    ShortcutUtils.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_CLOSE_TAB_NO_PROMPT, shortcutTable);
     item.setEnabled(false);
     item.addSelectionListener(new CloseTabNoPromptListener(ViewMenuBuilder.this));
     return item;
@@ -332,14 +332,14 @@ public class ViewMenuBuilder {
   protected ActionMenuItem createNextTabItem(Menu parent, Runnable runnable) {
     ActionMenuItem item = MenuItemFactory.createActionItem(parent, "Ne&xt Tab", runnable, 8);
     item.setEnabled(false);
-    ShortcutBinder.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_NEXT_TAB, shortcutTable);
+    ShortcutUtils.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_NEXT_TAB, shortcutTable);
     return item;
   }
 
   protected ActionMenuItem createPreviousTabItem(Menu parent, Runnable runnable) {
     ActionMenuItem item = MenuItemFactory.createActionItem(parent, "&Previous Tab", runnable, 8);
     item.setEnabled(false);
-    ShortcutBinder.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_PREVIOUS_TAB, shortcutTable);
+    ShortcutUtils.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_PREVIOUS_TAB, shortcutTable);
     return item;
   }
 

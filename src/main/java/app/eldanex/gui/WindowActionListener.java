@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that delegates to the application window's window action.
+ * Tree menu "Manage Roles": opens the roles tab of the application window.
  */
 class WindowActionListener extends SelectionAdapter {
     final ConnectionSelection selection;
@@ -16,6 +16,6 @@ class WindowActionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         // Passes the event straight to the application window.
-        selection.appWindow.performWindowAction();
+        selection.appWindow.openRoles();
     }
 }

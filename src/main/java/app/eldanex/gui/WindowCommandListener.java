@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that delegates to the application window's window command.
+ * Tree menu "Add / Edit Stored Functions": opens the stored functions of the selected database.
  */
 class WindowCommandListener extends SelectionAdapter {
     final ConnectionSelection owner;
@@ -15,8 +15,6 @@ class WindowCommandListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
-        // The click is forwarded without using the event; the window decides what the command
-        // does.
-        this.owner.appWindow.performWindowCommand();
+        this.owner.appWindow.manageFunctions();
     }
 }

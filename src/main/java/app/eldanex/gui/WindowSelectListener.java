@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes selection on to AppWindow's window handler.
+ * Tree menu "Rename View...": renames the selected view.
  */
 class WindowSelectListener extends SelectionAdapter {
 
@@ -17,6 +17,6 @@ class WindowSelectListener extends SelectionAdapter {
     @Override
     public void widgetSelected(final SelectionEvent e) {
 
-        owner.appWindow.onWindowSelected();
+        owner.renameSelectedView();
     }
 }

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 import app.mcp.connection.ConnectionService;
 import app.mcp.connection.DefaultConnectionService;
 import app.mongo.tools.ConnectTool;
-import t3.mcp.tools.ExplainTool;
+import app.mongo.tools.ExplainTool;
 import app.mongo.tools.FindDocumentsTool;
 import app.mongo.tools.ListCollectionsTool;
 import app.mongo.tools.ListConnectionsTool;

@@ -11,7 +11,7 @@ public final class ExplainBuilder {
     /**
      * Unless changed, explain runs with execution statistics.
      */
-    private t3.utils.explain.ExplainVerbosity verbosity = t3.utils.explain.ExplainVerbosity.EXECUTION_STATS;
+    private com.mongodb.ExplainVerbosity verbosity = com.mongodb.ExplainVerbosity.EXECUTION_STATS;
 
     ExplainBuilder(Document filter) {
         this.filter = Objects.requireNonNull(filter, "filter must not be null");
@@ -27,7 +27,7 @@ public final class ExplainBuilder {
         return this;
     }
 
-    public ExplainBuilder setVerbosity(t3.utils.explain.ExplainVerbosity verbosity) {
+    public ExplainBuilder setVerbosity(com.mongodb.ExplainVerbosity verbosity) {
         this.verbosity = Objects.requireNonNull(verbosity, "verbosity must not be null");
         return this;
     }

@@ -14,8 +14,8 @@ import java.util.concurrent.TimeoutException;
 import app.utils.connman.Connection2;
 import app.utils.connman.StatsCache;
 import t3.utils.connman.catalog.CollectionCatalog;
-import t3.utils.document.DocumentRoot;
-import t3.utils.query.cursor.NamespaceKey;
+import dbdoc.utils.document.DocumentRoot;
+import t3.utils.query.model.NamespaceKey;
 
 public final class MongoQueries {
     private static final int TIMEOUT_MILLIS = 100;
@@ -90,12 +90,12 @@ public final class MongoQueries {
             }
             // sizeOnDisk is preferred; storageSize is the fallback when it is absent or not
             // numeric.
-            Object fieldValue = documentRoot.getField("sizeOnDisk");
+            Object fieldValue = documentRoot.getValueByName("sizeOnDisk");
             if (fieldValue instanceof Number) {
                 longValue = ((Number) fieldValue).longValue();
                 return longValue;
             }
-            Object fieldValue2 = documentRoot.getField("storageSize");
+            Object fieldValue2 = documentRoot.getValueByName("storageSize");
             if (!(fieldValue2 instanceof Number)) {
                 return -1L;
             }

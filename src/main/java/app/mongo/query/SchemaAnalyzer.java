@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.FieldType;
 
 public class SchemaAnalyzer {
     /**
@@ -66,7 +66,7 @@ public class SchemaAnalyzer {
             Map.entry(FieldType.FALSE, "bool"),
             Map.entry(FieldType.UNKNOWN, "unknown"));
 
-    public Map buildReport(t3.schema.analysis.AppWindow window) {
+    public Map buildReport(t3.schema.result.SchemaReport window) {
         LinkedHashMap report = new LinkedHashMap();
         report.put("database", window.getDatabaseName());
         report.put("collection", window.getCollectionName());

@@ -101,8 +101,8 @@ public class ToolArgs {
         return 0;
     }
 
-    public static long getStatLong(t3.utils.document.DocumentRoot stats, String key) {
-        t3.utils.document.DocumentEventListener field = stats.getEntry(key);
+    public static long getStatLong(dbdoc.utils.document.DocumentRoot stats, String key) {
+        dbdoc.utils.document.DocumentEventListener field = stats.getEntry(key);
         if (field == null) {
             return 0;
         }

@@ -2,7 +2,7 @@ package app.mongo.tools;
 
 import static app.mongo.query.ToolArgs.errorResult;
 import static app.mongo.query.ToolArgs.parseConnectionId;
-import static t3.mcp.query.ToolJson.getPrettyWriter;
+import static app.mongo.query.JsonSupport.getPrettyWriter;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 

@@ -21,15 +21,15 @@ import app.mcp.connection.ConnectionService;
 import app.mongo.query.ExplainAnalyzer;
 import app.mongo.query.ExplainSpec;
 import app.mongo.query.ExplainStats;
-import t3.mongo.query.JsonHelper;
+import app.mongo.query.JsonSupport;
 import app.mongo.query.MongoQueries;
 import app.mongo.query.Namespace;
 import app.mongo.query.DocumentConverter;
 import app.mongo.query.StageStats;
 import app.mongo.query.ToolArgs;
-import app.utils.connman.ConnectionHandle;
+import app.utils.connman.Connection2;
 import t3.utils.explain.ExecutionPlan;
-import t3.utils.explain.ExplainVerbosity;
+import com.mongodb.ExplainVerbosity;
 
 /**
  * The {@code explain_query} MCP tool: runs {@code explain('executionStats')} on a
@@ -116,7 +116,7 @@ public class ExplainTool {
 
     CallToolResult execute(ExplainArgs args) {
         try {
-            ConnectionHandle conn = resolveConnection(args);
+            Connection2 conn = resolveConnection(args);
             // A null or blank filter must be accepted here, because the response always converts
             // it and the schema says an omitted filter means all documents.
             Document filter = ToolArgs.parseJsonArgument(args.filter(), "filter");
@@ -124,7 +124,7 @@ public class ExplainTool {
             ExplainStats stats = ExplainAnalyzer.analyze(result);
             ExplainContext context = new ExplainContext(args, result, filter, stats);
             Map<String, Object> response = contextToMap(context);
-            String json = JsonHelper.getPrettyWriter().writeValueAsString(response);
+            String json = JsonSupport.getPrettyWriter().writeValueAsString(response);
             return new CallToolResult(List.of(new TextContent(json)), false);
 
         } catch (IllegalArgumentException e) {
@@ -138,7 +138,7 @@ public class ExplainTool {
         }
     }
 
-    private ExecutionPlan buildQuery(ConnectionHandle conn, ExplainArgs args, Document filter) {
+    private ExecutionPlan buildQuery(Connection2 conn, ExplainArgs args, Document filter) {
         // Sort and projection are parsed before the explain runs, so malformed JSON fails as an
         // invalid parameter without contacting the server.
         Document sort = parseOptionalDoc(args.sort(), "sort");
@@ -162,8 +162,8 @@ public class ExplainTool {
         return parsed.isEmpty() ? null : parsed;
     }
 
-    private ConnectionHandle resolveConnection(ExplainArgs args) {
-        ConnectionHandle conn = ToolArgs.requireConnection(connections, args.connectionId());
+    private Connection2 resolveConnection(ExplainArgs args) {
+        Connection2 conn = ToolArgs.requireConnection(connections, args.connectionId());
         // The connection is checked first, so its error wins over a missing database or
         // collection.
         if (args.database() == null || args.database().isBlank()) {

@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 import app.mcp.connection.ConnectionService;
 import app.mongo.query.DocumentConverter;
 import app.mongo.query.FindBuilder;
-import t3.mcp.query.JsonMappers;
+import app.mongo.query.JsonSupport;
 import app.mongo.query.MaxTimeOption;
 import app.mongo.query.MongoQueries;
 import app.mongo.query.Namespace;
@@ -130,7 +130,7 @@ public class FindDocumentsTool {
         this.connectionRegistry = connectionRegistry;
         // The shared mapper is used only to measure serialized sizes; the response itself is
         // written with the pretty writer.
-        this.mapper = JsonMappers.getMapper();
+        this.mapper = JsonSupport.getMapper();
     }
 
     public McpSchema.Tool toolDefinition() {
@@ -250,7 +250,7 @@ public class FindDocumentsTool {
             QueryPage page = buildDocuments(rawDocs, request.pagination(), effectiveLimit);
 
             Map<String, Object> result = buildResult(request, filterDoc, page);
-            String json = JsonMappers.getPrettyWriter().writeValueAsString(result);
+            String json = JsonSupport.getPrettyWriter().writeValueAsString(result);
 
             return new McpSchema.CallToolResult(List.of(new McpSchema.TextContent(json)), false);
 

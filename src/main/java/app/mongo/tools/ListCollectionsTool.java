@@ -5,7 +5,7 @@ import static app.mongo.query.ToolArgs.formatBytes;
 import static app.mongo.query.ToolArgs.getStatLong;
 import static app.mongo.query.ToolArgs.requireConnection;
 import static app.mongo.query.ToolArgs.toBoolean;
-import static t3.mcp.query.ToolJson.getPrettyWriter;
+import static app.mongo.query.JsonSupport.getPrettyWriter;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.mongodb.MongoCommandException;
@@ -31,7 +31,7 @@ import app.utils.connman.StatsService;
 import t3.utils.connman.catalog.CollectionCatalog;
 import t3.utils.connman.catalog.CollectionInfo;
 import t3.utils.connman.catalog.CollectionType;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentRoot;
 
 /**
  * Implements the list_collections tool: builds its JSON schema and turns a call into a

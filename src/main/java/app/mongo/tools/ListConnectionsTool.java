@@ -11,7 +11,7 @@ import java.util.Map;
 import org.pmw.tinylog.Logger;
 
 import app.mcp.connection.ConnectionService;
-import t3.mcp.query.JsonMappers;
+import app.mongo.query.JsonSupport;
 
 /**
  * MCP tool that lists all saved MongoDB connections and their connection status.
@@ -106,7 +106,7 @@ public class ListConnectionsTool {
                     "connections", summaries,
                     "count", connections.size());
 
-            String json = JsonMappers.getPrettyWriter().writeValueAsString(response);
+            String json = JsonSupport.getPrettyWriter().writeValueAsString(response);
             return new McpSchema.CallToolResult(List.of(new McpSchema.TextContent(json)), false);
 
         } catch (JsonProcessingException e) {

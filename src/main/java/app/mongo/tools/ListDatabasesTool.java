@@ -14,7 +14,7 @@ import org.pmw.tinylog.Logger;
 
 import app.mcp.connection.ConnectionService;
 import app.mongo.query.DatabaseInfo;
-import t3.mcp.query.JsonMappers;
+import app.mongo.query.JsonSupport;
 import app.mongo.query.MongoQueries;
 import app.mongo.query.ToolArgs;
 import app.utils.connman.Connection2;
@@ -149,7 +149,7 @@ public class ListDatabasesTool {
 
             DatabaseSummary summary = aggregate(new DatabaseListing(databases, conn, includeCounts));
 
-            String json = JsonMappers.getPrettyWriter()
+            String json = JsonSupport.getPrettyWriter()
                     .writeValueAsString(toResponse(summary));
             return new McpSchema.CallToolResult(List.of(new McpSchema.TextContent(json)), false);
 

@@ -20,12 +20,12 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.mcp.connection.ConnectionService;
-import t3.mongo.query.JsonHelper;
+import app.mongo.query.JsonSupport;
 import app.mongo.query.MongoQueries;
 import app.mongo.query.Namespace;
 import app.mongo.query.DocumentConverter;
 import app.mongo.query.ToolArgs;
-import app.utils.connman.ConnectionHandle;
+import app.utils.connman.Connection2;
 
 /**
  * The {@code list_indexes} MCP tool: lists all indexes on a MongoDB collection,
@@ -105,7 +105,7 @@ public class ListIndexesTool {
         try {
             // Validation failures surface as IllegalArgumentException and are turned into "Invalid
             // parameter" results by the catch below, not into MongoDB errors.
-            ConnectionHandle conn = ToolArgs.requireConnection(connections, args.connectionId());
+            Connection2 conn = ToolArgs.requireConnection(connections, args.connectionId());
             requireDatabase(args.database());
             requireCollection(args.collection());
 
@@ -116,7 +116,7 @@ public class ListIndexesTool {
             IndexListResult result = buildIndexList(listing);
             // Key order in the output follows the LinkedHashMap insertion order: database,
             // collection, indexes, count.
-            String json = JsonHelper.getPrettyWriter().writeValueAsString(indexListToMap(result));
+            String json = JsonSupport.getPrettyWriter().writeValueAsString(indexListToMap(result));
 
             return new CallToolResult(List.of(new TextContent(json)), false);
 

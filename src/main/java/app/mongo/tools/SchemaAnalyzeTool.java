@@ -3,7 +3,7 @@ package app.mongo.tools;
 import static app.mongo.query.ToolArgs.errorResult;
 import static app.mongo.query.ToolArgs.requireConnection;
 import static app.mongo.query.ToolArgs.toInteger;
-import static t3.mcp.query.ToolJson.getPrettyWriter;
+import static app.mongo.query.JsonSupport.getPrettyWriter;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 

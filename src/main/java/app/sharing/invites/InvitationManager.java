@@ -20,7 +20,7 @@ import t3.sharing.FolderInvitation;
 import t3.sharing.QuickShare;
 import t3.sharing.ShareType;
 import t3.sharing.dispatch.AppEventDispatcher;
-import t3.sharing.service.InvitationRepository;
+import t3.sharing.api.InvitationRepository;
 import t3.sharing.service.SharingEventHandler;
 import t3.sqlnosql.connections.SqlConnection;
 import app.utils.connman.ConnectionInfo;

@@ -11,7 +11,7 @@ import app.utils.docsview.DocumentPanel;
 import app.utils.docsview.ModelOwner;
 import app.utils.docsview.SortOrder;
 import app.utils.docsview.ViewConfig;
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 import t3.utils.text.ParseFailure;
 
 /**

@@ -13,7 +13,7 @@ import t3.compare.sync.diff.DiffEntry;
 import app.utils.DiffResult;
 import app.utils.Platform2;
 import app.utils.docsview.SortOrder;
-import t3.utils.document.DiffKind;
+import dbdoc.utils.document.DiffKind;
 import t3.utils.merge.MergeSide;
 import t3.utils.merge.ValuePair;
 

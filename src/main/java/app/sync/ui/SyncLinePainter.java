@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.TreeItemUtils;
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 import t3.utils.gui.theming.ThemeState;
 
 /**

@@ -54,6 +54,8 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 	private volatile List<String> databaseNames;
 	private final Map<String, List<Document>> collectionInfos = new ConcurrentHashMap<>();
 	private final Map<String, List<String>> indexNames = new ConcurrentHashMap<>();
+	private StatsService statsService;
+	private StatsCache statsCache;
 
 	/**
 	 * @param tunnel the SSH tunnel the client goes through (closed with the connection), or null
@@ -77,6 +79,11 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 	/** The id of the saved connection. */
 	@Override
 	public UUID getId() {
+		return info.getId();
+	}
+
+	/** Same as {@link #getId()}. */
+	public UUID getUuid() {
 		return info.getId();
 	}
 
@@ -440,6 +447,22 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 			}
 		}
 		return null;
+	}
+
+	/** The service that reads storage statistics (dbStats, collStats) of this connection. */
+	public synchronized StatsService statsService() {
+		if (statsService == null) {
+			statsService = new StatsService(this);
+		}
+		return statsService;
+	}
+
+	/** The per-database statistics of this connection, loaded on demand. */
+	public synchronized StatsCache getStatsCache() {
+		if (statsCache == null) {
+			statsCache = new StatsCache(this, statsService());
+		}
+		return statsCache;
 	}
 
 	/** Forgets the cached contents of a database (after a create, drop or rename). */

@@ -147,9 +147,10 @@ public class ConnectionDialog extends BaseDialog {
 	protected void createButtonsForButtonBar(Composite parent) {
 		if (editor != null) {
 			Button importUri = createButton(parent, IDialogConstants.CLIENT_ID + 1, "Import URI...", false);
-			importUri.addListener(SWT.Selection, e -> editor.askImportUri());
+			importUri.addSelectionListener(new ImportUriSelectionListener(editor));
 			Button test = createButton(parent, IDialogConstants.CLIENT_ID + 2, "Test Connection", false);
-			test.addListener(SWT.Selection, e -> editor.testConnection(test));
+			editor.testButton = test;
+			test.addSelectionListener(new TestConnectionListener(editor));
 			createButton(parent, IDialogConstants.OK_ID, "Save", true);
 			createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 			return;

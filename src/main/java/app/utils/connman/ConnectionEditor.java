@@ -2,6 +2,7 @@ package app.utils.connman;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -21,11 +22,16 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.NamedThread;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.connman.model.AuthMethod;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
 import t3.utils.proxy.ProxyProtocol;
+import t3.utils.ssh.SshConfig;
 
 /**
  * The form of the connection editor ({@link ConnectionDialog#forEditing}): one tab per section
@@ -85,11 +91,24 @@ final class ConnectionEditor {
 	private Text selectionTimeout;
 	private Button readOnly;
 
+	/** Connects the tests (the dialog's registry). */
+	ConnectionRegistry provider;
+	/** The private key file of the SSH tunnel, when one is set. */
+	Optional<String> sshOption = Optional.empty();
+	/** The SSH tunnel ({@link SshConfig}) when it signs in with a key, else null. */
+	Object tunnel;
+	/** The password field's echo character while the password is hidden. */
+	char echoChar = '\u2022';
+	/** The Test Connection button. */
+	Button testButton;
+	private boolean resultShown;
+
 	ConnectionEditor(ConnectionDialog dialog) {
 		this.dialog = dialog;
+		this.provider = dialog.getRegistry();
 	}
 
-	private Shell getShell() {
+	Shell getShell() {
 		return dialog.getShell();
 	}
 
@@ -129,10 +148,17 @@ final class ConnectionEditor {
 		mechanism.addListener(SWT.Selection, e -> updateState());
 		username = field(auth, "User name:", SWT.NONE);
 		passwordField = field(auth, "Password:", SWT.PASSWORD);
+		echoChar = passwordField.getEchoChar();
 		new Label(auth, SWT.NONE);
-		Button show = new Button(auth, SWT.CHECK);
-		show.setText("Show password");
-		show.addListener(SWT.Selection, e -> passwordField.setEchoChar(show.getSelection() ? '\0' : '\u2022'));
+		ToolBar passwordTools = new ToolBar(auth, SWT.FLAT);
+		ToolItem toggle = new ToolItem(passwordTools, SWT.PUSH);
+		toggle.setImage(IconFactory.getImage(IconName.ShowPassword));
+		toggle.setToolTipText("Show or hide the password");
+		toggle.addSelectionListener(new PasswordToggleListener(this, toggle));
+		ToolItem copy = new ToolItem(passwordTools, SWT.PUSH);
+		copy.setImage(IconFactory.getImage(IconName.Copy));
+		copy.setToolTipText("Copy the password");
+		copy.addSelectionListener(new CopyTextSelectionListener(this, passwordField));
 		authSource = field(auth, "Authentication database:", SWT.NONE);
 		gssapiService = field(auth, "Kerberos service name:", SWT.NONE);
 		awsToken = field(auth, "AWS session token:", SWT.PASSWORD);
@@ -342,6 +368,14 @@ final class ConnectionEditor {
 		info.setSshPassword(Secret.of(sshPassword.getText()));
 		info.setSshPrivateKeyFile(sshKey.getText().trim());
 		info.setSshPassphrase(Secret.of(sshPassphrase.getText()));
+		String keyFile = sshKey.getText().trim();
+		if (ssh.getSelection() && !keyFile.isEmpty()) {
+			sshOption = Optional.of(keyFile);
+			tunnel = new SshConfig(info.getSshHost(), info.getSshPort(), info.getSshUserName(), new SshConfig.Identity(keyFile));
+		} else {
+			sshOption = Optional.empty();
+			tunnel = null;
+		}
 
 		info.setProxyType(PROXY_TYPES[Math.max(0, proxyType.getSelectionIndex())]);
 		info.setProxyHost(proxyHost.getText());
@@ -413,14 +447,6 @@ final class ConnectionEditor {
 
 	// ---------------------------------------------------------------- actions
 
-	/** Asks for a connection string and imports it. */
-	void askImportUri() {
-		InputDialog input = new InputDialog(getShell(), "Import URI", "Enter your connection URI:", "", null);
-		if (input.open() == Window.OK) {
-			importUri(input.getValue().strip(), true);
-		}
-	}
-
 	/**
 	 * Reads a connection string into the edited connection and the fields.
 	 *
@@ -439,40 +465,29 @@ final class ConnectionEditor {
 		load(info);
 	}
 
-	/**
-	 * Connects with the current fields and closes the connection again; the progress dialog
-	 * shows the steps and the outcome (the program's message on failure).
-	 */
-	void testConnection(Button button) {
-		try {
-			prepareConnection();
-		} catch (IllegalArgumentException e) {
-			MessageBoxes.showError(getShell(), "Test Connection", e.getMessage());
-			return;
+	/** A copy of the connection as the fields describe it (after {@link #prepareConnection()}). */
+	ConnectionInfo getConnectionInfo() {
+		return new ConnectionInfo(dialog.getEditedInfo());
+	}
+
+	/** Enables the Test Connection button while no test runs ({@code idle}). */
+	void setTesting(boolean idle) {
+		if (testButton != null && !testButton.isDisposed()) {
+			testButton.setEnabled(idle);
 		}
-		ConnectionInfo copy = new ConnectionInfo(dialog.getEditedInfo());
-		ConnectionRegistry registry = dialog.getRegistry();
-		ProgressDialog progress = new ProgressDialog(getShell(), true);
-		progress.addCancelCallback(registry::cancel);
-		progress.setStatus("Testing connection", copy.getName());
-		button.setEnabled(false);
-		Future<Connection2> future = registry.connect(copy, ConnectionAction.TEST_CONNECTION, progress);
-		Thread waiter = new NamedThread(() -> {
-			try {
-				Connection2 c = future.get();
-				if (c != null) {
-					c.close();
-				}
-			} catch (CancellationException | ExecutionException | InterruptedException ignored) {
-				// the progress dialog shows the outcome
-			}
-			Display.getDefault().asyncExec(() -> {
-				if (!button.isDisposed()) {
-					button.setEnabled(true);
-				}
-			});
-		}, "ConnectionDialog::TestConnection.getConnection");
-		waiter.setDaemon(true);
-		waiter.start();
+	}
+
+	/** Whether the outcome of the last test has been shown (its progress window closed). */
+	void setResultShown(boolean shown) {
+		this.resultShown = shown;
+	}
+
+	boolean isResultShown() {
+		return resultShown;
+	}
+
+	/** Shows why the fields do not make a connection. */
+	void logError(Exception e) {
+		MessageBoxes.showError(getShell(), "Connection settings", e.getMessage() == null ? e.toString() : e.getMessage());
 	}
 }

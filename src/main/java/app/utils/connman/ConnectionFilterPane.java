@@ -13,8 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TreeColumn;
 
-import t3.model.ShareType;
-import t3.model.SharedItem;
+import t3.sharing.ShareType;
 import app.connections.tree.ConnectionCache;
 import app.utils.FeatureFlags;
 import t3.utils.gui.FilterListener;
@@ -27,7 +26,7 @@ import t3.utils.widgets.ToolBarFactory;
 /**
  * Tree panel with a filter text box, an optional folder combo, and a match count label.
  */
-public abstract class ConnectionFilterPane extends ConnectionTreePanel {
+public abstract class ConnectionFilterPane extends ConnectionTree {
 
     private FilterTextBox filterText;
     Combo folderCombo;
@@ -151,9 +150,9 @@ public abstract class ConnectionFilterPane extends ConnectionTreePanel {
         selectConnections(Collections.singletonList(handle));
     }
 
-    public void selectConnections(final Collection<? extends SharedItem> connections) {
+    public void selectConnections(final Collection<? extends ConnectionHandle> connections) {
         presenter.selectByIds(connections.stream()
-                .map(SharedItem::getUuid)
+                .map(ConnectionHandle::getUuid)
                 .map(UUID::toString)
                 .collect(Collectors.toSet()));
     }

@@ -112,6 +112,8 @@ public class ConnectionInfo implements ConnectionHandle {
 	// behaviour
 	private boolean readOnly;
 	private boolean locked;
+	/** Kept out of the lists shown to outside tools (MCP clients); such a connection can be neither listed nor opened by them. */
+	private boolean hidden;
 	private boolean allowExport = true;
 	private boolean allowCopy = true;
 	private String quickConnectAction;
@@ -182,6 +184,7 @@ public class ConnectionInfo implements ConnectionHandle {
 		serverSelectionTimeoutMs = o.serverSelectionTimeoutMs;
 		readOnly = o.readOnly;
 		locked = o.locked;
+		hidden = o.hidden;
 		allowExport = o.allowExport;
 		allowCopy = o.allowCopy;
 		quickConnectAction = o.quickConnectAction;
@@ -524,6 +527,11 @@ public class ConnectionInfo implements ConnectionHandle {
 
 	/** Same as {@link #getId()}. */
 	public UUID getConnectionId() {
+		return id;
+	}
+
+	/** Same as {@link #getId()}. */
+	public UUID getUuid() {
 		return id;
 	}
 
@@ -1207,6 +1215,15 @@ public class ConnectionInfo implements ConnectionHandle {
 		this.locked = locked;
 	}
 
+	/** True when the connection is kept out of the lists offered to outside tools. */
+	public boolean isHidden() {
+		return hidden;
+	}
+
+	public void setHidden(boolean hidden) {
+		this.hidden = hidden;
+	}
+
 	public boolean allowsExport() {
 		return allowExport;
 	}
@@ -1247,6 +1264,33 @@ public class ConnectionInfo implements ConnectionHandle {
 	/** The colour as "#rrggbb", empty when none. */
 	public String getColor() {
 		return color;
+	}
+
+	/** The connection's colour as a display colour (see {@link ColorSettings}). */
+	public ColorSettings getColorSettings() {
+		return new ColorSettings(color);
+	}
+
+	/**
+	 * A connection's colour setting: {@link #getColor()} gives the SWT colour, or null when the
+	 * connection has none.
+	 */
+	public static final class ColorSettings {
+
+		private final String hex;
+
+		ColorSettings(String hex) {
+			this.hex = hex;
+		}
+
+		/** Returns the colour, or null when none is set or the setting is not "#rrggbb". */
+		public org.eclipse.swt.graphics.Color getColor() {
+			if (hex == null || !hex.matches("#[0-9a-fA-F]{6}")) {
+				return null;
+			}
+			int rgb = Integer.parseInt(hex.substring(1), 16);
+			return t3.utils.gui.ColorFactory.rgb((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
+		}
 	}
 
 	public void setColor(String color) {

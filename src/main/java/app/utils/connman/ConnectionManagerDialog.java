@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.jspecify.annotations.NonNull;
 
 import app.eldanex.gui.AppWindow;
-import t3.model.ShareType;
+import t3.sharing.ShareType;
 import t3.model.tree.nodes.ConnectionRootNode;
 import app.connections.tree.TreeNode;
 import t3.utils.keys.ActionId;

@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -60,6 +61,12 @@ public class ConnectionRegistry {
 
 	/** Version of the file layout. */
 	public static final int FILE_VERSION = 1;
+
+	/** The quick connect shortcuts a connection can be given, in menu order. */
+	public static final List<t3.utils.keys.ActionId> quickConnectActions = List.of(t3.utils.keys.ActionId.QUICK_CONNECT_1,
+			t3.utils.keys.ActionId.QUICK_CONNECT_2, t3.utils.keys.ActionId.QUICK_CONNECT_3, t3.utils.keys.ActionId.QUICK_CONNECT_4,
+			t3.utils.keys.ActionId.QUICK_CONNECT_5, t3.utils.keys.ActionId.QUICK_CONNECT_6, t3.utils.keys.ActionId.QUICK_CONNECT_7,
+			t3.utils.keys.ActionId.QUICK_CONNECT_8, t3.utils.keys.ActionId.QUICK_CONNECT_9);
 
 	private static volatile ConnectionRegistry instance;
 
@@ -208,6 +215,58 @@ public class ConnectionRegistry {
 		for (Consumer<ConnectionRegistry> l : changeListeners) {
 			l.accept(this);
 		}
+	}
+
+	/**
+	 * The connections in the layout of the registry's file, for an export file; without
+	 * {@code withPasswords} the copies carry no password, pass phrase or secret.
+	 */
+	public String exportConnections(Collection<? extends ConnectionHandle> handles, boolean withPasswords) {
+		StoreFile stored = new StoreFile();
+		for (ConnectionHandle h : handles) {
+			if (h.getInfo() == null) {
+				continue;
+			}
+			ConnectionInfo copy = new ConnectionInfo(h.getInfo());
+			if (!withPasswords) {
+				copy.setPassword(Secret.of(""));
+				copy.setClientCertificatePassword(Secret.of(""));
+				copy.setClientKeyPassphrase(new char[0], false);
+				copy.setSshPassword(Secret.of(""));
+				copy.setSshPassphrase(Secret.of(""));
+				copy.setProxyPassword(Secret.of(""));
+			}
+			stored.connections.add(copy);
+		}
+		return gson.toJson(stored);
+	}
+
+	/**
+	 * Reads connections from an export file ({@link #exportConnections}) or, when the text is not
+	 * such a file, from connection strings one a line; they are not saved. Lines that do not
+	 * parse are left out.
+	 */
+	public List<ConnectionInfo> readConnections(String text) {
+		List<ConnectionInfo> result = new ArrayList<>();
+		String trimmed = text == null ? "" : text.strip();
+		if (trimmed.startsWith("{")) {
+			StoreFile stored = gson.fromJson(trimmed, StoreFile.class);
+			if (stored != null && stored.connections != null) {
+				for (ConnectionInfo info : stored.connections) {
+					if (info != null) {
+						info.fillDefaults();
+						result.add(info);
+					}
+				}
+			}
+			return result;
+		}
+		for (Pair<ConnectionInfo, String> p : parseConnections(trimmed)) {
+			if (p.getKey() != null) {
+				result.add(p.getKey());
+			}
+		}
+		return result;
 	}
 
 	/** Told after every change of the saved connections. */
@@ -690,6 +749,26 @@ public class ConnectionRegistry {
 	}
 
 	/** The saved connection a quick-connect shortcut opens, if any. */
+	/**
+	 * Offers to save a connection found on the clipboard: asks the user, then opens the
+	 * connection editor on it; returns the saved connection, or null.
+	 *
+	 * @param text the clipboard text it was read from
+	 */
+	public ConnectionInfo activate(ConnectionInfo info, String text) {
+		org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getDefault();
+		org.eclipse.swt.widgets.Shell shell = display.getActiveShell();
+		if (info == null || ShellWatcher.isSkippable(info) || !ShellWatcher.promptCreateFromClipboard(shell)) {
+			return null;
+		}
+		if (info.getName() == null || info.getName().isEmpty()) {
+			info.setName(info.getServerDescription());
+		}
+		Logger.debug("Creating a connection from the clipboard text {0}", text == null ? "" : text.length() + " characters");
+		ConnectionDialog dialog = ConnectionDialog.forEditing(shell, info, this);
+		return dialog.open() == org.eclipse.jface.window.Window.OK ? dialog.getSavedConnection() : null;
+	}
+
 	public Optional<ConnectionInfo> findByQuickConnect(t3.utils.keys.ActionId action) {
 		for (ConnectionInfo info : getConnections()) {
 			if (action != null && action == info.getQuickConnectAction()) {

@@ -12,13 +12,13 @@ import app.connections.tree.ConnectionNodeBase;
  */
 class ConnectionTextLabelProvider extends ColumnLabelProvider {
 
-    final ConnectionTreePanel treeViewer;
+    final ConnectionTree treeViewer;
     /**
      * Raw function from a ConnectionNodeBase to the column's text.
      */
     final Function textFunction;
 
-    ConnectionTextLabelProvider(final ConnectionTreePanel treeViewer, final Function textFunction) {
+    ConnectionTextLabelProvider(final ConnectionTree treeViewer, final Function textFunction) {
         this.treeViewer = treeViewer;
         this.textFunction = textFunction;
     }

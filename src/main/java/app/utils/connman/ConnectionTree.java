@@ -322,7 +322,7 @@ public abstract class ConnectionTree extends TreeController {
   }
 
   protected void addSortListener(TreeColumn column, SortColumn field) {
-    column.addSelectionListener(new ColumnSortListener(this, field, column));
+    column.addSelectionListener(new SortListener(this, field, column));
   }
 
   /**
@@ -459,7 +459,7 @@ public abstract class ConnectionTree extends TreeController {
    * join blocks the calling thread until the node's connection future finishes, and rethrows if
    * that future failed.
    */
-  public ConnectionHandle getSelectedNode() {
+  public ConnectionHandle getFirstSelected() {
     final IStructuredSelection selection = viewer.getStructuredSelection();
     final Object selected = selection.getFirstElement();
     if (selected instanceof ConnectionNodeBase) {

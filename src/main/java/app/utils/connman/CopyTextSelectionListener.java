@@ -13,10 +13,10 @@ import app.utils.ClipboardUtils;
  */
 class CopyTextSelectionListener extends SelectionAdapter {
 
-    final ConnectionDialogOwner owner;
+    final ConnectionEditor owner;
     final Text textField;
 
-    CopyTextSelectionListener(final ConnectionDialogOwner owner, final Text textField) {
+    CopyTextSelectionListener(final ConnectionEditor owner, final Text textField) {
         this.owner = owner;
         this.textField = textField;
     }

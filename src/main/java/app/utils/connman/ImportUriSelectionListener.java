@@ -11,9 +11,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ImportUriSelectionListener extends SelectionAdapter {
 
-    final WorkerThread owner;
+    final ConnectionEditor owner;
 
-    ImportUriSelectionListener(final WorkerThread owner) {
+    ImportUriSelectionListener(final ConnectionEditor owner) {
         this.owner = owner;
     }
 

@@ -34,6 +34,7 @@ import com.google.common.base.Strings;
 import com.mongodb.ConnectionString;
 import com.mongodb.MongoClientSettings;
 
+import t3.common.oidc.MongoOidcCallback;
 import t3.utils.proxy.ProxyProtocol;
 
 /**
@@ -71,6 +72,10 @@ public final class MongoSettingsBuilder {
 			throw new ConnectionException("Invalid connection settings: " + e.getMessage(), e);
 		}
 		MongoClientSettings.Builder b = MongoClientSettings.builder().applyConnectionString(cs);
+		if (info.getAuthMechanism() == AuthMechanism.OIDC && cs.getCredential() != null) {
+			// The database sign-in runs through the program's browser flow.
+			b.credential(MongoOidcCallback.applyTo(cs.getCredential(), info, false, false));
+		}
 		b.readPreference(info.toReadPreference());
 		b.writeConcern(info.getWriteConcern());
 		b.retryWrites(info.isRetryWrites());

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class NoOpSelectionListener extends SelectionAdapter {
 
-    final ConnectionDialogOwner owner;
+    final ConnectionEditor owner;
 
-    NoOpSelectionListener(final ConnectionDialogOwner owner) {
+    NoOpSelectionListener(final ConnectionEditor owner) {
         this.owner = owner;
     }
 

@@ -7,11 +7,11 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 
 class PasswordToggleListener extends SelectionAdapter {
-  final ConnectionDialog2 owner;
+  final ConnectionEditor owner;
 
   final ToolItem toggleItem;
 
-  PasswordToggleListener(ConnectionDialog2 owner, ToolItem toggleItem) {
+  PasswordToggleListener(ConnectionEditor owner, ToolItem toggleItem) {
     this.owner = owner;
     this.toggleItem = toggleItem;
   }

@@ -35,6 +35,7 @@ public class ProgressDialog implements ProgressMonitor, ConnectionProgress {
 	private ProgressBar bar;
 	private Text log;
 	private Button button;
+	private volatile org.eclipse.swt.graphics.Image image;
 
 	public ProgressDialog(Shell parent) {
 		this(parent, false);
@@ -49,6 +50,11 @@ public class ProgressDialog implements ProgressMonitor, ConnectionProgress {
 	}
 
 	// ---------------------------------------------------------------- setup
+
+	/** The window's icon; not disposed by the dialog. */
+	public void setImage(org.eclipse.swt.graphics.Image image) {
+		this.image = image;
+	}
 
 	/** Runs when the user cancels. */
 	public void addCancelCallback(CancelCallback callback) {
@@ -197,6 +203,9 @@ public class ProgressDialog implements ProgressMonitor, ConnectionProgress {
 		}
 		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.RESIZE);
 		shell.setText(title);
+		if (image != null && !image.isDisposed()) {
+			shell.setImage(image);
+		}
 		shell.setLayout(new GridLayout(1, false));
 		statusLabel = new Label(shell, SWT.WRAP);
 		statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));

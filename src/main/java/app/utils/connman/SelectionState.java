@@ -5,7 +5,7 @@ import java.util.Arrays;
 import org.eclipse.swt.widgets.TreeItem;
 import t3.common.connections.tree.ConnectionRoot;
 import app.connections.tree.TreeNode;
-import app.utils.ArrayUtils;
+import org.apache.commons.lang3.ArrayUtils;
 import app.utils.FeatureFlags;
 
 class SelectionState {

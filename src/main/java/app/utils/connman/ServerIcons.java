@@ -11,6 +11,11 @@ public class ServerIcons {
    * The lock icon appears only when the read-only lock feature is on and the connection is
    * read-only.
    */
+  /** Same as {@link #getServerIcon(boolean)}. */
+  public static Image getIcon(boolean readOnly) {
+    return getServerIcon(readOnly);
+  }
+
   public static Image getServerIcon(boolean readOnly) {
     if (FeatureFlags2.hasFeature(Feature.READ_ONLY_LOCK) && readOnly) {
       return IconFactory.getImage(IconName.ServerLock);

@@ -61,6 +61,7 @@ import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.text.Escapes;
+import t3.utils.activity.ActivityRecorder;
 import t3.utils.activity.ActivityTracking;
 import t3.utils.connman.folders.RootFolder;
 import t3.utils.gui.icons.IconName;
@@ -70,19 +71,23 @@ import app.eldanex.gui.GlobalToolBar;
 import app.eldanex.gui.IconSettings;
 import app.eldanex.gui.MenuUtils;
 import app.eldanex.gui.AppWindow;
-import t3.connections.ConnectionEntry;
-import t3.connections.SharedResource;
-import t3.connections.model.sharing.NewSharedFolderAction;
 import app.connections.tree.TreeNode;
 import app.connections.tree.ConnectionCache;
 import app.connections.tree.ShareItemHolder;
+import t3.sharing.ShareType;
 
 public abstract class ShellWatcher
   extends BaseDialog
 {
-  protected ActiveConnection connection = null;
+  protected Connection2 connection = null;
   
   protected ConnectionFilterPane connectionTree;
+  /** The tree panel, when it is the Connection Manager's own (a FolderFilterPane). */
+  protected FolderFilterPane treePanel;
+  /** The clipboard text handled last, so the same text is offered only once. */
+  static String lastText;
+  /** Whether no child shell was open when this window was last deactivated. */
+  boolean noOtherShells = true;
   protected BookmarkOwner treeProvider;
   private Composite dialogArea;
   private Composite toolBarHost;
@@ -253,7 +258,7 @@ public abstract class ShellWatcher
     this.connectionTree.onSelectionChanged(this::updateState);
     this.connectionTree.onOpen(this::connectSelected);
     this.connectionTree.onDelete(this::deleteSelected);
-    this.connectionTree.setContextMenuFiller(this::fillContextMenu);
+    this.connectionTree.setContextMenuFiller(this::addMenuItems);
     // treeProvider must be assigned before installKeyBindings runs, because the method references
     // this.treeProvider::expandAll and ::collapseAll read the field when they are created; a null
     // field at that point throws.
@@ -415,7 +420,7 @@ public abstract class ShellWatcher
     if (!FeatureFlags.TEAM_SHARING.isEnabled()) {
       return;
     }
-    this.newSharedFolderItem = addToolItem(parent, "New shared folder", GlobalToolBar.iconFor(IconName.TeamSharingFolderBig), () -> new NewSharedFolderAction().execute("Connection Manager"));
+    this.newSharedFolderItem = addToolItem(parent, "New shared folder", GlobalToolBar.iconFor(IconName.TeamSharingFolderBig), () -> MessageBoxes.showInfo(getShell(), "New shared folder", "Shared folders are not part of this build."));
   }
   
 
@@ -532,7 +537,11 @@ public abstract class ShellWatcher
     GlobalToolBar.addIconMenu(trigger, false, this::rebuildToolBar);
   }
   
-  protected abstract ConnectionFilterPane createTreeViewer(Composite parent);
+  protected ConnectionFilterPane createTreeViewer(Composite parent) {
+    ConnectionFilterPane pane = createMainArea(parent);
+    this.treePanel = pane instanceof FolderFilterPane ? (FolderFilterPane) pane : null;
+    return pane;
+  }
   
   /**
    * Separator width is 8 on Windows and on Linux without icons, 6 on Mac, and none on Linux with
@@ -554,7 +563,7 @@ public abstract class ShellWatcher
     if (shell == null) {
       return;
     }
-    shell.addShellListener(new DialogShellListener(this, shell));
+    shell.addShellListener(new ShellActivationListener(this, shell));
   }
   
   /**
@@ -651,9 +660,7 @@ public abstract class ShellWatcher
     // Availability is checked again when a color is picked. The dialog tree, the main window tree,
     // its toolbar and the editor tabs are all refreshed so the color shows everywhere.
     return ColorMenuItems.create(menu, (Consumer<Color>) color -> { if (!FeatureFlags2.checkAvailable(menu.getShell(), Feature.CONNECTION_COLORING)) return; AiHelperTelemetry.INSTANCE.logColorCodeConnection(); getConnectionManager().setColor(shareItem, color); connectionTree.refresh(); 
-      AppWindow.getInstance().getConnectionTree().refresh();
-      AppWindow.getInstance().updateToolbar();
-      AppWindow.getInstance().getEditorTabs().update(); }, () -> shareItem.getAppearance().getColor());
+      refreshMainWindow(); }, () -> shareItem.getAppearance().getColor());
   }
   
 
@@ -764,7 +771,7 @@ public abstract class ShellWatcher
     }
     SwtUtils.runAsync(this.connectionTree, () -> {
       connectionTree.expandIds((Set)connectionInfos.stream()
-        .map(SharedResource::getKey).collect(Collectors.toSet()));
+        .map(h -> ((ConnectionHandle) h).getId().toString()).collect(Collectors.toSet()));
       connectionTree.selectConnections(connectionInfos);
     });
     updateState(true);
@@ -778,7 +785,7 @@ public abstract class ShellWatcher
       return;
     }
     this.connectionTree.selectIds((Set)connectionInfos.stream()
-      .map(SharedResource::getKey).collect(Collectors.toSet()));
+      .map(h -> ((ConnectionHandle) h).getId().toString()).collect(Collectors.toSet()));
   }
   
   protected ConnectTask newConnectTask()
@@ -796,7 +803,7 @@ public abstract class ShellWatcher
     updateState(true);
   }
   
-  public ActiveConnection getConnection() {
+  public Connection2 getConnection() {
     return this.connection;
   }
   
@@ -856,7 +863,7 @@ public abstract class ShellWatcher
    */
   protected void deleteSelected()
   {
-    List selectedItems = this.connectionTree.getSelectedItems();
+    List selectedItems = this.connectionTree.getSelectedHandles();
     getConnectionManager().delete(new ArrayList(selectedItems));
     refreshCountLabel();
   }
@@ -870,7 +877,7 @@ public abstract class ShellWatcher
    * Only a single selected item is duplicated; any other count does nothing.
    */
   protected void duplicateSelected() {
-    List selectedItems = this.connectionTree.getSelectedItems();
+    List selectedItems = this.connectionTree.getSelectedHandles();
     if (selectedItems.size() != 1) {
       return;
     }
@@ -893,10 +900,7 @@ public abstract class ShellWatcher
       editConnection(connectionItem);
     } else if (getConnectionManager().editConnection(connectionItem.getId(), getFolderList()))
     {
-      AppWindow.getInstance().getConnectionTree().refresh();
-      AppWindow.getInstance().updateTitle();
-      AppWindow.getInstance().updateToolbar();
-      AppWindow.getInstance().getEditorTabs().update();
+      refreshMainWindow();
     }
   }
   
@@ -910,7 +914,7 @@ public abstract class ShellWatcher
   
   protected void connectSelected()
   {
-    ConnectionHandle connectionItem = getSelectedConnection();
+    ConnectionHandle connectionItem = getSingleSelection();
     if (connectionItem == null) {
       return;
     }
@@ -934,7 +938,7 @@ public abstract class ShellWatcher
     setNewConnectionEnabled(false);
     
 
-    Future<ActiveConnection> getConnection = null;
+    Future<Connection2> getConnection = null;
     try {
       boolean isAccessAllowed = handleSpecialConnection(connectionItem.getEntry());
       
@@ -948,15 +952,15 @@ public abstract class ShellWatcher
       
       // A hit from the connection lookup skips the connect task and goes through awaitConnection
       // as an already completed future.
-      ActiveConnection connection = resolveConnection(connectionItem);
+      Connection2 connection = resolveConnection(connectionItem);
       if (connection != null) {
         getConnection = ConcurrentUtils.constantFuture(connection);
       } else {
         ConnectTask connectTask = newConnectTask();
-        connectTask.setCancelHandler((CancelHandler) () -> getConnectionManager().cancelConnect());
+        connectTask.setCancelHandler((CancelCallback) () -> getConnectionManager().cancelConnect());
         // The completion handler can fire after the dialog has closed, so it checks the shell
         // before touching widgets.
-        connectTask.setCompletionHandler((CompletionHandler) () -> {
+        connectTask.setCompletionHandler((VoidCallback) () -> {
           if (SwtUtils.isDisposed(getShell())) {
             return;
           }
@@ -993,7 +997,7 @@ public abstract class ShellWatcher
   public void awaitConnection(Future future) {
     NamedThread awaitConnectionThread = new NamedThread(() -> {
       try {
-        this.connection = ((ActiveConnection)future.get());
+        this.connection = ((Connection2)future.get());
         Display.getDefault().asyncExec(() -> {
           if (this.connection != null) {
             setReturnCode(0);
@@ -1014,10 +1018,10 @@ public abstract class ShellWatcher
    * Null when no lookup is set or the lookup has nothing for this id; the caller then does a
    * normal connect.
    */
-  private ActiveConnection resolveConnection(ConnectionHandle connectionItem) {
-    ActiveConnection connection = null;
+  private Connection2 resolveConnection(ConnectionHandle connectionItem) {
+    Connection2 connection = null;
     if (this.connectionLookup != null) {
-      connection = (ActiveConnection)this.connectionLookup.apply(connectionItem.getId());
+      connection = (Connection2)this.connectionLookup.apply(connectionItem.getId());
     }
     return connection;
   }
@@ -1029,10 +1033,12 @@ public abstract class ShellWatcher
   @Override
   protected void okPressed()
   {
-    connectSelected();
+    handleOkPressed();
   }
   
-  protected abstract String getSourceKey();
+  protected String getSourceKey() {
+    return getClass().getSimpleName();
+  }
   
   @Override
   public boolean close()
@@ -1065,7 +1071,7 @@ public abstract class ShellWatcher
    */
   protected void exportConnections()
   {
-    List connectionItems = this.connectionTree.getSelectedItems();
+    List connectionItems = this.connectionTree.getSelectedHandles();
     Map items = new LinkedHashMap();
     for (ConnectionHandle item : (List<ConnectionHandle>) connectionItems) {
       if (item.isFolder()) {
@@ -1116,7 +1122,7 @@ public abstract class ShellWatcher
   }
   
   protected void exportToUri() {
-    List connectionItems = this.connectionTree.getSelectedItems();
+    List connectionItems = this.connectionTree.getSelectedHandles();
     if (connectionItems.size() != 1) {
       return;
     }
@@ -1128,10 +1134,12 @@ public abstract class ShellWatcher
     connectionDialog.open();
   }
   
-  protected abstract ConnectionManager getConnectionManager();
+  protected ConnectionManager getConnectionManager() {
+    return ConnectionManager.getInstance();
+  }
   
   // A matching rule handles the entry itself instead of a normal connect
-  protected boolean handleSpecialConnection(ConnectionEntry item)
+  protected boolean handleSpecialConnection(ConnectionHandle item)
   {
     // The same rules list drives row coloring and this handling; only the first matching rule
     // acts.
@@ -1165,7 +1173,7 @@ public abstract class ShellWatcher
   /**
    * Null unless exactly one item is selected and nothing in the selection is editable.
    */
-  protected final ConnectionHandle getSelectedConnection() {
+  protected final ConnectionHandle getSingleSelection() {
     SelectionState selectionState = new SelectionState(this, true);
     if ((!selectionState.singleSelected) || (selectionState.anyEditable)) {
       return null;
@@ -1208,7 +1216,128 @@ public abstract class ShellWatcher
     this.connectionTree.refresh();
   }
   
-  protected abstract void saveSettings(Map columnWidths, AppPreferences preferences);
+  protected void saveSettings(Map columnWidths, AppPreferences preferences) {
+    saveState(columnWidths, preferences);
+  }
   
-  protected abstract Map loadColumnWidths(AppPreferences preferences);
+  protected Map loadColumnWidths(AppPreferences preferences) {
+    Map state = loadState(preferences);
+    return state == null ? new HashMap() : state;
+  }
+
+  // ------------------------------------------------------------------ hooks of the window
+
+  /** The tree panel of the window; the Connection Manager's own by default. */
+  protected ConnectionFilterPane createMainArea(Composite parent) {
+    return new FolderFilterPane(this, parent, false, ShareType.MONGODB_CONNECTION);
+  }
+
+  /** Fills the tree's context menu: the window's entries. */
+  protected void addMenuItems(Menu menu) {
+    fillContextMenu(menu);
+  }
+
+  /** The entries that close every context menu: expand and collapse of folders. */
+  protected void addDefaultMenuItems(Menu menu) {
+    fillTreeContextMenu(menu);
+  }
+
+  /** Connects the selected connection; subclasses decide otherwise. */
+  protected void handleOkPressed() {
+    connectSelected();
+  }
+
+  /** The help page of the window. */
+  protected String getHelpId() {
+    return getSourceKey();
+  }
+
+  /** Saves the column widths; nothing by default. */
+  protected void saveState(Map state, AppPreferences preferences) {
+  }
+
+  /** The saved column widths; none by default. */
+  protected Map loadState(AppPreferences preferences) {
+    return new HashMap();
+  }
+
+  /** What the window shows; null by default. */
+  protected ConnectionPresenter getPresenter() {
+    return null;
+  }
+
+  /** The size the window opens with when none was kept. */
+  protected void applyViewSettings(org.eclipse.swt.graphics.Point size) {
+    if (size != null) {
+      setSize(size.x, size.y);
+    }
+  }
+
+  /** The selected connection when exactly one is selected and it is not a folder-like node. */
+  public ConnectionHandle getSelectedConnection() {
+    return getSingleSelection();
+  }
+
+  /** The first selected entry. */
+  protected ConnectionHandle getSelectedElement() {
+    return getSelectedItem();
+  }
+
+  /** Whether the selected entries may be changed. */
+  protected boolean isEditable() {
+    return isOkEnabled();
+  }
+
+  /** Whether something that can be connected to is selected. */
+  protected boolean validateSelection() {
+    return canOpenSelection();
+  }
+
+  /** Opens the editor for a new connection in the selected folder and selects it. */
+  protected void createNewConnection() {
+    ConnectionHandle created = createConnectionFromSelection();
+    if (created != null && this.connectionTree != null && !this.connectionTree.isDisposed()) {
+      this.connectionTree.refreshTree();
+      this.connectionTree.selectConnection(created);
+    }
+    updateState(true);
+  }
+
+  /** Logs a failed connect of a connection opened from the window. */
+  protected void trackConnection(com.google.common.util.concurrent.ListenableFuture future) {
+    future.addListener(() -> {
+      try {
+        future.get();
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+      } catch (ExecutionException e) {
+        Logger.info("Connecting failed: {0}", e.getCause() == null ? e.getMessage() : e.getCause().getMessage());
+      }
+    }, Runnable::run);
+  }
+
+  /** Brings the main window up to date after connections changed. */
+  private static void refreshMainWindow() {
+    AppWindow window = AppWindow.getInstance();
+    if (window != null) {
+      window.refresh();
+    }
+  }
+
+  // ------------------------------------------------------------------ clipboard offer
+
+  /** Whether the window watches the clipboard for connection strings now. */
+  boolean isEnabled() {
+    return isOkEnabled() && !SwtUtils.isDisposed(getShell());
+  }
+
+  /** Whether the clipboard's connection need not be offered: none, incomplete, or saved already. */
+  static boolean isKnown(ConnectionInfo connectionInfo) {
+    return isSkippable(connectionInfo);
+  }
+
+  /** Whether {@code shell} is the active shell of its display. */
+  static boolean isActive(Shell shell) {
+    return shell != null && !shell.isDisposed() && shell.getDisplay().getActiveShell() == shell;
+  }
 }

@@ -15,9 +15,9 @@ import t3.utils.ssh.SshConfig;
 
 class TestConnectionListener extends SelectionAdapter {
 
-    final WorkerThread owner;
+    final ConnectionEditor owner;
 
-    TestConnectionListener(WorkerThread owner) {
+    TestConnectionListener(ConnectionEditor owner) {
       this.owner = owner;
     }
 

@@ -532,6 +532,101 @@ public class DocViewOptions implements FeatureSource {
     /**
      * Adding an already enabled feature or removing an absent one changes nothing.
      */
+    /** Whether a field can be added to the selection (same as {@link #isAddKeyEnabled()}). */
+    public boolean canAddField() {
+        return isAddKeyEnabled();
+    }
+
+    public boolean canAddElement() {
+        return isAddElementEnabled();
+    }
+
+    public boolean canAddColumn() {
+        return isAddColumnEnabled();
+    }
+
+    public boolean canAddValue() {
+        return isAddNewValueEnabled();
+    }
+
+    public boolean canDeleteDocument() {
+        return isDeleteDocEnabled();
+    }
+
+    public boolean canDeleteSelectedItems() {
+        return isRemoveMultipleEnabled();
+    }
+
+    public boolean canEditDocument() {
+        return isEditJsonEnabled();
+    }
+
+    public boolean canViewDocument() {
+        return isViewJsonEnabled();
+    }
+
+    public boolean canEditValue() {
+        return isEditValueEnabled();
+    }
+
+    public boolean canRemoveField() {
+        return isRemoveFieldEnabled();
+    }
+
+    public boolean canRemoveElement() {
+        return isRemoveElementEnabled();
+    }
+
+    public boolean canRenameField() {
+        return isRenameKeyEnabled();
+    }
+
+    public boolean canRefreshDocument() {
+        return isRefreshDocEnabled();
+    }
+
+    public boolean canStepIntoColumn() {
+        return isStepIntoEnabled();
+    }
+
+    public boolean canStepIntoCell() {
+        return isStepIntoIndividuallyEnabled();
+    }
+
+    public boolean canStepOut() {
+        return isStepOutEnabled();
+    }
+
+    /** Whether exactly one document is selected (its copy command is on). */
+    public boolean isSingleDocumentSelected() {
+        return isCopyDocEnabled();
+    }
+
+    /** Whether several documents are selected. */
+    public boolean isMultipleDocumentsSelected() {
+        return isCopyMultipleDocsEnabled();
+    }
+
+    /** Whether exactly one value is selected. */
+    public boolean isSingleValueSelected() {
+        return isCopyValueEnabled();
+    }
+
+    /** Whether several values are selected. */
+    public boolean isMultipleValuesSelected() {
+        return isCopyMultipleValuesEnabled();
+    }
+
+    /** Whether the selected value is an ObjectId (its date can be copied). */
+    public boolean isObjectIdSelected() {
+        return isCopyIdAsDateEnabled();
+    }
+
+    /** Same as {@link #isPasteDocumentEnabled()}. */
+    public boolean isPasteAllowed() {
+        return isPasteDocumentEnabled();
+    }
+
     private void setFeature(DocsViewCommand feature, boolean enabled) {
         if (enabled) {
             features.add(feature);

@@ -1,6 +1,6 @@
 package app.utils.export;
 
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.FieldType;
 
 /**
  * Maps each import/export column type to a document field type, a display name, and a date parsing

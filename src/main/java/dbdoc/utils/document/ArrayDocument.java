@@ -59,7 +59,7 @@ public class ArrayDocument extends DocumentRoot {
 		}
 		while (!children.isEmpty()) {
 			DocumentEventListener node = children.remove(0);
-			node.root = this;
+			node.bVX = this;
 			if (node instanceof ArrayField) {
 				for (DocumentEventListener c : (List<DocumentEventListener>) ((ArrayField) node).getElements()) {
 					children.add(c);

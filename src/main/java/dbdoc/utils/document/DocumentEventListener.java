@@ -47,6 +47,8 @@ public class DocumentEventListener {
     protected boolean Od      = false; // hidden
     protected String  bmJ       = ""; // alias
     protected ArrayField bWa = null; // schema
+    /** Context shared by all nodes of one tree; handed from parent to child on insert. */
+    protected Object sharedContext = null;
 
     /**
      * Defaults to IDENTICAL. The setters accept null, and findCommonRoot treats null as not
@@ -765,6 +767,66 @@ public class DocumentEventListener {
         // mode, origin and attributes all stay at their defaults.
         res.value = value;
         return res;
+    }
+
+    /**
+     * Creates a detached deep copy of this node. Scalars copy name, type and value; composite
+     * nodes override this to copy their children too.
+     *
+     * @return the copy
+     */
+    public DocumentEventListener copy() {
+        DocumentEventListener res = copyShallow();
+        res.bVZ = bVZ;
+        res.Od = Od;
+        res.bmJ = bmJ;
+        return res;
+    }
+
+    /**
+     * Applies a comparison result to this node. Composite nodes pass it on to their children.
+     *
+     * @param dk the comparison result
+     */
+    public void accept(DiffKind dk) {
+        assignMatchMode(dk);
+    }
+
+    /**
+     * @return true when this node holds child nodes
+     */
+    public boolean hasChildren() {
+        return !getChildren().isEmpty();
+    }
+
+    /** Same as {@link #getType()}. */
+    public FieldType getFieldType() {
+        return getType();
+    }
+
+    /** Same as {@link #getName()}. */
+    public String getFieldName() {
+        return getName();
+    }
+
+    /** Same as {@link #getFullPath()}. */
+    public String getPath() {
+        return getFullPath();
+    }
+
+    /** Same as {@link #getChild(String)}. */
+    public DocumentEventListener getField(String aName) {
+        return getChild(aName);
+    }
+
+    /** Same as {@link #getChild(String)}. */
+    public DocumentEventListener getEntry(String aName) {
+        return getChild(aName);
+    }
+
+    /** Same as {@link #getChild(String)}. */
+    public DocumentEventListener getNode(String aName) {
+        return getChild(aName);
     }
 
     public static void registerConverters( XStream conv ) {

@@ -47,7 +47,7 @@ public class DocumentRoot extends ObjectField {
 		bLC = keyedFieldName;
 		// Children take their root from this field in insert, so it must point here before any
 		// add.
-		root = this;
+		bVX = this;
 		type = FieldType.DOCUMENT;
 		bVS = 0;
 	}
@@ -95,7 +95,7 @@ public class DocumentRoot extends ObjectField {
 		List found = ((List<DocumentEventListener>) getChildren()).stream().filter(n -> n.getType() == type)
 				.collect(Collectors.toList());
 		if (deepSearch) {
-			List composites = getChildren().stream()
+			List composites = ((List<DocumentEventListener>) getChildren()).stream()
 					.filter(n -> n instanceof CompositeField)
 					.collect(Collectors.toList());
 			for (Object o : composites) {
@@ -160,12 +160,56 @@ public class DocumentRoot extends ObjectField {
 	public DocumentRoot copyDocument() {
 		DocumentRoot d = new DocumentRoot();
 		d.bLC = bLC;
-		d.root = d;
+		d.bVX = d;
 		d.name = name;
 		for (DocumentEventListener n : (List<DocumentEventListener>) getChildren()) {
 			d.add(n.copy());
 		}
 		return d;
+	}
+
+	/** Same as {@link #getKeyedChild()}: the _id (key) field. */
+	public DocumentEventListener getIdEntry() {
+		return getKeyedChild();
+	}
+
+	/** Same as {@link #add(DocumentEventListener)}. */
+	public void addField(DocumentEventListener node) {
+		add(node);
+	}
+
+	/** Same as {@link #add(DocumentEventListener)}. */
+	public void addElement(DocumentEventListener node) {
+		add(node);
+	}
+
+	/** Same as {@link #getChildren()}. */
+	public List getElements() {
+		return getChildren();
+	}
+
+	/** Same as {@link #getChildByName(String)}. */
+	public DocumentEventListener get(String fieldName) {
+		return getChildByName(fieldName);
+	}
+
+	/**
+	 * @param deep false for the direct children, true for every node below this document
+	 *            (parents before children)
+	 * @return the fields
+	 */
+	public List collectEntries(boolean deep) {
+		if (!deep) {
+			return new ArrayList(getChildren());
+		}
+		List all = getPreOrderNodes();
+		all.remove(0);
+		return all;
+	}
+
+	/** Same as {@link #collectEntries(boolean)}. */
+	public List getFields(boolean deep) {
+		return collectEntries(deep);
 	}
 
 	public static void registerConverters(XStream xstream) {

@@ -55,8 +55,8 @@ public class ObjectField extends CompositeField {
 	public void insert(int index, DocumentEventListener node) {
 		// The node is not removed from any previous parent. Only this direct child gets the root;
 		// its descendants keep theirs.
-		node.parent = this;
-		node.root = root;
+		node.bVY = this;
+		node.bVX = bVX;
 		node.sharedContext = sharedContext;
 		((ArrayList) value).add(index, node);
 		bWp = null;
@@ -70,8 +70,8 @@ public class ObjectField extends CompositeField {
 			// Identity comparison. Only the first occurrence is replaced, and the old node keeps
 			// its parent and root.
 			if (list.get(i) == oldNode) {
-				newNode.parent = this;
-				newNode.root = root;
+				newNode.bVY = this;
+				newNode.bVX = bVX;
 				newNode.sharedContext = sharedContext;
 				bWp = null;
 				list.set(i, newNode);

@@ -58,14 +58,10 @@ public final class AccountManager implements AuthService {
 				remember(login.getAccountDetails(), login.getTokenResult().getAccessToken());
 				return login.getAccountDetails();
 			});
-			// Leaving the sign-in (cancelling) ends the flow too, so it takes no more codes.
-			signedIn.whenComplete((account, error) -> {
-				if (signedIn.isCancelled()) {
-					flow.getResult().cancel(true);
-				}
-			});
 			flow.startLogin();
-			return signedIn;
+			// The wizard cancels what it is handed when the user moves on to type a code; a
+			// dependent future keeps that from ending the flow, which still takes the code.
+			return signedIn.thenApply(account -> account);
 		} catch (Exception e) {
 			Logger.warn(e, "Could not start the sign-in");
 			return CompletableFuture.failedFuture(e);

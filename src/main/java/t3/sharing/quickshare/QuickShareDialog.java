@@ -23,7 +23,7 @@ import t3.sharing.QuickShare;
 import t3.sharing.ShareOperationListener;
 import t3.sharing.ShareRecipient;
 import t3.sharing.SharedResource;
-import t3.sharing.service.InvitationRepository;
+import t3.sharing.api.InvitationRepository;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;

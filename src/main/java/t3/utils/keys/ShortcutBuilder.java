@@ -75,4 +75,34 @@ public class ShortcutBuilder {
 		return binding;
 	}
 
+	/** A condition that ignores the context object. */
+	public ShortcutBuilder when(java.util.function.BooleanSupplier condition) {
+		return when(key -> condition.getAsBoolean());
+	}
+
+	/** Same as {@link #thenRun(Runnable)}. */
+	public ShortcutBinding to(Runnable runnable) {
+		return thenRun(runnable);
+	}
+
+	/** Same as {@link #thenRun(Runnable)}. */
+	public ShortcutBinding onInvoke(Runnable runnable) {
+		return thenRun(runnable);
+	}
+
+	/** Same as {@link #when(java.util.function.BooleanSupplier)}. */
+	public ShortcutBuilder enabledWhen(java.util.function.BooleanSupplier condition) {
+		return when(condition);
+	}
+
+	/** Same as {@link #thenRun(Runnable)}. */
+	public ShortcutBinding action(Runnable runnable) {
+		return thenRun(runnable);
+	}
+
+	/** Same as {@link #thenRun(Runnable)}. */
+	public ShortcutBinding perform(Runnable runnable) {
+		return thenRun(runnable);
+	}
+
 }

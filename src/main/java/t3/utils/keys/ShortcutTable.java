@@ -73,6 +73,25 @@ public class ShortcutTable {
 		return hasBindingFor(keyCode, stateMask, null);
 	}
 
+	/** Same as {@link #builderForShortcut(ActionId)}: finish with {@link ShortcutBuilder#to(Runnable)}. */
+	public ShortcutBuilder bind(ActionId shortcut) {
+		return builderForShortcut(shortcut);
+	}
+
+	/** Same as {@link #builder(KeyMatcher)}. */
+	public ShortcutBuilder bindKey(KeyMatcher keyMatcher) {
+		return builder(keyMatcher);
+	}
+
+	/**
+	 * Removes the bindings registered with this very matcher and returns a builder for a new
+	 * binding of it, which takes their place.
+	 */
+	public ShortcutBuilder unbind(KeyMatcher keyMatcher) {
+		bindings.removeIf(b -> b.matcher == keyMatcher || b.matcher.equals(keyMatcher));
+		return builder(keyMatcher);
+	}
+
 	public void unbind(ShortcutBinding binding) {
 		// Identity or equals lookup on ShortcutBinding; removing an unknown binding has no effect.
 		bindings.remove(binding);

@@ -31,6 +31,20 @@ public class ShortcutUtils {
 	}
 
 	/**
+	 * Shows the action's first shortcut on a menu item that is being shown (menus set it each
+	 * time they open, so changed key bindings take effect). Same as
+	 * {@link #setMenuAccelerator(MenuItem, ActionId)}.
+	 */
+	public static void applyShortcut(MenuItem menuItem, ActionId action) {
+		setMenuAccelerator(menuItem, action);
+	}
+
+	/** Same as {@link #applyShortcut(MenuItem, ActionId)}. */
+	public static void showShortcut(MenuItem menuItem, ActionId action) {
+		setMenuAccelerator(menuItem, action);
+	}
+
+	/**
 	 * Only the second and later combinations are bound in the table, because the first is handled
 	 * as the menu accelerator.
 	 */
@@ -123,6 +137,17 @@ public class ShortcutUtils {
 		}
 
 		return keyCode;
+	}
+
+	/**
+	 * Shows the action's first key combination on the menu item. The key itself is handled by the
+	 * shortcut table of the control the menu belongs to.
+	 */
+	public static void attachShortcut(ActionMenuItem menuItem, ActionId action) {
+		if (SwtUtils.isNullOrDisposed(menuItem) || action == null) {
+			return;
+		}
+		menuItem.setAccelerator(action.getFirstAccelerator(), true);
 	}
 
 	public static KeyMatcher plainKeyMatcher() {

@@ -27,7 +27,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.ConnectionInfo;
 import t3.utils.connman.options.ReadPreferences;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentRoot;
 import app.utils.Option;
 import app.utils.PathUtils;
 import t3.utils.proxy.ProxyProtocol;

@@ -1244,6 +1244,58 @@ public class AppPreferences {
 		return bool(AUTO_SCAN);
 	}
 
+	/**
+	 * The AI provider chosen before the AI settings had their own section ({@code aiHelperModel});
+	 * OpenAI when none or an unknown one is stored.
+	 */
+	public t3.utils.connman.ai.AiProvider getAiHelperModel() {
+		String name = string("aiHelperModel");
+		if (name != null) {
+			for (t3.utils.connman.ai.AiProvider provider : t3.utils.connman.ai.AiProvider.values()) {
+				if (provider.name().equalsIgnoreCase(name.trim())) {
+					return provider;
+				}
+			}
+		}
+		return t3.utils.connman.ai.AiProvider.OPENAI;
+	}
+
+	/** The AI answer temperature stored before the AI settings section; the default preset otherwise. */
+	public t3.utils.connman.ai.TemperaturePreset getAiHelperTemperature() {
+		String name = string("aiHelperTemperature");
+		if (name != null) {
+			for (t3.utils.connman.ai.TemperaturePreset preset : t3.utils.connman.ai.TemperaturePreset.values()) {
+				if (preset.name().equalsIgnoreCase(name.trim())) {
+					return preset;
+				}
+			}
+		}
+		return t3.utils.connman.ai.TemperaturePreset.getDefault();
+	}
+
+	/** The OpenAI key stored before the AI settings section ({@code openAiSettings}); unset when none. */
+	public t3.utils.connman.ai.AiProviderSettings getOpenAiSettings() {
+		Object stored = value("openAiSettings");
+		return stored instanceof Map ? t3.utils.connman.ai.AiProviderSettings.fromMap((Map) stored)
+				: new t3.utils.connman.ai.AiProviderSettings();
+	}
+
+	/** The Azure settings stored before the AI settings section ({@code azureAiSettings}); empty when none. */
+	@SuppressWarnings("unchecked")
+	public t3.utils.connman.ai.AzureAiConfig getAzureAiSettings() {
+		Object stored = value("azureAiSettings");
+		if (!(stored instanceof Map)) {
+			return new t3.utils.connman.ai.AzureAiConfig();
+		}
+		Map<String, String> strings = new LinkedHashMap<>();
+		((Map<Object, Object>) stored).forEach((k, v) -> {
+			if (k != null && v != null) {
+				strings.put(String.valueOf(k), String.valueOf(v));
+			}
+		});
+		return t3.utils.connman.ai.AzureAiConfig.fromMap(strings);
+	}
+
 	// ------------------------------------------------------------------ installation, licence, account
 
 	public String getInstallId() {

@@ -26,10 +26,11 @@ public final class GridDataBuilder {
 
 
 	/**
-	 * SWT's defaults: beginning horizontally, centred vertically, no grab, span 1 by 1.
+	 * Fills its cell in both directions, no grab, span 1 by 1: callers add grab(...) to take the
+	 * spare space.
 	 */
 	public static GridDataBuilder create() {
-		return new GridDataBuilder(SWT.BEGINNING, SWT.CENTER, false, false);
+		return new GridDataBuilder(SWT.FILL, SWT.FILL, false, false);
 	}
 
 	// Other names callers use for create().

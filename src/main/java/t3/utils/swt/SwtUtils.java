@@ -334,6 +334,11 @@ public final class SwtUtils {
 		return display != null ? display : Display.getDefault();
 	}
 
+	/** The UI display if one exists, without ever creating one (safe off the UI thread); null otherwise. */
+	public static Display findDisplay() {
+		return findUiDisplay();
+	}
+
 	/** The UI display if one exists, without ever creating one; null otherwise. */
 	private static Display findUiDisplay() {
 		Display current = Display.getCurrent();

@@ -7,7 +7,7 @@ import java.util.Optional;
 
 import app.utils.docsview.FieldPath;
 import t3.utils.document.DocumentField;
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.FieldType;
 
 /**
  * A table column over wrapped documents; field lookups default to empty, so name is "" and type is

@@ -2,7 +2,7 @@ package app.utils.docsview.tableview;
 
 import com.google.common.base.Preconditions;
 
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 
 /**
  * Contains wrapper around document.

@@ -87,8 +87,15 @@ public class BaseDialog extends SizedTrayDialog
 		}
 		super.create();
 		initializeFields();
+		restoreTreeSelection();
 		dirty = false;
 	}
+
+	/**
+	 * Hook called once the dialog's controls and buttons exist, to bring back the selection (and
+	 * expanded state) its tree had the last time. The default does nothing.
+	 */
+	protected void restoreTreeSelection( ) {}
 
 	/**
 	 * Hook called once the dialog's controls exist, to fill them with their initial values. The

@@ -21,9 +21,9 @@ import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.utils.docsview.ItemContentProvider;
-import t3.utils.document.DocumentEventListener;
-import t3.utils.document.DocumentRoot;
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentRoot;
+import dbdoc.utils.document.FieldType;
 import t3.utils.gui.GridLayouts;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutBinder;

@@ -1,7 +1,7 @@
 package app.utils.gui.dialogs;
 
 import app.utils.docsview.ItemLabelProvider;
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 import t3.utils.text.Escapes;
 
 class FieldLabelProvider extends ItemLabelProvider {

@@ -7,8 +7,11 @@ import org.eclipse.swt.program.Program;
  */
 class BrowserLauncher {
 
-    void open(String url) {
-            Program.launch(url);
+    /**
+     * @return false when no program could be started for the URL (no browser on this machine)
+     */
+    boolean open(String url) {
+        return Program.launch(url);
     }
 
 }

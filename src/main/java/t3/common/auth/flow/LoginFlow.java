@@ -99,7 +99,11 @@ public class LoginFlow {
                 .addParameter("redirect_uri", redirectUri)
                 .toString();
         BrowserLauncher launcher = new BrowserLauncher();
-        launcher.open(url);
+        if (!launcher.open(url)) {
+            // Without a browser the sign-in would wait with no way on: the address is logged so it
+            // can be opened by hand (the flow still takes the callback or a typed code).
+            Logger.warn("No browser could be opened for the sign-in; open this address to continue: {}", url);
+        }
     }
 
 

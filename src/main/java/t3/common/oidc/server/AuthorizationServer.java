@@ -13,7 +13,7 @@ import org.eclipse.jetty.server.handler.PathMappingsHandler;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.pmw.tinylog.Logger;
 
-import app.utils.AppInfo;
+import app.utils.FeatureFlags2;
 
 /**
  * A local Jetty server that receives the OIDC callback and serves the result pages.
@@ -100,7 +100,7 @@ public class AuthorizationServer {
 
     protected QueuedThreadPool createThreadPool() {
         QueuedThreadPool threadPool = new QueuedThreadPool();
-        threadPool.setName(AppInfo.getName() + ": Authorization Server");
+        threadPool.setName(FeatureFlags2.getName() + ": Authorization Server");
         threadPool.setDaemon(true);
         return threadPool;
     }

@@ -2,7 +2,7 @@ package t3.eldanex.gui.index2;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 import t3.eldanex.gui.index.field.FieldType;
 
 /**

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.index2;
 
 import t3.utils.connman.server.TableViewState;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentRoot;
 import t3.eldanex.gui.event.ObservableModel;
 import t3.eldanex.gui.index.IndexChangeEvent;
 import t3.eldanex.gui.index.model.IndexEditor;

@@ -11,7 +11,7 @@ import org.eclipse.swt.dnd.TransferData;
 import org.eclipse.swt.widgets.TableItem;
 
 import app.utils.MenuSeparators;
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 
 
 class IndexDropAdapter extends ViewerDropAdapter {

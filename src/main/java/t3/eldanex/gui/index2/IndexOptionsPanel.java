@@ -17,7 +17,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.document.Collection2;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentRoot;
 import app.utils.export.ExportFormats;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;

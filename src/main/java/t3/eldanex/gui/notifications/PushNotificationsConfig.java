@@ -17,13 +17,17 @@ public enum PushNotificationsConfig
 {
 	INSTANCE;
 
+	/** System property that overrides the notification server's address ({@code api_url}). */
+	public static final String API_URL_PROPERTY = "mongoclient.notifications.url";
+
 	private final String apiUrl;
 
 	private PushNotificationsConfig() {
 		try {
 			//Push notifications
 			String pushApiUrl = fromFileOrDefault("api_url", ExternalLinks.DEFAULT.getApiUrl());
-			this.apiUrl = pushApiUrl;
+			// A run can point the service elsewhere (e.g. a local stand-in) with this property.
+			this.apiUrl = StringUtils.defaultIfBlank(System.getProperty(API_URL_PROPERTY), pushApiUrl);
 		} catch (IOException e) {
 			// Checked IO failure is rethrown unchecked because an enum constructor cannot declare
 			// it; the enum then fails to initialise.

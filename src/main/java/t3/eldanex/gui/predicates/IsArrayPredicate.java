@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import t3.utils.document.AppWindow;
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 
 /**
  * Matches only when the value is an AppWindow; the map form carries just its type tag.

@@ -2,7 +2,7 @@ package t3.eldanex.gui.predicates;
 
 import java.util.Map;
 
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 
 public abstract class Predicate2 {
 	public abstract boolean matches(DocumentEventListener path);

@@ -3,7 +3,7 @@ package t3.eldanex.gui.predicates;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 
 /**
  * Matches every value; serialised as a bare type tag with no other entries.

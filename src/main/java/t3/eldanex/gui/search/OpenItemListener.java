@@ -10,7 +10,7 @@ import t3.eldanex.gui.collection.CollectionTabLauncher;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.ResultRow;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentRoot;
 import t3.utils.json.JsonWriter;
 import t3.utils.store.AppPreferences;
 

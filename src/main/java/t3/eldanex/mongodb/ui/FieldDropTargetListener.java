@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Text;
 import app.utils.ClipboardCodec;
 import app.utils.Platform2;
 import app.utils.Tristate;
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 import t3.utils.gui.ColorFactory;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeState;

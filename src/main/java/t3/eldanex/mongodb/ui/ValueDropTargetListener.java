@@ -7,7 +7,7 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 
 import app.utils.ClipboardCodec;
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 import t3.utils.gui.ColorFactory;
 import t3.utils.gui.theming.Theme;
 

@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.ToolBar;
 
-import t3.eldanex.gui.chatGPT.AiHelperUi;
+import t3.eldanex.gui.chatGPT.AiHelperUtils;
 import app.utils.FeatureFlags;
 import app.utils.FeatureFlags2;
 import app.utils.Platform2;
@@ -87,7 +87,7 @@ public class AiHelperPanel extends Composite {
     private void loadSettings() {
         AiSettings settings = AiSettings.getInstance();
         boolean aiHelperEnabled = settings.isAiHelperEnabled();
-        boolean mcpEnabled = AiHelperUi.isAiHelperPlusEnabled();
+        boolean mcpEnabled = AiHelperUtils.isAiHelperPlusEnabled();
         // Organisation policy or the restriction flag overrides the stored setting and forces both
         // the helper and MCP off.
         if (OrganizationPolicy.isAiHelperDisabled() || FeatureFlags2.getInstance().isAiHelperRestricted()) {
@@ -232,7 +232,7 @@ public class AiHelperPanel extends Composite {
     }
 
     protected void applyPanelBackground(Composite parent) {
-        Composite panel = AiHelperUi.createFillComposite(parent, GridLayoutBuilder.withDefaultSpacing().setMargins(5, 0).build());
+        Composite panel = AiHelperUtils.createFillComposite(parent, GridLayoutBuilder.withDefaultSpacing().setMargins(5, 0).build());
         SwtUtils.applyBackground(panel);
     }
 
@@ -302,7 +302,7 @@ public class AiHelperPanel extends Composite {
 
     private void buildProviderLabel(Composite parent) {
         taskRunner.addItem(() -> {
-            Composite buffer = AiHelperUi.createFillComposite(parent,
+            Composite buffer = AiHelperUtils.createFillComposite(parent,
                     GridLayoutBuilder.withDefaultSpacing().setSpacing(0, 0).setMargins(3, 3, 3, 0).build());
             providerLabel = new Label(buffer, SWT.NONE);
             final String text = "Provider";
@@ -320,7 +320,7 @@ public class AiHelperPanel extends Composite {
 
         String finalTooltipText = tooltipText;
         taskRunner.addItem(() -> {
-            Composite keyRow = AiHelperUi.createFillComposite(parent,
+            Composite keyRow = AiHelperUtils.createFillComposite(parent,
                     GridLayoutBuilder.withDefaultSpacing().setSpacing(0, 0).setNumColumns(2).setMargins(3, 3, 3, 0).build());
             apiKeyLabel = new Label(keyRow, SWT.NONE);
             String text = "API Key";
@@ -384,7 +384,7 @@ public class AiHelperPanel extends Composite {
 
     private void buildModelLabel(Composite parent) {
         taskRunner.addItem(() -> {
-            Composite buffer = AiHelperUi.createFillComposite(parent,
+            Composite buffer = AiHelperUtils.createFillComposite(parent,
                     GridLayoutBuilder.withDefaultSpacing().setSpacing(0, 0).setMargins(3, 3, 3, 0).build());
             buffer.setLayoutData(GridDataBuilder.defaults().grab(true, false).span(2, 1).build());
             modelLabel = new Label(buffer, SWT.NONE);
@@ -428,7 +428,7 @@ public class AiHelperPanel extends Composite {
      * and no preference, the result is a. An empty list with no preference throws
      * IndexOutOfBoundsException.
      */
-    private String chooseModel(AiProvider provider, List<String> models, String preferredModel) {
+    String chooseModel(AiProvider provider, List<String> models, String preferredModel) {
         if (preferredModel != null) {
             return preferredModel;
         }

@@ -50,6 +50,16 @@ public class AiProviderSettings {
 		return key;
 	}
 
+	/** Same as {@link #getKey()}. */
+	public ConfigChange getApiKey() {
+		return getKey();
+	}
+
+	/** Same as {@link #setKey(ConfigChange)}. */
+	public void setApiKey(ConfigChange newKey) {
+		setKey(newKey);
+	}
+
 	/**
 	 * These entry names must match the ones fromMap reads.
 	 */

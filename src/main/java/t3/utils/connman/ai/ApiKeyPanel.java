@@ -284,7 +284,7 @@ public class ApiKeyPanel extends Composite {
 		tipLink.setBackground(invalidKeyTip.getBackground());
 		tipLink.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.FILL)
 				.hint(200, -1).grab(true, false).build());
-		tipLink.addSelectionListener(new TipLinkLauncher(this));
+		tipLink.addSelectionListener(new LinkSelectionListener(this));
 		invalidKeyTip.pack();
 		invalidKeyTip.setVisible(true);
 		// Dismiss on a mouse click or focus change anywhere while the cursor is outside the tip.

@@ -39,12 +39,32 @@ public class AzureAiConfig {
         return password;
     }
 
+    /** Same as {@link #getPassword()}. */
+    public ConfigChange getKey() {
+        return getPassword();
+    }
+
+    /** Same as {@link #getPassword()}. */
+    public ConfigChange getApiKey() {
+        return getPassword();
+    }
+
+    /** Same as {@link #setEncryptedPassword(ConfigChange)}. */
+    public void setApiKey(ConfigChange change) {
+        setEncryptedPassword(change);
+    }
+
     public void setEndpoint(String endpoint) {
         this.endpoint = endpoint;
     }
 
     public String getDeployment() {
         return this.deployment;
+    }
+
+    /** Same as {@link #getDeployment()}. */
+    public String getDeploymentName() {
+        return getDeployment();
     }
 
     public void setDeployment(String deployment) {

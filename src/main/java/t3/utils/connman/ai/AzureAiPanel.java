@@ -40,6 +40,11 @@ public class AzureAiPanel extends ApiKeyPanel {
 		super(parent, taskRunner, provider, showHeader);
 	}
 
+	/** Same as {@link #createControls(Composite)}. */
+	public void createFields(Composite parent) {
+		createControls(parent);
+	}
+
 	public void createControls(Composite parent) {
 		// The rows are assigned only inside items handed to taskRunner, so their fields can still
 		// be null after this method returns; the text fields below are created right away.

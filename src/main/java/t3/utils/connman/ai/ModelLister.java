@@ -83,10 +83,10 @@ public class ModelLister {
     }
 
     private List<String> listAnthropicModels(String apiKey) throws Exception {
-        var trustManagerFactory = t3.eldanex.gui.chatGPT.AiClientSupport.createTrustManagerFactory();
-        var sslContext = t3.eldanex.gui.chatGPT.AiClientSupport.createSslContext(trustManagerFactory);
+        var trustManagerFactory = t3.eldanex.gui.chatGPT.SslHelper.createTrustManagerFactory();
+        var sslContext = t3.eldanex.gui.chatGPT.SslHelper.createSslContext(trustManagerFactory);
 
-        t3.common.network.proxy.ProxyConfig proxy = new t3.common.network.proxy.ProxyConfig();
+        t3.common.net.proxy.ProxyOptionsProvider proxy = new t3.common.net.proxy.ProxyOptionsProvider();
         ProxyOptions proxyOptions = proxy.getProxyOptions();
 
         // Built with the same trust material and proxy settings as the chat client, so listing
@@ -96,7 +96,7 @@ public class ModelLister {
             .proxy(proxyOptions != null
                 ? Optional.of(new Proxy(proxyOptions.getType().toProxyType(), proxyOptions.getAddress()))
                 : Optional.empty())
-            .proxyAuth(t3.eldanex.gui.chatGPT.AiClientSupport.createProxyAuthenticator(proxyOptions))
+            .baseUrl(t3.eldanex.gui.chatGPT.model.AnthropicConfig.resolveBaseUrl())
             .trustManager((X509TrustManager) trustManagerFactory.getTrustManagers()[0])
             .apiKey(apiKey)
             .build()
@@ -113,7 +113,7 @@ public class ModelLister {
     }
 
     private List<String> listOpenAiModels(String apiKey) throws Exception {
-        String urlString = "https://api.openai.com/v1/models";
+        String urlString = t3.eldanex.gui.chatGPT.model.OpenAiConfig.resolveBaseUrl() + "/models";
         URI url = new URI(urlString);
 
         var request = HttpRequest.builder()

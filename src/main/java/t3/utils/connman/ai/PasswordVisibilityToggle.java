@@ -14,9 +14,9 @@ import t3.utils.gui.icons.IconName;
 class PasswordVisibilityToggle extends SelectionAdapter {
     final Text passwordField;
     final ToolItem toggleItem;
-    final t3.utils.connman.ai.PanelHost owner;
+    final ApiKeyPanel owner;
 
-    PasswordVisibilityToggle(t3.utils.connman.ai.PanelHost owner,
+    PasswordVisibilityToggle(ApiKeyPanel owner,
                              Text passwordField,
                              ToolItem toggleItem) {
         this.owner = owner;
@@ -29,7 +29,7 @@ class PasswordVisibilityToggle extends SelectionAdapter {
         // An echo char of '\0' means the text is currently shown in the clear.
         if (passwordField.getEchoChar() == '\0') {
             // Mask the password
-            passwordField.setEchoChar(owner.passwordEchoChar);
+            passwordField.setEchoChar(owner.maskChar);
             toggleItem.setImage(IconFactory.getImage(IconName.ShowPassword));
         } else {
             // Reveal the password

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.history.options.HistoryOptions;
 import app.utils.ConnectionManager;
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.FieldType;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 

@@ -8,7 +8,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRuleWrapper;
 import t3.task.TableModel;
 import app.utils.ColumnSetFactory;
 import t3.utils.swt.SwtUtils;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentRoot;
 import t3.utils.sqlexport.columns.ColumnSet;
 import t3.utils.loader.TextRenderer;
 import t3.utils.loader.task.source.SourceNode;

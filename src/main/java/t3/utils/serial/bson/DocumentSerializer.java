@@ -3,8 +3,8 @@ package t3.utils.serial.bson;
 import java.util.List;
 
 import app.utils.DumpOption;
-import t3.utils.document.DocumentEventListener;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentRoot;
 
 /**
  * Writes a DocumentRoot as braces around its children, separated by commas and newlines.

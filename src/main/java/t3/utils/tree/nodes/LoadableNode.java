@@ -68,6 +68,11 @@ public abstract class LoadableNode<T extends TreeNode> extends TreeNode {
 		return owner;
 	}
 
+	/** Same as {@link #getOwnerDatabaseRef()}. */
+	public DatabaseRef getOwningDatabase() {
+		return owner;
+	}
+
 	public List<T> getChildren() {
 		return children;
 	}
@@ -111,6 +116,21 @@ public abstract class LoadableNode<T extends TreeNode> extends TreeNode {
 			}
 			onLoaded.accept(this);
 		}, "load " + label + " of " + getDatabaseName()).start();
+	}
+
+	/** The items read so far (same list as {@link #getChildren()}). */
+	public List<T> getItems() {
+		return children;
+	}
+
+	/** How many items were read. */
+	public int getChildCount() {
+		return children.size();
+	}
+
+	/** Whether the items can be copied: they are read and the node is not busy loading. */
+	public boolean canCopy() {
+		return loaded && !isBusy();
 	}
 
 	/** Forgets the children; the next expansion reads them again. */

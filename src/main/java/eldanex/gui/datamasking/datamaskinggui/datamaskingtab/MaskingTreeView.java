@@ -26,7 +26,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import app.utils.docsview.ItemLabelProvider;
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.FieldType;
 
 public class MaskingTreeView extends Composite {
 

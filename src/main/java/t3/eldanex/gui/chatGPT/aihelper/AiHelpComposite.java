@@ -39,7 +39,7 @@ import t3.eldanex.gui.chatGPT.model.FieldFilterTable;
 import t3.eldanex.gui.chatGPT.model.FieldMapping;
 import t3.eldanex.gui.chatGPT.model.PromptData;
 import t3.eldanex.gui.chatGPT.model.PromptRequest;
-import t3.eldanex.gui.chatGPT.service.ChatRegistry;
+import t3.eldanex.gui.chatGPT.integration.ChatMemoryRegistry;
 import t3.eldanex.gui.chatGPT.integration.ChatService;
 import t3.eldanex.gui.chatGPT.integration.LangChainChatService;
 import t3.eldanex.gui.chatGPT.integration.OpenAiChatService;
@@ -51,9 +51,9 @@ import app.utils.NamedThread;
 import app.utils.connman.Connection2;
 import t3.utils.connman.ai.AiProvider;
 import t3.utils.data.source.input.DataSource;
-import t3.utils.document.DocumentEventListener;
-import t3.utils.document.DocumentRoot;
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentRoot;
+import dbdoc.utils.document.FieldType;
 import app.utils.export.LabelSource;
 import app.utils.export.SqlColumnMapping;
 import t3.utils.export.source.ExportContext;
@@ -185,7 +185,7 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
   public AiHelpComposite(
     Composite parent, Consumer callback, Runnable onClose, Object caller) {
     super(parent, SWT.NONE);
-    addListener(SWT.Dispose, e -> ChatRegistry.remove(instanceKey));
+    addListener(SWT.Dispose, e -> ChatMemoryRegistry.remove(instanceKey));
 
     addPaintListener(e -> SwtUtils.drawBorder(e.gc, this, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY))));
     this.callback = callback;

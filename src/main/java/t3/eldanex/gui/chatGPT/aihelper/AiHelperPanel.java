@@ -247,6 +247,43 @@ public class AiHelperPanel extends Composite {
     return messages;
   }
 
+  /** Same as {@link #setGenerating(boolean)}. */
+  public void setBusy(boolean busy) {
+    setGenerating(busy);
+  }
+
+  /** Same as {@link #setGenerating(boolean)}. */
+  public void setWaiting(boolean waiting) {
+    setGenerating(waiting);
+  }
+
+  /** Same as {@link #addTitle(StyledString)}. */
+  public void setTitle(StyledString title) {
+    addTitle(title);
+  }
+
+  /** Replaces the conversation shown with the given messages. */
+  public void setMessages(List<ChatMessage2> newMessages) {
+    clearMessages();
+    addMessages(newMessages);
+  }
+
+  /**
+   * Removes every message, title and bubble, and shows the status or hint page again until the
+   * next message arrives.
+   */
+  public void clearMessages() {
+    if (SwtUtils.isDisposed(contentComposite)) return;
+    messages.clear();
+    bubbleComposites.clear();
+    for (org.eclipse.swt.widgets.Control child : contentComposite.getChildren()) {
+      child.dispose();
+    }
+    updateTopControl();
+    rootComposite.layout();
+    updateScrollLayout(false);
+  }
+
   // render title bubble
   public void addTitle(StyledString title) {
     Composite bubble = new Composite(contentComposite, SWT.NONE);

@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 
 import t3.compare.settings.ComparePanel;
-import t3.eldanex.gui.chatGPT.core.FieldFilterTable;
-import t3.eldanex.gui.chatGPT.core.FieldMapping;
+import t3.eldanex.gui.chatGPT.model.FieldFilterTable;
+import t3.eldanex.gui.chatGPT.model.FieldMapping;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.ToolBarFactory;
 

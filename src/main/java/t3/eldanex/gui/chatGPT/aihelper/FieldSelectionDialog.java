@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.eldanex.gui.chatGPT.prompt.PromptData;
+import t3.eldanex.gui.chatGPT.model.PromptData;
 import app.utils.gui.dialogs.MessageBoxes;
 
 /**

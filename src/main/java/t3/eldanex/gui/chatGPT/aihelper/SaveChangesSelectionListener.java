@@ -23,19 +23,19 @@ class SaveChangesSelectionListener extends SelectionAdapter {
   public void widgetSelected(SelectionEvent e) {
     // Unsaved changes in the host are checked first; the edited text is not applied if the user
     // cancels.
-    if (panel.host instanceof AggregationController) {
+    if (panel.context instanceof AggregationController) {
       PromptResult promptResult = new PromptResult();
       promptResult.title = "Save Changes";
-      NavigationHelper.checkUnsavedChanges((MenuContributor) panel.host, promptResult);
+      NavigationHelper.checkUnsavedChanges((MenuContributor) panel.context, promptResult);
       if (promptResult.cancelled) {
         return;
       }
-    } else if (panel.host instanceof CollectionTab) {
+    } else if (panel.context instanceof CollectionTab) {
       // For a collection tab, a true result means stop without applying the text.
-      if (((CollectionTab) panel.host).checkUnsavedChanges()) {
+      if (((CollectionTab) panel.context).checkUnsavedChanges()) {
         return;
       }
     }
-    panel.applyText.accept(textField.getText());
+    panel.consumer.accept(textField.getText());
   }
 }

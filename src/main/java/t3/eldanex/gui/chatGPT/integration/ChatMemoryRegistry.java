@@ -30,4 +30,9 @@ public final class ChatMemoryRegistry {
         }
         instances.remove(id);
     }
+
+    /** Same as {@link #evict(String)}: forgets the conversation's memory. */
+    public static void remove(String id) {
+        evict(id);
+    }
 }

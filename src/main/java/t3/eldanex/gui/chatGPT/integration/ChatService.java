@@ -30,4 +30,13 @@ public interface ChatService {
     String sendMessage(PromptRequest request);
     default void applyConnection(Connection2 conn, String databaseName) { /* no-op by default */ }
     default void refreshTools() { /* no-op by default */ }
+
+    /** Same as {@link #sendMessage(PromptRequest)}. */
+    default String ask(PromptRequest request) { return sendMessage(request); }
+    /** Same as {@link #applyConnection(Connection2, String)}. */
+    default void bind(Connection2 conn, String databaseName) { applyConnection(conn, databaseName); }
+    /** Same as {@link #initModel()}: rebuilds the client from the current settings. */
+    default void refresh() { initModel(); }
+    /** Called when no collection is selected any more; services holding no connection do nothing. */
+    default void disconnect() { /* no-op by default */ }
 }

@@ -63,7 +63,7 @@ public final class McpClientRegistry {
    * @throws NullPointerException if the config is null
    * @throws IllegalArgumentException if the connection string is null or empty
    */
-  public static McpClient create(EditTaskListener config) {
+  public static McpClient create(McpServerConfig config) {
     Objects.requireNonNull(config, "McpClientConfig must not be null");
 
     String connectionString = config.getConnectionString();

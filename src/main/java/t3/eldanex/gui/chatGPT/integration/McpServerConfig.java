@@ -19,6 +19,13 @@ public class McpServerConfig {
     public boolean isSse() { return sse; }
     public String getProxyUrl() { return proxyUrl; }
 
+    /** Same as {@link #getUrl()}: the MongoDB connection string the MCP server connects with. */
+    public String getConnectionString() { return getUrl(); }
+    /** Same as {@link #isSse()}: the flag the MCP client registry reads as "log transport events". */
+    public boolean isLogEvents() { return isSse(); }
+    /** Same as {@link #getProxyUrl()}: the proxy the MCP server reaches MongoDB through. */
+    public String getMongoProxy() { return getProxyUrl(); }
+
     // Factory methods
     public static McpServerConfig ofUrl(String url) {
         // Defaults to no SSE and no proxy.

@@ -33,9 +33,10 @@ import org.pmw.tinylog.Logger;
 import t3.common.net.proxy.ProxyOptionsProvider;
 import t3.eldanex.gui.chatGPT.SslHelper;
 import t3.eldanex.gui.chatGPT.model.AnthropicConfig;
+import t3.eldanex.gui.chatGPT.model.OpenAiConfig;
 import t3.eldanex.gui.chatGPT.model.PromptRequest;
 import t3.eldanex.gui.chatGPT.model.ProviderConfig;
-import t3.utils.app.window.AppWindow;
+import app.eldanex.gui.AppWindow;
 import t3.utils.ad.store.AiSettings;
 import t3.utils.build.BuildMode;
 
@@ -93,6 +94,12 @@ public class OpenAiChatService implements ChatService  {
                     applyHttpClient(builder, proxyOptions);
                     if (config.isAzure() && config.endpoint() != null) {
                         builder.endpoint(config.endpoint());
+                    } else if (!config.isAzure()) {
+                        // The OpenAI client has a fixed address; a base-URL setting redirects it.
+                        var baseUrlPolicy = BaseUrlPolicy.forBaseUrl(OpenAiConfig.DEFAULT_BASE_URL, config.endpoint());
+                        if (baseUrlPolicy != null) {
+                            builder.addPolicy(baseUrlPolicy);
+                        }
                     }
                     openAiClient = builder.buildClient();
                 }
@@ -175,7 +182,7 @@ public class OpenAiChatService implements ChatService  {
                             .sslSocketFactory(sslContext.getSocketFactory())
                             .proxy(null != proxyOptions ? Optional.of(new Proxy(proxyOptions.getType().toProxyType(), proxyOptions.getAddress()
                             )) : Optional.empty())
-                            .proxyAuth(SslHelper.proxyAuthenticator(proxyOptions))
+                            .baseUrl(config.endpoint())
                             .trustManager((X509TrustManager)tmf.getTrustManagers()[0])
                             .apiKey(apiKey)
                             .build();

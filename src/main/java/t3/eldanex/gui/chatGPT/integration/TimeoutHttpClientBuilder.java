@@ -85,14 +85,14 @@ public class TimeoutHttpClientBuilder implements HttpClientBuilder {
   }
 
   /**
-   * Builds and returns a new {@link DuplicateTaskListener} wrapping the configured OkHttp client.
+   * Builds and returns a new {@link OkHttpClientAdapter} wrapping the configured OkHttp client.
    *
-   * @return an instance of {@link DuplicateTaskListener}
+   * @return an instance of {@link OkHttpClientAdapter}
    */
   @Override
   public HttpClient build() {
     // Each call builds a fresh OkHttp client from the shared builder, so later setter calls only
     // affect clients built after them.
-    return new DuplicateTaskListener(this.clientBuilder.build());
+    return new OkHttpClientAdapter(this.clientBuilder.build());
   }
 }

@@ -16,8 +16,8 @@ import t3.utils.connman.model.ConnectionInfo;
 import t3.utils.store.state.SessionState;
 import t3.utils.swt.SwtUtils;
 import t3.utils.gui.dialogs.notifications.NotificationManager;
+import t3.utils.gui.dialogs.notifications.NotificationMessage;
 import t3.utils.gui.dialogs.notifications.NotificationStyle;
-import t3.utils.gui.dialogs.notifications.PopupNotification;
 
 public class NotificationService
 {
@@ -58,7 +58,7 @@ public class NotificationService
                 () -> {
                     for (PanelHost notification : (List<PanelHost>) notifications) {
                         if(!isAlreadyShown(notification.getId())) {
-                            PopupNotification message = new PopupNotification(NotificationStyle.PUSH_NOTIFICATION, notification.getTitle(),
+                            NotificationMessage message = new NotificationMessage(NotificationStyle.PUSH_NOTIFICATION, notification.getTitle(),
                                     notification.getMessage(), "", () -> {});
                             // The callback saves the notification so it counts as shown in later
                             // checks; storedNotifications is not updated here, only reloaded when

@@ -3,7 +3,7 @@ package t3.eldanex.gui.p.reschema;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 
 /**
  * Hides non-selectable elements only while the view's enabledOnly flag is set; otherwise every

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.BookmarkEntry;
 import t3.utils.docsview.editor.ValidationResult;
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.FieldType;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;

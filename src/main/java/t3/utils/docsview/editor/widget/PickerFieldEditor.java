@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Text;
 
 import app.utils.BookmarkEntry;
 import t3.utils.docsview.editor.handler.FieldHandler;
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.FieldType;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;

@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.common.history.HistoryPicker;
 import t3.utils.docsview.editor.ValueDialog;
 import t3.utils.docsview.editor.ValueDialogFactory;
-import t3.utils.document.FieldType;
+import dbdoc.utils.document.FieldType;
 
 class PickerSelectionListener extends SelectionAdapter {
 	final FieldType fieldType;

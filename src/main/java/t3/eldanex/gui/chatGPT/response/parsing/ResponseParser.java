@@ -5,10 +5,10 @@ import java.util.Collections;
 import java.util.List;
 
 import t3.eldanex.gui.chatGPT.response.parsing.codeblock.CodeBlockReader;
-import t3.eldanex.gui.chatGPT.response.parsing.model.AppWindow;
+import t3.eldanex.gui.chatGPT.response.parsing.model.ChartPart;
 import t3.eldanex.gui.chatGPT.response.parsing.model.RawBlock;
 import t3.eldanex.gui.chatGPT.response.parsing.model.Segment;
-import t3.eldanex.gui.chatGPT.response.parsing.model.TableViewState;
+import t3.eldanex.gui.chatGPT.response.parsing.model.TablePart;
 import t3.eldanex.gui.chatGPT.response.parsing.model.TextBlock;
 import t3.eldanex.gui.chatGPT.response.parsing.text.BlockParser;
 import t3.eldanex.gui.chatGPT.response.parsing.text.ParagraphBuffer;
@@ -18,8 +18,8 @@ import t3.eldanex.gui.chatGPT.response.parsing.text.ParagraphBuffer;
  *
  * Die `parse()` Methode iteriert zeilenweise (via `LineCursor`):
  *
- *   1. Fenced Code-Block (``` ... ```) → `AppWindow` oder `TableViewState`
- *   2. Language-Only Sprach-Tag → `TableViewState` (z.B. rohe JSON)
+ *   1. Fenced Code-Block (``` ... ```) → `ChartPart` oder `TablePart`
+ *   2. Language-Only Sprach-Tag → `TablePart` (z.B. rohe JSON)
  *   3. Alles andere → Textzeile wird im Absatzpuffer gesammelt
  *
  * Am Ende wird der Absatzpuffer geflusht (inline-geparst zu `TextBlock`).
@@ -69,7 +69,7 @@ public final class ResponseParser {
             var block = codeBlocks.readLanguageOnlyBlock(cursor);
             if (block.isPresent()) {
                 flushParagraph(paragraph, sections);
-                sections.add(TableViewState.of(block.get().content(), block.get().language()));
+                sections.add(TablePart.of(block.get().content(), block.get().language()));
             }
             return;
         }
@@ -82,12 +82,12 @@ public final class ResponseParser {
     private Segment readFencedSegment(LineCursor cursor) {
         RawBlock creResult = codeBlocks.readFencedBlock(cursor);
 
-        // Only the exact lowercase tag "chart" becomes an AppWindow; every other fenced block,
-        // untagged included, becomes a TableViewState.
+        // Only the exact lowercase tag "chart" becomes an ChartPart; every other fenced block,
+        // untagged included, becomes a TablePart.
         if ("chart".equals(creResult.language())) {
-            return AppWindow.of(creResult.content());
+            return ChartPart.of(creResult.content());
         }
-        return TableViewState.of(creResult.content(), creResult.language());
+        return TablePart.of(creResult.content(), creResult.language());
     }
 
     private void flushParagraph(ParagraphBuffer paragraph, List<Segment> sections) {

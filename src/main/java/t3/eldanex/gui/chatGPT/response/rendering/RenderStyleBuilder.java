@@ -4,7 +4,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 
 /**
- * Collects the fonts and colors for RenderStyles. Fields are package-private so RenderStyles can
+ * Collects the fonts and colors for StyleFactory. Fields are package-private so StyleFactory can
  * read them, and any value not set stays null.
  */
 public class RenderStyleBuilder {
@@ -35,8 +35,8 @@ public class RenderStyleBuilder {
 		return this;
 	}
 
-	public RenderStyles build() {
-		return new RenderStyles(this);
+	public StyleFactory build() {
+		return new StyleFactory(this);
 	}
 
 }

@@ -31,6 +31,21 @@ public class RendererBuilder {
 		return this;
 	}
 
+	/** Same as {@link #withTableRenderer(PanelRenderer)}: renders code blocks. */
+	public RendererBuilder withCodeBlockRenderer(PanelRenderer codeBlockRenderer) {
+		return withTableRenderer(codeBlockRenderer);
+	}
+
+	/** Same as {@link #withChartRenderer(BlockRenderer)}. */
+	public RendererBuilder withBlockRenderer(BlockRenderer blockRenderer) {
+		return withChartRenderer(blockRenderer);
+	}
+
+	/** Same as {@link #withTextRenderer(StyledTextRenderer)}. */
+	public RendererBuilder withTextFactory(StyledTextRenderer textFactory) {
+		return withTextRenderer(textFactory);
+	}
+
 	public ResponseRenderer build() {
 		return new ResponseRenderer(this);
 	}

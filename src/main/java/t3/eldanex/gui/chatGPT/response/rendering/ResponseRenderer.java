@@ -30,7 +30,7 @@ public class ResponseRenderer {
 	private final BlockRenderer chartRenderer;
 
 	private final ResponseParser responseParser;
-	private final RenderStyles styles;
+	private final StyleFactory styles;
 	private final StyledTextMapper converter;
 	private final List<Font> createdFonts;
 
@@ -52,7 +52,7 @@ public class ResponseRenderer {
 		Font largeFont = createFont(builder.parent, normalFontData, 6, SWT.BOLD);
 		Font mediumFont = createFont(builder.parent, normalFontData, 4, SWT.BOLD);
 		Font smallFont = createFont(builder.parent, normalFontData, 2, SWT.BOLD);
-		styles = RenderStyles.newBuilder()
+		styles = StyleFactory.newBuilder()
 				.withLargeFont(largeFont)
 				.withMediumFont(mediumFont)
 				.withSmallFont(smallFont)
@@ -63,6 +63,11 @@ public class ResponseRenderer {
 
 	public static RendererBuilder builder(Composite parent) {
 		return new RendererBuilder(parent);
+	}
+
+	/** Same as {@link #builder(Composite)}. */
+	public static RendererBuilder create(Composite parent) {
+		return builder(parent);
 	}
 
 	/** Parses the text and renders each segment in order. */

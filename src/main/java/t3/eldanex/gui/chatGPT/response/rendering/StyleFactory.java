@@ -29,16 +29,16 @@ public final class StyleFactory {
      * The fonts and colors belong to the builder. This factory only keeps references to them and
      * never disposes of them.
      */
-    StyleFactory(final RenameTaskListener builder) {
-        heading1Font = builder.heading1Font;
-        heading2Font = builder.heading2Font;
-        heading3Font = builder.heading3Font;
-        codeForeground = builder.codeForeground;
-        codeBackground = builder.codeBackground;
+    StyleFactory(final RenderStyleBuilder builder) {
+        heading1Font = builder.largeFont;
+        heading2Font = builder.mediumFont;
+        heading3Font = builder.smallFont;
+        codeForeground = builder.primaryColor;
+        codeBackground = builder.secondaryColor;
     }
 
-    public static RenameTaskListener newBuilder() {
-        return new RenameTaskListener();
+    public static RenderStyleBuilder newBuilder() {
+        return new RenderStyleBuilder();
     }
 
     /**

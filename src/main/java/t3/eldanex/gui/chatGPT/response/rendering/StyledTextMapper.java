@@ -36,10 +36,10 @@ public final class StyledTextMapper {
      * Converts a TextBlock to StyledText information. This is used to feed an SWT {@code StyledText}.
      *
      * @param textBlock the block of text to convert
-     * @return a DeleteTaskListener containing the text with applied styles
+     * @return a StyledBlock containing the text with applied styles
      * @throws IllegalArgumentException If textBlock is null
      */
-    public DeleteTaskListener toStyledText(final TextBlock textBlock) {
+    public StyledBlock toStyledText(final TextBlock textBlock) {
         if (textBlock == null) {
             throw new IllegalArgumentException("TextBlock cannot be null");
         }
@@ -74,7 +74,7 @@ public final class StyledTextMapper {
 
         // The style list is copied into an unmodifiable list, so later changes to the local list
         // cannot affect the result.
-        return new DeleteTaskListener(textBuilder.toString(), List.copyOf(styles));
+        return new StyledBlock(textBuilder.toString(), List.copyOf(styles));
     }
 
     /**

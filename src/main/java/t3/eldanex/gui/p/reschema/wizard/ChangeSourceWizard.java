@@ -5,7 +5,7 @@ import t3.eldanex.gui.tasks.ColumnLayout;
 import t3.eldanex.gui.tasks.SchemaSource;
 import t3.eldanex.gui.tasks.reschema.TableModel;
 import app.utils.connman.Connection2;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentRoot;
 import t3.utils.gui.wizard.UnscheduleTaskListener;
 
 /**

@@ -2,7 +2,7 @@ package t3.eldanex.gui.p.reschema.wizard;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 
 /**
  * Shows a document node's name; any other element gets an empty label.

@@ -2,7 +2,7 @@ package t3.eldanex.gui.p.reschema.wizard;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
-import t3.utils.document.DocumentEventListener;
+import dbdoc.utils.document.DocumentEventListener;
 
 /**
  * The viewer input must be a DocumentEventListener array; its entries are the roots.

@@ -14,7 +14,7 @@ import app.utils.NamedThread;
 import t3.utils.code.DataFormat;
 import t3.utils.code.widgets.CodeEditor;
 import app.utils.connman.Connection2;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentRoot;
 import app.utils.export.BucketNode;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;

@@ -4,7 +4,7 @@ import t3.eldanex.gui.tasks.CollectionSelection;
 import t3.eldanex.gui.tasks.ColumnLayout;
 import t3.eldanex.gui.tasks.SchemaSource;
 import app.utils.connman.Connection2;
-import t3.utils.document.DocumentRoot;
+import dbdoc.utils.document.DocumentRoot;
 
 /**
  * Shared state for one wizard run; every page reads and writes this same instance.

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.chatGPT.response.parsing.inline;
 
-import t3.eldanex.gui.chatGPT.response.parsing.model.ParseResult;
+import t3.eldanex.gui.chatGPT.response.parsing.model.InlineMatch;
 import t3.eldanex.gui.chatGPT.response.parsing.model.InlineSpan;
 import t3.eldanex.gui.chatGPT.response.parsing.model.InlineStyle;
 
@@ -19,11 +19,11 @@ public final class BoldParser {
      * @param text The text to parse
      * @param startPos Position of opening **
      * @param relativeOffset Offset for span range (for paragraph-relative offsets)
-     * @return ParseResult with span if successful
+     * @return InlineMatch with span if successful
      */
-    public ParseResult tryParse(String text, int startPos, int relativeOffset) {
+    public InlineMatch tryParse(String text, int startPos, int relativeOffset) {
         if (!isBoldStart(text, startPos)) {
-            return ParseResult.failure(startPos);
+            return InlineMatch.failure(startPos);
         }
 
         // Searching from past the opening pair means "**" alone never closes itself. For "a **b**
@@ -34,7 +34,7 @@ public final class BoldParser {
         // this test only catches the not-found case.
         if (closeDelimiterPos <= startPos) {
             // No closing delimiter found
-            return ParseResult.failure(startPos);
+            return InlineMatch.failure(startPos);
         }
 
         String content = text.substring(startPos + BOLD_DELIMITER_LENGTH, closeDelimiterPos);
@@ -43,7 +43,7 @@ public final class BoldParser {
         // endPos points just past the closing "**", so the caller resumes after it.
         int endPos = closeDelimiterPos + BOLD_DELIMITER_LENGTH;
 
-        return ParseResult.success(span, endPos);
+        return InlineMatch.success(span, endPos);
     }
 
     /**

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.chatGPT.response.parsing.inline;
 
-import t3.eldanex.gui.chatGPT.response.parsing.model.ParseResult;
+import t3.eldanex.gui.chatGPT.response.parsing.model.InlineMatch;
 import t3.eldanex.gui.chatGPT.response.parsing.model.InlineSpan;
 import t3.eldanex.gui.chatGPT.response.parsing.model.InlineStyle;
 
@@ -18,11 +18,11 @@ public final class InlineCodeParser {
      * @param text The text to parse
      * @param startPos Position of opening backtick
      * @param relativeOffset Offset for span range
-     * @return ParseResult with span if successful
+     * @return InlineMatch with span if successful
      */
-    public ParseResult tryParse(String text, int startPos, int relativeOffset) {
+    public InlineMatch tryParse(String text, int startPos, int relativeOffset) {
         if (!isCodeStart(text, startPos)) {
-            return ParseResult.failure(startPos);
+            return InlineMatch.failure(startPos);
         }
 
         // Backtick content is taken literally, so the first backtick after the opener closes it,
@@ -33,13 +33,13 @@ public final class InlineCodeParser {
         // only the missing close. "``" gives empty content.
         if (closePos <= startPos) {
             // No closing backtick found
-            return ParseResult.failure(startPos);
+            return InlineMatch.failure(startPos);
         }
 
         String content = text.substring(startPos + 1, closePos);
         InlineSpan span = InlineSpan.of(content, relativeOffset, InlineStyle.INLINE_CODE);
 
-        return ParseResult.success(span, closePos + 1);  // +1 to skip closing delimiter
+        return InlineMatch.success(span, closePos + 1);  // +1 to skip closing delimiter
     }
 
     /**

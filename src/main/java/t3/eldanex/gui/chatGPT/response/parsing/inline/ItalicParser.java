@@ -1,6 +1,6 @@
 package t3.eldanex.gui.chatGPT.response.parsing.inline;
 
-import t3.eldanex.gui.chatGPT.response.parsing.model.ParseResult;
+import t3.eldanex.gui.chatGPT.response.parsing.model.InlineMatch;
 import t3.eldanex.gui.chatGPT.response.parsing.model.InlineSpan;
 import t3.eldanex.gui.chatGPT.response.parsing.model.InlineStyle;
 
@@ -18,11 +18,11 @@ public final class ItalicParser {
      * @param text The text to parse
      * @param startPos Position of opening marker
      * @param relativeOffset Offset for span range
-     * @return ParseResult with span if successful
+     * @return InlineMatch with span if successful
      */
-    public ParseResult tryParse(String text, int startPos, int relativeOffset) {
+    public InlineMatch tryParse(String text, int startPos, int relativeOffset) {
         if (!isItalicStart(text, startPos)) {
-            return ParseResult.failure(startPos);
+            return InlineMatch.failure(startPos);
         }
 
         int closePos = findClosingDelimiter(text, startPos + 1);
@@ -30,7 +30,7 @@ public final class ItalicParser {
         // The search starts at startPos + 1, so closePos is either past startPos or -1.
         if (closePos <= startPos) {
             // No matching close delimiter found
-            return ParseResult.failure(startPos);
+            return InlineMatch.failure(startPos);
         }
 
         // Content can be empty for "**" only if the star checks allow it, and they reject any star
@@ -38,7 +38,7 @@ public final class ItalicParser {
         String content = text.substring(startPos + 1, closePos);
         InlineSpan span = InlineSpan.of(content, relativeOffset, InlineStyle.ITALIC);
 
-        return ParseResult.success(span, closePos + 1);  // +1 to skip closing delimiter
+        return InlineMatch.success(span, closePos + 1);  // +1 to skip closing delimiter
     }
 
     /**

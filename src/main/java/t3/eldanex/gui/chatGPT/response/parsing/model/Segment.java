@@ -5,18 +5,18 @@ package t3.eldanex.gui.chatGPT.response.parsing.model;
  * als Liste zurueckgegeben.
  *
  * Jede Section ist entweder Text (Fliesstext, Ueberschriften, Listen – inline geparst),
- * ein Code-Block (TableViewState) oder ein Diagramm-Block (AppWindow).
+ * ein Code-Block (TablePart) oder ein Diagramm-Block (ChartPart).
  */
 public sealed interface Segment
-        permits TableViewState, TextBlock, AppWindow {
+        permits TablePart, TextBlock, ChartPart {
 
     String text();
 
     /**
-     * Both checks are exclusive; an AppWindow answers false to each.
+     * Both checks are exclusive; an ChartPart answers false to each.
      */
     default boolean isCode() {
-        return this instanceof TableViewState;
+        return this instanceof TablePart;
     }
 
     default boolean isParagraph() {

@@ -38,16 +38,16 @@ import t3.utils.serial.bson.printer.BsonPrinter;
  * 
  * Query stages are organized in a tree hierarchy, where a stage may have one or more child stages.
  */
-public abstract class Database {
+public abstract class PlanStage {
 
   /**
    * Validate the specified stage document and create the appropriate stage object.
    *
    * @param cx the execution context
    * @param stageDoc a stage document from the execution plan.
-   * @return a Database instance
+   * @return a PlanStage instance
    */
-  public static Database parse(ExecutionContext cx, Document stageDoc) {
+  public static PlanStage parse(ExecutionContext cx, Document stageDoc) {
       // The whole stage document is formatted for the debug log before any validation, so very
       // large plans cost formatting time even when debug output is off.
       Logger.debug(String.format("parsing query stage:%n%s", new BsonPrinter().format(stageDoc).text));
@@ -80,7 +80,7 @@ public abstract class Database {
    * Maps a stage name to its plan class; the class names do not always match the stage names, so
    * check the mapping before changing a case.
    */
-  private static Database createStageByName(ExecutionContext cx, String stageName, Document stageDoc) {
+  private static PlanStage createStageByName(ExecutionContext cx, String stageName, Document stageDoc) {
       switch (stageName) {
           case "COLLSCAN":
               return new CollectionScanPlan(cx, stageDoc);
@@ -140,7 +140,7 @@ public abstract class Database {
        * Parse the stage embedded in the execution stats or the winning plan of the document.
        * If no such stage is found, the document is treated as a pipeline stage.
        */
-      private static Database parseEmbedded(ExecutionContext cx, String stageName, Document stageDoc) {
+      private static PlanStage parseEmbedded(ExecutionContext cx, String stageName, Document stageDoc) {
           // Execution stats are preferred over the winning plan, because only they carry runtime
           // counters; queryPlanner-only output falls back to the winning plan.
           Document executionStages = stageDoc.getEmbedded(List.of("executionStats", "executionStages"), Document.class);
@@ -175,7 +175,7 @@ public abstract class Database {
     /**
      * Parse any other type of stage.
      */
-    private static Database createUnknownStage(ExecutionContext cx, Document stageDoc) {
+    private static PlanStage createUnknownStage(ExecutionContext cx, Document stageDoc) {
         // Returns a generic stage.
         return new IndexGroup(cx, stageDoc);
     }
@@ -195,14 +195,14 @@ public abstract class Database {
     private long advanced = -1;
     private long needTime = -1;
     private long needYield = -1;
-    private final List<Database> children = new ArrayList<>(); 
+    private final List<PlanStage> children = new ArrayList<>(); 
     
     /**
      * Constructs the base of a stage. 
      * @param cx is the current execution context
      * @param rawDocument is the raw document element
      */
-    protected Database(ExecutionContext cx, Document rawDocument) {
+    protected PlanStage(ExecutionContext cx, Document rawDocument) {
         this.context = cx;
         this.rawDocument = rawDocument;
         // The working document starts as the raw document; subclasses may replace it through
@@ -211,15 +211,15 @@ public abstract class Database {
     }
     
     /**
-     * Add a child to the Database.
+     * Add a child to the PlanStage.
      * 
      * @param stage the child stage
      */
-    protected void addChild(Database stage) {
+    protected void addChild(PlanStage stage) {
         children.add(stage);
     }
     
-    public List<Database> getChildren() {
+    public List<PlanStage> getChildren() {
         // Returns the live list, so callers can change the children of this stage.
         return children;
     }
@@ -326,7 +326,7 @@ public abstract class Database {
             return result;
         } else {
             long maxChildAdvanced = children.stream()
-                    .map(Database::getAdvancedTotal)
+                    .map(PlanStage::getAdvancedTotal)
                     .max(Long::compareTo)
                     .orElse(-1L);
             // If there are no children, or every child reports -1, the stage's own total is
@@ -346,7 +346,7 @@ public abstract class Database {
     /**
      * Returns the list of plan stages built by {@link #buildStages()}, after finishing the last one.
      */
-    public List getPlanStages() {
+    public List<StageBase> getPlanStages() {
         var result = buildStages();
         ((PlanStep) result.get(result.size() - 1)).finish();
         return result;

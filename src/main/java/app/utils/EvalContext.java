@@ -1,0 +1,18 @@
+package app.utils;
+
+import dbdoc.utils.document.DocumentEventListener;
+
+/**
+ * Turns a node of the document model into the value a view shows or compares (for example a
+ * display string or a converted value). Nodes hand themselves to it through
+ * {@link DocumentEventListener#visit(EvalContext)}.
+ */
+@FunctionalInterface
+public interface EvalContext {
+
+	/**
+	 * @param node the node to evaluate
+	 * @return the value for the node
+	 */
+	Object evaluate(DocumentEventListener node);
+}

@@ -1,0 +1,112 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.utils.connman.Connection2;
+
+/**
+ * Base of the views that show documents of a collection, view or query result in tree, table or
+ * JSON form. The main menu's Edit, Document and View menus act on the focused view through the
+ * commands declared here; each kind of view implements them on its own data.
+ */
+public abstract class AbstractDocumentsView extends Composite {
+
+	protected AbstractDocumentsView(Composite parent, int style) {
+		super(parent, style);
+	}
+
+	/** Returns the connection whose data the view shows. */
+	public abstract Connection2 getConnection();
+
+	/** Returns the commands the view offers at all. */
+	public abstract DocViewOptions getViewOptions();
+
+	/** Returns the commands the current selection allows. */
+	public abstract DocViewOptions getSelectionState();
+
+	/** Whether the selection belongs to a document that has an _id. */
+	public abstract boolean hasDocumentId();
+
+	/** Whether the view shows plain text (JSON) rather than a tree or table. */
+	public boolean isTextView() {
+		return isJsonView();
+	}
+
+	public abstract boolean isTreeView();
+
+	public abstract boolean isTableView();
+
+	public abstract boolean isJsonView();
+
+	public abstract boolean supportsTreeView();
+
+	public abstract boolean supportsTableView();
+
+	public abstract boolean supportsJsonView();
+
+	/** Switches the view to the given way of showing documents, if it supports it. */
+	public abstract void onViewTypeSelected(ViewType viewType);
+
+	/** Copies the selection in the given form to the clipboard. */
+	public abstract void copy(CopyKind kind);
+
+	/** Copies the selected documents to the clipboard. */
+	public abstract void copyDocuments();
+
+	/** Inserts the documents held on the clipboard. */
+	public abstract void pasteDocumentsAction();
+
+	/** Opens the dialog to insert a new document. */
+	public abstract void insertDocument();
+
+	/** Opens the update dialog; with selectionOnly, for the selected documents. */
+	public abstract void openUpdateDialog(boolean selectionOnly);
+
+	/** Opens the delete dialog; with selectionOnly, for the selected documents. */
+	public abstract void openDeleteDialog(boolean selectionOnly);
+
+	/** Shows the selected document as JSON, read-only. */
+	public abstract void viewDocument();
+
+	/** Edits the selected document as JSON. */
+	public abstract void editDocument();
+
+	/** Deletes the selected document. */
+	public abstract void deleteDocument();
+
+	/** Deletes the selected items (documents or fields). */
+	public abstract void deleteSelectedItems();
+
+	/** Reloads the selected document from the server. */
+	public abstract void refreshDocument();
+
+	/** Edits the selected value and its type. */
+	public abstract void editValue();
+
+	/** Adds a new value where the selection allows one. */
+	public abstract void addValue();
+
+	/** Adds a field to the selected document. */
+	public abstract void addField();
+
+	/** Adds an element to the selected array. */
+	public abstract void addElement();
+
+	/** Adds a column to the table view. */
+	public abstract void addColumn();
+
+	/** Renames the selected field. */
+	public abstract void renameField();
+
+	/** Removes the selected field or array element. */
+	public abstract void removeField();
+
+	/** Steps into the selected column (shows its content as the table). */
+	public abstract void disableTreeFilter();
+
+	/** Steps into the selected cell. */
+	public abstract void enableTreeFilter();
+
+	/** Steps out to the documents themselves. */
+	public abstract void restoreDefaultView();
+}

@@ -1,0 +1,19 @@
+package t3.folders;
+
+import app.connections.tree.ResourceFolder;
+import app.connections.tree.TreeNode;
+
+/**
+ * A resource folder that is shared with a team; what lies under it is not local.
+ */
+public abstract class SharedFolder extends ResourceFolder {
+
+	protected SharedFolder(TreeNode parent) {
+		super(parent);
+	}
+
+	@Override
+	public boolean isLocal() {
+		return false;
+	}
+}

@@ -1,0 +1,38 @@
+package t3.schema.analysis;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import dbdoc.utils.document.FieldType;
+
+/**
+ * The embedded-document type of a field in a schema analysis, with the fields found in those
+ * documents.
+ */
+public class Database extends FieldEntry {
+
+	private final Map<String, PanelHost> fields = new LinkedHashMap<>();
+
+	public Database(PanelHost field) {
+		super(FieldType.OBJECT, field);
+	}
+
+	/** The fields, in the order first seen. */
+	public Collection<PanelHost> getFields() {
+		return new ArrayList<>(fields.values());
+	}
+
+	@Override
+	void record(Object value, int depth) {
+		count++;
+		if (depth >= PanelHost.MAX_DEPTH || !(value instanceof Map<?, ?> map)) {
+			return;
+		}
+		for (Map.Entry<?, ?> e : map.entrySet()) {
+			String name = String.valueOf(e.getKey());
+			fields.computeIfAbsent(name, n -> new PanelHost(n, this)).record(e.getValue(), depth + 1);
+		}
+	}
+}

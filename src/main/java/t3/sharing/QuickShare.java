@@ -1,0 +1,124 @@
+package t3.sharing;
+
+import java.util.List;
+import java.util.Objects;
+
+import org.bson.types.ObjectId;
+import org.pmw.tinylog.Logger;
+
+import com.google.gson.JsonObject;
+
+import app.utils.connman.ConnectionInfo;
+import t3.sharing.api.InvitationRepository;
+
+/**
+ * A Quick Share request: one resource (a connection, query, task...) that another user sends
+ * directly to this user. A request fetched in a list is a preview without its content; the
+ * content comes with {@link InvitationRepository#fetchQuickShare(String)}. Two requests with the
+ * same id are the same request.
+ */
+public class QuickShare {
+
+	private ObjectId id;
+
+	private String name;
+
+	private ShareType shareType = ShareType.UNKNOWN;
+
+	private ShareUser sender = new ShareUser("", null);
+
+	private Object content;
+
+	public QuickShare() {
+	}
+
+	public QuickShare(ObjectId id, String name, ShareType shareType, ShareUser sender, Object content) {
+		this.id = id;
+		this.name = name == null ? "" : name;
+		this.shareType = shareType == null ? ShareType.UNKNOWN : shareType;
+		this.sender = sender == null ? new ShareUser("", null) : sender;
+		this.content = content;
+	}
+
+	/**
+	 * Reads the server's form: {@code {"id", "name", "type", "sender": {"email", "name"},
+	 * "content"}}. A MongoDB connection's content ({@code {"name", "uri"}}) becomes a
+	 * {@link ConnectionInfo}; other content stays the JSON object it came as.
+	 */
+	public static QuickShare fromJson(JsonObject json) {
+		ShareType type = ShareType.fromName(Json.string(json, "type"));
+		String name = Json.string(json, "name");
+		JsonObject content = Json.object(json, "content");
+		return new QuickShare(new ObjectId(Json.string(json, "id")), name, type, Json.user(json, "sender"),
+				content == null ? null : readContent(type, name, content));
+	}
+
+	private static Object readContent(ShareType type, String name, JsonObject content) {
+		if (type != ShareType.MONGODB_CONNECTION) {
+			return content;
+		}
+		String uri = Json.string(content, "uri");
+		try {
+			ConnectionInfo info = ConnectionInfo.fromUri(uri);
+			String connectionName = Json.string(content, "name");
+			info.setName(connectionName != null ? connectionName : name);
+			return info;
+		} catch (IllegalArgumentException e) {
+			Logger.warn(e, "Shared connection {} has no valid connection string", name);
+			return null;
+		}
+	}
+
+	public ObjectId getId() {
+		return id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public ShareType getShareType() {
+		return shareType;
+	}
+
+	public ShareUser getSender() {
+		return sender;
+	}
+
+	/** The shared resource, or null while only the preview is loaded. */
+	public Object getContent() {
+		return content;
+	}
+
+	/**
+	 * Accepts the request on the server (after its content was stored); this request when done,
+	 * null when it failed or team sharing is off.
+	 */
+	public QuickShare acceptShare() {
+		return id != null && InvitationRepository.acceptQuickShare(id.toHexString()) ? this : null;
+	}
+
+	/** Declines the request on the server; false when it failed or team sharing is off. */
+	public boolean decline() {
+		if (id == null) {
+			return false;
+		}
+		List<String> declined = InvitationRepository.declineQuickShares(List.of(id.toHexString()));
+		return declined != null && declined.contains(id.toHexString());
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return this == obj || (obj instanceof QuickShare other && id != null && id.equals(other.id));
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hashCode(id);
+	}
+
+	@Override
+	public String toString() {
+		return shareType.getDescription() + " " + name + " from " + sender;
+	}
+}

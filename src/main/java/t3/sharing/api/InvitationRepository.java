@@ -1,0 +1,244 @@
+package t3.sharing.api;
+
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.Function;
+
+import org.apache.commons.lang3.StringUtils;
+import org.bson.types.ObjectId;
+import org.pmw.tinylog.Logger;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import app.utils.ExternalLinks;
+import app.utils.Feature;
+import app.utils.FeatureFlags;
+import app.utils.FeatureFlags2;
+import t3.common.account.AccountManager;
+import t3.common.http.HttpRequest;
+import t3.common.http.HttpRequestFactory;
+import t3.common.http.HttpResponse;
+import t3.sharing.FolderInvitation;
+import t3.sharing.QuickShare;
+
+/**
+ * The client of the team-sharing server for invitations, Quick Share requests and shared-folder
+ * membership. The server is contacted only while team sharing may be used
+ * ({@link #isEnabled()}: the rollout flag is on and the licence in force grants the feature) and
+ * the user is signed in to an account, whose token authorises each request
+ * ({@link #isAuthenticated()}). Otherwise, and on any failure, nothing is sent and the methods
+ * answer empty lists, null or false.
+ * <p>
+ * The server's address is {@code <api>/sharing}; the system property {@value #URL_PROPERTY}
+ * overrides it. Requests (JSON bodies; answers {@code {"data": ...}}; ids are hex strings):
+ * <ul>
+ * <li>{@code GET /invitations?limit=100}, {@code GET /invitations/{id}}: folder invitations</li>
+ * <li>{@code POST /invitations/accept}, {@code POST /invitations/decline} with {@code {"ids": [...]}}:
+ * the ids done</li>
+ * <li>{@code GET /quickshares?limit=100} (previews), {@code GET /quickshares/{id}} (with content)</li>
+ * <li>{@code POST /quickshares/{id}/accept}; {@code POST /quickshares/decline} with {@code {"ids": [...]}}</li>
+ * <li>{@code POST /folders/{id}/leave}, {@code POST /folders/{id}/delete},
+ * {@code PUT /folders/{id}} with {@code {"name": ...}}</li>
+ * </ul>
+ */
+public final class InvitationRepository {
+
+	/** System property that overrides the team-sharing server's address. */
+	public static final String URL_PROPERTY = "mongoclient.sharing.url";
+
+	/** At most this many invitations or requests are fetched at once. */
+	public static final int FETCH_LIMIT = 100;
+
+	private InvitationRepository() {
+	}
+
+	/** Whether team sharing may be used: the rollout flag is on and the licence grants it. */
+	public static boolean isEnabled() {
+		return FeatureFlags.TEAM_SHARING.isEnabled() && FeatureFlags2.isEnabled(Feature.TEAM_SHARING);
+	}
+
+	/** Whether requests can be made: team sharing may be used and an account is signed in. */
+	public static boolean isAuthenticated() {
+		return isEnabled() && StringUtils.isNotBlank(AccountManager.INSTANCE.getAccessToken());
+	}
+
+	/** The server's address, without a trailing slash. */
+	public static String getBaseUrl() {
+		String configured = System.getProperty(URL_PROPERTY);
+		String base = StringUtils.isNotBlank(configured) ? configured.strip() : ExternalLinks.DEFAULT.getApiUrl() + "/sharing";
+		return StringUtils.removeEnd(base, "/");
+	}
+
+	// ------------------------------------------------------------------ folder invitations
+
+	/** The pending folder invitations (at most {@value #FETCH_LIMIT}); empty when none or unavailable. */
+	public static List<FolderInvitation> fetchFolderInvitations() {
+		return readList(get("/invitations?limit=" + FETCH_LIMIT), FolderInvitation::fromJson);
+	}
+
+	/** One pending folder invitation, or null when it is gone or unavailable. */
+	public static FolderInvitation fetchFolderInvitation(String invitationId) {
+		return isId(invitationId) ? readOne(get("/invitations/" + invitationId), FolderInvitation::fromJson) : null;
+	}
+
+	/** Accepts the invitations; the ids the server accepted, or null when the request failed. */
+	public static List<String> acceptFolderInvitations(List<String> invitationIds) {
+		return postIds("/invitations/accept", invitationIds);
+	}
+
+	/** Declines the invitations; the ids the server declined, or null when the request failed. */
+	public static List<String> declineFolderInvitations(List<String> invitationIds) {
+		return postIds("/invitations/decline", invitationIds);
+	}
+
+	// ------------------------------------------------------------------ quick shares
+
+	/** The pending Quick Share requests as previews (at most {@value #FETCH_LIMIT}). */
+	public static List<QuickShare> fetchQuickShares() {
+		return readList(get("/quickshares?limit=" + FETCH_LIMIT), QuickShare::fromJson);
+	}
+
+	/** One pending Quick Share request with its content, or null when it is gone or unavailable. */
+	public static QuickShare fetchQuickShare(String quickShareId) {
+		return isId(quickShareId) ? readOne(get("/quickshares/" + quickShareId), QuickShare::fromJson) : null;
+	}
+
+	/** Tells the server the request was accepted; false when that failed. */
+	public static boolean acceptQuickShare(String quickShareId) {
+		return isId(quickShareId) && send("POST", "/quickshares/" + quickShareId + "/accept", null) != null;
+	}
+
+	/** Declines the requests; the ids the server declined, or null when the request failed. */
+	public static List<String> declineQuickShares(List<String> quickShareIds) {
+		return postIds("/quickshares/decline", quickShareIds);
+	}
+
+	// ------------------------------------------------------------------ shared folders
+
+	/** Leaves the shared folder; false when that failed (e.g. the user is its only admin). */
+	public static Boolean leaveFolder(String folderId) {
+		return isId(folderId) && send("POST", "/folders/" + folderId + "/leave", null) != null;
+	}
+
+	/** Deletes the shared folder for everyone; false when that failed. */
+	public static Boolean deleteFolder(String folderId) {
+		return isId(folderId) && send("POST", "/folders/" + folderId + "/delete", null) != null;
+	}
+
+	/** Renames the shared folder; the new name, or null when that failed. */
+	public static String renameFolder(String folderId, String name) {
+		if (!isId(folderId) || StringUtils.isBlank(name)) {
+			return null;
+		}
+		JsonObject body = new JsonObject();
+		body.addProperty("name", name.strip());
+		return send("PUT", "/folders/" + folderId, body) != null ? name.strip() : null;
+	}
+
+	// ------------------------------------------------------------------ transport
+
+	private static boolean isId(String id) {
+		return id != null && ObjectId.isValid(id);
+	}
+
+	private static JsonElement get(String path) {
+		return send("GET", path, null);
+	}
+
+	private static List<String> postIds(String path, List<String> ids) {
+		if (ids == null) {
+			return null;
+		}
+		if (ids.isEmpty()) {
+			return new ArrayList<>();
+		}
+		JsonObject body = new JsonObject();
+		JsonArray array = new JsonArray();
+		ids.forEach(array::add);
+		body.add("ids", array);
+		JsonElement data = send("POST", path, body);
+		if (data == null || !data.isJsonArray()) {
+			return null;
+		}
+		List<String> done = new ArrayList<>();
+		for (JsonElement id : data.getAsJsonArray()) {
+			if (id.isJsonPrimitive()) {
+				done.add(id.getAsString());
+			}
+		}
+		return done;
+	}
+
+	private static <T> List<T> readList(JsonElement data, Function<JsonObject, T> reader) {
+		if (data == null || !data.isJsonArray()) {
+			return Collections.emptyList();
+		}
+		List<T> items = new ArrayList<>();
+		for (JsonElement element : data.getAsJsonArray()) {
+			T item = readOne(element, reader);
+			if (item != null) {
+				items.add(item);
+			}
+		}
+		return items;
+	}
+
+	private static <T> T readOne(JsonElement data, Function<JsonObject, T> reader) {
+		if (data == null || !data.isJsonObject()) {
+			return null;
+		}
+		try {
+			return reader.apply(data.getAsJsonObject());
+		} catch (RuntimeException e) {
+			Logger.warn(e, "Unreadable team-sharing item {}", data);
+			return null;
+		}
+	}
+
+	/**
+	 * Sends one request when team sharing can be used; the answer's {@code data} (JSON null when
+	 * it has none), or null when nothing was sent or the request failed.
+	 */
+	private static JsonElement send(String method, String path, JsonObject body) {
+		if (!isEnabled()) {
+			return null;
+		}
+		String token = AccountManager.INSTANCE.getAccessToken();
+		if (StringUtils.isBlank(token)) {
+			return null;
+		}
+		URI uri = URI.create(getBaseUrl() + path);
+		try {
+			HttpRequestFactory factory = HttpRequestFactory.getInstance();
+			String json = body == null ? null : body.toString();
+			HttpRequest request = switch (method) {
+				case "POST" -> json == null ? factory.post(uri) : factory.postWithBody(uri, json);
+				case "PUT" -> json == null ? factory.put(uri) : factory.putWithBody(uri, json);
+				default -> factory.get(uri);
+			};
+			request.bearerToken(token);
+			if (json != null) {
+				request.header("Content-Type", "application/json");
+			}
+			HttpResponse response = request.execute();
+			if (!response.isSuccessful()) {
+				Logger.warn("Team-sharing request {} {} failed: {}", method, path, response.getStatusCode());
+				return null;
+			}
+			String text = response.getBody();
+			if (StringUtils.isBlank(text)) {
+				return com.google.gson.JsonNull.INSTANCE;
+			}
+			JsonElement data = response.getJson().get("data");
+			return data == null ? com.google.gson.JsonNull.INSTANCE : data;
+		} catch (IOException | RuntimeException e) {
+			Logger.warn(e, "Team-sharing request {} {} failed", method, path);
+			return null;
+		}
+	}
+}

@@ -1,0 +1,140 @@
+package t3.utils.ai;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.security.spec.KeySpec;
+import java.util.Arrays;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import app.utils.AppPaths;
+
+/**
+ * The key that stored secrets (the AI provider keys) are encrypted with. The default vault keeps a
+ * random AES key in a file of the settings folder; a vault made from a master password derives its
+ * key from that password. One vault is current at a time.
+ */
+public final class PasswordVault {
+
+	/** File of the settings folder holding the default vault's key. */
+	static final String DEFAULT_KEY_FILE = "secrets.key";
+
+	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+	private static final int KEY_BYTES = 32;
+	private static final int IV_BYTES = 16;
+	private static final byte[] PASSWORD_SALT = "stored-secrets-v1".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	private static final int PASSWORD_ITERATIONS = 120_000;
+	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final Object LOCK = new Object();
+	private static volatile PasswordVault current;
+
+	private final byte[] key;
+
+	private PasswordVault(byte[] key) {
+		this.key = key.clone();
+	}
+
+	/**
+	 * The current vault; the default vault (key file in the settings folder, made on first use)
+	 * until another one is set.
+	 */
+	public static PasswordVault getCurrent() {
+		PasswordVault vault = current;
+		if (vault == null) {
+			synchronized (LOCK) {
+				if (current == null) {
+					current = fromKeyFile(AppPaths.settingsFile(DEFAULT_KEY_FILE));
+				}
+				vault = current;
+			}
+		}
+		return vault;
+	}
+
+	/** Same as {@link #getCurrent()}. */
+	public static PasswordVault getInstance() {
+		return getCurrent();
+	}
+
+	public static void setCurrent(PasswordVault vault) {
+		synchronized (LOCK) {
+			current = vault;
+		}
+	}
+
+	/** A vault whose key is derived from a master password (PBKDF2). */
+	public static PasswordVault fromPassword(char[] password) {
+		try {
+			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+			KeySpec spec = new PBEKeySpec(password, PASSWORD_SALT, PASSWORD_ITERATIONS, KEY_BYTES * 8);
+			return new PasswordVault(factory.generateSecret(spec).getEncoded());
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException("Cannot derive the key from the password", e);
+		}
+	}
+
+	/** A vault with the given AES key (16, 24 or 32 bytes). */
+	public static PasswordVault fromKey(byte[] key) {
+		return new PasswordVault(key);
+	}
+
+	/** A vault whose key is read from the file, which is created with a random key when missing. */
+	public static PasswordVault fromKeyFile(Path file) {
+		try {
+			if (Files.isRegularFile(file) && Files.size(file) == KEY_BYTES) {
+				return new PasswordVault(Files.readAllBytes(file));
+			}
+			byte[] key = new byte[KEY_BYTES];
+			RANDOM.nextBytes(key);
+			Files.createDirectories(file.toAbsolutePath().getParent());
+			Files.write(file, key);
+			return new PasswordVault(key);
+		} catch (IOException e) {
+			throw new UncheckedIOException("Cannot read or create the key file " + file, e);
+		}
+	}
+
+	/** A fresh random IV for {@link #encrypt(byte[], byte[])}. */
+	public static byte[] newIv() {
+		byte[] iv = new byte[IV_BYTES];
+		RANDOM.nextBytes(iv);
+		return iv;
+	}
+
+	public byte[] encrypt(byte[] plain, byte[] iv) {
+		return run(Cipher.ENCRYPT_MODE, plain, iv);
+	}
+
+	public byte[] decrypt(byte[] encrypted, byte[] iv) {
+		return run(Cipher.DECRYPT_MODE, encrypted, iv);
+	}
+
+	private byte[] run(int mode, byte[] data, byte[] iv) {
+		try {
+			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
+			cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+			return cipher.doFinal(data);
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException("Cannot " + (mode == Cipher.ENCRYPT_MODE ? "encrypt" : "decrypt")
+					+ " the stored secret", e);
+		}
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof PasswordVault other && Arrays.equals(key, other.key);
+	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(key);
+	}
+}

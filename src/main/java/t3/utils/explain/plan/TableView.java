@@ -1,0 +1,26 @@
+package t3.utils.explain.plan;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.explain.ExecutionContext;
+import t3.utils.explain.stage.SubplanStage;
+
+/**
+ * Planning each $or clause on its own (SUBPLAN).
+ */
+public class TableView extends PlanBase {
+
+	public TableView(ExecutionContext cx, Document stageDoc) {
+		super(cx, stageDoc);
+	}
+
+	@Override
+	public List buildStages() {
+		List stages = new ArrayList();
+		stages.add(new SubplanStage(this));
+		return stages;
+	}
+}

@@ -1,0 +1,118 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.google.gson.JsonParser;
+
+import app.utils.AppPaths;
+import t3.utils.swt.tabs.ViewTabFolder;
+
+/** The main window as the start sequence opens it behind the licence check: menus, panes, welcome tab, closing and layout restore. */
+class AppWindowTest {
+
+	private Display display;
+
+	@BeforeEach
+	void createDisplay() {
+		display = new Display();
+	}
+
+	@AfterEach
+	void disposeDisplay() {
+		display.dispose();
+	}
+
+	/** Builds and opens the window in the order AppStartup.run() does once the licence check has passed. */
+	private AppWindow openWindow() {
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		return window;
+	}
+
+	private static MenuItem item(Menu menu, String text) {
+		return Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
+	}
+
+	private static void choose(MenuItem item, boolean checked) {
+		item.setSelection(checked);
+		item.notifyListeners(SWT.Selection, new Event());
+	}
+
+	@Test
+	void windowOpensWithMenusPanesAndWelcomeTab() {
+		AppWindow window = openWindow();
+		Shell shell = AppWindow.getShell();
+
+		assertTrue(window.isOpen());
+		List<String> menus = Arrays.stream(shell.getMenuBar().getItems()).map(MenuItem::getText).toList();
+		assertTrue(menus.containsAll(List.of("&File", "&Edit", "Docu&ment", "&View", "&Help")), menus.toString());
+		assertTrue(window.getToolbarContainer().isVisible());
+		assertTrue(window.getConnectionPane().isVisible());
+		assertTrue(window.isSidePaneVisible());
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		assertEquals(1, folder.getItemCount());
+		assertInstanceOf(WelcomeTab.class, folder.getItem(0).getControl());
+
+		// The View menu's toolbar item follows the toolbar and toggles it.
+		Menu view = item(shell.getMenuBar(), "&View").getMenu();
+		view.notifyListeners(SWT.Show, new Event());
+		choose(item(view, "Hide Global Toolbar"), false);
+		assertFalse(window.isGlobalToolbarVisible());
+		view.notifyListeners(SWT.Show, new Event());
+		choose(item(view, "Show Global Toolbar"), true);
+		assertTrue(window.isGlobalToolbarVisible());
+
+		// Help > Quickstart does not open a second welcome tab.
+		item(item(shell.getMenuBar(), "&Help").getMenu(), "Quickstart").notifyListeners(SWT.Selection, new Event());
+		assertEquals(1, folder.getItemCount());
+		window.closeWindow();
+	}
+
+	@Test
+	void closingSavesLayoutAndNextStartRestoresIt() throws Exception {
+		AppWindow first = openWindow();
+		Shell shell = AppWindow.getShell();
+		shell.setBounds(40, 50, 900, 640);
+		Rectangle saved = shell.getBounds();
+		Menu view = item(shell.getMenuBar(), "&View").getMenu();
+		view.notifyListeners(SWT.Show, new Event());
+		choose(item(view, "Hide Global Toolbar"), false);
+
+		// File > Exit takes the user's close path: tabs are asked, the layout saved, the shell disposed.
+		item(item(shell.getMenuBar(), "&File").getMenu(), "E&xit").notifyListeners(SWT.Selection, new Event());
+		assertTrue(shell.isDisposed());
+		assertTrue(first.isShuttingDown());
+		var uiState = JsonParser.parseString(Files.readString(AppPaths.resolve("preferences.json")))
+				.getAsJsonObject().getAsJsonObject("uiState");
+		assertEquals(saved.width, uiState.getAsJsonArray("mainWindow.bounds").get(2).getAsInt());
+
+		AppWindow second = openWindow();
+		Rectangle restored = AppWindow.getShell().getBounds();
+		assertArrayEquals(new int[] { saved.x, saved.y, saved.width, saved.height },
+				new int[] { restored.x, restored.y, restored.width, restored.height });
+		assertFalse(second.isGlobalToolbarVisible());
+		second.setGlobalToolbarVisible(true);
+		second.closeWindow();
+	}
+}

@@ -1,0 +1,72 @@
+package t3.eldanex.gui.access;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.MongoCommandException;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.UserEntry;
+
+/** The users tab's commands on an open connection: create, list, grant, revoke and drop a user. */
+class AccessCommandsTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void createsListsChangesAndDropsAUser() throws Exception {
+		MongoServer server = MongoStandIn.start(0);
+		ConnectionRegistry registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		try {
+			int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+			ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("Local", "127.0.0.1", port));
+			registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+			AccessCommands commands = new AccessCommands(() -> {
+				Connection2 open = registry.getConnection(info.getId());
+				return open == null ? null : open.getClient();
+			});
+
+			UserEntry alice = new UserEntry("alice", "shop");
+			alice.setPassword("pw".toCharArray());
+			alice.getRoles().add(new PanelHost("read", "shop"));
+			commands.createUser(alice);
+			List<UserEntry> users = commands.listUsers("shop", false);
+			assertEquals(List.of(alice), users);
+			assertEquals("read@shop", users.get(0).getRolesText());
+
+			commands.grantRolesToUser(alice, List.of(new PanelHost("readWrite", "shop"), new PanelHost("clusterMonitor", "admin")));
+			commands.revokeRolesFromUser(alice, List.of(new PanelHost("read", "shop")));
+			assertEquals("readWrite@shop, clusterMonitor@admin", commands.getUser("shop", "alice").getRolesText());
+			assertTrue(commands.listUsers("shop", true).contains(alice));
+
+			commands.dropUser("shop", "alice");
+			assertTrue(commands.listUsers("shop", false).isEmpty());
+			assertNull(commands.getUser("shop", "alice"));
+			MongoCommandException missing = assertThrows(MongoCommandException.class, () -> commands.dropUser("shop", "alice"));
+			assertEquals(11, missing.getErrorCode());
+
+			registry.disconnect(info.getId());
+			assertThrows(IllegalStateException.class, () -> commands.listUsers("shop", false));
+		} finally {
+			registry.closeAll();
+			server.shutdownNow();
+		}
+	}
+}
