@@ -14,9 +14,9 @@ import t3.utils.connman.model.AuthMethod;
  */
 class AddMemberSelectionListener extends SelectionAdapter {
 
-    final WorkerThread owner;
+    final ConnectionEditor owner;
 
-    AddMemberSelectionListener(final WorkerThread owner) {
+    AddMemberSelectionListener(final ConnectionEditor owner) {
         this.owner = owner;
     }
 

@@ -3,12 +3,10 @@ package app.utils.connman;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Future;
 
-import org.eclipse.jface.dialogs.InputDialog;
-import org.eclipse.jface.window.Window;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -17,7 +15,6 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -25,7 +22,6 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.NamedThread;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.connman.model.AuthMethod;
 import t3.utils.gui.icons.IconFactory;
@@ -51,7 +47,11 @@ final class ConnectionEditor {
 	private Combo serverType;
 	private Text host;
 	private Text port;
-	private Text members;
+	/** The replica set or sharded cluster members. */
+	TableViewer membersViewer;
+	private final List<AuthMethod> memberList = new ArrayList<>();
+	private Button addMemberButton;
+	private Button removeMemberButton;
 	private Text replicaSet;
 	private Text srvHost;
 	private Text defaultDatabase;
@@ -134,8 +134,7 @@ final class ConnectionEditor {
 		serverType.addListener(SWT.Selection, e -> updateState());
 		host = field(server, "Host:", SWT.NONE);
 		port = field(server, "Port:", SWT.NONE);
-		members = field(server, "Members (host:port, one a line):", SWT.MULTI | SWT.V_SCROLL);
-		((GridData) members.getLayoutData()).heightHint = 70;
+		createMembers(server);
 		replicaSet = field(server, "Replica set name:", SWT.NONE);
 		srvHost = field(server, "SRV host (mongodb+srv):", SWT.NONE);
 		defaultDatabase = field(server, "Default database:", SWT.NONE);
@@ -221,6 +220,52 @@ final class ConnectionEditor {
 		return c;
 	}
 
+	/** The members list with its Add and Remove buttons. */
+	private void createMembers(Composite parent) {
+		Label label = new Label(parent, SWT.NONE);
+		label.setText("Members:");
+		label.setLayoutData(new GridData(SWT.BEGINNING, SWT.TOP, false, false));
+		Composite box = new Composite(parent, SWT.NONE);
+		GridLayout layout = new GridLayout(2, false);
+		layout.marginWidth = 0;
+		layout.marginHeight = 0;
+		box.setLayout(layout);
+		box.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+		membersViewer = new TableViewer(box, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL | SWT.FULL_SELECTION);
+		GridData tableData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 2);
+		tableData.heightHint = 60;
+		membersViewer.getControl().setLayoutData(tableData);
+		membersViewer.setContentProvider(ArrayContentProvider.getInstance());
+		membersViewer.setLabelProvider(new LabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return ((AuthMethod) element).toHostString();
+			}
+		});
+		membersViewer.setInput(memberList);
+		addMemberButton = new Button(box, SWT.PUSH);
+		addMemberButton.setText("Add new member...");
+		addMemberButton.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
+		addMemberButton.addSelectionListener(new AddMemberSelectionListener(this));
+		removeMemberButton = new Button(box, SWT.PUSH);
+		removeMemberButton.setText("Remove");
+		removeMemberButton.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
+		removeMemberButton.addListener(SWT.Selection, e -> {
+			Object selected = membersViewer.getStructuredSelection().getFirstElement();
+			if (selected != null) {
+				memberList.remove(selected);
+				membersViewer.refresh();
+			}
+		});
+	}
+
+	/** Adds a member to the list (the caller refreshes the viewer). */
+	void addMember(AuthMethod member) {
+		if (!memberList.contains(member)) {
+			memberList.add(member);
+		}
+	}
+
 	private static Text field(Composite parent, String label, int style) {
 		Label l = new Label(parent, SWT.NONE);
 		l.setText(label);
@@ -268,11 +313,11 @@ final class ConnectionEditor {
 		AuthMethod first = info.getHosts().isEmpty() ? new AuthMethod() : info.getHosts().get(0);
 		host.setText(first.getHost());
 		port.setText(String.valueOf(first.getPort()));
-		List<String> lines = new ArrayList<>();
+		memberList.clear();
 		for (AuthMethod h : info.getHosts()) {
-			lines.add(h.toHostString());
+			memberList.add(new AuthMethod(h));
 		}
-		members.setText(String.join("\n", lines));
+		membersViewer.refresh();
 		replicaSet.setText(info.getReplicaSetName());
 		srvHost.setText(info.getSrvHost());
 		defaultDatabase.setText(info.getDefaultDatabase());
@@ -335,13 +380,10 @@ final class ConnectionEditor {
 			if (type == ServerType.STANDALONE) {
 				info.setHosts(new AuthMethod(host.getText().trim(), number(port, "Port", 27017)));
 			} else {
-				List<AuthMethod> list = new ArrayList<>();
-				for (String line : members.getText().split("[\\r\\n,]+")) {
-					if (!line.isBlank()) {
-						list.add(AuthMethod.parse(line));
-					}
+				if (memberList.isEmpty()) {
+					throw new IllegalArgumentException("Add at least one member.");
 				}
-				info.setHosts(list);
+				info.setHosts(new ArrayList<>(memberList));
 			}
 		}
 		info.setReplicaSetName(type == ServerType.REPLICA_SET ? replicaSet.getText() : "");
@@ -420,7 +462,10 @@ final class ConnectionEditor {
 		ServerType type = SERVER_TYPES[Math.max(0, serverType.getSelectionIndex())];
 		host.setEnabled(type == ServerType.STANDALONE);
 		port.setEnabled(type == ServerType.STANDALONE);
-		members.setEnabled(type == ServerType.REPLICA_SET || type == ServerType.SHARDED_CLUSTER);
+		boolean cluster = type == ServerType.REPLICA_SET || type == ServerType.SHARDED_CLUSTER;
+		membersViewer.getControl().setEnabled(cluster);
+		addMemberButton.setEnabled(cluster);
+		removeMemberButton.setEnabled(cluster);
 		replicaSet.setEnabled(type == ServerType.REPLICA_SET);
 		srvHost.setEnabled(type == ServerType.DNS_SEEDLIST);
 		AuthMechanism m = AuthMechanism.values()[Math.max(0, mechanism.getSelectionIndex())];

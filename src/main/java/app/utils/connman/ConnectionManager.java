@@ -22,15 +22,16 @@ import t3.utils.text.Escapes;
 /**
  * What the Connection Manager window does to the saved connections and folders, with the dialogs
  * it takes (the connection editor, folder names, delete confirmation); the data lives in the
- * {@link ConnectionRegistry}.
+ * {@link ConnectionRegistry}. It is also the model of the windows it serves.
  */
-public class ConnectionManager {
+public class ConnectionManager extends ConnectionModel {
 
 	private static ConnectionManager instance;
 
 	private final ConnectionRegistry registry;
 
 	public ConnectionManager(ConnectionRegistry registry) {
+		super(registry);
 		this.registry = registry;
 	}
 
@@ -46,10 +47,6 @@ public class ConnectionManager {
 	/** Same as {@link #getInstance()}. */
 	public static ConnectionManager instance() {
 		return getInstance();
-	}
-
-	public ConnectionRegistry getRegistry() {
-		return registry;
 	}
 
 	private static Shell shell() {
@@ -79,6 +76,7 @@ public class ConnectionManager {
 	}
 
 	/** The saved connections. */
+	@Override
 	public List<ConnectionInfo> getConnections() {
 		return registry.getConnections();
 	}

@@ -242,6 +242,10 @@ class ConnectionPresenterImpl implements BookmarkOwner {
 		}
 		Logger.debug("{0}: refreshing the connection tree", source);
 		viewer.refresh();
+		// While a filter is set, every match is shown.
+		if (!filterText().isEmpty()) {
+			viewer.expandAll();
+		}
 	}
 
 	@Override
