@@ -55,6 +55,8 @@ class LoginPollTask extends TimerTask {
 
               MessageBox.show(page.getShell(), "Error During Authentication", message,
                       MessageBox.builder().icon(MessageIcon.ERROR).label("Authentication"));
+              // loginCompleted now lets the page go on; the wizard's buttons must reflect it.
+              page.getContainer().updateButtons();
             });
           } else {
             SwtUtils.runOnUi(() -> {

@@ -9,7 +9,6 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -21,7 +20,7 @@ import t3.common.http.HttpRequestFactory;
 import t3.eldanex.gui.notifications.PushNotificationsConfig;
 import t3.eldanex.gui.notifications.service.model.PanelHost;
 
-/** Push notifications: polling the notification server (stand-in), its error answer, and the edition filter for a free user. */
+/** Push notifications: polling the notification server (stand-in), the edition filter for a free user, and the server's error answer. */
 class PushNotificationsTest {
 
 	@TempDir
@@ -47,13 +46,8 @@ class PushNotificationsTest {
 		}
 	}
 
-	@BeforeEach
-	void clearServer() {
-		server.clear();
-	}
-
 	@Test
-	void pollFetchesTheServersNotificationsAndDropsThoseForOtherEditions() {
+	void pollFetchesFiltersByEditionAndSurvivesAnErrorAnswer() {
 		UUID everyone = server.add("Welcome", "Shown to everyone");
 		JsonObject proOnly = new JsonObject();
 		proOnly.addProperty("id", UUID.randomUUID().toString());
@@ -64,24 +58,17 @@ class PushNotificationsTest {
 		proOnly.add("editions", editions);
 		server.add(proOnly);
 
-		List<PanelHost> fetched = new NotificationFetcher(HttpRequestFactory.getInstance()).fetchNotifications();
+		NotificationFetcher fetcher = new NotificationFetcher(HttpRequestFactory.getInstance());
+		List<PanelHost> fetched = fetcher.fetchNotifications();
 		assertEquals(List.of("Welcome", "Pro tip"), fetched.stream().map(PanelHost::getTitle).toList());
 
 		// No licence here: the user is on the free edition, so the Pro-only one is not shown.
 		List<PanelHost> shown = NotificationService.filterNotifications(fetched);
 		assertEquals(List.of(everyone), shown.stream().map(PanelHost::getId).toList());
-	}
 
-	@Test
-	void anErrorAnswerYieldsNoNotifications() {
-		server.add("Welcome", "Shown to everyone");
+		// An error answer (sent with status 200) yields no notifications rather than a failure.
 		server.setError("Service unavailable");
-		try {
-			int before = server.getRequestCount();
-			assertTrue(new NotificationFetcher(HttpRequestFactory.getInstance()).fetchNotifications().isEmpty());
-			assertEquals(before + 1, server.getRequestCount());
-		} finally {
-			server.setError(null);
-		}
+		assertTrue(fetcher.fetchNotifications().isEmpty());
+		assertEquals(2, server.getRequestCount());
 	}
 }
