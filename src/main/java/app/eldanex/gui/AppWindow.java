@@ -90,6 +90,11 @@ public class AppWindow {
 
 	private SideBar sideBar;
 
+	/** Keeps every background operation; the Operations pane follows it. */
+	private final t3.utils.tasks.TaskManager progressManager = new t3.utils.tasks.TaskManager(task -> ((t3.utils.tasks.ProgressTask) task).stop());
+
+	private t3.eldanex.gui.panes.OperationsPane operationsPane;
+
 	private Timer refreshTimer;
 
 	private Object sessionProvider;
@@ -221,6 +226,7 @@ public class AppWindow {
 
 		sideBar = new SideBar(mainSash, SWT.BORDER | SWT.FLAT);
 		sideBar.setSimple(true);
+		createSidePanes();
 
 		mainSash.setWeights(DEFAULT_WEIGHTS);
 
@@ -659,6 +665,38 @@ public class AppWindow {
 	 */
 	public SideBar getSideBar() {
 		return sideBar;
+	}
+
+	/**
+	 * Adds the side panes to the side bar: Operations, which follows {@link #getProgressManager()}.
+	 */
+	private void createSidePanes() {
+		try {
+			operationsPane = new t3.eldanex.gui.panes.OperationsPane(sideBar, SWT.NONE, this);
+			CTabItem item = new CTabItem(sideBar, SWT.NONE);
+			item.setText(operationsPane.getTitle());
+			item.setControl(operationsPane);
+			sideBar.setSelection(item);
+			progressManager.addListener(new t3.eldanex.gui.panes.OperationsFeed(() -> operationsPane));
+			operationsPane.setReady(true);
+		} catch (RuntimeException e) {
+			Logger.error(e, "Cannot create the Operations pane");
+		}
+	}
+
+	/**
+	 * Returns the manager of background operations: tasks made with its builder show in the
+	 * Operations pane, and tasks the pane is told about are kept here.
+	 */
+	public t3.utils.tasks.TaskManager getProgressManager() {
+		return progressManager;
+	}
+
+	/**
+	 * Returns the Operations side pane, or null before {@link #initialize()}.
+	 */
+	public t3.eldanex.gui.panes.OperationsPane getOperationsPane() {
+		return operationsPane;
 	}
 
 	/**

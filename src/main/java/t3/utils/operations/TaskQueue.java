@@ -194,6 +194,11 @@ public class TaskQueue extends Composite implements TaskListener {
 		}
 	}
 
+	/** Same as {@link #activate(ProgressTask)}: opens the task if it can be opened. */
+	public void open(ProgressTask task) {
+		activate(task);
+	}
+
 	// ------------------------------------------------------------------ drawing
 
 	/** Runs after every redraw. */

@@ -16,8 +16,10 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.program.Program;
 import org.pmw.tinylog.Logger;
 
+import app.utils.ThrowingRunnable;
 import app.utils.docsview.TaskOwner;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -57,6 +59,7 @@ public class ProgressTask {
 	private volatile String message = "";
 	private volatile Throwable error;
 	private volatile Path outputFile;
+	private volatile ThrowingRunnable action;
 	private volatile boolean textAppending;
 	private volatile Instant startedAt;
 	private volatile Instant finishedAt;
@@ -517,6 +520,44 @@ public class ProgressTask {
 
 	public void setOutputFile(Path outputFile) {
 		this.outputFile = outputFile;
+	}
+
+	/**
+	 * The operation this task belongs to: the top-level task above it, or itself when it has no
+	 * parent.
+	 */
+	public ProgressTask getTask() {
+		ProgressTask top = this;
+		while (top.parent != null) {
+			top = top.parent;
+		}
+		return top;
+	}
+
+	/**
+	 * What "Reveal in file explorer" does for this task: the action set with
+	 * {@link #setAction(ThrowingRunnable)}, else showing the folder of the output file, else null.
+	 */
+	public ThrowingRunnable getAction() {
+		ThrowingRunnable set = action;
+		if (set != null) {
+			return set;
+		}
+		Path file = outputFile;
+		if (file == null) {
+			return null;
+		}
+		return () -> {
+			Path folder = java.nio.file.Files.isDirectory(file) ? file : file.toAbsolutePath().getParent();
+			if (folder == null || !Program.launch(folder.toString())) {
+				throw new java.io.IOException("Cannot open the folder of " + file);
+			}
+		};
+	}
+
+	/** Sets what "Reveal in file explorer" does for this task. */
+	public void setAction(ThrowingRunnable action) {
+		this.action = action;
 	}
 
 	/** The icon for the task's state. */

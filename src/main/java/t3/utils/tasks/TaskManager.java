@@ -72,6 +72,17 @@ public class TaskManager implements Cloneable {
     finish(task, true);
   }
 
+  /**
+   * Keeps a task made elsewhere and tells the listeners as for a new one. A task already kept is
+   * ignored, so a listener handing this manager's own tasks back does not loop.
+   */
+  public void add(ProgressTask task) {
+    if (task == null || this.tasks.contains(task))
+      return;
+    this.tasks.add(0, task);
+    forEachListener((Consumer<RenameTaskListener>) c -> SwtUtils.asyncExec(() -> c.onCreated(task)));
+  }
+
   public void remove(ProgressTask task) {
     task.stop();
     tasks.remove(task);

@@ -4,9 +4,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.Platform2;
@@ -28,6 +30,10 @@ public abstract class ResizablePane extends Composite {
   final Composite actionBar;
   final Label titleLabel;
   final ToolBar toolBar;
+  /** The bar with the title ({@link #titleBar}); its content is the title label. */
+  final Composite headerBar;
+  /** The bar with the tool bar ({@link #actionBar}); its content is the tool bar. */
+  final Composite footerBar;
   protected StackLayout stackLayout;
 
   ResizablePane(Composite parent, int style, AppWindow appWindow) {
@@ -87,6 +93,8 @@ public abstract class ResizablePane extends Composite {
     actionBar.addPaintListener((e) -> SwtUtils.drawBorders(e.gc, actionBar, Theme.getColor("smooth-border",Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), false, true, false, false));
     this.toolBar = (ToolBar)ToolBarFactory.DEFAULT.create(actionBar);
     toolBar.setBackground(actionBar.getBackground());
+    headerBar = titleBar;
+    footerBar = actionBar;
     // Tool items must be created here because toolBar is final and set just above; createContent
     // then fills the body below the header.
     createToolItems();
@@ -97,7 +105,40 @@ public abstract class ResizablePane extends Composite {
 
   public abstract void createToolItems();
 
-  public abstract void createContent();
+  /**
+   * Fills the body below the header. By default it calls {@link #initialize()}; panes override
+   * one or the other.
+   */
+  public void createContent() {
+    initialize();
+  }
+
+  /**
+   * Builds the pane's content; called from {@link #createContent()} during construction. Does
+   * nothing by default.
+   */
+  public void initialize() {
+  }
+
+  /** Same as {@link #getContentArea()}: the composite that holds the pane's view. */
+  public Composite getViewContainer() {
+    return getContentArea();
+  }
+
+  /** The content of the header bar: the title label. */
+  public Control getHeaderContent() {
+    return titleLabel;
+  }
+
+  /** The content of the footer bar: the tool bar. */
+  public Control getFooterContent() {
+    return toolBar;
+  }
+
+  /** Adds a blank gap after the last tool item, as wide as the spacing of {@link #layoutToolBar()}. */
+  protected ToolItem addSeparator() {
+    return SwtUtils.addSeparator(toolBar, !Platform2.isLinux() ? 10 : 6, false);
+  }
 
   public Composite getContentArea() {
     // Created lazily on first call, so it is placed in body after the header regardless of which
@@ -130,6 +171,16 @@ public abstract class ResizablePane extends Composite {
 
   public void setPaneSize(int[] paneSize) {
     this.paneSize = paneSize;
+  }
+
+  /** Same as {@link #getPaneSize()}. */
+  public int[] getSizes() {
+    return getPaneSize();
+  }
+
+  /** Same as {@link #setPaneSize(int[])}. */
+  public void setSizes(int[] sizes) {
+    setPaneSize(sizes);
   }
 
   int getHeaderHeight() {

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.swt.Collection2;
+import app.utils.ThrowingRunnable;
 
 class RevealInExplorerListener extends SelectionAdapter {
     final OperationsPane pane;
@@ -20,8 +20,8 @@ class RevealInExplorerListener extends SelectionAdapter {
         this.pane.getSelectedOperation().ifPresent((task) -> {
             if (task.getAction() != null) {
                 try {
-                    // Collection2.toRunnable adapts the task's action so it can be run directly.
-                    Collection2.toRunnable(task.getAction()).run();
+                    // ThrowingRunnable.toRunnable adapts the task's action so it can be run directly.
+                    ThrowingRunnable.toRunnable(task.getAction()).run();
                 } catch (Exception ex) {
                     Logger.warn(ex);
                 }
