@@ -43,7 +43,9 @@ public class QuickShare {
 	/**
 	 * Reads the server's form: {@code {"id", "name", "type", "sender": {"email", "name"},
 	 * "content"}}. A MongoDB connection's content ({@code {"name", "uri"}}) becomes a
-	 * {@link ConnectionInfo}; other content stays the JSON object it came as.
+	 * {@link ConnectionInfo}, an SQL connection's a {@link t3.sqlnosql.connections.SqlConnection}, a
+	 * query's a {@link t3.utils.query.QueryModel}; other
+	 * content stays the JSON object it came as.
 	 */
 	public static QuickShare fromJson(JsonObject json) {
 		ShareType type = ShareType.fromName(Json.string(json, "type"));
@@ -54,6 +56,12 @@ public class QuickShare {
 	}
 
 	private static Object readContent(ShareType type, String name, JsonObject content) {
+		if (type == ShareType.SQL_CONNECTION) {
+			return t3.sqlnosql.connections.SqlConnection.fromJson(content);
+		}
+		if (type == ShareType.BOOKMARK) {
+			return t3.utils.query.QueryModel.fromJson(content);
+		}
 		if (type != ShareType.MONGODB_CONNECTION) {
 			return content;
 		}

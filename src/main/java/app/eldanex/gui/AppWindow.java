@@ -38,7 +38,7 @@ import t3.utils.swt.tabs.ViewTabFolder;
  * closing: every tab is asked first, then the layout is saved and the shell disposed, which ends
  * the event loop and starts the application's shutdown.
  */
-public class AppWindow {
+public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/**
 	 * The main shell; set by {@link #create(Shell)}.
@@ -95,6 +95,19 @@ public class AppWindow {
 
 	private t3.eldanex.gui.panes.OperationsPane operationsPane;
 
+	/** Key and type name of the window's state in the saved session. */
+	private static final String STATE_KEY = "AppWindow";
+
+	static {
+		t3.utils.state.ComponentStateStore.getInstance().register(STATE_KEY, AppWindowProvider.class);
+	}
+
+	/** The window's state from the last session, or null. */
+	private AppWindowProvider restoredState;
+
+	/** Title of the selected side pane, kept for the session saver (which runs off the UI thread). */
+	private volatile String selectedSidePane;
+
 	private Timer refreshTimer;
 
 	private Object sessionProvider;
@@ -113,7 +126,22 @@ public class AppWindow {
 	public static AppWindow create(Shell shell) {
 		mainShell = shell;
 		instance = new AppWindow(shell);
+		t3.utils.state.ComponentState saved = t3.utils.state.ComponentStateStore.getInstance().getState(STATE_KEY);
+		if (saved instanceof AppWindowProvider) {
+			instance.restoredState = (AppWindowProvider) saved;
+		}
 		return instance;
+	}
+
+	/**
+	 * Restores the main window from its saved session state on the shell given as the
+	 * {@code "shell"} argument, and makes it the application's one instance.
+	 */
+	AppWindow(AppWindowProvider state, t3.utils.state.ArgumentMap args) {
+		this((Shell) args.get("shell"));
+		this.restoredState = state;
+		mainShell = this.shell;
+		instance = this;
 	}
 
 	/**
@@ -604,6 +632,38 @@ public class AppWindow {
 	}
 
 	/**
+	 * Opens an aggregation editor for a collection in the given folder (the area's active folder
+	 * when null) and returns it, or returns null when the edition lacks the editor.
+	 */
+	public t3.eldanex.gui.aggregation.AggregationController createAggregationEditor(ViewTabFolder folder,
+			app.utils.connman.Connection2 connection, String database, String collection, String source) {
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.AGGREGATION_EDITOR)) {
+			return null;
+		}
+		Logger.info("Opening the aggregation editor for {}.{} (from {})", database, collection, source == null ? "window" : source);
+		ViewTabFolder target = folder != null && !folder.isDisposed() ? folder : tabArea.getViewTabFolder();
+		DocWriter item = tabArea.createItem(target, false);
+		item.setShowClose(true);
+		item.setText(collection + " - Aggregation");
+		t3.eldanex.gui.aggregation.AggregationController editor =
+				new t3.eldanex.gui.aggregation.AggregationController(target, connection, database, collection);
+		item.setControl(editor);
+		editor.initialize();
+		tabArea.showItem(item);
+		onTabOpened(shell);
+		return editor;
+	}
+
+	/**
+	 * Same as {@link #createAggregationEditor}; {@code focus} is accepted for the callers that pass
+	 * it, the new editor is always selected.
+	 */
+	public void openAggregationEditor(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
+			String collection, boolean focus, String source) {
+		createAggregationEditor(folder, connection, database, collection, source);
+	}
+
+	/**
 	 * Shows the welcome tab (creating it if needed); with focus, selects it.
 	 */
 	public void showQuickstart(boolean focus) {
@@ -682,6 +742,30 @@ public class AppWindow {
 		} catch (RuntimeException e) {
 			Logger.error(e, "Cannot create the Operations pane");
 		}
+		Object wanted = restoredState == null ? null : restoredState.get("sidePane");
+		for (CTabItem item : sideBar.getItems()) {
+			if (item.getText().equals(wanted)) {
+				sideBar.setSelection(item);
+			}
+		}
+		selectedSidePane = sideBar.getSelection() == null ? null : sideBar.getSelection().getText();
+		sideBar.addListener(SWT.Selection, e -> selectedSidePane = sideBar.getSelection() == null ? null : sideBar.getSelection().getText());
+		t3.utils.services.SessionState.getInstance().register(STATE_KEY, this::captureState);
+	}
+
+	@Override
+	public String getStateKey() {
+		return STATE_KEY;
+	}
+
+	/**
+	 * Returns the window's state for the saved session: the selected side pane.
+	 */
+	@Override
+	public AppWindowProvider captureState() {
+		AppWindowProvider state = new AppWindowProvider();
+		state.put("sidePane", selectedSidePane);
+		return state;
 	}
 
 	/**
@@ -1055,10 +1139,142 @@ public class AppWindow {
 	}
 
 	/**
+	 * Called by the connection tree once its control and listeners are set up: lays out the
+	 * connection pane around it.
+	 */
+	public void onConnectionTreeCreated() {
+		if (connectionPane != null && !connectionPane.isDisposed()) {
+			connectionPane.layout(true, true);
+		}
+	}
+
+	/**
+	 * Opens a collection of a connection in a collection tab; {@code location} names the control
+	 * it was opened from.
+	 */
+	public void openCollection(app.utils.connman.Connection2 connection, String database, String collection, String location) {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The collection tab for " + database + "." + collection, location);
+	}
+
+	/**
+	 * Opens a collection tab in the given tab folder; database and collection may be null (a tab
+	 * on the whole connection or database).
+	 */
+	public void openCollectionTab(ConnectionPicker folder, app.utils.connman.Connection2 connection, String database, String collection) {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The collection tab", "connectionTree");
+	}
+
+	/** Opens the collection's validator and options for editing. */
+	public void editCollection(app.utils.connman.Connection2 connection, String database, String collection) {
+		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "Editing " + database + "." + collection, "connectionTree");
+	}
+
+	/** Opens a view's documents in a tab. */
+	public void openView(app.utils.connman.Connection2 connection, String database, String view) {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The view tab for " + database + "." + view, "connectionTree");
+	}
+
+	/** Same as {@link #openView(app.utils.connman.Connection2, String, String)} for a view node. */
+	public void openView(t3.utils.tree.ViewNode view) {
+		openView(view.getConnection(), view.getDatabaseName(), view.getViewName());
+	}
+
+	/** Opens a view's definition (its pipeline) for editing. */
+	public void editView(app.utils.connman.Connection2 connection, String database, String view) {
+		openFeatureTab(app.utils.Feature.AGGREGATION_EDITOR, "Editing the view " + database + "." + view, "connectionTree");
+	}
+
+	/** Opens a collection or view of a connection, whichever the name is. */
+	public void openEntity(app.utils.connman.Connection2 connection, String database, String name) {
+		openCollection(connection, database, name, "connectionTree");
+	}
+
+	/** Opens a GridFS bucket of a connection in a GridFS tab. */
+	public void openGridFs(app.utils.connman.Connection2 connection, String database, String bucket) {
+		openFeatureTab(app.utils.Feature.GRIDFS_TAB, "The GridFS tab for " + database + "." + bucket, "connectionTree");
+	}
+
+	/** Opens the users tab of a database; {@code user} is the user to select, or null. */
+	public void openUsersTab(app.utils.connman.Connection2 connection, String database, String user) {
+		openFeatureTab(app.utils.Feature.USERS_TAB, "The users tab of " + database, "connectionTree");
+	}
+
+	/** Opens the roles tab of a database; {@code role} is the role to select, or null. */
+	public void openRolesTab(app.utils.connman.Connection2 connection, String database, String role) {
+		openFeatureTab(app.utils.Feature.ROLES_TAB, "The roles tab of " + database, "connectionTree");
+	}
+
+	/** Same as {@link #openUsers()}. */
+	public void showUsersTab() {
+		openUsers();
+	}
+
+	/** Same as {@link #openRoles()}. */
+	public void showRolesTab() {
+		openRoles();
+	}
+
+	/** Opens the current operations of the selected server. */
+	public void openCurrentOperations() {
+		openFeatureTab(app.utils.Feature.CURRENT_OPERATIONS, "Current operations", "connectionTree");
+	}
+
+	/** Opens the statistics of the selected collection. */
+	public void showCollectionStatistics() {
+		openFeatureTab(app.utils.Feature.COLLECTION_STATISTICS, "Collection statistics", "connectionTree");
+	}
+
+	/**
 	 * Returns the window's tab event state.
 	 */
 	public TabEvents getTabEvents() {
 		return tabEvents;
+	}
+
+	private volatile boolean documentsShown;
+	private volatile app.utils.connman.ConnectionHandle shellConnection;
+	private volatile String shellDatabase;
+
+	/**
+	 * Records whether the active tab of the shell shows documents, which enables the document
+	 * actions, and refreshes the window.
+	 */
+	public void setDocumentsState(Shell tabShell, boolean hasDocuments) {
+		if (tabShell != null && tabShell != shell) {
+			return;
+		}
+		documentsShown = hasDocuments;
+		refreshWindow();
+	}
+
+	/**
+	 * Tells whether the active tab shows documents.
+	 */
+	public boolean isDocumentsShown() {
+		return documentsShown;
+	}
+
+	/**
+	 * Remembers the connection and database of the active script tab, so other views can work on
+	 * the same ones.
+	 */
+	public void registerShellConnection(app.utils.connman.ConnectionHandle connection, String databaseName) {
+		this.shellConnection = connection;
+		this.shellDatabase = databaseName;
+	}
+
+	/**
+	 * Returns the connection registered by the active script tab, or null.
+	 */
+	public app.utils.connman.ConnectionHandle getShellConnection() {
+		return shellConnection;
+	}
+
+	/**
+	 * Returns the database registered by the active script tab, or null.
+	 */
+	public String getShellDatabase() {
+		return shellDatabase;
 	}
 
 	/**

@@ -83,7 +83,6 @@ import t3.eldanex.gui.views.ItemView;
 import t3.eldanex.gui.views.ViewPanel;
 import t3.utils.aggregation.model.AggregationSpec;
 import t3.utils.components.TreeDataExportStrategy;
-import t3.utils.connman.access.PermissionCheck;
 import t3.utils.connman.handles.ConnectionHandle;
 import t3.utils.connman.model.AuthMethod;
 import t3.utils.connman.model.ServerAuthMethod;
@@ -110,7 +109,7 @@ import t3.utils.security.model.UserAccount;
 import t3.utils.settings.UserSettings;
 import t3.utils.settings.keys.ToolbarSetting;
 import t3.utils.shell.launch.ShellLaunchOptions;
-import t3.utils.shortcuts.ShortcutBinder;
+import t3.utils.keys.ShortcutBinder;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.ComponentStateStore;
@@ -2493,7 +2492,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		permissions.importData = noneEnabled && singleNode;
 		// Besides a single disabled-free collection, adding a view also needs the connection to
 		// pass this permission check.
-		permissions.addView = noneEnabled && singleNode && connection.hasPermission(PermissionCheck.of(3, 3));
+		permissions.addView = noneEnabled && singleNode && connection.isAtLeast(ServerVersion.of(3, 3));
 		permissions.statistics = singleNode;
 		permissions.currentOperations = singleNode;
 		// Compare allows any number of collections, but only from one connection.
@@ -5995,6 +5994,48 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		mgn.setText("&Remove " + DateFormatter.pluralize("Role", !j.plural) + "...");
 		mgn.applyDefaults();
 		mgn.addSelectionListener(widgetSelectedAdapter(event -> removeRoles()));
+	}
+
+	/** Adds a role to the selected Roles node (the role dialog in "add" mode). */
+	private void addRoleAction() {
+		addUser();
+	}
+
+	/** The menu of a single role node: show, edit/view and remove the role, server info. */
+	private void populateRoleNodeMenu(Menu menu) {
+		populateDatabaseMenu(menu);
+	}
+
+	/** Entry that creates a view, which is done in the aggregation editor. */
+	private void addViewItem(Menu menu, String label, boolean enabled) {
+		addAggregationEditorItem(menu, label, enabled);
+	}
+
+	/** Same as {@link #addViewItem(Menu, String, boolean)}. */
+	private void addAddViewItem(Menu menu, String label, boolean enabled) {
+		addViewItem(menu, label, enabled);
+	}
+
+	/** Entry for the statistics of the collections of the selected database. */
+	private void addStatisticsItem(Menu menu, boolean enabled) {
+		addCollectionStatisticsItem(menu, enabled);
+	}
+
+	/** Entry that searches the selected view for values. */
+	private void addViewSearchItem(Menu menu) {
+		addValueSearchItem(menu);
+	}
+
+	/** The menu state of the selected connection nodes: that of {@link #buildPasteMenuState()}. */
+	public IndexMenuState buildConnectionMenuState() {
+		IndexMenuState state = buildPasteMenuState();
+		state.pasteEnabled = state.paste;
+		return state;
+	}
+
+	/** Sets up a tree that has no saved state: it shows the connections open now. */
+	void initDefaultState() {
+		refreshView(false);
 	}
 
 	private void addEditRoleItem(Menu menu) {

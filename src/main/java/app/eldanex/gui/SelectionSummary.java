@@ -109,7 +109,7 @@ public class SelectionSummary {
 		return "";
 	}
 
-	public List getIndexes() {
+	public List<t3.utils.tree.IndexRef> getIndexes() {
 		return indexes;
 	}
 
@@ -117,12 +117,12 @@ public class SelectionSummary {
 	
 	boolean dirty = false;
 	
-	LinkedList allItems = new LinkedList();
+	LinkedList<t3.utils.tree.DatabaseRef> allItems = new LinkedList<>();
 
 	/** Same list as {@link #allItems}. */
-	final LinkedList items = allItems;
+	final LinkedList<t3.utils.tree.DatabaseRef> items = allItems;
 	
-	List collections = new ArrayList();
+	List<t3.utils.tree.CollectionRef> collections = new ArrayList<>();
 	List indexes = new ArrayList();
 	List buckets = new ArrayList();
 	List views = new ArrayList();

@@ -30,8 +30,8 @@ import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationMessage;
 import t3.utils.gui.dialogs.notifications.NotificationStyle;
-import t3.utils.resources.model.types.ResourceLocation;
-import t3.utils.resources.model.types.ShareOperation;
+import t3.utils.saved.ui.dialog.ResourceLocation;
+import t3.utils.saved.ui.dialog.ShareOperation;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
@@ -552,7 +552,7 @@ public enum InvitationManager {
         // The cast for each type assumes the content matches its share type; a mismatch throws
         // ClassCastException.
         return switch (quickShare.getShareType()) {
-            case MONGODB_CONNECTION -> ConnectionRegistry.getInstance().addConnection((ConnectionInfo) quickShare.getContent());
+            case MONGODB_CONNECTION -> ConnectionRegistry.getInstance().addConnection((ConnectionInfo) quickShare.getContent()) != null;
             case SQL_CONNECTION -> ConnectionManager.getInstance().addConnection((SqlConnection) quickShare.getContent());
             case BOOKMARK -> {
                 BookmarkItem item = (BookmarkItem) quickShare.getContent();

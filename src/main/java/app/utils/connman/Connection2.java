@@ -87,6 +87,16 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 		return info.getId();
 	}
 
+	/** The key connections are told apart by (the id of the saved connection). */
+	public UUID getKey() {
+		return info.getId();
+	}
+
+	/** Whether this connection was opened without being saved in the connection manager. */
+	public boolean isTemporary() {
+		return ConnectionRegistry.getInstance().find(info.getId()) == null;
+	}
+
 	@Override
 	public String getName() {
 		return info.getName();
@@ -336,6 +346,22 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 			databaseNames = names;
 			return names;
 		}
+	}
+
+	/**
+	 * The styled part of the label of an object of a kind of tab (view, bucket...): the outer name
+	 * with the kind, such as "db (view)"; null without a connection.
+	 */
+	public static String styleKeyByType(Connection2 connection, String outerName, String innerName,
+			app.eldanex.gui.TabKind kind) {
+		String key = ConnectionHandle.pairStyleKey(connection == null ? null : connection.getHandle(), outerName, innerName);
+		return key == null || kind == null ? key : key + " (" + kind.name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ') + ")";
+	}
+
+	/** The levels a label can be scoped to: the databases last loaded (empty before any load). */
+	public List<String> getScopeLevels() {
+		List<String> names = getCachedDatabaseNames();
+		return names == null ? List.of() : names;
 	}
 
 	/** The database names last loaded, or null. */

@@ -130,6 +130,16 @@ public interface ConnectionHandle {
 		return handle == null ? null : outerName;
 	}
 
+	/** Same as {@link #styleKey(ConnectionHandle, String)}, for the handle of a source (may be null). */
+	static String styleKeyFrom(t3.handle.HandleSource source, String objectName) {
+		return styleKey(source == null ? null : source.getHandle(), objectName);
+	}
+
+	/** Same as {@link #pairStyleKey}, for the handle of a source (may be null). */
+	static String pairStyleKeyFrom(t3.handle.HandleSource source, String outerName, String innerName) {
+		return pairStyleKey(source == null ? null : source.getHandle(), outerName, innerName);
+	}
+
 	/** The styled part of a database label: the name of the connection, or null. */
 	static String lookupDatabase(ConnectionInfo info, String database) {
 		return info == null ? null : info.getName();

@@ -395,6 +395,14 @@ public class ConnectionInfo implements ConnectionHandle {
 		tlsEnabled = true;
 	}
 
+	/**
+	 * A copy of this connection's settings (same id), for reading or formatting without touching
+	 * the saved connection; see {@link ConnectionFormatter#format}.
+	 */
+	public ConnectionInfo getSettings() {
+		return new ConnectionInfo(this);
+	}
+
 	/** The connection string with the password; see {@link #getUri(boolean)}. */
 	public String getUri() {
 		return getUri(true);
@@ -1215,6 +1223,14 @@ public class ConnectionInfo implements ConnectionHandle {
 		this.locked = locked;
 	}
 
+	/**
+	 * Whether the tree must not hand out this connection's data as a whole (export, copy of
+	 * names, paste of whole databases): the connection is locked or does not allow export.
+	 */
+	public boolean isRestricted() {
+		return locked || !allowExport;
+	}
+
 	/** True when the connection is kept out of the lists offered to outside tools. */
 	public boolean isHidden() {
 		return hidden;
@@ -1320,6 +1336,14 @@ public class ConnectionInfo implements ConnectionHandle {
 	/** Same as {@link #isUsingGlobalShellSettings()}. */
 	public boolean usesGlobalPreferences() {
 		return usingGlobalShellSettings;
+	}
+
+	/**
+	 * Whether a new script tab runs its default query at once, from the shell settings; null while
+	 * the user was never asked.
+	 */
+	public Boolean getAutoExecute() {
+		return t3.utils.prefs.shell.ShellPreferences.shellPrefs().getAutoExecute();
 	}
 
 	public void setUsingGlobalShellSettings(boolean usingGlobalShellSettings) {

@@ -55,6 +55,14 @@ public class ConnectionManager extends ConnectionModel {
 		return active != null ? active : new Shell(display);
 	}
 
+	/**
+	 * Saves an SQL connection (for example one accepted from a Quick Share) with the saved SQL
+	 * connections; false when it could not be stored.
+	 */
+	public boolean addConnection(t3.sqlnosql.connections.SqlConnection connection) {
+		return t3.sqlnosql.connections.SqlConnectionStore.getInstance().add(connection);
+	}
+
 	// ---------------------------------------------------------------- lookups
 
 	/** The folder or connection with this id, or null. */

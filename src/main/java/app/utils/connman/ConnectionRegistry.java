@@ -115,6 +115,22 @@ public class ConnectionRegistry {
 		return r;
 	}
 
+	/** Turns a saved password into the text to send to the server. */
+	@FunctionalInterface
+	public interface SecretResolver {
+
+		/** The password's text; empty for a null or empty password. */
+		String resolve(Secret secret);
+	}
+
+	/**
+	 * The resolver of the passwords saved with this registry's connections (they are kept as
+	 * they were entered, so this reads them out).
+	 */
+	public SecretResolver getResolver() {
+		return secret -> secret == null || secret.isEmpty() ? "" : secret.getValue();
+	}
+
 	/** Same as {@link #getInstance()}. */
 	public static ConnectionRegistry instance() {
 		return getInstance();

@@ -18,6 +18,14 @@ public abstract class AbstractDocumentsView extends Composite {
 	/** Returns the connection whose data the view shows. */
 	public abstract Connection2 getConnection();
 
+	/**
+	 * Shows the current documents again; views that reload from the server override this.
+	 */
+	public void refresh() {
+		layout(true, true);
+		redraw();
+	}
+
 	/** Returns the commands the view offers at all. */
 	public abstract DocViewOptions getViewOptions();
 

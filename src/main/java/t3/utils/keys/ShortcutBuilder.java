@@ -105,4 +105,9 @@ public class ShortcutBuilder {
 		return thenRun(runnable);
 	}
 
+	/** Same as {@link #thenRun(Runnable)}. */
+	public ShortcutBinding setAction(Runnable runnable) {
+		return thenRun(runnable);
+	}
+
 }

@@ -139,6 +139,11 @@ public class ShortcutUtils {
 		return keyCode;
 	}
 
+	/** Same as {@link #attachShortcut(ActionMenuItem, ActionId)}. */
+	public static void bindShortcut(ActionMenuItem menuItem, ActionId action) {
+		attachShortcut(menuItem, action);
+	}
+
 	/**
 	 * Shows the action's first key combination on the menu item. The key itself is handled by the
 	 * shortcut table of the control the menu belongs to.

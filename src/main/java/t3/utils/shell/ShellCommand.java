@@ -44,6 +44,11 @@ public final class ShellCommand {
       return this.command;
    }
 
+   /** Same as {@link #getCommand()}: the script text to run. */
+   public String getText() {
+      return getCommand();
+   }
+
    public String getLabel() {
       return this.label;
    }

@@ -1,6 +1,6 @@
 package t3.utils.shell;
 
-import app.utils.connman.ReadPreference;
+import app.utils.connman.ReadPreferenceMode;
 
 public class ShellStatus {
 
@@ -12,7 +12,7 @@ public class ShellStatus {
     private final String host;
     private final String db;
     private final String user;
-    private final ReadPreference readPrefMode;
+    private final ReadPreferenceMode readPrefMode;
     private final String readPrefTagSets;
     private final String prompt;
 
@@ -20,7 +20,7 @@ public class ShellStatus {
      * The parameter order differs from the field order: prompt comes before readPrefMode and
      * readPrefTagSets. All values are stored as given, nulls included.
      */
-    public ShellStatus(int shellId, boolean statusOK, String host, String db, String user, String prompt, ReadPreference readPrefMode, String readPrefTagSets)
+    public ShellStatus(int shellId, boolean statusOK, String host, String db, String user, String prompt, ReadPreferenceMode readPrefMode, String readPrefTagSets)
     {
         this.shellId = shellId;
         this.statusOk = statusOK;
@@ -40,6 +40,21 @@ public class ShellStatus {
         return db;
     }
 
+    /** Same as {@link #isStatusOk()}: the shell reported a working connection. */
+    public boolean isConnected() {
+        return isStatusOk();
+    }
+
+    /** Same as {@link #getDb()}. */
+    public String getDatabaseName() {
+        return getDb();
+    }
+
+    /** Same as {@link #getUser()}. */
+    public String getUserName() {
+        return getUser();
+    }
+
     public String getHost() {
         return host;
     }
@@ -50,7 +65,7 @@ public class ShellStatus {
 
     public String getPrompt() { return prompt; }
 
-    public ReadPreference getReadPrefMode() {
+    public ReadPreferenceMode getReadPrefMode() {
         return readPrefMode;
     }
 

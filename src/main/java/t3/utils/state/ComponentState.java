@@ -56,6 +56,13 @@ public abstract class ComponentState {
 	}
 
 	/**
+	 * Returns the saved value, or the given default if there is none.
+	 */
+	public Object getOrDefault(String key, Object defaultValue) {
+		return values.containsKey(key) ? values.get(key) : defaultValue;
+	}
+
+	/**
 	 * Saves a value; values should be plain data (strings, numbers, booleans, lists, maps) or
 	 * nested states.
 	 */

@@ -91,6 +91,20 @@ public interface StatefulComponent {
 	}
 
 	/**
+	 * Same as {@link #register()}; factories call it once a fresh component is built.
+	 */
+	default void init() {
+		register();
+	}
+
+	/**
+	 * Tells that the component's state changed. The state is captured when the session is saved,
+	 * so the default has nothing to do; a component that keeps listeners overrides it.
+	 */
+	default void notifyChanged() {
+	}
+
+	/**
 	 * Returns the state being restored at the moment, or null when no restore is running.
 	 */
 	static ComponentState current() {

@@ -2398,11 +2398,11 @@ public final class SwtUtils {
 	// Tab folders
 
 	/** A tab folder filling the composite's grid cell. */
-	public static CTabFolder createTabFolder(Composite parent) {
+	public static ShellTabFolder createTabFolder(Composite parent) {
 		if (isNullOrDisposed(parent)) {
 			return null;
 		}
-		CTabFolder folder = new CTabFolder(parent, SWT.BORDER | SWT.FLAT);
+		ShellTabFolder folder = new ShellTabFolder(parent, SWT.BORDER | SWT.FLAT);
 		if (parent.getLayout() instanceof GridLayout) {
 			folder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		}

@@ -8,6 +8,7 @@ import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 
@@ -48,7 +49,20 @@ public abstract class BaseTreeMenu {
 		treeViewer.setContentProvider(contentProvider);
 		treeViewer.setLabelProvider(new DelegatingStyledCellLabelProvider(new NodeLabelProvider()));
 		treeViewer.setInput(roots);
+		// One context menu for the tree, filled afresh from the selection each time it shows.
+		Menu contextMenu = new Menu(tree);
+		contextMenu.addListener(SWT.Show, e -> populateMenu(contextMenu));
+		tree.setMenu(contextMenu);
 	}
+
+	/** Fills the tree's context menu for the current selection, just before it shows. */
+	protected abstract void populateMenu(Menu menu);
+
+	/** Runs the default action on the selection (double click, Enter): usually opens it. */
+	public abstract void performDefault();
+
+	/** Opens the given node, e.g. in a tab. */
+	protected abstract void openNode(Object node);
 
 	public Composite getParent() {
 		return parent;

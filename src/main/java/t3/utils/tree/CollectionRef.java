@@ -90,6 +90,16 @@ public class CollectionRef extends NamedEntity {
 		return name.endsWith(".files") || name.endsWith(".chunks");
 	}
 
+	/** Same as {@link #isGridFsCollection()}: the collection belongs to a GridFS bucket. */
+	public boolean isGridFsBucket() {
+		return isGridFsCollection();
+	}
+
+	/** Whether a validator can be set on the collection (not on views or system collections). */
+	public boolean supportsValidator() {
+		return !isView() && !isSystemCollection();
+	}
+
 	/** The bucket name for a GridFS collection ({@code fs} for {@code fs.files}), else null. */
 	public String getBucketName() {
 		if (!isGridFsCollection()) {

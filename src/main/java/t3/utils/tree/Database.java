@@ -111,6 +111,16 @@ public class Database extends TreeNode {
 	}
 
 	/** The database node of that name, or null. */
+	/** Same as {@link #getDatabaseRefs()}. */
+	public List<DatabaseRef> getDatabases() {
+		return getDatabaseRefs();
+	}
+
+	/** Same as {@link #findDatabase(String)}. */
+	public DatabaseRef getDatabase(String name) {
+		return findDatabase(name);
+	}
+
 	public DatabaseRef findDatabase(String name) {
 		for (DatabaseRef ref : databaseRefs) {
 			if (ref.getName().equals(name)) {

@@ -122,6 +122,33 @@ public class DatabaseRef extends TreeNode {
 		return systemCollectionsNode;
 	}
 
+	/** The GridFS Buckets node, whose bucket names are listed with the collection names. */
+	public BucketListNode getSearchFolder() {
+		return getBucketsNode();
+	}
+
+	/** The top-level node of the connection (server) this database lives on. */
+	public Database getServerNode() {
+		return getConnectionNode();
+	}
+
+	/** The name of the server (connection) this database lives on, for messages. */
+	public String getServerLabel() {
+		Connection2 connection = getConnection();
+		return connection == null ? "" : connection.getName();
+	}
+
+	/** Same as {@link #isCollectionsLoaded()}. */
+	public boolean isLoaded() {
+		return isCollectionsLoaded();
+	}
+
+	/** Whether the database cannot be reached: its connection is gone or closed. */
+	public boolean isUnavailable() {
+		Connection2 connection = getConnection();
+		return connection == null || !connection.isConnected();
+	}
+
 	/** Same as {@link #getViewsNode()}. */
 	public ViewListNode getViewsFolder() {
 		return viewsNode;

@@ -33,6 +33,17 @@ public class IndexEntryNode extends NamedEntity {
 		return name;
 	}
 
+	/** The database the index's collection lives in. */
+	public DatabaseRef getDefaultDatabase() {
+		return getDatabaseRef();
+	}
+
+	/** Whether the index may not be dropped or copied: the {@code _id_} index. */
+	public boolean isProtected() {
+		return "_id_".equals(getIndexName());
+	}
+
+	@Override
 	public boolean isHidden() {
 		return item.isHidden();
 	}

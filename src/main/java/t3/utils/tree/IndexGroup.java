@@ -9,7 +9,7 @@ import app.utils.connman.Connection2;
  * The "Indexes" node under a collection. Its entries are {@link IndexEntryNode}s, which add
  * themselves when they are created; {@link #clear()} empties the group before a reload.
  */
-public class IndexGroup extends TreeNode {
+public class IndexGroup extends TreeNode implements CollectionItemNode {
 
 	private final CollectionRef collection;
 	private final List<IndexEntryNode> entries = new CopyOnWriteArrayList<>();

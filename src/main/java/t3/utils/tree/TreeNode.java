@@ -18,6 +18,7 @@ public abstract class TreeNode {
 
 	private static final Map<String, String> ALIASES = new ConcurrentHashMap<>();
 	private static final Map<String, String> NOTES = new ConcurrentHashMap<>();
+	private static final java.util.Set<String> HIDDEN = ConcurrentHashMap.newKeySet();
 
 	private Color color;
 	private boolean enabled = true;
@@ -120,6 +121,19 @@ public abstract class TreeNode {
 
 	public void clearAlias() {
 		ALIASES.remove(getPathKey());
+	}
+
+	/** Whether the user hid this node; hidden nodes are left out of copies and lists. */
+	public boolean isHidden() {
+		return HIDDEN.contains(getPathKey());
+	}
+
+	public void setHidden(boolean hidden) {
+		if (hidden) {
+			HIDDEN.add(getPathKey());
+		} else {
+			HIDDEN.remove(getPathKey());
+		}
 	}
 
 	public String getNote() {

@@ -3,7 +3,7 @@ package t3.utils.tree;
 /**
  * A view under a database's Views node, with the collection or view it reads from.
  */
-public class ViewNode extends UserNode {
+public class ViewNode extends UserNode implements ViewRef {
 
 	private final String viewOn;
 

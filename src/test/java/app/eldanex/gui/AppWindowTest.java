@@ -25,6 +25,7 @@ import com.google.gson.JsonParser;
 
 import app.utils.AppPaths;
 import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.tasks.ProgressTask;
 
 /** The main window as the start sequence opens it behind the licence check: menus, panes, welcome tab, closing and layout restore. */
 class AppWindowTest {
@@ -114,5 +115,22 @@ class AppWindowTest {
 		assertFalse(second.isGlobalToolbarVisible());
 		second.setGlobalToolbarVisible(true);
 		second.closeWindow();
+	}
+
+	@Test
+	void operationsPaneListsTheBackgroundTasks() {
+		AppWindow window = openWindow();
+		ProgressTask task = window.getProgressManager().newBuilder().title("Copying orders").build();
+		task.start();
+		task.complete("Done");
+		for (int i = 0; i < 50 && window.getOperationsPane().getOperationsView().getTasks().isEmpty(); i++) {
+			while (display.readAndDispatch()) {
+			}
+			display.timerExec(20, () -> {
+			});
+			display.sleep();
+		}
+		assertTrue(window.getOperationsPane().getOperationsView().getTasks().contains(task));
+		window.closeWindow();
 	}
 }

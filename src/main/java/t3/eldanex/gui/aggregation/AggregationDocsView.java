@@ -18,7 +18,7 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.query.aggregation.AggregationSpec;
 import t3.utils.keys.ActionId;
-import t3.utils.shortcuts.ShortcutBinder;
+import t3.utils.keys.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.swt.SwtUtils;
 

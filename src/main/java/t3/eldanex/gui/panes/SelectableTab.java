@@ -22,6 +22,7 @@ public abstract class SelectableTab extends Composite {
     protected final Cursor handCursor;
     protected boolean selected;
     protected Supplier selectedSupplier;
+    private MouseTrackAdapter hoverListener;
 
     public SelectableTab(Composite parent, Supplier selectedSupplier, int style) {
         super(parent, style);
@@ -44,6 +45,26 @@ public abstract class SelectableTab extends Composite {
 
     protected MouseTrackAdapter createMouseTrackListener() {
         return new TabHoverListener(this);
+    }
+
+    /**
+     * The listener that highlights the tab while the pointer is over it; controls inside the tab
+     * add it too, so hovering them highlights the tab.
+     */
+    protected MouseTrackAdapter hoverListener() {
+        if (hoverListener == null) {
+            hoverListener = createMouseTrackListener();
+        }
+        return hoverListener;
+    }
+
+    /**
+     * Gives the tab the background of its selection state again, e.g. when the pointer leaves it.
+     */
+    public void resetBackground() {
+        if (!isDisposed()) {
+            updateBackground();
+        }
     }
 
     @Override

@@ -2,6 +2,7 @@ package t3.eldanex.gui.tour;
 
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -177,7 +178,7 @@ public class LayoutManager extends TourOverlay{
 	public void showFinishStep() {
 		// The finish screen is tied to stepCount rather than a fixed index, so it follows the
 		// count passed to the superclass.
-		if (getStep() != stepCount || closed) return;
+		if (getStep() != stepIndex || closed) return;
 		SwtUtils.asyncExec(() -> {
 			tourPanel.setTitle("All set!");
 			tourPanel.setDescription("You are ready to start writing scripts. Learn more about how to use this tool in our Knowledge Base.");
@@ -202,6 +203,115 @@ public class LayoutManager extends TourOverlay{
 		});
 	}
 	
+	/**
+	 * Same as {@link #createInstance(Shell)}: starts the tour on the shell unless it exists.
+	 */
+	public static void startTour(Shell mainShell) {
+		createInstance(mainShell);
+	}
+
+	/**
+	 * Same as {@link #getInstance()}.
+	 */
+	public static LayoutManager instance() {
+		return getInstance();
+	}
+
+	/**
+	 * Sets what a step shows; disposing the target ends the tour.
+	 */
+	public void addStep(int step, Runnable action, Control target) {
+		registerAction(step, action, null);
+		if (target != null && !target.isDisposed()) {
+			target.addDisposeListener(event -> close());
+		}
+	}
+
+	/**
+	 * Shows the current step: the welcome screen on step 0, otherwise the step's action.
+	 */
+	public void showCurrent() {
+		if (getStep() == 0) {
+			showWelcomeStep();
+		} else {
+			runAction(getStep());
+		}
+	}
+
+	/**
+	 * Step 1: highlights the script editor.
+	 */
+	public void highlightText(Composite editor) {
+		showWriteScriptsStep(editor);
+	}
+
+	/**
+	 * Step 2: highlights the editor and its run controls.
+	 */
+	public void highlightSource(Control editor, Control controls) {
+		highlightStep(2, "Create powerful scripts in a visual way",
+				"Write and run your scripts with the editor and its toolbar.",
+				union(editor, controls), TooltipPosition.BOTTOM);
+	}
+
+	/**
+	 * Step 3: highlights the editor down to its footer.
+	 */
+	public void highlightRange(Control editor, Control footer) {
+		highlightStep(3, "Keep track of your connection",
+				"The footer shows the connection and database your script runs on, and notices about the editor.",
+				union(editor, footer), TooltipPosition.BOTTOM);
+	}
+
+	/**
+	 * Step 4: highlights the controls to run, save and manage scripts.
+	 */
+	public void highlightSave(Control toolbar) {
+		highlightStep(4, "Run, save, and manage your scripts",
+				"Run your scripts, save, and load your most used scripts. Query Assist augments your queries and allows for much better management of the results.",
+				union(toolbar, toolbar), TooltipPosition.BOTTOM);
+	}
+
+	/**
+	 * Step 5: highlights the results.
+	 */
+	public void highlightResults(Composite resultsPanel) {
+		showExploreStep(resultsPanel);
+	}
+
+	/**
+	 * The last step: the finish screen.
+	 */
+	public void finishTour() {
+		showFinishStep();
+	}
+
+	private void highlightStep(int step, String title, String description, Rectangle bounds, TooltipPosition position) {
+		if (getStep() != step || closed || bounds == null) return;
+		SwtUtils.asyncExec(() -> {
+			tourPanel.setTitle(title);
+			tourPanel.setDescription(description);
+			updateRegion(bounds);
+			showAt(bounds, position);
+		});
+	}
+
+	/**
+	 * Returns the display bounds covering both controls, 1px larger on each side; null when one is
+	 * disposed.
+	 */
+	private static Rectangle union(Control first, Control second) {
+		if (SwtUtils.isNullOrDisposed(first) || SwtUtils.isNullOrDisposed(second)) {
+			return null;
+		}
+		org.eclipse.swt.graphics.Point a = first.toDisplay(0, 0);
+		org.eclipse.swt.graphics.Point b = second.toDisplay(0, 0);
+		Rectangle firstBounds = new Rectangle(a.x, a.y, first.getSize().x, first.getSize().y);
+		Rectangle secondBounds = new Rectangle(b.x, b.y, second.getSize().x, second.getSize().y);
+		Rectangle all = firstBounds.union(secondBounds);
+		return new Rectangle(all.x - 1, all.y - 1, all.width + 2, all.height + 2);
+	}
+
 	@Override
 	public WorkspaceMode getKind() {
 		return WorkspaceMode.INTELLISHELL;

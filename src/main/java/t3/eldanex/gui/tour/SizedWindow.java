@@ -59,6 +59,11 @@ public abstract class SizedWindow extends Window {
 		shell.setLocation(x, y);
 	}
 	
+	/** Same as {@link #moveTo(int, int)}. */
+	public void setPosition(int x, int y) {
+		moveTo(x, y);
+	}
+	
 	public void moveTo(Point location) {
 		Shell shell = getShell();
 		if (SwtUtils.isDisposed(shell))

@@ -283,7 +283,7 @@ public class TourWindow extends SizedWindow {
       closeX = titleBar.getBounds().width - indent - closeImageWidth;
       gc.drawImage(closeImage, closeX, SwtUtils.scaleY(10));
     });
-    titleBar.addMouseListener(new TitleBarClickListener(this));
+    titleBar.addMouseListener(new CloseButtonListener(this));
     titleBar.addMouseMoveListener(e -> {
       final int closeY = SwtUtils.scaleY(10);
       if(e.x >= closeX && e.x <= closeX + closeImageWidth &&

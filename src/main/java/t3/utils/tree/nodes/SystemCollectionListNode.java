@@ -10,6 +10,7 @@ import com.mongodb.client.MongoDatabase;
 
 import t3.utils.tree.CollectionRef;
 import t3.utils.tree.DatabaseRef;
+import t3.utils.tree.TreeFolderNode;
 
 /**
  * The System node of a database: its {@code system.*} collections.
@@ -26,7 +27,7 @@ public class SystemCollectionListNode extends LoadableNode<CollectionRef> {
 		for (Document info : database.listCollections()) {
 			String name = info.getString("name");
 			if (name.startsWith("system.")) {
-				result.add(new CollectionRef(this, name, info.getString("type")));
+				result.add(new TreeFolderNode(this, name, info.getString("type")));
 			}
 		}
 		result.sort(Comparator.comparing(n -> n.getName().toLowerCase()));

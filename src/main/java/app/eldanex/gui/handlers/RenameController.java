@@ -1,0 +1,317 @@
+package app.eldanex.gui.handlers;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.function.Supplier;
+
+import org.eclipse.swt.widgets.Display;
+import org.pmw.tinylog.Logger;
+
+import app.utils.ThrowingRunnable;
+import app.utils.connman.ConnectionHandle;
+import t3.utils.connman.model.AuthMethod;
+import t3.utils.shell.ExecutableShell;
+import t3.utils.shell.ShellFactory;
+import t3.utils.shell.ShellStatus;
+import t3.utils.shell.ShellVersionOption;
+import t3.utils.text.escape.JsEscaper;
+
+/**
+ * The shell side of a script tab: its mode (standalone tabs have a single editor and no connection
+ * bar), the executable shell, the database in use, whether queries are redirected through Query
+ * Assist, and the status the connection bar shows.
+ */
+public class RenameController {
+
+	private final IntelliShellComposite owner;
+	private final Supplier<AuthMethod> serverDescriptionSupplier;
+	private final boolean standalone;
+	private String initialDatabase;
+	private String currentDatabase;
+	private ExecutableShell executableShell;
+	private boolean queryAssistEnabled = true;
+	private boolean editorsConnected = true;
+	private boolean released;
+
+	RenameController(IntelliShellComposite owner, String initialDatabase, Supplier<AuthMethod> serverDescriptionSupplier,
+			boolean standalone) {
+		this.owner = owner;
+		this.initialDatabase = initialDatabase;
+		this.currentDatabase = initialDatabase;
+		this.serverDescriptionSupplier = serverDescriptionSupplier;
+		this.standalone = standalone;
+	}
+
+	public IntelliShellComposite getOwner() {
+		return owner;
+	}
+
+	/**
+	 * Tells whether the tab stands alone (embedded, without connection bar).
+	 */
+	public boolean isStandalone() {
+		return standalone;
+	}
+
+	/**
+	 * Tells whether the tab has a single editor and no inner tabs; standalone tabs do.
+	 */
+	public boolean isSingleEditor() {
+		return standalone;
+	}
+
+	public ExecutableShell getExecutableShell() {
+		return executableShell;
+	}
+
+	public void setShellExecutable(ExecutableShell executableShell) {
+		this.executableShell = executableShell;
+	}
+
+	public String getInitialDatabase() {
+		return initialDatabase;
+	}
+
+	public void setInitialDatabase(String initialDatabase) {
+		this.initialDatabase = initialDatabase;
+		if (currentDatabase == null) {
+			currentDatabase = initialDatabase;
+		}
+	}
+
+	/**
+	 * Returns the database the shell works on, or null.
+	 */
+	public String getCurrentDatabase() {
+		return currentDatabase;
+	}
+
+	/**
+	 * Makes the database the one the shell works on.
+	 */
+	public void switchDatabase(String databaseName) {
+		this.currentDatabase = databaseName;
+	}
+
+	/**
+	 * Tells whether queries are redirected through Query Assist.
+	 */
+	public boolean isRedirectingQueries() {
+		return queryAssistEnabled;
+	}
+
+	public void setQueryAssistEnabled(boolean enabled) {
+		this.queryAssistEnabled = enabled;
+	}
+
+	/**
+	 * Switches Query Assist and the editors along with it; returns false when it already was in
+	 * that state.
+	 */
+	public boolean updateQueryAssist(boolean enabled) {
+		if (queryAssistEnabled == enabled) {
+			return false;
+		}
+		queryAssistEnabled = enabled;
+		if (enabled) {
+			owner.enableQueryAssist();
+		} else {
+			owner.disableQueryAssist();
+		}
+		return true;
+	}
+
+	/**
+	 * Runs the task, handing a failure to the error handler instead of throwing it.
+	 */
+	public void runWithErrorHandler(ThrowingRunnable task, Consumer<Exception> onError) {
+		try {
+			task.run();
+		}
+		catch (Exception e) {
+			Logger.debug(e, "Shell task failed");
+			onError.accept(e);
+		}
+	}
+
+	/**
+	 * Tells whether the shell has a connection.
+	 */
+	public boolean hasConnection() {
+		return !released && owner.getConnection() != null;
+	}
+
+	/**
+	 * Tells whether the shell works on a database.
+	 */
+	public boolean hasDatabase() {
+		return !released && currentDatabase != null;
+	}
+
+	/**
+	 * Tells whether the shell knows the server it was opened on.
+	 */
+	public boolean hasServer() {
+		return !released && serverDescriptionSupplier != null && serverDescriptionSupplier.get() != null;
+	}
+
+	/**
+	 * Returns the shell's status for the connection bar, or null while it has no connection.
+	 */
+	public ShellStatus getConnectionStatus() {
+		if (!hasConnection()) {
+			return null;
+		}
+		ConnectionHandle connection = owner.getConnection();
+		String host = null;
+		if (hasServer()) {
+			AuthMethod server = serverDescriptionSupplier.get();
+			host = server.getHost() + ":" + server.getPort();
+		} else if (connection.getInfo() != null) {
+			host = connection.getInfo().getName();
+		}
+		String prompt = (currentDatabase == null ? "" : currentDatabase) + ">";
+		return new ShellStatus(System.identityHashCode(this), editorsConnected, host, currentDatabase,
+				connection.getUserName(), prompt, null, null);
+	}
+
+	/**
+	 * Returns the name of the connection the status belongs to.
+	 */
+	public String getConnectionName(ShellStatus status) {
+		ConnectionHandle connection = owner.getConnection();
+		if (connection != null && connection.getName() != null) {
+			return connection.getName();
+		}
+		return status == null ? null : status.getHost();
+	}
+
+	/**
+	 * Returns the servers named in the status (a host list may start with a replica set name).
+	 */
+	public List<String> getServerNames(ShellStatus status) {
+		List<String> servers = new ArrayList<>();
+		String host = status == null ? null : status.getHost();
+		if (host == null || host.trim().isEmpty()) {
+			return servers;
+		}
+		int slash = host.indexOf('/');
+		String hosts = slash >= 0 ? host.substring(slash + 1) : host;
+		for (String server : hosts.split(",")) {
+			if (!server.trim().isEmpty()) {
+				servers.add(server.trim());
+			}
+		}
+		return servers;
+	}
+
+	/**
+	 * Detaches the editors from the shell, so a status no longer counts as connected.
+	 */
+	public void disconnectEditors() {
+		editorsConnected = false;
+	}
+
+	/**
+	 * Starts over after the shell ended: the editors are attached again and the bar refreshed.
+	 */
+	public void restartShell() {
+		released = false;
+		editorsConnected = true;
+		owner.updateConnectionBar(true);
+	}
+
+	/**
+	 * Tells whether the tab's connection can be handed to the window (not for standalone tabs).
+	 */
+	public boolean isSharable() {
+		return !standalone && hasConnection();
+	}
+
+	public ConnectionHandle getConnection() {
+		return owner.getConnection();
+	}
+
+	public Supplier<AuthMethod> getServerDescriptionSupplier() {
+		return serverDescriptionSupplier;
+	}
+
+	/**
+	 * Runs the script with the tab's shell executable against the tab's connection and database,
+	 * in the background; the output goes to the results panel. Without a shell executable the
+	 * shipped default shell is used.
+	 */
+	public void execute(String script) {
+		ExecutableShell shell = executableShell != null ? executableShell : ShellFactory.bundled(ShellVersionOption.DEFAULT);
+		if (!shell.exists()) {
+			owner.showShellNotFound();
+			return;
+		}
+		List<String> command = new ArrayList<>();
+		command.add(shell.getPath());
+		command.add("--quiet");
+		command.add("--norc");
+		ConnectionHandle connection = owner.getConnection();
+		if (connection != null && connection.getInfo() != null) {
+			command.add(connection.getUri(true));
+		} else {
+			command.add("--nodb");
+		}
+		String prefix = currentDatabase == null || connection == null ? ""
+				: "db = db.getSiblingDB(\"" + JsEscaper.escape(currentDatabase) + "\");\n";
+		command.add("--eval");
+		command.add(prefix + script);
+		Display display = owner.getDisplay();
+		owner.startEditing();
+		if (owner.resultsPanel != null) {
+			owner.resultsPanel.showLoading(true);
+		}
+		Thread runner = new Thread(() -> {
+			String output;
+			boolean successful;
+			try {
+				Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+				output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				successful = process.waitFor() == 0;
+			}
+			catch (IOException e) {
+				display.asyncExec(() -> {
+					owner.finishEditing();
+					owner.showShellStartError(e);
+				});
+				return;
+			}
+			catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				output = "Interrupted.";
+				successful = false;
+			}
+			String result = output;
+			boolean ok = successful;
+			display.asyncExec(() -> {
+				if (owner.isDisposed()) {
+					return;
+				}
+				owner.finishEditing();
+				if (owner.resultsPanel != null) {
+					owner.resultsPanel.showLoading(false);
+					owner.resultsPanel.showOutput(result);
+					owner.applyResultsOptions(ok, false);
+				}
+			});
+		}, "shell-run");
+		runner.setDaemon(true);
+		runner.start();
+	}
+
+	/**
+	 * Ends the shell side of the tab when it is closed.
+	 */
+	public void release() {
+		released = true;
+		executableShell = null;
+	}
+}

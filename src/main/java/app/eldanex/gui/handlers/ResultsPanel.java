@@ -1,0 +1,289 @@
+package app.eldanex.gui.handlers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+import app.utils.docsview.AbstractDocumentsView;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.SwtUtils;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.widgets.GridLayoutBuilder;
+
+/**
+ * The lower half of a script tab: the results of the last run (documents as JSON, or the shell's
+ * output) in result tabs, with a loading line. Copying can be switched off for connections that
+ * forbid it.
+ */
+public class ResultsPanel extends Composite {
+
+	private final RenameController controller;
+	private final ToolbarOwner editor;
+	private final DocWriter tabItem;
+	private final CTabFolder resultTabs;
+	private final CTabItem resultsTab;
+	private final StyledText output;
+	private final Label loadingLabel;
+	private final ResultsToolbar toolbar = new ResultsToolbar();
+	private final List<Object> documents = new ArrayList<>();
+	private AbstractDocumentsView documentsView;
+	private boolean copyEnabled = true;
+	private boolean active;
+
+	/**
+	 * @param editor       the editor the panel belongs to in single-editor mode, else null
+	 * @param copyDisabled true when the connection forbids copying results
+	 * @param tabItem      the window tab of the script tab
+	 */
+	public ResultsPanel(Composite parent, int style, RenameController controller, ToolbarOwner editor, boolean copyDisabled,
+			DocWriter tabItem) {
+		super(parent, style);
+		this.controller = controller;
+		this.editor = editor;
+		this.tabItem = tabItem;
+		setLayout(GridLayoutBuilder.create().build());
+		loadingLabel = new Label(this, SWT.NONE);
+		loadingLabel.setText("Running...");
+		loadingLabel.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+		showLoading(false);
+		resultTabs = SwtUtils.createTabFolder(this);
+		resultTabs.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+		resultsTab = new CTabItem(resultTabs, SWT.NONE);
+		resultsTab.setText("Results");
+		output = new StyledText(resultTabs, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+		resultsTab.setControl(output);
+		resultTabs.setSelection(resultsTab);
+		output.addListener(SWT.KeyDown, event -> {
+			boolean copyKey = (event.stateMask & SWT.MOD1) != 0 && (event.keyCode == 'c' || event.keyCode == 'x');
+			if (copyKey && !copyEnabled) {
+				event.doit = false;
+			}
+		});
+		output.addListener(SWT.MenuDetect, event -> event.doit = copyEnabled);
+		setCopyEnabled(!copyDisabled);
+	}
+
+	/**
+	 * Allows or forbids copying the results.
+	 */
+	public void setCopyEnabled(boolean enabled) {
+		this.copyEnabled = enabled;
+	}
+
+	public boolean isCopyEnabled() {
+		return copyEnabled;
+	}
+
+	/**
+	 * Adds the focus listener to the result widgets.
+	 */
+	public void addFocusAdapter(FocusAdapter listener) {
+		output.addFocusListener(listener);
+		resultTabs.addFocusListener(listener);
+	}
+
+	ShellToolbar getToolbar() {
+		return toolbar;
+	}
+
+	/**
+	 * Focuses the selected result.
+	 */
+	public void focusDefault() {
+		output.setFocus();
+	}
+
+	/**
+	 * Returns the documents view showing the results, or null when the results are shown as text.
+	 */
+	public AbstractDocumentsView getDocumentsView() {
+		return documentsView;
+	}
+
+	/**
+	 * Shows the results in a documents view instead of as text; null goes back to text.
+	 */
+	public void setDocumentsView(AbstractDocumentsView view) {
+		this.documentsView = view;
+		resultsTab.setControl(view == null ? output : view);
+	}
+
+	public void showResults() {
+		resultTabs.setSelection(resultsTab);
+	}
+
+	public void clearResults() {
+		documents.clear();
+		output.setText("");
+	}
+
+	/**
+	 * Shows the documents set last again.
+	 */
+	public void refreshResults() {
+		if (documentsView != null) {
+			documentsView.refresh();
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		for (Object document : documents) {
+			text.append(document instanceof Document ? ((Document) document).toJson() : String.valueOf(document)).append('\n');
+		}
+		output.setText(text.toString());
+	}
+
+	/**
+	 * Shows or hides the line saying a run is going on.
+	 */
+	public void showLoading(boolean loading) {
+		loadingLabel.setVisible(loading);
+		((org.eclipse.swt.layout.GridData) loadingLabel.getLayoutData()).exclude = !loading;
+		layout(true);
+	}
+
+	/**
+	 * Shows the documents a run returned.
+	 */
+	public void setDocuments(List documents) {
+		this.documents.clear();
+		if (documents != null) {
+			this.documents.addAll(documents);
+		}
+		refreshResults();
+		showResults();
+	}
+
+	/**
+	 * Shows the text output of a run.
+	 */
+	public void showOutput(String text) {
+		documents.clear();
+		output.setText(text == null ? "" : text);
+		showResults();
+	}
+
+	/**
+	 * Selects the next result tab; returns false when the last one is selected.
+	 */
+	public boolean canTraverseForward() {
+		int index = resultTabs.getSelectionIndex();
+		if (index < 0 || index >= resultTabs.getItemCount() - 1) {
+			return false;
+		}
+		resultTabs.setSelection(index + 1);
+		return true;
+	}
+
+	/**
+	 * Selects the previous result tab; returns false when the first one is selected.
+	 */
+	public boolean canTraverseBackward() {
+		int index = resultTabs.getSelectionIndex();
+		if (index <= 0) {
+			return false;
+		}
+		resultTabs.setSelection(index - 1);
+		return true;
+	}
+
+	/**
+	 * Marks the panel as the active part of the tab (its results tab is highlighted).
+	 */
+	public void setActive(boolean active) {
+		this.active = active;
+		if (!resultTabs.isDisposed()) {
+			resultTabs.setHighlightEnabled(active);
+		}
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	/**
+	 * The run controls of the results panel, used in single-editor mode.
+	 */
+	private final class ResultsToolbar implements ShellToolbar {
+
+		private boolean readOnly;
+		private final List<String> completions = new ArrayList<>();
+
+		@Override
+		public void setReadOnly(boolean readOnly) {
+			this.readOnly = readOnly;
+			if (editor != null && !editor.isDisposed()) {
+				editor.getEditorTextPanel().getSourceViewer().setEditable(!readOnly && !editor.isBusy());
+			}
+		}
+
+		@Override
+		public void applyResultsOptions(boolean successful, boolean hideTabPreview) {
+			resultsTab.setText(successful ? "Results" : "Results (failed)");
+			resultTabs.setTabHeight(hideTabPreview ? 0 : SWT.DEFAULT);
+		}
+
+		@Override
+		public void refreshActive() {
+			setReadOnly(readOnly);
+		}
+
+		@Override
+		public void setCompletions(List completionItems) {
+			completions.clear();
+			if (completionItems != null) {
+				for (Object item : completionItems) {
+					completions.add(String.valueOf(item));
+				}
+			}
+		}
+
+		@Override
+		public void refreshDisplay() {
+			layout(true, true);
+		}
+
+		@Override
+		public void refreshStatus() {
+			if (editor != null && !editor.isDisposed()) {
+				editor.refreshStatus();
+			}
+		}
+
+		@Override
+		public void pauseEditing() {
+			showLoading(false);
+		}
+
+		@Override
+		public void resumeEditing() {
+			setReadOnly(readOnly);
+		}
+
+		@Override
+		public void stopEditing() {
+			showLoading(false);
+		}
+
+		@Override
+		public void clearEditing() {
+			clearResults();
+		}
+
+		@Override
+		public String getUnitTarget() {
+			if (editor == null || editor.isDisposed()) {
+				return null;
+			}
+			String selection = editor.getTextControl().getSelectionText();
+			return selection.isEmpty() ? editor.getScriptText() : selection;
+		}
+	}
+}

@@ -1,0 +1,297 @@
+package app.eldanex.gui.handlers;
+
+import java.io.File;
+
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.jface.text.IUndoManager;
+import org.eclipse.jface.text.TextViewerUndoManager;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+
+import app.utils.connman.ConnectionHandle;
+import t3.eldanex.gui.bookmarks.BookmarkItem;
+import t3.utils.editor.text.EditorTextPanel;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
+import t3.utils.saved.ui.dialog.ShareOperation;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.widgets.GridLayoutBuilder;
+
+/**
+ * A script editor of a script tab: the text editor with undo, a toolbar to run and save the script
+ * and a footer with the connection and notices. Running scripts records them in the history; the
+ * shell that runs them is attached through the tab's controller.
+ */
+public abstract class ScriptEditor extends Composite {
+
+	protected final RenameController controller;
+	/** Whether the text was changed since it was loaded or saved. */
+	final ChangeTracker changeTracker = new ChangeTracker();
+	private final ToolBar toolBar;
+	private final ToolItem runItem;
+	private final ToolItem saveItem;
+	private final EditorTextPanel textPanel;
+	private final IUndoManager undoManager;
+	private final Composite footer;
+	private final Label statusLabel;
+	private final Label noticeLabel;
+	private boolean busy;
+	private boolean stoppable;
+	private boolean queryAssist = true;
+	private ConnectionHandle connection;
+	private String databaseName;
+
+	protected ScriptEditor(Composite parent, RenameController controller) {
+		super(parent, SWT.NONE);
+		this.controller = controller;
+		setLayout(GridLayoutBuilder.create().build());
+
+		toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+		toolBar.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+		runItem = new ToolItem(toolBar, SWT.PUSH);
+		runItem.setText("Run");
+		runItem.setImage(IconFactory.create(IconName.Run));
+		runItem.setToolTipText("Run the script (or the selected part)");
+		runItem.addListener(SWT.Selection, event -> run());
+		saveItem = new ToolItem(toolBar, SWT.PUSH);
+		saveItem.setText("Save");
+		saveItem.setToolTipText("Save the script to its file");
+		saveItem.addListener(SWT.Selection, event -> save());
+
+		textPanel = new EditorTextPanel(this, SWT.BORDER);
+		textPanel.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+		getDocument().addDocumentListener(new DocumentChangeTracker(this));
+		undoManager = new TextViewerUndoManager(100);
+		undoManager.connect(textPanel.getSourceViewer());
+		textPanel.getSourceViewer().setUndoManager(undoManager);
+
+		footer = new Composite(this, SWT.NONE);
+		footer.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+		footer.setLayout(GridLayoutBuilder.createWith().columns(2).build());
+		statusLabel = new Label(footer, SWT.NONE);
+		statusLabel.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+		noticeLabel = new Label(footer, SWT.NONE);
+		noticeLabel.setVisible(false);
+	}
+
+	/**
+	 * Moves the keyboard focus into the text editor.
+	 */
+	public boolean focus() {
+		return textPanel.setFocus();
+	}
+
+	public boolean isBusy() {
+		return busy;
+	}
+
+	protected void setBusy(boolean busy) {
+		this.busy = busy;
+		this.stoppable = busy;
+		textPanel.getSourceViewer().setEditable(!busy);
+		runItem.setEnabled(!busy);
+	}
+
+	/**
+	 * Tells whether a running script can be stopped.
+	 */
+	public boolean isStoppable() {
+		return stoppable;
+	}
+
+	protected void setStoppable(boolean stoppable) {
+		this.stoppable = stoppable;
+	}
+
+	public EditorTextPanel getEditorTextPanel() {
+		return textPanel;
+	}
+
+	/**
+	 * Returns the text widget of the editor.
+	 */
+	public StyledText getTextControl() {
+		return textPanel.getSourceViewer().getTextWidget();
+	}
+
+	public String getScriptText() {
+		return textPanel.getText();
+	}
+
+	/**
+	 * Binds the editor to the connection and database its scripts run on.
+	 *
+	 * @param collectionName the collection to preselect, may be null
+	 * @param refresh        true to refresh the status line at once
+	 */
+	public void applyConnection(ConnectionHandle connection, String databaseName, String collectionName, boolean refresh) {
+		this.connection = connection;
+		this.databaseName = databaseName;
+		if (refresh) {
+			refreshStatusLine();
+		}
+	}
+
+	public ConnectionHandle getConnection() {
+		return connection;
+	}
+
+	protected void refreshStatusLine() {
+		if (statusLabel.isDisposed()) {
+			return;
+		}
+		StringBuilder text = new StringBuilder();
+		if (connection != null) {
+			text.append(connection.getName());
+		}
+		if (databaseName != null) {
+			text.append(text.length() > 0 ? " / " : "").append(databaseName);
+		}
+		if (!queryAssist) {
+			text.append(text.length() > 0 ? "  " : "").append("(Query Assist off)");
+		}
+		statusLabel.setText(text.toString());
+		footer.layout(true);
+	}
+
+	/**
+	 * Runs the script at once when asked to.
+	 */
+	public void setAutoExecute(boolean autoExecute) {
+		if (autoExecute && !busy) {
+			run();
+		}
+	}
+
+	/**
+	 * Runs the script (or the selected part): it is recorded in the history and handed to the
+	 * tab's shell.
+	 */
+	public void run() {
+		String selection = getTextControl().getSelectionText();
+		String script = selection.isEmpty() ? getScriptText() : selection;
+		if (script.trim().isEmpty()) {
+			return;
+		}
+		BookmarkSentinel.create().add(new OverviewPanel(script, java.time.Instant.now()));
+		controller.execute(script);
+	}
+
+	/**
+	 * Tells whether there is an undone edit to redo.
+	 */
+	public boolean canRedo() {
+		return undoManager.redoable();
+	}
+
+	/**
+	 * Applies a save action from the toolbar; returns true when it was done.
+	 */
+	public boolean applyShareOperation(ShareOperation operation) {
+		if (!canSave()) {
+			return false;
+		}
+		save();
+		return true;
+	}
+
+	/**
+	 * Turns Query Assist off again after the user declined it.
+	 */
+	public void revertQueryAssist() {
+		controller.setQueryAssistEnabled(false);
+		setQueryAssist(false);
+	}
+
+	protected void setQueryAssist(boolean enabled) {
+		this.queryAssist = enabled;
+		refreshStatusLine();
+	}
+
+	protected boolean isQueryAssist() {
+		return queryAssist;
+	}
+
+	/**
+	 * Shows a notice in the footer.
+	 */
+	protected void setNotice(String text) {
+		noticeLabel.setText(text == null ? "" : text);
+		noticeLabel.setVisible(text != null && !text.isEmpty());
+		footer.layout(true);
+	}
+
+	/** The target of the tour step about the editor text. */
+	public Control getCaretAnchor() {
+		return textPanel;
+	}
+
+	/** The target of the tour step about running scripts. */
+	public Control getResultAnchor() {
+		return toolBar;
+	}
+
+	/** The target of the tour step about the footer. */
+	public Control getFooterAnchor() {
+		return footer;
+	}
+
+	/** The target of the tour step about saving. */
+	public Control getHelpAnchor() {
+		return toolBar;
+	}
+
+	protected IDocument getDocument() {
+		return textPanel.getSourceViewer().getDocument();
+	}
+
+	/**
+	 * Called after an edit that changed the text; the change tracker is marked already.
+	 */
+	void onTextChanged() {
+	}
+
+	public abstract void save();
+
+	public abstract boolean canSave();
+
+	/**
+	 * Tells whether the editor may close, asking about unsaved changes.
+	 */
+	public abstract boolean canClose();
+
+	/**
+	 * Shows the file's text in the editor; returns true when it was opened.
+	 */
+	public abstract boolean openFile(File file, String text);
+
+	/**
+	 * Shows a saved query in the editor.
+	 */
+	public abstract void applyBookmark(BookmarkItem item);
+
+	/**
+	 * Whether an editor's text differs from what was loaded or saved last.
+	 */
+	static final class ChangeTracker {
+
+		private boolean modified;
+
+		void markModified() {
+			modified = true;
+		}
+
+		void setModified(boolean modified) {
+			this.modified = modified;
+		}
+
+		boolean isModified() {
+			return modified;
+		}
+	}
+}

@@ -1,0 +1,1251 @@
+package t3.eldanex.gui.aggregation;
+
+import java.time.Duration;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.bson.BsonDocument;
+import org.bson.BsonString;
+import org.bson.BsonValue;
+import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
+
+import com.mongodb.client.AggregateIterable;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
+import com.mongodb.client.model.Collation;
+import com.mongodb.client.model.CollationAlternate;
+import com.mongodb.client.model.CollationCaseFirst;
+import com.mongodb.client.model.CollationMaxVariable;
+import com.mongodb.client.model.CollationStrength;
+
+import app.utils.NamedThread;
+import app.utils.PromptResult;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionRegistry;
+import app.utils.gui.dialogs.MessageBoxes;
+import t3.utils.connman.version.ServerVersion;
+import t3.utils.gui.TabLevel;
+import t3.utils.state.ArgumentMap;
+import t3.utils.state.ComponentState;
+import t3.utils.swt.tabs.ActiveView;
+import t3.utils.swt.tabs.DocWriter;
+
+/**
+ * The aggregation editor tab: a pipeline of stages built one at a time for one collection, run
+ * against the collection's connection, with the documents entering or leaving any stage shown on
+ * demand, the pipeline as JSON and as a shell script, and the aggregation options (disk use,
+ * collation, index hint).
+ */
+public class AggregationController extends ActiveView {
+
+	/** Stage operators offered in the operator list of the stage editor. */
+	static final String[] STAGE_OPERATORS = {
+			"$match", "$project", "$addFields", "$set", "$unset", "$group", "$sort", "$limit", "$skip",
+			"$unwind", "$lookup", "$graphLookup", "$count", "$sortByCount", "$bucket", "$bucketAuto",
+			"$facet", "$replaceRoot", "$replaceWith", "$sample", "$redact", "$geoNear", "$unionWith",
+			"$setWindowFields", "$densify", "$fill", "$collStats", "$indexStats", "$out", "$merge"};
+
+	/** Number of documents shown for a run or a stage preview. */
+	static final int RESULT_LIMIT = 50;
+
+	private static final JsonWriterSettings JSON = JsonWriterSettings.builder()
+			.outputMode(JsonMode.RELAXED).indent(true).build();
+
+	private static final AtomicInteger REQUEST_IDS = new AtomicInteger();
+
+	/** The stages of the pipeline, in order; a stage's stageNum is its position plus one. */
+	final List<StageEntry> stages = new ArrayList<>();
+
+	/** Runs started and not yet shown: TRUE for the current run, FALSE for runs a newer one replaced. */
+	final Map<Integer, Boolean> pendingRequests = new ConcurrentHashMap<>();
+
+	/** The connection the pipeline runs on. */
+	Connection2 connectionContext;
+
+	/** Extra wait before results are shown; zero or less means none. */
+	long resultDelayMillis;
+
+	/** Index names of the collection, loaded for the index hint option; null until loaded. */
+	List<String> indexNames;
+
+	/** The inner tab that keyboard traversal acts on. */
+	TabLevel selectedTab = TabLevel.STAGES;
+
+	CTabItem codeTabItem;
+	CTabItem pipelineTabItem;
+	boolean codeTabUpToDate;
+	boolean pipelineTabUpToDate;
+
+	/** Splits the stage area (top) from the results area (bottom). */
+	SashForm splitter;
+	Composite resultsPanel;
+	StackLayout stackLayout;
+	Composite stackContainer;
+	Composite indexPanel;
+
+	private final String databaseName;
+	private final String collectionName;
+	private UUID connectionId;
+
+	private boolean dirty;
+	private boolean allowDiskUse;
+	private Document collation;
+	private BsonValue indexHint;
+	private boolean hintsEnabled = true;
+	private boolean aiHelperVisible;
+
+	/** The list of stages, left of the stage editor. */
+	StageListPanel stageList;
+	private CheckboxTableViewer stageViewer;
+	private boolean selecting;
+	private Combo operatorCombo;
+	private StyledText stageEditor;
+	private Label stageTitle;
+	private CTabFolder resultTabs;
+	private CTabItem resultsTabItem;
+	private StyledText resultsText;
+	private StyledText pipelineText;
+	private StyledText codeText;
+	private ToolItem runItem;
+	private StageEntry editedStage;
+
+	/**
+	 * Opens a new editor for a collection.
+	 */
+	public AggregationController(Composite parent, Connection2 connection, String databaseName, String collectionName) {
+		super(parent, SWT.NONE);
+		this.connectionContext = connection;
+		this.connectionId = connection == null ? null : connection.getUuid();
+		this.databaseName = databaseName;
+		this.collectionName = collectionName;
+		build();
+		addNewStage(true);
+		dirty = false;
+		updateTitle();
+	}
+
+	/**
+	 * Restores an editor from the saved session; arguments hold "parent" and optionally "connection".
+	 */
+	public AggregationController(ComponentState state, ArgumentMap arguments) {
+		super((Composite) arguments.get("parent"), SWT.NONE);
+		this.databaseName = (String) state.get("database");
+		this.collectionName = (String) state.get("collection");
+		Object id = state.get("connectionId");
+		this.connectionId = id == null ? null : UUID.fromString(id.toString());
+		Object given = arguments.get("connection");
+		this.connectionContext = given instanceof Connection2 ? (Connection2) given
+				: ConnectionRegistry.getInstance().getConnection(connectionId);
+		this.allowDiskUse = Boolean.TRUE.equals(state.get("allowDiskUse"));
+		Object savedCollation = state.get("collation");
+		if (savedCollation instanceof Map) {
+			this.collation = new Document(castMap(savedCollation));
+		}
+		Object hint = state.get("hint");
+		if (hint instanceof String) {
+			this.indexHint = hint.toString().startsWith("{") ? BsonDocument.parse(hint.toString()) : new BsonString(hint.toString());
+		}
+		Object savedStages = state.get("stages");
+		if (savedStages instanceof List) {
+			for (Object o : (List<?>) savedStages) {
+				if (o instanceof Map) {
+					Map<String, Object> m = castMap(o);
+					StageEntry stage = StageEntry.create(stages.size() + 1, (String) m.get("operator"), (String) m.get("specification"),
+							false, !Boolean.FALSE.equals(m.get("enabled")), false, (String) m.get("stageName"));
+					stages.add(stage);
+				}
+			}
+		}
+		build();
+		if (stages.isEmpty()) {
+			addNewStage(true);
+		}
+		else {
+			refreshView();
+			selectStage(0);
+		}
+		dirty = false;
+		updateTitle();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<String, Object> castMap(Object o) {
+		return (Map<String, Object>) o;
+	}
+
+	// ---------------------------------------------------------------- building
+
+	private void build() {
+		setLayout(new GridLayout(1, false));
+
+		ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		runItem = toolItem(toolBar, "Run", "Run the whole pipeline", this::runPipeline);
+		toolItem(toolBar, "Duplicate stage", "Add a copy of the selected stage after it", this::duplicateSelectedStage);
+		new ToolItem(toolBar, SWT.SEPARATOR);
+		toolItem(toolBar, "Stage input", "Show the documents entering the selected stage", () -> showSelected(true));
+		toolItem(toolBar, "Stage output", "Show the documents leaving the selected stage", () -> showSelected(false));
+		new ToolItem(toolBar, SWT.SEPARATOR);
+		ToolItem diskUse = new ToolItem(toolBar, SWT.CHECK);
+		diskUse.setText("Allow disk use");
+		diskUse.setSelection(allowDiskUse);
+		diskUse.addListener(SWT.Selection, e -> setAllowDiskUse(diskUse.getSelection()));
+
+		splitter = new SashForm(this, SWT.VERTICAL);
+		splitter.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+		SashForm stageArea = new SashForm(splitter, SWT.HORIZONTAL);
+		// The results go below the stages; they are built first so that the stage list, which asks
+		// for a results area of its own, gets the compact one.
+		resultsPanel = createResultsArea(splitter);
+		stageList = new StageListPanel(stageArea, this);
+		stageViewer = stageList.stageViewer;
+		buildStageEditor(stageArea);
+		stageArea.setWeights(35, 65);
+		splitter.setWeights(55, 45);
+
+		updateActions();
+	}
+
+	private ToolItem toolItem(ToolBar toolBar, String text, String tip, Runnable action) {
+		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+		item.setText(text);
+		item.setToolTipText(tip);
+		item.addListener(SWT.Selection, e -> action.run());
+		return item;
+	}
+
+	private void buildStageEditor(Composite parent) {
+		Composite area = new Composite(parent, SWT.NONE);
+		area.setLayout(new GridLayout(3, false));
+		stageTitle = new Label(area, SWT.NONE);
+		stageTitle.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+		Label operatorLabel = new Label(area, SWT.NONE);
+		operatorLabel.setText("Operator:");
+		operatorCombo = new Combo(area, SWT.DROP_DOWN);
+		operatorCombo.setItems(STAGE_OPERATORS);
+		operatorCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Button apply = new Button(area, SWT.PUSH);
+		apply.setText("Apply");
+		apply.addListener(SWT.Selection, e -> applyEditedStage());
+		stageEditor = new StyledText(area, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+		stageEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
+		stageStackIndexArea(area);
+	}
+
+	/**
+	 * Builds the row that shows the index names used for the index hint, with a loading label while
+	 * they are fetched.
+	 */
+	private void stageStackIndexArea(Composite parent) {
+		stackContainer = new Composite(parent, SWT.NONE);
+		stackContainer.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+		stackLayout = new StackLayout();
+		stackContainer.setLayout(stackLayout);
+		Label loading = new Label(stackContainer, SWT.NONE);
+		loading.setText("Loading indexes...");
+		indexPanel = new Composite(stackContainer, SWT.NONE);
+		indexPanel.setLayout(new FillLayout());
+		Label indexes = new Label(indexPanel, SWT.NONE);
+		indexes.setText("Index hint: " + describeHint());
+		stackLayout.topControl = indexPanel;
+	}
+
+	/**
+	 * Builds the lower area: results of a run or of a stage preview, the pipeline as JSON and as a
+	 * shell script.
+	 */
+	Composite createResultsArea(Composite parent) {
+		Composite area = new Composite(parent, SWT.NONE);
+		area.setLayout(new FillLayout());
+		if (resultTabs != null) {
+			// The editor has its results area already: this one only points to it.
+			Label pointer = new Label(area, SWT.WRAP);
+			pointer.setText("The results are shown below the stages.");
+			return area;
+		}
+		resultTabs = new CTabFolder(area, SWT.BORDER | SWT.BOTTOM);
+		resultsTabItem = new CTabItem(resultTabs, SWT.NONE);
+		resultsTabItem.setText("Results");
+		resultsText = readOnlyText(resultTabs);
+		resultsTabItem.setControl(resultsText);
+		pipelineTabItem = new CTabItem(resultTabs, SWT.NONE);
+		pipelineTabItem.setText("Pipeline");
+		pipelineText = readOnlyText(resultTabs);
+		pipelineTabItem.setControl(pipelineText);
+		codeTabItem = new CTabItem(resultTabs, SWT.NONE);
+		codeTabItem.setText("Query Code");
+		codeText = readOnlyText(resultTabs);
+		codeTabItem.setControl(codeText);
+		resultTabs.setSelection(resultsTabItem);
+		resultTabs.addListener(SWT.Selection, e -> {
+			if (e.item == codeTabItem && !codeTabUpToDate) {
+				refreshCodeTab();
+			}
+			else if (e.item == pipelineTabItem && !pipelineTabUpToDate) {
+				refreshPipelineTab();
+			}
+			else if (e.item == resultsTabItem) {
+				selectedTab = TabLevel.RESULTS_TAB;
+			}
+		});
+		return area;
+	}
+
+	private static StyledText readOnlyText(Composite parent) {
+		StyledText text = new StyledText(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+		text.setFont(parent.getDisplay().getSystemFont());
+		return text;
+	}
+
+	// ---------------------------------------------------------------- identity
+
+	/** Returns this editor's composite. */
+	public Composite getComposite() {
+		return this;
+	}
+
+	public Connection2 getConnection() {
+		if (connectionContext == null || !connectionContext.isConnected()) {
+			Connection2 reconnected = ConnectionRegistry.getInstance().getConnection(connectionId);
+			if (reconnected != null) {
+				connectionContext = reconnected;
+			}
+		}
+		return connectionContext;
+	}
+
+	public String getDatabaseName() {
+		return databaseName;
+	}
+
+	/** Same as {@link #getDatabaseName()}. */
+	public String getDatabase() {
+		return getDatabaseName();
+	}
+
+	public String getCollectionName() {
+		return collectionName;
+	}
+
+	/** Same as {@link #getCollectionName()}. */
+	public String getCollection() {
+		return getCollectionName();
+	}
+
+	/** Tells whether the server runs at least the given version. */
+	public boolean hasFeature(ServerVersion version) {
+		Connection2 c = getConnection();
+		ServerVersion server = c == null ? null : c.getServerVersion();
+		return server != null && server.isAtLeast(version);
+	}
+
+	// ---------------------------------------------------------------- stages
+
+	/** Adds a new $match stage after the selected stage (or at the end) and opens it if asked. */
+	public void addNewStage(boolean open) {
+		StageEntry selected = getSelectedStage();
+		insertStage(selected == null ? stages.size() + 1 : selected.stageNum + 1, open);
+	}
+
+	/** Same as {@link #addNewStage(boolean)} with the stage opened. */
+	public void addStage() {
+		addNewStage(true);
+	}
+
+	/** Same as {@link #addNewStage(boolean)}. */
+	public void addStage(boolean open) {
+		addNewStage(open);
+	}
+
+	/** Inserts a new $match stage so that it gets the given stage number. */
+	public void insertStage(int stageNum, boolean open) {
+		if (!canModifyStages()) {
+			return;
+		}
+		int index = Math.max(0, Math.min(stages.size(), stageNum - 1));
+		StageEntry stage = StageEntry.create(index + 1, "$match", "{\n\n}", true, true, false);
+		stages.add(index, stage);
+		renumber();
+		setDirty(true);
+		refreshView();
+		if (open) {
+			selectStage(index);
+		}
+	}
+
+	private void duplicateSelectedStage() {
+		StageEntry selected = getSelectedStage();
+		if (selected == null) {
+			return;
+		}
+		StageEntry copy = StageEntry.create(selected.stageNum + 1, selected.getOperator(), selected.getSpecification(),
+				false, selected.isEnabled(), false, selected.getStageName());
+		stages.add(selected.stageNum, copy);
+		renumber();
+		setDirty(true);
+		refreshView();
+		selectStage(copy.getIndex());
+	}
+
+	public void removeStage(StageEntry stage) {
+		if (stage == null || !canRemoveStages() || !stages.remove(stage)) {
+			return;
+		}
+		if (editedStage == stage) {
+			editedStage = null;
+		}
+		renumber();
+		setDirty(true);
+		refreshView();
+		if (!stages.isEmpty()) {
+			selectStage(Math.min(stage.getIndex(), stages.size() - 1));
+		}
+		else {
+			selectStage(-1);
+		}
+	}
+
+	public void moveStageUp(StageEntry stage) {
+		if (stage != null) {
+			moveStage(stage.getIndex(), stage.getIndex() - 1);
+		}
+	}
+
+	public void moveStageDown(StageEntry stage) {
+		if (stage != null) {
+			moveStage(stage.getIndex(), stage.getIndex() + 1);
+		}
+	}
+
+	/** Moves the stage at one index to another index. */
+	public void moveStage(int from, int to) {
+		if (!canModifyStages() || from < 0 || from >= stages.size() || to < 0 || to >= stages.size() || from == to) {
+			return;
+		}
+		StageEntry stage = stages.remove(from);
+		stages.add(to, stage);
+		renumber();
+		setDirty(true);
+		refreshView();
+		selectStage(to);
+	}
+
+	private void renumber() {
+		for (int i = 0; i < stages.size(); i++) {
+			stages.get(i).stageNum = i + 1;
+		}
+	}
+
+	public void toggleStage(StageEntry stage) {
+		if (stage != null) {
+			setStageEnabled(stage, !stage.isEnabled());
+		}
+	}
+
+	public void setStageEnabled(StageEntry stage, boolean enabled) {
+		if (stage == null || stage.isEnabled() == enabled) {
+			return;
+		}
+		stage.setEnabled(enabled);
+		setDirty(true);
+		refreshView();
+	}
+
+	public void setAllStagesEnabled(boolean enabled) {
+		boolean changed = false;
+		for (StageEntry stage : stages) {
+			if (stage.isEnabled() != enabled) {
+				stage.setEnabled(enabled);
+				changed = true;
+			}
+		}
+		if (changed) {
+			setDirty(true);
+			refreshView();
+		}
+	}
+
+	/** Expands or collapses the stage with the given number in the stage list. */
+	public void collapseStage(int stageNum, boolean collapsed) {
+		int index = StageEntry.toIndex(stageNum);
+		if (index >= 0 && index < stages.size()) {
+			stages.get(index).setExpanded(!collapsed);
+			refreshView();
+		}
+	}
+
+	/** Selects the stage at the index (-1 clears the selection) and opens it in the stage editor. */
+	public void selectStage(int index) {
+		if (selecting || stageViewer == null || stageViewer.getTable().isDisposed()) {
+			return;
+		}
+		// Setting the selection makes the stage list call back here; the flag ends that loop.
+		selecting = true;
+		try {
+			if (index < 0 || index >= stages.size()) {
+				stageViewer.setSelection(StructuredSelection.EMPTY);
+				openStage(null);
+				return;
+			}
+			selectedTab = TabLevel.STAGES;
+			if (stageViewer.getTable().getSelectionIndex() != index) {
+				stageViewer.setSelection(new StructuredSelection(stages.get(index)), true);
+			}
+			openStage(stages.get(index));
+		}
+		finally {
+			selecting = false;
+		}
+	}
+
+	/** Scrolls the stage list to the stage. */
+	public void revealStage(StageEntry stage) {
+		if (stage != null && stageViewer != null) {
+			stageViewer.reveal(stage);
+		}
+	}
+
+	/** Shows the stage in the stage editor, after keeping the edits of the stage shown before. */
+	public void openStage(StageEntry stage) {
+		if (stage == editedStage) {
+			return;
+		}
+		applyEditedStage();
+		editedStage = stage;
+		if (stage == null) {
+			stageTitle.setText("No stage selected");
+			operatorCombo.setText("");
+			stageEditor.setText("");
+		}
+		else {
+			stageTitle.setText(stage.describe(true));
+			operatorCombo.setText(stage.getOperator() == null ? "" : stage.getOperator());
+			stageEditor.setText(stage.getSpecification());
+		}
+		stageEditor.setEnabled(stage != null);
+		operatorCombo.setEnabled(stage != null);
+		updateActions();
+	}
+
+	private void applyEditedStage() {
+		StageEntry stage = editedStage;
+		if (stage == null || stageEditor.isDisposed() || !stages.contains(stage)) {
+			return;
+		}
+		String operator = operatorCombo.getText().trim();
+		String specification = stageEditor.getText();
+		boolean changed = false;
+		if (!operator.isEmpty() && !operator.equals(stage.getOperator())) {
+			stage.setOperator(operator.startsWith("$") ? operator : "$" + operator);
+			changed = true;
+		}
+		if (!specification.equals(stage.getSpecification())) {
+			stage.setSpecification(specification);
+			changed = true;
+		}
+		if (changed) {
+			setDirty(true);
+			refreshView();
+		}
+	}
+
+	/** Returns the stage selected in the stage list, or null. */
+	public StageEntry getSelectedStage() {
+		if (stageViewer == null || stageViewer.getTable().isDisposed()) {
+			return null;
+		}
+		return stageList.getSelectedStage();
+	}
+
+	/** Tells whether stages may be added, moved or toggled: not while a run is going on. */
+	public boolean canModifyStages() {
+		return !isDisposed();
+	}
+
+	/** Tells whether stages may be removed: at least one stage always stays. */
+	public boolean canRemoveStages() {
+		return canModifyStages() && stages.size() > 1;
+	}
+
+	/** Tells whether the selected stage can be enabled or disabled. */
+	public boolean canToggle() {
+		return canModifyStages() && getSelectedStage() != null;
+	}
+
+	/** Enables or disables the selected stage. */
+	public void toggle() {
+		toggleStage(getSelectedStage());
+	}
+
+	/** Updates the labels of the stage list after stage numbers changed. */
+	public void updateStageLabels() {
+		if (stageViewer != null && !stageViewer.getTable().isDisposed()) {
+			stageViewer.refresh(true);
+		}
+	}
+
+	// ---------------------------------------------------------------- pipeline
+
+	/**
+	 * Builds the pipeline from the enabled stages among the first {@code count} stages.
+	 *
+	 * @throws IllegalArgumentException if a stage body is not a valid document
+	 */
+	List<Document> buildPipeline(int count) {
+		applyEditedStage();
+		List<Document> pipeline = new ArrayList<>();
+		for (int i = 0; i < Math.min(count, stages.size()); i++) {
+			StageEntry stage = stages.get(i);
+			if (!stage.isEnabled()) {
+				continue;
+			}
+			String body = stage.getSpecification().trim();
+			Object value;
+			try {
+				value = Document.parse("{\"v\": " + (body.isEmpty() ? "{}" : body) + "}").get("v");
+			}
+			catch (RuntimeException e) {
+				throw new IllegalArgumentException("Stage " + stage.stageNum + " (" + stage.getOperator() + ") is not valid: "
+						+ e.getMessage(), e);
+			}
+			pipeline.add(new Document(stage.getOperator(), value));
+		}
+		return pipeline;
+	}
+
+	/** Runs the whole pipeline and shows its result. */
+	public void runPipeline() {
+		run(stages.size(), "Pipeline results");
+	}
+
+	/** Same as {@link #runPipeline()}. */
+	public void refreshResults() {
+		runPipeline();
+	}
+
+	/** Shows the documents entering the stage at the index (the output of the stages before it). */
+	public void showStageInput(int index) {
+		run(index, "Input of stage " + (index + 1));
+	}
+
+	/** Shows the documents leaving the stage at the index. */
+	public void showStageOutput(int index) {
+		run(index + 1, "Output of stage " + (index + 1));
+	}
+
+	/** Same as {@link #showStageInput(int)}. */
+	public void showInputToStage(int index) {
+		showStageInput(index);
+	}
+
+	/** Same as {@link #showStageOutput(int)}. */
+	public void showOutputFromStage(int index) {
+		showStageOutput(index);
+	}
+
+	/** Shows the output of the stage at the index again, after its body changed. */
+	public void refreshStage(int index, boolean force) {
+		if (force || (resultsTabItem != null && resultTabs.getSelection() == resultsTabItem)) {
+			showStageOutput(index);
+		}
+		else {
+			refreshView();
+		}
+	}
+
+	/** Runs the pipeline up to and including the stage and shows what leaves it. */
+	public void runStageCommand(StageEntry stage) {
+		if (stage != null) {
+			showStageOutput(stage.getIndex());
+		}
+	}
+
+	private void showSelected(boolean input) {
+		StageEntry stage = getSelectedStage();
+		if (stage == null) {
+			return;
+		}
+		if (input) {
+			showStageInput(stage.getIndex());
+		}
+		else {
+			showStageOutput(stage.getIndex());
+		}
+	}
+
+	/**
+	 * Starts a run of the first {@code count} stages on a background thread; only the latest run's
+	 * result is shown.
+	 */
+	private void run(int count, String title) {
+		Connection2 connection = getConnection();
+		if (connection == null || !connection.isConnected()) {
+			MessageBoxes.showError(getShell(), "Unable to run aggregate", "The connection of this editor is not open.");
+			return;
+		}
+		List<Document> pipeline;
+		try {
+			pipeline = buildPipeline(count);
+		}
+		catch (IllegalArgumentException e) {
+			MessageBoxes.showError(getShell(), "Invalid stage", e.getMessage());
+			return;
+		}
+		boolean full = count >= stages.size();
+		if (!full && isOutputStage(pipeline)) {
+			pipeline.remove(pipeline.size() - 1);
+		}
+		final List<Document> toRun = pipeline;
+		pendingRequests.replaceAll((k, v) -> Boolean.FALSE);
+		int requestId = REQUEST_IDS.incrementAndGet();
+		pendingRequests.put(requestId, Boolean.TRUE);
+		setRunEnabled(false);
+		resultsText.setText("Running...");
+		resultTabs.setSelection(resultsTabItem);
+		Display display = getDisplay();
+		Instant start = Instant.now();
+		boolean diskUse = allowDiskUse;
+		Collation runCollation = toCollation(collation);
+		BsonValue hint = indexHint;
+		new NamedThread(() -> {
+			String text;
+			try {
+				MongoCollection<Document> col = connection.getClient().getDatabase(databaseName).getCollection(collectionName);
+				List<Document> stagesToRun = toRun.isEmpty() ? Collections.singletonList(new Document("$match", new Document())) : toRun;
+				AggregateIterable<Document> iterable = col.aggregate(stagesToRun).allowDiskUse(diskUse).batchSize(RESULT_LIMIT);
+				if (runCollation != null) {
+					iterable = iterable.collation(runCollation);
+				}
+				if (hint instanceof BsonDocument) {
+					iterable = iterable.hint((BsonDocument) hint);
+				}
+				else if (hint instanceof BsonString) {
+					Document key = indexKeyOf(col, ((BsonString) hint).getValue());
+					if (key != null) {
+						iterable = iterable.hint(key);
+					}
+				}
+				if (isOutputStage(stagesToRun)) {
+					iterable.toCollection();
+					text = "The pipeline wrote its output; no documents to show.";
+				}
+				else {
+					StringBuilder sb = new StringBuilder();
+					int n = 0;
+					try (MongoCursor<Document> cursor = iterable.iterator()) {
+						while (cursor.hasNext() && n < RESULT_LIMIT) {
+							sb.append(cursor.next().toJson(JSON)).append('\n');
+							n++;
+						}
+						if (cursor.hasNext()) {
+							sb.append("// first ").append(RESULT_LIMIT).append(" documents shown\n");
+						}
+					}
+					if (resultDelayMillis > 0) {
+						Thread.sleep(resultDelayMillis);
+					}
+					text = n == 0 ? "No documents." : sb.toString();
+				}
+				Duration time = Duration.between(start, Instant.now());
+				text = "// " + title + " (" + time.toMillis() + " ms)\n" + text;
+			}
+			catch (Exception e) {
+				Logger.warn(e, "Aggregation failed");
+				final Exception failure = e;
+				display.asyncExec(() -> {
+					Boolean current = pendingRequests.remove(requestId);
+					if (isDisposed() || !Boolean.TRUE.equals(current)) {
+						return;
+					}
+					resultsText.setText("");
+					setRunEnabled(true);
+					MessageBoxes.showErrorWithCause(getShell(), "Unable to run aggregate",
+							"The following error occurred while attempting to run the aggregate query", failure);
+				});
+				return;
+			}
+			final String shown = text;
+			display.asyncExec(() -> {
+				Boolean current = pendingRequests.remove(requestId);
+				if (isDisposed() || !Boolean.TRUE.equals(current)) {
+					return;
+				}
+				resultsText.setText(shown);
+				setRunEnabled(true);
+			});
+		}, "aggregation-run-" + requestId).start();
+	}
+
+	/** Returns the key pattern of the named index, or null if the collection has no such index. */
+	private static Document indexKeyOf(MongoCollection<Document> col, String indexName) {
+		for (Document index : col.listIndexes()) {
+			if (indexName.equals(index.getString("name"))) {
+				return (Document) index.get("key");
+			}
+		}
+		return null;
+	}
+
+	private static boolean isOutputStage(List<Document> pipeline) {
+		if (pipeline.isEmpty()) {
+			return false;
+		}
+		Document last = pipeline.get(pipeline.size() - 1);
+		return last.containsKey("$out") || last.containsKey("$merge");
+	}
+
+	/** Reloads the view; with {@code rerun}, the pipeline runs again. */
+	public void reload(boolean rerun) {
+		refreshView();
+		if (rerun) {
+			runPipeline();
+		}
+	}
+
+	// ---------------------------------------------------------------- options
+
+	public boolean isDiskUseAllowed() {
+		return allowDiskUse;
+	}
+
+	public void setAllowDiskUse(boolean allowDiskUse) {
+		if (this.allowDiskUse != allowDiskUse) {
+			this.allowDiskUse = allowDiskUse;
+			setDirty(true);
+			markTabsStale();
+		}
+	}
+
+	/** Returns the collation option as a document, or null when none is set. */
+	public Document getCollation() {
+		return collation;
+	}
+
+	public void setCollation(Document collation) {
+		this.collation = collation == null || collation.isEmpty() ? null : collation;
+		setDirty(true);
+		markTabsStale();
+	}
+
+	/** Returns the index names of the collection for the hint option, or null when not loaded. */
+	public List<String> getIndexHints() {
+		return indexNames;
+	}
+
+	public BsonValue getIndexHintValue() {
+		return indexHint;
+	}
+
+	/** Sets the index hint: an index name (string) or a key pattern (document); null clears it. */
+	public void setIndexHintValue(BsonValue value) {
+		this.indexHint = value;
+		setDirty(true);
+		markTabsStale();
+	}
+
+	/** Returns the index hint as a document: the key pattern, or {$hint: name} for a name. */
+	public Document getIndexHintDocument() {
+		if (indexHint instanceof BsonDocument) {
+			return Document.parse(((BsonDocument) indexHint).toJson());
+		}
+		if (indexHint instanceof BsonString) {
+			return new Document("$hint", ((BsonString) indexHint).getValue());
+		}
+		return null;
+	}
+
+	/** Sets the index hint from a key pattern document; null clears it. */
+	public void setHintDocument(Document document) {
+		setIndexHintValue(document == null ? null : document.toBsonDocument());
+	}
+
+	private String describeHint() {
+		if (indexHint == null) {
+			return "none";
+		}
+		return indexHint instanceof BsonString ? ((BsonString) indexHint).getValue() : ((BsonDocument) indexHint).toJson();
+	}
+
+	/** Loads the collection's index names, showing a loading row meanwhile. */
+	void loadIndexNames(Runnable onComplete) {
+		Connection2 connection = getConnection();
+		if (connection == null) {
+			return;
+		}
+		stackLayout.topControl = stackContainer.getChildren()[0];
+		stackContainer.layout(true);
+		new java.util.Timer("aggregation-index-load", true).schedule(
+				new IndexLoadTaskRunner(connection, onComplete), 0);
+	}
+
+	/** Fetches index names off the UI thread and shows the index row again. */
+	private final class IndexLoadTaskRunner extends java.util.TimerTask {
+		private final Connection2 connection;
+		private final Runnable onComplete;
+
+		IndexLoadTaskRunner(Connection2 connection, Runnable onComplete) {
+			this.connection = connection;
+			this.onComplete = onComplete;
+		}
+
+		@Override
+		public void run() {
+			List<String> names = new ArrayList<>();
+			try {
+				names.addAll(connection.loadIndexNames(databaseName, collectionName,
+						Connection2.indexCacheKey(databaseName, collectionName)).get(5, java.util.concurrent.TimeUnit.SECONDS));
+			}
+			catch (Exception e) {
+				Logger.warn(e, "Cannot load index names");
+				names = Collections.singletonList("_id_");
+			}
+			final List<String> loaded = names;
+			if (isDisposed()) {
+				return;
+			}
+			getDisplay().asyncExec(() -> {
+				if (isDisposed()) {
+					return;
+				}
+				indexNames = loaded;
+				stackLayout.topControl = indexPanel;
+				stackContainer.layout(true);
+				if (onComplete != null) {
+					onComplete.run();
+				}
+			});
+		}
+	}
+
+	/** Converts a collation document (the options of the collation option) into a driver collation. */
+	static Collation toCollation(Document document) {
+		if (document == null || document.isEmpty()) {
+			return null;
+		}
+		Collation.Builder builder = Collation.builder();
+		if (document.get("locale") != null) {
+			builder.locale(document.get("locale").toString());
+		}
+		if (document.get("caseLevel") instanceof Boolean) {
+			builder.caseLevel((Boolean) document.get("caseLevel"));
+		}
+		if (document.get("caseFirst") != null) {
+			builder.collationCaseFirst(CollationCaseFirst.fromString(document.get("caseFirst").toString()));
+		}
+		if (document.get("strength") instanceof Number) {
+			builder.collationStrength(CollationStrength.fromInt(((Number) document.get("strength")).intValue()));
+		}
+		if (document.get("numericOrdering") instanceof Boolean) {
+			builder.numericOrdering((Boolean) document.get("numericOrdering"));
+		}
+		if (document.get("alternate") != null) {
+			builder.collationAlternate(CollationAlternate.fromString(document.get("alternate").toString()));
+		}
+		if (document.get("maxVariable") != null) {
+			builder.collationMaxVariable(CollationMaxVariable.fromString(document.get("maxVariable").toString()));
+		}
+		if (document.get("normalization") instanceof Boolean) {
+			builder.normalization((Boolean) document.get("normalization"));
+		}
+		if (document.get("backwards") instanceof Boolean) {
+			builder.backwards((Boolean) document.get("backwards"));
+		}
+		return builder.build();
+	}
+
+	// ---------------------------------------------------------------- view state
+
+	/** Rebuilds the stage list and marks the pipeline and code tabs stale. */
+	public void refreshView() {
+		if (isDisposed() || stageViewer == null) {
+			return;
+		}
+		stageViewer.setInput(stages.toArray());
+		stageViewer.refresh(true);
+		markTabsStale();
+		updateActions();
+	}
+
+	/** Same as {@link #refreshView()}. */
+	public void refreshPanels() {
+		refreshView();
+	}
+
+	private void markTabsStale() {
+		codeTabUpToDate = false;
+		pipelineTabUpToDate = false;
+		if (resultTabs != null && !resultTabs.isDisposed()) {
+			if (resultTabs.getSelection() == codeTabItem) {
+				refreshCodeTab();
+			}
+			else if (resultTabs.getSelection() == pipelineTabItem) {
+				refreshPipelineTab();
+			}
+		}
+	}
+
+	/** Shows the enabled stages as a JSON array. */
+	public void refreshPipelineTab() {
+		try {
+			List<Document> pipeline = buildPipeline(stages.size());
+			StringBuilder sb = new StringBuilder("[\n");
+			for (int i = 0; i < pipeline.size(); i++) {
+				sb.append(pipeline.get(i).toJson(JSON));
+				sb.append(i < pipeline.size() - 1 ? ",\n" : "\n");
+			}
+			pipelineText.setText(sb.append("]\n").toString());
+		}
+		catch (IllegalArgumentException e) {
+			pipelineText.setText("// " + e.getMessage());
+		}
+		pipelineTabUpToDate = true;
+	}
+
+	/** Shows the pipeline as the shell script that runs it. */
+	public void refreshCodeTab() {
+		applyEditedStage();
+		Map<String, Object> extras = new LinkedHashMap<>();
+		if (allowDiskUse) {
+			extras.put("allowDiskUse", true);
+		}
+		if (collation != null) {
+			extras.put("collation", collation);
+		}
+		if (indexHint != null) {
+			extras.put("hint", indexHint);
+		}
+		PipelineDraft draft = new PipelineDraft(collectionName, new ArrayList<>(stages), extras);
+		codeText.setText(toScript(draft));
+		codeTabUpToDate = true;
+	}
+
+	/** Writes a pipeline draft as a shell aggregate call; disabled stages are left out as comments. */
+	static String toScript(PipelineDraft draft) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("db.getCollection(\"").append(draft.getName().replace("\\", "\\\\").replace("\"", "\\\"")).append("\").aggregate(\n");
+		sb.append("    [\n");
+		List<?> list = draft.getStages();
+		boolean first = true;
+		for (Object o : list) {
+			StageEntry stage = (StageEntry) o;
+			String body = stage.getSpecification().trim().replace("\n", "\n        ");
+			if (!stage.isEnabled()) {
+				sb.append("        // Stage ").append(stage.stageNum).append(" - excluded: ").append(stage.getOperator()).append(' ')
+						.append(stage.getNormalizedSpecification()).append('\n');
+				continue;
+			}
+			if (!first) {
+				sb.append(",\n");
+			}
+			first = false;
+			sb.append("        // Stage ").append(stage.stageNum).append('\n');
+			sb.append("        { ").append(stage.getOperator()).append(": ").append(body.isEmpty() ? "{}" : body).append(" }");
+		}
+		sb.append("\n    ]");
+		Map<?, ?> extras = draft.getExtras();
+		if (!extras.isEmpty()) {
+			List<String> options = new ArrayList<>();
+			for (Map.Entry<?, ?> e : extras.entrySet()) {
+				Object v = e.getValue();
+				String text = v instanceof Document ? ((Document) v).toJson()
+						: v instanceof BsonString ? "\"" + ((BsonString) v).getValue() + "\""
+						: v instanceof BsonDocument ? ((BsonDocument) v).toJson() : String.valueOf(v);
+				options.add("        " + e.getKey() + ": " + text);
+			}
+			sb.append(",\n    {\n").append(String.join(",\n", options)).append("\n    }");
+		}
+		sb.append("\n);\n");
+		return sb.toString();
+	}
+
+	/** Enables the run control; it is disabled while a full run is going on. */
+	public void setRunEnabled(boolean enabled) {
+		if (runItem != null && !runItem.isDisposed()) {
+			runItem.setEnabled(enabled);
+		}
+	}
+
+	/** Updates the enabled state of the stage controls from the selection. */
+	public void updateActions() {
+		if (isDisposed() || stageList == null) {
+			return;
+		}
+		StageEntry selected = getSelectedStage();
+		setEnabled(stageList.addItem, canModifyStages());
+		setEnabled(stageList.duplicateItem, selected != null && canModifyStages());
+		setEnabled(stageList.deleteItem, selected != null && canRemoveStages());
+		setEnabled(stageList.moveUpItem, selected != null && selected.getIndex() > 0);
+		setEnabled(stageList.moveDownItem, selected != null && selected.getIndex() < stages.size() - 1);
+	}
+
+	private static void setEnabled(ToolItem item, boolean enabled) {
+		if (item != null && !item.isDisposed()) {
+			item.setEnabled(enabled);
+		}
+	}
+
+	/** Lays the editor out again after its size or content changed. */
+	public void updateLayout() {
+		if (!isDisposed()) {
+			layout(true, true);
+		}
+	}
+
+	/** Selects the inner result tab at the index (0 is the results). */
+	public void setSelectedIndex(int index) {
+		if (resultTabs != null && index >= 0 && index < resultTabs.getItemCount()) {
+			resultTabs.setSelection(index);
+		}
+	}
+
+	/** Clears the stage selection, e.g. when the focus moved to the results. */
+	public void resetSelection() {
+		applyEditedStage();
+		if (stageViewer != null && !stageViewer.getTable().isDisposed()) {
+			stageViewer.setSelection(StructuredSelection.EMPTY);
+		}
+		updateActions();
+	}
+
+	/** Brings this editor's tab to the front and focuses the stage list. */
+	public void selectHost() {
+		DocWriter item = getTabItem();
+		if (item != null && !item.isDisposed()) {
+			item.bringToFront();
+		}
+		if (stageViewer != null && !stageViewer.getTable().isDisposed()) {
+			stageViewer.getTable().setFocus();
+		}
+	}
+
+	public boolean isHintsEnabled() {
+		return hintsEnabled;
+	}
+
+	/** Turns the editing hints of the stage editors on or off. */
+	public void toggleHints(boolean enabled) {
+		this.hintsEnabled = enabled;
+		notifyChanged();
+	}
+
+	/** Gives the stage list the context menu. */
+	public void attachContextMenu(Menu menu) {
+		if (stageViewer != null && !stageViewer.getTable().isDisposed()) {
+			stageViewer.getTable().setMenu(menu);
+		}
+	}
+
+	/** Shows or hides the AI helper beside the editor. */
+	public void toggleAiHelper() {
+		aiHelperVisible = !aiHelperVisible;
+		notifyChanged();
+	}
+
+	/** Tells whether the AI helper is shown. */
+	public boolean isAiHelperVisible() {
+		return aiHelperVisible;
+	}
+
+	public void setDirty(boolean dirty) {
+		if (this.dirty != dirty) {
+			this.dirty = dirty;
+			updateTitle();
+		}
+		notifyChanged();
+	}
+
+	@Override
+	public boolean hasUnsavedChanges() {
+		return dirty;
+	}
+
+	private void updateTitle() {
+		DocWriter item = getTabItem();
+		if (item != null && !item.isDisposed()) {
+			item.setText((dirty ? "*" : "") + collectionName + " - Aggregation");
+		}
+	}
+
+	@Override
+	public void confirmClose(PromptResult result) {
+		if (!dirty) {
+			return;
+		}
+		boolean close = org.eclipse.jface.dialogs.MessageDialog.openQuestion(getShell(), "Close Aggregation Editor",
+				"The pipeline has unsaved changes. Close the editor anyway?");
+		if (!close) {
+			result.cancelled = true;
+		}
+	}
+
+	@Override
+	public void notifyChanged() {
+		markTabsStale();
+	}
+
+	// ---------------------------------------------------------------- saved state
+
+	@Override
+	public ComponentState getComponentState() {
+		return getState();
+	}
+
+	@Override
+	public ComponentState getState() {
+		applyEditedStage();
+		AggregationCompositeStage state = new AggregationCompositeStage();
+		state.put("database", databaseName);
+		state.put("collection", collectionName);
+		state.put("connectionId", connectionId == null ? null : connectionId.toString());
+		state.put("allowDiskUse", allowDiskUse);
+		if (collation != null) {
+			state.put("collation", new LinkedHashMap<>(collation));
+		}
+		if (indexHint != null) {
+			state.put("hint", indexHint instanceof BsonString ? ((BsonString) indexHint).getValue() : ((BsonDocument) indexHint).toJson());
+		}
+		List<Map<String, Object>> saved = new ArrayList<>();
+		for (StageEntry stage : stages) {
+			Map<String, Object> m = new LinkedHashMap<>();
+			m.put("operator", stage.getOperator());
+			m.put("specification", stage.getSpecification());
+			m.put("enabled", stage.isEnabled());
+			if (stage.getStageName() != null) {
+				m.put("stageName", stage.getStageName());
+			}
+			saved.add(m);
+		}
+		state.put("stages", saved);
+		return state;
+	}
+}

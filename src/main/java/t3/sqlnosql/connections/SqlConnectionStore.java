@@ -1,0 +1,106 @@
+package t3.sqlnosql.connections;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.pmw.tinylog.Logger;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import app.utils.AppPaths;
+
+/**
+ * The saved SQL connections, kept as a JSON array in {@value #FILE_NAME} in the settings folder
+ * (passwords are not written).
+ */
+public final class SqlConnectionStore {
+
+	public static final String FILE_NAME = "sql-connections.json";
+
+	private static SqlConnectionStore instance;
+
+	private final Path file;
+
+	private final Map<UUID, SqlConnection> connections = new LinkedHashMap<>();
+
+	public SqlConnectionStore(Path file) {
+		this.file = file;
+		load();
+	}
+
+	/** The store in the settings folder. */
+	public static synchronized SqlConnectionStore getInstance() {
+		if (instance == null) {
+			instance = new SqlConnectionStore(AppPaths.resolve(FILE_NAME));
+		}
+		return instance;
+	}
+
+	private synchronized void load() {
+		connections.clear();
+		if (file == null || !Files.isRegularFile(file)) {
+			return;
+		}
+		try {
+			JsonElement root = JsonParser.parseString(Files.readString(file, StandardCharsets.UTF_8));
+			if (root.isJsonArray()) {
+				for (JsonElement element : root.getAsJsonArray()) {
+					if (element.isJsonObject()) {
+						SqlConnection connection = SqlConnection.fromJson(element.getAsJsonObject());
+						connections.put(connection.getId(), connection);
+					}
+				}
+			}
+		} catch (IOException | RuntimeException e) {
+			Logger.warn(e, "Could not read the SQL connections from {}", file);
+		}
+	}
+
+	private synchronized boolean save() {
+		JsonArray array = new JsonArray();
+		connections.values().forEach(c -> array.add(c.toJson()));
+		try {
+			Files.createDirectories(file.toAbsolutePath().getParent());
+			Files.writeString(file, new GsonBuilder().setPrettyPrinting().create().toJson(array), StandardCharsets.UTF_8);
+			return true;
+		} catch (IOException e) {
+			Logger.error(e, "Could not save the SQL connections to {}", file);
+			return false;
+		}
+	}
+
+	/**
+	 * Saves a connection, replacing the saved one with the same id; false when it is null or the
+	 * file could not be written.
+	 */
+	public synchronized boolean add(SqlConnection connection) {
+		if (connection == null) {
+			return false;
+		}
+		connections.put(connection.getId(), connection);
+		return save();
+	}
+
+	/** Removes the connection with this id; false when there was none or the file could not be written. */
+	public synchronized boolean remove(UUID id) {
+		return connections.remove(id) != null && save();
+	}
+
+	public synchronized SqlConnection find(UUID id) {
+		return connections.get(id);
+	}
+
+	public synchronized List<SqlConnection> getConnections() {
+		return new ArrayList<>(connections.values());
+	}
+}

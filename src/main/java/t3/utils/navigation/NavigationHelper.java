@@ -1,0 +1,117 @@
+package t3.utils.navigation;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import app.utils.MenuContributor;
+import app.utils.PromptResult;
+import app.utils.gui.dialogs.MessageBoxes;
+
+/**
+ * File actions shared by the script tabs: asking about unsaved changes before a tab is closed and
+ * saving the script to its file.
+ */
+public final class NavigationHelper {
+
+	private NavigationHelper() {
+	}
+
+	/**
+	 * Asks whether the unsaved changes of the tab should be saved and fills in the answer: saved,
+	 * discarded ({@link PromptResult#discard}, {@link PromptResult#discardAll}) or cancelled
+	 * ({@link PromptResult#cancelled}; {@link PromptResult#result} is then true and the close must
+	 * stop). Nothing is asked when the tab has no unsaved changes or all changes are discarded.
+	 */
+	public static void apply(MenuContributor tab, PromptResult result) {
+		result.result = false;
+		if (tab == null || !tab.hasUnsavedFile() || result.discardAll) {
+			return;
+		}
+		Shell shell = activeShell();
+		String name = tab.getFileName() == null ? "The script" : "'" + tab.getFileName() + "'";
+		boolean several = result.multiple || result.multipleTabs || result.tabCount > 1;
+		String[] buttons = several
+				? new String[] { "Save", "Don't Save", "Don't Save Any", "Cancel" }
+				: new String[] { "Save", "Don't Save", "Cancel" };
+		int answer = MessageBoxes.showOptions(shell,
+				result.title == null ? "Save Changes" : result.title,
+				name + " has unsaved changes. Do you want to save them?",
+				MessageDialog.QUESTION, buttons, 0);
+		result.prompted = true;
+		String chosen = answer >= 0 && answer < buttons.length ? buttons[answer] : "Cancel";
+		switch (chosen) {
+		case "Save":
+			if (!save(tab, shell)) {
+				result.cancelled = true;
+				result.result = true;
+			}
+			break;
+		case "Don't Save":
+			result.discard = true;
+			break;
+		case "Don't Save Any":
+			result.discard = true;
+			result.discardAll = true;
+			break;
+		default:
+			result.cancelled = true;
+			result.result = true;
+			break;
+		}
+	}
+
+	/**
+	 * Same as {@link #apply(MenuContributor, PromptResult)}.
+	 */
+	public static void checkUnsavedChanges(MenuContributor tab, PromptResult result) {
+		apply(tab, result);
+	}
+
+	/**
+	 * Writes the tab's script to its file, asking for a file when it has none that exists.
+	 *
+	 * @return false if the user cancelled or the file could not be written
+	 */
+	private static boolean save(MenuContributor tab, Shell shell) {
+		String path = tab.getFilePath();
+		if (path == null || !new File(path).isAbsolute()) {
+			FileDialog dialog = new FileDialog(shell, SWT.SAVE);
+			dialog.setOverwrite(true);
+			dialog.setFilterExtensions(new String[] { "*.js", "*.*" });
+			if (tab.getFileName() != null) {
+				dialog.setFileName(tab.getFileName());
+			}
+			path = dialog.open();
+			if (path == null) {
+				return false;
+			}
+		}
+		try {
+			String text = tab.getScriptText();
+			FileUtils.writeStringToFile(new File(path), text == null ? "" : text, StandardCharsets.UTF_8);
+		}
+		catch (IOException e) {
+			Logger.error(e, "Could not save the script to {}", path);
+			MessageBoxes.showErrorWithCause(shell, "Save Failed", "The script could not be saved to " + path + ".", e);
+			return false;
+		}
+		tab.setFilePath(path);
+		tab.setSaved(true);
+		tab.setNewFile(false);
+		return true;
+	}
+
+	private static Shell activeShell() {
+		Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
+		return display.getActiveShell();
+	}
+}

@@ -1,0 +1,16 @@
+package t3.utils.saved.ui.dialog;
+
+/**
+ * The user action that led to saving a query, recorded with the save.
+ */
+public enum ShareOperation {
+
+	/** Saving the changes of an opened saved query that were not saved yet. */
+	QUERY_SAVE_UNSAVED_CHANGES,
+
+	/** Storing a query another user sent with a Quick Share, when the request is accepted. */
+	QUICKSHARE_ACCEPT,
+
+	/** Saving a query picked from the run history. */
+	SAVE_FROM_HISTORY
+}
