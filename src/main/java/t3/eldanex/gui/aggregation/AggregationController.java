@@ -210,7 +210,6 @@ public class AggregationController extends ActiveView {
 		ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
 		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		runItem = toolItem(toolBar, "Run", "Run the whole pipeline", this::runPipeline);
-		toolItem(toolBar, "Duplicate stage", "Add a copy of the selected stage after it", this::duplicateSelectedStage);
 		new ToolItem(toolBar, SWT.SEPARATOR);
 		toolItem(toolBar, "Stage input", "Show the documents entering the selected stage", () -> showSelected(true));
 		toolItem(toolBar, "Stage output", "Show the documents leaving the selected stage", () -> showSelected(false));
@@ -403,11 +402,8 @@ public class AggregationController extends ActiveView {
 		}
 	}
 
-	private void duplicateSelectedStage() {
-		StageEntry selected = getSelectedStage();
-		if (selected == null) {
-			return;
-		}
+	/** Adds a copy of the stage right after it. */
+	public void duplicateStage(StageEntry selected) {
 		StageEntry copy = StageEntry.create(selected.stageNum + 1, selected.getOperator(), selected.getSpecification(),
 				false, selected.isEnabled(), false, selected.getStageName());
 		stages.add(selected.stageNum, copy);

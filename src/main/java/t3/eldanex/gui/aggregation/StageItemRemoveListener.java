@@ -17,6 +17,6 @@ class StageItemRemoveListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		stage.removeStage(item);
+		stage.duplicateStage(item);
 	}
 }

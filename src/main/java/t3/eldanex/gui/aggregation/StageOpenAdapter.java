@@ -17,7 +17,7 @@ class StageOpenAdapter extends SelectionAdapter {
   public void widgetSelected(SelectionEvent event) {
     StageEntry stage = stagesPanel.getSelectedStage();
     if (stage != null) {
-      stagesPanel.aggregationTab.openStage(stage);
+      stagesPanel.aggregationTab.duplicateStage(stage);
     }
   }
 }

@@ -18,7 +18,7 @@ class StageSelectAdapter extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     if (editor.canModifyStages()) {
-      editor.toggleStage(stage);
+      editor.removeStage(stage);
     }
   }
 }
