@@ -3517,7 +3517,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// In edition "B" the entry is shown disabled with a hint when the feature is not licensed
 		if (edition.equals("B") && !FeatureFlags2.hasFeature(Feature.COMPARE_AND_SYNC)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T " + Feature.COMPARE_AND_SYNC.minimumEnablingEdition().displayString());
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.COMPARE_AND_SYNC.minimumEnablingEdition().displayString());
 		}
 	}
 
@@ -3715,7 +3715,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// In edition "B" the entry is shown disabled with a hint when the feature is not licensed
 		if (edition.equals("B") && !FeatureFlags2.hasFeature(Feature.SQL_QUERY)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T " + Feature.SQL_QUERY.minimumEnablingEdition().displayString());
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.SQL_QUERY.minimumEnablingEdition().displayString());
 		}
 		return item;
 	}
@@ -5421,7 +5421,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// When the tool is disabled, the tooltip names the minimum edition that enables it.
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.MAP_REDUCE)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T " + Feature.MAP_REDUCE.minimumEnablingEdition().displayString());
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.MAP_REDUCE.minimumEnablingEdition().displayString());
 		}
 	}
 
@@ -5444,7 +5444,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.AGGREGATION_EDITOR)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T " + Feature.AGGREGATION_EDITOR.minimumEnablingEdition().displayString());
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.AGGREGATION_EDITOR.minimumEnablingEdition().displayString());
 		}
 
 		return item;
@@ -5461,7 +5461,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.addSelectionListener(widgetSelectedAdapter(e -> performDefault()));
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.COLLECTION_TAB)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T " + Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
 		}
 	}
 
@@ -5482,7 +5482,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.addSelectionListener(new OpenCollectionTabListener(this));
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.COLLECTION_TAB)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T " + Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
 		}
 
 		return item;
@@ -5588,7 +5588,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.RESCHEMA)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T " + Feature.RESCHEMA.minimumEnablingEdition().displayString());
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.RESCHEMA.minimumEnablingEdition().displayString());
 		}
 	}
 
@@ -5608,7 +5608,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.DATA_MASKING)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T " + Feature.DATA_MASKING.minimumEnablingEdition().displayString());
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.DATA_MASKING.minimumEnablingEdition().displayString());
 		}
 	}
 
@@ -5677,7 +5677,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (edition.equals("B")
 				&& !FeatureFlags2.hasFeature(Feature.SCHEMA_EXPLORER)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T "
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " "
 					+ Feature.SCHEMA_EXPLORER.minimumEnablingEdition()
 							.displayString());
 		}
@@ -5716,7 +5716,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.VALUE_SEARCH)) {
 			item.setEnabled(false);
-			item.setToolTipText("This tool is available from Studio 3T " + Feature.VALUE_SEARCH.minimumEnablingEdition().displayString());
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.VALUE_SEARCH.minimumEnablingEdition().displayString());
 		}
 	}
 
@@ -6078,7 +6078,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// naming the edition that enables it. The submenu is still built.
 		if (edition.equals("B") && !FeatureFlags2.hasFeature(Feature.SQL_MIGRATION)) {
 			sqlMigrationMenu.setEnabled(false);
-			String tt = "This tool is available from Studio 3T " + Feature.SQL_MIGRATION.minimumEnablingEdition().displayString();
+			String tt = "This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.SQL_MIGRATION.minimumEnablingEdition().displayString();
 			sqlMigrationMenu.setToolTipText(tt);
 		}
 

@@ -45,7 +45,7 @@ public class ConnectTool {
 
         return Tool.builder()
                 .name("connect")
-                .description("Opens a MongoDB connection in Studio 3T. "
+                .description("Opens a MongoDB connection in " + app.utils.FeatureFlags2.getProductName() + ". "
                         + "Use list_connections first to get a valid connectionId. "
                         + "Supports connections requiring SSH tunnels or password prompts (waits up to 60 seconds). "
                         + "Returns immediately if the connection is already open.")

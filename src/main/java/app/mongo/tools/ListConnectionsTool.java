@@ -69,7 +69,7 @@ public class ListConnectionsTool {
 
         return McpSchema.Tool.builder()
                 .name("list_connections")
-                .description("Lists all saved MongoDB connections in Studio 3T, including their connection status. "
+                .description("Lists all saved MongoDB connections in " + app.utils.FeatureFlags2.getProductName() + ", including their connection status. "
                         + "Call this tool first to discover available connections before using other tools "
                         + "that require a connectionId. Returns an array of objects with connectionId (UUID), "
                         + "name, isConnected (boolean), and serverAddress fields.")
@@ -90,7 +90,7 @@ public class ListConnectionsTool {
             // of JSON.
             if (connections.isEmpty()) {
                 return new McpSchema.CallToolResult(
-                        List.of(new McpSchema.TextContent("No MongoDB connections available. Please create a connection in Studio 3T first.")),
+                        List.of(new McpSchema.TextContent("No MongoDB connections available. Please create a connection in " + app.utils.FeatureFlags2.getProductName() + " first.")),
                         false);
             }
 

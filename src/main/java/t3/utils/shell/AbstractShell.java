@@ -762,7 +762,7 @@ public abstract class AbstractShell {
    }
 
    private String getDecryptionPrompt() {
-      return "The private key of the client certificate you have chosen is encrypted using a passphrase. To start IntelliShell with an encrypted private key, a temporary file must be created containing the decrypted private key to pass to the MongoDB Shell. After starting IntelliShell, " + app.utils.FeatureFlags2.getAppName() + " will immediately overwrite and erase the file.\n\n" + "Depending on the type of disk however, this may still leave traces of your decrypted private key on disk, even after overwriting and erasing the file.\n\n" + "Do you want Studio 3T to create a temporary decrypted client certificate to start IntelliShell?";
+      return "The private key of the client certificate you have chosen is encrypted using a passphrase. To start IntelliShell with an encrypted private key, a temporary file must be created containing the decrypted private key to pass to the MongoDB Shell. After starting IntelliShell, " + app.utils.FeatureFlags2.getAppName() + " will immediately overwrite and erase the file.\n\n" + "Depending on the type of disk however, this may still leave traces of your decrypted private key on disk, even after overwriting and erasing the file.\n\n" + "Do you want " + app.utils.FeatureFlags2.getProductName() + " to create a temporary decrypted client certificate to start IntelliShell?";
    }
 
    protected String getStartFailureMessage() {

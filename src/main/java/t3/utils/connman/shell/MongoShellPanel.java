@@ -155,7 +155,7 @@ public class MongoShellPanel extends Composite {
         if (shellNotBundled) {
             mongoshRadio.setEnabled(false);
             mongoshRadio.setLayoutData(GridDataBuilder.createForButton().setSpan(1, 1).build());
-            mongoshWarningToolBar = SwtUtils.createWarningToolBar(panel, "This option is only available in versions of Studio 3T with bundled MongoDB Shells.", 200);
+            mongoshWarningToolBar = SwtUtils.createWarningToolBar(panel, "This option is only available in versions of " + app.utils.FeatureFlags2.getProductName() + " with bundled MongoDB Shells.", 200);
             mongoshWarningToolBar.setLayoutData(GridDataBuilder.create().setAlignment(SWT.LEFT, SWT.CENTER).setSpan(3, 1).setGrab(false, false).build());
         } else {
             mongoshRadio.setLayoutData(GridDataBuilder.createForButton().setAlignment(0, Platform2.isLinux() ? 7 : 2).setSpan(4, 1).build());
@@ -168,7 +168,7 @@ public class MongoShellPanel extends Composite {
         if (shellNotBundled) {
             mongoRadio.setEnabled(false);
             mongoRadio.setLayoutData(GridDataBuilder.createForButton().setSpan(1, 1).build());
-            mongoWarningToolBar = SwtUtils.createWarningToolBar(panel, "This option is only available in versions of Studio 3T with bundled MongoDB Shells.", 200);
+            mongoWarningToolBar = SwtUtils.createWarningToolBar(panel, "This option is only available in versions of " + app.utils.FeatureFlags2.getProductName() + " with bundled MongoDB Shells.", 200);
             mongoWarningToolBar.setLayoutData(GridDataBuilder.create().setAlignment(SWT.LEFT, SWT.CENTER).setSpan(3, 1).setGrab(false, false).build());
         } else {
             mongoRadio.setLayoutData(GridDataBuilder.createForButton().setAlignment(0, Platform2.isLinux() ? 7 : 2).setSpan(4, 1).build());
