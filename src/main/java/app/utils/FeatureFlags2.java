@@ -117,6 +117,15 @@ public final class FeatureFlags2 {
 		return PRODUCT_NAME;
 	}
 
+	/**
+	 * The AI provider chosen in the AI settings; no choice counts as Azure, as when the provider's
+	 * key is checked.
+	 */
+	public static t3.utils.connman.ai.AiProvider getProviderSettings() {
+		t3.utils.connman.ai.AiProvider provider = t3.utils.ad.store.AiSettings.getInstance().getAiHelperModel();
+		return provider != null ? provider : t3.utils.connman.ai.AiProvider.AZUREAI;
+	}
+
 	/** The product that bundles the MongoDB tools and shell: this one. */
 	public static String bundledProductName() {
 		return PRODUCT_NAME;

@@ -605,6 +605,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
+	 * Same as {@link #getDefaultTabFolder()}: the area that hosts the main window's tabs.
+	 */
+	public ConnectionPicker getWidgetHost() {
+		return tabArea;
+	}
+
+	/**
 	 * Called after a tab was opened in the given shell: the welcome tab gives way and the shell
 	 * comes to the front.
 	 */

@@ -226,7 +226,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     }
 
     public void setDatabaseStyledTruncated(StyledString styledString, int n) {
-        this.setDatabaseStyled(t3.utils.ui.StyledStringUtils.truncate(styledString, n));
+        this.setDatabaseStyled(t3.utils.swt.StyledStringUtils.truncate(styledString, n));
         this.updateTooltipText();
         this.notifyStateChanged();
     }
@@ -249,7 +249,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
      */
     public void setCollectionTruncated(String string, int n) {
         this.updateDatabaseName(string);
-        this.setDatabaseStyled(t3.utils.ui.StyledStringUtils.truncate(StyledLabels2.databaseName(this.getConnection(), string), n));
+        this.setDatabaseStyled(t3.utils.swt.StyledStringUtils.truncate(StyledLabels2.databaseName(this.getConnection(), string), n));
         this.updateTooltipText();
         this.notifyStateChanged();
     }

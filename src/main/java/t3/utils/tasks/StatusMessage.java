@@ -8,7 +8,7 @@ import java.util.Date;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.docsview.Severity;
-import t3.utils.widgets.StyledStringUtils;
+import t3.utils.swt.StyledStringUtils;
 
 public class StatusMessage {
   private final Instant createdAt = Instant.now();

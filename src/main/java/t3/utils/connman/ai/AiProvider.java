@@ -93,4 +93,18 @@ public enum AiProvider {
     public List<String> getDefaultModels() {
         return providerInfo.defaultModels();
     }
+
+    /**
+     * Tells whether this is the Azure provider.
+     */
+    public boolean isAzure() {
+        return this == AZUREAI;
+    }
+
+    /**
+     * Tells whether this is the OpenAI provider.
+     */
+    public boolean isOpenAi() {
+        return this == OPENAI;
+    }
 }

@@ -68,6 +68,13 @@ public abstract class ActiveView extends Composite implements StatefulComponent 
 	}
 
 	/**
+	 * Same as {@link #getTabItem()}.
+	 */
+	public DocWriter getDocWriter() {
+		return getTabItem();
+	}
+
+	/**
 	 * Asks the user what to do with unsaved work before the tab closes. The default has nothing to
 	 * ask and leaves the result untouched; a subclass that cancels sets {@code result.cancelled}.
 	 */

@@ -8,6 +8,7 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -21,6 +22,14 @@ import org.eclipse.swt.widgets.Shell;
 public class ConnectionPicker extends Composite {
 
 	private static final List<ConnectionPicker> ALL = new ArrayList<>();
+
+	private static final String POPOUT_KEY = ConnectionPicker.class.getName() + ".popout";
+
+	private static final int POPOUT_MIN_WIDTH = 600;
+
+	private static final int POPOUT_MIN_HEIGHT = 400;
+
+	private static final int POPOUT_TAB_HEIGHT = 30;
 
 	private final SashForm sash;
 
@@ -148,6 +157,66 @@ public class ConnectionPicker extends Composite {
 			activeFolder = target;
 		}
 		return item;
+	}
+
+	/**
+	 * Moves the tab to the end of the given folder; with a null folder the tab moves into a window
+	 * of its own (popped out). Returns the tab item that now shows the content.
+	 */
+	public DocWriter attach(DocWriter source, ViewTabFolder target) {
+		return attach(source, target, -1);
+	}
+
+	/**
+	 * Moves the tab to the given index of the folder (-1: at the end), or into a new window of its
+	 * own when the folder is null. A popped-out window left without tabs closes. Returns the tab
+	 * item that now shows the content, or null when the source tab is gone.
+	 */
+	public DocWriter attach(DocWriter source, ViewTabFolder target, int index) {
+		if (source == null || source.isDisposed()) {
+			return null;
+		}
+		Shell oldShell = source.getParent().getShell();
+		DocWriter item;
+		if (target == null || target.isDisposed()) {
+			Shell window = new Shell(getDisplay(), SWT.SHELL_TRIM);
+			window.setData(POPOUT_KEY, Boolean.TRUE);
+			window.setText(source.getText());
+			window.setImage(getShell().getImage());
+			window.setLayout(new FillLayout());
+			ConnectionPicker area = new ConnectionPicker(window, SWT.NONE);
+			Control content = source.getControl();
+			Point size = content != null && !content.isDisposed() ? content.getSize() : new Point(0, 0);
+			item = area.createItem(area.getViewTabFolder(), true);
+			source.moveTo(item);
+			window.setSize(Math.max(size.x, POPOUT_MIN_WIDTH), Math.max(size.y, POPOUT_MIN_HEIGHT) + POPOUT_TAB_HEIGHT);
+			window.open();
+		} else {
+			ConnectionPicker area = target.getTabContainer() != null ? target.getTabContainer() : this;
+			item = area.createItemAt(target, index, true);
+			source.moveTo(item);
+			area.showItem(item);
+		}
+		closeIfEmptyPopout(oldShell);
+		return item;
+	}
+
+	/**
+	 * Closes a window made by {@link #attach(DocWriter, ViewTabFolder, int)} once no tab is left in it.
+	 */
+	private static void closeIfEmptyPopout(Shell shell) {
+		if (shell == null || shell.isDisposed() || !Boolean.TRUE.equals(shell.getData(POPOUT_KEY))) {
+			return;
+		}
+		shell.getDisplay().asyncExec(() -> {
+			if (shell.isDisposed()) {
+				return;
+			}
+			ConnectionPicker area = forShell(shell);
+			if (area == null || area.getFolders().stream().allMatch(f -> f.isDisposed() || f.getItemCount() == 0)) {
+				shell.dispose();
+			}
+		});
 	}
 
 	/**

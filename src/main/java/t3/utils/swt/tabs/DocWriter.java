@@ -96,6 +96,13 @@ public class DocWriter extends CTabItem {
 	}
 
 	/**
+	 * Same as {@link #getParentFolder()}.
+	 */
+	public ViewTabFolder getHost() {
+		return folder;
+	}
+
+	/**
 	 * Returns the control shown by this tab.
 	 */
 	public Control getTabControl() {

@@ -77,11 +77,10 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.StyledStringUtils;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.swt.docking.ActiveView;
-import t3.utils.swt.docking.ConnectionPicker;
-import t3.utils.swt.docking.ConnectionSelection;
-import t3.utils.swt.docking.DocWriter;
-import t3.utils.swt.docking.WidgetHost;
+import t3.utils.swt.tabs.ActiveView;
+import t3.utils.swt.tabs.ConnectionPicker;
+import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.swt.tabs.DocWriter;
 import t3.utils.telemetry.AiHelperTelemetry;
 
 public class AiHelpComposite extends Composite implements StatefulComponent {
@@ -554,10 +553,10 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
     ConnectionPicker picker = source.getHost().getPicker();
     if (picker == null) return;
 
-    WidgetHost widgetHost = AppWindow.getInstance().getWidgetHost();
+    ConnectionPicker widgetHost = AppWindow.getInstance().getWidgetHost();
     if (widgetHost == null) return;
 
-    ConnectionSelection selection = widgetHost.getSelection();
+    ViewTabFolder selection = widgetHost.getSelection();
     if (selection == null || selection.isDisposed()) return;
 
     try {
