@@ -1107,6 +1107,62 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
+	 * Exports the sources in the given format: checks that each kind of source may be exported,
+	 * asks for the target folder, then writes in the background and reports the result.
+	 * {@code origin} names where the export was started, for the log.
+	 */
+	public void runExport(List sources, t3.utils.export.wizard.model.types.ExportType type, String origin) {
+		if (sources == null || sources.isEmpty() || type == null) {
+			return;
+		}
+		for (t3.utils.export.source.ExportSource source : (List<t3.utils.export.source.ExportSource>) sources) {
+			if (!FeatureFlags2.isEnabled(shell, source.getAppFeature())) {
+				return;
+			}
+		}
+		if (!t3.utils.export.source.ExportSourceGuard.allowsExport(sources)) {
+			app.utils.gui.dialogs.MessageBoxes.showError(shell, "Export",
+					"Data from connections that sign in through OIDC cannot be exported.");
+			return;
+		}
+		org.eclipse.swt.widgets.DirectoryDialog dialog = new org.eclipse.swt.widgets.DirectoryDialog(shell);
+		dialog.setText("Export to folder");
+		String folder = dialog.open();
+		if (folder == null) {
+			return;
+		}
+		Logger.info("Export of {} source(s) as {} from {} to {}", sources.size(), type, origin, folder);
+		t3.utils.export.wizard.model.ExportFileWriter writer = new t3.utils.export.wizard.model.ExportFileWriter(
+				new java.io.File(folder), type, id -> getConnectionManager().getConnection(id, true));
+		List<t3.utils.export.source.ExportSource> toExport = new java.util.ArrayList<>(sources);
+		new app.utils.NamedThread(() -> {
+			Throwable failure = null;
+			try {
+				writer.export(toExport);
+			} catch (Throwable e) {
+				Logger.error(e, "Export failed");
+				failure = e;
+			}
+			Throwable error = failure;
+			if (!shell.isDisposed()) {
+				shell.getDisplay().asyncExec(() -> {
+					if (shell.isDisposed()) {
+						return;
+					}
+					if (error != null) {
+						app.utils.gui.dialogs.MessageBoxes.showError(shell, "Export failed", String.valueOf(error.getMessage()));
+					} else if (type == t3.utils.export.wizard.model.types.ExportType.MONGODUMP) {
+						app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Export", "mongodump wrote the dump to " + folder + ".");
+					} else {
+						app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Export", "Exported " + writer.getDocumentCount()
+								+ " document(s) into " + writer.getFileCount() + " file(s) in " + folder + ".");
+					}
+				});
+			}
+		}, "Export").start();
+	}
+
+	/**
 	 * Opens the import wizard for the selection.
 	 */
 	public void openImport() {
@@ -1238,6 +1294,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		return tabEvents;
 	}
 
+	/** The tabs told when the collection or view they show is renamed or removed (see {@link TabEvents}). */
+	public java.util.List<t3.utils.widgets.TabEvents> getTabListeners() {
+		return tabEvents.getTabListeners();
+	}
+
 	private volatile boolean documentsShown;
 	private volatile app.utils.connman.ConnectionHandle shellConnection;
 	private volatile String shellDatabase;
@@ -1359,6 +1420,535 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			}
 		}
 		return null;
+	}
+
+	// -----------------------------------------------------------------------------------------
+	// The connection tree (ConnectionSelection) and what it asks of the window
+
+	/**
+	 * The panel of open connections (the connection tree, a {@link ConnectionSelection}); null
+	 * until it is created.
+	 */
+	private t3.utils.tree.BaseTreeMenu connectionTree;
+
+	/** Opens saved connections for the window (same as {@link #getConnector()}). */
+	public app.utils.connman.Connector getConnectionController() {
+		return getConnector();
+	}
+
+	/** The document area; its active folder is where tabs opened from the tree go. */
+	public ConnectionPicker getTabManager() {
+		return tabArea;
+	}
+
+	/** Same as {@link #getTabManager()}: its default target is the folder new tabs go to. */
+	public ConnectionPicker getTabSettings() {
+		return tabArea;
+	}
+
+	/** The tree selection changed or got the focus: menus and views follow it. */
+	public void updateSelection() {
+		refreshWindow();
+	}
+
+	/** A connection was closed: its node leaves the connection tree. */
+	void onConnectionClosed(app.utils.connman.Connection2 connection) {
+		if (connectionTree != null && !connectionTree.getTree().isDisposed()) {
+			connectionTree.removeConnection(connection);
+		}
+	}
+
+	/** Refreshes the connection tree, if there is one. */
+	public void refreshConnectionTree() {
+		if (connectionTree != null && !connectionTree.getTree().isDisposed()) {
+			connectionTree.getViewer().refresh();
+		}
+	}
+
+	/** Main menu "Edit Index": opens the index editor for the index selected in the tree. */
+	public void editIndex() {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The index editor", "connectionTree");
+	}
+
+	/**
+	 * The collection's {@code listCollections} entry as the connection has it cached (type,
+	 * options), or null when it was not read yet.
+	 */
+	public org.bson.Document getCollectionInfo(t3.utils.tree.CollectionRef collection) {
+		return collection.getConnection().getCachedCollectionInfo(collection.getDatabaseName(), collection.getName());
+	}
+
+	/**
+	 * Opens the tab of a folder of the tree (stored functions) and returns its view, or null when
+	 * the tab is not available.
+	 */
+	public t3.eldanex.gui.views.ItemView openItem(Object node) {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
+		return null;
+	}
+
+	/** Opens a special folder of the tree (system.profile opens the query profiler). */
+	public void openSpecialFolder(Object node) {
+		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", "connectionTree");
+	}
+
+	/** Opens an index of the tree (double click): its details. */
+	public void openServerNode(Object node) {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The details of index " + node, "connectionTree");
+	}
+
+	/** Opens a tool node of the tree. */
+	public void openToolNode(Object node) {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+	}
+
+	/** Opens the GridFS bucket of the tree's selection. */
+	public void openBucket(String bucketName) {
+		Object selected = selectedTreeNode();
+		if (selected instanceof t3.utils.tree.TreeNode node) {
+			openGridFs(node.getConnection(), node.getDatabaseName(), bucketName);
+		}
+	}
+
+	/** Opens the database or folder selected in the tree: a collection tab on its database. */
+	public void openSelected() {
+		Object selected = selectedTreeNode();
+		if (selected instanceof t3.utils.tree.TreeNode node) {
+			openCollectionTab(tabArea, node.getConnection(), node.getDatabaseName(), null);
+		}
+	}
+
+	/** The first node selected in the connection tree, or null. */
+	private Object selectedTreeNode() {
+		if (connectionTree == null || connectionTree.getTree().isDisposed()) {
+			return null;
+		}
+		return connectionTree.getViewer().getStructuredSelection().getFirstElement();
+	}
+
+	private final ConnectionServices connectionServices = new ConnectionServices(this);
+
+	/** The services the connection tree uses for the servers behind its nodes. */
+	public ConnectionServices getConnectionServices() {
+		return connectionServices;
+	}
+
+	/** Same as {@link #getConnectionServices()}. */
+	public ConnectionServices getServices() {
+		return connectionServices;
+	}
+
+	/** A stored function was renamed: the database's Functions node in the tree is read again. */
+	public void onFunctionRenamed(app.utils.connman.Connection2 connection, String database, String oldName, String newName) {
+		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getFunctionsNode);
+	}
+
+	/** Stored functions were removed: the database's Functions node in the tree is read again. */
+	public void onFunctionsRemoved(app.utils.connman.Connection2 connection, String database, List<String> names) {
+		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getFunctionsNode);
+	}
+
+	/** A user was created: the database's Users node in the tree is read again. */
+	public void onUserAdded(app.utils.connman.Connection2 connection, String database, t3.utils.data.model.UserEntry user) {
+		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getUsersNode);
+	}
+
+	/** A user was changed: the database's Users node in the tree is read again. */
+	public void onUserUpdated(app.utils.connman.Connection2 connection, String database, String oldName,
+			t3.utils.data.model.UserEntry user) {
+		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getUsersNode);
+	}
+
+	/** Users were dropped: the database's Users node in the tree is read again. */
+	public void onUsersDropped(app.utils.connman.Connection2 connection, String database, List<String> names) {
+		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getUsersNode);
+	}
+
+	/** A role was created: the database's Roles node in the tree is read again. */
+	public void onRoleAdded(app.utils.connman.Connection2 connection, String database, t3.utils.data.model.PanelHost role) {
+		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getRolesNode);
+	}
+
+	/** A role was changed: the database's Roles node in the tree is read again. */
+	public void onRoleUpdated(app.utils.connman.Connection2 connection, String database, t3.utils.data.model.PanelHost role) {
+		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getRolesNode);
+	}
+
+	/** Roles were removed: the database's Roles node in the tree is read again. */
+	public void onRolesRemoved(app.utils.connman.Connection2 connection, String database, List<String> names) {
+		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getRolesNode);
+	}
+
+	/** Reads a folder node of a database shown in the tree again and refreshes it. */
+	private void reloadTreeNode(app.utils.connman.Connection2 connection, String database,
+			java.util.function.Function<t3.utils.tree.DatabaseRef, t3.utils.tree.nodes.LoadableNode<?>> folder) {
+		t3.utils.tree.Database server = connectionTree == null ? null : connectionTree.findDatabaseNode(connection);
+		t3.utils.tree.DatabaseRef ref = server == null ? null : server.findDatabase(database);
+		if (ref == null) {
+			return;
+		}
+		folder.apply(ref).loadChildren(node -> {
+			if (!shell.isDisposed()) {
+				shell.getDisplay().asyncExec(() -> {
+					if (connectionTree != null && !connectionTree.getTree().isDisposed()) {
+						connectionTree.getViewer().refresh(node, true);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Makes sure a connection is open before {@code what} uses it: a closed one is offered to be
+	 * opened again. Returns whether the saved connection is open now.
+	 */
+	public static boolean ensureConnected(Shell parent, app.utils.connman.Connection2 connection, String what) {
+		if (connection == null) {
+			return false;
+		}
+		if (connection.isConnected()) {
+			return true;
+		}
+		if (!app.utils.gui.dialogs.MessageBoxes.askYesNo(parent, what,
+				"The connection \"" + connection.getName() + "\" is closed. Connect again?")) {
+			return false;
+		}
+		AppWindow window = getInstance();
+		return window != null && window.getConnector().openConnection(connection.getId(), true) != null;
+	}
+
+	/** Opens the action's tab (same as {@link #openFeature(app.task.ui.AppAction)}). */
+	public void openAction(app.task.ui.AppAction action) {
+		openFeature(action);
+	}
+
+	/** Tree menu "Validator": opens the validator of the selected collection for editing. */
+	public void openValidator() {
+		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "The validator editor", "connectionTree");
+	}
+
+	/** Tree menu "DB Statistics": shows the statistics of the selected database. */
+	public void showDatabaseStatistics() {
+		openFeatureTab(app.utils.Feature.DATABASE_STATISTICS, "Database statistics", "connectionTree");
+	}
+
+	/** Tree menu "Add / Edit Stored Functions": opens the stored functions of the selected database. */
+	public void manageFunctions() {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The stored functions tab", "connectionTree");
+	}
+
+	/** Tree menu "Add Index...": opens the index editor for a new index of the selected collection. */
+	public void addIndex() {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The index editor", "connectionTree");
+	}
+
+	/** Opens the server status charts of a connection; {@code member} names the server of a cluster, or null. */
+	public void openServerStatusCharts(app.utils.connman.Connection2 connection, t3.utils.connman.model.AuthMethod member) {
+		openFeatureTab(app.utils.Feature.SERVER_STATUS_CHARTS, "Server status charts", "connectionTree");
+	}
+
+	/** Opens a SQL query tab on a connection, database and (optionally) collection, with the given query. */
+	public void openSqlTab(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
+			String collection, String query) {
+		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", "connectionTree");
+	}
+
+	/** Opens the Map-Reduce editor on a database and (optionally) collection. */
+	public void openMapReduce(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
+			String collection, Object map, Object reduce, Object options) {
+		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", "connectionTree");
+	}
+
+	/**
+	 * Opens an IntelliShell tab on a connection in the given folder (the area's active folder when
+	 * null). With an action and a name, the editor starts with the matching command (find on a
+	 * collection or view, getUser, getRole); {@code commandTemplate} and {@code commandFolder}
+	 * give the command directly instead. {@code member} names the replica set member to connect
+	 * to, {@code color} the tab's colour. {@code onOpened} receives the new tab, {@code onError}
+	 * what kept it from opening.
+	 */
+	public void openIntelliShell(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
+			app.eldanex.gui.handlers.TreeActionType action, String name,
+			java.util.function.Supplier<t3.utils.connman.model.AuthMethod> member, t3.utils.swt.ColorSource color,
+			java.util.function.Consumer<Object> onOpened, java.util.function.Consumer<Throwable> onError,
+			String commandTemplate, app.eldanex.gui.handlers.FolderNode commandFolder, String source) {
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.INTELLISHELL)) {
+			return;
+		}
+		Logger.info("Opening IntelliShell on {} (from {})", connection == null ? "no connection" : connection.getName(),
+				source == null ? "window" : source);
+		app.eldanex.gui.handlers.FolderNode template = commandFolder;
+		String command = commandTemplate;
+		if (template == null && action != null && name != null && !name.isEmpty()) {
+			switch (action) {
+				case COLLECTION_FIND -> template = new app.eldanex.gui.handlers.FolderNode("db.getCollection(\"%s\").find({})", tab -> AppPreferences.getInstance().isAutoExecuteEnabled());
+				case GET_USER -> template = new app.eldanex.gui.handlers.FolderNode("db.getUser(\"%s\")", tab -> AppPreferences.getInstance().isAutoExecuteEnabled());
+				case GET_ROLE -> template = new app.eldanex.gui.handlers.FolderNode("db.getRole(\"%s\", { showPrivileges: true })", tab -> AppPreferences.getInstance().isAutoExecuteEnabled());
+			}
+			command = name;
+		}
+		try {
+			ViewTabFolder target = folder != null && !folder.isDisposed() ? folder : tabArea.getViewTabFolder();
+			DocWriter item = tabArea.createItem(target, false);
+			item.setShowClose(true);
+			item.setText(connection == null ? "IntelliShell" : "IntelliShell: " + connection.getName());
+			app.eldanex.gui.handlers.IntelliShellComposite tab = app.eldanex.gui.handlers.IntelliShellComposite.create(target, item,
+					connection, database, template, command, member, color, false);
+			item.setControl(tab);
+			tabArea.showItem(item);
+			onTabOpened(shell);
+			if (onOpened != null) {
+				onOpened.accept(tab);
+			}
+		} catch (RuntimeException e) {
+			Logger.error(e, "Could not open IntelliShell");
+			if (onError != null) {
+				onError.accept(e);
+			}
+		}
+	}
+
+	/**
+	 * Pastes copied databases into a server: each database is created on the target server with
+	 * the same name and its collections (with their indexes) are copied into it.
+	 */
+	public void paste(t3.utils.tree.Database target, List<t3.utils.tree.DatabaseRef> databases) {
+		if (target == null || databases == null || databases.isEmpty()) {
+			return;
+		}
+		List<t3.utils.tree.DatabaseRef> sources = new ArrayList<>(databases);
+		runTreeOperation("Paste Databases", () -> {
+			for (t3.utils.tree.DatabaseRef source : sources) {
+				t3.utils.tree.DatabaseRef copy = target.addDatabase(source.getName(), null);
+				List<t3.utils.tree.CollectionRef> collections = collectionsOf(source);
+				copyCollections(collections, copy, false);
+				copy.setEmpty(collections.isEmpty());
+			}
+			target.invalidate();
+		});
+	}
+
+	/**
+	 * Pastes copied collections onto a server: they go into a database of the same name as their
+	 * own on the target server.
+	 */
+	public void paste(List<t3.utils.tree.CollectionRef> collections, t3.utils.tree.Database target) {
+		if (target == null || collections == null || collections.isEmpty()) {
+			return;
+		}
+		List<t3.utils.tree.CollectionRef> sources = new ArrayList<>(collections);
+		runTreeOperation("Paste Collections", () -> {
+			for (t3.utils.tree.CollectionRef source : sources) {
+				t3.utils.tree.DatabaseRef database = target.addDatabase(source.getDatabaseName(), null);
+				copyCollections(List.of(source), database, false);
+				database.setEmpty(false);
+			}
+			target.invalidate();
+		});
+	}
+
+	/**
+	 * Pastes a copied database into an existing database: all its collections are copied into the
+	 * target. {@code options} carries no choice in this build.
+	 */
+	public void paste(t3.utils.tree.DatabaseRef source, t3.utils.tree.DatabaseRef target, LazyValue options) {
+		if (source == null || target == null) {
+			return;
+		}
+		runTreeOperation("Paste Database", () -> copyCollections(collectionsOf(source), target, true));
+	}
+
+	/**
+	 * Pastes copied collections, views (their definitions) or GridFS collections into a database.
+	 * Either list may be null.
+	 */
+	public void paste(List<?> collections, List<?> views, t3.utils.tree.DatabaseRef target) {
+		if (target == null) {
+			return;
+		}
+		List<t3.utils.tree.CollectionRef> sources = new ArrayList<>();
+		if (collections != null) {
+			for (Object o : collections) {
+				if (o instanceof t3.utils.tree.CollectionRef c) {
+					sources.add(c);
+				}
+			}
+		}
+		List<t3.utils.tree.NamedEntity> viewSources = new ArrayList<>();
+		if (views != null) {
+			for (Object o : views) {
+				if (o instanceof t3.utils.tree.NamedEntity v) {
+					viewSources.add(v);
+				}
+			}
+		}
+		runTreeOperation("Paste", () -> {
+			copyCollections(sources, target, true);
+			for (t3.utils.tree.NamedEntity view : viewSources) {
+				copyView(view, target);
+			}
+		});
+	}
+
+	/**
+	 * Pastes copied collections at a collection: they are copied into the collection's database.
+	 */
+	public void paste(List<t3.utils.tree.CollectionRef> collections, t3.utils.tree.CollectionRef target) {
+		if (target == null || collections == null || collections.isEmpty()) {
+			return;
+		}
+		t3.utils.tree.DatabaseRef database = target.getDatabaseRef();
+		List<t3.utils.tree.CollectionRef> sources = new ArrayList<>(collections);
+		runTreeOperation("Paste Collections", () -> copyCollections(sources, database, true));
+	}
+
+	/**
+	 * Pastes copied indexes ({@link t3.utils.tree.IndexRef}s) into the target collection: each
+	 * index is created there with its key and options.
+	 */
+	public void paste(List<?> indexes, t3.utils.tree.IndexDef target) {
+		if (target == null || indexes == null || indexes.isEmpty()) {
+			return;
+		}
+		List<Object> sources = new ArrayList<>(indexes);
+		runTreeOperation("Paste Indexes", () -> {
+			List<org.bson.Document> specs = new ArrayList<>();
+			for (Object o : sources) {
+				if (o instanceof t3.utils.tree.IndexRef ref) {
+					org.bson.Document definition = ref.readDefinition();
+					if (definition != null) {
+						definition.remove("v");
+						definition.remove("ns");
+						specs.add(definition);
+					}
+				}
+			}
+			if (!specs.isEmpty()) {
+				target.getConnection().runCommand(target.getDatabaseName(),
+						new org.bson.Document("createIndexes", target.getCollectionName()).append("indexes", specs));
+				target.getConnection().invalidate(target.getDatabaseName());
+			}
+		});
+	}
+
+	/**
+	 * Pastes copied indexes into the collection of the request. An index whose name the collection
+	 * already has is created under a new name ({@code name_1}, {@code name_2}...).
+	 */
+	public void submitIndexPaste(List<?> indexes, t3.utils.tree.IndexPasteRequest request) {
+		if (request == null || indexes == null || indexes.isEmpty()) {
+			return;
+		}
+		List<Object> sources = new ArrayList<>(indexes);
+		runTreeOperation("Paste Indexes", () -> {
+			java.util.Set<String> names = new java.util.HashSet<>(request.getExistingIndexNames());
+			List<org.bson.Document> specs = new ArrayList<>();
+			for (Object o : sources) {
+				if (o instanceof t3.utils.tree.IndexRef ref) {
+					org.bson.Document definition = ref.readDefinition();
+					if (definition == null) {
+						continue;
+					}
+					definition.remove("v");
+					definition.remove("ns");
+					String name = definition.getString("name");
+					String unique = name;
+					for (int i = 1; names.contains(unique); i++) {
+						unique = name + "_" + i;
+					}
+					names.add(unique);
+					definition.put("name", unique);
+					specs.add(definition);
+				}
+			}
+			if (!specs.isEmpty()) {
+				request.getConnection().runCommand(request.getDatabaseName(),
+						new org.bson.Document("createIndexes", request.getCollectionName()).append("indexes", specs));
+				request.getConnection().invalidate(request.getDatabaseName());
+			}
+		});
+	}
+
+	/** The collections of a database as the server lists them now (system collections and views left out). */
+	private static List<t3.utils.tree.CollectionRef> collectionsOf(t3.utils.tree.DatabaseRef database) {
+		t3.utils.tree.nodes.CollectionListNode node = database.getCollectionsNode();
+		node.invalidate();
+		return new ArrayList<>(node.getChildren());
+	}
+
+	/**
+	 * Copies collections, with their indexes, into a database. A collection copied into its own
+	 * database gets a new name ({@code name_copy}, {@code name_copy_1}...); with
+	 * {@code renameClashes}, so does one whose name the target already has.
+	 */
+	private static void copyCollections(List<t3.utils.tree.CollectionRef> sources, t3.utils.tree.DatabaseRef target,
+			boolean renameClashes) {
+		if (sources.isEmpty()) {
+			return;
+		}
+		List<String> existing = new ArrayList<>();
+		target.getMongoDatabase().listCollectionNames().into(existing);
+		for (t3.utils.tree.CollectionRef source : sources) {
+			boolean sameDatabase = source.getConnection() == target.getConnection()
+					&& source.getDatabaseName().equals(target.getName());
+			String name = source.getName();
+			if (sameDatabase || (renameClashes && existing.contains(name))) {
+				String candidate = name + "_copy";
+				for (int i = 1; existing.contains(candidate); i++) {
+					candidate = name + "_copy_" + i;
+				}
+				name = candidate;
+			}
+			source.copyTo(target, name, true);
+			existing.add(name);
+		}
+	}
+
+	/** Creates a copied view again in the target database, from its definition. */
+	private static void copyView(t3.utils.tree.NamedEntity view, t3.utils.tree.DatabaseRef target) {
+		org.bson.Document info = view.getConnection().getCachedCollectionInfo(view.getDatabaseName(), view.getName());
+		if (info == null) {
+			for (org.bson.Document d : view.getConnection().listCollectionInfos(view.getDatabaseName())) {
+				if (view.getName().equals(d.getString("name"))) {
+					info = d;
+				}
+			}
+		}
+		org.bson.Document options = info == null ? null : info.get("options", org.bson.Document.class);
+		if (options == null || options.getString("viewOn") == null) {
+			throw new IllegalStateException("The definition of view " + view.getDatabaseName() + "." + view.getName() + " cannot be read.");
+		}
+		@SuppressWarnings("unchecked")
+		List<org.bson.Document> pipeline = (List<org.bson.Document>) options.get("pipeline", List.class);
+		target.createView(view.getName(), options.getString("viewOn"), pipeline == null ? List.of() : pipeline);
+	}
+
+	/**
+	 * Runs a change of the servers behind the tree off the UI thread; afterwards the tree is
+	 * refreshed and a failure is shown.
+	 */
+	private void runTreeOperation(String title, app.utils.ThrowingRunnable task) {
+		Thread thread = new Thread(() -> {
+			Throwable failure = null;
+			try {
+				task.run();
+			} catch (Throwable e) {
+				Logger.warn(e, title);
+				failure = e;
+			}
+			final Throwable error = failure;
+			if (shell.isDisposed()) {
+				return;
+			}
+			shell.getDisplay().asyncExec(() -> {
+				refreshConnectionTree();
+				if (error != null && !shell.isDisposed()) {
+					app.utils.gui.dialogs.MessageBoxes.showErrorException(shell, title, error);
+				}
+			});
+		}, "tree: " + title);
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	/**

@@ -4,8 +4,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
@@ -16,14 +18,20 @@ import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.FindIterable;
@@ -34,16 +42,20 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
+import app.utils.connman.ViewInfo;
+import app.utils.docsview.DocViewOptions;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.eldanex.gui.bookmarks.BookmarkSaveDialog;
 import t3.eldanex.gui.saved.SavedQueryManager;
 import t3.utils.editors.JsonEditor;
 import t3.utils.gui.CloseConfirmable;
+import t3.utils.gui.TabLevel;
 import t3.utils.query.QueryModel;
 import t3.utils.saved.ui.dialog.ResourceLocation;
 import t3.utils.saved.ui.dialog.ShareOperation;
 import t3.utils.saved.ui.dialog.ShareResult;
 import t3.utils.state.ComponentState;
+import t3.utils.state.StatefulComponent;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.DocWriter;
@@ -57,7 +69,7 @@ import t3.utils.tree.NamedEntity;
  * restored section by section ({@code save...State}/{@code restore...State}), and it prompts for
  * unsaved query changes and dirty JSON editors before it closes.
  */
-public abstract class BaseTab extends Composite implements CloseConfirmable {
+public abstract class BaseTab extends Composite implements CloseConfirmable, StatefulComponent {
 
 	/** Most documents shown per page when the preferences give none. */
 	public static final int DEFAULT_PAGE_SIZE = 50;
@@ -103,6 +115,56 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		}
 	}
 
+	/**
+	 * Runs the window actions of the tab: attached to the shell the tab is shown in when it becomes
+	 * active, so the window's document actions work on this tab.
+	 */
+	public final class TabController {
+
+		private Shell shell;
+
+		/** Makes the window's document actions work on this tab, shown in {@code shell}. */
+		public void attach(Shell shell) {
+			this.shell = shell;
+			appWindow.setDocumentsState(shell, true);
+		}
+
+		/** The shell the tab was last attached to, or null. */
+		public Shell getShell() {
+			return shell;
+		}
+
+		/** Opens the definition (the pipeline) of a view for editing. */
+		public void editView(Connection2 connection, String db, ViewInfo view) {
+			appWindow.editView(connection, db, view.name);
+		}
+	}
+
+	/** The shown documents: which one the selection in the results falls in. */
+	public final class ResultView {
+
+		/** Whether the selection (or the caret) lies within a single shown document. */
+		public boolean hasSingleDocumentSelection() {
+			return getSelectedDocument() != null;
+		}
+
+		/** The JSON of the document the selection lies in, or null for none or several. */
+		public String getSelectedDocument() {
+			if (SwtUtils.isNullOrDisposed(resultsText)) {
+				return null;
+			}
+			org.eclipse.swt.graphics.Point selection = resultsText.getSelection();
+			for (int i = 0; i < shownDocuments.size(); i++) {
+				int start = documentOffsets.get(i);
+				int end = start + shownDocuments.get(i).length();
+				if (selection.x >= start && selection.y <= end) {
+					return shownDocuments.get(i);
+				}
+			}
+			return null;
+		}
+	}
+
 	protected final AppWindow appWindow;
 
 	protected final ConnectionHolder connectionModel = new ConnectionHolder();
@@ -127,9 +189,35 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 
 	protected Button readOnlyLockButton;
 
+	/** The bar above the query that shows the tab's connection, database and collection. */
+	protected DatabaseInfoBar infoBar;
+
+	/** The row of document buttons above the results; hidden while a subclass puts none in it. */
+	protected Composite buttonPanel;
+
+	/** Paging items a subclass put on a toolbar of its own (see {@link #addPagingControls}). */
+	protected List<ToolItem> pagingControls = new ArrayList<>();
+
+	/** Whether {@link #initialize()} runs the first query; a restored tab shows its saved results. */
+	protected boolean runInitialQuery = true;
+
+	/** The part of the tab that the last action was aimed at. */
+	public TabLevel tabLevel = TabLevel.TOP_LEVEL_TAB;
+
 	private final DocWriter tabItem;
 
 	private final QueryController queryController = new QueryController();
+
+	private final TabController controller = new TabController();
+
+	private final ResultView resultView = new ResultView();
+
+	/** The JSON of the shown documents and where each starts in the results text. */
+	private final List<String> shownDocuments = new ArrayList<>();
+
+	private final List<Integer> documentOffsets = new ArrayList<>();
+
+	private ToolBar resultsToolBar;
 
 	private final List<JsonEditor> jsonEditors = new ArrayList<>();
 
@@ -178,6 +266,9 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		connectionModel.addListener(c -> runInUiThread(() -> {
 			updateTabLabel();
 			updateToolbar();
+			if (!SwtUtils.isNullOrDisposed(infoBar)) {
+				infoBar.onConnectionChanged(c);
+			}
 		}));
 		if (tabItem != null && !tabItem.isDisposed() && tabItem.getParent() == parent) {
 			tabItem.setControl(this);
@@ -210,6 +301,115 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 	public void initControls() {
 		updateToolbar();
 		layout(true, true);
+	}
+
+	/** Same as {@link #initControls()}. */
+	protected void completeSetup() {
+		initControls();
+	}
+
+	/** Same as {@link #initControls()}. */
+	protected void refreshControls() {
+		initControls();
+	}
+
+	/** Same as {@link #updateToolbar()}. */
+	protected void updateToolbarState() {
+		updateToolbar();
+	}
+
+	/** Same as {@link #updateToolbar()}, which enables the paging items too. */
+	protected void updatePagingState() {
+		updateToolbar();
+	}
+
+	/** Lays the results out and draws them again. */
+	protected void refreshResultsView() {
+		if (!SwtUtils.isNullOrDisposed(resultsArea)) {
+			resultsArea.layout(true, true);
+			resultsArea.redraw();
+		}
+	}
+
+	/**
+	 * Called after the constructor of the subclass finished: registers the tab so its state is
+	 * saved with the session, lays it out, and runs the first query unless the tab was restored or
+	 * queries do not run on open.
+	 */
+	public void initialize() {
+		// the interface's register(), not SWT's package-private one of the same name
+		StatefulComponent.super.register();
+		postCreate();
+		if (runInitialQuery && AppPreferences.getInstance().isAutoExecuteEnabled()) {
+			runWhenReady(this::executeQuery);
+		}
+	}
+
+	/** Runs {@code task} on the UI thread once the tab has a connection (now, when it has one). */
+	protected void runWhenReady(Runnable task) {
+		if (getConnection() != null) {
+			runInUiThread(task);
+			return;
+		}
+		AtomicBoolean done = new AtomicBoolean();
+		connectionModel.addListener(c -> {
+			if (c != null && done.compareAndSet(false, true)) {
+				runInUiThread(task);
+			}
+		});
+	}
+
+	/** The tab became the active one: the window's actions are refreshed for it. */
+	public void activate() {
+		refreshActions();
+		getController().attach(getShell());
+	}
+
+	/** Refreshes the window's menus and toolbar for this tab. */
+	protected void refreshActions() {
+		if (appWindow != null) {
+			appWindow.refreshWindow();
+		}
+	}
+
+	/** Readies the tab for a toolbar action on its results: they get the focus. */
+	public void prepareAction() {
+		if (!SwtUtils.isNullOrDisposed(resultsText)) {
+			resultsText.setFocus();
+		}
+	}
+
+	/** Shows the document the selection lies in, read-only, in a dialog. */
+	public void viewDocument() {
+		String json = resultView.getSelectedDocument();
+		if (json == null) {
+			return;
+		}
+		MessageBoxes.showOptionsWithBody(getShell(), "View Document", parent -> {
+			StyledText text = new StyledText(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY | SWT.BORDER);
+			text.setText(json);
+			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
+			data.widthHint = 500;
+			data.heightHint = 400;
+			text.setLayoutData(data);
+			return text;
+		}, SWT.NONE, new String[] { "Close" }, 0);
+	}
+
+	/** The colour the tab is marked with: its connection's colour, or null. */
+	public Color getColor() {
+		Connection2 connection = getConnection();
+		return connection == null ? null : connection.getColors().colorFor(getDatabase(), "$Collections", getCollection());
+	}
+
+	/** The state to save for this tab; subclasses return theirs here or from {@link #getState()}. */
+	public ComponentState getComponentState() {
+		return null;
+	}
+
+	@Override
+	public ComponentState getViewSettings() {
+		return getComponentState();
 	}
 
 	/** Called when a page of documents was shown. */
@@ -252,6 +452,8 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 	private void createControls() {
 		setLayout(new GridLayout(1, false));
 
+		createInfoBar(this, Optional.empty());
+
 		queryArea = new Composite(this, SWT.NONE);
 		queryArea.setLayout(new GridLayout(6, false));
 		queryArea.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -260,7 +462,7 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		sortText = queryField(queryArea, "Sort", "{}", 1);
 
 		toolbar = new Composite(this, SWT.NONE);
-		toolbar.setLayout(new GridLayout(5, false));
+		toolbar.setLayout(new GridLayout(6, false));
 		toolbar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		runButton = button(toolbar, "Run", this::executeQuery);
 		button(toolbar, "Refresh", this::refresh);
@@ -271,6 +473,16 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		readOnlyLockButton.addListener(SWT.Selection, e -> applyReadOnlyLock());
 		Label spacer = new Label(toolbar, SWT.NONE);
 		spacer.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		createResultsToolBar(toolbar);
+
+		buttonPanel = new Composite(this, SWT.NONE);
+		buttonPanel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		createButtonPanel();
+		boolean hasButtons = buttonPanel.getChildren().length > 0;
+		buttonPanel.setVisible(hasButtons);
+		if (buttonPanel.getLayoutData() instanceof GridData data) {
+			data.exclude = !hasButtons;
+		}
 
 		sash = new SashForm(this, SWT.VERTICAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -278,6 +490,14 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		resultsArea.setLayout(new GridLayout(1, false));
 		resultsText = new StyledText(resultsArea, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
 		resultsText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		Menu menu = new Menu(resultsText);
+		resultsText.setMenu(menu);
+		menu.addListener(SWT.Show, e -> {
+			for (MenuItem item : menu.getItems()) {
+				item.dispose();
+			}
+			fillContextMenu(menu, getSupportedOptions());
+		});
 
 		footer = new Composite(this, SWT.NONE);
 		footer.setLayout(new GridLayout(5, false));
@@ -308,6 +528,60 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		return button;
 	}
 
+	/** Builds the bar above the query; {@code filter} is the index the bar names, if any. */
+	protected void createInfoBar(Composite parent, Optional<String> filter) {
+		infoBar = DatabaseInfoBar.create(parent, getConnection(), getDatabase(), getCollection(), TabKind.COLLECTION,
+				filter);
+	}
+
+	/** Fills {@link #buttonPanel}; the base tab has no document buttons, so the panel stays hidden. */
+	protected void createButtonPanel() {
+	}
+
+	/** Builds the toolbar of actions on the results, at the end of the tab's toolbar row. */
+	protected void createResultsToolBar(Composite parent) {
+		resultsToolBar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
+		resultsToolBar.setLayoutData(new GridData(SWT.END, SWT.CENTER, false, false));
+	}
+
+	public ToolBar getResultsToolBar() {
+		return resultsToolBar;
+	}
+
+	/** Adds previous and next page items to {@code toolBar}; they are enabled like the footer's. */
+	protected List<ToolItem> addPagingControls(ToolBar toolBar) {
+		List<ToolItem> items = new ArrayList<>();
+		ToolItem previous = new ToolItem(toolBar, SWT.PUSH);
+		previous.setText("<");
+		previous.setToolTipText("Previous page");
+		previous.addListener(SWT.Selection, e -> showPage(pageOffset - getPageSize()));
+		items.add(previous);
+		ToolItem next = new ToolItem(toolBar, SWT.PUSH);
+		next.setText(">");
+		next.setToolTipText("Next page");
+		next.addListener(SWT.Selection, e -> showPage(pageOffset + getPageSize()));
+		items.add(next);
+		return items;
+	}
+
+	/** What can be done with the shown documents, as allowed for the tab's connection. */
+	public DocViewOptions getSupportedOptions() {
+		Connection2 connection = getConnection();
+		return new DocViewOptions(null, connection == null ? null : connection.getConnectionInfo());
+	}
+
+	/** Fills the results' context menu: copy the selected text (unless copying is restricted), refresh. */
+	protected void fillContextMenu(Menu menu, DocViewOptions supportedOptions) {
+		MenuItem copy = new MenuItem(menu, SWT.PUSH);
+		copy.setText("Copy");
+		copy.setEnabled(!supportedOptions.isCopyRestricted() && resultsText.getSelectionCount() > 0);
+		copy.addListener(SWT.Selection, e -> resultsText.copy());
+		MenuItem refresh = new MenuItem(menu, SWT.PUSH);
+		refresh.setText("Refresh");
+		refresh.setEnabled(getConnection() != null);
+		refresh.addListener(SWT.Selection, e -> refresh());
+	}
+
 	private static int defaultPageSize() {
 		int size = AppPreferences.getInstance().getPageSize();
 		return size > 0 ? size : DEFAULT_PAGE_SIZE;
@@ -326,6 +600,13 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		runButton.setEnabled(connected);
 		previousButton.setEnabled(connected && pageOffset > 0);
 		nextButton.setEnabled(connected);
+		// addPagingControls adds the previous item first, then the next one
+		for (int i = 0; i < pagingControls.size(); i++) {
+			ToolItem item = pagingControls.get(i);
+			if (!item.isDisposed()) {
+				item.setEnabled(connected && (i > 0 || pageOffset > 0));
+			}
+		}
 	}
 
 	/** Locks the tab against changes or unlocks it; {@code updateButton} sets the lock button too. */
@@ -370,12 +651,27 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		return connection == null ? null : connection.getId();
 	}
 
+	/** Same as {@link #getConnectionId()}: the key connections are told apart by. */
+	public UUID getConnectionKey() {
+		return getConnectionId();
+	}
+
 	public String getDatabaseName() {
 		return databaseName;
 	}
 
+	/** Same as {@link #getDatabaseName()}. */
+	public String getDatabase() {
+		return getDatabaseName();
+	}
+
 	public String getCollectionName() {
 		return collectionName;
+	}
+
+	/** Same as {@link #getCollectionName()}. */
+	public String getCollection() {
+		return getCollectionName();
 	}
 
 	public void setCollectionName(String collectionName) {
@@ -391,6 +687,30 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 
 	public QueryController getQueryController() {
 		return queryController;
+	}
+
+	public TabController getController() {
+		return controller;
+	}
+
+	public ResultView getResultView() {
+		return resultView;
+	}
+
+	/** Points the tab at another database and collection and shows them in its label and info bar. */
+	public void updateTarget(String db, String collection) {
+		setNamespace(db, collection);
+		if (!SwtUtils.isNullOrDisposed(infoBar)) {
+			infoBar.setCollectionLabel(db);
+			infoBar.setCollectionText(collection);
+		}
+		updateTabLabel();
+	}
+
+	/** The collection (or its database) was removed: the results of it are cleared. */
+	public void markRemoved() {
+		clearResults();
+		updateToolbar();
 	}
 
 	/** Registers a JSON editor of this tab, so it is asked about before the tab closes. */
@@ -500,9 +820,16 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		showPage(pageOffset);
 	}
 
+	/** Same as {@link #refresh()}: runs the current query again, e.g. after the target changed. */
+	public void rerunQuery() {
+		refresh();
+	}
+
 	/** Empties the results. */
 	public void clearResults() {
 		queryRun++;
+		shownDocuments.clear();
+		documentOffsets.clear();
 		if (!SwtUtils.isNullOrDisposed(resultsText)) {
 			resultsText.setText("");
 			footerLabel.setText("");
@@ -532,6 +859,8 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 		String db = databaseName;
 		String collection = collectionName;
 		int skip = pageOffset;
+		shownDocuments.clear();
+		documentOffsets.clear();
 		resultsText.setText("Running...");
 		connection.executeAsync(() -> {
 			List<String> docs = new ArrayList<>();
@@ -563,6 +892,14 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 					resultsText.setText("Query failed: " + error);
 					footerLabel.setText("");
 				} else {
+					shownDocuments.clear();
+					documentOffsets.clear();
+					int start = 0;
+					for (String doc : docs) {
+						shownDocuments.add(doc);
+						documentOffsets.add(start);
+						start += doc.length() + 1;
+					}
 					resultsText.setText(String.join("\n", docs));
 					onDocumentsLoaded(docs.size(), 0, false);
 				}
@@ -681,6 +1018,102 @@ public abstract class BaseTab extends Composite implements CloseConfirmable {
 				Logger.warn(e, "Could not reconnect {}", info.getName());
 			}
 		}, "Reconnect tab").start();
+	}
+
+	/**
+	 * Same as {@link #reconnect}, but the connection is set on the tab first, and {@code callback}
+	 * runs on the UI thread.
+	 */
+	protected void restoreConnection(ComponentState state, Consumer<Connection2> callback) {
+		reconnect(state, connection -> runInUiThread(() -> {
+			connectionModel.setConnection(connection);
+			callback.accept(connection);
+		}));
+	}
+
+	/** Same as {@link #saveConnectionState}: what the tab needs to reopen its connection. */
+	protected void storeTabState(ComponentState state) {
+		saveConnectionState(state);
+	}
+
+	/** Same as {@link #saveQueryState}. */
+	protected void storeQuery(ComponentState state) {
+		saveQueryState(state);
+	}
+
+	/** Same as {@link #restoreQueryState}. */
+	protected void restoreQuery(ComponentState state) {
+		restoreQueryState(state);
+	}
+
+	/** Same as {@link #saveEditorState}. */
+	protected void storeFields(ComponentState state) {
+		saveEditorState(state);
+	}
+
+	/** Same as {@link #restoreEditorState}. */
+	protected void restoreFields(ComponentState state) {
+		restoreEditorState(state);
+	}
+
+	/** Same as {@link #saveSortState}. */
+	protected void storeSort(ComponentState state) {
+		saveSortState(state);
+	}
+
+	/** Sets the sort saved by {@link #saveSortState}, when there is one. */
+	protected void restoreSort(ComponentState state) {
+		Object sort = state.get("sort.text");
+		if (sort instanceof String text) {
+			QueryModel query = (QueryModel) queryController.getModel();
+			query.setSort(text);
+			queryController.setModel(query);
+		}
+	}
+
+	/** Same as {@link #savePagingState}. */
+	protected void storePaging(ComponentState state) {
+		savePagingState(state);
+	}
+
+	/** Same as {@link #restorePagingState}. */
+	protected void restorePaging(ComponentState state) {
+		restorePagingState(state);
+	}
+
+	/** Same as {@link #saveViewState}. */
+	protected void storeViewMode(ComponentState state) {
+		saveViewState(state);
+	}
+
+	/** Same as {@link #restoreViewState}. */
+	protected void restoreViewMode(ComponentState state) {
+		restoreViewState(state);
+	}
+
+	/** Same as {@link #saveResultState}. */
+	protected void storeResults(ComponentState state) {
+		saveResultState(state);
+	}
+
+	/** Same as {@link #restoreResultState}. */
+	protected void restoreResults(ComponentState state) {
+		restoreResultState(state);
+	}
+
+	/** Same as {@link #saveOptionsState}: the options every tab saves. */
+	protected void storeCommonState(ComponentState state) {
+		saveOptionsState(state);
+	}
+
+	/** Same as {@link #saveLayoutState}. */
+	protected void storeLayout(ComponentState state) {
+		saveLayoutState(state);
+	}
+
+	/** Same as {@link #restoreLayoutState}. */
+	protected void restoreLayout(ComponentState state) {
+		restoreLayoutState(state);
 	}
 
 	protected void saveConnectionState(ComponentState state) {

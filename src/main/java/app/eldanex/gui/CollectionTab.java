@@ -196,6 +196,14 @@ public final class CollectionTab
         return promptResult.result;
     }
 
+    /**
+     * Same as {@link #promptToSave()}: asks about unsaved edits and returns true when the user
+     * cancelled.
+     */
+    public boolean checkUnsavedChanges() {
+        return promptToSave();
+    }
+
     @Override
     public void onDocumentsLoaded(int docsLoaded, int subDocsLoaded, boolean isSummary) {
         // The restore-editor flag must be set before the base class handles the loaded documents.

@@ -66,4 +66,70 @@ public class ConnectionManager {
 			return null;
 		}
 	}
+
+	/** Closes an open connection and removes it from the connection tree. */
+	public void disconnect(Connection2 connection) {
+		ConnectionRegistry registry = ConnectionRegistry.getInstance();
+		if (connection == null || registry == null) {
+			return;
+		}
+		registry.disconnect(connection.getId());
+		connection.close();
+		AppWindow window = AppWindow.getInstance();
+		if (window != null) {
+			window.onConnectionClosed(connection);
+		}
+	}
+
+	/**
+	 * Reloads a connection from its server ("Refresh Selected Item" on a connection): cached
+	 * names and statistics are dropped and the node's children read again off the UI thread,
+	 * then the tree is refreshed.
+	 */
+	public void open(Connection2 connection, Object node) {
+		if (connection == null) {
+			return;
+		}
+		reload(connection, node, "refresh " + connection.getName());
+	}
+
+	/**
+	 * Reloads everything shown for a connection ("Refresh All"): like {@link #open}, with the
+	 * statistics of all its databases dropped too.
+	 */
+	public void showDetails(Connection2 connection, Object node) {
+		if (connection == null) {
+			return;
+		}
+		connection.getStatsCache().clear();
+		reload(connection, node, "refresh all " + connection.getName());
+	}
+
+	private void reload(Connection2 connection, Object node, String threadName) {
+		connection.invalidateAll();
+		Thread thread = new Thread(() -> {
+			if (node instanceof t3.utils.tree.TreeNode treeNode) {
+				treeNode.invalidate();
+			}
+			org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getDefault();
+			display.asyncExec(() -> {
+				AppWindow window = AppWindow.getInstance();
+				if (window != null) {
+					window.refreshConnectionTree();
+				}
+			});
+		}, threadName);
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** The user questions of the tree go to this manager too (see {@link #listUsers}). */
+	public ConnectionManager getUserManager() {
+		return this;
+	}
+
+	/** The users defined in a database of the connection ({@code usersInfo}). */
+	public List<t3.utils.data.model.UserEntry> listUsers(Connection2 connection, String database) {
+		return new t3.eldanex.gui.access.AccessCommands(connection::getClient).listUsers(database, false);
+	}
 }

@@ -67,23 +67,22 @@ import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
-import t3.core.OpenItem;
+import app.task.Task;
 import t3.core.types.OperationKind;
 import t3.eldanex.gui.aggregation.AggregationController;
-import t3.eldanex.gui.events.IndexChangeNotifier;
+import t3.eldanex.gui.index.IndexChangeSubscriptions;
 import t3.eldanex.gui.index.IndexChangeEvent;
 import t3.eldanex.gui.panels.PanelController;
 import t3.eldanex.gui.search.SearchTabOpener;
-import t3.eldanex.gui.security.PrincipalDialog;
+import t3.eldanex.gui.access.UserDialog;
 import t3.eldanex.gui.security.roles.EditMode;
-import t3.eldanex.gui.security.roles.RoleDialog;
+import t3.eldanex.gui.access.RoleDialog;
 import t3.eldanex.gui.tabs.TabHandler;
 import t3.eldanex.gui.views.DialogHelper;
 import t3.eldanex.gui.views.ItemView;
 import t3.eldanex.gui.views.ViewPanel;
 import t3.utils.aggregation.model.AggregationSpec;
 import t3.utils.components.TreeDataExportStrategy;
-import t3.utils.connman.handles.ConnectionHandle;
 import t3.utils.connman.model.AuthMethod;
 import t3.utils.connman.model.ServerAuthMethod;
 import t3.utils.connman.version.ServerVersion;
@@ -103,12 +102,10 @@ import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
-import t3.utils.security.model.Principal;
+import t3.utils.data.model.PanelHost;
 import t3.utils.security.model.PrincipalType;
-import t3.utils.security.model.UserAccount;
-import t3.utils.settings.UserSettings;
-import t3.utils.settings.keys.ToolbarSetting;
-import t3.utils.shell.launch.ShellLaunchOptions;
+import t3.utils.data.model.UserEntry;
+import t3.utils.ad.store.UserSettings;
 import t3.utils.keys.ShortcutBinder;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
@@ -118,7 +115,7 @@ import t3.utils.store.ActiveView;
 import t3.utils.store.AppPreferences;
 import t3.utils.store.keys.PreferenceKey;
 import t3.utils.swt.SwtUtils;
-import t3.utils.tabs.model.TabTarget;
+import t3.utils.swt.tabs.ViewTabFolder;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.tree.Database;
 import t3.utils.tree.CollectionItemNode;
@@ -705,8 +702,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		for (t3.utils.tree.nodes.BucketNode bucket : (List<t3.utils.tree.nodes.BucketNode>)clipboard.buckets) {
 			// A bucket is stored as two collections, e.g. bucket "fs" uses "fs.files" and
 			// "fs.chunks".
-			CollectionRef cFiles = bucket.getDatabase().getCollection(bucket.getName() + ".files");
-			CollectionRef cChunks = bucket.getDatabase().getCollection(bucket.getName() + ".chunks");
+			CollectionRef cFiles = bucket.getDatabaseRef().findCollection(bucket.getName() + ".files");
+			CollectionRef cChunks = bucket.getDatabaseRef().findCollection(bucket.getName() + ".chunks");
 			// Both collections must exist; they are added as a pair so a bucket is never pasted half.
 			if (cFiles != null && cChunks != null) {
 				files.add(cFiles);
@@ -1123,10 +1120,10 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		DatabaseRef databaseRef = null;
 		if (selectedData instanceof DatabaseRef) {
 			databaseRef = (DatabaseRef) selectedData;
-		} else if (selectedData instanceof Database) {
+		} else if (selectedData instanceof LoadableNode) {
 			// Children of a database resolve to their owning database, so a selection below a
 			// database yields its pair.
-			databaseRef = ((Database) selectedData).getDatabase();
+			databaseRef = ((LoadableNode) selectedData).getOwningDatabase();
 		}
 
 		if (databaseRef != null) {
@@ -1189,7 +1186,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			appWindow.runExport(cSource.getSources(), cSource.getExportType(), "T3WizardDialog");
 		} else if (result != 1) { // Dialog.CANCEL
 			final OpenItemTabs tabs = OpenItemTabs.getInstance();
-			tabs.open((OpenItem) dialog.getOpenItem());
+			tabs.open((Task) dialog.getOpenItem());
 		}
 	}
 
@@ -1413,7 +1410,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			databaseRef = ((LoadableNode) selectedData).getOwningDatabase();
 		} else if (selectedData instanceof CollectionRef) {
 			collectionName = ((CollectionRef) selectedData).getName();
-			databaseRef = ((CollectionRef) selectedData).getDatabase();
+			databaseRef = ((CollectionRef) selectedData).getDatabaseRef();
 		} else {
 			MessageBoxes.showInfo(treeControl.getShell(), "Map-Reduce Tab",
 					"Please select a database or collection in the connection tree in the left-hand pane.");
@@ -1427,7 +1424,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				collectionName, null, null, null);
 	}
 
-	public void openIntelliShell(ShellLaunchOptions shellOptions, String origin) {
+	public void openIntelliShell(ViewTabFolder shellOptions, String origin) {
 		Object selectedData = getFirstSelectedData();
 		// Any non-null selection is passed on; openTreeItem decides what each node type supports.
 		if (selectedData == null) {
@@ -1441,7 +1438,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	}
 
 	private void openTreeItem(Object itemIn, 
-														TabTarget source, 
+														ViewTabFolder source, 
 														String uiAction) {
 		// Anything that is not a TreeNode is ignored without a message.
 		if (!(itemIn instanceof TreeNode)) {
@@ -1457,7 +1454,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// find the database associated with the item
 		TreeNode item = (TreeNode)itemIn;
 		Connection2 hub = item.getConnection();
-		ConnectionHandle callReq = null;
+		AuthMethod callReq = null;
 		if (item instanceof CollectionRef) {
 			namespace = ((CollectionRef)item).getDatabaseName();
 			actionVerb = TreeActionType.COLLECTION_FIND;
@@ -1518,7 +1515,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		// callReq is reassigned above, so the lambda cannot capture it; this effectively final copy
 		// can be. With no replica member the supplier is null rather than one that returns null.
-		ConnectionHandle member = callReq;
+		AuthMethod member = callReq;
 		appWindow.openIntelliShell(source, hub, namespace, 
 														actionVerb, attrCaption, 
 														member != null ? ()->member : null, 
@@ -1532,7 +1529,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		openTreeItem(itemIn, appWindow.getTabSettings().getDefaultTarget(), "connectionTree");
 	}
 
-	public void openSqlTab(TabTarget source, 
+	public void openSqlTab(ViewTabFolder source, 
 												 String queryText) {
 		// A busy collection or view is silently ignored; only an unsupported selection shows the
 		// dialog, which then hands focus back to the tree.
@@ -1564,7 +1561,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		searchIn(appWindow.getTabSettings().getDefaultTarget());
 	}
 
-	public void searchIn(TabTarget source) {
+	public void searchIn(ViewTabFolder source) {
 		Object singleSel = getSingleSelectedData();
 		// A Database searches the whole connection: no database and no collection are given.
 		// ViewRef is not handled and falls through to the dialog.
@@ -3446,7 +3443,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				list.add((t3.utils.tree.RoleNode) item);
 				// Any BUILTIN role in the selection sets this flag. The flag alone blocks Remove
 				// below, whether one role or many are selected.
-				if (((t3.utils.tree.RoleNode) item).getRole().getKind() == t3.utils.auth.model.RoleKind.BUILTIN) {
+				if (((t3.utils.tree.RoleNode) item).getRole().getType() == PrincipalType.BUILTIN) {
 					noneUserDefined = true;
 				}
 			} else {
@@ -3905,8 +3902,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			CollectionRef ref = (CollectionRef) elem;
 			clipboard.collections.add(ref);
 			if (parent == null) {
-				parent = ref.getDatabase();
-			} else if (parent != ref.getDatabase()) {
+				parent = ref.getDatabaseRef();
+			} else if (parent != ref.getDatabaseRef()) {
 				clipboard.collections.clear();
 				return;
 			}
@@ -3950,7 +3947,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 							ref.getIndexName()));
 			// One INDEX_COPIED event is published for each index in the selection, not one for the
 			// whole copy.
-			IndexChangeNotifier.getInstance().publish(IndexChangeEvent.INDEX_COPIED);
+			IndexChangeSubscriptions.getInstance().publish(IndexChangeEvent.INDEX_COPIED);
 		}
 
 		AiHelperTelemetry.INSTANCE.logIndexCopy();
@@ -4057,8 +4054,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			}
 			clipboard.systemCollections.add(ref);
 			if (parent == null) {
-				parent = ref.getDatabase();
-			} else if (parent != ref.getDatabase()) {
+				parent = ref.getDatabaseRef();
+			} else if (parent != ref.getDatabaseRef()) {
 				clipboard.systemCollections.clear();
 				return;
 			}
@@ -4093,8 +4090,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			ViewNode ref = (ViewNode) elem;
 			clipboard.views.add(ref);
 			if (parent == null) {
-				parent = ref.getDatabase();
-			} else if (parent != ref.getDatabase()) {
+				parent = ref.getDatabaseRef();
+			} else if (parent != ref.getDatabaseRef()) {
 				// Views from more than one database cancel the copy and leave the view clipboard
 				// empty.
 				clipboard.views.clear();
@@ -4131,8 +4128,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			BucketNode bucket = (BucketNode) ref;
 			clipboard.buckets.add(bucket);
 			if (parent == null) {
-				parent = bucket.getDatabase();
-			} else if (parent != bucket.getDatabase()) {
+				parent = bucket.getDatabaseRef();
+			} else if (parent != bucket.getDatabaseRef()) {
 				// Buckets from more than one database cancel the copy and leave the bucket
 				// clipboard empty.
 				clipboard.buckets.clear();
@@ -4515,14 +4512,14 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		else {
 			if (data instanceof CollectionRef) {
 				collref = (CollectionRef) data;
-				dbref = collref.getDatabase();
+				dbref = collref.getDatabaseRef();
 			}
 			else if (data instanceof DatabaseRef) {
 				dbref = (DatabaseRef) data;
 			}
-			else if (data instanceof Database) {
-				Database childnode = (Database) data;
-				dbref = childnode.getDatabase();
+			else if (data instanceof LoadableNode) {
+				LoadableNode childnode = (LoadableNode) data;
+				dbref = childnode.getOwningDatabase();
 			}
 			else {
 				return;
@@ -4662,7 +4659,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		// Opens the principal dialog with true for the shard's database. The result is reported as
 		// an added user.
-		PrincipalDialog pdialog = new PrincipalDialog(
+		UserDialog pdialog = new UserDialog(
 			AppWindow.getShell(),
 			true,
 
@@ -4690,7 +4687,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		UserNode gnode = (UserNode) datav[0];
 
-		PrincipalDialog pdialog = new PrincipalDialog(
+		UserDialog pdialog = new UserDialog(
 			AppWindow.getShell(),
 			false,
 
@@ -4729,7 +4726,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			.collect(Collectors.toList())
 			;
 
-		List<UserAccount> users = nodes
+		List<UserEntry> users = nodes
 			.stream()
 			.map(UserNode::getAccount)
 			.collect(Collectors.toList())
@@ -4761,17 +4758,17 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			shardnode.getDatabaseName(),
 				users,
 
-			(List<UserAccount> remaining) -> appWindow.onUsersDropped(
+			(List<UserEntry> remaining) -> appWindow.onUsersDropped(
 				shardnode.getConnection(),
 				shardnode.getDatabaseName(),
-				users.stream().map(UserAccount::getName).collect(Collectors.toList())
+				users.stream().map(UserEntry::getName).collect(Collectors.toList())
 			),
 
-		(List<UserAccount> remaining, UserAccount droppedUser, Throwable error) -> {
+		(List<UserEntry> remaining, UserEntry droppedUser, Throwable error) -> {
 			appWindow.onUsersDropped(
 				shardnode.getConnection(),
 				shardnode.getDatabaseName(),
-				users.stream().map(UserAccount::getName).collect(Collectors.toList())
+				users.stream().map(UserEntry::getName).collect(Collectors.toList())
 			);
 
 			String username = "";
@@ -4806,14 +4803,14 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		);
 
 		// A new role starts with an empty name in the monitor node's database, with type USER.
-		Principal principal = new Principal("", mnode.getDatabaseName());
+		PanelHost principal = new PanelHost("", mnode.getDatabaseName());
 		principal.setType(PrincipalType.USER);
 
 		rdialog.setRole(principal);
 
 		if (rdialog.open() != Window.OK) return;
 
-		Principal principal2 = rdialog.getRole();
+		PanelHost principal2 = rdialog.getRole();
 
 		appWindow.onRoleAdded(
 			mnode.getConnection(),
@@ -4829,7 +4826,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		RoleNode rnode = (RoleNode) selected[0];
 
-		Principal role = rnode.getPrincipal();
+		PanelHost role = rnode.getPrincipal();
 
 		EditMode editMode;
 
@@ -4859,7 +4856,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (rdialog.open() != Window.OK) return;
 		else if (editMode == EditMode.VIEW_2_6) return;
 
-		Principal principal2 = rdialog.getRole();
+		PanelHost principal2 = rdialog.getRole();
 
 		appWindow.onRoleUpdated(
 			rnode.getConnection(),
@@ -4878,7 +4875,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			.collect(Collectors.toList())
 			;
 
-		List<Principal> roles = nodes
+		List<PanelHost> roles = nodes
 			.stream()
 			.map(RoleNode::getPrincipal)
 			.collect(Collectors.toList())
@@ -4907,19 +4904,19 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			mnode.getConnection(),
 				roles,
 
-			(List<Principal> removed) -> appWindow.onRolesRemoved(
+			(List<PanelHost> removed) -> appWindow.onRolesRemoved(
 				mnode.getConnection(),
 				mnode.getDatabaseName(),
-				removed.stream().map(Principal::getName).collect(Collectors.toList())
+				removed.stream().map(PanelHost::getName).collect(Collectors.toList())
 			),
 
-		(List<Principal> remaining, Principal example, Throwable error) -> {
+		(List<PanelHost> remaining, PanelHost example, Throwable error) -> {
 			// On failure, only the names from the remaining list are passed on, not the whole
 			// selection.
 			appWindow.onRolesRemoved(
 				mnode.getConnection(),
 				mnode.getDatabaseName(),
-				remaining.stream().map(Principal::getName).collect(Collectors.toList())
+				remaining.stream().map(PanelHost::getName).collect(Collectors.toList())
 			);
 
 			String rolename = "";
@@ -4948,7 +4945,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// The first top-level item must hold the TreeData root; its groups collect enabled nodes
 		// per connection.
 		TreeData tdata = (TreeData) treeWidget.getItem(0).getData();
-		Database dnode = tnode.getConnectionNode();
+		Database dnode = tnode.getDatabase();
 		if (dnode == null) return;
 
 		TreeGroup dgroup = null;
@@ -4986,7 +4983,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		tnode.setEnabled(false);
 
 		TreeData tdata = (TreeData) treeWidget.getItem(0).getData();
-		Database dnode = tnode.getConnectionNode();
+		Database dnode = tnode.getDatabase();
 		if (dnode == null) return;
 
 		TreeGroup dgroup = null;
@@ -5066,7 +5063,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (tnode instanceof CollectionRef) {
 			CollectionRef collref = (CollectionRef) tnode;
 			disposeStalePanels(
-				tnode.getConnection(), collref.getDatabase().getName()
+				tnode.getConnection(), collref.getDatabaseRef().getName()
 			);
 		}
 		else if (tnode instanceof DatabaseRef) {
@@ -5440,7 +5437,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		ShortcutUtils.setMenuAccelerator(item,
 				ActionId.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
 
-		item.addSelectionListener(new ToolItemOwner(this));
+		item.addSelectionListener(new AggregationEditorListener(this));
 
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.AGGREGATION_EDITOR)) {
 			item.setEnabled(false);
@@ -5533,6 +5530,22 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.addSelectionListener(new ControllerActionListener(this));
 
 		return item;
+	}
+
+	/** The open actions that follow "Open View Tab" for a single view (as for a collection). */
+	private void addSelectionActions(Menu menu) {
+		if (!FeatureFlags2.isAvailable(Feature.COLLECTION_TAB))
+			return;
+
+		ActionMenuItem item = new ActionMenuItem(menu, SWT.NONE);
+		item.bindEnablement();
+		item.setText("Open View With Custom &Page Size...");
+
+		item.addSelectionListener(widgetSelectedAdapter(e -> performDefault()));
+		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.COLLECTION_TAB)) {
+			item.setEnabled(false);
+			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
+		}
 	}
 
 	private void addCopyViewMenuItem(Menu menu, IndexMenuState enablements) {
@@ -5827,7 +5840,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		ShortcutUtils.setMenuAccelerator(item,
 				ActionId.MAIN_MENU_GRIDFS_COPY);
 
-		item.addSelectionListener(new StageInfo(this));
+		item.addSelectionListener(new CopyBucketListener(this));
 	}
 
 	private void addAddBucketItem(Menu menu) {
@@ -6950,7 +6963,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				}
 				MenuItem menuItem3 = new MenuItem(menu9, 8);
 				menuItem3.setText(method.getDisplayName());
-				menuItem3.addSelectionListener(new ServerStatusListener(this, method));
+				menuItem3.addSelectionListener(widgetSelectedAdapter(e -> showServerStatus(method.getDisplayName())));
 				MenuItem menuItem4 = new MenuItem(menu10, 8);
 				menuItem4.setText(method.getDisplayName());
 				menuItem4.addSelectionListener(widgetSelectedAdapter(e -> showBuildInfo()));
@@ -6966,7 +6979,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			menuItem2.addSelectionListener(widgetSelectedAdapter(e -> showServerStatus(null)));
 			MenuItem menuItem3 = new MenuItem(menu7, 8);
 			menuItem3.setText("Server &Build Info");
-			menuItem3.addSelectionListener(new ServerBuildInfoListener(this));
+			menuItem3.addSelectionListener(widgetSelectedAdapter(e -> showBuildInfo()));
 		}
 	}
 }

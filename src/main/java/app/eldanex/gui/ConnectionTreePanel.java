@@ -27,7 +27,7 @@ import t3.utils.gui.Reloadable;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.keys.ActionId;
-import t3.utils.keys.ShortcutKeyHandler;
+import t3.utils.keys.ShortcutListeners;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.tree.CollectionRef;
 import t3.utils.tree.ConnectionNode;
@@ -104,7 +104,7 @@ public class ConnectionTreePanel implements Reloadable {
 		  Composite parent,
 		  boolean multiSelection,
 		  int treeDepth,
-		  Consumer selectionCallback,
+		  Consumer<IStructuredSelection> selectionCallback,
 		  Connection2 connection,
 		  List pendingSelection,
 		  boolean connectEnabled,
@@ -112,7 +112,7 @@ public class ConnectionTreePanel implements Reloadable {
 		  boolean disconnectAllEnabled,
 		  boolean disconnectOthersEnabled,
 		  boolean refreshEnabled,
-		  Function nodeFilter) {
+		  Function<Connection2, Boolean> nodeFilter) {
     this.selectionCallback = selectionCallback;
     this.connection = connection;
     this.pendingSelections = pendingSelection;
@@ -316,7 +316,7 @@ public class ConnectionTreePanel implements Reloadable {
     shortcutTable.builderForShortcut(ActionId.CONNECTION_TREE_REFRESH_ALL)
         .enabledWhen(ignored -> refreshItem != null && refreshItem.getEnabled())
         .perform(this::refresh);
-    tree.addKeyListener(ShortcutKeyHandler.forShortcuts(shortcutTable));
+    tree.addKeyListener(ShortcutListeners.keyListener(shortcutTable));
   }
 
   public void dispose() {

@@ -37,9 +37,17 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         DatabaseInfoBar statefulComponent = (DatabaseInfoBar) t3.utils.state.StatefulComponent.restore(DatabaseInfoBar.class, ArgumentMap);
         if (statefulComponent == null) {
             statefulComponent = new DatabaseInfoBar(composite, 0, Connection2, string, string2, tabKind, optional);
-            statefulComponent.register();
+            statefulComponent.registerState();
         }
         return statefulComponent;
+    }
+
+    /**
+     * The state interface's register(): a plain register() call reaches SWT's package-private
+     * method of the same name and fails at run time.
+     */
+    private void registerState() {
+        t3.utils.state.StatefulComponent.super.register();
     }
 
     private DatabaseInfoBar(Composite composite, int n, app.utils.connman.Connection2 Connection2, String string, String string2, TabKind tabKind, Optional<String> optional) {
@@ -100,7 +108,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     @Override
     protected Composite createHostPart() {
         Composite composite = new Composite(this, 0);
-        t3.utils.ui.ChatTextView ChatTextView = new t3.utils.ui.ChatTextView(composite, 0);
+        t3.utils.swt.ChatTextView ChatTextView = new t3.utils.swt.ChatTextView(composite, 0);
         ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).grab(false, false).create());
         ChatTextView.setText(this.getHostDescription());
         composite.setLayout(t3.utils.widgets.GridLayoutBuilder.compact().build());
@@ -119,7 +127,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     @Override
     protected Composite createDatabasePart() {
         Composite composite = new Composite(this, 0);
-        t3.utils.ui.ChatTextView ChatTextView = new t3.utils.ui.ChatTextView(composite, 0);
+        t3.utils.swt.ChatTextView ChatTextView = new t3.utils.swt.ChatTextView(composite, 0);
         ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
         if (!Strings.isNullOrEmpty(this.getDatabaseName())) {
             ChatTextView.setStyledText(StyledLabels2.databaseName(this.getConnection(), this.getDatabaseName()));
@@ -144,7 +152,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
             composite.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults().grab(true, false).create());
             composite.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults().create());
         } else {
-            t3.utils.ui.ChatTextView ChatTextView = new t3.utils.ui.ChatTextView(composite, 0);
+            t3.utils.swt.ChatTextView ChatTextView = new t3.utils.swt.ChatTextView(composite, 0);
             ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
             if (!Strings.isNullOrEmpty(this.getCollectionName())) {
                 ChatTextView.setStyledText(StyledLabels2.collectionName(this.getConnection(), this.getDatabaseName(), this.getCollectionName(), tabKind));
@@ -318,18 +326,18 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         return this.getCollectionText().setFocus();
     }
 
-    private t3.utils.ui.ChatTextView getHostField() {
+    private t3.utils.swt.ChatTextView getHostField() {
         // Relies on each part composite holding its field widget as its first child, as the
         // create*Part methods build it.
-        return (t3.utils.ui.ChatTextView) this.getHostComposite().getChildren()[0];
+        return (t3.utils.swt.ChatTextView) this.getHostComposite().getChildren()[0];
     }
 
-    private t3.utils.ui.ChatTextView getDatabaseField() {
-        return (t3.utils.ui.ChatTextView) this.getDatabaseComposite().getChildren()[0];
+    private t3.utils.swt.ChatTextView getDatabaseField() {
+        return (t3.utils.swt.ChatTextView) this.getDatabaseComposite().getChildren()[0];
     }
 
-    private t3.utils.ui.ChatTextView getCollectionField() {
-        return (t3.utils.ui.ChatTextView) this.getCollectionComposite().getChildren()[0];
+    private t3.utils.swt.ChatTextView getCollectionField() {
+        return (t3.utils.swt.ChatTextView) this.getCollectionComposite().getChildren()[0];
     }
 
     private Text getCollectionText() {

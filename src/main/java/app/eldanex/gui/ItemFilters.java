@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import java.util.List;
 
 import app.utils.connman.ExportGuard;
-import t3.utils.model.ConnectionNode;
+import t3.utils.tree.TreeNode;
 
 /**
  * Helper predicates on connection tree nodes
@@ -13,17 +13,17 @@ public class ItemFilters {
    /**
     * Returns true if the given node has a handle _and_ the handle's connection is ready.
     */
-   public static boolean isEnabled( ConnectionNode node ) {
+   public static boolean isEnabled( TreeNode node ) {
       // A node with no handle counts as disabled, so handle-less nodes never reach
       // getConnection().
-      return null == node.getHandle() ? false : node.getHandle().getConnection().isReady();
+      return null == node.getConnection() ? false : node.getConnection().isConnected();
    }
 
    /**
-    * Returns false for an empty list; elements must be ConnectionNode or the cast in isEnabled
+    * Returns false for an empty list; elements must be TreeNode or the cast in isEnabled
     * fails.
     */
-   public static boolean anyEnabled( List nodes ) {
+   public static boolean anyEnabled( List<? extends TreeNode> nodes ) {
       return nodes.stream().anyMatch( ItemFilters::isEnabled );
    }
 
@@ -31,15 +31,29 @@ public class ItemFilters {
     * Returns true if the given node has a handle _and_ its connection is accepted by {@link ExportGuard#canCopy}.<br/>
     * Returns false if the given node has no handle.
     */
-   public static boolean isConnected( ConnectionNode node ) {
-      return null == node.getHandle() ? false : ExportGuard.canCopy( node.getHandle().getConnection() );
+   public static boolean isConnected( TreeNode node ) {
+      return null == node.getConnection() ? false : ExportGuard.canCopy( node.getConnection().getInfo() );
    }
 
    /**
-    * Returns false for an empty list; elements must be ConnectionNode.
+    * Returns false for an empty list; elements must be TreeNode.
     */
-   public static boolean anyConnected( List nodes ) {
+   public static boolean anyConnected( List<? extends TreeNode> nodes ) {
       return nodes.stream().anyMatch( ItemFilters::isConnected );
+   }
+
+   /**
+    * Returns true if any node's connection does not allow copying its data (see {@link #isConnected}).
+    */
+   public static boolean anyRestricted( List<? extends TreeNode> nodes ) {
+      return nodes.stream().anyMatch( node -> !isConnected( node ) );
+   }
+
+   /**
+    * Returns true if any node has no open connection (see {@link #isEnabled}).
+    */
+   public static boolean anyDisconnected( List<? extends TreeNode> nodes ) {
+      return nodes.stream().anyMatch( node -> !isEnabled( node ) );
    }
 
 }

@@ -124,6 +124,15 @@ public class OpenItemTabs {
     }
 
     /**
+     * Opens the task's tab in the default tab folder (a dialog asked to open it); null is ignored.
+     */
+    public void open(app.task.Task task) {
+        if (task != null) {
+            openItem(null, -1, task);
+        }
+    }
+
+    /**
      * Sends the task to the opener for its type. Types with no case are ignored without any
      * message. Each cast assumes that getType matches the task's concrete class.
      */

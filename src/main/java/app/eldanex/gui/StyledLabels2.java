@@ -111,6 +111,22 @@ public final class StyledLabels2 {
     }
 
     /**
+     * Same as {@link #styledForNullable(Connection2, String)}: the styled label of a database.
+     */
+    public static StyledString databaseName(final Connection2 connection, final String databaseName) {
+        return styledForNullable(connection, databaseName);
+    }
+
+    /**
+     * Same as {@link #styledByType(Connection2, String, String, TabKind)}: the styled label of a
+     * collection, view or bucket of the database.
+     */
+    public static StyledString collectionName(final Connection2 connection, final String databaseName,
+                                              final String collectionName, final TabKind kind) {
+        return styledByType(connection, databaseName, collectionName, kind);
+    }
+
+    /**
      * Maps each scope level of the connection to its rendered label and returns the
      * inverse map (level to label).
      */

@@ -11,6 +11,14 @@ public class TabEvents {
 
 	private final java.util.List<BaseTab> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
+	/** Tabs (of views) told about renames and removals through their {@code onRenamed}/{@code onRemoved}. */
+	private final java.util.List<t3.utils.widgets.TabEvents> tabListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+	/** The tab listeners; add and remove tabs on the list itself. */
+	public java.util.List<t3.utils.widgets.TabEvents> getTabListeners() {
+		return tabListeners;
+	}
+
 	/** Subscribes a tab to collection renames and drops. */
 	public void addListener(BaseTab tab) {
 		if (!listeners.contains(tab)) {
@@ -26,11 +34,13 @@ public class TabEvents {
 	public void fireCollectionRenamed(app.utils.connman.Connection2 connection, t3.utils.tree.DatabaseRef database,
 			t3.utils.tree.NamedEntity collection, String newName) {
 		listeners.forEach(tab -> tab.onCollectionRenamed(connection, database, collection, newName));
+		tabListeners.forEach(tab -> tab.onRenamed(connection, database, collection, newName));
 	}
 
 	/** Tells the subscribed tabs that a collection (or, with a null collection, a database) was dropped. */
 	public void fireCollectionDropped(app.utils.connman.Connection2 connection, String database, String collection) {
 		listeners.forEach(tab -> tab.onCollectionDropped(connection, database, collection));
+		tabListeners.forEach(tab -> tab.onRemoved(connection, database, collection));
 	}
 
 	/** Whether tab events are blocked at the moment. */

@@ -18,7 +18,7 @@ class ViewDocumentListener extends SelectionAdapter {
         // Prepares the tab before any check, so the action setup runs even when the selection
         // turns out to be invalid and only the info box is shown.
         this.viewTab.prepareAction();
-        this.viewTab.viewTarget = TabLevel.TOP_LEVEL_TAB;
+        this.viewTab.tabLevel = TabLevel.TOP_LEVEL_TAB;
         // Viewing works on exactly one document; an empty or multi-document selection only shows a
         // hint and opens nothing.
         if (!this.viewTab.getResultView().hasSingleDocumentSelection()) {

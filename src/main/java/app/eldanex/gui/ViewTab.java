@@ -86,7 +86,7 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 		
 		addDisposeListener(new TabDisposeListener());
 		
-		updateTabTitle();
+		updateTabLabel();
 		
 		completeSetup();		
 	}
@@ -107,7 +107,7 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 		// nothing.
 		viewInfo = readViewInfo(state);
 		
-		updateTabTitle();
+		updateTabLabel();
 		
 		// A restored tab shows its saved results instead of querying again on open.
 		runInitialQuery = false;
@@ -175,7 +175,7 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 	}
 
 	@Override
-	protected void updateTabTitle() {
+	protected void updateTabLabel() {
 		
 		DocWriter ti = getTabItem();
 		// Skips the update when the tab item is gone or the view info could not be restored.
@@ -187,11 +187,11 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 		
 		ActivityLog.record(ti, 
         			 LogCategory.VIEW, 
-        			 TabTitles.styledForNullable(getConnection(), databaseName), 
-        			 TabTitles.styledPairNullable(getConnection(), 
+        			 StyledLabels2.styledForNullable(getConnection(), databaseName), 
+        			 StyledLabels2.styledPairNullable(getConnection(), 
         			 		           databaseName,
         			 		           viewInfo.name),
-        			 TabTitles.styledPairNullable(getConnection(), 
+        			 StyledLabels2.styledPairNullable(getConnection(), 
         			 		           databaseName,
         					           viewInfo.viewOn));
 	}
@@ -410,7 +410,7 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 	}
 
 	@Override
-	protected boolean isReadOnly() {		
+	public boolean isReadOnly() {		
 		// Marks the tab read-only for the base class, matching the options hidden above.
 		return true;
 	}
@@ -469,7 +469,7 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 							   sourceEntity.getDisplayName()),
 			        StyledLabels.styledName(newViewName,
 							   targetEntity.getDisplayName()),
-			        TabTitles.styledPairNullable(getConnection(), 
+			        StyledLabels2.styledPairNullable(getConnection(), 
 			        				   sourceEntity.getName(),
 			        				   getViewInfo().viewOn));
 			

@@ -123,6 +123,11 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 		return info;
 	}
 
+	/** The colours the tabs of this connection's databases, collections and views are marked with. */
+	public ConnectionInfo.ColorSettings getColors() {
+		return info.getColorSettings();
+	}
+
 	/** Same as {@link #getConnectionInfo()}. */
 	@Override
 	public ConnectionInfo getInfo() {
@@ -483,6 +488,16 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 		return statsService;
 	}
 
+	/** The statistics side of the connection that tree refreshes go through (same as {@link #getStatsCache()}). */
+	public StatsCache getDriver() {
+		return getStatsCache();
+	}
+
+	/** The settings kept for this connection on this machine (e.g. replica set member colours). */
+	public ConnectionPreferences getPreferences() {
+		return new ConnectionPreferences(String.valueOf(getId()));
+	}
+
 	/** The per-database statistics of this connection, loaded on demand. */
 	public synchronized StatsCache getStatsCache() {
 		if (statsCache == null) {
@@ -631,6 +646,18 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 	/** True for a {@code system.*} collection. */
 	public static boolean isSystemNamespace(String database, String collection) {
 		return collection != null && collection.startsWith("system.");
+	}
+
+	/**
+	 * The collection a reserved system collection belongs to: for the buckets of a time-series
+	 * collection ({@code system.buckets.<name>}) the time-series collection's name, otherwise null.
+	 */
+	public static String getReservedNamespace(String collection) {
+		String prefix = "system.buckets.";
+		if (collection != null && collection.startsWith(prefix) && collection.length() > prefix.length()) {
+			return collection.substring(prefix.length());
+		}
+		return null;
 	}
 
 	/** The GridFS bucket a {@code <bucket>.files} collection belongs to, otherwise null. */

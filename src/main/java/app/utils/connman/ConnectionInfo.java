@@ -567,6 +567,11 @@ public class ConnectionInfo implements ConnectionHandle {
 		return withServer ? name + " [" + getServerDescription() + "]" : name;
 	}
 
+	/** Same as {@link #getServerDescription()}. */
+	public String getHostDescription() {
+		return getServerDescription();
+	}
+
 	/** A short text for the server: "host:port", "host:port (replica set rs0)", the SRV host... */
 	public String getServerDescription() {
 		if (isSrv()) {
@@ -1306,6 +1311,14 @@ public class ConnectionInfo implements ConnectionHandle {
 			}
 			int rgb = Integer.parseInt(hex.substring(1), 16);
 			return t3.utils.gui.ColorFactory.rgb((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
+		}
+
+		/**
+		 * The colour of a tab on {@code name} of {@code group} (such as "$Views") in {@code database}:
+		 * the connection's colour, as no colours are kept per database or collection.
+		 */
+		public org.eclipse.swt.graphics.Color colorFor(String database, String group, String name) {
+			return getColor();
 		}
 	}
 

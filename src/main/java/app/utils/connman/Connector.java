@@ -75,4 +75,40 @@ public class Connector {
 		}
 		return result;
 	}
+
+	/**
+	 * Connects to a saved connection and waits for it. On the UI thread the event loop keeps
+	 * running meanwhile, so the progress window stays responsive.
+	 *
+	 * @param activate whether the main window is told of the connection once it is open
+	 * @return the open connection; null when the id is unknown, or the connect failed or was
+	 *         cancelled
+	 */
+	public Connection2 openConnection(UUID id, boolean activate) {
+		ListenableFuture<Connection2> future = connect(id, activate, true);
+		if (future == null) {
+			return null;
+		}
+		Display display = Display.getCurrent();
+		if (display != null) {
+			future.addListener(display::wake, Runnable::run);
+			while (!future.isDone() && !display.isDisposed()) {
+				if (!display.readAndDispatch()) {
+					display.sleep();
+				}
+			}
+			if (!future.isDone()) {
+				return null;
+			}
+		}
+		try {
+			return future.get();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return null;
+		} catch (Exception e) {
+			Logger.debug("Connecting failed: {0}", e.getMessage());
+			return null;
+		}
+	}
 }

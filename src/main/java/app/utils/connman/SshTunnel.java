@@ -88,6 +88,11 @@ public final class SshTunnel implements AutoCloseable {
 		return localPort;
 	}
 
+	/** Same as {@link #getLocalPort()}. */
+	public int localPort() {
+		return localPort;
+	}
+
 	/** The MongoDB server the tunnel leads to. */
 	public AuthMethod getTarget() {
 		return target;

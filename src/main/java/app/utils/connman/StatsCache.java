@@ -100,4 +100,37 @@ public class StatsCache {
 	public void clear() {
 		stats.clear();
 	}
+
+	/** A database was refreshed in the tree: its cached contents and statistics are reloaded on next use. */
+	public void refreshDatabase(String database) {
+		connection.invalidate(database);
+		invalidate(database);
+	}
+
+	/** A collection was refreshed in the tree: the cached contents and statistics of its database are reloaded on next use. */
+	public void refreshCollection(String database, String collection) {
+		connection.invalidate(database);
+		invalidate(database);
+	}
+
+	/**
+	 * Loads the collStats of a collection in the background. The future completes with the
+	 * statistics tree, or fails with the error.
+	 */
+	public ListenableFuture<DocumentRoot> fetchCollectionStats(String database, String collection) {
+		SettableFuture<DocumentRoot> result = SettableFuture.create();
+		try {
+			connection.executeAsync(() -> {
+				org.apache.commons.math3.util.Pair<DocumentRoot, Throwable> stats = service.collectionStats(database, collection, STATS_TIMEOUT_MS);
+				if (stats.getSecond() != null) {
+					result.setException(stats.getSecond());
+				} else {
+					result.set(stats.getFirst());
+				}
+			});
+		} catch (RuntimeException e) {
+			result.setException(e);
+		}
+		return result;
+	}
 }

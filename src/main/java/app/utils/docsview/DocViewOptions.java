@@ -627,6 +627,66 @@ public class DocViewOptions implements FeatureSource {
         return isPasteDocumentEnabled();
     }
 
+    /** Same as {@link #setAddDocEnabled(boolean)}. */
+    public void setAddDocumentEnabled(boolean enabled) {
+        setAddDocEnabled(enabled);
+    }
+
+    /** Cloning a document inserts a new one, so this is the add-document command. */
+    public void setCloneDocumentEnabled(boolean enabled) {
+        setAddDocEnabled(enabled);
+    }
+
+    /** Same as {@link #setEditJsonEnabled(boolean)}. */
+    public void setEditDocumentEnabled(boolean enabled) {
+        setEditJsonEnabled(enabled);
+    }
+
+    /** Changing a value's type is editing the value. */
+    public void setEditTypeEnabled(boolean enabled) {
+        setEditValueEnabled(enabled);
+    }
+
+    /** Same as {@link #setAddKeyEnabled(boolean)}. */
+    public void setAddFieldEnabled(boolean enabled) {
+        setAddKeyEnabled(enabled);
+    }
+
+    /** Same as {@link #setRenameKeyEnabled(boolean)}. */
+    public void setRenameFieldEnabled(boolean enabled) {
+        setRenameKeyEnabled(enabled);
+    }
+
+    /** Same as {@link #setDeleteDocEnabled(boolean)}. */
+    public void setRemoveDocumentEnabled(boolean enabled) {
+        setDeleteDocEnabled(enabled);
+    }
+
+    /** Removing all (or the matching) documents goes through the update/remove dialog. */
+    public void setRemoveAllEnabled(boolean enabled) {
+        setUpdateRemoveDialogEnabled(enabled);
+    }
+
+    /** Same as {@link #setPasteDocumentEnabled(boolean)}. */
+    public void setPasteEnabled(boolean enabled) {
+        setPasteDocumentEnabled(enabled);
+    }
+
+    /** Setting a value to null is editing the value. */
+    public void setSetNullEnabled(boolean enabled) {
+        setEditValueEnabled(enabled);
+    }
+
+    /** Pushing a value onto an array is adding an element. */
+    public void setPushEnabled(boolean enabled) {
+        setAddElementEnabled(enabled);
+    }
+
+    /** Editing a value in place in the view is editing the value. */
+    public void setInlineEditEnabled(boolean enabled) {
+        setEditValueEnabled(enabled);
+    }
+
     private void setFeature(DocsViewCommand feature, boolean enabled) {
         if (enabled) {
             features.add(feature);

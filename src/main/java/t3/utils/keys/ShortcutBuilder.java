@@ -95,6 +95,16 @@ public class ShortcutBuilder {
 		return when(condition);
 	}
 
+	/**
+	 * Same as {@link #enabledWhen(java.util.function.BooleanSupplier)} for a condition written as a
+	 * predicate; it is tested with null.
+	 */
+	public ShortcutBuilder enabledWhen(java.util.function.Predicate<?> condition) {
+		@SuppressWarnings("unchecked")
+		java.util.function.Predicate<Object> test = (java.util.function.Predicate<Object>) condition;
+		return when(() -> test.test(null));
+	}
+
 	/** Same as {@link #thenRun(Runnable)}. */
 	public ShortcutBinding action(Runnable runnable) {
 		return thenRun(runnable);

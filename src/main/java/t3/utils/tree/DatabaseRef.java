@@ -170,7 +170,7 @@ public class DatabaseRef extends TreeNode {
 		return rolesNode.getChildren();
 	}
 
-	public List<UserNode> getViews() {
+	public List<ViewNode> getViews() {
 		return viewsNode.getChildren();
 	}
 

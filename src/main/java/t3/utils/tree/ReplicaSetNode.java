@@ -10,7 +10,7 @@ import app.utils.ExceptionMapper;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
 import t3.utils.connman.replica.MemberStatus;
-import t3.utils.connman.replica.ReplicaMember;
+import t3.utils.connman.model.ReplicaAuth;
 
 /**
  * A replica set member shown under its ConnectionNode. Its identity depends on both the owner and
@@ -19,9 +19,9 @@ import t3.utils.connman.replica.ReplicaMember;
 public class ReplicaSetNode extends TreeNode implements Comparable {
 
     ConnectionNode ownerDatabase;
-    ReplicaMember member;
+    ReplicaAuth member;
 
-    public ReplicaSetNode(ReplicaMember member, ConnectionNode ownerDatabase) {
+    public ReplicaSetNode(ReplicaAuth member, ConnectionNode ownerDatabase) {
         this.member = member;
         this.ownerDatabase = ownerDatabase;
     }
@@ -50,7 +50,7 @@ public class ReplicaSetNode extends TreeNode implements Comparable {
         return member.toString();
     }
 
-    public ReplicaMember getMember() {
+    public ReplicaAuth getMember() {
         return member;
     }
 

@@ -1,17 +1,33 @@
 package t3.utils.tree;
 
+import t3.utils.data.model.PanelHost;
+
 /**
  * A user-defined role under a database's Roles node.
  */
 public class RoleNode extends NamedEntity {
 
+	private final PanelHost role;
+
 	public RoleNode(TreeNode parent, String name) {
 		super(parent, name);
+		this.role = null;
 	}
 
-	/** The role name, the principal this node stands for. */
-	public String getPrincipal() {
-		return name;
+	/** A role as {@code rolesInfo} lists it. */
+	public RoleNode(TreeNode parent, PanelHost role) {
+		super(parent, role.getName());
+		this.role = role;
+	}
+
+	/** The role this node stands for (only its name and database when the node was made from a name). */
+	public PanelHost getPrincipal() {
+		return role != null ? role : new PanelHost(name, getDatabaseName());
+	}
+
+	/** Same as {@link #getPrincipal()}. */
+	public PanelHost getRole() {
+		return getPrincipal();
 	}
 
 	/** The Roles node this role is listed under. */

@@ -25,6 +25,22 @@ public class ViewNode extends UserNode implements ViewRef {
 		return viewOn;
 	}
 
+	/** The view's definition as far as the tree knows it. */
+	public Definition getDefinition() {
+		return new Definition(viewOn);
+	}
+
+	/** What a view is defined on. */
+	public static final class Definition {
+
+		/** The collection or view the view reads from, or null when unknown. */
+		public final String source;
+
+		Definition(String source) {
+			this.source = source;
+		}
+	}
+
 	@Override
 	public boolean isReadOnly() {
 		return true;

@@ -28,12 +28,14 @@ import t3.utils.data.model.PanelHost;
  * privileges as a JSON array of {@code {resource, actions}} documents, and the inherited roles.
  * OK leaves the result in {@link #getRole()}; the caller runs the command.
  */
-class RoleDialog extends BaseDialog {
+public class RoleDialog extends BaseDialog {
 
-	private final AccessCommands commands;
-	private final PanelHost role;
+	private AccessCommands commands;
+	private PanelHost role;
 	private final boolean create;
 	private final boolean viewOnly;
+	/** Set when the dialog runs the command itself on OK (opened from the connection tree). */
+	private final SecurityService service;
 	private Text nameText;
 	private Text privilegesText;
 	private Label message;
@@ -45,6 +47,31 @@ class RoleDialog extends BaseDialog {
 		this.role = new PanelHost(role);
 		this.create = create;
 		this.viewOnly = viewOnly;
+		this.service = null;
+		setDialogTitle(create ? "Add Role" : (viewOnly ? "Role " : "Edit Role ") + role.getQualifiedName());
+	}
+
+	/**
+	 * A dialog that creates the role (or saves the changes) itself when OK is pressed, unless it
+	 * only shows a built-in role; give the connection with {@link #setConnection} and the role
+	 * with {@link #setRole}.
+	 */
+	public RoleDialog(Shell shell, SecurityService service, t3.eldanex.gui.security.roles.EditMode mode) {
+		super(shell, "access.roleDialog", true);
+		this.service = service;
+		this.create = mode == t3.eldanex.gui.security.roles.EditMode.ADD_NEW_2_6;
+		this.viewOnly = mode == t3.eldanex.gui.security.roles.EditMode.VIEW_2_6;
+		setDialogTitle(create ? "Add Role" : viewOnly ? "Role" : "Edit Role");
+	}
+
+	/** The connection whose server holds the role. */
+	public void setConnection(app.utils.connman.Connection2 connection) {
+		this.commands = service.commands(connection);
+	}
+
+	/** The role to add, edit or show (a copy is changed). */
+	public void setRole(PanelHost role) {
+		this.role = new PanelHost(role);
 		setDialogTitle(create ? "Add Role" : (viewOnly ? "Role " : "Edit Role ") + role.getQualifiedName());
 	}
 
@@ -171,11 +198,23 @@ class RoleDialog extends BaseDialog {
 		role.setName(nameText.getText().trim());
 		role.getPrivileges().clear();
 		role.getPrivileges().addAll(privileges);
+		if (service != null && !viewOnly) {
+			try {
+				if (create) {
+					role = commands.createRole(role);
+				} else {
+					commands.updateRole(role);
+				}
+			} catch (RuntimeException e) {
+				message.setText((create ? "Could not create the role: " : "Could not save the role: ") + e.getMessage());
+				return;
+			}
+		}
 		super.okPressed();
 	}
 
 	/** The role as entered. */
-	PanelHost getRole() {
+	public PanelHost getRole() {
 		return role;
 	}
 }

@@ -23,11 +23,13 @@ import t3.utils.data.model.UserEntry;
  * (optional when editing, then the password stays), custom data as JSON and the roles. OK leaves
  * the result in {@link #getUser()}; the caller runs the command.
  */
-class UserDialog extends BaseDialog {
+public class UserDialog extends BaseDialog {
 
-	private final AccessCommands commands;
-	private final UserEntry user;
+	private AccessCommands commands;
+	private UserEntry user;
 	private final boolean create;
+	/** Set when the dialog runs the command itself on OK (opened from the connection tree). */
+	private final SecurityService service;
 	private Text nameText;
 	private Text passwordText;
 	private Text confirmText;
@@ -44,6 +46,35 @@ class UserDialog extends BaseDialog {
 		this.commands = commands;
 		this.user = new UserEntry(user);
 		this.create = create;
+		this.service = null;
+		setDialogTitle(create ? "Add User" : "Edit User " + user.getQualifiedName());
+	}
+
+	/**
+	 * A dialog that creates the user (or saves the changes) itself when OK is pressed; give the
+	 * connection and database with {@link #setTarget} and, to edit, the user with
+	 * {@link #setUser}.
+	 */
+	public UserDialog(Shell shell, boolean create, SecurityService service) {
+		super(shell, "access.userDialog", true);
+		this.create = create;
+		this.service = service;
+		setDialogTitle("Add User");
+	}
+
+	/** The connection and database the user is (to be) defined in. */
+	public void setTarget(app.utils.connman.Connection2 connection, String database) {
+		this.commands = service.commands(connection);
+		if (user == null) {
+			this.user = new UserEntry("", database);
+		} else {
+			this.user.setDatabase(database);
+		}
+	}
+
+	/** The user to edit (the dialog changes this entry). */
+	public void setUser(UserEntry user) {
+		this.user = user;
 		setDialogTitle(create ? "Add User" : "Edit User " + user.getQualifiedName());
 	}
 
@@ -150,11 +181,23 @@ class UserDialog extends BaseDialog {
 		Arrays.fill(password, '\0');
 		String json = customDataText.getText().trim();
 		user.setCustomData(json.isEmpty() ? (create ? null : new Document()) : Document.parse(json));
+		if (service != null) {
+			try {
+				if (create) {
+					commands.createUser(user);
+				} else {
+					commands.updateUser(user);
+				}
+			} catch (RuntimeException e) {
+				message.setText((create ? "Could not create the user: " : "Could not save the user: ") + e.getMessage());
+				return;
+			}
+		}
 		super.okPressed();
 	}
 
 	/** The user as entered; its roles are the checked ones. */
-	UserEntry getUser() {
+	public UserEntry getUser() {
 		return user;
 	}
 }

@@ -30,6 +30,7 @@ import app.utils.FeatureFlags;
 import t3.utils.ai.PasswordVault;
 import t3.utils.ai.crypto.ConfigChange;
 import t3.utils.ai.crypto.PasswordReencryptor;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionFormatter;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
@@ -612,7 +613,7 @@ public class AiHelperUtils {
         });
     }
 
-    public static String buildConnectionString(final ConnectionInfo connection) {
+    public static String buildConnectionString(final Connection2 connection) {
         return ConnectionFormatter.format(
                 connection.getSettings(),
                 ConnectionRegistry.getInstance().getResolver()::resolve,

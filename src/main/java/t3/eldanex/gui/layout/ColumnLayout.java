@@ -36,6 +36,11 @@ public class ColumnLayout {
 		this.weight = weight;
 	}
 
+	/** The number of documents a quick look reads ({@link ExportMode#QUICK}). */
+	public int getQuickLimit() {
+		return weight;
+	}
+
 	/** The number of documents to read, 0 for all of them ({@link ExportMode#FULL}). */
 	public int getLimit() {
 		return mode == ExportMode.FULL ? 0 : weight;

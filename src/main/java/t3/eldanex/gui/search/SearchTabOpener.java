@@ -2,7 +2,7 @@ package t3.eldanex.gui.search;
 
 import app.eldanex.gui.AppWindow;
 import t3.utils.swt.tabs.ConnectionPicker;
-import t3.utils.swt.tabs.ConnectionSelection;
+import t3.utils.swt.tabs.ViewTabFolder;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.telemetry.AiHelperTelemetry;
 import app.utils.connman.Connection2;
@@ -14,7 +14,7 @@ public class SearchTabOpener {
      * The tab is attached as the folder's control before initialize(), then selected and given
      * focus.
      */
-    private static void openTab(ConnectionSelection selection, String collNamespace, String db, Connection2 connection) {
+    private static void openTab(ViewTabFolder selection, String collNamespace, String db, Connection2 connection) {
         SearchView view = SearchView.create(connection, collNamespace, db, selection);
         DocWriter item = selection.getTabFolder().createTab(selection, false);
         item.setShowClose(true);
@@ -29,7 +29,7 @@ public class SearchTabOpener {
      * Stops if the feature is off, the tab folder is missing or disposed, or the user declines to
      * connect.
      */
-    public static void open(ConnectionSelection selection,
+    public static void open(ViewTabFolder selection,
                             Connection2 connection,
                             String namespace,
                             String collationString) {

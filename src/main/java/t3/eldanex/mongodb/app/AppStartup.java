@@ -335,6 +335,7 @@ public class AppStartup {
 		mainWindow.loadLayout();
 		initializeTelemetry();
 		t3.utils.gui.license.notice.LicenseCatalog.getLicenseSource().refresh();
+		t3.utils.gui.license.notice.LicenseCatalog.getLicenseSource().startRefreshTimer();
 		final var connections = controller.getConnectionRegistry();
 		ConnectionRegistry.register(connections);
 		final var sessionProvider = new SessionProviderImpl(connections);

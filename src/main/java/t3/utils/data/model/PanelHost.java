@@ -156,6 +156,15 @@ public class PanelHost {
 		return builtIn;
 	}
 
+	/** Built-in or user-defined (same as {@link #isBuiltIn()}). */
+	public t3.utils.security.model.PrincipalType getType() {
+		return builtIn ? t3.utils.security.model.PrincipalType.BUILTIN : t3.utils.security.model.PrincipalType.USER;
+	}
+
+	public void setType(t3.utils.security.model.PrincipalType type) {
+		this.builtIn = type == t3.utils.security.model.PrincipalType.BUILTIN;
+	}
+
 	public List<Document> getPrivileges() {
 		return privileges;
 	}

@@ -34,6 +34,11 @@ public class UserEntry {
 		this.mechanisms.addAll(other.mechanisms);
 	}
 
+	/** A copy of this user (see the copy constructor). */
+	public UserEntry copy() {
+		return new UserEntry(this);
+	}
+
 	/** Reads a user from an entry of the {@code users} array of a {@code usersInfo} reply. */
 	public static UserEntry fromDocument(Document doc) {
 		UserEntry user = new UserEntry(doc.getString("user"), doc.getString("db"));

@@ -20,8 +20,8 @@ import org.pmw.tinylog.Logger;
 
 import t3.config.TableModel;
 import t3.eldanex.gui.aggregation.parser.ConnectionNode;
-import t3.eldanex.gui.schema.ColumnLayout;
-import t3.eldanex.gui.schema.ExportMode;
+import t3.eldanex.gui.layout.ColumnLayout;
+import t3.eldanex.gui.layout.ExportMode;
 import app.utils.Feature;
 import app.utils.PathUtils;
 import app.utils.QueryStringBuilder;
@@ -29,13 +29,13 @@ import app.utils.connman.Connection2;
 import dbdoc.utils.document.DocumentRoot;
 import t3.utils.mongo.ShellValueConverter;
 import t3.utils.mongo.data.paging.PagingCursor;
-import t3.utils.mongo.data.source.CollectionDataSource;
-import t3.utils.mongo.data.source.DataSource;
+import t3.utils.transfer.data.source.CollectionDataSource;
+import t3.utils.transfer.data.source.DataSource;
 import t3.utils.mongo.shell.parser.ShellInterpreter;
 import t3.utils.query.spec.AggregationSpec;
 import t3.utils.validation.ValidationException;
 
-public class AggregationQueryNode extends CollectionNode implements DisplayableSource {
+public class AggregationQueryNode extends ExportContext implements DisplayableSource {
 
   private List pipeline;
   private AggregationOptions options;
@@ -76,17 +76,17 @@ public class AggregationQueryNode extends CollectionNode implements DisplayableS
   }
 
   @Override
-  public boolean isFilterable() {
+  public boolean isQueryable() {
     return true;
   }
 
   @Override
-  public boolean isExecutable() {
+  public boolean isIndexed() {
     return true;
   }
 
   @Override
-  public String toQueryString() {
+  public String getQueryString() {
     return QueryStringBuilder.build(collectionName, pipeline, options, variables);
   }
 
@@ -125,15 +125,15 @@ public class AggregationQueryNode extends CollectionNode implements DisplayableS
   }
 
   @Override
-  public String getSummary() {
-    return toQueryString()
+  public String getDescription() {
+    return getQueryString()
         .replace("\n", "")
         .replaceAll("(\t)+", " ");
   }
 
   @Override
-  public String getLabel() {
-    return super.getLabel() + " > " + "Aggregation query";
+  public String getQualifiedLabel() {
+    return super.getQualifiedLabel() + " > " + "Aggregation query";
   }
 
   @Override
@@ -142,12 +142,12 @@ public class AggregationQueryNode extends CollectionNode implements DisplayableS
   }
 
   @Override
-  public String getTitle() {
+  public String getSourceName() {
     return "Aggregation Query";
   }
 
   @Override
-  public String getDescription() {
+  public String getDetailedDescription() {
     return "Result of the specified aggregation query";
   }
 
@@ -162,7 +162,7 @@ public class AggregationQueryNode extends CollectionNode implements DisplayableS
   }
 
   @Override
-  public boolean isQuery() {
+  public boolean isLeaf() {
     return true;
   }
 
@@ -215,7 +215,7 @@ public class AggregationQueryNode extends CollectionNode implements DisplayableS
     Map<String, Object> map = super.toMap();
     map.put("type", ExportSourceType.AGGREGATION_QUERY.name());
     // The pipeline is stored as query text, and fromMap parses it back with ConnectionNode.
-    map.put("aggregationQuery", toQueryString());
+    map.put("aggregationQuery", getQueryString());
     return map;
   }
 
@@ -274,6 +274,12 @@ public class AggregationQueryNode extends CollectionNode implements DisplayableS
     return Collections.singletonList(new Pair<>("", new CollectionDataSource(request.getConnection(), spec, request.isStreaming(), request.isIncludeMetadata())));
   }
 
+  /** The query's result for an export run: the whole result, read while it is written. */
+  @Override
+  public List listEntries(ExportSession session) throws Exception {
+    return toExportItems(ExportRequest.create(session.getDatabaseConnection(), true, null, false, null, null));
+  }
+
   @Override
   public boolean canExport() {
     return true;
@@ -285,12 +291,12 @@ public class AggregationQueryNode extends CollectionNode implements DisplayableS
   }
 
   @Override
-  public String getKindName() {
+  public String getSubtitle() {
     return "Aggregation query";
   }
 
   @Override
-  public ExportSourceType getNodeType() {
+  public ExportSourceType getExportType() {
     return ExportSourceType.AGGREGATION_QUERY;
   }
 

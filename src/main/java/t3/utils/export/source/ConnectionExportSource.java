@@ -1,5 +1,6 @@
 package t3.utils.export.source;
 
+import t3.utils.export.sources.BucketNode;
 import com.thoughtworks.xstream.XStream;
 
 import java.util.HashMap;
@@ -52,23 +53,23 @@ public abstract class ConnectionExportSource implements ExportSource {
             case COLLECTION:
                 return ExportContext.fromMap(connectionId, map);
             case FIND_QUERY:
-                return FindQueryExportSource.fromMap(connectionId, map);
+                return FindQueryNode.fromMap(connectionId, map);
             case AGGREGATION_QUERY:
-                return AggregationQueryExportSource.fromMap(connectionId, map);
+                return AggregationQueryNode.fromMap(connectionId, map);
             case SERVER:
                 return BucketNode.fromMap(connectionId, map);
             case DATABASE:
                 return DatabaseExportSource.fromMap(connectionId, map);
             case VIEWS_NODE:
-                return ViewsExportSource.fromMap(connectionId, map);
+                return ViewsNode.fromMap(connectionId, map);
             case GRID_FS_NODE:
                 return GridFsExportSource.fromMap2(connectionId, map);
             case COLLECTIONS_NODE:
                 return CollectionsExportSource.fromMap(connectionId, map);
             case SYSTEM_COLLECTIONS_NODE:
-                return PlaceholderPanel.fromMap(connectionId, map);
+                return SystemCollectionsNode.fromMap(connectionId, map);
             case GRID_FS_BUCKET:
-                return TreeNode.fromMap(connectionId, map);
+                return GridFsBucketExportSource.fromMap(connectionId, map);
             default:
                 // Namespace types such as CURSOR or DOCUMENTS are not handled here; they go
                 // through NamespaceExportSource.deserializeSource.

@@ -14,8 +14,8 @@ import java.util.UUID;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.eldanex.gui.export.ColumnLayout;
-import t3.eldanex.gui.export.ExportMode;
+import t3.eldanex.gui.layout.ColumnLayout;
+import t3.eldanex.gui.layout.ExportMode;
 import app.utils.Feature;
 import app.utils.PathUtils;
 import app.utils.connman.Connection2;

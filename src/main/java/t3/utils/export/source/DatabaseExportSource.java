@@ -11,6 +11,8 @@ import java.util.UUID;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.StyledString;
 
+import app.mongo.query.Namespace;
+
 import app.utils.Feature;
 import app.utils.PathUtils;
 import app.utils.connman.Connection2;
@@ -19,7 +21,6 @@ import app.utils.connman.ConnectionInfo;
 import t3.utils.connman.catalog.CollectionCatalog;
 import t3.utils.connman.catalog.CollectionInfo;
 import t3.utils.connman.session.DatabaseConnection;
-import t3.utils.model.namespace.NamespaceKey;
 import t3.utils.transfer.data.source.CollectionDataSource;
 import t3.utils.transfer.data.source.DataSource;
 
@@ -101,7 +102,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
         List<CollectionInfo> collectionInfos = this.listCollections(connection.getConnection());
 
         for (CollectionInfo nextCollection : collectionInfos) {
-            NamespaceKey namespaceKey = NamespaceKey.of(this.getDatabaseName(), nextCollection.name);
+            Namespace namespaceKey = new Namespace(this.getDatabaseName(), nextCollection.name);
             // Each collection becomes an entry keyed by its sanitized, shortened name; collections
             // sharing a shortened name give duplicate keys.
             Pair<String, DataSource> pair = new Pair(Paths.get(this.shortenName(PathUtils.sanitize(nextCollection.name, separator), separator)).toString(), new CollectionDataSource(connection, namespaceKey, access.getCollectionOptions(), access.getExportSettings()));
@@ -126,7 +127,7 @@ public class DatabaseExportSource extends ConnectionExportSource {
         return map;
     }
 
-    public static DatabaseExportSource fromMap(UUID connectionId, Map map) {
+    public static DatabaseExportSource fromMap(UUID connectionId, Map<String, Object> map) {
         return new DatabaseExportSource(connectionId, (String) map.get("databaseName"));
     }
 

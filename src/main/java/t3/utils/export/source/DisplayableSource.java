@@ -1,8 +1,8 @@
 package t3.utils.export.source;
 
-import t3.eldanex.gui.schema.ColumnLayout;
+import t3.eldanex.gui.layout.ColumnLayout;
 import app.utils.connman.Connection2;
-import t3.utils.mongo.data.source.DataSource;
+import t3.utils.transfer.data.source.DataSource;
 
 /**
  * Implemented by export sources whose result can be shown under a column layout.

@@ -6,6 +6,7 @@ import java.util.function.Consumer;
 
 import app.utils.NamedThread;
 import app.utils.ProgressListener;
+import dbdoc.utils.document.DocumentRoot;
 import t3.utils.transfer.data.source.DataSource;
 
 public class ExportRunner {
@@ -18,7 +19,7 @@ public class ExportRunner {
      * Returns the worker's future so the caller can await completion; submit does the same without
      * returning it.
      */
-    public synchronized CompletableFuture start2(DataSource dataSource, ProgressListener statusListener, Consumer writerFactory) {
+    public synchronized CompletableFuture start2(DataSource dataSource, ProgressListener<DocumentRoot, DataSource, Integer> statusListener, Consumer writerFactory) {
         ExportTask worker = new ExportTask(this, dataSource, statusListener, writerFactory);
         startWorker(worker);
         return worker.getFuture();
@@ -28,7 +29,7 @@ public class ExportRunner {
         (new NamedThread(task, "SchemaScannableExportSource::getSchema")).start();
     }
 
-    public synchronized void submit(DataSource dataSource, ProgressListener statusListener, Consumer writerFactory) {
+    public synchronized void submit(DataSource dataSource, ProgressListener<DocumentRoot, DataSource, Integer> statusListener, Consumer writerFactory) {
         ExportTask worker = new ExportTask(this, dataSource, statusListener, writerFactory);
         startWorker(worker);
     }

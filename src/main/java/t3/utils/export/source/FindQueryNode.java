@@ -18,8 +18,8 @@ import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
 import t3.config.TableModel;
-import t3.eldanex.gui.schema.ColumnLayout;
-import t3.eldanex.gui.schema.ExportMode;
+import t3.eldanex.gui.layout.ColumnLayout;
+import t3.eldanex.gui.layout.ExportMode;
 import app.utils.CollationFormatter;
 import app.utils.Feature;
 import app.utils.PathUtils;
@@ -29,15 +29,15 @@ import app.utils.connman.ConnectionInfo;
 import dbdoc.utils.document.DocumentRoot;
 import t3.utils.mongo.ShellValueConverter;
 import t3.utils.mongo.data.paging.PagingCursor;
-import t3.utils.mongo.data.source.CollectionDataSource;
-import t3.utils.mongo.data.source.DataSource;
+import t3.utils.transfer.data.source.CollectionDataSource;
+import t3.utils.transfer.data.source.DataSource;
 import t3.utils.mongo.shell.parser.ShellInterpreter;
-import t3.utils.mongo.shell.printer.BsonPrinter;
+import t3.utils.serial.bson.printer.BsonPrinter;
 import t3.utils.query.spec.NamespaceKey;
 import t3.utils.validation.QueryValidator;
 import t3.utils.validation.ValidationException;
 
-public class FindQueryNode extends CollectionNode {
+public class FindQueryNode extends ExportContext {
 
   private String query;
   private String projection;
@@ -61,17 +61,17 @@ public class FindQueryNode extends CollectionNode {
   }
 
   @Override
-  public boolean isFilterable() {
+  public boolean isQueryable() {
     return true;
   }
 
   @Override
-  public boolean isExecutable() {
+  public boolean isIndexed() {
     return true;
   }
 
   @Override
-  public String toQueryString() {
+  public String getQueryString() {
     return QueryStringBuilder.build(
         collectionName, getQuery(), getProjection(), getSort(),
         getSkip(), getLimit(), isAllowDiskUse(),
@@ -156,15 +156,15 @@ public class FindQueryNode extends CollectionNode {
    * AggregationQueryNode puts a space in place of each tab run instead.
    */
   @Override
-  public String getSummary() {
-    return toQueryString()
+  public String getDescription() {
+    return getQueryString()
         .replace("\n", "")
         .replaceAll("(\t)+", "");
   }
 
   @Override
-  public String getLabel() {
-    return super.getLabel() + " > " + "Find query";
+  public String getQualifiedLabel() {
+    return super.getQualifiedLabel() + " > " + "Find query";
   }
 
   @Override
@@ -173,12 +173,12 @@ public class FindQueryNode extends CollectionNode {
   }
 
   @Override
-  public String getTitle() {
+  public String getSourceName() {
     return "Find Query";
   }
 
   @Override
-  public String getDescription() {
+  public String getDetailedDescription() {
     return "Result of the specified find query";
   }
 
@@ -193,7 +193,7 @@ public class FindQueryNode extends CollectionNode {
   }
 
   @Override
-  public Path resolveDatabasePath(String basePath) {
+  public Path resolveParentPath(String basePath) {
     ConnectionInfo connectionInfo = getConnectionInfo();
     String connection = connectionInfo == null ? "unspecified" : connectionInfo.getName();
     return Paths.get(PathUtils.childPath(connection, basePath));
@@ -201,7 +201,7 @@ public class FindQueryNode extends CollectionNode {
 
 
   @Override
-  public boolean isQuery() {
+  public boolean isLeaf() {
     return true;
   }
 
@@ -360,6 +360,12 @@ public class FindQueryNode extends CollectionNode {
     return validationErrors.isEmpty();
   }
 
+  /** The query's result for an export run: the whole result, read while it is written. */
+  @Override
+  public List listEntries(ExportSession session) throws Exception {
+    return toExportItems(ExportRequest.create(session.getDatabaseConnection(), true, null, false, null, null));
+  }
+
   @Override
   public boolean canExport() {
     return true;
@@ -371,12 +377,12 @@ public class FindQueryNode extends CollectionNode {
   }
 
   @Override
-  public String getKindName() {
+  public String getSubtitle() {
     return "Find query";
   }
 
   @Override
-  public ExportSourceType getNodeType() {
+  public ExportSourceType getExportType() {
     return ExportSourceType.FIND_QUERY;
   }
 

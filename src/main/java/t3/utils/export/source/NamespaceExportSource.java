@@ -8,6 +8,10 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.StyledString;
 
+import t3.eldanex.gui.layout.ColumnLayout;
+import t3.utils.transfer.data.source.DataSource;
+
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 
@@ -103,7 +107,7 @@ public abstract class NamespaceExportSource implements DisplayableSource, Export
             case DOCUMENTS:
                 return SelectedDocumentsSource.fromMap(map);
             case ARRAY:
-                return AppWindow.fromMap(map);
+                return ArrayExportSource.fromMap(map);
             default:
                 // Connection-tree types are rejected here; they are read by
                 // ConnectionExportSource.deserialize.
@@ -145,6 +149,12 @@ public abstract class NamespaceExportSource implements DisplayableSource, Export
     @Override
     public String getConnectionMetadata() {
         return connectionMetadataOf(this.getConnection());
+    }
+
+    /** Same as {@link #openDataSource(Connection2, ColumnLayout)}. */
+    @Override
+    public DataSource createResult(Connection2 connection, ColumnLayout columns) {
+        return openDataSource(connection, columns);
     }
 
     protected String getTypeLabel() {

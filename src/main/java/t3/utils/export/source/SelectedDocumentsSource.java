@@ -13,7 +13,7 @@ import java.util.UUID;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.eldanex.gui.export.ColumnLayout;
+import t3.eldanex.gui.layout.ColumnLayout;
 import app.utils.Feature;
 import app.utils.PathUtils;
 import app.utils.connman.Connection2;

@@ -18,8 +18,8 @@ public class SystemCollectionsNode extends DatabaseExportSource {
   }
 
   @Override
-  public String getLabel() {
-    return getSummary() + " > System Collections";
+  public String getQualifiedLabel() {
+    return getDescription() + " > System Collections";
   }
 
   @Override
@@ -28,17 +28,17 @@ public class SystemCollectionsNode extends DatabaseExportSource {
   }
 
   @Override
-  public String getTitle() {
+  public String getSourceName() {
     return "System Collections";
   }
 
   @Override
-  public String getDescription() {
+  public String getDetailedDescription() {
     return "All System collections from the specified database";
   }
 
   @Override
-  public boolean isQuery() {
+  public boolean isLeaf() {
     return false;
   }
 
@@ -69,12 +69,12 @@ public class SystemCollectionsNode extends DatabaseExportSource {
   }
 
   @Override
-  public String getKindName() {
+  public String getSubtitle() {
     return "System Collections";
   }
 
   @Override
-  public ExportSourceType getNodeType() {
+  public ExportSourceType getExportType() {
     return ExportSourceType.SYSTEM_COLLECTIONS_NODE;
   }
 }

@@ -18,8 +18,8 @@ public class ViewsNode extends DatabaseExportSource {
   }
 
   @Override
-  public String getLabel() {
-    return getSummary() + " > Views";
+  public String getQualifiedLabel() {
+    return getDescription() + " > Views";
   }
 
   @Override
@@ -28,17 +28,17 @@ public class ViewsNode extends DatabaseExportSource {
   }
 
   @Override
-  public String getTitle() {
+  public String getSourceName() {
     return "Views";
   }
 
   @Override
-  public String getDescription() {
+  public String getDetailedDescription() {
     return "All views from the specified database";
   }
 
   @Override
-  public boolean isQuery() {
+  public boolean isLeaf() {
     return false;
   }
 
@@ -66,12 +66,12 @@ public class ViewsNode extends DatabaseExportSource {
   }
 
   @Override
-  public String getKindName() {
+  public String getSubtitle() {
     return "Views";
   }
 
   @Override
-  public ExportSourceType getNodeType() {
+  public ExportSourceType getExportType() {
     return ExportSourceType.VIEWS_NODE;
   }
 }

@@ -8,8 +8,10 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Listener;
 
 import t3.utils.gui.icons.IconFactory;
+import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.ThemeState;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -43,6 +45,22 @@ public class NoticePanel extends Composite {
 		this.text = text;
 		this.style = style;
 		init();
+	}
+
+	/**
+	 * Create new instance with the specified text, the style that shows the given icon (warning
+	 * or info), and a listener for the hyperlink in the text.
+	 *
+	 * @param parent       Parent component
+	 * @param text         Text
+	 * @param icon         Icon shown left of the text
+	 * @param linkListener Listener notified when the hyperlink is selected
+	 */
+	public NoticePanel(Composite parent, String text, IconName icon, Listener linkListener) {
+		this(parent, text, icon == IconName.Warning ? NoticeSeverityLevel.WARNING : NoticeSeverityLevel.INFO);
+		if (linkListener != null) {
+			link.addListener(SWT.Selection, linkListener);
+		}
 	}
 
 	/**

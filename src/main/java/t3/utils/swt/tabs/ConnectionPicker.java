@@ -126,6 +126,20 @@ public class ConnectionPicker extends Composite {
 	}
 
 	/**
+	 * Same as {@link #getViewTabFolder()}: the folder new tabs go to.
+	 */
+	public ViewTabFolder getActiveFolder() {
+		return getViewTabFolder();
+	}
+
+	/**
+	 * Same as {@link #getViewTabFolder()}: the folder tabs opened from the connection tree go to.
+	 */
+	public ViewTabFolder getDefaultTarget() {
+		return getViewTabFolder();
+	}
+
+	/**
 	 * Returns all folders of this area.
 	 */
 	public List<ViewTabFolder> getFolders() {
@@ -137,6 +151,13 @@ public class ConnectionPicker extends Composite {
 	 */
 	public DocWriter createItem(ViewTabFolder folder, boolean select) {
 		return createItemAt(folder, -1, select);
+	}
+
+	/**
+	 * Same as {@link #createItem(ViewTabFolder, boolean)}.
+	 */
+	public DocWriter createTab(ViewTabFolder folder, boolean select) {
+		return createItem(folder, select);
 	}
 
 	/**
@@ -237,6 +258,13 @@ public class ConnectionPicker extends Composite {
 		if (control != null && !control.isDisposed()) {
 			control.setFocus();
 		}
+	}
+
+	/**
+	 * Same as {@link #showItem(CTabItem)}.
+	 */
+	public void select(CTabItem item) {
+		showItem(item);
 	}
 
 	/**

@@ -67,6 +67,13 @@ public class ViewTabFolder extends CTabFolder {
 	}
 
 	/**
+	 * Same as {@link #getTabContainer()}.
+	 */
+	public ConnectionPicker getTabFolder() {
+		return container;
+	}
+
+	/**
 	 * Creates a tab at the end of this folder.
 	 */
 	public DocWriter createTab(int style) {

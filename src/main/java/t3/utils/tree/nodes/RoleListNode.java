@@ -10,6 +10,7 @@ import com.mongodb.client.MongoDatabase;
 
 import t3.utils.tree.RoleNode;
 import t3.utils.tree.DatabaseRef;
+import t3.utils.data.model.PanelHost;
 
 /**
  * The Roles node of a database: the user-defined roles on it ({@code rolesInfo}).
@@ -25,7 +26,7 @@ public class RoleListNode extends LoadableNode<RoleNode> {
 		List<RoleNode> result = new ArrayList<>();
 		Document reply = database.runCommand(new Document("rolesInfo", 1).append("showBuiltinRoles", false));
 		for (Document role : reply.getList("roles", Document.class, List.of())) {
-			result.add(new RoleNode(this, role.getString("role")));
+			result.add(new RoleNode(this, PanelHost.from(role, getDatabaseName())));
 		}
 		result.sort(Comparator.comparing(n -> n.getName().toLowerCase()));
 		return result;

@@ -15,15 +15,15 @@ import t3.utils.tree.TreeFolderNode;
 /**
  * The System node of a database: its {@code system.*} collections.
  */
-public class SystemCollectionListNode extends LoadableNode<CollectionRef> {
+public class SystemCollectionListNode extends LoadableNode<TreeFolderNode> {
 
 	public SystemCollectionListNode(DatabaseRef owner) {
 		super(owner, "System");
 	}
 
 	@Override
-	protected List<CollectionRef> fetch(MongoDatabase database) {
-		List<CollectionRef> result = new ArrayList<>();
+	protected List<TreeFolderNode> fetch(MongoDatabase database) {
+		List<TreeFolderNode> result = new ArrayList<>();
 		for (Document info : database.listCollections()) {
 			String name = info.getString("name");
 			if (name.startsWith("system.")) {

@@ -10,6 +10,7 @@ import com.mongodb.client.MongoDatabase;
 
 import t3.utils.tree.UserNode;
 import t3.utils.tree.DatabaseRef;
+import t3.utils.data.model.UserEntry;
 
 /**
  * The Users node of a database: the users defined on it ({@code usersInfo}).
@@ -25,7 +26,7 @@ public class UserListNode extends LoadableNode<UserNode> {
 		List<UserNode> result = new ArrayList<>();
 		Document reply = database.runCommand(new Document("usersInfo", 1));
 		for (Document user : reply.getList("users", Document.class, List.of())) {
-			result.add(new UserNode(this, user.getString("user")));
+			result.add(new UserNode(this, UserEntry.fromDocument(user)));
 		}
 		result.sort(Comparator.comparing(n -> n.getName().toLowerCase()));
 		return result;

@@ -15,15 +15,15 @@ import t3.utils.tree.DatabaseRef;
 /**
  * The Views node of a database: its views, listed as {@link ViewNode}s.
  */
-public class ViewListNode extends LoadableNode<UserNode> {
+public class ViewListNode extends LoadableNode<ViewNode> {
 
 	public ViewListNode(DatabaseRef owner) {
 		super(owner, "Views");
 	}
 
 	@Override
-	protected List<UserNode> fetch(MongoDatabase database) {
-		List<UserNode> result = new ArrayList<>();
+	protected List<ViewNode> fetch(MongoDatabase database) {
+		List<ViewNode> result = new ArrayList<>();
 		for (Document info : database.listCollections()) {
 			if ("view".equals(info.getString("type"))) {
 				Document options = info.get("options", Document.class);

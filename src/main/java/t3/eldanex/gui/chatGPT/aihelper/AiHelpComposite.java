@@ -50,7 +50,7 @@ import app.utils.FeatureFlags;
 import app.utils.NamedThread;
 import app.utils.connman.Connection2;
 import t3.utils.connman.ai.AiProvider;
-import t3.utils.data.source.input.DataSource;
+import t3.utils.transfer.data.source.DataSource;
 import dbdoc.utils.document.DocumentEventListener;
 import dbdoc.utils.document.DocumentRoot;
 import dbdoc.utils.document.FieldType;
@@ -182,7 +182,7 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
   }
 
   public AiHelpComposite(
-    Composite parent, Consumer callback, Runnable onClose, Object caller) {
+    Composite parent, Consumer<String> callback, Runnable onClose, Object caller) {
     super(parent, SWT.NONE);
     addListener(SWT.Dispose, e -> ChatMemoryRegistry.remove(instanceKey));
 
@@ -261,6 +261,50 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
       composite.afterCreate();
     }
     return composite;
+  }
+
+  /**
+   * Runs the task on the UI thread once the current event is handled (after the constructor that
+   * asked for it has finished), unless the panel is disposed by then.
+   */
+  protected void runDeferred(Runnable task) {
+    getDisplay().asyncExec(() -> {
+      if (!isDisposed()) {
+        task.run();
+      }
+    });
+  }
+
+  /**
+   * Called when the conversation, the sources or the question changed: updates the buttons and
+   * tells the state mechanism that the saved state changed.
+   */
+  protected void refreshState() {
+    if (isDisposed()) {
+      return;
+    }
+    if (inputPanel != null && !inputPanel.isDisposed()) {
+      inputPanel.updateButtons();
+    }
+    notifyChanged();
+  }
+
+  /**
+   * Called after the prompt data (the fields chosen for the prompt) changed: refreshes the chat
+   * page and the input, then the saved state.
+   */
+  void refreshUi() {
+    if (isDisposed()) {
+      return;
+    }
+    if (chatView != null && !chatView.isDisposed()) {
+      chatView.refresh();
+    }
+    if (inputPanel != null && !inputPanel.isDisposed()) {
+      inputPanel.refresh(false);
+    }
+    refreshState();
+    layout(true, true);
   }
 
   public static String getSubordinateStateKey() {
@@ -429,7 +473,7 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
     String prompt = pd.getSystemText();
     AiProvider aiModel = AiSettings.getInstance().getAiHelperModel();
 
-    String systemText = new ChatRequestSystemMessage(AiHelperUtils.getSystemPrompt(caller.getClass()) + prompt).getContent();
+    String systemText = new ChatRequestSystemMessage(AiHelperUtils.getSystemPrompt(caller.getClass()) + prompt).getContent().toString();
     String userQuestion = inputPanel.getPromptText();
 
     systemText += "\n\n" + userQuestion;
@@ -613,7 +657,7 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
     refreshStatus();
   }
 
-  private CompletableFuture analyzeCollections() {
+  private CompletableFuture<Void> analyzeCollections() {
     List<CompletableFuture<Void>> futures = new ArrayList<>();
     ColumnLayout layout = AiHelperUtils.createDefaultLayout();
 

@@ -79,6 +79,10 @@ public class AiHelperPanel extends Composite {
   private Label chatHintLabel;
   private boolean resizeListenerAdded = false;
   private final List<Composite> bubbleComposites = new ArrayList<>();
+  // The first control each message added to the content, in message order, for scrollToIndex.
+  private final List<org.eclipse.swt.widgets.Control> messageControls = new ArrayList<>();
+  private final List<ToolBar> headerBars = new ArrayList<>();
+  private boolean headerVisible = true;
 
   public AiHelperPanel(Composite parent, Runnable onChanged, Consumer consumer, Object context) {
     super(parent, SWT.NONE);
@@ -221,6 +225,7 @@ public class AiHelperPanel extends Composite {
     // Messages arriving after the panel is disposed are dropped and not recorded.
     if (SwtUtils.isDisposed(rootComposite)) return;
     messages.add(msg);
+    int childCount = contentComposite.getChildren().length;
     // The first message switches the stack from a status or hint page to the chat area.
     if (stackLayout.topControl != scrolledComposite) {
       stackLayout.topControl = scrolledComposite;
@@ -231,6 +236,8 @@ public class AiHelperPanel extends Composite {
     } else {
       addResponse(msg);
     }
+    org.eclipse.swt.widgets.Control[] children = contentComposite.getChildren();
+    messageControls.add(children.length > childCount ? children[childCount] : null);
   }
 
   public void addMessage(ChatMessage2 msg) {
@@ -275,6 +282,8 @@ public class AiHelperPanel extends Composite {
   public void clearMessages() {
     if (SwtUtils.isDisposed(contentComposite)) return;
     messages.clear();
+    messageControls.clear();
+    headerBars.clear();
     bubbleComposites.clear();
     for (org.eclipse.swt.widgets.Control child : contentComposite.getChildren()) {
       child.dispose();
@@ -306,6 +315,54 @@ public class AiHelperPanel extends Composite {
     }
   }
 
+  /**
+   * Shows or hides the header row (author and time) above the user's message bubbles, for the
+   * messages shown now and those added later.
+   */
+  public void setHeaderVisible(boolean visible) {
+    this.headerVisible = visible;
+    for (ToolBar bar : headerBars) {
+      applyHeaderVisible(bar);
+    }
+    if (!SwtUtils.isDisposed(contentComposite)) {
+      contentComposite.layout(true, true);
+    }
+  }
+
+  private void applyHeaderVisible(ToolBar bar) {
+    if (SwtUtils.isDisposed(bar)) return;
+    bar.setVisible(headerVisible);
+    if (bar.getLayoutData() instanceof GridData data) {
+      data.exclude = !headerVisible;
+    }
+  }
+
+  /**
+   * Scrolls the chat so that the message with the given index (0 = first message) is at the top.
+   * An index out of range does nothing.
+   */
+  public void scrollToIndex(int messageIndex) {
+    if (messageIndex < 0 || messageIndex >= messageControls.size()) return;
+    org.eclipse.swt.widgets.Control control = messageControls.get(messageIndex);
+    if (SwtUtils.isDisposed(control) || SwtUtils.isDisposed(scrolledComposite)) return;
+    if (stackLayout.topControl != scrolledComposite) {
+      stackLayout.topControl = scrolledComposite;
+      rootComposite.layout();
+    }
+    scrolledComposite.setOrigin(0, control.getLocation().y);
+  }
+
+  /**
+   * The link on the disabled and api key pages: opens the AI Helper settings, then shows the page
+   * that fits the settings as they are afterwards.
+   */
+  final void handleSelection() {
+    openSettings();
+    if (!isDisposed()) {
+      refresh();
+    }
+  }
+
   // the scrolled area is at least 500 wide and never shrinks below 300
   public void setWidth(int width) {
     ((org.eclipse.swt.layout.GridData) scrolledComposite.getLayoutData()).widthHint = Math.max(width, 500);
@@ -328,6 +385,9 @@ public class AiHelperPanel extends Composite {
     toolbar.setBackground(bubble.getBackground());
 
     addHeaderItem(toolbar, message);
+    headerBars.add(toolbar);
+    toolbar.addDisposeListener(e -> headerBars.remove(toolbar));
+    applyHeaderVisible(toolbar);
 
     // user bubble width percentage
     int width = Math.max((int) (contentComposite.getClientArea().width * .9), 300);

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.chatGPT.aihelper;
 
 import java.util.List;
+import java.util.Objects;
 
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
@@ -21,7 +22,7 @@ class AiHelperSourcesInfo implements LabelSource {
 	public String getSourceId() {
 		// An open connection wins; otherwise the id comes from the first selected source, or null
 		// if none is selected.
-		return this.owner.connection != null ? this.owner.connection.getConnectionInfo().getId() : (this.owner.selectedSources.isEmpty() ? null : ((ExportContext) this.owner.selectedSources.get(0)).getConnectionId());
+		return this.owner.connection != null ? this.owner.connection.getConnectionInfo().getId().toString() : (this.owner.selectedSources.isEmpty() ? null : Objects.toString(((ExportContext) this.owner.selectedSources.get(0)).getConnectionId(), null));
 	}
 
 	@Override

@@ -15,7 +15,7 @@ class FieldSelectionDialog extends SourceFieldsDialog {
 	final PromptData fieldSet;
 	final AiHelpComposite owner;
 
-	FieldSelectionDialog(AiHelpComposite aiHelpComposite, Shell shell, PromptData p, Consumer c, PromptData fieldSet2) {
+	FieldSelectionDialog(AiHelpComposite aiHelpComposite, Shell shell, PromptData p, Consumer<PromptData> c, PromptData fieldSet2) {
 		super(shell, p, c);
 		this.owner = aiHelpComposite;
 		this.fieldSet = fieldSet2;

@@ -24,7 +24,7 @@ import app.utils.export.LabelSource;
 import t3.utils.export.source.ExportContext;
 import t3.utils.export.source.ExportSourceFactory;
 import t3.utils.tree.CollectionRef;
-import t3.utils.model.Database;
+import t3.utils.tree.Database;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;

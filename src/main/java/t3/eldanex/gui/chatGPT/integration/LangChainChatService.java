@@ -38,8 +38,8 @@ import t3.eldanex.gui.chatGPT.model.ProviderConfig;
 import t3.eldanex.gui.chatGPT.AiHelperUtils;
 import t3.utils.ad.store.AiSettings;
 import t3.utils.proxy.ProxyProtocol;
-import t3.utils.ssh.BucketNode;
-import t3.utils.ssh.SshTunnel;
+import app.utils.connman.ConnectionException;
+import app.utils.connman.SshTunnel;
 import t3.utils.ssh.TableViewState;
 
 /**
@@ -123,7 +123,7 @@ public class LangChainChatService implements ChatService {
                 String listenerHost = "localhost";
                 int localPort = tunnel.localPort();
                 this.proxyUrl = buildProxyUrl(ProxyProtocol.SOCKS, listenerHost, localPort);
-            } catch (BucketNode e) {
+            } catch (ConnectionException e) {
                 // A blank URL makes getToolProvider build no MCP client for this connection.
                 mcpUrl = "";
                 proxyUrl = null;

@@ -3,6 +3,9 @@ package t3.eldanex.gui.chatGPT.model;
 import java.util.Objects;
 import java.util.UUID;
 
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+
 /**
  * Names one collection the AI helper has read the fields of: connection, schema, database and
  * collection. Used as a map key, so equality covers all four.
@@ -23,6 +26,18 @@ public final class CollectionKey {
 
 	public UUID getConnectionId() {
 		return connectionId;
+	}
+
+	/**
+	 * The name of the saved connection with this key's connection id, or null when there is no
+	 * such connection (any more).
+	 */
+	public String getConnectionName() {
+		if (connectionId == null) {
+			return null;
+		}
+		ConnectionInfo info = ConnectionRegistry.getInstance().findConnection(connectionId);
+		return info == null ? null : info.getName();
 	}
 
 	public String getSchema() {

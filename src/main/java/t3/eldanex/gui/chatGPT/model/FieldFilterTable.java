@@ -5,6 +5,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
+import t3.compare.settings.ComparePanel;
+import t3.compare.settings.FieldEntry;
+
 /**
  * The fields read from one collection ({@link CollectionKey}) for the AI helper's prompt, each
  * with its visibility.
@@ -57,6 +60,18 @@ public final class FieldFilterTable {
 	/** Same as {@link #getVisibleFields(boolean)}. */
 	public List<String> getSelectedFields(boolean onlyVisible) {
 		return getVisibleFields(onlyVisible);
+	}
+
+	/**
+	 * The fields as entries for a field list ({@link ComparePanel}): name, type, and checked when
+	 * visible.
+	 */
+	public List<FieldEntry> getCompareInput() {
+		List<FieldEntry> entries = new ArrayList<>();
+		for (FieldMapping field : fields) {
+			entries.add(new FieldEntry(field.getFieldName(), field.getFieldType(), field.isVisible()));
+		}
+		return entries;
 	}
 
 	@Override

@@ -28,6 +28,35 @@ public final class PromptData {
 		return getTables();
 	}
 
+	/** Same as {@link #getTables()}. */
+	public List<FieldFilterTable> getSources() {
+		return getTables();
+	}
+
+	/**
+	 * The names of the visible fields of each collection, by collection key, in table order.
+	 */
+	public Map<CollectionKey, List<String>> getSelection() {
+		Map<CollectionKey, List<String>> selection = new LinkedHashMap<>();
+		for (FieldFilterTable table : tables) {
+			selection.put(table.getKey(), new ArrayList<>(table.getVisibleFields(true)));
+		}
+		return selection;
+	}
+
+	/**
+	 * Makes exactly the named fields of each collection visible; the fields of a collection the
+	 * selection does not name are all hidden.
+	 */
+	public void applySelection(Map<CollectionKey, List<String>> selection) {
+		for (FieldFilterTable table : tables) {
+			List<String> names = selection == null ? null : selection.get(table.getKey());
+			for (FieldMapping field : table.getFields()) {
+				field.setVisible(names != null && names.contains(field.getFieldName()));
+			}
+		}
+	}
+
 	/** A copy whose field visibility can change without touching this one. */
 	public PromptData copy() {
 		List<FieldFilterTable> copies = new ArrayList<>();

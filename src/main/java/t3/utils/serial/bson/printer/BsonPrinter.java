@@ -4,6 +4,9 @@ import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 
+import dbdoc.utils.document.DocumentRoot;
+import t3.utils.mongo.ShellValueConverter;
+
 /**
  * Formats a BSON document as indented relaxed Extended JSON, for logs and text views.
  */
@@ -33,6 +36,14 @@ public class BsonPrinter {
 		}
 		JsonWriterSettings settings = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(indent).build();
 		return new Printed(document.toJson(settings));
+	}
+
+	/**
+	 * @param root a document tree (null prints as "null")
+	 * @return the formatted text
+	 */
+	public Printed format(DocumentRoot root) {
+		return format(root == null ? null : ShellValueConverter.convert(root));
 	}
 
 	/** The result of a format call. */
