@@ -1,8 +1,13 @@
 package app.task;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.Objects;
 import java.util.UUID;
+
+import app.task.ui.AppAction;
 
 /**
  * A saved task: an id, a name, an optional {@link Schedule}, and the work it does
@@ -15,6 +20,9 @@ public abstract class Task {
 	private UUID id = UUID.randomUUID();
 
 	private String name;
+
+	/** The folder of the tasks tree the task sits in, or null at the top. */
+	private UUID parentId;
 
 	private Schedule schedule;
 
@@ -31,8 +39,16 @@ public abstract class Task {
 	/** Does the task's work. */
 	protected abstract void execute() throws Exception;
 
+	/** The kind of task; decides which tab opens it ({@code OpenItemTabs.openItem}). */
+	public abstract AppAction getType();
+
 	public UUID getId() {
 		return id;
+	}
+
+	/** Gives the task the id of the saved task it replaces (saving a tab's task over its old version). */
+	public void setId(UUID id) {
+		this.id = id;
 	}
 
 	/** Gives the task a fresh id, e.g. for a copy. */
@@ -46,6 +62,37 @@ public abstract class Task {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/** The folder of the tasks tree the task sits in, or null at the top. */
+	public UUID getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(UUID parentId) {
+		this.parentId = parentId;
+	}
+
+	/**
+	 * The task as saved in the {@link TaskRegistry} under this task's id, or this task when it
+	 * is not saved (yet). Tabs are built from it so they show the saved settings.
+	 */
+	public Task getPersistentTask() {
+		Task saved = TaskRegistry.getInstance().find(id, null);
+		return saved != null ? saved : this;
+	}
+
+	/**
+	 * A deep copy with the same id, name and settings, made the way the registry stores tasks
+	 * (XStream). Changing the copy leaves this task as it is. Subclasses may narrow the return
+	 * type: {@code return (MyTask) super.copyTask();}.
+	 */
+	public Task copyTask() {
+		try {
+			return TaskRegistry.fromXml(new ByteArrayInputStream(TaskRegistry.toXml(this).getBytes(StandardCharsets.UTF_8)));
+		} catch (IOException e) {
+			throw new IllegalStateException("Could not copy the task " + name, e);
+		}
 	}
 
 	public Schedule getSchedule() {

@@ -283,6 +283,29 @@ public final class TaskRegistry {
 		}
 	}
 
+	/** The task as the XML a task file holds. */
+	public static String toXml(Task task) {
+		return xstream().toXML(task);
+	}
+
+	/**
+	 * Reads a task from the XML of a task file.
+	 *
+	 * @throws IOException when the XML holds no task
+	 */
+	public static Task fromXml(InputStream in) throws IOException {
+		Object read;
+		try {
+			read = xstream().fromXML(in);
+		} catch (RuntimeException e) {
+			throw new IOException("Not a task file", e);
+		}
+		if (read instanceof Task) {
+			return (Task) read;
+		}
+		throw new IOException("Not a task file");
+	}
+
 	/** Task files hold the program's own types and plain data only. */
 	private static XStream xstream() {
 		XStream xstream = new XStream(new DomDriver("UTF-8"));

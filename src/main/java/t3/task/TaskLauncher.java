@@ -38,6 +38,16 @@ public final class TaskLauncher {
 	}
 
 	/**
+	 * Runs the task on a background thread unless it is running already, then tells whenDone
+	 * (on that thread) whether the run succeeded.
+	 */
+	public static void launch(Task task, java.util.function.Consumer<Boolean> whenDone) {
+		if (task != null && !task.isRunning()) {
+			RUNNER.execute(() -> whenDone.accept(task.run()));
+		}
+	}
+
+	/**
 	 * Checks the registry every {@value #CHECK_SECONDS} seconds and launches each task whose
 	 * schedule has a run between the previous check and now.
 	 */

@@ -101,6 +101,16 @@ public class ActionHolder extends Composite {
 		}
 	}
 
+	/** Same as {@link #setAction(ActionKind)}. */
+	public void setHint(ActionKind action) {
+		setAction(action);
+	}
+
+	/** Same as {@link #setLabelSource(LabelSource)}. */
+	public void setHintSource(LabelSource labelSource) {
+		setLabelSource(labelSource);
+	}
+
 	public LabelSource getLabelSource() {
 		return labelSource;
 	}

@@ -784,6 +784,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
+	 * Same as {@link #getProgressManager()}: the context task tabs (data compare) run their work in.
+	 */
+	public t3.utils.tasks.TaskManager getTaskContext() {
+		return progressManager;
+	}
+
+	/**
 	 * Returns the Operations side pane, or null before {@link #initialize()}.
 	 */
 	public t3.eldanex.gui.panes.OperationsPane getOperationsPane() {
@@ -1020,13 +1027,23 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Connects to the given saved connection.
+	 * Connects to the given saved connection, or, when it is open already (the connector tells
+	 * this method once a connect is done), shows it in the connection tree.
 	 */
 	public void openConnection(app.utils.connman.ConnectionInfo connection) {
 		if (connection == null) {
 			return;
 		}
-		notInThisBuild("Connecting to \"" + connection.getDisplayName(true) + "\"");
+		app.utils.connman.Connection2 open = app.utils.connman.ConnectionRegistry.getInstance().getConnection(connection.getId());
+		if (open == null) {
+			getConnector().connect(connection.getId(), true, true);
+			return;
+		}
+		if (connectionTree == null || connectionTree.getTree().isDisposed()) {
+			notInThisBuild("The connection tree for \"" + connection.getDisplayName(true) + "\"");
+			return;
+		}
+		connectionTree.addConnection(open);
 	}
 
 	/**
@@ -1429,7 +1446,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * The panel of open connections (the connection tree, a {@link ConnectionSelection}); null
 	 * until it is created.
 	 */
-	private t3.utils.tree.BaseTreeMenu connectionTree;
+	t3.utils.tree.BaseTreeMenu connectionTree;
 
 	/** Opens saved connections for the window (same as {@link #getConnector()}). */
 	public app.utils.connman.Connector getConnectionController() {
@@ -1444,6 +1461,20 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** Same as {@link #getTabManager()}: its default target is the folder new tabs go to. */
 	public ConnectionPicker getTabSettings() {
 		return tabArea;
+	}
+
+	/** The connection tree panel (its selection names the connections a new tab starts from). */
+	public t3.utils.tree.BaseTreeMenu getConnectionsPanel() {
+		return connectionTree;
+	}
+
+	/**
+	 * Runs the given units of a data masking job in the background, shown as a progress task.
+	 *
+	 * @param quiet true to skip the message when the run succeeded
+	 */
+	public void runMasking(eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob job, java.util.List units, boolean quiet) {
+		t3.task.TaskRunner.runMasking(shell, getProgressManager(), job, units, quiet);
 	}
 
 	/** The tree selection changed or got the focus: menus and views follow it. */

@@ -825,6 +825,22 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 		refresh();
 	}
 
+	/** Puts the text into the query (filter) field; projection, sort and paging stay. */
+	public void setQuery(String query) {
+		QueryModel model = (QueryModel) queryController.getModel();
+		model.setFilter(query);
+		queryController.setModel(model);
+	}
+
+	/** Runs the query showing up to {@code pageSize} documents from offset {@code skip}. */
+	public void runQuery(int pageSize, int skip) {
+		if (pageSize > 0 && !SwtUtils.isNullOrDisposed(pageSizeSpinner)) {
+			pageSizeSpinner.setSelection(pageSize);
+		}
+		initialQueryPending = false;
+		showPage(skip);
+	}
+
 	/** Empties the results. */
 	public void clearResults() {
 		queryRun++;

@@ -67,6 +67,33 @@ public class ConnectionManager {
 		}
 	}
 
+	/**
+	 * Lets the user pick a saved connection in the Connection Manager and connects to it, waiting
+	 * for the connect (the window keeps responding meanwhile). With {@code activate} the main
+	 * window shows the new connection in its connection tree at once.
+	 *
+	 * @return the open connection; null when the dialog was closed without a choice or the
+	 *         connect failed
+	 */
+	public Connection2 connect(boolean activate) {
+		AppWindow window = AppWindow.getInstance();
+		if (window == null) {
+			return null;
+		}
+		app.utils.connman.ConnectionManagerDialog dialog = new app.utils.connman.ConnectionManagerDialog(AppWindow.getShell(),
+				new app.utils.connman.ConnectionModel(), app.utils.connman.DialogMode.SELECT);
+		dialog.open();
+		ConnectionInfo info = dialog.getSelectedConnection();
+		if (info == null) {
+			return null;
+		}
+		Connection2 connection = window.getConnector().openConnection(info.getId(), activate);
+		if (connection != null && activate) {
+			window.openConnection(info);
+		}
+		return connection;
+	}
+
 	/** Closes an open connection and removes it from the connection tree. */
 	public void disconnect(Connection2 connection) {
 		ConnectionRegistry registry = ConnectionRegistry.getInstance();
@@ -105,7 +132,22 @@ public class ConnectionManager {
 		reload(connection, node, "refresh all " + connection.getName());
 	}
 
+	/**
+	 * Reloads a connection's node like {@link #open}; {@code done} runs on the UI thread once the
+	 * tree is refreshed.
+	 */
+	public void refresh(Connection2 connection, Object node, Runnable done) {
+		if (connection == null) {
+			return;
+		}
+		reload(connection, node, "refresh " + connection.getName(), done);
+	}
+
 	private void reload(Connection2 connection, Object node, String threadName) {
+		reload(connection, node, threadName, null);
+	}
+
+	private void reload(Connection2 connection, Object node, String threadName, Runnable done) {
 		connection.invalidateAll();
 		Thread thread = new Thread(() -> {
 			if (node instanceof t3.utils.tree.TreeNode treeNode) {
@@ -116,6 +158,9 @@ public class ConnectionManager {
 				AppWindow window = AppWindow.getInstance();
 				if (window != null) {
 					window.refreshConnectionTree();
+				}
+				if (done != null) {
+					done.run();
 				}
 			});
 		}, threadName);

@@ -81,7 +81,7 @@ import t3.eldanex.gui.tabs.TabHandler;
 import t3.eldanex.gui.views.DialogHelper;
 import t3.eldanex.gui.views.ItemView;
 import t3.eldanex.gui.views.ViewPanel;
-import t3.utils.aggregation.model.AggregationSpec;
+import t3.utils.query.spec.AggregationSpec;
 import t3.utils.components.TreeDataExportStrategy;
 import t3.utils.connman.model.AuthMethod;
 import t3.utils.connman.model.ServerAuthMethod;
@@ -1582,6 +1582,23 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 										"Please select a connection/"
 										+ "database/collection in the connection tree in the left-hand pane.");
 			tree.setFocus();
+		}
+	}
+
+	/**
+	 * Redraws the selected nodes from what they hold, without asking the server (the whole tree
+	 * when nothing is selected). {@code options} are the main menu states the caller starts from
+	 * (all off for a new {@link OptionsBuilder}); the menus then follow the selection through
+	 * {@link AppWindow#updateSelection()}.
+	 */
+	public void refresh(OptionsBuilder options) {
+		Object[] selected = getSelectedData();
+		if (ArrayChecks.isNullOrEmpty(selected)) {
+			treeViewer.refresh();
+			return;
+		}
+		for (Object node : selected) {
+			treeViewer.refresh(node, true);
 		}
 	}
 
@@ -5076,6 +5093,15 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// A full refresh follows the item refresh, so other items that show this alias are redrawn
 		// too.
 		treeViewer.refresh();
+	}
+
+	/**
+	 * "Add Labels" (shown only while {@link FeatureFlags#ITEM_LABELS}, unfinished work, is on):
+	 * labels for tree items are not part of this build, which the user is told.
+	 */
+	void resetView() {
+		Logger.info("Item labels are not part of this build");
+		MessageBoxes.showInfo(AppWindow.getShell(), "Add Labels", "Labels for tree items are not part of this build yet.");
 	}
 
 	final void editNote(boolean edit) {

@@ -1,5 +1,7 @@
 package app.eldanex.gui;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 /**
@@ -31,6 +33,15 @@ public class ConnectionServices {
 	/** The program's preferences (dialogs opened from the tree take them as their profile). */
 	public t3.utils.store.AppPreferences getPreferences() {
 		return t3.utils.store.AppPreferences.getInstance();
+	}
+
+	/**
+	 * The top-level nodes of the connection tree, live (a node added shows at the next refresh of
+	 * the tree); an empty list while the window has no tree.
+	 */
+	public List<Object> getOpenConnections() {
+		t3.utils.tree.BaseTreeMenu tree = window.connectionTree;
+		return tree == null ? new ArrayList<>() : tree.getRoots();
 	}
 
 	/** Connects to a saved connection in the background; the window shows it once it is open. */

@@ -22,7 +22,7 @@ import t3.task.IntelliShellTask;
 import t3.task.MigrationToSqlTask;
 import t3.task.SqlMigrationTask;
 import app.utils.FeatureFlags2;
-import app.utils.connman.ConnectionEntry;
+import app.utils.connman.ConnectionInfo;
 import t3.utils.export.collectionimport.JsonImportTab;
 import t3.utils.export.collectionimport.sql.SqlImportTab;
 import t3.utils.export.exporter.gui.ExportTab;
@@ -404,17 +404,17 @@ public class OpenItemTabs {
         openItemWith(destinationTabFolder, dropIndex, task, (x) -> {
             var dcs = task.getCompareSettings().getConfig();
 
-            final List<ConnectionEntry> sourceList = new ArrayList<>();
+            final List<ConnectionInfo> sourceList = new ArrayList<>();
             // Each configured connection id is resolved through the registry. The list keeps the
             // same order as the ids, and any entry the registry returns as-is, including null,
             // ends up in the list.
             for (final UUID uuid : (List<UUID>) dcs.getSourceIds()) {
-                sourceList.add((ConnectionEntry) app.utils.connman.ConnectionRegistry.getInstance().findById(uuid));
+                sourceList.add((ConnectionInfo) app.utils.connman.ConnectionRegistry.getInstance().findById(uuid));
             }
 
-            final List<ConnectionEntry> targetList = new ArrayList<>();
+            final List<ConnectionInfo> targetList = new ArrayList<>();
             for (final UUID uuid : (List<UUID>) dcs.getTargetIds()) {
-                targetList.add((ConnectionEntry) app.utils.connman.ConnectionRegistry.getInstance().findById(uuid));
+                targetList.add((ConnectionInfo) app.utils.connman.ConnectionRegistry.getInstance().findById(uuid));
             }
 
             AiHelperTelemetry.INSTANCE.logOpenedDataCompareAndSync();

@@ -11,13 +11,13 @@ class ToolbarHolder {
 
   final DocWriter source;
   final ViewTabFolder traverser;
-  final Task schemaRef;
+  final Task task;
   final OpenItemTabs owner;
 
   public ToolbarHolder(OpenItemTabs owner, DocWriter proxyControl, ViewTabFolder traverserControl, Task schemaProvider) {
     this.owner = owner;
     this.source = proxyControl;
     this.traverser = traverserControl;
-    this.schemaRef = schemaProvider;
+    this.task = schemaProvider;
   }
 }

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class ActionListener extends SelectionAdapter {
 
 	final MenuEntry entry;
-	final TaskToolbar parent;
+	final TaskToolBar parent;
 
-	ActionListener(TaskToolbar parent, MenuEntry entry) {
+	ActionListener(TaskToolBar parent, MenuEntry entry) {
 		super();
 
 		this.parent = parent;

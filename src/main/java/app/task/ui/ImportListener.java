@@ -17,7 +17,7 @@ class ImportListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// Uses the subtype currently shown in the import list, not a fixed default.
 		dialog.selectImport(
-				(ToolbarItem) dialog.importTypes.getSelection()
+				(AppAction) dialog.importTypes.getSelection()
 		);
 	}
 

@@ -17,6 +17,17 @@ public class LocalTasksTabDescriptor extends ComponentState {
    public LocalTasksTabDescriptor() {
    }
 
+   /** The panel of the tab this state was taken from; not saved. */
+   private transient PanelHost panelHost;
+
+   public void setPanelHost(final PanelHost panelHost) {
+      this.panelHost = panelHost;
+   }
+
+   public PanelHost getPanelHost() {
+      return panelHost;
+   }
+
    @Override
    public int getVersion() {
       return 1;
@@ -27,13 +38,13 @@ public class LocalTasksTabDescriptor extends ComponentState {
       return "LocalTasksTab";
    }
 
-   public LocalTasksEditor createEditor(final ArgumentMap c) {
-      return new LocalTasksEditor(this, c);
+   public TasksTab createEditor(final ArgumentMap c) {
+      return new TasksTab(this, c);
    }
 
    @Override
    public StatefulComponent createComponent(final ArgumentMap c) {
-      // Delegates so both factory methods yield the same LocalTasksEditor.
+      // Delegates so both factory methods yield the same TasksTab.
       return createEditor(c);
    }
 }

@@ -32,11 +32,11 @@ public class NewTaskDialog extends BaseDialog {
 	
 	private Button importButton;
 	
-	OptionSelector<ToolbarItem> importTypes;
+	OptionSelector<AppAction> importTypes;
 	
 	private Button migrationButton;
 
-	OptionSelector<ToolbarItem> migrationTypes;
+	OptionSelector<AppAction> migrationTypes;
 	
 	private Button dataCompareButton;
 	
@@ -50,7 +50,7 @@ public class NewTaskDialog extends BaseDialog {
 	
 	private Button okButton;
 	
-	private ToolbarItem selectedType;
+	private AppAction selectedType;
 
 	public NewTaskDialog(Shell parentShell) {
 		super(parentShell);
@@ -86,21 +86,21 @@ public class NewTaskDialog extends BaseDialog {
 				.create());
 		importButton.setText("Import");
 			
-		this.importTypes = new OptionSelector<ToolbarItem>(
+		this.importTypes = new OptionSelector<AppAction>(
 						area, (d -> d.getDescription())
 						);
 
 		this.importTypes.setOptions(
 				Arrays.asList(
-						new ToolbarItem[] { 
-					ToolbarItem.JSON_IMPORT, 
-					ToolbarItem.CSV_IMPORT,
-					ToolbarItem.SQL_IMPORT,
-					ToolbarItem.BSON_FOLDER_IMPORT,
-					ToolbarItem.BSON_ARCHIVE_IMPORT,
-					ToolbarItem.COLLECTION_IMPORT
+						new AppAction[] { 
+					AppAction.JSON_IMPORT, 
+					AppAction.CSV_IMPORT,
+					AppAction.SQL_IMPORT,
+					AppAction.BSON_FOLDER_IMPORT,
+					AppAction.BSON_ARCHIVE_IMPORT,
+					AppAction.COLLECTION_IMPORT
 				}), 
-				ToolbarItem.JSON_IMPORT
+				AppAction.JSON_IMPORT
 			);
 
 		this.importTypes.onSelect(   
@@ -127,17 +127,17 @@ public class NewTaskDialog extends BaseDialog {
 					.create());
 		migrationButton.setText("SQL Migration");
 		
-		this.migrationTypes = new OptionSelector<ToolbarItem>(
+		this.migrationTypes = new OptionSelector<AppAction>(
 						area, (d -> d.getDescription())
 						);
 		
 		this.migrationTypes.setOptions( 
 				Arrays.asList(
-						new ToolbarItem[] { 
-								ToolbarItem.MIGRATION_FROM_SQL, 
-								ToolbarItem.MIGRATION_TO_SQL
+						new AppAction[] { 
+								AppAction.MIGRATION_FROM_SQL, 
+								AppAction.MIGRATION_TO_SQL
 								}), 
-				ToolbarItem.MIGRATION_FROM_SQL
+				AppAction.MIGRATION_FROM_SQL
 				);
 	
 
@@ -170,7 +170,7 @@ public class NewTaskDialog extends BaseDialog {
 		
 		// Hidden selectors fill the second grid column so every radio button stays in the first
 		// column.
-		var selector = new OptionSelector<ToolbarItem>(
+		var selector = new OptionSelector<AppAction>(
 				area, (d -> d.getDescription())
 				);
 		
@@ -184,7 +184,7 @@ public class NewTaskDialog extends BaseDialog {
 		exportButton.setText("Export");
 		exportButton.addSelectionListener(new ExportListener(this));
 		
-		selector = new OptionSelector<ToolbarItem>(
+		selector = new OptionSelector<AppAction>(
 				area, (d -> d.getDescription())
 				);
 		
@@ -195,7 +195,7 @@ public class NewTaskDialog extends BaseDialog {
 		dataMaskingButton.setText("Data Masking");
 		dataMaskingButton.addSelectionListener(new BookmarkEntry(this));
 		
-		selector = new OptionSelector<ToolbarItem>(
+		selector = new OptionSelector<AppAction>(
 				area, (d -> d.getDescription())
 				);
 		
@@ -209,7 +209,7 @@ public class NewTaskDialog extends BaseDialog {
 		reschemaButton.setText("Reschema");
 		reschemaButton.addSelectionListener(new ReschemaListener(this));
 		
-		selector = new OptionSelector<ToolbarItem>(
+		selector = new OptionSelector<AppAction>(
 				area, (d -> d.getDescription())
 				);
 		
@@ -223,7 +223,7 @@ public class NewTaskDialog extends BaseDialog {
 		intelliShellButton.setText("IntelliShell Script");
 		intelliShellButton.addSelectionListener(new ConnectionNode(this));
 		
-		selector = new OptionSelector<ToolbarItem>(
+		selector = new OptionSelector<AppAction>(
 				area, (d -> d.getDescription())
 				);
 		
@@ -243,42 +243,42 @@ public class NewTaskDialog extends BaseDialog {
 		if (Strings.isNullOrEmpty(lastSelectedTaskLike)) {
 			
 			this.importButton.setSelection(true);
-			this.importTypes.select(ToolbarItem.JSON_IMPORT);
+			this.importTypes.select(AppAction.JSON_IMPORT);
 			
-			selectImport(ToolbarItem.JSON_IMPORT);
+			selectImport(AppAction.JSON_IMPORT);
 		} else {
 			try {
-				var t = ToolbarItem.valueOf(lastSelectedTaskLike);
+				var t = AppAction.valueOf(lastSelectedTaskLike);
 				
-				if (t.equals(ToolbarItem.DCS)) {
+				if (t.equals(AppAction.DCS)) {
 					
 					dataCompareButton.setSelection(true);
 					selectDataCompare();
-				} else if (t.equals(ToolbarItem.MIGRATION_FROM_SQL)) {
+				} else if (t.equals(AppAction.MIGRATION_FROM_SQL)) {
 					
 					migrationButton.setSelection(true);
 					
-					migrationTypes.select(ToolbarItem.MIGRATION_FROM_SQL);
-					selectMigration(ToolbarItem.MIGRATION_FROM_SQL);
-				} else if (t.equals(ToolbarItem.MIGRATION_TO_SQL)) {
+					migrationTypes.select(AppAction.MIGRATION_FROM_SQL);
+					selectMigration(AppAction.MIGRATION_FROM_SQL);
+				} else if (t.equals(AppAction.MIGRATION_TO_SQL)) {
 					
 					migrationButton.setSelection(true);
 					
-					migrationTypes.select(ToolbarItem.MIGRATION_TO_SQL);
-					selectMigration(ToolbarItem.MIGRATION_TO_SQL);
-				} else if (t.equals(ToolbarItem.EXPORT)) {
+					migrationTypes.select(AppAction.MIGRATION_TO_SQL);
+					selectMigration(AppAction.MIGRATION_TO_SQL);
+				} else if (t.equals(AppAction.EXPORT)) {
 					
 					exportButton.setSelection(true);
 					selectExport();
-				} else if (t.equals(ToolbarItem.DATA_MASKING)) {
+				} else if (t.equals(AppAction.DATA_MASKING)) {
 					
 					dataMaskingButton.setSelection(true);
 					selectDataMasking();
-				} else if (t.equals(ToolbarItem.RESCHEMA)) {
+				} else if (t.equals(AppAction.RESCHEMA)) {
 					
 					reschemaButton.setSelection(true);
 					selectReschema();
-				} else if (t.equals(ToolbarItem.INTELLISHELL_SCRIPT)) {
+				} else if (t.equals(AppAction.INTELLISHELL_SCRIPT)) {
 					
 					intelliShellButton.setSelection(true);
 					selectScript();
@@ -299,7 +299,7 @@ public class NewTaskDialog extends BaseDialog {
 	 * Each select method sets both subtype lists, so exactly one list is enabled at most, and
 	 * turns OK on.
 	 */
-	final void selectImport(ToolbarItem t) {
+	final void selectImport(AppAction t) {
 		importTypes.setEnabled(true);
 		
 		this.selectedType = t;
@@ -312,14 +312,14 @@ public class NewTaskDialog extends BaseDialog {
 	final void selectDataCompare() {
 		importTypes.setEnabled(false);
 		
-		this.selectedType = ToolbarItem.DCS;
+		this.selectedType = AppAction.DCS;
 
 		this.okButton.setEnabled(true);
 		
 		this.migrationTypes.setEnabled(false);
 	}
 
-	final void selectMigration(ToolbarItem t) {
+	final void selectMigration(AppAction t) {
 		importTypes.setEnabled(false);
 		
 		this.selectedType = t;
@@ -333,7 +333,7 @@ public class NewTaskDialog extends BaseDialog {
 		
 		importTypes.setEnabled(false);
 		
-		this.selectedType = ToolbarItem.EXPORT;
+		this.selectedType = AppAction.EXPORT;
 
 		this.okButton.setEnabled(true);
 		
@@ -344,7 +344,7 @@ public class NewTaskDialog extends BaseDialog {
 		
 		importTypes.setEnabled(false);
 		
-		this.selectedType = ToolbarItem.RESCHEMA;
+		this.selectedType = AppAction.RESCHEMA;
 
 		this.okButton.setEnabled(true);
 		
@@ -355,7 +355,7 @@ public class NewTaskDialog extends BaseDialog {
 		
 		importTypes.setEnabled(false);
 		
-		this.selectedType = ToolbarItem.DATA_MASKING;
+		this.selectedType = AppAction.DATA_MASKING;
 
 		this.okButton.setEnabled(true);
 		
@@ -366,7 +366,7 @@ public class NewTaskDialog extends BaseDialog {
 		
 		importTypes.setEnabled(false);
 		
-		this.selectedType = ToolbarItem.INTELLISHELL_SCRIPT;
+		this.selectedType = AppAction.INTELLISHELL_SCRIPT;
 
 		this.okButton.setEnabled(true);
 		
@@ -386,7 +386,7 @@ public class NewTaskDialog extends BaseDialog {
 		restoreLastSelection();
 	}
 	
-	public ToolbarItem getSelectedType() {
+	public AppAction getSelectedType() {
 		return selectedType;		
 	}
 

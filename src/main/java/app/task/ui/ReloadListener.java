@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ReloadListener extends SelectionAdapter {
 
-	final TaskToolbar parent;
+	final TaskToolBar parent;
 
-	ReloadListener(TaskToolbar parent) {
+	ReloadListener(TaskToolBar parent) {
 		super();
 
 		this.parent = parent;

@@ -9,7 +9,7 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Shell;
 
-import app.utils.swt.widgets.TabItemWrapper;
+import t3.utils.swt.tabs.TabItemWrapper;
 
 /**
  * Fluent builder for TaskModel; every setter returns this. Fields without a default stay null
@@ -73,6 +73,27 @@ public class TaskBuilder {
    private Runnable                          onDiscard;
 
    private Runnable                          onCancel;
+
+   /**
+    * The problems that keep the task from running (a list of messages); none unless set.
+    */
+   private Supplier                      problems;
+
+   private Supplier                      selectionProblems;
+
+   private Supplier                      runConfirmation;
+
+   private Supplier                      runSelectedConfirmation;
+
+   private Runnable                          onRunSelected;
+
+   private Function                      selectionFactory;
+
+   private Runnable                          onExport;
+
+   private Supplier                      onImport;
+
+   private Function                      closeCheck;
 
    public TaskBuilder setTaskId(UUID taskId) {
       this.taskId = taskId;
@@ -197,12 +218,227 @@ public class TaskBuilder {
       return this;
    }
 
+   /**
+    * Sets what reports the problems that keep the task from running (a list of messages).
+    */
+   public TaskBuilder setProblems(Supplier problems) {
+      this.problems = problems;
+      return this;
+   }
+
+   // The same setters under the names the task tabs use.
+
+   public TaskBuilder id(UUID taskId) {
+      return setTaskId(taskId);
+   }
+
+   public TaskBuilder withId(UUID taskId) {
+      return setTaskId(taskId);
+   }
+
+   public TaskBuilder taskId(UUID taskId) {
+      return setTaskId(taskId);
+   }
+
+   public TaskBuilder name(String name) {
+      return setName(name);
+   }
+
+   public TaskBuilder withName(String name) {
+      return setName(name);
+   }
+
+   public TaskBuilder taskName(String name) {
+      return setName(name);
+   }
+
+   /** Same as {@link #setParentId(UUID)}. */
+   public TaskBuilder withParentId(UUID parentId) {
+      return setParentId(parentId);
+   }
+
+   /** Same as {@link #setParentId(UUID)}. */
+   public TaskBuilder referenceId(UUID parentId) {
+      return setParentId(parentId);
+   }
+
+   /** Same as {@link #setParentId(UUID)}. */
+   public TaskBuilder taskTypeId(UUID parentId) {
+      return setParentId(parentId);
+   }
+
+   /** Same as {@link #setParentId(UUID)}. */
+   public TaskBuilder withConnectionId(UUID parentId) {
+      return setParentId(parentId);
+   }
+
+   public TaskBuilder type(AppAction kind) {
+      return setKind(kind);
+   }
+
+   public TaskBuilder action(AppAction kind) {
+      return setKind(kind);
+   }
+
+   public TaskBuilder withAction(AppAction kind) {
+      return setKind(kind);
+   }
+
+   public TaskBuilder withAppAction(AppAction kind) {
+      return setKind(kind);
+   }
+
+   public TaskBuilder shell(Shell shell) {
+      return setShell(shell);
+   }
+
+   public TaskBuilder withShell(Shell shell) {
+      return setShell(shell);
+   }
+
+   /** Same as {@link #setProblems(Supplier)}. */
+   public TaskBuilder validation(Supplier problems) {
+      return setProblems(problems);
+   }
+
+   /** Same as {@link #setProblems(Supplier)}. */
+   public TaskBuilder validator(Supplier problems) {
+      return setProblems(problems);
+   }
+
+   /** Same as {@link #setProblems(Supplier)}. */
+   public TaskBuilder withProblems(Supplier problems) {
+      return setProblems(problems);
+   }
+
+   /** Same as {@link #setItemsSupplier(Supplier)}: the units of the task. */
+   public TaskBuilder withUnits(Supplier units) {
+      return setItemsSupplier(units);
+   }
+
+   /** Same as {@link #setItemsSupplier(Supplier)}: the units of the task. */
+   public TaskBuilder withFieldDescriptions(Supplier units) {
+      return setItemsSupplier(units);
+   }
+
+   /** Same as {@link #setActionHandler(BiFunction)}: builds the task to save from (name, new task). */
+   public TaskBuilder taskFactory(BiFunction factory) {
+      return setActionHandler(factory);
+   }
+
+   /** Same as {@link #setActionHandler(BiFunction)}. */
+   public TaskBuilder withFactory(BiFunction factory) {
+      return setActionHandler(factory);
+   }
+
+   /** Same as {@link #setActionHandler(BiFunction)}. */
+   public TaskBuilder withCreator(BiFunction factory) {
+      return setActionHandler(factory);
+   }
+
+   /** Same as {@link #setActionHandler(BiFunction)}. */
+   public TaskBuilder onSave(BiFunction factory) {
+      return setActionHandler(factory);
+   }
+
+   /** Same as {@link #setConsumer(Consumer)}: told about the task after it was saved. */
+   public TaskBuilder onSaved(Consumer consumer) {
+      return setConsumer(consumer);
+   }
+
+   /** Same as {@link #setConsumer(Consumer)}. */
+   public TaskBuilder onCreated(Consumer consumer) {
+      return setConsumer(consumer);
+   }
+
+   public TaskBuilder onRun(Runnable onRun) {
+      return setOnRun(onRun);
+   }
+
+   /** Same as {@link #setIsDirty(Supplier)}. */
+   public TaskBuilder whenDirty(Supplier isDirty) {
+      return setIsDirty(isDirty);
+   }
+
+   /** Same as {@link #setIsDirty(Supplier)}. */
+   public TaskBuilder unsavedChanges(Supplier isDirty) {
+      return setIsDirty(isDirty);
+   }
+
+   /** Same as {@link #setProgressHandler(TabItemWrapper)}. */
+   public TaskBuilder withTabItem(TabItemWrapper tabItem) {
+      return setProgressHandler(tabItem);
+   }
+
+   /** Same as {@link #setProgressHandler(TabItemWrapper)}. */
+   public TaskBuilder tabItem(TabItemWrapper tabItem) {
+      return setProgressHandler(tabItem);
+   }
+
+   /** Sets what reports the problems that keep the selected units from running. */
+   public TaskBuilder selectionValidation(Supplier selectionProblems) {
+      this.selectionProblems = selectionProblems;
+      return this;
+   }
+
+   /** Sets what is asked before a run (true to go ahead). */
+   public TaskBuilder runConfirmation(Supplier runConfirmation) {
+      this.runConfirmation = runConfirmation;
+      return this;
+   }
+
+   /** Sets what is asked before a run of the selected units (true to go ahead). */
+   public TaskBuilder runSelectedConfirmation(Supplier runSelectedConfirmation) {
+      this.runSelectedConfirmation = runSelectedConfirmation;
+      return this;
+   }
+
+   /** Sets what runs only the selected units. */
+   public TaskBuilder onRunSelected(Runnable onRunSelected) {
+      this.onRunSelected = onRunSelected;
+      return this;
+   }
+
+   /** Sets what builds a task of the selected units only, from its name. */
+   public TaskBuilder onSaveSelection(Function selectionFactory) {
+      this.selectionFactory = selectionFactory;
+      return this;
+   }
+
+   /** Sets the tab's own "save to disk". */
+   public TaskBuilder onExport(Runnable onExport) {
+      this.onExport = onExport;
+      return this;
+   }
+
+   /** Sets the tab's own "open from disk" (true when something was loaded). */
+   public TaskBuilder onImport(Supplier onImport) {
+      this.onImport = onImport;
+      return this;
+   }
+
+   /** Sets what decides whether the tab may close: (forced) -> may close. */
+   public TaskBuilder onClose(Function closeCheck) {
+      this.closeCheck = closeCheck;
+      return this;
+   }
+
    public TaskModel build() {
       // Arguments follow the TaskModel constructor, not field order. For example, onDiscard comes
       // before onSave, and canRun sits between two description-type suppliers. Swapping two raw
       // Suppliers or Runnables still compiles but silently mixes up behaviour.
-      return new TaskModel(taskId, parentId, name, kind, enabledCheck, descriptionSupplier, canRun,
+      TaskModel model = new TaskModel(taskId, parentId, name, kind, enabledCheck, descriptionSupplier, canRun,
             titleSupplier, itemsSupplier, canSave, canClose, shell, actionHandler, mapper, consumer,
             onRun, onClose, isDirty, progressHandler, validator, onDiscard, onSave, onCancel);
+      model.setProblems(problems);
+      model.setSelectionProblems(selectionProblems);
+      model.setRunConfirmation(runConfirmation);
+      model.setRunSelectedConfirmation(runSelectedConfirmation);
+      model.setOnRunSelected(onRunSelected);
+      model.setSelectionFactory(selectionFactory);
+      model.setOnExport(onExport);
+      model.setOnImport(onImport);
+      model.setCloseCheck(closeCheck);
+      return model;
    }
 }

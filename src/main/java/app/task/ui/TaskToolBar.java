@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import t3.utils.keys.ActionId;
-import app.utils.actions.ActionTooltips;
+import t3.utils.keys.ShortcutUtils;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -51,11 +51,15 @@ public class TaskToolBar extends Composite {
 
    Menu                  saveMenu;
 
+   /** Loads a saved task of this kind into a tab (the "Load task" item). */
+   final SavedTaskLoader loader;
+
    TaskToolBar(Composite parent, int style, TaskModel owner, boolean openTask, String runLabel,
          boolean runSelection, String selectionLabel, List<MenuEntry> menuEntries,
          List<MenuEntry> toolEntries, boolean openAndSaveAs, boolean spareItemEnabled) {
       super(parent, style);
       task = owner;
+      loader = new SavedTaskLoader(owner);
 
       // Must exist before buildItems, which registers the menu and tool entries in it.
       itemRegistry = new ToolItemRegistry(this);
@@ -118,7 +122,7 @@ public class TaskToolBar extends Composite {
             loadItem.setText("Load task");
             loadItem.addSelectionListener(new ReloadListener(this));
 
-            ActionTooltips.setToolTip(loadItem, "Load a previously saved Task", ActionId.MAIN_MENU_TASK_LOAD_TASK);
+            ShortcutUtils.setToolTip(loadItem, "Load a previously saved Task", ActionId.MAIN_MENU_TASK_LOAD_TASK);
          }
 
          // Save is a drop-down only when the save menu above was created.
@@ -127,7 +131,7 @@ public class TaskToolBar extends Composite {
          saveItem.setText("Save task");
          saveItem.addSelectionListener(new SaveTaskClickListener(this));
 
-         ActionTooltips.setToolTip(saveItem, "Save the current configuration as a Task to be executed later",
+         ShortcutUtils.setToolTip(saveItem, "Save the current configuration as a Task to be executed later",
                ActionId.MAIN_MENU_TASK_SAVE_TASK);
 
          saveAsItem = new ToolItem(toolBar, SWT.PUSH);
@@ -135,7 +139,7 @@ public class TaskToolBar extends Composite {
          saveAsItem.setText("Save task as");
          saveAsItem.addSelectionListener(new SaveTaskAsListener(this));
 
-         ActionTooltips.setToolTip(saveAsItem, "Save the current configuration as...", ActionId.MAIN_MENU_TASK_SAVE_TASK_AS);
+         ShortcutUtils.setToolTip(saveAsItem, "Save the current configuration as...", ActionId.MAIN_MENU_TASK_SAVE_TASK_AS);
 
          SwtUtils.addSeparator(toolBar);
       }

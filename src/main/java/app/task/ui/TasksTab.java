@@ -26,7 +26,7 @@ public class TasksTab extends ActiveView implements Refreshable {
 	public static TasksTab create(Composite parent) {
 		TasksTab result = new TasksTab(parent);
 		
-		result.initView();
+		result.initialize();
 		
 		return result;
 	}
@@ -38,7 +38,7 @@ public class TasksTab extends ActiveView implements Refreshable {
 		
 		// The same Runnable instance is kept so that the dispose listener can remove exactly what
 		// was registered.
-		Runnable cmd = () -> {refreshTasks();};
+		Refreshable cmd = this;
 		AppWindow.getInstance().addRefreshListener(cmd);
 		
 		// Unregisters on dispose so the window never calls refresh on a disposed tab.
@@ -46,7 +46,7 @@ public class TasksTab extends ActiveView implements Refreshable {
 	}
 	
 	// Created from a map of named arguments
-	public TasksTab(PopupHolder popup, ArgumentMap args) {
+	public TasksTab(LocalTasksTabDescriptor popup, ArgumentMap args) {
 		this((Composite) args.get("parent"));
 
 		initRestoredView();
@@ -99,8 +99,8 @@ public class TasksTab extends ActiveView implements Refreshable {
 	/**
 	 * Builds the saved state around the current editor, so it must run after construction.
 	 */
-	public PopupHolder buildTasks() {
-		PopupHolder result = new PopupHolder();
+	public LocalTasksTabDescriptor buildTasks() {
+		LocalTasksTabDescriptor result = new LocalTasksTabDescriptor();
 		
 		result.setPanelHost(getEditor());
 
@@ -112,6 +112,11 @@ public class TasksTab extends ActiveView implements Refreshable {
 	@Override
 	public ComponentState getTasks() {
 		return buildTasks();
+	}
+
+	/** Records which tab the state belongs to. */
+	private void saveState(ComponentState state) {
+		state.put("name", tabName);
 	}
 	
 }

@@ -17,7 +17,7 @@ import app.utils.FileFilters;
 import app.utils.PathProperty;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.widgets.FileDialog;
+import t3.utils.swt.FileDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.widgets.ToolBarFactory;

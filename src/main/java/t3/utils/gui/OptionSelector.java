@@ -82,6 +82,11 @@ public class OptionSelector<T> extends Composite {
 		}
 	}
 
+	/** Same as {@link #getSelected()}. */
+	public T getSelection() {
+		return getSelected();
+	}
+
 	/** Same as {@link #select(Object)}. */
 	public void setSelected(T option) {
 		select(option);
@@ -97,6 +102,11 @@ public class OptionSelector<T> extends Composite {
 	/** Same as {@link #addSelectionHandler(Consumer)}. */
 	public void addChangeListener(Consumer<T> listener) {
 		addSelectionHandler(listener);
+	}
+
+	/** Same as {@link #addSelectionHandler(Consumer)}. */
+	public void onSelect(Consumer<T> handler) {
+		addSelectionHandler(handler);
 	}
 
 	@Override

@@ -974,6 +974,11 @@ public class AppPreferences {
 	}
 
 	/** Whether value search results are filtered. */
+	public boolean isValueSearchFiltered() {
+		return bool(VALUE_SEARCH_FILTERED);
+	}
+
+	/** Whether value search results are filtered. */
 	public void setValueSearchFiltered(boolean filtered) {
 		set(VALUE_SEARCH_FILTERED, filtered);
 	}

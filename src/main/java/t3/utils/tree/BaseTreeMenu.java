@@ -167,12 +167,38 @@ public abstract class BaseTreeMenu {
 		return null;
 	}
 
+	/** The top-level nodes, live: a node added here shows at the next refresh of the tree. */
+	public List<Object> getRoots() {
+		return roots;
+	}
+
 	/** The connection nodes shown, in tree order. */
 	public List<Database> getDatabaseNodes() {
 		List<Database> result = new ArrayList<>();
 		for (Object root : roots) {
 			if (root instanceof Database) {
 				result.add((Database) root);
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The connections of the selected nodes (each node counts for the connection it belongs to),
+	 * once each, in selection order.
+	 */
+	public List<Connection2> getSelectedConnections() {
+		List<Connection2> result = new ArrayList<>();
+		for (TreeItem item : getSelectedItems()) {
+			TreeItem top = item;
+			while (top.getParentItem() != null) {
+				top = top.getParentItem();
+			}
+			if (top.getData() instanceof Database) {
+				Connection2 connection = ((Database) top.getData()).getConnection();
+				if (!result.contains(connection)) {
+					result.add(connection);
+				}
 			}
 		}
 		return result;

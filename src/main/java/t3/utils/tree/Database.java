@@ -7,7 +7,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.StateMap;
 import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionRegistry;
+import t3.utils.state.ArgumentMap;
 
 /**
  * The top-level node of one open connection in the connection tree. Its children are the
@@ -23,6 +26,31 @@ public class Database extends TreeNode {
 
 	public Database(Connection2 connection) {
 		this.connection = connection;
+	}
+
+	/**
+	 * Restores the node of a connection saved with {@link #saveState}: the saved connection must
+	 * be open (the tree shows open connections only).
+	 *
+	 * @throws IllegalStateException when the saved connection is not open
+	 */
+	Database(StateMap state, ArgumentMap arguments) {
+		Object id = state.get("connectionId");
+		Connection2 open = id == null ? null : ConnectionRegistry.getInstance().getConnection(java.util.UUID.fromString(id.toString()));
+		if (open == null) {
+			throw new IllegalStateException("The connection " + id + " is not open");
+		}
+		this.connection = open;
+	}
+
+	/**
+	 * The node's state for the saved session (which connection it shows); {@code parent} is the
+	 * state of the tree it is saved in.
+	 */
+	public StateMap saveState(StateMap parent) {
+		StateMap state = new StateMap();
+		state.put("connectionId", connection.getUuid().toString());
+		return state;
 	}
 
 	@Override

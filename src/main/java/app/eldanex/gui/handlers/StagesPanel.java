@@ -39,6 +39,15 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 	}
 
 	/**
+	 * The state interface's register(), declared here so that calls on a widget reach it rather
+	 * than SWT's package-private method of the same name.
+	 */
+	@Override
+	public void register() {
+		StatefulComponent.super.register();
+	}
+
+	/**
 	 * Creates the shell tab in the folder.
 	 */
 	public static StagesPanel create(Composite parent, RenameController controller) {

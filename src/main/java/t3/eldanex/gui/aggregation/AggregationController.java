@@ -413,6 +413,41 @@ public class AggregationController extends ActiveView {
 		selectStage(copy.getIndex());
 	}
 
+	/**
+	 * Replaces the stages with those of an aggregation (a query copied from another tab), and
+	 * takes its disk use and collation options; {@code stageName}, when given, names the first
+	 * stage.
+	 */
+	public void loadQuery(String stageName, t3.utils.query.spec.AggregationSpec spec) {
+		if (!canModifyStages() || spec == null) {
+			return;
+		}
+		stages.clear();
+		editedStage = null;
+		for (Document stage : spec.getPipeline()) {
+			Map.Entry<String, Object> entry = stage.entrySet().iterator().next();
+			Object value = entry.getValue();
+			String body = value instanceof Document ? ((Document) value).toJson(JSON)
+					: new Document("v", value).toJson(JSON).replaceFirst("(?s)^\\{\\s*\"v\"\\s*:\\s*(.*?)\\s*\\}$", "$1");
+			stages.add(StageEntry.create(stages.size() + 1, entry.getKey(), body, false, true, false,
+					stages.isEmpty() ? stageName : null));
+		}
+		com.mongodb.AggregationOptions options = spec.getAggregationOptions();
+		if (options != null) {
+			allowDiskUse = Boolean.TRUE.equals(options.getAllowDiskUse());
+			if (options.getCollation() != null) {
+				collation = Document.parse(options.getCollation().asDocument().toJson());
+			}
+		}
+		if (stages.isEmpty()) {
+			insertStage(1, true);
+			return;
+		}
+		setDirty(true);
+		refreshView();
+		selectStage(0);
+	}
+
 	public void removeStage(StageEntry stage) {
 		if (stage == null || !canRemoveStages() || !stages.remove(stage)) {
 			return;

@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
-import app.utils.export.ClipboardReader;
+import app.utils.export.ClipboardHelper;
 
 /**
  * Pastes clipboard text into the query bar, provided the value-search feature is available.
@@ -22,7 +22,7 @@ class PasteListener extends SelectionAdapter {
 		if (!FeatureFlags2.requireFeature(queryBar.container.getShell(), Feature.VALUE_SEARCH)) {
 			return;
 		}
-		String string = ClipboardReader.getInstance().readText();
+		String string = ClipboardHelper.getInstance().readText();
 		queryBar.pasteQuery(string);
 	}
 }

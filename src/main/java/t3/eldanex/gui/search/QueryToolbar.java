@@ -35,7 +35,7 @@ import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
-import t3.utils.json.shell.parser.ShellQueryParser;
+import t3.utils.mongo.shell.parser.ShellInterpreter;
 import t3.utils.query.QueryParser;
 import t3.eldanex.gui.search.QueryState;
 import t3.utils.query.QueryStore;
@@ -152,7 +152,7 @@ public class QueryToolbar {
 		// get the file spec from clipboard.
 		try {
 			if (jsonPattern.matcher(clipboardText).matches()) {
-				ShellQueryParser pipelineParser = new ShellQueryParser();
+				ShellInterpreter pipelineParser = new ShellInterpreter();
 				// Parsing here only validates; a parse exception moves control to the error dialog
 				// before the panel changes.
 				pipelineParser.parse(clipboardText, true);

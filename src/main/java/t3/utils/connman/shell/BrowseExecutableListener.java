@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.FileFilters;
-import t3.utils.widgets.FileDialog;
+import t3.utils.swt.FileDialog;
 
 /**
  * A chosen file switches to the custom-path option and fills in the absolute path. Cancelling

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.utils.FileFilters;
-import t3.utils.widgets.FileDialog;
+import t3.utils.swt.FileDialog;
 
 /**
  * A chosen file also checks the mongorc option and enables its text, since picking a path implies

@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class ActionSelectionListener extends SelectionAdapter
 {
-	final Collection2 owner;
+	final CsvImportTab owner;
 	
 	
-	ActionSelectionListener(Collection2 owner)
+	ActionSelectionListener(CsvImportTab owner)
 	{
 		this.owner = owner;
 	}

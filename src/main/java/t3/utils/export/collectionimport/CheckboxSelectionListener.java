@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class CheckboxSelectionListener extends SelectionAdapter
 {
-	final Collection2 owner;
+	final CsvImportTab owner;
 	
 	
-	CheckboxSelectionListener(Collection2 owner)
+	CheckboxSelectionListener(CsvImportTab owner)
 	{
 		this.owner = owner;
 	}

@@ -185,6 +185,19 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         this.suppressChanges = false;
     }
 
+    /**
+     * Opens a tab for a saved collection import task (OpenItemTabs): the target is the task's
+     * destination, on the given connection; the source is the task's, once its connection is open.
+     */
+    public static CollectionImportTab create(final Composite parent, final t3.utils.swt.tabs.DocWriter tab, final t3.task.CollectionImportTask task, final app.utils.connman.Connection2 connection) {
+        CollectionImportTab out = new CollectionImportTab(parent, tab, null, connection, task.getDestination().getDatabase(), task.getDestination().getCollection());
+        if (task.getSourceConnectionId() != null) {
+            out.ensureSourceConnection(task.getSourceConnectionId(), (Consumer<app.utils.connman.Connection2>) source -> out.setSource(source, task.getSourceDatabase(), task.getSourceCollection(), false));
+        }
+        out.initialize();
+        return out;
+    }
+
     public static CollectionImportTab createForCollection(final Composite parent,
                                                           final t3.utils.swt.tabs.DocWriter tab,
                                                           final app.utils.connman.Connection2 connection,

@@ -2,9 +2,13 @@ package t3.utils.export.collectionimport;
 
 import java.util.Map;
 
+import app.utils.connman.Connection2;
+import t3.task.JsonImportTask;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
 
 public class JsonImportTab extends ComponentState
 {
@@ -44,5 +48,16 @@ public class JsonImportTab extends ComponentState
 	public StatefulComponent create(ArgumentMap arguments)
 	{
 		return createContent(arguments);
+	}
+	
+	/**
+	 * Opens a new tab for the task in the tab folder; connection, when given, is the target used
+	 * if the task names none.
+	 */
+	public static JsonImportContent create(ViewTabFolder parent, DocWriter tabItem, JsonImportTask task, Connection2 connection)
+	{
+		JsonImportContent content = new JsonImportContent(parent, tabItem, task, connection);
+		content.initialize();
+		return content;
 	}
 }

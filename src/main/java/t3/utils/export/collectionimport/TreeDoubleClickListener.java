@@ -5,10 +5,10 @@ import org.eclipse.swt.events.MouseEvent;
 
 class TreeDoubleClickListener extends MouseAdapter
 {
-	final Collection2 owner;
+	final CsvImportTab owner;
 	
 	
-	TreeDoubleClickListener(Collection2 owner)
+	TreeDoubleClickListener(CsvImportTab owner)
 	{
 		this.owner = owner;
 	}

@@ -5,10 +5,10 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class TrimModeListener extends SelectionAdapter
 {
-	final Collection2 owner;
+	final CsvImportTab owner;
 	
 	
-	TrimModeListener(Collection2 owner)
+	TrimModeListener(CsvImportTab owner)
 	{
 		this.owner = owner;
 	}

@@ -8,6 +8,8 @@ import org.bson.Document;
 
 import com.mongodb.AggregationOptions;
 
+import app.utils.connman.Connection2;
+
 /**
  * An aggregation on a collection: the stages in order, the options and the variables ("let").
  */
@@ -17,6 +19,7 @@ public class AggregationSpec {
 	private final List<Document> pipeline = new ArrayList<>();
 	private AggregationOptions options;
 	private BsonValue variables;
+	private Connection2 connection;
 
 	private AggregationSpec(NamespaceKey namespaceKey) {
 		this.namespaceKey = namespaceKey;
@@ -75,6 +78,15 @@ public class AggregationSpec {
 
 	public void setVariables(BsonValue variables) {
 		this.variables = variables;
+	}
+
+	/** The connection the aggregation runs on; null when not given. */
+	public Connection2 getConnection() {
+		return connection;
+	}
+
+	public void setConnection(Connection2 connection) {
+		this.connection = connection;
 	}
 
 	/** The aggregation as one line of text, for logs. */

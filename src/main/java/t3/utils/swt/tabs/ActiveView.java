@@ -31,6 +31,15 @@ public abstract class ActiveView extends Composite implements StatefulComponent 
 	}
 
 	/**
+	 * The state interface's register(), declared here so that calls on a widget reach it rather
+	 * than SWT's package-private method of the same name.
+	 */
+	@Override
+	public void register() {
+		StatefulComponent.super.register();
+	}
+
+	/**
 	 * Returns the tab folder that shows this view, or null if the view is not in a tab folder.
 	 */
 	public CTabFolder getTabFolder() {

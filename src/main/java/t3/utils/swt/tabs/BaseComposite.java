@@ -47,6 +47,15 @@ public abstract class BaseComposite extends Composite implements StatefulCompone
 	}
 
 	/**
+	 * The state interface's register(), declared here so that calls on a widget reach it rather
+	 * than SWT's package-private method of the same name.
+	 */
+	@Override
+	public void register() {
+		StatefulComponent.super.register();
+	}
+
+	/**
 	 * Sets up what fresh and restored tabs share; runs once.
 	 */
 	protected void initialize() {

@@ -21,23 +21,13 @@ import org.junit.jupiter.api.Test;
 import app.task.Task;
 import app.task.TaskRegistry;
 import app.utils.AppPaths;
+import t3.task.ExportTask;
 import t3.task.TaskLauncher;
 import t3.utils.services.SessionState;
 import t3.utils.typescript.TypeScriptEngine;
 
 /** The services AppStartup.run() starts and stops: session state restore and save, TypeScript engine, task registry and scheduler. */
 class StartSequenceTest {
-
-	/** A saved task; the build has no task kind of its own yet. */
-	static class NoteTask extends Task {
-		NoteTask(String name) {
-			super(name);
-		}
-
-		@Override
-		protected void execute() {
-		}
-	}
 
 	private final Path stateFolder = AppPaths.resolve("state");
 
@@ -72,7 +62,7 @@ class StartSequenceTest {
 
 		// The session: a window registers its state, a task is saved and renamed.
 		state.register("AppWindow", () -> Map.of("bounds", List.of(40, 50, 900, 640)));
-		Task task = new NoteTask("export");
+		Task task = new ExportTask("export");
 		registry.save(task);
 		registry.rename(task, "nightly export");
 

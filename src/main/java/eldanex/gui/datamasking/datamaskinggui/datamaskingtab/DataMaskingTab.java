@@ -30,18 +30,18 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.ActionHolder;
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.HintText;
+import app.eldanex.gui.ActionKind;
 import app.eldanex.gui.OpenItemTabs;
 import t3.eldanex.gui.selection.MaskingSelectionDialog;
-import t3.task.MaskingTask;
+import t3.task.DataMaskingTask;
 import app.task.Task;
 import app.task.TaskRegistry;
 import t3.task.TaskRunner;
 import app.task.ui.AppAction;
 import app.task.ui.ConfirmDialogs;
-import t3.task.ui.ConfirmKind;
-import t3.task.ui.PromptDialogs;
-import t3.task.ui.RunButtonBuilder;
+import app.task.ui.ConfirmationType;
+import app.task.ui.CloseTabPrompt;
+import app.task.ui.TaskToolbarBuilder;
 import app.task.ui.TaskBuilder;
 import t3.task.ui.TaskHost;
 import app.task.ui.TaskModel;
@@ -66,11 +66,11 @@ import t3.utils.state.ComponentState;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.TabFolderWrapper;
+import t3.utils.swt.ShellTabFolder;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.swt.widgets.BaseComposite;
 import t3.utils.swt.tabs.DocWriter;
-import t3.utils.swt.widgets.TabItemWrapper;
+import t3.utils.swt.tabs.TabItemWrapper;
 import t3.utils.tutorial.TutorialType;
 
 public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTab, PromptHandler, Refreshable,
@@ -104,7 +104,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	/**
 	 * Composite containing all of the tabs for this file.
 	 */
-	TabFolderWrapper tabFolder;
+	ShellTabFolder tabFolder;
 	/**
 	 * Data masking units and configuration
 	 */
@@ -197,6 +197,26 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	}
 
 	/**
+	 * Creates the tab of a saved data masking task (opened from the task list)
+	 *
+	 * @param parent
+	 * 		a {@link Composite} instance
+	 * @param document
+	 * 		a {@link DocWriter} instance
+	 * @param connection
+	 * 		the task's source connection, or null when it is not open
+	 * @param task
+	 * 		a {@link DataMaskingTask} instance
+	 *
+	 * @return a {@link DataMaskingTab} instance
+	 */
+	public static DataMaskingTab create(Composite parent, DocWriter document, Connection2 connection, DataMaskingTask task) {
+		// The job names its source connection itself; an open connection is bound when the tab
+		// binds the job's source.
+		return createFromJob(parent, document, task.getJob(), task);
+	}
+
+	/**
 	 * Creates a new Data Masking tab
 	 *
 	 * @param parent
@@ -206,11 +226,11 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 * @param job
 	 * 		a {@link MaskingJob} instance
 	 * @param task
-	 * 		a {@link MaskingTask} instance
+	 * 		a {@link DataMaskingTask} instance
 	 *
 	 * @return a {@link DataMaskingTab} instance
 	 */
-	public static DataMaskingTab createFromJob(Composite parent, DocWriter document, MaskingJob job, MaskingTask task) {
+	public static DataMaskingTab createFromJob(Composite parent, DocWriter document, MaskingJob job, DataMaskingTask task) {
 		// The tab edits a copy, and a second copy becomes its saved baseline, so edits never reach
 		// the caller's job and the tab opens unmodified.
 		MaskingJob copy = job.copy();
@@ -229,12 +249,12 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 * @param savedJob
 	 * 		a {@link MaskingJob} instance
 	 * @param task
-	 * 		a {@link MaskingTask} instance
+	 * 		a {@link DataMaskingTask} instance
 	 *
 	 * @return a {@link DataMaskingTab} instance
 	 */
 	public static DataMaskingTab createFromJobPair(Composite parent, DocWriter document, MaskingJob job,
-												   MaskingJob savedJob, MaskingTask task) {
+												   MaskingJob savedJob, DataMaskingTask task) {
 		return createWithFlag(parent, document, job, savedJob, task, false);
 	}
 
@@ -250,14 +270,14 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 * @param savedJob
 	 * 		a {@link MaskingJob} instance
 	 * @param task
-	 * 		a {@link MaskingTask} instance
+	 * 		a {@link DataMaskingTask} instance
 	 * @param enabled
 	 * 		a {@link boolean} instance
 	 *
 	 * @return a {@link DataMaskingTab} instance
 	 */
 	public static DataMaskingTab createWithFlag(Composite parent, DocWriter document, MaskingJob job,
-												MaskingJob savedJob, MaskingTask task, boolean enabled) {
+												MaskingJob savedJob, DataMaskingTask task, boolean enabled) {
 		DataMaskingTab dataMaskingTab = new DataMaskingTab(parent, document, job, savedJob, task, enabled, true);
 		dataMaskingTab.initialize();
 		// Called after initialize, so the tutorial is looked up for a tab whose widgets already
@@ -278,12 +298,12 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 * @param savedJob
 	 * 		a {@link MaskingJob} instance
 	 * @param scriptTask
-	 * 		a {@link MaskingTask} instance
+	 * 		a {@link DataMaskingTask} instance
 	 * @param bindListeners
 	 * 		a {@link boolean} instance
 	 */
 	private DataMaskingTab(Composite parent, DocWriter tabItem, MaskingJob job, MaskingJob savedJob,
-						   MaskingTask scriptTask, boolean enabled, boolean bindListeners) {
+						   DataMaskingTask scriptTask, boolean enabled, boolean bindListeners) {
 		super(parent, 0, null, null);
 		tabItemHolder = new TabItemWrapper(tabItem);
 		// Runs whenever the document is bound to another writer, pointing task dialogs at that
@@ -342,7 +362,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 				MaskingJob.fromMap(((Map) trash.get("job"))),
 				((trash.get("savedJob") == null ? null
 						: MaskingJob.fromMap(((Map) trash.get("savedJob"))))),
-				(MaskingTask) TaskRegistry.getInstance()
+				(DataMaskingTask) TaskRegistry.getInstance()
 						.find((UUID) trash.get("taskId"), (String) trash.get("taskName")), true, false);
 		// The same task is looked up a second time to register this tab against the task's id;
 		// without a stored task, the tab stays unregistered.
@@ -414,7 +434,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	/**
 	 * Creates the primary content
 	 */
-	private void buildLayout(@Nullable MaskingTask scriptTask) {
+	private void buildLayout(@Nullable DataMaskingTask scriptTask) {
 		this.setLayout(GridLayoutBuilder.create().build());
 		Composite toolBar = new Composite(this, 0);
 		UUID taskId = scriptTask != null ? scriptTask.getId() : null;
@@ -440,7 +460,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 				.onClose(this::canClose).build();
 		toolBar.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
 		toolBar.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 5).columns(3).equalWidth(false).build());
-		new RunButtonBuilder()
+		new TaskToolbarBuilder()
 				.withLabel("Run all units").build().create(toolBar, 0, taskController)
 				.setLayoutData(GridDataBuilder.create().build());
 		ToolBar toolBar1 = (ToolBar) ToolBarFactory.DEFAULT.createBar(toolBar);
@@ -571,7 +591,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 * @return a boolean
 	 */
 	private boolean confirmRun(List units) {
-		return ConfirmDialogs.confirmDataMasking(getShell(),  units, ConfirmKind.JOB_EXECUTION);
+		return ConfirmDialogs.confirmDataMasking(getShell(),  units, ConfirmationType.JOB_EXECUTION);
 	}
 
 	/**
@@ -624,7 +644,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		if (!isModified()) {
 			return;
 		}
-		PromptDialogs.showPrompt(this, result, this.taskController);
+		CloseTabPrompt.promptSave(this, result, this.taskController);
 	}
 
 	@Override
@@ -689,7 +709,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 */
 	private void updateSourcePrompt() {
 		SwtUtils.runIfAlive(this.sourceLabel, () -> {
-			this.sourceLabel.setHint(getSourceConnection() == null ? HintText.SELECT_SOURCE : HintText
+			this.sourceLabel.setHint(getSourceConnection() == null ? ActionKind.SELECT_SOURCE : ActionKind
 					.CHANGE_SOURCE);
 			this.sourceLabel.setHintSource(this.sourceHint);
 		});
@@ -700,7 +720,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 */
 	private void updateTargetPrompt() {
 		SwtUtils.runIfAlive(this.targetLabel, () -> {
-			this.targetLabel.setHint(getTargetConnection() == null ? HintText.SELECT_TARGET : HintText
+			this.targetLabel.setHint(getTargetConnection() == null ? ActionKind.SELECT_TARGET : ActionKind
 					.CHANGE_TARGET);
 			this.targetLabel.setHintSource(this.targetHint);
 		});
@@ -1053,15 +1073,15 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 * @param changed
 	 * 		a {@link boolean} instance
 	 *
-	 * @return a {@link MaskingTask} instance
+	 * @return a {@link DataMaskingTask} instance
 	 */
-	private MaskingTask createTask(String name, boolean changed) {
+	private DataMaskingTask createTask(String name, boolean changed) {
 		// When the task is saved as changed, unit state is reset before the job is copied into the
 		// new task.
 		if (changed) {
 			job.resetUnits();
 		}
-		return new MaskingTask(name, this.job.copy());
+		return new DataMaskingTask(name, this.job.copy());
 	}
 
 	/**
@@ -1142,7 +1162,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		}
 		applyTargetConnection((Connection2) null);
 		job.setTargetId(null);
-		SwtUtils.runIfAlive(this.targetLabel, () -> targetLabel.setHint(HintText.SELECT_TARGET));
+		SwtUtils.runIfAlive(this.targetLabel, () -> targetLabel.setHint(ActionKind.SELECT_TARGET));
 		SwtUtils.runIfAlive(this.targetLabel, () -> targetLabel.setHintSource(this.targetHint));
 	}
 
@@ -1156,7 +1176,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		}
 		applySourceConnection((Connection2) null);
 		job.setSourceId(null);
-		SwtUtils.runIfAlive(this.sourceLabel, () -> sourceLabel.setHint(HintText.SELECT_SOURCE));
+		SwtUtils.runIfAlive(this.sourceLabel, () -> sourceLabel.setHint(ActionKind.SELECT_SOURCE));
 		SwtUtils.runIfAlive(this.sourceLabel, () -> sourceLabel.setHintSource(this.sourceHint));
 		// Unit tabs depend on the source connection, so they are closed when it goes away; the
 		// target being cleared leaves them open.

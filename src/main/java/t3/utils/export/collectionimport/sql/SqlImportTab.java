@@ -1,4 +1,4 @@
-package t3.utils.export.sqlimport;
+package t3.utils.export.collectionimport.sql;
 
 import com.google.common.base.Strings;
 import com.google.common.util.concurrent.ListeningExecutorService;
@@ -117,7 +117,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.WeightedSashForm;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.swt.tabs.AppTabItem;
+import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.BaseTab;
 import t3.utils.swt.tabs.TabItemWrapper;
 import t3.utils.tree.CollectionRef;
@@ -200,24 +200,34 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         return false;
     }
 
-    public static SqlImportTab createForTarget(Composite parent, AppTabItem parentTab, ConnectionHandle targetNode,
+    public static SqlImportTab createForTarget(Composite parent, DocWriter parentTab, ConnectionHandle targetNode,
             String database, String collection) {
         SqlImportTab panel = newForTarget(parent, parentTab, targetNode, database, collection);
         panel.initialize();
         return panel;
     }
 
-    public static SqlImportTab createForTask(Composite parent, AppTabItem parentTab, ImportJob task, TaskInfo savedTask) {
+    public static SqlImportTab createForTask(Composite parent, DocWriter parentTab, ImportJob task, TaskInfo savedTask) {
         SqlImportTab panel = newForTask(parent, parentTab, task, savedTask);
         panel.initialize();
         return panel;
     }
 
     /**
+     * Opens a tab for a saved SQL import task (OpenItemTabs): the target is the task's destination
+     * connection, database and collection.
+     */
+    public static SqlImportTab create(Composite parent, DocWriter parentTab, ConnectionHandle targetNode,
+            t3.task.SqlImportTask task) {
+        return createForTarget(parent, parentTab, targetNode, task.getDestination().getDatabase(),
+                task.getDestination().getCollection());
+    }
+
+    /**
      * A new target always starts in OVERWRITE_EXISTING clash mode. A null target node gives a unit
      * with no target connection id.
      */
-    private static SqlImportTab newForTarget(Composite parent, AppTabItem parentTab, ConnectionHandle targetNode,
+    private static SqlImportTab newForTarget(Composite parent, DocWriter parentTab, ConnectionHandle targetNode,
             String database, String collection) {
         ImportUnit unit = new ImportUnit();
         unit.addTarget(new CollectionTarget(targetNode != null ? targetNode.getId() : null,
@@ -227,11 +237,11 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         return new SqlImportTab(parent, parentTab, task, null, true);
     }
 
-    private static SqlImportTab newForTask(Composite parent, AppTabItem parentTab, ImportJob task, TaskInfo info) {
+    private static SqlImportTab newForTask(Composite parent, DocWriter parentTab, ImportJob task, TaskInfo info) {
         return new SqlImportTab(parent, parentTab, task, info, true);
     }
 
-    private SqlImportTab(Composite parent, AppTabItem parentTab, ImportJob task, TaskInfo info, boolean init) {
+    private SqlImportTab(Composite parent, DocWriter parentTab, ImportJob task, TaskInfo info, boolean init) {
         super(parent, SWT.NONE, null);
         // Setup below calls setters that normally mark the tab dirty. The flag stays raised until
         // construction ends, so a freshly opened tab is not shown as modified.
@@ -286,7 +296,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     SqlImportTab(StateMap state, ArgumentMap args) {
         this(
                 (Composite) args.get("parent"),
-                (AppTabItem) args.get("tabItem"),
+                (DocWriter) args.get("tabItem"),
                 new ImportJob(
                         Collections.singletonList(
                                 ImportUnit.fromMap((Map) state.get("importUnit")))
@@ -399,7 +409,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         if (!unsavedChanges && !suppressChanges) {
             unsavedChanges = true;
 
-            AppTabItem item = tabItemWrapper.getItem();
+            DocWriter item = tabItemWrapper.getItem();
             String text = item.getText();
             if (!text.endsWith("*")) {
                 item.setText(text + "*");
@@ -427,7 +437,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                 .withShell(this.getShell())
                 .withCreator((BiFunction<String, Boolean, TaskInfo>) this::buildTask)
                 .onCreated((Consumer<TaskInfo>) task -> {
-                    AppTabItem item = tabItemWrapper.getItem();
+                    DocWriter item = tabItemWrapper.getItem();
                     if (!item.isDisposed()) {
                         item.setText(task.getName());
                     }

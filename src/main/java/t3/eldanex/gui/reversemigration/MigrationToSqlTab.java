@@ -1,0 +1,190 @@
+package t3.eldanex.gui.reversemigration;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
+
+import app.task.TaskRegistry;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import app.utils.gui.dialogs.MessageBoxes;
+import t3.sqlnosql.connections.SqlConnection;
+import t3.sqlnosql.connections.SqlConnectionStore;
+import t3.task.MigrationToSqlTask;
+import t3.utils.swt.tabs.ActiveView;
+import t3.utils.swt.tabs.DocWriter;
+
+/**
+ * The tab of a migration-to-SQL task: the MongoDB source (connection, database, collections) and
+ * the SQL target (connection, schema). Save writes the task; Run runs it, which reports that the
+ * migration engine is not part of this build.
+ */
+public class MigrationToSqlTab extends ActiveView {
+
+	private MigrationToSqlTask task;
+	private boolean dirty;
+	private boolean loading;
+
+	private final Label nameLabel;
+	private final Combo sourceCombo;
+	private final Text databaseText;
+	private final Text collectionsText;
+	private final Combo targetCombo;
+	private final Text schemaText;
+
+	private final List<ConnectionInfo> sourceConnections = new ArrayList<>();
+	private final List<SqlConnection> targetConnections = new ArrayList<>();
+
+	private MigrationToSqlTab(Composite parent, DocWriter tabItem, MigrationToSqlTask task) {
+		super(parent, SWT.NONE);
+		this.task = task;
+		setLayout(new GridLayout(3, false));
+
+		nameLabel = new Label(this, SWT.NONE);
+		nameLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Button saveButton = new Button(this, SWT.PUSH);
+		saveButton.setText("Save");
+		saveButton.addListener(SWT.Selection, e -> save());
+		Button runButton = new Button(this, SWT.PUSH);
+		runButton.setText("Run");
+		runButton.addListener(SWT.Selection, e -> runTask());
+
+		Composite settings = new Composite(this, SWT.NONE);
+		settings.setLayout(new GridLayout(2, false));
+		settings.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));
+
+		new Label(settings, SWT.NONE).setText("MongoDB source connection:");
+		sourceCombo = new Combo(settings, SWT.READ_ONLY);
+		sourceCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		new Label(settings, SWT.NONE).setText("Database:");
+		databaseText = new Text(settings, SWT.BORDER);
+		databaseText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		new Label(settings, SWT.NONE).setText("Collections (comma separated):");
+		collectionsText = new Text(settings, SWT.BORDER);
+		collectionsText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+
+		new Label(settings, SWT.NONE).setText("SQL target connection:");
+		targetCombo = new Combo(settings, SWT.READ_ONLY);
+		targetCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		new Label(settings, SWT.NONE).setText("Schema:");
+		schemaText = new Text(settings, SWT.BORDER);
+		schemaText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+
+		sourceCombo.addListener(SWT.Selection, e -> changed());
+		targetCombo.addListener(SWT.Selection, e -> changed());
+		databaseText.addListener(SWT.Modify, e -> changed());
+		collectionsText.addListener(SWT.Modify, e -> changed());
+		schemaText.addListener(SWT.Modify, e -> changed());
+	}
+
+	/**
+	 * Creates the tab for the task; a given SQL connection becomes the target when the task has
+	 * none yet.
+	 */
+	public static MigrationToSqlTab create(Composite parent, DocWriter tabItem, SqlConnection targetConnection, MigrationToSqlTask task) {
+		if (targetConnection != null && task.getSqlTarget().getConnectionId() == null) {
+			task.getSqlTarget().setConnectionId(targetConnection.getId());
+		}
+		MigrationToSqlTab tab = new MigrationToSqlTab(parent, tabItem, task);
+		tab.initialize();
+		tab.load(task);
+		return tab;
+	}
+
+	/** Shows the task's settings. */
+	public void load(MigrationToSqlTask task) {
+		this.task = task;
+		loading = true;
+		try {
+			nameLabel.setText(task.getName() == null ? "" : task.getName());
+			sourceConnections.clear();
+			sourceConnections.addAll(ConnectionRegistry.getInstance().getConnections());
+			sourceCombo.removeAll();
+			for (ConnectionInfo info : sourceConnections) {
+				sourceCombo.add(info.getName());
+				if (info.getId().equals(task.getSourceConnectionId())) {
+					sourceCombo.select(sourceCombo.getItemCount() - 1);
+				}
+			}
+			databaseText.setText(task.getSourceDatabase());
+			collectionsText.setText(String.join(", ", task.getSourceCollections()));
+			targetConnections.clear();
+			targetConnections.addAll(SqlConnectionStore.getInstance().getConnections());
+			targetCombo.removeAll();
+			for (SqlConnection connection : targetConnections) {
+				targetCombo.add(connection.getName());
+				if (connection.getId().equals(task.getSqlTarget().getConnectionId())) {
+					targetCombo.select(targetCombo.getItemCount() - 1);
+				}
+			}
+			schemaText.setText(task.getSqlTarget().getSchema());
+		} finally {
+			loading = false;
+		}
+		layout(true, true);
+		dirty = false;
+	}
+
+	public MigrationToSqlTask getTask() {
+		return task;
+	}
+
+	private void changed() {
+		if (!loading) {
+			dirty = true;
+		}
+	}
+
+	/** Copies the fields into the task. */
+	private void apply() {
+		int source = sourceCombo.getSelectionIndex();
+		task.setSourceConnectionId(source < 0 ? null : sourceConnections.get(source).getId());
+		task.setSourceDatabase(databaseText.getText().trim());
+		List<String> collections = new ArrayList<>();
+		for (String name : Arrays.asList(collectionsText.getText().split(","))) {
+			if (!name.isBlank()) {
+				collections.add(name.trim());
+			}
+		}
+		task.setSourceCollections(collections);
+		int target = targetCombo.getSelectionIndex();
+		UUID targetId = target < 0 ? null : targetConnections.get(target).getId();
+		task.getSqlTarget().setConnectionId(targetId);
+		task.getSqlTarget().setSchema(schemaText.getText().trim());
+	}
+
+	private void save() {
+		apply();
+		try {
+			TaskRegistry.getInstance().save(task);
+			dirty = false;
+		} catch (IOException e) {
+			Logger.error(e, "Could not save task {}", task.getName());
+			MessageBoxes.showErrorException(getShell(), "Save task", e);
+		}
+	}
+
+	private void runTask() {
+		apply();
+		if (!task.run()) {
+			MessageBoxes.showError(getShell(), "Migration to SQL", String.valueOf(task.getLastError()));
+		}
+	}
+
+	@Override
+	public boolean hasUnsavedChanges() {
+		return dirty;
+	}
+}
