@@ -1224,6 +1224,12 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 */
 	public void onConnectionTreeCreated() {
 		if (connectionPane != null && !connectionPane.isDisposed()) {
+			// The tree is the window's from now on, also while its factory is still setting it up.
+			for (org.eclipse.swt.widgets.Control child : connectionPane.getChildren()) {
+				if (t3.utils.tree.BaseTreeMenu.of(child) != null) {
+					connectionTree = t3.utils.tree.BaseTreeMenu.of(child);
+				}
+			}
 			connectionPane.layout(true, true);
 		}
 	}

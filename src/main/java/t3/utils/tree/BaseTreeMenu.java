@@ -33,6 +33,9 @@ public abstract class BaseTreeMenu {
 	/** Same widget as {@link #tree}. */
 	protected final Tree treeWidget;
 	protected final ConnectionTreeContentProvider contentProvider;
+	/** The key under which the tree control holds this object (see {@link #of}). */
+	private static final String DATA_KEY = BaseTreeMenu.class.getName();
+
 	private final List<Object> roots = new ArrayList<>();
 	private final List<Runnable> stateListeners = new CopyOnWriteArrayList<>();
 
@@ -49,10 +52,17 @@ public abstract class BaseTreeMenu {
 		treeViewer.setContentProvider(contentProvider);
 		treeViewer.setLabelProvider(new DelegatingStyledCellLabelProvider(new NodeLabelProvider()));
 		treeViewer.setInput(roots);
+		tree.setData(DATA_KEY, this);
 		// One context menu for the tree, filled afresh from the selection each time it shows.
 		Menu contextMenu = new Menu(tree);
 		contextMenu.addListener(SWT.Show, e -> populateMenu(contextMenu));
 		tree.setMenu(contextMenu);
+	}
+
+	/** The tree menu whose tree control this is, or null. */
+	public static BaseTreeMenu of(org.eclipse.swt.widgets.Control control) {
+		Object menu = control == null ? null : control.getData(DATA_KEY);
+		return menu instanceof BaseTreeMenu ? (BaseTreeMenu) menu : null;
 	}
 
 	/** Fills the tree's context menu for the current selection, just before it shows. */

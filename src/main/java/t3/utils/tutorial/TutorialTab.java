@@ -16,6 +16,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.text.StringSubstitutor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.browser.ProgressAdapter;
+import org.eclipse.swt.browser.ProgressEvent;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
@@ -257,5 +259,30 @@ public class TutorialTab extends ActiveView implements ClosableContent {
    @Override
    public ComponentState createTutorialFactory() {
       return this.createFactory();
+   }
+
+   /**
+    * Once the page has loaded, fills it in: origin, title, subtitle, video, steps, button text
+    * and the "don't show again" checkbox.
+    */
+   private static class TutorialProgressListener extends ProgressAdapter {
+      private final TutorialTab tab;
+
+      TutorialProgressListener(TutorialTab tab) {
+         this.tab = tab;
+      }
+
+      @Override
+      public void completed(ProgressEvent event) {
+         StringBuilder script = new StringBuilder();
+         tab.appendOrigin(script);
+         tab.appendTitle(script);
+         tab.appendSubtitle(script);
+         tab.appendVideo(script);
+         tab.appendSteps(script);
+         tab.appendButtonText(script);
+         tab.appendCheckbox(script);
+         tab.evaluateScript(script.toString());
+      }
    }
 }

@@ -1,5 +1,6 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+import java.util.Date;
 import java.util.Random;
 
 /**
@@ -45,6 +46,52 @@ public abstract class DMConfigurationInfo implements Cloneable {
 		return org.apache.commons.lang3.builder.HashCodeBuilder.reflectionHashCode(this);
 	}
 
+	/**
+	 * The method and its settings as plain data (the method's class name under "method", each
+	 * setting under its field name), e.g. for the saved state of a tab.
+	 */
+	public java.util.Map<String, Object> toMap() {
+		java.util.Map<String, Object> ret = new java.util.LinkedHashMap<>();
+		ret.put("method", getClass().getSimpleName());
+		for (java.lang.reflect.Field field : getClass().getDeclaredFields()) {
+			if (java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+				continue;
+			}
+			try {
+				field.setAccessible(true);
+				Object value = field.get(this);
+				ret.put(field.getName(), value instanceof Date ? new Date(((Date) value).getTime()) : value);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return ret;
+	}
+
+	/** Reads a map written by {@link #toMap()}; null when the method is not known. */
+	public static DMConfigurationInfo fromMap(java.util.Map<String, Object> map) {
+		Object method = map.get("method");
+		if (!(method instanceof String) || ((String) method).contains(".")) {
+			return null;
+		}
+		try {
+			Class<?> type = Class.forName(DMConfigurationInfo.class.getPackageName() + "." + method);
+			if (!DMConfigurationInfo.class.isAssignableFrom(type)) {
+				return null;
+			}
+			DMConfigurationInfo info = (DMConfigurationInfo) type.getDeclaredConstructor().newInstance();
+			for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+				if (!java.lang.reflect.Modifier.isStatic(field.getModifiers()) && map.containsKey(field.getName())) {
+					field.setAccessible(true);
+					field.set(info, map.get(field.getName()));
+				}
+			}
+			return info;
+		} catch (ReflectiveOperationException | IllegalArgumentException e) {
+			return null;
+		}
+	}
+
 	/** Number values keep their Java type where it can hold the result. */
 	static Object toSameNumberType(Object original, double result) {
 		if (original instanceof Integer) {
@@ -52,7 +99,7 @@ public abstract class DMConfigurationInfo implements Cloneable {
 		} else if (original instanceof Long) {
 			return Math.round(result);
 		} else if (original instanceof org.bson.types.Decimal128) {
-			return new org.bson.types.Decimal128(new java.math.BigDecimal(result));
+			return new org.bson.types.Decimal128(java.math.BigDecimal.valueOf(result));
 		}
 		return result;
 	}

@@ -445,19 +445,19 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		taskController = new TaskBuilder()
 				.withId(taskId).withName(name).withParentId(parentId).withAction(AppAction.DATA_MASKING)
 				.withProblems(this::describeProblems).withUnits(this::describeUnits).withShell(this.getShell())
-				.withFactory(this::createTask)
+				.withFactory((taskName, changed) -> createTask((String) taskName, (Boolean) changed))
 				.onSaved(task -> {
 					// After a save, the baseline becomes a copy of the saved task's job, so later
 					// edits to this tab count as new changes.
-					savedJob = task.getJob().copy();
+					savedJob = ((DataMaskingTask) task).getJob().copy();
 					DocWriter document = tabItemHolder.getDocument();
 					if (!document.isDisposed()) {
 						document.setText(this.taskController.getName());
 					}
-					OpenItemTabs.getInstance().register(DataMaskingTab.this, task.getId());
+					OpenItemTabs.getInstance().register(DataMaskingTab.this, ((DataMaskingTask) task).getId());
 					refreshControls();
 				}).onRun(this::runAllUnits).whenDirty(this::isModified).withTabItem(tabItemHolder)
-				.onClose(this::canClose).build();
+				.onClose(forced -> canClose((Boolean) forced)).build();
 		toolBar.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
 		toolBar.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 5).columns(3).equalWidth(false).build());
 		new TaskToolbarBuilder()
@@ -1118,7 +1118,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 * @return a {@link List} instance
 	 */
 	final List getSelectedUnits() {
-		return unitTable.getStructuredSelection().toList().stream().map(MaskingItem.class::cast)
+		return ((List<?>) unitTable.getStructuredSelection().toList()).stream().map(MaskingItem.class::cast)
 				.collect(Collectors.toList());
 	}
 
@@ -1204,6 +1204,22 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		savedState.put("dataMaskingJobId", job.getId());
 		savedState.put("selectedTabIndex", tabFolder.getSelectionIndex());
 		return savedState;
+	}
+
+	/**
+	 * Stores the index of each unit selected in the unit table
+	 *
+	 * @param trash
+	 * 		a {@link SavedState} instance
+	 */
+	private void captureUnitState(SavedState trash) {
+		ArrayList selectedUnits = new ArrayList<>();
+		if (unitTable != null && SwtUtils.isAlive(unitTable.getTable())) {
+			for (Object unit : getSelectedUnits()) {
+				selectedUnits.add(job.getUnits().indexOf(unit));
+			}
+		}
+		trash.put("selectedUnits", selectedUnits);
 	}
 
 	/**

@@ -241,7 +241,7 @@ public class MaskingJob {
 	 * Lists what keeps the given units from running against the given connections; empty when
 	 * they can run.
 	 */
-	public List<UnitDescriber> validate(Connection2 source, Connection2 target, List<MaskingItem> items) {
+	public List<UnitDescriber> validate(Connection2 source, Connection2 target, List items) {
 		List<UnitDescriber> problems = new ArrayList<>();
 		if (source == null) {
 			problems.add(new UnitDescriber(null, "No source connection is selected."));
@@ -252,7 +252,8 @@ public class MaskingJob {
 		if (items.isEmpty()) {
 			problems.add(new UnitDescriber(null, "There are no units to run."));
 		}
-		for (MaskingItem unit : items) {
+		for (Object item : items) {
+			MaskingItem unit = (MaskingItem) item;
 			MaskingUnitConfig c = unit.getConfig();
 			if (isBlank(c.getDatabase()) || isBlank(c.getCollection())) {
 				problems.add(new UnitDescriber(unit, "the source collection is not set."));
@@ -282,7 +283,7 @@ public class MaskingJob {
 		if (!problems.isEmpty()) {
 			StringBuilder sb = new StringBuilder();
 			for (UnitDescriber p : problems) {
-				sb.append(p.getDescription()).append('\n');
+				sb.append(p.describe()).append('\n');
 			}
 			throw new IllegalStateException(sb.toString().trim());
 		}

@@ -123,7 +123,7 @@ public class MaskingRuleWrapper {
 	public Map<String, Object> toMap() {
 		Map<String, Object> ret = new LinkedHashMap<>();
 		Map<String, Object> ruleMap = new LinkedHashMap<>();
-		rules.forEach((path, info) -> ruleMap.put(path, info));
+		rules.forEach((path, info) -> ruleMap.put(path, info.toMap()));
 		ret.put("rules", ruleMap);
 		ret.put("enabled", enabled);
 		return ret;
@@ -138,8 +138,9 @@ public class MaskingRuleWrapper {
 		Object ruleMap = map.get("rules");
 		if (ruleMap instanceof Map) {
 			((Map<String, Object>) ruleMap).forEach((path, info) -> {
-				if (info instanceof DMConfigurationInfo) {
-					ret.rules.put(path, ((DMConfigurationInfo) info).copy());
+				DMConfigurationInfo method = info instanceof Map ? DMConfigurationInfo.fromMap((Map<String, Object>) info) : null;
+				if (method != null) {
+					ret.rules.put(path, method);
 				}
 			});
 		}

@@ -21,7 +21,10 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
+import app.utils.connman.Connection2;
 import app.utils.gui.dialogs.MessageBoxes;
+import t3.task.TaskRunner;
+import t3.utils.swt.SwtUtils;
 
 /**
  * The tab of one data masking unit: the table of its rules (field, method, settings) and an
@@ -138,6 +141,23 @@ class MaskingToolbar extends Composite {
 
 		updateSettingLabels();
 		refresh();
+		loadFields();
+	}
+
+	/**
+	 * When the unit's fields are not known yet (e.g. a unit of a saved task), reads a sample of
+	 * the source collection to offer them in the field list.
+	 */
+	private void loadFields() {
+		Connection2 connection = tab.getSourceConnection();
+		if (!unit.getRule().getFieldPaths().isEmpty() || connection == null || !connection.isConnected()) {
+			return;
+		}
+		TaskRunner.loadItem(this, connection, unit.getConfig().getDatabase(), unit.getConfig().getCollection(),
+				(session, sample) -> SwtUtils.runAsyncIfAlive(this, () -> {
+					unit.bind(new MaskingRuleWrapper(session));
+					refresh();
+				}));
 	}
 
 	public MaskingItem getUnit() {

@@ -1,8 +1,8 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 /**
- * A problem found when validating masking units before a run; {@link #getDescription()} is the
- * line shown to the user.
+ * A problem found when validating masking units before a run; {@link #getDescription(Object)}
+ * gives the line shown to the user.
  */
 public class UnitDescriber {
 
@@ -19,12 +19,17 @@ public class UnitDescriber {
 		return unit;
 	}
 
-	public String getDescription() {
+	/** The line shown to the user for a problem returned by {@link MaskingJob#validate}. */
+	public static String getDescription(Object problem) {
+		return problem instanceof UnitDescriber ? ((UnitDescriber) problem).describe() : String.valueOf(problem);
+	}
+
+	public String describe() {
 		return unit == null ? problem : unit.getConfig().getDatabase() + "." + unit.getConfig().getCollection() + ": " + problem;
 	}
 
 	@Override
 	public String toString() {
-		return getDescription();
+		return describe();
 	}
 }
