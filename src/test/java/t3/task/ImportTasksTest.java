@@ -261,11 +261,26 @@ class ImportTasksTest {
 	}
 
 	@Test
-	void sqlImportReportsThatItsEngineIsNotInThisBuild() throws Exception {
+	void sqlImportCopiesATableFromASqlDatabase() throws Exception {
 		Connection2 c = connect("A", true);
-		SqlImportTask task = target(new SqlImportTask("sql"), c, "db", "t");
-		task.setSourceTable("customers");
-		assertFalse(task.run());
-		assertTrue(task.getLastError().contains("not part of this build"), task.getLastError());
+		String url = "jdbc:sqlite:" + dir.resolve("shop.db");
+		try (java.sql.Connection sql = java.sql.DriverManager.getConnection(url);
+				java.sql.Statement statement = sql.createStatement()) {
+			statement.execute("create table customers (id integer primary key, name text)");
+			statement.execute("insert into customers values (1, 'Ann'), (2, 'Bo')");
+		}
+		t3.sqlnosql.connections.SqlConnection source = new t3.sqlnosql.connections.SqlConnection("shop", url, null);
+		t3.sqlnosql.connections.SqlConnectionStore.getInstance().add(source);
+		t3.utils.export.model.ImportUnit unit = new t3.utils.export.model.ImportUnit();
+		unit.setSourceConnectionId(source.getId());
+		unit.setSourceTable("customers");
+		unit.addTarget(new t3.utils.export.operations.TargetOptions(c.getId(), "crm", "customers", null));
+		SqlImportTask task = new SqlImportTask("sql", new app.utils.export.ImportJob(List.of(unit)));
+		assertTrue(task.run(), task.getLastError());
+		assertEquals(2, c.getMongoDatabase("crm").getCollection("customers").countDocuments());
+
+		SqlImportTask none = target(new SqlImportTask("none"), c, "db", "t");
+		assertFalse(none.run());
+		assertEquals("The task has no SQL table to import", none.getLastError());
 	}
 }

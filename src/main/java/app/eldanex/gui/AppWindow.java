@@ -249,6 +249,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 		connectionPane = new Composite(mainSash, SWT.NONE);
 		connectionPane.setLayout(new FillLayout());
+		connectionTree = ConnectionSelection.open2(connectionPane, this);
 
 		tabArea = new ConnectionPicker(mainSash, SWT.NONE);
 
@@ -1243,6 +1244,48 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
+	 * Opens the collection an action produced (e.g. a copy) in a collection tab; {@code location}
+	 * names the control the action started from.
+	 */
+	public void openCollection(t3.utils.model.CollectionTarget target, String location) {
+		app.utils.connman.Connection2 connection = getConnectionManager().getConnection(target.getConnectionId(), false);
+		openCollection(connection, target.getDatabase(), target.getCollection(), location);
+	}
+
+	/** A collection was changed by an action: its node in the connection tree is read again. */
+	public void refreshCollection(t3.utils.tree.CollectionRef collection) {
+		collection.invalidate();
+		if (!shell.isDisposed()) {
+			shell.getDisplay().asyncExec(() -> {
+				if (connectionTree != null && !connectionTree.getTree().isDisposed()) {
+					connectionTree.getViewer().refresh(collection, true);
+				}
+			});
+		}
+	}
+
+	/** Shows the error an action ended with. */
+	public void showFailure(Throwable error) {
+		showActionError("The action failed", error);
+	}
+
+	/** Shows the error an action on a list of collections ended with (the collections were refreshed). */
+	public void showListFailure(Throwable error) {
+		showActionError("The action on the collections failed", error);
+	}
+
+	private void showActionError(String title, Throwable error) {
+		Logger.error(error, title);
+		if (!shell.isDisposed()) {
+			shell.getDisplay().asyncExec(() -> {
+				if (!shell.isDisposed()) {
+					app.utils.gui.dialogs.MessageBoxes.showErrorException(shell, title, error);
+				}
+			});
+		}
+	}
+
+	/**
 	 * Opens a collection tab in the given tab folder; database and collection may be null (a tab
 	 * on the whole connection or database).
 	 */
@@ -1454,6 +1497,60 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 */
 	t3.utils.tree.BaseTreeMenu connectionTree;
 
+	/**
+	 * Returns the panel of open connections, or null while it is not created.
+	 */
+	public ConnectionSelection getConnectionSelection() {
+		return (ConnectionSelection) connectionTree;
+	}
+
+	/** Same as {@link #getConnectionSelection()}. */
+	public ConnectionSelection getConnectionTree() {
+		return (ConnectionSelection) connectionTree;
+	}
+
+	/** Main menu "Drop Collection": drops the collections selected in the tree. */
+	public void dropCollection() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.dropSelectedCollections();
+		}
+	}
+
+	/** Main menu "Drop View": drops the views selected in the tree (as the tree's own menu does). */
+	public void dropView() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.dropSelectedCollections();
+		}
+	}
+
+	/** Main menu "Drop Database": drops the databases selected in the tree. */
+	public void dropDatabase() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.dropSelectedDatabases();
+		}
+	}
+
+	/** Main menu "Drop Index": drops the indexes selected in the tree. */
+	public void dropIndex() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.dropSelectedIndexes();
+		}
+	}
+
+	/** Main menu "Drop Bucket": drops the GridFS buckets selected in the tree. */
+	public void dropBucket() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.dropSelectedBuckets();
+		}
+	}
+
+	/** Main menu "Clear Collection": deletes the documents of the collections selected in the tree. */
+	public void clearCollection() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.clearSelectedCollections();
+		}
+	}
+
 	/** Opens saved connections for the window (same as {@link #getConnector()}). */
 	public app.utils.connman.Connector getConnectionController() {
 		return getConnector();
@@ -1481,6 +1578,51 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 */
 	public void runMasking(eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob job, java.util.List units, boolean quiet) {
 		t3.task.TaskRunner.runMasking(shell, getProgressManager(), job, units, quiet);
+	}
+
+	/**
+	 * Runs the collection import operations of an import job in the background, shown as a
+	 * progress task.
+	 *
+	 * @param quiet true to skip the message when the run succeeded
+	 */
+	public void runJob(app.utils.export.ImportJob job, boolean quiet) {
+		t3.task.CollectionImportTask.runInBackground(shell, getProgressManager(), job, quiet);
+	}
+
+	/**
+	 * Opens the saved SQL connection with the given id (JDBC) on a background thread; the
+	 * callbacks run on that thread with the open connection or the failure.
+	 */
+	public void loadConnection(java.util.UUID id, java.util.function.Consumer<t3.sqlnosql.connection.SqlConnection> onLoaded,
+			java.util.function.Consumer<Throwable> onError) {
+		new app.utils.NamedThread(() -> {
+			t3.sqlnosql.connections.SqlConnection info = t3.sqlnosql.connections.SqlConnectionStore.getInstance().find(id);
+			if (info == null) {
+				onError.accept(new IllegalStateException("The SQL connection is no longer saved"));
+				return;
+			}
+			t3.sqlnosql.connection.SqlConnection connection;
+			try {
+				connection = t3.sqlnosql.connection.SqlConnection.open(info);
+			} catch (Exception e) {
+				org.pmw.tinylog.Logger.warn(e, "Could not open SQL connection {}", info.getName());
+				onError.accept(e);
+				return;
+			}
+			onLoaded.accept(connection);
+		}, "SqlConnectionLoader").start();
+	}
+
+	/** The target collection an import tab saved last: connection, database, collection. */
+	private t3.utils.export.selection.CollectionLocation lastImportTarget;
+
+	/**
+	 * Remembers the target collection an import tab saved; a null connection forgets it.
+	 */
+	public void saveTarget(app.utils.connman.ConnectionHandle connection, String database, String collection) {
+		lastImportTarget = connection == null ? null
+				: new t3.utils.export.selection.CollectionLocation(connection.getId(), database, collection);
 	}
 
 	/** The tree selection changed or got the focus: menus and views follow it. */

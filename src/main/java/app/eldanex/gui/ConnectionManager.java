@@ -43,6 +43,43 @@ public class ConnectionManager {
 	 * {@code connect} is true, connects and waits for it; otherwise (or when the id is unknown or
 	 * the connect fails) returns null.
 	 */
+	/**
+	 * Lets the user pick a saved SQL connection and opens it (JDBC); null when none was picked or
+	 * it could not be opened (the user is told why).
+	 */
+	public t3.sqlnosql.connection.SqlConnection selectSqlConnection(app.utils.connman.ConnectionKind kind) {
+		org.eclipse.swt.widgets.Shell shell = AppWindow.getShell();
+		List<t3.sqlnosql.connections.SqlConnection> saved = t3.sqlnosql.connections.SqlConnectionStore.getInstance()
+				.getConnections();
+		if (saved.isEmpty()) {
+			app.utils.gui.dialogs.MessageBoxes.showError(shell, kind.getTitle(),
+					"There are no saved SQL connections.");
+			return null;
+		}
+		t3.sqlnosql.connection.SqlConnectionChooser chooser = new t3.sqlnosql.connection.SqlConnectionChooser(shell,
+				kind.getTitle(), saved);
+		if (chooser.open() != org.eclipse.jface.window.Window.OK || chooser.getSelected() == null) {
+			return null;
+		}
+		t3.sqlnosql.connections.SqlConnection info = chooser.getSelected();
+		t3.sqlnosql.connection.SqlConnection[] opened = new t3.sqlnosql.connection.SqlConnection[1];
+		Exception[] failure = new Exception[1];
+		org.eclipse.swt.custom.BusyIndicator.showWhile(shell.getDisplay(), () -> {
+			try {
+				opened[0] = t3.sqlnosql.connection.SqlConnection.open(info);
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+		});
+		if (failure[0] != null) {
+			Logger.warn(failure[0], "Could not open SQL connection {}", info.getName());
+			app.utils.gui.dialogs.MessageBoxes.showError(shell, kind.getTitle(),
+					"Could not open the SQL connection " + info.getName() + ".", failure[0]);
+			return null;
+		}
+		return opened[0];
+	}
+
 	public Connection2 getConnection(UUID id, boolean connect) {
 		ConnectionRegistry registry = ConnectionRegistry.getInstance();
 		if (registry == null || id == null) {

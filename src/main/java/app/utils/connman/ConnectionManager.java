@@ -80,7 +80,8 @@ public class ConnectionManager extends ConnectionModel {
 	}
 
 	public boolean isKnown(UUID id) {
-		return registry.isKnown(id);
+		// Saved SQL connections are known too (see addConnection(SqlConnection)).
+		return registry.isKnown(id) || t3.sqlnosql.connections.SqlConnectionStore.getInstance().find(id) != null;
 	}
 
 	/** The saved connections. */

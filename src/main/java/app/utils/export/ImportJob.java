@@ -97,4 +97,34 @@ public class ImportJob
         this.jobId = UUID.randomUUID();
     }
 
+    /** Same as {@link #getImportUnits()}. */
+    public List getOperations()
+    {
+        return getImportUnits();
+    }
+
+    /** Same as {@link #setImportUnits(List)}. */
+    public void setOperations( List operations )
+    {
+        setImportUnits( operations );
+    }
+
+    /** Same as {@link #regenerateJobId()}. */
+    public void regenerateId()
+    {
+        regenerateJobId();
+    }
+
+    /** Same as {@link #setJobId(UUID)}. */
+    public void setId( UUID id )
+    {
+        setJobId( id );
+    }
+
+    /** The job in the form a task saves ({@link #toMap()}); {@link #ImportJob(Map)} reads it back. */
+    public Map toTaskConfig()
+    {
+        return toMap();
+    }
+
 }

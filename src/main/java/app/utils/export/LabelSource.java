@@ -64,6 +64,19 @@ public interface LabelSource {
 		return null;
 	}
 
+	/** The server of the connection ("host:port"), or null when there is no connection. */
+	default String connectionDetail(app.utils.connman.Connection2 connection) {
+		return connection == null || connection.getSettings() == null ? null : connection.getSettings().getServerDescription();
+	}
+
+	/** Whether the connection is open ("Connected" / "Not connected"), or null when there is none. */
+	default String connectionStatus(app.utils.connman.Connection2 connection) {
+		if (connection == null) {
+			return null;
+		}
+		return connection.isConnected() ? "Connected" : "Not connected";
+	}
+
 	/** The id of the connection the chosen data comes from. */
 	default String getSourceId() {
 		return null;

@@ -1,5 +1,15 @@
 package app.eldanex.gui;
 
+import org.bson.Document;
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import de.bwaldvogel.mongo.MongoServer;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import standin.MongoStandIn;
+import t3.utils.tree.CollectionRef;
+import t3.utils.tree.DatabaseRef;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -70,6 +80,7 @@ class AppWindowTest {
 		assertTrue(menus.containsAll(List.of("&File", "&Edit", "Docu&ment", "&View", "&Help")), menus.toString());
 		assertTrue(window.getToolbarContainer().isVisible());
 		assertTrue(window.getConnectionPane().isVisible());
+		assertTrue(window.getConnectionSelection().getConnections().isEmpty());
 		assertTrue(window.isSidePaneVisible());
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		assertEquals(1, folder.getItemCount());
@@ -132,5 +143,42 @@ class AppWindowTest {
 		}
 		assertTrue(window.getOperationsPane().getOperationsView().getTasks().contains(task));
 		window.closeWindow();
+	}
+
+	@Test
+	void connectingShowsTheServerWithItsDatabasesInTheTree() {
+		MongoServer server = MongoStandIn.start(0);
+		int port = server.getLocalAddress().getPort();
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port)) {
+			client.getDatabase("shop").getCollection("orders").insertOne(new Document("n", 1));
+		}
+		AppWindow window = openWindow();
+		ConnectionSelection tree = window.getConnectionSelection();
+		ConnectionInfo info = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("shop server", "127.0.0.1", port));
+		Connection2 connection = window.getConnector().openConnection(info.getId(), true);
+		assertTrue(connection.isConnected());
+		for (int i = 0; i < 100 && tree.getDatabaseNodes().isEmpty(); i++) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		t3.utils.tree.Database node = tree.getDatabaseNodes().get(0);
+		assertEquals(connection, node.getConnection());
+		DatabaseRef shop = node.getDatabaseRefs().stream().filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		// Opening the database in the tree reads its collections.
+		tree.getViewer().expandToLevel(shop, 2);
+		for (int i = 0; i < 100 && shop.getCollections().isEmpty(); i++) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		assertEquals(List.of("orders"), shop.getCollections().stream().map(CollectionRef::getName).toList());
+		window.closeWindow();
+		ConnectionRegistry.getInstance().closeAll();
+		server.shutdownNow();
 	}
 }

@@ -27,7 +27,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.ActionHolder;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenItemTabs;
-import app.eldanex.gui.SelectorAction;
+import app.eldanex.gui.ActionKind;
 import app.eldanex.gui.StyledLabels2;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPipeline;
@@ -38,11 +38,11 @@ import t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingEditorDialog;
 import t3.task.MaskingSupport;
 import app.task.ui.AppAction;
 import app.task.ui.ConfirmDialogs;
-import t3.task.ui.ConfirmationType;
+import app.task.ui.ConfirmationType;
 import app.task.ui.TaskBuilder;
 import app.task.ui.TaskModel;
-import t3.task.ui.TaskSavePrompt;
-import t3.task.ui.TaskToolbar;
+import app.task.ui.CloseTabPrompt;
+import app.task.ui.TaskToolbarBuilder;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.PromptResult;
@@ -62,8 +62,8 @@ import t3.utils.gui.icons.IconFactory;
 import t3.utils.pipeline.documents.context.JobContext;
 import t3.utils.pipeline.documents.runner.ListenerAdapter;
 import t3.utils.pipeline.documents.runner.PipelineRunner;
-import t3.utils.pipeline.documents.source.CollectionDataSource;
-import t3.utils.query.model.CollectionQuery;
+import t3.utils.transfer.data.source.CollectionDataSource;
+import t3.utils.query.spec.NamespaceKey;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
@@ -115,7 +115,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
 
     Label maskedFieldsLabel;
     eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem maskingUnit =
-            eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem.create(new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings(), "", "");
+            eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem.create(new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob(), "", "");
     private t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingEditorDialog maskingEditor;
     private app.utils.export.ImportJob importJob;
 
@@ -134,7 +134,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
      * @param job    import job whose first operation is shown
      * @return a fully-initialized {@code CollectionImportTab}
      */
-    public static CollectionImportTab create(final Composite parent, final t3.utils.swt.tabs.DocWriter tab, final t3.task.TaskDefinition task, final app.utils.export.ImportJob job) {
+    public static CollectionImportTab create(final Composite parent, final t3.utils.swt.tabs.DocWriter tab, final t3.task.CollectionImportTask task, final app.utils.export.ImportJob job) {
         CollectionImportTab out = new CollectionImportTab(parent, tab, task, job);
         out.initialize();
         return out;
@@ -142,7 +142,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
 
     private CollectionImportTab(final Composite parent,
                                 final t3.utils.swt.tabs.DocWriter tab,
-                                final t3.task.TaskDefinition task,
+                                final t3.task.CollectionImportTask task,
                                 final app.utils.export.ImportJob job) {
         this(parent, tab);
 
@@ -186,16 +186,13 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     }
 
     /**
-     * Opens a tab for a saved collection import task (OpenItemTabs): the target is the task's
-     * destination, on the given connection; the source is the task's, once its connection is open.
+     * Opens a tab for a saved collection import task (OpenItemTabs): the source, the target and the
+     * masking are the task's; their connections are opened if needed.
      */
     public static CollectionImportTab create(final Composite parent, final t3.utils.swt.tabs.DocWriter tab, final t3.task.CollectionImportTask task, final app.utils.connman.Connection2 connection) {
-        CollectionImportTab out = new CollectionImportTab(parent, tab, null, connection, task.getDestination().getDatabase(), task.getDestination().getCollection());
-        if (task.getSourceConnectionId() != null) {
-            out.ensureSourceConnection(task.getSourceConnectionId(), (Consumer<app.utils.connman.Connection2>) source -> out.setSource(source, task.getSourceDatabase(), task.getSourceCollection(), false));
-        }
-        out.initialize();
-        return out;
+        // The task's settings as an import job: source, target (opened if needed), insertion mode
+        // and masking; the connection given is the target's, when it is open.
+        return create(parent, tab, task, task.toImportJob());
     }
 
     public static CollectionImportTab createForCollection(final Composite parent,
@@ -210,7 +207,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
 
     private CollectionImportTab(final Composite parent,
                                 final t3.utils.swt.tabs.DocWriter tab,
-                                final t3.task.TaskDefinition task,
+                                final t3.task.CollectionImportTask task,
                                 final app.utils.connman.Connection2 connection,
                                 final String database,
                                 final String collection) {
@@ -244,7 +241,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     private CollectionImportTab(final ImportTabState state, final t3.utils.state.ArgumentMap context) {
         // The task is looked up by id and name from the saved state, and the result may be null.
         // The delegated constructor is given no connection, so no target is set there.
-        this((Composite) context.get("parent"), (t3.utils.swt.tabs.DocWriter) context.get("tabItem"), (t3.task.TaskDefinition) app.task.TaskRegistry.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")), null, null, null);
+        this((Composite) context.get("parent"), (t3.utils.swt.tabs.DocWriter) context.get("tabItem"), (t3.task.CollectionImportTask) app.task.TaskRegistry.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")), null, null, null);
         suppressChanges = true;  // Restoring source and target must not mark the tab dirty
         // An older saved state with no job id gets a fresh random id, so the restored job still
         // has an id.
@@ -338,7 +335,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
      * @param newTask  whether the task is saved as a new one
      * @return freestanding task model for execution
      */
-    private t3.task.TaskDefinition buildTask(final String taskName, final boolean newTask) {
+    private t3.task.CollectionImportTask buildTask(final String taskName, final boolean newTask) {
         // Save currently-configured operation to the import job
         importJob.setOperations(Collections.singletonList(buildImportJob()));
         // Saving as a new task gets a new job id, so the copy does not share its identity with the
@@ -347,7 +344,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
             importJob.regenerateId();
         }
 
-        return new t3.task.TaskDefinition(taskName, importJob.toTaskConfig());
+        return new t3.task.CollectionImportTask(taskName, importJob.toTaskConfig());
     }
 
     /**
@@ -411,13 +408,13 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     }
 
     // UI BEGINS HERE
-    private void buildUi(final t3.utils.swt.tabs.DocWriter tab, final t3.task.TaskDefinition task) {
+    private void buildUi(final t3.utils.swt.tabs.DocWriter tab, final t3.task.CollectionImportTask task) {
         setLayout(GridLayoutBuilder.compact().build());
         setLayoutData(GridDataBuilder.filled().grab(true, true).build());
 
         final UUID taskId = task != null ? task.getId() : null;
         final String taskName = task != null ? task.getName() : null;
-        final UUID taskType = task != null ? task.getTaskTypeId() : null;
+        final UUID taskType = task != null ? task.getParentId() : null;
 
         taskInfo = new TaskBuilder()
                 .taskId(taskId)
@@ -426,8 +423,8 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                 .action(AppAction.COLLECTION_IMPORT)
                 .validator(this::collectValidationErrors)
                 .shell(getShell()) // open error-reporting dialog
-                .taskFactory(this::buildTask)
-                .onSaved(task2 -> {
+                .taskFactory((name, newTask) -> buildTask((String) name, (Boolean) newTask))
+                .onSaved((Consumer<app.task.Task>) task2 -> {
                     if (!tab.isDisposed()) {
                         tab.setText(task2.getName());
                     }
@@ -438,7 +435,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                     updateState();
                 })
                 .onRun(() -> {
-                    if (!ConfirmDialogs.confirm(getShell(), 1, ConfirmationType.JOB_EXECUTION)) {
+                    if (!ConfirmDialogs.confirmImport(getShell(), 1, ConfirmationType.JOB_EXECUTION)) {
                         return;
                     }
 
@@ -484,16 +481,16 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                         this.runImport(taskInfo.getTaskName());
                     }
                 })
-                .dirtyCheck(() -> unsavedChanges)
-                .closeHandler(this::closeTab)
-                .tabWrapper(tabWrapper)
+                .whenDirty(() -> unsavedChanges)
+                .onClose(forced -> closeTab((Boolean) forced))
+                .tabItem(tabWrapper)
                 .build();
 
         // Task toolbar
         final Composite taskContainer = new Composite(this, 0);
         taskContainer.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
         taskContainer.setLayout(GridLayoutBuilder.standard().margins(8, 5).build());
-        new TaskToolbar().defaults().create(taskContainer, 0, taskInfo);
+        new TaskToolbarBuilder().defaults().create(taskContainer, 0, taskInfo);
 
         SwtUtils.addSeparator(this);
 
@@ -685,7 +682,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         // source collection.
         final CollectionDataSource src = new CollectionDataSource(
                 this.sourceConnection,
-                CollectionQuery.of(
+                NamespaceKey.of(
                         this.sourceDatabase,
                         this.sourceCollection)
                         .limit(10),
@@ -697,7 +694,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         // With masking unavailable or no rule set, an empty rule list goes into the pipeline, so
         // the preview shows the documents unmasked.
         if (MaskingSupport.isAvailable() && unterliebling != null) {
-            documentSample = unterliebling.getRules();
+            documentSample = new ArrayList<>(unterliebling.getRules().entrySet());
         }
         final MaskingPipeline datamasker = MaskingPipeline.create(ctx,
                 documentSample,
@@ -775,7 +772,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         // The initial action is CHANGE only when the source connection is still in the registry.
         // The label provider below switches it to CHANGE once all three parts are set.
         this.sourceSelector = new ActionHolder(header,
-                (sourceConnection != null && app.utils.connman.ConnectionRegistry.getInstance().find(sourceConnection.getId()) != null) ? SelectorAction.CHANGE_SOURCE : SelectorAction.SELECT_SOURCE,
+                (sourceConnection != null && app.utils.connman.ConnectionRegistry.getInstance().find(sourceConnection.getId()) != null) ? ActionKind.CHANGE_SOURCE : ActionKind.SELECT_SOURCE,
                 () -> {
                     // Any missing part of the selection shows the prompt text instead of a partial
                     // path.
@@ -784,7 +781,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                     }
 
                     // The action is updated as a side effect each time the label is computed.
-                    CollectionImportTab.this.sourceSelector.setAction(SelectorAction.CHANGE_SOURCE);
+                    CollectionImportTab.this.sourceSelector.setAction(ActionKind.CHANGE_SOURCE);
 
                     // The label has the form "connection > database > collection".
                     final StyledString out = new StyledString(CollectionImportTab.this.sourceConnection.getSettings().getDisplayName());
@@ -833,7 +830,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                     // dialog.
                     if (selectedItem instanceof t3.utils.tree.CollectionRef) {
                         final t3.utils.tree.CollectionRef col = (t3.utils.tree.CollectionRef) selectedItem;
-                        CollectionImportTab.this.setSourceAndMark(col.getConnection(), col.getDatabase(), selectedItem.getName());
+                        CollectionImportTab.this.setSourceAndMark(col.getConnection(), col.getDatabaseName(), selectedItem.getName());
                     } else {
                         MessageBoxes.showError(CollectionImportTab.this.getShell(), "Invalid Import Source", "Selected source must be a collection node");
                     }
@@ -856,13 +853,13 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         targetSelectionHandler = new TargetInfoProvider(CollectionImportTab.this);
 
         this.targetSelector = new ActionHolder(header,
-                (this.targetConnection != null && app.utils.connman.ConnectionRegistry.getInstance().find(targetConnection.getId()) != null) ? SelectorAction.CHANGE_TARGET : SelectorAction.SELECT_TARGET,
+                (this.targetConnection != null && app.utils.connman.ConnectionRegistry.getInstance().find(targetConnection.getId()) != null) ? ActionKind.CHANGE_TARGET : ActionKind.SELECT_TARGET,
                 () -> {
                     if (CollectionImportTab.this.targetConnection == null || CollectionImportTab.this.targetDatabase == null || CollectionImportTab.this.targetCollection == null) {
                         return new StyledString("Select target collection");
                     }
 
-                    CollectionImportTab.this.targetSelector.setAction(SelectorAction.CHANGE_TARGET);
+                    CollectionImportTab.this.targetSelector.setAction(ActionKind.CHANGE_TARGET);
 
                     final StyledString out = new StyledString(CollectionImportTab.this.targetConnection.getSettings().getDisplayName());
                     out.append(" > ");
@@ -907,7 +904,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                     final TreeNode selectedItem = (TreeNode) list.get(0);
                     if (selectedItem instanceof t3.utils.tree.CollectionRef) {
                         final t3.utils.tree.CollectionRef col = (t3.utils.tree.CollectionRef) selectedItem;
-                        CollectionImportTab.this.setTargetAndMark(col.getConnection(), col.getDatabase(), selectedItem.getName());
+                        CollectionImportTab.this.setTargetAndMark(col.getConnection(), col.getDatabaseName(), selectedItem.getName());
                     } else {
                         MessageBoxes.showError(CollectionImportTab.this.getShell(), "Invalid Import Target", "Selected target must be a collection node");
                     }
@@ -929,7 +926,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
             return;
         }
 
-        if (ExportGuard.canCopy(conn.getSettings())) {
+        if (!ExportGuard.canCopy(conn.getSettings())) {
             ExportGuard.showExportDisabled(getShell());
             return;
         }
@@ -944,9 +941,9 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         SwtUtils.asyncExecIfAlive(sourceSelector, () -> {
             CollectionImportTab.this.sourceSelector.setLabelSource(sourceSelectionHandler);
             if (conn != null && database != null && collection != null) {
-                CollectionImportTab.this.sourceSelector.setAction(SelectorAction.CHANGE_SOURCE);
+                CollectionImportTab.this.sourceSelector.setAction(ActionKind.CHANGE_SOURCE);
             } else {
-                CollectionImportTab.this.sourceSelector.setAction(SelectorAction.SELECT_SOURCE);
+                CollectionImportTab.this.sourceSelector.setAction(ActionKind.SELECT_SOURCE);
             }
         });
 
@@ -1002,9 +999,9 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         SwtUtils.asyncExec(() -> {
             CollectionImportTab.this.targetSelector.setLabelSource(targetSelectionHandler);
             if (conn != null && targetDatabase != null && targetCollection != null) {
-                CollectionImportTab.this.targetSelector.setAction(SelectorAction.CHANGE_TARGET);
+                CollectionImportTab.this.targetSelector.setAction(ActionKind.CHANGE_TARGET);
             } else {
-                CollectionImportTab.this.targetSelector.setAction(SelectorAction.SELECT_TARGET);
+                CollectionImportTab.this.targetSelector.setAction(ActionKind.SELECT_TARGET);
             }
             CollectionImportTab.this.updateState();
         });
@@ -1078,7 +1075,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     public void handleTaskEvent(final PromptResult arguments) {
         // Nothing is prompted for a clean tab or when tasks are turned off.
         if (this.unsavedChanges && FeatureFlags2.isEnabled(Feature.TASKS)) {
-            TaskSavePrompt.prompt(this, arguments, this.taskInfo);
+            CloseTabPrompt.promptSave(this, arguments, this.taskInfo);
         }
     }
 
@@ -1153,7 +1150,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         // If the saved unit cannot be parsed, the error is logged and the unit from construction
         // is kept.
         try {
-            maskingUnit = eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem.fromMap(new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingSettings(), (Map) state.get("dmUnit"));
+            maskingUnit = eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem.fromMap((Map) state.get("dmUnit"));
         } catch (Exception e) {
             Logger.error(e);
         }

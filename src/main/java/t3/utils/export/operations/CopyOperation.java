@@ -11,7 +11,7 @@ public abstract class CopyOperation {
 
 	private UUID id = UUID.randomUUID();
 
-	private final TargetOptions target;
+	private TargetOptions target;
 
 	protected CopyOperation(TargetOptions target) {
 		this.target = target;
@@ -25,9 +25,19 @@ public abstract class CopyOperation {
 		return target;
 	}
 
+	/** Sets the target of an operation built without one. */
+	protected void setTarget(TargetOptions target) {
+		this.target = target;
+	}
+
 	/** Describes the target for display: "database.collection". */
 	public String getLabel() {
 		return target.getDatabase() + "." + target.getCollection();
+	}
+
+	/** The name of the operation, as the source and target pickers show it. */
+	public String getOperationName() {
+		return "Import";
 	}
 
 	/** The kind of operation, written as the "type" of {@link #toMap()}. */
@@ -52,6 +62,8 @@ public abstract class CopyOperation {
 		CopyOperation operation;
 		if (CollectionImportOperation.TYPE.equals(type)) {
 			operation = CollectionImportOperation.read(map);
+		} else if (t3.utils.export.model.ImportUnit.TYPE.equals(type)) {
+			operation = t3.utils.export.model.ImportUnit.read(map);
 		} else {
 			throw new IllegalArgumentException("Unknown import operation type: " + type);
 		}

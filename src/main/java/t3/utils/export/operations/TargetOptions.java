@@ -14,13 +14,13 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem;
  */
 public final class TargetOptions {
 
-	private final UUID connectionId;
+	private UUID connectionId;
 
-	private final String database;
+	private String database;
 
-	private final String collection;
+	private String collection;
 
-	private final DocumentClashMode insertionMode;
+	private DocumentClashMode insertionMode;
 
 	private MaskingItem maskingUnit;
 
@@ -57,7 +57,28 @@ public final class TargetOptions {
 		return maskingUnit;
 	}
 
-	Map<String, Object> toMap() {
+	/** Same as {@link #getMaskingUnit()}. */
+	public MaskingItem getMaskingItem() {
+		return maskingUnit;
+	}
+
+	public void setConnectionId(UUID connectionId) {
+		this.connectionId = connectionId;
+	}
+
+	public void setDatabase(String database) {
+		this.database = database;
+	}
+
+	public void setCollection(String collection) {
+		this.collection = collection;
+	}
+
+	public void setInsertionMode(DocumentClashMode insertionMode) {
+		this.insertionMode = insertionMode;
+	}
+
+	public Map<String, Object> toMap() {
 		Map<String, Object> map = new LinkedHashMap<>();
 		map.put("connectionId", connectionId == null ? null : connectionId.toString());
 		map.put("database", database);
@@ -70,7 +91,7 @@ public final class TargetOptions {
 	}
 
 	@SuppressWarnings("unchecked")
-	static TargetOptions fromMap(Map<?, ?> map) {
+	public static TargetOptions fromMap(Map<?, ?> map) {
 		Object id = map.get("connectionId");
 		Object mode = map.get("insertionMode");
 		TargetOptions options = new TargetOptions(id == null ? null : UUID.fromString(id.toString()),

@@ -34,6 +34,17 @@ public class NamespaceKey {
 		return new NamespaceKey(null, database, collection);
 	}
 
+	/** Same as {@link #create(String, String)}. */
+	public static NamespaceKey of(String database, String collection) {
+		return create(database, collection);
+	}
+
+	/** Sets the limit (0 for none) and returns this query. */
+	public NamespaceKey limit(int limit) {
+		setLimit(limit);
+		return this;
+	}
+
 	/** A query for all documents of a collection of the given saved connection. */
 	public static NamespaceKey create(UUID connectionId, String database, String collection) {
 		return new NamespaceKey(connectionId, database, collection);

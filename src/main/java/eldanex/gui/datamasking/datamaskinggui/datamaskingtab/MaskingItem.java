@@ -1,7 +1,11 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import t3.utils.gui.ModelChangeListener;
 
 /**
  * A data masking unit: a source collection, the target collection its masked copy goes to, and
@@ -17,6 +21,9 @@ public class MaskingItem {
 
 	/** The outcome of the last run in this session, or null. */
 	private transient String lastResult;
+
+	/** Told when the rules change; created on first use (XStream skips constructors). */
+	private transient List<ModelChangeListener> listeners;
 
 	public MaskingItem(MaskingUnitConfig config) {
 		this.config = config;
@@ -59,6 +66,40 @@ public class MaskingItem {
 			}
 		}
 		this.rule = rule;
+		fireModelChanged();
+	}
+
+	/** Same as {@link #getRule()}. */
+	public MaskingRuleWrapper getRuleSet() {
+		return rule;
+	}
+
+	/** Drops the rules, e.g. when the unit's source collection changed. */
+	public void reset() {
+		rule = new MaskingRuleWrapper();
+		fireModelChanged();
+	}
+
+	public void addListener(ModelChangeListener listener) {
+		if (listeners == null) {
+			listeners = new ArrayList<>();
+		}
+		listeners.add(listener);
+	}
+
+	public void removeListener(ModelChangeListener listener) {
+		if (listeners != null) {
+			listeners.remove(listener);
+		}
+	}
+
+	/** Tells the listeners that the rules changed. */
+	public void fireModelChanged() {
+		if (listeners != null) {
+			for (ModelChangeListener listener : new ArrayList<>(listeners)) {
+				listener.onModelChanged(this);
+			}
+		}
 	}
 
 	public boolean isEnabled() {

@@ -63,6 +63,11 @@ public class MaskingRuleWrapper {
 		return rules.size();
 	}
 
+	/** The number of fields a rule masks. */
+	public int getMaskedFieldCount() {
+		return rules.size();
+	}
+
 	public void enable() {
 		enabled = true;
 	}

@@ -46,28 +46,30 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.ActionHolder;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenItemTabs;
-import app.eldanex.gui.StyledLabels;
-import app.eldanex.gui.TargetMode;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfigBuilder;
+import app.eldanex.gui.StyledLabels2;
+import app.eldanex.gui.ActionKind;
+import app.eldanex.gui.StateMap;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingPipeline;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTransform;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRuleWrapper;
-import t3.eldanex.gui.datamasking.datamaskinggui.dialog.MaskingEditorDialog;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.resolvers.FieldMaskResolver;
+import t3.eldanex.gui.datamasking.datamaskinggui.editor.MaskingEditorDialog;
 import t3.sqlnosql.SchemaLoader;
 import t3.sqlnosql.connection.SqlConnection;
 import t3.sqlnosql.schema.TableSchema;
 import app.task.Task;
-import t3.task.TaskInfo;
+import t3.task.SqlImportTask;
 import app.task.TaskRegistry;
-import t3.task.TaskSupport;
+import t3.task.MaskingSupport;
 import app.task.ui.AppAction;
 import app.task.ui.ConfirmDialogs;
-import t3.task.ui.ExecutionKind;
-import t3.task.ui.PromptRouter;
+import app.task.ui.ConfirmationType;
+import app.task.ui.CloseTabPrompt;
 import app.task.ui.TaskBuilder;
 import app.task.ui.TaskModel;
 import t3.task.ui.TaskTab;
-import t3.task.ui.TaskToolbarBuilder;
+import app.task.ui.TaskToolbarBuilder;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.FutureCallbacks;
@@ -88,27 +90,28 @@ import app.utils.export.DocumentClashMode;
 import app.utils.export.ImportJob;
 import app.utils.export.LabelSource;
 import t3.utils.export.collectionimport.Messages;
-import t3.utils.export.dialogs.target.DialogMode;
-import t3.utils.export.dialogs.target.ImportTargetDialog;
-import t3.utils.export.location.TargetChoice;
-import t3.utils.export.location.TargetSelection;
-import t3.utils.export.model.CollectionTarget;
+import t3.utils.export.selection.CollectionLocation;
+import t3.utils.export.selection.SelectedCollection;
+import t3.utils.export.wizard.dialog.CollectionSelectionDialog;
+import t3.utils.export.wizard.dialog.SelectionRole;
 import t3.utils.export.model.ImportUnit;
+import t3.utils.export.operations.TargetOptions;
 import t3.utils.export.options.ErrorMode;
 import t3.utils.export.options.NullValueMode;
-import t3.utils.export.widgets.OutputPreview;
+import t3.utils.export.ui.PreviewTable;
 import t3.utils.export.ui.SourcePanel;
 import t3.utils.export.ui.SourceTableChooser;
-import t3.utils.gui.ClosableTab;
+import app.utils.ClosableTab;
 import t3.utils.gui.ColumnActivationStrategy;
+import t3.utils.gui.ModelChangeListener;
 import t3.utils.gui.OptionSelector;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.sampling.sql.collect.MaskingRuleSet;
 import t3.utils.sampling.sql.job.MaskingJob;
 import t3.utils.sampling.sql.job.MaskingProgress;
 import t3.utils.sampling.sql.request.MaskingSettings;
+import t3.utils.pipeline.documents.context.JobContext;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;
@@ -168,7 +171,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
 
     CheckboxTableViewer fieldsViewer;
 
-    OutputPreview outputPreview;
+    PreviewTable outputPreview;
 
     ConnectionHandle targetConnection;
 
@@ -181,6 +184,8 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     private LabelSource targetMode;
 
     private final ConnectionListener targetListener = connection -> clearTarget();
+
+    private final ModelChangeListener maskingListener = this::onRefresh;
 
     Label maskedFieldsLabel;
 
@@ -207,7 +212,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         return panel;
     }
 
-    public static SqlImportTab createForTask(Composite parent, DocWriter parentTab, ImportJob task, TaskInfo savedTask) {
+    public static SqlImportTab createForTask(Composite parent, DocWriter parentTab, ImportJob task, SqlImportTask savedTask) {
         SqlImportTab panel = newForTask(parent, parentTab, task, savedTask);
         panel.initialize();
         return panel;
@@ -219,6 +224,9 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
      */
     public static SqlImportTab create(Composite parent, DocWriter parentTab, ConnectionHandle targetNode,
             t3.task.SqlImportTask task) {
+        if (!task.getJob().getImportUnits().isEmpty()) {
+            return createForTask(parent, parentTab, task.getJob(), task);
+        }
         return createForTarget(parent, parentTab, targetNode, task.getDestination().getDatabase(),
                 task.getDestination().getCollection());
     }
@@ -230,18 +238,18 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     private static SqlImportTab newForTarget(Composite parent, DocWriter parentTab, ConnectionHandle targetNode,
             String database, String collection) {
         ImportUnit unit = new ImportUnit();
-        unit.addTarget(new CollectionTarget(targetNode != null ? targetNode.getId() : null,
+        unit.addTarget(new TargetOptions(targetNode != null ? targetNode.getId() : null,
                 database, collection, DocumentClashMode.OVERWRITE_EXISTING));
         ImportJob task = new ImportJob(Collections.singletonList(unit));
         parentTab.setText("SQL Import");
         return new SqlImportTab(parent, parentTab, task, null, true);
     }
 
-    private static SqlImportTab newForTask(Composite parent, DocWriter parentTab, ImportJob task, TaskInfo info) {
+    private static SqlImportTab newForTask(Composite parent, DocWriter parentTab, ImportJob task, SqlImportTask info) {
         return new SqlImportTab(parent, parentTab, task, info, true);
     }
 
-    private SqlImportTab(Composite parent, DocWriter parentTab, ImportJob task, TaskInfo info, boolean init) {
+    private SqlImportTab(Composite parent, DocWriter parentTab, ImportJob task, SqlImportTask info, boolean init) {
         super(parent, SWT.NONE, null);
         // Setup below calls setters that normally mark the tab dirty. The flag stays raised until
         // construction ends, so a freshly opened tab is not shown as modified.
@@ -256,7 +264,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         this.tabItemWrapper = new TabItemWrapper(parentTab);
         // Keeps the task model's shell in step with whichever control the tab item currently
         // shows.
-        parentTab.addListener((previous, current) -> {
+        parentTab.addParentChangeListener((previous, current) -> {
             taskSelector.updateShell(current.getControl().getShell());
         });
 
@@ -282,7 +290,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
 
         // The masking label and change listener need the unit's masking item, which must be
         // non-null here.
-        updateMaskLabel(importUnit.getTarget().getMaskingItem().getRuleWrapper());
+        updateMaskLabel(importUnit.getTarget().getMaskingItem().getRule());
         bindMaskingTab(importUnit.getTarget().getMaskingItem());
         // Any markUnsaved calls during setup are discarded, so the tab starts clean.
         unsavedChanges = false;
@@ -301,7 +309,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                         Collections.singletonList(
                                 ImportUnit.fromMap((Map) state.get("importUnit")))
                 ),
-                (TaskInfo) TaskRegistry.getDefault().find((UUID) state.get("taskId"), (String) state.get("taskName")),
+                (SqlImportTask) TaskRegistry.getDefault().find((UUID) state.get("taskId"), (String) state.get("taskName")),
                 false
         );
 
@@ -382,12 +390,12 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
      * Snapshots the current unit into the job so the saved task is not tied to later edits. With
      * copying, the job also gets a new id, so the copy does not share it with the original.
      */
-    private TaskInfo buildTask(String name, boolean copying) {
+    private SqlImportTask buildTask(String name, boolean copying) {
         importTask.setImportUnits(Collections.singletonList(importUnit.copy()));
         if (copying) {
             importTask.regenerateJobId();
         }
-        return new TaskInfo(name, importTask.copy());
+        return new SqlImportTask(name, importTask.copy());
     }
 
     @Override
@@ -419,13 +427,13 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         refreshDirty();
     }
 
-    private void buildUi(TaskInfo info) {
+    private void buildUi(SqlImportTask info) {
         this.setLayout(GridLayoutBuilder.fillDefaults().create());
         this.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
         UUID id = info == null ? null : info.getId();
         String name = info == null ? null : info.getName();
-        UUID connId = info == null ? null : info.getConnectionId();
+        UUID connId = info == null ? null : info.getParentId();
 
         taskSelector = new TaskBuilder()
                 .withId(id)
@@ -435,8 +443,8 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                 .withFieldDescriptions(() -> (List) importUnit.describeFields(targetConnection).stream()
                         .map(entry -> entry.description).collect(Collectors.toList()))
                 .withShell(this.getShell())
-                .withCreator((BiFunction<String, Boolean, TaskInfo>) this::buildTask)
-                .onCreated((Consumer<TaskInfo>) task -> {
+                .withCreator((BiFunction<String, Boolean, SqlImportTask>) this::buildTask)
+                .onCreated((Consumer<SqlImportTask>) task -> {
                     DocWriter item = tabItemWrapper.getItem();
                     if (!item.isDisposed()) {
                         item.setText(task.getName());
@@ -449,7 +457,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                 .onRun(() -> {
                     // The checks run in order: import confirmation first, then the feature
                     // licence. Either refusal aborts the run.
-                    if (!ConfirmDialogs.confirmImport(getShell(), 1, ExecutionKind.JOB_EXECUTION)) {
+                    if (!ConfirmDialogs.confirmImport(getShell(), 1, ConfirmationType.JOB_EXECUTION)) {
                         return;
                     }
 
@@ -472,7 +480,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                         }, "target");
                     }
                 })
-                .whenEnabled(() -> unsavedChanges)
+                .whenDirty(() -> unsavedChanges)
                 .onClose((Function<Boolean, Boolean>) this::confirmClose)
                 .withTabItem(tabItemWrapper)
                 .build();
@@ -537,7 +545,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         createMaskingSection(optionsPanel);
 
         //preview
-        createOutputPreview(sashForm);
+        createPreviewTable(sashForm);
         createPreviewBar(this);
 
         // The minimum scroll size is computed after the first layout pass, when optionsPanel has a
@@ -631,8 +639,8 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
      */
     private void runImport(String taskName) {
         ImportJob task = buildTask(taskName, false).getJob();
-        TaskSupport.showUnits(getShell(), task.getImportUnits());
-        AppWindow.getCurrent().openJob(task, false);
+        MaskingSupport.checkOperations(getShell(), task.getImportUnits());
+        AppWindow.getCurrent().runJob(task, false);
     }
 
     private void createMaskingSection(Composite filterSection) {
@@ -676,7 +684,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
             return;
         }
 
-        MaskingRuleWrapper ruleWrapper = unit.getRuleWrapper();
+        MaskingRuleWrapper ruleWrapper = unit.getRule();
         // With no rules yet, a masking job is started first so the editor has preview data to work
         // with.
         if (ruleWrapper == null) {
@@ -693,9 +701,9 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
      * rules.
      */
     private void updateMaskLabel(MaskingRuleWrapper ruleWrapper) {
-        if (TaskSupport.isFeatureOn()) {
+        if (MaskingSupport.isAvailable()) {
             int rules = ruleWrapper == null ? 0 : ruleWrapper.getRuleCount();
-            TaskSupport.updateCount(this.maskedFieldsLabel, rules);
+            MaskingSupport.showMaskedFieldCount(this.maskedFieldsLabel, rules);
         }
     }
 
@@ -734,31 +742,31 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         MaskingSettings ms = new MaskingSettings(sourceConnection, importUnit.getSourceCatalog(),
                 importUnit.getSourceSchema(), importUnit.getSourceTable(), importUnit.getFilter(),
                 importUnit.getOptions(), 10);
-        MaskingRuleSet ruleSet = new MaskingRuleSet();
+        JobContext ruleSet = new JobContext();
 
         MaskingItem item = importUnit.getTarget().getMaskingItem();
-        MaskingRuleWrapper ruleWrapper = item.getRuleWrapper();
+        MaskingRuleWrapper ruleWrapper = item.getRule();
         List rules = new ArrayList<>();
         // Existing rules are used only when the feature is on. Otherwise the config is built from
         // an empty rule list.
-        if (TaskSupport.isFeatureOn() && ruleWrapper != null) {
-            rules = ruleWrapper.getRules();
+        if (MaskingSupport.isAvailable() && ruleWrapper != null) {
+            rules = new ArrayList<>(ruleWrapper.getRules().entrySet());
         }
-        MaskingConfigBuilder ruleBuilder = MaskingConfigBuilder
-                .create(ruleSet, rules, item.getSettings());
+        MaskingPipeline ruleBuilder = MaskingPipeline
+                .create(ruleSet, rules, new FieldMaskResolver());
 
         // Settings from an opened editor win when it has a result. Otherwise, or when no editor
         // was opened, the builder defaults are used.
         if (maskingEditor != null) {
             maskingEditor.getResult().ifPresentOrElse(
                     ruleBuilder::apply,
-                    ruleBuilder::useDefaults
+                    ruleBuilder::applyDefaults
             );
         } else {
-            ruleBuilder.useDefaults();
+            ruleBuilder.applyDefaults();
         }
 
-        MaskingConfig config = ruleBuilder.build();
+        MaskingTransform config = ruleBuilder.build();
 
         MaskingJob job = new MaskingJob(ms, config);
         // The progress object is stored before the job starts, so a later call can cancel it.
@@ -883,7 +891,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                             // Masking rules are refreshed only when the user picked a new source
                             // (reloadSourceSchema). Restoring a saved tab keeps the saved rules.
                             if (forceReset) {
-                                importUnit.getTarget().getMaskingItem().refreshRules();
+                                importUnit.getTarget().getMaskingItem().reset();
                             }
                             refreshDirty();
                         });
@@ -910,7 +918,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
      * current source is kept.
      */
     final void reattachConnection() {
-        SqlConnection connection = AppWindow.getCurrent().getConnections().selectSqlConnection(ConnectionKind.SQL_IMPORT);
+        SqlConnection connection = AppWindow.getCurrent().getConnectionManager().selectSqlConnection(ConnectionKind.SQL_IMPORT);
         if (connection != null) {
             setConnection(connection);
         }
@@ -970,7 +978,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         // registered.
         targetSelector = new ActionHolder(targetGroup,
                 targetConnection != null && ConnectionRegistry.getDefault().find(targetConnection.getId()) != null ?
-                        TargetMode.CHANGE_TARGET : TargetMode.SELECT_TARGET,
+                        ActionKind.CHANGE_TARGET : ActionKind.SELECT_TARGET,
                 () -> {
                     String collection = importUnit.getTargetCollection();
                     String db = importUnit.getTargetDatabase();
@@ -980,9 +988,9 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                         StyledString buf = new StyledString(targetConnection.getServer().getDisplayName());
                         buf.append(" > ");
 
-                        buf.append(StyledLabels.styledForNullable(targetConnection, db));
+                        buf.append(StyledLabels2.styledFor(targetConnection, db));
                         buf.append(" > ");
-                        buf.append(StyledLabels.styledPairNullable(targetConnection, db, collection));
+                        buf.append(StyledLabels2.styledPair(targetConnection, db, collection));
                         return buf;
                     } else {
                         return new StyledString("No target collection selected");
@@ -992,20 +1000,20 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                     //action
                     UUID connectionId = targetConnection == null ? null : targetConnection.getId();
 
-                    ImportTargetDialog dialog = new ImportTargetDialog(getShell(), null,
-                            new TargetSelection(connectionId,
+                    CollectionSelectionDialog dialog = new CollectionSelectionDialog(getShell(), null,
+                            new CollectionLocation(connectionId,
                                     importUnit.getTargetDatabase(), importUnit.getTargetCollection()),
-                            DialogMode.TARGET);
-                    dialog.setTitle("Import target");
+                            SelectionRole.TARGET);
+                    dialog.setDialogTitle("Import target");
                     // Cancelling the dialog leaves the target unchanged.
                     if (dialog.open() != Window.OK) {
                         return;
                     }
 
-                    TargetChoice targetLocation = dialog.getResult();
-                    setTarget(AppWindow.getCurrent().getConnections().find(targetLocation.getConnectionId(), false),
+                    SelectedCollection targetLocation = dialog.getSelection();
+                    setTarget(ConnectionManager.instance().find(targetLocation.getConnectionId()),
                             targetLocation.getDatabase(), targetLocation.getCollection());
-                    targetSelector.setMode(TargetMode.CHANGE_TARGET);
+                    targetSelector.setAction(ActionKind.CHANGE_TARGET);
                 },
                 (Consumer<List>) list -> {
                     if (list.size() != 1) {
@@ -1052,11 +1060,11 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                 .build());
 
         new Label(leftComposite, SWT.NONE).setText("Insertion mode:");
-        OptionSelector insertionSelector = OptionSelector.create(leftComposite,
+        OptionSelector insertionSelector = OptionSelector.forEnum(leftComposite,
                 DocumentClashMode.class, importUnit.getInsertionMode(),
                 (Function<DocumentClashMode, String>) DocumentClashMode::toLongDescription);
         insertionSelector.setLayoutData(GridDataBuilder.fillDefaults().grab(false, false).create());
-        insertionSelector.onChange((Consumer<DocumentClashMode>) newValue -> {
+        insertionSelector.onSelect((Consumer<DocumentClashMode>) newValue -> {
             importUnit.getTarget().setInsertionMode(newValue);
             markUnsaved();
         });
@@ -1064,11 +1072,11 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         SwtUtils.createHintLabel(leftComposite, "").setVisible(false);
 
         new Label(leftComposite, SWT.NONE).setText("SQL null values:");
-        OptionSelector nullValuesSelector = OptionSelector.create(leftComposite,
+        OptionSelector nullValuesSelector = OptionSelector.forEnum(leftComposite,
                 NullValueMode.class, importUnit.getOptions().getNullValueMode(),
                 (Function<NullValueMode, String>) NullValueMode::getUserFriendlyDescription);
         nullValuesSelector.setLayoutData(GridDataBuilder.fillDefaults().grab(false, false).create());
-        nullValuesSelector.onChange((Consumer<NullValueMode>) newValue -> {
+        nullValuesSelector.onSelect((Consumer<NullValueMode>) newValue -> {
             importUnit.getOptions().setNullValueMode(newValue);
             // Changing null handling, error mode or array creation rebuilds the mappings and
             // restarts the masking preview, so the preview follows the new options.
@@ -1085,11 +1093,11 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                 .build());
 
         new Label(middleComposite, SWT.NONE).setText("On error:");
-        OptionSelector errorSelector = OptionSelector.create(middleComposite,
+        OptionSelector errorSelector = OptionSelector.forEnum(middleComposite,
                 ErrorMode.class, importUnit.getOptions().getErrorMode(),
                 (Function<ErrorMode, String>) ErrorMode::getUserFriendlyDescription);
         errorSelector.setLayoutData(GridDataBuilder.fillDefaults().grab(false, false).create());
-        errorSelector.onChange((Consumer<ErrorMode>) newValue -> {
+        errorSelector.onSelect((Consumer<ErrorMode>) newValue -> {
             importUnit.getOptions().setErrorMode(newValue);
             syncFieldSelection();
             markUnsaved();
@@ -1097,11 +1105,11 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         SwtUtils.createHintLabel(middleComposite, "How to handle errors on data import");
 
         new Label(middleComposite, SWT.NONE).setText("Array creation:");
-        OptionSelector arrayCreationSelector = OptionSelector.create(middleComposite,
+        OptionSelector arrayCreationSelector = OptionSelector.forEnum(middleComposite,
                 ArrayCreationMode.class, importUnit.getOptions().getArrayCreationMode(),
                 (Function<ArrayCreationMode, String>) ArrayCreationMode::getUserFriendlyDescription);
         arrayCreationSelector.setLayoutData(GridDataBuilder.fillDefaults().grab(false, false).create());
-        arrayCreationSelector.onChange((Consumer<ArrayCreationMode>) newValue -> {
+        arrayCreationSelector.onSelect((Consumer<ArrayCreationMode>) newValue -> {
             importUnit.getOptions().setArrayCreationMode(newValue);
             syncFieldSelection();
             markUnsaved();
@@ -1174,9 +1182,9 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
 
         // Change mode needs a complete target. Anything partial goes back to select mode.
         if (this.targetConnection != null && database != null && collection != null) {
-            targetSelector.setMode(TargetMode.CHANGE_TARGET);
+            targetSelector.setAction(ActionKind.CHANGE_TARGET);
         } else {
-            targetSelector.setMode(TargetMode.SELECT_TARGET);
+            targetSelector.setAction(ActionKind.SELECT_TARGET);
         }
     }
 
@@ -1298,7 +1306,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         fieldsTable.addDisposeListener(event -> executorService.shutdown());
     }
 
-    private void createOutputPreview(Composite resultsSection) {
+    private void createPreviewTable(Composite resultsSection) {
         Composite previewSection = new Composite(resultsSection, SWT.NONE);
         previewSection.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
         previewSection.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false)
@@ -1332,7 +1340,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
         previewGroup.setLayout(GridLayoutBuilder.swtDefaults().create());
         previewGroup.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
-        this.outputPreview = new OutputPreview(previewGroup, SWT.NONE);
+        this.outputPreview = new PreviewTable(previewGroup, SWT.NONE);
         outputPreview.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
     }
 
@@ -1344,7 +1352,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     public void onRefresh(Object refresher) {
         SwtUtils.runLater(() -> {
             markUnsaved();
-            MaskingRuleWrapper ruleWrapper = importUnit.getTarget().getMaskingItem().getRuleWrapper();
+            MaskingRuleWrapper ruleWrapper = importUnit.getTarget().getMaskingItem().getRule();
             updateMaskLabel(ruleWrapper);
         });
         startMaskingJob();
@@ -1355,8 +1363,8 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
      * so the item does not keep a closed tab alive.
      */
     private void bindMaskingTab(MaskingItem item) {
-        item.addChangeListener(this);
-        this.addDisposeListener(event -> item.removeChangeListener(SqlImportTab.this));
+        item.addListener(maskingListener);
+        this.addDisposeListener(event -> item.removeListener(maskingListener));
     }
 
     @Override
@@ -1380,7 +1388,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     public void onEvent(PromptResult result) {
         // Prompts are routed only while there are unsaved changes.
         if (unsavedChanges) {
-            PromptRouter.route(this, result, taskSelector);
+            CloseTabPrompt.promptSave(this, result, taskSelector);
         }
     }
 
@@ -1457,7 +1465,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
     }
 
     private void refreshMaskLabel() {
-        MaskingRuleWrapper ruleWrapper = importUnit.getTarget().getMaskingItem().getRuleWrapper();
+        MaskingRuleWrapper ruleWrapper = importUnit.getTarget().getMaskingItem().getRule();
         updateMaskLabel(ruleWrapper);
     }
 

@@ -1,0 +1,23 @@
+package t3.utils.export.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * The "unset" link of a {@link SourceTableChooser}: unsets the chosen table.
+ */
+class BucketNode extends SelectionAdapter {
+
+    final SourceTableChooser chooser;
+    final TableView source;
+
+    BucketNode(SourceTableChooser chooser, TableView source) {
+        this.chooser = chooser;
+        this.source = source;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.source.clear();
+    }
+}
