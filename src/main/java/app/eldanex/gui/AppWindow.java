@@ -264,7 +264,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		toolbarContainer = (Composite) shell.getChildren()[0];
 
 		if (shell.getMenuBar() == null) {
-			createBasicMenuBar();
+			// The main menu bar: File, Edit, Database, Collection, Index, Document, GridFS, View, Help.
+			new ShellMenuBuilder(this, tabArea, true).createMenuBar(shell);
 		}
 
 		shell.addShellListener(new ShellCloseListener(this));
@@ -281,42 +282,6 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			}
 		});
 		startRefreshTimer();
-	}
-
-	/**
-	 * Builds the menu bar until the full {@link ShellMenuBuilder} can be used: File (connect,
-	 * exit), the real Edit, Document and View menus of their builders, and Help (quickstart).
-	 */
-	private void createBasicMenuBar() {
-		Menu bar = new Menu(shell, SWT.BAR);
-		shell.setMenuBar(bar);
-		t3.utils.keys.ShortcutTable shortcuts = new t3.utils.keys.ShortcutTable();
-
-		Menu file = addCascade(bar, "&File");
-		addItem(file, "Co&nnect...", this::openConnectionManager);
-		new MenuItem(file, SWT.SEPARATOR);
-		addItem(file, "E&xit", this::quit);
-
-		new EditMenuBuilder(this, bar, this::getTabFolder, shortcuts).install();
-		new DocumentMenuBuilder(this, bar, this::getTabFolder).buildDocumentMenu();
-		new ViewMenuBuilder(this, bar, this::getTabFolder, shortcuts).createItems();
-
-		Menu help = addCascade(bar, "&Help");
-		addItem(help, "Quickstart", () -> showQuickstart(true));
-	}
-
-	private static Menu addCascade(Menu bar, String text) {
-		MenuItem cascade = new MenuItem(bar, SWT.CASCADE);
-		cascade.setText(text);
-		Menu menu = new Menu(cascade);
-		cascade.setMenu(menu);
-		return menu;
-	}
-
-	private static void addItem(Menu menu, String text, Runnable action) {
-		MenuItem item = new MenuItem(menu, SWT.PUSH);
-		item.setText(text);
-		item.addListener(SWT.Selection, e -> action.run());
 	}
 
 	/**
@@ -799,6 +764,49 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
+	 * Same as {@link #getOperationsPane()}: the pane that manages the operations view, also when
+	 * an Operations tab shows it.
+	 */
+	public t3.eldanex.gui.panes.OperationsPane getTaskManager() {
+		return operationsPane;
+	}
+
+	/**
+	 * Returns the list of background operations (the Operations pane's view, wherever it is
+	 * shown), or null when there is none or it was disposed.
+	 */
+	public t3.utils.operations.TaskQueue getTaskQueue() {
+		if (operationsPane == null) {
+			return null;
+		}
+		t3.utils.operations.TaskQueue queue = operationsPane.getOperationsView();
+		return queue == null || queue.isDisposed() ? null : queue;
+	}
+
+	/**
+	 * Returns the event hub that feeds the list of background operations, or null before
+	 * {@link #initialize()}.
+	 */
+	public t3.utils.tasks.EventHub getTaskEvents() {
+		return operationsPane == null ? null : operationsPane.getEventHub();
+	}
+
+	/**
+	 * Returns the operation selected in the list of background operations, if any.
+	 */
+	public java.util.Optional<t3.utils.tasks.ProgressTask> getSelectedTask() {
+		return getTaskQueue() == null ? java.util.Optional.empty() : operationsPane.getSelectedOperation();
+	}
+
+	/**
+	 * Called when a view showing the window's operations moved into the given shell; same as
+	 * {@link #onTabOpened(Shell)}.
+	 */
+	public void attachShell(Shell target) {
+		onTabOpened(target);
+	}
+
+	/**
 	 * Same as {@link #getSideBar()}.
 	 */
 	public SideBar getSidebar() {
@@ -997,6 +1005,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Returns the window's view of the saved connections (recently used ones).
 	 */
 	public ConnectionManager getConnectionManager() {
+		return connectionManager;
+	}
+
+	/** Same as {@link #getConnectionManager()}. */
+	public ConnectionManager connections() {
 		return connectionManager;
 	}
 
@@ -1204,7 +1217,33 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (action.getAppFeature() != null && !FeatureFlags2.isEnabled(shell, action.getAppFeature())) {
 			return;
 		}
+		if (action == app.task.ui.AppAction.INTELLISHELL_SCRIPT) {
+			createIntelliShellScriptTask();
+			return;
+		}
 		notInThisBuild("The " + action.name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ') + " task");
+	}
+
+	/**
+	 * A new IntelliShell script task: the user picks the connection or database the script runs
+	 * on (the one selected in the connection tree is preselected), then the task's tab opens with
+	 * one unit for it.
+	 */
+	private void createIntelliShellScriptTask() {
+		t3.utils.export.source.ExportSource initial = null;
+		if (getConnectionSelection() != null) {
+			java.util.List<t3.utils.tree.TreeNode> selected = getConnectionSelection().getSelectedNodes();
+			if (!selected.isEmpty()) {
+				initial = t3.utils.export.sources.ExportSources.fromTreeData(selected.get(0));
+			}
+		}
+		t3.eldanex.gui.script.connselect.ConnTreeSelectionDialog dialog = new t3.eldanex.gui.script.connselect.ConnTreeSelectionDialog(shell, initial);
+		if (dialog.open() != org.eclipse.jface.window.Window.OK || dialog.getSelectedConnection() == null) {
+			return;
+		}
+		t3.eldanex.gui.scriptjob.ScriptJob job = new t3.eldanex.gui.scriptjob.ScriptJob(java.util.UUID.randomUUID());
+		job.getUnits().add(t3.eldanex.gui.scriptjob.ScriptJobUnit.create(null, dialog.getSelectedConnection()));
+		OpenItemTabs.getInstance().open(new t3.task.IntelliShellTask("IntelliShell Script", job));
 	}
 
 	/**
@@ -2130,10 +2169,193 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		thread.start();
 	}
 
+	// -----------------------------------------------------------------------------------------
+	// What the main menu bar (ShellMenuBuilder and its menus) asks of the window
+
+	/**
+	 * Tree "New Connection...": opens the connection manager with the editor of a new connection
+	 * started (the manager starts one by itself when auto-create is on and there is none).
+	 */
+	public void createNewConnection() {
+		app.utils.connman.ConnectionModel model = new app.utils.connman.ConnectionModel();
+		boolean startsByItself = AppPreferences.getInstance().isAutoCreateConnection() && model.getConnections().isEmpty();
+		app.utils.connman.ConnectionManagerDialog dialog = new app.utils.connman.ConnectionManagerDialog(shell, model) {
+			@Override
+			public int open() {
+				if (!startsByItself) {
+					t3.utils.swt.SwtUtils.runLater(this::createNewConnection);
+				}
+				return super.open();
+			}
+		};
+		dialog.open();
+		if (dialog.getConnection() != null) {
+			openConnection(dialog.getConnection().getConnectionInfo());
+		}
+	}
+
+	/** File / Database menu "Add Database...": adds a database to the selected connection. */
+	public void addDatabase() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.addDatabase();
+		}
+	}
+
+	/** Database menu "Add Collection...": adds a collection to the selected database; source names the menu. */
+	public void addCollection(String source) {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			Logger.info("Adding a collection (from {})", source);
+			connectionSelection.addCollection();
+		}
+	}
+
+	/** Database menu "Add GridFS Bucket...": adds a bucket to the selected database. */
+	public void addBucket() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.addBucket();
+		}
+	}
+
+	/** Database menu "Add View...": a view is made in the aggregation editor (as in the tree's menu). */
+	public void addView() {
+		openAggregationEditor(ShellMenuBuilder.SHELL_MENU);
+	}
+
+	/** Collection menu "Rename Collection...": renames the collection selected in the tree. */
+	public void renameCollection() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.renameSelectedCollection();
+		}
+	}
+
+	/** Collection menu "Duplicate Collection": copies the selected collection within its database. */
+	public void duplicateCollection() {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.duplicateSelectedCollection();
+		}
+	}
+
+	/** Index menu "View details": shows the selected index in the index editor. */
+	public void viewIndexDetails() {
+		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The index details view", ShellMenuBuilder.SHELL_MENU);
+	}
+
+	/** Index menu "Hide Index" / "Unhide Index": hides or unhides the selected index. */
+	public void setIndexHidden(boolean hidden) {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			Logger.info("{} the selected index", hidden ? "Hiding" : "Unhiding");
+			connectionSelection.toggleSelectedIndexesHidden();
+		}
+	}
+
+	/** Collection menu "Compare To...". */
+	public void openCompareDialog() {
+		openCompare();
+	}
+
+	/** Collection menu "Add / Edit Validator...". */
+	public void openValidatorEditor() {
+		openValidator();
+	}
+
+	/**
+	 * The collection view the Collection and Index menus act on: the connection tree, whose
+	 * selected collections, views and indexes they export, copy or build on.
+	 */
+	public ConnectionSelection getActiveCollectionView() {
+		return getConnectionSelection();
+	}
+
+	/** Collection menu "Import...": imports into the selected collection. */
+	public void importCollection(ViewTabFolder folder) {
+		openImport();
+	}
+
+	/** Database menu "Import Collections...": imports into the selected database. */
+	public void importCollections(app.utils.connman.Connection2 connection) {
+		openImport();
+	}
+
+	/** Database menu "Manage Users". */
+	public void manageUsers() {
+		openUsers();
+	}
+
+	/** Database menu "Manage Roles". */
+	public void manageRoles() {
+		openRoles();
+	}
+
+	/** Database menu "Add / Edit Stored Functions". */
+	public void editStoredFunctions() {
+		manageFunctions();
+	}
+
+	/** Collection menu "Open Map-Reduce"; source names the menu. */
+	public void openMapReduce(String source) {
+		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", source);
+	}
+
+	/** Collection menu feature items (data masking, reschema): opens the action's tab. */
+	public void runAction(app.task.ui.AppAction action, ViewTabFolder folder) {
+		openFeature(action);
+	}
+
+	/** File menu "Server Status": the status of the selected connection's server (a cluster member, or null). */
+	public void showServerStatus(ConnectionPicker picker, t3.utils.connman.model.AuthMethod server) {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.showServerStatus(server == null ? null : server.getDisplayName());
+		}
+	}
+
+	/** File menu "Server Build Info" of the selected connection's server. */
+	public void showServerBuildInfo(ConnectionPicker picker, t3.utils.connman.model.AuthMethod server) {
+		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+			connectionSelection.showBuildInfo();
+		}
+	}
+
+	/** File menu "Server Status Charts" of the selected connection (a cluster member, or null). */
+	public void showServerStatusCharts(ConnectionPicker picker, t3.utils.connman.model.AuthMethod server) {
+		ConnectionSelection connectionSelection = getConnectionSelection();
+		openServerStatusCharts(connectionSelection == null ? null : connectionSelection.getSelectedConnection(), server);
+	}
+
+	/** Database menu "Current Operations": the server operations of a connection (database, collection). */
+	public void open(ConnectionPicker picker, app.utils.connman.Connection2 connection, String database, String collection) {
+		openCurrentOperations();
+	}
+
+	/** The window's background operations (those the Operations pane lists). */
+	public t3.utils.tasks.TaskManager getOperations() {
+		return progressManager;
+	}
+
+	/** Returns the active view of the document area if it has the given type, else null. */
+	public Object getActiveControl(ConnectionPicker picker, Class<?> type) {
+		return findTab(picker, type);
+	}
+
+	/** File menu "Manage SQL Connections": the saved SQL connections. */
+	public t3.sqlnosql.connection.SqlConnectionChooser getSqlManager() {
+		return new t3.sqlnosql.connection.SqlConnectionChooser(shell, "Manage SQL Connections",
+				t3.sqlnosql.connections.SqlConnectionStore.getInstance().getConnections());
+	}
+
+	/** Help menu "About...": the program's name and version. */
+	public void showAbout(Shell parent) {
+		Shell owner = parent == null || parent.isDisposed() ? shell : parent;
+		org.eclipse.swt.widgets.MessageBox box = new org.eclipse.swt.widgets.MessageBox(owner, SWT.ICON_INFORMATION | SWT.OK);
+		box.setText("About " + FeatureFlags2.getProductName());
+		box.setMessage(FeatureFlags2.getAppName() + "\nVersion " + FeatureFlags2.getVersion() + "\n\nJava "
+				+ System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")");
+		box.open();
+	}
+
 	/**
 	 * Tells the user that the part of the program a control opens is not in this build yet.
 	 */
-	private void notInThisBuild(String what) {
+	public void notInThisBuild(String what) {
 		Logger.info("{} is not part of this build", what);
 		if (shell.isDisposed()) {
 			return;

@@ -631,6 +631,16 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 		aiHelperExpanded = true;
 	}
 
+	/** Main menu "Show AI Helper": opens or closes the AI helper beside the results. */
+	public void toggleAiHelper() {
+		aiHelperExpanded = !aiHelperExpanded;
+	}
+
+	/** Main menu "Show Visual Query Builder": the visual query builder is not part of this build. */
+	public void toggleVisualQueryBuilder() {
+		AppWindow.getInstance().notInThisBuild("The Visual Query Builder");
+	}
+
 	public boolean isAiHelperExpanded() {
 		return aiHelperExpanded;
 	}

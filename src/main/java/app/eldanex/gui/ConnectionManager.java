@@ -80,6 +80,11 @@ public class ConnectionManager {
 		return opened[0];
 	}
 
+	/** Same as {@link #getConnection(UUID, boolean)}. */
+	public Connection2 findConnection(UUID id, boolean connect) {
+		return getConnection(id, connect);
+	}
+
 	public Connection2 getConnection(UUID id, boolean connect) {
 		ConnectionRegistry registry = ConnectionRegistry.getInstance();
 		if (registry == null || id == null) {

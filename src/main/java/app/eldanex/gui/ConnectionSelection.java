@@ -6796,6 +6796,26 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		pasteItems();
 	}
 
+	/** Collection menu "Export...": exports the selected collections. */
+	public void exportCollection() {
+		exportSelectedConnections();
+	}
+
+	/** Collection menu "Copy Collection": copies the selected collections for pasting. */
+	public void copyCollection() {
+		copyCollections();
+	}
+
+	/** Collection menu "Add View Here...": a view on the selected collection is made in the aggregation editor. */
+	public void createView() {
+		appWindow.openAggregationEditor(ShellMenuBuilder.SHELL_MENU);
+	}
+
+	/** Index menu "Copy Index": copies the selected indexes for pasting. */
+	public void copyIndex() {
+		copyIndexes();
+	}
+
 	/** Database menu "Export Collections...": exports the selected items. */
 	public void exportCollections() {
 		exportSelectedConnections();

@@ -30,7 +30,7 @@ import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutListeners;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.tree.CollectionRef;
-import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.Database;
 import t3.utils.tree.ConnectionTreeContentProvider;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.tree.NodeLabelProvider;
@@ -336,12 +336,19 @@ public class ConnectionTreePanel implements Reloadable {
     updateTree(false, connection);
   }
 
+  /**
+   * The connection nodes of the list; the content provider adds the Starred node to the same list.
+   */
+  private List<Database> connectionNodes() {
+    return ((List<?>) nodes).stream().filter(Database.class::isInstance).map(Database.class::cast).toList();
+  }
+
   private void loadNodes() {
     AppWindow.getInstance().getConnectionSelection()
         .getConnections()
         .stream()
         .filter(candidate -> (Boolean) nodeFilter.apply(candidate))
-        .map(ConnectionNode::new).forEach(nodes::add);
+        .map(Database::new).forEach(nodes::add);
     treeViewer.setInput(nodes);
   }
 
@@ -356,7 +363,7 @@ public class ConnectionTreePanel implements Reloadable {
               .getConnections()
               .stream()
               .filter(candidate -> (Boolean) nodeFilter.apply(candidate))
-              .map(ConnectionNode::new).forEach(nodes::add);
+              .map(Database::new).forEach(nodes::add);
       treeViewer.refresh();
     }
     treeViewer.getTree().setFocus();
@@ -365,7 +372,7 @@ public class ConnectionTreePanel implements Reloadable {
     // match are silently dropped.
     if (!pendingSelections.isEmpty()) {
       for (ExportContext pendingSelection : (List<ExportContext>) pendingSelections) {
-        for (ConnectionNode node : (List<ConnectionNode>) nodes) {
+        for (Database node : connectionNodes()) {
           Connection2 nodeConnection = node.getConnection();
           if (pendingSelection.getConnectionId().equals(nodeConnection.getId())) {
             DatabaseRef databaseNode = node.findDatabase(pendingSelection.getDatabase());
@@ -391,7 +398,7 @@ public class ConnectionTreePanel implements Reloadable {
       treeViewer.setSelection(new StructuredSelection(selection), true);
       setItemEnabled(refreshItem, true);
     } else {
-      ConnectionNode selectedConnection = ((List<ConnectionNode>) nodes).stream()
+      Database selectedConnection = connectionNodes().stream()
           .filter(t -> t.getConnection().equals(connection))
           .findFirst()
           .orElse(null);
@@ -450,7 +457,7 @@ public class ConnectionTreePanel implements Reloadable {
     if (connection != null) {
       updateTree(true, connection);
       // Select newly added connection
-      ConnectionNode newConnectionNode = ((List<ConnectionNode>) nodes).stream().filter(node -> node.getConnection().equals(connection)).findFirst().orElse(null);
+      Database newConnectionNode = connectionNodes().stream().filter(node -> node.getConnection().equals(connection)).findFirst().orElse(null);
       if (newConnectionNode != null) {
         // Expands one level so the new connection's databases are shown before it is selected.
         treeViewer.expandToLevel(newConnectionNode, 1, true);

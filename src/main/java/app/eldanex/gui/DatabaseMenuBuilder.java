@@ -22,7 +22,7 @@ import t3.utils.swt.tabs.ConnectionPicker;
 public class DatabaseMenuBuilder {
     final AppWindow appWindow;
     private final Menu parentMenu;
-    final Supplier activeTabSupplier;
+    final Supplier<ConnectionPicker> activeTabSupplier;
     final Supplier selectionSupplier;
 
     DatabaseMenuBuilder(AppWindow appWindow, Menu menu, Supplier supplier, Supplier supplier2) {
@@ -72,7 +72,7 @@ public class DatabaseMenuBuilder {
         return menuItem;
     }
 
-    private void updateMenuItemEnabled(MenuItem menuItem, IndexMenuState indexMenuState) {
+    void updateMenuItemEnabled(MenuItem menuItem, IndexMenuState indexMenuState) {
         // Enabled when the active connection has a collection, aggregation or editor tab, or when
         // the focused connection tree allows use of its selection.
         SwtUtils.setEnabled(menuItem,

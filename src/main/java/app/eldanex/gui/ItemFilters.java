@@ -11,12 +11,11 @@ import t3.utils.tree.TreeNode;
 public class ItemFilters {
 
    /**
-    * Returns true if the given node has a handle _and_ the handle's connection is ready.
+    * Returns true if the given node has a connection _and_ that connection's read-only lock is enabled.
     */
    public static boolean isEnabled( TreeNode node ) {
-      // A node with no handle counts as disabled, so handle-less nodes never reach
-      // getConnection().
-      return null == node.getConnection() ? false : node.getConnection().isConnected();
+      // A node with no connection counts as disabled.
+      return null == node.getConnection() || null == node.getConnection().getInfo() ? false : node.getConnection().getInfo().isReadOnly();
    }
 
    /**
@@ -50,10 +49,10 @@ public class ItemFilters {
    }
 
    /**
-    * Returns true if any node has no open connection (see {@link #isEnabled}).
+    * Returns true if any node has no open connection.
     */
    public static boolean anyDisconnected( List<? extends TreeNode> nodes ) {
-      return nodes.stream().anyMatch( node -> !isEnabled( node ) );
+      return nodes.stream().anyMatch( node -> null == node.getConnection() || !node.getConnection().isConnected() );
    }
 
 }

@@ -134,6 +134,14 @@ final class MenuItemFactory {
 	}
 
 	/**
+	 * Whether the Collection menu's "Open Collection Tab" / "Open View Tab" item can run: the
+	 * document area is usable and the active tab or the tree offers a collection or view.
+	 */
+	static boolean openTabText(boolean viewTabs, SelectionState active, SelectionState selected, SelectionState model) {
+		return viewTabs && (active.view || selected.view || model.view);
+	}
+
+	/**
 	 * Sets every item of the menu to the given state, except the listed ones, which are left as
 	 * they are.
 	 */

@@ -27,13 +27,13 @@ import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.ConnectionPicker;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.connman.model.AuthMethod;
-import t3.utils.connman.model.DirectAuthMethod;
+import t3.utils.connman.model.ServerAuthMethod;
 import app.utils.docsview.AbstractDocumentsView;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.osx.CocoaUIEnhancer;
-import t3.utils.tree.TreeNodeData;
+import t3.utils.tree.TreeNode;
 import t3.utils.policy.AdminPolicy;
 import t3.eldanex.gui.bookmarks.ModelOwner;
 import t3.eldanex.gui.bookmarks.QueryLoader;
@@ -246,19 +246,19 @@ public class ShellMenuBuilder {
      * selected tree node holds. There is one plain item for zero or one server, and a submenu per
      * item for more than one.
      */
-    private void updateServerItems(final Menu cascade, ConnectionSelection connectionSelection) {
+    void updateServerItems(final Menu cascade, ConnectionSelection connectionSelection) {
         final Object[] objects = Arrays.stream(connectionSelection.
                 getSelectedItems()).map(Widget::getData).toArray();
-        TreeNodeData node = null;
+        TreeNode node = null;
         // Only the first selected item is inspected. The node is dereferenced below whatever the
         // selection holds.
         if (objects.length > 0) {
-            node = (TreeNodeData) objects[0];
+            node = (TreeNode) objects[0];
         }
 
-        final List<AuthMethod> serverItems = (List<AuthMethod>) node.getModel().getItems()
+        final List<AuthMethod> serverItems = (List<AuthMethod>) node.getConnection().getServers()
                 .stream()
-                .filter(authMethod -> authMethod instanceof DirectAuthMethod)
+                .filter(authMethod -> authMethod instanceof ServerAuthMethod)
                 .collect(Collectors.toList());
 
         final int size = serverItems.size();
@@ -412,7 +412,7 @@ public class ShellMenuBuilder {
         ShortcutUtils.setMenuAccelerator(copyCollectionItem, ActionId.MAIN_MENU_COLLECTION_COPY);
     }
 
-    private void updateOpenTabItems(SelectionState active, SelectionState selected, SelectionState model, boolean viewTabs) {
+    void updateOpenTabItems(SelectionState active, SelectionState selected, SelectionState model, boolean viewTabs) {
         SelectionState selection = active;
 
         if (selection.viewTab) {

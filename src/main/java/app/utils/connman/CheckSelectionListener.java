@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Stores the selection state of the button in the owner.
  */
 class CheckSelectionListener extends SelectionAdapter {
-  final ConnectionDialog2 owner;
+  final ConnectionEditor owner;
 
-  CheckSelectionListener(ConnectionDialog2 owner) {
+  CheckSelectionListener(ConnectionEditor owner) {
     this.owner = owner;
   }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ConnectSelectionListener extends SelectionAdapter {
 
-    final PlaceholderPanel owner;
+    final ProgressPanel owner;
 
-    ConnectSelectionListener(final PlaceholderPanel owner) {
+    ConnectSelectionListener(final ProgressPanel owner) {
         this.owner = owner;
     }
 

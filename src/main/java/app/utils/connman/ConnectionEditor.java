@@ -101,6 +101,9 @@ final class ConnectionEditor {
 	char echoChar = '\u2022';
 	/** The Test Connection button. */
 	Button testButton;
+	/** A check box whose state {@link CheckSelectionListener} keeps in {@link #selection}. */
+	Button selectionWidget;
+	boolean selection;
 	private boolean resultShown;
 
 	ConnectionEditor(ConnectionDialog dialog) {

@@ -9,10 +9,10 @@ import t3.utils.swt.SwtUtils;
 
 class GuardedSelectionListener extends SelectionAdapter {
 
-    final PlaceholderPanel owner;
+    final ProgressPanel owner;
     final Consumer consumer;
 
-    GuardedSelectionListener(final PlaceholderPanel owner, final Consumer consumer) {
+    GuardedSelectionListener(final ProgressPanel owner, final Consumer consumer) {
         this.owner = owner;
         this.consumer = consumer;
     }
@@ -22,7 +22,7 @@ class GuardedSelectionListener extends SelectionAdapter {
         // Runs later on the UI thread and is skipped if the owner's control was disposed in the
         // meantime.
         SwtUtils.runAsync(() -> {
-            if (!SwtUtils.isNullOrDisposed(owner.control)) {
+            if (!SwtUtils.isNullOrDisposed(owner.container)) {
                 consumer.accept(e);
             }
         });

@@ -77,6 +77,13 @@ public class ProgressPanel implements ProgressReporter {
     });
   }
 
+  /**
+   * The default action of the cancel item: the panel stops showing progress and goes away.
+   */
+  final void connect() {
+    close();
+  }
+
   public void addCompletionListener(CompletionListener listener) {
     completionListeners.add(listener);
   }

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.utils.MenuContributor;
+import t3.utils.swt.tabs.ConnectionPicker;
 import app.utils.PromptResult;
 import app.utils.gui.dialogs.MessageBoxes;
 
@@ -108,6 +109,67 @@ public final class NavigationHelper {
 		tab.setSaved(true);
 		tab.setNewFile(false);
 		return true;
+	}
+
+	/**
+	 * Main menu "Load file": asks for a script file and opens it in the active tab of the
+	 * document area, when that tab edits scripts.
+	 */
+	public static void open(ConnectionPicker picker) {
+		MenuContributor tab = activeScriptTab(picker);
+		if (tab == null || !tab.hasEditor()) {
+			return;
+		}
+		FileDialog dialog = new FileDialog(picker.getShell(), SWT.OPEN);
+		dialog.setFilterExtensions(new String[] { "*.js", "*.*" });
+		String path = dialog.open();
+		if (path == null) {
+			return;
+		}
+		try {
+			String text = FileUtils.readFileToString(new File(path), StandardCharsets.UTF_8);
+			if (tab.openScriptFile(path, text)) {
+				tab.logOpenedFile(path);
+			}
+		}
+		catch (IOException e) {
+			tab.logScriptError("Could not read " + path, e);
+			MessageBoxes.showErrorWithCause(picker.getShell(), "Open Failed", "The file " + path + " could not be read.", e);
+		}
+	}
+
+	/**
+	 * Main menu "Save file": writes the active script tab to its file (asking for one when it has
+	 * none).
+	 */
+	public static void save(ConnectionPicker picker) {
+		MenuContributor tab = activeScriptTab(picker);
+		if (tab != null) {
+			save(tab, picker.getShell());
+		}
+	}
+
+	/**
+	 * Main menu "Save file as": asks for a file and writes the active script tab to it.
+	 */
+	public static void saveAs(ConnectionPicker picker) {
+		MenuContributor tab = activeScriptTab(picker);
+		if (tab == null) {
+			return;
+		}
+		String previous = tab.getFilePath();
+		tab.setFilePath(null);
+		if (!save(tab, picker.getShell())) {
+			tab.setFilePath(previous);
+		}
+	}
+
+	private static MenuContributor activeScriptTab(ConnectionPicker picker) {
+		if (picker == null || picker.isDisposed()) {
+			return null;
+		}
+		Object view = picker.getActiveView();
+		return view instanceof MenuContributor ? (MenuContributor) view : null;
 	}
 
 	private static Shell activeShell() {

@@ -1,7 +1,14 @@
 package t3.utils.shell;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
+
+import t3.utils.connman.info.ShellVersionInfo;
 
 /**
  * A shell executable a script tab can start: where it comes from, which shell it is and the path
@@ -43,6 +50,37 @@ public final class ExecutableShell {
 		}
 		File file = new File(path);
 		return file.isFile() && file.canExecute();
+	}
+
+	/**
+	 * Runs the executable with {@code --version} and returns what it reports: "2.3.1" for mongosh,
+	 * "version v5.0.9" for the legacy shell (from "MongoDB shell version v5.0.9").
+	 *
+	 * @throws IOException when the executable is missing, fails or reports nothing
+	 */
+	public ShellVersionInfo fetchInfo() throws IOException, InterruptedException {
+		if (!exists()) {
+			throw new IOException("No shell executable at " + path);
+		}
+		Process process = new ProcessBuilder(path, "--version").redirectErrorStream(true).start();
+		String first = null;
+		try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (first == null && !line.isBlank()) {
+					first = line.trim();
+				}
+			}
+		}
+		if (!process.waitFor(10, TimeUnit.SECONDS)) {
+			process.destroyForcibly();
+			throw new IOException(path + " --version did not finish");
+		}
+		if (process.exitValue() != 0 || first == null) {
+			throw new IOException(path + " --version failed");
+		}
+		int at = first.indexOf("version ");
+		return new ShellVersionInfo(at >= 0 ? first.substring(at) : first);
 	}
 
 	@Override

@@ -63,6 +63,22 @@ public final class ShellFactory {
 		return new ExecutableShell(ShellSource.USER_SPECIFIED, version, path);
 	}
 
+	/**
+	 * Returns the shell executable the source stands for.
+	 */
+	public static ExecutableShell create(ShellSource source) {
+		if (source instanceof BundledShellSource) {
+			return bundled(((BundledShellSource) source).getVersion());
+		}
+		if (source == null || source.getPropertiesKey().equals(ShellSource.BUNDLED.getPropertiesKey())) {
+			return bundled(ShellVersionOption.DEFAULT);
+		}
+		if (source.getPropertiesKey().equals(ShellSource.ON_PATH.getPropertiesKey())) {
+			return onPath();
+		}
+		return userSpecified(source.getPath());
+	}
+
 	private static String executableFileName(String baseName) {
 		boolean windows = System.getProperty("os.name", "").toLowerCase(Locale.ROOT).startsWith("windows");
 		return windows ? baseName + ".exe" : baseName;

@@ -43,6 +43,13 @@ public class ShellSource {
 		return null;
 	}
 
+	/**
+	 * Returns the path of the shell executable, or null when it cannot be found.
+	 */
+	public String getPath() {
+		return null;
+	}
+
 	@Override
 	public String toString() {
 		return propertiesKey;

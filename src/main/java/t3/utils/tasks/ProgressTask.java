@@ -16,7 +16,6 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.program.Program;
 import org.pmw.tinylog.Logger;
 
 import app.utils.ThrowingRunnable;
@@ -536,7 +535,7 @@ public class ProgressTask {
 
 	/**
 	 * What "Reveal in file explorer" does for this task: the action set with
-	 * {@link #setAction(ThrowingRunnable)}, else showing the folder of the output file, else null.
+	 * {@link #setAction(ThrowingRunnable)}, else showing the output file in the file browser, else null.
 	 */
 	public ThrowingRunnable getAction() {
 		ThrowingRunnable set = action;
@@ -547,12 +546,7 @@ public class ProgressTask {
 		if (file == null) {
 			return null;
 		}
-		return () -> {
-			Path folder = java.nio.file.Files.isDirectory(file) ? file : file.toAbsolutePath().getParent();
-			if (folder == null || !Program.launch(folder.toString())) {
-				throw new java.io.IOException("Cannot open the folder of " + file);
-			}
-		};
+		return t3.utils.widgets.DesktopActions.revealFile(file);
 	}
 
 	/** Sets what "Reveal in file explorer" does for this task. */

@@ -100,6 +100,20 @@ public class TaskManager implements Cloneable {
       .count();
   }
 
+  /** Whether any task is running. */
+  public boolean isRunning() {
+    return countActive() > 0;
+  }
+
+  /** Stops every running task (they stay listed until removed). */
+  public void cancel() {
+    for (ProgressTask task : (List<ProgressTask>) getTasks()) {
+      if (task.getState() == TaskState.RUNNING) {
+        cancel(task);
+      }
+    }
+  }
+
   public List getTasks() {
     // Immutable snapshot, so callers can iterate while tasks are added or removed.
     return List.copyOf(tasks);

@@ -20,13 +20,18 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -35,6 +40,8 @@ import com.google.gson.JsonParser;
 
 import app.utils.AppPaths;
 import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.operations.OperationsTab;
+import t3.utils.operations.TaskQueue;
 import t3.utils.tasks.ProgressTask;
 
 /** The main window as the start sequence opens it behind the licence check: menus, panes, welcome tab, closing and layout restore. */
@@ -77,7 +84,12 @@ class AppWindowTest {
 
 		assertTrue(window.isOpen());
 		List<String> menus = Arrays.stream(shell.getMenuBar().getItems()).map(MenuItem::getText).toList();
-		assertTrue(menus.containsAll(List.of("&File", "&Edit", "Docu&ment", "&View", "&Help")), menus.toString());
+		assertTrue(menus.containsAll(List.of("&File", "&Edit", "&Database", "Co&llection", "&Index", "Docu&ment", "&View", "&Help")), menus.toString());
+		// The Database menu follows the tree: with no database selected it offers to add, not to drop one.
+		Menu database = item(shell.getMenuBar(), "&Database").getMenu();
+		database.notifyListeners(SWT.Show, new Event());
+		assertFalse(item(database, "&Drop Database").getEnabled());
+		assertTrue(Arrays.stream(database.getItems()).map(MenuItem::getText).toList().contains("Add C&ollection..."));
 		assertTrue(window.getToolbarContainer().isVisible());
 		assertTrue(window.getConnectionPane().isVisible());
 		assertTrue(window.getConnectionSelection().getConnections().isEmpty());
@@ -142,7 +154,60 @@ class AppWindowTest {
 			display.sleep();
 		}
 		assertTrue(window.getOperationsPane().getOperationsView().getTasks().contains(task));
+
+		// "Pop out into full tab" moves the list into an Operations tab; there the finished
+		// operation is selected and removed, and closing the tab hands the list back to the pane.
+		click(toolItem(window.getOperationsPane(), "Pop out into full tab"));
+		OperationsTab tab = assertInstanceOf(OperationsTab.class, window.getTabFolder().getActiveView());
+		TaskQueue queue = window.getTaskQueue();
+		assertEquals(tab, queue.getParent());
+		for (int i = 0; i < 50 && queue.getViewer().getTree().getItemCount() == 0; i++) {
+			pump();
+		}
+		queue.getViewer().setSelection(new StructuredSelection(queue.getViewer().getTree().getItem(0).getData()));
+		ToolItem remove = toolItem(tab, "Remove one finished operation");
+		assertTrue(remove.isEnabled());
+		click(remove);
+		assertFalse(queue.getTasks().contains(task));
+		assertEquals(0, queue.getViewer().getTree().getItemCount());
+		assertFalse(remove.isEnabled());
+		tab.close(false);
+		assertTrue(tab.isDisposed());
+		assertFalse(queue.isDisposed());
+		assertEquals(window.getOperationsPane().getViewContainer(), queue.getParent());
 		window.closeWindow();
+	}
+
+	private void pump() {
+		while (display.readAndDispatch()) {
+		}
+		display.timerExec(20, () -> {
+		});
+		display.sleep();
+	}
+
+	private static void click(ToolItem item) {
+		item.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The tool item with the given tool tip among the tool bars inside the control. */
+	private static ToolItem toolItem(Control control, String toolTip) {
+		if (control instanceof ToolBar bar) {
+			for (ToolItem item : bar.getItems()) {
+				if (toolTip.equals(item.getToolTipText())) {
+					return item;
+				}
+			}
+		}
+		if (control instanceof Composite composite) {
+			for (Control child : composite.getChildren()) {
+				ToolItem item = toolItem(child, toolTip);
+				if (item != null) {
+					return item;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
@@ -177,6 +242,12 @@ class AppWindowTest {
 			}
 		}
 		assertEquals(List.of("orders"), shop.getCollections().stream().map(CollectionRef::getName).toList());
+		// With the database selected, the Database menu offers to drop it and to add a collection.
+		tree.getViewer().setSelection(new StructuredSelection(shop), true);
+		Menu database = item(AppWindow.getShell().getMenuBar(), "&Database").getMenu();
+		database.notifyListeners(SWT.Show, new Event());
+		assertTrue(item(database, "&Drop Database").getEnabled());
+		assertTrue(item(database, "Add C&ollection...").getEnabled());
 		window.closeWindow();
 		ConnectionRegistry.getInstance().closeAll();
 		server.shutdownNow();

@@ -1415,6 +1415,16 @@ public class IntelliShellComposite
     }
   }
 
+  /** Main menu "Show AI Helper": the IntelliShell AI helper is not part of this build. */
+  public void toggleAiHelper() {
+    AppWindow.getInstance().notInThisBuild("The IntelliShell AI Helper");
+  }
+
+  /** Main menu "Show Visual Query Builder": the visual query builder is not part of this build. */
+  public void toggleVisualQueryBuilder() {
+    AppWindow.getInstance().notInThisBuild("The Visual Query Builder");
+  }
+
   public boolean isBusy() {
     return getActiveOptional()
         .map(editor -> editor.isBusy())

@@ -58,6 +58,22 @@ public interface ModelOwner {
 	 * Called after a saved query was written: when it now stands for the tab's content
 	 * ({@code applicable}) it becomes the open query, otherwise the actions are refreshed only.
 	 */
+	/**
+	 * Main menu "Save query": updates the selected saved query with the view's content, or saves
+	 * it as a new one when none is selected.
+	 */
+	default void save() {
+		BookmarkItem selected = getSelectedItem();
+		saveItem(selected, selected != null);
+	}
+
+	/**
+	 * Main menu "Save query as": saves the view's content as a new saved query.
+	 */
+	default void saveAs() {
+		saveItem(getSelectedItem(), false);
+	}
+
 	default void afterBookmarkSave(BookmarkItem item, boolean applicable) {
 		if (applicable) {
 			applyItem(item);

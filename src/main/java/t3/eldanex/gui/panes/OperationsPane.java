@@ -1,5 +1,7 @@
 package t3.eldanex.gui.panes;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 
@@ -17,6 +19,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.tasks.EventHub;
 import t3.utils.tasks.ProgressTask;
+import t3.utils.operations.OperationsTab;
 import t3.utils.operations.TaskQueue;
 
 /**
@@ -37,6 +40,7 @@ public class OperationsPane extends ResizablePane {
     EventHub eventHub;
     TaskQueue operationsView;
     private boolean ready;
+    private boolean tabOpen;
 
     public OperationsPane(Composite parent, int style, app.eldanex.gui.AppWindow mainShell) {
         super(parent, style, mainShell);
@@ -150,6 +154,74 @@ public class OperationsPane extends ResizablePane {
 
     public TaskQueue getOperationsView() {
         return this.operationsView;
+    }
+
+    /**
+     * Makes the operations view in a given parent; an Operations tab uses it when the pane has no
+     * live view to hand over.
+     */
+    public interface QueueFactory {
+        TaskQueue create(Composite parent);
+    }
+
+    /** Makes a new view (with a fresh event hub) that becomes this pane's view. */
+    public QueueFactory getQueueFactory() {
+        return this::createOperationsView;
+    }
+
+    /** Lays out the operations view where it is shown now and redraws its list. */
+    public void updateViews() {
+        if (this.operationsView == null || this.operationsView.isDisposed()) {
+            return;
+        }
+        this.operationsView.getParent().layout(true, true);
+        if (!this.isDisposed()) {
+            this.getViewContainer().layout(true, true);
+        }
+        this.operationsView.refresh();
+    }
+
+    /** Records whether an Operations tab shows this pane's view. */
+    public void setTabOpen(boolean tabOpen) {
+        this.tabOpen = tabOpen;
+    }
+
+    public boolean isTabOpen() {
+        return this.tabOpen;
+    }
+
+    /**
+     * Collapsed, the operations view is back in this pane: an Operations tab that showed it is
+     * closing, so the view moves out of the tab (keeping its list and hub) and the tab is no
+     * longer open.
+     */
+    public void setCollapsed(boolean collapsed) {
+        if (!collapsed || this.isDisposed()) {
+            return;
+        }
+        this.tabOpen = false;
+        if (this.operationsView != null && !this.operationsView.isDisposed()
+                && this.operationsView.getParent() != this.getViewContainer()) {
+            this.operationsView.setParent(this.getViewContainer());
+            this.getViewContainer().layout(true, true);
+        }
+    }
+
+    /**
+     * "Pop out into full tab": shows the operations view in an Operations tab of the document
+     * area. An Operations tab that is open already is selected instead.
+     */
+    public OperationsTab popOut() {
+        if (this.operationsView != null && !this.operationsView.isDisposed()
+                && this.operationsView.getParent() instanceof OperationsTab) {
+            OperationsTab open = (OperationsTab) this.operationsView.getParent();
+            this.appWindow.getTabFolder().selectControl(open);
+            return open;
+        }
+        List<Integer> weights = new ArrayList<>(List.of(1, 1));
+        OperationsTab[] tab = new OperationsTab[1];
+        this.appWindow.openTab(this.getTitle(), folder -> tab[0] = OperationsTab.create(folder, this.appWindow, weights, false));
+        return tab[0];
     }
 
     public void setReady(boolean ready) {

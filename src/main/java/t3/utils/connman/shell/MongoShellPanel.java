@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import eldanex.log.ShellFactory;
+import t3.utils.shell.ShellFactory;
 import app.utils.FeatureFlags2;
 import app.utils.NamedThread;
 import app.utils.Platform2;

@@ -304,6 +304,48 @@ public class ConnectionPicker extends Composite {
 	}
 
 	/**
+	 * Whether the area can still show tabs (it is not disposed).
+	 */
+	public boolean isOpen() {
+		return !isDisposed();
+	}
+
+	/**
+	 * Returns the active tab folder (same as {@link #getViewTabFolder()}).
+	 */
+	public ViewTabFolder getViewTabs() {
+		return getViewTabFolder();
+	}
+
+	/**
+	 * Returns the connection the active view works on, or null when it works on none.
+	 */
+	public app.utils.connman.Connection2 getSelectedConnection() {
+		ActiveView view = getActiveView();
+		return view instanceof t3.utils.ui.view.ConnectionView connectionView ? connectionView.getConnection() : null;
+	}
+
+	/**
+	 * Asks every tab of every document area (main window and popped-out windows) whether it may
+	 * close; returns false as soon as one must stay open.
+	 */
+	public static boolean canCloseAll() {
+		for (ConnectionPicker picker : getAll()) {
+			for (ViewTabFolder folder : picker.getFolders()) {
+				if (folder.isDisposed()) {
+					continue;
+				}
+				for (CTabItem item : folder.getItems()) {
+					if (!folder.confirmClose(item)) {
+						return false;
+					}
+				}
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * Returns all tab contents of all folders.
 	 */
 	public List<Control> getTabControls() {

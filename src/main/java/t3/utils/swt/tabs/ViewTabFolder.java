@@ -102,6 +102,13 @@ public class ViewTabFolder extends CTabFolder {
 	}
 
 	/**
+	 * Same as {@link #getActiveTab()}.
+	 */
+	public ActiveView getSelectedView() {
+		return getActiveTab();
+	}
+
+	/**
 	 * Returns the views of all tabs of this folder, in tab order.
 	 */
 	public List<Control> getTabControls() {

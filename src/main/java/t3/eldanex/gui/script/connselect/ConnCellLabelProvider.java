@@ -3,12 +3,14 @@ package t3.eldanex.gui.script.connselect;
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.ViewerCell;
 
+import t3.eldanex.gui.intellishell.script.editor.IntelliShellTab;
+
 class ConnCellLabelProvider
 	extends CellLabelProvider
 {
-	final TableViewState view;
+	final IntelliShellTab view;
 	
-	ConnCellLabelProvider( TableViewState view )
+	ConnCellLabelProvider( IntelliShellTab view )
 	{
 		this.view = view;
 	}

@@ -2,15 +2,17 @@ package t3.eldanex.gui.script.connselect;
 
 import org.eclipse.swt.widgets.Composite;
 
+import t3.eldanex.gui.intellishell.script.editor.IntelliShellTab;
+
 /**
  * Composite that keeps a reference to its owning view for child code.
  */
 public class ConnTreeComposite
 		extends Composite
 {
-	final TableViewState view;
+	final IntelliShellTab view;
 	
-	public ConnTreeComposite( TableViewState view, Composite parent, int style )
+	public ConnTreeComposite( IntelliShellTab view, Composite parent, int style )
 	{
 		super( parent, style );
 		this.view = view;

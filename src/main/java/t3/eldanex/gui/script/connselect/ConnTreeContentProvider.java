@@ -4,15 +4,17 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 
+import t3.eldanex.gui.intellishell.script.editor.IntelliShellTab;
+
 /**
  * Flat content: the input must be a List, and every element is a leaf with no parent.
  */
 class ConnTreeContentProvider
 		implements ITreeContentProvider
 {
-	final TableViewState view;
+	final IntelliShellTab view;
 	
-	ConnTreeContentProvider( TableViewState view  )
+	ConnTreeContentProvider( IntelliShellTab view  )
 	{
 		this.view = view;
 	}

@@ -11,12 +11,14 @@ import t3.utils.keys.ShortcutUtils;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 
+import t3.eldanex.gui.intellishell.script.editor.IntelliShellTab;
+
 class ContextMenuListener extends MenuAdapter 
 {
 	final Menu				  menu;
-	final TableViewState view;
+	final IntelliShellTab view;
 	
-	ContextMenuListener( TableViewState view, Menu menu )
+	ContextMenuListener( IntelliShellTab view, Menu menu )
 	{
 		this.view = view;
 		this.menu = menu;

@@ -3,14 +3,16 @@ package t3.eldanex.gui.script.connselect;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
+import t3.eldanex.gui.intellishell.script.editor.IntelliShellTab;
+
 /**
  * Double-click anywhere on the table edits the currently selected units.
  */
 class DoubleClickListener extends MouseAdapter 
 {
-	final TableViewState view;
+	final IntelliShellTab view;
 	
-	DoubleClickListener( TableViewState view )
+	DoubleClickListener( IntelliShellTab view )
 	{
 		this.view = view;
 	}

@@ -3,6 +3,7 @@ package t3.eldanex.gui.intellishell.script.editor;
 import java.io.IOException;
 import java.nio.file.Paths;
 
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -45,6 +46,8 @@ public class IntelliShellTab extends ActiveView {
 	private final Label nameLabel;
 	private final CTabFolder pages;
 	private final Table unitTable;
+	/** The viewer of the unit table; each row's element is its {@link ScriptJobUnit}. */
+	public final TableViewer viewer;
 	private final Button runButton;
 
 	private IntelliShellTab(Composite parent, DocWriter tabItem, ScriptJob job, IntelliShellTask task) {
@@ -76,6 +79,7 @@ public class IntelliShellTab extends ActiveView {
 			column.setText(title);
 			column.setWidth(title.equals("#") ? 40 : 320);
 		}
+		viewer = new TableViewer(unitTable);
 		unitTable.addListener(SWT.DefaultSelection, e -> setActivePage(unitTable.getSelectionIndex() + 1));
 		overview.setControl(unitTable);
 	}
@@ -103,6 +107,7 @@ public class IntelliShellTab extends ActiveView {
 		for (ScriptJobUnit unit : job.getUnits()) {
 			UnitTab unitTab = new UnitTab(index, unit);
 			TableItem row = new TableItem(unitTable, SWT.NONE);
+			row.setData(unit);
 			row.setText(new String[] { String.valueOf(index), unitTab.getTitle(), unitTab.getTargetDescription() });
 			addUnitPage(unitTab, row);
 			index++;
@@ -150,6 +155,24 @@ public class IntelliShellTab extends ActiveView {
 			dirty = true;
 		});
 		item.setControl(page);
+	}
+
+	/** Shows the page of the first selected unit. */
+	public void editSelectedUnits() {
+		int index = unitTable.getSelectionIndex();
+		if (index >= 0) {
+			setActivePage(index + 1);
+		}
+	}
+
+	/** Removes the selected units from the script job and shows the remaining ones. */
+	public void removeSelectedUnits() {
+		if (viewer.getStructuredSelection().isEmpty()) {
+			return;
+		}
+		job.getUnits().removeAll(viewer.getStructuredSelection().toList());
+		load(task);
+		dirty = true;
 	}
 
 	/** Selects the page with the given index (0 is the list of units); out-of-range indexes are ignored. */

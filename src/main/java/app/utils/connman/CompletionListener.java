@@ -1,0 +1,8 @@
+package app.utils.connman;
+
+/**
+ * Runs once a progress panel's operation is complete.
+ */
+@FunctionalInterface
+public interface CompletionListener extends Runnable {
+}
