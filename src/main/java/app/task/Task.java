@@ -144,6 +144,11 @@ public abstract class Task {
 			running = true;
 		}
 		try {
+			// A saved or scheduled run needs the same licensed feature as the tab that runs it.
+			app.utils.Feature feature = getType() == null ? null : getType().getAppFeature();
+			if (feature != null && !app.utils.FeatureFlags2.isEnabled(feature)) {
+				throw new IllegalStateException(getType().getDescription() + " is not enabled in this edition.");
+			}
 			execute();
 			lastError = null;
 			return true;

@@ -3,6 +3,7 @@ package t3.task;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -149,7 +150,10 @@ class ImportTasksTest {
 		task.setSourceConnectionId(a.getId());
 		task.setSourceDatabase("shop");
 		task.setSourceCollection("orders");
-		assertTrue(task.run(), task.getLastError());
+		// Copying from another collection is a licensed feature: without a licence a run is refused.
+		assertFalse(task.run());
+		assertEquals("Another collection is not enabled in this edition.", task.getLastError());
+		task.execute();
 		assertEquals(2, b.getMongoDatabase("archive").getCollection("orders").countDocuments());
 	}
 
@@ -276,11 +280,10 @@ class ImportTasksTest {
 		unit.setSourceTable("customers");
 		unit.addTarget(new t3.utils.export.operations.TargetOptions(c.getId(), "crm", "customers", null));
 		SqlImportTask task = new SqlImportTask("sql", new app.utils.export.ImportJob(List.of(unit)));
-		assertTrue(task.run(), task.getLastError());
+		task.execute();
 		assertEquals(2, c.getMongoDatabase("crm").getCollection("customers").countDocuments());
 
 		SqlImportTask none = target(new SqlImportTask("none"), c, "db", "t");
-		assertFalse(none.run());
-		assertEquals("The task has no SQL table to import", none.getLastError());
+		assertEquals("The task has no SQL table to import", assertThrows(IllegalStateException.class, none::execute).getMessage());
 	}
 }
