@@ -839,6 +839,39 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		return GlobalToolBar.isShown();
 	}
 
+	/** Main menu "Preferences...": opens the preferences at the page seen last, or at the general page. */
+	public void showPreferences() {
+		t3.utils.gui.dialogs.prefs.topics.HelpTopic topic = t3.utils.gui.proxy.HelpDispatcher.getLastTopic();
+		t3.utils.gui.proxy.HelpDispatcher.open(shell, topic == null ? t3.utils.gui.dialogs.prefs.topics.HelpTopic.GENERAL : topic);
+	}
+
+	/** Main menu "Reload": refreshes the views and lays the window out again. */
+	public void reload() {
+		refresh();
+	}
+
+	/** Quick action "Open panel": shows the side panes. */
+	public void openPanel() {
+		setSidePaneVisible(true);
+	}
+
+	/** Quick action "Show log": shows the side panes with the Operations pane, the log of the operations. */
+	public void showLog() {
+		setSidePaneVisible(true);
+		if (sideBar != null && !sideBar.isDisposed()) {
+			for (CTabItem item : sideBar.getItems()) {
+				if (item.getControl() == operationsPane) {
+					sideBar.setSelection(item);
+				}
+			}
+		}
+	}
+
+	/** Quick action that starts a task of the given kind (e.g. the SQL migration) in a new tab. */
+	public void startTask(app.task.ui.AppAction action) {
+		createTask(action);
+	}
+
 	/**
 	 * Shows or hides the side panes.
 	 */
@@ -972,6 +1005,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			picker = tabArea;
 		}
 		return picker == null ? null : picker.getActiveView();
+	}
+
+	/**
+	 * Returns what the main window is showing at the time (the active view), for telemetry and
+	 * tasks; may be null.
+	 */
+	public ActiveView getCurrentContext() {
+		return getActiveView();
 	}
 
 	/**
@@ -2313,6 +2354,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (connectionTree instanceof ConnectionSelection connectionSelection) {
 			connectionSelection.showBuildInfo();
 		}
+	}
+
+	/** Server submenu item of the connection tree: the status charts of that cluster member. */
+	public void onConnectionSelected(t3.utils.connman.model.AuthMethod server) {
+		showServerStatusCharts(null, server);
 	}
 
 	/** File menu "Server Status Charts" of the selected connection (a cluster member, or null). */

@@ -152,6 +152,43 @@ public final class CollationOptionsComposite extends Composite implements Statef
     }
 
     /**
+     * Selects the combo entry whose index the state being restored keeps under the key (version 1
+     * states), the first entry when there is none.
+     */
+    private void bindCombo(Combo combo, String key) {
+        ComponentState state = StatefulComponent.current();
+        Object index = state == null ? null : state.get(key);
+        combo.select(index instanceof Number ? ((Number) index).intValue() : 0);
+    }
+
+    /**
+     * Fires Selection on every combo after a restore, so the collation document follows the
+     * restored choices.
+     */
+    private void completeRestore() {
+        optionRows.forEach(selector -> selector.combo.notifyListeners(SWT.Selection, null));
+    }
+
+    /**
+     * Tells the state framework that what {@link #saveState()} returns has changed.
+     */
+    final void notifyStateChanged() {
+        notifyChanged();
+    }
+
+    /**
+     * Enables the option labels and combos only while the custom collation is on.
+     */
+    final void updateControls() {
+        if (optionsHolder.isDisposed()) {
+            return;
+        }
+        for (Control control : optionsHolder.getChildren()) {
+            control.setEnabled(useCustomCollation);
+        }
+    }
+
+    /**
      * Reselects each combo by its saved index, 0 when absent, and fires Selection so listeners
      * update the document as for a user choice.
      */

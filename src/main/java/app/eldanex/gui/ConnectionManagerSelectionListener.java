@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the connection manager through the menu builder.
  */
 class ConnectionManagerSelectionListener extends SelectionAdapter {
-  final MainMenuBuilder owner;
+  final ShellMenuBuilder owner;
 
-  ConnectionManagerSelectionListener(MainMenuBuilder owner) {
+  ConnectionManagerSelectionListener(ShellMenuBuilder owner) {
     this.owner = owner;
   }
 

@@ -6958,6 +6958,16 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		}
 	}
 
+	/** Expands every node of the tree. */
+	public void expandAll() {
+		treeViewer.expandAll();
+	}
+
+	/** Collapses every node of the tree. */
+	public void collapseAll() {
+		treeViewer.collapseAll();
+	}
+
 	public void showSelectedItemDetails() {
 		Object first = getFirstSelectedData();
 		// A null connection and null item are passed on when nothing is selected; any selected item is

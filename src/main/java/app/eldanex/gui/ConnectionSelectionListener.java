@@ -10,9 +10,9 @@ import t3.utils.connman.model.AuthMethod;
  */
 class ConnectionSelectionListener extends SelectionAdapter {
   final AuthMethod connection;
-  final MainMenuBuilder owner;
+  final ShellMenuBuilder owner;
 
-  ConnectionSelectionListener(MainMenuBuilder panel, AuthMethod connection) {
+  ConnectionSelectionListener(ShellMenuBuilder panel, AuthMethod connection) {
     this.owner = panel;
     this.connection = connection;
   }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the export wizard through the menu builder.
  */
 class ExportSelectionListener extends SelectionAdapter {
-  final MainMenuBuilder owner;
+  final ShellMenuBuilder owner;
 
-  ExportSelectionListener(MainMenuBuilder owner) {
+  ExportSelectionListener(ShellMenuBuilder owner) {
     this.owner = owner;
   }
 

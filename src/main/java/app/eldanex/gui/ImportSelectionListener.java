@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the import wizard through the menu builder.
  */
 class ImportSelectionListener extends SelectionAdapter {
-  final MainMenuBuilder owner;
+  final ShellMenuBuilder owner;
 
-  ImportSelectionListener(MainMenuBuilder owner) {
+  ImportSelectionListener(ShellMenuBuilder owner) {
     this.owner = owner;
   }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Opens the preferences on each selection.
  */
 class PreferencesSelectionListener extends SelectionAdapter {
-  final MainMenuBuilder owner;
+  final ShellMenuBuilder owner;
 
-  PreferencesSelectionListener(MainMenuBuilder owner) {
+  PreferencesSelectionListener(ShellMenuBuilder owner) {
     this.owner = owner;
   }
 

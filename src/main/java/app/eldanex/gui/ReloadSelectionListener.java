@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Reloads the application window on each selection.
  */
 class ReloadSelectionListener extends SelectionAdapter {
-  final MainMenuBuilder owner;
+  final ShellMenuBuilder owner;
 
-  ReloadSelectionListener(MainMenuBuilder owner) {
+  ReloadSelectionListener(ShellMenuBuilder owner) {
     this.owner = owner;
   }
 

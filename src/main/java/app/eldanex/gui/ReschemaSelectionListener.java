@@ -3,20 +3,20 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.tasks.types.TaskType;
+import app.task.ui.AppAction;
 
 /**
  * Opens a reschema task in the application window on each selection.
  */
 class ReschemaSelectionListener extends SelectionAdapter {
-  final MainMenuBuilder owner;
+  final ShellMenuBuilder owner;
 
-  ReschemaSelectionListener(MainMenuBuilder owner) {
+  ReschemaSelectionListener(ShellMenuBuilder owner) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected(SelectionEvent event) {
-    owner.appWindow.createTask(TaskType.RESCHEMA);
+    owner.appWindow.createTask(AppAction.RESCHEMA);
   }
 }

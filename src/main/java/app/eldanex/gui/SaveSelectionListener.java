@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Passes the save to the menu builder.
  */
 class SaveSelectionListener extends SelectionAdapter {
-  final MainMenuBuilder owner;
+  final ShellMenuBuilder owner;
 
-  SaveSelectionListener(MainMenuBuilder owner) {
+  SaveSelectionListener(ShellMenuBuilder owner) {
     this.owner = owner;
   }
 

@@ -145,6 +145,21 @@ public class ShellMenuBuilder {
         this.createMenuBar(connection.getShell());
     }
 
+    /** File menu "Connection Manager...". */
+    void showConnectionManager() {
+        appWindow.openConnectionManager();
+    }
+
+    /** File menu "Export...": the export wizard. */
+    void showExportWizard() {
+        appWindow.openExport();
+    }
+
+    /** File menu "Import...": the import wizard. */
+    void showImportWizard() {
+        appWindow.openImport();
+    }
+
     public void refresh() {
         if (!menuBar.isDisposed() && !appWindow.isClosing()) {
             // Skip the rebuild when both the previous and the current edition are non-free, or

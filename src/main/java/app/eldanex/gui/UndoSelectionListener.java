@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Passes the undo to the menu builder.
  */
 class UndoSelectionListener extends SelectionAdapter {
-  final MainMenuBuilder owner;
+  final ShellMenuBuilder owner;
 
-  UndoSelectionListener(MainMenuBuilder owner) {
+  UndoSelectionListener(ShellMenuBuilder owner) {
     this.owner = owner;
   }
 

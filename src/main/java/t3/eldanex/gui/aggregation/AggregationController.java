@@ -138,6 +138,9 @@ public class AggregationController extends ActiveView {
 	private ToolItem runItem;
 	private StageEntry editedStage;
 
+	/** The stage tab opened last for this editor, or null. */
+	AggregationPane stageTab;
+
 	/**
 	 * Opens a new editor for a collection.
 	 */
@@ -712,6 +715,21 @@ public class AggregationController extends ActiveView {
 		else {
 			refreshView();
 		}
+	}
+
+	/** Same as {@link #refreshStage(int, boolean)}: called after a stage tab changed the stage. */
+	public void updateStage(int index, boolean force) {
+		refreshStage(index, force);
+	}
+
+	/** Same as {@link #setDirty(boolean)}. */
+	public void setModified(boolean modified) {
+		setDirty(modified);
+	}
+
+	/** Returns the stage tab opened last for this editor, or null. */
+	public AggregationPane getStageTab() {
+		return stageTab;
 	}
 
 	/** Runs the pipeline up to and including the stage and shows what leaves it. */

@@ -16,7 +16,7 @@ import t3.utils.docsview.cursor.LiveCursorView;
 import t3.utils.fetch.FetchSettings;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.query.aggregation.AggregationSpec;
+import t3.utils.query.spec.AggregationSpec;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;

@@ -14,7 +14,7 @@ import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 
 import app.utils.gui.dialogs.MessageBoxes;
-import t3.utils.query.aggregation.AggregationSpec;
+import t3.utils.query.spec.AggregationSpec;
 
 /**
  * Runs one aggregation away from the UI thread and passes results to the UI thread only if

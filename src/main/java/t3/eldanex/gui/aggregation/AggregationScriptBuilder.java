@@ -14,10 +14,11 @@ import org.bson.BsonValue;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import t3.utils.text.escape.JsEscaper;
+
 import app.utils.CollationException;
 import app.utils.ExternalLinks;
 import app.utils.MongoHelper;
-import app.utils.ScriptText;
 
 /**
  * Renders a pipeline draft as a shell script calling aggregate on the named collection.
@@ -30,7 +31,7 @@ public class AggregationScriptBuilder {
 
     // disabled stages
     List<StageEntry> excludedStages =
-        working.getStages().stream().filter(s -> !s.isEnabled()).collect(Collectors.toList());
+        ((List<StageEntry>) working.getStages()).stream().filter(s -> !s.isEnabled()).collect(Collectors.toList());
 
     // Disabled stages are kept in a separate array variable so they stay in the script without
     // running.
@@ -57,10 +58,10 @@ public class AggregationScriptBuilder {
 
     // regular stages
     List<StageEntry> activeStages =
-        working.getStages().stream().filter(s -> s.isEnabled()).collect(Collectors.toList());
+        ((List<StageEntry>) working.getStages()).stream().filter(s -> s.isEnabled()).collect(Collectors.toList());
 
     // The collection name is escaped because it is placed inside a double-quoted string.
-    iw.append("db.getCollection(" + "\"" + ScriptText.escape(working.getName()) + "\")");
+    iw.append("db.getCollection(" + "\"" + JsEscaper.escape(working.getName()) + "\")");
 
     iw.append(".aggregate")
         .appendBlock(

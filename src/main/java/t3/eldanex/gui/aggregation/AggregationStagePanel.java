@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import app.utils.connman.Connection2;
 import app.utils.docsview.AbstractDocumentsView;
 import t3.utils.gui.RotatedLabel;
-import t3.utils.query.aggregation.AggregationSpec;
+import t3.utils.query.spec.AggregationSpec;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;

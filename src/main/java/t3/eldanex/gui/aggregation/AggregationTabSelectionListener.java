@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.tabs.ToolTab;
+import t3.utils.explain.ui.TabType;
 import t3.utils.telemetry.AiHelperTelemetry;
 
 class AggregationTabSelectionListener extends SelectionAdapter {
@@ -25,7 +25,7 @@ class AggregationTabSelectionListener extends SelectionAdapter {
             if (!controller.codeTabUpToDate) {
                 controller.refreshCodeTab();
             }
-            AiHelperTelemetry.INSTANCE.logOpenedQueryCodeTab(ToolTab.AGGREGATION_EDITOR.getTabName(), AppWindow.getInstance().getCurrentContext());
+            AiHelperTelemetry.INSTANCE.logOpenedQueryCodeTab(TabType.AGGREGATION_TAB.getTabName(), AppWindow.getInstance().getCurrentContext());
         } else if (controller.pipelineTabItem == e.item && !controller.pipelineTabUpToDate) {
             controller.refreshPipelineTab();
         }

@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.aggregation.model.AggregationSpec;
+import t3.utils.query.spec.AggregationSpec;
 import app.utils.connman.Connection2;
 import app.utils.docsview.AbstractDocumentsView;
 import t3.utils.docsview.cursor.LiveCursorView;
@@ -33,7 +33,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.swt.writer.DocWriter;
+import t3.utils.swt.tabs.DocWriter;
 
 /**
  * Pipeline output results panel with a header bar and a content pane that

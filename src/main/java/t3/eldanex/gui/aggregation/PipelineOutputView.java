@@ -7,12 +7,12 @@ import java.time.Duration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.aggregation.spec.AggregationSpec;
+import t3.utils.query.spec.AggregationSpec;
 import app.utils.connman.Connection2;
 import app.utils.docsview.AbstractDocumentsView;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.swt.output.DocWriter;
+import t3.utils.swt.tabs.DocWriter;
 
 /**
  * Holds the query output panel for the pipeline view

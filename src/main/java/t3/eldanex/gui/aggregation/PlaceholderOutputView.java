@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Display;
 
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.output.DocWriter;
+import t3.utils.swt.tabs.DocWriter;
 
 /**
  * An output panel for the whole pipeline that displays a placeholder until the pipeline has been run.

@@ -5,7 +5,7 @@ import com.mongodb.client.MongoCursor;
 import java.time.Duration;
 
 import app.utils.connman.Connection2;
-import t3.utils.mongo.aggregation.AggregationSpec;
+import t3.utils.query.spec.AggregationSpec;
 
 /**
  * Hooks for starting a query, fetching more from a cursor and reporting busy state.

@@ -89,7 +89,7 @@ public class AddRepositoryDialog extends BaseDialog {
         Label browseButton = new Label(pathComp, SWT.NONE);
         browseButton.setImage(IconFactory.get(IconName.FilePicker));
         browseButton.setToolTipText("Browse for folder");
-        browseButton.addMouseListener(new BrowseFolderListener(this));
+        browseButton.addMouseListener(new BrowseListener(this));
         ModifyListener nameListener = (e) -> validateName();
         nameText.addModifyListener(nameListener);
         ModifyListener pathListener = (e) -> validatePath();

@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Text;
 
-import app.utils.ClipboardCodec;
+import app.utils.DragDataRegistry;
 import app.utils.Platform2;
-import app.utils.Tristate;
+import app.utils.TriState;
 import dbdoc.utils.document.DocumentEventListener;
 import t3.utils.gui.ColorFactory;
 import t3.utils.gui.theming.Theme;
@@ -40,7 +40,7 @@ class FieldDropTargetListener extends DropTargetAdapter
   {
     // A value field that is explicitly not editable ignores the drag entirely, including the hover
     // tracking.
-    if (this.owner.getEditable() == Tristate.FALSE) {
+    if (this.owner.getEditable() == TriState.OFF) {
       return;
     }
 
@@ -59,7 +59,7 @@ class FieldDropTargetListener extends DropTargetAdapter
   }
   
   public void dragLeave(DropTargetEvent event) {
-    if (this.owner.getEditable() == Tristate.FALSE) {
+    if (this.owner.getEditable() == TriState.OFF) {
       return;
     }
 
@@ -104,14 +104,14 @@ class FieldDropTargetListener extends DropTargetAdapter
 
   @SuppressWarnings("unchecked")
   public void drop(DropTargetEvent event) {
-    if (this.owner.getEditable() == Tristate.FALSE) {
+    if (this.owner.getEditable() == TriState.OFF) {
       return;
     }
 
     // Only text payloads are decoded; anything else falls through to the cleanup at the end.
     if (TextTransfer.getInstance().isSupportedType(event.currentDataType) && event.data instanceof String)
     {
-      Object codec = ClipboardCodec.decode((String)event.data);
+      Object codec = DragDataRegistry.get((String)event.data);
       if ((codec instanceof List))
       {
         try

@@ -6,7 +6,7 @@ import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 
-import app.utils.ClipboardCodec;
+import app.utils.DragDataRegistry;
 import dbdoc.utils.document.DocumentEventListener;
 import t3.utils.gui.ColorFactory;
 import t3.utils.gui.theming.Theme;
@@ -62,7 +62,7 @@ class ItemDropTargetListener extends DropTargetAdapter
   public void drop(DropTargetEvent event) {
     if (TextTransfer.getInstance().isSupportedType(event.currentDataType) && event.data instanceof String)
     {
-      Object result = ClipboardCodec.decode((String)event.data);
+      Object result = DragDataRegistry.get((String)event.data);
       if ((result instanceof List))
       {
         try

@@ -18,6 +18,14 @@ public class CollectionScanPlan extends PlanBase {
 		super(cx, stageDoc);
 	}
 
+	/**
+	 * @return true when the scan runs backward ("direction": "backward")
+	 */
+	public boolean isReverse() {
+		Document doc = getRawDocument();
+		return doc != null && "backward".equals(doc.get("direction"));
+	}
+
 	@Override
 	public List buildStages() {
 		List stages = new ArrayList();

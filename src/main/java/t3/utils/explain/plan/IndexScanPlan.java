@@ -32,6 +32,14 @@ public class IndexScanPlan extends PlanBase {
 		return doc == null ? null : doc.get("keyPattern", Document.class);
 	}
 
+	/**
+	 * @return true when the scan runs backward ("direction": "backward")
+	 */
+	public boolean isReverse() {
+		Document doc = getRawDocument();
+		return doc != null && "backward".equals(doc.get("direction"));
+	}
+
 	@Override
 	public List buildStages() {
 		List stages = new ArrayList();

@@ -101,6 +101,22 @@ public abstract class Cell extends PlanHolder implements PlanProvider {
         this.y = y;
     }
 
+    public int getOriginX() {
+        return x;
+    }
+
+    public void setOriginX(int x) {
+        this.x = x;
+    }
+
+    public int getOriginY() {
+        return y;
+    }
+
+    public void setOriginY(int y) {
+        this.y = y;
+    }
+
     /**
      * Width of cell. Value may be usable for children.
      */
@@ -144,6 +160,14 @@ public abstract class Cell extends PlanHolder implements PlanProvider {
         return y + height;
     }
 
+    public int getEndX() {
+        return getRight();
+    }
+
+    public int getEndY() {
+        return getBottom();
+    }
+
     /**
      * Draw entire hierarchy
      *
@@ -159,7 +183,7 @@ public abstract class Cell extends PlanHolder implements PlanProvider {
      * @param viewport Viewport of this cell
      */
     private final void drawTree(Viewport viewport) {
-        drawCell(viewport);
+        paint(viewport);
         // The cell is drawn before its children, so children paint over it. Each child's viewport
         // is derived from this cell's viewport.
         for (Cell child : (List<Cell>) children)
@@ -171,7 +195,7 @@ public abstract class Cell extends PlanHolder implements PlanProvider {
      *
      * @param viewport Plan viewport for current cell
      */
-    protected abstract void drawCell(Viewport viewport);
+    protected abstract void paint(Viewport viewport);
 
     /**
      * Search for graphical element on specified coordinates. If no entry were found the null is returned.
@@ -207,7 +231,7 @@ public abstract class Cell extends PlanHolder implements PlanProvider {
 
         try {
             // A ViewportException from coordinate conversion is treated as a miss.
-            return containsPoint(viewport, viewport.toRelativeX(x), viewport.toRelativeY(y)) ? this : null;
+            return hasCell(viewport, viewport.toRelativeX(x), viewport.toRelativeY(y)) ? this : null;
         } catch(ViewportException e) {
             return null;
         }
@@ -228,7 +252,7 @@ public abstract class Cell extends PlanHolder implements PlanProvider {
     }
 
     /** Checks if coordinates (x, y) in focus of this cell */
-    protected boolean containsPoint(Viewport viewport, int x, int y) {
+    protected boolean hasCell(Viewport viewport, int x, int y) {
         // The default accepts every point. Without an override, the search returns this cell when
         // no child matched.
         return true;
@@ -247,14 +271,14 @@ public abstract class Cell extends PlanHolder implements PlanProvider {
     }
 
     @Override
-    public Section getPlan() {
+    public Section getSection() {
         // The override wins, then the nearest ancestor's section. A root without an override
         // yields null.
         if (planOverride != null) {
             return planOverride;
         }
         if (parent != null) {
-            return parent.getPlan();
+            return parent.getSection();
         }
         return null;
     }
@@ -264,6 +288,16 @@ public abstract class Cell extends PlanHolder implements PlanProvider {
     }
 
     public Cell self() {
+        return this;
+    }
+
+    /** Appends a child cell; it is drawn after (on top of) the existing children. */
+    public void addCell(Cell element) {
+        children.add(element);
+    }
+
+    /** The cell new elements are created in. */
+    public Cell currentCell() {
         return this;
     }
 }

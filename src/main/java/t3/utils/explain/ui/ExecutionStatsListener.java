@@ -3,15 +3,15 @@ package t3.utils.explain.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.explain.ExplainVerbosity;
+import com.mongodb.ExplainVerbosity;
 
 /**
  * A {@link SelectionAdapter} which triggers execution stats.
  */
 class ExecutionStatsListener extends SelectionAdapter {
-	final PanelHost h;
+	final ExplainView h;
 
-	ExecutionStatsListener(PanelHost host) {
+	ExecutionStatsListener(ExplainView host) {
 	h = host;
 	}
 
@@ -19,6 +19,6 @@ class ExecutionStatsListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		// This uses the plan held by the host when the event fires and asks again with
 		// execution-stats verbosity.
-		h.explain(h.executionPlan, ExplainVerbosity.EXECUTION_STATS);
+		h.setPlan(h.currentPlan, ExplainVerbosity.EXECUTION_STATS);
 	}
 }

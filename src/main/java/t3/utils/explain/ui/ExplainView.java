@@ -13,8 +13,8 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.FeatureFlags2;
-import t3.utils.explain.ExplainVerbosity;
-import t3.utils.query.model.AggregationSpec;
+import com.mongodb.ExplainVerbosity;
+import t3.utils.query.spec.AggregationSpec;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.swt.GridDataBuilder;

@@ -15,4 +15,12 @@ public class PlanHolder {
         return plan;
     }
 
+    public PlanPresenter getPresenter() {
+        return plan;
+    }
+
+    public PlanPresenter context() {
+        return plan;
+    }
+
 }

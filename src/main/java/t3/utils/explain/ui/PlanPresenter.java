@@ -90,7 +90,7 @@ public class PlanPresenter {
         redraw();
     }
 
-    private String renderText(StageElement stage) {
+    private String renderText(Cell stage) {
         // This replaces the stage sequence of this presenter; it is used only on the throwaway
         // instance from renderToText.
         this.stages = this.factory.createStages();
@@ -115,7 +115,7 @@ public class PlanPresenter {
     * @param stage the stage to render
     * @return the output
     */
-    public static String renderToText(StageElement stage) {
+    public static String renderToText(Cell stage) {
         // Uses a fresh text-only presenter per call, so no state is shared between renders.
         return new PlanPresenter().renderText(stage);
     }

@@ -10,5 +10,5 @@ public interface PlanProvider {
      *
      * @return execution plan section
      */
-    Section getPlan();
+    Section getSection();
 }

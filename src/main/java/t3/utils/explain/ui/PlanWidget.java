@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Models a widget inside a parent {@link Composite} that shows a plan.
  */
-public abstract class PlanWidget extends TreeNode {
+public abstract class PlanWidget extends PlanHolder {
 
     private final Composite parent;
     

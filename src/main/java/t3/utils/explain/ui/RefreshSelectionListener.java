@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * A {@link SelectionAdapter} which triggers refresh. 
  */
 class RefreshSelectionListener extends SelectionAdapter {
-	final PanelHost h;
+	final ExplainView h;
 
-	RefreshSelectionListener(PanelHost host) {
+	RefreshSelectionListener(ExplainView host) {
 	    h = host;
 	}
 

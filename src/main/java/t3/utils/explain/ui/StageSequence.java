@@ -9,11 +9,11 @@ import java.util.List;
  * Captures the sequence of stages in an execution plan: ie, the visual result of applying
  * a {@link StageVisitor} to an execution plan.
  */
-public abstract class StageSequence extends TreeNode {
+public abstract class StageSequence extends PlanHolder {
     
-    private List<StageElement> stages = new ArrayList<>();
+    private List<Cell> stages = new ArrayList<>();
     
-    public void addStage(StageElement stage) {
+    public void addStage(Cell stage) {
         stages.add(stage);
     }
 
@@ -43,13 +43,13 @@ public abstract class StageSequence extends TreeNode {
      */
     public void paint(Canvas canvas) {
         // end runs even if painting a stage throws, so begin and end calls stay paired.
-        canvas.begin();
+        canvas.visitBegin();
         try {
             for (var stage : stages) {
-            	canvas.paintStage(stage);
+            	canvas.visit(stage);
             }
         } finally {
-            canvas.end();
+            canvas.visitEnd();
         }
     }
 
@@ -61,11 +61,11 @@ public abstract class StageSequence extends TreeNode {
      * @param y Canvas y coordinate
      * @return the stage object or null
      */
-    public StageElement findStageAt(Canvas canvas, int x, int y) {
+    public Cell findStageAt(Canvas canvas, int x, int y) {
     	// The search runs in reverse because later stages are painted on top; the topmost hit wins
     	// where stages overlap.
     	for (var stage : Lists.reverse(stages)) {
-    		var result = stage.findAt(canvas, x, y);
+    		var result = stage.findCellAt(canvas, x, y);
     		if (result != null) {
     			return result;
     		}

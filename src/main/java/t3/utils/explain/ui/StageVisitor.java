@@ -3,7 +3,7 @@ package t3.utils.explain.ui;
 /**
  * Fills a {@link StageSequence} from an explain plan.
  */
-public abstract class StageVisitor extends TreeNode {
+public abstract class StageVisitor extends PlanHolder {
 
     /**
      * Adds stages to the given sequence; it is expected to be empty when called.

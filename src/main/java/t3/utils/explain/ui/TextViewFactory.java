@@ -17,7 +17,7 @@ public class TextViewFactory extends t3.utils.tui.element.ElementFactory {
     }
 
 	@Override
-	public t3.utils.tui.element.TooltipTextView createTooltipView(Composite parent) {
+	public t3.utils.tui.element.TooltipTextView createTooltipWidget(Composite parent) {
 		// The same kind of panel serves as the tooltip view, so text and tooltip rendering share
 		// one type.
 		return createTextPanel(parent);

@@ -5,16 +5,16 @@ import org.eclipse.swt.widgets.Composite;
 /**
  * Abstraction for rendering explain plans to UI artifacts.
  */
-public abstract class ViewFactory extends TreeNode {
+public abstract class ViewFactory extends PlanHolder {
 
 	public ViewFactory(PlanPresenter pp) {
 		// The presenter becomes the root that later nodes are attached to through attach.
-		setStage(pp);
+		setPlan(pp);
 	}
 
-	protected TreeNode attach(TreeNode result) {
+	protected PlanHolder attach(PlanHolder result) {
 		// New nodes are attached to the root stage, not to this factory.
-		result.setStage(getRootStage());
+		result.setPlan(getPlan2());
 		return result;
 	}
 
@@ -38,23 +38,23 @@ public abstract class ViewFactory extends TreeNode {
 	 */
 	public abstract StageSequence createStages();
 
-	public abstract t3.utils.tree.node.BoxNode createSection(StageElement stage);
+	public abstract t3.utils.tree.node.BoxNode createSection(Cell stage);
 
-	public abstract t3.utils.tree.node.CountNode createCollscanView(StageElement stage);
+	public abstract t3.utils.tree.node.CountNode createCollscanView(Cell stage);
 
-	public abstract t3.utils.tree.node.DurationNode createCountScanView(StageElement stage);
+	public abstract t3.utils.tree.node.DurationNode createCountScanView(Cell stage);
 
-	public abstract t3.utils.tree.node.AnnotatedNode createFetchView(StageElement stage);
+	public abstract t3.utils.tree.node.AnnotatedNode createFetchView(Cell stage);
 
-	public abstract t3.utils.tree.node.InfoNode createEofView(StageElement stage);
+	public abstract t3.utils.tree.node.InfoNode createEofView(Cell stage);
 
-	public abstract t3.utils.tree.node.TextNode createContextView(StageElement stage);
+	public abstract t3.utils.tree.node.TextNode createContextView(Cell stage);
 
-	public abstract t3.utils.tree.node.SpacerNode createGeoNearView(StageElement stage);
+	public abstract t3.utils.tree.node.SpacerNode createGeoNearView(Cell stage);
 
-	public abstract t3.utils.tree.node.ResultNode createIdHackView(StageElement stage);
+	public abstract t3.utils.tree.node.ResultNode createIdHackView(Cell stage);
 
-	public abstract t3.utils.explain.ui.node.ResultViewNode createResultView(StageElement stage);
+	public abstract t3.utils.tree.node.StageNode createResultView(Cell stage);
 
 	public static t3.utils.tui.element.ElementFactory createDefaultFactory(PlanPresenter pp) {
 		return new t3.utils.tui.element.ElementFactory(pp);

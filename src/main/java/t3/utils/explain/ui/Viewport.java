@@ -44,7 +44,7 @@ public abstract class Viewport {
      * @param element the element for which to create a successor viewport.
      * @return the new viewport.
      */
-    public abstract Viewport forPlan(StageElement element);
+    public abstract Viewport forPlan(Cell element);
     
     /**
      * Convert an x coordinate local to this viewport into the coordinate system

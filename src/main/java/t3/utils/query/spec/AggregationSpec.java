@@ -2,11 +2,14 @@ package t3.utils.query.spec;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
+import org.bson.BsonDocument;
 import org.bson.BsonValue;
 import org.bson.Document;
 
 import com.mongodb.AggregationOptions;
+import com.mongodb.client.AggregateIterable;
 
 import app.utils.connman.Connection2;
 
@@ -67,6 +70,11 @@ public class AggregationSpec {
 		return options;
 	}
 
+	/** Same as {@link #getAggregationOptions()}. */
+	public AggregationOptions getOptions() {
+		return options;
+	}
+
 	public void setOptions(AggregationOptions options) {
 		this.options = options;
 	}
@@ -78,6 +86,39 @@ public class AggregationSpec {
 
 	public void setVariables(BsonValue variables) {
 		this.variables = variables;
+	}
+
+	/** The settings the pipeline executes with besides the options: its variables ("let"); null for none. */
+	public BsonValue getExecutionSettings() {
+		return variables;
+	}
+
+	/**
+	 * Applies the options (those set) and the variables (when a document) to an aggregate.
+	 */
+	public static AggregateIterable<Document> applyOptions(AggregateIterable<Document> aggregate, AggregationOptions options,
+			BsonValue variables) {
+		if (options != null) {
+			if (options.getAllowDiskUse() != null) {
+				aggregate = aggregate.allowDiskUse(options.getAllowDiskUse());
+			}
+			if (options.getBatchSize() != null) {
+				aggregate = aggregate.batchSize(options.getBatchSize());
+			}
+			if (options.getMaxTime(TimeUnit.MILLISECONDS) > 0) {
+				aggregate = aggregate.maxTime(options.getMaxTime(TimeUnit.MILLISECONDS), TimeUnit.MILLISECONDS);
+			}
+			if (options.getBypassDocumentValidation() != null) {
+				aggregate = aggregate.bypassDocumentValidation(options.getBypassDocumentValidation());
+			}
+			if (options.getCollation() != null) {
+				aggregate = aggregate.collation(options.getCollation());
+			}
+		}
+		if (variables instanceof BsonDocument) {
+			aggregate = aggregate.let((BsonDocument) variables);
+		}
+		return aggregate;
 	}
 
 	/** The connection the aggregation runs on; null when not given. */

@@ -17,6 +17,13 @@ public abstract class ResultNode extends Cell {
 	}
 
 	/**
+	 * Total query running time in milliseconds, or -1 when the plan does not report it.
+	 */
+	public long getTotalMillis() {
+		return getPlan().getExecutionTimeMillis();
+	}
+
+	/**
 	 * Reads the root stage's advanced total, so the plan must already have a root stage when this
 	 * is called.
 	 */

@@ -6,7 +6,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.explain.ui.Cell;
 import t3.utils.explain.ui.Section;
-import t3.utils.explain.ui.TooltipSection;
+import t3.utils.explain.ui.TitledSection;
 
 /**
  * Sets the canvas tooltip from the hovered node's section and clears the highlight when the mouse
@@ -32,8 +32,8 @@ class NodeHoverListener extends MouseTrackAdapter {
 		Cell hovered = treeView.nodeAt(e.x, e.y);
 		if (hovered != null) {
 			Section section = hovered.getSection();
-			if (section instanceof TooltipSection)
-				tip = ((TooltipSection) section).getText();
+			if (section instanceof TitledSection)
+				tip = ((TitledSection)section).getText();
 		}
 		
 		composite.setToolTipText(tip);

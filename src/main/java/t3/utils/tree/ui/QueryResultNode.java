@@ -11,7 +11,7 @@ import t3.utils.explain.ui.Cell;
 import t3.utils.explain.ui.Dimension;
 import t3.utils.explain.ui.StageSequence;
 import t3.utils.explain.ui.StageVisitor;
-import t3.utils.explain.ui.TooltipSection;
+import t3.utils.explain.ui.TitledSection;
 import t3.utils.explain.ui.tree.node.TreeBoxNode;
 import t3.utils.explain.ui.tree.node.TreeCountNode;
 import t3.utils.explain.ui.tree.node.TreeResultNode;
@@ -64,7 +64,7 @@ public class QueryResultNode extends StageVisitor implements TreeElement {
 		// Centres the connector's line on the label's row by moving it up by half its line width.
 		duration.setY(arrow.getY() + getVerticalUnit() - duration.getLineWidth() / 2);
 		duration.setX(arrow.getX());
-		duration.setSection(new TooltipSection("Query result", "The produced documents are returned as a result of the query"));
+		duration.setPlanOverride(new TitledSection("Query result", "The produced documents are returned as a result of the query"));
 
 		stages.addStage(duration);
 
@@ -77,7 +77,7 @@ public class QueryResultNode extends StageVisitor implements TreeElement {
 		// Document count
 		if (returned >= 0) {
 			TreeCountNode information = createCount(returned);
-			information.setSection(new TooltipSection("Document count", String.format("%d document(s)", returned)));
+			information.setPlanOverride(new TitledSection("Document count", String.format("%d document(s)", returned)));
 			// Places the count to the left of the connector with one horizontal unit of gap.
 			information.setX(duration.getX() - information.getWidth() - getHorizontalUnit());
 			information.setY(arrow.getY() - duration.getArrowWidth() / 2);
@@ -104,6 +104,49 @@ public class QueryResultNode extends StageVisitor implements TreeElement {
 	@Override
 	public Cell getChild() {
 		return null;
+	}
+
+	private NodeFactory factory() {
+		return (NodeFactory) getPresenter().getFactory();
+	}
+
+	private TreeResultNode createResult(String label) {
+		TreeResultNode node = factory().createTreeResultNode(null);
+		node.setLabel(label);
+		return node;
+	}
+
+	/**
+	 * Connector whose line gets thicker with each order of magnitude of the document count.
+	 */
+	private TreeBoxNode createArrow(long count, Dimension from, Dimension to) {
+		int lineWidth = 1 + (count > 0 ? TreeCountNode.magnitude(count) / 2 : 0);
+		return createLine(2 * lineWidth + 5, null, lineWidth, from, to);
+	}
+
+	private TreeBoxNode createLine(int arrowWidth, Color color, int lineWidth, Dimension... path) {
+		TreeBoxNode node = factory().createTreeBoxNode(null);
+		node.setLine(lineWidth, color, arrowWidth);
+		node.setPath(path);
+		return node;
+	}
+
+	private TreeSpacerNode createStage(PlanStage stage) {
+		TreeSpacerNode node = factory().createTreeSpacerNode(null);
+		node.layoutPlan(stage);
+		return node;
+	}
+
+	private TreeCountNode createCount(long count) {
+		TreeCountNode node = factory().createTreeCountNode(null);
+		node.setCount(count);
+		return node;
+	}
+
+	private TreeTextNode createText(String text) {
+		TreeTextNode node = factory().createTreeTextNode(null);
+		node.setText(text);
+		return node;
 	}
 
 	@SuppressWarnings("unused")

@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Menu;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import t3.utils.explain.ui.Cell;
-import t3.utils.explain.ui.HelpSection;
+import t3.utils.explain.ui.TitledSection;
 import t3.utils.explain.ui.PlanWidget;
 import t3.utils.explain.ui.Section;
 import t3.utils.tree.node.StageNode;
@@ -244,7 +244,7 @@ public class TreeView extends PlanWidget {
 		Cell node = hoveredNode;
 		Menu menu = new Menu(composite);
 
-		if (node.getSection() instanceof HelpSection) {
+		if (node.getSection() instanceof TitledSection) {
 			ActionMenuItem.create("What's this?", menu, (Listener) e -> showNodeDetails(node))
 					.setImage(IconFactory.getIcon(IconName.Info));
 		}
@@ -279,10 +279,10 @@ public class TreeView extends PlanWidget {
 			return;
 
 		Section section = node.getSection();
-		if (section instanceof HelpSection) {
+		if (section instanceof TitledSection) {
 			new InfoDialog(getParent().getShell(),
-					((HelpSection) section).getTitle(),
-					((HelpSection) section).getText()).open();
+					((TitledSection)section).getTitle(),
+					((TitledSection)section).getText()).open();
 		}
 	}
 

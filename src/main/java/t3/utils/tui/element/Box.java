@@ -17,7 +17,7 @@ public interface Box extends ElementBuilder
 
     List getChildren();
 
-    void clearChildren();
+    void fitToChildren();
 
     /**
      * Lay elements out vertically, leaving room for the border around the box.
@@ -25,7 +25,7 @@ public interface Box extends ElementBuilder
      */
     default void layout(int minWidth)
     {
-        clearChildren();
+        fitToChildren();
         // Children are shifted down one row to clear the top border; with height 3, the box
         // becomes 5 rows tall.
         setHeight( getHeight() + 2 ); // account for top and bottom border

@@ -12,7 +12,7 @@ import t3.utils.explain.ui.text.element.CountLabel;
 import t3.utils.explain.ui.text.element.DurationLabel;
 import t3.utils.explain.ui.text.element.ObjectHeader;
 import t3.utils.explain.ui.text.element.PlanContainer;
-import t3.utils.explain.ui.text.node.StageCanvas;
+import t3.utils.explain.ui.text.element.StageElement;
 import t3.utils.explain.ui.text.element.TotalTimeNode;
 import t3.utils.explain.ui.text.element.TypeLabel;
 
@@ -95,17 +95,17 @@ public interface ElementBuilder
     default ObjectHeader newElementAt(StageSummary stageData, int x, int y)
     {
         ObjectHeader title = factory().newObjectHeader(currentCell());
-        title.setSummary(stageData);
+        title.setNodeInfo(stageData);
         // The title is laid out at the given coordinates before it is added.
         title.layoutTitle(x, y);
         addCell(title);
         return title;
     }
 
-    default StageCanvas newCanvas(StageBase planTree)
+    default StageElement newCanvas(StageBase planTree)
     {
-        StageCanvas recurse = factory().newStageCanvas(currentCell());
-        recurse.setPlanTree(planTree);
+        StageElement recurse = factory().newStageCanvas(currentCell());
+        recurse.setDocument(planTree);
         addCell(recurse);
         return recurse;
     }

@@ -12,7 +12,7 @@ import t3.utils.explain.ui.ViewFactory;
 import t3.utils.tree.node.AnnotatedNode;
 import t3.utils.tree.node.BoxNode;
 import t3.utils.tree.node.CountNode;
-import t3.utils.explain.ui.node.DocumentNode;
+import t3.utils.tree.node.StageNode;
 import t3.utils.tree.node.DurationNode;
 import t3.utils.tree.node.InfoNode;
 import t3.utils.tree.node.ResultNode;
@@ -24,7 +24,7 @@ import t3.utils.explain.ui.text.element.CountLabel;
 import t3.utils.explain.ui.text.element.DurationLabel;
 import t3.utils.explain.ui.text.element.ObjectHeader;
 import t3.utils.explain.ui.text.element.PlanContainer;
-import t3.utils.explain.ui.text.node.StageCanvas;
+import t3.utils.explain.ui.text.element.StageElement;
 import t3.utils.explain.ui.text.element.TotalTimeNode;
 import t3.utils.explain.ui.text.element.TypeLabel;
 
@@ -98,16 +98,16 @@ public class ElementFactory extends ViewFactory
         return (TotalTimeNode) attach(new TotalTimeNode(parent));
     }
 
-    public StageCanvas newStageCanvas(Cell parent)
+    public StageElement newStageCanvas(Cell parent)
     {
-        return (StageCanvas) attach(new StageCanvas(parent));
+        return (StageElement) attach(new StageElement(parent));
     }
 
     /* ------------------------------------------------------------
               Base class overrides
        ------------------------------------------------------------ */
     @Override
-    public DocumentNode createResultView(Cell parent)
+    public StageNode createResultView(Cell parent)
     {
         return newStageCanvas(parent);
     }

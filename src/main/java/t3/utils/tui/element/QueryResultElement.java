@@ -3,7 +3,7 @@ package t3.utils.tui.element;
 import t3.utils.explain.ExecutionPlan;
 import t3.utils.explain.PlanStage;
 import t3.utils.explain.ui.Cell;
-import t3.utils.explain.ui.DetailInfo;
+import t3.utils.explain.ui.TitledSection;
 import t3.utils.explain.ui.Dimension;
 import t3.utils.explain.ui.StageSequence;
 import t3.utils.explain.ui.StageVisitor;
@@ -51,7 +51,7 @@ public class QueryResultElement extends StageVisitor implements ElementBuilder
         // The arrow runs from 6 columns past the heading's width back to 2 columns before it.
         ArrowNode outgoingEdge = newBox(new Dimension(elapsedTimeNode.getWidth() + 6, 1),
                                         new Dimension( elapsedTimeNode.getWidth() - 2, 1));
-        outgoingEdge.setDetailInfo(new DetailInfo("Query result", "The produced documents are returned as a result of the query"));
+        outgoingEdge.setPlanOverride(new TitledSection("Query result", "The produced documents are returned as a result of the query"));
         target.addStage(outgoingEdge);
 
         // The stage is placed 3 columns before the arrow's end. Example: with heading width 8 and
@@ -65,7 +65,7 @@ public class QueryResultElement extends StageVisitor implements ElementBuilder
         if ( nReturned >= 0 )
         {
             CountLabel count = newCountElement(nReturned);
-            count.setDetailInfo(new DetailInfo("Document count",
+            count.setPlanOverride(new TitledSection("Document count",
                                    String.format("%d document(s)", nReturned)));
             // The count is placed in the first row, right-aligned so that it ends where the stage
             // begins.

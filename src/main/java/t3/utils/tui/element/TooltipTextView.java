@@ -4,10 +4,9 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.widget.ComposITE;
+import t3.utils.editor.text.EditorTextPanel;
 import t3.utils.explain.ui.Cell;
-import t3.utils.explain.ui.DetailInfo;
+import t3.utils.explain.ui.TitledSection;
 import t3.utils.explain.ui.PlanWidget;
 import t3.utils.explain.ui.Section;
 import t3.utils.gui.PopupWindow;
@@ -26,7 +25,7 @@ public class TooltipTextView extends PlanWidget
         if (parent == null)
             return;
 
-        textView = new ComposITE(parent, 2048, EditorLanguage.NO_LANGUAGE, 17);
+        textView = new EditorTextPanel(parent, 2048);
 
         textView.setLayoutData( GridDataBuilder.create()
                                                .align( 4, 4 )
@@ -52,7 +51,7 @@ public class TooltipTextView extends PlanWidget
         if (region == null) return;
         Section section = region.getSection();
         // Only sections that carry DetailInfo produce a popup; any other section is ignored.
-        if (!(section instanceof DetailInfo)) return;
+        if (!(section instanceof TitledSection)) return;
         // The popup is placed 5 pixels right of and 10 pixels below the hover point, converted to
         // display coordinates. Its close callback runs dispose(), which clears this field.
         popup = new PopupWindow( textView.toDisplay( x + 5, y + 10 ),
@@ -62,8 +61,8 @@ public class TooltipTextView extends PlanWidget
                                  this::dispose,
                                  false,
                                  false,
-                                 ((DetailInfo)section).getTitle() );
-        popup.setText( ((DetailInfo)section).getText());
+                                 ((TitledSection)section).getTitle() );
+        popup.setText( ((TitledSection)section).getText());
         popup.setVisible( true );
     }
 
@@ -99,7 +98,7 @@ public class TooltipTextView extends PlanWidget
         popup = null;
     }
 
-    private ComposITE textView = null;
+    private EditorTextPanel textView = null;
     private PopupWindow popup;
 
 }

@@ -10,7 +10,7 @@ import t3.utils.explain.ui.Cell;
 import t3.utils.explain.ui.Dimension;
 import t3.utils.explain.ui.Viewport;
 import t3.utils.tree.node.BoxNode;
-import t3.utils.explain.ui.text.Canvas;
+import t3.utils.tui.element.TextCanvas;
 import t3.utils.tui.element.ElementBuilder;
 
 /**
@@ -52,24 +52,24 @@ public class ArrowNode extends BoxNode implements ElementBuilder {
     }
     Dimension last = null;
     for (final Dimension coordinate : coords) {
-      if (last != null && !(coordinate.x == last.x && coordinate.y != last.y
-          || coordinate.y == last.y && coordinate.x != last.x)) {
+      if (last != null && !(coordinate.first == last.first && coordinate.second != last.second
+          || coordinate.second == last.second && coordinate.first != last.first)) {
         throw new IllegalArgumentException("ascii arrows support only horizontal and vertical segments");
       }
       points.add(coordinate);
       last = coordinate;
     }
     // setup exact X layout
-    final int minX = (int) points.stream().map(p -> p.x).reduce(Integer.MAX_VALUE, Integer::min);
+    final int minX = (int) points.stream().map(p -> p.first).reduce(Integer.MAX_VALUE, Integer::min);
     setOriginX(minX);
     // setup exact Y layout
-    final int minY = (int) points.stream().map(p -> p.y).reduce(Integer.MAX_VALUE, Integer::min);
+    final int minY = (int) points.stream().map(p -> p.second).reduce(Integer.MAX_VALUE, Integer::min);
     setOriginY(minY);
     // width is the largest X displacement
-    final int maxX = (int) points.stream().map(p -> p.x).reduce(Integer.MIN_VALUE, Integer::max);
+    final int maxX = (int) points.stream().map(p -> p.first).reduce(Integer.MIN_VALUE, Integer::max);
     setWidth(maxX - getOriginX() + 1);
     // height is the largest Y displacement
-    final int maxY = (int) points.stream().map(p -> p.y).reduce(Integer.MIN_VALUE, Integer::max);
+    final int maxY = (int) points.stream().map(p -> p.second).reduce(Integer.MIN_VALUE, Integer::max);
     setHeight(maxY - getOriginY() + 1);
   }
 
@@ -88,12 +88,12 @@ public class ArrowNode extends BoxNode implements ElementBuilder {
       // vertical line
       int xstep = 0;
       int ystep = 0;
-      if (point.x == prev.x && point.y != prev.y) {
+      if (point.first == prev.first && point.second != prev.second) {
         final int length;
         final Character head;
         final Character body;
         final Character side2;
-        if (point.y > prev.y) {
+        if (point.second > prev.second) {
           head = '\u2577';
           body = '\u2502';
           side2 = '\u2575';
@@ -101,18 +101,18 @@ public class ArrowNode extends BoxNode implements ElementBuilder {
           ystep = 1;
           // The length includes both endpoints. For example, going from y = 2 to y = 5 gives 4
           // cells: the head, 2 body cells and the end cap.
-          length = point.y - prev.y + 1;
+          length = point.second - prev.second + 1;
         } else {
           head = '\u2575';
           body = '\u2502';
           side2 = '\u2577';
           tail = '\u25B2';
           ystep = -1;
-          length = prev.y - point.y + 1;
+          length = prev.second - point.second + 1;
         }
         // put the head
-        final int xstart = prev.x - getOriginX();
-        final int ystart = prev.y - getOriginY();
+        final int xstart = prev.first - getOriginX();
+        final int ystart = prev.second - getOriginY();
         drawCell(raw, xstart, ystart, head);
         xlast = xstart + xstep;
         ylast = ystart + ystep;
@@ -126,29 +126,29 @@ public class ArrowNode extends BoxNode implements ElementBuilder {
         }
         // put the side 2
         drawCell(raw, xlast, ylast, side2);
-      } else if (point.y == prev.y && point.x != prev.x) {
+      } else if (point.second == prev.second && point.first != prev.first) {
         final int length;
         final Character head;
         final Character body;
         final Character side2;
-        if (point.x > prev.x) {
+        if (point.first > prev.first) {
           head = '\u2576';
           body = '\u2500';
           side2 = '\u2574';
           tail = '\u25BA';
           xstep = 1;
-          length = point.x - prev.x + 1;
+          length = point.first - prev.first + 1;
         } else {
           head = '\u2574';
           body = '\u2500';
           side2 = '\u2576';
           tail = '\u25C4';
           xstep = -1;
-          length = prev.x - point.x + 1;
+          length = prev.first - point.first + 1;
         }
         // put the head
-        final int xstart = prev.x - getOriginX();
-        final int ystart = prev.y - getOriginY();
+        final int xstart = prev.first - getOriginX();
+        final int ystart = prev.second - getOriginY();
         drawCell(raw, xstart, ystart, head);
         xlast = xstart + xstep;
         ylast = ystart + ystep;
@@ -176,7 +176,7 @@ public class ArrowNode extends BoxNode implements ElementBuilder {
   private void drawCell(Viewport raw, int col, int row, Character ch) {
     // Only cells that the canvas reports as written are recorded, so hit testing ignores clipped
     // cells.
-    final boolean patched = ((Canvas) raw).putChar(col, row, ch);
+    final boolean patched = ((TextCanvas) raw).putChar(col, row, ch);
     if (patched) {
       cells.add(new Dimension(col, row));
     }

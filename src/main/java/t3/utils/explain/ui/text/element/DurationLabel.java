@@ -3,7 +3,7 @@ package t3.utils.explain.ui.text.element;
 import t3.utils.explain.ui.Cell;
 import t3.utils.explain.ui.Viewport;
 import t3.utils.tree.node.DurationNode;
-import t3.utils.explain.ui.text.Canvas;
+import t3.utils.tui.element.TextCanvas;
 import t3.utils.tui.element.ElementBuilder;
 
 /**
@@ -30,6 +30,6 @@ public class DurationLabel extends DurationNode implements ElementBuilder {
 
   @Override
   public void paint(Viewport raw) {
-    ((Canvas) raw).putString(0, 0, getText());
+    ((TextCanvas) raw).putString(0, 0, getText());
   }
 }

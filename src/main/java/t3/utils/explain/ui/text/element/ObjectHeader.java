@@ -7,7 +7,7 @@ import t3.utils.explain.plan.stage.summary.StageSummaryRow;
 import t3.utils.explain.ui.Cell;
 import t3.utils.explain.ui.Viewport;
 import t3.utils.tree.node.InfoNode;
-import t3.utils.explain.ui.text.Canvas;
+import t3.utils.tui.element.TextCanvas;
 import t3.utils.tui.element.Box;
 
 /**
@@ -55,7 +55,7 @@ public class ObjectHeader extends InfoNode implements Box {
 
   @Override
   public void paint(Viewport raw) {
-    draw((Canvas) raw);
+    draw((TextCanvas) raw);
   }
 
   /**

@@ -9,7 +9,7 @@ import t3.utils.explain.StageBase;
 import t3.utils.explain.StageSummary;
 import t3.utils.explain.ui.Cell;
 import t3.utils.explain.ui.Dimension;
-import t3.utils.explain.ui.Tooltip;
+import t3.utils.explain.ui.TitledSection;
 import t3.utils.explain.ui.Viewport;
 import t3.utils.tree.node.SpacerNode;
 import t3.utils.tui.element.ElementBuilder;
@@ -61,7 +61,7 @@ public class PlanContainer extends SpacerNode implements ElementBuilder {
         final ArrowNode arrow = newBox(
             new Dimension(coord_x + 6, 1),
             new Dimension(coord_x - 2, 1));
-        arrow.setTooltip(new Tooltip("Stage execution step",
+        arrow.setPlanOverride(new TitledSection("Stage execution step",
             "This arrow indicates processing of the documents within the same stage"));
         arrows.add(arrow);
         // The next stage starts 3 columns before the arrow's right end, so the two overlap
@@ -75,7 +75,7 @@ public class PlanContainer extends SpacerNode implements ElementBuilder {
           final CountLabel work = newCountElement(processed);
           work.setOriginX(arrow.getEndX() - work.getWidth() - 1);
           work.setOriginY(arrow.getOriginY() - 1);
-          work.setTooltip(new Tooltip("Document(s) examined",
+          work.setPlanOverride(new TitledSection("Document(s) examined",
               String.format("%d document(s)", processed)));
           numbers.add(work);
         }
@@ -113,14 +113,14 @@ public class PlanContainer extends SpacerNode implements ElementBuilder {
               new Dimension(stageElement.getOriginX() + stageElement.getWidth() / 2, stageElement.getEndY()),
               new Dimension(header.getOriginX() + 2, stageElement.getEndY()),
               new Dimension(header.getOriginX() + 2, header.getOriginY() + 1));
-          arrow.setTooltip(new Tooltip("Random I/O operation",
+          arrow.setPlanOverride(new TitledSection("Random I/O operation",
               String.format("The zigzag arrow indicates that the target %s is accessed in random order",
                   summary.getType().toLowerCase()))
           );
           // The byte label appears only when both the I/O count and the estimated size are
           // non-negative. The count itself appears only inside the tooltip.
           if (ioCount >= 0L) {
-            final Tooltip ioTooltip = new Tooltip("I/O operation count",
+            final TitledSection ioTooltip = new TitledSection("I/O operation count",
                 String.format("%d I/O operation(s)%s", ioCount,
                     dataSize >= 0L ? String.format(", estimated %d byte(s)", dataSize) : ""));
             // random IO arrow, ioCount & dataSize
@@ -128,7 +128,7 @@ public class PlanContainer extends SpacerNode implements ElementBuilder {
               final ByteLabel textNode = newLabel(DateFormatter.formatBytes(dataSize));
               textNode.setOriginY(stageElement.getEndY());
               textNode.setOriginX(stageElement.getOriginX() + stageElement.getWidth() / 2 + 2);
-              textNode.setTooltip(ioTooltip);
+              textNode.setPlanOverride(ioTooltip);
               labels3.add(textNode);
             }
           }
@@ -137,11 +137,11 @@ public class PlanContainer extends SpacerNode implements ElementBuilder {
               new Dimension(header.getOriginX() + 2, stageElement.getEndY() - 1),
               new Dimension(header.getOriginX() + 2, header.getOriginY() + 1),
               new Dimension(header.getEndX() - 4, header.getOriginY() + 1));
-          arrow.setTooltip(new Tooltip("Sequential I/O operation",
+          arrow.setPlanOverride(new TitledSection("Sequential I/O operation",
               String.format("The L-shaped arrow indicates that the target %s is accessed sequentially",
                   summary.getType().toLowerCase())));
           if (ioCount >= 0L) {
-            final Tooltip ioTooltip = new Tooltip("I/O operation count",
+            final TitledSection ioTooltip = new TitledSection("I/O operation count",
                 String.format("%d I/O operation(s)%s", ioCount,
                     dataSize >= 0L ? String.format(", estimated %d byte(s)", dataSize) : ""));
             // sequential IO arrow, ioCount & dataSize
@@ -149,7 +149,7 @@ public class PlanContainer extends SpacerNode implements ElementBuilder {
               final ByteLabel textNode = newLabel(DateFormatter.formatBytes(dataSize));
               textNode.setOriginY(stageElement.getEndY());
               textNode.setOriginX(header.getOriginX() + 4);
-              textNode.setTooltip(ioTooltip);
+              textNode.setPlanOverride(ioTooltip);
               labels3.add(textNode);
             }
           }
@@ -203,7 +203,7 @@ public class PlanContainer extends SpacerNode implements ElementBuilder {
             new Dimension(coord_x - 2, i + 1));
       }
       arrows2.add(arrow2);
-      arrow2.setTooltip(new Tooltip("Next stage",
+      arrow2.setPlanOverride(new TitledSection("Next stage",
           "This arrow indicates transfer of the documents to the next stage"));
       // N documents returned by each child
       final long work = child.getNReturned();
@@ -213,7 +213,7 @@ public class PlanContainer extends SpacerNode implements ElementBuilder {
         // The count sits just above the arrow's lowest row and is right-aligned to the child
         // container's left edge.
         count.setOriginY(arrow2.getEndY() - 2);
-        count.setTooltip(new Tooltip("Document count",
+        count.setPlanOverride(new TitledSection("Document count",
             String.format("%d document(s)", work)));
         numbers.add(count);
       }

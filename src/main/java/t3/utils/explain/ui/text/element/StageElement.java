@@ -32,21 +32,21 @@ import t3.utils.explain.stage.FetchStage;
 import t3.utils.explain.stage.FilterStage;
 import t3.utils.explain.stage.EofStage;
 import t3.utils.explain.stage.LimitStage;
-import t3.utils.explain.plan.stage.IndexScanStage;
+import t3.utils.explain.stage.IndexScanStage;
 import t3.utils.explain.stage.CountScanStage;
 import t3.utils.explain.stage.CollectionScanStage;
 import t3.utils.explain.ui.Cell;
-import t3.utils.explain.ui.Tooltip;
+import t3.utils.explain.ui.TitledSection;
 import t3.utils.explain.ui.Viewport;
-import t3.utils.explain.ui.node.DocumentNode;
+import t3.utils.tree.node.StageNode;
 import t3.utils.tui.element.Box;
-import t3.utils.explain.ui.text.Canvas;
-import t3.utils.serial.bson.json.DocumentFormatter;
+import t3.utils.tui.element.TextCanvas;
+import t3.utils.serial.bson.printer.BsonPrinter;
 
 /**
  * Represents a query plan stage.
  */
-public class StageElement extends DocumentNode implements Box {
+public class StageElement extends StageNode implements Box {
   /**
    * Stays null unless the stage reports a known, non-negative duration; updateDurationLabel checks
    * for null before it positions the label.
@@ -91,7 +91,7 @@ public class StageElement extends DocumentNode implements Box {
       if (duration >= 0L) {
         durationLabel = newQueryCanvas(duration);
         durationLabel.setOriginY(ypos++);
-        durationLabel.setTooltip(new Tooltip("Stage duration",
+        durationLabel.setPlanOverride(new TitledSection("Stage duration",
             String.format("This stage added %d millisecond(s) to query running time", duration)));
       }
     }
@@ -104,9 +104,9 @@ public class StageElement extends DocumentNode implements Box {
     // The tooltip body is the formatted source document of the stage input. Its title is the title
     // lines joined with spaces.
     final Document jobject = document.getInput().getDocument();
-    final String serserialized = new DocumentFormatter().format(jobject).text;
-    final Tooltip myTooltip = new Tooltip(String.join(" ", title), serserialized);
-    setTooltip(myTooltip);
+    final String serserialized = new BsonPrinter().format(jobject).text;
+    final TitledSection myTooltip = new TitledSection(String.join(" ", title), serserialized);
+    setPlanOverride(myTooltip);
   }
 
   @Override
@@ -139,7 +139,7 @@ public class StageElement extends DocumentNode implements Box {
 
   @Override
   public void paint(Viewport raw) {
-    draw((Canvas) raw);
+    draw((TextCanvas) raw);
   }
 
   /**

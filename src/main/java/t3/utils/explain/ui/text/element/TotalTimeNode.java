@@ -1,11 +1,11 @@
 package t3.utils.explain.ui.text.element;
 
 import t3.utils.explain.ui.Cell;
-import t3.utils.explain.ui.Tooltip;
+import t3.utils.explain.ui.TitledSection;
 import t3.utils.explain.ui.Viewport;
 import t3.utils.tree.node.ResultNode;
 import t3.utils.tui.element.Box;
-import t3.utils.explain.ui.text.Canvas;
+import t3.utils.tui.element.TextCanvas;
 
 /**
  * This element shows the result text and the total query duration.
@@ -32,7 +32,7 @@ public class TotalTimeNode extends ResultNode implements Box {
     if (duration >= 0L) {
       durationLabel = newQueryCanvas(duration);
       durationLabel.setOriginY(totalCount.getEndY());
-      durationLabel.setTooltip(new Tooltip("Total request duration",
+      durationLabel.setPlanOverride(new TitledSection("Total request duration",
           String.format("The entire query took %d millisecond(s) to run", duration)));
     }
     // layout(10) is applied before the label is right-aligned, because its x depends on the final
@@ -56,6 +56,6 @@ public class TotalTimeNode extends ResultNode implements Box {
 
   @Override
   public void paint(Viewport raw) {
-    draw((Canvas) raw);
+    draw((TextCanvas) raw);
   }
 }

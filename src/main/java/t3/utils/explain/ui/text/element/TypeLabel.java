@@ -3,7 +3,7 @@ package t3.utils.explain.ui.text.element;
 import t3.utils.explain.ui.Cell;
 import t3.utils.explain.ui.Viewport;
 import t3.utils.tree.node.AnnotatedNode;
-import t3.utils.explain.ui.text.Canvas;
+import t3.utils.tui.element.TextCanvas;
 import t3.utils.tui.element.ElementBuilder;
 
 /**
@@ -36,6 +36,6 @@ public class TypeLabel extends AnnotatedNode implements ElementBuilder {
 
   @Override
   protected void paint(Viewport raw) {
-    ((Canvas) raw).putString(0, 0, label);
+    ((TextCanvas) raw).putString(0, 0, label);
   }
 }

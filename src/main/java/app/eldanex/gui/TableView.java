@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Reports a toggle of the custom collation checkbox as a change of the collation options' state.
+ */
+class TableView extends SelectionAdapter {
+	final CollationOptionsComposite owner;
+
+	TableView(CollationOptionsComposite owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.notifyStateChanged();
+	}
+}

@@ -1,0 +1,27 @@
+package t3.eldanex.gui.index.collation;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Values of one collation option for the collation dropdown: display label to document value,
+ * the first entry, "(not set)", mapping to an empty string.
+ */
+public final class CollationAlternate {
+
+	private CollationAlternate() {
+	}
+
+	public static Map<String, Object> getAlternateMapForDropdown() {
+		Map<String, Object> map = new LinkedHashMap<>();
+		map.put("(not set)", "");
+		map.put("non-ignorable", "non-ignorable");
+		map.put("shifted", "shifted");
+		return map;
+	}
+
+	/** Tells whether the value is one of the option's values (not the "(not set)" entry). */
+	public static boolean hasAlternate(String value) {
+		return value != null && !"".equals(value) && getAlternateMapForDropdown().containsValue(value);
+	}
+}

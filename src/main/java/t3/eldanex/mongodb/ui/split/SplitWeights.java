@@ -1,0 +1,19 @@
+package t3.eldanex.mongodb.ui.split;
+
+import t3.utils.store.AppPreferences;
+
+/**
+ * Keeps the weights of split panes in the preferences, by the split's key, so a split opens again
+ * with the sizes it was left with.
+ */
+public final class SplitWeights
+{
+  private SplitWeights() {
+  }
+
+  public static void store(String key, int[] weights) {
+    if (key == null || weights == null) return;
+    
+    AppPreferences.getInstance().sashStore().putWeights(key, weights);
+  }
+}

@@ -1,0 +1,31 @@
+package t3.utils.tree.ui;
+
+import org.eclipse.swt.graphics.Image;
+
+/**
+ * An image registered with a tree view together with its size; the view disposes it.
+ */
+class DuplicateTaskListener {
+
+	private final Image image;
+	private final int width;
+	private final int height;
+
+	DuplicateTaskListener(Image image, int width, int height) {
+		this.image = image;
+		this.width = width;
+		this.height = height;
+	}
+
+	Image getImage() {
+		return image;
+	}
+
+	int getWidth() {
+		return width;
+	}
+
+	int getHeight() {
+		return height;
+	}
+}
