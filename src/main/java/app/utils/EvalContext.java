@@ -1,5 +1,7 @@
 package app.utils;
 
+import org.bson.types.ObjectId;
+
 import dbdoc.utils.document.DocumentEventListener;
 
 /**
@@ -15,4 +17,15 @@ public interface EvalContext {
 	 * @return the value for the node
 	 */
 	Object evaluate(DocumentEventListener node);
+
+	/**
+	 * The tooltip of an ObjectId value: when it was created (ObjectIds begin with their creation
+	 * time). Null for other values.
+	 */
+	default String describeObjectId(Object value) {
+		if (value instanceof ObjectId) {
+			return "Created: " + ((ObjectId) value).getDate().toInstant();
+		}
+		return null;
+	}
 }

@@ -98,6 +98,11 @@ public class QuickShare {
 		return content;
 	}
 
+	/** A tree row for this request, under {@code folder}. */
+	public app.connections.tree.QuickShareNode createNode(app.connections.tree.QuickShareRequestsFolder folder) {
+		return new app.connections.tree.QuickShareNode(folder, this);
+	}
+
 	/**
 	 * Accepts the request on the server (after its content was stored); this request when done,
 	 * null when it failed or team sharing is off.

@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.swt.graphics.Color;
@@ -15,6 +16,7 @@ import org.eclipse.swt.widgets.Display;
 
 import app.utils.connman.ConnectionHandle;
 import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
 import t3.sharing.connections.ConnectionResource;
 import t3.utils.gui.icons.IconName;
 import t3.utils.keys.ActionId;
@@ -30,12 +32,49 @@ public abstract class ConnectionNodeBase extends TreeNode implements ShareItemHo
 
 	private Color color;
 
+	/** The resource the row stands for, when it was built from one. */
+	private ConnectionResource shared;
+
+	/** The row's name, when it was built from a name only. */
+	private String name;
+
 	protected ConnectionNodeBase(TreeNode parent) {
 		super(parent);
 	}
 
-	/** The connection's settings. */
-	public abstract ConnectionInfo getInfo();
+	protected ConnectionNodeBase(ConnectionResource shared, TreeNode parent) {
+		super(parent);
+		this.shared = shared;
+	}
+
+	protected ConnectionNodeBase(String name, TreeNode parent) {
+		super(parent);
+		this.name = name;
+	}
+
+	/** The connection's settings: the resource itself, else the saved connection of its id, else null. */
+	public ConnectionInfo getInfo() {
+		if (shared instanceof ConnectionInfo) {
+			return (ConnectionInfo) shared;
+		}
+		UUID id = getConnectionId();
+		return id == null ? null : ConnectionRegistry.getInstance().findConnection(id);
+	}
+
+	/** The id of the resource the row stands for, or null when it was built from a name. */
+	public UUID getConnectionId() {
+		return shared == null ? null : shared.getId();
+	}
+
+	/** Completes, off the UI thread, with the settings of the resource; null when there are none. */
+	public CompletableFuture loadChildren() {
+		return CompletableFuture.supplyAsync(this::getInfo);
+	}
+
+	/** The text of the row's shortcut; none by default. */
+	public String getKeyHint() {
+		return "";
+	}
 
 	/** The connection as a resource; a shared one also carries {@link t3.sharing.SharedFlags}. */
 	public ConnectionResource resource() {
@@ -55,7 +94,7 @@ public abstract class ConnectionNodeBase extends TreeNode implements ShareItemHo
 
 	@Override
 	public String getName() {
-		return getInfo() == null ? "" : getInfo().getName();
+		return getInfo() == null ? (name == null ? "" : name) : getInfo().getName();
 	}
 
 	@Override

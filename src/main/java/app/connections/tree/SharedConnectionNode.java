@@ -3,13 +3,13 @@ package app.connections.tree;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
-import t3.sharing.invites.SharedResource;
+import t3.sharing.connections.ConnectionResource;
 import app.utils.connman.ConnectionInfo;
 import t3.utils.keys.ActionId;
 
 public class SharedConnectionNode extends ConnectionNodeBase implements Visitable {
 
-  public SharedConnectionNode(SharedResource shared, TreeNode parent) {
+  public SharedConnectionNode(ConnectionResource shared, TreeNode parent) {
     super(shared, parent);
   }
 

@@ -3,12 +3,12 @@ package app.connections.tree;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
-import t3.sharing.invites.SharedResource;
-import t3.sqlnosql.model.SqlConnection;
+import t3.sharing.connections.ConnectionResource;
+import t3.sqlnosql.connections.SqlConnection;
 
 public class SharedFolderNode extends ConnectionNodeBase implements Visitable {
 
-  public SharedFolderNode(SharedResource shared, TreeNode parent) {
+  public SharedFolderNode(ConnectionResource shared, TreeNode parent) {
     super(shared, parent);
   }
 

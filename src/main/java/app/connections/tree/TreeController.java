@@ -51,6 +51,8 @@ public abstract class TreeController extends Composite {
 	/** Colours and decorations of the rows. */
 	protected RowStyler styler;
 	protected ConnectionCache model;
+	/** Which share items are expanded. */
+	final ExpansionState expansionState = new ExpansionState();
 
 	private Consumer<Boolean> selectionHandler;
 	private Runnable openHandler;

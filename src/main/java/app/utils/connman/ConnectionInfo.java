@@ -44,7 +44,7 @@ import t3.utils.proxy.ProxyProtocol;
  * plain value object: the registry ({@link ConnectionRegistry}) stores it as JSON in the settings
  * folder, and {@link MongoSettingsBuilder} turns it into driver settings.
  */
-public class ConnectionInfo implements ConnectionHandle {
+public class ConnectionInfo implements ConnectionHandle, t3.sharing.connections.ConnectionResource {
 
 	/** Service name Kerberos uses when none is set. */
 	public static final String DEFAULT_GSSAPI_SERVICE_NAME = "mongodb";
@@ -1271,6 +1271,12 @@ public class ConnectionInfo implements ConnectionHandle {
 		} catch (IllegalArgumentException e) {
 			return null;
 		}
+	}
+
+	/** The quick-connect shortcut of the saved connection with this id, or null. */
+	public static ActionId getShortcutAction(UUID id) {
+		ConnectionInfo info = ConnectionRegistry.getInstance().findConnection(id);
+		return info == null ? null : info.getQuickConnectAction();
 	}
 
 	/** Same as {@link #getQuickConnectAction()}. */

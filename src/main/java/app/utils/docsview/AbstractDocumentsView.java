@@ -1,6 +1,8 @@
 package app.utils.docsview;
 
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.ToolBar;
 
 import app.utils.connman.Connection2;
 
@@ -10,6 +12,33 @@ import app.utils.connman.Connection2;
  * commands declared here; each kind of view implements them on its own data.
  */
 public abstract class AbstractDocumentsView extends Composite {
+
+	/** The header above the documents that holds the view's tool bars. */
+	protected Composite headerComposite;
+
+	/** The tool bar whose drop-down shows the view settings menu. */
+	protected ToolBar settingsToolBar;
+
+	/** View settings menu items: column sizing (table view). */
+	protected MenuItem doNotAutoSizeItem;
+	protected MenuItem compactSizeItem;
+	protected MenuItem fullValuesSizeItem;
+
+	/** View settings menu items: field order. */
+	protected MenuItem defaultOrderItem;
+	protected MenuItem alphabeticalOrderItem;
+	protected MenuItem naturalOrderItem;
+	protected MenuItem customOrderItem;
+
+	/** View settings menu items: JSON format (JSON view). */
+	protected MenuItem mongoShellExportItem;
+	protected MenuItem mongoshExportItem;
+	protected MenuItem simpleMultilineExportItem;
+	protected MenuItem pureMultilineExportItem;
+	protected MenuItem mongoExportItem;
+
+	/** View settings menu item: data type icons (tree and table view). */
+	protected MenuItem dataTypeIconsItem;
 
 	protected AbstractDocumentsView(Composite parent, int style) {
 		super(parent, style);
@@ -117,4 +146,25 @@ public abstract class AbstractDocumentsView extends Composite {
 
 	/** Steps out to the documents themselves. */
 	public abstract void restoreDefaultView();
+
+	/** Expands the embedded fields of the shown documents. */
+	public abstract void expandEmbeddedFields();
+
+	/** Collapses the embedded fields of the shown documents. */
+	public abstract void collapseEmbeddedFields();
+
+	/** Reads the documents from the server again. */
+	public abstract void reloadDocuments();
+
+	/** Rebuilds the view from the documents it holds (no server round trip). */
+	public abstract void reloadView();
+
+	/** Copies the documents as CSV; with selectionOnly, only the selected ones. */
+	public abstract void copyDocumentsAsCsv(boolean selectionOnly);
+
+	/** Copies the documents tab-separated for Excel; with selectionOnly, only the selected ones. */
+	public abstract void copyDocumentsForExcel(boolean selectionOnly);
+
+	/** Whether the view can size its table columns to their content (the sizing menu items). */
+	public abstract boolean isViewSupported();
 }

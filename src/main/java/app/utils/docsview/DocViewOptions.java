@@ -622,6 +622,21 @@ public class DocViewOptions implements FeatureSource {
         return isCopyIdAsDateEnabled();
     }
 
+    /** Whether the value menu's copy commands apply (one value is selected). */
+    public boolean hasValueActions() {
+        return isSingleValueSelected();
+    }
+
+    /** Whether the selected value is an ObjectId whose date can be copied. */
+    public boolean hasObjectIdDate() {
+        return isObjectIdSelected();
+    }
+
+    /** Whether several values are selected (they can be copied together). */
+    public boolean hasSelectedItems() {
+        return isMultipleValuesSelected();
+    }
+
     /** Same as {@link #isPasteDocumentEnabled()}. */
     public boolean isPasteAllowed() {
         return isPasteDocumentEnabled();

@@ -20,7 +20,7 @@ class RightClickListener extends MouseAdapter {
         clickHandler.onClick();
         // SWT reports the right mouse button as button 3.
         if (event.button == 3) {
-            Point point = editor.sourceViewer.getTextWidget().getSelectedRange();
+            Point point = editor.sourceViewer.getTextWidget().getSelection();
             // only when nothing is selected
             if (Math.abs(point.x - point.y) == 0) {
                 editor.showContextMenu(event.x, event.y, false);

@@ -3,8 +3,8 @@ package app.utils.docsview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.help.docs.HelpBrowser;
-import t3.utils.gui.help.docs.topics.HelpTopic;
+import t3.utils.gui.proxy.HelpDispatcher;
+import t3.utils.gui.dialogs.prefs.topics.HelpTopic;
 
 class ViewModeSelectionListener extends SelectionAdapter {
 
@@ -27,7 +27,7 @@ class ViewModeSelectionListener extends SelectionAdapter {
             helpTopic = HelpTopic.JSON_VIEW_EDITORS;
         else
             helpTopic = HelpTopic.COLORS;
-        HelpBrowser.show(view.getShell(), helpTopic);
+        HelpDispatcher.show(view.getShell(), helpTopic);
     }
 
 }

@@ -125,14 +125,15 @@ public class DocumentEventListener {
      * @param key - attribute key
      * @return attribute if present or empty Optional if not present
      */
-    public Optional findAttribute(Class key) {
+    @SuppressWarnings("unchecked")
+    public <T> Optional<T> findAttribute(Class<T> key) {
         DocumentEventListener node = this;
         // The nearest node holding the key wins, so a value put on a child shadows the same key on
         // any ancestor.
         while(node != null) {
             Optional besValue = node.getOwnAttribute(key);
             if(besValue.isPresent()) {
-                return besValue;
+                return (Optional<T>) besValue;
             } else {
                 node = node.getParent();
             }

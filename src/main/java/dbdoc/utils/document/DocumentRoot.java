@@ -212,6 +212,21 @@ public class DocumentRoot extends ObjectField {
 		return collectEntries(deep);
 	}
 
+	/** The top-level fields, as the roots of a field tree. */
+	public List getFieldRoots() {
+		return getChildren();
+	}
+
+	/** Same as {@link #collectEntries(boolean)}: the top-level fields, or with deep every field. */
+	public List listFields(boolean deep) {
+		return collectEntries(deep);
+	}
+
+	/** Every field of the document, nested ones included, parents before children. */
+	public List listAllFields() {
+		return collectEntries(true);
+	}
+
 	public static void registerConverters(XStream xstream) {
 		xstream.aliasType("t3.utils.document.g", DocumentRoot.class);
 

@@ -91,6 +91,29 @@ public enum FieldType {
 	}
 
 	/**
+	 * @return true for the types whose values a table cell can edit in place (plain scalar values)
+	 */
+	public boolean isInPlaceEditable() {
+		switch (this) {
+			case STRING:
+			case NUMBER:
+			case NUMBER_INT:
+			case NUMBER_LONG:
+			case NUMBER_DECIMAL:
+			case BOOLEAN:
+			case TRUE:
+			case FALSE:
+			case DATE:
+			case ISODATE:
+			case OBJECT_ID:
+			case NULL:
+				return true;
+			default:
+				return false;
+		}
+	}
+
+	/**
 	 * Parses a type from its description (as written by toMap) or its constant name, ignoring case.
 	 *
 	 * @param text the description or name

@@ -18,6 +18,17 @@ public class ChatTextView extends StyledText {
 		setBackground(parent.getBackground());
 	}
 
+	/** Makes the text not editable and hides the caret; the constructor already does this. */
+	public void setReadOnly() {
+		setEditable(false);
+		setCaret(null);
+	}
+
+	/** Wraps long lines at the widget's width. */
+	public void setWordWrap() {
+		setWordWrap(true);
+	}
+
 	/**
 	 * Shows the string with the styles it carries; null shows nothing.
 	 */

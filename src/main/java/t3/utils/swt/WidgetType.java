@@ -4,6 +4,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 
 /**
@@ -33,6 +35,38 @@ public enum WidgetType {
 		@Override
 		public Control create(Composite parent) {
 			return new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
+		}
+	},
+
+	/** A single-line text field. */
+	TEXT {
+		@Override
+		public Control create(Composite parent) {
+			return new Text(parent, SWT.SINGLE | SWT.BORDER);
+		}
+	},
+
+	/** A single-line text field that hides what is typed. */
+	PASSWORD_TEXT {
+		@Override
+		public Control create(Composite parent) {
+			return new Text(parent, SWT.SINGLE | SWT.BORDER | SWT.PASSWORD);
+		}
+	},
+
+	/** A table with one selectable row at a time. */
+	SINGLE_SELECT_TABLE {
+		@Override
+		public Control create(Composite parent) {
+			return new Table(parent, SWT.SINGLE | SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL);
+		}
+	},
+
+	/** A table in which several rows can be selected. */
+	MULTI_SELECT_TABLE {
+		@Override
+		public Control create(Composite parent) {
+			return new Table(parent, SWT.MULTI | SWT.BORDER | SWT.FULL_SELECTION | SWT.V_SCROLL);
 		}
 	};
 

@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.Rectangle;
 
 import app.utils.Platform2;
 import t3.utils.swt.SwtUtils;
-import app.utils.docsview.tableview.DocsColumnAdapter;
+import app.utils.docsview.tableview.DocsTableColumn;
 
 class ColumnMoveListener extends ControlAdapter {
     final ColumnController owner;
@@ -46,7 +46,7 @@ class ColumnMoveListener extends ControlAdapter {
             if (changed) {
                 // if we moved the id column, we do not call reorder but reset to original order
                 Optional<ColumnInfo> optional = owner.columns.stream().filter(info -> {
-                    DocsColumnAdapter grer = (DocsColumnAdapter) info.model.getAdapter(DocsColumnAdapter.class);
+                    DocsTableColumn grer = (DocsTableColumn) info.model.getAdapter(DocsTableColumn.class);
                     return grer != null && grer.getSortColumn().isIdColumn();
                 }).findFirst();
 

@@ -86,6 +86,7 @@ public class BaseDialog extends SizedTrayDialog
 			if (key != null) super.initBoundsPersistence(key, true);
 		}
 		super.create();
+		populateViewers();
 		initializeFields();
 		restoreTreeSelection();
 		dirty = false;
@@ -96,6 +97,12 @@ public class BaseDialog extends SizedTrayDialog
 	 * expanded state) its tree had the last time. The default does nothing.
 	 */
 	protected void restoreTreeSelection( ) {}
+
+	/**
+	 * Hook called once the dialog's controls exist, before {@link #initializeFields}, to give its
+	 * viewers their input. The default does nothing.
+	 */
+	protected void populateViewers( ) {}
 
 	/**
 	 * Hook called once the dialog's controls exist, to fill them with their initial values. The
@@ -155,6 +162,12 @@ public class BaseDialog extends SizedTrayDialog
 		Button ok = getButton(IDialogConstants.OK_ID);
 		if (ok != null && !ok.isDisposed()) ok.setEnabled(true);
 	}
+
+	/**
+	 * Hook for dialogs that show texts describing their current choices; called when a choice
+	 * changes. The default shows none.
+	 */
+	protected void updateDescriptions( ) {}
 
 	/** Adds a bold heading line to the given area. */
 	protected Label addHeading( Composite parent, String text ) { return createBoldLabel(parent, text); }

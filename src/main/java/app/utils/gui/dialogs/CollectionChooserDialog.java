@@ -29,7 +29,7 @@ import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.widgets.WidgetType;
+import t3.utils.swt.WidgetType;
 
 /**
  * A dialog that allows the user to type a collection name or to pick

@@ -15,7 +15,7 @@ import t3.utils.gui.TextField;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.widgets.WidgetType;
+import t3.utils.swt.WidgetType;
 
 /** A dialog that requests user name and password credentials for a connection. */
 public class CredentialsDialog extends BaseDialog

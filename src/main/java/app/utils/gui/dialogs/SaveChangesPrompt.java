@@ -13,7 +13,7 @@ import t3.utils.keys.ActionId;
 
 /**
  * Modal prompts asking whether to save unsaved changes, each mapping the chosen button index to an
- * InfoBarBase outcome.
+ * SaveChoice outcome.
  */
 public class SaveChangesPrompt {
 
@@ -21,7 +21,7 @@ public class SaveChangesPrompt {
      * Without the saved-queries feature this falls back to the plain file prompt, so fileType is
      * ignored and SAVE_AS_QUERY is never returned.
      */
-    public static InfoBarBase promptSaveQuery(Shell parentShell, String fileType) {
+    public static SaveChoice promptSaveQuery(Shell parentShell, String fileType) {
         if (!FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) {
             return promptSaveFile(parentShell, null);
         }
@@ -46,16 +46,16 @@ public class SaveChangesPrompt {
 
         switch (result) {
             case 0:
-                return InfoBarBase.SAVE_AS_QUERY;
+                return SaveChoice.SAVE_AS_QUERY;
             case 1:
-                return InfoBarBase.SAVE_AS_FILE;
+                return SaveChoice.SAVE_AS_FILE;
             case 2:
-                return InfoBarBase.DO_NOT_SAVE;
+                return SaveChoice.DISCARD;
             case 3:
             // Any unexpected index, such as closing the box without choosing, is treated as
             // cancel.
             default:
-                return InfoBarBase.CANCEL;
+                return SaveChoice.CANCEL;
         }
     }
 
@@ -63,7 +63,7 @@ public class SaveChangesPrompt {
      * A blank or null filePath yields the generic wording "The current file" instead of a quoted
      * path.
      */
-    public static InfoBarBase promptSaveFile(Shell parentShell, String filePath) {
+    public static SaveChoice promptSaveFile(Shell parentShell, String filePath) {
         StringBuilder message = new StringBuilder("");
 
         message.append(StringUtils.isBlank(filePath)
@@ -87,19 +87,19 @@ public class SaveChangesPrompt {
         // Index 0 maps to SAVE_AS_FILE because this prompt only offers saving to a file.
         switch (result) {
             case 0:
-                return InfoBarBase.SAVE_AS_FILE;
+                return SaveChoice.SAVE_AS_FILE;
             case 1:
-                return InfoBarBase.DO_NOT_SAVE;
+                return SaveChoice.DISCARD;
             case 2:
             default:
-                return InfoBarBase.CANCEL;
+                return SaveChoice.CANCEL;
         }
     }
 
     /**
      * Index 0 maps to SAVE_AS_QUERY, since this prompt saves back to the named saved item.
      */
-    public static InfoBarBase promptSaveSavedItem(Shell parentShell, String itemType, String itemName) {
+    public static SaveChoice promptSaveSavedItem(Shell parentShell, String itemType, String itemName) {
         int result = MessageBoxes.showOptions(
                 parentShell,
                 "Save Changes?",
@@ -116,12 +116,12 @@ public class SaveChangesPrompt {
 
         switch (result) {
             case 0:
-                return InfoBarBase.SAVE_AS_QUERY;
+                return SaveChoice.SAVE_AS_QUERY;
             case 1:
-                return InfoBarBase.DO_NOT_SAVE;
+                return SaveChoice.DISCARD;
             case 2:
             default:
-                return InfoBarBase.CANCEL;
+                return SaveChoice.CANCEL;
         }
     }
 

@@ -22,4 +22,12 @@ public interface NotificationView {
 
 	/** Lays the view out again. */
 	void refresh();
+
+	/**
+	 * Tells the view that an update was started from the given source: update offers it still
+	 * shows are then stale and are laid out again.
+	 */
+	default void setSource(UpdateSource source) {
+		refresh();
+	}
 }

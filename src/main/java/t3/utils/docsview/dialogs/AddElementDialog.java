@@ -94,7 +94,7 @@ public class AddElementDialog extends TableModel {
                     documentOptions.isHistoryEnabled() &&
                     documentOptions.isAddToHistory());
             addToHistoryButton.setSelection(documentOptions.isAddToHistory());
-            addToHistoryButton.addSelectionListener(new RunTaskListener(this, addToHistoryButton));
+            addToHistoryButton.addSelectionListener(new HistoryCheckListener(this, addToHistoryButton));
 
             Text notationLabel = new Text(composite, SWT.WRAP);
             notationLabel.setLayoutData(

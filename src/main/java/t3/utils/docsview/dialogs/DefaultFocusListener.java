@@ -11,14 +11,14 @@ class DefaultFocusListener extends SelectionAdapter {
     /**
      * Owner.
      */
-    final EditTaskListener owner;
+    final TableModel owner;
 
     /**
      * Construct listener.
      *
      * @param owner Owner.
      */
-    DefaultFocusListener ( final EditTaskListener owner ) {
+    DefaultFocusListener ( final TableModel owner ) {
 
         this.owner = owner;
     }

@@ -13,7 +13,7 @@ class HistoryCheckListener extends SelectionAdapter {
      * Owner.
      *
      */
-    final FieldEditDialog outer;
+    final AddElementDialog outer;
 
     /**
      * Checkbox whose selection is applied.
@@ -26,7 +26,7 @@ class HistoryCheckListener extends SelectionAdapter {
      * @param outer Parent class.
      * @param checkBox Checkbox whose selection is applied.
      */
-    HistoryCheckListener ( final FieldEditDialog outer, final Button checkBox ) {
+    HistoryCheckListener ( final AddElementDialog outer, final Button checkBox ) {
 
         this.outer = outer;
         this.checkBox = checkBox;

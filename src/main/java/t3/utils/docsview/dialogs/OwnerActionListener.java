@@ -11,14 +11,14 @@ class OwnerActionListener extends SelectionAdapter {
     /**
      * Owner.
      */
-    final UserNode owner;
+    final TableModel owner;
 
     /**
      * Construct listener.
      *
      * @param owner Owner.
      */
-    OwnerActionListener ( final UserNode owner ) {
+    OwnerActionListener ( final TableModel owner ) {
 
         this.owner = owner;
     }

@@ -12,14 +12,14 @@ import t3.utils.swt.SwtUtils;
  */
 class EditionLockedToolItem extends ToolItem {
     final ToolBar toolBar;
-    final ImportToolbarTab owner;
+    final CollectionImportTab owner;
 
     /**
      * The item is created in toolBar, while parent is the bar that gets re-laid out after an
      * enable change.
      */
     EditionLockedToolItem(
-        final ImportToolbarTab mif,
+        final CollectionImportTab mif,
         final ToolBar toolBar,
         final int style,
         final ToolBar parent

@@ -12,9 +12,9 @@ import app.utils.export.DocumentClashMode;
  * description.
  */
 class FormatComboListener extends SelectionAdapter {
-    final Collection2 owner;
+    final CollectionImportTab owner;
 
-    FormatComboListener(final Collection2 frame) {
+    FormatComboListener(final CollectionImportTab frame) {
         this.owner = frame;
     }
 

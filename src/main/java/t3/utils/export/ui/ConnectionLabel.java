@@ -43,7 +43,7 @@ public abstract class ConnectionLabel extends Composite {
      */
     private String fullName = null;
 
-    public ConnectionLabel(Composite parent, DeleteTaskListener chooserPanel, String emptyText, String iconPath) {
+    public ConnectionLabel(Composite parent, ConnectionActions chooserPanel, String emptyText, String iconPath) {
         super(parent, 0);
         this.setLayout(GridLayoutBuilder.create().build());
         this.setLayoutData(GridDataBuilder.create().grab(true, false).build());
@@ -55,7 +55,7 @@ public abstract class ConnectionLabel extends Composite {
         this.emptyPane.setLayout(GridLayoutBuilder.create().build());
         this.selectLink = new Link(this.emptyPane, 0);
         this.selectLink.setText("<a>" + emptyText + "</a>");
-        this.selectLink.addSelectionListener(new RenameTaskListener(this, chooserPanel));
+        this.selectLink.addSelectionListener(new SelectConnectionListener(this, chooserPanel));
         this.selectLink.setLayoutData(GridDataBuilder.create().grab(false, false).align(16384, 16777216).build());
         this.connectedPane = new Composite(labelParent, 0);
         this.connectedPane.setLayout(GridLayoutBuilder.create().numColumns(3).build());

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards the "Switch connection" link to onSwitch of the chooser panel.
  */
 class SwitchConnectionListener extends SelectionAdapter {
-    final DeleteTaskListener chooserPanel;
+    final ConnectionActions chooserPanel;
     final ConnectionLabel connectionLabel;
 
-    SwitchConnectionListener(ConnectionLabel connectionLabel2, DeleteTaskListener chooserPanel2) {
+    SwitchConnectionListener(ConnectionLabel connectionLabel2, ConnectionActions chooserPanel2) {
         this.connectionLabel = connectionLabel2;
         this.chooserPanel = chooserPanel2;
     }

@@ -5,13 +5,13 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
 import t3.utils.gui.ColorFactory;
-import t3.utils.widgets.StyledLabelProvider2;
+import t3.eldanex.gui.aggregation.StyledColumnLabelProvider;
 
 /**
  * Labels UnscheduleTaskListener elements by their colour choice. Any other element gets empty text
  * and a null image and colour.
  */
-class PresetLabelProvider extends StyledLabelProvider2 {
+class PresetLabelProvider extends StyledColumnLabelProvider {
 	final PanelHost dialog;
 
 	PresetLabelProvider(PanelHost dialog) {

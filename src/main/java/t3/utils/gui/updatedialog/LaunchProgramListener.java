@@ -10,9 +10,9 @@ import app.utils.ExternalLinks;
  * Opens the homepage with the platform's default URL handler.
  */
 class LaunchProgramListener extends SelectionAdapter {
-	final AppWindow window;
+	final DeleteTaskListener window;
 
-	LaunchProgramListener(AppWindow window) {
+	LaunchProgramListener(DeleteTaskListener window) {
 		this.window = window;
 	}
 

@@ -17,7 +17,7 @@ import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 import t3.utils.store.ManagedPropertyStore;
 import t3.utils.store.DefaultStore;
-import t3.utils.widgets.ChatTextView;
+import t3.utils.swt.ChatTextView;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;

@@ -1,0 +1,7 @@
+package app.connections.tree;
+
+/**
+ * The owner that a text check reports to.
+ */
+interface TextHost {
+}

@@ -1,0 +1,16 @@
+package t3.sharing;
+
+import app.connections.tree.SharedConnectionNode;
+import t3.sharing.connections.ConnectionResource;
+
+/**
+ * A tree row for one connection (or project entry) fetched from Access Manager; the entry is an
+ * {@link app.utils.connman.Connection}, so the row shows its settings directly.
+ */
+public class RunTaskListener extends SharedConnectionNode {
+
+	/** @param connection an entry of {@code AccessManager.getConnections()} */
+	public RunTaskListener(Object connection) {
+		super((ConnectionResource) connection, null);
+	}
+}

@@ -1,0 +1,75 @@
+package t3.utils.validation;
+
+import java.io.IOException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.bson.Document;
+import org.bson.json.JsonParseException;
+
+import com.fasterxml.jackson.core.JsonLocation;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/**
+ * Checks that text is one JSON document. Strict mode takes plain JSON only; otherwise the shell's
+ * forms (ObjectId("..."), ISODate("..."), NumberLong(..), unquoted keys) are accepted too.
+ */
+public class JsonValidator {
+	private static final Pattern POSITION = Pattern.compile("Position: (\\d+)");
+
+	private final ObjectMapper mapper = new ObjectMapper().enable(DeserializationFeature.FAIL_ON_TRAILING_TOKENS);
+
+	public void validateJson(String text, boolean strict) throws JsonValidationException {
+		if (strict) {
+			validateStrict(text);
+		} else {
+			validateShell(text);
+		}
+	}
+
+	private void validateStrict(String text) throws JsonValidationException {
+		JsonNode node;
+		try {
+			node = mapper.readTree(text);
+		} catch (JsonProcessingException e) {
+			JsonLocation location = e.getLocation();
+			int offset = location == null ? 0 : (int) Math.max(0, location.getCharOffset());
+			throw error(e.getOriginalMessage(), text, offset);
+		} catch (IOException e) {
+			throw error(e.getMessage(), text, 0);
+		}
+		if (node == null || !node.isObject()) {
+			throw error("Text is not a JSON document", text, 0);
+		}
+	}
+
+	private void validateShell(String text) throws JsonValidationException {
+		try {
+			Document.parse(text);
+		} catch (JsonParseException e) {
+			Matcher m = POSITION.matcher(String.valueOf(e.getMessage()));
+			int offset = m.find() ? Integer.parseInt(m.group(1)) : 0;
+			throw error(e.getMessage(), text, offset);
+		} catch (RuntimeException e) {
+			throw error(e.getMessage(), text, 0);
+		}
+	}
+
+	private static JsonValidationException error(String message, String text, int offset) {
+		int at = Math.min(offset, text == null ? 0 : text.length());
+		int line = 1;
+		int column = 1;
+		for (int i = 0; i < at; i++) {
+			if (text.charAt(i) == '\n') {
+				line++;
+				column = 1;
+			} else {
+				column++;
+			}
+		}
+		return new JsonValidationException(message, line, column, at);
+	}
+}
