@@ -13,6 +13,7 @@ import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 
 import app.utils.DragDataRegistry;
@@ -30,8 +31,14 @@ public class ActionHolder extends Composite {
 
 	private final Supplier<StyledString> labelSupplier;
 	private final ChatTextView label;
-	private final Link link;
-	private ActionKind action;
+	final Link linkLabel;
+	/** The control a drop-down menu opens under: the link. */
+	final Control control;
+	/** What selecting the link runs; may be null. */
+	final Runnable action;
+	/** True while a drag is over this holder. */
+	boolean dragActive;
+	private ActionKind kind;
 	private LabelSource labelSource;
 
 	/**
@@ -44,16 +51,18 @@ public class ActionHolder extends Composite {
 	public ActionHolder(Composite parent, ActionKind action, Supplier<StyledString> labelSupplier, Runnable onAction,
 			Consumer<List> onDrop) {
 		super(parent, SWT.NONE);
-		this.action = action;
+		this.kind = action;
+		this.action = onAction;
 		this.labelSupplier = labelSupplier;
 		setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).spacing(8, 0).create());
 
 		label = new ChatTextView(this, SWT.SINGLE);
 		label.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 
-		link = new Link(this, SWT.NONE);
-		link.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).create());
-		link.addListener(SWT.Selection, e -> {
+		linkLabel = new Link(this, SWT.NONE);
+		control = linkLabel;
+		linkLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).create());
+		linkLabel.addListener(SWT.Selection, e -> {
 			if (onAction != null) {
 				onAction.run();
 			}
@@ -89,14 +98,14 @@ public class ActionHolder extends Composite {
 	}
 
 	public ActionKind getAction() {
-		return action;
+		return kind;
 	}
 
 	/** Changes the text of the link, e.g. from "Select source" to "Change source". */
 	public void setAction(ActionKind action) {
-		this.action = action;
+		this.kind = action;
 		if (!isDisposed()) {
-			link.setText("<a>" + action.getText() + "</a>");
+			linkLabel.setText("<a>" + action.getText() + "</a>");
 			layout(true);
 		}
 	}
@@ -132,7 +141,7 @@ public class ActionHolder extends Composite {
 		}
 		label.setStyledText(text == null ? new StyledString() : text);
 		label.setToolTipText(label.getText());
-		link.setText("<a>" + action.getText() + "</a>");
+		linkLabel.setText("<a>" + kind.getText() + "</a>");
 		layout(true);
 	}
 

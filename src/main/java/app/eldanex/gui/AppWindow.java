@@ -814,6 +814,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
+	 * Tells whether the AI Helper is turned on in the settings; its side pane exists only then.
+	 */
+	public boolean isAiHelperEnabled() {
+		return t3.utils.ad.store.AiSettings.getInstance().isAiHelperEnabled();
+	}
+
+	/**
 	 * Returns the strip above the document area that holds the global toolbar.
 	 */
 	public Composite getToolbarContainer() {

@@ -3,16 +3,16 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.AuthMethod;
+import app.utils.connman.ConnectionInfo;
 
 /**
  * Opens the connection given at construction, so each menu entry needs its own listener.
  */
 class ConnectionSelectionListener extends SelectionAdapter {
-  final AuthMethod connection;
+  final ConnectionInfo connection;
   final ShellMenuBuilder owner;
 
-  ConnectionSelectionListener(ShellMenuBuilder panel, AuthMethod connection) {
+  ConnectionSelectionListener(ShellMenuBuilder panel, ConnectionInfo connection) {
     this.owner = panel;
     this.connection = connection;
   }

@@ -1,13 +1,18 @@
 package app.eldanex.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
+
+import t3.eldanex.gui.panes.ResizablePane;
+import t3.eldanex.gui.panes.SidebarContainer;
 
 /**
  * The tab folder of the side panes on the right of the main window. {@link #refresh()} lays it
  * out again after the window's chrome (for example the global toolbar) changed size.
  */
-public class SideBar extends CTabFolder {
+public class SideBar extends CTabFolder implements SidebarContainer {
 
 	public SideBar(Composite parent, int style) {
 		super(parent, style);
@@ -29,6 +34,58 @@ public class SideBar extends CTabFolder {
 	 */
 	public CTabFolder getPanelTabArea() {
 		return this;
+	}
+
+	/**
+	 * The side panes are shown in this folder; a pane must be made with it as parent.
+	 */
+	@Override
+	public Composite getPaneArea() {
+		return this;
+	}
+
+	/**
+	 * Selects the tab that shows the pane, adding one titled with the pane's title when there is
+	 * none.
+	 */
+	@Override
+	public void showPane(ResizablePane pane) {
+		if (isDisposed() || pane == null || pane.isDisposed()) {
+			return;
+		}
+		CTabItem shown = null;
+		for (CTabItem item : getItems()) {
+			if (item.getControl() == pane) {
+				shown = item;
+			}
+		}
+		if (shown == null) {
+			shown = new CTabItem(this, SWT.NONE);
+			shown.setText(pane.getTitle());
+			shown.setControl(pane);
+		}
+		pane.setVisible(true);
+		setSelection(shown);
+		refresh();
+	}
+
+	/**
+	 * Removes the tab that shows the pane; the pane is hidden, not disposed.
+	 */
+	@Override
+	public void hidePane(ResizablePane pane) {
+		if (isDisposed() || pane == null) {
+			return;
+		}
+		for (CTabItem item : getItems()) {
+			if (item.getControl() == pane) {
+				item.dispose();
+			}
+		}
+		if (!pane.isDisposed()) {
+			pane.setVisible(false);
+		}
+		refresh();
 	}
 
 	@Override

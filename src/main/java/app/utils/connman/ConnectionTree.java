@@ -55,6 +55,8 @@ public abstract class ConnectionTree extends TreeController {
   private final boolean hideDetails;
 
   protected ConnectionSorter sorter;
+  /** When false the tree's columns do not sort. */
+  boolean sortingEnabled = true;
   private RowColorizer colorizer;
   RowStyler rowStyler;
 

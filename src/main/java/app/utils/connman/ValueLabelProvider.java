@@ -4,9 +4,9 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 class ValueLabelProvider extends ColumnLabelProvider {
 
-    final ConnectionNode node;
+    final ConnectionHandle node;
 
-    ValueLabelProvider(ConnectionNode node) {
+    ValueLabelProvider(ConnectionHandle node) {
       this.node = node;
     }
 

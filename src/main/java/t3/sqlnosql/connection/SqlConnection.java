@@ -2,7 +2,17 @@ package t3.sqlnosql.connection;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * An open JDBC connection to a relational database, opened from a saved SQL connection (its URL,
@@ -13,6 +23,8 @@ public class SqlConnection implements AutoCloseable {
     private final t3.sqlnosql.connections.SqlConnection info;
 
     private final Connection connection;
+
+    private final List<Runnable> closeListeners = new CopyOnWriteArrayList<>();
 
     public SqlConnection(t3.sqlnosql.connections.SqlConnection info, Connection connection) {
         this.info = info;
@@ -46,9 +58,92 @@ public class SqlConnection implements AutoCloseable {
         }
     }
 
+    /** Runs the listener once this connection has been closed. */
+    public void addCloseListener(Runnable listener) {
+        closeListeners.add(listener);
+    }
+
     @Override
     public void close() throws SQLException {
         connection.close();
+        for (Runnable listener : closeListeners) {
+            listener.run();
+        }
+    }
+
+    /**
+     * The tables matching the catalog, schema pattern, table name pattern and types (null means
+     * any), read from the JDBC metadata.
+     */
+    public List<TableViewController> getTables(String catalog, String schemaPattern, String tablePattern,
+            String[] types) {
+        List<TableViewController> tables = new ArrayList<>();
+        try (ResultSet rs = connection.getMetaData().getTables(catalog, schemaPattern, tablePattern, types)) {
+            while (rs.next()) {
+                tables.add(new TableViewController(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"),
+                        rs.getString("TABLE_NAME"), rs.getString("TABLE_TYPE")));
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return tables;
+    }
+
+    /**
+     * All tables of the catalog and schema (null means any) of the given types, read in the
+     * background; throws TimeoutException when that takes longer than timeoutMillis.
+     */
+    public List<TableViewController> fetchTables(String catalog, String schema, String[] types, long timeoutMillis)
+            throws TimeoutException {
+        CompletableFuture<List<TableViewController>> future = CompletableFuture
+                .supplyAsync(() -> getTables(catalog, schema, "%", types));
+        try {
+            return future.get(timeoutMillis, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        } catch (ExecutionException e) {
+            throw new IllegalStateException(e.getCause());
+        }
+    }
+
+    /** The catalogs of the database. */
+    public List<Catalog> getCatalogs() {
+        List<Catalog> catalogs = new ArrayList<>();
+        try (ResultSet rs = connection.getMetaData().getCatalogs()) {
+            while (rs.next()) {
+                catalogs.add(new Catalog(rs.getString("TABLE_CAT")));
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return catalogs;
+    }
+
+    /** The schemas of the database. */
+    public List<Collection2> getSchemas() {
+        List<Collection2> schemas = new ArrayList<>();
+        try (ResultSet rs = connection.getMetaData().getSchemas()) {
+            while (rs.next()) {
+                schemas.add(new Collection2(rs.getString("TABLE_SCHEM"), rs.getString("TABLE_CATALOG")));
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return schemas;
+    }
+
+    /** The table types the database knows (TABLE, VIEW, SYSTEM TABLE, ...). */
+    public Set<String> getTableTypes() {
+        Set<String> types = new LinkedHashSet<>();
+        try (ResultSet rs = connection.getMetaData().getTableTypes()) {
+            while (rs.next()) {
+                types.add(rs.getString("TABLE_TYPE").trim());
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return types;
     }
 
     @Override

@@ -114,6 +114,39 @@ public class SqlConnection {
 		return end < 0 ? "" : url.substring(5, end);
 	}
 
+	/** The kind of database, read from the address. */
+	public t3.sqlnosql.SqlFormat getSqlFormat() {
+		return t3.sqlnosql.SqlFormat.fromUrl(url);
+	}
+
+	/**
+	 * The database named in the address ({@code databaseName=} or {@code database=} property, else
+	 * the path after the host); empty when it names none.
+	 */
+	public String getDatabase() {
+		for (String part : url.split(";")) {
+			int eq = part.indexOf('=');
+			if (eq > 0) {
+				String key = part.substring(0, eq).trim();
+				if (key.equalsIgnoreCase("databaseName") || key.equalsIgnoreCase("database")) {
+					return part.substring(eq + 1).trim();
+				}
+			}
+		}
+		int hosts = url.indexOf("//");
+		if (hosts < 0) {
+			return "";
+		}
+		String rest = url.split(";")[0].substring(hosts + 2);
+		int slash = rest.indexOf('/');
+		if (slash < 0) {
+			return "";
+		}
+		String db = rest.substring(slash + 1);
+		int query = db.indexOf('?');
+		return query < 0 ? db : db.substring(0, query);
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		return this == obj || (obj instanceof SqlConnection other && id.equals(other.id));

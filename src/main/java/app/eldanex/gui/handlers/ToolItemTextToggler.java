@@ -13,7 +13,8 @@ import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.utils.ui.UiUtil;
+import t3.utils.swt.SwtUtils;
+import t3.utils.swt.tabs.ConnectionPicker;
 
 /**
  * Hides tool item texts when the size label collapses and restores them once it is wider than the
@@ -21,7 +22,7 @@ import app.utils.ui.UiUtil;
  */
 class ToolItemTextToggler extends ControlAdapter {
 	final Map itemTextMap;
-	ToolItemTextToggler(WidgetHost widgetHost, List toolItems, Label sizeLabel, Composite container, int widthThreshold) {
+	ToolItemTextToggler(ConnectionPicker widgetHost, List toolItems, Label sizeLabel, Composite container, int widthThreshold) {
 		this.host = widgetHost;
 		this.toolItems = toolItems;
 		this.sizeLabel = sizeLabel;
@@ -36,7 +37,7 @@ class ToolItemTextToggler extends ControlAdapter {
 	public void controlResized(ControlEvent e) {
 		// Runs later on the UI thread, after layout has settled, so the label's width reflects the
 		// new size.
-		UiUtil.runAsync(() -> {
+		SwtUtils.runAsync(() -> {
 			// The host may be disposed before the queued task runs.
 			if (host.isDisposed())
 				return;
@@ -52,7 +53,7 @@ class ToolItemTextToggler extends ControlAdapter {
 		});
 	}
 
-	final WidgetHost host;
+	final ConnectionPicker host;
 
 	final List toolItems;
 

@@ -51,6 +51,40 @@ public class ImportOptions {
         this.embeddedDocumentCreation = embeddedDocumentCreation;
     }
 
+    // Names used by tables/ImportOptionsPanel for the same settings.
+
+    public NullValueMode getNullHandling() {
+        return nullValueMode;
+    }
+
+    public void setNullHandling(NullValueMode nullValueMode) {
+        this.nullValueMode = nullValueMode;
+    }
+
+    public ErrorMode getErrorHandling() {
+        return errorMode;
+    }
+
+    public void setErrorHandling(ErrorMode errorMode) {
+        this.errorMode = errorMode;
+    }
+
+    public ArrayCreationMode getArrayDetectionMode() {
+        return arrayCreationMode;
+    }
+
+    public void setArrayDetectionMode(ArrayCreationMode arrayCreationMode) {
+        this.arrayCreationMode = arrayCreationMode;
+    }
+
+    public boolean isEmbeddedDocuments() {
+        return embeddedDocumentCreation;
+    }
+
+    public void setEmbeddedDocuments(boolean embeddedDocumentCreation) {
+        this.embeddedDocumentCreation = embeddedDocumentCreation;
+    }
+
     public ImportOptions copy() {
         return fromMap(toMap());
     }

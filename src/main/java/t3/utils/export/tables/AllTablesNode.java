@@ -9,14 +9,14 @@ import org.eclipse.swt.graphics.Image;
  * Root node whose children are one CatalogNode per database name that the source reports.
  */
 class AllTablesNode extends LazyTableNode {
-    AllTablesNode(TableChooser chooser) {
+    AllTablesNode(ConnectionTree chooser) {
         super(chooser);
     }
 
     @Override
-    public List loadChildren(TableSource source) {
-        return (List)source.getDatabaseNames().stream().map((s) -> {
-            return new CatalogNode(this.chooser, s);
+    public List loadChildren(TableMetadataCache source) {
+        return (List)source.getCatalogNames().stream().map((s) -> {
+            return new CatalogSchemasNode(this.chooser, (String) s);
         }).collect(Collectors.toList());
     }
 

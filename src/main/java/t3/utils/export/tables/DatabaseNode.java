@@ -12,9 +12,9 @@ import org.eclipse.swt.graphics.Image;
 class DatabaseNode extends LazyTableNode {
     private final String database;
     private final String name;
-    final TableChooser chooser;
+    final ConnectionTree chooser;
 
-    public DatabaseNode(TableChooser chooser, String database, String name) {
+    public DatabaseNode(ConnectionTree chooser, String database, String name) {
         super(chooser);
         this.chooser = chooser;
         this.database = database;
@@ -27,16 +27,16 @@ class DatabaseNode extends LazyTableNode {
     }
 
     @Override
-    public List loadChildren(TableSource source) {
+    public List loadChildren(TableMetadataCache source) {
         // The database and name are both passed down to every BaseTab so that each one can locate
         // its own tables.
-        return (List)source.getTableNames(this.database, this.name).stream().map((s) -> {
-            return new BaseTab(this.chooser, this.database, this.name, s);
+        return (List)source.getTypes(this.database, this.name).stream().map((s) -> {
+            return new TableTypeNode(this.chooser, this.database, this.name, (String) s);
         }).collect(Collectors.toList());
     }
 
     @Override
     public Image getImage() {
-        return (Image)TableChooser.databaseIcon.get();
+        return (Image)ConnectionTree.databaseIcon.get();
     }
 }

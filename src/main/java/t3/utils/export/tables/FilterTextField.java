@@ -9,9 +9,9 @@ import t3.utils.gui.SearchField;
  * Search field in the chooser that moves keyboard focus to the tree on traversal.
  */
 class FilterTextField extends SearchField {
-    final DuplicateTaskListener owner;
+    final SqlTablesFilterPanel owner;
 
-    FilterTextField(DuplicateTaskListener owner, Composite parent, String message, int style) {
+    FilterTextField(SqlTablesFilterPanel owner, Composite parent, String message, int style) {
         super(parent, message, style);
         this.owner = owner;
     }
@@ -22,9 +22,9 @@ class FilterTextField extends SearchField {
         // default focus move so that focus goes to the owner's tree.
         if (this.selectedItem().isPresent()) {
             this.clearSelection();
-            this.owner.refresh();
+            this.owner.refreshTree();
             e.doit = false;
-            this.owner.tree.setFocus();
+            this.owner.treeViewer.setFocus();
         }
 
     }

@@ -8,8 +8,10 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.sqlnosql.importing.ImportOptions;
-import dbdoc.utils.document.ArrayDetectionMode;
+import t3.utils.export.options.ErrorMode;
+import t3.utils.export.options.ImportOptions;
+import t3.utils.export.options.NullValueMode;
+import t3.utils.document.ArrayCreationMode;
 import t3.utils.gui.OptionSelector;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -58,11 +60,11 @@ final class ImportOptionsPanel extends Composite {
         new Label(parent, SWT.NONE).setText("SQL NULL values: ");
         // The null-handling choices come from UnscheduleTaskListener, labelled by its
         // getUserFriendlyDescription.
-        nullHandlingCombo = OptionSelector.forEnum(parent, UnscheduleTaskListener.class,
+        nullHandlingCombo = OptionSelector.forEnum(parent, NullValueMode.class,
             options.getNullHandling(),
-            (Function<UnscheduleTaskListener, String>) UnscheduleTaskListener::getUserFriendlyDescription);
+            (Function<NullValueMode, String>) NullValueMode::getUserFriendlyDescription);
         nullHandlingCombo.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
-        nullHandlingCombo.addChangeListener((Consumer<UnscheduleTaskListener>) nullHandling -> {
+        nullHandlingCombo.addChangeListener((Consumer<NullValueMode>) nullHandling -> {
             // Writes go through getOptions, so they target the options object of the latest
             // setOptions.
             getOptions().setNullHandling(nullHandling);
@@ -73,24 +75,24 @@ final class ImportOptionsPanel extends Composite {
 
     private void buildArrayOptions(Composite parent) {
         new Label(parent, SWT.NONE).setText("Array creation: ");
-        arrayCreationCombo = OptionSelector.forEnum(parent, ArrayDetectionMode.class,
+        arrayCreationCombo = OptionSelector.forEnum(parent, ArrayCreationMode.class,
             options.getArrayDetectionMode(),
-            (Function<ArrayDetectionMode, String>) ArrayDetectionMode::getUserFriendlyDescription);
+            (Function<ArrayCreationMode, String>) ArrayCreationMode::getUserFriendlyDescription);
         arrayCreationCombo.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
-        arrayCreationCombo.addChangeListener((Consumer<ArrayDetectionMode>) mode -> {
+        arrayCreationCombo.addChangeListener((Consumer<ArrayCreationMode>) mode -> {
             getOptions().setArrayDetectionMode(mode);
             onChange.run();
         });
-        SwtUtils.addHelp(parent, ArrayDetectionMode.getHelpText());
+        SwtUtils.addHelp(parent, ArrayCreationMode.getHelpText());
     }
 
     private void buildErrorOptions(Composite parent) {
         new Label(parent, SWT.NONE).setText("On error: ");
-        errorHandlingCombo = OptionSelector.forEnum(parent, ErrorHandling.class,
+        errorHandlingCombo = OptionSelector.forEnum(parent, ErrorMode.class,
             options.getErrorHandling(),
-            (Function<ErrorHandling, String>) ErrorHandling::getUserFriendlyDescription);
+            (Function<ErrorMode, String>) ErrorMode::getUserFriendlyDescription);
         errorHandlingCombo.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
-        errorHandlingCombo.addChangeListener((Consumer<ErrorHandling>) errorHandling -> {
+        errorHandlingCombo.addChangeListener((Consumer<ErrorMode>) errorHandling -> {
             getOptions().setErrorHandling(errorHandling);
             onChange.run();
         });

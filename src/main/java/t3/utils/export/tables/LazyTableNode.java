@@ -15,7 +15,6 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 
 import app.utils.NamedThread;
-import t3.utils.gui.BrowserNode;
 import t3.utils.search.SearchIndex;
 import t3.utils.search.SearchIndexImpl;
 
@@ -23,11 +22,11 @@ import t3.utils.search.SearchIndexImpl;
  * Branch whose children are loaded once, on the first call to getChildren, then filtered again by
  * type and search terms on every call.
  */
-abstract class LazyTableNode extends IndexGroup {
+abstract class LazyTableNode extends SqlTreeNode {
     private CompletableFuture tablesFuture;
-    final TableChooser chooser;
+    final ConnectionTree chooser;
 
-    LazyTableNode(TableChooser chooser) {
+    LazyTableNode(ConnectionTree chooser) {
         this.chooser = chooser;
     }
 
@@ -40,9 +39,9 @@ abstract class LazyTableNode extends IndexGroup {
             // If the source is already connected, children load on the calling thread. Otherwise
             // the load runs on a named thread so the caller is not blocked while the connection is
             // made.
-            if ((Boolean)this.chooser.source.connected().getNow(false)) {
+            if ((Boolean)this.chooser.metadataCache.getLoadFuture().getNow(false)) {
                 try {
-                    this.tablesFuture.complete(this.loadChildren(this.chooser.source));
+                    this.tablesFuture.complete(this.loadChildren(this.chooser.metadataCache));
                 } catch (Exception e) {
                     this.tablesFuture.completeExceptionally(e);
                 }
@@ -50,12 +49,12 @@ abstract class LazyTableNode extends IndexGroup {
                 // not connected yet: load on a background thread
                 (new NamedThread(() -> {
                     try {
-                        this.tablesFuture.complete(this.loadChildren(this.chooser.source));
+                        this.tablesFuture.complete(this.loadChildren(this.chooser.metadataCache));
                     } catch (Exception e) {
                         this.tablesFuture.completeExceptionally(e);
                     }
 
-                }, TableChooser.class.getSimpleName() + " - fetch SQL tables")).start();
+                }, ConnectionTree.class.getSimpleName() + " - fetch SQL tables")).start();
             }
         }
 
@@ -63,19 +62,19 @@ abstract class LazyTableNode extends IndexGroup {
         // search terms only needs a new getChildren call.
         return this.tablesFuture.thenApply((Function<List, List>) (list) -> {
             // Nodes that are neither BaseTab nor TableNode always pass the type filter.
-            if (this.chooser.filter != ConnectionNode.ALL) {
+            if (this.chooser.typeFilter != TableTypeFilter.ALL) {
                 list = (List)list.stream().filter((node) -> {
-                    if (node instanceof BaseTab) {
-                        return this.chooser.filter.matchesFilter(((BaseTab)node).type);
+                    if (node instanceof TableTypeNode) {
+                        return this.chooser.typeFilter.matchesFilter(((TableTypeNode)node).typeName);
                     } else {
-                        return node instanceof TableNode ? this.chooser.filter.matchesFilter(((TableNode)node).table.getType()) : true;
+                        return node instanceof TableNode ? this.chooser.typeFilter.matchesFilter(((TableNode)node).table.getType()) : true;
                     }
                 }).collect(Collectors.toList());
             }
 
             // Null search terms are treated the same as an empty list, and blank terms are
             // dropped. If no terms remain, the list is returned unfiltered.
-            List searchTerms = this.chooser.searchTerms;
+            List<String> searchTerms = this.chooser.searchTerms;
             if (searchTerms == null) {
                 searchTerms = Collections.emptyList();
             }
@@ -84,20 +83,20 @@ abstract class LazyTableNode extends IndexGroup {
             if (nonBlankTerms.isEmpty()) {
                 return list;
             } else if (list.stream().anyMatch((node) -> {
-                return node instanceof BaseTab;
+                return node instanceof TableTypeNode;
             })) {
                 // drop branches whose loaded children turned out empty
-                List<BrowserNode> emptyBranches = new ArrayList();
-                for (BrowserNode browserNode : (List<BrowserNode>) list) {
+                List<SqlTreeNode> emptyBranches = new ArrayList();
+                for (SqlTreeNode browserNode : (List<SqlTreeNode>) list) {
                     // A child is loaded only while the source is connected. If the connection
                     // drops, that branch is kept rather than counted as empty.
-                    if ((Boolean)this.chooser.source.connected().getNow(false)) {
-                        List<IndexGroup> children = null;
+                    if ((Boolean)this.chooser.metadataCache.getLoadFuture().getNow(false)) {
+                        List<SqlTreeNode> children = null;
 
                         try {
                             // This blocks until the child's own filtered children are ready. A
                             // child whose load fails is skipped and kept.
-                            children = (List<IndexGroup>) browserNode.getChildren().get();
+                            children = (List<SqlTreeNode>) browserNode.getChildren().get();
                         } catch (InterruptedException | ExecutionException e) {
                             continue;
                         }
@@ -113,7 +112,7 @@ abstract class LazyTableNode extends IndexGroup {
                 }
 
                 return (List) list.stream().filter((node) -> {
-                    return node instanceof BaseTab ? !emptyBranches.contains(node) : true;
+                    return node instanceof TableTypeNode ? !emptyBranches.contains(node) : true;
                 }).collect(Collectors.toList());
             } else {
                 // keep only the tables matched by the search index
@@ -135,7 +134,7 @@ abstract class LazyTableNode extends IndexGroup {
         });
     }
 
-    protected abstract List loadChildren(TableSource source);
+    protected abstract List loadChildren(TableMetadataCache source);
 
     /**
      * Returns true until the load has finished, so the tree can show an expand marker before

@@ -9,14 +9,14 @@ import t3.utils.gui.TextChangeListener;
 class SearchDelayListener implements TextChangeListener {
 
     private final DelayedTimerTask searchDelay;
-    final DuplicateTaskListener owner;
+    final SqlTablesFilterPanel owner;
 
-    SearchDelayListener(DuplicateTaskListener owner) {
+    SearchDelayListener(SqlTablesFilterPanel owner) {
         this.owner = owner;
         this.searchDelay = new DelayedTimerTask(() -> {
             // The timer can fire after the owner has been closed, so a disposed owner is skipped.
             if (!owner.isDisposed()) {
-                owner.refresh();
+                owner.refreshTree();
             }
         }, 300L, "FilterTableTree - search delay");
     }

@@ -28,7 +28,7 @@ import t3.utils.swt.SwtUtils;
  * Contains table type combo, filtering, tree, tree contents.
  */
 public class SqlTablesFilterPanel extends Composite {
-    final TreeViewPanel treeViewer;
+    final TreeViewPanel<SqlTreeNode> treeViewer;
     private ConnectionTree connectionTree;
     private Consumer onSelectAll;
     private Consumer onTableAction;

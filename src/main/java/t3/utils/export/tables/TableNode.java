@@ -8,11 +8,11 @@ import org.eclipse.swt.graphics.Image;
 /**
  * Leaf in the table chooser tree for a single table; it never loads children.
  */
-class TableNode extends IndexGroup {
-    final t3.sqlnosql.model.TableViewController table;
-    final TableChooser chooser;
+class TableNode extends SqlTreeNode {
+    final t3.sqlnosql.connection.TableViewController table;
+    final ConnectionTree chooser;
 
-    public TableNode(TableChooser chooser, t3.sqlnosql.model.TableViewController table2) {
+    public TableNode(ConnectionTree chooser, t3.sqlnosql.connection.TableViewController table2) {
         this.table = table2;
         this.chooser = chooser;
     }
@@ -24,7 +24,7 @@ class TableNode extends IndexGroup {
 
     @Override
     public Image getImage() {
-        return (Image)TableChooser.tableIcon.get();
+        return (Image)ConnectionTree.tableIcon.get();
     }
 
     /**
@@ -47,7 +47,12 @@ class TableNode extends IndexGroup {
     }
 
     @Override
-    public t3.sqlnosql.model.TableViewController getTable() {
+    public boolean isExpandable() {
+        return true;
+    }
+
+    @Override
+    public t3.sqlnosql.connection.TableViewController getTableInfo() {
         return this.table;
     }
 

@@ -26,6 +26,15 @@ public abstract class WizardBase extends Wizard {
 	public void createControl(Composite parent) {
 	}
 
+	/**
+	 * Closes the dialog; wizards whose results are read by the caller after the dialog returns
+	 * (such as the reschema wizards) need nothing more.
+	 */
+	@Override
+	public boolean performFinish() {
+		return true;
+	}
+
 	@Override
 	public boolean performCancel() {
 		for (IWizardPage page : getPages()) {

@@ -1,14 +1,14 @@
 package t3.eldanex.gui.p.reschema.wizard;
 
 import t3.eldanex.gui.tasks.CollectionSelection;
-import t3.eldanex.gui.tasks.ColumnLayout;
+import t3.eldanex.gui.layout.ColumnLayout;
 import t3.eldanex.gui.tasks.reschema.TableModel;
-import t3.utils.gui.wizard.UnscheduleTaskListener;
+import t3.utils.gui.wizard.WizardBase;
 
 /**
  * Two-page wizard that adds a reschema unit from a chosen collection and options.
  */
-public class AddReschemaWizard extends UnscheduleTaskListener {
+public class AddReschemaWizard extends WizardBase {
 
 	private ReschemaModel model = new ReschemaModel();
 

@@ -1,17 +1,17 @@
 package t3.eldanex.gui.p.reschema.wizard;
 
 import t3.eldanex.gui.tasks.CollectionSelection;
-import t3.eldanex.gui.tasks.ColumnLayout;
+import t3.eldanex.gui.layout.ColumnLayout;
 import t3.eldanex.gui.tasks.SchemaSource;
 import t3.eldanex.gui.tasks.reschema.TableModel;
 import app.utils.connman.Connection2;
 import dbdoc.utils.document.DocumentRoot;
-import t3.utils.gui.wizard.UnscheduleTaskListener;
+import t3.utils.gui.wizard.WizardBase;
 
 /**
  * Wizard for changing or merging a source; page order and finish rules depend on the model's mode.
  */
-public class ChangeSourceWizard extends UnscheduleTaskListener {
+public class ChangeSourceWizard extends WizardBase {
 
 	ReschemaModel model;
 

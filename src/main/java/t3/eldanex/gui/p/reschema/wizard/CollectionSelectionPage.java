@@ -60,7 +60,7 @@ public class CollectionSelectionPage extends TableView {
 				NamedEntity entity = (NamedEntity)selected;
 				this.model.setSelectedCollection(new CollectionSelection(
 					entity.getConnection().getId(),
-					entity.getCollection().getId(),
+					entity.getDatabaseName(),
 					entity.getName()
 				));
 			} else {

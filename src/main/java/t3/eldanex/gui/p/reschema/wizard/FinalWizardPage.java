@@ -2,7 +2,7 @@ package t3.eldanex.gui.p.reschema.wizard;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.eldanex.gui.tasks.ColumnLayout;
+import t3.eldanex.gui.layout.ColumnLayout;
 import t3.eldanex.gui.tasks.reschema.TableModel;
 
 /**

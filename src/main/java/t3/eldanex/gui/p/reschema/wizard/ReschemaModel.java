@@ -1,7 +1,7 @@
 package t3.eldanex.gui.p.reschema.wizard;
 
 import t3.eldanex.gui.tasks.CollectionSelection;
-import t3.eldanex.gui.tasks.ColumnLayout;
+import t3.eldanex.gui.layout.ColumnLayout;
 import t3.eldanex.gui.tasks.SchemaSource;
 import app.utils.connman.Connection2;
 import dbdoc.utils.document.DocumentRoot;

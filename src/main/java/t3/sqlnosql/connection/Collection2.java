@@ -1,0 +1,29 @@
+package t3.sqlnosql.connection;
+
+/**
+ * A schema of a SQL connection, as listed by the JDBC metadata.
+ */
+public class Collection2 {
+
+    private final String name;
+
+    private final String catalog;
+
+    public Collection2(String name, String catalog) {
+        this.name = name;
+        this.catalog = catalog;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getCatalog() {
+        return catalog;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}
