@@ -852,6 +852,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		t3.utils.gui.proxy.HelpDispatcher.open(shell, topic == null ? t3.utils.gui.dialogs.prefs.topics.HelpTopic.GENERAL : topic);
 	}
 
+	/** "Configure..." of the load query menus: opens the preferences. */
+	public void showConfig() {
+		showPreferences();
+	}
+
 	/** Main menu "Reload": refreshes the views and lays the window out again. */
 	public void reload() {
 		refresh();

@@ -8,7 +8,7 @@ import t3.resources.ResourceEntry;
 import t3.resources.cache.ResourceCache;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.usage.tracking.events.BookmarkTrigger;
-import t3.utils.usage.tracking.events.ResourceLocation;
+import t3.utils.saved.ui.dialog.ResourceLocation;
 
 /**
  * Selection listener for query bookmark menu items.
@@ -41,7 +41,7 @@ class LoadQueryBookmarkListener extends SelectionAdapter {
         ResourceEntry contentReadyResourceEntry = ResourceCache.INSTANCE.ensureResourceContentIsCached(this.resource);
         // The content is cast to BookmarkItem; any other content type throws ClassCastException
         // before telemetry is logged.
-        this.owner.loadQueryToolItem.bookmarkConsumer.accept((BookmarkItem) contentReadyResourceEntry.getContent());
+        this.owner.loadQueryToolItem.queryConsumer.accept((BookmarkItem) contentReadyResourceEntry.getContent());
         AiHelperTelemetry.INSTANCE.logBookmarkApplied(ResourceLocation.SQL_TAB, BookmarkTrigger.LOAD_QUERY_BUTTON);
     }
 }

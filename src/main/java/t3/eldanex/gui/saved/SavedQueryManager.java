@@ -12,7 +12,7 @@ import t3.utils.saved.ui.dialog.ShareResult;
  * Keeps the saved queries of the session by id: saving, replacing an edited query and telling
  * whether a query may be opened.
  */
-public final class SavedQueryManager {
+public class SavedQueryManager {
 
 	/** The saved queries of the running application. */
 	public static final SavedQueryManager DEFAULT = new SavedQueryManager();

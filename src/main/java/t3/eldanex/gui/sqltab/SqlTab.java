@@ -44,7 +44,7 @@ import app.eldanex.gui.handlers.EditorToolbar;
 import app.eldanex.gui.hints.binding.ToggleBinder;
 import app.eldanex.gui.model.Connection2Ref;
 import app.eldanex.gui.store.BookmarkItem;
-import app.eldanex.gui.store.BookmarkSettings;
+import t3.eldanex.gui.bookmarks.BookmarkSettings;
 import app.eldanex.gui.store.NamespaceKey;
 import app.eldanex.gui.store.StoreItem;
 import app.eldanex.gui.tabs.TabHandler;

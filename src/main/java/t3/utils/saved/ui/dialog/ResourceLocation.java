@@ -9,6 +9,8 @@ public enum ResourceLocation {
 
 	COLLECTION_TAB("Collection Tab"),
 
+	SQL_TAB("SQL Query"),
+
 	/** The saved-resources pane, not a tab: where accepted shares land. */
 	MY_RESOURCES("My Resources");
 

@@ -1,0 +1,9 @@
+package t3.utils.model;
+
+/**
+ * A dataset of a migration: something with a name that rows can be read from.
+ */
+public interface UnitSource {
+
+	String getName();
+}
