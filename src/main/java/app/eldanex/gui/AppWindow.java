@@ -1117,14 +1117,18 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens a collection tab for the selected collection; source names the control used.
 	 */
 	public void openCollection(String source) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The collection tab", source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openCollectionAt(source);
+		}
 	}
 
 	/**
 	 * Opens an IntelliShell tab for the selected connection or database.
 	 */
 	public void openIntelliShell(String source) {
-		openFeatureTab(app.utils.Feature.INTELLISHELL, "IntelliShell", source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openIntelliShell(tabArea.getDefaultTarget(), source);
+		}
 	}
 
 	/**
@@ -1138,7 +1142,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the aggregation editor for the selected collection.
 	 */
 	public void openAggregationEditor(String source) {
-		openFeatureTab(app.utils.Feature.AGGREGATION_EDITOR, "The aggregation editor", source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openAggregationEditor(source);
+		}
 	}
 
 	/**
@@ -1152,14 +1158,30 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the tasks tab.
 	 */
 	public void openTasks() {
-		openFeatureTab(app.utils.Feature.TASKS, "The tasks tab", null);
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.TASKS)) {
+			showTasks();
+		}
+	}
+
+	/** Selects the tasks tab, opening it first when no tab shows the tasks (the feature check has passed). */
+	app.task.ui.TasksTab showTasks() {
+		for (ViewTabFolder folder : tabArea.getFolders()) {
+			for (CTabItem item : folder.getItems()) {
+				if (item.getControl() instanceof app.task.ui.TasksTab tasks) {
+					tabArea.showItem(item);
+					tasks.refresh();
+					return tasks;
+				}
+			}
+		}
+		return (app.task.ui.TasksTab) openTab("Tasks", app.task.ui.TasksTab::create).getControl();
 	}
 
 	/**
 	 * Opens the compare and sync wizard.
 	 */
 	public void openCompare() {
-		openFeatureTab(app.utils.Feature.COMPARE_AND_SYNC, "Compare and sync", null);
+		createTask(app.task.ui.AppAction.DCS);
 	}
 
 	/**
@@ -1173,21 +1195,39 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the users tab of the selected database.
 	 */
 	public void openUsers() {
-		openFeatureTab(app.utils.Feature.USERS_TAB, "The users tab", null);
+		t3.utils.tree.TreeNode node = selectedDatabaseNode("Users");
+		if (node != null) {
+			openUsersTab(node.getConnection(), node.getDatabaseName(), null);
+		}
 	}
 
 	/**
 	 * Opens the roles tab of the selected database.
 	 */
 	public void openRoles() {
-		openFeatureTab(app.utils.Feature.ROLES_TAB, "The roles tab", null);
+		t3.utils.tree.TreeNode node = selectedDatabaseNode("Roles");
+		if (node != null) {
+			openRolesTab(node.getConnection(), node.getDatabaseName(), null);
+		}
+	}
+
+	/** The tree node a database tab opens on (a database or a node inside one), or null after telling the user to select one. */
+	private t3.utils.tree.TreeNode selectedDatabaseNode(String what) {
+		if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			return node;
+		}
+		app.utils.gui.dialogs.MessageBoxes.showInfo(shell, what,
+				"Please select a database in the connection tree in the left-hand pane.");
+		return null;
 	}
 
 	/**
 	 * Opens the export wizard for the selection.
 	 */
 	public void openExport() {
-		notInThisBuild("The export wizard");
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().exportSelectedConnections();
+		}
 	}
 
 	/**
@@ -1270,11 +1310,48 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (action.getAppFeature() != null && !FeatureFlags2.isEnabled(shell, action.getAppFeature())) {
 			return;
 		}
-		if (action == app.task.ui.AppAction.INTELLISHELL_SCRIPT) {
+		openNewTask(action);
+	}
+
+	/** Creates a new task of the given kind and opens its tab (the feature check has passed). */
+	void openNewTask(app.task.ui.AppAction action) {
+		String name = action.getDescription();
+		app.task.Task task = switch (action) {
+			case INTELLISHELL_SCRIPT -> null;
+			case JSON_IMPORT -> new t3.task.JsonImportTask(name + " Import");
+			case CSV_IMPORT -> new t3.task.CsvImportTask(name + " Import");
+			case SQL_IMPORT -> new t3.task.SqlImportTask(name + " Import");
+			case BSON_FOLDER_IMPORT -> new t3.task.BsonFolderImportTask(name + " Import");
+			case BSON_ARCHIVE_IMPORT -> new t3.task.BsonArchiveImportTask(name + " Import");
+			case COLLECTION_IMPORT -> new t3.task.CollectionImportTask("Collection Import");
+			case MIGRATION_FROM_SQL -> new t3.task.SqlMigrationTask(name);
+			case MIGRATION_TO_SQL -> new t3.task.MigrationToSqlTask(name);
+			case DATA_MASKING -> new t3.task.DataMaskingTask(name,
+					new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob(java.util.UUID.randomUUID()));
+			case RESCHEMA -> new t3.task.ReschemaTask(name);
+			case EXPORT -> new t3.task.ExportTask(name, selectedExportSources(),
+					t3.utils.export.wizard.model.types.ExportType.JSON, null);
+			case DCS -> new t3.task.EnhancedDataCompareTask(name);
+		};
+		if (task == null) {
 			createIntelliShellScriptTask();
-			return;
+		} else {
+			OpenItemTabs.getInstance().open(task);
 		}
-		notInThisBuild("The " + action.name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ') + " task");
+	}
+
+	/** The export sources of the nodes selected in the connection tree. */
+	private List<t3.utils.export.source.ExportSource> selectedExportSources() {
+		List<t3.utils.export.source.ExportSource> sources = new ArrayList<>();
+		if (getConnectionSelection() != null) {
+			for (t3.utils.tree.TreeNode node : getConnectionSelection().getSelectedNodes()) {
+				t3.utils.export.source.ExportSource source = t3.utils.export.sources.ExportSources.fromTreeData(node);
+				if (source != null) {
+					sources.add(source);
+				}
+			}
+		}
+		return sources;
 	}
 
 	/**
@@ -1332,7 +1409,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * it was opened from.
 	 */
 	public void openCollection(app.utils.connman.Connection2 connection, String database, String collection, String location) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The collection tab for " + database + "." + collection, location);
+		Logger.info("Opening {}.{} (from {})", database, collection, location);
+		t3.eldanex.gui.collection.CollectionTabLauncher.open(tabArea, database, collection, connection);
 	}
 
 	/**
@@ -1382,7 +1460,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * on the whole connection or database).
 	 */
 	public void openCollectionTab(ConnectionPicker folder, app.utils.connman.Connection2 connection, String database, String collection) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The collection tab", "connectionTree");
+		t3.eldanex.gui.collection.CollectionTabLauncher.open(folder == null ? tabArea : folder, database, collection, connection);
 	}
 
 	/** Opens the collection's validator and options for editing. */
@@ -1392,7 +1470,30 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a view's documents in a tab. */
 	public void openView(app.utils.connman.Connection2 connection, String database, String view) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The view tab for " + database + "." + view, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			showViewTab(connection, database, view);
+		}
+	}
+
+	/**
+	 * Opens a view's documents in a new view tab (the feature check has passed): its definition
+	 * is read from the database's collection list.
+	 */
+	ViewTab showViewTab(app.utils.connman.Connection2 connection, String database, String view) {
+		org.bson.Document info = connection.getClient().getDatabase(database).listCollections()
+				.filter(new org.bson.Document("name", view)).first();
+		app.utils.connman.ViewInfo viewInfo = new app.utils.connman.ViewInfo();
+		viewInfo.name = view;
+		if (info != null && info.get("options") instanceof org.bson.Document options) {
+			viewInfo.viewOn = options.getString("viewOn");
+			viewInfo.pipeline = options.getList("pipeline", Object.class, new ArrayList<>());
+		}
+		ViewTabFolder folder = tabArea.getDefaultTarget();
+		DocWriter item = tabArea.createTab(folder, false);
+		item.setShowClose(true);
+		ViewTab tab = ViewTab.create(folder, this, connection, item, database, viewInfo);
+		tabArea.showItem(item);
+		return tab;
 	}
 
 	/** Same as {@link #openView(app.utils.connman.Connection2, String, String)} for a view node. */
@@ -1402,7 +1503,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a view's definition (its pipeline) for editing. */
 	public void editView(app.utils.connman.Connection2 connection, String database, String view) {
-		openFeatureTab(app.utils.Feature.AGGREGATION_EDITOR, "Editing the view " + database + "." + view, "connectionTree");
+		createAggregationEditor(null, connection, database, view, "connectionTree");
 	}
 
 	/** Opens a collection or view of a connection, whichever the name is. */
@@ -1417,12 +1518,16 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the users tab of a database; {@code user} is the user to select, or null. */
 	public void openUsersTab(app.utils.connman.Connection2 connection, String database, String user) {
-		openFeatureTab(app.utils.Feature.USERS_TAB, "The users tab of " + database, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.USERS_TAB)) {
+			openTab("Users: " + database, folder -> new t3.eldanex.gui.access.UserTabView(folder, connection, database));
+		}
 	}
 
 	/** Opens the roles tab of a database; {@code role} is the role to select, or null. */
 	public void openRolesTab(app.utils.connman.Connection2 connection, String database, String role) {
-		openFeatureTab(app.utils.Feature.ROLES_TAB, "The roles tab of " + database, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.ROLES_TAB)) {
+			openTab("Roles: " + database, folder -> new t3.eldanex.gui.access.TableView(folder, connection, database));
+		}
 	}
 
 	/** Same as {@link #openUsers()}. */

@@ -1,0 +1,69 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.task.ui.AppAction;
+import app.task.ui.TasksTab;
+import t3.utils.export.collectionimport.JsonImportContent;
+import t3.utils.swt.tabs.ViewTabFolder;
+
+/** The window's entries behind the licence check: the tasks tab and new tasks open their tabs. */
+class WindowEntriesTest {
+
+	private Display display;
+
+	@BeforeEach
+	void createDisplay() {
+		display = new Display();
+	}
+
+	@AfterEach
+	void disposeDisplay() {
+		display.dispose();
+	}
+
+	private AppWindow openWindow() {
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		return window;
+	}
+
+	private static List<Control> tabs(AppWindow window) {
+		List<Control> controls = new ArrayList<>();
+		for (ViewTabFolder folder : window.getTabFolder().getFolders()) {
+			for (CTabItem item : folder.getItems()) {
+				controls.add(item.getControl());
+			}
+		}
+		return controls;
+	}
+
+	@Test
+	void tasksTabOpensOnceAndNewTaskOpensItsKindsTab() {
+		AppWindow window = openWindow();
+		TasksTab tasks = window.showTasks();
+		assertSame(tasks, window.showTasks());
+		assertEquals(1, tabs(window).stream().filter(TasksTab.class::isInstance).count());
+
+		window.openNewTask(AppAction.JSON_IMPORT);
+		Control active = window.getTabFolder().getActiveView();
+		assertInstanceOf(JsonImportContent.class, active, String.valueOf(active));
+		window.closeWindow();
+	}
+}
