@@ -281,6 +281,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				}
 			}
 		});
+		t3.utils.gui.dialogs.prefs.PreferencesDialog.registerPages();
 		startRefreshTimer();
 	}
 

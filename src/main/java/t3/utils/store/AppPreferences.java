@@ -883,6 +883,10 @@ public class AppPreferences {
 		return enumValue(DEFAULT_VIEW, ActiveView.class);
 	}
 
+	public void setDefaultView(ActiveView view) {
+		set(DEFAULT_VIEW, view.name());
+	}
+
 	/** What opening a node in the connection tree does; same as {@link #getDefaultView()}. */
 	public ActiveView getDefaultOpenAction() {
 		return getDefaultView();
@@ -891,6 +895,10 @@ public class AppPreferences {
 	/** How results are shown by default. */
 	public DisplaySettings getDefaultResultView() {
 		return enumValue(DEFAULT_RESULT_VIEW, DisplaySettings.class);
+	}
+
+	public void setDefaultResultView(DisplaySettings view) {
+		set(DEFAULT_RESULT_VIEW, view.name());
 	}
 
 	/** Same as {@link #getDefaultResultView()}. */

@@ -1,0 +1,247 @@
+package t3.utils.gui.dialogs.prefs;
+
+import java.util.Arrays;
+
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
+import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+
+import app.utils.FeatureFlags2;
+import t3.common.license.License;
+import t3.utils.ad.store.AiSettings;
+import t3.utils.connman.ai.AiHelperPanel;
+import t3.utils.connman.ai.AiProvider;
+import t3.utils.connman.ai.AiProviderSettings;
+import t3.utils.connman.ai.AzureAiConfig;
+import t3.utils.gui.dialogs.prefs.registry.PreferenceEntry;
+import t3.utils.gui.dialogs.prefs.registry.SchemaPrefetcher;
+import t3.utils.gui.dialogs.prefs.topics.HelpTopic;
+import t3.utils.gui.dialogs.settings.pages.ProxyEditor;
+import t3.utils.gui.proxy.AbstractSettingsPage;
+import t3.utils.gui.proxy.ErrorMessage;
+import t3.utils.gui.proxy.HelpDispatcher;
+import t3.utils.store.ActiveView;
+import t3.utils.store.AppPreferences;
+import t3.utils.store.display.DisplaySettings;
+
+/**
+ * The program's preferences: one page per topic (general and documents views, AI helper,
+ * network, profile and licence, collection history). OK saves every page and writes the
+ * preferences file.
+ */
+public class PreferencesDialog extends PreferenceDialog {
+
+	PreferencesDialog(Shell parent, PreferenceManager manager) {
+		super(parent, manager);
+	}
+
+	/** Makes every topic open this dialog at its page (see {@link HelpDispatcher}). */
+	public static void registerPages() {
+		for (HelpTopic topic : HelpTopic.values()) {
+			HelpDispatcher.register(topic, shell -> create(shell, topic).open());
+		}
+	}
+
+	/** The dialog with its pages, at the page of the topic. */
+	public static PreferencesDialog create(Shell parent, HelpTopic topic) {
+		PreferenceManager manager = new PreferenceManager();
+		manager.addToRoot(new PreferenceNode(HelpTopic.GENERAL.name(), new GeneralPage()));
+		manager.addToRoot(new PreferenceNode(HelpTopic.AIHELPER.name(), new AiHelperPage()));
+		manager.addToRoot(new PreferenceNode(HelpTopic.NETWORK.name(), new NetworkPage()));
+		manager.addToRoot(new PreferenceNode(HelpTopic.PROFILE_AND_LICENSE.name(), new LicensePage()));
+		manager.addToRoot(new PreferenceNode(HelpTopic.COLLECTION_HISTORY.name(), new HistoryPage()));
+		PreferencesDialog dialog = new PreferencesDialog(parent, manager);
+		dialog.setSelectedNode(manager.find(topic.name()) != null ? topic.name() : HelpTopic.GENERAL.name());
+		return dialog;
+	}
+
+	@Override
+	protected void configureShell(Shell newShell) {
+		super.configureShell(newShell);
+		newShell.setText("Preferences");
+	}
+
+	@Override
+	protected void okPressed() {
+		super.okPressed();
+		if (getReturnCode() == OK) {
+			AppPreferences.get().save();
+		}
+	}
+
+	private static Composite column(Composite parent) {
+		Composite area = new Composite(parent, SWT.NONE);
+		area.setLayout(new GridLayout(2, false));
+		return area;
+	}
+
+	private static <E extends Enum<E>> Combo enumCombo(Composite parent, String label, E[] values, E selected) {
+		new Label(parent, SWT.NONE).setText(label);
+		Combo combo = new Combo(parent, SWT.READ_ONLY);
+		combo.setItems(Arrays.stream(values).map(Enum::name).toArray(String[]::new));
+		combo.select(selected.ordinal());
+		return combo;
+	}
+
+	/** The general settings, with the documents views (tree, table, JSON) they start in. */
+	static class GeneralPage extends PreferencePage {
+		Combo openAction;
+		private Combo resultView;
+		private Button autoExecute;
+
+		GeneralPage() {
+			super(HelpTopic.GENERAL.getDisplayString());
+			noDefaultAndApplyButton();
+		}
+
+		@Override
+		protected Control createContents(Composite parent) {
+			AppPreferences preferences = AppPreferences.get();
+			Composite area = column(parent);
+			openAction = enumCombo(area, "Opening a collection in the tree opens:", ActiveView.values(), preferences.getDefaultOpenAction());
+			resultView = enumCombo(area, "Documents are shown in:", DisplaySettings.values(), preferences.getDefaultResultView());
+			autoExecute = new Button(area, SWT.CHECK);
+			autoExecute.setText("Run the default query when a tab opens");
+			autoExecute.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+			autoExecute.setSelection(preferences.isAutoExecuteEnabled());
+			return area;
+		}
+
+		@Override
+		public boolean performOk() {
+			AppPreferences preferences = AppPreferences.get();
+			preferences.setDefaultView(ActiveView.values()[openAction.getSelectionIndex()]);
+			preferences.setDefaultResultView(DisplaySettings.values()[resultView.getSelectionIndex()]);
+			preferences.setAutoExecute(autoExecute.getSelection());
+			return true;
+		}
+	}
+
+	/** The AI helper's provider, model, keys and switches. */
+	static class AiHelperPage extends PreferencePage {
+		private AiHelperPanel panel;
+
+		AiHelperPage() {
+			super(HelpTopic.AIHELPER.getDisplayString());
+			noDefaultAndApplyButton();
+		}
+
+		@Override
+		protected Control createContents(Composite parent) {
+			AbstractSettingsPage items = new AbstractSettingsPage(parent) {
+				@Override
+				protected void createContents(Composite composite) {
+					content = composite;
+				}
+
+				@Override
+				protected void onFilterCleared() {
+				}
+
+				@Override
+				public void applyFilter() {
+				}
+			};
+			panel = new AiHelperPanel(parent, items);
+			return panel;
+		}
+
+		@Override
+		public boolean performOk() {
+			AiSettings settings = AiSettings.getInstance();
+			settings.setAiHelperEnabled(panel.isAiHelperEnabled());
+			settings.setAiHelperMongoMcpEnabled(panel.isMcpEnabled());
+			settings.setAiHelperLocalMcpEnabled(panel.isLocalServerEnabled());
+			settings.setAiHelperModel(panel.getSelectedProvider());
+			settings.setAiHelperModelName(panel.getSelectedModel());
+			AiProviderSettings openAi = new AiProviderSettings();
+			openAi.setPassword(panel.getProviderApiKey(AiProvider.OPENAI));
+			settings.setOpenAiSettings(openAi);
+			AiProviderSettings claude = new AiProviderSettings();
+			claude.setPassword(panel.getProviderApiKey(AiProvider.CLAUDEAI));
+			settings.setClaudeAiSettings(claude);
+			AzureAiConfig azure = new AzureAiConfig();
+			azure.setPassword(panel.getProviderApiKey(AiProvider.AZUREAI));
+			azure.setEndpoint(panel.getAzureEndpoint());
+			azure.setDeployment(panel.getAzureDeployment());
+			settings.setAzureAiSettings(azure);
+			return true;
+		}
+	}
+
+	/** The network proxy settings. */
+	static class NetworkPage extends PreferencePage {
+		private ProxyEditor editor;
+
+		NetworkPage() {
+			super(HelpTopic.NETWORK.getDisplayString());
+			noDefaultAndApplyButton();
+		}
+
+		@Override
+		protected Control createContents(Composite parent) {
+			Composite area = new Composite(parent, SWT.NONE);
+			area.setLayout(new GridLayout());
+			editor = new ProxyEditor(area);
+			editor.getOrCreateContent();
+			return area;
+		}
+
+		@Override
+		public boolean performOk() {
+			ErrorMessage error = editor.validate();
+			if (error != null) {
+				setErrorMessage(error.title + ": " + error.description);
+				return false;
+			}
+			editor.save();
+			return true;
+		}
+	}
+
+	/** The licence in force. */
+	static class LicensePage extends PreferencePage {
+		LicensePage() {
+			super(HelpTopic.PROFILE_AND_LICENSE.getDisplayString());
+			noDefaultAndApplyButton();
+		}
+
+		@Override
+		protected Control createContents(Composite parent) {
+			License license = FeatureFlags2.getLicense();
+			Label label = new Label(parent, SWT.WRAP);
+			label.setText(license.isActive()
+					? "Licensed editions: " + license.getEditions() + "\nExpires: " + license.getExpirationDate()
+					: "No licence is in force.");
+			return label;
+		}
+	}
+
+	/** What the features keep of the collection history (history, bookmarks, history groups). */
+	static class HistoryPage extends PreferencePage {
+		HistoryPage() {
+			super(HelpTopic.COLLECTION_HISTORY.getDisplayString());
+			noDefaultAndApplyButton();
+		}
+
+		@Override
+		protected Control createContents(Composite parent) {
+			Composite area = new Composite(parent, SWT.NONE);
+			area.setLayout(new GridLayout());
+			for (PreferenceEntry entry : SchemaPrefetcher.getEntries(HelpTopic.COLLECTION_HISTORY)) {
+				new Label(area, SWT.NONE).setText(entry.getTitle());
+			}
+			return area;
+		}
+	}
+}
