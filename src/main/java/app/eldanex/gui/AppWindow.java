@@ -716,6 +716,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		} catch (RuntimeException e) {
 			Logger.error(e, "Cannot create the Operations pane");
 		}
+		if (t3.eldanex.gui.chatGPT.AiHelperUtils.isGlobalHelperEnabled()) {
+			// The slots' tabs sit at the top right of the side bar; clicking one shows or hides its pane.
+			Composite slotTabs = new Composite(sideBar, SWT.NONE);
+			slotTabs.setLayout(new GridLayout(1, false));
+			sideBar.setTopRight(slotTabs);
+			new t3.eldanex.gui.panes.AiHelperSlot(sideBar, this, sideBar, slotTabs).init();
+		}
 		Object wanted = restoredState == null ? null : restoredState.get("sidePane");
 		for (CTabItem item : sideBar.getItems()) {
 			if (item.getText().equals(wanted)) {

@@ -3,13 +3,17 @@ package app.eldanex.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -18,10 +22,12 @@ import org.junit.jupiter.api.Test;
 
 import app.task.ui.AppAction;
 import app.task.ui.TasksTab;
+import t3.eldanex.gui.panes.TableViewState;
+import t3.utils.ad.store.AiSettings;
 import t3.utils.export.collectionimport.JsonImportContent;
 import t3.utils.swt.tabs.ViewTabFolder;
 
-/** The window's entries behind the licence check: the tasks tab and new tasks open their tabs. */
+/** The window's entries behind the licence check: the tasks tab, new tasks and the global AI helper pane. */
 class WindowEntriesTest {
 
 	private Display display;
@@ -65,5 +71,24 @@ class WindowEntriesTest {
 		Control active = window.getTabFolder().getActiveView();
 		assertInstanceOf(JsonImportContent.class, active, String.valueOf(active));
 		window.closeWindow();
+	}
+
+	@Test
+	void aiHelperSlotTabShowsAndHidesTheGlobalHelperPane() {
+		boolean enabled = AiSettings.getInstance().isAiHelperEnabled();
+		AiSettings.getInstance().setAiHelperEnabled(true);
+		AppWindow window = openWindow();
+		SideBar sideBar = window.getSideBar();
+		Composite tab = (Composite) ((Composite) sideBar.getTopRight()).getChildren()[0];
+		Event click = new Event();
+		click.button = 1;
+		tab.getChildren()[0].notifyListeners(SWT.MouseUp, click);
+		assertInstanceOf(TableViewState.class, sideBar.getSelection().getControl());
+		assertTrue(sideBar.getSelection().getControl().isVisible());
+
+		tab.getChildren()[0].notifyListeners(SWT.MouseUp, click);
+		assertTrue(Arrays.stream(sideBar.getItems()).noneMatch(i -> i.getControl() instanceof TableViewState));
+		window.closeWindow();
+		AiSettings.getInstance().setAiHelperEnabled(enabled);
 	}
 }
