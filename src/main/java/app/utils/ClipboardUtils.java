@@ -6,7 +6,7 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.widgets.Display;
 
 /**
- * Puts plain text on the system clipboard. Call on the UI thread.
+ * Puts plain text on the system clipboard and reads it back. Call on the UI thread.
  */
 public final class ClipboardUtils {
 
@@ -29,5 +29,15 @@ public final class ClipboardUtils {
 	/** Same as {@link #copyToClipboard(String)}. */
 	public static void copyText(String text) {
 		copyToClipboard(text);
+	}
+
+	/** The text on the clipboard, or null when it holds none. */
+	public static Object getContents() {
+		Clipboard clipboard = new Clipboard(Display.getDefault());
+		try {
+			return clipboard.getContents(TextTransfer.getInstance());
+		} finally {
+			clipboard.dispose();
+		}
 	}
 }

@@ -13,8 +13,6 @@ import java.util.function.Consumer;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
-import org.bson.json.JsonMode;
-import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StyledText;
@@ -43,7 +41,7 @@ import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.ViewInfo;
-import app.utils.docsview.DocViewOptions;
+import app.utils.docsview.DocumentView;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.eldanex.gui.bookmarks.BookmarkSaveDialog;
 import t3.eldanex.gui.saved.SavedQueryManager;
@@ -61,21 +59,20 @@ import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.tree.NamedEntity;
+import t3.utils.collectionview.CollectionBase;
 
 /**
  * Base of the query tabs of one collection: a query row (filter, projection, sort), a toolbar
  * (run, refresh, save, read-only lock), the results and a paging footer. The query runs in the
- * background on the tab's connection; the results show as JSON. The tab's state is saved and
+ * background on the tab's connection; the results show in the documents view of
+ * {@link CollectionBase} (tree, table or JSON). The tab's state is saved and
  * restored section by section ({@code save...State}/{@code restore...State}), and it prompts for
  * unsaved query changes and dirty JSON editors before it closes.
  */
-public abstract class BaseTab extends Composite implements CloseConfirmable, StatefulComponent {
+public abstract class BaseTab extends CollectionBase implements CloseConfirmable, StatefulComponent {
 
 	/** Most documents shown per page when the preferences give none. */
 	public static final int DEFAULT_PAGE_SIZE = 50;
-
-	private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(true)
-			.build();
 
 	/** The connection the tab queries, told to its listeners when it changes. */
 	public static final class ConnectionHolder {
@@ -150,28 +147,17 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 
 		/** The JSON of the document the selection lies in, or null for none or several. */
 		public String getSelectedDocument() {
-			if (SwtUtils.isNullOrDisposed(resultsText)) {
+			if (SwtUtils.isNullOrDisposed(documentView)) {
 				return null;
 			}
-			org.eclipse.swt.graphics.Point selection = resultsText.getSelection();
-			for (int i = 0; i < shownDocuments.size(); i++) {
-				int start = documentOffsets.get(i);
-				int end = start + shownDocuments.get(i).length();
-				if (selection.x >= start && selection.y <= end) {
-					return shownDocuments.get(i);
-				}
-			}
-			return null;
+			List<Document> docs = documentView.getSelectedDocuments();
+			return docs.size() == 1 ? DocumentView.toJson(docs.get(0)) : null;
 		}
 	}
 
 	protected final AppWindow appWindow;
 
 	protected final ConnectionHolder connectionModel = new ConnectionHolder();
-
-	protected String databaseName;
-
-	protected String collectionName;
 
 	/** State entries written after all sections (see {@link #saveExtraState}); may be null. */
 	protected Map<String, Object> extraState;
@@ -212,11 +198,6 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 
 	private final ResultView resultView = new ResultView();
 
-	/** The JSON of the shown documents and where each starts in the results text. */
-	private final List<String> shownDocuments = new ArrayList<>();
-
-	private final List<Integer> documentOffsets = new ArrayList<>();
-
 	private ToolBar resultsToolBar;
 
 	private final List<JsonEditor> jsonEditors = new ArrayList<>();
@@ -232,8 +213,6 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 	private Text sortText;
 
 	private Spinner pageSizeSpinner;
-
-	private StyledText resultsText;
 
 	private Label footerLabel;
 
@@ -374,26 +353,9 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 
 	/** Readies the tab for a toolbar action on its results: they get the focus. */
 	public void prepareAction() {
-		if (!SwtUtils.isNullOrDisposed(resultsText)) {
-			resultsText.setFocus();
+		if (!SwtUtils.isNullOrDisposed(documentView)) {
+			documentView.setFocus();
 		}
-	}
-
-	/** Shows the document the selection lies in, read-only, in a dialog. */
-	public void viewDocument() {
-		String json = resultView.getSelectedDocument();
-		if (json == null) {
-			return;
-		}
-		MessageBoxes.showOptionsWithBody(getShell(), "View Document", parent -> {
-			StyledText text = new StyledText(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY | SWT.BORDER);
-			text.setText(json);
-			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
-			data.widthHint = 500;
-			data.heightHint = 400;
-			text.setLayoutData(data);
-			return text;
-		}, SWT.NONE, new String[] { "Close" }, 0);
 	}
 
 	/** The colour the tab is marked with: its connection's colour, or null. */
@@ -488,16 +450,7 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		resultsArea = new Composite(sash, SWT.NONE);
 		resultsArea.setLayout(new GridLayout(1, false));
-		resultsText = new StyledText(resultsArea, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
-		resultsText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		Menu menu = new Menu(resultsText);
-		resultsText.setMenu(menu);
-		menu.addListener(SWT.Show, e -> {
-			for (MenuItem item : menu.getItems()) {
-				item.dispose();
-			}
-			fillContextMenu(menu, getSupportedOptions());
-		});
+		buildResultsArea(resultsArea);
 
 		footer = new Composite(this, SWT.NONE);
 		footer.setLayout(new GridLayout(5, false));
@@ -562,24 +515,6 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 		next.addListener(SWT.Selection, e -> showPage(pageOffset + getPageSize()));
 		items.add(next);
 		return items;
-	}
-
-	/** What can be done with the shown documents, as allowed for the tab's connection. */
-	public DocViewOptions getSupportedOptions() {
-		Connection2 connection = getConnection();
-		return new DocViewOptions(null, connection == null ? null : connection.getConnectionInfo());
-	}
-
-	/** Fills the results' context menu: copy the selected text (unless copying is restricted), refresh. */
-	protected void fillContextMenu(Menu menu, DocViewOptions supportedOptions) {
-		MenuItem copy = new MenuItem(menu, SWT.PUSH);
-		copy.setText("Copy");
-		copy.setEnabled(!supportedOptions.isCopyRestricted() && resultsText.getSelectionCount() > 0);
-		copy.addListener(SWT.Selection, e -> resultsText.copy());
-		MenuItem refresh = new MenuItem(menu, SWT.PUSH);
-		refresh.setText("Refresh");
-		refresh.setEnabled(getConnection() != null);
-		refresh.addListener(SWT.Selection, e -> refresh());
 	}
 
 	private static int defaultPageSize() {
@@ -842,6 +777,11 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 		queryController.setModel(model);
 	}
 
+	@Override
+	public void goToPage(int offset, int pageSize) {
+		runQuery(pageSize, offset);
+	}
+
 	/** Runs the query showing up to {@code pageSize} documents from offset {@code skip}. */
 	public void runQuery(int pageSize, int skip) {
 		if (pageSize > 0 && !SwtUtils.isNullOrDisposed(pageSizeSpinner)) {
@@ -854,10 +794,8 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 	/** Empties the results. */
 	public void clearResults() {
 		queryRun++;
-		shownDocuments.clear();
-		documentOffsets.clear();
-		if (!SwtUtils.isNullOrDisposed(resultsText)) {
-			resultsText.setText("");
+		if (!SwtUtils.isNullOrDisposed(documentView)) {
+			showDocuments(List.of());
 			footerLabel.setText("");
 		}
 	}
@@ -885,11 +823,10 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 		String db = databaseName;
 		String collection = collectionName;
 		int skip = pageOffset;
-		shownDocuments.clear();
-		documentOffsets.clear();
-		resultsText.setText("Running...");
+		resultPager.setOffset(pageOffset);
+		footerLabel.setText("Running...");
 		connection.executeAsync(() -> {
-			List<String> docs = new ArrayList<>();
+			List<Document> docs = new ArrayList<>();
 			String failure = null;
 			try {
 				FindIterable<Document> find = connection.getMongoDatabase(db).getCollection(collection).find(filter)
@@ -902,7 +839,7 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 				}
 				try (MongoCursor<Document> cursor = find.iterator()) {
 					while (cursor.hasNext()) {
-						docs.add(cursor.next().toJson(JSON));
+						docs.add(cursor.next());
 					}
 				}
 			} catch (RuntimeException e) {
@@ -915,18 +852,10 @@ public abstract class BaseTab extends Composite implements CloseConfirmable, Sta
 					return;
 				}
 				if (error != null) {
-					resultsText.setText("Query failed: " + error);
-					footerLabel.setText("");
+					showDocuments(List.of());
+					footerLabel.setText("Query failed: " + error);
 				} else {
-					shownDocuments.clear();
-					documentOffsets.clear();
-					int start = 0;
-					for (String doc : docs) {
-						shownDocuments.add(doc);
-						documentOffsets.add(start);
-						start += doc.length() + 1;
-					}
-					resultsText.setText(String.join("\n", docs));
+					showDocuments(docs);
 					onDocumentsLoaded(docs.size(), 0, false);
 				}
 				updateToolbar();

@@ -13,7 +13,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -61,8 +60,9 @@ class CollectionTabTest {
 		}
 	}
 
+	/** The shown page as the JSON view writes it. */
 	private static String results(CollectionTab tab) {
-		return ((StyledText) tab.resultsArea.getChildren()[0]).getText();
+		return tab.getDocumentView().getJsonText().getText();
 	}
 
 	private static String footer(CollectionTab tab) {
