@@ -23,7 +23,17 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.mongodb.client.MongoCollection;
+import java.util.stream.IntStream;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Spinner;
+
+import app.utils.ClipboardUtils;
 import app.utils.connman.Connection2;
+import app.utils.docsview.DocumentView;
+import app.utils.docsview.DocumentView.Node;
+import app.utils.docsview.ViewType;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
@@ -81,8 +91,10 @@ class CollectionTabTest {
 		}
 	}
 
-	@Test
-	void findRunsWithFilterAndSortAndSavedStateRestoresTheTab() throws Exception {
+	private AppWindow window;
+
+	/** Starts the stand-in and the window, and connects to the stand-in. */
+	private Connection2 connect() throws Exception {
 		server = MongoStandIn.start(0);
 		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
 		previous = ConnectionRegistry.getInstance();
@@ -90,15 +102,28 @@ class CollectionTabTest {
 		ConnectionRegistry.register(registry);
 		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
 		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		display = new Display();
+		window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		return connection;
+	}
+
+	/** Presses the button of the tab's toolbar or footer and waits for the page it shows. */
+	private void press(CollectionTab tab, org.eclipse.swt.widgets.Composite bar, String text) {
+		Arrays.stream(bar.getChildren()).filter(c -> c instanceof Button b && b.getText().equals(text))
+				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		awaitDocuments(tab);
+	}
+
+	@Test
+	void findRunsWithFilterAndSortAndSavedStateRestoresTheTab() throws Exception {
+		Connection2 connection = connect();
 		connection.getClient().getDatabase("shop").getCollection("orders").insertMany(List.of(
 				new Document("name", "pen").append("qty", 5), new Document("name", "ink").append("qty", 15),
 				new Document("name", "pad").append("qty", 25)));
 
-		display = new Display();
-		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
-		window.initialize();
-		window.loadLayout();
-		window.show();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "orders");
 
@@ -106,9 +131,7 @@ class CollectionTabTest {
 		Text[] row = Arrays.stream(tab.queryArea.getChildren()).filter(Text.class::isInstance).toArray(Text[]::new);
 		row[0].setText("{ qty: { $gt: 10 } }");
 		row[2].setText("{ qty: -1 }");
-		Arrays.stream(tab.toolbar.getChildren()).filter(c -> c instanceof Button b && b.getText().equals("Run"))
-				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
-		awaitDocuments(tab);
+		press(tab, tab.toolbar, "Run");
 		String shown = results(tab);
 		assertEquals("Documents 1 to 2", footer(tab));
 		assertTrue(shown.indexOf("\"pad\"") >= 0 && shown.indexOf("\"pad\"") < shown.indexOf("\"ink\""), shown);
@@ -127,5 +150,69 @@ class CollectionTabTest {
 		saved.remove("layout.weights");
 		again.remove("layout.weights");
 		assertEquals(saved, again);
+	}
+
+	@Test
+	void pagesThroughTheDocumentsViewsAndEditsDocuments() throws Exception {
+		Connection2 connection = connect();
+		MongoCollection<Document> items = connection.getClient().getDatabase("shop").getCollection("items");
+		items.insertMany(IntStream.range(0, 120).mapToObj(i -> new Document("_id", i).append("n", i)).toList());
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		((Spinner) tab.footer.getChildren()[3]).setSelection(50);
+		press(tab, tab.toolbar, "Run");
+
+		// Pages of 50 in the tree; forward to the last, partial page and back.
+		DocumentView view = tab.getDocumentView();
+		assertEquals("Documents 1 to 50", footer(tab));
+		assertEquals(50, view.getTreeViewer().getTree().getItemCount());
+		press(tab, tab.footer, ">");
+		press(tab, tab.footer, ">");
+		assertEquals("Documents 101 to 120", footer(tab));
+		press(tab, tab.footer, "<");
+		assertEquals("Documents 51 to 100", footer(tab));
+
+		// The same page in the table (a column per field) and as JSON.
+		tab.onViewTypeSelected(ViewType.TABLE);
+		assertTrue(tab.isTableView());
+		assertEquals(50, view.getTableViewer().getTable().getItemCount());
+		assertEquals("n", view.getTableViewer().getTable().getColumn(1).getText());
+		tab.onViewTypeSelected(ViewType.JSON);
+		assertTrue(results(tab).startsWith("{\n  \"_id\": 50,"), results(tab));
+
+		// Edit a value and rename a field of the first shown document, in the tree.
+		tab.onViewTypeSelected(ViewType.TREE);
+		ITreeContentProvider tree = (ITreeContentProvider) view.getTreeViewer().getContentProvider();
+		Node first = (Node) tree.getElements(view.getTreeViewer().getInput())[0];
+		Node n = (Node) tree.getChildren(first)[1];
+		view.getTreeViewer().setSelection(new StructuredSelection(n));
+		assertTrue(tab.getViewOptions().canEditValue() && tab.getViewOptions().canRenameField());
+		tab.setValue(n, 999);
+		awaitDocuments(tab);
+		assertEquals(999, items.find(new Document("_id", 50)).first().get("n"));
+		n = (Node) tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[1];
+		tab.renameField(n, "m");
+		awaitDocuments(tab);
+		assertEquals(new Document("_id", 50).append("m", 999), items.find(new Document("_id", 50)).first());
+
+		// The _id is neither edited nor renamed; a locked tab edits nothing.
+		Node id = (Node) tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[0];
+		view.getTreeViewer().setSelection(new StructuredSelection(id));
+		assertFalse(tab.getViewOptions().canEditValue() || tab.getViewOptions().canRenameField());
+		tab.setReadOnly(true, true);
+		view.selectDocument(0);
+		assertFalse(tab.getViewOptions().canDeleteDocument() || tab.getViewOptions().isAddDocEnabled());
+		tab.setReadOnly(false, true);
+
+		// Copy the selected document as JSON, delete it, insert one by JSON.
+		view.selectDocument(0);
+		tab.copyDocuments();
+		assertEquals("{\n  \"_id\": 50,\n  \"m\": 999\n}", ClipboardUtils.getContents());
+		tab.deleteDocuments(view.getSelectedDocuments());
+		awaitDocuments(tab);
+		assertEquals(119, items.countDocuments());
+		assertTrue(tab.insertJson("{ _id: 500, n: NumberLong(7) }"));
+		awaitDocuments(tab);
+		assertEquals(7L, items.find(new Document("_id", 500)).first().get("n"));
 	}
 }
