@@ -15,7 +15,6 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -23,8 +22,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
@@ -424,10 +421,11 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		sortText = queryField(queryArea, "Sort", "{}", 1);
 
 		toolbar = new Composite(this, SWT.NONE);
-		toolbar.setLayout(new GridLayout(6, false));
+		toolbar.setLayout(new GridLayout(7, false));
 		toolbar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		runButton = button(toolbar, "Run", this::executeQuery);
 		button(toolbar, "Refresh", this::refresh);
+		button(toolbar, "Count", this::countDocuments);
 		button(toolbar, "Save Query", () -> saveQuery((QueryModel) getQueryController().getModel(),
 				getSaveTarget((QueryModel) getQueryController().getModel())));
 		readOnlyLockButton = new Button(toolbar, SWT.TOGGLE);
@@ -860,6 +858,36 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 				}
 				updateToolbar();
 			});
+		});
+	}
+
+	/** Counts the documents that match the query's filter on the server and shows the count in the footer. */
+	public void countDocuments() {
+		Connection2 connection = getConnection();
+		if (isDisposed() || connection == null || databaseName == null || collectionName == null) {
+			return;
+		}
+		Document filter;
+		try {
+			filter = parse(((QueryModel) queryController.getModel()).getFilter());
+		} catch (RuntimeException e) {
+			MessageBoxes.showError(getShell(), "Query", "The query is not valid JSON: " + e.getMessage());
+			return;
+		}
+		String db = databaseName;
+		String collection = collectionName;
+		footerLabel.setText("Counting...");
+		connection.executeAsync(() -> {
+			String text;
+			try {
+				long count = connection.getMongoDatabase(db).getCollection(collection).countDocuments(filter);
+				text = count + (count == 1 ? " document matches" : " documents match") + " the query";
+			} catch (RuntimeException e) {
+				Logger.warn(e, "Count on {}.{} failed", db, collection);
+				text = "Count failed: " + e.getMessage();
+			}
+			String shown = text;
+			runInUiThread(() -> footerLabel.setText(shown));
 		});
 	}
 

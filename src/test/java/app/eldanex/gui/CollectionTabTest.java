@@ -171,6 +171,15 @@ class CollectionTabTest {
 		assertEquals("Documents 101 to 120", footer(tab));
 		press(tab, tab.footer, "<");
 		assertEquals("Documents 51 to 100", footer(tab));
+		Arrays.stream(tab.toolbar.getChildren()).filter(c -> c instanceof Button b && b.getText().equals("Count"))
+				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		long end = System.currentTimeMillis() + 20_000;
+		while (!footer(tab).endsWith("the query") && System.currentTimeMillis() < end) {
+			display.readAndDispatch();
+		}
+		assertEquals("120 documents match the query", footer(tab));
+		press(tab, tab.footer, "<");
+		press(tab, tab.footer, ">");
 
 		// The same page in the table (a column per field) and as JSON.
 		tab.onViewTypeSelected(ViewType.TABLE);
