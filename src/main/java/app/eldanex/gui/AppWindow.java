@@ -1437,12 +1437,24 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the current operations of the selected server. */
 	public void openCurrentOperations() {
-		openFeatureTab(app.utils.Feature.CURRENT_OPERATIONS, "Current operations", "connectionTree");
+		Object selected = selectedTreeNode();
+		if (selected instanceof t3.utils.tree.CollectionRef collection) {
+			open(tabArea, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		} else if (selected instanceof t3.utils.tree.DatabaseRef database) {
+			open(tabArea, database.getConnection(), database.getName(), null);
+		} else if (selected instanceof t3.utils.tree.TreeNode node) {
+			open(tabArea, node.getConnection(), null, null);
+		}
 	}
 
 	/** Opens the statistics of the selected collection. */
 	public void showCollectionStatistics() {
-		openFeatureTab(app.utils.Feature.COLLECTION_STATISTICS, "Collection statistics", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_STATISTICS)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			t3.eldanex.gui.server.StatisticsTab.open(this, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		}
 	}
 
 	/**
@@ -1900,7 +1912,12 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Tree menu "DB Statistics": shows the statistics of the selected database. */
 	public void showDatabaseStatistics() {
-		openFeatureTab(app.utils.Feature.DATABASE_STATISTICS, "Database statistics", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.DATABASE_STATISTICS)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			t3.eldanex.gui.server.StatisticsTab.open(this, node.getConnection(), node.getDatabaseName(), null);
+		}
 	}
 
 	/** Tree menu "Add / Edit Stored Functions": opens the stored functions of the selected database. */
@@ -2381,7 +2398,10 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Database menu "Current Operations": the server operations of a connection (database, collection). */
 	public void open(ConnectionPicker picker, app.utils.connman.Connection2 connection, String database, String collection) {
-		openCurrentOperations();
+		if (connection == null || !FeatureFlags2.isEnabled(shell, app.utils.Feature.CURRENT_OPERATIONS)) {
+			return;
+		}
+		t3.eldanex.gui.server.CurrentOpsTab.open(this, connection, database, collection);
 	}
 
 	/** The window's background operations (those the Operations pane lists). */

@@ -21,7 +21,7 @@ import t3.utils.telemetry.AiHelperTelemetry;
 /**
  * The Class CurrentOpsFetchTask.
  */
-class CurrentOpsFetchTask extends AbstractTask {
+public class CurrentOpsFetchTask extends AbstractTask {
 
 	/** The owner. */
 	final ConnectionHelper owner;
@@ -59,7 +59,7 @@ class CurrentOpsFetchTask extends AbstractTask {
 	 * @param callback the callback
 	 * @param handler the handler
 	 */
-	CurrentOpsFetchTask(ConnectionHelper factory, final Connection2 connection, final QueryFilter query,
+	public CurrentOpsFetchTask(ConnectionHelper factory, final Connection2 connection, final QueryFilter query,
 			final boolean includeOwnOps, final String databaseName, final String[] errorHolder,
 			final QueryResult callback, final CopyHandler handler) {
 		super();
