@@ -1412,7 +1412,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a GridFS bucket of a connection in a GridFS tab. */
 	public void openGridFs(app.utils.connman.Connection2 connection, String database, String bucket) {
-		openFeatureTab(app.utils.Feature.GRIDFS_TAB, "The GridFS tab for " + database + "." + bucket, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.GRIDFS_TAB)) {
+			t3.eldanex.gui.gridfs.GridFsTab.open(this, connection, database, bucket);
+		}
 	}
 
 	/** Opens the users tab of a database; {@code user} is the user to select, or null. */

@@ -7,7 +7,7 @@ import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 /** Collection and database statistics, and the current operations of a server. */
-class StatisticsAndOperationsTest extends ServerViewsTest {
+class StatisticsAndOperationsTest extends ServerViewsTestBase {
 
 	@Test
 	void collectionAndDatabaseStatisticsShowTheServersFigures() {

@@ -1,12 +1,9 @@
 package t3.eldanex.gui.server;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -29,17 +26,17 @@ import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
 
 /** Shared set-up of the server view tests: the MongoDB stand-in, a connection to it and the main window. */
-abstract class ServerViewsTest {
+public abstract class ServerViewsTestBase {
 
 	@TempDir
-	Path dir;
+	protected Path dir;
 
-	MongoServer server;
-	ConnectionRegistry registry;
-	ConnectionRegistry previous;
-	Display display;
-	AppWindow window;
-	Connection2 connection;
+	protected MongoServer server;
+	private ConnectionRegistry registry;
+	private ConnectionRegistry previous;
+	protected Display display;
+	protected AppWindow window;
+	protected Connection2 connection;
 
 	@BeforeEach
 	void setUp() throws Exception {
@@ -74,7 +71,7 @@ abstract class ServerViewsTest {
 	}
 
 	/** Lets the UI run until the condition holds (at most 20 seconds). */
-	void await(BooleanSupplier condition) {
+	protected void await(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20_000;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
@@ -87,19 +84,11 @@ abstract class ServerViewsTest {
 	}
 
 	/** Waits for the tab's background work to end (its status no longer ends with "..."). */
-	void awaitIdle(ServerTab tab) {
+	protected void awaitIdle(ServerTab tab) {
 		await(() -> !tab.getStatus().endsWith("..."));
 	}
 
-	static List<String> column(Table table, int index) {
-		List<String> values = new ArrayList<>();
-		for (TableItem item : table.getItems()) {
-			values.add(item.getText(index));
-		}
-		return values;
-	}
-
-	static String value(Table table, String name) {
+	protected static String value(Table table, String name) {
 		for (TableItem item : table.getItems()) {
 			if (item.getText(0).equals(name)) {
 				return item.getText(1);
@@ -108,16 +97,8 @@ abstract class ServerViewsTest {
 		return null;
 	}
 
-	org.bson.Document insert(String db, String coll, Document doc) {
+	protected org.bson.Document insert(String db, String coll, Document doc) {
 		connection.getClient().getDatabase(db).getCollection(coll).insertOne(doc);
 		return doc;
-	}
-
-	static void check(boolean condition, String message) {
-		assertTrue(condition, message);
-	}
-
-	static void same(Object expected, Object actual) {
-		assertEquals(expected, actual);
 	}
 }

@@ -1,0 +1,41 @@
+package t3.eldanex.gui.gridfs;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+
+import t3.eldanex.gui.server.ServerViewsTestBase;
+
+/** A GridFS bucket: a file uploaded, listed, downloaded and deleted. */
+class GridFsTabTest extends ServerViewsTestBase {
+
+	@Test
+	void fileIsUploadedListedDownloadedAndDeleted() throws Exception {
+		Path source = dir.resolve("notes.txt");
+		Files.writeString(source, "hello gridfs");
+		GridFsTab tab = GridFsTab.open(window, connection, "files", "fs");
+		awaitIdle(tab);
+		assertFalse(tab.getActionState().canSaveFile);
+
+		tab.upload(source);
+		await(() -> tab.table.getItemCount() == 1);
+		assertEquals("notes.txt", tab.table.getItem(0).getText(0));
+		assertEquals("12", tab.table.getItem(0).getText(1));
+
+		tab.table.setSelection(0);
+		assertTrue(tab.getActionState().canSaveFile);
+		Path target = dir.resolve("copy.txt");
+		tab.download(tab.files.get(0), target);
+		await(() -> tab.getStatus().startsWith("Saved"));
+		assertEquals("hello gridfs", Files.readString(target));
+
+		tab.delete(tab.files.get(0));
+		await(() -> tab.getStatus().equals("0 file(s)"));
+		assertEquals(0, connection.getClient().getDatabase("files").getCollection("fs.chunks").countDocuments());
+	}
+}
