@@ -1387,7 +1387,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the collection's validator and options for editing. */
 	public void editCollection(app.utils.connman.Connection2 connection, String database, String collection) {
-		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "Editing " + database + "." + collection, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.ADD_EDIT_VALIDATORS)) {
+			t3.eldanex.gui.server.ValidatorTab.open(this, connection, database, collection);
+		}
 	}
 
 	/** Opens a view's documents in a tab. */
@@ -1909,7 +1911,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Tree menu "Validator": opens the validator of the selected collection for editing. */
 	public void openValidator() {
-		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "The validator editor", "connectionTree");
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection && !collection.isUnavailable()) {
+			editCollection(collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		}
 	}
 
 	/** Tree menu "DB Statistics": shows the statistics of the selected database. */
