@@ -3,7 +3,7 @@ package standin;
 import java.net.SocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +16,7 @@ import de.bwaldvogel.mongo.MongoCollection;
 import de.bwaldvogel.mongo.MongoDatabase;
 import de.bwaldvogel.mongo.backend.DefaultQueryMatcher;
 import de.bwaldvogel.mongo.bson.Document;
+import de.bwaldvogel.mongo.bson.ObjectId;
 import de.bwaldvogel.mongo.exception.MongoServerError;
 import io.netty.channel.Channel;
 
@@ -240,8 +241,14 @@ class ServerCommands {
 			case "insert", "update" -> command;
 			default -> "command";
 		};
-		Document entry = new Document("op", op).append("ns", database + "." + collection).append("command", query.cloneDeeply())
-				.append("millis", millis).append("ts", new Date())
+		Document shown = new Document();
+		query.forEach((key, value) -> {
+			if (!key.startsWith("$") && !key.equals("lsid") && !key.equals("txnNumber")) {
+				shown.put(key, value);
+			}
+		});
+		Document entry = new Document("_id", new ObjectId()).append("op", op).append("ns", database + "." + collection).append("command", shown)
+				.append("millis", millis).append("ts", Instant.now())
 				.append("client", String.valueOf(channel == null ? null : channel.remoteAddress())).append("user", "");
 		collection(database, "system.profile").insertDocuments(List.of(entry), true);
 	}

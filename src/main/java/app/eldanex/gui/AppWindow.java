@@ -1145,7 +1145,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the query profiler for the selected database.
 	 */
 	public void openQueryProfiler() {
-		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", null);
+		openSpecialFolder(selectedTreeNode());
 	}
 
 	/**
@@ -1776,7 +1776,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a special folder of the tree (system.profile opens the query profiler). */
 	public void openSpecialFolder(Object node) {
-		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.QUERY_PROFILER)) {
+			return;
+		}
+		if (node instanceof t3.utils.tree.TreeNode treeNode && treeNode.getDatabaseName() != null) {
+			t3.eldanex.gui.server.ProfilerTab.open(this, treeNode.getConnection(), treeNode.getDatabaseName());
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Query Profiler",
+					"Please select a database in the connection tree in the left-hand pane.");
+		}
 	}
 
 	/** Opens an index of the tree (double click): its details. */
