@@ -1159,7 +1159,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the query profiler for the selected database.
 	 */
 	public void openQueryProfiler() {
-		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", null);
+		openSpecialFolder(selectedTreeNode());
 	}
 
 	/**
@@ -1473,7 +1473,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the collection's validator and options for editing. */
 	public void editCollection(app.utils.connman.Connection2 connection, String database, String collection) {
-		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "Editing " + database + "." + collection, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.ADD_EDIT_VALIDATORS)) {
+			t3.eldanex.gui.server.ValidatorTab.open(this, connection, database, collection);
+		}
 	}
 
 	/** Opens a view's documents in a tab. */
@@ -1521,7 +1523,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a GridFS bucket of a connection in a GridFS tab. */
 	public void openGridFs(app.utils.connman.Connection2 connection, String database, String bucket) {
-		openFeatureTab(app.utils.Feature.GRIDFS_TAB, "The GridFS tab for " + database + "." + bucket, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.GRIDFS_TAB)) {
+			t3.eldanex.gui.gridfs.GridFsTab.open(this, connection, database, bucket);
+		}
 	}
 
 	/** Opens the users tab of a database; {@code user} is the user to select, or null. */
@@ -1550,12 +1554,24 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the current operations of the selected server. */
 	public void openCurrentOperations() {
-		openFeatureTab(app.utils.Feature.CURRENT_OPERATIONS, "Current operations", "connectionTree");
+		Object selected = selectedTreeNode();
+		if (selected instanceof t3.utils.tree.CollectionRef collection) {
+			open(tabArea, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		} else if (selected instanceof t3.utils.tree.DatabaseRef database) {
+			open(tabArea, database.getConnection(), database.getName(), null);
+		} else if (selected instanceof t3.utils.tree.TreeNode node) {
+			open(tabArea, node.getConnection(), null, null);
+		}
 	}
 
 	/** Opens the statistics of the selected collection. */
 	public void showCollectionStatistics() {
-		openFeatureTab(app.utils.Feature.COLLECTION_STATISTICS, "Collection statistics", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_STATISTICS)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			t3.eldanex.gui.server.StatisticsTab.open(this, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		}
 	}
 
 	/**
@@ -1873,7 +1889,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a special folder of the tree (system.profile opens the query profiler). */
 	public void openSpecialFolder(Object node) {
-		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.QUERY_PROFILER)) {
+			return;
+		}
+		if (node instanceof t3.utils.tree.TreeNode treeNode && treeNode.getDatabaseName() != null) {
+			t3.eldanex.gui.server.ProfilerTab.open(this, treeNode.getConnection(), treeNode.getDatabaseName());
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Query Profiler",
+					"Please select a database in the connection tree in the left-hand pane.");
+		}
 	}
 
 	/** Opens an index of the tree (double click): its details. */
@@ -2008,12 +2032,19 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Tree menu "Validator": opens the validator of the selected collection for editing. */
 	public void openValidator() {
-		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "The validator editor", "connectionTree");
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection && !collection.isUnavailable()) {
+			editCollection(collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		}
 	}
 
 	/** Tree menu "DB Statistics": shows the statistics of the selected database. */
 	public void showDatabaseStatistics() {
-		openFeatureTab(app.utils.Feature.DATABASE_STATISTICS, "Database statistics", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.DATABASE_STATISTICS)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			t3.eldanex.gui.server.StatisticsTab.open(this, node.getConnection(), node.getDatabaseName(), null);
+		}
 	}
 
 	/** Tree menu "Add / Edit Stored Functions": opens the stored functions of the selected database. */
@@ -2494,7 +2525,10 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Database menu "Current Operations": the server operations of a connection (database, collection). */
 	public void open(ConnectionPicker picker, app.utils.connman.Connection2 connection, String database, String collection) {
-		openCurrentOperations();
+		if (connection == null || !FeatureFlags2.isEnabled(shell, app.utils.Feature.CURRENT_OPERATIONS)) {
+			return;
+		}
+		t3.eldanex.gui.server.CurrentOpsTab.open(this, connection, database, collection);
 	}
 
 	/** The window's background operations (those the Operations pane lists). */
