@@ -1250,7 +1250,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the import wizard for the selection.
 	 */
 	public void openImport() {
-		notInThisBuild("The import wizard");
+		app.utils.Triple target = getConnectionSelection() == null ? null : getConnectionSelection().getSelectedConnectionTarget();
+		if (target == null) {
+			t3.utils.export.collectionimport.ImportWizard.open(shell, null, null, null);
+		} else {
+			t3.utils.export.collectionimport.ImportWizard.open(shell, (app.utils.connman.Connection2) target.first,
+					(String) target.second, (String) target.third);
+		}
 	}
 
 	/**
@@ -2326,7 +2332,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Database menu "Import Collections...": imports into the selected database. */
 	public void importCollections(app.utils.connman.Connection2 connection) {
-		openImport();
+		app.utils.Triple target = getConnectionSelection() == null ? null : getConnectionSelection().getSelectedConnectionTarget();
+		t3.utils.export.collectionimport.ImportWizard.open(shell, connection,
+				target == null || target.first != connection ? null : (String) target.second, null);
 	}
 
 	/** Database menu "Manage Users". */

@@ -15,7 +15,7 @@ import t3.utils.swt.tabs.ViewTabFolder;
  * The BSON archive import tab: an archive written by {@code mongodump --archive} (plain or
  * gzipped) restored into the target connection.
  */
-public class BsonArchiveImportTab extends ImportTaskTab {
+public class BsonArchiveImportTab extends ImportToolbarTab {
 
 	private Text fileText;
 

@@ -15,7 +15,7 @@ import t3.utils.swt.tabs.ViewTabFolder;
  * The BSON folder import tab: a folder written by mongodump (the dump folder, or the folder of one
  * database) restored into the target connection.
  */
-public class BsonFolderImportTab extends ImportTaskTab {
+public class BsonFolderImportTab extends ImportToolbarTab {
 
 	private final String initialFolder;
 

@@ -32,7 +32,7 @@ import t3.utils.swt.tabs.ViewTabFolder;
  * The CSV import tab: a CSV file, its delimiter, header row and trimming, a preview of the first
  * documents it gives, and the target collection.
  */
-public class CsvImportTab extends ImportTaskTab {
+public class CsvImportTab extends ImportToolbarTab {
 
 	private static final int PREVIEW_ROWS = 10;
 

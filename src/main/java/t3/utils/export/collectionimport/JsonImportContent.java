@@ -17,7 +17,7 @@ import t3.utils.swt.tabs.DocWriter;
  * The JSON import tab: a JSON file (one document per line, or an array of documents) imported
  * into the target collection. Its saved session state is a {@link JsonImportTab} naming the task.
  */
-public class JsonImportContent extends ImportTaskTab {
+public class JsonImportContent extends ImportToolbarTab {
 
 	private Text fileText;
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Forwards toolbar button clicks to the owner's toolbar action.
  */
-class ActionSelectionListener extends SelectionAdapter {
+class ToolbarActionListener extends SelectionAdapter {
     final ImportToolbarTab owner;
 
-    ActionSelectionListener(final ImportToolbarTab frame) {
+    ToolbarActionListener(final ImportToolbarTab frame) {
         this.owner = frame;
     }
 

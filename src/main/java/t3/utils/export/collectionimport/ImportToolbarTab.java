@@ -33,7 +33,7 @@ import t3.utils.swt.tabs.DocWriter;
  * collection and insertion mode, and buttons that save the task and run it. Edits mark the tab
  * title with an asterisk until the task is saved.
  */
-abstract class ImportTaskTab extends ActiveView {
+abstract class ImportToolbarTab extends ActiveView {
 
 	protected final ImportTask task;
 
@@ -55,7 +55,7 @@ abstract class ImportTaskTab extends ActiveView {
 
 	private boolean suppressChanges = true;
 
-	protected ImportTaskTab(Composite parent, DocWriter tabItem, ImportTask task, Connection2 connection) {
+	protected ImportToolbarTab(Composite parent, DocWriter tabItem, ImportTask task, Connection2 connection) {
 		super(parent, SWT.NONE);
 		this.task = task;
 		this.tabItem = tabItem;
@@ -77,7 +77,7 @@ abstract class ImportTaskTab extends ActiveView {
 		saveButton.addListener(SWT.Selection, e -> save());
 		runButton = new Button(buttons, SWT.PUSH);
 		runButton.setText("Run");
-		runButton.addListener(SWT.Selection, e -> runTask());
+		runButton.addSelectionListener(new ToolbarActionListener(this));
 
 		Group source = new Group(this, SWT.NONE);
 		source.setText("Source");
@@ -216,7 +216,7 @@ abstract class ImportTaskTab extends ActiveView {
 	}
 
 	/** Runs the task with the current settings in the background and reports how it ended. */
-	protected void runTask() {
+	protected void runToolbarAction() {
 		apply();
 		if (task.isRunning()) {
 			MessageBoxes.showInfo(getShell(), task.getName(), "The task is running already.");

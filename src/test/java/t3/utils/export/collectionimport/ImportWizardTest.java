@@ -1,0 +1,92 @@
+package t3.utils.export.collectionimport;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.eldanex.gui.AppWindow;
+import t3.utils.export.ui.format.cards.SelectionCard;
+import t3.utils.swt.tabs.ViewTabFolder;
+
+/**
+ * The toolbar's Import opens the format wizard; the chosen format's tab opens in the window, and
+ * formats the licence lacks stay locked.
+ */
+class ImportWizardTest {
+
+	private Display display;
+
+	@BeforeEach
+	void createDisplay() {
+		display = new Display();
+	}
+
+	@AfterEach
+	void disposeDisplay() {
+		display.dispose();
+	}
+
+	private static <T extends Control> List<T> find(Control root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof Composite composite) {
+			for (Control child : composite.getChildren()) {
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+
+	private static Button button(Control root, String text) {
+		return find(root, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow();
+	}
+
+	@Test
+	void importOpensTheTabOfTheChosenFormat() {
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		List<String> seen = new ArrayList<>();
+		display.asyncExec(() -> {
+			Shell wizard = display.getActiveShell();
+			List<SelectionCard> cards = find(wizard, SelectionCard.class);
+			for (SelectionCard card : cards) {
+				seen.add(find(card, Button.class).get(0).getText() + (card.isEnabled() ? "" : " (locked)") + (card.isSelected() ? " *" : ""));
+			}
+			// a locked format cannot be chosen
+			Button sql = button(wizard, "SQL database");
+			sql.setSelection(true);
+			sql.notifyListeners(SWT.Selection, new Event());
+			assertFalse(cards.get(2).isSelected());
+			Button csv = button(wizard, "CSV");
+			csv.setSelection(true);
+			csv.notifyListeners(SWT.Selection, new Event());
+			button(wizard, "&Finish").notifyListeners(SWT.Selection, new Event());
+		});
+		window.openImport();
+
+		assertEquals(List.of("JSON - MongoDB Shell, " + app.utils.FeatureFlags2.appName() + ", mongoexport *", "CSV", "SQL database (locked)",
+				"BSON - mongodump folder", "BSON - mongodump archive", "Another collection (locked)"), seen);
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		Control tab = folder.getItem(folder.getItemCount() - 1).getControl();
+		assertTrue(tab instanceof CsvImportTab, String.valueOf(tab));
+		assertEquals("CSV Import", folder.getItem(folder.getItemCount() - 1).getText());
+	}
+}
