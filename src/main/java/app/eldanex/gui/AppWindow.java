@@ -2059,12 +2059,20 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				}
 			}
 		}
-		runTreeOperation("Paste", () -> {
-			copyCollections(sources, target, true);
-			for (t3.utils.tree.NamedEntity view : viewSources) {
-				copyView(view, target);
+		for (t3.utils.tree.CollectionRef source : sources) {
+			// each collection goes to the collection of its own name in the target database
+			if (!new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+					shell, getTaskQueue()).copyCollections(List.of(source), new t3.utils.tree.CollectionRef(target.getCollectionsNode(), source.getName()))) {
+				return;
 			}
-		});
+		}
+		if (!viewSources.isEmpty()) {
+			runTreeOperation("Paste", () -> {
+				for (t3.utils.tree.NamedEntity view : viewSources) {
+					copyView(view, target);
+				}
+			});
+		}
 	}
 
 	/**
@@ -2074,9 +2082,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (target == null || collections == null || collections.isEmpty()) {
 			return;
 		}
-		t3.utils.tree.DatabaseRef database = target.getDatabaseRef();
-		List<t3.utils.tree.CollectionRef> sources = new ArrayList<>(collections);
-		runTreeOperation("Paste Collections", () -> copyCollections(sources, database, true));
+		new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+				shell, getTaskQueue()).copyCollections(new ArrayList<>(collections), target);
 	}
 
 	/**

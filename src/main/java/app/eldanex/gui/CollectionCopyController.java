@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Shell;
 import t3.eldanex.gui.mongo.MongoHelper;
 import t3.eldanex.mongodb.app.MongoAppContext;
 import app.utils.ExceptionMapper;
-import app.utils.connman.Connection;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.docsview.CopyHandler;
 import app.utils.export.CopyCollectionDialog;
@@ -155,7 +155,7 @@ public class CollectionCopyController {
                 .parent(progress)
                 .onSuccess(success)
                 .onError(abort)
-                .label(c.getSource().getStyledName().append(" \u2192 ").append(c.targetName))
+                .label(c.getSource().getStyledName().append(" \u2192 ").append(c.getName()))
                 .options(ProgressOption.ADD_PROGRESS_AT_END)
                 .build();
         return task;
@@ -163,16 +163,16 @@ public class CollectionCopyController {
 
     private List<SettingsState> planCopies(final List<CollectionRef> sources, final CollectionRef targetP) {
         List<SettingsState> copies = new ArrayList<>();
-        DatabaseRef targetDatabase = targetP.getDatabase();
-        Connection targetConnection = targetP.getConnection();
+        DatabaseRef targetDatabase = targetP.getDatabaseRef();
+        Connection2 targetConnection = targetP.getConnection();
         List<String> targetCollections = targetConnection.listCollectionNames(targetDatabase.getName(), true);
 
         // One state is shared across the whole loop. Each planned copy stores a copyState()
         // snapshot, so later dialog answers do not change copies already planned.
         SettingsState options = new SettingsState(this);
         for (CollectionRef source : sources) {
-            DatabaseRef sourceDatabase = source.getDatabase();
-            final Connection sourceConnection = sourceDatabase.getDatabaseConnection();
+            DatabaseRef sourceDatabase = source.getDatabaseRef();
+            final Connection2 sourceConnection = sourceDatabase.getDatabaseConnection();
 
             // The dialog is shown once per source until the user chooses to apply to all. After
             // that, the remaining sources reuse the saved answers.
@@ -190,8 +190,8 @@ public class CollectionCopyController {
                         sources.size() == 1,
                         hasShardKey,
                         exportMode);
-                dlg.setApplyToAllText("Apply to all remaining collections");
-                dlg.setCopyPair(
+                dlg.setApplyAllLabel("Apply to all remaining collections");
+                dlg.setCollectionInfo(
                         sourceConnection,
                         sourceDatabase.getName(),
                         source.getName(),
@@ -204,7 +204,7 @@ public class CollectionCopyController {
                     // confirmed.
                     return null;
                 }
-                options.setLocked(dlg.isLocked());
+                options.setLocked(dlg.isCopyValidator());
                 options.setExportSource(dlg.getCopyMode());
                 options.setExportOptions(dlg.getDocumentCopyMode());
                 options.setName(dlg.getTargetName());
@@ -242,14 +242,14 @@ public class CollectionCopyController {
         return copies;
     }
 
-    private ExportMode chooseExportMode(final List<CollectionRef> sources, final CollectionRef targetP, final Connection targetConnection, final CollectionRef source) {
+    private ExportMode chooseExportMode(final List<CollectionRef> sources, final CollectionRef targetP, final Connection2 targetConnection, final CollectionRef source) {
         //A single collection copy uses the default mode, several collections or a copy onto
         //the same collection on the same connection use COPY_INTO_SELF.
         ExportMode exportMode = sources.size() == 1 ? ExportMode.DEFAULT : ExportMode.COPY_INTO_SELF;
         // Copying a collection onto itself over the same connection always uses COPY_INTO_SELF,
         // even when there is only one source.
         if (source.getDatabaseName().equals(targetP.getDatabaseName()) && source.getName().equals(targetP.getName())) {
-            if (targetConnection.isSameConnection(source.getConnection())) {
+            if (targetConnection.getId().equals(source.getConnection().getId())) {
                 exportMode = ExportMode.COPY_INTO_SELF;
             }
         }

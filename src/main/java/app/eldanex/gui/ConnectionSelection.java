@@ -1136,6 +1136,12 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		appWindow.refreshConnectionTree();
 	}
 
+	/** Reads the database's collections again and redraws the tree. */
+	public void refreshDatabase(DatabaseRef database) {
+		database.invalidate();
+		refreshTree();
+	}
+
 	/**
 	 * The first replica set node or unsaved connection aborts the whole export, even if earlier
 	 * items were valid.

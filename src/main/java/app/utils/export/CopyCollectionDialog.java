@@ -355,7 +355,7 @@ public class CopyCollectionDialog extends BaseDialog
             optionsComposite.getParent().layout( true, true );
         };
 
-        copyModeSelector.addSelectionConsumer( targetModeConsumer );
+        copyModeSelector.addSelectionHandler( targetModeConsumer );
 
         // Applies the initial mode so the stacks show the right controls before the user makes a
         // choice.
