@@ -1298,7 +1298,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the import wizard for the selection.
 	 */
 	public void openImport() {
-		notInThisBuild("The import wizard");
+		app.utils.Triple target = getConnectionSelection() == null ? null : getConnectionSelection().getSelectedConnectionTarget();
+		if (target == null) {
+			t3.utils.export.collectionimport.ImportWizard.open(shell, null, null, null);
+		} else {
+			t3.utils.export.collectionimport.ImportWizard.open(shell, (app.utils.connman.Connection2) target.first,
+					(String) target.second, (String) target.third);
+		}
 	}
 
 	/**
@@ -2197,12 +2203,20 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				}
 			}
 		}
-		runTreeOperation("Paste", () -> {
-			copyCollections(sources, target, true);
-			for (t3.utils.tree.NamedEntity view : viewSources) {
-				copyView(view, target);
+		for (t3.utils.tree.CollectionRef source : sources) {
+			// each collection goes to the collection of its own name in the target database
+			if (!new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+					shell, getTaskQueue()).copyCollections(List.of(source), new t3.utils.tree.CollectionRef(target.getCollectionsNode(), source.getName()))) {
+				return;
 			}
-		});
+		}
+		if (!viewSources.isEmpty()) {
+			runTreeOperation("Paste", () -> {
+				for (t3.utils.tree.NamedEntity view : viewSources) {
+					copyView(view, target);
+				}
+			});
+		}
 	}
 
 	/**
@@ -2212,9 +2226,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (target == null || collections == null || collections.isEmpty()) {
 			return;
 		}
-		t3.utils.tree.DatabaseRef database = target.getDatabaseRef();
-		List<t3.utils.tree.CollectionRef> sources = new ArrayList<>(collections);
-		runTreeOperation("Paste Collections", () -> copyCollections(sources, database, true));
+		new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+				shell, getTaskQueue()).copyCollections(new ArrayList<>(collections), target);
 	}
 
 	/**
@@ -2470,7 +2483,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Database menu "Import Collections...": imports into the selected database. */
 	public void importCollections(app.utils.connman.Connection2 connection) {
-		openImport();
+		app.utils.Triple target = getConnectionSelection() == null ? null : getConnectionSelection().getSelectedConnectionTarget();
+		t3.utils.export.collectionimport.ImportWizard.open(shell, connection,
+				target == null || target.first != connection ? null : (String) target.second, null);
 	}
 
 	/** Database menu "Manage Users". */
