@@ -37,6 +37,16 @@ public class FieldList implements Iterable<FieldMatch> {
         return getField(index);
     }
 
+    /** True when a field of the list has this name. */
+    public boolean contains(String fieldName) {
+        for (FieldMatch fm : fields) {
+            if (fm.fieldName.equals(fieldName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public int size() {
         return fields.size();
     }

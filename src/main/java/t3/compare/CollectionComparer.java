@@ -27,13 +27,15 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
+import dbdoc.utils.document.DiffKind;
+import t3.compare.sync.diff.DiffEntry;
 import t3.utils.document.compare.DocComparer;
 
 /**
  * Compares a source and a target collection as a {@link ComparisonConfig} describes: documents
  * are paired on the match fields (by default _id), read in batches of the configured size, and
  * each pair is compared with {@link DocComparer}. Documents found on one side only are reported
- * too.
+ * too. Each difference is also kept as a {@link DiffEntry} (the summary's records).
  */
 public class CollectionComparer {
 
@@ -58,6 +60,7 @@ public class CollectionComparer {
 		ComparisonSummary summary = new ComparisonSummary(config);
 		summary.setStartTime(Instant.now());
 		List<String> differences = new ArrayList<>();
+		List<DiffEntry> entries = new ArrayList<>();
 		List<String> sourceIds = new ArrayList<>();
 		Set<String> targetIds = new LinkedHashSet<>();
 		Set<String> mismatchIds = new LinkedHashSet<>();
@@ -85,6 +88,7 @@ public class CollectionComparer {
 							mismatched++;
 							mismatchIds.add(key);
 							differences.add(key + ": missing in target");
+							entries.add(new DiffEntry(DiffKind.SOURCE_ONLY, keyDocument(doc, matchFields), null, key, null));
 							continue;
 						}
 						targetIds.add(key);
@@ -95,6 +99,8 @@ public class CollectionComparer {
 							mismatched++;
 							mismatchIds.add(key);
 							differences.add(key + ": differs in " + String.join(", ", fields));
+							Document id = keyDocument(doc, matchFields);
+							entries.add(new DiffEntry(DiffKind.DIFFERING, id, id, key, String.join(", ", fields)));
 						}
 					}
 					batch.clear();
@@ -114,8 +120,10 @@ public class CollectionComparer {
 						summary.setCancelled(true);
 						break;
 					}
-					String key = key(cursor.next(), matchFields);
+					Document doc = cursor.next();
+					String key = key(doc, matchFields);
 					if (!seen.contains(key)) {
+						entries.add(new DiffEntry(DiffKind.TARGET_ONLY, null, keyDocument(doc, matchFields), null, key));
 						targetIds.add(key);
 						mismatchIds.add(key);
 						mismatched++;
@@ -133,6 +141,7 @@ public class CollectionComparer {
 		summary.setTargetIds(targetIds);
 		summary.setMismatchIds(mismatchIds);
 		summary.setDifferences(differences);
+		summary.setRecords(entries);
 		summary.setEndTime(Instant.now());
 		return summary;
 	}
@@ -170,7 +179,16 @@ public class CollectionComparer {
 		return sb.toString();
 	}
 
-	private static MongoCollection<Document> collection(CollectionConfig side) throws InterruptedException, ExecutionException {
+	/** The match field values of a document, by field name: the filter that finds it again. */
+	public static Document keyDocument(Document doc, FieldList matchFields) {
+		Document ret = new Document();
+		for (FieldMatch fm : matchFields) {
+			ret.append(fm.fieldName, DocComparer.getValue(doc, fm.fieldName));
+		}
+		return ret;
+	}
+
+	static MongoCollection<Document> collection(CollectionConfig side) throws InterruptedException, ExecutionException {
 		Connection2 connection = connect(side.getConnectionId());
 		if (connection == null) {
 			throw new IllegalStateException("The connection of " + side + " is not saved in the Connection Manager");
@@ -178,7 +196,8 @@ public class CollectionComparer {
 		return connection.getMongoDatabase(side.getDatabase()).getCollection(side.getCollection());
 	}
 
-	static Connection2 connect(UUID id) throws InterruptedException, ExecutionException {
+	/** The open connection with this id, connecting the saved one if needed; null if none is saved. */
+	public static Connection2 connect(UUID id) throws InterruptedException, ExecutionException {
 		if (id == null) {
 			return null;
 		}

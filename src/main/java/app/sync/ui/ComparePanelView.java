@@ -7,10 +7,6 @@ import app.compare.FieldList;
 import app.compare.FieldSelectionMode;
 import app.utils.BookmarkEntry;
 import t3.utils.data.grammar.parser.DocumentParser;
-import app.utils.docsview.DocumentPanel;
-import app.utils.docsview.ModelOwner;
-import app.utils.docsview.SortOrder;
-import app.utils.docsview.ViewConfig;
 import dbdoc.utils.document.DocumentEventListener;
 import t3.utils.text.ParseFailure;
 

@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.Tree;
 import t3.compare.sync.diff.DiffEntry;
 import app.utils.DiffResult;
 import app.utils.Platform2;
-import app.utils.docsview.SortOrder;
 import dbdoc.utils.document.DiffKind;
 import t3.utils.merge.MergeSide;
 import t3.utils.merge.ValuePair;

@@ -425,6 +425,21 @@ public class DocumentEventListener {
         this.bWe = origin;
     }
 
+    /** The node this one is compared with on the other side, or null. */
+    public DocumentEventListener counterpart() {
+        return bWe;
+    }
+
+    /** The dotted path that identifies the field in its document. */
+    public String key() {
+        return getFullPath();
+    }
+
+    /** How the node compares with its counterpart, which sets the colours it is drawn in. */
+    public DiffKind style() {
+        return bWb == null ? DiffKind.IDENTICAL : bWb;
+    }
+
     public boolean isPending() {
         return bWd;
     }

@@ -6,6 +6,8 @@ import java.util.List;
 import java.util.UUID;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -27,6 +29,8 @@ import app.task.TaskRegistry;
 import app.utils.FeatureFlags2;
 import app.utils.Feature;
 import app.utils.NamedThread;
+import app.sync.ui.CompareResultsPanel;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
@@ -41,13 +45,10 @@ import t3.utils.tasks.TaskManager;
 /**
  * The tab of a data compare task: a list of collection pairs (source and target connection,
  * database and collection), how documents are matched (on _id or on chosen fields), which fields
- * are compared and the number rules. Run compares every pair as a progress task and lists the
- * differences; Save writes the task.
+ * are compared and the number rules. Run compares every pair as a progress task and shows the
+ * differences of each pair side by side, where they are synced; Save writes the task.
  */
 public class DataCompareTab extends ActiveView {
-
-	/** Differences listed per pair; the counts cover all of them. */
-	private static final int MAX_LISTED_DIFFERENCES = 1000;
 
 	private static final String[] MODE_LABELS = {"All fields", "Specific fields", "All fields, except"};
 
@@ -75,7 +76,7 @@ public class DataCompareTab extends ActiveView {
 	private final Text toleranceText;
 	private final Button nullAsMissing;
 	private final Text batchSizeText;
-	private final Text results;
+	private final CTabFolder results;
 
 	private DataCompareTab(Composite parent, DocWriter tabItem, EnhancedDataCompareTask task, TaskManager taskContext, boolean saved) {
 		super(parent, SWT.NONE);
@@ -166,7 +167,7 @@ public class DataCompareTab extends ActiveView {
 		batchSizeText = text(rules);
 		batchSizeText.setText(String.valueOf(ComparisonConfig.lf));
 
-		results = new Text(this, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
+		results = new CTabFolder(this, SWT.BORDER);
 		results.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 	}
 
@@ -397,6 +398,11 @@ public class DataCompareTab extends ActiveView {
 		if (!FeatureFlags2.isEnabled(getShell(), Feature.COMPARE_AND_SYNC)) {
 			return;
 		}
+		compareNow();
+	}
+
+	/** Runs the comparison once the licence allows it. */
+	void compareNow() {
 		if (pairs.isEmpty()) {
 			ComparisonConfig pair = readForm();
 			if (pair == null) {
@@ -413,9 +419,13 @@ public class DataCompareTab extends ActiveView {
 		ProgressTask progress = taskContext == null ? null
 				: taskContext.newBuilder().title("Data compare: " + task.getName()).cancellable(true).totalWork(toRun.size()).build();
 		runButton.setEnabled(false);
-		results.setText("Comparing...");
+		for (CTabItem item : results.getItems()) {
+			item.getControl().dispose();
+			item.dispose();
+		}
 		new NamedThread(() -> {
-			StringBuilder report = new StringBuilder();
+			List<ComparisonSummary> summaries = new ArrayList<>();
+			List<Connection2[]> sides = new ArrayList<>();
 			Throwable error = null;
 			if (progress != null) {
 				progress.start();
@@ -423,7 +433,9 @@ public class DataCompareTab extends ActiveView {
 			try {
 				for (ComparisonConfig pair : toRun) {
 					ComparisonSummary summary = new CollectionComparer(pair).compare(() -> progress != null && progress.isCancelled());
-					describe(report, summary);
+					summaries.add(summary);
+					sides.add(new Connection2[] {CollectionComparer.connect(pair.getSourceConfig().getConnectionId()),
+							CollectionComparer.connect(pair.getTargetConfig().getConnectionId())});
 					if (progress != null) {
 						progress.worked(1);
 					}
@@ -451,7 +463,15 @@ public class DataCompareTab extends ActiveView {
 					return;
 				}
 				runButton.setEnabled(true);
-				results.setText(report.toString());
+				for (int i = 0; i < summaries.size(); i++) {
+					ComparisonConfig config = summaries.get(i).getConfig();
+					CTabItem item = new CTabItem(results, SWT.NONE);
+					item.setText(config.getSourceConfig() + "  \u2192  " + config.getTargetConfig());
+					item.setControl(new CompareResultsPanel(results, summaries.get(i), sides.get(i)[0], sides.get(i)[1]));
+				}
+				if (results.getItemCount() > 0) {
+					results.setSelection(0);
+				}
 				if (failure != null) {
 					MessageBoxes.showErrorWithCause(getShell(), "Error during data compare", String.valueOf(failure.getMessage()), failure);
 				}
@@ -459,25 +479,13 @@ public class DataCompareTab extends ActiveView {
 		}, "Data compare").start();
 	}
 
-	private static void describe(StringBuilder report, ComparisonSummary summary) {
-		ComparisonConfig config = summary.getConfig();
-		report.append(config.getSourceConfig()).append("  \u2192  ").append(config.getTargetConfig()).append('\n');
-		report.append("  Matched on: ").append(config.getMatchFieldsText()).append("; compared: ").append(config.describeCompareFields()).append('\n');
-		report.append("  Source documents: ").append(summary.getProcessed()).append(", equal: ").append(summary.getMatched())
-				.append(", different or missing: ").append(summary.getMismatched());
-		if (summary.isCancelled()) {
-			report.append(" (cancelled)");
+	/** The result panels of the last run, one per pair. */
+	public List<CompareResultsPanel> getResults() {
+		List<CompareResultsPanel> ret = new ArrayList<>();
+		for (CTabItem item : results.getItems()) {
+			ret.add((CompareResultsPanel) item.getControl());
 		}
-		report.append('\n');
-		int listed = 0;
-		for (String difference : summary.getDifferences()) {
-			if (listed++ >= MAX_LISTED_DIFFERENCES) {
-				report.append("  ...\n");
-				break;
-			}
-			report.append("  ").append(difference).append('\n');
-		}
-		report.append('\n');
+		return ret;
 	}
 
 	public EnhancedDataCompareTask getTask() {
