@@ -15,7 +15,7 @@ import app.task.ui.AppAction;
  * data masking...). {@link #run()} does the work and records when and how the last run ended.
  * Tasks are kept by {@link TaskRegistry} and run on schedule by {@code t3.task.TaskLauncher}.
  */
-public abstract class Task {
+public abstract class Task implements TaskData {
 
 	private UUID id = UUID.randomUUID();
 

@@ -358,12 +358,18 @@ public class TaskModel {
 	}
 
 	/**
-	 * Saves the task (a schedule belongs to a saved task), then opens the tasks tab, where the
-	 * saved tasks are scheduled.
+	 * Saves the task (a schedule belongs to a saved task; unsaved changes of a saved task are saved
+	 * or left as the user chooses), then opens the tasks tab, where the saved tasks are scheduled.
 	 */
 	public void schedule() {
-		if (taskId == null || isDirty()) {
+		if (taskId == null) {
 			if (!save(false)) {
+				return;
+			}
+		} else if (isDirty()) {
+			UnsavedChangesDialog dialog = new UnsavedChangesDialog(getShell(), getName());
+			if (dialog.open() != Window.OK
+					|| dialog.continueAction == ContinueAction.SaveAndContinue && !save(false)) {
 				return;
 			}
 		}

@@ -3,7 +3,7 @@ package app.task.ui;
 /**
  * Ways to proceed past unsaved changes; neither option cancels.
  */
-public enum UnsavedChangesChoice {
+public enum ContinueAction {
 
    SaveAndContinue,
 
