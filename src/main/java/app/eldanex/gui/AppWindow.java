@@ -1738,7 +1738,16 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Main menu "Edit Index": opens the index editor for the index selected in the tree. */
 	public void editIndex() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The index editor", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.IndexEntryNode index) {
+			t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerLauncher.open(tabArea, index.getConnection(),
+					index.getDatabaseName(), index.getCollectionName(), index.getIndexName());
+			if (tab != null) {
+				tab.onEditIndex();
+			}
+		}
 	}
 
 	/**
@@ -1765,7 +1774,16 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens an index of the tree (double click): its details. */
 	public void openServerNode(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The details of index " + node, "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return;
+		}
+		if (node instanceof t3.utils.tree.IndexEntryNode index) {
+			t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerLauncher.open(tabArea, index.getConnection(),
+					index.getDatabaseName(), index.getCollectionName(), index.getIndexName());
+			if (tab != null) {
+				tab.onViewDetails();
+			}
+		}
 	}
 
 	/** Opens a tool node of the tree. */
@@ -1910,7 +1928,20 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Tree menu "Add Index...": opens the index editor for a new index of the selected collection. */
 	public void addIndex() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The index editor", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return;
+		}
+		Object node = selectedTreeNode();
+		t3.utils.tree.CollectionRef collection = node instanceof t3.utils.tree.CollectionRef c ? c
+				: node instanceof t3.utils.tree.IndexGroup g ? g.getCollection()
+				: node instanceof t3.utils.tree.IndexEntryNode i ? i.getCollection() : null;
+		if (collection != null) {
+			t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerLauncher.open(tabArea, collection.getConnection(),
+					collection.getDatabaseName(), collection.getCollectionName(), null);
+			if (tab != null) {
+				tab.onAddIndex();
+			}
+		}
 	}
 
 	/** Opens the server status charts of a connection; {@code member} names the server of a cluster, or null. */
@@ -2290,7 +2321,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Index menu "View details": shows the selected index in the index editor. */
 	public void viewIndexDetails() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The index details view", ShellMenuBuilder.SHELL_MENU);
+		openServerNode(selectedTreeNode());
 	}
 
 	/** Index menu "Hide Index" / "Unhide Index": hides or unhides the selected index. */

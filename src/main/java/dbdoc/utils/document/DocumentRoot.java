@@ -208,7 +208,7 @@ public class DocumentRoot extends ObjectField {
 	}
 
 	/** Same as {@link #collectEntries(boolean)}. */
-	public List getFields(boolean deep) {
+	public List<DocumentEventListener> getFields(boolean deep) {
 		return collectEntries(deep);
 	}
 

@@ -63,7 +63,7 @@ import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
-import t3.utils.mongo.DocumentConverter;
+import t3.utils.mongo.ShellValueConverter;
 import t3.utils.mongo.schema.DefaultSchemaScanner;
 import t3.utils.mongo.tasks.BackgroundTasks;
 import t3.utils.schema.Colorable;
@@ -76,7 +76,7 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.TabEvents;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.swt.tabs.ConnectionSelection;
+import t3.utils.swt.tabs.ViewTabFolder;
 import t3.utils.swt.tabs.ConnectionTab;
 import t3.utils.telemetry.AiHelperTelemetry;
 
@@ -112,7 +112,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
      */
     public static final int SCAN_BATCH_SIZE = 100;
     final AppWindow appWindow = AppWindow.current();
-    final ConnectionSelection parentView;
+    final ViewTabFolder parentView;
     Connection2 connection;
     final String database;
     final String collection;
@@ -166,7 +166,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
 
         // The owner must be a ConnectionSelection; any other Composite fails here with a
         // ClassCastException.
-        this.parentView = (ConnectionSelection) owner;
+        this.parentView = (ViewTabFolder) owner;
 
         this.connection = connection;
 
@@ -236,16 +236,16 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             return;
         }
         
-        if(null == appWindow.getTabs().getActiveTab()) {
+        if(null == appWindow.getConnectionTree().getClipboard()) {
             return;
         }
         
-        if(CollectionUtils.isEmpty(appWindow.getTabs().getActiveTab().getItems())) {
+        if(CollectionUtils.isEmpty(appWindow.getConnectionTree().getClipboard().getIndexes())) {
             return;
         }
 
         // The early return above already covers the empty case, so the else branch never runs.
-        if(CollectionUtils.isNotEmpty(appWindow.getTabs().getActiveTab().getItems())) {
+        if(CollectionUtils.isNotEmpty(appWindow.getConnectionTree().getClipboard().getIndexes())) {
             pasteItem.setEnabled(!isViewOnly());
         } else {
             pasteItem.setEnabled(false);
@@ -295,9 +295,9 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         String group = Connection2.isSystem(getDatabaseName(), getCollectionName()) ? "$System" : "$Collections";
         // Tabs opened on a single index add that index name as one more label level.
         if(StringUtils.isBlank(originalIndexName)) {
-            return getActiveConnection().getLabels().styled(database, group, collection, "Indexes");
+            return getActiveConnection().getColors().colorFor(database, group, collection);
         }
-        return getActiveConnection().getLabels().styled(database, group, collection, "Indexes", originalIndexName);
+        return getActiveConnection().getColors().colorFor(database, group, collection);
     }
 
     private void createToolbar(Composite parent) {
@@ -311,7 +311,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
 
         refreshItem = new ToolItem(toolbar, SWT.PUSH);
         refreshItem.setImage(IconFactory.getImage(IconName.Refresh));
-        ShortcutUtils.setTooltipWithShortcut(refreshItem, "Refresh", ActionId.INDEX_REFRESH, "");
+        ShortcutUtils.setToolTipWithSuffix(refreshItem, "Refresh", ActionId.INDEX_REFRESH, "");
         refreshItem.addSelectionListener(new IndexNameSelectionListener(this));
 
         new ToolItem(toolbar, SWT.SEPARATOR | SWT.VERTICAL);
@@ -325,7 +325,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         dropItem = new ToolItem(toolbar, SWT.PUSH | SWT.NO_FOCUS);
         dropItem.setImage(IconFactory.getImage(IconName.Delete));
         dropItem.setText("Drop index");
-        ShortcutUtils.setTooltipWithShortcut(dropItem, "Drop the selected index", ActionId.INDEX_DROP, "");
+        ShortcutUtils.setToolTipWithSuffix(dropItem, "Drop the selected index", ActionId.INDEX_DROP, "");
         dropItem.setEnabled(false);
         dropItem.addSelectionListener(new ConnectionNode(this));
 
@@ -333,14 +333,14 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         editItem.setImage(IconFactory.getImage(IconName.Edit));
         editItem.setText("Edit index");
         editItem.setEnabled(false);
-        ShortcutUtils.setTooltipWithShortcut(editItem, "Edit the selected index", ActionId.INDEX_EDIT, "");
+        ShortcutUtils.setToolTipWithSuffix(editItem, "Edit the selected index", ActionId.INDEX_EDIT, "");
         editItem.addSelectionListener(new EditIndexListener(this));
 
         detailsItem = new ToolItem(toolbar, SWT.PUSH | SWT.NO_FOCUS);
         detailsItem.setImage(IconFactory.getImage(IconName.ViewDetails));
         detailsItem.setText("View details");
         detailsItem.setEnabled(false);
-        ShortcutUtils.setTooltipWithShortcut(detailsItem, "View the selected index details", ActionId.INDEX_VIEW_DETAILS, "");
+        ShortcutUtils.setToolTipWithSuffix(detailsItem, "View the selected index details", ActionId.INDEX_VIEW_DETAILS, "");
         detailsItem.addSelectionListener(new BaseTab(this));
 
         hideItem = new ToolItem(toolbar, SWT.CHECK);
@@ -368,14 +368,14 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             copyItem = new ToolItem(toolbar, SWT.PUSH | SWT.NO_FOCUS);
             copyItem.setImage(IconFactory.getImage(IconName.Copy));
             copyItem.setText("Copy");
-            ShortcutUtils.setTooltipWithShortcut(copyItem, "Copy index", ActionId.INDEX_COPY, "");
+            ShortcutUtils.setToolTipWithSuffix(copyItem, "Copy index", ActionId.INDEX_COPY, "");
             copyItem.addSelectionListener(new CopyIndexListener(this));
             
             pasteItem = new ToolItem(toolbar, SWT.PUSH | SWT.NO_FOCUS);
             pasteItem.setImage(IconFactory.getImage(IconName.Paste));
             pasteItem.setText("Paste");
             pasteItem.setEnabled(false);
-            ShortcutUtils.setTooltipWithShortcut(pasteItem, "Paste index", ActionId.INDEX_PASTE, "");
+            ShortcutUtils.setToolTipWithSuffix(pasteItem, "Paste index", ActionId.INDEX_PASTE, "");
             pasteItem.addSelectionListener(new UserNode(this));
         }
     }
@@ -384,14 +384,14 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
      * Does nothing unless canModify allows a change to this index. The local draft is cleared
      * before the build, so a failed build must save it again; onCreateError does that.
      */
-    private void completeIndexSave(IndexModel index, IndexSpecEditor indexSpec, String oldName) {
+    void completeIndexSave(IndexModel index, IndexSpecEditor indexSpec, String oldName) {
 
         if(indexOperations.canModify(connection, database, collection, index.getName())) {
 
             // clean up draft from local storage
             IndexDrafts.instance().clearDraft(connection, database, collection);
 
-            CollectionRef collectionRef = appWindow.getConnections().findCollection(connection, database, collection);
+            CollectionRef collectionRef = indexOperations.findCollection(connection, database, collection);
             if(null != collectionRef) {
                 indexOperations.runBuild(collectionRef, index.getIndexSpec(), indexSpec, oldName);
             }
@@ -566,7 +566,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             // The dialog opens only once the schema scan has finished, because it uses
             // schemaDocument for field suggestions.
             if(indexService.awaitScan()) {
-                CreateIndexDialog dialog = new CreateIndexDialog(getShell(), newRecord, new IndexDialogModel(true, false, connection.getServer(), schemaDocument, "", recoveringDraft), this::onIndexSaved, null);
+                CreateIndexDialog dialog = new CreateIndexDialog(getShell(), newRecord, new IndexDialogModel(true, false, connection.getServerVersion(), schemaDocument, "", recoveringDraft), this::onIndexSaved, null);
                 dialog.open();
             }
 
@@ -598,7 +598,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
 
         SwtUtils.runAsync(() -> {
             if(indexService.awaitScan()) {
-                CreateIndexDialog dialog = new CreateIndexDialog(getShell(), selectedIndex, new IndexDialogModel(false, false, connection.getServer(), schemaDocument, selectedIndex.getName(), false), this::onIndexSaved, this::onToggleHidden);
+                CreateIndexDialog dialog = new CreateIndexDialog(getShell(), selectedIndex, new IndexDialogModel(false, false, connection.getServerVersion(), schemaDocument, selectedIndex.getName(), false), this::onIndexSaved, this::onToggleHidden);
                 dialog.open();
             }
             editItem.setEnabled(true);
@@ -617,7 +617,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             return;
         }
         boolean viewOnly = true;
-        CreateIndexDialog dialog = new CreateIndexDialog(getShell(), selectedIndex, new IndexDialogModel(false, viewOnly, connection.getServer(), schemaDocument, selectedIndex.getName(), false, selectedIndex.getType().equals("Clustered")), null, null);
+        CreateIndexDialog dialog = new CreateIndexDialog(getShell(), selectedIndex, new IndexDialogModel(false, viewOnly, connection.getServerVersion(), schemaDocument, selectedIndex.getName(), false, selectedIndex.getType().equals("Clustered")), null, null);
         dialog.open();
         detailsItem.setEnabled(true);
     }
@@ -629,7 +629,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         if(!FeatureFlags2.requireEnabled(getShell(), Feature.COPY_INDEX)) {
             return;
         }
-        appWindow.getTabs().paste(connection, database, collection, indexOperations.getIndexSpecs(connection, database, collection));
+        appWindow.getConnectionTree().pasteIndexes(connection, database, collection, indexOperations.getIndexSpecs(connection, database, collection));
     }
 
     /**
@@ -878,11 +878,11 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
      * Saves the failed index as a draft so the next Add can offer to continue with it, and resets
      * the collection state.
      */
-    private void onCreateError(Throwable error, IndexModel indexModel) {
+    void onCreateError(Throwable error, IndexModel indexModel) {
         if(isDisposed()) {
             return;
         }
-        CollectionRef collectionRef = appWindow.getConnections().findCollection(connection, database, collection);
+        CollectionRef collectionRef = indexOperations.findCollection(connection, database, collection);
         indexOperations.reset(collectionRef);
         IndexDrafts.instance().saveDraft(indexModel, connection, database, collection);
         MessageBoxes.showErrorException(getShell(), "Index creation error", error);
@@ -900,7 +900,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         if(null == newRecord) {
             return;
         }
-        Document d = DocumentConverter.toDocument(newRecord.getIndexSpec().getKeys());
+        Document d = ShellValueConverter.convert(newRecord.getIndexSpec().getKeys());
         IndexOptions iop = null;
         try {
             iop = newRecord.getIndexSpec().getOptions();
@@ -925,7 +925,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             return;
         }
 
-        appWindow.getTabs().copy(connection, database, collection, selectedIndex.getName());
+        appWindow.getConnectionTree().copyIndexFromNames(connection, database, collection, selectedIndex.getName());
         IndexChangeSubscriptions.getInstance().publish(IndexChangeEvent.INDEX_COPIED);
     }
 
@@ -933,7 +933,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
      * Flips the hidden flag on the server. The hide button stays off until the task's callback
      * updates it.
      */
-    private void onToggleHidden(IndexModel index) {
+    void onToggleHidden(IndexModel index) {
 
         hideItem.setEnabled(false);
 
@@ -1005,7 +1005,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
     public void logTabOpened() {
 
         ActivityLog.log(
-                getOwner(), 
+                getTabItem(), 
                 LogCategory.INDEX_MANAGER, 
                 StyledLabels2.styledForNullable(getActiveConnection(), database), 
                 StyledLabels2.styledPairNullable(getActiveConnection(), database, collection));
@@ -1019,7 +1019,10 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         }
 
         TabSupport.super.refresh();
-        appWindow.refreshCollection(getActiveConnection(), getDatabaseName(), getCollectionName());
+        CollectionRef collectionRef = indexOperations.findCollection(getActiveConnection(), getDatabaseName(), getCollectionName());
+        if(null != collectionRef) {
+            appWindow.refreshCollection(collectionRef);
+        }
     }
 
     /**
@@ -1077,7 +1080,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             getParent().redraw();
             runOnUi(() -> {
                 this.connection = connectionFrom(state);
-                this.indexPanel.setConnection(this.connection);
+                this.indexPanel.applyConnection(this.connection);
                 restoreView();
             });
         });

@@ -38,6 +38,16 @@ public class IndexManagerTab2  extends ComponentState {
 		return "IndexManagerTab";
 	}
 	
+	/**
+	 * Keeps the state of the tab's info bar, under the key the bar is restored from.
+	 */
+	public void addInfoBar(StatefulComponent infoBar) {
+		ComponentState barState = infoBar.getState();
+		if (barState != null) {
+			put("databaseInfoBar", barState.toMap());
+		}
+	}
+
 	public IndexManagerTab newController(ArgumentMap environment) {
 		return new IndexManagerTab(this, environment);		
 	}

@@ -3,7 +3,7 @@ package t3.eldanex.gui.index2;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
 import dbdoc.utils.document.DocumentEventListener;
-import t3.eldanex.gui.index.field.FieldType;
+import t3.eldanex.gui.index.validation.IndexType;
 
 /**
  * Shows the description of the field type matching a row's value, resolved against the server
@@ -23,7 +23,7 @@ class DescriptionLabelProvider extends ColumnLabelProvider {
     public String getText(Object element) {
         if (element instanceof DocumentEventListener) {
             String text;
-            FieldType t = FieldType.fromValue(((DocumentEventListener) element).getValue(), dialogModel.getServerVersion());
+            IndexType t = IndexType.fromValue(((DocumentEventListener) element).getValue(), dialogModel.getServerVersion());
             if (t != null) {
                 text = t.getDescription();
             } else {

@@ -48,7 +48,7 @@ class FieldWeightSelectionListener extends SelectionAdapter {
                         "The weight value must be an integer ranging from 1 to 99999.");
                 return;
             }
-            fieldsPanel.addFieldWeight(fieldsPanel.fieldCombo.getText(), weight);
+            fieldsPanel.addField(fieldsPanel.fieldCombo.getText(), weight);
             // Refreshed after adding so the combo reflects the current field list.
             fieldsPanel.refreshFieldCombo();
         }

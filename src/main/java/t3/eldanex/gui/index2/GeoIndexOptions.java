@@ -14,7 +14,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.connman.server.TableViewState;
+import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 import t3.eldanex.gui.index.model.IndexEditor;
@@ -135,7 +135,7 @@ public class GeoIndexOptions {
         // "Version 3" is appended only for servers at 3.2 or newer, so the combo holds three or
         // four items and populate must clamp against the actual count.
         if (dialogModel0.getServerVersion()
-                .isAtLeast(TableViewState.of(3, 2))) {
+                .isAtLeast(ServerVersion.of(3, 2))) {
             sphereVersionCombo.add("Version 3");
         }
         sphereVersionCombo.addSelectionListener(new GeoOptionsChangeListener(this));
@@ -144,7 +144,7 @@ public class GeoIndexOptions {
 
         // support haystack indexes only before version 4.9
         if (dialogModel0.getServerVersion().isOlderThan(
-                TableViewState.of(4, 9, 0))) {
+                ServerVersion.of(4, 9, 0))) {
             // Haystack
             composite = new Composite(container, SWT.NONE);
             composite.setLayout(GridLayoutBuilder.create().margins(5, 8).columns(3).build());

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.index2;
 
-import t3.utils.connman.server.TableViewState;
+import t3.utils.connman.version.ServerVersion;
 import dbdoc.utils.document.DocumentRoot;
 import t3.eldanex.gui.event.ObservableModel;
 import t3.eldanex.gui.index.IndexChangeEvent;
@@ -17,7 +17,7 @@ public class IndexDialogModel extends ObservableModel {
      */
     private final boolean createMode; // true = create, false = edit
     private final boolean viewOnly; // true = view only, no editing
-    private final TableViewState serverVersion;
+    private final ServerVersion serverVersion;
     private final DocumentRoot indexSpec;
     private final String confirmLabel;
     private String title;
@@ -29,7 +29,7 @@ public class IndexDialogModel extends ObservableModel {
      */
     private final boolean editable;
 
-    public IndexDialogModel(boolean createMode, boolean viewOnly, TableViewState serverVersion,
+    public IndexDialogModel(boolean createMode, boolean viewOnly, ServerVersion serverVersion,
             DocumentRoot indexSpec0, String namespace0, boolean idx200Compatible, boolean view) {
         this.createMode = createMode;
         this.viewOnly = viewOnly;
@@ -52,7 +52,7 @@ public class IndexDialogModel extends ObservableModel {
     /**
      * Same as the full constructor with the view flag off, so no suffix is added to the title.
      */
-    public IndexDialogModel(boolean createMode, boolean viewOnly, TableViewState serverVersion,
+    public IndexDialogModel(boolean createMode, boolean viewOnly, ServerVersion serverVersion,
             DocumentRoot indexSpec0, String namespace0, boolean idx200Compatible) {
         this(createMode, viewOnly, serverVersion, indexSpec0, namespace0, idx200Compatible, false);
     }
@@ -76,7 +76,7 @@ public class IndexDialogModel extends ObservableModel {
         return createMode;
     }
 
-    public TableViewState getServerVersion() {
+    public ServerVersion getServerVersion() {
         return serverVersion;
     }
 
@@ -101,7 +101,7 @@ public class IndexDialogModel extends ObservableModel {
     }
 
     public boolean isServer44OrNewer() {
-        return this.serverVersion.isAtLeast(TableViewState.of(4, 4));
+        return this.serverVersion.isAtLeast(ServerVersion.of(4, 4));
     }
 
     /**

@@ -29,9 +29,9 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.eldanex.gui.index.editing.ComboEditingSupport;
 import t3.eldanex.gui.index.model.IndexEditor;
 import t3.eldanex.gui.index.validation.IndexType;
-import t3.eldanex.mongodb.ui.completion.ComboAutoComplete;
-import app.utils.docsview.CellFocusHighlighter;
-import app.utils.docsview.FieldTableViewer;
+import org.eclipse.jface.fieldassist.AutoCompleteField;
+import org.eclipse.jface.fieldassist.ComboContentAdapter;
+import org.eclipse.jface.viewers.FocusCellOwnerDrawHighlighter;
 import dbdoc.utils.document.DocumentEventListener;
 import dbdoc.utils.document.DocumentRoot;
 import t3.utils.gui.ColumnActivationStrategy;
@@ -96,7 +96,7 @@ public class IndexFieldsPanel {
         }
 
         fieldCombo.setItems(fieldNames.toArray(String[]::new));
-        new ComboAutoComplete(fieldCombo, fieldNames.toArray(String[]::new));
+        new AutoCompleteField(fieldCombo, new ComboContentAdapter(), fieldNames.toArray(String[]::new));
 
         typeCombo = new Combo(container, SWT.READ_ONLY | SWT.DROP_DOWN);
         typeCombo.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
@@ -180,7 +180,7 @@ public class IndexFieldsPanel {
                 saveTo(host.getIndexInfo());
             }, host.getServerVersion()));
 
-            TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager(fieldViewer, new CellFocusHighlighter(fieldViewer));
+            TableViewerFocusCellManager focusCellManager = new TableViewerFocusCellManager(fieldViewer, new FocusCellOwnerDrawHighlighter(fieldViewer));
             fieldViewer.setCellManager(focusCellManager);
             ColumnActivationStrategy activationStrategy = new ColumnActivationStrategy(fieldViewer);
 
@@ -277,7 +277,7 @@ public class IndexFieldsPanel {
         return null;
     }
 
-    private void addField(String name, IndexType type) {
+    void addField(String name, IndexType type) {
         if (SwtUtils.isNullOrDisposed(fieldsTable)) {
             return;
         }

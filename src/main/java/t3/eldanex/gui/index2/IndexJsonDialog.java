@@ -19,9 +19,9 @@ import t3.eldanex.gui.index.validation.StorageEngineValidator;
 import t3.eldanex.gui.index.validation.TextOptionsValidator;
 import app.utils.DocumentExporter;
 import app.utils.Platform2;
-import t3.utils.connman.server.ServerInfo;
+import t3.utils.connman.version.ServerVersion;
 import dbdoc.utils.document.DocumentEventListener;
-import t3.utils.document.DocumentMap;
+import dbdoc.utils.document.ObjectField;
 import dbdoc.utils.document.DocumentRoot;
 import t3.utils.exceptions.JsonSyntaxException;
 import app.utils.export.ExportFormat;
@@ -66,9 +66,9 @@ public class IndexJsonDialog extends BaseDialog {
      */
     private boolean creatingDialog = false;
 
-    private final ServerInfo serverInfo;
+    private final ServerVersion serverInfo;
 
-    public IndexJsonDialog(Shell parentShell, IndexEditor model, boolean readOnly, ServerInfo serverInfo,
+    public IndexJsonDialog(Shell parentShell, IndexEditor model, boolean readOnly, ServerVersion serverInfo,
                            boolean supportsHiddenIndexes) {
         super(parentShell);
         this.shell = parentShell;
@@ -258,7 +258,7 @@ public class IndexJsonDialog extends BaseDialog {
             if (showError) {
                 MessageBoxes.showError(shell, "Invalid index configuration",
                         "Hidden indexes require a MongoDB server of version 4.4 or higher, but the connected server effective version is " +
-                                serverInfo.getEffectiveVersion());
+                                serverInfo.getVersionString());
             }
             return false;
         }
@@ -305,8 +305,8 @@ public class IndexJsonDialog extends BaseDialog {
         DocumentEventListener collation = docRoot.get("collation");
         // Collation is checked only when it is a nested document; other value types pass this
         // step.
-        if (collation instanceof DocumentMap) {
-            error = CollationValidator.check((DocumentMap) collation);
+        if (collation instanceof ObjectField) {
+            error = CollationValidator.check((ObjectField) collation);
             if (error.isPresent()) {
                 if (showError) {
                     String errorMessage = error.get();

@@ -11,22 +11,23 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Widget;
 
 import t3.eldanex.gui.index2.messages.IndexMessages;
-import t3.eldanex.gui.index2.model.IndexEditor;
+import t3.eldanex.gui.index.model.IndexEditor;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.document.Collection2;
+import org.bson.Document;
 import dbdoc.utils.document.DocumentRoot;
-import app.utils.export.ExportFormats;
+import app.utils.export.ExportFormat;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.theming.Theme;
-import app.utils.JsonSerializer;
-import t3.utils.serialization.DocumentSerializer;
+import app.utils.DocumentExporter;
+import t3.utils.json.JsonExporter;
+import app.utils.connman.StatsService;
 
 public class IndexOptionsPanel {
 	
@@ -308,18 +309,17 @@ public class IndexOptionsPanel {
 		if (null != index.getPartialFilterExpression() && !SwtUtils.isDisposed(partialFilterPanel.getRow())) {
 			// The value is read twice; the second null check also guards a getter that could
 			// return a different value on the next call.
-			Collection2 bson = index.getPartialFilterExpression();
+			Document bson = index.getPartialFilterExpression();
 			if (bson != null) {
 				// Mark section as used
 				this.setPartialFilterActive(true);
     
-				DocumentRoot root = new DocumentRoot();
-				root.setContent(bson.getValue());
+				DocumentRoot root = StatsService.toDocumentRoot(bson);
     
-				JsonSerializer serializer = new DocumentSerializer();
+				DocumentExporter serializer = new JsonExporter();
 				this.partialFilterPanel.getFilterText().setText(
-					  serializer.forFormat(ExportFormats.JSON_SIMPLE_MULTILINE)
-					 .serialize(root)
+					  serializer.withFormat(ExportFormat.JSON_SIMPLE_MULTILINE)
+					 .export(root)
 					 .text);
 			}
 		} // end partialFilterExpression

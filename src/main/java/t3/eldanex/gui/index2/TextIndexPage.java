@@ -29,18 +29,18 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.eldanex.gui.index.model.IndexEditor;
-import app.eldanex.gui.index.editing.TableViewState;
-import app.eldanex.gui.index.language.TextLanguage;
-import app.eldanex.mongodb.ui.widgets.NewFolderListener;
+import t3.eldanex.gui.index.model.IndexEditor;
+import t3.eldanex.gui.index.editing.TableViewState;
+import t3.eldanex.gui.index.language.TextLanguage;
+import org.eclipse.jface.fieldassist.AutoCompleteField;
+import org.eclipse.jface.fieldassist.ComboContentAdapter;
 import app.utils.MenuSeparators;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.connman.version.ServerVersion;
-import app.utils.docsview.DocsViewer;
-import app.utils.docsview.FocusCellHighlighter;
+import org.eclipse.jface.viewers.FocusCellOwnerDrawHighlighter;
 import dbdoc.utils.document.DocumentEventListener;
 import dbdoc.utils.document.FieldType;
 import t3.utils.gui.ColumnActivationStrategy;
@@ -67,7 +67,7 @@ public class TextIndexPage {
 	private Composite weightsComposite;
 	Text weightText;
 	Table fieldTable;
-	DocsViewer fieldViewer;
+	FieldTableViewer fieldViewer;
 	Composite rootComposite;
 	private IndexDialogModel controller;
 
@@ -191,7 +191,7 @@ public class TextIndexPage {
 		// filters this same list.
 		controller.getIndexSpec().getFields(false).forEach(v -> fieldNames.add(v.getName()));
 
-		new NewFolderListener(fieldCombo, (String[]) fieldNames.toArray(n -> new String[n]));
+		new AutoCompleteField(fieldCombo, new ComboContentAdapter(), (String[]) fieldNames.toArray(n -> new String[n]));
 		fieldCombo.setItems((String[]) fieldNames.toArray(n -> new String[n]));
 		
 		weightText = new Text(weightsComposite, SWT.BORDER);
@@ -257,7 +257,7 @@ public class TextIndexPage {
 		columnLayout.setColumnData(nameColumn, new ColumnWeightData(1));
 		columnLayout.setColumnData(weightColumn, new ColumnWeightData(1));
 		tableComposite.setLayout(columnLayout);
-		fieldViewer = new DocsViewer(fieldTable);
+		fieldViewer = new FieldTableViewer(fieldTable);
 		
 		if (!controller.isViewOnly()) {
 			// Rows can only be moved, not copied, and travel as text.
@@ -273,8 +273,8 @@ public class TextIndexPage {
 		weightViewerColumn.setLabelProvider(new TableViewController(this));
 		if (!controller.isViewOnly()) {
 			weightViewerColumn.setEditingSupport(new TableViewState(fieldViewer, v -> saveSettings(controller.getIndexInfo())));
-			TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(fieldViewer, new FocusCellHighlighter(fieldViewer));
-			fieldViewer.setFocusManager(focusManager);
+			TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(fieldViewer, new FocusCellOwnerDrawHighlighter(fieldViewer));
+			fieldViewer.setCellManager(focusManager);
 			ColumnActivationStrategy strategy = new ColumnActivationStrategy(fieldViewer);			
 			TableViewerEditor.create(fieldViewer, focusManager, strategy, ColumnViewerEditor.TABBING_HORIZONTAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 		}
@@ -481,7 +481,7 @@ public class TextIndexPage {
 		controller.notifyIndexInfoChangedForced();
 	}
 	
-	 protected boolean isViewerDisposed(DocsViewer viewer) {
+	 protected boolean isViewerDisposed(FieldTableViewer viewer) {
 		return viewer == null || isNullOrDisposed(viewer.getControl());
 	}
 

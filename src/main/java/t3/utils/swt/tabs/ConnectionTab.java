@@ -40,6 +40,11 @@ public abstract class ConnectionTab extends BaseComposite {
 		super(parent, style, sourceConnection, targetConnection);
 	}
 
+	/** A tab on one connection, its source; null while a restored tab waits for it. */
+	protected ConnectionTab(Composite parent, int style, Connection2 connection) {
+		this(parent, style, connection, null);
+	}
+
 	/** Makes the connection the tab's source. */
 	protected void attachSourceConnection(Connection2 connection) {
 		applySourceConnection(connection);
@@ -167,5 +172,59 @@ public abstract class ConnectionTab extends BaseComposite {
 	/** Brings the window's actions (tool bars, menus) up to date with the tab. */
 	protected void updateState() {
 		refreshControls();
+	}
+
+	/** The connection of a tab on one connection (its source), or null. */
+	public Connection2 getActiveConnection() {
+		return getSourceConnection();
+	}
+
+	/** Whether the tab's connection is set to read-only: the tab then changes nothing. */
+	public boolean isViewOnly() {
+		Connection2 connection = getSourceConnection();
+		return connection != null && connection.getSettings() != null && connection.getSettings().isReadOnly();
+	}
+
+	/** Whether the tab has something to read again: it is alive and has its connection. */
+	protected boolean canRefresh() {
+		return !isDisposed() && getSourceConnection() != null;
+	}
+
+	/** Saves the connection and the title of a tab on one connection. */
+	protected void saveCommon(ComponentState state) {
+		saveConnectionState(state);
+		saveTabState(state);
+	}
+
+	/** Gives a restored tab its saved title. */
+	protected void initState() {
+		restoreTabState();
+	}
+
+	/**
+	 * Opens the saved connection of a restored tab on one connection, makes it the tab's and gives
+	 * it to the callback on the UI thread.
+	 */
+	protected void restoreConnection(ComponentState state, Consumer<Connection2> callback) {
+		Object id = state.get(SOURCE_CONNECTION_KEY);
+		ensureSourceConnection(id == null ? null : UUID.fromString(id.toString()), connection -> {
+			attachSourceConnection(connection);
+			callback.accept(connection);
+		});
+	}
+
+	/** The connection a restored tab got by {@link #restoreConnection}. */
+	protected Connection2 connectionFrom(ComponentState state) {
+		return getSourceConnection();
+	}
+
+	/** Runs the task on the UI thread while the tab is alive. */
+	protected void runOnUi(Runnable task) {
+		SwtUtils.runAsyncIfAlive(this, task);
+	}
+
+	/** Same as {@link #updateState()}. */
+	protected void updateToolbarState() {
+		updateState();
 	}
 }

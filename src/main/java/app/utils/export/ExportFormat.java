@@ -1,0 +1,9 @@
+package app.utils.export;
+
+/**
+ * Text forms a document can be written in.
+ */
+public enum ExportFormat {
+	/** Relaxed JSON over several indented lines. */
+	JSON_SIMPLE_MULTILINE
+}

@@ -1,0 +1,32 @@
+package t3.eldanex.gui.index;
+
+import app.utils.gui.dialogs.MessageBoxes;
+import t3.eldanex.gui.index.model.IndexModel;
+import t3.utils.mongo.tasks.BackgroundTasks;
+
+/*
+ * End of hiding or unhiding an index: the list shows the index again, or the server's error.
+ */
+class BookmarkEntry implements BackgroundTasks.Callback {
+	final IndexManagerTab owner;
+	final IndexModel index;
+
+	BookmarkEntry(IndexManagerTab owner, IndexModel index) {
+		this.owner = owner;
+		this.index = index;
+	}
+
+	@Override
+	public void done(Throwable error) {
+		if (owner.isDisposed()) {
+			return;
+		}
+		if (error != null) {
+			MessageBoxes.showError(owner.getShell(), "Hide index", error.getMessage());
+		} else {
+			owner.getStatusBar().setStatus((index.getIndexSpec().isHidden() ? "Index unhidden: " : "Index hidden: ")
+					+ index.getName(), StatusLevel.SUCCESS);
+		}
+		owner.refreshIndexes(index.getName());
+	}
+}

@@ -1,0 +1,27 @@
+package t3.eldanex.gui.index;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.eldanex.gui.index.model.IndexModel;
+
+/*
+ * Usage column of the index manager: how often the index was used, in full as the tooltip.
+ */
+class TableViewController extends ColumnLabelProvider {
+	final IndexManagerTab owner;
+
+	TableViewController(IndexManagerTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public String getText(Object element) {
+		return element instanceof IndexModel ? ((IndexModel) element).getUsage() : "";
+	}
+
+	@Override
+	public String getToolTipText(Object element) {
+		return element instanceof IndexModel && !((IndexModel) element).getUsage().isEmpty()
+				? ((IndexModel) element).getUsage() : null;
+	}
+}

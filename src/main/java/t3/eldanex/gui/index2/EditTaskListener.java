@@ -1,0 +1,22 @@
+package t3.eldanex.gui.index2;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import dbdoc.utils.document.DocumentEventListener;
+
+/**
+ * Name column of the fields table.
+ */
+class EditTaskListener extends ColumnLabelProvider {
+
+	final IndexFieldsPanel panel;
+
+	EditTaskListener(IndexFieldsPanel panel) {
+		this.panel = panel;
+	}
+
+	@Override
+	public String getText(Object element) {
+		return element instanceof DocumentEventListener ? ((DocumentEventListener) element).getName() : "";
+	}
+}
