@@ -26,8 +26,9 @@ import io.netty.channel.Channel;
  * action, listCollections shows them and insert refuses documents that fail the validator;
  * currentOp lists the operations in progress (the stand-in runs one command at a time, so that is
  * the currentOp itself) filtered as asked; profile sets a database's profiling level, and while it
- * is on find, insert, update, delete, aggregate and count are written to system.profile. Writes to
- * system.js (stored functions), which the backend refuses as a system collection, are done here.
+ * is on find, insert, update, delete, aggregate and count are written to system.profile. Inserts,
+ * replacing updates and deletes in system.js (stored functions), which the backend refuses as a
+ * system collection, are done here.
  */
 class ServerCommands {
 
@@ -86,6 +87,15 @@ class ServerCommands {
 		}
 		if ("update".equals(command) && collection.equals("system.js")) {
 			return replaceStoredFunctions(database, query);
+		}
+		if ("delete".equals(command) && collection.equals("system.js")) {
+			int n = 0;
+			@SuppressWarnings("unchecked")
+			List<Document> deletes = (List<Document>) query.get("deletes");
+			for (Document delete : deletes) {
+				n += collection(database, collection).deleteDocuments((Document) delete.get("q"), ((Number) delete.get("limit")).intValue());
+			}
+			return new Document("n", n).append("ok", 1.0);
 		}
 		return next.apply(command, query);
 	}

@@ -1770,8 +1770,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * the tab is not available.
 	 */
 	public t3.eldanex.gui.views.ItemView openItem(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
-		return null;
+		if (!(node instanceof t3.utils.tree.nodes.FunctionListNode || node instanceof t3.utils.tree.FunctionNode)) {
+			openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
+			return null;
+		}
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return null;
+		}
+		t3.utils.tree.TreeNode functions = (t3.utils.tree.TreeNode) node;
+		return t3.eldanex.gui.server.FunctionsTab.open(this, functions.getConnection(), functions.getDatabaseName());
 	}
 
 	/** Opens a special folder of the tree (system.profile opens the query profiler). */
@@ -1936,7 +1943,10 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Tree menu "Add / Edit Stored Functions": opens the stored functions of the selected database. */
 	public void manageFunctions() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The stored functions tab", "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)
+				&& selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			t3.eldanex.gui.server.FunctionsTab.open(this, node.getConnection(), node.getDatabaseName());
+		}
 	}
 
 	/** Tree menu "Add Index...": opens the index editor for a new index of the selected collection. */
