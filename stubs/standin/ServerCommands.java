@@ -25,7 +25,8 @@ import io.netty.channel.Channel;
  * in-memory backend lacks, done on its own data. collMod keeps a collection's validator, level and
  * action, listCollections shows them and insert refuses documents that fail the validator;
  * currentOp lists the operations in progress (the stand-in runs one command at a time, so that is
- * the currentOp itself) filtered as asked; profile sets a database's profiling level, and while it
+ * the currentOp itself) filtered as asked; serverStatus adds the opcounters of the commands
+ * passed through here; profile sets a database's profiling level, and while it
  * is on find, insert, update, delete, aggregate and count are written to system.profile. Inserts,
  * replacing updates and deletes in system.js (stored functions), which the backend refuses as a
  * system collection, are done here.
@@ -36,10 +37,15 @@ class ServerCommands {
 	private static final Set<String> CURRENT_OP_OPTIONS = Set.of("currentOp", "$all", "$ownOps", "$db", "lsid",
 			"$clusterTime", "$readPreference", "apiVersion", "apiStrict", "apiDeprecationErrors", "comment");
 	private static final AtomicInteger OP_IDS = new AtomicInteger();
+	private static final Map<String, String> OPCOUNTERS = Map.of("find", "query", "insert", "insert", "update", "update",
+			"delete", "delete");
 
 	private final UserRoleBackend backend;
 	/** Validation settings (validator, validationLevel, validationAction) by "db.collection". */
 	private final Map<String, Document> validation = new HashMap<>();
+	/** Operations handled so far, by opcounters name. */
+	private final Map<String, Long> opcounters = new HashMap<>(Map.of("insert", 0L, "query", 0L, "update", 0L, "delete", 0L,
+			"getmore", 0L, "command", 0L));
 	/** Profiling levels by database. */
 	private final Map<String, Integer> profiling = new HashMap<>();
 
@@ -66,7 +72,10 @@ class ServerCommands {
 				return currentOp(channel, query);
 			case "profile":
 				return profile(database, query);
+			case "serverStatus":
+				return next.apply(command, query).append("opcounters", new Document(opcounters));
 			default:
+				opcounters.merge(OPCOUNTERS.getOrDefault(command, "command"), 1L, Long::sum);
 				long start = System.nanoTime();
 				Document reply = write(database, command, query, next);
 				profileOperation(channel, database, command, query, (System.nanoTime() - start) / 1_000_000);

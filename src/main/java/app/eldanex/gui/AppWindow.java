@@ -1956,7 +1956,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the server status charts of a connection; {@code member} names the server of a cluster, or null. */
 	public void openServerStatusCharts(app.utils.connman.Connection2 connection, t3.utils.connman.model.AuthMethod member) {
-		openFeatureTab(app.utils.Feature.SERVER_STATUS_CHARTS, "Server status charts", "connectionTree");
+		if (connection != null && FeatureFlags2.isEnabled(shell, app.utils.Feature.SERVER_STATUS_CHARTS)) {
+			t3.eldanex.gui.server.StatusChartsTab.open(this, connection);
+		}
 	}
 
 	/** Opens a SQL query tab on a connection, database and (optionally) collection, with the given query. */
