@@ -26,7 +26,7 @@ import io.netty.channel.Channel;
  * action, listCollections shows them and insert refuses documents that fail the validator;
  * currentOp lists the operations in progress (the stand-in runs one command at a time, so that is
  * the currentOp itself) filtered as asked; serverStatus adds the opcounters of the commands
- * passed through here; profile sets a database's profiling level, and while it
+ * passed through here; mapReduce runs on its data ({@link MapReduceCommand}); profile sets a database's profiling level, and while it
  * is on find, insert, update, delete, aggregate and count are written to system.profile. Inserts,
  * replacing updates and deletes in system.js (stored functions), which the backend refuses as a
  * system collection, are done here.
@@ -72,6 +72,8 @@ class ServerCommands {
 				return currentOp(channel, query);
 			case "profile":
 				return profile(database, query);
+			case "mapReduce":
+				return MapReduceCommand.run(query, name -> collection(database, name));
 			case "serverStatus":
 				return next.apply(command, query).append("opcounters", new Document(opcounters));
 			default:

@@ -55,7 +55,7 @@ public class UserRoleBackend extends MemoryBackend {
 					throw new MongoServerError(31, "RoleNotFound", "Role " + query.get("dropRole") + "@" + database + " not found");
 				}
 				return ok();
-			case "collMod", "listCollections", "currentOp", "profile", "serverStatus", "find", "insert", "update", "delete", "aggregate", "count":
+			case "collMod", "listCollections", "currentOp", "profile", "serverStatus", "mapReduce", "find", "insert", "update", "delete", "aggregate", "count":
 				return ServerCommands.of(this).handle(channel, database, command, query, (c, q) -> super.handleCommand(channel, database, c, q));
 			default:
 				return super.handleCommand(channel, database, command, query);

@@ -1970,7 +1970,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** Opens the Map-Reduce editor on a database and (optionally) collection. */
 	public void openMapReduce(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
 			String collection, Object map, Object reduce, Object options) {
-		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", "connectionTree");
+		if (connection != null && FeatureFlags2.isEnabled(shell, app.utils.Feature.MAP_REDUCE)) {
+			t3.eldanex.gui.server.MapReduceTab.open(this, connection, database, collection, map, reduce);
+		}
 	}
 
 	/**
@@ -2389,7 +2391,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Collection menu "Open Map-Reduce"; source names the menu. */
 	public void openMapReduce(String source) {
-		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", source);
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			openMapReduce(null, collection.getConnection(), collection.getDatabaseName(), collection.getName(), null, null, null);
+		} else if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			openMapReduce(null, node.getConnection(), node.getDatabaseName(), null, null, null, null);
+		}
 	}
 
 	/** Collection menu feature items (data masking, reschema): opens the action's tab. */
