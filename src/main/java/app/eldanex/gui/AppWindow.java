@@ -1801,7 +1801,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a tool node of the tree. */
 	public void openToolNode(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+		if (!(node instanceof t3.utils.tree.ToolNode tool)) {
+			return;
+		}
+		switch (String.valueOf(tool.getToolId())) {
+			case "QUERY_PROFILER" -> openSpecialFolder(tool);
+			case "CURRENT_OPERATIONS" -> open(tabArea, tool.getConnection(), tool.getDatabaseName(), null);
+			case "SERVER_STATUS_CHARTS" -> openServerStatusCharts(tool.getConnection(), null);
+			default -> openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+		}
 	}
 
 	/** Opens the GridFS bucket of the tree's selection. */
