@@ -1898,8 +1898,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * the tab is not available.
 	 */
 	public t3.eldanex.gui.views.ItemView openItem(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
-		return null;
+		if (!(node instanceof t3.utils.tree.nodes.FunctionListNode || node instanceof t3.utils.tree.FunctionNode)) {
+			openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
+			return null;
+		}
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return null;
+		}
+		t3.utils.tree.TreeNode functions = (t3.utils.tree.TreeNode) node;
+		return t3.eldanex.gui.server.FunctionsTab.open(this, functions.getConnection(), functions.getDatabaseName());
 	}
 
 	/** Opens a special folder of the tree (system.profile opens the query profiler). */
@@ -1931,7 +1938,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a tool node of the tree. */
 	public void openToolNode(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+		if (!(node instanceof t3.utils.tree.ToolNode tool)) {
+			return;
+		}
+		switch (String.valueOf(tool.getToolId())) {
+			case "QUERY_PROFILER" -> openSpecialFolder(tool);
+			case "CURRENT_OPERATIONS" -> open(tabArea, tool.getConnection(), tool.getDatabaseName(), null);
+			case "SERVER_STATUS_CHARTS" -> openServerStatusCharts(tool.getConnection(), null);
+			default -> openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+		}
 	}
 
 	/** Opens the GridFS bucket of the tree's selection. */
@@ -2073,7 +2088,10 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Tree menu "Add / Edit Stored Functions": opens the stored functions of the selected database. */
 	public void manageFunctions() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The stored functions tab", "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)
+				&& selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			t3.eldanex.gui.server.FunctionsTab.open(this, node.getConnection(), node.getDatabaseName());
+		}
 	}
 
 	/** Tree menu "Add Index...": opens the index editor for a new index of the selected collection. */
@@ -2096,7 +2114,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the server status charts of a connection; {@code member} names the server of a cluster, or null. */
 	public void openServerStatusCharts(app.utils.connman.Connection2 connection, t3.utils.connman.model.AuthMethod member) {
-		openFeatureTab(app.utils.Feature.SERVER_STATUS_CHARTS, "Server status charts", "connectionTree");
+		if (connection != null && FeatureFlags2.isEnabled(shell, app.utils.Feature.SERVER_STATUS_CHARTS)) {
+			t3.eldanex.gui.server.StatusChartsTab.open(this, connection);
+		}
 	}
 
 	/** Opens a SQL query tab on a connection, database and (optionally) collection, with the given query. */
@@ -2108,7 +2128,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** Opens the Map-Reduce editor on a database and (optionally) collection. */
 	public void openMapReduce(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
 			String collection, Object map, Object reduce, Object options) {
-		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", "connectionTree");
+		if (connection != null && FeatureFlags2.isEnabled(shell, app.utils.Feature.MAP_REDUCE)) {
+			t3.eldanex.gui.server.MapReduceTab.open(this, connection, database, collection, map, reduce);
+		}
 	}
 
 	/**
@@ -2536,7 +2558,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Collection menu "Open Map-Reduce"; source names the menu. */
 	public void openMapReduce(String source) {
-		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", source);
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			openMapReduce(null, collection.getConnection(), collection.getDatabaseName(), collection.getName(), null, null, null);
+		} else if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			openMapReduce(null, node.getConnection(), node.getDatabaseName(), null, null, null, null);
+		}
 	}
 
 	/** Collection menu feature items (data masking, reschema): opens the action's tab. */
