@@ -56,7 +56,7 @@ public class ImportDestination {
 		return connect(connectionId);
 	}
 
-	static Connection2 connect(UUID id) throws InterruptedException, ExecutionException {
+	public static Connection2 connect(UUID id) throws InterruptedException, ExecutionException {
 		Connection2 open = ConnectionRegistry.getInstance().getConnection(id);
 		if (open != null) {
 			return open;

@@ -74,7 +74,7 @@ public abstract class ImportTask extends Task {
 	/**
 	 * Drops or clears the collection first when the mode asks for it.
 	 */
-	protected static void prepareCollection(MongoCollection<Document> target, DocumentClashMode mode) {
+	public static void prepareCollection(MongoCollection<Document> target, DocumentClashMode mode) {
 		if (mode == DocumentClashMode.DROP_EXISTING_COLLECTION) {
 			target.drop();
 		} else if (mode == DocumentClashMode.CLEAR_EXISTING_COLLECTION) {
@@ -85,7 +85,7 @@ public abstract class ImportTask extends Task {
 	/**
 	 * Writes one document; returns false when it was skipped because its _id exists.
 	 */
-	protected static boolean writeDocument(MongoCollection<Document> target, Document document, DocumentClashMode mode) {
+	public static boolean writeDocument(MongoCollection<Document> target, Document document, DocumentClashMode mode) {
 		switch (mode) {
 		case OVERWRITE_EXISTING:
 			if (document.containsKey("_id")) {

@@ -4,18 +4,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.bson.Document;
+
+import com.mongodb.client.MongoDatabase;
+
 import app.task.Task;
 import app.task.ui.AppAction;
+import t3.sqlnosql.connection.SqlConnection;
+import t3.utils.sqlexport.SqlTableWriter;
+import t3.utils.sqlexport.columns.ColumnSet;
 
 /**
  * A saved migration from MongoDB to a relational database: the MongoDB connection, database and
- * collections to read, and the SQL target. The migration engine is not part of this build, so
- * running the task fails with a message saying so.
+ * collections to read, and the SQL target. A run writes each collection into a table of the
+ * same name, embedded documents as columns and arrays as tables of their own ({@link ColumnSet}).
  */
 public class MigrationToSqlTask extends Task {
-
-	/** The message a run ends with while the engine is missing. */
-	public static final String NOT_IN_BUILD = "Migration to SQL is not part of this build.";
 
 	private UUID sourceConnectionId;
 
@@ -64,6 +68,17 @@ public class MigrationToSqlTask extends Task {
 
 	@Override
 	protected void execute() throws Exception {
-		throw new UnsupportedOperationException(NOT_IN_BUILD);
+		t3.sqlnosql.connections.SqlConnection saved = sqlTarget.getTargetConnection();
+		if (saved == null) {
+			throw new IllegalStateException("No SQL target connection selected, or it is no longer saved");
+		}
+		MongoDatabase database = ImportDestination.connect(sourceConnectionId).getMongoDatabase(sourceDatabase);
+		try (SqlConnection sql = SqlConnection.open(saved)) {
+			SqlTableWriter writer = new SqlTableWriter(sql.getJdbcConnection(), sqlTarget.getSchema(), saved.getSqlFormat());
+			for (String collection : sourceCollections) {
+				List<Document> documents = database.getCollection(collection).find().into(new ArrayList<>());
+				writer.write(new ColumnSet(collection, documents, true, true, true), documents);
+			}
+		}
 	}
 }

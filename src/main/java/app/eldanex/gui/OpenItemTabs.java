@@ -349,7 +349,7 @@ public class OpenItemTabs {
 
         openItemWith(destinationTabFolder, dropIndex, task, (x) -> {
             AiHelperTelemetry.INSTANCE.logOpenedMigrationFromSqlTab();
-            return t3.eldanex.gui.sqlmigration.SqlMigrationTab.create(x.traverser, x.source, task.getSqlSource().getSqlConnection(), task);
+            return t3.eldanex.gui.sqlmigration.SqlImportTab.createForJob(x.traverser, x.source, task.getJob(), task);
         });
     }
 

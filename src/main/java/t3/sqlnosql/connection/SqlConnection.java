@@ -45,6 +45,11 @@ public class SqlConnection implements AutoCloseable {
         return info;
     }
 
+    /** Same as {@link #getConnectionInfo()}. */
+    public t3.sqlnosql.connections.SqlConnection getDescriptor() {
+        return info;
+    }
+
     /** The JDBC connection. */
     public Connection getJdbcConnection() {
         return connection;

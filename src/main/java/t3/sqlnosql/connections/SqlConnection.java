@@ -80,6 +80,11 @@ public class SqlConnection {
 		this.name = name == null ? "" : name;
 	}
 
+	/** The name, followed by the JDBC address when asked for. */
+	public String getDisplayName(boolean withUrl) {
+		return withUrl ? toString() + " (" + url + ")" : toString();
+	}
+
 	/** The JDBC address, such as {@code jdbc:postgresql://host:5432/db}. */
 	public String getUrl() {
 		return url;

@@ -1,5 +1,8 @@
 package t3.utils.model;
 
+import t3.utils.migration.UnitList;
+import t3.utils.migration.UnitSource;
+
 /**
  * Finds the datasets of a unit list by name.
  */

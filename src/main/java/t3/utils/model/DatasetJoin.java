@@ -2,6 +2,8 @@ package t3.utils.model;
 
 import java.util.List;
 
+import t3.utils.migration.UnitSource;
+
 /**
  * Joins a target dataset to the dataset named by the source name (null when there is none),
  * plus the further datasets of its index groups.

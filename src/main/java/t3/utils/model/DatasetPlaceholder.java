@@ -1,5 +1,7 @@
 package t3.utils.model;
 
+import t3.utils.migration.UnitSource;
+
 /**
  * A named dataset with no data behind it yet.
  */

@@ -2,6 +2,8 @@ package t3.utils.model;
 
 import java.util.List;
 
+import t3.utils.migration.UnitSource;
+
 /**
  * A further dataset joined in by a join (USING), with its own source name and conditions.
  */

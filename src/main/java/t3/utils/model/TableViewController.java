@@ -1,7 +1,8 @@
 package t3.utils.model;
 
 /**
- * A node that brings datasets into scope through its join, for its child node.
+ * A node that brings datasets into scope through its join, for its child node: below the root it
+ * embeds the joined rows (all of them as an array, or the first one).
  */
 public class TableViewController implements PlaceholderPanel {
 
@@ -9,9 +10,13 @@ public class TableViewController implements PlaceholderPanel {
 
 	private final PlaceholderPanel child;
 
-	public TableViewController(DatasetJoin join, PlaceholderPanel child) {
+	/** True when all joined rows are kept (an array), false for the first one only. */
+	private final boolean array;
+
+	public TableViewController(DatasetJoin join, PlaceholderPanel child, boolean array) {
 		this.join = join;
 		this.child = child;
+		this.array = array;
 	}
 
 	public DatasetJoin getJoin() {
@@ -20,5 +25,9 @@ public class TableViewController implements PlaceholderPanel {
 
 	public PlaceholderPanel getChild() {
 		return child;
+	}
+
+	public boolean isArray() {
+		return array;
 	}
 }

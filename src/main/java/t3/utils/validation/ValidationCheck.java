@@ -2,7 +2,7 @@ package t3.utils.validation;
 
 import java.util.ArrayList;
 
-import t3.utils.model.UnitList;
+import t3.utils.migration.UnitList;
 
 @FunctionalInterface
 public interface ValidationCheck {

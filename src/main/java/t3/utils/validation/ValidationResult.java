@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.utils.model.DatasetJoin;
 import t3.utils.model.IndexGroup;
-import t3.utils.model.UnitSource;
+import t3.utils.migration.UnitSource;
 import t3.utils.validation.errors.DependentError;
 import t3.utils.validation.errors.NamedError;
 import t3.utils.validation.errors.TableReadError;

@@ -2,8 +2,8 @@ package t3.utils.validation;
 
 import com.mongodb.lang.Nullable;
 
-import t3.utils.model.SchemaCache;
-import t3.utils.model.UnitList;
+import t3.utils.migration.SchemaCache;
+import t3.utils.migration.UnitList;
 
 public class Validator {
     final SchemaCache metadata;

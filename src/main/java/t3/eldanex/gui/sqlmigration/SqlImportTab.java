@@ -49,19 +49,18 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.OpenItemTabs;
 import t3.sqlnosql.TableRef;
 import t3.sqlnosql.jdbc.ForeignKey;
-import t3.sqlnosql.jdbc.SqlConnection;
+import t3.sqlnosql.connection.SqlConnection;
 import app.task.Task;
-import app.task.TaskDefinition;
 import app.task.TaskRegistry;
 import app.task.ui.AppAction;
 import app.task.ui.ConfirmDialogs;
-import t3.tasks.ui.ConfirmationKind;
-import t3.tasks.ui.SavePrompt;
+import app.task.ui.ConfirmationType;
+import app.task.ui.CloseTabPrompt;
 import t3.tasks.ui.TableViewState;
 import app.task.ui.TaskBuilder;
 import app.task.ui.TaskModel;
-import t3.tasks.ui.TaskRunControls;
-import t3.tasks.ui.TaskRunControlsBuilder;
+import app.task.ui.TaskToolBar;
+import app.task.ui.TaskToolbarBuilder;
 import app.utils.ConnectionSyncing;
 import app.utils.DateFormatter;
 import app.utils.ExternalLinks;
@@ -90,31 +89,33 @@ import t3.utils.migration.ErrorMessage;
 import t3.utils.migration.HackoladeUnit;
 import t3.utils.migration.ImportUnit;
 import t3.utils.migration.MigrationJob;
-import t3.utils.model.QuerySource;
-import t3.utils.model.SchemaCache;
-import t3.utils.model.TableSource;
+import t3.utils.migration.QuerySource;
+import t3.utils.migration.SchemaCache;
+import t3.utils.migration.TableSource;
 import t3.utils.migration.UnitBuilder;
-import t3.utils.model.UnitList;
-import t3.utils.model.UnitSource;
+import t3.utils.migration.UnitList;
+import t3.utils.migration.UnitSource;
 import t3.utils.migration.UnitType;
 import t3.utils.migration.validation.DefaultValidation;
 import t3.utils.validation.ErrorList;
 import t3.utils.validation.Validator;
 import t3.utils.sqlexport.SqlExporter;
 import t3.utils.state.ComponentState;
-import t3.utils.swt.ClosableTabFolder;
+import t3.utils.swt.ShellTabFolder;
+import t3.task.SqlMigrationTask;
+import app.utils.connman.ConnectionHandle;
 import t3.utils.swt.FileDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SaveFileDialog;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.ToolBarStyle;
+import t3.utils.widgets.ToolBarFactory;
 import t3.utils.swt.tabs.BaseTab;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.TabItemWrapper;
 import t3.utils.syntax.SyntaxLanguage;
 import t3.utils.telemetry.AiHelperTelemetry;
-import t3.utils.tutorial.TutorialTopic;
+import t3.utils.tutorial.TutorialType;
 
 /**
  * Migration tab that provides a flat view for import units
@@ -132,7 +133,7 @@ public final class SqlImportTab
 
     SourcePanel sourcePanel;
 
-    private ClosableTabFolder tabFolder;
+    private ShellTabFolder tabFolder;
 
     private OverviewPanel overviewPanel;
 
@@ -216,7 +217,7 @@ public final class SqlImportTab
      * @param definition the definition to use
      * @return the newly created tab
      */
-    public static SqlImportTab createForJob(Composite parent, DocWriter tabItem, MigrationJob job, TaskDefinition definition) {
+    public static SqlImportTab createForJob(Composite parent, DocWriter tabItem, MigrationJob job, SqlMigrationTask definition) {
 
         MigrationJob jobCopy = job.copy();
         String db = jobCopy.getUnits().isEmpty() ? null : jobCopy.getUnits().get(0).getDatabase();
@@ -235,12 +236,12 @@ public final class SqlImportTab
      * @param name       the name of the DB
      * @return the newly created tab
      */
-    public static SqlImportTab createWithSaved(Composite parent, DocWriter tabItem, MigrationJob job, MigrationJob savedJob, TaskDefinition definition,
+    public static SqlImportTab createWithSaved(Composite parent, DocWriter tabItem, MigrationJob job, MigrationJob savedJob, SqlMigrationTask definition,
                                                String name) {
 
         SqlImportTab sqlImportTab = new SqlImportTab(parent, tabItem, job, savedJob, definition, name, true);
-        sqlImportTab.finishCreate();
-        TutorialTopic.MIGRATION_FROM_SQL.getInAppTutorial(tabItem.getParentFolder());
+        sqlImportTab.initialize();
+        TutorialType.MIGRATION_FROM_SQL.getInAppTutorial(tabItem.getParentFolder());
         return sqlImportTab;
     }
 
@@ -248,7 +249,7 @@ public final class SqlImportTab
                          DocWriter tabItem,
                          MigrationJob job,
                          MigrationJob savedJob,
-                         TaskDefinition definition,
+                         SqlMigrationTask definition,
                          String name,
                          boolean selectDb) {
 
@@ -258,7 +259,7 @@ public final class SqlImportTab
         tabItem.addParentChangeListener(((oldItem, newItem) -> task.setShell(newItem.getParentFolder().getShell())));
 
         databaseName = name;
-        selectConnection(job.getTargetConnectionId());
+        bindConnectionId(job.getTargetConnectionId());
         currentJob = job;
         this.savedJob = savedJob;
         buildUi(definition);
@@ -269,7 +270,7 @@ public final class SqlImportTab
 
             UUID targetId = job.getTargetConnectionId();
             if (targetId != null) {
-                resolveConnection(targetId, (Consumer<Connection2>) connection -> connectionSelector.setConnection(connection), "target");
+                resolveConnection(targetId, (Consumer<ConnectionHandle>) connection -> connectionSelector.setConnection(connection), "target");
             }
         }
     }
@@ -286,7 +287,7 @@ public final class SqlImportTab
              (DocWriter) deserializer.get("tabItem"),
              MigrationJob.fromMap((Map) state.get("job")),
              state.get("savedJob") != null ? MigrationJob.fromMap((Map) state.get("savedJob")) : null,
-             (TaskDefinition) TaskRegistry.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")),
+             (SqlMigrationTask) TaskRegistry.getInstance().find((UUID) state.get("taskId"), (String) state.get("taskName")),
              (String) state.get("database"),
              false);
 
@@ -303,8 +304,8 @@ public final class SqlImportTab
         int selectedTabIdx = (int) state.get("selectedTabIndex");
         tabFolder.setSelection(selectedTabIdx);
 
-        restoreConnection(state, (Consumer<Connection2>) connection -> connectionSelector.setConnection(connection), "target");
-        runLater(() -> reconnectSource(true));
+        resolveSavedConnection(state, (Consumer<ConnectionHandle>) connection -> connectionSelector.setConnection(connection), "target");
+        whenReady(() -> reconnectSource(true));
     }
 
     private void reconnectSource(boolean quiet) {
@@ -321,7 +322,7 @@ public final class SqlImportTab
                     MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.notFoundTitle("source SQL"), ConnectionMessages.notFoundMessage("source SQL"));
                 }
             } else {
-                window.connect(uuid,
+                window.loadConnection(uuid,
                      connection -> SwtUtils.asyncExec(this, (Runnable) () -> onConnected(connection)),
                      e -> SwtUtils.asyncExec(this, (Runnable) () -> {
                          disconnect();
@@ -354,17 +355,17 @@ public final class SqlImportTab
                 item.setText(task.getName());
             }
         }
-        fireStateChanged();
+        refreshDirty();
     }
 
-    private boolean hasUnsavedChanges() {
+    public boolean hasUnsavedChanges() {
 
         return savedJob != null &&
                task.getName() != null &&
                !savedJob.toMap(true).equals(currentJob.toMap(true));
     }
 
-    private void buildUi(TaskDefinition definition) {
+    private void buildUi(SqlMigrationTask definition) {
 
         Layout layout = GridLayoutBuilder.forTab()
                 .margins(8, 8, 0, 5)
@@ -374,7 +375,7 @@ public final class SqlImportTab
         // copy metadata from the definition (if present)
         UUID taskId = definition != null ? definition.getId() : null;
         String taskName = definition != null ? definition.getName() : null;
-        UUID taskReference = definition != null ? definition.getReferenceId() : null;
+        UUID taskReference = definition != null ? definition.getParentId() : null;
 
         task = new TaskBuilder()
                 .id(taskId)
@@ -384,9 +385,9 @@ public final class SqlImportTab
                 .validation((Supplier<List<String>>) this::getValidationErrors)
                 .selectionValidation(this::getSelectionValidationErrors)
                 .shell(getShell())
-                .onSave((BiFunction<String, Boolean, TaskDefinition>) this::saveDefinition)
-                .onSaveSelection((Function<String, TaskDefinition>) this::saveSelectionDefinition)
-                .onSaved((Consumer<TaskDefinition>) saved -> {
+                .onSave((BiFunction<String, Boolean, SqlMigrationTask>) this::saveDefinition)
+                .onSaveSelection((Function<String, SqlMigrationTask>) this::saveSelectionDefinition)
+                .onSaved((Consumer<SqlMigrationTask>) saved -> {
                     savedJob = saved.getJob().copy();
                     DocWriter item = tabItem.getTabItem();
                     if (!item.isDisposed()) {
@@ -394,7 +395,7 @@ public final class SqlImportTab
                     }
 
                     OpenItemTabs.getInstance().register(this, saved.getId());
-                    fireStateChanged();
+                    refreshDirty();
                 })
                 .runConfirmation(this::confirmRunAll)
                 .runSelectedConfirmation(this::confirmRunSelected)
@@ -418,26 +419,24 @@ public final class SqlImportTab
                               .columns(2)
                               .build());
 
-        TaskRunControlsBuilder taskui = new TaskRunControlsBuilder()
-                .showRunAll()
-                .runAllLabel("Run migration")
-                .runSelectedLabel("Run selected units")
-                .showRunSelected();
+        TaskToolbarBuilder taskui = new TaskToolbarBuilder()
+                .withLabel("Run migration")
+                .withSelectionRun("Run selected units");
 
-        TaskRunControls taskRunControls = taskui.create(header, SWT.NONE, task);
+        TaskToolBar taskRunControls = taskui.create(header, SWT.NONE, task);
         taskRunControls.setLayoutData(GridDataBuilder.create()
                                               .grab(true, false)
                                               .align(4, 4)
                                               .indent(0, 5)
                                               .build());
 
-        taskRunControls.setLayoutCallback(() -> {
+        taskRunControls.addListener(() -> {
             if (!isDisposed()) {
                 layout(true, true);
             }
         });
 
-        ToolBar toolbar = (ToolBar) ToolBarStyle.DEFAULT.create(header);
+        ToolBar toolbar = (ToolBar) ToolBarFactory.DEFAULT.createBar(header);
         toolbar.setLayoutData(GridDataBuilder.create()
                                       .align(SWT.END, 4)
                                       .indent(0, 5)
@@ -759,7 +758,7 @@ public final class SqlImportTab
                     .remove(unitTab);
             if (AppWindow.getInstance()
                     .isOpen()) {
-                fireStateChanged();
+                refreshDirty();
             }
         });
         updateTabTitle(unit);
@@ -816,8 +815,8 @@ public final class SqlImportTab
 
     final List<ImportUnit> getSelectedUnits() {
 
-        return unitTable.getStructuredSelection()
-                .toList()
+        return ((List<?>) unitTable.getStructuredSelection()
+                .toList())
                 .stream()
                 .map(ImportUnit.class::cast)
                 .collect(Collectors.toList());
@@ -851,7 +850,7 @@ public final class SqlImportTab
 
         if (hasUnsavedChanges()) {
             PromptResult result = new PromptResult();
-            SavePrompt.promptSave(this, result, task);
+            CloseTabPrompt.promptSave(this, result, task);
             if (result.prompted) {
                 if (hasUnsavedChanges()) {
                     return false;
@@ -929,13 +928,13 @@ public final class SqlImportTab
             }).start();
         }
 
-        resolveConnection(job.getTargetConnectionId(), (Consumer<Connection2>) connection -> connectionSelector.setConnection(connection), "target");
+        resolveConnection(job.getTargetConnectionId(), (Consumer<ConnectionHandle>) connection -> connectionSelector.setConnection(connection), "target");
         CTabItem item = tabFolder.addTab("Overview", createOverviewTab(tabFolder));
         tabFolder.setSelection(item);
         unitTable.refresh();
 
         if (ConnectionManager.getInstance().get(job.getSourceConnectionId()) != null) {
-            AppWindow.getInstance().connect(job.getSourceConnectionId(),
+            AppWindow.getInstance().loadConnection(job.getSourceConnectionId(),
                               connection -> SwtUtils.asyncExec(() -> onConnected(connection)),
                               e1 -> SwtUtils.asyncExec(() -> {
                                   if (isDisposed()) {
@@ -986,7 +985,7 @@ public final class SqlImportTab
         disconnect();
     }
 
-    private void onConnected(SqlConnection connection) {
+    void onConnected(SqlConnection connection) {
 
         sqlConnection = connection;
         schemaCache = new SchemaCache(connection);
@@ -996,7 +995,7 @@ public final class SqlImportTab
                               .getId());
 
         SwtUtils.asyncExec(sourcePanel, (Runnable) () -> {
-            sourcePanel.setConnection(connection.getDescriptor());
+            sourcePanel.showConnection(connection.getDescriptor());
             layoutHost.layout(true, true);
         });
         SwtUtils.asyncExec(importTablesItem, (Runnable) () -> importTablesItem.setEnabled(sqlConnection != null));
@@ -1102,7 +1101,7 @@ public final class SqlImportTab
         currentJob.setSourceLiveId(null);
 
         SwtUtils.asyncExec(this, (Runnable) () -> {
-            sourcePanel.clear();
+            sourcePanel.clearConnection();
             layoutHost.layout(true, true);
             importTablesItem.setEnabled(sqlConnection != null);
             importHackoladeItem.setEnabled(sqlConnection != null);
@@ -1133,13 +1132,13 @@ public final class SqlImportTab
 
         int size = currentJob.getEnabledUnits()
                 .size();
-        return ConfirmDialogs.confirm(getShell(), size, ConfirmationKind.JOB_EXECUTION);
+        return ConfirmDialogs.confirmMigrationFrom(getShell(), size, ConfirmationType.JOB_EXECUTION);
     }
 
     private boolean confirmRunSelected() {
 
         int size = getSelectedUnitList().size();
-        return ConfirmDialogs.confirm(getShell(), size, ConfirmationKind.JOB_EXECUTION);
+        return ConfirmDialogs.confirmMigrationFrom(getShell(), size, ConfirmationType.JOB_EXECUTION);
     }
 
     private void runSelected() {
@@ -1178,10 +1177,10 @@ public final class SqlImportTab
         // execute the import
         try {
             AppWindow window = AppWindow.getInstance();
-            SqlExporter exporter = new SqlExporter(window.getJobManager(), window.getSettings().getExportSettings(), () -> tabFolder.getShell());
+            SqlExporter exporter = new SqlExporter(window.getProgressManager(), () -> tabFolder.getShell());
             exporter.run(unitCopies, currentJob, false);
 
-            window.showJobsView();
+            window.setSidePaneVisible(true);
 
         } catch (Exception e) {
             Logger.warn(e);
@@ -1207,8 +1206,8 @@ public final class SqlImportTab
 
     private List<ImportUnit> getSelectedUnitList() {
 
-        return unitTable.getStructuredSelection()
-                .toList()
+        return ((List<?>) unitTable.getStructuredSelection()
+                .toList())
                 .stream()
                 .map(ImportUnit.class::cast)
                 .collect(Collectors.toList());
@@ -1250,16 +1249,16 @@ public final class SqlImportTab
         return unit;
     }
 
-    private TaskDefinition saveDefinition(String name, boolean changed) {
+    private SqlMigrationTask saveDefinition(String name, boolean changed) {
 
         if (changed) {
             currentJob = currentJob.withNewId();
             unitTable.setInput(currentJob.getUnits());
         }
-        return TaskDefinition.create(name, currentJob.copy());
+        return new SqlMigrationTask(name, currentJob.copy());
     }
 
-    private TaskDefinition saveSelectionDefinition(String name) {
+    private SqlMigrationTask saveSelectionDefinition(String name) {
 
         MigrationJob j2 = currentJob.copy();
         List<ImportUnit> units = new ArrayList<>(j2.getUnits());
@@ -1270,7 +1269,7 @@ public final class SqlImportTab
                 .peek(unit -> unit.setEnabled(true))
                 .forEach(j2::addUnit);
 
-        return TaskDefinition.create(name, j2);
+        return new SqlMigrationTask(name, j2);
     }
 
     private static CTabItem findTabItem(CTabFolder tabFolder, Control forControl) {
@@ -1297,7 +1296,7 @@ public final class SqlImportTab
      *
      * @return the SQL connection or null if not connected
      */
-    SqlConnection getConnection() {
+    SqlConnection getSqlConnection() {
 
         return sqlConnection;
     }
@@ -1329,14 +1328,14 @@ public final class SqlImportTab
     public void checkUnsavedChanges(PromptResult result) {
 
         if (hasUnsavedChanges()) {
-            SavePrompt.promptSave(this, result, task);
+            CloseTabPrompt.promptSave(this, result, task);
         }
     }
 
     @Override
     public boolean close(boolean force) {
 
-        if (force || confirmClose()) {
+        if (force || !hasUnsavedChanges() || confirmDiscard()) {
             tabItem.getTabItem()
                     .dispose();
             return true;
@@ -1391,7 +1390,7 @@ public final class SqlImportTab
 
         // preserve the open tabs
         saveOpenTabs(state);
-        saveConnection(state);
+        putConnectionState(state);
 
         // preserve the active bottom tab
         int selectedTabIndex = tabFolder.getSelectionIndex();
@@ -1438,11 +1437,10 @@ public final class SqlImportTab
     @Override
     public void onActivated() {
 
-        if (!isActive()) {
+        if (!isVisible()) {
             return;
         }
-        AppWindow.getInstance()
-                .selectConnection(currentJob.getTargetConnectionId()); // may be null
+        bindConnectionId(currentJob.getTargetConnectionId()); // may be null
     }
 
     @Override

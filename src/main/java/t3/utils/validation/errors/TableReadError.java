@@ -1,7 +1,7 @@
 package t3.utils.validation.errors;
 
-import t3.utils.model.QuerySource;
-import t3.utils.model.TableSource;
+import t3.utils.migration.QuerySource;
+import t3.utils.migration.TableSource;
 import t3.utils.validation.Severity;
 import t3.utils.validation.ValidationMessage;
 
@@ -15,7 +15,7 @@ public class TableReadError extends ValidationMessage implements NamedError {
 
     public TableReadError(TableSource source) {
         // Table name comes from getTable(), so a TableSource must have a table set here.
-        super(source, Severity.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'", source.getTable().getFullName(), source.getName()));
+        super(source, Severity.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'", source.getTableRef().getQualifiedName(), source.getName()));
         this.datasetName = source.getName();
     }
 

@@ -1,4 +1,4 @@
-package t3.utils.model;
+package t3.utils.migration;
 
 /**
  * A dataset of a migration: something with a name that rows can be read from.

@@ -1,4 +1,4 @@
-package t3.utils.model;
+package t3.utils.migration;
 
 /**
  * A dataset read from an SQL query.

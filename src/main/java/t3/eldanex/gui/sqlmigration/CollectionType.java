@@ -1,0 +1,21 @@
+package t3.eldanex.gui.sqlmigration;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Keeps the unit table of the migration tab up to date when the user comes back to the overview.
+ */
+class CollectionType extends SelectionAdapter {
+
+	private final SqlImportTab owner;
+
+	CollectionType(SqlImportTab owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.unitTable.refresh();
+	}
+}

@@ -1,0 +1,95 @@
+package t3.utils.sqlexport;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+
+import t3.sqlnosql.SqlFormat;
+import t3.utils.sqlexport.columns.ColumnSet;
+
+/**
+ * Writes documents into SQL tables as their column model says: creates the tables that do not
+ * exist yet and inserts the rows, the values as parameters.
+ */
+public final class SqlTableWriter {
+
+	private final Connection sql;
+
+	private final String schema;
+
+	private final SqlFormat format;
+
+	private final String quote;
+
+	public SqlTableWriter(Connection sql, String schema, SqlFormat format) throws SQLException {
+		this.sql = sql;
+		this.schema = schema == null || schema.isBlank() ? null : schema;
+		this.format = format;
+		String q = sql.getMetaData().getIdentifierQuoteString();
+		this.quote = q == null || q.isBlank() ? "" : q.trim();
+	}
+
+	/**
+	 * Writes the documents into the table of the column set and the tables of its arrays.
+	 *
+	 * @return the number of rows inserted
+	 */
+	public long write(ColumnSet columns, List<Document> documents) throws SQLException {
+		create(columns);
+		long rows = 0;
+		for (Document document : documents) {
+			for (Map.Entry<ColumnSet, List<Object[]>> table : columns.rows(document).entrySet()) {
+				rows += insert(table.getKey(), table.getValue());
+			}
+		}
+		return rows;
+	}
+
+	private void create(ColumnSet columns) throws SQLException {
+		boolean exists;
+		try (ResultSet rs = sql.getMetaData().getTables(null, schema, columns.getTableName(), null)) {
+			exists = rs.next();
+		}
+		if (!exists) {
+			String definition = columns.getColumns().stream().map(c -> quote(c) + " " + columns.getType(c, format))
+					.collect(Collectors.joining(", "));
+			try (Statement statement = sql.createStatement()) {
+				statement.execute("CREATE TABLE " + table(columns) + " (" + definition + ")");
+			}
+		}
+		for (ColumnSet child : columns.getChildren()) {
+			create(child);
+		}
+	}
+
+	private int insert(ColumnSet columns, List<Object[]> rows) throws SQLException {
+		List<String> names = columns.getColumns();
+		String sqlText = "INSERT INTO " + table(columns) + " (" + names.stream().map(this::quote).collect(Collectors.joining(", "))
+				+ ") VALUES (" + names.stream().map(c -> "?").collect(Collectors.joining(", ")) + ")";
+		try (PreparedStatement statement = sql.prepareStatement(sqlText)) {
+			for (Object[] row : rows) {
+				for (int i = 0; i < row.length; i++) {
+					statement.setObject(i + 1, row[i]);
+				}
+				statement.addBatch();
+			}
+			statement.executeBatch();
+		}
+		return rows.size();
+	}
+
+	private String table(ColumnSet columns) {
+		return (schema == null ? "" : quote(schema) + ".") + quote(columns.getTableName());
+	}
+
+	private String quote(String identifier) {
+		return quote + (quote.isEmpty() ? identifier : identifier.replace(quote, quote + quote)) + quote;
+	}
+}
