@@ -1219,15 +1219,10 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		t3.utils.export.wizard.model.ExportFileWriter writer = new t3.utils.export.wizard.model.ExportFileWriter(
 				new java.io.File(folder), type, id -> getConnectionManager().getConnection(id, true));
 		List<t3.utils.export.source.ExportSource> toExport = new java.util.ArrayList<>(sources);
-		new app.utils.NamedThread(() -> {
-			Throwable failure = null;
-			try {
-				writer.export(toExport);
-			} catch (Throwable e) {
-				Logger.error(e, "Export failed");
-				failure = e;
+		writer.exportInBackground(getProgressManager(), toExport, error -> {
+			if (error != null) {
+				Logger.error(error, "Export failed");
 			}
-			Throwable error = failure;
 			if (!shell.isDisposed()) {
 				shell.getDisplay().asyncExec(() -> {
 					if (shell.isDisposed()) {
@@ -1243,7 +1238,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 					}
 				});
 			}
-		}, "Export").start();
+		});
 	}
 
 	/**

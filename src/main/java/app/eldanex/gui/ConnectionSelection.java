@@ -1715,10 +1715,14 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	// Menu state for a selection of databases.
 	public IndexMenuState menuStateForCollections() {
+		return menuStateForCollections(getSelectedData());
+	}
+
+	/** Menu state for the given selection of databases. */
+	IndexMenuState menuStateForCollections(Object[] treeSel) {
 		IndexMenuState ims = new IndexMenuState();
 		List<DatabaseRef> dbkids = new ArrayList<>();
 		Connection2 lastConn = null;
-		Object[] treeSel = getSelectedData();
 		if (treeSel == null || treeSel.length == 0) {
 			return ims;
 		}
@@ -6540,7 +6544,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	/** Drops the selected databases after confirmation. */
 	void dropSelectedDatabases() {
-		List<DatabaseRef> databases = selectedNodesOf(DatabaseRef.class);
+		List<DatabaseRef> databases = Arrays.stream(DatabaseMenuListener.owningDatabases(getSelectedData()))
+				.filter(DatabaseRef.class::isInstance).map(DatabaseRef.class::cast).toList();
 		if (databases.isEmpty()) {
 			return;
 		}

@@ -1,5 +1,7 @@
 package app.eldanex.gui;
 
+import java.util.Arrays;
+
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.MenuItem;
@@ -9,6 +11,8 @@ import app.utils.FeatureFlags2;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.swt.SwtUtils;
 import t3.utils.tree.Database;
+import t3.utils.tree.DatabaseRef;
+import t3.utils.tree.TreeNode;
 
 /**
  * Updates the Database menu each time it opens: which items are enabled and how they are
@@ -47,7 +51,7 @@ class DatabaseMenuListener extends MenuAdapter {
 		boolean serverSelected = selected != null && selected.length > 0 && selected[0] instanceof Database;
 		// The server node's state (add database, paste databases), and the selected databases' state.
 		IndexMenuState server = serverSelected ? tree.menuStateForFocus() : new IndexMenuState();
-		IndexMenuState databases = connected ? tree.menuStateForCollections() : new IndexMenuState();
+		IndexMenuState databases = connected ? tree.menuStateForCollections(owningDatabases(selected)) : new IndexMenuState();
 
 		IndexMenuState state = new IndexMenuState();
 		state.multipleDatabases = databases.multiple;
@@ -81,5 +85,17 @@ class DatabaseMenuListener extends MenuAdapter {
 		if (FeatureFlags2.isEnabled(Feature.COPY_CONNECTION_TREE_ITEMS)) {
 			DatabaseMenuBuilder.clearDisabledAccelerators(copyPasteItems, dropItem);
 		}
+	}
+
+	/** The selection with each node below a database (a collection, a folder...) read as that database, once. */
+	static Object[] owningDatabases(Object[] selected) {
+		return selected == null ? new Object[0] : Arrays.stream(selected).map(node -> {
+			for (Object n = node; n instanceof TreeNode t; n = t.getParent()) {
+				if (n instanceof DatabaseRef) {
+					return n;
+				}
+			}
+			return node;
+		}).distinct().toArray();
 	}
 }

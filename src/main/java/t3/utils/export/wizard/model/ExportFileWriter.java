@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.apache.commons.math3.util.Pair;
@@ -21,6 +22,7 @@ import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.pmw.tinylog.Logger;
 
+import app.utils.NamedThread;
 import app.utils.connman.Connection2;
 import t3.utils.connman.session.DatabaseConnection;
 import t3.utils.export.source.ExportSession;
@@ -28,6 +30,8 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.export.sources.BucketNode;
 import t3.utils.export.ui.wizard.options.ExportOptions;
 import t3.utils.export.wizard.model.types.ExportType;
+import t3.utils.tasks.ProgressTask;
+import t3.utils.tasks.TaskManager;
 import t3.utils.transfer.data.source.DataSource;
 
 /**
@@ -73,6 +77,27 @@ public class ExportFileWriter {
 	/** The number of files written so far (JSON and CSV). */
 	public int getFileCount() {
 		return files;
+	}
+
+	/**
+	 * Exports in the background as an operation of {@code operations}, which the Operations pane
+	 * lists; {@code done} gets the failure, or null, when it has ended.
+	 */
+	public ProgressTask exportInBackground(TaskManager operations, List<ExportSource> sources, Consumer<Throwable> done) {
+		ProgressTask task = operations.newBuilder().title("Export (" + type.getTitle() + ")").description(folder.getPath()).build();
+		new NamedThread(() -> {
+			Throwable failure = null;
+			task.start();
+			try {
+				export(sources);
+				task.complete("Exported " + documents + " document(s) into " + files + " file(s)");
+			} catch (Throwable e) {
+				task.fail(e.getMessage(), e);
+				failure = e;
+			}
+			done.accept(failure);
+		}, "Export").start();
+		return task;
 	}
 
 	/** Exports every source; stops at the first failure. */

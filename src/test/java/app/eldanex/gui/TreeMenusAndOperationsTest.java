@@ -1,0 +1,216 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionManagerDialog;
+import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+import t3.utils.export.sources.ExportSources;
+import t3.utils.export.wizard.model.ExportFileWriter;
+import t3.utils.export.wizard.model.types.ExportType;
+import t3.utils.tasks.ProgressTask;
+import t3.utils.tree.CollectionRef;
+import t3.utils.tree.DatabaseRef;
+
+/**
+ * The main window as AppStartup opens it behind the licence check: connecting several connections
+ * from the Connection Manager, the Database menu with a collection selected in the tree, and a
+ * background export listed in the Operations pane.
+ */
+class TreeMenusAndOperationsTest {
+
+	@TempDir
+	Path dir;
+	private Display display;
+	private MongoServer server;
+	private AppWindow window;
+
+	@BeforeEach
+	void open() {
+		display = new Display();
+		server = MongoStandIn.start(0);
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port(server))) {
+			client.getDatabase("shop").getCollection("orders").insertOne(new Document("n", 1));
+		}
+		window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+	}
+
+	@AfterEach
+	void close() {
+		window.closeWindow();
+		ConnectionRegistry.getInstance().closeAll();
+		server.shutdownNow();
+		display.dispose();
+	}
+
+	@Test
+	void connectWithTwoSelectedConnectionsConnectsEach() {
+		MongoServer second = MongoStandIn.start(0);
+		ConnectionRegistry registry = ConnectionRegistry.getInstance();
+		ConnectionInfo a = registry.addConnection(ConnectionInfo.standalone("first", "127.0.0.1", port(server)));
+		ConnectionInfo b = registry.addConnection(ConnectionInfo.standalone("second", "127.0.0.1", port(second)));
+		// The manager is modal: select both rows and press Connect from its event loop.
+		display.timerExec(100, new Runnable() {
+			boolean selected;
+
+			@Override
+			public void run() {
+				Shell shell = Arrays.stream(display.getShells()).filter(s -> s.getData() instanceof ConnectionManagerDialog).findFirst().orElse(null);
+				if (shell == null || !selected) {
+					if (shell != null) {
+						((ConnectionManagerDialog) shell.getData()).selectConnections(List.of(a, b));
+						selected = true;
+					}
+					display.timerExec(300, this);
+					return;
+				}
+				Tree tree = find(shell, Tree.class, t -> true);
+				assertEquals(2, tree.getSelectionCount());
+				tree.notifyListeners(SWT.Selection, new Event());
+				Button connect = find(shell, Button.class, c -> "Connect".equals(c.getText()));
+				assertTrue(connect.getEnabled());
+				connect.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		window.openConnectionManager();
+		pumpUntil(() -> registry.getActiveConnections().size() == 2);
+		pumpUntil(() -> window.getConnectionSelection().getDatabaseNodes().size() == 2);
+		Set<Object> ids = registry.getActiveConnections().stream().map(c -> c.getInfo().getId()).collect(Collectors.toSet());
+		assertEquals(Set.of(a.getId(), b.getId()), ids);
+		second.shutdownNow();
+	}
+
+	@Test
+	void databaseMenuActsOnTheDatabaseOfTheSelectedCollection() {
+		CollectionRef orders = selectOrders();
+		Menu database = item(AppWindow.getShell().getMenuBar(), "&Database").getMenu();
+		database.notifyListeners(SWT.Show, new Event());
+		assertTrue(item(database, "Add C&ollection...").getEnabled());
+		assertTrue(item(database, "Database &Statistics").getEnabled());
+		MenuItem drop = item(database, "&Drop Database");
+		assertTrue(drop.getEnabled());
+
+		// Drop Database drops the collection's database, after the user confirms.
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				Shell ask = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Drop")).findFirst().orElse(null);
+				if (ask == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				find(ask, Button.class, c -> c.getText().replace("&", "").equals("Yes")).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		drop.notifyListeners(SWT.Selection, new Event());
+		pumpUntil(() -> {
+			try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port(server))) {
+				return !client.listDatabaseNames().into(new java.util.ArrayList<>()).contains(orders.getDatabaseRef().getName());
+			}
+		});
+	}
+
+	@Test
+	void backgroundExportIsListedInTheOperationsPane() throws Exception {
+		CollectionRef orders = selectOrders();
+		// What runExport runs once the licence check and the folder prompt have passed.
+		ExportFileWriter writer = new ExportFileWriter(dir.toFile(), ExportType.JSON,
+				id -> window.getConnectionManager().getConnection(id, true));
+		ProgressTask task = writer.exportInBackground(window.getProgressManager(), List.of(ExportSources.fromTreeData(orders)), e -> {
+		});
+		pumpUntil(() -> task.isFinished() && window.getOperationsPane().getOperationsView().getTasks().contains(task));
+		assertEquals("Exported 1 document(s) into 1 file(s)", task.getMessage());
+		try (var files = Files.walk(dir)) {
+			File json = files.map(Path::toFile).filter(f -> f.getName().endsWith(".json")).findFirst().orElseThrow();
+			assertTrue(Files.readString(json.toPath()).contains("\"n\": 1") || Files.readString(json.toPath()).contains("\"n\":1"));
+		}
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Connects to the stand-in, opens the shop database in the tree and selects its orders collection. */
+	private CollectionRef selectOrders() {
+		ConnectionSelection tree = window.getConnectionSelection();
+		ConnectionInfo info = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("shop server", "127.0.0.1", port(server)));
+		window.getConnector().openConnection(info.getId(), true);
+		pumpUntil(() -> !tree.getDatabaseNodes().isEmpty());
+		DatabaseRef shop = tree.getDatabaseNodes().get(0).getDatabaseRefs().stream().filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		tree.getViewer().expandToLevel(shop, 2);
+		pumpUntil(() -> !shop.getCollections().isEmpty());
+		CollectionRef orders = shop.getCollections().get(0);
+		tree.getViewer().setSelection(new StructuredSelection(orders), true);
+		return orders;
+	}
+
+	private static int port(MongoServer server) {
+		return server.getLocalAddress().getPort();
+	}
+
+	private void pumpUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out");
+			}
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	private static MenuItem item(Menu menu, String text) {
+		return Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
+	}
+
+	private static <T extends Control> T find(Composite root, Class<T> type, java.util.function.Predicate<T> match) {
+		for (Control c : root.getChildren()) {
+			if (type.isInstance(c) && match.test(type.cast(c))) {
+				return type.cast(c);
+			}
+			if (c instanceof Composite composite) {
+				T found = find(composite, type, match);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
