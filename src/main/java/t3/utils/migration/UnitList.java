@@ -90,7 +90,7 @@ public class UnitList {
 			map.put("kind", "group");
 			List<Object> fields = new ArrayList<>();
 			for (Pair child : g.getChildren()) {
-				fields.add(List.of(child.getKey(), node((PlaceholderPanel) child.getValue())));
+				fields.add(new ArrayList<>(List.of(child.getKey(), node((PlaceholderPanel) child.getValue()))));
 			}
 			map.put("fields", fields);
 		} else if (node instanceof TableViewController t) {
@@ -143,7 +143,7 @@ public class UnitList {
 	private static List<Object> conditions(List<JoinCondition> conditions) {
 		List<Object> list = new ArrayList<>();
 		for (JoinCondition c : conditions) {
-			list.add(List.of(c.getSourceColumn(), c.getTargetColumn()));
+			list.add(new ArrayList<>(List.of(c.getSourceColumn(), c.getTargetColumn())));
 		}
 		return list;
 	}

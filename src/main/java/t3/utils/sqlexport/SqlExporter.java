@@ -17,11 +17,13 @@ import java.util.function.Supplier;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.MongoCollection;
 
+import app.eldanex.gui.AppWindow;
 import app.utils.NamedThread;
 import app.utils.connman.Connection2;
 import app.utils.export.DocumentClashMode;
@@ -85,14 +87,23 @@ public class SqlExporter {
 				});
 				progress.complete("Migrated " + written + " document(s)");
 				if (!quiet) {
-					SwtUtils.runAsync(() -> MessageBoxes.showInfo(shell.get(), "Migration from SQL", "Migrated " + written + " document(s)."));
+					SwtUtils.runAsync(() -> MessageBoxes.showInfo(parent(), "Migration from SQL", "Migrated " + written + " document(s)."));
 				}
 			} catch (Exception e) {
 				Logger.warn(e, "Migration from SQL failed");
 				progress.fail(String.valueOf(e.getMessage()), e);
-				SwtUtils.runAsync(() -> MessageBoxes.showErrorWithCause(shell.get(), "Error during migration", String.valueOf(e.getMessage()), e));
+				SwtUtils.runAsync(() -> MessageBoxes.showErrorWithCause(parent(), "Error during migration", String.valueOf(e.getMessage()), e));
 			}
 		}, "Migration from SQL").start();
+	}
+
+	/** The shell to report in; the window's when the tab was closed during the run. */
+	private Shell parent() {
+		try {
+			return shell.get();
+		} catch (SWTException e) {
+			return AppWindow.getShell();
+		}
 	}
 
 	/**

@@ -317,7 +317,7 @@ public final class SqlImportTab
                 return;
             }
 
-            if (!ConnectionManager.getInstance().contains(uuid)) {
+            if (!ConnectionManager.getInstance().isKnown(uuid)) {
                 if (!quiet) {
                     MessageBoxes.showError(AppWindow.getShell(), ConnectionMessages.notFoundTitle("source SQL"), ConnectionMessages.notFoundMessage("source SQL"));
                 }
@@ -933,7 +933,7 @@ public final class SqlImportTab
         tabFolder.setSelection(item);
         unitTable.refresh();
 
-        if (ConnectionManager.getInstance().get(job.getSourceConnectionId()) != null) {
+        if (ConnectionManager.getInstance().isKnown(job.getSourceConnectionId())) {
             AppWindow.getInstance().loadConnection(job.getSourceConnectionId(),
                               connection -> SwtUtils.asyncExec(() -> onConnected(connection)),
                               e1 -> SwtUtils.asyncExec(() -> {
@@ -1169,6 +1169,13 @@ public final class SqlImportTab
         if (!FeatureFlags2.isAllowed(getShell(), Feature.SQL_MIGRATION)) {
             return;
         }
+        runAllowed(unitCopies);
+    }
+
+    /**
+     * Runs the units once the licence allows it.
+     */
+    void runAllowed(List<ImportUnit> unitCopies) {
 
         if (UpsellDialog.isLimitedLicense()) {
             showMigrationLimit(getShell());
