@@ -7,7 +7,7 @@ import java.util.Date;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import app.utils.docsview.Severity;
+import t3.utils.validation.Severity;
 import t3.utils.swt.StyledStringUtils;
 
 public class StatusMessage {
