@@ -14,6 +14,7 @@ import t3.task.ImportDestination;
 import t3.task.ImportTask;
 import t3.task.JsonImportTask;
 import t3.task.SqlImportTask;
+import t3.utils.gui.wizard.DialogStyle;
 import t3.utils.gui.wizard.WizardBase;
 import t3.utils.gui.wizard.WizardDialog;
 
@@ -41,8 +42,8 @@ public class ImportWizard extends WizardBase {
 	 */
 	public static void open(Shell shell, Connection2 connection, String database, String collection) {
 		ImportWizard wizard = new ImportWizard();
-		WizardDialog dialog = new WizardDialog(shell, wizard);
-		dialog.setSize(900, 720);
+		WizardDialog dialog = new WizardDialog(shell, wizard, DialogStyle.NONE, false, true, false, null);
+		dialog.setSize(960, 820);
 		if (dialog.open() != Window.OK) {
 			return;
 		}

@@ -48,7 +48,7 @@ public class SelectionCard extends org.eclipse.swt.widgets.Composite {
 	private Label addLabel(String text) {
 		Label label = new Label(this, SWT.WRAP);
 		label.setText(text);
-		label.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).hint(600, SWT.DEFAULT).build());
+		label.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).hint(880, SWT.DEFAULT).build());
 		label.addListener(SWT.MouseUp, e -> select());
 		return label;
 	}
