@@ -1640,7 +1640,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SAVED_QUERIES_AND_HISTORY)) {
 			return;
 		}
-		notInThisBuild("The history manager");
+		org.eclipse.swt.custom.CTabItem item = tabArea == null || tabArea.getViewTabFolder() == null ? null
+				: tabArea.getViewTabFolder().getSelection();
+		if (item != null && item.getControl() instanceof BaseTab tab) {
+			tab.showQueries(t3.utils.saved.ui.dialog.ShareMode.HISTORY);
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "History Manager",
+					"Please open a collection tab: the history lists the queries run there.");
+		}
 	}
 
 	/**

@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -31,6 +32,7 @@ import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCursor;
+import com.mongodb.client.model.CountOptions;
 
 import app.utils.PromptResult;
 import app.utils.connman.Connection2;
@@ -40,13 +42,19 @@ import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.ViewInfo;
 import app.utils.docsview.DocumentView;
 import app.utils.gui.dialogs.MessageBoxes;
+import app.utils.Feature;
+import app.utils.FeatureFlags2;
+import t3.eldanex.gui.bookmarks.BookmarkItem;
 import t3.eldanex.gui.bookmarks.BookmarkSaveDialog;
-import t3.eldanex.gui.saved.SavedQueryManager;
+import t3.eldanex.gui.queries.HistoryStore;
+import t3.eldanex.gui.store.BookmarkStore;
 import t3.utils.editors.JsonEditor;
 import t3.utils.gui.CloseConfirmable;
 import t3.utils.gui.TabLevel;
 import t3.utils.query.QueryModel;
+import t3.utils.saved.ui.dialog.Database;
 import t3.utils.saved.ui.dialog.ResourceLocation;
+import t3.utils.saved.ui.dialog.ShareMode;
 import t3.utils.saved.ui.dialog.ShareOperation;
 import t3.utils.saved.ui.dialog.ShareResult;
 import t3.utils.state.ComponentState;
@@ -208,6 +216,10 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 	private Text projectionText;
 
 	private Text sortText;
+
+	private Text skipText;
+
+	private Text limitText;
 
 	private Spinner pageSizeSpinner;
 
@@ -414,20 +426,26 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		createInfoBar(this, Optional.empty());
 
 		queryArea = new Composite(this, SWT.NONE);
-		queryArea.setLayout(new GridLayout(6, false));
+		queryArea.setLayout(new GridLayout(10, false));
 		queryArea.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		filterText = queryField(queryArea, "Query", "{}", 3);
 		projectionText = queryField(queryArea, "Projection", "{}", 1);
 		sortText = queryField(queryArea, "Sort", "{}", 1);
+		skipText = queryField(queryArea, "Skip", "", 0);
+		skipText.setToolTipText("Skip this number of documents");
+		limitText = queryField(queryArea, "Limit", "", 0);
+		limitText.setToolTipText("Maximum number of documents to retrieve");
 
 		toolbar = new Composite(this, SWT.NONE);
-		toolbar.setLayout(new GridLayout(7, false));
+		toolbar.setLayout(new GridLayout(9, false));
 		toolbar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		runButton = button(toolbar, "Run", this::executeQuery);
 		button(toolbar, "Refresh", this::refresh);
 		button(toolbar, "Count", this::countDocuments);
 		button(toolbar, "Save Query", () -> saveQuery((QueryModel) getQueryController().getModel(),
 				getSaveTarget((QueryModel) getQueryController().getModel())));
+		button(toolbar, "Saved Queries", this::openSavedQueries);
+		button(toolbar, "History", this::openHistory);
 		readOnlyLockButton = new Button(toolbar, SWT.TOGGLE);
 		readOnlyLockButton.setText("Read-only");
 		readOnlyLockButton.addListener(SWT.Selection, e -> applyReadOnlyLock());
@@ -465,7 +483,10 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 	private Text queryField(Composite parent, String label, String initial, int span) {
 		new Label(parent, SWT.NONE).setText(label);
 		Text text = new Text(parent, SWT.BORDER | SWT.SINGLE);
-		GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false, span == 3 ? 5 : 1, 1);
+		GridData data = new GridData(SWT.FILL, SWT.CENTER, span > 0, false, span == 3 ? 9 : 1, 1);
+		if (span == 0) {
+			data.widthHint = 60;
+		}
 		text.setLayoutData(data);
 		text.setText(initial);
 		text.addListener(SWT.DefaultSelection, e -> executeQuery());
@@ -532,12 +553,12 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		boolean connected = getConnection() != null && getConnection().isConnected();
 		runButton.setEnabled(connected);
 		previousButton.setEnabled(connected && pageOffset > 0);
-		nextButton.setEnabled(connected);
+		nextButton.setEnabled(connected && hasNextPage());
 		// addPagingControls adds the previous item first, then the next one
 		for (int i = 0; i < pagingControls.size(); i++) {
 			ToolItem item = pagingControls.get(i);
 			if (!item.isDisposed()) {
-				item.setEnabled(connected && (i > 0 || pageOffset > 0));
+				item.setEnabled(connected && (i > 0 ? hasNextPage() : pageOffset > 0));
 			}
 		}
 	}
@@ -736,7 +757,9 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		model.setFilter(filterText.getText());
 		model.setProjection(projectionText.getText());
 		model.setSort(sortText.getText());
-		model.setLimit(getPageSize());
+		// Empty, non-numeric or out-of-range text reads as 0 (no skip, no limit)
+		model.setSkip(NumberUtils.toInt(skipText.getText().trim(), 0));
+		model.setLimit(NumberUtils.toInt(limitText.getText().trim(), 0));
 	}
 
 	private void writeQueryRow() {
@@ -747,15 +770,33 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		filterText.setText(StringUtils.defaultIfBlank(model.getFilter(), "{}"));
 		projectionText.setText(StringUtils.defaultIfBlank(model.getProjection(), "{}"));
 		sortText.setText(StringUtils.defaultIfBlank(model.getSort(), "{}"));
-		if (model.getLimit() > 0) {
-			pageSizeSpinner.setSelection(model.getLimit());
+		skipText.setText(model.getSkip() > 0 ? Integer.toString(model.getSkip()) : "");
+		limitText.setText(model.getLimit() > 0 ? Integer.toString(model.getLimit()) : "");
+	}
+
+	/** Runs the query from the first page and adds it to the query history. */
+	public void executeQuery() {
+		initialQueryPending = false;
+		if (showPage(0)) {
+			HistoryStore.COLLECTION.add((QueryModel) queryController.getModel());
 		}
 	}
 
-	/** Runs the query from the first page. */
-	public void executeQuery() {
-		initialQueryPending = false;
-		showPage(0);
+	/**
+	 * The documents a page asks the server for: from {@code offset} within the query's results,
+	 * which start at {@code skip} and hold at most {@code limit} documents (0 for no limit), up to
+	 * {@code pageSize} of them. Returns the server's skip and limit; the limit is 0 (nothing to
+	 * read) past the query's limit.
+	 */
+	static int[] pageWindow(int skip, int limit, int offset, int pageSize) {
+		int count = limit > 0 ? Math.max(0, Math.min(pageSize, limit - offset)) : pageSize;
+		return new int[] { skip + offset, count };
+	}
+
+	/** Whether the query's limit leaves documents after the current page. */
+	private boolean hasNextPage() {
+		int limit = ((QueryModel) queryController.getModel()).getLimit();
+		return limit <= 0 || pageOffset + getPageSize() < limit;
 	}
 
 	/** Runs the query again on the current page. */
@@ -798,10 +839,11 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		}
 	}
 
-	private void showPage(int offset) {
+	/** Shows a page of the query's results; false when the query is not valid or cannot run. */
+	private boolean showPage(int offset) {
 		Connection2 connection = getConnection();
 		if (isDisposed() || connection == null || databaseName == null || collectionName == null) {
-			return;
+			return false;
 		}
 		QueryModel query = (QueryModel) queryController.getModel();
 		Document filter;
@@ -813,31 +855,35 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 			sort = parse(query.getSort());
 		} catch (RuntimeException e) {
 			MessageBoxes.showError(getShell(), "Query", "The query is not valid JSON: " + e.getMessage());
-			return;
+			return false;
 		}
 		pageOffset = Math.max(0, offset);
-		int limit = getPageSize();
+		int[] window = pageWindow(query.getSkip(), query.getLimit(), pageOffset, getPageSize());
+		int skip = window[0];
+		int limit = window[1];
 		int run = ++queryRun;
 		String db = databaseName;
 		String collection = collectionName;
-		int skip = pageOffset;
 		resultPager.setOffset(pageOffset);
 		footerLabel.setText("Running...");
 		connection.executeAsync(() -> {
 			List<Document> docs = new ArrayList<>();
 			String failure = null;
 			try {
-				FindIterable<Document> find = connection.getMongoDatabase(db).getCollection(collection).find(filter)
-						.skip(skip).limit(limit);
-				if (!projection.isEmpty()) {
-					find = find.projection(projection);
-				}
-				if (!sort.isEmpty()) {
-					find = find.sort(sort);
-				}
-				try (MongoCursor<Document> cursor = find.iterator()) {
-					while (cursor.hasNext()) {
-						docs.add(cursor.next());
+				// A limit of 0 means none to the server, so a page past the query's limit reads nothing
+				if (limit > 0) {
+					FindIterable<Document> find = connection.getMongoDatabase(db).getCollection(collection).find(filter)
+							.skip(skip).limit(limit);
+					if (!projection.isEmpty()) {
+						find = find.projection(projection);
+					}
+					if (!sort.isEmpty()) {
+						find = find.sort(sort);
+					}
+					try (MongoCursor<Document> cursor = find.iterator()) {
+						while (cursor.hasNext()) {
+							docs.add(cursor.next());
+						}
 					}
 				}
 			} catch (RuntimeException e) {
@@ -859,6 +905,7 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 				updateToolbar();
 			});
 		});
+		return true;
 	}
 
 	/** Counts the documents that match the query's filter on the server and shows the count in the footer. */
@@ -868,8 +915,10 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 			return;
 		}
 		Document filter;
+		QueryModel query = (QueryModel) queryController.getModel();
+		CountOptions options = new CountOptions().skip(query.getSkip()).limit(query.getLimit());
 		try {
-			filter = parse(((QueryModel) queryController.getModel()).getFilter());
+			filter = parse(query.getFilter());
 		} catch (RuntimeException e) {
 			MessageBoxes.showError(getShell(), "Query", "The query is not valid JSON: " + e.getMessage());
 			return;
@@ -880,7 +929,7 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		connection.executeAsync(() -> {
 			String text;
 			try {
-				long count = connection.getMongoDatabase(db).getCollection(collection).countDocuments(filter);
+				long count = connection.getMongoDatabase(db).getCollection(collection).countDocuments(filter, options);
 				text = count + (count == 1 ? " document matches" : " documents match") + " the query";
 			} catch (RuntimeException e) {
 				Logger.warn(e, "Count on {}.{} failed", db, collection);
@@ -922,7 +971,7 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		copy.setParentFolder(folder);
 		boolean saved;
 		if (StringUtils.isNotBlank(copy.getQueryName())) {
-			ShareResult result = SavedQueryManager.DEFAULT.save(copy);
+			ShareResult result = BookmarkStore.INSTANCE.save(copy);
 			saved = result.isSaved();
 			if (!saved) {
 				MessageBoxes.showError(getShell(), "Save Query", "The query could not be saved: " + result.getMessage());
@@ -936,6 +985,40 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 			savedQuery = new QueryModel(query);
 		}
 		return saved;
+	}
+
+	/** The Saved Queries button: lists the saved queries of the collection tabs, if the licence has them. */
+	public void openSavedQueries() {
+		if (FeatureFlags2.checkFeature(getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
+			showQueries(ShareMode.BOOKMARK);
+		}
+	}
+
+	/** The History button: lists the queries run in collection tabs, if the licence has them. */
+	public void openHistory() {
+		if (FeatureFlags2.checkFeature(getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
+			showQueries(ShareMode.HISTORY);
+		}
+	}
+
+	/**
+	 * Opens the saved queries or the query history (after the licence check); the query picked is
+	 * put in the query row and run. A query from the history can be saved as a new query.
+	 */
+	public void showQueries(ShareMode mode) {
+		new Database(getShell(), ResourceLocation.COLLECTION_TAB, mode, Optional.empty(), HistoryStore.COLLECTION,
+				BookmarkStore.INSTANCE, this::applyItem, null,
+				(operation, item) -> saveQuery(new QueryModel((QueryModel) item), null)).open();
+	}
+
+	/** Puts a saved query ({@code saved}) or one from the history in the query row and runs it. */
+	private void applyItem(BookmarkItem item, boolean saved) {
+		QueryModel query = new QueryModel((QueryModel) item);
+		queryController.setModel(query);
+		if (saved) {
+			savedQuery = new QueryModel(query);
+		}
+		executeQuery();
 	}
 
 	// ------------------------------------------------------------------ closing
@@ -1111,6 +1194,8 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		state.put("query.filter", query.getFilter());
 		state.put("query.projection", query.getProjection());
 		state.put("query.sort", query.getSort());
+		state.put("query.skip", query.getSkip());
+		state.put("query.limit", query.getLimit());
 		state.put("query.name", query.getQueryName());
 		state.put("query.id", query.getId());
 		state.put("query.folder", query.getParentFolder());
@@ -1128,7 +1213,8 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		query.setSort((String) state.get("query.sort"));
 		query.setQueryName((String) state.get("query.name"));
 		query.setParentFolder((String) state.get("query.folder"));
-		query.setLimit(getPageSize());
+		query.setSkip(intValue(state.get("query.skip"), 0));
+		query.setLimit(intValue(state.get("query.limit"), 0));
 		queryController.setModel(query);
 		savedQuery = new QueryModel(query);
 	}

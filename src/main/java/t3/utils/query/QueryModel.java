@@ -157,6 +157,40 @@ public class QueryModel implements BookmarkItem {
 		this.limit = Math.max(0, limit);
 	}
 
+	/** Writes the shared form that {@link #fromJson} reads. */
+	public com.google.gson.JsonObject toJson() {
+		com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+		json.addProperty("id", id);
+		json.addProperty("name", queryName);
+		json.addProperty("parentFolder", parentFolder);
+		json.addProperty("filter", filter);
+		json.addProperty("projection", projection);
+		json.addProperty("sort", sort);
+		json.addProperty("skip", skip);
+		json.addProperty("limit", limit);
+		return json;
+	}
+
+	/** The query as a find call, e.g. {@code find({a: 1}).sort({b: -1}).limit(5)}, as lists show it. */
+	@Override
+	public String toString() {
+		StringBuilder text = new StringBuilder("find(").append(filter.isBlank() ? "{}" : filter.trim());
+		if (!projection.isBlank() && !"{}".equals(projection.trim())) {
+			text.append(", ").append(projection.trim());
+		}
+		text.append(')');
+		if (!sort.isBlank() && !"{}".equals(sort.trim())) {
+			text.append(".sort(").append(sort.trim()).append(')');
+		}
+		if (skip > 0) {
+			text.append(".skip(").append(skip).append(')');
+		}
+		if (limit > 0) {
+			text.append(".limit(").append(limit).append(')');
+		}
+		return text.toString();
+	}
+
 	/** Whether the query parts (not its name or folder) equal those of another query. */
 	public boolean sameQueryAs(QueryModel other) {
 		return other != null && filter.equals(other.filter) && projection.equals(other.projection)

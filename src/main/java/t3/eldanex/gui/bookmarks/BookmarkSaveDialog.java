@@ -9,6 +9,8 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.eldanex.gui.saved.SavedQueryManager;
 import t3.eldanex.gui.scope.QueryScope;
+import t3.eldanex.gui.store.BookmarkStore;
+import t3.utils.query.QueryModel;
 import t3.utils.saved.ui.dialog.ResourceLocation;
 import t3.utils.saved.ui.dialog.ShareOperation;
 import t3.utils.saved.ui.dialog.ShareResult;
@@ -43,7 +45,7 @@ public final class BookmarkSaveDialog {
 			return false;
 		}
 		String name = dialog.getValue().trim();
-		SavedQueryManager manager = SavedQueryManager.DEFAULT;
+		SavedQueryManager manager = managerFor(item);
 		if (replace) {
 			for (BookmarkItem saved : manager.getItems()) {
 				if (name.equals(saved.getName()) && !saved.getId().equals(item.getId())) {
@@ -63,6 +65,11 @@ public final class BookmarkSaveDialog {
 		return true;
 	}
 
+	/** The store a query is saved in: collection queries in their own file, others with the session's. */
+	private static SavedQueryManager managerFor(BookmarkItem item) {
+		return item instanceof QueryModel ? BookmarkStore.INSTANCE : SavedQueryManager.DEFAULT;
+	}
+
 	/**
 	 * Saves a query into a folder of the saved queries, asking for its name first when
 	 * {@code askName} is set (as {@link #open} does). Without asking, a saved query of the same
@@ -77,7 +84,7 @@ public final class BookmarkSaveDialog {
 		if (askName) {
 			return open(shell, item, replace, operation, location, onSaved, null);
 		}
-		SavedQueryManager manager = SavedQueryManager.DEFAULT;
+		SavedQueryManager manager = managerFor(item);
 		String base = item.getName() == null || item.getName().isBlank() ? "Query" : item.getName().trim();
 		java.util.Set<String> taken = new java.util.HashSet<>();
 		for (BookmarkItem saved : manager.getItems()) {

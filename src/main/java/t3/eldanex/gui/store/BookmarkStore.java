@@ -1,0 +1,69 @@
+package t3.eldanex.gui.store;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.pmw.tinylog.Logger;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+
+import app.utils.AppPaths;
+import t3.eldanex.gui.bookmarks.BookmarkItem;
+import t3.eldanex.gui.saved.SavedQueryManager;
+import t3.utils.query.QueryModel;
+import t3.utils.saved.ui.dialog.ShareResult;
+
+/**
+ * The saved queries of the collection tabs, kept as a JSON list in the settings file
+ * {@code collection-bookmark.settings}: read when the store is first used, written after each
+ * change, so they outlive a restart.
+ */
+public class BookmarkStore extends SavedQueryManager {
+
+	public static final BookmarkStore INSTANCE = new BookmarkStore(AppPaths.settingsFile("collection-bookmark.settings"));
+
+	private final Path file;
+
+	BookmarkStore(Path file) {
+		this.file = file;
+		if (Files.exists(file)) {
+			try {
+				for (JsonElement entry : JsonParser.parseString(Files.readString(file)).getAsJsonArray()) {
+					super.save(QueryModel.fromJson(entry.getAsJsonObject()));
+				}
+			} catch (IOException | RuntimeException e) {
+				Logger.error(e, "Cannot read the saved queries from {}", file);
+			}
+		}
+	}
+
+	@Override
+	public synchronized ShareResult save(BookmarkItem item) {
+		if (!(item instanceof QueryModel)) {
+			return ShareResult.failed("Only collection queries are saved here");
+		}
+		ShareResult result = super.save(new QueryModel((QueryModel) item));
+		return result.isSaved() ? write() : result;
+	}
+
+	@Override
+	public synchronized boolean remove(String id) {
+		return super.remove(id) && write().isSaved();
+	}
+
+	private ShareResult write() {
+		JsonArray entries = new JsonArray();
+		getItems().forEach(item -> entries.add(((QueryModel) item).toJson()));
+		try {
+			Files.createDirectories(file.toAbsolutePath().getParent());
+			Files.writeString(file, entries.toString());
+			return ShareResult.saved();
+		} catch (IOException e) {
+			Logger.error(e, "Cannot write the saved queries to {}", file);
+			return ShareResult.failed(e.getMessage());
+		}
+	}
+}

@@ -1,0 +1,219 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.stream.IntStream;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.AppPaths;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+import t3.eldanex.gui.queries.HistoryStore;
+import t3.eldanex.gui.store.BookmarkStoreAccess;
+import t3.utils.query.QueryModel;
+import t3.utils.saved.ui.dialog.ShareMode;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
+
+/** The collection tab's query with skip and limit, its history, and a saved query loaded again after a restart. */
+class SavedQueriesTest {
+
+	@TempDir
+	Path dir;
+
+	private MongoServer server;
+	private ConnectionRegistry registry;
+	private ConnectionRegistry previous;
+	private Display display;
+	private AppWindow window;
+
+	@AfterEach
+	void tearDown() {
+		if (display != null) {
+			display.dispose();
+		}
+		if (previous != null) {
+			ConnectionRegistry.register(previous);
+		}
+		if (registry != null) {
+			registry.closeAll();
+		}
+		if (server != null) {
+			server.shutdownNow();
+		}
+	}
+
+	private Connection2 connect() throws Exception {
+		server = MongoStandIn.start(0);
+		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
+		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		display = new Display();
+		window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		return connection;
+	}
+
+	private static String footer(CollectionTab tab) {
+		return ((Label) tab.footer.getChildren()[4]).getText();
+	}
+
+	private void awaitDocuments(CollectionTab tab) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!footer(tab).startsWith("Documents") && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	private static Text[] row(CollectionTab tab) {
+		return Arrays.stream(tab.queryArea.getChildren()).filter(Text.class::isInstance).toArray(Text[]::new);
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
+	}
+
+	private static void press(Composite parent, String text) {
+		find(parent, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Once a dialog with the button {@code button} opens over the window, does what the user does in it. */
+	private void inDialog(String button, Consumer<Shell> user) {
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getParent() != null && s.isVisible()
+						&& find(s, Button.class).stream().anyMatch(b -> b.getText().equals(button))).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(50, this);
+				} else {
+					try {
+						user.accept(dialog);
+					} catch (RuntimeException e) {
+						dialog.close();
+						throw e;
+					}
+				}
+			}
+		});
+	}
+
+	/** Picks the entry of the saved-queries (or history) list that reads {@code label} and opens it. */
+	private static void open(Shell dialog, String label, List<String> listed) {
+		org.eclipse.swt.widgets.List list = find(dialog, org.eclipse.swt.widgets.List.class).get(0);
+		listed.addAll(Arrays.asList(list.getItems()));
+		list.setSelection(list.indexOf(label));
+		press(dialog, "Open");
+	}
+
+	@Test
+	void queryWithSkipAndLimitIsInTheHistoryAndASavedQueryLoadsAfterARestart() throws Exception {
+		Connection2 connection = connect();
+		connection.getClient().getDatabase("shop").getCollection("items")
+				.insertMany(IntStream.range(0, 30).mapToObj(i -> new Document("_id", i).append("n", i)).toList());
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+
+		// Query, sort, skip 2 and limit 4 in a page of 3: the limit bounds the second page.
+		Text[] row = row(tab);
+		row[0].setText("{ n: { $gte: 5 } }");
+		row[2].setText("{ n: -1 }");
+		row[3].setText("2");
+		row[4].setText("4");
+		((org.eclipse.swt.widgets.Spinner) tab.footer.getChildren()[3]).setSelection(3);
+		press(tab.toolbar, "Run");
+		awaitDocuments(tab);
+		assertEquals("Documents 1 to 3", footer(tab));
+		String shown = tab.getDocumentView().getJsonText().getText();
+		assertTrue(shown.contains("\"_id\": 27") && !shown.contains("\"_id\": 28") && !shown.contains("\"_id\": 24"), shown);
+		press(tab.footer, ">");
+		awaitDocuments(tab);
+		assertEquals("Documents 4 to 4", footer(tab));
+		assertTrue(tab.getDocumentView().getJsonText().getText().contains("\"_id\": 24"));
+		assertFalse(find(tab.footer, Button.class).stream().filter(b -> b.getText().equals(">")).findFirst().orElseThrow().isEnabled());
+
+		// The history lists the query run, newest first.
+		String run = "find({ n: { $gte: 5 } }).sort({ n: -1 }).skip(2).limit(4)";
+		assertEquals(run, HistoryStore.COLLECTION.get().get(0).toString());
+
+		// Save Query asks for a name; the query goes to the saved-queries file.
+		inDialog("OK", dialog -> {
+			find(dialog, Text.class).get(0).setText("Top n");
+			press(dialog, "OK");
+		});
+		press(tab.toolbar, "Save Query");
+		Path file = AppPaths.settingsFile("collection-bookmark.settings");
+		assertTrue(Files.readString(file).contains("Top n"));
+
+		// After a restart the store reads the file again; a new tab loads the query from the saved queries.
+		QueryModel saved = BookmarkStoreAccess.reload(file).stream().map(QueryModel.class::cast)
+				.filter(q -> "Top n".equals(q.getName())).findFirst().orElseThrow();
+		assertEquals(run, saved.toString());
+		CollectionTab other = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		awaitDocuments(other);
+		List<String> listed = new ArrayList<>();
+		inDialog("Open", dialog -> open(dialog, "Top n", listed));
+		other.showQueries(ShareMode.BOOKMARK);
+		awaitDocuments(other);
+		assertTrue(listed.contains("Top n"), listed.toString());
+		assertArrayEquals(new String[] { "{ n: { $gte: 5 } }", "{}", "{ n: -1 }", "2", "4" },
+				Arrays.stream(row(other)).map(Text::getText).toArray());
+		assertTrue(other.getDocumentView().getJsonText().getText().contains("\"_id\": 27"));
+		assertFalse(other.isQueryModified());
+
+		// The history lists the queries run, newest first, and runs the one picked there.
+		listed.clear();
+		inDialog("Open", dialog -> open(dialog, "find({})", listed));
+		tab.showQueries(ShareMode.HISTORY);
+		awaitDocuments(tab);
+		assertEquals("Documents 1 to 3", footer(tab));
+		assertEquals(run, listed.get(0));
+	}
+}
