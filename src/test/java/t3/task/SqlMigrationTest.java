@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
@@ -155,6 +156,16 @@ public class SqlMigrationTest {
 		assertCustomers(mongo.getMongoDatabase("shop"));
 	}
 
+	/** On PostgreSQL, when {@code sqlmig.postgres} names the JDBC address of an empty database. */
+	@Test
+	void postgresTablesAreEmbeddedAndTheCustomQueryMigrated() throws Exception {
+		String url = System.getProperty("sqlmig.postgres");
+		assumeTrue(url != null, "no PostgreSQL given");
+		t3.sqlnosql.connections.SqlConnection saved = shop(url, System.getProperty("sqlmig.postgres.user", "postgres"), System.getProperty("sqlmig.postgres.password", ""));
+		run(new SqlMigrationTask("shop", customersJob(saved, mongo)));
+		assertCustomers(mongo.getMongoDatabase("shop"));
+	}
+
 	@Test
 	void theRowAnOrderPointsAtIsOneSubDocument() throws Exception {
 		t3.sqlnosql.connections.SqlConnection saved = shop("jdbc:sqlite:" + dir.resolve("shop.db"), "", "");
@@ -231,6 +242,23 @@ public class SqlMigrationTest {
 	void aCollectionWithNestedDocumentsAndArraysBecomesTables() throws Exception {
 		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", "jdbc:sqlite:" + dir.resolve("crm.db"), "");
 		SqlConnectionStore.getInstance().add(saved);
+		migrateToSql(mongo, saved);
+		assertPeople(saved);
+	}
+
+	/** On MariaDB, when {@code sqlmig.mariadb} names the JDBC address of an empty database. */
+	@Test
+	void aCollectionBecomesMariaDbTables() throws Exception {
+		String url = System.getProperty("sqlmig.mariadb");
+		assumeTrue(url != null, "no MariaDB given");
+		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", url, System.getProperty("sqlmig.mariadb.user", "root"));
+		saved.setPassword(System.getProperty("sqlmig.mariadb.password", ""));
+		SqlConnectionStore.getInstance().add(saved);
+		try (SqlConnection sql = SqlConnection.open(saved); Statement s = sql.getJdbcConnection().createStatement()) {
+			for (String table : new String[] { "people", "people_tags", "people_orders", "people_orders_parts" }) {
+				s.execute("DROP TABLE IF EXISTS " + table);
+			}
+		}
 		migrateToSql(mongo, saved);
 		assertPeople(saved);
 	}

@@ -54,7 +54,7 @@ public class UnitBuilder {
 	 * @return the new field's node
 	 */
 	public TableViewController embed(UnitList units, GroupNode group, TableSource dataset, ForeignKey key) {
-		boolean array = key.getTargetTable().equals(dataset.getTableRef().normalized());
+		boolean array = sameTable(key.getTargetTable(), dataset.getTableRef());
 		TableRef related = array ? key.getSourceTable() : key.getTargetTable();
 		List<String> ownColumns = array ? key.getTargetColumns() : key.getSourceColumns();
 		List<String> relatedColumns = array ? key.getSourceColumns() : key.getTargetColumns();
@@ -69,6 +69,15 @@ public class UnitBuilder {
 		addColumns(fields, target);
 		group.getChildren().add(new Pair<String, PlaceholderPanel>(uniqueField(group, name), node));
 		return node;
+	}
+
+	/** Same name, and same catalog and schema where both name them (metadata names them, mappings may not). */
+	private static boolean sameTable(TableRef a, TableRef b) {
+		return a.getTableName().equals(b.getTableName()) && samePart(a.getCatalog(), b.getCatalog()) && samePart(a.getSchema(), b.getSchema());
+	}
+
+	private static boolean samePart(String a, String b) {
+		return a == null || b == null || a.isEmpty() || b.isEmpty() || a.equals(b);
 	}
 
 	/** The dataset names of a mapping are unique. */

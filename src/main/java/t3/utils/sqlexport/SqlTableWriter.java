@@ -54,7 +54,7 @@ public final class SqlTableWriter {
 
 	private void create(ColumnSet columns) throws SQLException {
 		boolean exists;
-		try (ResultSet rs = sql.getMetaData().getTables(null, schema, columns.getTableName(), null)) {
+		try (ResultSet rs = sql.getMetaData().getTables(sql.getCatalog(), schema, columns.getTableName(), null)) {
 			exists = rs.next();
 		}
 		if (!exists) {
