@@ -17,19 +17,21 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.task.TaskRegistry;
+import app.utils.NamedThread;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.sqlnosql.connections.SqlConnection;
 import t3.sqlnosql.connections.SqlConnectionStore;
 import t3.task.MigrationToSqlTask;
+import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;
 
 /**
  * The tab of a migration-to-SQL task: the MongoDB source (connection, database, collections) and
- * the SQL target (connection, schema). Save writes the task; Run runs it, which reports that the
- * migration engine is not part of this build.
+ * the SQL target (connection, schema). Save writes the task; Run runs it in the background and
+ * reports how it ended.
  */
 public class MigrationToSqlTab extends ActiveView {
 
@@ -104,7 +106,7 @@ public class MigrationToSqlTab extends ActiveView {
 	}
 
 	/** Shows the task's settings. */
-	public void load(MigrationToSqlTask task) {
+	private void load(MigrationToSqlTask task) {
 		this.task = task;
 		loading = true;
 		try {
@@ -135,10 +137,6 @@ public class MigrationToSqlTab extends ActiveView {
 		}
 		layout(true, true);
 		dirty = false;
-	}
-
-	public MigrationToSqlTask getTask() {
-		return task;
 	}
 
 	private void changed() {
@@ -178,9 +176,17 @@ public class MigrationToSqlTab extends ActiveView {
 
 	private void runTask() {
 		apply();
-		if (!task.run()) {
-			MessageBoxes.showError(getShell(), "Migration to SQL", String.valueOf(task.getLastError()));
-		}
+		MigrationToSqlTask toRun = task;
+		new NamedThread(() -> {
+			boolean done = toRun.run();
+			SwtUtils.runAsync(this, () -> {
+				if (done) {
+					MessageBoxes.showInfo(getShell(), "Migration to SQL", "The collections were migrated.");
+				} else {
+					MessageBoxes.showError(getShell(), "Migration to SQL", String.valueOf(toRun.getLastError()));
+				}
+			});
+		}, "Migration to SQL").start();
 	}
 
 	@Override
