@@ -716,6 +716,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		} catch (RuntimeException e) {
 			Logger.error(e, "Cannot create the Operations pane");
 		}
+		if (t3.eldanex.gui.chatGPT.AiHelperUtils.isGlobalHelperEnabled()) {
+			// The slots' tabs sit at the top right of the side bar; clicking one shows or hides its pane.
+			Composite slotTabs = new Composite(sideBar, SWT.NONE);
+			slotTabs.setLayout(new GridLayout(1, false));
+			sideBar.setTopRight(slotTabs);
+			new t3.eldanex.gui.panes.AiHelperSlot(sideBar, this, sideBar, slotTabs).init();
+		}
 		Object wanted = restoredState == null ? null : restoredState.get("sidePane");
 		for (CTabItem item : sideBar.getItems()) {
 			if (item.getText().equals(wanted)) {
@@ -1152,7 +1159,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the query profiler for the selected database.
 	 */
 	public void openQueryProfiler() {
-		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", null);
+		openSpecialFolder(selectedTreeNode());
 	}
 
 	/**
@@ -1260,15 +1267,10 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		t3.utils.export.wizard.model.ExportFileWriter writer = new t3.utils.export.wizard.model.ExportFileWriter(
 				new java.io.File(folder), type, id -> getConnectionManager().getConnection(id, true));
 		List<t3.utils.export.source.ExportSource> toExport = new java.util.ArrayList<>(sources);
-		new app.utils.NamedThread(() -> {
-			Throwable failure = null;
-			try {
-				writer.export(toExport);
-			} catch (Throwable e) {
-				Logger.error(e, "Export failed");
-				failure = e;
+		writer.exportInBackground(getProgressManager(), toExport, error -> {
+			if (error != null) {
+				Logger.error(error, "Export failed");
 			}
-			Throwable error = failure;
 			if (!shell.isDisposed()) {
 				shell.getDisplay().asyncExec(() -> {
 					if (shell.isDisposed()) {
@@ -1284,14 +1286,20 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 					}
 				});
 			}
-		}, "Export").start();
+		});
 	}
 
 	/**
 	 * Opens the import wizard for the selection.
 	 */
 	public void openImport() {
-		notInThisBuild("The import wizard");
+		app.utils.Triple target = getConnectionSelection() == null ? null : getConnectionSelection().getSelectedConnectionTarget();
+		if (target == null) {
+			t3.utils.export.collectionimport.ImportWizard.open(shell, null, null, null);
+		} else {
+			t3.utils.export.collectionimport.ImportWizard.open(shell, (app.utils.connman.Connection2) target.first,
+					(String) target.second, (String) target.third);
+		}
 	}
 
 	/**
@@ -1466,7 +1474,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the collection's validator and options for editing. */
 	public void editCollection(app.utils.connman.Connection2 connection, String database, String collection) {
-		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "Editing " + database + "." + collection, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.ADD_EDIT_VALIDATORS)) {
+			t3.eldanex.gui.server.ValidatorTab.open(this, connection, database, collection);
+		}
 	}
 
 	/** Opens a view's documents in a tab. */
@@ -1514,7 +1524,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a GridFS bucket of a connection in a GridFS tab. */
 	public void openGridFs(app.utils.connman.Connection2 connection, String database, String bucket) {
-		openFeatureTab(app.utils.Feature.GRIDFS_TAB, "The GridFS tab for " + database + "." + bucket, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.GRIDFS_TAB)) {
+			t3.eldanex.gui.gridfs.GridFsTab.open(this, connection, database, bucket);
+		}
 	}
 
 	/** Opens the users tab of a database; {@code user} is the user to select, or null. */
@@ -1543,12 +1555,24 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the current operations of the selected server. */
 	public void openCurrentOperations() {
-		openFeatureTab(app.utils.Feature.CURRENT_OPERATIONS, "Current operations", "connectionTree");
+		Object selected = selectedTreeNode();
+		if (selected instanceof t3.utils.tree.CollectionRef collection) {
+			open(tabArea, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		} else if (selected instanceof t3.utils.tree.DatabaseRef database) {
+			open(tabArea, database.getConnection(), database.getName(), null);
+		} else if (selected instanceof t3.utils.tree.TreeNode node) {
+			open(tabArea, node.getConnection(), null, null);
+		}
 	}
 
 	/** Opens the statistics of the selected collection. */
 	public void showCollectionStatistics() {
-		openFeatureTab(app.utils.Feature.COLLECTION_STATISTICS, "Collection statistics", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_STATISTICS)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			t3.eldanex.gui.server.StatisticsTab.open(this, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		}
 	}
 
 	/**
@@ -1844,7 +1868,16 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Main menu "Edit Index": opens the index editor for the index selected in the tree. */
 	public void editIndex() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The index editor", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.IndexEntryNode index) {
+			t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerLauncher.open(tabArea, index.getConnection(),
+					index.getDatabaseName(), index.getCollectionName(), index.getIndexName());
+			if (tab != null) {
+				tab.onEditIndex();
+			}
+		}
 	}
 
 	/**
@@ -1860,23 +1893,55 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * the tab is not available.
 	 */
 	public t3.eldanex.gui.views.ItemView openItem(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
-		return null;
+		if (!(node instanceof t3.utils.tree.nodes.FunctionListNode || node instanceof t3.utils.tree.FunctionNode)) {
+			openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
+			return null;
+		}
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return null;
+		}
+		t3.utils.tree.TreeNode functions = (t3.utils.tree.TreeNode) node;
+		return t3.eldanex.gui.server.FunctionsTab.open(this, functions.getConnection(), functions.getDatabaseName());
 	}
 
 	/** Opens a special folder of the tree (system.profile opens the query profiler). */
 	public void openSpecialFolder(Object node) {
-		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.QUERY_PROFILER)) {
+			return;
+		}
+		if (node instanceof t3.utils.tree.TreeNode treeNode && treeNode.getDatabaseName() != null) {
+			t3.eldanex.gui.server.ProfilerTab.open(this, treeNode.getConnection(), treeNode.getDatabaseName());
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Query Profiler",
+					"Please select a database in the connection tree in the left-hand pane.");
+		}
 	}
 
 	/** Opens an index of the tree (double click): its details. */
 	public void openServerNode(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The details of index " + node, "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return;
+		}
+		if (node instanceof t3.utils.tree.IndexEntryNode index) {
+			t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerLauncher.open(tabArea, index.getConnection(),
+					index.getDatabaseName(), index.getCollectionName(), index.getIndexName());
+			if (tab != null) {
+				tab.onViewDetails();
+			}
+		}
 	}
 
 	/** Opens a tool node of the tree. */
 	public void openToolNode(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+		if (!(node instanceof t3.utils.tree.ToolNode tool)) {
+			return;
+		}
+		switch (String.valueOf(tool.getToolId())) {
+			case "QUERY_PROFILER" -> openSpecialFolder(tool);
+			case "CURRENT_OPERATIONS" -> open(tabArea, tool.getConnection(), tool.getDatabaseName(), null);
+			case "SERVER_STATUS_CHARTS" -> openServerStatusCharts(tool.getConnection(), null);
+			default -> openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+		}
 	}
 
 	/** Opens the GridFS bucket of the tree's selection. */
@@ -2001,27 +2066,52 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Tree menu "Validator": opens the validator of the selected collection for editing. */
 	public void openValidator() {
-		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "The validator editor", "connectionTree");
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection && !collection.isUnavailable()) {
+			editCollection(collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		}
 	}
 
 	/** Tree menu "DB Statistics": shows the statistics of the selected database. */
 	public void showDatabaseStatistics() {
-		openFeatureTab(app.utils.Feature.DATABASE_STATISTICS, "Database statistics", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.DATABASE_STATISTICS)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			t3.eldanex.gui.server.StatisticsTab.open(this, node.getConnection(), node.getDatabaseName(), null);
+		}
 	}
 
 	/** Tree menu "Add / Edit Stored Functions": opens the stored functions of the selected database. */
 	public void manageFunctions() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The stored functions tab", "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)
+				&& selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			t3.eldanex.gui.server.FunctionsTab.open(this, node.getConnection(), node.getDatabaseName());
+		}
 	}
 
 	/** Tree menu "Add Index...": opens the index editor for a new index of the selected collection. */
 	public void addIndex() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The index editor", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return;
+		}
+		Object node = selectedTreeNode();
+		t3.utils.tree.CollectionRef collection = node instanceof t3.utils.tree.CollectionRef c ? c
+				: node instanceof t3.utils.tree.IndexGroup g ? g.getCollection()
+				: node instanceof t3.utils.tree.IndexEntryNode i ? i.getCollection() : null;
+		if (collection != null) {
+			t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerLauncher.open(tabArea, collection.getConnection(),
+					collection.getDatabaseName(), collection.getCollectionName(), null);
+			if (tab != null) {
+				tab.onAddIndex();
+			}
+		}
 	}
 
 	/** Opens the server status charts of a connection; {@code member} names the server of a cluster, or null. */
 	public void openServerStatusCharts(app.utils.connman.Connection2 connection, t3.utils.connman.model.AuthMethod member) {
-		openFeatureTab(app.utils.Feature.SERVER_STATUS_CHARTS, "Server status charts", "connectionTree");
+		if (connection != null && FeatureFlags2.isEnabled(shell, app.utils.Feature.SERVER_STATUS_CHARTS)) {
+			t3.eldanex.gui.server.StatusChartsTab.open(this, connection);
+		}
 	}
 
 	/** Opens a SQL query tab on a connection, database and (optionally) collection, with the given query. */
@@ -2033,7 +2123,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** Opens the Map-Reduce editor on a database and (optionally) collection. */
 	public void openMapReduce(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
 			String collection, Object map, Object reduce, Object options) {
-		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", "connectionTree");
+		if (connection != null && FeatureFlags2.isEnabled(shell, app.utils.Feature.MAP_REDUCE)) {
+			t3.eldanex.gui.server.MapReduceTab.open(this, connection, database, collection, map, reduce);
+		}
 	}
 
 	/**
@@ -2159,12 +2251,20 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				}
 			}
 		}
-		runTreeOperation("Paste", () -> {
-			copyCollections(sources, target, true);
-			for (t3.utils.tree.NamedEntity view : viewSources) {
-				copyView(view, target);
+		for (t3.utils.tree.CollectionRef source : sources) {
+			// each collection goes to the collection of its own name in the target database
+			if (!new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+					shell, getTaskQueue()).copyCollections(List.of(source), new t3.utils.tree.CollectionRef(target.getCollectionsNode(), source.getName()))) {
+				return;
 			}
-		});
+		}
+		if (!viewSources.isEmpty()) {
+			runTreeOperation("Paste", () -> {
+				for (t3.utils.tree.NamedEntity view : viewSources) {
+					copyView(view, target);
+				}
+			});
+		}
 	}
 
 	/**
@@ -2174,9 +2274,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (target == null || collections == null || collections.isEmpty()) {
 			return;
 		}
-		t3.utils.tree.DatabaseRef database = target.getDatabaseRef();
-		List<t3.utils.tree.CollectionRef> sources = new ArrayList<>(collections);
-		runTreeOperation("Paste Collections", () -> copyCollections(sources, database, true));
+		new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+				shell, getTaskQueue()).copyCollections(new ArrayList<>(collections), target);
 	}
 
 	/**
@@ -2396,7 +2495,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Index menu "View details": shows the selected index in the index editor. */
 	public void viewIndexDetails() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The index details view", ShellMenuBuilder.SHELL_MENU);
+		openServerNode(selectedTreeNode());
 	}
 
 	/** Index menu "Hide Index" / "Unhide Index": hides or unhides the selected index. */
@@ -2432,7 +2531,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Database menu "Import Collections...": imports into the selected database. */
 	public void importCollections(app.utils.connman.Connection2 connection) {
-		openImport();
+		app.utils.Triple target = getConnectionSelection() == null ? null : getConnectionSelection().getSelectedConnectionTarget();
+		t3.utils.export.collectionimport.ImportWizard.open(shell, connection,
+				target == null || target.first != connection ? null : (String) target.second, null);
 	}
 
 	/** Database menu "Manage Users". */
@@ -2452,7 +2553,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Collection menu "Open Map-Reduce"; source names the menu. */
 	public void openMapReduce(String source) {
-		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", source);
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			openMapReduce(null, collection.getConnection(), collection.getDatabaseName(), collection.getName(), null, null, null);
+		} else if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			openMapReduce(null, node.getConnection(), node.getDatabaseName(), null, null, null, null);
+		}
 	}
 
 	/** Collection menu feature items (data masking, reschema): opens the action's tab. */
@@ -2487,7 +2592,10 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Database menu "Current Operations": the server operations of a connection (database, collection). */
 	public void open(ConnectionPicker picker, app.utils.connman.Connection2 connection, String database, String collection) {
-		openCurrentOperations();
+		if (connection == null || !FeatureFlags2.isEnabled(shell, app.utils.Feature.CURRENT_OPERATIONS)) {
+			return;
+		}
+		t3.eldanex.gui.server.CurrentOpsTab.open(this, connection, database, collection);
 	}
 
 	/** The window's background operations (those the Operations pane lists). */
