@@ -67,6 +67,7 @@ class UnitTab extends Composite {
 		Text database = new Text(this, SWT.BORDER);
 		database.setText(unit.getDatabase() == null ? "" : unit.getDatabase());
 		database.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		((GridData) database.getLayoutData()).widthHint = 150;
 		database.addListener(SWT.Modify, e -> {
 			unit.setDatabase(database.getText().trim());
 			changeListener.run();
@@ -75,6 +76,7 @@ class UnitTab extends Composite {
 		Text collection = new Text(this, SWT.BORDER);
 		collection.setText(unit.getCollection() == null ? "" : unit.getCollection());
 		collection.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		((GridData) collection.getLayoutData()).widthHint = 150;
 		collection.addListener(SWT.Modify, e -> {
 			unit.setCollection(collection.getText().trim());
 			changeListener.run();

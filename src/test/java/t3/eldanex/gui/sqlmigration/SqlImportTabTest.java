@@ -112,8 +112,13 @@ class SqlImportTabTest {
 			public void run() {
 				for (Shell shell : display.getShells()) {
 					if ("Migration from SQL".equals(shell.getText())) {
-						shell.dispose();
-						reported[0] = true;
+						// closed from within the dialog's own event loop
+						display.asyncExec(() -> {
+							if (!shell.isDisposed()) {
+								shell.close();
+								reported[0] = true;
+							}
+						});
 					}
 				}
 				display.timerExec(100, this);
