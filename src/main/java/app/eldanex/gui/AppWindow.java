@@ -1960,6 +1960,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		}
 	}
 
+	/** Selects the node of an open connection in the connection tree; null, unknown or closed ones are ignored. */
+	public void selectConnection(java.util.UUID id) {
+		app.utils.connman.Connection2 connection = id == null ? null : app.utils.connman.ConnectionRegistry.getInstance().getConnection(id);
+		t3.utils.tree.Database node = connection == null || connectionTree == null ? null : connectionTree.findDatabaseNode(connection);
+		if (node != null) {
+			connectionTree.getViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(node), true);
+		}
+	}
+
 	/** The first node selected in the connection tree, or null. */
 	private Object selectedTreeNode() {
 		if (connectionTree == null || connectionTree.getTree().isDisposed()) {

@@ -1447,7 +1447,8 @@ public final class SqlImportTab
         if (!isVisible()) {
             return;
         }
-        bindConnectionId(currentJob.getTargetConnectionId()); // may be null
+        AppWindow.getInstance()
+                .selectConnection(currentJob.getTargetConnectionId()); // may be null
     }
 
     @Override
