@@ -1114,11 +1114,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			getConnector().connect(connection.getId(), true, true);
 			return;
 		}
-		if (connectionTree == null || connectionTree.getTree().isDisposed()) {
-			notInThisBuild("The connection tree for \"" + connection.getDisplayName(true) + "\"");
-			return;
+		if (connectionTree != null && !connectionTree.getTree().isDisposed()) {
+			connectionTree.addConnection(open);
 		}
-		connectionTree.addConnection(open);
 	}
 
 	/**
@@ -1940,7 +1938,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			case "QUERY_PROFILER" -> openSpecialFolder(tool);
 			case "CURRENT_OPERATIONS" -> open(tabArea, tool.getConnection(), tool.getDatabaseName(), null);
 			case "SERVER_STATUS_CHARTS" -> openServerStatusCharts(tool.getConnection(), null);
-			default -> openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+			default -> Logger.info("No tab opens the tool {}", tool.getToolId());
 		}
 	}
 
