@@ -78,6 +78,14 @@ class TaskTreeHost {
 				return task.getSchedule() == null ? "" : task.getSchedule().toString();
 			}
 		});
+		addColumn("Next run", 140, new ColumnLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				Task task = (Task) element;
+				java.time.Instant next = task.getSchedule() == null ? null : task.getSchedule().nextRunAfter(java.time.Instant.now());
+				return next == null ? "" : TIME.format(next);
+			}
+		});
 		addColumn("Last run", 140, new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
