@@ -3,16 +3,16 @@ package t3.eldanex.gui.predicates;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.utils.document.AppWindow;
+import dbdoc.utils.document.ArrayField;
 import dbdoc.utils.document.DocumentEventListener;
 
 /**
- * Matches only when the value is an AppWindow; the map form carries just its type tag.
+ * Matches only when the value is an array field; the map form carries just its type tag.
  */
 public class IsArrayPredicate extends Predicate2 {
 	@Override
 	public boolean matches(DocumentEventListener path) {
-		return (path instanceof AppWindow);
+		return (path instanceof ArrayField);
 	}
 
 	@Override

@@ -3,6 +3,8 @@ package t3.eldanex.mongodb.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.eldanex.mongodb.ui.panels.InfoBarBase;
+
 /**
  * Toggles the global type-label setting, then rebuilds the item's panel so the change shows.
  */

@@ -5,6 +5,8 @@ import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
+import t3.eldanex.mongodb.ui.panels.InfoBarBase;
+
 /**
  * Syncs the type menu each time it opens: ticks the current field type and labels the toggle for
  * the label's current visibility.

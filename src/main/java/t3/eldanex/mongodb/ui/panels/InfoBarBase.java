@@ -7,7 +7,19 @@ import t3.eldanex.mongodb.ui.split.SplitWeights;
  */
 public final class InfoBarBase
 {
+  /** Whether the condition rows show the type of their values as a label. */
+  private static boolean typeLabelVisible;
+
   private InfoBarBase() {
+  }
+
+  public static boolean isTypeLabelVisible() {
+    return typeLabelVisible;
+  }
+
+  /** Shows the type labels when hidden, hides them when shown. */
+  public static void toggleTypeLabel() {
+    typeLabelVisible = !typeLabelVisible;
   }
 
   /**

@@ -1,0 +1,57 @@
+package t3.eldanex.mongodb.ui;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+
+import app.utils.DragDataSource;
+import t3.eldanex.mongodb.querybuilder.ui.state.ConditionViewState;
+
+/**
+ * A condition row of the query panel: the word joining it to the rows before (dragged to move the
+ * row), the field, the operator, the value and a button removing the row.
+ */
+class ConnectionNode extends Composite
+{
+  final ConditionViewState state;
+  final FieldRow field;
+  final ConditionEditor operator;
+  final ValueField value;
+  private final ItemPanel panel;
+
+  ConnectionNode(ItemPanel panel, Composite parent, ConditionViewState state, int index) {
+    super(parent, SWT.NONE);
+
+    this.panel = panel;
+    this.state = state;
+    setLayout(new GridLayout(5, false));
+    setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+    MatchMode mode = panel.getModel().getMatchMode();
+    Label joiner = new Label(this, SWT.NONE);
+    joiner.setText(index == 0 ? mode.getFirstLabel() : mode.getCombinationLabel());
+    DragSource source = new DragSource(joiner, DND.DROP_MOVE);
+    source.setTransfer(new Transfer[] { TextTransfer.getInstance() });
+    source.addDragListener(new DragDataSource(() -> this));
+    field = new FieldRow(this);
+    operator = new ConditionEditor(this);
+    value = new ValueField(this);
+    Button remove = new Button(this, SWT.PUSH);
+    remove.setText("x");
+    remove.setToolTipText("Remove the condition");
+    remove.addListener(SWT.Selection, e -> {
+      panel.getModel().getConditions().remove(state);
+      panel.rebuild();
+    });
+  }
+
+  ItemPanel getItemPanel() {
+    return panel;
+  }
+}
