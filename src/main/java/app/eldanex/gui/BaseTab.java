@@ -211,6 +211,9 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 
 	private SashForm sash;
 
+	/** The visual query builder beside the documents views, once shown. */
+	private t3.eldanex.mongodb.ui.QueryBuilderPanel queryBuilder;
+
 	private Text filterText;
 
 	private Text projectionText;
@@ -590,9 +593,30 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		aiHelperExpanded = !aiHelperExpanded;
 	}
 
-	/** Main menu "Show Visual Query Builder": the visual query builder is not part of this build. */
+	/**
+	 * Main menu "Show Visual Query Builder": shows the builder beside the documents views, or hides
+	 * it. Its Run puts the built query into the query row and runs it.
+	 */
 	public void toggleVisualQueryBuilder() {
-		AppWindow.getInstance().notInThisBuild("The Visual Query Builder");
+		if (SwtUtils.isNullOrDisposed(queryBuilder)) {
+			sash.setOrientation(SWT.HORIZONTAL);
+			queryBuilder = new t3.eldanex.mongodb.ui.QueryBuilderPanel(sash, built -> {
+				QueryModel model = (QueryModel) queryController.getModel();
+				model.setFilter(t3.eldanex.mongodb.querybuilder.QueryBuilderModel.toJson(built.getFilterDocument()));
+				model.setProjection(t3.eldanex.mongodb.querybuilder.QueryBuilderModel.toJson(built.getProjectionDocument()));
+				model.setSort(t3.eldanex.mongodb.querybuilder.QueryBuilderModel.toJson(built.getSortDocument()));
+				queryController.setModel(model);
+				executeQuery();
+			});
+			sash.setWeights(65, 35);
+			if (!SwtUtils.isNullOrDisposed(documentView)) {
+				t3.eldanex.mongodb.ui.QueryBuilderPanel.addDragSource(documentView.getTreeViewer().getControl(), documentView::getSelectedNodes);
+				t3.eldanex.mongodb.ui.QueryBuilderPanel.addDragSource(documentView.getTableViewer().getControl(), documentView::getSelectedNodes);
+			}
+		} else {
+			sash.setMaximizedControl(sash.getMaximizedControl() == null ? resultsArea : null);
+		}
+		sash.layout(true, true);
 	}
 
 	public boolean isAiHelperExpanded() {

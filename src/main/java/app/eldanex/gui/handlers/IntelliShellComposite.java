@@ -1420,9 +1420,31 @@ public class IntelliShellComposite
     AppWindow.getInstance().notInThisBuild("The IntelliShell AI Helper");
   }
 
-  /** Main menu "Show Visual Query Builder": the visual query builder is not part of this build. */
+  /**
+   * Main menu "Show Visual Query Builder": shows the builder beside the editor and the results, or
+   * hides it. Its Run puts the built query at the caret of the editor as a find call on the
+   * collection the editor's script names.
+   */
   public void toggleVisualQueryBuilder() {
-    AppWindow.getInstance().notInThisBuild("The Visual Query Builder");
+    Composite container = splitter.getParent();
+    t3.eldanex.mongodb.ui.QueryBuilderPanel builder = (t3.eldanex.mongodb.ui.QueryBuilderPanel) java.util.Arrays.stream(container.getChildren())
+        .filter(t3.eldanex.mongodb.ui.QueryBuilderPanel.class::isInstance).findFirst().orElse(null);
+    if (builder == null) {
+      ((org.eclipse.swt.layout.GridLayout) container.getLayout()).numColumns = 2;
+      builder = new t3.eldanex.mongodb.ui.QueryBuilderPanel(container, built -> {
+        StyledText text = getEditorTextPanel().getSourceViewer().getTextWidget();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("db\\.(?:getCollection\\([\"']([^\"']+)[\"']\\)|([\\w$]+)\\.find)").matcher(text.getText());
+        String collection = m.find() ? Strings.nullToEmpty(m.group(1)) + Strings.nullToEmpty(m.group(2)) : "";
+        text.insert(built.toFindCall(collection));
+      });
+      GridData data = new GridData(SWT.FILL, SWT.FILL, false, true);
+      data.widthHint = SwtUtils.scale(380);
+      builder.setLayoutData(data);
+    } else {
+      builder.setVisible(!builder.getVisible());
+      ((GridData) builder.getLayoutData()).exclude = !builder.getVisible();
+    }
+    container.layout(true, true);
   }
 
   public boolean isBusy() {
