@@ -1432,7 +1432,14 @@ public class IntelliShellComposite
     if (builder == null) {
       ((org.eclipse.swt.layout.GridLayout) container.getLayout()).numColumns = 2;
       builder = new t3.eldanex.mongodb.ui.QueryBuilderPanel(container, built -> {
-        StyledText text = getEditorTextPanel().getSourceViewer().getTextWidget();
+        // the selected script editor; with the Shell (stages) tab selected, the first one
+        ScriptEditor editor = controller.isSingleEditor() || tabFolder.getSelection() == null
+            || tabFolder.getSelection().getControl() instanceof ScriptEditor ? getActiveEditor()
+            : editors.isEmpty() ? null : editors.get(0);
+        if (editor == null) {
+          return;
+        }
+        StyledText text = editor.getEditorTextPanel().getSourceViewer().getTextWidget();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("db\\.(?:getCollection\\([\"']([^\"']+)[\"']\\)|([\\w$]+)\\.find)").matcher(text.getText());
         String collection = m.find() ? Strings.nullToEmpty(m.group(1)) + Strings.nullToEmpty(m.group(2)) : "";
         text.insert(built.toFindCall(collection));
