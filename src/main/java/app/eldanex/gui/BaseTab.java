@@ -42,6 +42,7 @@ import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.ViewInfo;
 import app.utils.docsview.DocumentView;
 import app.utils.gui.dialogs.MessageBoxes;
+import t3.eldanex.gui.chatGPT.aihelper.AiHelpComposite;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import t3.eldanex.gui.bookmarks.BookmarkItem;
@@ -240,6 +241,8 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 	private boolean restoreEditor;
 
 	private boolean aiHelperExpanded;
+
+	private AiHelpComposite aiHelper;
 
 	private volatile int queryRun;
 
@@ -583,11 +586,107 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 	/** Opens the AI helper beside the results (the choice is saved with the tab). */
 	public void expandAiHelper() {
 		aiHelperExpanded = true;
+		if (SwtUtils.isNullOrDisposed(aiHelper) && !SwtUtils.isNullOrDisposed(sash)) {
+			aiHelper = AiHelpComposite.getInstance(sash, (java.util.function.Consumer<String>) this::applyGeneratedQuery, this::toggleAiHelper, this);
+			sash.layout(true, true);
+		}
 	}
 
 	/** Main menu "Show AI Helper": opens or closes the AI helper beside the results. */
 	public void toggleAiHelper() {
-		aiHelperExpanded = !aiHelperExpanded;
+		if (SwtUtils.isNullOrDisposed(aiHelper)) {
+			expandAiHelper();
+			return;
+		}
+		aiHelper.dispose();
+		aiHelper = null;
+		aiHelperExpanded = false;
+		sash.layout(true, true);
+	}
+
+	/**
+	 * Puts a query the AI helper generated ({@code db.<collection>.find(filter, projection)}
+	 * followed by {@code .sort(...)}, {@code .skip(n)}, {@code .limit(n)}) into the query row and
+	 * runs it; other text is shown as the program's own error.
+	 */
+	void applyGeneratedQuery(String text) {
+		Map<String, List<String>> calls = new LinkedHashMap<>();
+		java.util.regex.Matcher call = java.util.regex.Pattern.compile("\\.(find|sort|skip|limit|projection)\\s*\\(").matcher(text);
+		while (call.find()) {
+			int end = closingParenthesis(text, call.end() - 1);
+			if (end < 0) {
+				break;
+			}
+			calls.put(call.group(1), topLevelArguments(text.substring(call.end(), end)));
+			call.region(end, text.length());
+		}
+		if (!calls.containsKey("find")) {
+			MessageBoxes.showError(getShell(), "AI Helper", "The answer holds no find query to run in this tab:\n\n" + text);
+			return;
+		}
+		QueryModel model = (QueryModel) queryController.getModel();
+		List<String> find = calls.get("find");
+		model.setFilter(find.isEmpty() ? "{}" : find.get(0));
+		model.setProjection(find.size() > 1 ? find.get(1) : calls.containsKey("projection") ? calls.get("projection").get(0) : "{}");
+		model.setSort(calls.containsKey("sort") ? calls.get("sort").get(0) : "{}");
+		model.setSkip(calls.containsKey("skip") ? NumberUtils.toInt(calls.get("skip").get(0), 0) : 0);
+		model.setLimit(calls.containsKey("limit") ? NumberUtils.toInt(calls.get("limit").get(0), 0) : 0);
+		queryController.setModel(model);
+		executeQuery();
+	}
+
+	/** The index of the parenthesis that closes the one at {@code open}, skipping strings; -1 when none does. */
+	private static int closingParenthesis(String text, int open) {
+		int depth = 0;
+		char quote = 0;
+		for (int i = open; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (quote != 0) {
+				if (c == '\\') {
+					i++;
+				} else if (c == quote) {
+					quote = 0;
+				}
+			} else if (c == '"' || c == '\'') {
+				quote = c;
+			} else if (c == '(' || c == '{' || c == '[') {
+				depth++;
+			} else if ((c == ')' || c == '}' || c == ']') && --depth == 0) {
+				return c == ')' ? i : -1;
+			}
+		}
+		return -1;
+	}
+
+	/** The comma-separated arguments of a call, split outside brackets and strings. */
+	private static List<String> topLevelArguments(String arguments) {
+		List<String> result = new ArrayList<>();
+		int depth = 0;
+		int start = 0;
+		char quote = 0;
+		for (int i = 0; i < arguments.length(); i++) {
+			char c = arguments.charAt(i);
+			if (quote != 0) {
+				if (c == '\\') {
+					i++;
+				} else if (c == quote) {
+					quote = 0;
+				}
+			} else if (c == '"' || c == '\'') {
+				quote = c;
+			} else if (c == '(' || c == '{' || c == '[') {
+				depth++;
+			} else if (c == ')' || c == '}' || c == ']') {
+				depth--;
+			} else if (c == ',' && depth == 0) {
+				result.add(arguments.substring(start, i).trim());
+				start = i + 1;
+			}
+		}
+		if (!arguments.isBlank()) {
+			result.add(arguments.substring(start).trim());
+		}
+		return result;
 	}
 
 	/** Main menu "Show Visual Query Builder": the visual query builder is not part of this build. */

@@ -42,6 +42,7 @@ import standin.MongoStandIn;
 import t3.utils.state.ArgumentMap;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
+import t3.eldanex.gui.chatGPT.aihelper.AiHelpComposite;
 
 /** The collection tab: a find with filter and sort run on the server and shown, and its saved state restoring the same tab. */
 class CollectionTabTest {
@@ -223,5 +224,50 @@ class CollectionTabTest {
 		assertTrue(tab.insertJson("{ _id: 500, n: NumberLong(7) }"));
 		awaitDocuments(tab);
 		assertEquals(7L, items.find(new Document("_id", 500)).first().get("n"));
+	}
+
+	private static boolean hasAiHelper(org.eclipse.swt.widgets.Composite parent) {
+		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+			if (child instanceof AiHelpComposite
+					|| child instanceof org.eclipse.swt.widgets.Composite c && !(child instanceof CollectionTab) && hasAiHelper(c)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	void aiHelperOpensBesideTheResultsRunsItsQueryAndComesBackWithTheTab() throws Exception {
+		Connection2 connection = connect();
+		connection.getClient().getDatabase("crm").getCollection("people").insertMany(List.of(
+				new Document("name", "Bo").append("age", 25), new Document("name", "Cy").append("age", 45),
+				new Document("name", "Al").append("age", 35)));
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "crm", "people");
+		tab.toggleAiHelper();
+		assertTrue(hasAiHelper(tab));
+
+		// What the helper generated goes into the query row and runs.
+		tab.applyGeneratedQuery("db.people.find({ age: { $gt: 30 } }).sort({ name: 1 })");
+		long end = System.currentTimeMillis() + 20_000;
+		while (!results(tab).contains("\"Cy\"") && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		Text[] row = Arrays.stream(tab.queryArea.getChildren()).filter(Text.class::isInstance).toArray(Text[]::new);
+		assertEquals("{ age: { $gt: 30 } }", row[0].getText());
+		assertEquals("{ name: 1 }", row[2].getText());
+		String shown = results(tab);
+		assertTrue(shown.indexOf("\"Al\"") >= 0 && shown.indexOf("\"Al\"") < shown.indexOf("\"Cy\"") && !shown.contains("\"Bo\""), shown);
+
+		// A tab restored with its helper open shows it again; the toggle closes it.
+		CollectionTab restored = (CollectionTab) new TabState(tab.collectState().toMap()).createComponent(new ArgumentMap(
+				"parent", folder, "appWindow", window, "tabItem", new DocWriter(folder, SWT.CLOSE)));
+		assertTrue(hasAiHelper(restored));
+		tab.toggleAiHelper();
+		assertFalse(hasAiHelper(tab));
 	}
 }

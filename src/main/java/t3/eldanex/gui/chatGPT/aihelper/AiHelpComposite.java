@@ -246,6 +246,15 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
     reloadChatService();
   }
 
+  /**
+   * The state interface's register(), declared here so that calls on the widget reach it rather
+   * than SWT's package-private method of the same name.
+   */
+  @Override
+  public void register() {
+    StatefulComponent.super.register();
+  }
+
   public static AiHelpComposite getInstance(
       Composite parent, Consumer callback, Runnable onClose, Object caller) {
     ArgumentMap context = new ArgumentMap(
