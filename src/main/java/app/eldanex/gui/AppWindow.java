@@ -1690,13 +1690,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Returns the active view of the document area if it has the given type, else null.
+	 * Returns the active tab of the document area (a view, or a collection tab) if it has the
+	 * given type, else null.
 	 */
 	public Object findTab(ConnectionPicker picker, Class<?> type) {
 		if (picker == null || picker.isDisposed()) {
 			return null;
 		}
-		ActiveView active = picker.getActiveView();
+		ViewTabFolder folder = picker.getViewTabFolder();
+		Control active = folder == null || folder.getSelection() == null ? null : folder.getSelection().getControl();
 		return type.isInstance(active) ? active : null;
 	}
 

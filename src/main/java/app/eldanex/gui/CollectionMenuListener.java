@@ -42,6 +42,10 @@ class CollectionMenuListener extends MenuAdapter {
 		owner.updateCopyCollectionItem(active, collections, connected, views);
 
 		SwtUtils.setEnabled(owner.aggregationItem, connected && state.aggregation);
+		// The AI helper toggles in the active collection, view, IntelliShell or aggregation tab (see CommitEditListener).
+		SwtUtils.setEnabled(owner.aiHelperItem, owner.appWindow.findTab(owner.connection, BaseTab.class) != null
+				|| owner.appWindow.findTab(owner.connection, app.eldanex.gui.handlers.IntelliShellComposite.class) != null
+				|| owner.appWindow.findTab(owner.connection, t3.eldanex.gui.aggregation.AggregationController.class) != null);
 		SwtUtils.setEnabled(owner.mapReduceItem, connected && state.mapReduce);
 
 		boolean documents = owner.appWindow.findDocumentView(owner.connection) != null;
