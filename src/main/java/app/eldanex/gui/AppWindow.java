@@ -1514,7 +1514,18 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a view's definition (its pipeline) for editing. */
 	public void editView(app.utils.connman.Connection2 connection, String database, String view) {
-		createAggregationEditor(null, connection, database, view, "connectionTree");
+		org.bson.Document info = connection.getClient().getDatabase(database).listCollections()
+				.filter(new org.bson.Document("name", view)).first();
+		org.bson.Document options = info == null ? null : info.get("options", org.bson.Document.class);
+		if (options == null || options.getString("viewOn") == null) {
+			app.utils.gui.dialogs.MessageBoxes.showError(shell, "Edit View", database + "." + view + " is not a view.");
+			return;
+		}
+		t3.eldanex.gui.aggregation.AggregationController editor = createAggregationEditor(null, connection, database,
+				options.getString("viewOn"), "connectionTree");
+		if (editor != null) {
+			editor.editView(view, options.getList("pipeline", org.bson.Document.class, java.util.List.of()));
+		}
 	}
 
 	/** Opens a collection or view of a connection, whichever the name is. */

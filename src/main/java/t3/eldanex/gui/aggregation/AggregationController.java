@@ -132,7 +132,17 @@ public class AggregationController extends ActiveView {
 	private Label stageTitle;
 	private CTabFolder resultTabs;
 	private CTabItem resultsTabItem;
-	private StyledText resultsText;
+	/** The whole pipeline's output, in the Results tab. */
+	PipelineOutputView resultsView;
+	/** Holds the input and output panel of each opened stage, one shown at a time. */
+	private Composite stagePanelHost;
+	private StackLayout stagePanelStack;
+	final Map<StageEntry, AggregationStagePanel> stagePanels = new LinkedHashMap<>();
+	/** The view whose pipeline the editor edits, or null when it edits a collection's pipeline. */
+	private String viewName;
+	/** The AI helper beside the editor while it is shown. */
+	private Composite aiHelperArea;
+	private SashForm editorSash;
 	private StyledText pipelineText;
 	private StyledText codeText;
 	private ToolItem runItem;
@@ -221,8 +231,17 @@ public class AggregationController extends ActiveView {
 		diskUse.setText("Allow disk use");
 		diskUse.setSelection(allowDiskUse);
 		diskUse.addListener(SWT.Selection, e -> setAllowDiskUse(diskUse.getSelection()));
+		new ToolItem(toolBar, SWT.SEPARATOR);
+		toolItem(toolBar, "Pipeline as Text", "Show the pipeline as a shell query", this::showPipelineAsText);
+		toolItem(toolBar, "Save as View...", "Save the pipeline as a view of the collection", this::saveAsView);
+		ToolItem aiHelper = new ToolItem(toolBar, SWT.CHECK);
+		aiHelper.setText("AI Helper");
+		aiHelper.setToolTipText("Show or hide the AI helper beside the editor");
+		aiHelper.addListener(SWT.Selection, e -> toggleAiHelper());
 
-		splitter = new SashForm(this, SWT.VERTICAL);
+		editorSash = new SashForm(this, SWT.HORIZONTAL);
+		editorSash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		splitter = new SashForm(editorSash, SWT.VERTICAL);
 		splitter.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		SashForm stageArea = new SashForm(splitter, SWT.HORIZONTAL);
@@ -261,7 +280,18 @@ public class AggregationController extends ActiveView {
 		apply.addListener(SWT.Selection, e -> applyEditedStage());
 		stageEditor = new StyledText(area, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
 		stageEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
+		stageEditor.addListener(SWT.Modify, e -> {
+			if (!selecting) {
+				applyEditedStage();
+			}
+		});
 		stageStackIndexArea(area);
+		stagePanelHost = new Composite(area, SWT.NONE);
+		GridData hostData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
+		hostData.heightHint = 200;
+		stagePanelHost.setLayoutData(hostData);
+		stagePanelStack = new StackLayout();
+		stagePanelHost.setLayout(stagePanelStack);
 	}
 
 	/**
@@ -298,8 +328,8 @@ public class AggregationController extends ActiveView {
 		resultTabs = new CTabFolder(area, SWT.BORDER | SWT.BOTTOM);
 		resultsTabItem = new CTabItem(resultTabs, SWT.NONE);
 		resultsTabItem.setText("Results");
-		resultsText = readOnlyText(resultTabs);
-		resultsTabItem.setControl(resultsText);
+		resultsView = new PipelineOutputView(resultTabs, this, getTabItem());
+		resultsTabItem.setControl(resultsView);
 		pipelineTabItem = new CTabItem(resultTabs, SWT.NONE);
 		pipelineTabItem.setText("Pipeline");
 		pipelineText = readOnlyText(resultTabs);
@@ -458,6 +488,10 @@ public class AggregationController extends ActiveView {
 		if (editedStage == stage) {
 			editedStage = null;
 		}
+		AggregationStagePanel panel = stagePanels.remove(stage);
+		if (panel != null) {
+			panel.dispose();
+		}
 		renumber();
 		setDirty(true);
 		refreshView();
@@ -498,6 +532,7 @@ public class AggregationController extends ActiveView {
 		for (int i = 0; i < stages.size(); i++) {
 			stages.get(i).stageNum = i + 1;
 		}
+		stagePanels.values().forEach(AggregationStagePanel::refreshLabels);
 	}
 
 	public void toggleStage(StageEntry stage) {
@@ -588,7 +623,27 @@ public class AggregationController extends ActiveView {
 		}
 		stageEditor.setEnabled(stage != null);
 		operatorCombo.setEnabled(stage != null);
+		showStagePanel(stage);
 		updateActions();
+	}
+
+	/** Shows the input and output panel of the stage, made the first time the stage is opened. */
+	private void showStagePanel(StageEntry stage) {
+		if (stagePanelHost == null || stagePanelHost.isDisposed()) {
+			return;
+		}
+		AggregationStagePanel panel = stage == null ? null : stagePanels.get(stage);
+		if (stage != null && panel == null) {
+			panel = AggregationStagePanel.create(stagePanelHost, this, stage, getTabItem());
+			stagePanels.put(stage, panel);
+		}
+		stagePanelStack.topControl = panel;
+		stagePanelHost.layout(true, true);
+	}
+
+	/** Returns the input and output panel of the stage, or null if the stage was not opened. */
+	AggregationStagePanel getStagePanel(StageEntry stage) {
+		return stagePanels.get(stage);
 	}
 
 	private void applyEditedStage() {
@@ -610,6 +665,7 @@ public class AggregationController extends ActiveView {
 		if (changed) {
 			setDirty(true);
 			refreshView();
+			refreshStage(stage.getIndex(), false);
 		}
 	}
 
@@ -679,7 +735,10 @@ public class AggregationController extends ActiveView {
 
 	/** Runs the whole pipeline and shows its result. */
 	public void runPipeline() {
-		run(stages.size(), "Pipeline results");
+		if (resultTabs != null && !resultTabs.isDisposed()) {
+			resultTabs.setSelection(resultsTabItem);
+		}
+		run(stages.size(), resultsView, ExecutionState.FullPipeline);
 	}
 
 	/** Same as {@link #runPipeline()}. */
@@ -689,12 +748,25 @@ public class AggregationController extends ActiveView {
 
 	/** Shows the documents entering the stage at the index (the output of the stages before it). */
 	public void showStageInput(int index) {
-		run(index, "Input of stage " + (index + 1));
+		runStage(index, ExecutionState.Input);
 	}
 
 	/** Shows the documents leaving the stage at the index. */
 	public void showStageOutput(int index) {
-		run(index + 1, "Output of stage " + (index + 1));
+		runStage(index, ExecutionState.Output);
+	}
+
+	/** Runs the stages before the stage (Input) or up to it (Output) into the stage's panel. */
+	private void runStage(int index, ExecutionState side) {
+		if (index < 0 || index >= stages.size()) {
+			return;
+		}
+		StageEntry stage = stages.get(index);
+		if (stage != editedStage) {
+			selectStage(index);
+		}
+		showStagePanel(stage);
+		run(side == ExecutionState.Input ? index : index + 1, stagePanels.get(stage), side);
 	}
 
 	/** Same as {@link #showStageInput(int)}. */
@@ -709,11 +781,30 @@ public class AggregationController extends ActiveView {
 
 	/** Shows the output of the stage at the index again, after its body changed. */
 	public void refreshStage(int index, boolean force) {
-		if (force || (resultsTabItem != null && resultTabs.getSelection() == resultsTabItem)) {
-			showStageOutput(index);
+		if (index < 0 || index >= stages.size()) {
+			return;
 		}
-		else {
-			refreshView();
+		if (force) {
+			showStageOutput(index);
+			return;
+		}
+		// The edited stage's sides that were run show the new result; the later stages' and the
+		// pipeline's results are marked out of date.
+		for (int i = index; i < stages.size(); i++) {
+			AggregationStagePanel panel = stagePanels.get(stages.get(i));
+			if (panel == null) {
+				continue;
+			}
+			if (i == index) {
+				panel.requestRun(ExecutionState.Output);
+			}
+			else {
+				panel.setBusy(ExecutionState.Input, false);
+				panel.setBusy(ExecutionState.Output, false);
+			}
+		}
+		if (resultsView != null && !resultsView.isDisposed()) {
+			resultsView.setBusy(ExecutionState.FullPipeline, false);
 		}
 	}
 
@@ -753,10 +844,10 @@ public class AggregationController extends ActiveView {
 	}
 
 	/**
-	 * Starts a run of the first {@code count} stages on a background thread; only the latest run's
-	 * result is shown.
+	 * Starts a run of the first {@code count} stages on a background thread into the target; only
+	 * the latest run's result is shown, and the target's Cancel drops the run.
 	 */
-	private void run(int count, String title) {
+	private void run(int count, QueryCallbacks target, ExecutionState side) {
 		Connection2 connection = getConnection();
 		if (connection == null || !connection.isConnected()) {
 			MessageBoxes.showError(getShell(), "Unable to run aggregate", "The connection of this editor is not open.");
@@ -774,85 +865,41 @@ public class AggregationController extends ActiveView {
 		if (!full && isOutputStage(pipeline)) {
 			pipeline.remove(pipeline.size() - 1);
 		}
-		final List<Document> toRun = pipeline;
+		t3.utils.query.spec.AggregationSpec spec = t3.utils.query.spec.AggregationSpec.create(databaseName, collectionName);
+		spec.getPipeline().addAll(pipeline);
+		spec.setConnection(connection);
+		spec.setOptions(buildOptions());
 		pendingRequests.replaceAll((k, v) -> Boolean.FALSE);
 		int requestId = REQUEST_IDS.incrementAndGet();
 		pendingRequests.put(requestId, Boolean.TRUE);
-		setRunEnabled(false);
-		resultsText.setText("Running...");
-		resultTabs.setSelection(resultsTabItem);
-		Display display = getDisplay();
-		Instant start = Instant.now();
-		boolean diskUse = allowDiskUse;
-		Collation runCollation = toCollation(collation);
-		BsonValue hint = indexHint;
-		new NamedThread(() -> {
-			String text;
-			try {
-				MongoCollection<Document> col = connection.getClient().getDatabase(databaseName).getCollection(collectionName);
-				List<Document> stagesToRun = toRun.isEmpty() ? Collections.singletonList(new Document("$match", new Document())) : toRun;
-				AggregateIterable<Document> iterable = col.aggregate(stagesToRun).allowDiskUse(diskUse).batchSize(RESULT_LIMIT);
-				if (runCollation != null) {
-					iterable = iterable.collation(runCollation);
-				}
-				if (hint instanceof BsonDocument) {
-					iterable = iterable.hint((BsonDocument) hint);
-				}
-				else if (hint instanceof BsonString) {
-					Document key = indexKeyOf(col, ((BsonString) hint).getValue());
-					if (key != null) {
-						iterable = iterable.hint(key);
-					}
-				}
-				if (isOutputStage(stagesToRun)) {
-					iterable.toCollection();
-					text = "The pipeline wrote its output; no documents to show.";
-				}
-				else {
-					StringBuilder sb = new StringBuilder();
-					int n = 0;
-					try (MongoCursor<Document> cursor = iterable.iterator()) {
-						while (cursor.hasNext() && n < RESULT_LIMIT) {
-							sb.append(cursor.next().toJson(JSON)).append('\n');
-							n++;
-						}
-						if (cursor.hasNext()) {
-							sb.append("// first ").append(RESULT_LIMIT).append(" documents shown\n");
-						}
-					}
-					if (resultDelayMillis > 0) {
-						Thread.sleep(resultDelayMillis);
-					}
-					text = n == 0 ? "No documents." : sb.toString();
-				}
-				Duration time = Duration.between(start, Instant.now());
-				text = "// " + title + " (" + time.toMillis() + " ms)\n" + text;
-			}
-			catch (Exception e) {
-				Logger.warn(e, "Aggregation failed");
-				final Exception failure = e;
-				display.asyncExec(() -> {
-					Boolean current = pendingRequests.remove(requestId);
-					if (isDisposed() || !Boolean.TRUE.equals(current)) {
-						return;
-					}
-					resultsText.setText("");
-					setRunEnabled(true);
-					MessageBoxes.showErrorWithCause(getShell(), "Unable to run aggregate",
-							"The following error occurred while attempting to run the aggregate query", failure);
-				});
-				return;
-			}
-			final String shown = text;
-			display.asyncExec(() -> {
-				Boolean current = pendingRequests.remove(requestId);
-				if (isDisposed() || !Boolean.TRUE.equals(current)) {
-					return;
-				}
-				resultsText.setText(shown);
+		if (side == ExecutionState.FullPipeline) {
+			setRunEnabled(false);
+		}
+		target.setBusy(side, true);
+		target.startQueryThen(connection, side, () -> cancelRun(requestId, target, side));
+		new NamedThread(new AggregationRunner(this, requestId, spec, Instant.now(), getDisplay(), target, null, side),
+				"aggregation-run-" + requestId).start();
+	}
+
+	/** Drops a run: its result is not shown and the target shows its placeholder again. */
+	void cancelRun(int requestId, QueryCallbacks target, ExecutionState side) {
+		if (pendingRequests.replace(requestId, Boolean.TRUE, Boolean.FALSE)) {
+			target.startQuery(getConnection(), side);
+			if (side == ExecutionState.FullPipeline) {
 				setRunEnabled(true);
-			});
-		}, "aggregation-run-" + requestId).start();
+			}
+		}
+	}
+
+	/** The aggregation options of a run: disk use, collation and the documents read per batch. */
+	private com.mongodb.AggregationOptions buildOptions() {
+		com.mongodb.AggregationOptions.Builder options = com.mongodb.AggregationOptions.builder()
+				.allowDiskUse(allowDiskUse).batchSize(RESULT_LIMIT);
+		Collation runCollation = toCollation(collation);
+		if (runCollation != null) {
+			options.collation(runCollation);
+		}
+		return options.build();
 	}
 
 	/** Returns the key pattern of the named index, or null if the collection has no such index. */
@@ -1214,10 +1261,110 @@ public class AggregationController extends ActiveView {
 		}
 	}
 
-	/** Shows or hides the AI helper beside the editor. */
+	/**
+	 * Shows or hides the AI helper beside the editor; what it generates is loaded as the
+	 * pipeline.
+	 */
 	public void toggleAiHelper() {
 		aiHelperVisible = !aiHelperVisible;
+		if (aiHelperVisible) {
+			aiHelperArea = new Composite(editorSash, SWT.NONE);
+			aiHelperArea.setLayout(new FillLayout());
+			t3.eldanex.gui.chatGPT.aihelper.AiHelpComposite.getInstance(aiHelperArea, (java.util.function.Consumer<String>) this::loadPipelineText,
+					() -> {
+						if (aiHelperVisible) {
+							toggleAiHelper();
+						}
+					}, this);
+			editorSash.setWeights(65, 35);
+		}
+		else if (aiHelperArea != null && !aiHelperArea.isDisposed()) {
+			aiHelperArea.dispose();
+			aiHelperArea = null;
+		}
+		editorSash.layout(true, true);
 		notifyChanged();
+	}
+
+	/**
+	 * Loads a pipeline given as text (a JSON array of stages, or a shell aggregate call holding
+	 * one) as the stages of the editor; text without a pipeline is reported.
+	 */
+	public void loadPipelineText(String text) {
+		String body = text == null ? "" : text.trim();
+		int open = body.indexOf('[');
+		int close = body.lastIndexOf(']');
+		try {
+			if (open < 0 || close < open) {
+				throw new IllegalArgumentException("The text holds no pipeline (an array of stages).");
+			}
+			List<Document> pipeline = Document.parse("{\"p\": " + body.substring(open, close + 1) + "}").getList("p", Document.class);
+			t3.utils.query.spec.AggregationSpec spec = t3.utils.query.spec.AggregationSpec.create(databaseName, collectionName);
+			spec.getPipeline().addAll(pipeline);
+			loadQuery(null, spec);
+		}
+		catch (RuntimeException e) {
+			MessageBoxes.showError(getShell(), "Load Pipeline", "The pipeline could not be read: " + e.getMessage());
+		}
+	}
+
+	/** Makes the editor edit the view's pipeline: saving writes the view's definition again. */
+	public void editView(String view, List<Document> pipeline) {
+		viewName = view;
+		t3.utils.query.spec.AggregationSpec spec = t3.utils.query.spec.AggregationSpec.create(databaseName, collectionName);
+		spec.getPipeline().addAll(pipeline);
+		loadQuery(null, spec);
+		dirty = false;
+		updateTitle();
+	}
+
+	/** Returns the view the editor edits, or null. */
+	public String getViewName() {
+		return viewName;
+	}
+
+	/** Asks for the view's name and saves the pipeline as that view. */
+	public void saveAsView() {
+		org.eclipse.jface.dialogs.InputDialog dialog = new org.eclipse.jface.dialogs.InputDialog(getShell(), "Save as View",
+				"Name of the view of " + databaseName + "." + collectionName + ":", viewName == null ? "" : viewName,
+				t -> t == null || t.trim().isEmpty() ? "Type the name of the view." : null);
+		if (dialog.open() == org.eclipse.jface.window.Window.OK) {
+			saveAsView(dialog.getValue().trim());
+		}
+	}
+
+	/**
+	 * Saves the enabled stages as a view on the collection: the view being edited is changed with
+	 * collMod, any other name makes a new view (create). Errors are reported.
+	 */
+	boolean saveAsView(String name) {
+		Connection2 connection = getConnection();
+		try {
+			if (connection == null || !connection.isConnected()) {
+				throw new IllegalStateException("The connection of this editor is not open.");
+			}
+			List<Document> pipeline = buildPipeline(stages.size());
+			com.mongodb.client.MongoDatabase database = connection.getClient().getDatabase(databaseName);
+			if (name.equals(viewName)) {
+				database.runCommand(new Document("collMod", name).append("viewOn", collectionName).append("pipeline", pipeline));
+			}
+			else {
+				database.createView(name, collectionName, pipeline);
+			}
+		}
+		catch (RuntimeException e) {
+			MessageBoxes.showErrorWithCause(getShell(), "Save as View", "The view " + name + " could not be saved.", e);
+			return false;
+		}
+		viewName = name;
+		setDirty(false);
+		return true;
+	}
+
+	/** Shows the pipeline as the shell query that runs it, in a dialog the text can be copied from. */
+	public void showPipelineAsText() {
+		refreshCodeTab();
+		new TextPreviewDialog(getShell(), "Aggregate Query", "The pipeline as a shell query:", codeText.getText()).open();
 	}
 
 	/** Tells whether the AI helper is shown. */

@@ -145,15 +145,15 @@ public class AggregationStagePanel extends Composite implements QueryCallbacks, 
         sashForm = new WeightedSashForm(splitContainer, SWT.HORIZONTAL);
         sashForm.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).build());
         createStagePanel(sashForm, INPUT_INDEX,
-                "Stage " + stage.stageNumber + ": Input",
+                "Stage " + stage.stageNum + ": Input",
                 "To see the input for this stage, press the run button immediately above.");
         createStagePanel(sashForm, OUTPUT_INDEX,
-                "Stage " + stage.stageNumber + ": Output",
+                "Stage " + stage.stageNum + ": Output",
                 "To see the output of this stage, press the run button immediately above.");
     }
 
     private void createStagePanel(Composite composite, final int stageIndex, String title, String placeholder) {
-        stagePanels[stageIndex] = new StageSidePanel(
+        stagePanels[stageIndex] = new StageResultsTab(
                 this,
                 composite,
                 builder,
@@ -226,7 +226,7 @@ public class AggregationStagePanel extends Composite implements QueryCallbacks, 
         }
         collapsedLabel = new RotatedLabel(
                 collapsedBar,
-                stageIndex == INPUT_INDEX ? "Stage " + stage.stageNumber + ": Input" : "Stage " + stage.stageNumber + ": Output",
+                stageIndex == INPUT_INDEX ? "Stage " + stage.stageNum + ": Input" : "Stage " + stage.stageNum + ": Output",
                 horizontalSplit ? -90f : 0f
         );
         collapsedLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).align(4, 4).build());
@@ -260,13 +260,13 @@ public class AggregationStagePanel extends Composite implements QueryCallbacks, 
      * bar text, is rebuilt from stageNumber.
      */
     void refreshLabels() {
-        stagePanels[INPUT_INDEX].setTitle("Stage " + stage.stageNumber + ": Input");
-        stagePanels[OUTPUT_INDEX].setTitle("Stage " + stage.stageNumber + ": Output");
+        stagePanels[INPUT_INDEX].setTitle("Stage " + stage.stageNum + ": Input");
+        stagePanels[OUTPUT_INDEX].setTitle("Stage " + stage.stageNum + ": Output");
         if (!SwtUtils.isNullOrDisposed(collapsedBar)) {
             if (expandState == PaneState.InputCollapsed) {
-                collapsedLabel.setText("Stage " + stage.stageNumber + ": Input");
+                collapsedLabel.setText("Stage " + stage.stageNum + ": Input");
             } else if (expandState == PaneState.OutputCollapsed) {
-                collapsedLabel.setText("Stage " + stage.stageNumber + ": Output");
+                collapsedLabel.setText("Stage " + stage.stageNum + ": Output");
             }
             collapsedLabel.redraw();
         }
@@ -388,6 +388,21 @@ public class AggregationStagePanel extends Composite implements QueryCallbacks, 
         } else {
             stagePanels[1].updateOutOfDate(isOutOfDate);
         }
+    }
+
+    /** Registers the panel so that its split and collapse state is saved with the editor. */
+    void initState() {
+        register();
+    }
+
+    /** Tells that the split, collapse or orientation changed. */
+    void stateChanged() {
+        notifyChanged();
+    }
+
+    /** Makes the panel's stage the selected stage of the editor. */
+    void activate() {
+        builder.selectStage(stage.getIndex());
     }
 
     public boolean isHorizontalSplit() {

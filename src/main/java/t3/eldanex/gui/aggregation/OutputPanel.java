@@ -16,11 +16,9 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import app.eldanex.gui.AppWindow;
 import t3.utils.query.spec.AggregationSpec;
 import app.utils.connman.Connection2;
 import app.utils.docsview.AbstractDocumentsView;
-import t3.utils.docsview.cursor.LiveCursorView;
 import t3.utils.gui.ColorFactory;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -262,8 +260,8 @@ public class OutputPanel extends Composite {
     }
 
     private void saveCachedState() {
-        if (contentPane instanceof AbstractDocumentsView) {
-            AbstractDocumentsView view = (AbstractDocumentsView) contentPane;
+        if (contentPane instanceof AggregationDocsView) {
+            AggregationDocsView view = (AggregationDocsView) contentPane;
             cachedRows = view.getPageSize();
             cachedSettings = view.getCurrentViewType();
         }
@@ -348,8 +346,8 @@ public class OutputPanel extends Composite {
         }
 
         // Read before the dispose below; after dispose the view can no longer be queried.
-        if (contentPane instanceof LiveCursorView) {
-            LiveCursorView lcv = (LiveCursorView) contentPane;
+        if (contentPane instanceof AggregationDocsView) {
+            AggregationDocsView lcv = (AggregationDocsView) contentPane;
             displaySettings = lcv.getCurrentViewType();
             pageSize = lcv.getPageSize();
         }
@@ -366,7 +364,6 @@ public class OutputPanel extends Composite {
                 dvs,
                 oldDvs,
                 cursor,
-                AppWindow.getInstance().getContext(),
                 host,
                 refreshAction,
                 displaySettings,

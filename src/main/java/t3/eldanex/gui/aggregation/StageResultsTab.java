@@ -15,9 +15,9 @@ class StageResultsTab extends OutputPanel {
 
     final String label;
     final int index;
-    final AggregationPane owner;
+    final AggregationStagePanel owner;
 
-    StageResultsTab(AggregationPane ownerPane,
+    StageResultsTab(AggregationStagePanel ownerPane,
                            Composite parent,
                            AggregationController controller,
                            StageEntry stageEntry,
