@@ -55,7 +55,12 @@ public class UserRoleBackend extends MemoryBackend {
 					throw new MongoServerError(31, "RoleNotFound", "Role " + query.get("dropRole") + "@" + database + " not found");
 				}
 				return ok();
-			case "collMod", "listCollections", "currentOp", "profile", "serverStatus", "mapReduce", "find", "insert", "update", "delete", "aggregate", "count":
+			case "create", "drop":
+				return ViewCommands.of(this).handle(database, command, query, (c, q) -> super.handleCommand(channel, database, c, q));
+			case "collMod", "listCollections", "aggregate":
+				return ViewCommands.of(this).handle(database, command, query,
+						(c, q) -> ServerCommands.of(this).handle(channel, database, c, q, (c2, q2) -> super.handleCommand(channel, database, c2, q2)));
+			case "currentOp", "profile", "serverStatus", "mapReduce", "find", "insert", "update", "delete", "count":
 				return ServerCommands.of(this).handle(channel, database, command, query, (c, q) -> super.handleCommand(channel, database, c, q));
 			default:
 				return super.handleCommand(channel, database, command, query);

@@ -137,7 +137,7 @@ public class AggregationController extends ActiveView {
 	/** Holds the input and output panel of each opened stage, one shown at a time. */
 	private Composite stagePanelHost;
 	private StackLayout stagePanelStack;
-	final Map<StageEntry, AggregationStagePanel> stagePanels = new LinkedHashMap<>();
+	final Map<StageEntry, AggregationStagePanel> stagePanels = new java.util.IdentityHashMap<>();
 	/** The view whose pipeline the editor edits, or null when it edits a collection's pipeline. */
 	private String viewName;
 	/** The AI helper beside the editor while it is shown. */
@@ -652,10 +652,11 @@ public class AggregationController extends ActiveView {
 			return;
 		}
 		String operator = operatorCombo.getText().trim();
+		operator = operator.isEmpty() || operator.startsWith("$") ? operator : "$" + operator;
 		String specification = stageEditor.getText();
 		boolean changed = false;
 		if (!operator.isEmpty() && !operator.equals(stage.getOperator())) {
-			stage.setOperator(operator.startsWith("$") ? operator : "$" + operator);
+			stage.setOperator(operator);
 			changed = true;
 		}
 		if (!specification.equals(stage.getSpecification())) {

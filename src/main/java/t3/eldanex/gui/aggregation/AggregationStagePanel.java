@@ -392,7 +392,7 @@ public class AggregationStagePanel extends Composite implements QueryCallbacks, 
 
     /** Registers the panel so that its split and collapse state is saved with the editor. */
     void initState() {
-        register();
+        StatefulComponent.super.register();
     }
 
     /** Tells that the split, collapse or orientation changed. */

@@ -224,7 +224,9 @@ public class OutputPanel extends Composite {
 
         RunToolbarPanel panel = new RunToolbarPanel(this, refreshAction);
 
-        panel.setMessage(getPlaceholderText());
+        // A subclass's text can be unset while the panel is still being built.
+        String placeholderText = getPlaceholderText();
+        panel.setMessage(placeholderText == null ? "" : placeholderText);
 
         panel.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
 

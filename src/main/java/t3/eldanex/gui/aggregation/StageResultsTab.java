@@ -31,6 +31,8 @@ class StageResultsTab extends OutputPanel {
         owner = ownerPane;
         this.label = label;
         this.index = index;
+        // The placeholder shown while the panel was built had no label yet.
+        showPlaceholder(controller.getConnection());
     }
 
     @Override

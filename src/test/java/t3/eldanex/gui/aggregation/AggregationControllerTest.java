@@ -79,64 +79,203 @@ class AggregationControllerTest {
 		body.setText(spec);
 	}
 
-	/** Runs the pipeline and waits until the results tab shows its result. */
-	private String run(AggregationController editor, StyledText results) {
-		editor.runPipeline();
+	/** Runs the UI until the condition holds (at most 20 s). */
+	private void waitFor(java.util.function.BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20_000;
-		while (!results.getText().startsWith("// Pipeline results") && System.currentTimeMillis() < end) {
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
 				display.timerExec(20, () -> {
 				});
 				display.sleep();
 			}
 		}
-		return results.getText();
+		assertTrue(condition.getAsBoolean(), "timed out");
 	}
 
-	@Test
-	void stagesBuiltInTheEditorRunOnTheServer() throws Exception {
+	/** The documents an output panel shows, once it shows results. */
+	private List<Document> shown(OutputPanel panel) {
+		waitFor(() -> panel.getState() == ResultPanelState.Results);
+		return ((AggregationDocsView) panel.asDocsView()).getDocumentView().getDocuments();
+	}
+
+	/** Closes the next dialog that opens and returns its title and texts. */
+	private List<String> closeNextDialog(Shell main) {
+		List<String> seen = new ArrayList<>();
+		Runnable[] poll = new Runnable[1];
+		poll[0] = () -> {
+			for (Shell s : display.getShells()) {
+				if (s != main && s.isVisible()) {
+					seen.add(s.getText());
+					find(s, org.eclipse.swt.widgets.Label.class, new ArrayList<>()).forEach(l -> seen.add(l.getText()));
+					find(s, StyledText.class, new ArrayList<>()).forEach(t -> seen.add(t.getText()));
+					s.close();
+					return;
+				}
+			}
+			display.timerExec(50, poll[0]);
+		};
+		display.timerExec(50, poll[0]);
+		return seen;
+	}
+
+	private Shell shell;
+	private Connection2 connection;
+
+	/** Opens the editor on shop.orders of the stand-in (300 orders), in a tab as the window opens it. */
+	private AggregationController openEditor() throws Exception {
 		server = MongoStandIn.start(0);
 		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
 		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
 		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
-		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
-		connection.getClient().getDatabase("shop").getCollection("orders").insertMany(List.of(
-				new Document("city", "A").append("n", 1), new Document("city", "A").append("n", 3),
-				new Document("city", "A").append("n", 4), new Document("city", "B").append("n", 2)));
+		connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		List<Document> orders = new ArrayList<>();
+		for (int i = 0; i < 300; i++) {
+			orders.add(new Document("city", i % 3 == 0 ? "A" : "B").append("n", i));
+		}
+		connection.getClient().getDatabase("shop").getCollection("orders").insertMany(orders);
 
 		display = new Display();
-		Shell shell = new Shell(display);
+		shell = new Shell(display);
 		shell.setLayout(new FillLayout());
-		shell.setSize(900, 700);
-		AggregationController editor = new AggregationController(shell, connection, "shop", "orders");
+		shell.setSize(1100, 800);
+		t3.utils.swt.tabs.ViewTabFolder folder = new t3.utils.swt.tabs.ViewTabFolder(null, shell, 0);
+		t3.utils.swt.tabs.DocWriter item = new t3.utils.swt.tabs.DocWriter(folder, 0);
+		AggregationController editor = new AggregationController(folder, connection, "shop", "orders");
+		item.setControl(editor);
+		folder.setSelection(item);
 		shell.open();
-		Combo operator = find(editor, Combo.class, new ArrayList<>()).stream()
+		return editor;
+	}
+
+	private static Combo operator(AggregationController editor) {
+		return find(editor, Combo.class, new ArrayList<>()).stream()
 				.filter(c -> c.getItemCount() == AggregationController.STAGE_OPERATORS.length).findFirst().orElseThrow();
-		StyledText body = find(editor, StyledText.class, new ArrayList<>()).stream()
-				.filter(t -> t.getEditable()).findFirst().orElseThrow();
-		StyledText results = (StyledText) find(editor, CTabFolder.class, new ArrayList<>()).get(0).getItem(0).getControl();
+	}
 
-		// The new editor opens with one $match stage; two more are inserted after it and edited.
-		edit(operator, body, "$match", "{ n: { $gte: 2 } }");
+	private static StyledText body(AggregationController editor) {
+		return find(editor, StyledText.class, new ArrayList<>()).stream().filter(t -> t.getEditable()).findFirst().orElseThrow();
+	}
+
+	/** Builds $match, $group and $sort in the editor as the user types them. */
+	private void buildPipeline(AggregationController editor) {
+		edit(operator(editor), body(editor), "$match", "{ n: { $gte: 30 } }");
 		editor.insertStage(2, true);
-		edit(operator, body, "group", "{ _id: \"$city\", total: { $sum: \"$n\" } }");
+		edit(operator(editor), body(editor), "group", "{ _id: \"$city\", count: { $sum: 1 } }");
 		editor.insertStage(3, true);
-		edit(operator, body, "$sort", "{ _id: 1 }");
-		editor.selectStage(0);
+		edit(operator(editor), body(editor), "$sort", "{ _id: 1 }");
+	}
+
+	private static int total(List<Document> groups) {
+		return groups.stream().mapToInt(d -> d.getInteger("count")).sum();
+	}
+
+	@Test
+	void eachStageShowsItsInputAndOutputAndTheOutputFollowsEdits() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
 		assertEquals(List.of("$match", "$group", "$sort"), editor.stages.stream().map(StageEntry::getOperator).toList());
-		assertEquals(List.of(1, 2, 3), editor.stages.stream().map(StageEntry::getStageNum).toList());
-		assertTrue(editor.hasUnsavedChanges());
 
-		String shown = run(editor, results);
-		assertTrue(shown.contains("\"total\": 7"), shown);
-		assertTrue(shown.contains("\"total\": 2"), shown);
-		assertTrue(shown.indexOf("\"A\"") < shown.indexOf("\"B\""), shown);
+		editor.showStageInput(1);
+		AggregationStagePanel group = editor.getStagePanel(editor.stages.get(1));
+		List<OutputPanel> sides = find(group, OutputPanel.class, new ArrayList<>());
+		assertEquals(50, shown(sides.get(0)).size());
+		editor.showStageOutput(1);
+		List<Document> out = shown(sides.get(1));
+		assertEquals(List.of("A", "B"), out.stream().map(d -> d.getString("_id")).sorted().toList());
+		assertEquals(270, total(out));
 
-		// A disabled stage is left out of the run.
-		editor.setStageEnabled(editor.stages.get(0), false);
-		shown = run(editor, results);
-		assertTrue(shown.contains("\"total\": 8"), shown);
-		assertFalse(shown.contains("\"total\": 7"), shown);
+		// Editing the stage shows its new output without another request.
+		edit(operator(editor), body(editor), "$group", "{ _id: \"$city\", count: { $sum: 2 } }");
+		waitFor(() -> sides.get(1).getState() == ResultPanelState.Results && sides.get(1).asDocsView() != null
+				&& total(((AggregationDocsView) sides.get(1).asDocsView()).getDocumentView().getDocuments()) == 540);
+	}
+
+	@Test
+	void thePipelineRunsIntoTheOutputViewAndPagesThroughIt() throws Exception {
+		AggregationController editor = openEditor();
+		editor.runPipeline();
+		assertEquals(50, shown(editor.resultsView.outputPanel).size());
+		AggregationDocsView view = (AggregationDocsView) editor.resultsView.getDocsView();
+		view.goToPage(250, 50);
+		List<Document> page = view.getDocumentView().getDocuments();
+		assertEquals(List.of(250, 299), List.of(page.get(0).getInteger("n"), page.get(49).getInteger("n")));
+		// Past the end the last page stays.
+		view.goToPage(300, 50);
+		assertEquals(250, view.getDocumentView().getDocuments().get(0).getInteger("n"));
+
+		buildPipeline(editor);
+		editor.runPipeline();
+		waitFor(() -> view.isDisposed() && editor.resultsView.isShowingResults());
+		List<Document> groups = shown(editor.resultsView.outputPanel);
+		assertEquals(List.of("A", "B"), groups.stream().map(d -> d.getString("_id")).toList());
+		assertEquals(270, total(groups));
+	}
+
+	@Test
+	void aRunCanBeCancelled() throws Exception {
+		AggregationController editor = openEditor();
+		editor.resultDelayMillis = 1500;
+		editor.runPipeline();
+		OutputPanel panel = editor.resultsView.outputPanel;
+		assertEquals(ResultPanelState.ExecutionPlaceholder, panel.getState());
+		org.eclipse.swt.widgets.Button cancel = find(panel, org.eclipse.swt.widgets.Button.class, new ArrayList<>()).stream()
+				.filter(b -> "Cancel".equals(b.getText())).findFirst().orElseThrow();
+		cancel.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(ResultPanelState.Empty, panel.getState());
+		long until = System.currentTimeMillis() + 2500;
+		waitFor(() -> System.currentTimeMillis() > until);
+		assertEquals(ResultPanelState.Empty, panel.getState());
+		assertTrue(editor.pendingRequests.isEmpty());
+	}
+
+	@Test
+	void thePipelineShowsAsTextAndAnInvalidStageGetsTheEditorsError() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		List<String> dialog = closeNextDialog(shell);
+		editor.showPipelineAsText();
+		assertEquals("Aggregate Query", dialog.get(0));
+		assertTrue(dialog.stream().anyMatch(t -> t.contains("{ $group: { _id: \"$city\"")), dialog.toString());
+
+		edit(operator(editor), body(editor), "$sort", "{ _id: ");
+		List<String> invalid = closeNextDialog(shell);
+		editor.runPipeline();
+		assertEquals("Invalid stage", invalid.get(0));
+		assertTrue(invalid.stream().anyMatch(t -> t.startsWith("Stage 3 ($sort) is not valid")), invalid.toString());
+
+		// A stage the server refuses gets the run's error and the output shows its placeholder again.
+		edit(operator(editor), body(editor), "$sort", "{ _id: 1 }");
+		editor.insertStage(4, true);
+		edit(operator(editor), body(editor), "$limit", "-1");
+		List<String> refused = closeNextDialog(shell);
+		editor.runPipeline();
+		waitFor(() -> !refused.isEmpty());
+		assertEquals("Unable to run aggregate", refused.get(0));
+		assertEquals(ResultPanelState.Empty, editor.resultsView.outputPanel.getState());
+	}
+
+	@Test
+	void aPipelineSavedAsAViewIsEditedAgain() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		assertTrue(editor.saveAsView("byCity"));
+		assertFalse(editor.hasUnsavedChanges());
+		com.mongodb.client.MongoDatabase shop = connection.getClient().getDatabase("shop");
+		assertEquals(2, shop.getCollection("byCity").aggregate(List.of()).into(new ArrayList<>()).size());
+
+		// Edit View reads the view's definition as AppWindow.editView does and loads its pipeline.
+		Document options = shop.listCollections().filter(new Document("name", "byCity")).first().get("options", Document.class);
+		assertEquals("orders", options.getString("viewOn"));
+		AggregationController again = new AggregationController((Composite) editor.getParent(), connection, "shop", options.getString("viewOn"));
+		again.editView("byCity", options.getList("pipeline", Document.class));
+		assertEquals(List.of("$match", "$group", "$sort"), again.stages.stream().map(StageEntry::getOperator).toList());
+		again.removeStage(again.stages.get(0));
+		assertTrue(again.saveAsView("byCity"));
+		assertEquals(300, total(shop.getCollection("byCity").aggregate(List.of()).into(new ArrayList<>())));
+		// Saving under a name that is taken is refused with the editor's error.
+		List<String> dialog = closeNextDialog(shell);
+		assertFalse(again.saveAsView("orders"));
+		assertEquals("Save as View", dialog.get(0));
 	}
 
 	@Test
