@@ -1114,11 +1114,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			getConnector().connect(connection.getId(), true, true);
 			return;
 		}
-		if (connectionTree == null || connectionTree.getTree().isDisposed()) {
-			notInThisBuild("The connection tree for \"" + connection.getDisplayName(true) + "\"");
-			return;
+		if (connectionTree != null && !connectionTree.getTree().isDisposed()) {
+			connectionTree.addConnection(open);
 		}
-		connectionTree.addConnection(open);
 	}
 
 	/**
@@ -1651,7 +1649,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SAVED_QUERIES_AND_HISTORY)) {
 			return;
 		}
-		notInThisBuild("The history manager");
+		org.eclipse.swt.custom.CTabItem item = tabArea == null || tabArea.getViewTabFolder() == null ? null
+				: tabArea.getViewTabFolder().getSelection();
+		if (item != null && item.getControl() instanceof BaseTab tab) {
+			tab.showQueries(t3.utils.saved.ui.dialog.ShareMode.HISTORY);
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "History Manager",
+					"Please open a collection tab: the history lists the queries run there.");
+		}
 	}
 
 	/**
@@ -1951,7 +1956,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			case "QUERY_PROFILER" -> openSpecialFolder(tool);
 			case "CURRENT_OPERATIONS" -> open(tabArea, tool.getConnection(), tool.getDatabaseName(), null);
 			case "SERVER_STATUS_CHARTS" -> openServerStatusCharts(tool.getConnection(), null);
-			default -> openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+			default -> Logger.info("No tab opens the tool {}", tool.getToolId());
 		}
 	}
 
@@ -1968,6 +1973,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		Object selected = selectedTreeNode();
 		if (selected instanceof t3.utils.tree.TreeNode node) {
 			openCollectionTab(tabArea, node.getConnection(), node.getDatabaseName(), null);
+		}
+	}
+
+	/** Selects the node of an open connection in the connection tree; null, unknown or closed ones are ignored. */
+	public void selectConnection(java.util.UUID id) {
+		app.utils.connman.Connection2 connection = id == null ? null : app.utils.connman.ConnectionRegistry.getInstance().getConnection(id);
+		t3.utils.tree.Database node = connection == null || connectionTree == null ? null : connectionTree.findDatabaseNode(connection);
+		if (node != null) {
+			connectionTree.getViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(node), true);
 		}
 	}
 
