@@ -15,9 +15,9 @@ class StageResultsTab extends OutputPanel {
 
     final String label;
     final int index;
-    final AggregationPane owner;
+    final AggregationStagePanel owner;
 
-    StageResultsTab(AggregationPane ownerPane,
+    StageResultsTab(AggregationStagePanel ownerPane,
                            Composite parent,
                            AggregationController controller,
                            StageEntry stageEntry,
@@ -31,6 +31,8 @@ class StageResultsTab extends OutputPanel {
         owner = ownerPane;
         this.label = label;
         this.index = index;
+        // The placeholder shown while the panel was built had no label yet.
+        showPlaceholder(controller.getConnection());
     }
 
     @Override
