@@ -87,7 +87,7 @@ public class NewSharedFolderPanel extends RolePage {
         // table can tell it apart.
         Permission permission = new Permission(
                 AccountManager.INSTANCE.getCurrentUserEmail(), ShareRole.ADMIN);
-        permission.setName(LicenseCatalog.getCurrent().getFullName());
+        permission.setName(LicenseCatalog.getAccountDetails().getFullName());
         permission.setCurrentUser(true);
         entries.add(new SharedEntry(permission));
     }

@@ -31,7 +31,7 @@ import app.utils.Platform2;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
-import t3.utils.gui.wizard.WizardPage2;
+import t3.utils.gui.wizard.CheckedWizardPage;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
@@ -41,7 +41,7 @@ import t3.utils.widgets.ToolBarFactory;
  * Page for inviting people and viewing or editing a folder's access list. folder is null when the
  * folder is being created.
  */
-public class RolePage extends WizardPage2 {
+public class RolePage extends CheckedWizardPage {
 
     protected Combo emailCombo;
     /**
@@ -320,6 +320,13 @@ public class RolePage extends WizardPage2 {
         return (List) entries.stream()
                 .map(SharedEntry::getPermission)
                 .collect(Collectors.toList());
+    }
+
+    /**
+     * The whole access list as the user left it, to be applied to the folder.
+     */
+    public List getUpdates() {
+        return getEmails();
     }
 
     public int getEntryCount() {

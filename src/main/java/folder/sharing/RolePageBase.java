@@ -22,7 +22,7 @@ import app.utils.FeatureFlags;
 import app.utils.UniqueNames;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
-import t3.utils.gui.wizard.WizardPage2;
+import t3.utils.gui.wizard.CheckedWizardPage;
 import t3.utils.widgets.ExtendedTabFolder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
@@ -31,7 +31,7 @@ import t3.utils.swt.SwtUtils;
  * Wizard page with one tab per share type. Each panel is built lazily when its tab is first shown,
  * so any panel field may still be null and every use checks for it.
  */
-public class RolePageBase extends WizardPage2 {
+public class RolePageBase extends CheckedWizardPage {
     private ShareTypePanel mongoPanel;
     private ShareTypePanel sqlPanel;
     private ShareTypePanel taskPanel;

@@ -74,6 +74,7 @@ import app.eldanex.gui.AppWindow;
 import app.connections.tree.TreeNode;
 import app.connections.tree.ConnectionCache;
 import app.connections.tree.ShareItemHolder;
+import t3.connections.model.sharing.NewSharedFolderAction;
 import t3.sharing.ShareType;
 
 public abstract class ShellWatcher
@@ -420,7 +421,7 @@ public abstract class ShellWatcher
     if (!FeatureFlags.TEAM_SHARING.isEnabled()) {
       return;
     }
-    this.newSharedFolderItem = addToolItem(parent, "New shared folder", GlobalToolBar.iconFor(IconName.TeamSharingFolderBig), () -> MessageBoxes.showInfo(getShell(), "New shared folder", "Shared folders are not part of this build."));
+    this.newSharedFolderItem = addToolItem(parent, "New shared folder", GlobalToolBar.iconFor(IconName.TeamSharingFolderBig), () -> new NewSharedFolderAction().execute("Connection Manager"));
   }
   
 

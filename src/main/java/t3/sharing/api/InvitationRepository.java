@@ -3,8 +3,10 @@ package t3.sharing.api;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.apache.commons.lang3.StringUtils;
@@ -23,8 +25,13 @@ import t3.common.account.AccountManager;
 import t3.common.http.HttpRequest;
 import t3.common.http.HttpRequestFactory;
 import t3.common.http.HttpResponse;
+import t3.common.account.rest.ShareResponse;
+import t3.sharing.ContactSuggestion;
 import t3.sharing.FolderInvitation;
+import t3.sharing.Permission;
 import t3.sharing.QuickShare;
+import t3.sharing.ShareTarget;
+import t3.sharing.SharedResource;
 
 /**
  * The client of the team-sharing server for invitations, Quick Share requests and shared-folder
@@ -44,6 +51,12 @@ import t3.sharing.QuickShare;
  * <li>{@code POST /quickshares/{id}/accept}; {@code POST /quickshares/decline} with {@code {"ids": [...]}}</li>
  * <li>{@code POST /folders/{id}/leave}, {@code POST /folders/{id}/delete},
  * {@code PUT /folders/{id}} with {@code {"name": ...}}</li>
+ * <li>{@code POST /folders} with {@code {"name", "permissions": [{"email", "role"}]}}: a new folder
+ * {@code {"id", "name", "role"}}; {@code GET /folders/{id}/permissions}; {@code PUT /folders/{id}/permissions}
+ * with {@code {"permissions": [...]}} (the whole list: people left out lose access; 400 without an
+ * admin, 403 for a non-admin); {@code POST /folders/{id}/resources} with {@code {"resources": [...]}}</li>
+ * <li>{@code GET /contacts}: the people the user shares folders with</li>
+ * <li>{@code POST /quickshares} with {@code {"name", "type", "content", "recipients": [...]}}</li>
  * </ul>
  */
 public final class InvitationRepository {
@@ -140,7 +153,63 @@ public final class InvitationRepository {
 		return send("PUT", "/folders/" + folderId, body) != null ? name.strip() : null;
 	}
 
+	/** Creates a shared folder with the user as its admin and invites the others; null when that failed. */
+	public static ShareTarget createFolder(String name, List<Permission> permissions) {
+		JsonObject body = new JsonObject();
+		body.addProperty("name", name.strip());
+		body.add("permissions", toJson(permissions));
+		return readOne(send("POST", "/folders", body), ShareTarget::fromJson);
+	}
+
+	/** Copies the resources into the shared folder; false when that failed. */
+	public static boolean shareResources(String folderId, Collection<SharedResource> resources) {
+		JsonObject body = new JsonObject();
+		JsonArray array = new JsonArray();
+		resources.forEach(r -> array.add(r.toJson()));
+		body.add("resources", array);
+		return isId(folderId) && send("POST", "/folders/" + folderId + "/resources", body) != null;
+	}
+
+	/** Who has access to the folder; the signed-in user's own entry is marked. Empty when unavailable. */
+	public static List<Permission> getPermissions(String folderId) {
+		if (!isId(folderId)) {
+			return Collections.emptyList();
+		}
+		List<Permission> permissions = readList(get("/folders/" + folderId + "/permissions"), Permission::fromJson);
+		String me = AccountManager.INSTANCE.getCurrentUserEmail();
+		permissions.forEach(p -> p.setCurrentUser(p.getEmail().equalsIgnoreCase(me)));
+		return permissions;
+	}
+
+	/**
+	 * Sets who has access to the folder (the whole list); the server's answer, or null when no
+	 * answer came (then {@code onError} is given the failure).
+	 */
+	public static ShareResponse setPermissions(String folderId, List<Permission> permissions, Consumer<Exception> onError) {
+		JsonObject body = new JsonObject();
+		body.add("permissions", toJson(permissions));
+		try {
+			HttpResponse response = exchange("PUT", "/folders/" + folderId + "/permissions", body);
+			return response == null ? null : new ShareResponse(response.getStatusCode());
+		} catch (IOException | RuntimeException e) {
+			Logger.warn(e, "Setting the permissions of folder {} failed", folderId);
+			onError.accept(new IOException("Setting permissions failed", e));
+			return null;
+		}
+	}
+
+	/** The people the user already shares folders with. */
+	public static List<ContactSuggestion> getContacts() {
+		return readList(get("/contacts"), ContactSuggestion::fromJson);
+	}
+
 	// ------------------------------------------------------------------ transport
+
+	private static JsonArray toJson(List<Permission> permissions) {
+		JsonArray array = new JsonArray();
+		permissions.forEach(p -> array.add(p.toJson()));
+		return array;
+	}
 
 	private static boolean isId(String id) {
 		return id != null && ObjectId.isValid(id);
@@ -201,31 +270,15 @@ public final class InvitationRepository {
 	}
 
 	/**
-	 * Sends one request when team sharing can be used; the answer's {@code data} (JSON null when
+	 * Sends one request (see {@link #exchange}); the answer's {@code data} (JSON null when
 	 * it has none), or null when nothing was sent or the request failed.
 	 */
 	private static JsonElement send(String method, String path, JsonObject body) {
-		if (!isEnabled()) {
-			return null;
-		}
-		String token = AccountManager.INSTANCE.getAccessToken();
-		if (StringUtils.isBlank(token)) {
-			return null;
-		}
-		URI uri = URI.create(getBaseUrl() + path);
 		try {
-			HttpRequestFactory factory = HttpRequestFactory.getInstance();
-			String json = body == null ? null : body.toString();
-			HttpRequest request = switch (method) {
-				case "POST" -> json == null ? factory.post(uri) : factory.postWithBody(uri, json);
-				case "PUT" -> json == null ? factory.put(uri) : factory.putWithBody(uri, json);
-				default -> factory.get(uri);
-			};
-			request.bearerToken(token);
-			if (json != null) {
-				request.header("Content-Type", "application/json");
+			HttpResponse response = exchange(method, path, body);
+			if (response == null) {
+				return null;
 			}
-			HttpResponse response = request.execute();
 			if (!response.isSuccessful()) {
 				Logger.warn("Team-sharing request {} {} failed: {}", method, path, response.getStatusCode());
 				return null;
@@ -240,5 +293,26 @@ public final class InvitationRepository {
 			Logger.warn(e, "Team-sharing request {} {} failed", method, path);
 			return null;
 		}
+	}
+
+	/** Sends one request with the account's token; null when nobody is signed in. */
+	private static HttpResponse exchange(String method, String path, JsonObject body) throws IOException {
+		String token = AccountManager.INSTANCE.getAccessToken();
+		if (StringUtils.isBlank(token)) {
+			return null;
+		}
+		URI uri = URI.create(getBaseUrl() + path);
+		HttpRequestFactory factory = HttpRequestFactory.getInstance();
+		String json = body == null ? null : body.toString();
+		HttpRequest request = switch (method) {
+			case "POST" -> json == null ? factory.post(uri) : factory.postWithBody(uri, json);
+			case "PUT" -> json == null ? factory.put(uri) : factory.putWithBody(uri, json);
+			default -> factory.get(uri);
+		};
+		request.bearerToken(token);
+		if (json != null) {
+			request.header("Content-Type", "application/json");
+		}
+		return request.execute();
 	}
 }

@@ -7,15 +7,15 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
 
 /**
- * Click-action column: starting an edit on a BucketNode runs onSelect and refreshes rows instead
+ * Click-action column: starting an edit on a SharedEntry runs onSelect and refreshes rows instead
  * of opening an editor.
  */
 class ActionEditingSupport extends EditingSupport {
 
-    final BucketTable owner;
+    final ShareAccessTable owner;
     final Consumer onSelect;
 
-    ActionEditingSupport(BucketTable owner, ColumnViewer viewer, Consumer onSelect) {
+    ActionEditingSupport(ShareAccessTable owner, ColumnViewer viewer, Consumer onSelect) {
         super(viewer);
         this.owner = owner;
         this.onSelect = onSelect;
@@ -23,13 +23,13 @@ class ActionEditingSupport extends EditingSupport {
 
     @Override
     protected boolean canEdit(Object element) {
-        return element instanceof BucketNode;
+        return element instanceof SharedEntry;
     }
 
     @Override
     protected CellEditor getCellEditor(Object element) {
         // Returning null means no editor opens, so the action fires on every edit attempt.
-        if(element instanceof BucketNode bn) {
+        if(element instanceof SharedEntry bn) {
             onSelect.accept(bn.getItem());
             owner.refreshRows();
         }

@@ -23,16 +23,16 @@ import t3.utils.gui.theming.ThemeState;
  */
 class AvatarLabelProvider extends DelegatingStyledCellLabelProvider {
 
-    final TableView owner;
+    final ShareAccessTable owner;
 
-    AvatarLabelProvider(TableView owner, IStyledLabelProvider labelProvider) {
+    AvatarLabelProvider(ShareAccessTable owner, IStyledLabelProvider labelProvider) {
         super(labelProvider);
         this.owner = owner;
     }
 
     @Override
     protected void paint(Event event, Object element) {
-        if(element instanceof ConnectionNode user) {
+        if(element instanceof SharedEntry user) {
             int size = 16;
             Rectangle bounds = event.getBounds();
             int x = event.x;

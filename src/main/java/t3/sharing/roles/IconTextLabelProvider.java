@@ -8,15 +8,15 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 
 /**
- * Paints a fixed icon and label for BucketNode rows; other rows paint nothing.
+ * Paints a fixed icon and label for SharedEntry rows; other rows paint nothing.
  */
 class IconTextLabelProvider extends DelegatingStyledCellLabelProvider {
 
     final Image icon;
     final String label;
-    final BucketTable owner;
+    final ShareAccessTable owner;
 
-    IconTextLabelProvider(BucketTable owner, IStyledLabelProvider labelProvider, Image icon, String label) {
+    IconTextLabelProvider(ShareAccessTable owner, IStyledLabelProvider labelProvider, Image icon, String label) {
         super(labelProvider);
         this.owner = owner;
         this.icon = icon;
@@ -25,7 +25,7 @@ class IconTextLabelProvider extends DelegatingStyledCellLabelProvider {
 
     @Override
     protected void paint(Event event, Object element) {
-        if(element instanceof BucketNode) {
+        if(element instanceof SharedEntry) {
             Rectangle bounds = icon.getBounds();
             // Centers the icon vertically, clamped at 0 so a row shorter than the icon is
             // top-aligned.

@@ -9,16 +9,16 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 
 import t3.utils.telemetry.AiHelperTelemetry;
-import t3.utils.gui.wizard.BaseWizard;
+import t3.utils.gui.wizard.WizardBase;
 import t3.eldanex.mongodb.app.AppStartup;
 import t3.sharing.ShareRole;
 import t3.sharing.ShareTarget;
-import t3.sharing.gui.roles.pages.RolePage;
+import folder.sharing.RolePage;
 
 /**
  * Wizard for changing user roles on a share target; an ADMIN applies changes on finish.
  */
-public class ManageUserRoleWizard extends BaseWizard {
+public class ManageUserRoleWizard extends WizardBase {
 
     private RolePage rolePage;
     private final ShareTarget target;

@@ -9,9 +9,9 @@ import t3.utils.swt.ComboBoxEditingSupport;
  */
 class RoleEditingSupport extends ComboBoxEditingSupport<ShareRole> {
 
-    final TableView owner;
+    final ShareAccessTable owner;
 
-    public RoleEditingSupport(TableView owner) {
+    public RoleEditingSupport(ShareAccessTable owner) {
         super(owner.getViewer());
         this.owner = owner;
     }
@@ -29,7 +29,7 @@ class RoleEditingSupport extends ComboBoxEditingSupport<ShareRole> {
     @Override
     protected ShareRole resolveValue(Object element) {
         ShareRole role = null;
-        if(element instanceof ConnectionNode user) {
+        if(element instanceof SharedEntry user) {
             role = user.getRole();
         }
         return role;
@@ -37,7 +37,7 @@ class RoleEditingSupport extends ComboBoxEditingSupport<ShareRole> {
 
     @Override
     protected void storeValue(Object element, ShareRole value) {
-        if(element instanceof ConnectionNode user) {
+        if(element instanceof SharedEntry user) {
             user.setRole(value);
             owner.getViewer().refresh();
             owner.getViewer().getTree().redraw();
@@ -46,7 +46,7 @@ class RoleEditingSupport extends ComboBoxEditingSupport<ShareRole> {
 
     @Override
     protected boolean canEdit(Object element) {
-        if(element instanceof ConnectionNode user) {
+        if(element instanceof SharedEntry user) {
             // Without a known role for the current user, any row except their own account is
             // editable. Otherwise only an ADMIN may edit, and only users they can manage.
             if(owner.userRole == null) {

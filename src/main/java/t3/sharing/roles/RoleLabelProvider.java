@@ -22,9 +22,9 @@ class RoleLabelProvider extends DelegatingStyledCellLabelProvider {
 
     final Rectangle[] clipBounds;
     final RoleEditingSupport roleEditor;
-    final TableView owner;
+    final ShareAccessTable owner;
 
-    RoleLabelProvider(TableView owner, IStyledLabelProvider labelProvider, Rectangle[] clipBounds, RoleEditingSupport roleEditor) {
+    RoleLabelProvider(ShareAccessTable owner, IStyledLabelProvider labelProvider, Rectangle[] clipBounds, RoleEditingSupport roleEditor) {
         super(labelProvider);
         this.owner = owner;
         this.clipBounds = clipBounds;
@@ -33,7 +33,7 @@ class RoleLabelProvider extends DelegatingStyledCellLabelProvider {
 
     @Override
     protected void paint(Event event, Object element) {
-        if(element instanceof ConnectionNode) {
+        if(element instanceof SharedEntry) {
             int xOffset = Platform2.isLinux() ? SwtUtils.scaleX(1) : SwtUtils.scaleX(3);
             String str = getStyledText(element).getString();
             Rectangle bounds = owner.editIcon.getBounds();
@@ -74,7 +74,7 @@ class RoleLabelProvider extends DelegatingStyledCellLabelProvider {
     @Override
     protected StyledString getStyledText(Object element) {
         ShareRole role = null;
-        if(element instanceof ConnectionNode user) {
+        if(element instanceof SharedEntry user) {
             role = user.getRole();
         }
         // A leading space pads the text from the frame.

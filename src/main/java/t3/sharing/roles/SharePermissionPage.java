@@ -2,7 +2,7 @@ package t3.sharing.roles;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.sharing.gui.roles.pages.RolePageBase;
+import folder.sharing.RolePageBase;
 
 /**
  * Final permission page; it has no next page.

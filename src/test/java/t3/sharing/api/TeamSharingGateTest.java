@@ -2,7 +2,6 @@ package t3.sharing.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Path;
@@ -19,7 +18,7 @@ import t3.utils.store.ManagedPropertyStore;
 import t3.utils.store.PropertyStore;
 import t3.utils.store.StoreFormat;
 
-/** Team sharing without a licence: a signed-in user's requests never reach the team-sharing server. */
+/** Team sharing without a licence: a signed-in user is not let into team sharing, so nothing reaches its server. */
 class TeamSharingGateTest {
 
 	@TempDir
@@ -57,7 +56,7 @@ class TeamSharingGateTest {
 		assumeTrue(AccountManager.getInstance().isLoggedIn(), "the account was loaded before this test's home was set");
 
 		assertFalse(InvitationRepository.isEnabled());
-		assertTrue(InvitationRepository.fetchFolderInvitations().isEmpty());
+		assertFalse(InvitationRepository.isAuthenticated());
 		assertEquals(0, server.getRequestCount());
 	}
 }

@@ -1,0 +1,119 @@
+package t3.sharing;
+
+import java.util.Objects;
+import java.util.UUID;
+
+import com.google.gson.JsonObject;
+
+import app.utils.connman.ConnectionInfo;
+
+/**
+ * A local resource (a connection, SQL connection, query...) on its way into a shared folder or a
+ * Quick Share: its id, the id of the resource it lies under, its name and the resource itself.
+ * A linked resource stands for one that is already shared, so a copy of the same thing under the
+ * same parent is dropped when the resources are merged.
+ */
+public class SharedResource {
+
+	private final UUID id;
+
+	private UUID parentId;
+
+	private String name;
+
+	private final ShareType shareType;
+
+	private final Object target;
+
+	private final boolean linked;
+
+	public SharedResource(UUID id, UUID parentId, String name, ShareType shareType, Object target, boolean linked) {
+		this.id = id;
+		this.parentId = parentId;
+		this.name = name == null ? "" : name;
+		this.shareType = shareType;
+		this.target = target;
+		this.linked = linked;
+	}
+
+	/** A saved MongoDB connection as a resource. */
+	public static SharedResource of(ConnectionInfo info) {
+		return new SharedResource(info.getId(), info.getParentId(), info.getName(), ShareType.MONGODB_CONNECTION, info, false);
+	}
+
+	public UUID getId() {
+		return id;
+	}
+
+	public UUID getParentId() {
+		return parentId;
+	}
+
+	public void setParentId(UUID parentId) {
+		this.parentId = parentId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public ShareType getShareType() {
+		return shareType;
+	}
+
+	/** The resource itself (a {@link ConnectionInfo} for a MongoDB connection). */
+	public Object getTarget() {
+		return target;
+	}
+
+	public ResourceKey getKey() {
+		return new ResourceKey(shareType);
+	}
+
+	public boolean isLinked() {
+		return linked;
+	}
+
+	/** Whether the other resource is another copy of the same thing: same kind, name and content. */
+	public boolean isDuplicateOf(SharedResource other) {
+		return other != this && !Objects.equals(id, other.id) && shareType == other.shareType
+				&& name.equalsIgnoreCase(other.name) && Objects.equals(content(), other.content());
+	}
+
+	/** The resource as the team-sharing server keeps it: {@code {"id", "parentId", "name", "type", "content"}}. */
+	public JsonObject toJson() {
+		JsonObject json = new JsonObject();
+		json.addProperty("id", id.toString());
+		if (parentId != null) {
+			json.addProperty("parentId", parentId.toString());
+		}
+		json.addProperty("name", name);
+		json.addProperty("type", shareType.name());
+		JsonObject content = content();
+		if (content != null) {
+			json.add("content", content);
+		}
+		return json;
+	}
+
+	/** A connection's content is its name and connection string without the password. */
+	private JsonObject content() {
+		if (target instanceof ConnectionInfo info) {
+			JsonObject content = new JsonObject();
+			content.addProperty("name", name);
+			content.addProperty("uri", info.getUri(false));
+			return content;
+		}
+		if (target instanceof t3.sqlnosql.connections.SqlConnection sql) {
+			return sql.toJson();
+		}
+		if (target instanceof t3.utils.query.QueryModel query) {
+			return query.toJson();
+		}
+		return null;
+	}
+}

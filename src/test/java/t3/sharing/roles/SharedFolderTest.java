@@ -1,0 +1,197 @@
+package t3.sharing.roles;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.connman.ConnectionRegistry;
+import standin.TeamSharingStandIn;
+import t3.connections.model.sharing.NewSharedFolderAction;
+import t3.sharing.Permission;
+import t3.sharing.ShareRole;
+import t3.sharing.ShareTarget;
+import t3.sharing.api.InvitationRepository;
+import t3.utils.gui.wizard.WizardDialog;
+import t3.utils.store.ManagedPropertyStore;
+import t3.utils.store.PropertyStore;
+import t3.utils.store.StoreFormat;
+
+/**
+ * Shared folders behind the team-sharing check (as after "New shared folder" in the Connection
+ * Manager passed it), against the team-sharing stand-in.
+ */
+class SharedFolderTest {
+
+	@TempDir
+	static Path home;
+	private static TeamSharingStandIn server;
+	private static Display display;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("mongoclient.home", home.toString());
+		ManagedPropertyStore account = ManagedPropertyStore.createFromString(PropertyStore.ofMap(new HashMap<>()),
+				StoreFormat.xmlFile(), "account_store", false);
+		account.putString("email", "ann@example.com");
+		account.putString("access_token", "ann-token");
+		account.save();
+		server = TeamSharingStandIn.start(0);
+		server.addUser("ann-token", "ann@example.com", "Ann Lee");
+		System.setProperty(InvitationRepository.URL_PROPERTY, server.getBaseUrl());
+		ConnectionRegistry registry = new ConnectionRegistry(home.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		registry.createConnection("Orders server", "mongodb://127.0.0.1:27017");
+		display = Display.getDefault();
+	}
+
+	@AfterAll
+	static void stop() {
+		server.stop();
+		System.clearProperty(InvitationRepository.URL_PROPERTY);
+		ConnectionRegistry.register(null);
+	}
+
+	@Test
+	void newSharedFolderInvitesAndCopiesAConnection() {
+		Shell shell = new Shell(display);
+		display.asyncExec(() -> {
+			Shell wizard = display.getActiveShell() != shell ? display.getActiveShell() : null;
+			Composite page = wizard;
+			find(page, Text.class).get(0).setText("Team folder");
+			find(page, Combo.class).get(0).setText("bob@example.com");
+			find(page, ToolBar.class).stream().flatMap(t -> List.of(t.getItems()).stream())
+					.filter(i -> "&Invite person".equals(i.getText())).findFirst().get().notifyListeners(SWT.Selection, null);
+			press(wizard, IDialogConstants.NEXT_LABEL);
+			waitFor(() -> !find(wizard, Table.class).isEmpty());
+			find(wizard, Table.class).get(0).getItem(0).setChecked(true);
+			press(wizard, IDialogConstants.FINISH_LABEL);
+		});
+		ShareTarget folder = new NewSharedFolderAction().open(shell);
+		shell.dispose();
+
+		assertNotNull(folder);
+		String id = folder.getObjectId().toHexString();
+		assertEquals("Team folder", server.getFolders().get(id));
+		assertEquals(Map.of("ann@example.com", "ADMIN", "bob@example.com", "READONLY"), server.getMembers(id));
+		assertEquals(List.of("Orders server"), server.getResourceNames(id));
+	}
+
+	@Test
+	void anAdminChangesARoleAndRemovesAMember() {
+		ShareTarget folder = InvitationRepository.createFolder("Roles", List.of(new Permission("bob@example.com", ShareRole.READONLY),
+				new Permission("cy@example.com", ShareRole.READONLY)));
+		String id = folder.getObjectId().toHexString();
+
+		Tree table = openAccess(folder);
+		SharedEntry bob = entry(table, "bob@example.com");
+		bob.setRole(ShareRole.ADMIN);
+		ShareAccessTable access = (ShareAccessTable) table.getParent();
+		access.getViewer().editElement(entry(table, "cy@example.com"), 3);
+		assertTrue(finish(table));
+
+		assertEquals(Map.of("ann@example.com", "ADMIN", "bob@example.com", "ADMIN"), server.getMembers(id));
+	}
+
+	@Test
+	void roleRules() {
+		ShareTarget folder = InvitationRepository.createFolder("Rules", List.of(new Permission("bob@example.com", ShareRole.READONLY)));
+		Tree table = openAccess(folder);
+		ShareAccessTable access = (ShareAccessTable) table.getParent();
+		RoleEditingSupport roles = new RoleEditingSupport(access);
+		// An admin may change others but not themselves, and cannot remove themselves.
+		assertTrue(roles.canEdit(entry(table, "bob@example.com")));
+		assertFalse(roles.canEdit(entry(table, "ann@example.com")));
+		access.getViewer().editElement(entry(table, "ann@example.com"), 3);
+		assertNotNull(entry(table, "ann@example.com"));
+		// A folder without an admin is refused, and the wizard stays open.
+		entry(table, "ann@example.com").setRole(ShareRole.READONLY);
+		assertFalse(finish(table));
+		table.getShell().close();
+		assertEquals("ADMIN", server.getMembers(folder.getObjectId().toHexString()).get("ann@example.com"));
+
+		// A read-only member may change nothing.
+		ShareAccessTable readOnly = new ShareAccessTable(new Shell(display), null, ShareRole.READONLY,
+				new ArrayList<>(List.of(new SharedEntry(new Permission("bob@example.com", ShareRole.READONLY)))));
+		assertFalse(new RoleEditingSupport(readOnly).canEdit(readOnly.getViewer().getTree().getItem(0).getData()));
+		assertEquals(3, readOnly.getViewer().getTree().getColumnCount(), "no Remove column");
+		readOnly.getShell().dispose();
+	}
+
+	private static Tree openAccess(ShareTarget folder) {
+		WizardDialog dialog = new WizardDialog(new Shell(display), new ManageUserRoleWizard(folder));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Tree table = find(dialog.getShell(), Tree.class).get(0);
+		waitFor(() -> table.getItemCount() >= 2);
+		return table;
+	}
+
+	/** Presses Finish; whether the dialog closed. */
+	private static boolean finish(Tree table) {
+		Shell shell = table.getShell();
+		press(shell, IDialogConstants.FINISH_LABEL);
+		return shell.isDisposed();
+	}
+
+	private static SharedEntry entry(Tree table, String email) {
+		for (var item : table.getItems()) {
+			if (item.getData() instanceof SharedEntry e && e.getEmail().equals(email)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
+	private static void press(Shell shell, String label) {
+		Button button = find(shell, Button.class).stream().filter(b -> label.equals(b.getText())).findFirst().get();
+		button.notifyListeners(SWT.Selection, null);
+	}
+
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> { });
+				display.sleep();
+			}
+		}
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child) && child.isVisible()) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
+	}
+}
