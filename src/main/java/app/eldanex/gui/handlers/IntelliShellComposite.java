@@ -734,7 +734,8 @@ public class IntelliShellComposite
       return editors.isEmpty() ? null : editors.get(0);
     } else {
       CTabItem tabItem = tabFolder.getSelection();
-      if (tabItem == null) {
+      // While the window closes, the folder's items are disposed before the focus moves away.
+      if (tabItem == null || tabItem.isDisposed()) {
         return null;
       }
       return (ScriptEditor) tabItem.getControl();

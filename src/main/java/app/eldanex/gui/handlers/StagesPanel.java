@@ -1,39 +1,32 @@
 package app.eldanex.gui.handlers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
+import t3.eldanex.gui.bookmarks.BookmarkItem;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;
 import t3.utils.state.text.TextComponent;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * The fixed first "Shell" tab of a multi-editor script tab: the shell console, whose text is the
- * command to run, with a status line. It is read-only while the shell is busy.
+ * The fixed first "Shell" tab of a multi-editor script tab: the shell console, an editor whose text
+ * is the command to run, with a status line. It is read-only while the shell is busy.
  */
-public class StagesPanel extends Composite implements ShellToolbar, StatefulComponent {
+public class StagesPanel extends ScriptEditor implements ShellToolbar, StatefulComponent {
 
-	private final RenameController controller;
-	private final StyledText console;
 	private final Label statusLabel;
 	private final List<String> completions = new ArrayList<>();
-	private boolean busy;
 	private boolean readOnly;
 	private boolean autoExecute;
 
 	private StagesPanel(Composite parent, RenameController controller) {
-		super(parent, SWT.NONE);
-		this.controller = controller;
-		setLayout(GridLayoutBuilder.create().build());
-		console = new StyledText(this, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.BORDER);
-		console.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+		super(parent, controller);
 		statusLabel = new Label(this, SWT.NONE);
 		statusLabel.setLayoutData(GridDataBuilder.create().fill(true, false).build());
 	}
@@ -60,24 +53,20 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 	 * Selects the console, with the caret at the end.
 	 */
 	public void selectDefault() {
-		console.setCaretOffset(console.getCharCount());
-		console.setFocus();
-	}
-
-	public boolean isBusy() {
-		return busy;
+		getTextControl().setCaretOffset(getTextControl().getCharCount());
+		focus();
 	}
 
 	public void setEditable(boolean editable) {
-		console.setEditable(editable && !readOnly);
+		getTextControl().setEditable(editable && !readOnly);
 	}
 
 	public void clearContent() {
-		console.setText("");
+		getTextControl().setText("");
 	}
 
 	public void setContent(String text) {
-		console.setText(text == null ? "" : text);
+		getTextControl().setText(text == null ? "" : text);
 	}
 
 	/**
@@ -87,8 +76,10 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 		return autoExecute;
 	}
 
+	@Override
 	public void setAutoExecute(boolean autoExecute) {
 		this.autoExecute = autoExecute;
+		super.setAutoExecute(autoExecute);
 	}
 
 	/**
@@ -103,7 +94,7 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 	 * Forgets the run state.
 	 */
 	public void clearState() {
-		busy = false;
+		setBusy(false);
 		autoExecute = false;
 		setEditable(true);
 	}
@@ -112,7 +103,7 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 	 * The shell started running: the console is read-only until it finishes.
 	 */
 	public void startEditing() {
-		busy = true;
+		setBusy(true);
 		setEditable(false);
 		statusLabel.setText("Running...");
 	}
@@ -121,7 +112,7 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 	 * The shell finished running.
 	 */
 	public void finishEditing() {
-		busy = false;
+		setBusy(false);
 		setEditable(true);
 		statusLabel.setText("");
 	}
@@ -129,7 +120,7 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 	@Override
 	public void setReadOnly(boolean readOnly) {
 		this.readOnly = readOnly;
-		setEditable(!busy);
+		setEditable(!isBusy());
 	}
 
 	@Override
@@ -139,7 +130,7 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 
 	@Override
 	public void refreshActive() {
-		setEditable(!busy);
+		setEditable(!isBusy());
 		layout(true, true);
 	}
 
@@ -168,7 +159,7 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 	@Override
 	public void refreshStatus() {
 		String database = controller.getCurrentDatabase();
-		statusLabel.setText(busy ? "Running..." : database == null ? "" : "Database: " + database);
+		statusLabel.setText(isBusy() ? "Running..." : database == null ? "" : "Database: " + database);
 	}
 
 	@Override
@@ -178,12 +169,12 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 
 	@Override
 	public void resumeEditing() {
-		setEditable(!busy);
+		setEditable(!isBusy());
 	}
 
 	@Override
 	public void stopEditing() {
-		busy = false;
+		setBusy(false);
 		setEditable(true);
 		statusLabel.setText("Stopped.");
 	}
@@ -195,13 +186,41 @@ public class StagesPanel extends Composite implements ShellToolbar, StatefulComp
 
 	@Override
 	public String getUnitTarget() {
-		return console.getSelectionText().isEmpty() ? console.getText() : console.getSelectionText();
+		return getTextControl().getSelectionText().isEmpty() ? getScriptText() : getTextControl().getSelectionText();
 	}
 
 	@Override
 	public ComponentState getViewSettings() {
 		TextComponent state = new TextComponent();
-		state.setText(console.getText());
+		state.setText(getScriptText());
 		return state;
+	}
+
+	/** The console is no file: it is not saved. */
+	@Override
+	public void save() {
+	}
+
+	@Override
+	public boolean canSave() {
+		return false;
+	}
+
+	@Override
+	public boolean canClose() {
+		return true;
+	}
+
+	@Override
+	public boolean openFile(File file, String text) {
+		setContent(text);
+		return true;
+	}
+
+	@Override
+	public void applyBookmark(BookmarkItem item) {
+		if (item instanceof OverviewPanel) {
+			setContent(((OverviewPanel) item).getText());
+		}
 	}
 }

@@ -68,6 +68,7 @@ public class EditorTextPanel extends Composite {
 
 	@Override
 	public boolean setFocus() {
-		return sourceViewer.getTextWidget().setFocus();
+		// The text widget is gone while a closing window moves the focus.
+		return sourceViewer.getTextWidget() != null && sourceViewer.getTextWidget().setFocus();
 	}
 }

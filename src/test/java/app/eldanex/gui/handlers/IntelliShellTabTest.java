@@ -1,0 +1,95 @@
+package app.eldanex.gui.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
+
+/** The IntelliShell tab as the window opens it from the tree, behind the licence check. */
+class IntelliShellTabTest {
+
+	@TempDir
+	Path dir;
+
+	private MongoServer server;
+	private ConnectionRegistry registry;
+	private ConnectionRegistry previous;
+	private Display display;
+
+	@AfterEach
+	void tearDown() {
+		if (display != null) {
+			display.dispose();
+		}
+		if (previous != null) {
+			ConnectionRegistry.register(previous);
+		}
+		if (registry != null) {
+			registry.closeAll();
+		}
+		if (server != null) {
+			server.shutdownNow();
+		}
+	}
+
+	private Connection2 connect() throws Exception {
+		server = MongoStandIn.start(0);
+		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
+		return registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+	}
+
+	private AppWindow openWindow() {
+		display = new Display();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		return window;
+	}
+
+	/** Opening from the tree gives a working tab: the "Shell" tab is an editor, and closing the window passes. */
+	@Test
+	void openFromTreeGivesWorkingTab() throws Exception {
+		Connection2 connection = connect();
+		AppWindow window = openWindow();
+		// As AppWindow.openIntelliShell creates it once the licence check has passed.
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		folder.setSelection(item);
+		assertInstanceOf(StagesPanel.class, tab.getActiveEditor());
+		assertNotNull(tab.getActiveEditor().getEditorTextPanel());
+		// The first tab is the "Shell" console, an editor like the script tab after it.
+		tab.selectTab(tab.getEditors().get(0).getName());
+		assertInstanceOf(ToolbarOwner.class, tab.getActiveEditor());
+		tab.selectFirstTab();
+		assertInstanceOf(StagesPanel.class, tab.getActiveEditor());
+		// File > Exit with the tab open.
+		window.closeWindow();
+	}
+}
