@@ -8,6 +8,7 @@ import com.mongodb.client.model.CollationMaxVariable;
 import com.mongodb.client.model.CollationStrength;
 
 import java.util.Map;
+import java.util.Optional;
 
 import org.bson.BsonDocument;
 import org.bson.BsonString;
@@ -94,5 +95,12 @@ public final class MongoHelper {
 			return BsonDocument.parse(text);
 		}
 		return new BsonString(text);
+	}
+
+	/**
+	 * The index hint of a query's options document (its "hint" field), empty when there is none.
+	 */
+	public static Optional<BsonValue> parseHint(Document options) {
+		return Optional.ofNullable(toBsonValue(options.get("hint")));
 	}
 }

@@ -24,7 +24,8 @@ public final class ShellValueConverter {
 		return root == null ? new Document() : toDocument(root);
 	}
 
-	private static Document toDocument(ObjectField node) {
+	/** The BSON document of an object node. */
+	public static Document toDocument(ObjectField node) {
 		Document document = new Document();
 		for (DocumentEventListener child : (List<DocumentEventListener>) node.getChildren()) {
 			document.put(child.getName(), toValue(child));

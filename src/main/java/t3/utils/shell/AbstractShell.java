@@ -51,20 +51,18 @@ import app.utils.NamedThread;
 import app.utils.OverviewContent;
 import app.utils.ProgressListener;
 import app.utils.SafeFiles;
-import t3.utils.auth.credential.RunTaskListener;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ProgressMonitor;
-import app.utils.connman.ReadPrefMode;
+import app.utils.connman.ReadPreferenceMode;
 import t3.utils.crypto.PemUtils;
-import t3.utils.document.Collection2;
 import dbdoc.utils.document.DocumentEventListener;
 import dbdoc.utils.document.DocumentRoot;
+import dbdoc.utils.document.ObjectField;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.ssh.SshTunnel;
 import t3.utils.ssh.TunnelException;
-import t3.utils.text.BucketNode;
 import t3.utils.text.Escapes;
 
 /**
@@ -169,7 +167,7 @@ public abstract class AbstractShell {
 
    private String buildUseDatabase(String dbName) {
       // The name is escaped because it is placed inside a double-quoted script string.
-      String db = t3.utils.format.escape.ScriptEscaper.escape(dbName);
+      String db = t3.utils.text.escape.JsEscaper.escape(dbName);
       String command = String.format("db = db.getSiblingDB(\"%s\")", db);
       return command;
    }
@@ -298,7 +296,7 @@ public abstract class AbstractShell {
 
       try {
          document = this.parser.parse(json, false);
-      } catch (BucketNode e) {
+      } catch (RuntimeException e) {
          Logger.error(e, "Unable to parse '" + json + "'.");
       }
 
@@ -342,22 +340,22 @@ public abstract class AbstractShell {
                synchronized(this.stateLock) {
                   // Replaces the status as one object under stateLock. Any missing field here
                   // throws a NullPointerException.
-                  this.shellStatus = new ShellStatus(this.instanceId, (Boolean)statusNode.getField("statusOk").getValue(), (String)statusNode.getField("host").getValue(), (String)statusNode.getField("db").getValue(), (String)statusNode.getField("users").getValue(), (String)statusNode.getField("prompt").getValue(), ReadPrefMode.fromString((String)statusNode.getField("readPrefMode").getValue()), (String)statusNode.getField("readPrefTagSets").getValue());
+                  this.shellStatus = new ShellStatus(this.instanceId, (Boolean)statusNode.getField("statusOk").getValue(), (String)statusNode.getField("host").getValue(), (String)statusNode.getField("db").getValue(), (String)statusNode.getField("users").getValue(), (String)statusNode.getField("prompt").getValue(), ReadPreferenceMode.fromString((String)statusNode.getField("readPrefMode").getValue()), (String)statusNode.getField("readPrefTagSets").getValue());
                }
             }
 
             DocumentEventListener queryRedirectionNode;
             if (environment) {
                queryRedirectionNode = document.getField("environment");
-               if (queryRedirectionNode instanceof Collection2) {
-                  this.updateEnvironment(t3.utils.shell.DocumentConverter.toDocument((Collection2)queryRedirectionNode));
+               if (queryRedirectionNode instanceof ObjectField) {
+                  this.updateEnvironment(t3.utils.mongo.ShellValueConverter.toDocument((ObjectField)queryRedirectionNode));
                }
             }
 
             if (queryRedirection) {
                queryRedirectionNode = document.getField("redirect");
-               if (queryRedirectionNode instanceof Collection2) {
-                  queryRequest = QueryRequest.fromDocument(t3.utils.shell.DocumentConverter.toDocument((Collection2)queryRedirectionNode));
+               if (queryRedirectionNode instanceof ObjectField) {
+                  queryRequest = QueryRequest.fromDocument(t3.utils.mongo.ShellValueConverter.toDocument((ObjectField)queryRedirectionNode));
                }
             }
 
@@ -518,8 +516,8 @@ public abstract class AbstractShell {
          }
 
          String oldUser = "<none>";
-         if (this.connection.getCredential() instanceof RunTaskListener) {
-            oldUser = this.connection.getCredential().getName();
+         if (StringUtils.isNotBlank(this.connection.getUserName())) {
+            oldUser = this.connection.getUserName();
          }
 
          if (!oldUser.equals(user)) {
@@ -531,7 +529,7 @@ public abstract class AbstractShell {
    }
 
    public boolean hasAuthenticatedUser() {
-      return this.connection.getCredential() != null;
+      return StringUtils.isNotBlank(this.connection.getUserName());
    }
 
    protected void closeTunnels() {

@@ -8,7 +8,7 @@ import org.bson.BsonValue;
 import org.bson.Document;
 import org.bson.conversions.Bson;
 
-import app.utils.QueryOptionParser;
+import app.utils.MongoHelper;
 import app.utils.CollationException;
 
 /**
@@ -113,13 +113,13 @@ public class FindQueryInfo extends QueryRequest {
 
         if (optionsDoc.containsKey("collation")) {
             // Throws CollationException when the collation document is invalid.
-            collation = QueryOptionParser.parseCollation((Document) optionsDoc.get("collation"));
+            collation = MongoHelper.parseCollation((Document) optionsDoc.get("collation"));
         }
 
         if (optionsDoc.containsKey("hint")) {
             // parseHint receives the whole options document, not just the hint value; an empty
             // result leaves hint null.
-            hint = (BsonValue) QueryOptionParser.parseHint(optionsDoc).orElse(null);
+            hint = (BsonValue) MongoHelper.parseHint(optionsDoc).orElse(null);
         }
 
         if (optionsDoc.containsKey("max")) {

@@ -27,15 +27,15 @@ public abstract class QueryRequest {
     }
 
     @SneakyThrows
-    private static Object getOrThrow(ThrowingSupplier getter, String errorMsg) throws TableModel {
+    private static Object getOrThrow(ThrowingSupplier getter, String errorMsg) throws ShellExecutionException {
         try {
             return getter.get();
         } catch (Exception ex) {
-            throw new TableModel(errorMsg);
+            throw new ShellExecutionException(errorMsg);
         }
     }
 
-    public static QueryRequest fromDocument(Document document) throws TableModel, CollationException {
+    public static QueryRequest fromDocument(Document document) throws ShellExecutionException, CollationException {
         if (document == null) {
             return null;
         }
