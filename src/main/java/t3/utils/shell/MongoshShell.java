@@ -20,7 +20,6 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.model.FolderNode;
 import app.utils.connman.ProgressMonitor;
 import app.utils.connman.ReadPreferenceMode;
 import app.utils.connman.Connection2;
@@ -31,10 +30,9 @@ import dbdoc.utils.document.DocumentRoot;
 import app.utils.Option;
 import app.utils.PathUtils;
 import t3.utils.proxy.ProxyProtocol;
-import t3.utils.ssh.BucketNode;
+import t3.utils.ssh.TunnelException;
 import t3.utils.ssh.SshTunnelManager;
 import t3.utils.ssh.TunnelEndpoint;
-import t3.utils.ui.window.AppWindow;
 
 public class MongoshShell extends AbstractShell {
 
@@ -47,7 +45,7 @@ public class MongoshShell extends AbstractShell {
     private Consumer completionListener = (v) -> {
     };
 
-    public MongoshShell(Connection2 connection, String workingDirectory, Runnable closeAction, FolderNode folderNode, Supplier scratchPadDocumentProvider) {
+    public MongoshShell(Connection2 connection, String workingDirectory, Runnable closeAction, t3.process.ShellProcessFactory folderNode, Supplier scratchPadDocumentProvider) {
         super(connection, workingDirectory, closeAction, folderNode, scratchPadDocumentProvider);
     }
 
@@ -90,7 +88,7 @@ public class MongoshShell extends AbstractShell {
     }
 
     @Override
-    protected void configureShell(Connection2 connection, String targetDatabase, List hosts, ShellOutputBuffer shellOutputBuffer, ProgressMonitor notificationPopup) throws BucketNode {
+    protected void configureShell(Connection2 connection, String targetDatabase, List hosts, ShellOutputBuffer shellOutputBuffer, ProgressMonitor notificationPopup) throws TunnelException {
 
         // Connect to the shell
         // This is achieved by sending the following command to the initialized shell:
@@ -123,11 +121,11 @@ public class MongoshShell extends AbstractShell {
         cmdBuilder.append("db = new Mongo(\"mongodb://");
         cmdBuilder.append(
                 (String) hosts.stream()
-                .map(it -> AddressFormatter.format((ServerAddress) it))
+                .map(it -> HostFormatter.formatHost((ServerAddress) it))
                 .collect(Collectors.joining(",")));
         cmdBuilder.append(buildUriQuery(uriOptions));
         cmdBuilder.append("\").getDB(\"");
-        cmdBuilder.append(AppWindow.escapeString(initialDatabaseName));
+        cmdBuilder.append(t3.utils.text.escape.JsEscaper.escape(initialDatabaseName));
         cmdBuilder.append("\")");
 
         // cmdBuilder holds "db = new Mongo()..", which is the first command sent to the buffered shell.
@@ -199,7 +197,7 @@ public class MongoshShell extends AbstractShell {
                     if (authSuccessful) {
                         shellOutputBuffer.appendOutput(new ShellOutput(
                                 "authenticated\n",
-                                shellPassedThruStatus));
+                                shellStatus));
                         // switch back to the initial db.
                         useDatabase(initialDatabaseName, false);
                         initializeShell(shellOutputBuffer, notificationPopup);
@@ -207,7 +205,7 @@ public class MongoshShell extends AbstractShell {
                         String errorMessage = AuthCommands.formatAuthError(ci, Strings.nullToEmpty(authOut.getText()).strip());
                         shellOutputBuffer.appendOutput(new ShellOutput(
                                 errorMessage,
-                                shellPassedThruStatus));
+                                shellStatus));
                         initializeShell(shellOutputBuffer, notificationPopup);
                         runScript("exit");
                     }
@@ -465,7 +463,7 @@ public class MongoshShell extends AbstractShell {
         completionListener.accept(null);
 
         Duration duration = Duration.ofMillis(System.currentTimeMillis() - start);
-        return new ShellOutput(buffer.toString(), duration, shellPassedThruStatus);
+        return new ShellOutput(buffer.toString(), duration, shellStatus);
     }
 
     /**

@@ -50,6 +50,16 @@ public class PortLock {
         }
     }
 
+    /** Same as {@link #tryAcquire(int, TimeUnit)}. */
+    public boolean tryLock(long timeout, TimeUnit unit) throws InterruptedException {
+        return tryAcquire((int) timeout, unit);
+    }
+
+    /** Same as {@link #release()}. */
+    public void unlock() {
+        release();
+    }
+
     /** Names the method that called into this lock */
     private String callerName() {
         try {
