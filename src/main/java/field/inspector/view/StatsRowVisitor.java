@@ -4,14 +4,14 @@ import java.text.DateFormat;
 import java.util.Locale;
 
 import t3.schemaexplorer.model.DataField;
-import t3.schemaexplorer.model.stats.BinaryDistribution;
+import t3.j.model.ValueHistogram;
 import t3.j.model.DateDistribution;
-import t3.schemaexplorer.model.stats.ModelField;
-import t3.schemaexplorer.model.stats.ModelItem;
-import t3.schemaexplorer.model.stats.ModelValue;
+import t3.j.model.DocumentStatistic;
+import t3.j.model.ModelElement;
+import t3.j.model.TableViewState;
 import t3.j.model.ModelVisitor;
-import t3.schemaexplorer.model.stats.NewFolderListener;
-import t3.schemaexplorer.model.stats.RunTaskListener;
+import t3.j.model.NewFolderListener;
+import t3.j.model.RunTaskListener;
 import app.utils.DateFormatter;
 import dbdoc.utils.document.BinarySubType;
 
@@ -28,7 +28,7 @@ class StatsRowVisitor implements ModelVisitor {
     }
 
     @Override
-    public void visitOther(ModelItem value) {
+    public void visitOther(ModelElement value) {
     }
 
     @Override
@@ -43,12 +43,12 @@ class StatsRowVisitor implements ModelVisitor {
     }
 
     @Override
-    public void visit(ModelField field) {
+    public void visit(DocumentStatistic field) {
         sink.addModelFieldRows(this.field, field);
     }
 
     @Override
-    public void visit(BinaryDistribution modelValue) {
+    public void visit(ValueHistogram modelValue) {
         // Summed as a double so each share is fractional: counts 3 and 1 give 0.75 and 0.25.
         double total = modelValue.getSubTypeCounts()
             .values()
@@ -66,7 +66,7 @@ class StatsRowVisitor implements ModelVisitor {
     }
 
     @Override
-    public void visit(ModelValue modelValue) {
+    public void visit(TableViewState modelValue) {
         sink.addRow("True", String.valueOf(modelValue.getTrueCount()), RowSink.TRUE_TOOLTIP);
         sink.addRow("False", String.valueOf(modelValue.getFalseCount()), RowSink.FALSE_TOOLTIP);
     }
@@ -76,10 +76,10 @@ class StatsRowVisitor implements ModelVisitor {
         // Long date and time in English whatever the user's locale. A missing bound shows "[Not
         // Set]".
         DateFormat dateInstance = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, Locale.ENGLISH);
-        sink.addRow("Earliest Entry", modelValue.getEarliest()
+        sink.addRow("Earliest Entry", modelValue.getOldestDate()
             .map(dateInstance::format)
             .orElse("[Not Set]"), "The earliest date value stored.");
-        sink.addRow("Latest Entry", modelValue.getLatest()
+        sink.addRow("Latest Entry", modelValue.getNewestDate()
             .map(dateInstance::format)
             .orElse("[Not Set]"), "The latest date value stored.");
     }

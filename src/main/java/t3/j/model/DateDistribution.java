@@ -124,11 +124,11 @@ public class DateDistribution extends ModelElement {
    /**
     * Empty when no value has been added.
     */
-   public Optional getOldestDate() {
+   public Optional<Date> getOldestDate() {
       return this.dates.stream().min( (Comparator<Date>)Date::compareTo );
    }
 
-   public Optional getNewestDate() {
+   public Optional<Date> getNewestDate() {
       return this.dates.stream().max( (Comparator<Date>)Date::compareTo );
    }
 

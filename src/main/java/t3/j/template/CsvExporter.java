@@ -14,9 +14,9 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.schema.analysis.AppWindow;
 import t3.schema.analysis.PanelHost;
 import t3.schema.analysis.TypeNode;
+import t3.schema.result.SchemaReport;
 import app.utils.NamedThread;
 import t3.utils.swt.SwtUtils;
 
@@ -25,7 +25,7 @@ import t3.utils.swt.SwtUtils;
  */
 public class CsvExporter extends SchemaExporter {
 
-   public CsvExporter( AppWindow taskContext ) {
+   public CsvExporter( SchemaReport taskContext ) {
       super( taskContext );
    }
 
@@ -79,7 +79,7 @@ public class CsvExporter extends SchemaExporter {
          sb.append( ',' );
          sb.append( StringEscapeUtils.escapeCsv( this.describeType( uielem ) ) );
          sb.append( ',' );
-         sb.append( StringEscapeUtils.escapeCsv( uielem.getComments() ) );
+         sb.append( StringEscapeUtils.escapeCsv( uielem.getComment() ) );
          sb.append( line );
       }
 

@@ -35,9 +35,15 @@ public class DuplicateTaskListener extends FieldEntry {
 		return new ArrayList<>(kinds.values());
 	}
 
+	/** The numeric kind, or {@link FieldType#MULTIPLE} when several kinds were seen. */
+	@Override
+	public FieldType getType() {
+		return kinds.size() > 1 ? FieldType.MULTIPLE : getFieldType();
+	}
+
 	@Override
 	void record(Object value, int depth) {
-		count++;
+		super.record(value, depth);
 		kinds.computeIfAbsent(typeOf(value), k -> new FieldEntry(k, field)).count++;
 	}
 }

@@ -1,5 +1,7 @@
 package t3.schema.analysis;
 
+import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -21,12 +23,20 @@ import org.bson.types.Symbol;
 import com.mongodb.DBRef;
 
 import dbdoc.utils.document.FieldType;
+import t3.j.model.DateDistribution;
+import t3.j.model.DocumentStatistic;
+import t3.j.model.ModelElement;
+import t3.j.model.ModelVisitor;
+import t3.j.model.NewFolderListener;
+import t3.j.model.RunTaskListener;
+import t3.j.model.TableViewState;
+import t3.j.model.ValueHistogram;
 
 /**
  * One type seen in a field during a schema analysis, with how often. Object, array and number
  * types have their own subclasses that keep more detail.
  */
-public class FieldEntry {
+public class FieldEntry implements TypeNode {
 
 	private final FieldType fieldType;
 
@@ -35,9 +45,89 @@ public class FieldEntry {
 
 	protected long count;
 
+	/** The value statistics this type keeps. */
+	private final List<ModelElement> statistics;
+
+	private String comment = "";
+
 	public FieldEntry(FieldType fieldType, PanelHost field) {
 		this.fieldType = fieldType;
 		this.field = field;
+		this.statistics = statisticsFor(fieldType);
+	}
+
+	/** The statistics kept for values of a type: none for types without any. */
+	private static List<ModelElement> statisticsFor(FieldType type) {
+		List<ModelElement> list = new ArrayList<>();
+		switch (type) {
+			case STRING:
+				list.add(new RunTaskListener(0));
+				list.add(new NewFolderListener(1));
+				break;
+			case NUMBER:
+				list.add(new DocumentStatistic(0));
+				list.add(new NewFolderListener(1));
+				break;
+			case BOOLEAN:
+				list.add(new TableViewState(0));
+				break;
+			case DATE:
+				list.add(new DateDistribution(0, v -> v instanceof Instant i ? Date.from(i) : v));
+				break;
+			case OBJECT_ID:
+				list.add(new DateDistribution(0, v -> ((ObjectId) v).getDate()).setTitle("Creation Date Distribution"));
+				break;
+			case BINARY:
+			case UUID:
+			case LUUID:
+				list.add(new ValueHistogram(0));
+				break;
+			default:
+				break;
+		}
+		return list;
+	}
+
+	@Override
+	public String getComment() {
+		return comment;
+	}
+
+	@Override
+	public void setComment(String comment) {
+		this.comment = comment == null ? "" : comment;
+	}
+
+	@Override
+	public PanelHost getFieldValue() {
+		return field;
+	}
+
+	@Override
+	public FieldType getType() {
+		return getFieldType();
+	}
+
+	@Override
+	public boolean isDetailed() {
+		return !statistics.isEmpty();
+	}
+
+	@Override
+	public long getSampleCount() {
+		return count;
+	}
+
+	@Override
+	public void accept(ModelVisitor visitor) {
+		statistics.forEach(s -> s.accept(visitor));
+	}
+
+	@Override
+	public List<SchemaNode> getPath() {
+		List<SchemaNode> path = field.getPath();
+		path.add(this);
+		return path;
 	}
 
 	public FieldType getFieldType() {
@@ -58,6 +148,7 @@ public class FieldEntry {
 	/** Counts one value of this type; the subclasses also look inside it. */
 	void record(Object value, int depth) {
 		count++;
+		statistics.forEach(s -> s.addValue(value));
 	}
 
 	/** What the presence of a child field is measured against. */

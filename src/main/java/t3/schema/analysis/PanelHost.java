@@ -7,13 +7,14 @@ import java.util.List;
 import java.util.Map;
 
 import dbdoc.utils.document.FieldType;
+import t3.schemaexplorer.model.FieldValue;
 
 /**
  * A field found by a schema analysis: its name, how often it was present and the types its
  * values had (numbers of any kind are kept together in one {@link DuplicateTaskListener}). The
  * root node stands for the whole document; an array's element node for its elements.
  */
-public class PanelHost {
+public class PanelHost implements FieldValue, SchemaNode {
 
 	/** Nesting deeper than this is counted but not looked into. */
 	static final int MAX_DEPTH = 32;
@@ -28,6 +29,8 @@ public class PanelHost {
 	private final Map<String, FieldEntry> types = new LinkedHashMap<>();
 
 	private long count;
+
+	private String comment = "";
 
 	public PanelHost(String name, FieldEntry owner) {
 		this.name = name;
@@ -56,7 +59,8 @@ public class PanelHost {
 	}
 
 	/** The types seen, in the order first seen. */
-	public Collection<FieldEntry> getTypes() {
+	@Override
+	public Collection<? extends TypeNode> getTypes() {
 		return new ArrayList<>(types.values());
 	}
 
@@ -107,6 +111,53 @@ public class PanelHost {
 			}
 		}
 		return names;
+	}
+
+	@Override
+	public String getComment() {
+		return comment;
+	}
+
+	@Override
+	public void setComment(String comment) {
+		this.comment = comment == null ? "" : comment;
+	}
+
+	/** The dotted path of the field, e.g. {@code address.city} or {@code tags[]} for array elements. */
+	public String getQualifiedName() {
+		PanelHost parent = owner == null ? null : owner.field;
+		if (parent == null || parent.owner == null) {
+			return name;
+		}
+		return parent.getQualifiedName() + (isArrayElement() ? name : "." + name);
+	}
+
+	/**
+	 * The share of all documents in which the field was present: its presence, times the share
+	 * of the type that holds it, times the same figure of the field above.
+	 */
+	public double getGlobalProbability() {
+		if (owner == null) {
+			return getPresence();
+		}
+		return getPresence() * owner.getFrequency() * owner.field.getGlobalProbability();
+	}
+
+	/** Same as {@link #getCount()}. */
+	public long getTotalCount() {
+		return count;
+	}
+
+	/** True for the node of an array's elements. */
+	public boolean isArrayElement() {
+		return owner instanceof TableViewState;
+	}
+
+	@Override
+	public List<SchemaNode> getPath() {
+		List<SchemaNode> path = owner == null ? new ArrayList<>() : owner.getPath();
+		path.add(this);
+		return path;
 	}
 
 	@Override

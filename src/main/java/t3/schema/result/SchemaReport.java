@@ -1,16 +1,17 @@
 package t3.schema.result;
 
 import t3.schema.analysis.PanelHost;
+import t3.schemaexplorer.model.DataTable;
 
 /**
  * The outcome of a schema analysis of one collection: how many documents were read out of how
  * many, how long it took, whether it was cut short, and the field tree ({@link #root}, whose
  * object type holds the top-level fields).
  */
-public class SchemaReport {
+public class SchemaReport extends DataTable {
 
 	/** The node standing for the whole document. */
-	public final PanelHost root = new PanelHost("", null);
+	public final PanelHost root;
 
 	private final String databaseName;
 
@@ -25,6 +26,8 @@ public class SchemaReport {
 	private boolean aborted;
 
 	public SchemaReport(String databaseName, String collectionName) {
+		super(new PanelHost("", null));
+		this.root = (PanelHost) rootItem;
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;
 	}
@@ -38,6 +41,7 @@ public class SchemaReport {
 	}
 
 	/** The number of documents read. */
+	@Override
 	public long getDocsAnalyzed() {
 		return docsAnalyzed;
 	}

@@ -1535,6 +1535,12 @@ public final class SwtUtils {
 				color.getAlpha() / 255.0);
 	}
 
+	/** A scrolled pane of JavaFX charts in the parent, at least {@code minWidth} wide. */
+	public static t3.utils.gui.fx.widgets.ChartPane createChartPane(Composite parent, boolean vScroll, boolean hScroll,
+			double minWidth) {
+		return new t3.utils.gui.fx.widgets.ChartPane(parent, vScroll, hScroll, minWidth);
+	}
+
 	// ---------------------------------------------------------------------------------------
 	// Borders
 

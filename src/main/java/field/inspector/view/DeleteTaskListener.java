@@ -1,0 +1,22 @@
+package field.inspector.view;
+
+import javafx.application.Platform;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the statistics shown into the clipboard (on the JavaFX thread, which owns it).
+ */
+class DeleteTaskListener extends SelectionAdapter {
+    final InspectorPanel panel;
+
+    DeleteTaskListener(InspectorPanel panel) {
+        this.panel = panel;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        Platform.runLater(panel::copyToClipboard);
+    }
+}

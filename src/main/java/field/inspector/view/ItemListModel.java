@@ -1,0 +1,19 @@
+package field.inspector.view;
+
+import java.util.List;
+import java.util.Optional;
+
+/**
+ * The items an {@link ItemListPanel} shows as buttons, and which one is selected.
+ */
+interface ItemListModel {
+    int getMaxVisibleItems();
+
+    void addUpdateListener(AppWindow listener);
+
+    List<PanelHost> getItems();
+
+    Optional<PanelHost> getSelected();
+
+    void select(PanelHost item);
+}

@@ -1,0 +1,39 @@
+package t3.j.template;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+
+import t3.schema.analysis.Database;
+import t3.schema.analysis.FieldEntry;
+import t3.schema.analysis.PanelHost;
+import t3.schema.analysis.TableViewState;
+import t3.schema.result.SchemaReport;
+
+/**
+ * Base of the schema documentation writers: lists the fields of an analysed collection depth
+ * first, each field followed by the fields nested in it (embedded documents and array elements).
+ */
+public abstract class SchemaExporter {
+   protected final SchemaReport report;
+   protected final List entries = new ArrayList();
+
+   protected SchemaExporter( SchemaReport report ) {
+      this.report = report;
+      collect( report.root, 0 );
+   }
+
+   private void collect( PanelHost field, int depth ) {
+      for( FieldEntry type : (Collection<FieldEntry>)field.getTypes() ) {
+         List<PanelHost> children = new ArrayList<>();
+         if( type instanceof Database )
+            children.addAll( ((Database)type).getFields() );
+         else if( type instanceof TableViewState && ((TableViewState)type).getElement() != null )
+            children.add( ((TableViewState)type).getElement() );
+         for( PanelHost child : children ) {
+            entries.add( new ExportEntry( child, depth ) );
+            collect( child, depth + 1 );
+         }
+      }
+   }
+}

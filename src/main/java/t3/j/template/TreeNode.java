@@ -1,0 +1,19 @@
+package t3.j.template;
+
+import java.util.List;
+
+/**
+ * A paragraph made by a {@link ParagraphBuilder}: its runs.
+ */
+class TreeNode implements IndexEntryNode {
+   private final List<String> runs;
+
+   TreeNode( List runs ) {
+      this.runs = runs;
+   }
+
+   @Override
+   public List<String> getRuns() {
+      return runs;
+   }
+}
