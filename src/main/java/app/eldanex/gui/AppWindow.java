@@ -1196,7 +1196,16 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the schema explorer for the selected collection.
 	 */
 	public void openSchemaExplorer() {
-		openFeatureTab(app.utils.Feature.SCHEMA_EXPLORER, "The schema explorer", null);
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SCHEMA_EXPLORER)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			t3.schemaexplorer.view.SchemaExplorerTab.open(this, collection.getConnection(), collection.getDatabaseName(),
+					collection.getName(), !"view".equalsIgnoreCase(collection.getType()));
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Analyze Schema",
+					"Please select a collection in the connection tree in the left-hand pane.");
+		}
 	}
 
 	/**

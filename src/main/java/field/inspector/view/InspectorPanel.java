@@ -179,7 +179,13 @@ public class InspectorPanel {
      */
     public void showSelection(InspectableItem value) {
         if (!FeatureFlags2.checkAccess(rootComposite.getShell(), Feature.SCHEMA_EXPLORER)) return;
+        showItem(value);
+    }
 
+    /**
+     * What showSelection does once the feature check has passed.
+     */
+    public void showItem(InspectableItem value) {
         selected = value;
         commentText.setText(value.getComment());
         contentPanel.clear();

@@ -55,7 +55,7 @@ public class ChartPane {
 	}
 
 	/** The nodes shown, the header first. */
-	public List<Node> getContent() {
+	private List<Node> getContent() {
 		List<Node> all = new ArrayList<>();
 		if (header != null) {
 			all.add(header);
