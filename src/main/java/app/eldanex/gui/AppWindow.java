@@ -1114,11 +1114,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			getConnector().connect(connection.getId(), true, true);
 			return;
 		}
-		if (connectionTree == null || connectionTree.getTree().isDisposed()) {
-			notInThisBuild("The connection tree for \"" + connection.getDisplayName(true) + "\"");
-			return;
+		if (connectionTree != null && !connectionTree.getTree().isDisposed()) {
+			connectionTree.addConnection(open);
 		}
-		connectionTree.addConnection(open);
 	}
 
 	/**
@@ -1523,7 +1521,18 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a view's definition (its pipeline) for editing. */
 	public void editView(app.utils.connman.Connection2 connection, String database, String view) {
-		createAggregationEditor(null, connection, database, view, "connectionTree");
+		org.bson.Document info = connection.getClient().getDatabase(database).listCollections()
+				.filter(new org.bson.Document("name", view)).first();
+		org.bson.Document options = info == null ? null : info.get("options", org.bson.Document.class);
+		if (options == null || options.getString("viewOn") == null) {
+			app.utils.gui.dialogs.MessageBoxes.showError(shell, "Edit View", database + "." + view + " is not a view.");
+			return;
+		}
+		t3.eldanex.gui.aggregation.AggregationController editor = createAggregationEditor(null, connection, database,
+				options.getString("viewOn"), "connectionTree");
+		if (editor != null) {
+			editor.editView(view, options.getList("pipeline", org.bson.Document.class, java.util.List.of()));
+		}
 	}
 
 	/** Opens a collection or view of a connection, whichever the name is. */
@@ -1649,7 +1658,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SAVED_QUERIES_AND_HISTORY)) {
 			return;
 		}
-		notInThisBuild("The history manager");
+		org.eclipse.swt.custom.CTabItem item = tabArea == null || tabArea.getViewTabFolder() == null ? null
+				: tabArea.getViewTabFolder().getSelection();
+		if (item != null && item.getControl() instanceof BaseTab tab) {
+			tab.showQueries(t3.utils.saved.ui.dialog.ShareMode.HISTORY);
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "History Manager",
+					"Please open a collection tab: the history lists the queries run there.");
+		}
 	}
 
 	/**
@@ -1694,13 +1710,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Returns the active view of the document area if it has the given type, else null.
+	 * Returns the active tab of the document area (a view, or a collection tab) if it has the
+	 * given type, else null.
 	 */
 	public Object findTab(ConnectionPicker picker, Class<?> type) {
 		if (picker == null || picker.isDisposed()) {
 			return null;
 		}
-		ActiveView active = picker.getActiveView();
+		ViewTabFolder folder = picker.getViewTabFolder();
+		Control active = folder == null || folder.getSelection() == null ? null : folder.getSelection().getControl();
 		return type.isInstance(active) ? active : null;
 	}
 
@@ -1949,7 +1967,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			case "QUERY_PROFILER" -> openSpecialFolder(tool);
 			case "CURRENT_OPERATIONS" -> open(tabArea, tool.getConnection(), tool.getDatabaseName(), null);
 			case "SERVER_STATUS_CHARTS" -> openServerStatusCharts(tool.getConnection(), null);
-			default -> openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+			default -> Logger.info("No tab opens the tool {}", tool.getToolId());
 		}
 	}
 
@@ -1966,6 +1984,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		Object selected = selectedTreeNode();
 		if (selected instanceof t3.utils.tree.TreeNode node) {
 			openCollectionTab(tabArea, node.getConnection(), node.getDatabaseName(), null);
+		}
+	}
+
+	/** Selects the node of an open connection in the connection tree; null, unknown or closed ones are ignored. */
+	public void selectConnection(java.util.UUID id) {
+		app.utils.connman.Connection2 connection = id == null ? null : app.utils.connman.ConnectionRegistry.getInstance().getConnection(id);
+		t3.utils.tree.Database node = connection == null || connectionTree == null ? null : connectionTree.findDatabaseNode(connection);
+		if (node != null) {
+			connectionTree.getViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(node), true);
 		}
 	}
 
