@@ -5,7 +5,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -13,15 +12,23 @@ import org.pmw.tinylog.Logger;
 
 import app.task.Task;
 import app.task.ui.AppAction;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ProgressMonitor;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.export.TableViewController;
 import t3.eldanex.gui.scriptjob.ScriptJob;
 import t3.eldanex.gui.scriptjob.ScriptJobUnit;
+import t3.process.ShellProcessFactory;
+import t3.utils.connman.process.ShellProcessConfig;
+import t3.utils.shell.AbstractShell;
 import t3.utils.shell.ExecutableShell;
+import t3.utils.shell.MongoshShell;
+import t3.utils.shell.ShellCommand;
+import t3.utils.shell.ShellOutput;
 import t3.utils.shell.ShellFactory;
 import t3.utils.shell.ShellVersionOption;
-import t3.utils.text.escape.JsEscaper;
 
 /**
  * An IntelliShell script task: a {@link ScriptJob} whose units each run a script in the shell
@@ -92,29 +99,27 @@ public class IntelliShellTask extends Task {
 		if (connection == null) {
 			throw new IOException("The connection of " + unit.getSourceLabel().describe() + " was not found.");
 		}
-		List<String> command = new ArrayList<>();
-		command.add(shell.getPath());
-		command.add("--quiet");
-		command.add("--norc");
-		command.add(connection.getUri(true));
-		String database = unit.getSource().getDatabaseName();
-		String prefix = database == null || database.isEmpty() ? ""
-				: "db = db.getSiblingDB(\"" + JsEscaper.escape(database) + "\");\n";
-		command.add("--eval");
-		command.add(prefix + unit.getScript());
-
-		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		int exitCode = process.waitFor();
+		Connection2 client = ConnectionRegistry.getInstance().connect(connection, ConnectionAction.CONNECT, null).get();
+		ShellProcessConfig config = new ShellProcessConfig(List.of(shell.getPath(), "--nodb", "--norc", "--quiet"), null);
+		AbstractShell session = new MongoshShell(client, unit.getSource().getDatabaseName(), () -> {
+		}, new ShellProcessFactory(config), null);
+		ShellOutput output;
+		try {
+			session.start(ProgressMonitor.NONE);
+			output = session.executeGuarded(new ShellCommand(unit.getScript(), true), null, null,
+					(title, message, error) -> Logger.error((Throwable) error, "{} {}", title, message));
+		}
+		finally {
+			session.shutdown(true);
+		}
 
 		Path file = unit.exportTo(targetPath(unit));
 		if (file.getParent() != null) {
 			Files.createDirectories(file.getParent());
 		}
-		Files.writeString(file, output, StandardCharsets.UTF_8);
-		if (exitCode != 0) {
-			throw new IOException("The script of " + unit.getSourceLabel().describe() + " failed (exit code " + exitCode
-					+ "); its output is in " + file + ".");
+		Files.writeString(file, output.getText(), StandardCharsets.UTF_8);
+		if (output.getStatus() == null || !output.getStatus().isStatusOk()) {
+			throw new IOException("The script of " + unit.getSourceLabel().describe() + " failed; its output is in " + file + ".");
 		}
 	}
 

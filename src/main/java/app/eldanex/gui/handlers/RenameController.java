@@ -1,7 +1,5 @@
 package app.eldanex.gui.handlers;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -11,13 +9,20 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import app.utils.ThrowingRunnable;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionHandle;
+import app.utils.connman.ProgressMonitor;
+import t3.process.ShellProcessFactory;
+import t3.utils.connman.process.ShellProcessConfig;
 import t3.utils.connman.model.AuthMethod;
+import t3.utils.shell.AbstractShell;
 import t3.utils.shell.ExecutableShell;
+import t3.utils.shell.MongoshShell;
+import t3.utils.shell.ShellCommand;
+import t3.utils.shell.ShellOutput;
 import t3.utils.shell.ShellFactory;
 import t3.utils.shell.ShellStatus;
 import t3.utils.shell.ShellVersionOption;
-import t3.utils.text.escape.JsEscaper;
 
 /**
  * The shell side of a script tab: its mode (standalone tabs have a single editor and no connection
@@ -35,6 +40,9 @@ public class RenameController {
 	private boolean queryAssistEnabled = true;
 	private boolean editorsConnected = true;
 	private boolean released;
+	/** The tab's shell process, started on the first run. */
+	private AbstractShell shell;
+	private volatile boolean cancelled;
 
 	RenameController(IntelliShellComposite owner, String initialDatabase, Supplier<AuthMethod> serverDescriptionSupplier,
 			boolean standalone) {
@@ -165,6 +173,9 @@ public class RenameController {
 		if (!hasConnection()) {
 			return null;
 		}
+		if (shell != null && shell.isRunning() && shell.getStatus() != null) {
+			return shell.getStatus();
+		}
 		ConnectionHandle connection = owner.getConnection();
 		String host = null;
 		if (hasServer()) {
@@ -240,71 +251,88 @@ public class RenameController {
 	}
 
 	/**
-	 * Runs the script with the tab's shell executable against the tab's connection and database,
-	 * in the background; the output goes to the results panel. Without a shell executable the
-	 * shipped default shell is used.
+	 * Runs the script in the tab's shell, in the background; the output goes to the results panel.
+	 * The shell (one process per tab) is started on the first run with the tab's shell executable,
+	 * else the shipped default shell, else the one on the PATH; it keeps its variables and database
+	 * between runs.
 	 */
 	public void execute(String script) {
-		ExecutableShell shell = executableShell != null ? executableShell : ShellFactory.bundled(ShellVersionOption.DEFAULT);
-		if (!shell.exists()) {
+		ExecutableShell executable = executableShell != null ? executableShell : ShellFactory.bundled(ShellVersionOption.DEFAULT);
+		if (executableShell == null && !executable.exists()) {
+			executable = ShellFactory.onPath();
+		}
+		if (!executable.exists()) {
 			owner.showShellNotFound();
 			return;
 		}
-		List<String> command = new ArrayList<>();
-		command.add(shell.getPath());
-		command.add("--quiet");
-		command.add("--norc");
-		ConnectionHandle connection = owner.getConnection();
-		if (connection != null && connection.getInfo() != null) {
-			command.add(connection.getUri(true));
-		} else {
-			command.add("--nodb");
-		}
-		String prefix = currentDatabase == null || connection == null ? ""
-				: "db = db.getSiblingDB(\"" + JsEscaper.escape(currentDatabase) + "\");\n";
-		command.add("--eval");
-		command.add(prefix + script);
+		ExecutableShell shellFile = executable;
 		Display display = owner.getDisplay();
+		cancelled = false;
 		owner.startEditing();
 		if (owner.resultsPanel != null) {
 			owner.resultsPanel.showLoading(true);
 		}
 		Thread runner = new Thread(() -> {
-			String output;
-			boolean successful;
+			AbstractShell running;
 			try {
-				Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-				output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-				successful = process.waitFor() == 0;
+				running = startShell(shellFile);
 			}
-			catch (IOException e) {
+			catch (Exception e) {
 				display.asyncExec(() -> {
-					owner.finishEditing();
-					owner.showShellStartError(e);
+					if (!owner.isDisposed()) {
+						owner.finishEditing();
+						owner.showShellStartError(e);
+					}
 				});
 				return;
 			}
-			catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				output = "Interrupted.";
-				successful = false;
-			}
-			String result = output;
-			boolean ok = successful;
+			ShellOutput output = running.executeGuarded(new ShellCommand(script, 0, queryAssistEnabled, true, false), null,
+					() -> cancelled, (title, message, error) -> Logger.error((Throwable) error, "{} {}", title, message));
 			display.asyncExec(() -> {
 				if (owner.isDisposed()) {
 					return;
 				}
+				if (output.getStatus() != null && output.getStatus().getDb() != null) {
+					currentDatabase = output.getStatus().getDb();
+				}
 				owner.finishEditing();
 				if (owner.resultsPanel != null) {
 					owner.resultsPanel.showLoading(false);
-					owner.resultsPanel.showOutput(result);
-					owner.applyResultsOptions(ok, false);
+					owner.resultsPanel.showOutput(cancelled ? "Cancelled." : output.getText());
+					owner.applyResultsOptions(!cancelled && output.getStatus() != null && output.getStatus().isStatusOk(), false);
 				}
+				owner.updateConnectionBar(true);
 			});
 		}, "shell-run");
 		runner.setDaemon(true);
 		runner.start();
+	}
+
+	/**
+	 * Cancels the running script: the shell is ended (its output reader may be waiting on a line
+	 * the script never ends), and the next run starts a new one.
+	 */
+	public synchronized void cancel() {
+		cancelled = true;
+		if (shell != null) {
+			shell.shutdown(false);
+		}
+	}
+
+	/**
+	 * Returns the tab's running shell, starting it (connected to the tab's connection and
+	 * database) when there is none.
+	 */
+	private synchronized AbstractShell startShell(ExecutableShell executable) throws Exception {
+		if (shell == null || !shell.isRunning()) {
+			ShellProcessConfig config = new ShellProcessConfig(List.of(executable.getPath(), "--nodb", "--norc", "--quiet"), null);
+			AbstractShell started = new MongoshShell((Connection2) owner.getConnection(), currentDatabase,
+					() -> owner.getDisplay().asyncExec(() -> owner.updateConnectionBar(true)), new ShellProcessFactory(config),
+					serverDescriptionSupplier);
+			started.start(ProgressMonitor.NONE);
+			shell = started;
+		}
+		return shell;
 	}
 
 	/**
@@ -313,5 +341,8 @@ public class RenameController {
 	public void release() {
 		released = true;
 		executableShell = null;
+		if (shell != null) {
+			shell.shutdown(false);
+		}
 	}
 }

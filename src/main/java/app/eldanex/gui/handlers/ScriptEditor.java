@@ -35,6 +35,7 @@ public abstract class ScriptEditor extends Composite {
 	private final ToolBar toolBar;
 	private final ToolItem runItem;
 	private final ToolItem saveItem;
+	private final ToolItem stopItem;
 	private final EditorTextPanel textPanel;
 	private final IUndoManager undoManager;
 	private final Composite footer;
@@ -58,6 +59,11 @@ public abstract class ScriptEditor extends Composite {
 		runItem.setImage(IconFactory.create(IconName.Run));
 		runItem.setToolTipText("Run the script (or the selected part)");
 		runItem.addListener(SWT.Selection, event -> run());
+		stopItem = new ToolItem(toolBar, SWT.PUSH);
+		stopItem.setText("Stop");
+		stopItem.setToolTipText("Cancel the running script");
+		stopItem.setEnabled(false);
+		stopItem.addListener(SWT.Selection, event -> controller.cancel());
 		saveItem = new ToolItem(toolBar, SWT.PUSH);
 		saveItem.setText("Save");
 		saveItem.setToolTipText("Save the script to its file");
@@ -95,6 +101,7 @@ public abstract class ScriptEditor extends Composite {
 		this.stoppable = busy;
 		textPanel.getSourceViewer().setEditable(!busy);
 		runItem.setEnabled(!busy);
+		stopItem.setEnabled(busy);
 	}
 
 	/**

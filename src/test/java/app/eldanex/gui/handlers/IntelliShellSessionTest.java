@@ -1,0 +1,118 @@
+package app.eldanex.gui.handlers;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
+
+/**
+ * The IntelliShell's shell session: one mongosh process per tab that keeps "use" and variables
+ * between runs, runs inserts and finds, and cancels a long loop. Needs mongosh on the PATH
+ * (mongosh 2.2.x: later ones refuse the stand-in's wire version).
+ */
+class IntelliShellSessionTest {
+
+	@TempDir
+	Path dir;
+
+	private MongoServer server;
+	private ConnectionRegistry registry;
+	private ConnectionRegistry previous;
+	private Display display;
+
+	@AfterEach
+	void tearDown() {
+		if (display != null) {
+			display.dispose();
+		}
+		if (previous != null) {
+			ConnectionRegistry.register(previous);
+		}
+		if (registry != null) {
+			registry.closeAll();
+		}
+		if (server != null) {
+			server.shutdownNow();
+		}
+	}
+
+	/** Runs the text from the Shell tab's editor and lets the UI run until the run is over. */
+	private String run(IntelliShellComposite tab, String script) {
+		StagesPanel console = (StagesPanel) tab.getActiveEditor();
+		console.setContent(script);
+		console.run();
+		return awaitOutput(tab, console);
+	}
+
+	private String awaitOutput(IntelliShellComposite tab, StagesPanel console) {
+		long end = System.currentTimeMillis() + 60_000;
+		while (console.isBusy() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		CTabFolder results = (CTabFolder) tab.resultsPanel.getChildren()[1];
+		return ((StyledText) results.getItem(0).getControl()).getText();
+	}
+
+	@Test
+	void sessionKeepsStateRunsQueriesAndCancels() throws Exception {
+		server = MongoStandIn.start(0);
+		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
+		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		display = new Display();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+
+		// "use" and a variable carry over to the next runs of the same shell.
+		assertTrue(run(tab, "use shop2").contains("shop2"));
+		run(tab, "var n = 41");
+		assertTrue(run(tab, "n + 1").contains("42"));
+		assertEquals("shop2", tab.getActiveEditor().controller.getCurrentDatabase());
+		run(tab, "db.c.insertOne({a: 7})");
+		assertTrue(run(tab, "db.c.find({a: 7})").contains("a: 7"));
+		assertEquals(1, connection.getClient().getDatabase("shop2").getCollection("c").countDocuments());
+
+		// A long loop is cancelled; the next run gets a new shell.
+		StagesPanel console = (StagesPanel) tab.getActiveEditor();
+		console.setContent("while (true) {}");
+		console.run();
+		display.timerExec(1500, () -> tab.getActiveEditor().controller.cancel());
+		assertEquals("Cancelled.", awaitOutput(tab, console));
+		assertTrue(run(tab, "6 * 7").contains("42"));
+		window.closeWindow();
+	}
+}
