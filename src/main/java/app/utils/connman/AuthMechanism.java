@@ -43,6 +43,11 @@ public enum AuthMechanism {
 		return this == KERBEROS || this == LDAP || this == X509 || this == MONGODB_AWS || this == OIDC;
 	}
 
+	/** Whether signing in needs the user's hand (OIDC signs in through the browser or a device code). */
+	public boolean isInteractive() {
+		return this == OIDC;
+	}
+
 	/**
 	 * The mechanism for a driver mechanism name such as {@code SCRAM-SHA-256} or a display name;
 	 * NONE when the name is empty or unknown.

@@ -768,6 +768,18 @@ public class ConnectionInfo implements ConnectionHandle, t3.sharing.connections.
 		}
 	}
 
+	/** How the shell signs in to this connection: with its authentication mechanism. */
+	public AuthMechanism getShellAuthMode() {
+		return authMechanism;
+	}
+
+	/** The OIDC sign-in the shell runs for this connection, which names the connection as the client asking. */
+	public t3.common.oidc.OidcCallbackContext getOidcSettings() {
+		app.session.SessionSettings settings = new app.session.SessionSettings();
+		settings.setClientName(getName());
+		return settings;
+	}
+
 	public boolean isAuthEnabled() {
 		return authMechanism != AuthMechanism.NONE;
 	}

@@ -62,6 +62,11 @@ public class BrowserAuthHandler {
         clientName = name;
     }
 
+    /** Takes the client name the verification dialog shows from the OIDC sign-in settings. */
+    public void applySettings(t3.common.oidc.OidcCallbackContext settings) {
+        setClientName(settings.getClientId());
+    }
+
     public Consumer<String> startAuthFlow() {
         return s -> {
             // The pending flag makes the dialog open at most once, however often the consumer is
