@@ -111,6 +111,20 @@ public final class ActivityLog {
 		return !(guard instanceof BooleanSupplier) || ((BooleanSupplier) guard).getAsBoolean();
 	}
 
+	/** A script file's text as an editor takes it: without a leading byte order mark. */
+	public static String decodeContent(String contents) {
+		return contents != null && contents.startsWith("\uFEFF") ? contents.substring(1) : contents;
+	}
+
+	/** Writes a script file as UTF-8, creating its folder when needed. */
+	public static void writeFile(String filePath, String content) throws java.io.IOException {
+		java.nio.file.Path path = java.nio.file.Path.of(filePath);
+		if (path.toAbsolutePath().getParent() != null) {
+			java.nio.file.Files.createDirectories(path.toAbsolutePath().getParent());
+		}
+		java.nio.file.Files.writeString(path, content == null ? "" : content, java.nio.charset.StandardCharsets.UTF_8);
+	}
+
 	/**
 	 * One logged opening.
 	 */

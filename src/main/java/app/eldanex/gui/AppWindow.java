@@ -1141,7 +1141,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens a SQL query tab for the selected collection.
 	 */
 	public void openSqlQuery(String source) {
-		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", source);
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SQL_QUERY)) {
+			return;
+		}
+		Logger.info("Opening the SQL query tab (from {})", source == null ? "window" : source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openSqlTab(tabArea.getDefaultTarget(), null);
+		}
 	}
 
 	/**
@@ -2144,7 +2150,18 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** Opens a SQL query tab on a connection, database and (optionally) collection, with the given query. */
 	public void openSqlTab(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
 			String collection, String query) {
-		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", "connectionTree");
+		if (connection == null || database == null || !FeatureFlags2.isEnabled(shell, app.utils.Feature.SQL_QUERY)) {
+			return;
+		}
+		ViewTabFolder target = folder != null && !folder.isDisposed() ? folder : tabArea.getViewTabFolder();
+		app.utils.widgets.tabs.ConnectionTabItem item = new app.utils.widgets.tabs.ConnectionTabItem(target, SWT.CLOSE);
+		t3.eldanex.gui.sqltab.SqlTab tab = t3.eldanex.gui.sqltab.SqlTab.create(target, SWT.NONE, connection, database,
+				collection, this, item);
+		if (query != null && !query.isEmpty()) {
+			tab.showItem(new t3.eldanex.gui.sqltab.TableViewState(query, java.time.Instant.now()), false);
+		}
+		tabArea.showItem(item);
+		onTabOpened(shell);
 	}
 
 	/** Opens the Map-Reduce editor on a database and (optionally) collection. */
@@ -2712,5 +2729,22 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		public SideBar getSideBar() {
 			return sideBar;
 		}
+	}
+
+	private final app.eldanex.gui.tabs.TabRegistry tabRegistry = new app.eldanex.gui.tabs.TabRegistry();
+
+	/** Tells the window whether the active tab of a shell shows documents (see {@link #setDocumentsState}). */
+	public java.util.function.BiConsumer<Shell, Boolean> getDocumentActions() {
+		return this::setDocumentsState;
+	}
+
+	/** The open tabs that follow renames and changes in the connection tree. */
+	public app.eldanex.gui.tabs.TabRegistry getTabRegistry() {
+		return tabRegistry;
+	}
+
+	/** Brings the menus and tool bars in line with the active tab. */
+	public void updateMenus() {
+		refreshWindow();
 	}
 }

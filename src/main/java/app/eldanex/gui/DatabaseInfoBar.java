@@ -189,6 +189,28 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         super.updateParts();
     }
 
+    public String getDatabase() {
+        return this.getDatabaseName();
+    }
+
+    public String getCollection() {
+        return this.getCollectionName();
+    }
+
+    public void setDatabase(String database) {
+        this.setDatabaseLabel(database);
+    }
+
+    public void setCollection(String collection) {
+        this.setCollectionText(collection);
+    }
+
+    /** Shows the parts again from the bar's connection, database and collection. */
+    public void refreshLabels() {
+        this.updateParts();
+        this.updateTooltipText();
+    }
+
     public void setUserCutoff(int n) {
         this.userCutoff = n;
     }

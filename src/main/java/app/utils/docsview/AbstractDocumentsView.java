@@ -47,6 +47,11 @@ public abstract class AbstractDocumentsView extends Composite {
 	/** Returns the connection whose data the view shows. */
 	public abstract Connection2 getConnection();
 
+	/** The results the view shows, or null when it shows none. */
+	public Object getResultData() {
+		return null;
+	}
+
 	/**
 	 * Shows the current documents again; views that reload from the server override this.
 	 */

@@ -140,6 +140,11 @@ public class ShortcutUtils {
 	}
 
 	/** Same as {@link #attachShortcut(ActionMenuItem, ActionId)}. */
+	public static void setAccelerator(ActionMenuItem menuItem, ActionId action) {
+		attachShortcut(menuItem, action);
+	}
+
+	/** Same as {@link #attachShortcut(ActionMenuItem, ActionId)}. */
 	public static void bindShortcut(ActionMenuItem menuItem, ActionId action) {
 		attachShortcut(menuItem, action);
 	}

@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.utils.GlobalOperation;
 import app.utils.MenuContributor;
 import t3.utils.swt.tabs.ConnectionPicker;
 import app.utils.PromptResult;
@@ -116,12 +117,19 @@ public final class NavigationHelper {
 	 * document area, when that tab edits scripts.
 	 */
 	public static void open(ConnectionPicker picker) {
-		MenuContributor tab = activeScriptTab(picker);
+		openFile(activeScriptTab(picker));
+	}
+
+	/**
+	 * Asks for a script file and opens it in the tab, when the tab edits scripts.
+	 */
+	public static void openFile(MenuContributor tab) {
 		if (tab == null || !tab.hasEditor()) {
 			return;
 		}
-		FileDialog dialog = new FileDialog(picker.getShell(), SWT.OPEN);
-		dialog.setFilterExtensions(new String[] { "*.js", "*.*" });
+		Shell shell = activeShell();
+		FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+		dialog.setFilterExtensions(new String[] { "*.js", "*.sql", "*.*" });
 		String path = dialog.open();
 		if (path == null) {
 			return;
@@ -134,7 +142,35 @@ public final class NavigationHelper {
 		}
 		catch (IOException e) {
 			tab.logScriptError("Could not read " + path, e);
-			MessageBoxes.showErrorWithCause(picker.getShell(), "Open Failed", "The file " + path + " could not be read.", e);
+			MessageBoxes.showErrorWithCause(shell, "Open Failed", "The file " + path + " could not be read.", e);
+		}
+	}
+
+	/** Writes the tab's script to its file, asking for one when it has none. */
+	public static void saveFile(MenuContributor tab) {
+		if (tab != null) {
+			save(tab, activeShell());
+		}
+	}
+
+	/** Asks for a file and writes the tab's script to it. */
+	public static void saveFileAs(MenuContributor tab) {
+		if (tab == null) {
+			return;
+		}
+		String previous = tab.getFilePath();
+		tab.setFilePath(null);
+		if (!save(tab, activeShell())) {
+			tab.setFilePath(previous);
+		}
+	}
+
+	/** Runs a File menu operation on the tab. */
+	public static void perform(MenuContributor tab, GlobalOperation operation) {
+		switch (operation) {
+		case OPEN_FILE -> openFile(tab);
+		case SAVE_FILE -> saveFile(tab);
+		case SAVE_FILE_AS -> saveFileAs(tab);
 		}
 	}
 
@@ -143,25 +179,14 @@ public final class NavigationHelper {
 	 * none).
 	 */
 	public static void save(ConnectionPicker picker) {
-		MenuContributor tab = activeScriptTab(picker);
-		if (tab != null) {
-			save(tab, picker.getShell());
-		}
+		saveFile(activeScriptTab(picker));
 	}
 
 	/**
 	 * Main menu "Save file as": asks for a file and writes the active script tab to it.
 	 */
 	public static void saveAs(ConnectionPicker picker) {
-		MenuContributor tab = activeScriptTab(picker);
-		if (tab == null) {
-			return;
-		}
-		String previous = tab.getFilePath();
-		tab.setFilePath(null);
-		if (!save(tab, picker.getShell())) {
-			tab.setFilePath(previous);
-		}
+		saveFileAs(activeScriptTab(picker));
 	}
 
 	private static MenuContributor activeScriptTab(ConnectionPicker picker) {

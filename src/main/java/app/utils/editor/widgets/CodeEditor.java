@@ -22,7 +22,7 @@ import app.utils.editor.EditorLanguage;
  * A code editor with a context menu and, when given a proposal provider, completion proposals
  * (Ctrl+Space, or as the provider's auto-activation allows).
  */
-public class CodeEditor extends t3.utils.editor.text.CodeEditor {
+public class CodeEditor extends t3.utils.editor.code.ComposITE {
 
 	private final Menu contextMenu;
 
@@ -33,7 +33,7 @@ public class CodeEditor extends t3.utils.editor.text.CodeEditor {
 	}
 
 	public CodeEditor(Composite parent, int style, EditorLanguage language, int editorId, IContentAssistProcessor proposals) {
-		super(parent, style, language.getSyntax(), editorId, null);
+		super(parent, style, language.getSyntax(), editorId);
 		contextMenu = new Menu(getViewer().getTextWidget());
 		getViewer().getTextWidget().setMenu(contextMenu);
 		getViewer().configure(new SourceViewerConfiguration() {

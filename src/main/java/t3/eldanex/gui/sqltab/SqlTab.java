@@ -42,8 +42,8 @@ import app.eldanex.gui.codegen.CodeViewContext;
 import app.eldanex.gui.codegen.QueryCodeView;
 import app.eldanex.gui.handlers.EditorToolbar;
 import app.eldanex.gui.hints.binding.ToggleBinder;
-import app.eldanex.gui.model.Connection2Ref;
-import app.eldanex.gui.store.BookmarkItem;
+import t3.eldanex.gui.scope.QueryScope;
+import t3.eldanex.gui.bookmarks.BookmarkItem;
 import t3.eldanex.gui.bookmarks.BookmarkSettings;
 import app.eldanex.gui.store.NamespaceKey;
 import app.eldanex.gui.store.StoreItem;
@@ -66,28 +66,24 @@ import app.utils.TabTitles;
 import t3.utils.explain.ui.TabType;
 import app.utils.ViewHost;
 import app.utils.bookmarks.dialogs.BookmarkUpdateDialog;
-import app.utils.bookmarks.dialogs.BookmarksDialogMode;
-import app.utils.bookmarks.dialogs.Database;
-import app.utils.bookmarks.dialogs.QuerySource;
-import app.utils.bookmarks.dialogs.SaveOrigin;
-import app.utils.bookmarks.dialogs.SaveStatus;
+import t3.utils.saved.ui.dialog.ShareMode;
+import t3.utils.saved.ui.dialog.Database;
+import t3.utils.saved.ui.dialog.ResourceLocation;
+import t3.utils.saved.ui.dialog.ShareOperation;
+import t3.utils.saved.ui.dialog.ShareResult;
 import app.utils.connman.Connection2;
 import app.utils.docsview.AbstractDocumentsView;
-import app.utils.docsview.DocumentsView;
 import app.utils.docsview.DocumentsViewType;
 import app.utils.docsview.ExportableView;
-import t3.utils.docsview.cursor.LiveCursorView;
 import app.utils.editor.EditorLanguage;
 import app.utils.editor.widgets.CodeEditor;
-import app.utils.explain.ExplainMode;
-import app.utils.explain.ui.ExplainPanel;
-import app.utils.explain.ui.ExplainSource;
-import app.utils.export.ExportSettings;
-import app.utils.filedoc.NavigationHelper;
+import com.mongodb.ExplainVerbosity;
+import t3.utils.export.ui.wizard.options.ExportOptions;
+import t3.utils.navigation.NavigationHelper;
 import t3.utils.gui.ActionMenuItem;
 import app.utils.gui.PopupHolder;
 import t3.utils.gui.TabLevel;
-import app.utils.gui.ToolbarItem;
+import t3.utils.gui.ToolbarItem;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.dialogs.notifications.NotificationManager;
 import t3.utils.gui.dialogs.notifications.NotificationStyle;
@@ -108,14 +104,14 @@ import app.utils.sql.parser.context.SqlContext;
 import app.utils.sql.parser.context.SqlContextHolder;
 import app.utils.sql.parser.errors.InvalidSelectionException;
 import t3.utils.state.ArgumentMap;
-import app.utils.state.TabState;
+import t3.utils.state.ComponentState;
 import t3.utils.store.AppPreferences;
 import t3.utils.store.ChangeHandler;
 import t3.utils.store.keys.PreferenceKey;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.tree.NamedEntity;
-import app.utils.widgets.ExtendedTabFolder;
+import t3.utils.widgets.ExtendedTabFolder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import app.utils.widgets.RunningQueryPanel;
@@ -167,12 +163,12 @@ public final class SqlTab extends AbstractConnectionTab
     CTabItem resultTab;
     private Composite resultsHost;
     private StackLayout resultsStack;
-    private LiveCursorView aggregateResults;
-    private DocumentsView queryResults;
+    private SqlLiveCursorView aggregateResults;
+    private SqlDocumentsView queryResults;
     private Composite aggregateHolder;
     private CodeEditor queryTextView;
     private CTabItem explainTab;
-    ExplainPanel explainView;
+    SqlExplainPanel explainView;
     private RunnableQuery currentQuery = null;
     private boolean resultsShown; // true once the results of the current query have been shown
     private LocalDateTime lastRunTime;
@@ -560,7 +556,7 @@ public final class SqlTab extends AbstractConnectionTab
 
         // BOOKMARKS AREA
         // insert 'Load Bookmark' ToolItem
-        new LoadQueryToolItem(toolBar, storeKind, this::loadQuery, this::loadFile, this::openQueryItem);
+        new LoadQueryToolItem(toolBar, storeKind, this::loadQuery, this::loadFile, (Consumer<TableViewState>) this::openQueryItem);
 
         // insert 'Save Query' ToolItem
         final boolean isEnabled = FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY);
@@ -658,7 +654,7 @@ public final class SqlTab extends AbstractConnectionTab
      */
     @Override public boolean saveQuery() {
         if(!FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) return false;
-        return saveQueryWithAction(SaveOrigin.QUERY_SAVE_BUTTON);
+        return saveQueryWithAction(ShareOperation.QUERY_SAVE_BUTTON);
     }
 
     /**
@@ -668,7 +664,7 @@ public final class SqlTab extends AbstractConnectionTab
      * @return
      *      <code>true</code> if save was successful, <code>false</code> otherwise
      */
-    @Override public boolean saveQueryWithAction(SaveOrigin origin) {
+    @Override public boolean saveQueryWithAction(ShareOperation origin) {
         TableViewState currentDoc = this.buildQueryFromEditor();
 
         // editor is empty
@@ -739,7 +735,7 @@ public final class SqlTab extends AbstractConnectionTab
         }
 
         // show bookmark dialog box
-        return saveAsNewQuery(currentDoc, this.isBookmarked(viewStateQuery), SaveOrigin.QUERY_SAVE_AS_BUTTON);
+        return saveAsNewQuery(currentDoc, this.isBookmarked(viewStateQuery), ShareOperation.QUERY_SAVE_AS_BUTTON);
     }
 
     /**
@@ -751,7 +747,7 @@ public final class SqlTab extends AbstractConnectionTab
      */
     public boolean isBookmarked(TableViewState document){
         return document != null &&
-                storeKind.containsBookmark(document.getId());
+                storeKind.isAllowed(document.getId());
     }
 
     /**
@@ -899,14 +895,14 @@ public final class SqlTab extends AbstractConnectionTab
     private Database createStoreDialog(boolean isHistory){
         return new Database(
                 this.getShell(),
-                QuerySource.SQL_TAB,
-                isHistory ? BookmarksDialogMode.HISTORY : BookmarksDialogMode.BOOKMARK,
+                ResourceLocation.SQL_TAB,
+                isHistory ? ShareMode.HISTORY : ShareMode.BOOKMARK,
                 Optional.empty(),
                 queryStore,
                 storeKind,
                 (BiConsumer<BookmarkItem, Boolean>) this::showItem,
                 null,
-                (BiConsumer<SaveOrigin, BookmarkItem>) (origin, query) -> {
+                (BiConsumer<ShareOperation, BookmarkItem>) (origin, query) -> {
                     if (query instanceof TableViewState) {
                         saveAsNewQuery((TableViewState) query, false, origin);
                     }
@@ -919,7 +915,7 @@ public final class SqlTab extends AbstractConnectionTab
     public void logBookmarkRun() {
         final TableViewState currentQuery = (TableViewState) this.queryHolder.getQuery();
         if(currentQuery != null)
-            AiHelperTelemetry.INSTANCE.logBookmarkExecuted(QuerySource.SQL_TAB.getTabName(),
+            AiHelperTelemetry.INSTANCE.logBookmarkExecuted(ResourceLocation.SQL_TAB.getTabName(),
                 !currentQuery.sameContent(buildQueryFromEditor()));
     }
 
@@ -955,38 +951,38 @@ public final class SqlTab extends AbstractConnectionTab
      * @param origin        the origin
      * @return <code>true</code> if the bookmark was successfully saved, <code>false</code> otherwise
      */
-    private boolean updateQuery(TableViewState toUpdate, TableViewState updatedQuery, SaveOrigin origin) {
+    private boolean updateQuery(TableViewState toUpdate, TableViewState updatedQuery, ShareOperation origin) {
         // the updated query takes over the identity of the bookmark
         updatedQuery.setId(toUpdate.getId());
         updatedQuery.setDescription(toUpdate.getDescription());
         updatedQuery.setName(toUpdate.getName());
 
-        updatedQuery.setTarget(new Connection2Ref(
-                this.getConnectionId(),
+        updatedQuery.setTarget(new QueryScope(
+                this.getConnection().getConnectionInfo(),
                 this.getDatabase(),
                 this.getCollection()));
 
         // now mark it as valid
         updatedQuery.markValid();
 
-        final SaveStatus updateStatus = storeKind.update(
+        final ShareResult updateStatus = storeKind.saveEdited(
                 toUpdate,
                 updatedQuery);
 
         // send event for updated bookmark
-        AiHelperTelemetry.INSTANCE.logBookmarkEdited(QuerySource.SQL_TAB,
+        AiHelperTelemetry.INSTANCE.logBookmarkEdited(ResourceLocation.SQL_TAB,
             origin, updateStatus);
 
         showQuery(updatedQuery, true);
 
-        NotificationManager.DEFAULT.show(getShell(),
+        NotificationManager.INSTANCE.showToast(getShell(),
                 NotificationStyle.INFO, updatedQuery.getLabel() + " has been successfully updated.");
         // The notification is shown whatever the store returns; only the returned value reports
         // whether it was saved.
         return updateStatus.isSaved();
     }
 
-    private boolean saveAsNewQuery(TableViewState query, boolean stripNameAndId, SaveOrigin origin) {
+    private boolean saveAsNewQuery(TableViewState query, boolean stripNameAndId, ShareOperation origin) {
 
         final TableViewState queryToSave = TableViewState.fromDocument(
                 query.toDocument(),
@@ -996,10 +992,10 @@ public final class SqlTab extends AbstractConnectionTab
                 queryToSave,
                 stripNameAndId,
                 origin,
-                QuerySource.SQL_TAB,
+                ResourceLocation.SQL_TAB,
                 (BiConsumer<TableViewState, Boolean>) this::showQuery,
-                new Connection2Ref(
-                        this.getConnectionId(),
+                new QueryScope(
+                        this.getConnection().getConnectionInfo(),
                         this.getDatabase(),
                         this.getCollection()));
     }
@@ -1074,7 +1070,7 @@ public final class SqlTab extends AbstractConnectionTab
         this.queryTextView = new CodeEditor(
                 this.resultsTabFolder, 0,
                 EditorLanguage.JAVA_JSON, 5);
-        this.resultsTabFolder.addTabWithToolTip("SQL Query",
+        this.resultsTabFolder.addTab("SQL Query",
                 "The SQL query that was run.",
                 queryTextView);
 
@@ -1108,10 +1104,10 @@ public final class SqlTab extends AbstractConnectionTab
 
         queryCodeView.updateCode();
 
-        this.resultsTabFolder.addTabWithToolTip("Query Code",
+        this.resultsTabFolder.addTab("Query Code",
                 "The equivalent query code in the selected language.", queryCodeView);
 
-        this.explainView = new SqlExplainPanel(this, resultsTabFolder, ExplainSource.SQL_TAB);
+        this.explainView = new SqlExplainPanel(this, resultsTabFolder, TabType.SQL_TAB);
         this.explainTab = this.resultsTabFolder.addTab("Explain", explainView);
 
         this.resultsTabFolder.addSelectionListener(new RenameTaskListener(this));
@@ -1164,7 +1160,11 @@ public final class SqlTab extends AbstractConnectionTab
     final void runQuery() {
         if(!FeatureFlags2.checkEnabled(getShell(), Feature.SQL_QUERY))
             return;
+        runCheckedQuery();
+    }
 
+    /** Runs the statement once the feature check has passed. */
+    void runCheckedQuery() {
         // Null means parsing failed; the parse methods have already shown an error dialog, so
         // nothing is added to history.
         final QueryRequest currentQuery = this.parseQueryAtSelection();
@@ -1312,7 +1312,7 @@ public final class SqlTab extends AbstractConnectionTab
         // When another results sub-tab is selected the old results are cleared instead, so stale
         // rows never show for a new query.
         if (this.resultsFolder.getSelection() == this.resultTab) {
-            this.showQueryResults();
+            this.showCheckedResults();
         } else {
             this.queryResults.clearResults();
         }
@@ -1328,7 +1328,7 @@ public final class SqlTab extends AbstractConnectionTab
             this.updateTitle(this.currentQuery.getCollection());
             TabTitles.setTitle(
                     this.getTabItem(),
-                    TabType.SQL,
+                    TabType.SQL_TAB,
                     TitleLabels.databaseLabel(getConnection(), this.getDatabase()),
                     TitleLabels.collectionLabel(getConnection(), this.getDatabase(), this.currentQuery.getCollection()));
             this.queryNavigator.refreshLabels();
@@ -1352,7 +1352,11 @@ public final class SqlTab extends AbstractConnectionTab
     final void showQueryResults() {
         if(!FeatureFlags2.checkEnabled(getShell(), Feature.SQL_QUERY))
             return;
+        showCheckedResults();
+    }
 
+    /** Shows the results once the feature check has passed. */
+    private void showCheckedResults() {
         // Results are computed lazily: executeQuery only runs them when the Result tab is
         // selected, and the tab listener calls this method later otherwise.
         if (resultsShown) return;
@@ -1468,7 +1472,7 @@ public final class SqlTab extends AbstractConnectionTab
      * @param query - query to run explain on
      */
     private void explainPlan(final RunnableQuery query) {
-        this.explainView.explain(query, ExplainMode.QUERY_PLANNER);
+        this.explainView.explain(query, ExplainVerbosity.QUERY_PLANNER);
     }
 
     /**
@@ -1512,7 +1516,7 @@ public final class SqlTab extends AbstractConnectionTab
     }
 
     @Override
-    public void exportWith(final ExportSettings exportInfo) {
+    public void exportWith(final ExportOptions exportInfo) {
         AbstractDocumentsView view = getResultsView();
         if (view instanceof ExportableView)
             ((ExportableView) view).exportWith(exportInfo);
@@ -1553,7 +1557,7 @@ public final class SqlTab extends AbstractConnectionTab
 
     @Override public void refresh() { runQuery(); }
     @Override public void performOperation(GlobalOperation globalOperatorType) {NavigationHelper.perform(this, globalOperatorType);}
-    @Override public void revealInNavigator() { if(hasConnection() && getDatabase() != null) appWindow.revealCollection(getConnection(), getDatabase(), getCollection());}
+    @Override public void revealInNavigator() { if(hasConnection() && getDatabase() != null) appWindow.selectConnection(getConnectionId());}
     @Override public FileKind getFileKind(){ return FileKind.SQL_SCRIPT;}
     @Override public String getFilePath() { return this.scriptPath; }
 
@@ -1741,7 +1745,7 @@ public final class SqlTab extends AbstractConnectionTab
         // only update if the renamed collection is the one shown in this tab
         if (connection == null || database == null || newEntity == null || getCollection() == null) {
             return;
-        } else if (!getConnection().getServerId().equals(connection.getServerId())
+        } else if (!getConnection().getId().equals(connection.getId())
                 || !getDatabase().equals(database.getName())
                 || !getCollection().equals(newEntity.getName())) {
             return;
@@ -1751,7 +1755,7 @@ public final class SqlTab extends AbstractConnectionTab
         getNavigator().layout(true, true);
         TabTitles.setTitle(
                 tabItem,
-                TabType.SQL,
+                TabType.SQL_TAB,
                 StyledLabels.styledName(database.getName(), database.getIconType()),
                 StyledLabels.styledName(newName, newEntity.getIconType()));
         queryNavigator.refreshLabels();
@@ -1804,9 +1808,9 @@ public final class SqlTab extends AbstractConnectionTab
         // When updating, the given bookmark is replaced by the editor's current text; otherwise
         // the editor text is offered as a new bookmark.
         if (updateExisting)
-            updateQuery(queryToSave, buildQueryFromEditor(), SaveOrigin.QUERY_SAVE_UNSAVED_CHANGES);
+            updateQuery(queryToSave, buildQueryFromEditor(), ShareOperation.QUERY_SAVE_UNSAVED_CHANGES);
         else
-            saveAsNewQuery(buildQueryFromEditor(), false, SaveOrigin.QUERY_SAVE_UNSAVED_CHANGES);
+            saveAsNewQuery(buildQueryFromEditor(), false, ShareOperation.QUERY_SAVE_UNSAVED_CHANGES);
     }
 
     /* State Management */
@@ -1852,7 +1856,7 @@ public final class SqlTab extends AbstractConnectionTab
         resultsFolder.setSelection(resultsTabIndex);
     }
 
-    @Override public TabState getState() { return this.saveState(); }
+    @Override public ComponentState getState() { return this.saveState(); }
 
     @Override
     public boolean isBookmark(BookmarkItem eldaNexItem) {

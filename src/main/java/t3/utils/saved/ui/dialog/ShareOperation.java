@@ -12,5 +12,11 @@ public enum ShareOperation {
 	QUICKSHARE_ACCEPT,
 
 	/** Saving a query picked from the run history. */
-	SAVE_FROM_HISTORY
+	SAVE_FROM_HISTORY,
+
+	/** The Save query button or menu item. */
+	QUERY_SAVE_BUTTON,
+
+	/** The Save query as menu item. */
+	QUERY_SAVE_AS_BUTTON
 }

@@ -1,0 +1,19 @@
+package t3.eldanex.gui.sqltab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** The Query history button: opens the history of the SQL queries run. */
+final class RunTaskListener extends SelectionAdapter {
+
+	private final SqlTab tab;
+
+	RunTaskListener(SqlTab tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.openHistory();
+	}
+}

@@ -1,0 +1,19 @@
+package t3.eldanex.gui.sqltab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** The New button: empties the editor, once unsaved changes may go. */
+final class TableView extends SelectionAdapter {
+
+	private final SqlTab tab;
+
+	TableView(SqlTab tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.resetEditor();
+	}
+}

@@ -1,0 +1,19 @@
+package t3.eldanex.gui.sqltab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** A change of the editor's selection refreshes the run and explain buttons. */
+final class TreeNode extends SelectionAdapter {
+
+	private final SqlTab tab;
+
+	TreeNode(SqlTab tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		tab.refreshToolbarIcons();
+	}
+}
