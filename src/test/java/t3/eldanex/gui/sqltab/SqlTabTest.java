@@ -1,0 +1,178 @@
+package t3.eldanex.gui.sqltab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import app.utils.editor.widgets.CodeEditor;
+import app.utils.widgets.tabs.ConnectionTabItem;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+import t3.utils.store.AppPreferences;
+import t3.utils.swt.tabs.ViewTabFolder;
+
+/** The SQL tab as the window opens it (behind the licence check) on a database of the MongoDB stand-in. */
+class SqlTabTest {
+
+	@TempDir
+	Path dir;
+
+	private MongoServer server;
+	private ConnectionRegistry registry;
+	private ConnectionRegistry previous;
+	private Display display;
+	private AppWindow window;
+	private SqlTab tab;
+	private StyledText editor;
+
+	@AfterEach
+	void tearDown() {
+		if (display != null) {
+			display.dispose();
+		}
+		if (previous != null) {
+			ConnectionRegistry.register(previous);
+		}
+		if (registry != null) {
+			registry.closeAll();
+		}
+		if (server != null) {
+			server.shutdownNow();
+		}
+	}
+
+	private static <T> List<T> find(Control control, Class<T> type, List<T> found) {
+		if (type.isInstance(control)) {
+			found.add(type.cast(control));
+		}
+		if (control instanceof Composite c) {
+			for (Control child : c.getChildren()) {
+				find(child, type, found);
+			}
+		}
+		return found;
+	}
+
+	private void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	/** Starts the stand-in with a people collection and the window, and opens the SQL tab on its database. */
+	private void open() throws Exception {
+		server = MongoStandIn.start(0);
+		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
+		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		List<Document> people = new ArrayList<>();
+		String[] names = { "ann", "bob", "cid", "dan", "eve", "fay", "gus", "hal" };
+		for (int i = 0; i < names.length; i++) {
+			people.add(new Document("name", names[i]).append("age", 20 + 5 * i).append("city", i % 2 == 0 ? "Oslo" : "Rome"));
+		}
+		connection.getClient().getDatabase("shop").getCollection("people").insertMany(people);
+		display = new Display();
+		window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		// the feature tour was seen already
+		AppPreferences.getInstance().getCounters().setInt("feature_tour_sql_tab", 1);
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		tab = SqlTab.create(folder, SWT.NONE, connection, "shop", null, window, new ConnectionTabItem(folder, SWT.CLOSE));
+		editor = find(tab, CodeEditor.class, new ArrayList<>()).stream()
+				.filter(e -> "sqlEditor".equals(e.getData("widgetId"))).findFirst().orElseThrow()
+				.getViewer().getTextWidget();
+	}
+
+	/** Types the script, puts the caret at the offset and runs the statement under it. */
+	private void run(String script, int caret) {
+		editor.setText(script);
+		editor.setCaretOffset(caret);
+		tab.runCheckedQuery();
+	}
+
+	@Test
+	void runsASelectAndShowsItsDocumentsAndQueryCode() throws Exception {
+		open();
+		run("SELECT name, age FROM people WHERE age > 30 ORDER BY age DESC LIMIT 5", 0);
+		@SuppressWarnings("unchecked")
+		List<Document> shown = (List<Document>) tab.getResultsView().getResultData();
+		assertEquals(List.of("hal", "gus", "fay", "eve", "dan"), shown.stream().map(d -> d.getString("name")).toList());
+		assertEquals(List.of(55, 50, 45, 40, 35), shown.stream().map(d -> d.getInteger("age")).toList());
+		String code = tab.queryCodeView.getCode();
+		assertTrue(code.contains("people") && code.contains("$gt") && code.contains("limit(5)"), code);
+		assertTrue(tab.getTabItem().getText().contains("people"), tab.getTabItem().getText());
+	}
+
+	@Test
+	void runsTheGroupByUnderTheCaretAsAnAggregation() throws Exception {
+		open();
+		String first = "SELECT * FROM people;\n";
+		run(first + "SELECT city, COUNT(*) AS n, SUM(age) AS total FROM people GROUP BY city ORDER BY city", first.length() + 3);
+		await(() -> tab.getResultsView() != null && tab.getResultsView().getResultData() != null);
+		@SuppressWarnings("unchecked")
+		List<Document> shown = (List<Document>) tab.getResultsView().getResultData();
+		assertEquals(2, shown.size(), shown.toString());
+		Document oslo = shown.get(0);
+		assertEquals(4, ((Number) oslo.get("n")).intValue(), oslo.toJson());
+		assertEquals(20 + 30 + 40 + 50, ((Number) oslo.get("total")).intValue(), oslo.toJson());
+		assertTrue(tab.queryCodeView.getCode().contains("$group"), tab.queryCodeView.getCode());
+	}
+
+	@Test
+	void anInvalidStatementGetsTheProgramsMessageAtItsPosition() throws Exception {
+		open();
+		List<String> messages = new ArrayList<>();
+		// the error box is modal: read and close it from the event loop
+		display.timerExec(500, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getParent() != null && shell.isVisible()) {
+						messages.add(shell.getText());
+						shell.close();
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		String script = "SELECT name FROM people WHERE age >";
+		run(script, 0);
+		assertEquals(List.of("Unable to run SQL query"), messages);
+		assertNotNull(editor.getSelection());
+		assertEquals(script.length(), editor.getCaretOffset());
+	}
+}
