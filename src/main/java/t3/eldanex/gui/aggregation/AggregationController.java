@@ -28,8 +28,6 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -127,9 +125,10 @@ public class AggregationController extends ActiveView {
 	StageListPanel stageList;
 	private CheckboxTableViewer stageViewer;
 	private boolean selecting;
-	private Combo operatorCombo;
-	private StyledText stageEditor;
-	private Label stageTitle;
+	/** Holds the editor of the open stage. */
+	private Composite stageEditorHost;
+	/** The editor of the open stage (operator, template and body), or null. */
+	PipelinePreview stageEditor;
 	private CTabFolder resultTabs;
 	private CTabItem resultsTabItem;
 	/** The whole pipeline's output, in the Results tab. */
@@ -268,23 +267,11 @@ public class AggregationController extends ActiveView {
 	private void buildStageEditor(Composite parent) {
 		Composite area = new Composite(parent, SWT.NONE);
 		area.setLayout(new GridLayout(3, false));
-		stageTitle = new Label(area, SWT.NONE);
-		stageTitle.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
-		Label operatorLabel = new Label(area, SWT.NONE);
-		operatorLabel.setText("Operator:");
-		operatorCombo = new Combo(area, SWT.DROP_DOWN);
-		operatorCombo.setItems(STAGE_OPERATORS);
-		operatorCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		Button apply = new Button(area, SWT.PUSH);
-		apply.setText("Apply");
-		apply.addListener(SWT.Selection, e -> applyEditedStage());
-		stageEditor = new StyledText(area, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
-		stageEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
-		stageEditor.addListener(SWT.Modify, e -> {
-			if (!selecting) {
-				applyEditedStage();
-			}
-		});
+		stageEditorHost = new Composite(area, SWT.NONE);
+		stageEditorHost.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
+		GridLayout hostLayout = new GridLayout();
+		hostLayout.marginWidth = hostLayout.marginHeight = 0;
+		stageEditorHost.setLayout(hostLayout);
 		stageStackIndexArea(area);
 		stagePanelHost = new Composite(area, SWT.NONE);
 		GridData hostData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
@@ -425,7 +412,8 @@ public class AggregationController extends ActiveView {
 			return;
 		}
 		int index = Math.max(0, Math.min(stages.size(), stageNum - 1));
-		StageEntry stage = StageEntry.create(index + 1, "$match", "{\n\n}", true, true, false);
+		StageEntry stage = StageEntry.create(index + 1, FunctionNode.MATCH.getOperatorName(),
+				FunctionNode.MATCH.getOperatorSpecificationTemplates(null, databaseName, collectionName).get(0).getValue(), true, true, false);
 		stages.add(index, stage);
 		renumber();
 		setDirty(true);
@@ -604,25 +592,20 @@ public class AggregationController extends ActiveView {
 		}
 	}
 
-	/** Shows the stage in the stage editor, after keeping the edits of the stage shown before. */
+	/** Shows the stage in the stage editor; the editor writes its edits into the stage as they are made. */
 	public void openStage(StageEntry stage) {
-		if (stage == editedStage) {
+		if (stage == editedStage && (stage == null || stageEditor != null)) {
 			return;
 		}
-		applyEditedStage();
 		editedStage = stage;
-		if (stage == null) {
-			stageTitle.setText("No stage selected");
-			operatorCombo.setText("");
-			stageEditor.setText("");
+		if (stageEditor != null) {
+			stageEditor.dispose();
+			stageEditor = null;
 		}
-		else {
-			stageTitle.setText(stage.describe(true));
-			operatorCombo.setText(stage.getOperator() == null ? "" : stage.getOperator());
-			stageEditor.setText(stage.getSpecification());
+		if (stage != null) {
+			stageEditor = PipelinePreview.create(stageEditorHost, this, stage, true);
 		}
-		stageEditor.setEnabled(stage != null);
-		operatorCombo.setEnabled(stage != null);
+		stageEditorHost.layout(true, true);
 		showStagePanel(stage);
 		updateActions();
 	}
@@ -644,30 +627,6 @@ public class AggregationController extends ActiveView {
 	/** Returns the input and output panel of the stage, or null if the stage was not opened. */
 	AggregationStagePanel getStagePanel(StageEntry stage) {
 		return stagePanels.get(stage);
-	}
-
-	private void applyEditedStage() {
-		StageEntry stage = editedStage;
-		if (stage == null || stageEditor.isDisposed() || !stages.contains(stage)) {
-			return;
-		}
-		String operator = operatorCombo.getText().trim();
-		operator = operator.isEmpty() || operator.startsWith("$") ? operator : "$" + operator;
-		String specification = stageEditor.getText();
-		boolean changed = false;
-		if (!operator.isEmpty() && !operator.equals(stage.getOperator())) {
-			stage.setOperator(operator);
-			changed = true;
-		}
-		if (!specification.equals(stage.getSpecification())) {
-			stage.setSpecification(specification);
-			changed = true;
-		}
-		if (changed) {
-			setDirty(true);
-			refreshView();
-			refreshStage(stage.getIndex(), false);
-		}
 	}
 
 	/** Returns the stage selected in the stage list, or null. */
@@ -713,25 +672,33 @@ public class AggregationController extends ActiveView {
 	 * @throws IllegalArgumentException if a stage body is not a valid document
 	 */
 	List<Document> buildPipeline(int count) {
-		applyEditedStage();
 		List<Document> pipeline = new ArrayList<>();
 		for (int i = 0; i < Math.min(count, stages.size()); i++) {
 			StageEntry stage = stages.get(i);
 			if (!stage.isEnabled()) {
 				continue;
 			}
-			String body = stage.getSpecification().trim();
-			Object value;
-			try {
-				value = Document.parse("{\"v\": " + (body.isEmpty() ? "{}" : body) + "}").get("v");
-			}
-			catch (RuntimeException e) {
-				throw new IllegalArgumentException("Stage " + stage.stageNum + " (" + stage.getOperator() + ") is not valid: "
-						+ e.getMessage(), e);
-			}
-			pipeline.add(new Document(stage.getOperator(), value));
+			pipeline.add(parseStage(stage));
 		}
 		return pipeline;
+	}
+
+	/**
+	 * Reads the stage as a pipeline stage document; an empty body reads as an empty document.
+	 *
+	 * @throws IllegalArgumentException if the stage body is not a valid value
+	 */
+	public static Document parseStage(StageEntry stage) {
+		String body = stage.getSpecification().trim();
+		Object value;
+		try {
+			value = Document.parse("{\"v\": " + (body.isEmpty() ? "{}" : body) + "\n}").get("v");
+		}
+		catch (RuntimeException e) {
+			throw new IllegalArgumentException("Stage " + stage.stageNum + " (" + stage.getOperator() + ") is not valid: "
+					+ e.getMessage(), e);
+		}
+		return new Document(stage.getOperator(), value);
 	}
 
 	/** Runs the whole pipeline and shows its result. */
@@ -790,13 +757,20 @@ public class AggregationController extends ActiveView {
 			return;
 		}
 		// The edited stage's sides that were run show the new result; the later stages' and the
-		// pipeline's results are marked out of date.
+		// pipeline's results are marked out of date. A stage half typed (not valid yet) is not run.
+		boolean valid = true;
+		try {
+			buildPipeline(index + 1);
+		}
+		catch (IllegalArgumentException e) {
+			valid = false;
+		}
 		for (int i = index; i < stages.size(); i++) {
 			AggregationStagePanel panel = stagePanels.get(stages.get(i));
 			if (panel == null) {
 				continue;
 			}
-			if (i == index) {
+			if (i == index && valid) {
 				panel.requestRun(ExecutionState.Output);
 			}
 			else {
@@ -1130,7 +1104,6 @@ public class AggregationController extends ActiveView {
 
 	/** Shows the pipeline as the shell script that runs it. */
 	public void refreshCodeTab() {
-		applyEditedStage();
 		Map<String, Object> extras = new LinkedHashMap<>();
 		if (allowDiskUse) {
 			extras.put("allowDiskUse", true);
@@ -1227,7 +1200,6 @@ public class AggregationController extends ActiveView {
 
 	/** Clears the stage selection, e.g. when the focus moved to the results. */
 	public void resetSelection() {
-		applyEditedStage();
 		if (stageViewer != null && !stageViewer.getTable().isDisposed()) {
 			stageViewer.setSelection(StructuredSelection.EMPTY);
 		}
@@ -1252,14 +1224,15 @@ public class AggregationController extends ActiveView {
 	/** Turns the editing hints of the stage editors on or off. */
 	public void toggleHints(boolean enabled) {
 		this.hintsEnabled = enabled;
+		if (stageEditor != null && !stageEditor.isDisposed()) {
+			stageEditor.setHintsEnabled(enabled);
+		}
 		notifyChanged();
 	}
 
-	/** Gives the stage list the context menu. */
+	/** Called as a stage context menu is filled: brings the stage actions up to date with it. */
 	public void attachContextMenu(Menu menu) {
-		if (stageViewer != null && !stageViewer.getTable().isDisposed()) {
-			stageViewer.getTable().setMenu(menu);
-		}
+		updateActions();
 	}
 
 	/**
@@ -1419,7 +1392,6 @@ public class AggregationController extends ActiveView {
 
 	@Override
 	public ComponentState getState() {
-		applyEditedStage();
 		AggregationCompositeStage state = new AggregationCompositeStage();
 		state.put("database", databaseName);
 		state.put("collection", collectionName);

@@ -12,13 +12,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 
-import t3.utils.gui.ActionMenuItem;
-import t3.utils.gui.icons.IconFactory;
-import t3.utils.gui.icons.IconName;
-import t3.utils.keys.ActionId;
-import t3.utils.keys.ShortcutUtils;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.state.StatefulComponent;
@@ -254,79 +248,6 @@ public class AggregationPane extends Composite implements StatefulComponent {
 	 * and Move Down up to the second-to-last stage.
 	 */
 	static void populateMenu(Menu contextMenu, final AggregationController builder, final StageEntry stage) {
-		ActionMenuItem runPipeline = new ActionMenuItem(contextMenu, SWT.NONE);
-		runPipeline.setImage(IconFactory.image(IconName.Run));
-		runPipeline.setText("&Run Full Pipeline");
-		ShortcutUtils.setMenuAccelerator(runPipeline, ActionId.AGGREGATION_RUN_PIPELINE);
-		runPipeline.setEnabled(true);
-		runPipeline.addSelectionListener(new RefreshSelectionListener(builder));
-
-		if (stage != null) {
-			ActionMenuItem showInputToStage = new ActionMenuItem(contextMenu, SWT.NONE);
-			showInputToStage.setImage(IconFactory.image(IconName.ShowInput));
-			showInputToStage.setText("&Show Input To This Stage");
-			ShortcutUtils.setMenuAccelerator(showInputToStage, ActionId.AGGREGATION_SHOW_INPUT_TO_STAGE);
-			showInputToStage.setEnabled(stage.isEnabled());
-			showInputToStage.addSelectionListener(new ShowStageInputListener(builder, stage));
-			ActionMenuItem showOutputFromStage = new ActionMenuItem(contextMenu, SWT.NONE);
-			showOutputFromStage.setImage(IconFactory.image(IconName.ShowOutput));
-			showOutputFromStage.setText("&Show Output From This Stage");
-			ShortcutUtils.setMenuAccelerator(showOutputFromStage, ActionId.AGGREGATION_SHOW_OUTPUT_FROM_STAGE);
-			showOutputFromStage.setEnabled(stage.isEnabled());
-			showOutputFromStage.addSelectionListener(new ShowStageOutputListener(builder, stage));
-		}
-		new MenuItem(contextMenu, SWT.SEPARATOR);
-		ActionMenuItem addStage = new ActionMenuItem(contextMenu, SWT.NONE);
-		addStage.setImage(IconFactory.image(IconName.Add));
-		addStage.setText("&Add New Stage");
-		ShortcutUtils.setMenuAccelerator(addStage, ActionId.AGGREGATION_ADD_NEW_STAGE);
-		addStage.setEnabled(true);
-		addStage.addSelectionListener(new AddStageRequestListener(builder));
-
-		if (stage != null) {
-			ActionMenuItem addNewStageBefore = new ActionMenuItem(contextMenu, SWT.NONE);
-			addNewStageBefore.setBold();
-			addNewStageBefore.setText("Add New Stage &Before This Stage");
-			addNewStageBefore.addSelectionListener(new AddStageBeforeListener(builder, stage));
-			ActionMenuItem addNewStageAfter = new ActionMenuItem(contextMenu, SWT.NONE);
-			addNewStageAfter.setBold();
-			addNewStageAfter.setText("Add New Stage A&fter This Stage");
-			addNewStageAfter.setEnabled(true);
-			addNewStageAfter.addSelectionListener(new GoToNextStageAdapter(builder, stage));
-			ActionMenuItem duplicateStage = new ActionMenuItem(contextMenu, SWT.NONE);
-			duplicateStage.setImage(IconFactory.image(IconName.Duplicate));
-			duplicateStage.setText("D&uplicate This Stage");
-			duplicateStage.addSelectionListener(new StageItemRemoveListener(builder, stage));
-			ActionMenuItem deleteStage = new ActionMenuItem(contextMenu, SWT.NONE);
-			deleteStage.setImage(IconFactory.image(IconName.Delete));
-			deleteStage.setText("Dele&te This Stage");
-			deleteStage.addSelectionListener(new StageSelectAdapter(builder, stage));
-			new MenuItem(contextMenu, SWT.SEPARATOR);
-			ActionMenuItem moveStageUp = new ActionMenuItem(contextMenu, SWT.NONE);
-			moveStageUp.setImage(IconFactory.image(IconName.MoveUp));
-			moveStageUp.setText("&Move This Stage Up");
-			ShortcutUtils.setMenuAccelerator(moveStageUp, ActionId.AGGREGATION_MOVE_STAGE_UP);
-			moveStageUp.setEnabled(stage.stageNum > 1);
-			moveStageUp.addSelectionListener(new MoveStageUpListener(builder.stageList));
-			ActionMenuItem moveStageDown = new ActionMenuItem(contextMenu, SWT.NONE);
-			moveStageDown.setImage(IconFactory.image(IconName.MoveDown));
-			moveStageDown.setText("Move This Stage &Down");
-			ShortcutUtils.setMenuAccelerator(moveStageDown, ActionId.AGGREGATION_MOVE_STAGE_DOWN);
-			moveStageDown.setEnabled(stage.stageNum < builder.stages.size());
-			moveStageDown.addSelectionListener(new RemoveStageSelectionListener(builder, stage));
-		}
-
-		new MenuItem(contextMenu, SWT.SEPARATOR);
-		ActionMenuItem copyQuery = new ActionMenuItem(contextMenu, SWT.NONE);
-		copyQuery.setImage(IconFactory.image(IconName.Copy));
-		copyQuery.setText("Cop&y Aggregate Query");
-		copyQuery.setEnabled(true);
-		copyQuery.addSelectionListener(new EditorAprMenuAdapter(builder));
-		ActionMenuItem pasteQuery = new ActionMenuItem(contextMenu, SWT.NONE);
-		pasteQuery.setImage(IconFactory.image(IconName.Paste));
-		pasteQuery.setText("&Paste Aggregate Query");
-		pasteQuery.setEnabled(true);
-		pasteQuery.addSelectionListener(new ToggleSelectionListener(builder));
-		builder.attachContextMenu(contextMenu);
+		PipelinePreview.createContextMenu(contextMenu, builder, stage);
 	}
 }

@@ -15,8 +15,8 @@ class EnterKeyListener extends KeyAdapter {
     public void keyPressed(KeyEvent e) {
         // Enter applies the edit first, then closes it, so the typed value is kept.
         if (e.keyCode == '\r') {
-            actions.applyEdit();
-            actions.closeEdit();
+            actions.commitStageName();
+            actions.createStageLabel();
         }
     }
 }

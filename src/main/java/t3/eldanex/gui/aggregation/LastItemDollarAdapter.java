@@ -17,10 +17,10 @@ class LastItemDollarAdapter extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    if (toolbar.valueCombo.getSelectionIndex() == toolbar.valueCombo.getItemCount() - 1) {
-      toolbar.valueCombo.setText("$");
+    if (toolbar.operatorCombo.getSelectionIndex() == toolbar.operatorCombo.getItemCount() - 1) {
+      toolbar.operatorCombo.setText("$");
       // Puts the caret after the inserted dollar sign so typing continues from there.
-      toolbar.valueCombo.setSelection(new Point(toolbar.valueCombo.getText().length(), 0));
+      toolbar.operatorCombo.setSelection(new Point(toolbar.operatorCombo.getText().length(), 0));
     }
   }
 }

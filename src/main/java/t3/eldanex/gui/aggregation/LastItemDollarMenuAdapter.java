@@ -17,9 +17,9 @@ class LastItemDollarMenuAdapter extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    if (toolbar.valueCombo.getSelectionIndex() == toolbar.valueCombo.getItemCount() - 1) {
-      toolbar.valueCombo.setText("$");
-      toolbar.valueCombo.setSelection(new Point(toolbar.valueCombo.getText().length(), 0));
+    if (toolbar.operatorCombo.getSelectionIndex() == toolbar.operatorCombo.getItemCount() - 1) {
+      toolbar.operatorCombo.setText("$");
+      toolbar.operatorCombo.setSelection(new Point(toolbar.operatorCombo.getText().length(), 0));
     }
   }
 }

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.handlers.EditorToolbar;
-import t3.eldanex.gui.handlers.hints.Hinter;
+import app.eldanex.gui.hints.binding.ToggleBinder;
 import t3.eldanex.gui.notifications.MessageKeys;
 import t3.eldanex.mongodb.aggregation.runner.AggregationQueryRunner;
 import t3.eldanex.mongodb.aggregation.runner.CompletionProcessor;
@@ -45,7 +45,7 @@ import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.keys.ActionId;
-import t3.utils.keys.KeyBindingAttacher;
+import t3.utils.keys.ShortcutListeners;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
 import t3.utils.ad.store.IndentSettings;
@@ -125,6 +125,13 @@ public class PipelinePreview extends Composite implements StatefulComponent {
    }
 
    /**
+    * Samples the documents entering the stage for completion, once the editor is built.
+    */
+   void finishSetup() {
+      runQuery();
+   }
+
+   /**
     * Does nothing when there is no runner. The connection and database are read fresh on every
     * call rather than taken from construction.
     */
@@ -185,39 +192,13 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       // Changing operator in combo box
       operatorModifyListener = evt -> {
          if (evt.getSource() instanceof Combo) {
+            Combo cmb = (Combo)evt.getSource();
             // With the feature off, the combo text can still change but the stage keeps its old
-            // operator.
-            if (!FeatureFlags2.isEnabled(getShell(), Feature.AGGREGATION_EDITOR)) {
+            // operator. Text that already is the stage's operator changes nothing and is not checked.
+            if (cmb.getText().equals(stage.getOperator()) || !FeatureFlags2.isEnabled(getShell(), Feature.AGGREGATION_EDITOR)) {
                return;
             }
-
-            Combo cmb = (Combo)evt.getSource();
-            String orig = stage.getOperator();
-            String opr = cmb.getText();
-            // A single typed character is left alone, so "m" stays "m" until a second character
-            // makes it "$ma". Calling setText on the combo fires this listener again with the
-            // prefixed text.
-            if (!opr.startsWith("$") && opr.length() > 1) {
-               opr = "$" + opr;
-               cmb.setText(opr);
-               // Puts the caret at the end of the rewritten text so typing continues after the
-               // inserted "$".
-               cmb.setSelection(new Point(cmb.getText().length(), cmb.getText().length()));
-            }
-            // Order matters. The operator is stored first because updateTemplates and
-            // applyOperatorTemplate look templates up through stage.getOperator(). The template
-            // selection is synced only after the specification may have been replaced.
-            if (!opr.equals(orig)) {
-               stage.setOperator(opr);
-               builder.setDirty(true);
-               updateTemplates();
-               applyOperatorTemplate(opr);
-               syncTemplateSelection(stage.getSpecification());
-               builder.refreshStage(stage.getIndex(), false);
-               builder.notifyChanged();
-               builder.refreshPanels();
-               builder.stageTable.viewer.refresh();
-            }
+            operatorTyped(cmb);
          }
       };
       operatorCombo.addModifyListener(operatorModifyListener);
@@ -231,7 +212,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       codeEditor.getTextEditor().getTextWidget().addFocusListener(new HostFocusListener(this));
 
       // Add key bindings
-      KeyBindingAttacher.attachToText(codeEditor.getTextEditor().getTextWidget(), createKeyBindings());
+      ShortcutListeners.attachToText(codeEditor.getTextEditor().getTextWidget(), createKeyBindings());
 
       // The warning stays until the engine reports ready. It is then cleared asynchronously, and
       // only if this composite has not been disposed.
@@ -241,6 +222,38 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       }
 
       this.setupHints();
+   }
+
+   /**
+    * Takes the operator box's text as the stage's operator, once the feature check has passed.
+    */
+   void operatorTyped(Combo cmb) {
+      String orig = stage.getOperator();
+      String opr = cmb.getText();
+      // A single typed character is left alone, so "m" stays "m" until a second character
+      // makes it "$ma". Calling setText on the combo fires this listener again with the
+      // prefixed text.
+      if (!opr.startsWith("$") && opr.length() > 1) {
+         opr = "$" + opr;
+         cmb.setText(opr);
+         // Puts the caret at the end of the rewritten text so typing continues after the
+         // inserted "$".
+         cmb.setSelection(new Point(cmb.getText().length(), cmb.getText().length()));
+      }
+      // Order matters. The operator is stored first because updateTemplates and
+      // applyOperatorTemplate look templates up through stage.getOperator(). The template
+      // selection is synced only after the specification may have been replaced.
+      if (!opr.equals(orig)) {
+         stage.setOperator(opr);
+         builder.setDirty(true);
+         updateTemplates();
+         applyOperatorTemplate(opr);
+         syncTemplateSelection(stage.getSpecification());
+         builder.refreshStage(stage.getIndex(), false);
+         builder.notifyChanged();
+         builder.refreshPanels();
+         builder.stageList.stageViewer.refresh();
+      }
    }
 
    private void createHintBar(Composite compositeParent) {
@@ -497,7 +510,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
          hintBar.setAutoSuggestTooltip("Use Aggregation Editor to auto-suggest hints as you type");
          // The supplier reads hintsEnabled each time the runnable runs, so running it again brings
          // the toggle's appearance up to date.
-         hintRunnable = Hinter.attach(hintBar.getAutoSuggestItem(), () -> hintsEnabled);
+         hintRunnable = ToggleBinder.bind(hintBar.getAutoSuggestItem(), () -> hintsEnabled);
          hintRunnable.run();
          hintBar.addAutoSuggestListener(SWT.Selection, event -> {
             // Flips the setting through the controller. The local flag changes only when
@@ -661,7 +674,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
          moveStageUp.setText("&Move This Stage Up");
          ShortcutUtils.setMenuAccelerator(moveStageUp, ActionId.AGGREGATION_MOVE_STAGE_UP);
          moveStageUp.setEnabled(stage.stageNum > 1);
-         moveStageUp.addSelectionListener(new MoveStageUpListener(builder, stage));
+         moveStageUp.addSelectionListener(new MoveStageUpListener(builder.stageList));
          ActionMenuItem moveStageDown = new ActionMenuItem(contextMenu, SWT.NONE);
          moveStageDown.setImage(IconFactory.image(IconName.MoveDown));
          moveStageDown.setText("Move This Stage &Down");
@@ -774,6 +787,17 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       this.saveItem.addSelectionListener(new PreviewSelectionListener(this));
       this.operatorRow.layout(true, true);
       this.updateRenameControls();
+   }
+
+   /**
+    * In rename mode Save is enabled while the typed name differs from the stage's name. The row is
+    * laid out again in either mode.
+    */
+   final void updateRenameControls() {
+      if (!SwtUtils.isGone(this.saveItem) && !SwtUtils.isGone(this.renameText)) {
+         this.saveItem.setEnabled(!this.renameText.getText().trim().equals(Objects.toString(this.stage.getStageName(), "")));
+      }
+      this.operatorRow.layout(true, true);
    }
 
    private ShortcutTable createKeyBindings() {

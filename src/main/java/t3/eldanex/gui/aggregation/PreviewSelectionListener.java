@@ -15,7 +15,7 @@ class PreviewSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.applySelection();
-        owner.refreshPreview();
+        owner.commitStageName();
+        owner.createStageLabel();
     }
 }

@@ -1,19 +1,39 @@
 package t3.utils.editor.code;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
+import org.eclipse.jface.text.ITextViewer;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
+import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
+import org.eclipse.jface.text.contentassist.IContentAssistant;
+import org.eclipse.jface.text.contentassist.IContextInformation;
+import org.eclipse.jface.text.contentassist.IContextInformationValidator;
+import org.eclipse.jface.text.source.ISourceViewer;
 import org.eclipse.jface.text.source.SourceViewer;
+import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 
+import t3.utils.editor.EditorMode;
 import t3.utils.editor.text.CodeEditor;
 import t3.utils.editor.SyntaxType;
 
 /**
  * A code editor as an editor tool strip sees it: caret line and column, left margin and
- * horizontal scrolling, and the indent commands.
+ * horizontal scrolling, and the indent commands. It has a context menu, completion proposals
+ * (Ctrl+Space, or as the proposal provider's auto-activation allows) and a message line above the
+ * text for notes such as a service still starting.
  */
-public abstract class ComposITE extends CodeEditor {
+public class ComposITE extends CodeEditor {
 
 	/** How far the text is scrolled. */
 	public record ScrollState(int horizontalOffset) {
@@ -22,8 +42,124 @@ public abstract class ComposITE extends CodeEditor {
 		}
 	}
 
-	protected ComposITE(Composite parent, int style, SyntaxType syntax, int editorId) {
+	private final Menu contextMenu;
+
+	private IContentAssistProcessor proposals;
+
+	/** The messages shown above the text, by key, in the order they were shown. */
+	private final Map<String, String> messages = new LinkedHashMap<>();
+
+	private Label messageLine;
+
+	/** A code editor for the mode: JSON for {@link EditorMode#JAVA_JSON}, plain text for shell code. */
+	public ComposITE(Composite parent, int style, EditorMode mode, int editorId) {
+		this(parent, style, mode, editorId, null);
+	}
+
+	/** The same, with completion proposals from the provider (none when it is null). */
+	public ComposITE(Composite parent, int style, EditorMode mode, int editorId, IContentAssistProcessor proposals) {
+		this(parent, style, mode == EditorMode.JAVA_JSON ? SyntaxType.JAVA_JSON : SyntaxType.TEXT, editorId, proposals);
+	}
+
+	protected ComposITE(Composite parent, int style, SyntaxType syntax, int editorId, IContentAssistProcessor proposals) {
 		super(parent, style, syntax, editorId, null);
+		contextMenu = new Menu(getViewer().getTextWidget());
+		getViewer().getTextWidget().setMenu(contextMenu);
+		getViewer().configure(new SourceViewerConfiguration() {
+			@Override
+			public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
+				ContentAssistant assistant = new ContentAssistant();
+				assistant.setContentAssistProcessor(new Delegate(), IDocument.DEFAULT_CONTENT_TYPE);
+				assistant.enableAutoActivation(true);
+				assistant.setAutoActivationDelay(300);
+				return assistant;
+			}
+		});
+		this.proposals = proposals;
+		getViewer().getTextWidget().addListener(SWT.KeyDown, e -> {
+			if (e.character == ' ' && (e.stateMask & SWT.MOD1) != 0 && this.proposals != null) {
+				e.doit = false;
+				getViewer().doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
+			}
+		});
+	}
+
+	/** Passes each request to the editor's current proposal provider. */
+	private final class Delegate implements IContentAssistProcessor {
+
+		@Override
+		public ICompletionProposal[] computeCompletionProposals(ITextViewer viewer, int offset) {
+			return proposals == null ? null : proposals.computeCompletionProposals(viewer, offset);
+		}
+
+		@Override
+		public IContextInformation[] computeContextInformation(ITextViewer viewer, int offset) {
+			return null;
+		}
+
+		@Override
+		public char[] getCompletionProposalAutoActivationCharacters() {
+			return proposals == null ? null : proposals.getCompletionProposalAutoActivationCharacters();
+		}
+
+		@Override
+		public char[] getContextInformationAutoActivationCharacters() {
+			return null;
+		}
+
+		@Override
+		public String getErrorMessage() {
+			return null;
+		}
+
+		@Override
+		public IContextInformationValidator getContextInformationValidator() {
+			return null;
+		}
+	}
+
+	public Menu getContextMenu() {
+		return contextMenu;
+	}
+
+	public void setProposalProvider(IContentAssistProcessor proposals) {
+		this.proposals = proposals;
+	}
+
+	/** Same as {@link #getEditor()}. */
+	public SourceViewer getTextEditor() {
+		return getViewer();
+	}
+
+	/** Shows a message above the text until it is cleared by its key; a key shown again is replaced. */
+	public void showMessage(String key, String message) {
+		messages.put(key, message);
+		updateMessageLine();
+	}
+
+	public void clearMessage(String key) {
+		if (messages.remove(key) != null) {
+			updateMessageLine();
+		}
+	}
+
+	private void updateMessageLine() {
+		if (isDisposed()) {
+			return;
+		}
+		if (messageLine == null) {
+			GridLayout layout = new GridLayout();
+			layout.marginWidth = layout.marginHeight = layout.verticalSpacing = 0;
+			setLayout(layout);
+			getViewer().getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+			messageLine = new Label(this, SWT.WRAP);
+			messageLine.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+			messageLine.moveAbove(null);
+		}
+		((GridData) messageLine.getLayoutData()).exclude = messages.isEmpty();
+		messageLine.setVisible(!messages.isEmpty());
+		messageLine.setText(String.join("\n", messages.values()));
+		layout(true, true);
 	}
 
 	public SourceViewer getEditor() {

@@ -3,9 +3,6 @@ package t3.utils.editor.text;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.bson.Document;
-import org.bson.json.JsonMode;
-import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.source.SourceViewer;
@@ -14,7 +11,9 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
+import t3.utils.ad.store.IndentSettings;
 import t3.utils.editor.SyntaxType;
+import t3.utils.editor.code.CodeFormatter;
 
 /**
  * Text editor for code (JSON documents): a source viewer in a monospace font. Word wrap is a
@@ -110,18 +109,12 @@ public class CodeEditor extends Composite {
 	}
 
 	/**
-	 * Rewrites a JSON document indented, one field a line; text that does not read as a document
-	 * is left as it is.
+	 * Rewrites JSON code indented, one field a line; text that does not read as JSON is left as it
+	 * is.
 	 */
 	public void formatText() {
-		if (syntax != SyntaxType.JAVA_JSON) {
-			return;
-		}
-		try {
-			Document document = Document.parse(getText());
-			setText(document.toJson(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).indent(true).build()));
-		} catch (RuntimeException e) {
-			// not a document: keep the text
+		if (syntax == SyntaxType.JAVA_JSON) {
+			setText(CodeFormatter.format(getText(), IndentSettings.current().getIndentSpec()));
 		}
 	}
 }

@@ -18,7 +18,6 @@ import org.bson.Document;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -71,12 +70,6 @@ class AggregationControllerTest {
 			}
 		}
 		return found;
-	}
-
-	/** Types an operator and a body into the stage editor, as the user does. */
-	private static void edit(Combo operator, StyledText body, String op, String spec) {
-		operator.setText(op);
-		body.setText(spec);
 	}
 
 	/** Runs the UI until the condition holds (at most 20 s). */
@@ -147,22 +140,35 @@ class AggregationControllerTest {
 		return editor;
 	}
 
-	private static Combo operator(AggregationController editor) {
-		return find(editor, Combo.class, new ArrayList<>()).stream()
-				.filter(c -> c.getItemCount() == AggregationController.STAGE_OPERATORS.length).findFirst().orElseThrow();
+	/**
+	 * Types an operator and a body into the open stage's editor, as the user does. The operator box
+	 * asks for the licence first; without one it refuses (its box is closed here), and the test goes
+	 * on with what runs once the check has passed.
+	 */
+	private void edit(AggregationController editor, String op, String spec) {
+		PipelinePreview stage = editor.stageEditor;
+		if (!op.equals(stage.stage.getOperator())) {
+			List<String> refused = closeNextDialog(shell);
+			stage.operatorCombo.setText(op);
+			assertTrue(refused.get(0).endsWith("edition required"), refused.toString());
+			assertTrue(stage.operatorCombo.getText().equals(op) && !op.equals(stage.stage.getOperator()));
+			stage.operatorTyped(stage.operatorCombo);
+		}
+		body(editor).setText(spec);
 	}
 
+	/** The open stage's code editor. */
 	private static StyledText body(AggregationController editor) {
-		return find(editor, StyledText.class, new ArrayList<>()).stream().filter(t -> t.getEditable()).findFirst().orElseThrow();
+		return find(editor.stageEditor, StyledText.class, new ArrayList<>()).get(0);
 	}
 
 	/** Builds $match, $group and $sort in the editor as the user types them. */
 	private void buildPipeline(AggregationController editor) {
-		edit(operator(editor), body(editor), "$match", "{ n: { $gte: 30 } }");
+		edit(editor, "$match", "{ n: { $gte: 30 } }");
 		editor.insertStage(2, true);
-		edit(operator(editor), body(editor), "group", "{ _id: \"$city\", count: { $sum: 1 } }");
+		edit(editor, "$group", "{ _id: \"$city\", count: { $sum: 1 } }");
 		editor.insertStage(3, true);
-		edit(operator(editor), body(editor), "$sort", "{ _id: 1 }");
+		edit(editor, "$sort", "{ _id: 1 }");
 	}
 
 	private static int total(List<Document> groups) {
@@ -185,7 +191,7 @@ class AggregationControllerTest {
 		assertEquals(270, total(out));
 
 		// Editing the stage shows its new output without another request.
-		edit(operator(editor), body(editor), "$group", "{ _id: \"$city\", count: { $sum: 2 } }");
+		edit(editor, "$group", "{ _id: \"$city\", count: { $sum: 2 } }");
 		waitFor(() -> sides.get(1).getState() == ResultPanelState.Results && sides.get(1).asDocsView() != null
 				&& total(((AggregationDocsView) sides.get(1).asDocsView()).getDocumentView().getDocuments()) == 540);
 	}
@@ -237,16 +243,16 @@ class AggregationControllerTest {
 		assertEquals("Aggregate Query", dialog.get(0));
 		assertTrue(dialog.stream().anyMatch(t -> t.contains("{ $group: { _id: \"$city\"")), dialog.toString());
 
-		edit(operator(editor), body(editor), "$sort", "{ _id: ");
+		edit(editor, "$sort", "{ _id: ");
 		List<String> invalid = closeNextDialog(shell);
 		editor.runPipeline();
 		assertEquals("Invalid stage", invalid.get(0));
 		assertTrue(invalid.stream().anyMatch(t -> t.startsWith("Stage 3 ($sort) is not valid")), invalid.toString());
 
 		// A stage the server refuses gets the run's error and the output shows its placeholder again.
-		edit(operator(editor), body(editor), "$sort", "{ _id: 1 }");
+		edit(editor, "$sort", "{ _id: 1 }");
 		editor.insertStage(4, true);
-		edit(operator(editor), body(editor), "$limit", "-1");
+		edit(editor, "$limit", "-1");
 		List<String> refused = closeNextDialog(shell);
 		editor.runPipeline();
 		waitFor(() -> !refused.isEmpty());
@@ -276,6 +282,83 @@ class AggregationControllerTest {
 		List<String> dialog = closeNextDialog(shell);
 		assertFalse(again.saveAsView("orders"));
 		assertEquals("Save as View", dialog.get(0));
+	}
+
+	/** The texts of the completion popup once it shows. */
+	private List<String> completionPopup(Shell main) {
+		List<String> items = new ArrayList<>();
+		waitFor(() -> {
+			for (Shell s : display.getShells()) {
+				if (s != main && s.isVisible()) {
+					find(s, org.eclipse.swt.widgets.Table.class, new ArrayList<>()).forEach(t -> {
+						for (org.eclipse.swt.widgets.TableItem item : t.getItems()) {
+							items.add(item.getText());
+						}
+					});
+				}
+			}
+			return !items.isEmpty();
+		});
+		return items;
+	}
+
+	@Test
+	void typingDollarInTheStageEditorOffersTheInputFieldsAndTheOperators() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		// The $sort stage's editor samples what enters the stage: the $group output.
+		StyledText text = body(editor);
+		shell.forceActive();
+		text.forceFocus();
+		long until = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > until);
+		text.setText("{ count: -1, ");
+		text.setCaretOffset(text.getCharCount());
+		org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
+		key.character = '$';
+		text.notifyListeners(org.eclipse.swt.SWT.KeyDown, key);
+		List<String> offered = completionPopup(shell);
+		assertEquals(List.of("$_id", "$count"), offered.subList(0, 2));
+		assertTrue(offered.containsAll(List.of("$sum", "$gte", "$match", "$group", "$$ROOT")), offered.toString());
+
+		// The editor's context menu holds the stage items once, however often it opens.
+		org.eclipse.swt.widgets.Menu menu = text.getMenu();
+		menu.notifyListeners(org.eclipse.swt.SWT.Show, new org.eclipse.swt.widgets.Event());
+		menu.notifyListeners(org.eclipse.swt.SWT.Show, new org.eclipse.swt.widgets.Event());
+		List<String> items = java.util.Arrays.stream(menu.getItems()).map(org.eclipse.swt.widgets.MenuItem::getText).toList();
+		assertEquals(1, items.stream().filter("&Run Full Pipeline"::equals).count(), items.toString());
+		assertTrue(items.contains("&Move This Stage Up"), items.toString());
+
+		// Renaming the stage: Enter in the name box keeps the name.
+		editor.stageEditor.createRenameWidgets();
+		org.eclipse.swt.widgets.Text name = find(editor.stageEditor, org.eclipse.swt.widgets.Text.class, new ArrayList<>()).get(0);
+		name.setText("By count");
+		org.eclipse.swt.widgets.Event enter = new org.eclipse.swt.widgets.Event();
+		enter.keyCode = '\r';
+		name.notifyListeners(org.eclipse.swt.SWT.KeyDown, enter);
+		assertEquals("By count", editor.stages.get(2).getStageName());
+		assertTrue(name.isDisposed());
+	}
+
+	@Test
+	void operatorVersionsTemplatesAndFormatting() {
+		List<FunctionNode> old = FunctionNode.getCompatibleOperators(t3.utils.connman.version.ServerVersion.of(4, 0), "db", "c");
+		assertTrue(old.contains(FunctionNode.GROUP));
+		assertFalse(old.contains(FunctionNode.SET) || old.contains(FunctionNode.UNION_WITH));
+		assertTrue(FunctionNode.getCompatibleOperators(t3.utils.connman.version.ServerVersion.of(5, 3), "db", "c").contains(FunctionNode.FILL));
+		assertEquals(FunctionNode.values().length, FunctionNode.getCompatibleOperators(null, "db", "c").size());
+
+		// A new $match stage opens on its template with the caret on the empty line.
+		String match = FunctionNode.MATCH.getOperatorSpecificationTemplates(null, "db", "c").get(0).getValue();
+		assertEquals("{\n    ", match.substring(0, FunctionNode.MATCH.getCursorPosition()));
+		assertTrue(FunctionNode.MATCH.isTemplateDescription(match));
+		assertFalse(FunctionNode.MATCH.isTemplateDescription("{ n: 1 }"));
+		assertEquals(FunctionNode.LIMIT.getOperatorSpecificationTemplates(null, "db", "c").get(0).getValue().length(),
+				FunctionNode.LIMIT.getCursorPosition());
+
+		assertEquals("{\n  \"n\": {\n    \"$gte\": 1\n  }\n}", t3.utils.editor.code.CodeFormatter.format("{ n: { $gte: 1 } }", "  "));
+		assertEquals("[\n  \"a\",\n  \"b\"\n]", t3.utils.editor.code.CodeFormatter.format("[ 'a',  'b' ]", "  "));
+		assertEquals("{ n: ", t3.utils.editor.code.CodeFormatter.format("{ n: ", "  "));
 	}
 
 	@Test
