@@ -50,6 +50,7 @@ import app.utils.PromptResult;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
+import t3.eldanex.mongodb.ui.split.SplitWeights;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.TabLevel;
 import t3.utils.state.ArgumentMap;
@@ -105,7 +106,7 @@ public class AggregationController extends ActiveView {
 
 	/** Splits the stage area (top) from the results area (bottom). */
 	SashForm splitter;
-	Composite resultsPanel;
+	ResultsArea resultsPanel;
 	StackLayout stackLayout;
 	Composite stackContainer;
 	Composite indexPanel;
@@ -198,6 +199,10 @@ public class AggregationController extends ActiveView {
 			}
 		}
 		build();
+		if (state.get("resultsWeight") instanceof Number) {
+			int weight = ((Number) state.get("resultsWeight")).intValue();
+			splitter.setWeights(1000 - weight, weight);
+		}
 		if (stages.isEmpty()) {
 			addNewStage(true);
 		}
@@ -251,7 +256,8 @@ public class AggregationController extends ActiveView {
 		stageViewer = stageList.stageViewer;
 		buildStageEditor(stageArea);
 		stageArea.setWeights(35, 65);
-		splitter.setWeights(55, 45);
+		splitter.setWeights(SplitWeights.load(resultsView, new int[] {550, 450}));
+		resultsPanel.addControlListener(new ResultsResizeListener(this));
 
 		updateActions();
 	}
@@ -303,8 +309,8 @@ public class AggregationController extends ActiveView {
 	 * Builds the lower area: results of a run or of a stage preview, the pipeline as JSON and as a
 	 * shell script.
 	 */
-	Composite createResultsArea(Composite parent) {
-		Composite area = new Composite(parent, SWT.NONE);
+	ResultsArea createResultsArea(Composite parent) {
+		ResultsArea area = new ResultsArea(parent);
 		area.setLayout(new FillLayout());
 		if (resultTabs != null) {
 			// The editor has its results area already: this one only points to it.
@@ -1415,6 +1421,7 @@ public class AggregationController extends ActiveView {
 			saved.add(m);
 		}
 		state.put("stages", saved);
+		state.put("resultsWeight", resultsPanel.getSecondWeight());
 		return state;
 	}
 }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.aggregation;
 import org.eclipse.swt.events.ControlAdapter;
 import org.eclipse.swt.events.ControlEvent;
 
-import t3.eldanex.mongodb.settings.layout.SplitWeights;
+import t3.eldanex.mongodb.ui.split.SplitWeights;
 import t3.utils.swt.SwtUtils;
 
 class ResultsResizeListener extends ControlAdapter {

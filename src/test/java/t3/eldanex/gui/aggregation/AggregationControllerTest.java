@@ -341,6 +341,24 @@ class AggregationControllerTest {
 	}
 
 	@Test
+	void theResultsSplitIsKeptForNewEditorsAndWithTheEditorsState() throws Exception {
+		AggregationController editor = openEditor();
+		editor.splitter.setWeights(700, 300);
+		editor.splitter.layout(true);
+		int[] saved = t3.eldanex.mongodb.ui.split.SplitWeights.load(editor.resultsView, null);
+		assertEquals(300, saved[1], 5);
+		assertEquals(saved[1], editor.getState().get("resultsWeight"));
+
+		// A new editor opens with the saved split; one restored from the session with its own.
+		AggregationController other = new AggregationController((Composite) editor.getParent(), connection, "shop", "orders");
+		assertEquals(300, other.splitter.getWeights()[1], 5);
+		t3.utils.state.ComponentState state = editor.getState();
+		state.put("resultsWeight", 200);
+		t3.utils.state.ArgumentMap arguments = new t3.utils.state.ArgumentMap("parent", editor.getParent(), "connection", connection);
+		assertEquals(200, new AggregationController(state, arguments).splitter.getWeights()[1], 5);
+	}
+
+	@Test
 	void operatorVersionsTemplatesAndFormatting() {
 		List<FunctionNode> old = FunctionNode.getCompatibleOperators(t3.utils.connman.version.ServerVersion.of(4, 0), "db", "c");
 		assertTrue(old.contains(FunctionNode.GROUP));

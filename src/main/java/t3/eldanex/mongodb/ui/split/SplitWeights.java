@@ -16,4 +16,14 @@ public final class SplitWeights
     
     AppPreferences.getInstance().sashStore().putWeights(key, weights);
   }
+
+  /** Saves the weights of the split that holds the view, under the kind of the view. */
+  public static void save(Object view, int[] weights) {
+    store(view.getClass().getName(), weights);
+  }
+
+  /** The weights saved for the split that holds a view of this kind, or the default. */
+  public static int[] load(Object view, int[] defaultWeights) {
+    return AppPreferences.getInstance().sashStore().get(view.getClass().getName(), defaultWeights);
+  }
 }
