@@ -1,9 +1,12 @@
 package t3.utils.tutorial;
 
+import org.eclipse.swt.widgets.Shell;
+
 import app.eldanex.gui.AppWindow;
 import app.utils.FeatureFlags;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.SwtUtils;
+import t3.utils.swt.tabs.ConnectionPicker;
 import t3.utils.swt.tabs.ViewTabFolder;
 import t3.utils.swt.tabs.DocWriter;
 
@@ -52,6 +55,14 @@ public enum TutorialType {
 
       if (!FeatureFlags.AUTOMATION_ACCESSIBILITY.isEnabled() && !dontShowAgain) {
          createInAppTutorialTab(connection);
+      }
+   }
+
+   /** The same for the document area of the window (shell); a shell without one shows nothing. */
+   public void getInAppTutorial(Shell shell) {
+      ConnectionPicker picker = ConnectionPicker.forShell(shell);
+      if (picker != null) {
+         getInAppTutorial(picker.getTabFolder());
       }
    }
 

@@ -20,7 +20,6 @@ import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
@@ -50,10 +49,14 @@ import app.utils.PromptResult;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
+import t3.eldanex.gui.tour.AggregationTutorial;
 import t3.eldanex.mongodb.ui.split.SplitWeights;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.TabLevel;
 import t3.utils.state.ArgumentMap;
+import t3.utils.store.AppPreferences;
+import t3.utils.store.keys.PreferenceKey;
+import t3.utils.widgets.ExtendedTabFolder;
 import t3.utils.state.ComponentState;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;
@@ -80,6 +83,9 @@ public class AggregationController extends ActiveView {
 			.outputMode(JsonMode.RELAXED).indent(true).build();
 
 	private static final AtomicInteger REQUEST_IDS = new AtomicInteger();
+
+	/** Counter set once the aggregation tour was shown. */
+	static final String TUTORIAL_COUNTER = "feature_tour_aggregation_editor";
 
 	/** The stages of the pipeline, in order; a stage's stageNum is its position plus one. */
 	final List<StageEntry> stages = new ArrayList<>();
@@ -130,7 +136,9 @@ public class AggregationController extends ActiveView {
 	private Composite stageEditorHost;
 	/** The editor of the open stage (operator, template and body), or null. */
 	PipelinePreview stageEditor;
-	private CTabFolder resultTabs;
+	private ExtendedTabFolder resultTabs;
+	/** The tool bar with Run and the pipeline actions. */
+	private ToolBar runBar;
 	private CTabItem resultsTabItem;
 	/** The whole pipeline's output, in the Results tab. */
 	PipelineOutputView resultsView;
@@ -164,6 +172,30 @@ public class AggregationController extends ActiveView {
 		addNewStage(true);
 		dirty = false;
 		updateTitle();
+		startTutorial();
+	}
+
+	/**
+	 * Starts the aggregation tour the first time an editor opens (experiment group "A" never sees
+	 * it): each step points at its part of the editor.
+	 */
+	private void startTutorial() {
+		AppPreferences preferences = AppPreferences.getInstance();
+		if ("A".equals(preferences.getExperiment(PreferenceKey.FeatureTour))
+				|| preferences.getCounters().getInt(TUTORIAL_COUNTER) == 1) {
+			return;
+		}
+		// Counted before it shows, so a tour that fails or is closed is not shown again.
+		preferences.getCounters().setInt(TUTORIAL_COUNTER, 1);
+		AggregationTutorial.create(getShell());
+		AggregationTutorial tour = AggregationTutorial.getInstance();
+		tour.registerAction(0, tour::showWelcome, null);
+		tour.registerAction(1, () -> tour.showEditorHint(stageEditorHost), stageEditorHost);
+		tour.registerAction(2, () -> tour.showDebugHint(stagePanelHost), stagePanelHost);
+		tour.registerAction(3, () -> tour.showPipelineHint(resultTabs), resultTabs);
+		tour.registerAction(4, () -> tour.showRunHint(runBar), runBar);
+		tour.registerAction(5, tour::showFinished, null);
+		tour.showWelcome();
 	}
 
 	/**
@@ -225,6 +257,7 @@ public class AggregationController extends ActiveView {
 		setLayout(new GridLayout(1, false));
 
 		ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+		runBar = toolBar;
 		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		runItem = toolItem(toolBar, "Run", "Run the whole pipeline", this::runPipeline);
 		new ToolItem(toolBar, SWT.SEPARATOR);
@@ -318,7 +351,8 @@ public class AggregationController extends ActiveView {
 			pointer.setText("The results are shown below the stages.");
 			return area;
 		}
-		resultTabs = new CTabFolder(area, SWT.BORDER | SWT.BOTTOM);
+		resultTabs = new ExtendedTabFolder(area, false);
+		resultTabs.setTabPosition(SWT.BOTTOM);
 		resultsTabItem = new CTabItem(resultTabs, SWT.NONE);
 		resultsTabItem.setText("Results");
 		resultsView = new PipelineOutputView(resultTabs, this, getTabItem());

@@ -37,11 +37,11 @@ public class AggregationTutorial extends TourOverlay {
 		super.close();
 		// If the active part, its editor or its shell is null, the tour closes and no follow-up
 		// tutorial opens.
-		if (AppWindow.getInstance().getActivePart() == null || AppWindow.getInstance().getActivePart().getEditor() == null
-				|| AppWindow.getInstance().getActivePart().getEditor().getShell() == null)
+		if (AppWindow.getInstance().getActiveView() == null || AppWindow.getInstance().getActiveView().getEditor() == null
+				|| AppWindow.getInstance().getActiveView().getEditor().getShell() == null)
 			return;
 		
-		TutorialType.AGGREGATION.getInAppTutorial(AppWindow.getInstance().getActivePart().getEditor().getShell());
+		TutorialType.AGGREGATION.getInAppTutorial(AppWindow.getInstance().getActiveView().getEditor().getShell());
 	}
 
 	private AggregationTutorial(Shell parent) {

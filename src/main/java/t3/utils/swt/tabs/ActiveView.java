@@ -3,6 +3,7 @@ package t3.utils.swt.tabs;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 
 import app.utils.PromptResult;
 import t3.utils.state.ComponentState;
@@ -129,6 +130,13 @@ public abstract class ActiveView extends Composite implements StatefulComponent 
 	 * Called when the tab becomes the selected one.
 	 */
 	public void onShow() {
+	}
+
+	/**
+	 * The control the view edits in; by default the view itself.
+	 */
+	public Control getEditor() {
+		return this;
 	}
 
 	/**

@@ -113,9 +113,16 @@ class AggregationControllerTest {
 
 	private Shell shell;
 	private Connection2 connection;
+	/** Whether the aggregation tour counts as seen when the editor opens. */
+	private boolean tourSeen = true;
 
 	/** Opens the editor on shop.orders of the stand-in (300 orders), in a tab as the window opens it. */
 	private AggregationController openEditor() throws Exception {
+		return openEditor(false);
+	}
+
+	/** The same, in the tab area of the main window when asked. */
+	private AggregationController openEditor(boolean inWindow) throws Exception {
 		server = MongoStandIn.start(0);
 		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
 		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
@@ -128,10 +135,22 @@ class AggregationControllerTest {
 		connection.getClient().getDatabase("shop").getCollection("orders").insertMany(orders);
 
 		display = new Display();
-		shell = new Shell(display);
-		shell.setLayout(new FillLayout());
-		shell.setSize(1100, 800);
-		t3.utils.swt.tabs.ViewTabFolder folder = new t3.utils.swt.tabs.ViewTabFolder(null, shell, 0);
+		t3.utils.store.AppPreferences.getInstance().getCounters().setInt(AggregationController.TUTORIAL_COUNTER, tourSeen ? 1 : 0);
+		t3.utils.swt.tabs.ViewTabFolder folder;
+		if (inWindow) {
+			app.eldanex.gui.AppWindow window = app.eldanex.gui.AppWindow.create(new Shell(display, org.eclipse.swt.SWT.CLOSE | org.eclipse.swt.SWT.RESIZE));
+			window.initialize();
+			window.loadLayout();
+			window.show();
+			folder = window.getTabFolder().getViewTabFolder();
+			shell = folder.getShell();
+		}
+		else {
+			shell = new Shell(display);
+			shell.setLayout(new FillLayout());
+			shell.setSize(1100, 800);
+			folder = new t3.utils.swt.tabs.ViewTabFolder(null, shell, 0);
+		}
 		t3.utils.swt.tabs.DocWriter item = new t3.utils.swt.tabs.DocWriter(folder, 0);
 		AggregationController editor = new AggregationController(folder, connection, "shop", "orders");
 		item.setControl(editor);
@@ -356,6 +375,23 @@ class AggregationControllerTest {
 		state.put("resultsWeight", 200);
 		t3.utils.state.ArgumentMap arguments = new t3.utils.state.ArgumentMap("parent", editor.getParent(), "connection", connection);
 		assertEquals(200, new AggregationController(state, arguments).splitter.getWeights()[1], 5);
+	}
+
+	@Test
+	void theTourStartsTheFirstTimeAnEditorOpens() throws Exception {
+		tourSeen = false;
+		AggregationController editor = openEditor(true);
+		t3.eldanex.gui.tour.AggregationTutorial tour = t3.eldanex.gui.tour.AggregationTutorial.getInstance();
+		assertEquals(0, tour.getStep());
+		waitFor(() -> java.util.Arrays.stream(display.getShells()).anyMatch(s -> s != shell && s.isVisible()));
+		assertEquals(1, t3.utils.store.AppPreferences.getInstance().getCounters().getInt(AggregationController.TUTORIAL_COUNTER));
+		// It starts once: a second editor does not start it again.
+		new AggregationController((Composite) editor.getParent(), connection, "shop", "orders");
+		assertEquals(0, tour.getStep());
+		assertTrue(tour == t3.eldanex.gui.tour.AggregationTutorial.getInstance());
+		while (display.readAndDispatch()) {
+			// the welcome is shown from the event queue
+		}
 	}
 
 	@Test
