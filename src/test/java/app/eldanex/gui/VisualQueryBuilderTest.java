@@ -246,7 +246,7 @@ class VisualQueryBuilderTest {
 		Control sortEnd = find(builder, Control.class, c -> c.getClass().getSimpleName().equals("ItemWidget")).get(1);
 		sortEnd.notifyListeners(SWT.MouseDoubleClick, new Event());
 		find(builder, Text.class, t -> t.getMessage().equals("field")).get(0).setText("qty");
-		StyledText editor = find(shell, StyledText.class, t -> t.getText().startsWith("db.")).get(0);
+		StyledText editor = shell.getActiveEditor().getEditorTextPanel().getSourceViewer().getTextWidget();
 		editor.setText("db.getCollection(\"orders\").find({})\n");
 		editor.setCaretOffset(editor.getCharCount());
 		press(builder, "Run");
