@@ -638,12 +638,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Shows the welcome tab (creating it if needed); with focus, selects it.
+	 * Shows the quickstart tab (creating it if needed); with focus, selects it. Without a browser
+	 * engine the page cannot be shown, which is logged.
 	 */
 	public void showQuickstart(boolean focus) {
 		for (ViewTabFolder folder : tabArea.getFolders()) {
 			for (CTabItem item : folder.getItems()) {
-				if (item.getControl() instanceof WelcomeTab) {
+				if (item.getControl() instanceof t3.eldanex.gui.onboarding.OnboardingTab) {
 					if (focus) {
 						tabArea.showItem(item);
 					}
@@ -652,10 +653,17 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			}
 		}
 		ViewTabFolder folder = tabArea.getViewTabFolder();
+		t3.eldanex.gui.onboarding.OnboardingTab tab;
+		try {
+			tab = t3.eldanex.gui.onboarding.OnboardingTab.getInstance(folder);
+		} catch (org.eclipse.swt.SWTError e) {
+			Logger.error(e, "The quickstart page needs a browser engine (WebKitGTK on Linux)");
+			return;
+		}
 		DocWriter item = tabArea.createItem(folder, false);
-		item.setShowClose(true);
+		item.setShowClose(tab.isClosable());
 		item.setText("Welcome");
-		item.setControl(new WelcomeTab(folder));
+		item.setControl(tab);
 		if (focus || folder.getSelection() == null) {
 			tabArea.showItem(item);
 		}
@@ -679,7 +687,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				continue;
 			}
 			for (CTabItem item : folder.getItems()) {
-				if (item.getControl() instanceof WelcomeTab welcome) {
+				if (item.getControl() instanceof t3.eldanex.gui.onboarding.OnboardingTab welcome) {
 					item.dispose();
 					welcome.dispose();
 				}
@@ -2685,5 +2693,17 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		public SideBar getSideBar() {
 			return sideBar;
 		}
+	}
+
+	/** The application context of this window: the program's connection registry and connecting. */
+	public t3.eldanex.mongodb.app.MongoAppContext getApp() {
+		t3.eldanex.mongodb.app.MongoAppContext app = new t3.eldanex.mongodb.app.MongoAppContext(this);
+		app.init();
+		return app;
+	}
+
+	/** Whether the first-run setup has been done; same as {@link #getSetupController()}. */
+	public SetupController getSetupState() {
+		return setupController;
 	}
 }

@@ -41,4 +41,14 @@ public final class SetupController {
 		store.setBoolean(SETUP_COMPLETE_KEY, true);
 		AppPreferences.getInstance().save();
 	}
+
+	/** Same as {@link #isSetupComplete()}. */
+	public boolean isSetupDone() {
+		return isSetupComplete();
+	}
+
+	/** Same as {@link #markSetupComplete()}. */
+	public void markSetupDone() {
+		markSetupComplete();
+	}
 }

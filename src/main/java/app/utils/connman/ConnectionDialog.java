@@ -54,7 +54,8 @@ public class ConnectionDialog extends BaseDialog {
 
 	/**
 	 * A dialog that edits {@code info} (a new connection when null) and saves it to
-	 * {@code registry} on Save; {@link #getSavedConnection()} then returns it.
+	 * {@code registry} on Save; {@link #getSavedConnection()} then returns it (unsaved when
+	 * {@code registry} is null).
 	 */
 	public static ConnectionDialog forEditing(Shell parent, ConnectionInfo info, ConnectionRegistry registry) {
 		ConnectionDialog dialog = new ConnectionDialog(parent, false);
@@ -219,7 +220,7 @@ public class ConnectionDialog extends BaseDialog {
 				MessageBoxes.showError(getShell(), "Connection settings", e.getMessage());
 				return;
 			}
-			saved = getRegistry().addConnection(info);
+			saved = registry == null ? info : registry.addConnection(info);
 		}
 		super.okPressed();
 	}

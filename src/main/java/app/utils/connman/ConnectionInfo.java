@@ -44,7 +44,7 @@ import t3.utils.proxy.ProxyProtocol;
  * plain value object: the registry ({@link ConnectionRegistry}) stores it as JSON in the settings
  * folder, and {@link MongoSettingsBuilder} turns it into driver settings.
  */
-public class ConnectionInfo implements ConnectionHandle, t3.sharing.connections.ConnectionResource {
+public class ConnectionInfo implements ConnectionHandle, t3.sharing.connections.ConnectionResource, t3.model.SharedResource {
 
 	/** Service name Kerberos uses when none is set. */
 	public static final String DEFAULT_GSSAPI_SERVICE_NAME = "mongodb";
@@ -126,6 +126,9 @@ public class ConnectionInfo implements ConnectionHandle, t3.sharing.connections.
 	private UUID folderId;
 	private long lastConnected;
 	private long lastModified;
+
+	/** Where an imported connection came from; see {@link #getSource()}. */
+	private Source source;
 
 	public ConnectionInfo() {
 	}
@@ -1466,5 +1469,23 @@ public class ConnectionInfo implements ConnectionHandle, t3.sharing.connections.
 	@Override
 	public String toString() {
 		return name + " (" + getServerDescription() + ")";
+	}
+
+	/** The connection string without the password. */
+	public String getUrl() {
+		return getUri(false);
+	}
+
+	/** The tool an imported connection was read from, when its file names one; null otherwise. */
+	public Source getSource() {
+		return source;
+	}
+
+	/** The name of the tool a connection was imported from. */
+	public record Source(String text) {
+
+		public String getText() {
+			return text;
+		}
 	}
 }

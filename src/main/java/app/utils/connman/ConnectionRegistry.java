@@ -351,9 +351,54 @@ public class ConnectionRegistry {
 		return info;
 	}
 
-	/** Same as {@link #addConnection(ConnectionInfo)}. */
+	/**
+	 * Opens the connection editor on a copy of a connection that is not saved yet; returns the
+	 * edited copy, unsaved, or null when the user cancelled.
+	 */
 	public ConnectionInfo editConnection(ConnectionInfo info) {
-		return addConnection(info);
+		return openUnsaved(info);
+	}
+
+	/**
+	 * Opens the connection editor for a new connection; returns it, unsaved, or null when the user
+	 * cancelled.
+	 */
+	public ConnectionInfo pickConnection() {
+		return openUnsaved(null);
+	}
+
+	private ConnectionInfo openUnsaved(ConnectionInfo info) {
+		org.eclipse.swt.widgets.Display display = org.eclipse.swt.widgets.Display.getDefault();
+		org.eclipse.swt.widgets.Shell shell = display.getActiveShell();
+		ConnectionDialog dialog = ConnectionDialog.forEditing(shell, info, null);
+		return dialog.open() == org.eclipse.jface.window.Window.OK ? dialog.getSavedConnection() : null;
+	}
+
+	/** The registry's storage. */
+	public Storage getStorage() {
+		return new Storage();
+	}
+
+	/** The stores of the registry. */
+	public final class Storage {
+
+		/** The store of the saved connections. */
+		public ConnectionStore getConnections() {
+			return new ConnectionStore();
+		}
+	}
+
+	/** The saved connections as a store. */
+	public final class ConnectionStore {
+
+		/** Saves the connections by id (new ones added, known ones replaced) and writes the file once. */
+		public void saveAll(Map<UUID, ConnectionInfo> items) {
+			for (ConnectionInfo info : items.values()) {
+				info.setLastModified(System.currentTimeMillis());
+				connections.put(info.getId(), info);
+			}
+			save();
+		}
 	}
 
 	/** Saves a new connection made from a connection string; returns it. */

@@ -16,6 +16,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import app.utils.AppPaths;
+import t3.utils.vault.KeyStoreType;
 
 /**
  * The key that stored secrets (the AI provider keys) are encrypted with. The default vault keeps a
@@ -37,9 +38,11 @@ public final class PasswordVault {
 	private static volatile PasswordVault current;
 
 	private final byte[] key;
+	private final KeyStoreType keyStoreType;
 
-	private PasswordVault(byte[] key) {
+	private PasswordVault(byte[] key, KeyStoreType keyStoreType) {
 		this.key = key.clone();
+		this.keyStoreType = keyStoreType;
 	}
 
 	/**
@@ -70,12 +73,32 @@ public final class PasswordVault {
 		}
 	}
 
+	/** Same as {@link #setCurrent(PasswordVault)}. */
+	public static void activate(PasswordVault vault) {
+		setCurrent(vault);
+	}
+
+	/** The default vault (key file in the settings folder), the one a switch back to the default key store goes to. */
+	public static PasswordVault getTargetVault() {
+		return fromKeyFile(AppPaths.settingsFile(DEFAULT_KEY_FILE));
+	}
+
+	/** Drops the current vault from memory; the next use loads the default one again. */
+	public static void lock() {
+		setCurrent(null);
+	}
+
+	/** The default key store for a key file or given key, the private one for a master password. */
+	public KeyStoreType getKeyStoreType() {
+		return keyStoreType;
+	}
+
 	/** A vault whose key is derived from a master password (PBKDF2). */
 	public static PasswordVault fromPassword(char[] password) {
 		try {
 			SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
 			KeySpec spec = new PBEKeySpec(password, PASSWORD_SALT, PASSWORD_ITERATIONS, KEY_BYTES * 8);
-			return new PasswordVault(factory.generateSecret(spec).getEncoded());
+			return new PasswordVault(factory.generateSecret(spec).getEncoded(), KeyStoreType.PrivateKeyStore);
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException("Cannot derive the key from the password", e);
 		}
@@ -83,20 +106,20 @@ public final class PasswordVault {
 
 	/** A vault with the given AES key (16, 24 or 32 bytes). */
 	public static PasswordVault fromKey(byte[] key) {
-		return new PasswordVault(key);
+		return new PasswordVault(key, KeyStoreType.DefaultKeyStore);
 	}
 
 	/** A vault whose key is read from the file, which is created with a random key when missing. */
 	public static PasswordVault fromKeyFile(Path file) {
 		try {
 			if (Files.isRegularFile(file) && Files.size(file) == KEY_BYTES) {
-				return new PasswordVault(Files.readAllBytes(file));
+				return new PasswordVault(Files.readAllBytes(file), KeyStoreType.DefaultKeyStore);
 			}
 			byte[] key = new byte[KEY_BYTES];
 			RANDOM.nextBytes(key);
 			Files.createDirectories(file.toAbsolutePath().getParent());
 			Files.write(file, key);
-			return new PasswordVault(key);
+			return new PasswordVault(key, KeyStoreType.DefaultKeyStore);
 		} catch (IOException e) {
 			throw new UncheckedIOException("Cannot read or create the key file " + file, e);
 		}

@@ -33,6 +33,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
 import app.utils.AppPaths;
+import t3.common.net.proxy.ProxyConfig;
 import t3.utils.prefs.DialogSizeStore;
 import t3.utils.store.display.DisplaySettings;
 import t3.utils.security.EncryptionTypes;
@@ -94,6 +95,7 @@ public class AppPreferences {
 	// --- Onboarding, tutorials and session
 	static final String HAS_FINISHED_ONBOARDING = "hasFinishedOnboarding";
 	static final String HAS_IMPORTED_CONNECTIONS = "hasImportedConnections";
+	static final String KEY_STORE_TYPE = "keyStoreType";
 	static final String AGGREGATION_TUTORIAL_DONT_SHOW_AGAIN = "aggregationTutorialDontShowAgain";
 	static final String DATA_MASKING_TUTORIAL_DONT_SHOW_AGAIN = "dataMaskingTutorialDontShowAgain";
 	static final String MIGRATION_TO_SQL_TUTORIAL_DONT_SHOW_AGAIN = "migrationToSqlTutorialDontShowAgain";
@@ -1126,6 +1128,11 @@ public class AppPreferences {
 		set(HAS_IMPORTED_CONNECTIONS, imported);
 	}
 
+	/** Records which key store the stored secrets are under. */
+	public void setKeyStoreType(t3.utils.vault.KeyStoreType type) {
+		set(KEY_STORE_TYPE, type.name());
+	}
+
 	public boolean isAggregationTutorialDontShowAgain() {
 		return bool(AGGREGATION_TUTORIAL_DONT_SHOW_AGAIN);
 	}
@@ -1204,6 +1211,11 @@ public class AppPreferences {
 			}
 		}
 		return settings;
+	}
+
+	/** The network proxy (protocol, host and port) of the proxy settings. */
+	public ProxyConfig getProxyConfig() {
+		return new ProxyConfig(getProxySettings().getProxyEndpoint());
 	}
 
 	/** Stores the network proxy settings; {@link #save()} writes them to disk. */

@@ -96,7 +96,7 @@ class AppWindowTest {
 		assertTrue(window.isSidePaneVisible());
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		assertEquals(1, folder.getItemCount());
-		assertInstanceOf(WelcomeTab.class, folder.getItem(0).getControl());
+		assertInstanceOf(t3.eldanex.gui.onboarding.OnboardingTab.class, folder.getItem(0).getControl());
 
 		// The View menu's toolbar item follows the toolbar and toggles it.
 		Menu view = item(shell.getMenuBar(), "&View").getMenu();

@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
+import t3.utils.ai.PasswordVault;
 import t3.utils.proxy.ProxyEndpoint;
 import t3.utils.proxy.ProxyProtocol;
 
@@ -40,6 +41,10 @@ public class ProxyConfig {
 			host = endpoint.getHost();
 			port = endpoint.getPort();
 		}
+	}
+
+	/** Called when the key store changes: the setting keeps no password, so nothing is re-encrypted. */
+	public void convertPasswords(PasswordVault oldVault, PasswordVault newVault) {
 	}
 
 	/** The java.net proxy, {@link Proxy#NO_PROXY} when none is set. */

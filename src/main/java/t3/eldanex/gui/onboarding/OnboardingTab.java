@@ -44,10 +44,10 @@ import t3.model.SharedResource;
 import app.utils.ClosableTab;
 import app.utils.FeatureFlags2;
 import app.utils.FileFilters;
-import app.utils.IndexGroup;
+import app.utils.UniqueNames;
 import app.utils.Platform2;
 import app.utils.PromptResult;
-import app.utils.UnscheduleTaskListener;
+import app.utils.BrowserFactory;
 import app.utils.connman.ConnectionHandle;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
@@ -57,7 +57,7 @@ import t3.utils.crypto.keys.cache.KeyStoreCleanup;
 import t3.utils.gui.ToolbarItem;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.dialogs.OverviewContent;
-import t3.utils.gui.dialogs.SortOrder;
+import app.utils.gui.dialogs.SaveChoice;
 import t3.utils.gui.dialogs.preferences.security.DefaultKeyStoreMigrator;
 import t3.utils.gui.dialogs.preferences.security.KeyStoreListener;
 import t3.utils.gui.dialogs.preferences.security.PrivateKeyStoreMigrator;
@@ -76,7 +76,7 @@ import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.vault.KeyStoreType;
-import t3.utils.vault.PasswordVault;
+import t3.utils.ai.PasswordVault;
 
 public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarItem {
 
@@ -93,7 +93,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
      * Never assigned in this class. The import "load" action and finish() iterate it, so it must
      * be set to a non-null list before the page can import or finish.
      */
-    List<ConnectionInfo> importedConnections;
+    List<ConnectionInfo> importedConnections = new ArrayList<>();
     /**
      * Stays null until the page sends a confirm action. finish() saves imported connections only
      * when this is non-null, so an unconfirmed import is never saved.
@@ -130,7 +130,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
 
     @NotNull
     private Browser createBrowser() {
-        final Browser browser = UnscheduleTaskListener.create(this);
+        final Browser browser = BrowserFactory.create(this);
 
         // With the browser hidden, it only becomes visible after executeScript runs a script on
         // loaded content, so an unstyled page never flashes.
@@ -174,7 +174,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
      * Returns null when no tab exists, so finish() would fail at its last line if the tab had
      * gone.
      */
-    public static DocWriter getTabItem() {
+    public static DocWriter getInstanceTabItem() {
         if (instance == null) {
             return null;
         }
@@ -260,7 +260,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
     /**
      * Emits startingStep(0) when starting, otherwise startingStep(1).
      */
-    private void appendStartingStep(StringBuilder sb, boolean isStarting) {
+    final void appendStartingStep(StringBuilder sb, boolean isStarting) {
         sb.append(new StringBuilder("startingStep(" + (isStarting ? "0" : "1") + ");"));
     }
 
@@ -480,7 +480,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
      * returns in the same order, for example two "Local" become distinct names.
      */
     private void assignUniqueNames(List<ConnectionInfo> connectionInfos) {
-        List<String> names = IndexGroup.makeUnique(connectionInfos.stream().map(ConnectionHandle::getName).collect(Collectors.toList()), Collections.emptyList());
+        List<String> names = UniqueNames.uniquify(connectionInfos.stream().map(ConnectionHandle::getName).collect(Collectors.toList()), Collections.emptyList());
         for (int i = 0; i < connectionInfos.size(); ++i) {
             connectionInfos.get(i).setName(names.get(i));
         }
@@ -588,7 +588,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
             }
         }
 
-        getTabItem().setBusy(false);
+        getInstanceTabItem().setBusy(false);
     }
 
     /**
@@ -713,24 +713,24 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
                 || !CollectionUtils.isEmpty(addedConnections)
                 || keyStoreType == KeyStoreType.PrivateKeyStore) {
 
-            final List<SortOrder> options = Lists.newArrayList();
+            final List<SaveChoice> options = Lists.newArrayList();
             final String title;
             final String message = "All connections imported, connections added, and cryptographic keys changes made in the Welcome tab will be lost.\nAre you sure you want to proceed?";
 
             int result2;
             if (result.multipleTabs) {
                 title = "Close " + result.tabCount + " tabs";
-                options.add(SortOrder.DISCARD);
-                options.add(SortOrder.CANCEL);
-                options.add(SortOrder.DISCARD_ALL);
+                options.add(SaveChoice.DISCARD);
+                options.add(SaveChoice.CANCEL);
+                options.add(SaveChoice.DISCARD_ALL);
                 result2 = MessageBoxes.showLayoutOptions(getShell(), title, message, 3, options
                         .stream()
                         .map(option -> option.getButtonText())
                         .toArray(s -> new String[s]), 1);
             } else {
                 title = "Close tab";
-                options.add(SortOrder.DISCARD);
-                options.add(SortOrder.CANCEL);
+                options.add(SaveChoice.DISCARD);
+                options.add(SaveChoice.CANCEL);
                 result2 = MessageBoxes.showOptions(getShell(), title, message, 3, options.stream()
                         .map(option -> option.getButtonText()).toArray(s -> new String[s]), 1);
             }
@@ -739,10 +739,10 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
             if (result2 < 0 || result2 >= options.size()) {
                 Logger.error("Unexpected value: " + result2); //$NON-NLS-1$
                 result.cancelled = true;
-            } else if (result2 == options.indexOf(SortOrder.DISCARD)) {
+            } else if (result2 == options.indexOf(SaveChoice.DISCARD)) {
                 // DISCARD closes just this tab, while DISCARD_ALL sets discard for every tab.
                 result.discard = false;
-            } else if (result2 == options.indexOf(SortOrder.DISCARD_ALL)) {
+            } else if (result2 == options.indexOf(SaveChoice.DISCARD_ALL)) {
                 result.discard = true;
             } else {
                 result.cancelled = true;

@@ -1,37 +1,46 @@
 package t3.eldanex.gui.whatsnew;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.MessageBox;
-import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.custom.CTabItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.FeatureFlags2;
+import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
 
 /**
- * Help menu "What's New": tells the user what changed in the running version. The release notes
- * page (a browser tab) is not part of this build, so the dialog names the version and says so.
+ * Help menu "What's New": the release notes of the running version in a tab of the given folder
+ * (selected again when already open).
  */
 public final class WhatsNewDialog {
 
 	private WhatsNewDialog() {
 	}
 
-	/**
-	 * Shows what is new in the running version over the shell of the given tab folder (the main
-	 * shell when the folder is gone).
-	 */
 	public static void show(ViewTabFolder folder) {
-		Shell shell = folder != null && !folder.isDisposed() ? folder.getShell() : AppWindow.getShell();
-		if (shell == null || shell.isDisposed()) {
+		if (folder == null || folder.isDisposed()) {
 			return;
 		}
-		Logger.info("The release notes page is not part of this build");
-		MessageBox box = new MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
-		box.setText("What's New");
-		box.setMessage(FeatureFlags2.getProductName() + " " + FeatureFlags2.getVersion()
-				+ "\n\nThe release notes page is not part of this build yet.");
-		box.open();
+		for (CTabItem item : folder.getItems()) {
+			if (item.getControl() instanceof WhatsNewPanel) {
+				folder.getTabContainer().showItem(item);
+				return;
+			}
+		}
+		WhatsNewPanel panel;
+		try {
+			panel = new WhatsNewPanel(folder);
+		} catch (SWTError e) {
+			Logger.error(e, "The release notes page needs a browser engine (WebKitGTK on Linux)");
+			return;
+		}
+		DocWriter item = folder.getTabContainer().createItem(folder, false);
+		item.setShowClose(true);
+		item.setText("What's New");
+		item.setControl(panel);
+		folder.getTabContainer().showItem(item);
+		if (AppWindow.getInstance() != null) {
+			AppWindow.getInstance().onTabOpened(folder.getShell());
+		}
 	}
 }

@@ -31,10 +31,10 @@ public class MongoAppContext {
 		this.appWindow = appWindow;
 	}
 
-	/** Reads the saved connections. */
+	/** Reads the saved connections: the program's registry. */
 	public void init() {
 		if (connectionRegistry == null) {
-			connectionRegistry = ConnectionRegistry.create();
+			connectionRegistry = ConnectionRegistry.getInstance();
 		}
 	}
 
