@@ -1,0 +1,146 @@
+package t3.eldanex.gui.onboarding;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.bwaldvogel.mongo.MongoServer;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.AppPaths;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import standin.MongoStandIn;
+import t3.utils.ai.PasswordVault;
+import t3.utils.store.AppPreferences;
+import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.vault.KeyStoreType;
+
+/** The quickstart tab as the window shows it when no tab is open, with its page in the browser. */
+class OnboardingTabTest {
+
+	private Display display;
+
+	@BeforeEach
+	void createDisplay() {
+		display = new Display();
+	}
+
+	@AfterEach
+	void disposeDisplay() {
+		display.dispose();
+	}
+
+	/** Builds and opens the window in the order AppStartup.run() does once the licence check has passed. */
+	private AppWindow openWindow() {
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		return window;
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 30_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			if (!display.readAndDispatch()) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		}
+	}
+
+	private static Browser browserOf(OnboardingTab tab) {
+		return (Browser) Arrays.stream(tab.getChildren()).filter(Browser.class::isInstance).findFirst().orElseThrow();
+	}
+
+	/** The page is loaded once the tab's first script has numbered its steps. */
+	private Browser loadedPage(AppWindow window) {
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		OnboardingTab tab = assertInstanceOf(OnboardingTab.class, folder.getItem(0).getControl());
+		Browser browser = browserOf(tab);
+		waitFor(() -> "Step 1 of 4".equals(browser.evaluate(
+				"var n = document.querySelector('#step1 .number'); return n ? n.textContent : '';")));
+		return browser;
+	}
+
+	@Test
+	void emptyWindowShowsQuickstartPageAtItsFirstStep() {
+		AppPreferences.getInstance().setHasFinishedOnboarding(false);
+		AppWindow window = openWindow();
+		Browser browser = loadedPage(window);
+
+		// First run: the page starts at the welcome step; once the tab goes, onboarding counts as done.
+		assertEquals(0.0, browser.evaluate("return current;"));
+		window.getTabFolder().getViewTabFolder().getItem(0).getControl().dispose();
+		assertTrue(window.isOnboardingFinished());
+		window.closeWindow();
+	}
+
+	@Test
+	void importConfirmedOnThePageIsSavedUnderTheChosenKeyStoreAndConnected(@TempDir Path dir) throws Exception {
+		MongoServer server = MongoStandIn.start(0);
+		ConnectionRegistry registry = new ConnectionRegistry(dir.resolve("connections.json"));
+		ConnectionRegistry.register(registry);
+		try {
+			AppWindow window = openWindow();
+			Browser browser = loadedPage(window);
+			OnboardingTab tab = (OnboardingTab) browser.getParent();
+			int port = server.getLocalAddress().getPort();
+			List<ConnectionInfo> parsed = registry.parseConnections("mongodb://127.0.0.1:" + port + "/\nmongodb://127.0.0.1:1/")
+					.stream().map(p -> p.getKey()).toList();
+			// What the page's "Load from file..." adds once the file is read.
+			tab.importedConnections.addAll(parsed);
+			StringBuilder script = new StringBuilder();
+			tab.appendImportedConnections(script);
+			browser.evaluate(script.toString());
+
+			// The user keeps only the first connection, picks a master password and finishes; each
+			// click's address reaches the tab before the next click.
+			List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+			browser.addLocationListener(org.eclipse.swt.browser.LocationListener.changingAdapter(e -> sent.add(e.location)));
+			browser.evaluate("document.querySelectorAll('#imported input')[1].checked = false; confirmImports();");
+			waitFor(() -> sent.size() == 1);
+			browser.evaluate("showStep(3); document.getElementById('privateStore').checked = true;"
+					+ "document.getElementById('password').value = 'pw';"
+					+ "document.getElementById('password2').value = 'pw'; chooseKeyStore();");
+			waitFor(() -> sent.size() == 2);
+			browser.evaluate("finish();");
+
+			ConnectionInfo kept = parsed.get(0);
+			waitFor(() -> registry.getConnection(kept.getId()) != null);
+			ConnectionRegistry reread = new ConnectionRegistry(registry.getFile());
+			assertEquals(1, reread.getConnections().size());
+			assertTrue(reread.getConnections().get(0).getName().contains(" - imported on "));
+			assertEquals(KeyStoreType.PrivateKeyStore, PasswordVault.getCurrent().getKeyStoreType());
+			assertEquals(PasswordVault.fromPassword("pw".toCharArray()), PasswordVault.getCurrent());
+			assertTrue(Files.readString(AppPaths.resolve("preferences.json")).contains("\"PrivateKeyStore\""));
+			window.closeWindow();
+		} finally {
+			registry.closeAll();
+			server.shutdownNow();
+		}
+	}
+}
