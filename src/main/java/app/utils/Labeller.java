@@ -1,17 +1,14 @@
 package app.utils;
 
 /**
- * Reads and sets the label of the items {@link UniqueNames#assignUniqueLabels} makes unique; labels
- * need only be unique within a group.
+ * Reads and writes the label of an object, and names the group its label must be unique in; see
+ * {@link UniqueNames#assignUniqueLabels}.
  */
-public abstract class Labeller {
+public interface Labeller {
 
-	/** The group of the items that have no group of their own. */
-	protected static final String DEFAULT_GROUP = "";
+	String getGroupId(Object item);
 
-	protected abstract String getGroupId(Object item);
+	String getLabel(Object item);
 
-	protected abstract String getLabel(Object item);
-
-	protected abstract void setLabel(Object item, String label);
+	void setLabel(Object item, String label);
 }

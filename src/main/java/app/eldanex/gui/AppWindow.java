@@ -1122,11 +1122,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			getConnector().connect(connection.getId(), true, true);
 			return;
 		}
-		if (connectionTree == null || connectionTree.getTree().isDisposed()) {
-			notInThisBuild("The connection tree for \"" + connection.getDisplayName(true) + "\"");
-			return;
+		if (connectionTree != null && !connectionTree.getTree().isDisposed()) {
+			connectionTree.addConnection(open);
 		}
-		connectionTree.addConnection(open);
 	}
 
 	/**
@@ -1151,7 +1149,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens a SQL query tab for the selected collection.
 	 */
 	public void openSqlQuery(String source) {
-		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", source);
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SQL_QUERY)) {
+			return;
+		}
+		Logger.info("Opening the SQL query tab (from {})", source == null ? "window" : source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openSqlTab(tabArea.getDefaultTarget(), null);
+		}
 	}
 
 	/**
@@ -1204,7 +1208,16 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens the schema explorer for the selected collection.
 	 */
 	public void openSchemaExplorer() {
-		openFeatureTab(app.utils.Feature.SCHEMA_EXPLORER, "The schema explorer", null);
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SCHEMA_EXPLORER)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			t3.schemaexplorer.view.SchemaExplorerTab.open(this, collection.getConnection(), collection.getDatabaseName(),
+					collection.getName(), !"view".equalsIgnoreCase(collection.getType()));
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Analyze Schema",
+					"Please select a collection in the connection tree in the left-hand pane.");
+		}
 	}
 
 	/**
@@ -1522,7 +1535,18 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a view's definition (its pipeline) for editing. */
 	public void editView(app.utils.connman.Connection2 connection, String database, String view) {
-		createAggregationEditor(null, connection, database, view, "connectionTree");
+		org.bson.Document info = connection.getClient().getDatabase(database).listCollections()
+				.filter(new org.bson.Document("name", view)).first();
+		org.bson.Document options = info == null ? null : info.get("options", org.bson.Document.class);
+		if (options == null || options.getString("viewOn") == null) {
+			app.utils.gui.dialogs.MessageBoxes.showError(shell, "Edit View", database + "." + view + " is not a view.");
+			return;
+		}
+		t3.eldanex.gui.aggregation.AggregationController editor = createAggregationEditor(null, connection, database,
+				options.getString("viewOn"), "connectionTree");
+		if (editor != null) {
+			editor.editView(view, options.getList("pipeline", org.bson.Document.class, java.util.List.of()));
+		}
 	}
 
 	/** Opens a collection or view of a connection, whichever the name is. */
@@ -1648,7 +1672,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SAVED_QUERIES_AND_HISTORY)) {
 			return;
 		}
-		notInThisBuild("The history manager");
+		org.eclipse.swt.custom.CTabItem item = tabArea == null || tabArea.getViewTabFolder() == null ? null
+				: tabArea.getViewTabFolder().getSelection();
+		if (item != null && item.getControl() instanceof BaseTab tab) {
+			tab.showQueries(t3.utils.saved.ui.dialog.ShareMode.HISTORY);
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "History Manager",
+					"Please open a collection tab: the history lists the queries run there.");
+		}
 	}
 
 	/**
@@ -1693,13 +1724,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Returns the active view of the document area if it has the given type, else null.
+	 * Returns the active tab of the document area (a view, or a collection tab) if it has the
+	 * given type, else null.
 	 */
 	public Object findTab(ConnectionPicker picker, Class<?> type) {
 		if (picker == null || picker.isDisposed()) {
 			return null;
 		}
-		ActiveView active = picker.getActiveView();
+		ViewTabFolder folder = picker.getViewTabFolder();
+		Control active = folder == null || folder.getSelection() == null ? null : folder.getSelection().getControl();
 		return type.isInstance(active) ? active : null;
 	}
 
@@ -1948,7 +1981,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			case "QUERY_PROFILER" -> openSpecialFolder(tool);
 			case "CURRENT_OPERATIONS" -> open(tabArea, tool.getConnection(), tool.getDatabaseName(), null);
 			case "SERVER_STATUS_CHARTS" -> openServerStatusCharts(tool.getConnection(), null);
-			default -> openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+			default -> Logger.info("No tab opens the tool {}", tool.getToolId());
 		}
 	}
 
@@ -1965,6 +1998,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		Object selected = selectedTreeNode();
 		if (selected instanceof t3.utils.tree.TreeNode node) {
 			openCollectionTab(tabArea, node.getConnection(), node.getDatabaseName(), null);
+		}
+	}
+
+	/** Selects the node of an open connection in the connection tree; null, unknown or closed ones are ignored. */
+	public void selectConnection(java.util.UUID id) {
+		app.utils.connman.Connection2 connection = id == null ? null : app.utils.connman.ConnectionRegistry.getInstance().getConnection(id);
+		t3.utils.tree.Database node = connection == null || connectionTree == null ? null : connectionTree.findDatabaseNode(connection);
+		if (node != null) {
+			connectionTree.getViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(node), true);
 		}
 	}
 
@@ -2125,7 +2167,18 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** Opens a SQL query tab on a connection, database and (optionally) collection, with the given query. */
 	public void openSqlTab(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
 			String collection, String query) {
-		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", "connectionTree");
+		if (connection == null || database == null || !FeatureFlags2.isEnabled(shell, app.utils.Feature.SQL_QUERY)) {
+			return;
+		}
+		ViewTabFolder target = folder != null && !folder.isDisposed() ? folder : tabArea.getViewTabFolder();
+		app.utils.widgets.tabs.ConnectionTabItem item = new app.utils.widgets.tabs.ConnectionTabItem(target, SWT.CLOSE);
+		t3.eldanex.gui.sqltab.SqlTab tab = t3.eldanex.gui.sqltab.SqlTab.create(target, SWT.NONE, connection, database,
+				collection, this, item);
+		if (query != null && !query.isEmpty()) {
+			tab.showItem(new t3.eldanex.gui.sqltab.TableViewState(query, java.time.Instant.now()), false);
+		}
+		tabArea.showItem(item);
+		onTabOpened(shell);
 	}
 
 	/** Opens the Map-Reduce editor on a database and (optionally) collection. */
@@ -2693,6 +2746,23 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		public SideBar getSideBar() {
 			return sideBar;
 		}
+	}
+
+	private final app.eldanex.gui.tabs.TabRegistry tabRegistry = new app.eldanex.gui.tabs.TabRegistry();
+
+	/** Tells the window whether the active tab of a shell shows documents (see {@link #setDocumentsState}). */
+	public java.util.function.BiConsumer<Shell, Boolean> getDocumentActions() {
+		return this::setDocumentsState;
+	}
+
+	/** The open tabs that follow renames and changes in the connection tree. */
+	public app.eldanex.gui.tabs.TabRegistry getTabRegistry() {
+		return tabRegistry;
+	}
+
+	/** Brings the menus and tool bars in line with the active tab. */
+	public void updateMenus() {
+		refreshWindow();
 	}
 
 	/** The application context of this window: the program's connection registry and connecting. */
