@@ -2,7 +2,7 @@ package app.history;
 
 import java.util.Comparator;
 
-import t3.compare.diff.entry.DiffEntry;
+import t3.compare.sync.diff.DiffEntry;
 
 /**
  * Comparator for diffs. Orders entries by the string form of their left value followed by their right value.

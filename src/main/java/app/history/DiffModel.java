@@ -6,7 +6,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import app.compare.ComparisonConfig;
-import t3.compare.diff.entry.DiffEntry;
+import t3.compare.sync.diff.DiffEntry;
 import t3.history.store.entity.ProgressTracker;
 import t3.history.tree.ModelNode;
 import t3.history.tree.ModelTree;

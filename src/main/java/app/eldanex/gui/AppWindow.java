@@ -1912,6 +1912,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 */
 	public t3.eldanex.gui.views.ItemView openItem(Object node) {
 		if (!(node instanceof t3.utils.tree.nodes.FunctionListNode || node instanceof t3.utils.tree.FunctionNode)) {
+			if (node instanceof t3.utils.tree.HistoryNode history) {
+				if (FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+					t3.utils.tree.CollectionRef collection = history.getCollection();
+					app.history.CollectionHistoryTab.open(this, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+				}
+				return null;
+			}
 			openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
 			return null;
 		}

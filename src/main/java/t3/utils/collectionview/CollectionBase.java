@@ -21,6 +21,7 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Updates;
 
+import app.history.CollectionHistory;
 import app.utils.ClipboardUtils;
 import app.utils.connman.Connection2;
 import app.utils.docsview.CopyKind;
@@ -31,6 +32,7 @@ import app.utils.docsview.PagedView;
 import app.utils.docsview.ViewType;
 import app.utils.gui.dialogs.MessageBoxes;
 import dbdoc.utils.document.FieldType;
+import t3.history.options.HistoryOptions;
 import t3.utils.docsview.dialogs.InsertJsonDialog;
 import t3.utils.docsview.editor.ValueDialog;
 import t3.utils.docsview.editor.ValueDialogFactory;
@@ -52,6 +54,9 @@ public abstract class CollectionBase extends PagedView {
 	protected ToolBar resultToolBar;
 
 	protected DocumentView documentView;
+
+	/** Whether the document changes made here go to the collection history. */
+	public HistoryOptions historyOptions = CollectionHistory.options();
 
 	protected CollectionBase(Composite parent, int style) {
 		super(parent, style);
@@ -151,6 +156,11 @@ public abstract class CollectionBase extends PagedView {
 	/** The collection the view writes to. */
 	protected MongoCollection<Document> getMongoCollection() {
 		return getConnection().getMongoDatabase(databaseName).getCollection(collectionName);
+	}
+
+	/** Records the view's writes in the collection history. */
+	protected CollectionHistory history() {
+		return new CollectionHistory(historyOptions, getConnection(), databaseName, collectionName);
 	}
 
 	private Node selectedNode() {
@@ -336,6 +346,7 @@ public abstract class CollectionBase extends PagedView {
 			} else {
 				getMongoCollection().insertMany(docs);
 			}
+			history().record("insert", List.of(), docs);
 		} catch (RuntimeException e) {
 			MessageBoxes.showErrorWithCause(getShell(), "Insert Document", "The document could not be inserted.", e);
 			return false;
@@ -388,7 +399,10 @@ public abstract class CollectionBase extends PagedView {
 		try {
 			Document replacement = Document.parse(text);
 			replacement.putIfAbsent("_id", original.get("_id"));
+			CollectionHistory history = history();
+			List<Document> before = history.read(Filters.eq("_id", original.get("_id")));
 			getMongoCollection().replaceOne(Filters.eq("_id", original.get("_id")), replacement);
+			history.record("update", before, history.read(Filters.eq("_id", original.get("_id"))));
 		} catch (RuntimeException e) {
 			MessageBoxes.showErrorWithCause(getShell(), "Edit Document", "The document could not be saved.", e);
 			return false;
@@ -412,7 +426,10 @@ public abstract class CollectionBase extends PagedView {
 	/** Deletes these documents by their _id and shows the page again. */
 	public void deleteDocuments(List<Document> docs) {
 		try {
+			CollectionHistory history = history();
+			List<Document> before = history.read(Filters.in("_id", docs.stream().map(d -> d.get("_id")).toList()));
 			getMongoCollection().deleteMany(Filters.in("_id", docs.stream().map(d -> d.get("_id")).toList()));
+			history.record("delete", before, List.of());
 		} catch (RuntimeException e) {
 			MessageBoxes.showErrorWithCause(getShell(), "Delete Document", "The document could not be deleted.", e);
 		}
@@ -526,7 +543,10 @@ public abstract class CollectionBase extends PagedView {
 
 	private void update(Node node, org.bson.conversions.Bson update, String title) {
 		try {
+			CollectionHistory history = history();
+			List<Document> before = history.read(Filters.eq("_id", node.getDocument().get("_id")));
 			getMongoCollection().updateOne(Filters.eq("_id", node.getDocument().get("_id")), update);
+			history.record("update", before, history.read(Filters.eq("_id", node.getDocument().get("_id"))));
 		} catch (RuntimeException e) {
 			MessageBoxes.showErrorWithCause(getShell(), title, "The document could not be updated.", e);
 		}

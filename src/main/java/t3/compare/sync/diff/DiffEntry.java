@@ -43,6 +43,16 @@ public class DiffEntry {
 		return targetValue;
 	}
 
+	/** Same as {@link #getSourceValue()}. */
+	public Object getLeft() {
+		return sourceValue;
+	}
+
+	/** Same as {@link #getTargetValue()}. */
+	public Object getRight() {
+		return targetValue;
+	}
+
 	@Override
 	public String toString() {
 		return kind + " " + (sourceId != null ? sourceId : targetId);

@@ -8,11 +8,14 @@ import org.bson.Document;
 
 import com.mongodb.client.MongoDatabase;
 
+import t3.history.config.HistoryFeatures;
 import t3.utils.tree.CollectionRef;
 import t3.utils.tree.DatabaseRef;
+import t3.utils.tree.HistoryNode;
 
 /**
  * The Collections node of a database: its collections, without views and system collections.
+ * With collection history on, each collection has its history node.
  */
 public class CollectionListNode extends LoadableNode<CollectionRef> {
 
@@ -27,7 +30,11 @@ public class CollectionListNode extends LoadableNode<CollectionRef> {
 			String name = info.getString("name");
 			String type = info.getString("type");
 			if (!"view".equals(type) && !name.startsWith("system.")) {
-				result.add(new CollectionRef(this, name, type));
+				CollectionRef collection = new CollectionRef(this, name, type);
+				if (HistoryFeatures.isEnabled()) {
+					collection.setOptionalChild(new HistoryNode(collection));
+				}
+				result.add(collection);
 			}
 		}
 		result.sort(Comparator.comparing(n -> n.getName().toLowerCase()));

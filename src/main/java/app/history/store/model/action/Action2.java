@@ -5,8 +5,8 @@ import java.time.LocalDateTime;
 import app.history.action.ActionId;
 
 /**
- * One row of a per-collection history table: the state of one document as a history action left
- * it, with the action's id and time.
+ * One row of a per-collection history table: one document a history action changed, as it was
+ * before and after the action, with the action's id and time.
  */
 public class Action2 {
 
@@ -37,7 +37,7 @@ public class Action2 {
 		return time;
 	}
 
-	/** The stored document. */
+	/** The stored document: {@code before} and {@code after} the action (each absent where the document did not exist). */
 	public byte[] getData() {
 		return data;
 	}
