@@ -120,4 +120,13 @@ public class ShortcutBuilder {
 		return thenRun(runnable);
 	}
 
+	/** Same as {@link #enabledWhen(java.util.function.Predicate)}. */
+	public ShortcutBuilder enabledIf(Predicate<?> condition) {
+		return enabledWhen(condition);
+	}
+
+	/** Same as {@link #thenRun(Runnable)}. */
+	public ShortcutBinding onAction(Runnable runnable) {
+		return thenRun(runnable);
+	}
 }

@@ -934,7 +934,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 * @param insertIndex
 	 * 		a {@link int} instance
 	 */
-	private void insertUnits(List items, int insertIndex) {
+	void insertUnits(List items, int insertIndex) {
 		job.insertUnits(items, insertIndex);
 		SwtUtils
 				.runIfAlive(unitTable.getControl(), () -> items.forEach((Consumer<MaskingItem>) this::configureUnit));

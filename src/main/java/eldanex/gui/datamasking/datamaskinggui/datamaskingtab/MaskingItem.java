@@ -65,6 +65,7 @@ public class MaskingItem {
 				rule.disable();
 			}
 		}
+		rule.rebuild();
 		this.rule = rule;
 		fireModelChanged();
 	}

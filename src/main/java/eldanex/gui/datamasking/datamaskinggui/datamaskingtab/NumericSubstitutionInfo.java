@@ -2,10 +2,16 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.Random;
 
-/** Replaces number values with a fixed number. */
+/**
+ * Replaces number values with a number from a range (from the substitution value up to the
+ * upper value); without an upper value, with the substitution value itself. Whole-number values
+ * get a whole number.
+ */
 public class NumericSubstitutionInfo extends DMConfigurationInfo {
 
 	private double substitutionValue;
+
+	private Double upperValue;
 
 	public double getSubstitutionValue() {
 		return substitutionValue;
@@ -15,9 +21,31 @@ public class NumericSubstitutionInfo extends DMConfigurationInfo {
 		this.substitutionValue = substitutionValue;
 	}
 
+	/** The upper end of the range, or null for a fixed number. */
+	public Double getUpperValue() {
+		return upperValue;
+	}
+
+	public void setUpperValue(Double upperValue) {
+		this.upperValue = upperValue;
+	}
+
 	@Override
 	public Object mask(Object original, Random random) {
-		return isNumber(original) ? toSameNumberType(original, substitutionValue) : original;
+		if (!isNumber(original)) {
+			return original;
+		}
+		if (upperValue == null) {
+			return toSameNumberType(original, substitutionValue);
+		}
+		double from = Math.min(substitutionValue, upperValue);
+		double to = Math.max(substitutionValue, upperValue);
+		if (original instanceof Integer || original instanceof Long) {
+			long low = (long) Math.ceil(from);
+			long high = (long) Math.floor(to);
+			return toSameNumberType(original, high < low ? from : low + (long) (random.nextDouble() * (high - low + 1)));
+		}
+		return toSameNumberType(original, from + random.nextDouble() * (to - from));
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.SubstitutionStringI
  * Editor for replacing a whole string with a fixed value, stored in the SubstitutionStringInfo
  * under MASK_ENTIRE_STRING_BY_FIXED_VALUE.
  */
-class FixedStringEditor extends EditorBase {
+class FixedStringEditor extends MethodEditorBase {
 
     public FixedStringEditor(Composite parent, RunnableAction resize) {
         super(parent, resize, false);
