@@ -59,6 +59,7 @@ class ImportTasksTest {
 
 	@AfterEach
 	void tearDown() {
+		System.clearProperty("mongoclient.tools");
 		registry.closeAll();
 		servers.forEach(MongoServer::shutdownNow);
 		ConnectionRegistry.register(null);
@@ -96,6 +97,16 @@ class ImportTasksTest {
 	}
 
 	private static final byte[] TERMINATOR = { -1, -1, -1, -1 };
+
+	/** Puts the restore tool's stand-in where the BSON imports look for mongorestore. */
+	private void installRestoreTool() throws IOException {
+		Path tools = Files.createDirectories(dir.resolve("tools"));
+		Path script = tools.resolve("mongorestore");
+		Files.writeString(script, "#!/bin/sh\nexec \"" + System.getProperty("java.home") + "/bin/java\" -cp \""
+				+ System.getProperty("java.class.path") + "\" standin.MongoRestoreStandIn \"$@\"\n");
+		assertTrue(script.toFile().setExecutable(true));
+		System.setProperty("mongoclient.tools", tools.toString());
+	}
 
 	@Test
 	void importsJsonLinesAndArraysAndConnectsWhenNeeded() throws Exception {
@@ -190,6 +201,7 @@ class ImportTasksTest {
 
 	@Test
 	void restoresADumpFolderWithIndexes() throws Exception {
+		installRestoreTool();
 		Connection2 c = connect("A", true);
 		Path shop = dir.resolve("dump/shop");
 		Files.createDirectories(shop);
@@ -199,7 +211,7 @@ class ImportTasksTest {
 		}
 		Files.writeString(shop.resolve("orders.metadata.json"), "{\"options\": {}, \"indexes\": [{\"v\": 2, \"key\": {\"_id\": 1}, \"name\": \"_id_\"},"
 				+ " {\"v\": 2, \"key\": {\"customer\": 1}, \"name\": \"customer_1\"}], \"uuid\": \"00\"}");
-		try (OutputStream out = new GZIPOutputStream(Files.newOutputStream(shop.resolve("items.bson.gz")))) {
+		try (OutputStream out = Files.newOutputStream(shop.resolve("items.bson"))) {
 			out.write(bson(new Document("sku", "a")));
 		}
 		try (OutputStream out = Files.newOutputStream(shop.resolve("system.views.bson"))) {
@@ -209,6 +221,7 @@ class ImportTasksTest {
 		BsonFolderImportTask task = target(new BsonFolderImportTask("folder"), c, null, null);
 		task.setSourceFolder(dir.resolve("dump").toString());
 		assertTrue(task.run(), task.getLastError());
+		assertEquals(3, task.getLog().getRestored());
 		assertEquals(2, c.getMongoDatabase("shop").getCollection("orders").countDocuments());
 		assertEquals(1, c.getMongoDatabase("shop").getCollection("items").countDocuments());
 		assertFalse(c.getCollectionNames("shop", true, true).contains("system.views"));
@@ -224,8 +237,10 @@ class ImportTasksTest {
 	}
 
 	@Test
-	void restoresAGzippedArchive() throws Exception {
+	void restoresAGzippedArchiveWithDrop() throws Exception {
+		installRestoreTool();
 		Connection2 c = connect("A", true);
+		c.getMongoDatabase("shop").getCollection("orders").insertOne(new Document("_id", 9).append("n", 9));
 		ByteArrayOutputStream archive = new ByteArrayOutputStream();
 		archive.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(BsonArchiveImportTask.MAGIC).array());
 		archive.write(bson(new Document("concurrent_collections", 4).append("version", "0.1")));
@@ -251,6 +266,7 @@ class ImportTasksTest {
 
 		BsonArchiveImportTask task = target(new BsonArchiveImportTask("archive"), c, null, null);
 		task.setSourceFile(file.toString());
+		task.setOptions(List.of("--gzip", "--drop"));
 		assertTrue(task.run(), task.getLastError());
 		MongoCollection<Document> orders = c.getMongoDatabase("shop").getCollection("orders");
 		assertEquals(2, orders.countDocuments());
@@ -261,7 +277,17 @@ class ImportTasksTest {
 		BsonArchiveImportTask notArchive = target(new BsonArchiveImportTask("bad"), c, null, null);
 		notArchive.setSourceFile(write("bad.archive", "not an archive").toString());
 		assertFalse(notArchive.run());
-		assertNotEquals(null, notArchive.getLastError());
+		assertEquals("stream or file does not appear to be a mongodump archive", notArchive.getLastError());
+
+		// Without --drop the restored documents join those the collection has; a duplicate _id fails alone
+		BsonArchiveImportTask again = target(new BsonArchiveImportTask("again"), c, "copy", null);
+		c.getMongoDatabase("copy").getCollection("orders").insertOne(new Document("_id", 1).append("n", 0));
+		again.setSourceFile(file.toString());
+		again.setOptions(List.of("--gzip"));
+		assertTrue(again.run(), again.getLastError());
+		assertEquals(1, again.getLog().getRestored());
+		assertEquals(1, again.getLog().getFailed());
+		assertEquals(2, c.getMongoDatabase("copy").getCollection("orders").countDocuments());
 	}
 
 	@Test
