@@ -242,7 +242,7 @@ class ImportTasksTest {
 		Connection2 c = connect("A", true);
 		c.getMongoDatabase("shop").getCollection("orders").insertOne(new Document("_id", 9).append("n", 9));
 		ByteArrayOutputStream archive = new ByteArrayOutputStream();
-		archive.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(BsonArchiveImportTask.MAGIC).array());
+		archive.write(ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(0x8199e26d).array());
 		archive.write(bson(new Document("concurrent_collections", 4).append("version", "0.1")));
 		archive.write(bson(new Document("db", "shop").append("collection", "orders").append("type", "collection")
 				.append("metadata", "{\"indexes\": [{\"v\": 2, \"key\": {\"n\": 1}, \"name\": \"n_1\"}]}").append("size", 0)));
