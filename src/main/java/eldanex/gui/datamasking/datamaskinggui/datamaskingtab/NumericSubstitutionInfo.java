@@ -11,7 +11,10 @@ public class NumericSubstitutionInfo extends DMConfigurationInfo {
 
 	private double substitutionValue;
 
-	private Double upperValue;
+	private double upperValue;
+
+	/** Whether the upper value is set (primitives keep the saved form plain). */
+	private boolean range;
 
 	public double getSubstitutionValue() {
 		return substitutionValue;
@@ -23,11 +26,12 @@ public class NumericSubstitutionInfo extends DMConfigurationInfo {
 
 	/** The upper end of the range, or null for a fixed number. */
 	public Double getUpperValue() {
-		return upperValue;
+		return range ? upperValue : null;
 	}
 
 	public void setUpperValue(Double upperValue) {
-		this.upperValue = upperValue;
+		this.range = upperValue != null;
+		this.upperValue = upperValue == null ? 0 : upperValue;
 	}
 
 	@Override
@@ -35,7 +39,7 @@ public class NumericSubstitutionInfo extends DMConfigurationInfo {
 		if (!isNumber(original)) {
 			return original;
 		}
-		if (upperValue == null) {
+		if (!range) {
 			return toSameNumberType(original, substitutionValue);
 		}
 		double from = Math.min(substitutionValue, upperValue);
