@@ -1,11 +1,13 @@
 package t3.sharing;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 import org.bson.types.ObjectId;
 import org.pmw.tinylog.Logger;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import app.utils.connman.ConnectionInfo;
@@ -16,6 +18,9 @@ import t3.sharing.api.InvitationRepository;
  * directly to this user. A request fetched in a list is a preview without its content; the
  * content comes with {@link InvitationRepository#fetchQuickShare(String)}. Two requests with the
  * same id are the same request.
+ * <p>
+ * A request on its way out is built with {@link #setResource} and {@link #setRecipients} and sent
+ * with {@link InvitationRepository#sendInvitation}, which tells the {@link #addListener listeners}.
  */
 public class QuickShare {
 
@@ -28,6 +33,10 @@ public class QuickShare {
 	private ShareUser sender = new ShareUser("", null);
 
 	private Object content;
+
+	private List<ShareRecipient> recipients = new ArrayList<>();
+
+	private final List<ShareOperationListener> listeners = new ArrayList<>();
 
 	public QuickShare() {
 	}
@@ -118,6 +127,58 @@ public class QuickShare {
 		}
 		List<String> declined = InvitationRepository.declineQuickShares(List.of(id.toHexString()));
 		return declined != null && declined.contains(id.toHexString());
+	}
+
+	/** Sets the resource to send (a connection, SQL connection or query): its kind, name and content. */
+	public void setResource(Object target) {
+		content = target;
+		if (target instanceof ConnectionInfo info) {
+			shareType = ShareType.MONGODB_CONNECTION;
+			name = info.getName();
+		} else if (target instanceof t3.sqlnosql.connections.SqlConnection sql) {
+			shareType = ShareType.SQL_CONNECTION;
+			name = sql.getName();
+		} else if (target instanceof t3.utils.query.QueryModel query) {
+			shareType = ShareType.BOOKMARK;
+			name = query.getName();
+		}
+	}
+
+	/** The resource to send, as set. */
+	public Object resolveTarget() {
+		return content;
+	}
+
+	public void setRecipients(List<ShareRecipient> recipients) {
+		this.recipients = new ArrayList<>(recipients);
+	}
+
+	public List<String> getRecipientEmails() {
+		return recipients.stream().map(ShareRecipient::getEmail).toList();
+	}
+
+	public void addListener(ShareOperationListener listener) {
+		listeners.add(listener);
+	}
+
+	/** The request to send: {@code {"name", "type", "content", "recipients": [...]}}. */
+	public JsonObject toJson() {
+		JsonObject json = new JsonObject();
+		json.addProperty("name", name);
+		json.addProperty("type", shareType.name());
+		JsonObject sent = SharedResource.contentOf(content, name);
+		if (sent != null) {
+			json.add("content", sent);
+		}
+		JsonArray to = new JsonArray();
+		getRecipientEmails().forEach(to::add);
+		json.add("recipients", to);
+		return json;
+	}
+
+	/** Tells the listeners how the send went. */
+	public void operationDone(boolean sent) {
+		listeners.forEach(l -> l.operationDone(this, sent));
 	}
 
 	@Override

@@ -102,6 +102,11 @@ public class SharedResource {
 
 	/** A connection's content is its name and connection string without the password. */
 	private JsonObject content() {
+		return contentOf(target, name);
+	}
+
+	/** The content the server keeps for a resource (see {@link #toJson()}); null for other kinds. */
+	static JsonObject contentOf(Object target, String name) {
 		if (target instanceof ConnectionInfo info) {
 			JsonObject content = new JsonObject();
 			content.addProperty("name", name);

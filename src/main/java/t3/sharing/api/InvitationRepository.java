@@ -131,6 +131,16 @@ public final class InvitationRepository {
 		return postIds("/quickshares/decline", quickShareIds);
 	}
 
+	/**
+	 * Sends the Quick Share request to its recipients and tells its listeners; false when it has
+	 * no recipients or the server refused it.
+	 */
+	public static boolean sendInvitation(QuickShare quickShare) {
+		boolean sent = !quickShare.getRecipientEmails().isEmpty() && send("POST", "/quickshares", quickShare.toJson()) != null;
+		quickShare.operationDone(sent);
+		return sent;
+	}
+
 	// ------------------------------------------------------------------ shared folders
 
 	/** Leaves the shared folder; false when that failed (e.g. the user is its only admin). */
