@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -102,6 +103,42 @@ class QuickShareTest {
 		assertEquals("Big orders", saved.getName());
 		assertEquals(query.getFilter(), saved.getFilter());
 		assertTrue(InvitationRepository.fetchQuickShares().isEmpty(), "the accepted request is done");
+	}
+
+	@Test
+	void withoutRecipientsNothingIsSentAndTheDialogStaysOpen() {
+		int requests = server.getRequestCount();
+		QueryModel query = new QueryModel();
+		query.setName("Open orders");
+		QuickShareDialog dialog = new QuickShareDialog(new Shell(display),
+				new SharedResource(UUID.randomUUID(), null, "Open orders", ShareType.BOOKMARK, query, false));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Shell shell = dialog.getShell();
+		Text emails = find(shell, Text.class).get(0);
+		emails.setText(" , \n");
+		AtomicBoolean warned = new AtomicBoolean();
+		closeWhenOpen("Quick Share resource", warned);
+		press(shell, IDialogConstants.OK_LABEL);
+
+		assertTrue(warned.get(), "the user is told the share could not be sent");
+		assertTrue(!shell.isDisposed() && emails.isEnabled(), "the dialog stays open for another try");
+		assertEquals(requests, server.getRequestCount());
+		shell.close();
+	}
+
+	/** Closes the window of that title once it opens (it opens modally, later). */
+	private static void closeWhenOpen(String title, AtomicBoolean closed) {
+		display.timerExec(50, () -> {
+			for (Shell shell : display.getShells()) {
+				if (title.equals(shell.getText())) {
+					closed.set(true);
+					shell.close();
+					return;
+				}
+			}
+			closeWhenOpen(title, closed);
+		});
 	}
 
 	/** Presses the button once a window of that title opens (it opens modally, later). */
