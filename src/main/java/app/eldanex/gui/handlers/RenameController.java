@@ -298,7 +298,11 @@ public class RenameController {
 				owner.finishEditing();
 				if (owner.resultsPanel != null) {
 					owner.resultsPanel.showLoading(false);
-					owner.resultsPanel.showOutput(cancelled ? "Cancelled." : output.getText());
+					if (!cancelled && queryAssistEnabled && ShellQueryView.canShow(output.getQueryInfo())) {
+						owner.resultsPanel.showQueryResults((Connection2) owner.getConnection(), output.getQueryInfo());
+					} else {
+						owner.resultsPanel.showOutput(cancelled ? "Cancelled." : output.getText());
+					}
 					owner.applyResultsOptions(!cancelled && output.getStatus() != null && output.getStatus().isStatusOk(), false);
 				}
 				owner.updateConnectionBar(true);

@@ -12,7 +12,9 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
+import app.utils.connman.Connection2;
 import app.utils.docsview.AbstractDocumentsView;
+import t3.utils.shell.QueryRequest;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.DocWriter;
@@ -112,8 +114,21 @@ public class ResultsPanel extends Composite {
 	 * Shows the results in a documents view instead of as text; null goes back to text.
 	 */
 	public void setDocumentsView(AbstractDocumentsView view) {
+		AbstractDocumentsView old = documentsView;
 		this.documentsView = view;
 		resultsTab.setControl(view == null ? output : view);
+		if (old != null && old != view) {
+			old.dispose();
+		}
+	}
+
+	/**
+	 * Shows the documents of a find or aggregate the shell ran in a documents view.
+	 */
+	public void showQueryResults(Connection2 connection, QueryRequest query) {
+		documents.clear();
+		setDocumentsView(new ShellQueryView(resultTabs, connection, query));
+		showResults();
 	}
 
 	public void showResults() {
@@ -153,6 +168,7 @@ public class ResultsPanel extends Composite {
 	 * Shows the documents a run returned.
 	 */
 	public void setDocuments(List documents) {
+		setDocumentsView(null);
 		this.documents.clear();
 		if (documents != null) {
 			this.documents.addAll(documents);
@@ -166,6 +182,7 @@ public class ResultsPanel extends Composite {
 	 */
 	public void showOutput(String text) {
 		documents.clear();
+		setDocumentsView(null);
 		output.setText(text == null ? "" : text);
 		showResults();
 	}

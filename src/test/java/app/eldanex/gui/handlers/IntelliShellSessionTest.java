@@ -1,10 +1,12 @@
 package app.eldanex.gui.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
@@ -75,7 +77,7 @@ class IntelliShellSessionTest {
 			}
 		}
 		CTabFolder results = (CTabFolder) tab.resultsPanel.getChildren()[1];
-		return ((StyledText) results.getItem(0).getControl()).getText();
+		return results.getItem(0).getControl() instanceof StyledText text ? text.getText() : "";
 	}
 
 	@Test
@@ -103,8 +105,15 @@ class IntelliShellSessionTest {
 		assertTrue(run(tab, "n + 1").contains("42"));
 		assertEquals("shop2", tab.getActiveEditor().controller.getCurrentDatabase());
 		run(tab, "db.c.insertOne({a: 7})");
+		// With Query Assist on, the find's documents are shown in the documents view; off, as text.
+		run(tab, "db.c.insertOne({a: 8}); db.c.find({a: {$gt: 6}}).sort({a: -1}).limit(1)");
+		ShellQueryView view = (ShellQueryView) tab.getResultsDocsView();
+		assertEquals(List.of(8), view.getDocumentView().getDocuments().stream().map(d -> d.get("a")).toList());
+		assertEquals("c", view.collectionName);
+		assertTrue(tab.getActiveEditor().controller.updateQueryAssist(false));
 		assertTrue(run(tab, "db.c.find({a: 7})").contains("a: 7"));
-		assertEquals(1, connection.getClient().getDatabase("shop2").getCollection("c").countDocuments());
+		assertNull(tab.getResultsDocsView());
+		assertEquals(2, connection.getClient().getDatabase("shop2").getCollection("c").countDocuments());
 
 		// A long loop is cancelled; the next run gets a new shell.
 		StagesPanel console = (StagesPanel) tab.getActiveEditor();
