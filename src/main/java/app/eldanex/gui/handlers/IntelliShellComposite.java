@@ -1586,11 +1586,11 @@ public class IntelliShellComposite
   }
 
   public void showPlanPreview() {
-    new UnitTab(getActivePanel().getUnitTarget()).showPlanPreview();
+    new UnitTab(controller, getActivePanel().getUnitTarget()).showPlanPreview();
   }
 
   public void showPlanDetails() {
-    new UnitTab(getActivePanel().getUnitTarget()).showPlanDetails();
+    new UnitTab(controller, getActivePanel().getUnitTarget()).showPlanDetails();
   }
 
   /**

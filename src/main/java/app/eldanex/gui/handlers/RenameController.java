@@ -257,15 +257,10 @@ public class RenameController {
 	 * between runs.
 	 */
 	public void execute(String script) {
-		ExecutableShell executable = executableShell != null ? executableShell : ShellFactory.bundled(ShellVersionOption.DEFAULT);
-		if (executableShell == null && !executable.exists()) {
-			executable = ShellFactory.onPath();
-		}
-		if (!executable.exists()) {
-			owner.showShellNotFound();
+		ExecutableShell shellFile = findExecutable();
+		if (shellFile == null) {
 			return;
 		}
-		ExecutableShell shellFile = executable;
 		Display display = owner.getDisplay();
 		cancelled = false;
 		owner.startEditing();
@@ -310,6 +305,56 @@ public class RenameController {
 		}, "shell-run");
 		runner.setDaemon(true);
 		runner.start();
+	}
+
+	/**
+	 * Runs a script in the tab's shell in the background, without query redirection, and hands its
+	 * text output to the callback on the UI thread.
+	 */
+	public void evaluate(String script, Consumer<String> onOutput) {
+		ExecutableShell shellFile = findExecutable();
+		if (shellFile == null) {
+			return;
+		}
+		Display display = owner.getDisplay();
+		Thread runner = new Thread(() -> {
+			String text;
+			try {
+				text = startShell(shellFile).executeGuarded(new ShellCommand(script, false), null, () -> false,
+						(title, message, error) -> Logger.error((Throwable) error, "{} {}", title, message)).getText();
+			}
+			catch (Exception e) {
+				display.asyncExec(() -> {
+					if (!owner.isDisposed()) {
+						owner.showShellStartError(e);
+					}
+				});
+				return;
+			}
+			display.asyncExec(() -> {
+				if (!owner.isDisposed()) {
+					onOutput.accept(text);
+				}
+			});
+		}, "shell-evaluate");
+		runner.setDaemon(true);
+		runner.start();
+	}
+
+	/**
+	 * Returns the tab's shell executable, else the shipped default shell, else the one on the PATH;
+	 * null (after telling the user) when there is none.
+	 */
+	private ExecutableShell findExecutable() {
+		ExecutableShell executable = executableShell != null ? executableShell : ShellFactory.bundled(ShellVersionOption.DEFAULT);
+		if (executableShell == null && !executable.exists()) {
+			executable = ShellFactory.onPath();
+		}
+		if (!executable.exists()) {
+			owner.showShellNotFound();
+			return null;
+		}
+		return executable;
 	}
 
 	/**

@@ -4,16 +4,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.connman.Connection2;
 import app.utils.docsview.AbstractDocumentsView;
+import t3.utils.explain.ExecutionPlan;
+import t3.utils.explain.ui.PlanPresenter;
+import t3.utils.explain.ui.TextView;
 import t3.utils.shell.QueryRequest;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.SwtUtils;
@@ -34,6 +39,8 @@ public class ResultsPanel extends Composite {
 	private final CTabItem resultsTab;
 	private final StyledText output;
 	private final Label loadingLabel;
+	/** The result tab showing the last query plan, made on the first one. */
+	private CTabItem planTab;
 	private final ResultsToolbar toolbar = new ResultsToolbar();
 	private final List<Object> documents = new ArrayList<>();
 	private AbstractDocumentsView documentsView;
@@ -129,6 +136,36 @@ public class ResultsPanel extends Composite {
 		documents.clear();
 		setDocumentsView(new ShellQueryView(resultTabs, connection, query));
 		showResults();
+	}
+
+	/**
+	 * Shows a query plan as a diagram and as text in a result tab of its own.
+	 */
+	public void showPlan(String title, ExecutionPlan plan) {
+		if (planTab == null || planTab.isDisposed()) {
+			planTab = new CTabItem(resultTabs, SWT.NONE);
+		} else {
+			planTab.getControl().dispose();
+		}
+		planTab.setText(title);
+		CTabFolder views = new CTabFolder(resultTabs, SWT.BOTTOM);
+		CTabItem diagram = new CTabItem(views, SWT.NONE);
+		diagram.setText("Diagram");
+		Composite area = new Composite(views, SWT.NONE);
+		area.setLayout(new FillLayout());
+		new PlanPresenter(area).show(plan);
+		diagram.setControl(area);
+		CTabItem textItem = new CTabItem(views, SWT.NONE);
+		textItem.setText("Text");
+		PlanPresenter textPlan = new PlanPresenter();
+		textPlan.show(plan);
+		StyledText text = new StyledText(views, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+		text.setText(((TextView) textPlan.getWidget()).getText());
+		text.setFont(JFaceResources.getTextFont());
+		textItem.setControl(text);
+		views.setSelection(diagram);
+		planTab.setControl(views);
+		resultTabs.setSelection(planTab);
 	}
 
 	public void showResults() {
@@ -299,8 +336,7 @@ public class ResultsPanel extends Composite {
 			if (editor == null || editor.isDisposed()) {
 				return null;
 			}
-			String selection = editor.getTextControl().getSelectionText();
-			return selection.isEmpty() ? editor.getScriptText() : selection;
+			return editor.getStatementText();
 		}
 	}
 }

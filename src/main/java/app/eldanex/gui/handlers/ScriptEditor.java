@@ -34,6 +34,7 @@ public abstract class ScriptEditor extends Composite {
 	final ChangeTracker changeTracker = new ChangeTracker();
 	private final ToolBar toolBar;
 	private final ToolItem runItem;
+	private final ToolItem statementItem;
 	private final ToolItem saveItem;
 	private final ToolItem stopItem;
 	private final EditorTextPanel textPanel;
@@ -59,6 +60,14 @@ public abstract class ScriptEditor extends Composite {
 		runItem.setImage(IconFactory.create(IconName.Run));
 		runItem.setToolTipText("Run the script (or the selected part)");
 		runItem.addListener(SWT.Selection, event -> run());
+		statementItem = new ToolItem(toolBar, SWT.PUSH);
+		statementItem.setText("Run Statement");
+		statementItem.setToolTipText("Run the selection, else the statement at the cursor");
+		statementItem.addListener(SWT.Selection, event -> runStatement());
+		ToolItem planItem = new ToolItem(toolBar, SWT.PUSH);
+		planItem.setText("Query Plan");
+		planItem.setToolTipText("Show the query plan of the selection, else of the statement at the cursor");
+		planItem.addListener(SWT.Selection, event -> controller.getOwner().showPlanDetails());
 		stopItem = new ToolItem(toolBar, SWT.PUSH);
 		stopItem.setText("Stop");
 		stopItem.setToolTipText("Cancel the running script");
@@ -101,6 +110,7 @@ public abstract class ScriptEditor extends Composite {
 		this.stoppable = busy;
 		textPanel.getSourceViewer().setEditable(!busy);
 		runItem.setEnabled(!busy);
+		statementItem.setEnabled(!busy);
 		stopItem.setEnabled(busy);
 	}
 
@@ -181,7 +191,25 @@ public abstract class ScriptEditor extends Composite {
 	 */
 	public void run() {
 		String selection = getTextControl().getSelectionText();
-		String script = selection.isEmpty() ? getScriptText() : selection;
+		runScript(selection.isEmpty() ? getScriptText() : selection);
+	}
+
+	/**
+	 * Returns the selected text, else the statement at the caret.
+	 */
+	public String getStatementText() {
+		String selection = getTextControl().getSelectionText();
+		return selection.isEmpty() ? ScriptStatements.statementAt(getScriptText(), getTextControl().getCaretOffset()) : selection;
+	}
+
+	/**
+	 * Runs the selection, else the statement at the caret.
+	 */
+	public void runStatement() {
+		runScript(getStatementText());
+	}
+
+	private void runScript(String script) {
 		if (script.trim().isEmpty()) {
 			return;
 		}

@@ -186,7 +186,7 @@ public class StagesPanel extends ScriptEditor implements ShellToolbar, StatefulC
 
 	@Override
 	public String getUnitTarget() {
-		return getTextControl().getSelectionText().isEmpty() ? getScriptText() : getTextControl().getSelectionText();
+		return getStatementText();
 	}
 
 	@Override

@@ -1,42 +1,75 @@
 package app.eldanex.gui.handlers;
 
-import org.eclipse.swt.widgets.Display;
+import org.bson.Document;
+import org.eclipse.swt.widgets.Shell;
 
+import app.utils.Feature;
+import app.utils.FeatureFlags2;
 import app.utils.gui.dialogs.MessageBoxes;
+import t3.utils.explain.ExecutionPlan;
 
 /**
- * The query plan of the script a script tab would run next. The plan is produced by running the
- * script with explain in the tab's shell.
+ * The query plan of the statement a script tab would run next (the selection, else the statement
+ * at the caret). The plan is produced by running the statement with explain in the tab's shell and
+ * shown as a diagram and as text in the results panel.
  */
 class UnitTab {
 
+	private final RenameController controller;
 	private final String target;
 
-	UnitTab(String target) {
+	UnitTab(RenameController controller, String target) {
+		this.controller = controller;
 		this.target = target;
 	}
 
 	/**
-	 * Shows a short preview of the plan.
+	 * Shows the plan the query planner picks, without running the query.
 	 */
 	void showPlanPreview() {
-		show("Query Plan Preview");
+		show("Query Plan Preview", "queryPlanner");
 	}
 
 	/**
-	 * Shows the full plan.
+	 * Shows the plan with the statistics of running it.
 	 */
 	void showPlanDetails() {
-		show("Query Plan");
+		show("Query Plan", "executionStats");
 	}
 
-	private void show(String title) {
-		Display display = Display.getCurrent();
+	private void show(String title, String verbosity) {
+		Shell shell = controller.getOwner().getShell();
 		if (target == null || target.trim().isEmpty()) {
-			MessageBoxes.showError(display == null ? null : display.getActiveShell(), title, "There is no query to explain.");
+			MessageBoxes.showError(shell, title, "There is no query to explain.");
 			return;
 		}
-		MessageBoxes.showError(display == null ? null : display.getActiveShell(), title,
-				"The query plan needs a running shell, which this tab does not have:\n\n" + target);
+		if (FeatureFlags2.checkFeature(shell, Feature.VISUAL_EXPLAIN)) {
+			explain(title, verbosity);
+		}
+	}
+
+	/**
+	 * Runs the statement with explain in the tab's shell and shows the plan it gives.
+	 */
+	void explain(String title, String verbosity) {
+		String statement = target.trim().replaceAll(";\\s*$", "");
+		controller.evaluate("print(EJSON.stringify((" + statement + "\n).explain(\"" + verbosity + "\"), { relaxed: false }))",
+				output -> showPlan(title, output));
+	}
+
+	private void showPlan(String title, String output) {
+		Shell shell = controller.getOwner().getShell();
+		ExecutionPlan plan;
+		try {
+			plan = new ExecutionPlan(Document.parse(output.substring(output.indexOf('{'), output.lastIndexOf('}') + 1)));
+		} catch (RuntimeException e) {
+			MessageBoxes.showError(shell, title, "The statement has no query plan:\n\n" + output.trim());
+			return;
+		}
+		if (plan.isFailed()) {
+			MessageBoxes.showError(shell, title, "The query plan could not be made:\n\n" + plan.getError());
+			return;
+		}
+		controller.getOwner().resultsPanel.showPlan(title, plan);
 	}
 }

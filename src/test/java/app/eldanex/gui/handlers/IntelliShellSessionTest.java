@@ -24,6 +24,7 @@ import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
+import standin.ExplainBackend;
 import standin.MongoStandIn;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
@@ -80,17 +81,20 @@ class IntelliShellSessionTest {
 		return results.getItem(0).getControl() instanceof StyledText text ? text.getText() : "";
 	}
 
-	@Test
-	void sessionKeepsStateRunsQueriesAndCancels() throws Exception {
-		server = MongoStandIn.start(0);
+	private AppWindow window;
+	private Connection2 connection;
+
+	/** Opens an IntelliShell tab on database "shop" of the server, as the window does. */
+	private IntelliShellComposite openTab(MongoServer started) throws Exception {
+		server = started;
 		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
 		previous = ConnectionRegistry.getInstance();
 		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
 		ConnectionRegistry.register(registry);
 		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
-		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
 		display = new Display();
-		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
 		window.initialize();
 		window.loadLayout();
 		window.show();
@@ -98,6 +102,12 @@ class IntelliShellSessionTest {
 		DocWriter item = new DocWriter(folder, SWT.CLOSE);
 		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
 		item.setControl(tab);
+		return tab;
+	}
+
+	@Test
+	void sessionKeepsStateRunsQueriesAndCancels() throws Exception {
+		IntelliShellComposite tab = openTab(MongoStandIn.start(0));
 
 		// "use" and a variable carry over to the next runs of the same shell.
 		assertTrue(run(tab, "use shop2").contains("shop2"));
@@ -122,6 +132,36 @@ class IntelliShellSessionTest {
 		display.timerExec(1500, () -> tab.getActiveEditor().controller.cancel());
 		assertEquals("Cancelled.", awaitOutput(tab, console));
 		assertTrue(run(tab, "6 * 7").contains("42"));
+		window.closeWindow();
+	}
+
+	@Test
+	void runsTheStatementAtTheCaretAndShowsItsQueryPlan() throws Exception {
+		IntelliShellComposite tab = openTab(ExplainBackend.start(0));
+		StagesPanel console = (StagesPanel) tab.getActiveEditor();
+		console.setContent("db.c.insertMany([{a: 1}, {a: 2}, {a: 3}]);\ndb.c.find({a: {$gt: 1}})\n  .limit(5);\nprint('not run')");
+		console.getTextControl().setCaretOffset(0);
+		console.runStatement();
+		awaitOutput(tab, console);
+		assertEquals(3, connection.getClient().getDatabase("shop").getCollection("c").countDocuments());
+
+		// The statement at the caret (a find over two lines) runs alone, then its plan is shown.
+		console.getTextControl().setCaretOffset(console.getScriptText().indexOf("limit"));
+		console.runStatement();
+		awaitOutput(tab, console);
+		assertEquals(2, ((ShellQueryView) tab.getResultsDocsView()).getDocumentView().getDocuments().size());
+		new UnitTab(console.controller, console.getStatementText()).explain("Query Plan", "executionStats");
+		CTabFolder results = (CTabFolder) tab.resultsPanel.getChildren()[1];
+		long end = System.currentTimeMillis() + 30_000;
+		while (results.getItemCount() < 2 && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		CTabFolder plan = (CTabFolder) results.getSelection().getControl();
+		String text = ((StyledText) plan.getItem(1).getControl()).getText();
+		assertTrue(text.contains("Collection scan") && text.contains("shop.c"), text);
+		assertTrue(text.contains("2"), text);
 		window.closeWindow();
 	}
 }
