@@ -112,6 +112,7 @@ import t3.utils.swt.ShellTabFolder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.BaseComposite;
 import t3.utils.swt.tabs.DocWriter;
+import t3.eldanex.gui.chatGPT.aihelper.AiHelpComposite;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.text.escape.JsEscaper;
 
@@ -149,6 +150,8 @@ public class IntelliShellComposite
   private String          currentDatabaseName;
 
   ResultsPanel            resultsPanel;
+  /** The AI helper beside the editor while it is shown. */
+  private AiHelpComposite aiHelper;
 
   /**
    * Tracks which level keyboard traversal acts on: the top-level tab, the stages/editor tabs or
@@ -428,6 +431,9 @@ public class IntelliShellComposite
     // The results panel is created only now, after the editors exist, because in single-editor
     // mode it takes the first editor.
     createResultPanel((DocWriter) arguments.get("tabItem"));
+    if (Boolean.TRUE.equals(model.get("aiHelperExpanded"))) {
+      expandAiHelper();
+    }
 
     // Only the newer layout stores the sash orientation. toggleOrientation uses viewToggleItem, so
     // that item must already exist when this runs.
@@ -1416,9 +1422,49 @@ public class IntelliShellComposite
     }
   }
 
-  /** Main menu "Show AI Helper": the IntelliShell AI helper is not part of this build. */
+  /** Main menu "Show AI Helper": shows the AI helper beside the editor and the results, or hides it. */
   public void toggleAiHelper() {
-    AppWindow.getInstance().notInThisBuild("The IntelliShell AI Helper");
+    if (SwtUtils.isNullOrDisposed(aiHelper)) {
+      expandAiHelper();
+      return;
+    }
+    Composite container = aiHelper.getParent();
+    aiHelper.dispose();
+    aiHelper = null;
+    ((org.eclipse.swt.layout.GridLayout) container.getLayout()).numColumns = container.getChildren().length;
+    container.layout(true, true);
+    fireStateChanged();
+  }
+
+  /**
+   * Shows the AI helper beside the editor and the results, bound to the tab's connection and
+   * database; the script it generates goes into the editor.
+   */
+  public void expandAiHelper() {
+    if (!SwtUtils.isNullOrDisposed(aiHelper)) {
+      return;
+    }
+    Composite container = splitter.getParent();
+    aiHelper = AiHelpComposite.getInstance(container, (java.util.function.Consumer<String>) this::applyGeneratedScript,
+        this::toggleAiHelper, this);
+    GridData data = new GridData(SWT.FILL, SWT.FILL, false, true);
+    data.widthHint = SwtUtils.scale(380);
+    aiHelper.setLayoutData(data);
+    ((org.eclipse.swt.layout.GridLayout) container.getLayout()).numColumns = container.getChildren().length;
+    if (getConnection() instanceof app.utils.connman.Connection2) {
+      aiHelper.setSource((app.utils.connman.Connection2) getConnection(), currentDatabaseName, null);
+    }
+    container.layout(true, true);
+    fireStateChanged();
+  }
+
+  /** Puts a script the AI helper generated into the active editor, in place of its text. */
+  public void applyGeneratedScript(String script) {
+    ScriptEditor editor = getActiveEditor();
+    if (editor != null && script != null) {
+      editor.getEditorTextPanel().setText(script);
+      editor.focus();
+    }
   }
 
   /**
@@ -2120,6 +2166,7 @@ public class IntelliShellComposite
     saveEditors(table);
     table.put("redirectQueries", controller.isRedirectingQueries());
     table.put("horizontalResultSash", splitter.getOrientation() == SWT.HORIZONTAL);
+    table.put("aiHelperExpanded", !SwtUtils.isNullOrDisposed(aiHelper));
     saveExecutableShell(table);
     return table;
   }
