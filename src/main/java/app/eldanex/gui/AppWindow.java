@@ -638,12 +638,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Shows the welcome tab (creating it if needed); with focus, selects it.
+	 * Shows the quickstart tab (creating it if needed); with focus, selects it. Without a browser
+	 * engine the page cannot be shown, which is logged.
 	 */
 	public void showQuickstart(boolean focus) {
 		for (ViewTabFolder folder : tabArea.getFolders()) {
 			for (CTabItem item : folder.getItems()) {
-				if (item.getControl() instanceof WelcomeTab) {
+				if (item.getControl() instanceof t3.eldanex.gui.onboarding.OnboardingTab) {
 					if (focus) {
 						tabArea.showItem(item);
 					}
@@ -652,10 +653,17 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			}
 		}
 		ViewTabFolder folder = tabArea.getViewTabFolder();
+		t3.eldanex.gui.onboarding.OnboardingTab tab;
+		try {
+			tab = t3.eldanex.gui.onboarding.OnboardingTab.getInstance(folder);
+		} catch (org.eclipse.swt.SWTError e) {
+			Logger.error(e, "The quickstart page needs a browser engine (WebKitGTK on Linux)");
+			return;
+		}
 		DocWriter item = tabArea.createItem(folder, false);
-		item.setShowClose(true);
+		item.setShowClose(tab.isClosable());
 		item.setText("Welcome");
-		item.setControl(new WelcomeTab(folder));
+		item.setControl(tab);
 		if (focus || folder.getSelection() == null) {
 			tabArea.showItem(item);
 		}
@@ -679,7 +687,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				continue;
 			}
 			for (CTabItem item : folder.getItems()) {
-				if (item.getControl() instanceof WelcomeTab welcome) {
+				if (item.getControl() instanceof t3.eldanex.gui.onboarding.OnboardingTab welcome) {
 					item.dispose();
 					welcome.dispose();
 				}
@@ -1141,7 +1149,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens a SQL query tab for the selected collection.
 	 */
 	public void openSqlQuery(String source) {
-		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", source);
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SQL_QUERY)) {
+			return;
+		}
+		Logger.info("Opening the SQL query tab (from {})", source == null ? "window" : source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openSqlTab(tabArea.getDefaultTarget(), null);
+		}
 	}
 
 	/**
@@ -1921,6 +1935,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 */
 	public t3.eldanex.gui.views.ItemView openItem(Object node) {
 		if (!(node instanceof t3.utils.tree.nodes.FunctionListNode || node instanceof t3.utils.tree.FunctionNode)) {
+			if (node instanceof t3.utils.tree.HistoryNode history) {
+				if (FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+					t3.utils.tree.CollectionRef collection = history.getCollection();
+					app.history.CollectionHistoryTab.open(this, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+				}
+				return null;
+			}
 			openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
 			return null;
 		}
@@ -2153,7 +2174,18 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** Opens a SQL query tab on a connection, database and (optionally) collection, with the given query. */
 	public void openSqlTab(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
 			String collection, String query) {
-		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", "connectionTree");
+		if (connection == null || database == null || !FeatureFlags2.isEnabled(shell, app.utils.Feature.SQL_QUERY)) {
+			return;
+		}
+		ViewTabFolder target = folder != null && !folder.isDisposed() ? folder : tabArea.getViewTabFolder();
+		app.utils.widgets.tabs.ConnectionTabItem item = new app.utils.widgets.tabs.ConnectionTabItem(target, SWT.CLOSE);
+		t3.eldanex.gui.sqltab.SqlTab tab = t3.eldanex.gui.sqltab.SqlTab.create(target, SWT.NONE, connection, database,
+				collection, this, item);
+		if (query != null && !query.isEmpty()) {
+			tab.showItem(new t3.eldanex.gui.sqltab.TableViewState(query, java.time.Instant.now()), false);
+		}
+		tabArea.showItem(item);
+		onTabOpened(shell);
 	}
 
 	/** Opens the Map-Reduce editor on a database and (optionally) collection. */
@@ -2721,5 +2753,34 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		public SideBar getSideBar() {
 			return sideBar;
 		}
+	}
+
+	private final app.eldanex.gui.tabs.TabRegistry tabRegistry = new app.eldanex.gui.tabs.TabRegistry();
+
+	/** Tells the window whether the active tab of a shell shows documents (see {@link #setDocumentsState}). */
+	public java.util.function.BiConsumer<Shell, Boolean> getDocumentActions() {
+		return this::setDocumentsState;
+	}
+
+	/** The open tabs that follow renames and changes in the connection tree. */
+	public app.eldanex.gui.tabs.TabRegistry getTabRegistry() {
+		return tabRegistry;
+	}
+
+	/** Brings the menus and tool bars in line with the active tab. */
+	public void updateMenus() {
+		refreshWindow();
+	}
+
+	/** The application context of this window: the program's connection registry and connecting. */
+	public t3.eldanex.mongodb.app.MongoAppContext getApp() {
+		t3.eldanex.mongodb.app.MongoAppContext app = new t3.eldanex.mongodb.app.MongoAppContext(this);
+		app.init();
+		return app;
+	}
+
+	/** Whether the first-run setup has been done; same as {@link #getSetupController()}. */
+	public SetupController getSetupState() {
+		return setupController;
 	}
 }
