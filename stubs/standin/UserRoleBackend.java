@@ -55,6 +55,15 @@ public class UserRoleBackend extends MemoryBackend {
 					throw new MongoServerError(31, "RoleNotFound", "Role " + query.get("dropRole") + "@" + database + " not found");
 				}
 				return ok();
+			case "collMod":
+				return IndexCommands.collMod(this, channel, database, query);
+			case "listIndexes":
+				return IndexCommands.listIndexes(this, database, query, super.handleCommand(channel, database, command, query));
+			case "dropIndexes":
+			case "drop":
+				return IndexCommands.dropped(this, database, (String) query.get(command), super.handleCommand(channel, database, command, query));
+			case "collStats":
+				return IndexCommands.collStats(this, channel, database, query, super.handleCommand(channel, database, command, query));
 			default:
 				return super.handleCommand(channel, database, command, query);
 		}

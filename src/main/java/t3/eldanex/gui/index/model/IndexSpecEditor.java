@@ -40,7 +40,7 @@ public class IndexSpecEditor {
 	 */
 	public IndexOptions getOptions() throws CollationException {
 		Document o = index.getOptionsDocument();
-		IndexOptions options = new IndexOptions().name(index.getName()).background(index.isBackground())
+		IndexOptions options = new IndexOptions().name(index.getName() == null || index.getName().isBlank() ? null : index.getName()).background(index.isBackground())
 				.unique(index.isUnique()).sparse(index.isSparse()).hidden(index.isHidden());
 		if (index.getExpireAfterSeconds() != null) {
 			options.expireAfter(index.getExpireAfterSeconds(), TimeUnit.SECONDS);

@@ -1,0 +1,292 @@
+package t3.eldanex.gui.index;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+
+/** The index manager on the stand-in: indexes listed, added, hidden and dropped as the tab does it. */
+class IndexManagerTabTest {
+
+	@TempDir
+	Path dir;
+
+	private MongoServer server;
+	private ConnectionRegistry registry;
+	private ConnectionRegistry previous;
+	private Display display;
+	Connection2 connection;
+	AppWindow window;
+
+	@AfterEach
+	void tearDown() {
+		if (display != null) {
+			display.dispose();
+		}
+		if (previous != null) {
+			ConnectionRegistry.register(previous);
+		}
+		if (registry != null) {
+			registry.closeAll();
+		}
+		if (server != null) {
+			server.shutdownNow();
+		}
+	}
+
+	private void start() throws Exception {
+		server = MongoStandIn.start(0);
+		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
+		connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		connection.getClient().getDatabase("shop").getCollection("orders").insertMany(List.of(
+				new Document("name", "pen").append("qty", 5), new Document("name", "ink").append("qty", 15)));
+		display = new Display();
+		window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+	}
+
+	private void await(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		assertTrue(done.getAsBoolean(), "timed out; rows " + (lastTab == null ? "" : rows(lastTab)) + indexes("orders") + IndexDrafts.instance().loadDraft(connection, "shop", "orders"));
+	}
+
+	IndexManagerTab lastTab;
+
+	private static List<String> rows(IndexManagerTab tab) {
+		List<String> names = new ArrayList<>();
+		for (TreeItem item : tab.indexTree.getItems()) {
+			names.add(item.getText(0) + "|" + item.getText(1) + "|" + item.getText(2));
+		}
+		return names;
+	}
+
+	private java.util.function.Consumer<CreateIndexDialog> handler;
+
+	/**
+	 * Answers the dialogs that open while {@code action} runs and after: the index dialog goes to
+	 * {@code onDialog}, any other (the licence notice, confirmations) gets its default button.
+	 */
+	private void answering(java.util.function.Consumer<CreateIndexDialog> onDialog, Runnable action) {
+		if (handler == null) {
+			Runnable[] poll = new Runnable[1];
+			poll[0] = () -> {
+				display.timerExec(100, poll[0]);
+				for (Shell s : display.getShells()) {
+					if (s.isDisposed() || s == AppWindow.getShell() || !s.isVisible()) {
+						continue;
+					}
+					if (s.getData() instanceof CreateIndexDialog dialog) {
+						handler.accept(dialog);
+					} else if (s.getDefaultButton() != null) {
+						s.getDefaultButton().notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+					}
+				}
+			};
+			display.timerExec(100, poll[0]);
+		}
+		handler = onDialog;
+		action.run();
+	}
+
+	/** Types a field into the dialog's fields page with the given type, as "Add field" does. */
+	private static void addField(CreateIndexDialog dialog, String field, String type) {
+		List<org.eclipse.swt.widgets.Combo> combos = new ArrayList<>();
+		List<org.eclipse.swt.widgets.ToolItem> tools = new ArrayList<>();
+		collect(dialog.getShell(), combos, tools);
+		combos.get(0).setText(field);
+		combos.get(1).select(combos.get(1).indexOf(type));
+		tools.stream().filter(t -> "Add field".equals(t.getText())).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	private static void collect(org.eclipse.swt.widgets.Composite c, List<org.eclipse.swt.widgets.Combo> combos,
+			List<org.eclipse.swt.widgets.ToolItem> tools) {
+		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.Combo combo) {
+				combos.add(combo);
+			} else if (child instanceof org.eclipse.swt.widgets.ToolBar bar) {
+				tools.addAll(List.of(bar.getItems()));
+			} else if (child instanceof org.eclipse.swt.widgets.Composite inner) {
+				collect(inner, combos, tools);
+			}
+		}
+	}
+
+	/** Ticks the check box with this text. */
+	private static boolean check(org.eclipse.swt.widgets.Composite c, String text) {
+		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.Button b && text.equals(b.getText())) {
+				b.setSelection(!b.getSelection());
+				b.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+				return true;
+			}
+			if (child instanceof org.eclipse.swt.widgets.Composite inner && check(inner, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Types into the text field that follows the label. */
+	private static boolean typeAfter(org.eclipse.swt.widgets.Composite c, String label, String text) {
+		org.eclipse.swt.widgets.Control[] children = c.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof org.eclipse.swt.widgets.Label l && label.equals(l.getText())
+					&& children[i + 1] instanceof org.eclipse.swt.widgets.Text t) {
+				t.setText(text);
+				return true;
+			}
+			if (children[i] instanceof org.eclipse.swt.widgets.Composite inner && typeAfter(inner, label, text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void ok(CreateIndexDialog dialog) {
+		dialog.okButton.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	private List<Document> indexes(String collection) {
+		return connection.getClient().getDatabase("shop").getCollection(collection).listIndexes().into(new ArrayList<>());
+	}
+
+	private static void select(IndexManagerTab tab, String name) {
+		for (TreeItem item : tab.indexTree.getItems()) {
+			if (item.getText(0).equals(name)) {
+				tab.indexTree.setSelection(item);
+			}
+		}
+		tab.updateSelection();
+	}
+
+	/** Answers each index dialog once. */
+	private static java.util.function.Consumer<CreateIndexDialog> once(java.util.function.Consumer<CreateIndexDialog> fill) {
+		java.util.Set<CreateIndexDialog> seen = new java.util.HashSet<>();
+		return d -> {
+			if (seen.add(d)) {
+				fill.accept(d);
+			}
+		};
+	}
+
+	@Test
+	void listsAddsEditsHidesAndDropsIndexes() throws Exception {
+		start();
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		assertEquals(List.of("_id_|Single field|"), rows(tab[0]));
+		lastTab = tab[0];
+		assertTrue(tab[0].indexTree.getItems()[0].getText(3).endsWith("bytes"), tab[0].indexTree.getItems()[0].getText(3));
+
+		// Add: a compound unique index.
+		answering(once(d -> {
+			addField(d, "name", "Ascending");
+			addField(d, "qty", "Descending");
+			check(d.getShell(), "Unique");
+			ok(d);
+		}), tab[0]::onAddIndex);
+		await(() -> rows(tab[0]).contains("name_1_qty_-1|Compound|Unique"));
+		assertEquals(Boolean.TRUE, indexes("orders").get(1).getBoolean("unique"));
+
+		// Add: a TTL index.
+		answering(once(d -> {
+			addField(d, "created", "Ascending");
+			check(d.getShell(), "TTL");
+			typeAfter(d.getShell(), "Expire after", "3600");
+			ok(d);
+		}), tab[0]::onAddIndex);
+		await(() -> rows(tab[0]).contains("created_1|Single field|TTL 3600 s"));
+
+		// Edit: the TTL index becomes a descending one, dropped and built again.
+		select(tab[0], "created_1");
+		answering(once(d -> {
+			d.workingIndex.setName("created_-1");
+			d.workingIndex.setFields(app.utils.connman.StatsService.toDocumentRoot(new Document("created", -1)));
+			d.fieldsTab.refresh(d.workingIndex);
+			ok(d);
+		}), tab[0]::onEditIndex);
+		await(() -> rows(tab[0]).contains("created_-1|Single field|TTL 3600 s") && !rows(tab[0]).toString().contains("created_1|"));
+
+		// Hide and unhide.
+		select(tab[0], "created_-1");
+		tab[0].onToggleHidden(tab[0].selectedIndex);
+		await(() -> rows(tab[0]).contains("created_-1|Single field|TTL 3600 s, Hidden"));
+		select(tab[0], "created_-1");
+		tab[0].onToggleHidden(tab[0].selectedIndex);
+		await(() -> rows(tab[0]).contains("created_-1|Single field|TTL 3600 s"));
+
+		// Drop, confirmed.
+		select(tab[0], "created_-1");
+		answering(d -> {
+		}, tab[0]::onDropIndex);
+		await(() -> rows(tab[0]).size() == 2);
+		assertEquals(2, indexes("orders").size());
+	}
+
+	@Test
+	void aFailedBuildShowsTheServersErrorAndKeepsTheDraft() throws Exception {
+		start();
+		connection.getClient().getDatabase("shop").getCollection("orders").insertOne(new Document("name", "pen"));
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		List<String> errors = new ArrayList<>();
+		answering(once(d -> {
+			addField(d, "name", "Ascending");
+			check(d.getShell(), "Unique");
+			ok(d);
+		}), tab[0]::onAddIndex);
+		await(() -> {
+			for (Shell s : display.getShells()) {
+				if (s.isVisible() && "Index creation error".equals(s.getText())) {
+					errors.add(s.getText());
+				}
+			}
+			return !errors.isEmpty() || IndexDrafts.instance().loadDraft(connection, "shop", "orders") != null;
+		});
+		t3.eldanex.gui.index.model.IndexModel draft = IndexDrafts.instance().loadDraft(connection, "shop", "orders");
+		assertNotNull(draft);
+		assertEquals(new Document("name", 1), draft.getIndexInfo().getKeys());
+		assertTrue(draft.getIndexInfo().isUnique());
+		assertEquals(1, indexes("orders").size());
+		IndexDrafts.instance().clearDraft(connection, "shop", "orders");
+	}
+}
