@@ -55,6 +55,8 @@ public class UserRoleBackend extends MemoryBackend {
 					throw new MongoServerError(31, "RoleNotFound", "Role " + query.get("dropRole") + "@" + database + " not found");
 				}
 				return ok();
+			case "explain":
+				return ExplainCommand.explain(this, channel, database, query);
 			case "collMod":
 				return IndexCommands.collMod(this, channel, database, query);
 			case "listIndexes":

@@ -23,7 +23,6 @@ import t3.utils.widgets.ProgressPanel;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 import app.utils.docsview.CopyHandler;
-import app.utils.docsview.ConnectionHelper;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.dialogs.style.MessageStyle;
 import t3.utils.gui.icons.IconFactory;
@@ -58,10 +57,27 @@ public class ExplainView extends Composite {
      */
     public ExplainView(final Composite parent, TabType TabType) {
         super(parent, SWT.NONE);
-        planService = AppWindow.getInstance().getContext().getConnectionHelper();
+        planService = new ConnectionHelper();
         hookTabFolder();
         setupLayout();
         mode = TabType;
+    }
+
+    /**
+     * Opens an "Explain" tab in the folder and explains the query there in query planner mode;
+     * the tab is selected. Returns the view, or null when the licence lacks visual explain.
+     */
+    public static ExplainView open(CTabFolder folder, TabType type, ParsedQuery query) {
+        if (!FeatureFlags2.checkFeature(folder.getShell(), app.utils.Feature.VISUAL_EXPLAIN)) {
+            return null;
+        }
+        org.eclipse.swt.custom.CTabItem item = new org.eclipse.swt.custom.CTabItem(folder, SWT.CLOSE);
+        item.setText("Explain");
+        ExplainView view = new ExplainView(folder, type);
+        item.setControl(view);
+        folder.setSelection(item);
+        view.runPlan(query, ExplainVerbosity.QUERY_PLANNER);
+        return view;
     }
 
     /**
@@ -332,8 +348,14 @@ public class ExplainView extends Composite {
             return;
         }
 
-        // refresh makes sure the widgets exist. The old run is cancelled before currentPlan
-        // changes.
+        runPlan(ast, verbosity);
+    }
+
+    /**
+     * The explain after the feature check: refresh makes sure the widgets exist. The old run is
+     * cancelled before currentPlan changes.
+     */
+    final void runPlan(ParsedQuery ast, ExplainVerbosity verbosity) {
         refresh();
         cancelExecution();
         currentPlan = ast;

@@ -18,7 +18,7 @@ import t3.utils.explain.ExecutionPlan;
  * a cursor ({@link #hasNext()}, {@link #next()}, {@link #close()}), which is opened on the first
  * read.
  */
-public class NamespaceKey implements AutoCloseable {
+public class NamespaceKey implements AutoCloseable, ParsedQuery {
 
 	private final Connection2 connection;
 	private final String database;
@@ -157,6 +157,7 @@ public class NamespaceKey implements AutoCloseable {
 	 * @param verbosity the explain verbosity, null for execution statistics
 	 * @return the parsed plan
 	 */
+	@Override
 	public ExecutionPlan explain(ExplainVerbosity verbosity) {
 		ExplainVerbosity v = verbosity == null ? ExplainVerbosity.EXECUTION_STATS : verbosity;
 		return new ExecutionPlan(find().explain(Document.class, v));
