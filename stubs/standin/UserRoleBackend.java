@@ -57,15 +57,23 @@ public class UserRoleBackend extends MemoryBackend {
 				return ok();
 			case "explain":
 				return ExplainCommand.explain(this, channel, database, query);
-			case "collMod":
-				return IndexCommands.collMod(this, channel, database, query);
 			case "listIndexes":
 				return IndexCommands.listIndexes(this, database, query, super.handleCommand(channel, database, command, query));
 			case "dropIndexes":
-			case "drop":
 				return IndexCommands.dropped(this, database, (String) query.get(command), super.handleCommand(channel, database, command, query));
 			case "collStats":
 				return IndexCommands.collStats(this, channel, database, query, super.handleCommand(channel, database, command, query));
+			case "create", "drop":
+				Document done = ViewCommands.of(this).handle(database, command, query, (c, q) -> super.handleCommand(channel, database, c, q));
+				return "drop".equals(command) ? IndexCommands.dropped(this, database, (String) query.get(command), done) : done;
+			case "collMod", "listCollections", "aggregate":
+				if ("collMod".equals(command) && query.get("index") != null) {
+					return IndexCommands.collMod(this, channel, database, query);
+				}
+				return ViewCommands.of(this).handle(database, command, query,
+						(c, q) -> ServerCommands.of(this).handle(channel, database, c, q, (c2, q2) -> super.handleCommand(channel, database, c2, q2)));
+			case "currentOp", "profile", "serverStatus", "mapReduce", "find", "insert", "update", "delete", "count":
+				return ServerCommands.of(this).handle(channel, database, command, query, (c, q) -> super.handleCommand(channel, database, c, q));
 			default:
 				return super.handleCommand(channel, database, command, query);
 		}

@@ -281,6 +281,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				}
 			}
 		});
+		t3.utils.gui.dialogs.prefs.PreferencesDialog.registerPages();
 		startRefreshTimer();
 	}
 
@@ -715,6 +716,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		} catch (RuntimeException e) {
 			Logger.error(e, "Cannot create the Operations pane");
 		}
+		if (t3.eldanex.gui.chatGPT.AiHelperUtils.isGlobalHelperEnabled()) {
+			// The slots' tabs sit at the top right of the side bar; clicking one shows or hides its pane.
+			Composite slotTabs = new Composite(sideBar, SWT.NONE);
+			slotTabs.setLayout(new GridLayout(1, false));
+			sideBar.setTopRight(slotTabs);
+			new t3.eldanex.gui.panes.AiHelperSlot(sideBar, this, sideBar, slotTabs).init();
+		}
 		Object wanted = restoredState == null ? null : restoredState.get("sidePane");
 		for (CTabItem item : sideBar.getItems()) {
 			if (item.getText().equals(wanted)) {
@@ -1106,88 +1114,141 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			getConnector().connect(connection.getId(), true, true);
 			return;
 		}
-		if (connectionTree == null || connectionTree.getTree().isDisposed()) {
-			notInThisBuild("The connection tree for \"" + connection.getDisplayName(true) + "\"");
-			return;
+		if (connectionTree != null && !connectionTree.getTree().isDisposed()) {
+			connectionTree.addConnection(open);
 		}
-		connectionTree.addConnection(open);
 	}
 
 	/**
 	 * Opens a collection tab for the selected collection; source names the control used.
 	 */
 	public void openCollection(String source) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The collection tab", source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openCollectionAt(source);
+		}
 	}
 
 	/**
 	 * Opens an IntelliShell tab for the selected connection or database.
 	 */
 	public void openIntelliShell(String source) {
-		openFeatureTab(app.utils.Feature.INTELLISHELL, "IntelliShell", source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openIntelliShell(tabArea.getDefaultTarget(), source);
+		}
 	}
 
 	/**
 	 * Opens a SQL query tab for the selected collection.
 	 */
 	public void openSqlQuery(String source) {
-		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", source);
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SQL_QUERY)) {
+			return;
+		}
+		Logger.info("Opening the SQL query tab (from {})", source == null ? "window" : source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openSqlTab(tabArea.getDefaultTarget(), null);
+		}
 	}
 
 	/**
 	 * Opens the aggregation editor for the selected collection.
 	 */
 	public void openAggregationEditor(String source) {
-		openFeatureTab(app.utils.Feature.AGGREGATION_EDITOR, "The aggregation editor", source);
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().openAggregationEditor(source);
+		}
 	}
 
 	/**
 	 * Opens the query profiler for the selected database.
 	 */
 	public void openQueryProfiler() {
-		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", null);
+		openSpecialFolder(selectedTreeNode());
 	}
 
 	/**
 	 * Opens the tasks tab.
 	 */
 	public void openTasks() {
-		openFeatureTab(app.utils.Feature.TASKS, "The tasks tab", null);
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.TASKS)) {
+			showTasks();
+		}
+	}
+
+	/** Selects the tasks tab, opening it first when no tab shows the tasks (the feature check has passed). */
+	app.task.ui.TasksTab showTasks() {
+		for (ViewTabFolder folder : tabArea.getFolders()) {
+			for (CTabItem item : folder.getItems()) {
+				if (item.getControl() instanceof app.task.ui.TasksTab tasks) {
+					tabArea.showItem(item);
+					tasks.refresh();
+					return tasks;
+				}
+			}
+		}
+		return (app.task.ui.TasksTab) openTab("Tasks", app.task.ui.TasksTab::create).getControl();
 	}
 
 	/**
 	 * Opens the compare and sync wizard.
 	 */
 	public void openCompare() {
-		openFeatureTab(app.utils.Feature.COMPARE_AND_SYNC, "Compare and sync", null);
+		createTask(app.task.ui.AppAction.DCS);
 	}
 
 	/**
 	 * Opens the schema explorer for the selected collection.
 	 */
 	public void openSchemaExplorer() {
-		openFeatureTab(app.utils.Feature.SCHEMA_EXPLORER, "The schema explorer", null);
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SCHEMA_EXPLORER)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			t3.schemaexplorer.view.SchemaExplorerTab.open(this, collection.getConnection(), collection.getDatabaseName(),
+					collection.getName(), !"view".equalsIgnoreCase(collection.getType()));
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Analyze Schema",
+					"Please select a collection in the connection tree in the left-hand pane.");
+		}
 	}
 
 	/**
 	 * Opens the users tab of the selected database.
 	 */
 	public void openUsers() {
-		openFeatureTab(app.utils.Feature.USERS_TAB, "The users tab", null);
+		t3.utils.tree.TreeNode node = selectedDatabaseNode("Users");
+		if (node != null) {
+			openUsersTab(node.getConnection(), node.getDatabaseName(), null);
+		}
 	}
 
 	/**
 	 * Opens the roles tab of the selected database.
 	 */
 	public void openRoles() {
-		openFeatureTab(app.utils.Feature.ROLES_TAB, "The roles tab", null);
+		t3.utils.tree.TreeNode node = selectedDatabaseNode("Roles");
+		if (node != null) {
+			openRolesTab(node.getConnection(), node.getDatabaseName(), null);
+		}
+	}
+
+	/** The tree node a database tab opens on (a database or a node inside one), or null after telling the user to select one. */
+	private t3.utils.tree.TreeNode selectedDatabaseNode(String what) {
+		if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			return node;
+		}
+		app.utils.gui.dialogs.MessageBoxes.showInfo(shell, what,
+				"Please select a database in the connection tree in the left-hand pane.");
+		return null;
 	}
 
 	/**
 	 * Opens the export wizard for the selection.
 	 */
 	public void openExport() {
-		notInThisBuild("The export wizard");
+		if (getConnectionSelection() != null) {
+			getConnectionSelection().exportSelectedConnections();
+		}
 	}
 
 	/**
@@ -1219,15 +1280,10 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		t3.utils.export.wizard.model.ExportFileWriter writer = new t3.utils.export.wizard.model.ExportFileWriter(
 				new java.io.File(folder), type, id -> getConnectionManager().getConnection(id, true));
 		List<t3.utils.export.source.ExportSource> toExport = new java.util.ArrayList<>(sources);
-		new app.utils.NamedThread(() -> {
-			Throwable failure = null;
-			try {
-				writer.export(toExport);
-			} catch (Throwable e) {
-				Logger.error(e, "Export failed");
-				failure = e;
+		writer.exportInBackground(getProgressManager(), toExport, error -> {
+			if (error != null) {
+				Logger.error(error, "Export failed");
 			}
-			Throwable error = failure;
 			if (!shell.isDisposed()) {
 				shell.getDisplay().asyncExec(() -> {
 					if (shell.isDisposed()) {
@@ -1243,14 +1299,20 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 					}
 				});
 			}
-		}, "Export").start();
+		});
 	}
 
 	/**
 	 * Opens the import wizard for the selection.
 	 */
 	public void openImport() {
-		notInThisBuild("The import wizard");
+		app.utils.Triple target = getConnectionSelection() == null ? null : getConnectionSelection().getSelectedConnectionTarget();
+		if (target == null) {
+			t3.utils.export.collectionimport.ImportWizard.open(shell, null, null, null);
+		} else {
+			t3.utils.export.collectionimport.ImportWizard.open(shell, (app.utils.connman.Connection2) target.first,
+					(String) target.second, (String) target.third);
+		}
 	}
 
 	/**
@@ -1270,11 +1332,48 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (action.getAppFeature() != null && !FeatureFlags2.isEnabled(shell, action.getAppFeature())) {
 			return;
 		}
-		if (action == app.task.ui.AppAction.INTELLISHELL_SCRIPT) {
+		openNewTask(action);
+	}
+
+	/** Creates a new task of the given kind and opens its tab (the feature check has passed). */
+	void openNewTask(app.task.ui.AppAction action) {
+		String name = action.getDescription();
+		app.task.Task task = switch (action) {
+			case INTELLISHELL_SCRIPT -> null;
+			case JSON_IMPORT -> new t3.task.JsonImportTask(name + " Import");
+			case CSV_IMPORT -> new t3.task.CsvImportTask(name + " Import");
+			case SQL_IMPORT -> new t3.task.SqlImportTask(name + " Import");
+			case BSON_FOLDER_IMPORT -> new t3.task.BsonFolderImportTask(name + " Import");
+			case BSON_ARCHIVE_IMPORT -> new t3.task.BsonArchiveImportTask(name + " Import");
+			case COLLECTION_IMPORT -> new t3.task.CollectionImportTask("Collection Import");
+			case MIGRATION_FROM_SQL -> new t3.task.SqlMigrationTask(name);
+			case MIGRATION_TO_SQL -> new t3.task.MigrationToSqlTask(name);
+			case DATA_MASKING -> new t3.task.DataMaskingTask(name,
+					new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob(java.util.UUID.randomUUID()));
+			case RESCHEMA -> new t3.task.ReschemaTask(name);
+			case EXPORT -> new t3.task.ExportTask(name, selectedExportSources(),
+					t3.utils.export.wizard.model.types.ExportType.JSON, null);
+			case DCS -> new t3.task.EnhancedDataCompareTask(name);
+		};
+		if (task == null) {
 			createIntelliShellScriptTask();
-			return;
+		} else {
+			OpenItemTabs.getInstance().open(task);
 		}
-		notInThisBuild("The " + action.name().toLowerCase(java.util.Locale.ROOT).replace('_', ' ') + " task");
+	}
+
+	/** The export sources of the nodes selected in the connection tree. */
+	private List<t3.utils.export.source.ExportSource> selectedExportSources() {
+		List<t3.utils.export.source.ExportSource> sources = new ArrayList<>();
+		if (getConnectionSelection() != null) {
+			for (t3.utils.tree.TreeNode node : getConnectionSelection().getSelectedNodes()) {
+				t3.utils.export.source.ExportSource source = t3.utils.export.sources.ExportSources.fromTreeData(node);
+				if (source != null) {
+					sources.add(source);
+				}
+			}
+		}
+		return sources;
 	}
 
 	/**
@@ -1332,7 +1431,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * it was opened from.
 	 */
 	public void openCollection(app.utils.connman.Connection2 connection, String database, String collection, String location) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The collection tab for " + database + "." + collection, location);
+		Logger.info("Opening {}.{} (from {})", database, collection, location);
+		t3.eldanex.gui.collection.CollectionTabLauncher.open(tabArea, database, collection, connection);
 	}
 
 	/**
@@ -1382,17 +1482,42 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * on the whole connection or database).
 	 */
 	public void openCollectionTab(ConnectionPicker folder, app.utils.connman.Connection2 connection, String database, String collection) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The collection tab", "connectionTree");
+		t3.eldanex.gui.collection.CollectionTabLauncher.open(folder == null ? tabArea : folder, database, collection, connection);
 	}
 
 	/** Opens the collection's validator and options for editing. */
 	public void editCollection(app.utils.connman.Connection2 connection, String database, String collection) {
-		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "Editing " + database + "." + collection, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.ADD_EDIT_VALIDATORS)) {
+			t3.eldanex.gui.server.ValidatorTab.open(this, connection, database, collection);
+		}
 	}
 
 	/** Opens a view's documents in a tab. */
 	public void openView(app.utils.connman.Connection2 connection, String database, String view) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The view tab for " + database + "." + view, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			showViewTab(connection, database, view);
+		}
+	}
+
+	/**
+	 * Opens a view's documents in a new view tab (the feature check has passed): its definition
+	 * is read from the database's collection list.
+	 */
+	ViewTab showViewTab(app.utils.connman.Connection2 connection, String database, String view) {
+		org.bson.Document info = connection.getClient().getDatabase(database).listCollections()
+				.filter(new org.bson.Document("name", view)).first();
+		app.utils.connman.ViewInfo viewInfo = new app.utils.connman.ViewInfo();
+		viewInfo.name = view;
+		if (info != null && info.get("options") instanceof org.bson.Document options) {
+			viewInfo.viewOn = options.getString("viewOn");
+			viewInfo.pipeline = options.getList("pipeline", Object.class, new ArrayList<>());
+		}
+		ViewTabFolder folder = tabArea.getDefaultTarget();
+		DocWriter item = tabArea.createTab(folder, false);
+		item.setShowClose(true);
+		ViewTab tab = ViewTab.create(folder, this, connection, item, database, viewInfo);
+		tabArea.showItem(item);
+		return tab;
 	}
 
 	/** Same as {@link #openView(app.utils.connman.Connection2, String, String)} for a view node. */
@@ -1402,7 +1527,18 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a view's definition (its pipeline) for editing. */
 	public void editView(app.utils.connman.Connection2 connection, String database, String view) {
-		openFeatureTab(app.utils.Feature.AGGREGATION_EDITOR, "Editing the view " + database + "." + view, "connectionTree");
+		org.bson.Document info = connection.getClient().getDatabase(database).listCollections()
+				.filter(new org.bson.Document("name", view)).first();
+		org.bson.Document options = info == null ? null : info.get("options", org.bson.Document.class);
+		if (options == null || options.getString("viewOn") == null) {
+			app.utils.gui.dialogs.MessageBoxes.showError(shell, "Edit View", database + "." + view + " is not a view.");
+			return;
+		}
+		t3.eldanex.gui.aggregation.AggregationController editor = createAggregationEditor(null, connection, database,
+				options.getString("viewOn"), "connectionTree");
+		if (editor != null) {
+			editor.editView(view, options.getList("pipeline", org.bson.Document.class, java.util.List.of()));
+		}
 	}
 
 	/** Opens a collection or view of a connection, whichever the name is. */
@@ -1412,17 +1548,23 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a GridFS bucket of a connection in a GridFS tab. */
 	public void openGridFs(app.utils.connman.Connection2 connection, String database, String bucket) {
-		openFeatureTab(app.utils.Feature.GRIDFS_TAB, "The GridFS tab for " + database + "." + bucket, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.GRIDFS_TAB)) {
+			t3.eldanex.gui.gridfs.GridFsTab.open(this, connection, database, bucket);
+		}
 	}
 
 	/** Opens the users tab of a database; {@code user} is the user to select, or null. */
 	public void openUsersTab(app.utils.connman.Connection2 connection, String database, String user) {
-		openFeatureTab(app.utils.Feature.USERS_TAB, "The users tab of " + database, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.USERS_TAB)) {
+			openTab("Users: " + database, folder -> new t3.eldanex.gui.access.UserTabView(folder, connection, database));
+		}
 	}
 
 	/** Opens the roles tab of a database; {@code role} is the role to select, or null. */
 	public void openRolesTab(app.utils.connman.Connection2 connection, String database, String role) {
-		openFeatureTab(app.utils.Feature.ROLES_TAB, "The roles tab of " + database, "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.ROLES_TAB)) {
+			openTab("Roles: " + database, folder -> new t3.eldanex.gui.access.TableView(folder, connection, database));
+		}
 	}
 
 	/** Same as {@link #openUsers()}. */
@@ -1437,12 +1579,24 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the current operations of the selected server. */
 	public void openCurrentOperations() {
-		openFeatureTab(app.utils.Feature.CURRENT_OPERATIONS, "Current operations", "connectionTree");
+		Object selected = selectedTreeNode();
+		if (selected instanceof t3.utils.tree.CollectionRef collection) {
+			open(tabArea, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		} else if (selected instanceof t3.utils.tree.DatabaseRef database) {
+			open(tabArea, database.getConnection(), database.getName(), null);
+		} else if (selected instanceof t3.utils.tree.TreeNode node) {
+			open(tabArea, node.getConnection(), null, null);
+		}
 	}
 
 	/** Opens the statistics of the selected collection. */
 	public void showCollectionStatistics() {
-		openFeatureTab(app.utils.Feature.COLLECTION_STATISTICS, "Collection statistics", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_STATISTICS)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			t3.eldanex.gui.server.StatisticsTab.open(this, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		}
 	}
 
 	/**
@@ -1510,7 +1664,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.SAVED_QUERIES_AND_HISTORY)) {
 			return;
 		}
-		notInThisBuild("The history manager");
+		org.eclipse.swt.custom.CTabItem item = tabArea == null || tabArea.getViewTabFolder() == null ? null
+				: tabArea.getViewTabFolder().getSelection();
+		if (item != null && item.getControl() instanceof BaseTab tab) {
+			tab.showQueries(t3.utils.saved.ui.dialog.ShareMode.HISTORY);
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "History Manager",
+					"Please open a collection tab: the history lists the queries run there.");
+		}
 	}
 
 	/**
@@ -1555,13 +1716,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Returns the active view of the document area if it has the given type, else null.
+	 * Returns the active tab of the document area (a view, or a collection tab) if it has the
+	 * given type, else null.
 	 */
 	public Object findTab(ConnectionPicker picker, Class<?> type) {
 		if (picker == null || picker.isDisposed()) {
 			return null;
 		}
-		ActiveView active = picker.getActiveView();
+		ViewTabFolder folder = picker.getViewTabFolder();
+		Control active = folder == null || folder.getSelection() == null ? null : folder.getSelection().getControl();
 		return type.isInstance(active) ? active : null;
 	}
 
@@ -1763,13 +1926,28 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * the tab is not available.
 	 */
 	public t3.eldanex.gui.views.ItemView openItem(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
-		return null;
+		if (!(node instanceof t3.utils.tree.nodes.FunctionListNode || node instanceof t3.utils.tree.FunctionNode)) {
+			openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
+			return null;
+		}
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
+			return null;
+		}
+		t3.utils.tree.TreeNode functions = (t3.utils.tree.TreeNode) node;
+		return t3.eldanex.gui.server.FunctionsTab.open(this, functions.getConnection(), functions.getDatabaseName());
 	}
 
 	/** Opens a special folder of the tree (system.profile opens the query profiler). */
 	public void openSpecialFolder(Object node) {
-		openFeatureTab(app.utils.Feature.QUERY_PROFILER, "The query profiler", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.QUERY_PROFILER)) {
+			return;
+		}
+		if (node instanceof t3.utils.tree.TreeNode treeNode && treeNode.getDatabaseName() != null) {
+			t3.eldanex.gui.server.ProfilerTab.open(this, treeNode.getConnection(), treeNode.getDatabaseName());
+		} else {
+			app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Query Profiler",
+					"Please select a database in the connection tree in the left-hand pane.");
+		}
 	}
 
 	/** Opens an index of the tree (double click): its details. */
@@ -1788,7 +1966,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens a tool node of the tree. */
 	public void openToolNode(Object node) {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tool " + node, "connectionTree");
+		if (!(node instanceof t3.utils.tree.ToolNode tool)) {
+			return;
+		}
+		switch (String.valueOf(tool.getToolId())) {
+			case "QUERY_PROFILER" -> openSpecialFolder(tool);
+			case "CURRENT_OPERATIONS" -> open(tabArea, tool.getConnection(), tool.getDatabaseName(), null);
+			case "SERVER_STATUS_CHARTS" -> openServerStatusCharts(tool.getConnection(), null);
+			default -> Logger.info("No tab opens the tool {}", tool.getToolId());
+		}
 	}
 
 	/** Opens the GridFS bucket of the tree's selection. */
@@ -1804,6 +1990,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		Object selected = selectedTreeNode();
 		if (selected instanceof t3.utils.tree.TreeNode node) {
 			openCollectionTab(tabArea, node.getConnection(), node.getDatabaseName(), null);
+		}
+	}
+
+	/** Selects the node of an open connection in the connection tree; null, unknown or closed ones are ignored. */
+	public void selectConnection(java.util.UUID id) {
+		app.utils.connman.Connection2 connection = id == null ? null : app.utils.connman.ConnectionRegistry.getInstance().getConnection(id);
+		t3.utils.tree.Database node = connection == null || connectionTree == null ? null : connectionTree.findDatabaseNode(connection);
+		if (node != null) {
+			connectionTree.getViewer().setSelection(new org.eclipse.jface.viewers.StructuredSelection(node), true);
 		}
 	}
 
@@ -1913,17 +2108,27 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Tree menu "Validator": opens the validator of the selected collection for editing. */
 	public void openValidator() {
-		openFeatureTab(app.utils.Feature.ADD_EDIT_VALIDATORS, "The validator editor", "connectionTree");
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection && !collection.isUnavailable()) {
+			editCollection(collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		}
 	}
 
 	/** Tree menu "DB Statistics": shows the statistics of the selected database. */
 	public void showDatabaseStatistics() {
-		openFeatureTab(app.utils.Feature.DATABASE_STATISTICS, "Database statistics", "connectionTree");
+		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.DATABASE_STATISTICS)) {
+			return;
+		}
+		if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			t3.eldanex.gui.server.StatisticsTab.open(this, node.getConnection(), node.getDatabaseName(), null);
+		}
 	}
 
 	/** Tree menu "Add / Edit Stored Functions": opens the stored functions of the selected database. */
 	public void manageFunctions() {
-		openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The stored functions tab", "connectionTree");
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)
+				&& selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			t3.eldanex.gui.server.FunctionsTab.open(this, node.getConnection(), node.getDatabaseName());
+		}
 	}
 
 	/** Tree menu "Add Index...": opens the index editor for a new index of the selected collection. */
@@ -1946,19 +2151,34 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Opens the server status charts of a connection; {@code member} names the server of a cluster, or null. */
 	public void openServerStatusCharts(app.utils.connman.Connection2 connection, t3.utils.connman.model.AuthMethod member) {
-		openFeatureTab(app.utils.Feature.SERVER_STATUS_CHARTS, "Server status charts", "connectionTree");
+		if (connection != null && FeatureFlags2.isEnabled(shell, app.utils.Feature.SERVER_STATUS_CHARTS)) {
+			t3.eldanex.gui.server.StatusChartsTab.open(this, connection);
+		}
 	}
 
 	/** Opens a SQL query tab on a connection, database and (optionally) collection, with the given query. */
 	public void openSqlTab(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
 			String collection, String query) {
-		openFeatureTab(app.utils.Feature.SQL_QUERY, "The SQL query tab", "connectionTree");
+		if (connection == null || database == null || !FeatureFlags2.isEnabled(shell, app.utils.Feature.SQL_QUERY)) {
+			return;
+		}
+		ViewTabFolder target = folder != null && !folder.isDisposed() ? folder : tabArea.getViewTabFolder();
+		app.utils.widgets.tabs.ConnectionTabItem item = new app.utils.widgets.tabs.ConnectionTabItem(target, SWT.CLOSE);
+		t3.eldanex.gui.sqltab.SqlTab tab = t3.eldanex.gui.sqltab.SqlTab.create(target, SWT.NONE, connection, database,
+				collection, this, item);
+		if (query != null && !query.isEmpty()) {
+			tab.showItem(new t3.eldanex.gui.sqltab.TableViewState(query, java.time.Instant.now()), false);
+		}
+		tabArea.showItem(item);
+		onTabOpened(shell);
 	}
 
 	/** Opens the Map-Reduce editor on a database and (optionally) collection. */
 	public void openMapReduce(ViewTabFolder folder, app.utils.connman.Connection2 connection, String database,
 			String collection, Object map, Object reduce, Object options) {
-		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", "connectionTree");
+		if (connection != null && FeatureFlags2.isEnabled(shell, app.utils.Feature.MAP_REDUCE)) {
+			t3.eldanex.gui.server.MapReduceTab.open(this, connection, database, collection, map, reduce);
+		}
 	}
 
 	/**
@@ -2084,12 +2304,20 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				}
 			}
 		}
-		runTreeOperation("Paste", () -> {
-			copyCollections(sources, target, true);
-			for (t3.utils.tree.NamedEntity view : viewSources) {
-				copyView(view, target);
+		for (t3.utils.tree.CollectionRef source : sources) {
+			// each collection goes to the collection of its own name in the target database
+			if (!new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+					shell, getTaskQueue()).copyCollections(List.of(source), new t3.utils.tree.CollectionRef(target.getCollectionsNode(), source.getName()))) {
+				return;
 			}
-		});
+		}
+		if (!viewSources.isEmpty()) {
+			runTreeOperation("Paste", () -> {
+				for (t3.utils.tree.NamedEntity view : viewSources) {
+					copyView(view, target);
+				}
+			});
+		}
 	}
 
 	/**
@@ -2099,9 +2327,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (target == null || collections == null || collections.isEmpty()) {
 			return;
 		}
-		t3.utils.tree.DatabaseRef database = target.getDatabaseRef();
-		List<t3.utils.tree.CollectionRef> sources = new ArrayList<>(collections);
-		runTreeOperation("Paste Collections", () -> copyCollections(sources, database, true));
+		new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+				shell, getTaskQueue()).copyCollections(new ArrayList<>(collections), target);
 	}
 
 	/**
@@ -2357,7 +2584,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Database menu "Import Collections...": imports into the selected database. */
 	public void importCollections(app.utils.connman.Connection2 connection) {
-		openImport();
+		app.utils.Triple target = getConnectionSelection() == null ? null : getConnectionSelection().getSelectedConnectionTarget();
+		t3.utils.export.collectionimport.ImportWizard.open(shell, connection,
+				target == null || target.first != connection ? null : (String) target.second, null);
 	}
 
 	/** Database menu "Manage Users". */
@@ -2377,7 +2606,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Collection menu "Open Map-Reduce"; source names the menu. */
 	public void openMapReduce(String source) {
-		openFeatureTab(app.utils.Feature.MAP_REDUCE, "The Map-Reduce editor", source);
+		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
+			openMapReduce(null, collection.getConnection(), collection.getDatabaseName(), collection.getName(), null, null, null);
+		} else if (selectedTreeNode() instanceof t3.utils.tree.TreeNode node && node.getDatabaseName() != null) {
+			openMapReduce(null, node.getConnection(), node.getDatabaseName(), null, null, null, null);
+		}
 	}
 
 	/** Collection menu feature items (data masking, reschema): opens the action's tab. */
@@ -2412,7 +2645,10 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Database menu "Current Operations": the server operations of a connection (database, collection). */
 	public void open(ConnectionPicker picker, app.utils.connman.Connection2 connection, String database, String collection) {
-		openCurrentOperations();
+		if (connection == null || !FeatureFlags2.isEnabled(shell, app.utils.Feature.CURRENT_OPERATIONS)) {
+			return;
+		}
+		t3.eldanex.gui.server.CurrentOpsTab.open(this, connection, database, collection);
 	}
 
 	/** The window's background operations (those the Operations pane lists). */
@@ -2502,5 +2738,22 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		public SideBar getSideBar() {
 			return sideBar;
 		}
+	}
+
+	private final app.eldanex.gui.tabs.TabRegistry tabRegistry = new app.eldanex.gui.tabs.TabRegistry();
+
+	/** Tells the window whether the active tab of a shell shows documents (see {@link #setDocumentsState}). */
+	public java.util.function.BiConsumer<Shell, Boolean> getDocumentActions() {
+		return this::setDocumentsState;
+	}
+
+	/** The open tabs that follow renames and changes in the connection tree. */
+	public app.eldanex.gui.tabs.TabRegistry getTabRegistry() {
+		return tabRegistry;
+	}
+
+	/** Brings the menus and tool bars in line with the active tab. */
+	public void updateMenus() {
+		refreshWindow();
 	}
 }
