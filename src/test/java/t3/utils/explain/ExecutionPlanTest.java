@@ -56,11 +56,11 @@ class ExecutionPlanTest {
 		assertEquals(2, ixscan.getTotalKeysExamined());
 		assertEquals("status_1", ixscan.getDisplayName());
 
-		// The MongoDB stand-in has no explain command: its error reply is what the plan is given.
+		// The MongoDB stand-in explains finds only: its error reply to another explain is what the plan is given.
 		MongoServer server = MongoStandIn.start(0);
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:"
 				+ ((InetSocketAddress) server.getLocalAddress()).getPort())) {
-			Document command = new Document("explain", new Document("find", "orders").append("filter", new Document("status", "A")))
+			Document command = new Document("explain", new Document("distinct", "orders").append("key", "status"))
 					.append("verbosity", "executionStats");
 			MongoCommandException refused = assertThrows(MongoCommandException.class,
 					() -> client.getDatabase("shop").runCommand(command));
