@@ -55,9 +55,21 @@ public class UserRoleBackend extends MemoryBackend {
 					throw new MongoServerError(31, "RoleNotFound", "Role " + query.get("dropRole") + "@" + database + " not found");
 				}
 				return ok();
+			case "explain":
+				return ExplainCommand.explain(this, channel, database, query);
+			case "listIndexes":
+				return IndexCommands.listIndexes(this, database, query, super.handleCommand(channel, database, command, query));
+			case "dropIndexes":
+				return IndexCommands.dropped(this, database, (String) query.get(command), super.handleCommand(channel, database, command, query));
+			case "collStats":
+				return IndexCommands.collStats(this, channel, database, query, super.handleCommand(channel, database, command, query));
 			case "create", "drop":
-				return ViewCommands.of(this).handle(database, command, query, (c, q) -> super.handleCommand(channel, database, c, q));
+				Document done = ViewCommands.of(this).handle(database, command, query, (c, q) -> super.handleCommand(channel, database, c, q));
+				return "drop".equals(command) ? IndexCommands.dropped(this, database, (String) query.get(command), done) : done;
 			case "collMod", "listCollections", "aggregate":
+				if ("collMod".equals(command) && query.get("index") != null) {
+					return IndexCommands.collMod(this, channel, database, query);
+				}
 				return ViewCommands.of(this).handle(database, command, query,
 						(c, q) -> ServerCommands.of(this).handle(channel, database, c, q, (c2, q2) -> super.handleCommand(channel, database, c2, q2)));
 			case "currentOp", "profile", "serverStatus", "mapReduce", "find", "insert", "update", "delete", "count":
