@@ -443,11 +443,12 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		limitText.setToolTipText("Maximum number of documents to retrieve");
 
 		toolbar = new Composite(this, SWT.NONE);
-		toolbar.setLayout(new GridLayout(9, false));
+		toolbar.setLayout(new GridLayout(10, false));
 		toolbar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		runButton = button(toolbar, "Run", this::executeQuery);
 		button(toolbar, "Refresh", this::refresh);
 		button(toolbar, "Count", this::countDocuments);
+		button(toolbar, "Explain", this::explainQuery);
 		button(toolbar, "Save Query", () -> saveQuery((QueryModel) getQueryController().getModel(),
 				getSaveTarget((QueryModel) getQueryController().getModel())));
 		button(toolbar, "Saved Queries", this::openSavedQueries);
@@ -1061,6 +1062,22 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 			String shown = text;
 			runInUiThread(() -> footerLabel.setText(shown));
 		});
+	}
+
+	/** Toolbar "Explain": the plan of the query row's find, in an Explain tab beside this tab. */
+	void explainQuery() {
+		readQueryRow();
+		QueryModel query = (QueryModel) queryController.getModel();
+		t3.utils.query.model.NamespaceKey key;
+		try {
+			key = t3.utils.query.model.NamespaceKey.of(getConnection(), databaseName, collectionName)
+					.withFilter(parse(query.getFilter()), parse(query.getProjection())).withSort(parse(query.getSort()))
+					.withSkip(query.getSkip()).withLimit(query.getLimit());
+		} catch (RuntimeException e) {
+			MessageBoxes.showError(getShell(), "Query", "The query is not valid JSON: " + e.getMessage());
+			return;
+		}
+		t3.utils.explain.ui.ExplainView.open(tabItem.getParent(), t3.utils.explain.ui.TabType.COLLECTION_TAB_BASE, key);
 	}
 
 	private static Document parse(String json) {
