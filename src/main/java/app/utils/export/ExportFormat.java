@@ -5,5 +5,7 @@ package app.utils.export;
  */
 public enum ExportFormat {
 	/** Relaxed JSON over several indented lines. */
-	JSON_SIMPLE_MULTILINE
+	JSON_SIMPLE_MULTILINE,
+	/** Shell JSON (ObjectId(...), ISODate(...)) over several indented lines. */
+	JSON_MONGO_SHELL
 }

@@ -809,6 +809,18 @@ public class DocumentEventListener {
     }
 
     /**
+     * @return true when this node or a node below it is marked (a chosen field, or a field
+     * holding chosen ones)
+     */
+    public boolean isSelectable() {
+        if (isMarked()) return true;
+        for (Object child : getChildren()) {
+            if (((DocumentEventListener)child).isSelectable()) return true;
+        }
+        return false;
+    }
+
+    /**
      * @return true when this node holds child nodes
      */
     public boolean hasChildren() {

@@ -36,6 +36,16 @@ public class ColumnLayout {
 		this.weight = weight;
 	}
 
+	/** The mode, as the reschema wizards read it. */
+	public ExportMode getExportMode() {
+		return mode;
+	}
+
+	/** The document count, as the reschema wizards read it. */
+	public int getCount() {
+		return weight;
+	}
+
 	/** The number of documents a quick look reads ({@link ExportMode#QUICK}). */
 	public int getQuickLimit() {
 		return weight;

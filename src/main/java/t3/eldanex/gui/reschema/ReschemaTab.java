@@ -4,8 +4,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.bson.Document;
-import org.bson.json.JsonWriterSettings;
+import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -20,18 +22,29 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import com.mongodb.client.MongoDatabase;
-
 import app.eldanex.gui.AppWindow;
 import app.task.TaskRegistry;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.NamedThread;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.compare.CollectionComparer;
+import t3.eldanex.gui.layout.ExportMode;
+import t3.eldanex.gui.p.reschema.wizard.AddReschemaWizard;
+import t3.eldanex.gui.p.reschema.wizard.ChangeSourceWizard;
+import t3.eldanex.gui.p.reschema.wizard.DeleteTaskListener;
+import t3.eldanex.gui.p.reschema.wizard.MergeWizard;
+import t3.eldanex.gui.p.reschema.wizard.ReschemaMode;
+import t3.eldanex.gui.tasks.CollectionSelection;
+import t3.eldanex.gui.tasks.PreviewRequest;
 import t3.task.ReschemaTask;
+import t3.utils.gui.wizard.WizardBase;
+import t3.utils.gui.wizard.WizardDialog;
+import t3.utils.io.ScriptWriter;
+import t3.utils.io.data.cursor.StreamCursor;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.tasks.ProgressTask;
@@ -47,21 +60,15 @@ public class ReschemaTab extends ActiveView {
 	private static final int PREVIEW_COUNT = 5;
 
 	private ReschemaTask task;
-	private final List<ConnectionInfo> connections = new ArrayList<>();
+	/** The units the selected one can be merged into, as the merge combo lists them. */
+	private final List<ReschemaTask.Unit> mergeTargets = new ArrayList<>();
 
 	private final Label nameLabel;
 	private final Table unitTable;
-	private final Combo connectionCombo;
-	private final Text databaseText;
-	private final Text collectionText;
+	private final Combo mergeCombo;
 	private final Text targetText;
 	private final Text fieldsText;
 	private final org.eclipse.swt.widgets.List embedList;
-	private final Text embedCollection;
-	private final Text embedLocal;
-	private final Text embedForeign;
-	private final Text embedAs;
-	private final Text embedFields;
 	private final Text previewText;
 	private final Button runButton;
 	private boolean dirty;
@@ -77,10 +84,10 @@ public class ReschemaTab extends ActiveView {
 		button(this, "Preview", this::preview);
 		runButton = button(this, "Run", this::runTask);
 
-		Group units = group("Units: source collection \u2192 target collection", 4);
+		Group units = group("Units: source collection \u2192 target collection", 1);
 		unitTable = new Table(units, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
 		unitTable.setHeaderVisible(true);
-		unitTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 4, 1));
+		unitTable.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		((GridData) unitTable.getLayoutData()).heightHint = 80;
 		for (String title : new String[] {"Connection", "Database", "Collection", "Target collection"}) {
 			TableColumn column = new TableColumn(unitTable, SWT.NONE);
@@ -88,17 +95,18 @@ public class ReschemaTab extends ActiveView {
 			column.setWidth(200);
 		}
 		unitTable.addListener(SWT.Selection, e -> showUnit());
-		connectionCombo = new Combo(units, SWT.READ_ONLY);
-		databaseText = text(units, "database");
-		collectionText = text(units, "collection");
 		Composite unitButtons = new Composite(units, SWT.NONE);
-		unitButtons.setLayout(new GridLayout(2, true));
-		button(unitButtons, "Add unit", this::addUnit);
+		unitButtons.setLayout(new GridLayout(6, false));
+		button(unitButtons, "Add...", this::addUnit);
+		button(unitButtons, "Change source...", this::changeSource);
+		new Label(unitButtons, SWT.NONE).setText("Merge into:");
+		mergeCombo = new Combo(unitButtons, SWT.READ_ONLY);
+		button(unitButtons, "Merge...", this::merge);
 		button(unitButtons, "Remove unit", this::removeUnit);
 
 		Group schema = group("Schema of the selected unit", 2);
 		new Label(schema, SWT.NONE).setText("Target collection:");
-		targetText = text(schema, null);
+		targetText = text(schema);
 		targetText.addListener(SWT.Modify, e -> {
 			if (selected() != null) {
 				selected().setTargetCollection(targetText.getText().trim());
@@ -120,16 +128,8 @@ public class ReschemaTab extends ActiveView {
 		embedList = new org.eclipse.swt.widgets.List(schema, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL);
 		embedList.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		((GridData) embedList.getLayoutData()).heightHint = 50;
-		Composite embedRow = new Composite(schema, SWT.NONE);
-		embedRow.setLayout(new GridLayout(7, false));
-		embedRow.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
-		embedCollection = text(embedRow, "collection to embed");
-		embedForeign = text(embedRow, "its field");
-		embedLocal = text(embedRow, "= this field");
-		embedAs = text(embedRow, "as path (empty: merge)");
-		embedFields = text(embedRow, "fields (comma separated)");
-		button(embedRow, "Add", this::addEmbed);
-		button(embedRow, "Remove", this::removeEmbed);
+		new Label(schema, SWT.NONE);
+		button(schema, "Remove", this::removeEmbed);
 
 		previewText = new Text(this, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
 		previewText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1));
@@ -150,12 +150,9 @@ public class ReschemaTab extends ActiveView {
 		return button;
 	}
 
-	private static Text text(Composite parent, String hint) {
+	private static Text text(Composite parent) {
 		Text text = new Text(parent, SWT.BORDER);
 		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		if (hint != null) {
-			text.setMessage(hint);
-		}
 		return text;
 	}
 
@@ -179,15 +176,6 @@ public class ReschemaTab extends ActiveView {
 	public void load(ReschemaTask task) {
 		this.task = task;
 		nameLabel.setText(task.getName() == null ? "" : task.getName());
-		connections.clear();
-		connections.addAll(ConnectionRegistry.getInstance().getConnections());
-		connectionCombo.removeAll();
-		for (ConnectionInfo info : connections) {
-			connectionCombo.add(info.getName());
-		}
-		if (!connections.isEmpty()) {
-			connectionCombo.select(0);
-		}
 		refreshUnits();
 		if (!task.getUnits().isEmpty()) {
 			unitTable.select(0);
@@ -216,6 +204,17 @@ public class ReschemaTab extends ActiveView {
 
 	private void showUnit() {
 		ReschemaTask.Unit unit = selected();
+		mergeCombo.removeAll();
+		mergeTargets.clear();
+		for (ReschemaTask.Unit other : task.getUnits()) {
+			if (other != unit) {
+				mergeTargets.add(other);
+				mergeCombo.add(other.getDatabaseName() + "." + other.getCollectionName());
+			}
+		}
+		if (!mergeTargets.isEmpty()) {
+			mergeCombo.select(0);
+		}
 		if (unit == null) {
 			return;
 		}
@@ -229,16 +228,106 @@ public class ReschemaTab extends ActiveView {
 		dirty = wasDirty;
 	}
 
+	/** The unit's connection, connected if needed; null (with a message) if that fails. */
+	private Connection2 connect(UUID id) {
+		try {
+			return CollectionComparer.connect(id);
+		} catch (InterruptedException | ExecutionException e) {
+			Logger.warn(e, "Could not connect");
+			MessageBoxes.showErrorException(getShell(), "Reschema", e);
+			return null;
+		}
+	}
+
+	private boolean open(WizardBase wizard) {
+		return new WizardDialog(getShell(), wizard).open() == Window.OK;
+	}
+
+	/** Adds the collection the add wizard picks as a new unit. */
 	private void addUnit() {
-		int index = connectionCombo.getSelectionIndex();
-		if (index < 0 || databaseText.getText().isBlank() || collectionText.getText().isBlank()) {
-			MessageBoxes.showError(getShell(), "Reschema", "Choose the connection, database and collection of the unit.");
+		AddReschemaWizard wizard = new AddReschemaWizard();
+		if (!open(wizard) || wizard.getSelectedCollection() == null) {
 			return;
 		}
-		task.getUnits().add(new ReschemaTask.Unit(connections.get(index).getId(), databaseText.getText().trim(), collectionText.getText().trim()));
+		CollectionSelection collection = wizard.getSelectedCollection();
+		task.getUnits().add(new ReschemaTask.Unit(collection.getConnectionId(), collection.getDatabase(), collection.getCollection()));
 		dirty = true;
 		refreshUnits();
 		unitTable.select(task.getUnits().size() - 1);
+		showUnit();
+	}
+
+	/** A copy of {@code unit} reading {@code collection} instead. */
+	private static ReschemaTask.Unit withSource(ReschemaTask.Unit unit, UUID connectionId, String database, String collection) {
+		ReschemaTask.Unit changed = new ReschemaTask.Unit(connectionId, database, collection);
+		changed.setTargetCollection(unit.getTargetCollection());
+		changed.setFields(unit.getFields());
+		changed.setEmbeds(unit.getEmbeds());
+		return changed;
+	}
+
+	/** The change-source wizard on the selected unit: another collection, or the fields it takes. */
+	private void changeSource() {
+		ReschemaTask.Unit unit = selected();
+		if (unit == null) {
+			return;
+		}
+		PreviewRequest source = PreviewRequest.of(unit);
+		ChangeSourceWizard wizard = new ChangeSourceWizard(null, source, connect(unit.getConnectionId()), source.getName(),
+				source.getTitle());
+		if (!open(wizard)) {
+			return;
+		}
+		if (wizard.getMode() == ReschemaMode.MERGE) {
+			unit.setFields(new ArrayList<>(wizard.getSchema().getFields()));
+		} else if (wizard.getSelectedCollection() != null) {
+			CollectionSelection collection = wizard.getSelectedCollection();
+			task.getUnits().set(task.getUnits().indexOf(unit),
+					withSource(unit, collection.getConnectionId(), collection.getDatabase(), collection.getCollection()));
+		}
+		dirty = true;
+		refreshUnits();
+		showUnit();
+	}
+
+	/**
+	 * The merge wizard from the selected unit into the one the merge combo names: its documents are
+	 * embedded in (or merged into) the target's, or the target reads them instead; the selected
+	 * unit then goes.
+	 */
+	private void merge() {
+		ReschemaTask.Unit source = selected();
+		if (source == null || mergeCombo.getSelectionIndex() < 0) {
+			return;
+		}
+		ReschemaTask.Unit target = mergeTargets.get(mergeCombo.getSelectionIndex());
+		if (!source.getConnectionId().equals(target.getConnectionId()) || !source.getDatabaseName().equals(target.getDatabaseName())) {
+			MessageBoxes.showError(getShell(), "Reschema", "Only a collection of the same database can be merged.");
+			return;
+		}
+		PreviewRequest request = PreviewRequest.of(source);
+		Connection2 connection = connect(source.getConnectionId());
+		if (connection == null) {
+			return;
+		}
+		MergeWizard wizard = new MergeWizard(null, request, connection, request.getName(), request.getTitle(), connection,
+				target.getDatabaseName() + "." + target.getCollectionName(), target.getCollectionName());
+		if (!open(wizard)) {
+			return;
+		}
+		int index = task.getUnits().indexOf(target);
+		if (wizard.getMode() == ReschemaMode.MERGE) {
+			DeleteTaskListener schema = wizard.getSchema();
+			ReschemaTask.Embed embed = new ReschemaTask.Embed(source.getCollectionName(), schema.getLocalField(), schema.getForeignField(), schema.getAs());
+			embed.getFields().addAll(schema.getFields());
+			target.getEmbeds().add(embed);
+		} else {
+			task.getUnits().set(index, withSource(target, source.getConnectionId(), source.getDatabaseName(), source.getCollectionName()));
+		}
+		task.getUnits().remove(source);
+		dirty = true;
+		refreshUnits();
+		unitTable.select(task.getUnits().indexOf(task.getUnits().get(index > task.getUnits().size() - 1 ? index - 1 : index)));
 		showUnit();
 	}
 
@@ -247,21 +336,8 @@ public class ReschemaTab extends ActiveView {
 			task.getUnits().remove(unitTable.getSelectionIndex());
 			dirty = true;
 			refreshUnits();
+			showUnit();
 		}
-	}
-
-	private void addEmbed() {
-		ReschemaTask.Unit unit = selected();
-		if (unit == null || embedCollection.getText().isBlank() || embedLocal.getText().isBlank() || embedForeign.getText().isBlank()) {
-			MessageBoxes.showError(getShell(), "Reschema", "Select a unit and enter the collection and the two fields that join it.");
-			return;
-		}
-		ReschemaTask.Embed embed = new ReschemaTask.Embed(embedCollection.getText().trim(), embedLocal.getText().trim(),
-				embedForeign.getText().trim(), embedAs.getText().trim());
-		embed.getFields().addAll(lines(embedFields.getText()));
-		unit.getEmbeds().add(embed);
-		dirty = true;
-		showUnit();
 	}
 
 	private void removeEmbed() {
@@ -306,10 +382,10 @@ public class ReschemaTab extends ActiveView {
 		previewText.setText("Reading...");
 		new NamedThread(() -> {
 			StringBuilder text = new StringBuilder();
-			try {
-				MongoDatabase db = CollectionComparer.connect(unit.getConnectionId()).getMongoDatabase(unit.getDatabaseName());
-				for (Document doc : db.getCollection(unit.getCollectionName()).find().limit(PREVIEW_COUNT)) {
-					text.append(unit.reshape(db, doc).toJson(JsonWriterSettings.builder().indent(true).build())).append(",\n");
+			try (StreamCursor cursor = PreviewRequest.of(unit).export(CollectionComparer.connect(unit.getConnectionId()), ExportMode.FIRST, PREVIEW_COUNT)
+					.cursor()) {
+				while (cursor.hasNext()) {
+					text.append(new ScriptWriter().write(cursor.next()).text).append(",\n");
 				}
 			} catch (Exception e) {
 				Logger.warn(e, "Reschema preview failed");

@@ -8,14 +8,14 @@ import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
-import t3.eldanex.gui.tasks.ExportMode;
+import t3.eldanex.gui.layout.ExportMode;
 import t3.eldanex.gui.tasks.PreviewRequest;
 import app.utils.NamedThread;
-import t3.utils.code.DataFormat;
-import t3.utils.code.widgets.CodeEditor;
+import app.utils.editor.EditorLanguage;
+import app.utils.editor.widgets.CodeEditor;
 import app.utils.connman.Connection2;
 import dbdoc.utils.document.DocumentRoot;
-import app.utils.export.BucketNode;
+import app.utils.export.ExportFormat;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.wizard.TableView;
@@ -80,7 +80,7 @@ public class MergePreviewPage extends TableView {
 
 		// The meaning of 1025 is not shown here.
 		this.previewView = new CodeEditor(
-			this.container, SWT.NONE, DataFormat.JAVA_JSON, 1025);
+			this.container, SWT.NONE, EditorLanguage.JAVA_JSON, 1025);
 		this.previewView.setLayoutData(GridDataBuilder.create()
 			.alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 		this.previewView.setLayout(GridLayoutBuilder.create()
@@ -133,7 +133,7 @@ public class MergePreviewPage extends TableView {
 				}
 				DocumentRoot document = cursor.next();
 				ScriptWriter writer = new ScriptWriter();
-				String transformed = writer.format(BucketNode.JSON_MONGO_SHELL).write(document).text;
+				String transformed = writer.format(ExportFormat.JSON_MONGO_SHELL).write(document).text;
 				result.add(transformed);
 			}
 

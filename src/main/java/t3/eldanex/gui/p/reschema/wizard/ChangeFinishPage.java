@@ -1,0 +1,36 @@
+package t3.eldanex.gui.p.reschema.wizard;
+
+import org.eclipse.jface.wizard.IWizardPage;
+
+import t3.eldanex.gui.layout.ColumnLayout;
+import t3.eldanex.gui.tasks.reschema.TableModel;
+
+/**
+ * Options page of the change-source wizard: last page for CHANGE_SOURCE; for MERGE, Next starts
+ * the preview.
+ */
+class ChangeFinishPage extends TableModel {
+
+	final ChangeSourceWizard wizard;
+
+	ChangeFinishPage(ChangeSourceWizard wizard, ColumnLayout model, boolean avoidNullValues, boolean rangesPercentages, boolean gaussianDistribution) {
+		super(model, avoidNullValues, rangesPercentages, gaussianDistribution);
+		this.wizard = wizard;
+	}
+
+	@Override
+	public IWizardPage getNextPage() {
+		return this.wizard.model.getMode() == ReschemaMode.MERGE ? this.wizard.previewPage : null;
+	}
+
+	@Override
+	public IWizardPage getPreviousPage() {
+		return this.wizard.model.getMode() == ReschemaMode.MERGE ? this.wizard.treePage : this.wizard.collectionPage;
+	}
+
+	@Override
+	public boolean onNext() {
+		this.wizard.previewPage.startMergePreview();
+		return true;
+	}
+}
