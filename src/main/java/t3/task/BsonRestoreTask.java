@@ -9,6 +9,7 @@ import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
+import app.utils.Option;
 import app.utils.connman.Connection2;
 import t3.log.RestoreLog;
 
@@ -20,8 +21,8 @@ import t3.log.RestoreLog;
  */
 public abstract class BsonRestoreTask extends ImportTask {
 
-	/** The restore options as the tool takes them (e.g. "--drop", "--writeConcern={w:0}"). */
-	private List<String> options = new ArrayList<>();
+	/** The restore options chosen on the import page (e.g. --drop, --writeConcern={w:0}). */
+	private List<Option> options = new ArrayList<>();
 
 	/** What the last run reported. */
 	private transient RestoreLog log;
@@ -30,17 +31,23 @@ public abstract class BsonRestoreTask extends ImportTask {
 		super(name);
 	}
 
-	public List<String> getOptions() {
+	public List<Option> getOptions() {
 		return options == null ? new ArrayList<>() : options;
 	}
 
-	public void setOptions(List<String> options) {
+	public void setOptions(List<Option> options) {
 		this.options = new ArrayList<>(options);
 	}
 
 	/** The output of the last run, or null. */
 	public RestoreLog getLog() {
 		return log;
+	}
+
+	/** The restore tool: mongorestore in the folder {@code mongoclient.tools} names, else on the PATH. */
+	public static String restoreTool() {
+		String tools = System.getProperty("mongoclient.tools", "");
+		return tools.isBlank() ? "mongorestore" : new File(tools, "mongorestore").getPath();
 	}
 
 	/** The tool's arguments after the connection and the options: the source and its naming. */
@@ -51,10 +58,9 @@ public abstract class BsonRestoreTask extends ImportTask {
 		List<String> source = sourceArguments();
 		Connection2 target = openTarget();
 		List<String> command = new ArrayList<>();
-		String tools = System.getProperty("mongoclient.tools", "");
-		command.add(tools.isBlank() ? "mongorestore" : new File(tools, "mongorestore").getPath());
+		command.add(restoreTool());
 		command.add("--uri=" + target.getConnectionInfo().getUri(true));
-		command.addAll(getOptions());
+		getOptions().forEach(option -> command.add(option.toString()));
 		command.addAll(source);
 		Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		RestoreLog output = new RestoreLog();

@@ -2783,4 +2783,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	public SetupController getSetupState() {
 		return setupController;
 	}
+
+	/** Shows an open connection in the connection tree, connecting it again when it was closed. */
+	public void openConnection(app.utils.connman.Connection2 connection) {
+		if (connection != null) {
+			openConnection(connection.getConnectionInfo());
+		}
+	}
 }

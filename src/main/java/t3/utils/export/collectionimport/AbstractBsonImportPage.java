@@ -31,7 +31,7 @@ import t3.utils.store.AppPreferences;
  */
 public abstract class AbstractBsonImportPage
     extends t3.utils.swt.tabs.BaseTab
-    implements t3.task.ui.TaskEditor, app.utils.TabContent, app.utils.DataChangeListener, t3.utils.gui.ValidatablePage, app.utils.ConnectionOpener {
+    implements t3.task.ui.TaskEditor, app.utils.ClosableTab, t3.task.ui.TaskPanel, t3.utils.gui.ValidatablePage, app.utils.ConnectionOpener {
     /**
      * Path of the dump on disk that this page imports from.
      */
@@ -101,11 +101,11 @@ public abstract class AbstractBsonImportPage
         this.targetSelector = new app.eldanex.gui.ActionHolder(
             targetPanel,
             this.connection == null && this.getConnection() == null
-                ? app.eldanex.gui.TargetAction.SELECT_TARGET
-                : app.eldanex.gui.TargetAction.CHANGE_TARGET,
+                ? app.eldanex.gui.ActionKind.SELECT_TARGET
+                : app.eldanex.gui.ActionKind.CHANGE_TARGET,
             () -> {
                 if (this.connection != null) {
-                    this.targetSelector.setAction(app.eldanex.gui.TargetAction.CHANGE_TARGET);
+                    this.targetSelector.setAction(app.eldanex.gui.ActionKind.CHANGE_TARGET);
                     return new StyledString(this.connection.getSettings().getName());
                 } else {
                     return new StyledString("Select target connection");
@@ -113,7 +113,7 @@ public abstract class AbstractBsonImportPage
             },
             () -> {
                 // The chooser may return null on cancel, in which case nothing changes.
-                app.utils.connman.Connection2 target = AppWindow.getInstance().getConnectionManager().pickConnection(false);
+                app.utils.connman.Connection2 target = AppWindow.getInstance().getConnectionManager().connect(false);
                 if (target != null) {
                     // OIDC targets are rejected here and in onTargetPicked, so the page never
                     // binds to one through the UI.
@@ -121,7 +121,7 @@ public abstract class AbstractBsonImportPage
                         this.showOidcUnsupported();
                     } else {
                         this.setConnection(target);
-                        this.targetSelector.setAction(app.eldanex.gui.TargetAction.CHANGE_TARGET);
+                        this.targetSelector.setAction(app.eldanex.gui.ActionKind.CHANGE_TARGET);
                     }
                 }
             },
@@ -470,7 +470,7 @@ public abstract class AbstractBsonImportPage
      * connection, targetInfo becomes null.
      */
     protected void refreshTarget() {
-        app.utils.connman.Connection2 connection = this.getConnection();
+        app.utils.connman.Connection2 connection = (app.utils.connman.Connection2)this.getConnection();
         if (connection == null) {
             this.targetInfo = null;
         } else {
@@ -564,7 +564,7 @@ public abstract class AbstractBsonImportPage
     protected List getTargetProblems() {
         List problems = new ArrayList();
         // A null id or a connection removed from the store both show up as a null lookup result.
-        ConnectionInfo connInfo = (ConnectionInfo)AppWindow.getInstance().getConnectionManager().getConnectionStore().findById(this.getConnectionId());
+        ConnectionInfo connInfo = (ConnectionInfo)app.utils.connman.ConnectionRegistry.getInstance().findById(this.getConnectionId());
         if (connInfo == null) {
             problems.add("The target connection set for this import operation is no longer saved in the connection manager. Please select a valid MongoDB target connection.");
         }
@@ -580,7 +580,7 @@ public abstract class AbstractBsonImportPage
     public void handleTaskEvent(PromptResult dialogResult) {
         // Unmodified pages ignore task events.
         if (this.modified) {
-            t3.task.ui.TaskSaveHelper.handle(this, dialogResult, this.helpContext);
+            app.task.ui.CloseTabPrompt.promptSave(this, dialogResult, this.helpContext);
         }
 
     }

@@ -2,10 +2,11 @@ package t3.utils.export.collectionimport;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Text;
 
+import app.task.ui.AppAction;
+import app.utils.Option;
 import app.utils.connman.Connection2;
 import t3.task.BsonArchiveImportTask;
 import t3.utils.swt.tabs.DocWriter;
@@ -13,11 +14,11 @@ import t3.utils.swt.tabs.ViewTabFolder;
 
 /**
  * The BSON archive import tab: an archive written by {@code mongodump --archive} (plain or
- * gzipped) restored into the target connection.
+ * gzipped) restored into the target connection with the chosen restore options.
  */
-public class BsonArchiveImportTab extends ImportToolbarTab {
+public class BsonArchiveImportTab extends BsonImportPage {
 
-	private Text fileText;
+	private Button gzipButton;
 
 	/**
 	 * Opens a new tab for the task in the tab folder; connection, when given, is the target used
@@ -25,31 +26,44 @@ public class BsonArchiveImportTab extends ImportToolbarTab {
 	 */
 	public static BsonArchiveImportTab create(ViewTabFolder parent, DocWriter tabItem, Connection2 connection,
 			BsonArchiveImportTask task) {
-		BsonArchiveImportTab tab = new BsonArchiveImportTab(parent, tabItem, connection, task);
-		tab.initialize();
-		return tab;
+		return new BsonArchiveImportTab(parent, tabItem, connection, task);
 	}
 
 	private BsonArchiveImportTab(Composite parent, DocWriter tabItem, Connection2 connection, BsonArchiveImportTask task) {
-		super(parent, tabItem, task, connection);
-		build();
+		super(parent, tabItem, connection, task, AppAction.BSON_ARCHIVE_IMPORT);
 	}
 
 	@Override
-	protected void createSource(Composite parent) {
-		fileText = pathField(parent, "Archive:", ((BsonArchiveImportTask) task).getSourceFile(), false, "*.archive;*.gz;*.agz", "*.*");
-		Label hint = new Label(parent, SWT.WRAP);
-		hint.setText("The collections go into the databases they came from, or into the target database when one is given below.");
-		hint.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+	protected void createSourceOptions(Composite parent) {
+		gzipButton = new Button(parent, SWT.CHECK);
+		gzipButton.setText("The archive is compressed (gzip)");
+		gzipButton.setSelection(task.getOptions().contains(new Option("--gzip")));
+		gzipButton.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
+		gzipButton.addListener(SWT.Selection, e -> markDirty());
 	}
 
 	@Override
-	protected boolean hasTargetCollection() {
+	protected String getSource() {
+		return ((BsonArchiveImportTask) task).getSourceFile();
+	}
+
+	@Override
+	protected void setSource(String source) {
+		((BsonArchiveImportTask) task).setSourceFile(source);
+	}
+
+	@Override
+	protected boolean isArchiveMode() {
+		return true;
+	}
+
+	@Override
+	protected boolean isFolderMode() {
 		return false;
 	}
 
 	@Override
-	protected void applySource() {
-		((BsonArchiveImportTask) task).setSourceFile(fileText.getText().trim());
+	protected boolean isGzipEnabled() {
+		return gzipButton.getSelection();
 	}
 }

@@ -3,18 +3,18 @@ package t3.utils.export.collectionimport;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.ImportOption;
+import t3.utils.gui.OptionControl;
 
 /**
  * Applies one fixed import option each time its widget is selected.
  */
 class ImportSelectionListener extends SelectionAdapter
 {
-	final ImportOption target;
+	final OptionControl target;
 	final AbstractBsonImportPage handler;
 	
 	
-	ImportSelectionListener(AbstractBsonImportPage handler, ImportOption option)
+	ImportSelectionListener(AbstractBsonImportPage handler, OptionControl option)
 	{
 		this.handler = handler;
 		target = option;

@@ -47,7 +47,7 @@ public abstract class BaseTab extends ActiveView {
     }
 
     /** The id of the connection the tab is bound to, or null. */
-    public UUID getConnectionId() {
+    protected UUID getConnectionId() {
         return connectionId;
     }
 

@@ -1,0 +1,16 @@
+package t3.utils.export.collectionimport;
+
+/**
+ * The --restoreDbUsersAndRoles option: not supported while --oplogReplay is checked.
+ */
+class DuplicateTaskListener extends FlagOption {
+
+	DuplicateTaskListener(AbstractBsonImportPage page, String flag, String label, String description, boolean selected) {
+		super(page, flag, label, description, selected);
+	}
+
+	@Override
+	public boolean isSupported() {
+		return super.isSupported() && (page.oplogReplayOption == null || !page.oplogReplayOption.isChecked());
+	}
+}
