@@ -266,7 +266,7 @@ class ImportTasksTest {
 
 		BsonArchiveImportTask task = target(new BsonArchiveImportTask("archive"), c, null, null);
 		task.setSourceFile(file.toString());
-		task.setOptions(List.of("--gzip", "--drop"));
+		task.setOptions(List.of(new app.utils.Option("--gzip"), new app.utils.Option("--drop")));
 		assertTrue(task.run(), task.getLastError());
 		MongoCollection<Document> orders = c.getMongoDatabase("shop").getCollection("orders");
 		assertEquals(2, orders.countDocuments());
@@ -283,7 +283,7 @@ class ImportTasksTest {
 		BsonArchiveImportTask again = target(new BsonArchiveImportTask("again"), c, "copy", null);
 		c.getMongoDatabase("copy").getCollection("orders").insertOne(new Document("_id", 1).append("n", 0));
 		again.setSourceFile(file.toString());
-		again.setOptions(List.of("--gzip"));
+		again.setOptions(List.of(new app.utils.Option("--gzip")));
 		assertTrue(again.run(), again.getLastError());
 		assertEquals(1, again.getLog().getRestored());
 		assertEquals(1, again.getLog().getFailed());

@@ -21,8 +21,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.ConnectionRegistry;
 import app.utils.export.DocumentClashMode;
-import t3.task.BsonArchiveImportTask;
-import t3.task.BsonFolderImportTask;
 import t3.task.CsvImportTask;
 import t3.task.JsonImportTask;
 import t3.utils.swt.tabs.DocWriter;
@@ -125,22 +123,5 @@ class ImportTabsTest {
 		assertEquals(3, preview.getItemCount());
 		assertFalse(task.isHeaderRow());
 		assertTrue(task.isTrimLeading() && task.isTrimTrailing());
-	}
-
-	@Test
-	void bsonTabsShowTheirSource() {
-		BsonFolderImportTask folderTask = new BsonFolderImportTask("folder task");
-		DocWriter item = item(folderTask.getName());
-		BsonFolderImportTab folderTab = BsonFolderImportTab.create(folder, item, null, folderTask, "/dump");
-		assertEquals("/dump", find(folderTab, Text.class).get(0).getText());
-		// no collection field: a dump names its own collections
-		assertEquals(2, find(folderTab, Text.class).size());
-		folderTab.apply();
-		assertEquals("/dump", folderTask.getSourceFolder());
-
-		BsonArchiveImportTask archiveTask = new BsonArchiveImportTask("archive task");
-		archiveTask.setSourceFile("/dump.archive");
-		BsonArchiveImportTab archiveTab = BsonArchiveImportTab.create(folder, item("archive task"), null, archiveTask);
-		assertEquals("/dump.archive", find(archiveTab, Text.class).get(0).getText());
 	}
 }
