@@ -1407,18 +1407,6 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Opens the tab of a licensed feature: asks the licence gate first (it tells the user when the
-	 * edition lacks the feature), then opens the tab.
-	 */
-	private void openFeatureTab(app.utils.Feature feature, String what, String source) {
-		if (!FeatureFlags2.isEnabled(shell, feature)) {
-			return;
-		}
-		Logger.info("Opening {} (from {})", what, source == null ? "window" : source);
-		notInThisBuild(what);
-	}
-
-	/**
 	 * Called by the connection tree once its control and listeners are set up: lays out the
 	 * connection pane around it.
 	 */
@@ -1942,7 +1930,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				}
 				return null;
 			}
-			openFeatureTab(app.utils.Feature.COLLECTION_TAB, "The tab of " + node, "connectionTree");
+			Logger.info("No tab opens the tree node {}", node);
 			return null;
 		}
 		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
@@ -2689,20 +2677,6 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		box.setText("About " + FeatureFlags2.getProductName());
 		box.setMessage(FeatureFlags2.getAppName() + "\nVersion " + FeatureFlags2.getVersion() + "\n\nJava "
 				+ System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")");
-		box.open();
-	}
-
-	/**
-	 * Tells the user that the part of the program a control opens is not in this build yet.
-	 */
-	public void notInThisBuild(String what) {
-		Logger.info("{} is not part of this build", what);
-		if (shell.isDisposed()) {
-			return;
-		}
-		org.eclipse.swt.widgets.MessageBox box = new org.eclipse.swt.widgets.MessageBox(shell, SWT.ICON_INFORMATION | SWT.OK);
-		box.setText(FeatureFlags2.getAppName());
-		box.setMessage(what + " is not part of this build yet.");
 		box.open();
 	}
 
