@@ -113,7 +113,7 @@ public final class SshTunnel implements AutoCloseable {
 	}
 
 	/** Accepts an unknown host key once (it is then stored); refuses a changed one. */
-	private static final class FirstUseTrust implements UserInfo {
+	public static final class FirstUseTrust implements UserInfo {
 		@Override
 		public String getPassphrase() {
 			return null;

@@ -20,7 +20,6 @@ import com.google.common.base.Strings;
 import com.jcraft.jsch.ChannelDirectTCPIP;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
-import com.jcraft.jsch.UserInfo;
 
 import app.utils.AppPaths;
 import app.utils.connman.ConnectionInfo;
@@ -112,7 +111,7 @@ public final class SshTunnelManager {
 			opened.setPassword(info.getSshPassword().getValue());
 		}
 		opened.setConfig("StrictHostKeyChecking", "ask");
-		opened.setUserInfo(new FirstUseTrust());
+		opened.setUserInfo(new app.utils.connman.SshTunnel.FirstUseTrust());
 		opened.setServerAliveInterval(30_000);
 		opened.connect(Math.max(5_000, info.getConnectTimeoutMs()));
 		return opened;
@@ -182,40 +181,6 @@ public final class SshTunnelManager {
 		}
 		catch (Exception e) {
 			Logger.debug(e, "SOCKS connection through SSH failed");
-		}
-	}
-
-	/** Accepts an unknown host key once (it is then stored); refuses a changed one. */
-	private static final class FirstUseTrust implements UserInfo {
-
-		@Override
-		public String getPassphrase() {
-			return null;
-		}
-
-		@Override
-		public String getPassword() {
-			return null;
-		}
-
-		@Override
-		public boolean promptPassword(String message) {
-			return false;
-		}
-
-		@Override
-		public boolean promptPassphrase(String message) {
-			return false;
-		}
-
-		@Override
-		public boolean promptYesNo(String message) {
-			return message != null && message.contains("can't be established");
-		}
-
-		@Override
-		public void showMessage(String message) {
-			Logger.info(message);
 		}
 	}
 }
