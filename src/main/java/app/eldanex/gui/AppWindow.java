@@ -2783,4 +2783,26 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	public SetupController getSetupState() {
 		return setupController;
 	}
+
+	/** Opens the Query Manager tab (the saved queries in their folders), if the licence has saved queries. */
+	public void openQueryManager() {
+		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.SAVED_QUERIES_AND_HISTORY)) {
+			showQueryManager();
+		}
+	}
+
+	/** Selects the Query Manager tab, opening it first when none is open (the feature check has passed). */
+	t3.eldanex.gui.bookmarks.BookmarkTab showQueryManager() {
+		for (ViewTabFolder folder : tabArea.getFolders()) {
+			for (CTabItem item : folder.getItems()) {
+				if (item.getControl() instanceof t3.eldanex.gui.bookmarks.BookmarkTab tab) {
+					tabArea.showItem(item);
+					tab.onShow();
+					return tab;
+				}
+			}
+		}
+		return (t3.eldanex.gui.bookmarks.BookmarkTab) openTab("Query Manager", t3.eldanex.gui.bookmarks.BookmarkTab::create)
+				.getControl();
+	}
 }

@@ -1135,7 +1135,7 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 	}
 
 	/** Puts a saved query ({@code saved}) or one from the history in the query row and runs it. */
-	private void applyItem(BookmarkItem item, boolean saved) {
+	public void applyItem(BookmarkItem item, boolean saved) {
 		QueryModel query = new QueryModel((QueryModel) item);
 		queryController.setModel(query);
 		if (saved) {

@@ -9,7 +9,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Menu;
 
-import app.eldanex.gui.MainWindow;
+import app.eldanex.gui.AppWindow;
 import t3.queries.bookmarks.model.QueryNode;
 import app.utils.Feature;
 import t3.utils.swt.SwtUtils;
@@ -37,13 +37,19 @@ class LoadSelectionListener extends SelectionAdapter {
 
         // Loading stops here when the saved-queries feature is not allowed for this shell.
         if (!isAllowed(tab.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) return;
+        load(items);
+      }
+    }
+  }
 
+  /** Loads the first selected query (the feature check has passed). */
+  void load(List items) {
         // Only the first selected item is loaded, and it is cast to a query; the toolbar enables
         // Load only for a single non-folder selection.
         QueryNode query = (QueryNode) items.get(0);
         query.fetchQuery()
           .thenAccept(data -> SwtUtils.runInUi(tab.toolBar, () -> {
-            final int result = new CollectionType(MainWindow.getShell(), data).open();
+            final int result = new CollectionType(AppWindow.getShell(), data).open();
             // The dialog's return value is logged as the ordinal of the location where the
             // bookmark was applied.
             AiHelperTelemetry.INSTANCE.logBookmarkApplied(
@@ -51,8 +57,6 @@ class LoadSelectionListener extends SelectionAdapter {
               ToolbarSource.QUERY_MANAGER_TOOLBAR
             );
           }));
-      }
-    }
   }
 
 }

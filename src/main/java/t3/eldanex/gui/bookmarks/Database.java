@@ -1,0 +1,23 @@
+package t3.eldanex.gui.bookmarks;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.connections.model.sharing.NewSharedFolderAction;
+
+/**
+ * The Query Manager's "New shared folder" button: creates a team-shared folder.
+ */
+class Database extends SelectionAdapter {
+
+	final BookmarkTab tab;
+
+	Database(BookmarkTab bookmarkTab) {
+		tab = bookmarkTab;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		new NewSharedFolderAction().execute("Query Manager");
+	}
+}
