@@ -2784,6 +2784,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		return setupController;
 	}
 
+	/** Shows an open connection in the connection tree, connecting it again when it was closed. */
+	public void openConnection(app.utils.connman.Connection2 connection) {
+		if (connection != null) {
+			openConnection(connection.getConnectionInfo());
+		}
+	}
+
 	/** Opens the Query Manager tab (the saved queries in their folders), if the licence has saved queries. */
 	public void openQueryManager() {
 		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.SAVED_QUERIES_AND_HISTORY)) {
