@@ -160,7 +160,7 @@ class QueryManagerTest {
 	}
 
 	private static void press(Composite parent, String text) {
-		find(parent, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow()
+		find(parent, Button.class).stream().filter(b -> b.getText().replace("&", "").equals(text)).findFirst().orElseThrow()
 				.notifyListeners(SWT.Selection, new Event());
 	}
 
@@ -170,7 +170,7 @@ class QueryManagerTest {
 			@Override
 			public void run() {
 				Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getParent() != null && s.isVisible()
-						&& find(s, Button.class).stream().anyMatch(b -> b.getText().equals(button))).findFirst().orElse(null);
+						&& find(s, Button.class).stream().anyMatch(b -> b.getText().replace("&", "").equals(button))).findFirst().orElse(null);
 				if (dialog == null) {
 					display.timerExec(50, this);
 				} else {
@@ -244,12 +244,11 @@ class QueryManagerTest {
 			press(dialog, "OK");
 		});
 		tool(tab, "Quick edit").notifyListeners(SWT.Selection, new Event());
-		waitFor(() -> item(tab.bookmarkPane.viewer.getTree().getItem(0).getItems(), "Archive") != null);
+		waitFor(() -> tab.bookmarkPane.getSelectedNode() != null && "Archive".equals(tab.bookmarkPane.getSelectedNode().getName()));
 		assertEquals("Archive", ((QueryModel) BookmarkStore.INSTANCE.getItems().stream()
 				.filter(i -> i.getId().equals(copy.getId())).findFirst().orElseThrow()).getParentFolder());
 
 		// Delete, once confirmed, removes the folder with its query; the file read again holds the original only.
-		select(tab, "Archive");
 		inDialog("Yes", dialog -> press(dialog, "Yes"));
 		tool(tab, "Delete").notifyListeners(SWT.Selection, new Event());
 		waitFor(() -> item(tab.bookmarkPane.viewer.getTree().getItem(0).getItems(), "Archive") == null);
