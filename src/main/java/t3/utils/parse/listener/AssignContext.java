@@ -15,8 +15,8 @@ public class AssignContext extends ParserRuleContext {
         return getToken(79, 0);
     }
 
-    public BaseTab getValue() {
-        return getRuleContext(BaseTab.class, 0);
+    public BlockStatementContext getValue() {
+        return getRuleContext(BlockStatementContext.class, 0);
     }
 
     /**
@@ -32,10 +32,10 @@ public class AssignContext extends ParserRuleContext {
     }
 
     /**
-     * First BucketNode child, or null.
+     * First DeclContext child, or null.
      */
-    public BucketNode getName() {
-        return getRuleContext(BucketNode.class, 0);
+    public DeclContext getName() {
+        return getRuleContext(DeclContext.class, 0);
     }
 
     public AssignContext(ParserRuleContext parent, int invokingStateNumber) {

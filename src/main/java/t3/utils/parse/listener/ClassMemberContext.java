@@ -5,17 +5,17 @@ import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
 /**
- * Rule node with rule index 15. It exposes a MemberDeclContext and a TypeRefContext.
+ * Rule node with rule index 15. It exposes a ConditionContext and a SliceContext.
  */
 public class ClassMemberContext extends ParserRuleContext {
-    public MemberDeclContext memberDecl() {
-    	// Returns the first MemberDeclContext child, or null when absent.
-    	return getRuleContext(MemberDeclContext.class,0);
+    public ConditionContext memberDecl() {
+    	// Returns the first ConditionContext child, or null when absent.
+    	return getRuleContext(ConditionContext.class,0);
     }
 
-    public TypeRefContext type() {
-    	// Returns null when the member has no TypeRefContext child.
-    	return getRuleContext(TypeRefContext.class,0);
+    public SliceContext type() {
+    	// Returns null when the member has no SliceContext child.
+    	return getRuleContext(SliceContext.class,0);
     }
     public ClassMemberContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

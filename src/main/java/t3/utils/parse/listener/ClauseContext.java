@@ -12,14 +12,14 @@ public class ClauseContext extends ParserRuleContext {
      * Each getter returns the first child of its type, or null when that part is absent in the
      * matched input.
      */
-    public ClauseStartContext getFirst() {
-        return getRuleContext(ClauseStartContext.class, 0);
+    public ClassMemberContext getFirst() {
+        return getRuleContext(ClassMemberContext.class, 0);
     }
-    public ClauseMiddleContext getSecond() {
-        return getRuleContext(ClauseMiddleContext.class, 0);
+    public CatchContext getSecond() {
+        return getRuleContext(CatchContext.class, 0);
     }
-    public ClauseEndContext getThird() {
-        return getRuleContext(ClauseEndContext.class, 0);
+    public ReturnStmtContext getThird() {
+        return getRuleContext(ReturnStmtContext.class, 0);
     }
     public ClauseContext(ParserRuleContext parent, int invokingStateNumber) {
         super(parent, invokingStateNumber);

@@ -13,9 +13,9 @@ public class MethodCallContext extends BaseExprContext {
     	return getToken(111, 0);
     }
 
-    public MethodNameContext methodName() {
-    	// Returns the first MethodNameContext child, or null.
-    	return getRuleContext(MethodNameContext.class,0);
+    public FinallyContext methodName() {
+    	// Returns the first FinallyContext child, or null.
+    	return getRuleContext(FinallyContext.class,0);
     }
 
     /**

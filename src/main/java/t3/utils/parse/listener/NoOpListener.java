@@ -15,7 +15,7 @@ public class NoOpListener implements ParseListener {
      * Enter MenuSeparators. The default implementation does nothing.
      */
     @Override
-    public void enterMenuSeparators(final MenuSeparators menuSeparators) {
+    public void enterRootNode(final RootNode menuSeparators) {
     }
 
     /**
@@ -24,7 +24,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitMenuSeparators(final MenuSeparators menuSeparators) {
+    public void exitRootNode(final RootNode menuSeparators) {
     }
 
     /**
@@ -32,7 +32,7 @@ public class NoOpListener implements ParseListener {
      * so subclasses need not supply one.
      */
     @Override
-    public void enterSingleOperandContext(
+    public void enterSingleOperand(
             final SingleOperandContext singleOperandContext) {
 
     }
@@ -41,7 +41,7 @@ public class NoOpListener implements ParseListener {
      * Exit SingleOperandContext. The default implementation does nothing.
      */
     @Override
-    public void exitSingleOperandContext(
+    public void exitSingleOperand(
             final SingleOperandContext singleOperandContext) {
 
     }
@@ -66,7 +66,7 @@ public class NoOpListener implements ParseListener {
      * Enter BaseTab. The default implementation does nothing.
      */
     @Override
-    public void enterBaseTab(final BaseTab baseTab) {
+    public void enterBlockStatementContext(final BlockStatementContext baseTab) {
 
     }
 
@@ -74,7 +74,7 @@ public class NoOpListener implements ParseListener {
      * Exit BaseTab. The default implementation does nothing.
      */
     @Override
-    public void exitBaseTab(final BaseTab baseTab) {
+    public void exitBlockStatementContext(final BlockStatementContext baseTab) {
 
     }
 
@@ -84,7 +84,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterProgramContext(final ProgramContext programContext) {
+    public void enterBlockContext(final BlockContext programContext) {
     }
 
     /**
@@ -93,7 +93,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitProgramContext(final ProgramContext programContext) {
+    public void exitBlockContext(final BlockContext programContext) {
     }
 
     /**
@@ -102,7 +102,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterDeclarationContext(final DeclarationContext declarationContext) {
+    public void enterScopeContext(final ScopeContext declarationContext) {
     }
 
     /**
@@ -111,7 +111,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitDeclarationContext(final DeclarationContext declarationContext) {
+    public void exitScopeContext(final ScopeContext declarationContext) {
     }
 
     /**
@@ -120,7 +120,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterExpressionContext(final ExpressionContext expressionContext) {
+    public void enterAddStageAfterListener(final AddStageAfterListener expressionContext) {
     }
 
     /**
@@ -129,7 +129,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitExpressionContext(final ExpressionContext expressionContext) {
+    public void exitAddStageAfterListener(final AddStageAfterListener expressionContext) {
     }
 
     /**
@@ -138,7 +138,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterLiteralContext(final LiteralContext literalContext) {
+    public void enterLabelContext(final LabelContext literalContext) {
     }
 
     /**
@@ -147,7 +147,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitLiteralContext(final LiteralContext literalContext) {
+    public void exitLabelContext(final LabelContext literalContext) {
     }
 
     /**
@@ -156,7 +156,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterIdentifierContext(final IdentifierContext identifierContext) {
+    public void enterAddStageListener(final AddStageListener identifierContext) {
     }
 
     /**
@@ -165,7 +165,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitIdentifierContext(final IdentifierContext identifierContext) {
+    public void exitAddStageListener(final AddStageListener identifierContext) {
     }
 
     /**
@@ -174,7 +174,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterParameterContext(final ParameterContext parameterContext) {
+    public void enterDeleteStageListener(final DeleteStageListener parameterContext) {
     }
 
     /**
@@ -183,7 +183,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitParameterContext(final ParameterContext parameterContext) {
+    public void exitDeleteStageListener(final DeleteStageListener parameterContext) {
     }
 
     /**
@@ -192,7 +192,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterParameterListContext(final ParameterListContext parameterListContext) {
+    public void enterDuplicateStageListener(final DuplicateStageListener parameterListContext) {
     }
 
     /**
@@ -201,7 +201,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitParameterListContext(final ParameterListContext parameterListContext) {
+    public void exitDuplicateStageListener(final DuplicateStageListener parameterListContext) {
     }
 
     /**
@@ -258,7 +258,7 @@ public class NoOpListener implements ParseListener {
      * Enter BlockContext. The default implementation does nothing.
      */
     @Override
-    public void enterBlockContext(final BlockContext blockContext) {
+    public void enterTypeDeclContext(final TypeDeclContext blockContext) {
 
     }
 
@@ -266,7 +266,7 @@ public class NoOpListener implements ParseListener {
      * Exit BlockContext. The default implementation does nothing.
      */
     @Override
-    public void exitBlockContext(final BlockContext blockContext) {
+    public void exitTypeDeclContext(final TypeDeclContext blockContext) {
 
     }
 
@@ -294,7 +294,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterClauseStartContext(final ClauseStartContext clauseStartContext) {
+    public void enterClassMemberContext(final ClassMemberContext clauseStartContext) {
     }
 
     /**
@@ -303,7 +303,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitClauseStartContext(final ClauseStartContext clauseStartContext) {
+    public void exitClassMemberContext(final ClassMemberContext clauseStartContext) {
     }
 
     /**
@@ -330,7 +330,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterFilterContext(final FilterContext filterContext) {
+    public void enterLoopContext(final LoopContext filterContext) {
     }
 
     /**
@@ -339,7 +339,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitFilterContext(final FilterContext filterContext) {
+    public void exitLoopContext(final LoopContext filterContext) {
     }
 
     /**
@@ -364,7 +364,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterSelectContext(final SelectContext selectContext) {
+    public void enterStatementBody(final StatementBody selectContext) {
     }
 
     /**
@@ -373,7 +373,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitSelectContext(final SelectContext selectContext) {
+    public void exitStatementBody(final StatementBody selectContext) {
     }
 
     /**
@@ -398,7 +398,7 @@ public class NoOpListener implements ParseListener {
      * Enter OverviewContent. The default implementation does nothing.
      */
     @Override
-    public void enterOverviewContent(final OverviewContent overviewContent) {
+    public void enterIndexExprContext(final IndexExprContext overviewContent) {
 
     }
 
@@ -406,7 +406,7 @@ public class NoOpListener implements ParseListener {
      * Exit OverviewContent. The default implementation does nothing.
      */
     @Override
-    public void exitOverviewContent(final OverviewContent overviewContent) {
+    public void exitIndexExprContext(final IndexExprContext overviewContent) {
 
     }
 
@@ -414,7 +414,7 @@ public class NoOpListener implements ParseListener {
      * Enter ToolItemOwner. The default implementation does nothing.
      */
     @Override
-    public void enterToolItemOwner(final ToolItemOwner toolItemOwner) {
+    public void enterCallExprContext(final CallExprContext toolItemOwner) {
 
     }
 
@@ -422,7 +422,7 @@ public class NoOpListener implements ParseListener {
      * Exit ToolItemOwner. The default implementation does nothing.
      */
     @Override
-    public void exitToolItemOwner(final ToolItemOwner toolItemOwner) {
+    public void exitCallExprContext(final CallExprContext toolItemOwner) {
 
     }
 
@@ -432,7 +432,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterFieldContext(final FieldContext fieldContext) {
+    public void enterForContext(final ForContext fieldContext) {
     }
 
     /**
@@ -441,7 +441,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitFieldContext(final FieldContext fieldContext) {
+    public void exitForContext(final ForContext fieldContext) {
     }
 
     /**
@@ -450,7 +450,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterFieldListContext(final FieldListContext fieldListContext) {
+    public void enterWhileContext(final WhileContext fieldListContext) {
     }
 
     /**
@@ -459,7 +459,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitFieldListContext(final FieldListContext fieldListContext) {
+    public void exitWhileContext(final WhileContext fieldListContext) {
     }
 
     /**
@@ -468,7 +468,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterPathContext(final PathContext pathContext) {
+    public void enterIfContext(final IfContext pathContext) {
     }
 
     /**
@@ -477,7 +477,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitPathContext(final PathContext pathContext) {
+    public void exitIfContext(final IfContext pathContext) {
     }
 
     /**
@@ -486,7 +486,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterPathSegmentContext(final PathSegmentContext pathSegmentContext) {
+    public void enterExpressionContext(final ExpressionContext pathSegmentContext) {
     }
 
     /**
@@ -495,7 +495,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitPathSegmentContext(final PathSegmentContext pathSegmentContext) {
+    public void exitExpressionContext(final ExpressionContext pathSegmentContext) {
     }
 
     /**
@@ -504,7 +504,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterCallContext(final CallContext callContext) {
+    public void enterLiteralContext(final LiteralContext callContext) {
     }
 
     /**
@@ -513,7 +513,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitCallContext(final CallContext callContext) {
+    public void exitLiteralContext(final LiteralContext callContext) {
     }
 
     /**
@@ -538,7 +538,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterMemberAccessContext(final MemberAccessContext memberAccessContext) {
+    public void enterNewContext(final NewContext memberAccessContext) {
     }
 
     /**
@@ -547,7 +547,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitMemberAccessContext(final MemberAccessContext memberAccessContext) {
+    public void exitNewContext(final NewContext memberAccessContext) {
     }
 
     /**
@@ -556,7 +556,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterNumberLiteralContext(final NumberLiteralContext numberLiteralContext) {
+    public void enterCastContext(final CastContext numberLiteralContext) {
     }
 
     /**
@@ -565,7 +565,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitNumberLiteralContext(final NumberLiteralContext numberLiteralContext) {
+    public void exitCastContext(final CastContext numberLiteralContext) {
     }
 
     /**
@@ -574,7 +574,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterStringLiteralContext(final StringLiteralContext stringLiteralContext) {
+    public void enterSwitchContext(final SwitchContext stringLiteralContext) {
     }
 
     /**
@@ -583,7 +583,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitStringLiteralContext(final StringLiteralContext stringLiteralContext) {
+    public void exitSwitchContext(final SwitchContext stringLiteralContext) {
     }
 
     /**
@@ -608,7 +608,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterBooleanLiteralContext(final BooleanLiteralContext booleanLiteralContext) {
+    public void enterCaseContext(final CaseContext booleanLiteralContext) {
     }
 
     /**
@@ -617,7 +617,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitBooleanLiteralContext(final BooleanLiteralContext booleanLiteralContext) {
+    public void exitCaseContext(final CaseContext booleanLiteralContext) {
     }
 
     /**
@@ -657,7 +657,7 @@ public class NoOpListener implements ParseListener {
      * from the exit method but is unused either way.
      */
     @Override
-    public void enterCustomQueryDialog(final CustomQueryDialog result) {
+    public void enterFunctionDeclContext(final FunctionDeclContext result) {
 
     }
 
@@ -665,7 +665,7 @@ public class NoOpListener implements ParseListener {
      * Exit CustomQueryDialog. The default implementation does nothing.
      */
     @Override
-    public void exitCustomQueryDialog(final CustomQueryDialog customQueryDialog) {
+    public void exitFunctionDeclContext(final FunctionDeclContext customQueryDialog) {
 
     }
 
@@ -675,7 +675,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterNullLiteralContext(final NullLiteralContext nullLiteralContext) {
+    public void enterOperatorMenuListener(final OperatorMenuListener nullLiteralContext) {
     }
 
     /**
@@ -684,7 +684,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitNullLiteralContext(final NullLiteralContext nullLiteralContext) {
+    public void exitOperatorMenuListener(final OperatorMenuListener nullLiteralContext) {
     }
 
     /**
@@ -693,7 +693,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterParenthesizedContext(final ParenthesizedContext parenthesizedContext) {
+    public void enterParameterContext(final ParameterContext parenthesizedContext) {
     }
 
     /**
@@ -702,7 +702,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitParenthesizedContext(final ParenthesizedContext parenthesizedContext) {
+    public void exitParameterContext(final ParameterContext parenthesizedContext) {
     }
 
     /**
@@ -711,7 +711,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterConditionalContext(final ConditionalContext conditionalContext) {
+    public void enterBreakContext(final BreakContext conditionalContext) {
     }
 
     /**
@@ -720,7 +720,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitConditionalContext(final ConditionalContext conditionalContext) {
+    public void exitBreakContext(final BreakContext conditionalContext) {
     }
 
     /**
@@ -747,7 +747,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterLambdaContext(final LambdaContext lambdaContext) {
+    public void enterContinueContext(final ContinueContext lambdaContext) {
     }
 
     /**
@@ -756,7 +756,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitLambdaContext(final LambdaContext lambdaContext) {
+    public void exitContinueContext(final ContinueContext lambdaContext) {
     }
 
     /**
@@ -765,7 +765,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterTokenListOperandContext(final TokenListOperandContext tokenListOperandContext) {
+    public void enterThrowContext(final ThrowContext tokenListOperandContext) {
     }
 
     /**
@@ -774,7 +774,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitTokenListOperandContext(final TokenListOperandContext tokenListOperandContext) {
+    public void exitThrowContext(final ThrowContext tokenListOperandContext) {
     }
 
     /**
@@ -801,7 +801,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterAssignmentContext(
+    public void enterAssignment(
             final AssignmentContext assignmentContext) {
     }
 
@@ -811,7 +811,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitAssignmentContext(
+    public void exitAssignment(
             final AssignmentContext assignmentContext) {
     }
 
@@ -821,7 +821,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterObjectLiteralContext(final ObjectLiteralContext objectLiteralContext) {
+    public void enterVariableDeclContext(final VariableDeclContext objectLiteralContext) {
     }
 
     /**
@@ -830,15 +830,15 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitObjectLiteralContext(final ObjectLiteralContext objectLiteralContext) {
+    public void exitVariableDeclContext(final VariableDeclContext objectLiteralContext) {
     }
 
     /**
      * Enter SchemaPrefetcher. The default implementation does nothing.
      */
     @Override
-    public void enterSchemaPrefetcher(
-            final SchemaPrefetcher schemaPrefetcher) {
+    public void enterTokenListOperandContext(
+            final TokenListOperandContext schemaPrefetcher) {
 
     }
 
@@ -846,7 +846,7 @@ public class NoOpListener implements ParseListener {
      * Exit SchemaPrefetcher. The default implementation does nothing.
      */
     @Override
-    public void exitSchemaPrefetcher(final SchemaPrefetcher schemaPrefetcher) {
+    public void exitTokenListOperandContext(final TokenListOperandContext schemaPrefetcher) {
 
     }
 
@@ -856,7 +856,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterPropertyContext(final PropertyContext propertyContext) {
+    public void enterTryContext(final TryContext propertyContext) {
     }
 
     /**
@@ -865,7 +865,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitPropertyContext(final PropertyContext propertyContext) {
+    public void exitTryContext(final TryContext propertyContext) {
     }
 
     /**
@@ -892,7 +892,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterClauseEndContext(final ClauseEndContext clauseEndContext) {
+    public void enterReturnStmtContext(final ReturnStmtContext clauseEndContext) {
     }
 
     /**
@@ -901,7 +901,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitClauseEndContext(final ClauseEndContext clauseEndContext) {
+    public void exitReturnStmtContext(final ReturnStmtContext clauseEndContext) {
     }
 
     /**
@@ -910,7 +910,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterClauseMiddleContext(final ClauseMiddleContext clauseMiddleContext) {
+    public void enterCatchContext(final CatchContext clauseMiddleContext) {
     }
 
     /**
@@ -919,7 +919,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitClauseMiddleContext(final ClauseMiddleContext clauseMiddleContext) {
+    public void exitCatchContext(final CatchContext clauseMiddleContext) {
     }
 
     /**
@@ -928,7 +928,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterKeyContext(final KeyContext keyContext) {
+    public void enterFinallyContext(final FinallyContext keyContext) {
     }
 
     /**
@@ -937,7 +937,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitKeyContext(final KeyContext keyContext) {
+    public void exitFinallyContext(final FinallyContext keyContext) {
     }
 
     /**
@@ -946,7 +946,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterValueContext(final ValueContext valueContext) {
+    public void enterImportContext(final ImportContext valueContext) {
     }
 
     /**
@@ -955,7 +955,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitValueContext(final ValueContext valueContext) {
+    public void exitImportContext(final ImportContext valueContext) {
     }
 
     /**
@@ -964,7 +964,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterRangeContext(final RangeContext rangeContext) {
+    public void enterEditorState(final EditorState rangeContext) {
     }
 
     /**
@@ -973,7 +973,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitRangeContext(final RangeContext rangeContext) {
+    public void exitEditorState(final EditorState rangeContext) {
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterSliceContext(final SliceContext sliceContext) {
+    public void enterAssignmentContext2(final AssignmentContext2 sliceContext) {
     }
 
     /**
@@ -1009,7 +1009,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitSliceContext(final SliceContext sliceContext) {
+    public void exitAssignmentContext2(final AssignmentContext2 sliceContext) {
     }
 
     /**
@@ -1018,7 +1018,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterWildcardContext(final WildcardContext wildcardContext) {
+    public void enterRenameKeyListener(final RenameKeyListener wildcardContext) {
     }
 
     /**
@@ -1027,7 +1027,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitWildcardContext(final WildcardContext wildcardContext) {
+    public void exitRenameKeyListener(final RenameKeyListener wildcardContext) {
     }
 
     /**
@@ -1054,7 +1054,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterVariableContext(final VariableContext variableContext) {
+    public void enterModifierContext(final ModifierContext variableContext) {
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitVariableContext(final VariableContext variableContext) {
+    public void exitModifierContext(final ModifierContext variableContext) {
     }
 
     /**
@@ -1099,50 +1099,50 @@ public class NoOpListener implements ParseListener {
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterOrderByContext(OrderByContext orderByContext) { }
+    @Override public void enterMapContext(MapContext orderByContext) { }
     /**
      * Exit {@code orderByContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitOrderByContext(OrderByContext orderByContext) { }
+    @Override public void exitMapContext(MapContext orderByContext) { }
     /**
      * Enter {@code groupByContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterGroupByContext(GroupByContext groupByContext) { }
+    @Override public void enterSetContext(SetContext groupByContext) { }
     /**
      * Exit {@code groupByContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitGroupByContext(GroupByContext groupByContext) { }
+    @Override public void exitSetContext(SetContext groupByContext) { }
     /**
      * Enter {@code limitContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterLimitContext(LimitContext limitContext) { }
+    @Override public void enterHashtagExpression(HashtagExpression limitContext) { }
     /**
      * Exit {@code limitContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitLimitContext(LimitContext limitContext) { }
+    @Override public void exitHashtagExpression(HashtagExpression limitContext) { }
 
     /**
      * Enter ModelOwner. The default implementation does nothing.
      */
     @Override
-    public void enterModelOwner(final ModelOwner modelOwner) {
+    public void enterArrayLiteralContext(final ArrayLiteralContext modelOwner) {
     }
 
     /**
      * Exit ModelOwner. The default implementation does nothing.
      */
     @Override
-    public void exitModelOwner(final ModelOwner modelOwner) {
+    public void exitArrayLiteralContext(final ArrayLiteralContext modelOwner) {
     }
 
     /**
@@ -1151,7 +1151,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterOffsetContext(final OffsetContext offsetContext) {
+    public void enterTernaryContext(final TernaryContext offsetContext) {
     }
 
     /**
@@ -1160,7 +1160,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitOffsetContext(final OffsetContext offsetContext) {
+    public void exitTernaryContext(final TernaryContext offsetContext) {
     }
 
     /**
@@ -1169,7 +1169,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterPrefixedTermContext(
+    public void enterPrefixedTerm(
             final PrefixedTermContext prefixedTermContext) {
     }
 
@@ -1179,7 +1179,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitPrefixedTermContext(
+    public void exitPrefixedTerm(
             final PrefixedTermContext prefixedTermContext) {
     }
 
@@ -1189,7 +1189,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterJoinContext(final JoinContext joinContext) {
+    public void enterListPredicates(final ListPredicates joinContext) {
     }
 
     /**
@@ -1198,7 +1198,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitJoinContext(final JoinContext joinContext) {
+    public void exitListPredicates(final ListPredicates joinContext) {
     }
 
     /**
@@ -1249,58 +1249,58 @@ public class NoOpListener implements ParseListener {
      * Enter UnscheduleTaskListener. The default implementation does nothing.
      */
     @Override
-    public void enterUnscheduleTaskListener(
-            final UnscheduleTaskListener unscheduleTaskListener) {
+    public void enterAssignContext2(
+            final AssignContext2 unscheduleTaskListener) {
     }
 
     /**
      * Exit UnscheduleTaskListener. The default implementation does nothing.
      */
     @Override
-    public void exitUnscheduleTaskListener(
-            final UnscheduleTaskListener unscheduleTaskListener) {
+    public void exitAssignContext2(
+            final AssignContext2 unscheduleTaskListener) {
     }
 
     /**
      * Enter AliasContext. The default implementation does nothing.
      */
     @Override
-    public void enterAliasContext(final AliasContext aliasContext) {
+    public void enterArgumentList(final ArgumentList aliasContext) {
     }
 
     /**
      * Exit AliasContext. The default implementation does nothing.
      */
     @Override
-    public void exitAliasContext(final AliasContext aliasContext) {
+    public void exitArgumentList(final ArgumentList aliasContext) {
     }
 
     /**
      * Enter QualifiedNameContext. The default implementation does nothing.
      */
     @Override
-    public void enterQualifiedNameContext(final QualifiedNameContext qualifiedNameContext) {
+    public void enterIndexAccessContext(final IndexAccessContext qualifiedNameContext) {
     }
 
     /**
      * Exit QualifiedNameContext. The default implementation does nothing.
      */
     @Override
-    public void exitQualifiedNameContext(final QualifiedNameContext qualifiedNameContext) {
+    public void exitIndexAccessContext(final IndexAccessContext qualifiedNameContext) {
     }
 
     /**
      * Enter TableOwner. The default implementation does nothing.
      */
     @Override
-    public void enterTableOwner(final TableOwner tableOwner) {
+    public void enterArgumentListContext(final ArgumentListContext tableOwner) {
     }
 
     /**
      * Exit TableOwner. The default implementation does nothing.
      */
     @Override
-    public void exitTableOwner(final TableOwner tableOwner) {
+    public void exitArgumentListContext(final ArgumentListContext tableOwner) {
     }
 
     /**
@@ -1337,42 +1337,42 @@ public class NoOpListener implements ParseListener {
      * Enter ModifierContext. The default implementation does nothing.
      */
     @Override
-    public void enterModifierContext(final ModifierContext modifierContext) {
+    public void enterModuleContext(final ModuleContext modifierContext) {
     }
 
     /**
      * Exit ModifierContext. The default implementation does nothing.
      */
     @Override
-    public void exitModifierContext(final ModifierContext modifierContext) {
+    public void exitModuleContext(final ModuleContext modifierContext) {
     }
 
     /**
      * Enter AnnotationContext. The default implementation does nothing.
      */
     @Override
-    public void enterAnnotationContext(final AnnotationContext annotationContext) {
+    public void enterImplementsContext(final ImplementsContext annotationContext) {
     }
 
     /**
      * Exit AnnotationContext. The default implementation does nothing.
      */
     @Override
-    public void exitAnnotationContext(final AnnotationContext annotationContext) {
+    public void exitImplementsContext(final ImplementsContext annotationContext) {
     }
 
     /**
      * Enter ArgumentContext. The default implementation does nothing.
      */
     @Override
-    public void enterArgumentContext(final ArgumentContext argumentContext) {
+    public void enterFieldAccessContext(final FieldAccessContext argumentContext) {
     }
 
     /**
      * Exit ArgumentContext. The default implementation does nothing.
      */
     @Override
-    public void exitArgumentContext(final ArgumentContext argumentContext) {
+    public void exitFieldAccessContext(final FieldAccessContext argumentContext) {
     }
 
     /**
@@ -1393,28 +1393,28 @@ public class NoOpListener implements ParseListener {
      * Enter CastContext. The default implementation does nothing.
      */
     @Override
-    public void enterCastContext(final CastContext castContext) {
+    public void enterInitialOperatorSelectionListener(final InitialOperatorSelectionListener castContext) {
     }
 
     /**
      * Exit CastContext. The default implementation does nothing.
      */
     @Override
-    public void exitCastContext(final CastContext castContext) {
+    public void exitInitialOperatorSelectionListener(final InitialOperatorSelectionListener castContext) {
     }
 
     /**
      * Enter TypeArgumentsContext. The default implementation does nothing.
      */
     @Override
-    public void enterTypeArgumentsContext(final TypeArgumentsContext typeArgumentsContext) {
+    public void enterExtendsContext(final ExtendsContext typeArgumentsContext) {
     }
 
     /**
      * Exit TypeArgumentsContext. The default implementation does nothing.
      */
     @Override
-    public void exitTypeArgumentsContext(final TypeArgumentsContext typeArgumentsContext) {
+    public void exitExtendsContext(final ExtendsContext typeArgumentsContext) {
     }
 
     /**
@@ -1439,7 +1439,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterBinaryOpContext(final BinaryOpContext binaryOpContext) {
+    public void enterBinaryOp(final BinaryOpContext binaryOpContext) {
     }
 
     /**
@@ -1448,7 +1448,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitBinaryOpContext(final BinaryOpContext binaryOpContext) {
+    public void exitBinaryOp(final BinaryOpContext binaryOpContext) {
     }
 
     /**
@@ -1473,7 +1473,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterGenericTypeContext(final GenericTypeContext genericTypeContext) {
+    public void enterMethodDeclContext(final MethodDeclContext genericTypeContext) {
     }
 
     /**
@@ -1482,7 +1482,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitGenericTypeContext(final GenericTypeContext genericTypeContext) {
+    public void exitMethodDeclContext(final MethodDeclContext genericTypeContext) {
     }
 
     /**
@@ -1491,7 +1491,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterGroupedAltContext(
+    public void enterGroupedAlt(
             final GroupedAltContext groupedAltContext) {
     }
 
@@ -1501,7 +1501,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitGroupedAltContext(
+    public void exitGroupedAlt(
             final GroupedAltContext groupedAltContext) {
     }
 
@@ -1545,7 +1545,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterOptionalTypeContext(final OptionalTypeContext optionalTypeContext) {
+    public void enterNegationContext(final NegationContext optionalTypeContext) {
     }
 
     /**
@@ -1554,7 +1554,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitOptionalTypeContext(final OptionalTypeContext optionalTypeContext) {
+    public void exitNegationContext(final NegationContext optionalTypeContext) {
     }
 
     /**
@@ -1563,7 +1563,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterUnionTypeContext(final UnionTypeContext unionTypeContext) {
+    public void enterFieldDeclContext(final FieldDeclContext unionTypeContext) {
     }
 
     /**
@@ -1572,7 +1572,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitUnionTypeContext(final UnionTypeContext unionTypeContext) {
+    public void exitFieldDeclContext(final FieldDeclContext unionTypeContext) {
     }
 
     /**
@@ -1599,7 +1599,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterInstanceOfContext(final InstanceOfContext instanceOfContext) {
+    public void enterPostfixIncrementContext(final PostfixIncrementContext instanceOfContext) {
     }
 
     /**
@@ -1608,7 +1608,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitInstanceOfContext(final InstanceOfContext instanceOfContext) {
+    public void exitPostfixIncrementContext(final PostfixIncrementContext instanceOfContext) {
     }
 
     /**
@@ -1617,7 +1617,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterMembershipContext(final MembershipContext membershipContext) {
+    public void enterParamsContext(final ParamsContext membershipContext) {
     }
 
     /**
@@ -1626,7 +1626,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitMembershipContext(final MembershipContext membershipContext) {
+    public void exitParamsContext(final ParamsContext membershipContext) {
     }
 
     /**
@@ -1635,7 +1635,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterLikeContext(final LikeContext likeContext) {
+    public void enterAddStageBeforeListener(final AddStageBeforeListener likeContext) {
     }
 
     /**
@@ -1644,7 +1644,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitLikeContext(final LikeContext likeContext) {
+    public void exitAddStageBeforeListener(final AddStageBeforeListener likeContext) {
     }
 
     /**
@@ -1671,7 +1671,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterBetweenContext(final BetweenContext betweenContext) {
+    public void enterListExprContext(final ListExprContext betweenContext) {
     }
 
     /**
@@ -1680,7 +1680,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitBetweenContext(final BetweenContext betweenContext) {
+    public void exitListExprContext(final ListExprContext betweenContext) {
     }
 
     /**
@@ -1689,7 +1689,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterExistsContext(final ExistsContext existsContext) {
+    public void enterObjectContext(final ObjectContext existsContext) {
     }
 
     /**
@@ -1698,7 +1698,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitExistsContext(final ExistsContext existsContext) {
+    public void exitObjectContext(final ObjectContext existsContext) {
     }
 
     /**
@@ -1707,7 +1707,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterAggregateContext(final AggregateContext aggregateContext) {
+    public void enterIdentifierContext(final IdentifierContext aggregateContext) {
     }
 
     /**
@@ -1716,7 +1716,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitAggregateContext(final AggregateContext aggregateContext) {
+    public void exitIdentifierContext(final IdentifierContext aggregateContext) {
     }
 
     /**
@@ -1739,7 +1739,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterFunctionCallContext(final FunctionCallContext functionCallContext) {
+    public void enterParenExprContext(final ParenExprContext functionCallContext) {
     }
 
     /**
@@ -1748,23 +1748,23 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitFunctionCallContext(final FunctionCallContext functionCallContext) {
+    public void exitParenExprContext(final ParenExprContext functionCallContext) {
     }
 
     /**
      * Enter RenameTaskListener. The default implementation does nothing.
      */
     @Override
-    public void enterRenameTaskListener(
-            final RenameTaskListener renameTaskListener) {
+    public void enterAdditiveExpression(
+            final AdditiveExpression renameTaskListener) {
     }
 
     /**
      * Exit RenameTaskListener. The default implementation does nothing.
      */
     @Override
-    public void exitRenameTaskListener(
-            final RenameTaskListener renameTaskListener) {
+    public void exitAdditiveExpression(
+            final AdditiveExpression renameTaskListener) {
     }
 
     /**
@@ -1773,7 +1773,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterNamedArgumentContext(final NamedArgumentContext namedArgumentContext) {
+    public void enterLambdaContext(final LambdaContext namedArgumentContext) {
     }
 
     /**
@@ -1782,7 +1782,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitNamedArgumentContext(final NamedArgumentContext namedArgumentContext) {
+    public void exitLambdaContext(final LambdaContext namedArgumentContext) {
     }
 
     /**
@@ -1791,7 +1791,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterNegatedContext(final NegatedContext negatedContext) {
+    public void enterNegated(final NegatedContext negatedContext) {
     }
 
     /**
@@ -1800,7 +1800,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitNegatedContext(final NegatedContext negatedContext) {
+    public void exitNegated(final NegatedContext negatedContext) {
     }
 
     /**
@@ -1809,7 +1809,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterSpreadContext(final SpreadContext spreadContext) {
+    public void enterNewArrayContext(final NewArrayContext spreadContext) {
     }
 
     /**
@@ -1818,7 +1818,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitSpreadContext(final SpreadContext spreadContext) {
+    public void exitNewArrayContext(final NewArrayContext spreadContext) {
     }
 
     /**
@@ -1842,51 +1842,51 @@ public class NoOpListener implements ParseListener {
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterAssignmentTargetContext(AssignmentTargetContext assignmentTargetContext) { }
+    @Override public void enterCastExprContext(CastExprContext assignmentTargetContext) { }
     /**
      * Exit {@code assignmentTargetContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitAssignmentTargetContext(AssignmentTargetContext assignmentTargetContext) { }
+    @Override public void exitCastExprContext(CastExprContext assignmentTargetContext) { }
     /**
      * Enter {@code returnStatementContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterReturnStatementContext(ReturnStatementContext returnStatementContext) { }
+    public void enterLiteralExpression(LiteralExpression returnStatementContext) { }
     /**
      * Exit {@code returnStatementContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitReturnStatementContext(ReturnStatementContext returnStatementContext) { }
+    @Override public void exitLiteralExpression(LiteralExpression returnStatementContext) { }
     /**
      * Enter {@code ifStatementContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterIfStatementContext(IfStatementContext ifStatementContext) { }
+    public void enterReturnStatementContext(ReturnStatementContext ifStatementContext) { }
     /**
      * Exit {@code ifStatementContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitIfStatementContext(IfStatementContext ifStatementContext) { }
+    @Override public void exitReturnStatementContext(ReturnStatementContext ifStatementContext) { }
     /**
      * Enter {@code elseClauseContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterElseClauseContext(ElseClauseContext elseClauseContext) { }
+    @Override public void enterMemberAccess(MemberAccess elseClauseContext) { }
     /**
      * Exit {@code elseClauseContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitElseClauseContext(ElseClauseContext elseClauseContext) { }
+    @Override public void exitMemberAccess(MemberAccess elseClauseContext) { }
 
     /**
      * Enter {@code sortOrder}.
@@ -1894,7 +1894,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterSortOrder(SortOrder sortOrder) {
+    public void enterMethodCallContext(MethodCallContext sortOrder) {
     }
 
     /**
@@ -1903,7 +1903,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitSortOrder(SortOrder sortOrder) {
+    public void exitMethodCallContext(MethodCallContext sortOrder) {
     }
 
     /**
@@ -1911,13 +1911,13 @@ public class NoOpListener implements ParseListener {
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterLoopContext(LoopContext loopContext) { }
+    @Override public void enterIndexExpression(IndexExpression loopContext) { }
     /**
      * Exit {@code loopContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitLoopContext(LoopContext loopContext) { }
+    @Override public void exitIndexExpression(IndexExpression loopContext) { }
 
     /**
      * Enter {@code bookmarkSentinel}.
@@ -1925,83 +1925,83 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterBookmarkSentinel(BookmarkSentinel bookmarkSentinel) { }
+    public void enterExpressionStatementContext(ExpressionStatementContext bookmarkSentinel) { }
     /**
      * Exit {@code bookmarkSentinel}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitBookmarkSentinel(BookmarkSentinel bookmarkSentinel) { }
+    public void exitExpressionStatementContext(ExpressionStatementContext bookmarkSentinel) { }
     /**
      * Enter {@code breakContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterBreakContext(BreakContext breakContext) { }
+    @Override public void enterClassDeclContext(ClassDeclContext breakContext) { }
 
     /**
      * Exit {@code breakContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitBreakContext(BreakContext breakContext) { }
+    @Override public void exitClassDeclContext(ClassDeclContext breakContext) { }
 
     /**
      * Enter {@code continueContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterContinueContext(ContinueContext continueContext) { }
+    @Override public void enterInterfaceDeclContext(InterfaceDeclContext continueContext) { }
 
     /**
      * Exit {@code continueContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitContinueContext(ContinueContext continueContext) { }
+    @Override public void exitInterfaceDeclContext(InterfaceDeclContext continueContext) { }
 
     /**
      * Enter {@code expressionStatementContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterExpressionStatementContext(ExpressionStatementContext expressionStatementContext) { }
+    @Override public void enterEnumDeclContext(EnumDeclContext expressionStatementContext) { }
 
     /**
      * Exit {@code expressionStatementContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitExpressionStatementContext(ExpressionStatementContext expressionStatementContext) { }
+    @Override public void exitEnumDeclContext(EnumDeclContext expressionStatementContext) { }
 
     /**
      * Enter {@code importContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterImportContext(ImportContext importContext) { }
+    @Override public void enterPackageContext(PackageContext importContext) { }
 
     /**
      * Exit {@code importContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitImportContext(ImportContext importContext) { }
+    @Override public void exitPackageContext(PackageContext importContext) { }
 
     /**
      * Enter {@code exportContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void enterExportContext(ExportContext exportContext) { }
+    @Override public void enterCommaListContext(CommaListContext exportContext) { }
 
     /**
      * Exit {@code exportContext}.
      * <p>
      * <p> The default implementation does nothing.</p>
      */
-    @Override public void exitExportContext(ExportContext exportContext) { }
+    @Override public void exitCommaListContext(CommaListContext exportContext) { }
 
     /**
      * Enter {@code bucketNode}.
@@ -2009,7 +2009,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterBucketNode(final BucketNode bucketNode) {
+    public void enterDeclContext(final DeclContext bucketNode) {
     }
 
     /**
@@ -2018,7 +2018,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitBucketNode(final BucketNode bucketNode) {
+    public void exitDeclContext(final DeclContext bucketNode) {
     }
 
     /**
@@ -2037,7 +2037,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterConstantContext(ConstantContext constantContext) {
+    public void enterChainExpression(ChainExpression constantContext) {
     }
     /**
      * Exit {@code constantContext}.
@@ -2045,7 +2045,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitConstantContext(ConstantContext constantContext) {
+    public void exitChainExpression(ChainExpression constantContext) {
     }
 
     /**
@@ -2066,7 +2066,7 @@ public class NoOpListener implements ParseListener {
      * Enter StatementContext. The default implementation does nothing.
      */
     @Override
-    public void enterStatementContext(
+    public void enterStatement(
             final StatementContext statementContext) {
     }
 
@@ -2074,7 +2074,7 @@ public class NoOpListener implements ParseListener {
      * Exit StatementContext. The default implementation does nothing.
      */
     @Override
-    public void exitStatementContext(final StatementContext statementContext) {
+    public void exitStatement(final StatementContext statementContext) {
     }
 
     /**
@@ -2083,7 +2083,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterIndexedAccessContext(
+    public void enterIndexedAccess(
             final IndexedAccessContext indexedAccessContext) {
     }
 
@@ -2093,7 +2093,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitIndexedAccessContext(
+    public void exitIndexedAccess(
             final IndexedAccessContext indexedAccessContext) {
     }
 
@@ -2121,7 +2121,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterComparisonOperatorContext(
+    public void enterComparisonOperator(
             final ComparisonOperatorContext comparisonOperatorContext) {
     }
 
@@ -2131,7 +2131,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitComparisonOperatorContext(
+    public void exitComparisonOperator(
             final ComparisonOperatorContext comparisonOperatorContext) {
     }
 
@@ -2141,7 +2141,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterArrayTypeContext(
+    public void enterArrayType(
             final ArrayTypeContext arrayTypeContext) {
     }
 
@@ -2151,7 +2151,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitArrayTypeContext(
+    public void exitArrayType(
             final ArrayTypeContext arrayTypeContext) {
     }
 
@@ -2179,7 +2179,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterEnumValueContext(final EnumValueContext enumValueContext) {
+    public void enterTypeParamContext(final TypeParamContext enumValueContext) {
     }
 
     /**
@@ -2188,7 +2188,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitEnumValueContext(final EnumValueContext enumValueContext) {
+    public void exitTypeParamContext(final TypeParamContext enumValueContext) {
     }
 
     /**
@@ -2197,7 +2197,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterArithmeticOperatorContext(
+    public void enterArithmeticOperator(
             final ArithmeticOperatorContext arithmeticOperatorContext) {
     }
 
@@ -2207,7 +2207,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitArithmeticOperatorContext(
+    public void exitArithmeticOperator(
             final ArithmeticOperatorContext arithmeticOperatorContext) {
     }
 
@@ -2253,7 +2253,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterTernaryContext(final TernaryContext ternaryContext) {
+    public void enterQualifiedNameContext(final QualifiedNameContext ternaryContext) {
     }
 
     /**
@@ -2262,7 +2262,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitTernaryContext(final TernaryContext ternaryContext) {
+    public void exitQualifiedNameContext(final QualifiedNameContext ternaryContext) {
     }
 
     /**
@@ -2271,7 +2271,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterPairContext(final PairContext pairContext) {
+    public void enterPair(final PairContext pairContext) {
     }
 
     /**
@@ -2280,7 +2280,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitPairContext(final PairContext pairContext) {
+    public void exitPair(final PairContext pairContext) {
     }
 
     /**
@@ -2323,14 +2323,14 @@ public class NoOpListener implements ParseListener {
      * Enter PopupHolder. The default implementation does nothing.
      */
     @Override
-    public void enterPopupHolder(final PopupHolder popupHolder) {
+    public void enterOperatorContext(final OperatorContext popupHolder) {
     }
 
     /**
      * Exit PopupHolder. The default implementation does nothing.
      */
     @Override
-    public void exitPopupHolder(final PopupHolder popupHolder) {
+    public void exitOperatorContext(final OperatorContext popupHolder) {
     }
 
     /**
@@ -2339,7 +2339,7 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void enterCoalesceContext(final CoalesceContext coalesceContext) {
+    public void enterBooleanLiteralContext(final BooleanLiteralContext coalesceContext) {
     }
 
     /**
@@ -2348,20 +2348,20 @@ public class NoOpListener implements ParseListener {
      * <p> The default implementation does nothing.</p>
      */
     @Override
-    public void exitCoalesceContext(final CoalesceContext coalesceContext) {
+    public void exitBooleanLiteralContext(final BooleanLiteralContext coalesceContext) {
     }
 
     /**
      * Enter EndOfInputContext. The default implementation does nothing.
      */
     @Override
-    public void enterEndOfInputContext(final EndOfInputContext endOfInputContext) { }
+    public void enterSliceContext(final SliceContext endOfInputContext) { }
 
     /**
      * Exit EndOfInputContext. The default implementation does nothing.
      */
     @Override
-    public void exitEndOfInputContext(final EndOfInputContext endOfInputContext) { }
+    public void exitSliceContext(final SliceContext endOfInputContext) { }
 
     /**
      * Called by the ANTLR walker before the node-specific enter method for every rule node;

@@ -22,10 +22,10 @@ public class ParameterContext extends ParserRuleContext {
     }
 
     /**
-     * Returns null when no TypeRefContext child exists. Check it separately from typeSpec.
+     * Returns null when no SliceContext child exists. Check it separately from typeSpec.
      */
-    public TypeRefContext type() {
-    	return getRuleContext(TypeRefContext.class,0);
+    public SliceContext type() {
+    	return getRuleContext(SliceContext.class,0);
     }
     public ParameterContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

@@ -23,9 +23,9 @@ public interface ParseListener extends ParseTreeListener {
      * A pair fires only from the context class of the same name, after an instanceof ParseListener
      * check. A plain ParseTreeListener receives only the every-rule calls.
      */
-    void enterSingleOperandContext(SingleOperandContext ctx);
+    void enterSingleOperand(SingleOperandContext ctx);
 
-    void exitSingleOperandContext(SingleOperandContext ctx);
+    void exitSingleOperand(SingleOperandContext ctx);
 
     /**
      * ParseTreeWalker does not catch exceptions. If a callback throws, the walk stops and the
@@ -215,17 +215,17 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitTokenListContext(TokenListContext ctx);
 
-    void enterAssignmentContext(AssignmentContext ctx);
+    void enterAssignment(AssignmentContext ctx);
 
-    void exitAssignmentContext(AssignmentContext ctx);
+    void exitAssignment(AssignmentContext ctx);
 
     void enterVariableDeclContext(VariableDeclContext ctx);
 
     void exitVariableDeclContext(VariableDeclContext ctx);
 
-    void enterSchemaPrefetcher(SchemaPrefetcher ctx);
+    void enterTokenListOperandContext(TokenListOperandContext ctx);
 
-    void exitSchemaPrefetcher(SchemaPrefetcher ctx);
+    void exitTokenListOperandContext(TokenListOperandContext ctx);
 
     void enterTryContext(TryContext ctx);
 
@@ -310,9 +310,9 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitTernaryContext(TernaryContext ctx);
 
-    void enterPrefixedTermContext(PrefixedTermContext ctx);
+    void enterPrefixedTerm(PrefixedTermContext ctx);
 
-    void exitPrefixedTermContext(PrefixedTermContext ctx);
+    void exitPrefixedTerm(PrefixedTermContext ctx);
 
     void enterListPredicates(ListPredicates ctx);
 
@@ -386,9 +386,9 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitTableSelectionDialog(TableSelectionDialog ctx);
 
-    void enterBinaryOpContext(BinaryOpContext ctx);
+    void enterBinaryOp(BinaryOpContext ctx);
 
-    void exitBinaryOpContext(BinaryOpContext ctx);
+    void exitBinaryOp(BinaryOpContext ctx);
 
     void enterIndexGroup(IndexGroup ctx);
 
@@ -398,9 +398,9 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitMethodDeclContext(MethodDeclContext ctx);
 
-    void enterGroupedAltContext(GroupedAltContext ctx);
+    void enterGroupedAlt(GroupedAltContext ctx);
 
-    void exitGroupedAltContext(GroupedAltContext ctx);
+    void exitGroupedAlt(GroupedAltContext ctx);
 
     void enterUnaryContext(UnaryContext ctx);
 
@@ -418,9 +418,9 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitFieldDeclContext(FieldDeclContext ctx);
 
-    void enterCopyQueryListener(CopyQueryListener ctx);
+    void enterListContext2(ListContext2 ctx);
 
-    void exitCopyQueryListener(CopyQueryListener ctx);
+    void exitListContext2(ListContext2 ctx);
 
     void enterPostfixIncrementContext(PostfixIncrementContext ctx);
 
@@ -463,17 +463,17 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitParenExprContext(ParenExprContext ctx);
 
-    void enterRenameTaskListener(RenameTaskListener ctx);
+    void enterAdditiveExpression(AdditiveExpression ctx);
 
-    void exitRenameTaskListener(RenameTaskListener ctx);
+    void exitAdditiveExpression(AdditiveExpression ctx);
 
     void enterLambdaContext(LambdaContext ctx);
 
     void exitLambdaContext(LambdaContext ctx);
 
-    void enterNegatedContext(NegatedContext ctx);
+    void enterNegated(NegatedContext ctx);
 
-    void exitNegatedContext(NegatedContext ctx);
+    void exitNegated(NegatedContext ctx);
 
     void enterNewArrayContext(NewArrayContext ctx);
 
@@ -503,9 +503,9 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitMethodCallContext(MethodCallContext ctx);
 
-    void enterShowInputListener(ShowInputListener ctx);
+    void enterIndexExpression(IndexExpression ctx);
 
-    void exitShowInputListener(ShowInputListener ctx);
+    void exitIndexExpression(IndexExpression ctx);
 
     void enterExpressionStatementContext(ExpressionStatementContext ctx);
 
@@ -551,25 +551,25 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitDatabase(Database ctx);
 
-    void enterStatementContext(StatementContext ctx);
+    void enterStatement(StatementContext ctx);
 
-    void exitStatementContext(StatementContext ctx);
+    void exitStatement(StatementContext ctx);
 
-    void enterIndexedAccessContext(IndexedAccessContext ctx);
+    void enterIndexedAccess(IndexedAccessContext ctx);
 
-    void exitIndexedAccessContext(IndexedAccessContext ctx);
+    void exitIndexedAccess(IndexedAccessContext ctx);
 
     void enterBodyContext(BodyContext ctx);
 
     void exitBodyContext(BodyContext ctx);
 
-    void enterComparisonOperatorContext(ComparisonOperatorContext ctx);
+    void enterComparisonOperator(ComparisonOperatorContext ctx);
 
-    void exitComparisonOperatorContext(ComparisonOperatorContext ctx);
+    void exitComparisonOperator(ComparisonOperatorContext ctx);
 
-    void enterArrayTypeContext(ArrayTypeContext ctx);
+    void enterArrayType(ArrayTypeContext ctx);
 
-    void exitArrayTypeContext(ArrayTypeContext ctx);
+    void exitArrayType(ArrayTypeContext ctx);
 
     void enterListContext(ListContext ctx);
 
@@ -579,9 +579,9 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitTypeParamContext(TypeParamContext ctx);
 
-    void enterArithmeticOperatorContext(ArithmeticOperatorContext ctx);
+    void enterArithmeticOperator(ArithmeticOperatorContext ctx);
 
-    void exitArithmeticOperatorContext(ArithmeticOperatorContext ctx);
+    void exitArithmeticOperator(ArithmeticOperatorContext ctx);
 
     void enterBoundsContext(BoundsContext ctx);
 
@@ -595,9 +595,9 @@ public interface ParseListener extends ParseTreeListener {
 
     void exitQualifiedNameContext(QualifiedNameContext ctx);
 
-    void enterPairContext(PairContext ctx);
+    void enterPair(PairContext ctx);
 
-    void exitPairContext(PairContext ctx);
+    void exitPair(PairContext ctx);
 
     void enterTypeContext(TypeContext ctx);
 

@@ -7,319 +7,319 @@ import org.antlr.v4.runtime.tree.ParseTreeVisitor;
  * returns that Object unchanged. There are no default bodies, so a concrete implementation must
  * define every method listed.
  */
-public interface ParseVisitor extends ParseTreeVisitor {
+public interface ParseVisitor<T> extends ParseTreeVisitor<T> {
 	/**
 	 * Results are plain Object, so callers must cast to whatever their visitor produces.
 	 */
-	Object visitRootNode(final RootNode ctx);
+	T visitRootNode(final RootNode ctx);
 
-	Object visitSingleOperandContext(final SingleOperandContext ctx);
+	T visitSingleOperand(final SingleOperandContext ctx);
 
-	Object visitInnerContext(final InnerContext ctx);
+	T visitInnerContext(final InnerContext ctx);
 
-	Object visitBlockStatementContext(final BlockStatementContext ctx);
+	T visitBlockStatementContext(final BlockStatementContext ctx);
 
 	/**
 	 * Called from BlockContext.accept. Nothing descends into the statements unless the
 	 * implementation calls visitChildren or visits ctx.statements() itself.
 	 */
-	Object visitBlockContext(final BlockContext ctx);
+	T visitBlockContext(final BlockContext ctx);
 
-	Object visitScopeContext(final ScopeContext ctx);
+	T visitScopeContext(final ScopeContext ctx);
 
-	Object visitAddStageAfterListener(final AddStageAfterListener ctx);
+	T visitAddStageAfterListener(final AddStageAfterListener ctx);
 
-	Object visitStageEditListener(final StageEditListener ctx);
+	T visitLabelContext(final LabelContext ctx);
 
-	Object visitAddStageListener(final AddStageListener ctx);
+	T visitAddStageListener(final AddStageListener ctx);
 
-	Object visitDeleteStageListener(final DeleteStageListener ctx);
+	T visitDeleteStageListener(final DeleteStageListener ctx);
 
-	Object visitDuplicateStageListener(final DuplicateStageListener ctx);
+	T visitDuplicateStageListener(final DuplicateStageListener ctx);
 
-	Object visitDuplicateTaskListener(final DuplicateTaskListener ctx);
+	T visitDuplicateTaskListener(final DuplicateTaskListener ctx);
 
-	Object visitInfoBarBase(final InfoBarBase ctx);
+	T visitInfoBarBase(final InfoBarBase ctx);
 
-	Object visitRunnableAction(final RunnableAction ctx);
+	T visitRunnableAction(final RunnableAction ctx);
 
-	Object visitCloseTabListener(final CloseTabListener ctx);
+	T visitTypeDeclContext(final TypeDeclContext ctx);
 
-	Object visitClauseContext(final ClauseContext ctx);
+	T visitClauseContext(final ClauseContext ctx);
 
-	Object visitClassMemberContext(final ClassMemberContext ctx);
+	T visitClassMemberContext(final ClassMemberContext ctx);
 
-	Object visitMemberDeclContext(final MemberDeclContext ctx);
+	T visitConditionContext(final ConditionContext ctx);
 
-	Object visitFieldDeclListener(final FieldDeclListener ctx);
+	T visitLoopContext(final LoopContext ctx);
 
-	Object visitTrackListener(final TrackListener ctx);
+	T visitTrackListener(final TrackListener ctx);
 
-	Object visitStatementBody(final StatementBody ctx);
+	T visitStatementBody(final StatementBody ctx);
 
-	Object visitUnitTab(final UnitTab ctx);
+	T visitUnitTab(final UnitTab ctx);
 
-	Object visitIndexExprContext(final IndexExprContext ctx);
+	T visitIndexExprContext(final IndexExprContext ctx);
 
-	Object visitCallExprContext(final CallExprContext ctx);
+	T visitCallExprContext(final CallExprContext ctx);
 
-	Object visitParenListener(final ParenListener ctx);
+	T visitForContext(final ForContext ctx);
 
-	Object visitUnaryListener(final UnaryListener ctx);
+	T visitWhileContext(final WhileContext ctx);
 
-	Object visitLoopListener(final LoopListener ctx);
+	T visitIfContext(final IfContext ctx);
 
-	Object visitIfListener(final IfListener ctx);
+	T visitExpressionContext(final ExpressionContext ctx);
 
-	Object visitWhileListener(final WhileListener ctx);
+	T visitLiteralContext(final LiteralContext ctx);
 
-	Object visitFunctionNode(final FunctionNode ctx);
+	T visitFunctionNode(final FunctionNode ctx);
 
-	Object visitForListener(final ForListener ctx);
+	T visitNewContext(final NewContext ctx);
 
-	Object visitSwitchListener(final SwitchListener ctx);
+	T visitCastContext(final CastContext ctx);
 
-	Object visitCaseListener(final CaseListener ctx);
+	T visitSwitchContext(final SwitchContext ctx);
 
-	Object visitResultsPanel(final ResultsPanel ctx);
+	T visitResultsPanel(final ResultsPanel ctx);
 
-	Object visitThrowListener(final ThrowListener ctx);
+	T visitCaseContext(final CaseContext ctx);
 
-	Object visitTreeItem2(final TreeItem2 ctx);
+	T visitTreeItem2(final TreeItem2 ctx);
 
-	Object visitUserNode(final UserNode ctx);
+	T visitUserNode(final UserNode ctx);
 
-	Object visitFunctionDeclContext(final FunctionDeclContext ctx);
+	T visitFunctionDeclContext(final FunctionDeclContext ctx);
 
-	Object visitOperatorMenuListener(final OperatorMenuListener ctx);
+	T visitOperatorMenuListener(final OperatorMenuListener ctx);
 
-	Object visitParameterContext(final ParameterContext ctx);
+	T visitParameterContext(final ParameterContext ctx);
 
-	Object visitImportListener(final ImportListener ctx);
+	T visitBreakContext(final BreakContext ctx);
 
-	Object visitAssignContext(final AssignContext ctx);
+	T visitAssignContext(final AssignContext ctx);
 
-	Object visitExportListener(final ExportListener ctx);
+	T visitContinueContext(final ContinueContext ctx);
 
-	Object visitNewExprListener(final NewExprListener ctx);
+	T visitThrowContext(final ThrowContext ctx);
 
-	Object visitTokenListContext(final TokenListContext ctx);
+	T visitTokenListContext(final TokenListContext ctx);
 
-	Object visitAssignmentContext(final AssignmentContext ctx);
+	T visitAssignment(final AssignmentContext ctx);
 
-	Object visitVariableDeclContext(final VariableDeclContext ctx);
+	T visitVariableDeclContext(final VariableDeclContext ctx);
 
-	Object visitSchemaPrefetcher(final SchemaPrefetcher ctx);
+	T visitTokenListOperandContext(final TokenListOperandContext ctx);
 
-	Object visitTypeListener(final TypeListener ctx);
+	T visitTryContext(final TryContext ctx);
 
-	Object visitCollectionType(final CollectionType ctx);
+	T visitCollectionType(final CollectionType ctx);
 
-	Object visitReturnStmtContext(final ReturnStmtContext ctx);
+	T visitReturnStmtContext(final ReturnStmtContext ctx);
 
-	Object visitObjectLiteralListener(final ObjectLiteralListener ctx);
+	T visitCatchContext(final CatchContext ctx);
 
-	Object visitMethodNameContext(final MethodNameContext ctx);
+	T visitFinallyContext(final FinallyContext ctx);
 
-	Object visitPropertyListener(final PropertyListener ctx);
+	T visitImportContext(final ImportContext ctx);
 
-	Object visitEditorState(final EditorState ctx);
+	T visitEditorState(final EditorState ctx);
 
-	Object visitIndexContext(final IndexContext ctx);
+	T visitIndexContext(final IndexContext ctx);
 
-	Object visitAssignmentContext2(final AssignmentContext2 ctx);
+	T visitAssignmentContext2(final AssignmentContext2 ctx);
 
-	Object visitRenameKeyListener(final RenameKeyListener ctx);
+	T visitRenameKeyListener(final RenameKeyListener ctx);
 
-	Object visitArgumentsContext(final ArgumentsContext ctx);
+	T visitArgumentsContext(final ArgumentsContext ctx);
 
-	Object visitKeyValueListener(final KeyValueListener ctx);
+	T visitModifierContext(final ModifierContext ctx);
 
-	Object visitTreeNode(final TreeNode ctx);
+	T visitTreeNode(final TreeNode ctx);
 
-	Object visitViewerFactory(final ViewerFactory ctx);
+	T visitViewerFactory(final ViewerFactory ctx);
 
-	Object visitSpreadListener(final SpreadListener ctx);
+	T visitMapContext(final MapContext ctx);
 
-	Object visitTemplateListener(final TemplateListener ctx);
+	T visitSetContext(final SetContext ctx);
 
-	Object visitHashtagExpression(final HashtagExpression ctx);
+	T visitHashtagExpression(final HashtagExpression ctx);
 
 	/**
 	 * Called from ArrayLiteralContext.accept. ctx.expressions() is an empty list, not null, when
 	 * the literal has no elements.
 	 */
-	Object visitArrayLiteralContext(final ArrayLiteralContext ctx);
+	T visitArrayLiteralContext(final ArrayLiteralContext ctx);
 
-	Object visitArrowFnListener(final ArrowFnListener ctx);
+	T visitTernaryContext(final TernaryContext ctx);
 
-	Object visitPrefixedTermContext(final PrefixedTermContext ctx);
+	T visitPrefixedTerm(final PrefixedTermContext ctx);
 
-	Object visitListPredicates(final ListPredicates ctx);
+	T visitListPredicates(final ListPredicates ctx);
 
-	Object visitConnectionTree(final ConnectionTree ctx);
+	T visitConnectionTree(final ConnectionTree ctx);
 
-	Object visitMenuItemListener(final MenuItemListener ctx);
+	T visitMenuItemListener(final MenuItemListener ctx);
 
-	Object visitRightOperandContext(final RightOperandContext ctx);
+	T visitRightOperandContext(final RightOperandContext ctx);
 
-	Object visitAssignContext2(final AssignContext2 ctx);
+	T visitAssignContext2(final AssignContext2 ctx);
 
-	Object visitArgumentList(final ArgumentList ctx);
+	T visitArgumentList(final ArgumentList ctx);
 
-	Object visitIndexAccessContext(final IndexAccessContext ctx);
+	T visitIndexAccessContext(final IndexAccessContext ctx);
 
 	/**
 	 * Called from ArgumentListContext.accept. ctx.comma() yields only the first comma, so iterate
 	 * ctx.arguments() instead of counting separators.
 	 */
-	Object visitArgumentListContext(final ArgumentListContext ctx);
+	T visitArgumentListContext(final ArgumentListContext ctx);
 
-	Object visitFilterPanel(final FilterPanel ctx);
+	T visitFilterPanel(final FilterPanel ctx);
 
-	Object visitTabHost(final TabHost ctx);
+	T visitTabHost(final TabHost ctx);
 
-	Object visitOptionalListener(final OptionalListener ctx);
+	T visitModuleContext(final ModuleContext ctx);
 
-	Object visitReturnListener(final ReturnListener ctx);
+	T visitImplementsContext(final ImplementsContext ctx);
 
 	/**
 	 * Here ctx.target() is a TypeContext, not a BaseExprContext, and ctx.fieldName() is null if
 	 * that token is absent.
 	 */
-	Object visitFieldAccessContext(final FieldAccessContext ctx);
+	T visitFieldAccessContext(final FieldAccessContext ctx);
 
-	Object visitToolbarItem(final ToolbarItem ctx);
+	T visitToolbarItem(final ToolbarItem ctx);
 
-	Object visitInitialOperatorSelectionListener(final InitialOperatorSelectionListener ctx);
+	T visitInitialOperatorSelectionListener(final InitialOperatorSelectionListener ctx);
 
-	Object visitNumberListener(final NumberListener ctx);
+	T visitExtendsContext(final ExtendsContext ctx);
 
-	Object visitTableSelectionDialog(final TableSelectionDialog ctx);
+	T visitTableSelectionDialog(final TableSelectionDialog ctx);
 
-	Object visitBinaryOpContext(final BinaryOpContext ctx);
+	T visitBinaryOp(final BinaryOpContext ctx);
 
-	Object visitIndexGroup(final IndexGroup ctx);
+	T visitIndexGroup(final IndexGroup ctx);
 
-	Object visitStringListener(final StringListener ctx);
+	T visitMethodDeclContext(final MethodDeclContext ctx);
 
-	Object visitGroupedAltContext(final GroupedAltContext ctx);
+	T visitGroupedAlt(final GroupedAltContext ctx);
 
-	Object visitUnaryContext(final UnaryContext ctx);
+	T visitUnaryContext(final UnaryContext ctx);
 
-	Object visitTableView(final TableView ctx);
+	T visitTableView(final TableView ctx);
 
 	/**
 	 * ctx.operand() is null when the node has no BaseExprContext child, so check it before
 	 * visiting.
 	 */
-	Object visitNegationContext(final NegationContext ctx);
+	T visitNegationContext(final NegationContext ctx);
 
-	Object visitDeclListener(final DeclListener ctx);
+	T visitFieldDeclContext(final FieldDeclContext ctx);
 
-	Object visitListContext2(final ListContext2 ctx);
+	T visitListContext2(final ListContext2 ctx);
 
 	/**
 	 * ctx.operand() and ctx.incrementOperator() can each be null on an incomplete tree.
 	 */
-	Object visitPostfixIncrementContext(final PostfixIncrementContext ctx);
+	T visitPostfixIncrementContext(final PostfixIncrementContext ctx);
 
-	Object visitLabelListener(final LabelListener ctx);
+	T visitParamsContext(final ParamsContext ctx);
 
-	Object visitAddStageBeforeListener(final AddStageBeforeListener ctx);
+	T visitAddStageBeforeListener(final AddStageBeforeListener ctx);
 
-	Object visitStateMap(final StateMap ctx);
+	T visitStateMap(final StateMap ctx);
 
-	Object visitListExprContext(final ListExprContext ctx);
+	T visitListExprContext(final ListExprContext ctx);
 
-	Object visitSpreadExprListener(final SpreadExprListener ctx);
+	T visitObjectContext(final ObjectContext ctx);
 
-	Object visitAssignExprListener(final AssignExprListener ctx);
+	T visitIdentifierContext(final IdentifierContext ctx);
 
-	Object visitConnectionNode(final ConnectionNode ctx);
+	T visitConnectionNode(final ConnectionNode ctx);
 
-	Object visitParenExprContext(final ParenExprContext ctx);
+	T visitParenExprContext(final ParenExprContext ctx);
 
-	Object visitRenameTaskListener(final RenameTaskListener ctx);
+	T visitAdditiveExpression(final AdditiveExpression ctx);
 
-	Object visitContinueListener(final ContinueListener ctx);
+	T visitLambdaContext(final LambdaContext ctx);
 
-	Object visitNegatedContext(final NegatedContext ctx);
+	T visitNegated(final NegatedContext ctx);
 
-	Object visitExprStatementListener(final ExprStatementListener ctx);
+	T visitNewArrayContext(final NewArrayContext ctx);
 
-	Object visitBookmarkEntry(final BookmarkEntry ctx);
+	T visitBookmarkEntry(final BookmarkEntry ctx);
 
-	Object visitTryListener(final TryListener ctx);
+	T visitCastExprContext(final CastExprContext ctx);
 
-	Object visitLiteralExpression(final LiteralExpression ctx);
+	T visitLiteralExpression(final LiteralExpression ctx);
 
-	Object visitReturnStatementContext(final ReturnStatementContext ctx);
+	T visitReturnStatementContext(final ReturnStatementContext ctx);
 
-	Object visitMemberAccess(final MemberAccess ctx);
+	T visitMemberAccess(final MemberAccess ctx);
 
-	Object visitMethodCallContext(final MethodCallContext ctx);
+	T visitMethodCallContext(final MethodCallContext ctx);
 
-	Object visitShowInputListener(final ShowInputListener ctx);
+	T visitIndexExpression(final IndexExpression ctx);
 
 	/**
 	 * ctx.expression() returns a TypeContext and may be null.
 	 */
-	Object visitExpressionStatementContext(final ExpressionStatementContext ctx);
+	T visitExpressionStatementContext(final ExpressionStatementContext ctx);
 
-	Object visitDeleteListener(final DeleteListener ctx);
+	T visitClassDeclContext(final ClassDeclContext ctx);
 
-	Object visitTypeofListener(final TypeofListener ctx);
+	T visitInterfaceDeclContext(final InterfaceDeclContext ctx);
 
-	Object visitVoidListener(final VoidListener ctx);
+	T visitEnumDeclContext(final EnumDeclContext ctx);
 
-	Object visitAwaitListener(final AwaitListener ctx);
+	T visitPackageContext(final PackageContext ctx);
 
-	Object visitCommaListContext(final CommaListContext ctx);
+	T visitCommaListContext(final CommaListContext ctx);
 
-	Object visitDeclContext(final DeclContext ctx);
+	T visitDeclContext(final DeclContext ctx);
 
-	Object visitBookmarkOwner(final BookmarkOwner ctx);
+	T visitBookmarkOwner(final BookmarkOwner ctx);
 
-	Object visitChainExpression(final ChainExpression ctx);
+	T visitChainExpression(final ChainExpression ctx);
 
-	Object visitDatabase(final Database ctx);
+	T visitDatabase(final Database ctx);
 
-	Object visitStatementContext(final StatementContext ctx);
+	T visitStatement(final StatementContext ctx);
 
-	Object visitIndexedAccessContext(final IndexedAccessContext ctx);
+	T visitIndexedAccess(final IndexedAccessContext ctx);
 
-	Object visitBodyContext(final BodyContext ctx);
+	T visitBodyContext(final BodyContext ctx);
 
-	Object visitComparisonOperatorContext(final ComparisonOperatorContext ctx);
+	T visitComparisonOperator(final ComparisonOperatorContext ctx);
 
-	Object visitArrayTypeContext(final ArrayTypeContext ctx);
+	T visitArrayType(final ArrayTypeContext ctx);
 
-	Object visitListContext(final ListContext ctx);
+	T visitListContext(final ListContext ctx);
 
-	Object visitStructListener(final StructListener ctx);
+	T visitTypeParamContext(final TypeParamContext ctx);
 
-	Object visitArithmeticOperatorContext(final ArithmeticOperatorContext ctx);
+	T visitArithmeticOperator(final ArithmeticOperatorContext ctx);
 
-	Object visitBoundsContext(final BoundsContext ctx);
+	T visitBoundsContext(final BoundsContext ctx);
 
-	Object visitTermContext(final TermContext ctx);
+	T visitTermContext(final TermContext ctx);
 
-	Object visitExprListener(final ExprListener ctx);
+	T visitQualifiedNameContext(final QualifiedNameContext ctx);
 
-	Object visitPairContext(final PairContext ctx);
+	T visitPair(final PairContext ctx);
 
-	Object visitTypeContext(final TypeContext ctx);
+	T visitTypeContext(final TypeContext ctx);
 
-	Object visitTailContext(final TailContext ctx);
+	T visitTailContext(final TailContext ctx);
 
-	Object visitOperatorContext(final OperatorContext ctx);
+	T visitOperatorContext(final OperatorContext ctx);
 
 	/**
 	 * Either ctx.trueToken() or ctx.falseToken() may be null, so test each one before reading its
 	 * text.
 	 */
-	Object visitBooleanLiteralContext(final BooleanLiteralContext ctx);
+	T visitBooleanLiteralContext(final BooleanLiteralContext ctx);
 
-	Object visitTypeRefContext(final TypeRefContext ctx);
+	T visitSliceContext(final SliceContext ctx);
 }

@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 /**
  * Rule node with rule index 41. Its name accessor returns an AssignmentContext, and its type
- * accessor returns a TypeRefContext.
+ * accessor returns a SliceContext.
  */
 public class VariableDeclContext extends ParserRuleContext {
     public TerminalNode keyword() {
@@ -20,10 +20,10 @@ public class VariableDeclContext extends ParserRuleContext {
     }
 
     /**
-     * Returns null when the declaration has no TypeRefContext child.
+     * Returns null when the declaration has no SliceContext child.
      */
-    public TypeRefContext type() {
-    	return getRuleContext(TypeRefContext.class,0);
+    public SliceContext type() {
+    	return getRuleContext(SliceContext.class,0);
     }
     public VariableDeclContext(ParserRuleContext parent, int invokingState) {
 		super(parent, invokingState);

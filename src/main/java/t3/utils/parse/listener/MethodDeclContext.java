@@ -1,0 +1,28 @@
+package t3.utils.parse.listener;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/** Alternative ThisExpression of rule 63 (singleExpression) of the shell grammar. */
+public class MethodDeclContext extends BaseExprContext {
+
+	public MethodDeclContext(BaseExprContext ctx) {
+		copyStateFrom(ctx);
+	}
+
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).enterMethodDeclContext(this);
+	}
+
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).exitMethodDeclContext(this);
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof ParseVisitor) return ((ParseVisitor<? extends T>) visitor).visitMethodDeclContext(this);
+		return visitor.visitChildren(this);
+	}
+}

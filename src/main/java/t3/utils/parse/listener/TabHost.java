@@ -1,0 +1,28 @@
+package t3.utils.parse.listener;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/** Alternative PowerExpression of rule 63 (singleExpression) of the shell grammar. */
+public class TabHost extends BaseExprContext {
+
+	public TabHost(BaseExprContext ctx) {
+		copyStateFrom(ctx);
+	}
+
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).enterTabHost(this);
+	}
+
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).exitTabHost(this);
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof ParseVisitor) return ((ParseVisitor<? extends T>) visitor).visitTabHost(this);
+		return visitor.visitChildren(this);
+	}
+}

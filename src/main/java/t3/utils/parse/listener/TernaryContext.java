@@ -1,0 +1,28 @@
+package t3.utils.parse.listener;
+
+import org.antlr.v4.runtime.tree.ParseTreeListener;
+import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+
+/** Alternative FunctionProperty of rule 58 (propertyAssignment) of the shell grammar. */
+public class TernaryContext extends BaseAltContext {
+
+	public TernaryContext(BaseAltContext ctx) {
+		copyStateFrom(ctx);
+	}
+
+	@Override
+	public void enterRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).enterTernaryContext(this);
+	}
+
+	@Override
+	public void exitRule(ParseTreeListener listener) {
+		if (listener instanceof ParseListener) ((ParseListener) listener).exitTernaryContext(this);
+	}
+
+	@Override
+	public <T> T accept(ParseTreeVisitor<? extends T> visitor) {
+		if (visitor instanceof ParseVisitor) return ((ParseVisitor<? extends T>) visitor).visitTernaryContext(this);
+		return visitor.visitChildren(this);
+	}
+}
