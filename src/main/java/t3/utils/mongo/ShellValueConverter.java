@@ -2,6 +2,7 @@ package t3.utils.mongo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.bson.Document;
 
@@ -31,6 +32,17 @@ public final class ShellValueConverter {
 			document.put(child.getName(), toValue(child));
 		}
 		return document;
+	}
+
+	/** The map of an object node. */
+	public static Map<String, Object> toMap(ObjectField node) {
+		return toDocument(node);
+	}
+
+	/** The list of an array node. */
+	@SuppressWarnings("unchecked")
+	public static List<Object> toList(ArrayField node) {
+		return (List<Object>) toValue(node);
 	}
 
 	private static Object toValue(DocumentEventListener node) {

@@ -9,6 +9,7 @@ options { tokenVocab = ShellValue; }
 @members {
 	/** Parses the whole input into the tree of this package's classes. */
 	public RootNode parseRoot() {
+		removeErrorListener(ConsoleErrorListener.INSTANCE);
 		return (RootNode) ShellTree.convert(program());
 	}
 
@@ -331,4 +332,4 @@ keyword
 
 let_: NonStrictLet | StrictLet;
 
-eos: ';' | EOF | {lineAhead()}? | {_input.LA(1) == ShellValue.CloseBrace}?;
+eos: ';' | {_input.LA(1) == EOF || _input.LA(1) == ShellValue.CloseBrace || lineAhead()}?<fail={"missing ';' or line end before '" + getCurrentToken().getText() + "'"}>;

@@ -1,6 +1,7 @@
 package t3.utils.parse.listener;
 
 import org.antlr.v4.runtime.CharStreams;
+import org.antlr.v4.runtime.ConsoleErrorListener;
 
 /**
  * Builds the lexer of a shell script: lenient (the retry after a failed parse: a slash is always a
@@ -30,6 +31,7 @@ public class ShellLexer {
 		final ShellValue lexer = new ShellValue(CharStreams.fromString(text));
 		lexer.lenient = lenient;
 		lexer.interactive = interactive;
+		lexer.removeErrorListener(ConsoleErrorListener.INSTANCE);
 		return lexer;
 	}
 }

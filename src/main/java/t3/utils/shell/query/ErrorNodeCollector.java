@@ -7,8 +7,8 @@ import org.antlr.v4.runtime.tree.ErrorNode;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.editor.diagnostics.SyntaxError;
-import t3.utils.errors.ValidationException;
-import t3.utils.shell.eval.interpreter.ShellInterpreter;
+import t3.utils.validation.ValidationException;
+import t3.utils.mongo.shell.parser.ShellInterpreter;
 import t3.utils.parse.listener.HashtagExpression;
 import t3.utils.parse.listener.NoOpListener;
 

@@ -1,6 +1,6 @@
 package t3.utils.shell.query;
 
-import t3.utils.errors.ValidationException;
+import t3.utils.validation.ValidationException;
 import t3.utils.query.model.ParsedQuery;
 
 /**

@@ -22,12 +22,12 @@ import dbdoc.utils.document.ArrayField;
 import dbdoc.utils.document.DocumentEventListener;
 import dbdoc.utils.document.DocumentRoot;
 import dbdoc.utils.document.ObjectField;
-import t3.utils.errors.ValidationException;
-import t3.utils.query.model.NamespaceKey;
+import t3.utils.validation.ValidationException;
+import t3.utils.queries.find.NamespaceKey;
 import t3.utils.query.model.QueryArgument;
 import t3.utils.query.model.QueryBuilder;
-import t3.utils.shell.ShellValueConverter;
-import t3.utils.shell.eval.interpreter.ShellInterpreter;
+import t3.utils.mongo.ShellValueConverter;
+import t3.utils.mongo.shell.parser.ShellInterpreter;
 import t3.utils.shell.parse.format.ShellFormatter;
 import t3.utils.parse.listener.AdditiveExpression;
 import t3.utils.parse.listener.ArgumentList;
@@ -266,8 +266,8 @@ public class QueryExtractor {
                 final List<String> argText = rightOperand.getArgumentContexts().stream().map(arg -> {
                     // The argument text is cut from the input stream between its first and last
                     // token, so whitespace and comments inside it are kept, unlike getText().
-                    Interval i = new Interval(arg.getExpression().start.getStartIndex(), arg.getExpression().stop.getStopIndex());
-                    return arg.getExpression().start.getInputStream().getText(i);
+                    Interval i = new Interval(arg.getTarget().start.getStartIndex(), arg.getTarget().stop.getStopIndex());
+                    return arg.getTarget().start.getInputStream().getText(i);
                 }).collect(Collectors.toList());
                 Logger.debug("'" + opName + "' method argument texts: '" + argText + "'");
                 final List<Object> args2 = new ArrayList<>();
@@ -335,7 +335,7 @@ public class QueryExtractor {
                         final RightOperandContext nameArg = nameOpr.getRight();
                         if (nameArg != null) {
                             // Only the first argument of getCollection is used.
-                            final BaseExprContext idx = nameArg.getArgumentContext(0).getExpression();
+                            final BaseExprContext idx = nameArg.getArgumentContext(0).getTarget();
                             String idxText = idx.getText();
                             Logger.debug("getCollection argument text: '" + idxText + "', class: " + idx.getClass());
                             if (idx instanceof LiteralExpression) {
@@ -386,7 +386,7 @@ public class QueryExtractor {
                             }
                             final RightOperandContext nameArg = dbUsr.getRight();
                             if (nameArg != null) {
-                                final BaseExprContext idx = nameArg.getArgumentContext(0).getExpression();
+                                final BaseExprContext idx = nameArg.getArgumentContext(0).getTarget();
                                 String idxText = idx.getText();
                                 Logger.debug("getSiblingDB argument text: '" + idxText + "', class: " + idx.getClass());
                                 if (idx instanceof LiteralExpression) {

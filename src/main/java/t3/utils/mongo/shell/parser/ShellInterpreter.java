@@ -1,5 +1,9 @@
 package t3.utils.mongo.shell.parser;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.commons.math3.util.Pair;
 import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.codecs.DecoderContext;
@@ -49,5 +53,20 @@ public class ShellInterpreter {
 	/** Reads a value (a document, an array, a number...) written in shell syntax. */
 	public Object parseValue(String text) throws ValidationException {
 		return parseDocument("{\"v\": " + text + "\n}", false).get("v");
+	}
+
+	/** Checks that the text is a document in shell syntax. */
+	public void validate(String text, boolean allowBlank) throws ValidationException {
+		parseDocument(text, allowBlank);
+	}
+
+	/**
+	 * Reads a document in shell syntax for a query: the script variables it refers to (none, as
+	 * this reader takes literals only) and its tree.
+	 *
+	 * @param relaxed accepted for the callers; the reader takes the same forms either way
+	 */
+	public Pair<Set<String>, DocumentRoot> evaluate(String text, boolean allowBlank, boolean relaxed) throws ValidationException {
+		return new Pair<>(new HashSet<>(), parse(text, allowBlank));
 	}
 }

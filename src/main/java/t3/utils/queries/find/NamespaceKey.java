@@ -1,0 +1,165 @@
+package t3.utils.queries.find;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
+
+import com.mongodb.ExplainVerbosity;
+
+import app.utils.connman.Connection2;
+import t3.utils.explain.ExecutionPlan;
+import t3.utils.query.model.ParsedQuery;
+import t3.utils.query.model.QueryArgument;
+import t3.utils.query.model.QueryBuilder;
+
+/**
+ * A find query read from a shell statement such as {@code db.c.find({a: 1}, {b: 1}).sort({b: -1}).limit(5)}:
+ * its database ("db" for the shell's current one) and collection, filter, projection, sort, skip,
+ * limit, allowDiskUse and collation, and the other chained options (hint, maxTimeMS...). It is
+ * explained on a connection given with {@link #on}.
+ */
+public class NamespaceKey implements ParsedQuery {
+
+	private static final JsonWriterSettings SHELL = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).build();
+
+	private final String database;
+	private final String collection;
+	private final Set<String> referencedNames;
+	private final Document options = new Document();
+	private Document filter = new Document();
+	private Document projection;
+	private Document sort;
+	private Document collation;
+	private int skip;
+	private int limit;
+	private boolean allowDiskUse;
+	private Connection2 connection;
+
+	private NamespaceKey(String database, String collection, Set<String> referencedNames) {
+		this.database = database;
+		this.collection = collection;
+		this.referencedNames = referencedNames;
+	}
+
+	/**
+	 * @param database the database name, "db" for the shell's current database
+	 * @param collection the collection name
+	 * @param builder the calls of the chain
+	 * @param referencedNames the script variables the arguments use
+	 */
+	public static NamespaceKey of(String database, String collection, QueryBuilder builder, Set<String> referencedNames) {
+		final NamespaceKey key = new NamespaceKey(database, collection, referencedNames);
+		for (final QueryArgument call : builder.getArguments()) {
+			final Object[] args = call.getArguments();
+			final Object first = args.length > 0 ? args[0] : null;
+			switch (call.getName()) {
+			case "find":
+				key.filter = first == null ? new Document() : document(first);
+				key.projection = args.length > 1 && args[1] != null ? document(args[1]) : null;
+				break;
+			case "sort":
+				key.sort = document(first);
+				break;
+			case "skip":
+				key.skip = ((Number) first).intValue();
+				break;
+			case "limit":
+				key.limit = ((Number) first).intValue();
+				break;
+			case "allowDiskUse":
+				key.allowDiskUse = first == null || Boolean.TRUE.equals(first);
+				break;
+			case "collation":
+				key.collation = document(first);
+				break;
+			default:
+				key.options.put(call.getName(), args.length == 1 ? first : List.of(args));
+			}
+		}
+		return key;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Document document(Object value) {
+		return value instanceof Document ? (Document) value : new Document((Map<String, Object>) value);
+	}
+
+	/** A copy of this query that {@link #explain} runs on the connection. */
+	public NamespaceKey on(Connection2 aConnection) {
+		final NamespaceKey key = of(database, collection, new QueryBuilder(), referencedNames);
+		key.options.putAll(options);
+		key.filter = filter;
+		key.projection = projection;
+		key.sort = sort;
+		key.collation = collation;
+		key.skip = skip;
+		key.limit = limit;
+		key.allowDiskUse = allowDiskUse;
+		key.connection = aConnection;
+		return key;
+	}
+
+	public String getDatabase() {
+		return database;
+	}
+
+	public String getCollection() {
+		return collection;
+	}
+
+	public Set<String> getReferencedNames() {
+		return referencedNames;
+	}
+
+	/** The filter as shell text. */
+	public String getQueryText() {
+		return filter.toJson(SHELL);
+	}
+
+	/** The chained options other than projection, sort, skip, limit, allowDiskUse and collation. */
+	public Document getQueryOptions() {
+		return options;
+	}
+
+	public boolean hasProjection() {
+		return projection != null;
+	}
+
+	public Document getProjection() {
+		return projection;
+	}
+
+	public boolean hasSort() {
+		return sort != null;
+	}
+
+	public Document getSort() {
+		return sort;
+	}
+
+	public int getSkip() {
+		return skip;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public boolean isAllowDiskUse() {
+		return allowDiskUse;
+	}
+
+	public Document getCollation() {
+		return collation;
+	}
+
+	@Override
+	public ExecutionPlan explain(ExplainVerbosity verbosity) {
+		return t3.utils.query.model.NamespaceKey.of(connection, database, collection).withFilter(filter, projection).withSort(sort)
+				.withSkip(skip).withLimit(limit).explain(verbosity);
+	}
+}
