@@ -1,12 +1,16 @@
 package app.eldanex.gui.handlers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IUndoManager;
 import org.eclipse.jface.text.TextViewerUndoManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
@@ -15,10 +19,13 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.connman.ConnectionHandle;
 import t3.eldanex.gui.bookmarks.BookmarkItem;
+import t3.utils.editor.diagnostics.SyntaxError;
 import t3.utils.editor.text.EditorTextPanel;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.saved.ui.dialog.ShareOperation;
+import t3.utils.shell.query.ShellParser;
+import t3.utils.shell.query.StatementInfo;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -47,6 +54,8 @@ public abstract class ScriptEditor extends Composite {
 	private boolean queryAssist = true;
 	private ConnectionHandle connection;
 	private String databaseName;
+	private List<SyntaxError> syntaxErrors = List.of();
+	private final Runnable syntaxCheck = this::markSyntaxErrors;
 
 	protected ScriptEditor(Composite parent, RenameController controller) {
 		super(parent, SWT.NONE);
@@ -81,6 +90,8 @@ public abstract class ScriptEditor extends Composite {
 		textPanel = new EditorTextPanel(this, SWT.BORDER);
 		textPanel.setLayoutData(GridDataBuilder.create().fill(true, true).build());
 		getDocument().addDocumentListener(new DocumentChangeTracker(this));
+		getTextControl().addListener(SWT.Modify, event -> getDisplay().timerExec(400, syntaxCheck));
+		getTextControl().addListener(SWT.MouseHover, event -> showSyntaxError(new Point(event.x, event.y)));
 		undoManager = new TextViewerUndoManager(100);
 		undoManager.connect(textPanel.getSourceViewer());
 		textPanel.getSourceViewer().setUndoManager(undoManager);
@@ -199,7 +210,80 @@ public abstract class ScriptEditor extends Composite {
 	 */
 	public String getStatementText() {
 		String selection = getTextControl().getSelectionText();
-		return selection.isEmpty() ? ScriptStatements.statementAt(getScriptText(), getTextControl().getCaretOffset()) : selection;
+		return selection.isEmpty() ? statementAt(getScriptText(), getTextControl().getCaretOffset()) : selection;
+	}
+
+	/**
+	 * Returns the statement the caret stands in; before a statement's first character (just after
+	 * a ';', on an empty line) the statement before it; "" when there is none.
+	 */
+	static String statementAt(String script, int caret) {
+		final ShellParser parsed = ShellParser.parse(script, false);
+		final List<StatementInfo> statements = parsed.getStatements();
+		StatementInfo found = parsed.statementAt(caret);
+		for (int i = 0; found == null && i < statements.size(); i++) {
+			if (i + 1 == statements.size() || statements.get(i + 1).getStartOffset() > caret) {
+				found = statements.get(i);
+			}
+		}
+		return found == null ? "" : script.substring(found.getStartOffset(), found.getEndOffset());
+	}
+
+	/**
+	 * Underlines the script's syntax errors with a red wavy line; the error's message shows when
+	 * the mouse rests on it.
+	 */
+	void markSyntaxErrors() {
+		final StyledText text = getTextControl();
+		if (text == null || text.isDisposed()) {
+			return;
+		}
+		syntaxErrors = ShellParser.parse(text.getText(), true).getErrors();
+		final List<StyleRange> ranges = new ArrayList<>();
+		int end = 0;
+		for (SyntaxError error : errorsInOrder()) {
+			final int[] span = span(text, error);
+			if (span[1] > 0 && span[0] >= end) {
+				final StyleRange range = new StyleRange(span[0], span[1], null, null);
+				range.underline = true;
+				range.underlineStyle = SWT.UNDERLINE_SQUIGGLE;
+				range.underlineColor = getDisplay().getSystemColor(SWT.COLOR_RED);
+				ranges.add(range);
+				end = span[0] + span[1];
+			}
+		}
+		text.setStyleRanges(ranges.toArray(new StyleRange[0]));
+	}
+
+	private List<SyntaxError> errorsInOrder() {
+		final List<SyntaxError> sorted = new ArrayList<>(syntaxErrors);
+		sorted.sort((a, b) -> a.getLine() != b.getLine() ? a.getLine() - b.getLine() : a.getColumn() - b.getColumn());
+		return sorted;
+	}
+
+	/** The offset and length of the error's text; an error at the end marks the last character. */
+	private static int[] span(StyledText text, SyntaxError error) {
+		if (error.getLine() < 0 || error.getLine() >= text.getLineCount() || text.getCharCount() == 0) {
+			return new int[] { 0, 0 };
+		}
+		int start = Math.min(text.getOffsetAtLine(error.getLine()) + error.getColumn(), text.getCharCount());
+		if (start == text.getCharCount()) {
+			start--;
+		}
+		return new int[] { start, Math.max(1, Math.min(error.getLength(), text.getCharCount() - start)) };
+	}
+
+	private void showSyntaxError(Point point) {
+		final StyledText text = getTextControl();
+		final int offset = text.getOffsetAtPoint(point);
+		String message = null;
+		for (SyntaxError error : syntaxErrors) {
+			final int[] span = span(text, error);
+			if (offset >= span[0] && offset < span[0] + span[1]) {
+				message = error.getMessage();
+			}
+		}
+		text.setToolTipText(message);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -90,6 +91,36 @@ class IntelliShellTabTest {
 		tab.selectFirstTab();
 		assertInstanceOf(StagesPanel.class, tab.getActiveEditor());
 		// File > Exit with the tab open.
+		window.closeWindow();
+	}
+
+	/** A syntax error in the editor is underlined where it stands, and its message shows on hover. */
+	@Test
+	void marksSyntaxErrors() throws Exception {
+		Connection2 connection = connect();
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		StagesPanel console = (StagesPanel) tab.getActiveEditor();
+		console.setContent("use shop\ndb.c.find({a: 1}) x");
+		long end = System.currentTimeMillis() + 5_000;
+		while (console.getTextControl().getStyleRanges().length == 0 && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		StyleRange[] ranges = console.getTextControl().getStyleRanges();
+		assertEquals(1, ranges.length);
+		assertEquals(console.getScriptText().indexOf(" x") + 1, ranges[0].start);
+		assertEquals(SWT.UNDERLINE_SQUIGGLE, ranges[0].underlineStyle);
+		// Mended, the mark goes.
+		console.setContent("use shop\ndb.c.find({a: 1})");
+		console.markSyntaxErrors();
+		assertEquals(0, console.getTextControl().getStyleRanges().length);
 		window.closeWindow();
 	}
 }
