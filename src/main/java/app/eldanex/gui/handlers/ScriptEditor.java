@@ -7,6 +7,7 @@ import java.util.List;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IUndoManager;
 import org.eclipse.jface.text.TextViewerUndoManager;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
@@ -17,6 +18,10 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import com.mongodb.client.MongoDatabase;
+
+import app.eldanex.mongodb.editor.assist.ContentAssistContext;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionHandle;
 import t3.eldanex.gui.bookmarks.BookmarkItem;
 import t3.utils.editor.diagnostics.SyntaxError;
@@ -44,7 +49,7 @@ public abstract class ScriptEditor extends Composite {
 	private final ToolItem statementItem;
 	private final ToolItem saveItem;
 	private final ToolItem stopItem;
-	private final EditorTextPanel textPanel;
+	final EditorTextPanel editorPane;
 	private final IUndoManager undoManager;
 	private final Composite footer;
 	private final Label statusLabel;
@@ -56,6 +61,8 @@ public abstract class ScriptEditor extends Composite {
 	private String databaseName;
 	private List<SyntaxError> syntaxErrors = List.of();
 	private final Runnable syntaxCheck = this::markSyntaxErrors;
+	final ContentAssistContext assistContext = new ContentAssistContext(this::getAssistDatabase);
+	final EditableCompletionProcessor completionProcessor = new EditableCompletionProcessor(this, assistContext, true, this::isQueryAssist);
 
 	protected ScriptEditor(Composite parent, RenameController controller) {
 		super(parent, SWT.NONE);
@@ -87,14 +94,25 @@ public abstract class ScriptEditor extends Composite {
 		saveItem.setToolTipText("Save the script to its file");
 		saveItem.addListener(SWT.Selection, event -> save());
 
-		textPanel = new EditorTextPanel(this, SWT.BORDER);
-		textPanel.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+		editorPane = new EditorTextPanel(this, SWT.BORDER);
+		editorPane.setLayoutData(GridDataBuilder.create().fill(true, true).build());
 		getDocument().addDocumentListener(new DocumentChangeTracker(this));
 		getTextControl().addListener(SWT.Modify, event -> getDisplay().timerExec(400, syntaxCheck));
+		final ContentAssistant assistant = new ContentAssistant();
+		assistant.setContentAssistProcessor(completionProcessor, IDocument.DEFAULT_CONTENT_TYPE);
+		assistant.enableAutoActivation(true);
+		assistant.setAutoActivationDelay(300);
+		assistant.install(editorPane.getSourceViewer());
+		getTextControl().addListener(SWT.KeyDown, event -> {
+			if (event.character == ' ' && (event.stateMask & SWT.MOD1) != 0) {
+				event.doit = false;
+				assistant.showPossibleCompletions();
+			}
+		});
 		getTextControl().addListener(SWT.MouseHover, event -> showSyntaxError(new Point(event.x, event.y)));
 		undoManager = new TextViewerUndoManager(100);
-		undoManager.connect(textPanel.getSourceViewer());
-		textPanel.getSourceViewer().setUndoManager(undoManager);
+		undoManager.connect(editorPane.getSourceViewer());
+		editorPane.getSourceViewer().setUndoManager(undoManager);
 
 		footer = new Composite(this, SWT.NONE);
 		footer.setLayoutData(GridDataBuilder.create().fill(true, false).build());
@@ -109,7 +127,18 @@ public abstract class ScriptEditor extends Composite {
 	 * Moves the keyboard focus into the text editor.
 	 */
 	public boolean focus() {
-		return textPanel.setFocus();
+		return editorPane.setFocus();
+	}
+
+	ExecutionState getExecutionState() {
+		return busy ? ExecutionState.RUNNING : ExecutionState.IDLE;
+	}
+
+	/** The database Query Assist reads names from: the shell's current one. */
+	private MongoDatabase getAssistDatabase() {
+		final String database = controller.getCurrentDatabase();
+		final ConnectionHandle handle = controller.getConnection();
+		return handle instanceof Connection2 && database != null ? ((Connection2) handle).getClient().getDatabase(database) : null;
 	}
 
 	public boolean isBusy() {
@@ -119,7 +148,7 @@ public abstract class ScriptEditor extends Composite {
 	protected void setBusy(boolean busy) {
 		this.busy = busy;
 		this.stoppable = busy;
-		textPanel.getSourceViewer().setEditable(!busy);
+		editorPane.getSourceViewer().setEditable(!busy);
 		runItem.setEnabled(!busy);
 		statementItem.setEnabled(!busy);
 		stopItem.setEnabled(busy);
@@ -137,18 +166,18 @@ public abstract class ScriptEditor extends Composite {
 	}
 
 	public EditorTextPanel getEditorTextPanel() {
-		return textPanel;
+		return editorPane;
 	}
 
 	/**
 	 * Returns the text widget of the editor.
 	 */
 	public StyledText getTextControl() {
-		return textPanel.getSourceViewer().getTextWidget();
+		return editorPane.getSourceViewer().getTextWidget();
 	}
 
 	public String getScriptText() {
-		return textPanel.getText();
+		return editorPane.getText();
 	}
 
 	/**
@@ -347,7 +376,7 @@ public abstract class ScriptEditor extends Composite {
 
 	/** The target of the tour step about the editor text. */
 	public Control getCaretAnchor() {
-		return textPanel;
+		return editorPane;
 	}
 
 	/** The target of the tour step about running scripts. */
@@ -366,7 +395,7 @@ public abstract class ScriptEditor extends Composite {
 	}
 
 	protected IDocument getDocument() {
-		return textPanel.getSourceViewer().getDocument();
+		return editorPane.getSourceViewer().getDocument();
 	}
 
 	/**

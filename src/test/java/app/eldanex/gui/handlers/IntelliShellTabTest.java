@@ -6,8 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.bson.Document;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.widgets.Display;
@@ -122,5 +126,30 @@ class IntelliShellTabTest {
 		console.markSyntaxErrors();
 		assertEquals(0, console.getTextControl().getStyleRanges().length);
 		window.closeWindow();
+	}
+
+	/** Query Assist proposes the collections after "db.", and a collection's fields inside its find. */
+	@Test
+	void queryAssistProposesCollectionsAndFields() throws Exception {
+		Connection2 connection = connect();
+		connection.getClient().getDatabase("shop").getCollection("items").insertOne(new Document("price", 3).append("size", new Document("w", 1)));
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		ScriptEditor editor = tab.getActiveEditor();
+		editor.getEditorTextPanel().setText("db.it");
+		assertEquals(List.of("items"), proposals(editor, 5));
+		editor.getEditorTextPanel().setText("db.items.find({s");
+		assertEquals(List.of("size", "size.w"), proposals(editor, 16));
+		assertEquals(List.of("find", "findOne", "findOneAndUpdate", "findOneAndReplace", "findOneAndDelete"), proposals(editor, 11));
+		assertEquals(List.of(), proposals(editor, 0));
+		window.closeWindow();
+	}
+
+	private static List<String> proposals(ScriptEditor editor, int offset) {
+		return Arrays.stream(editor.completionProcessor.computeCompletionProposals(editor.editorPane.getSourceViewer(), offset))
+				.map(ICompletionProposal::getDisplayString).toList();
 	}
 }
