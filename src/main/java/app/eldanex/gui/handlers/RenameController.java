@@ -251,6 +251,20 @@ public class RenameController {
 	}
 
 	/**
+	 * Runs the script (or the selected part) of the tab's active editor.
+	 */
+	public void execute() {
+		owner.getActiveEditor().run();
+	}
+
+	/**
+	 * Runs the selection, else the statement at the caret, of the tab's active editor.
+	 */
+	public void runAction() {
+		owner.getActiveEditor().runStatement();
+	}
+
+	/**
 	 * Runs the script in the tab's shell, in the background; the output goes to the results panel.
 	 * The shell (one process per tab) is started on the first run with the tab's shell executable,
 	 * else the shipped default shell, else the one on the PATH; it keeps its variables and database

@@ -39,9 +39,8 @@ import t3.utils.widgets.GridLayoutBuilder;
  * and a footer with the connection and notices. Running scripts records them in the history; the
  * shell that runs them is attached through the tab's controller.
  */
-public abstract class ScriptEditor extends Composite {
+public abstract class ScriptEditor extends ActionPanel implements ExecutionToolbar {
 
-	protected final RenameController controller;
 	/** Whether the text was changed since it was loaded or saved. */
 	final ChangeTracker changeTracker = new ChangeTracker();
 	private final ToolBar toolBar;
@@ -65,8 +64,7 @@ public abstract class ScriptEditor extends Composite {
 	final EditableCompletionProcessor completionProcessor = new EditableCompletionProcessor(this, assistContext, true, this::isQueryAssist);
 
 	protected ScriptEditor(Composite parent, RenameController controller) {
-		super(parent, SWT.NONE);
-		this.controller = controller;
+		super(parent, SWT.NONE, controller);
 		setLayout(GridLayoutBuilder.create().build());
 
 		toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
@@ -75,11 +73,11 @@ public abstract class ScriptEditor extends Composite {
 		runItem.setText("Run");
 		runItem.setImage(IconFactory.create(IconName.Run));
 		runItem.setToolTipText("Run the script (or the selected part)");
-		runItem.addListener(SWT.Selection, event -> run());
+		runItem.addSelectionListener(new ExecuteSelectionListener(this));
 		statementItem = new ToolItem(toolBar, SWT.PUSH);
 		statementItem.setText("Run Statement");
 		statementItem.setToolTipText("Run the selection, else the statement at the cursor");
-		statementItem.addListener(SWT.Selection, event -> runStatement());
+		statementItem.addSelectionListener(new RunActionListener(this));
 		ToolItem planItem = new ToolItem(toolBar, SWT.PUSH);
 		planItem.setText("Query Plan");
 		planItem.setToolTipText("Show the query plan of the selection, else of the statement at the cursor");
@@ -128,6 +126,11 @@ public abstract class ScriptEditor extends Composite {
 	 */
 	public boolean focus() {
 		return editorPane.setFocus();
+	}
+
+	@Override
+	public RenameController getController() {
+		return controller;
 	}
 
 	ExecutionState getExecutionState() {

@@ -6,14 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -141,7 +145,13 @@ class IntelliShellSessionTest {
 		StagesPanel console = (StagesPanel) tab.getActiveEditor();
 		console.setContent("db.c.insertMany([{a: 1}, {a: 2}, {a: 3}]);\ndb.c.find({a: {$gt: 1}})\n  .limit(5);\nprint('not run')");
 		console.getTextControl().setCaretOffset(0);
-		console.runStatement();
+		// The toolbar's Run Statement button.
+		for (Control control : console.getChildren()) {
+			if (control instanceof ToolBar bar) {
+				Arrays.stream(bar.getItems()).filter(i -> "Run Statement".equals(i.getText())).findFirst().get()
+						.notifyListeners(SWT.Selection, new Event());
+			}
+		}
 		awaitOutput(tab, console);
 		assertEquals(3, connection.getClient().getDatabase("shop").getCollection("c").countDocuments());
 
