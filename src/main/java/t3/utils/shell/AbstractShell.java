@@ -219,7 +219,7 @@ public abstract class AbstractShell {
     * Reads the output up to the line holding commandId. A null consumer or cancellationChecker
     * must be accepted, since execute passes both as null.
     */
-   protected abstract ShellOutput executeRaw(String commandId, Consumer consumer, BooleanSupplier cancellationChecker);
+   protected abstract ShellOutput executeRaw(String commandId, Consumer<String> consumer, BooleanSupplier cancellationChecker);
 
    protected String getRedirectPreamble() {
       return "__t3_redirect_queries = true;\n";
@@ -712,7 +712,7 @@ public abstract class AbstractShell {
 
    protected abstract void loadShellExtensions();
 
-   protected abstract void configureShell(Connection2 connection, String shellConfig, List servers, ShellOutputBuffer outputBuffer, ProgressMonitor progressMonitor) throws TunnelException;
+   protected abstract void configureShell(Connection2 connection, String shellConfig, List<ServerAddress> servers, ShellOutputBuffer outputBuffer, ProgressMonitor progressMonitor) throws TunnelException;
 
    private String loadMegaUtils() {
       String megaUtils = null;

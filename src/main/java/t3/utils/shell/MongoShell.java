@@ -17,15 +17,15 @@ import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
-import app.utils.connman.ProgressTracker;
+import app.utils.connman.ProgressMonitor;
 import app.utils.connman.ReadPreferenceMode;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
-import t3.utils.ssh.BucketNode;
-import t3.utils.ssh.TableViewState;
+import t3.utils.ssh.SshTunnelManager;
+import t3.utils.ssh.TunnelException;
 import t3.utils.connman.options.ReadPreferences;
-import t3.utils.format.js.JsFormat;
-import t3.data.FolderNode;
+import t3.process.ShellProcessFactory;
+import t3.utils.text.escape.JsEscaper;
 
 public class MongoShell extends AbstractShell {
     /**
@@ -37,7 +37,7 @@ public class MongoShell extends AbstractShell {
             "WARNING: No implicit session: Logical Sessions are only supported on server versions 3.6 and greater.");
 
     public MongoShell(Connection2 connection, String defaultDatabase,
-                      Runnable onAppExit, FolderNode userDirectoryPath,
+                      Runnable onAppExit, ShellProcessFactory userDirectoryPath,
                       Supplier writeConcernW) {
         super(connection, defaultDatabase, onAppExit, userDirectoryPath, writeConcernW);
     }
@@ -69,16 +69,16 @@ public class MongoShell extends AbstractShell {
      * @param serverAddresses  server addresses
      * @param outputBuffer     output gatherer
      * @param progressListener progress tracker
-     * @throws BucketNode in case of an exception setting up the tunnels
+     * @throws TunnelException in case of an exception setting up the tunnels
      */
     @Override
     protected void configureShell(Connection2 connectionInfo,
                                   String shellInputInfo,
                                   List<ServerAddress> serverAddresses,
                                   ShellOutputBuffer outputBuffer,
-                                  ProgressTracker progressListener) throws BucketNode {
+                                  ProgressMonitor progressListener) throws TunnelException {
         String connectLabel = "Connecting shell to \"" + connectionInfo.getName() + "\"";
-        progressListener.startTask(connectLabel);
+        progressListener.beginTask(connectLabel);
 
         final ConnectionInfo ci = connectionInfo.getConnectionInfo();
         if (ci.isSshTunnelEnabled()) {
@@ -95,9 +95,9 @@ public class MongoShell extends AbstractShell {
                     .stream()
                     .map(serverAddress -> {
                         try {
-                            return TableViewState.forConnection(ci).openTunnel(serverAddress.getHost(),
+                            return SshTunnelManager.forConnection(ci).openTunnel(serverAddress.getHost(),
                                     serverAddress.getPort());
-                        } catch (BucketNode e) {
+                        } catch (TunnelException e) {
                             return null;
                         }
                     })
@@ -106,7 +106,7 @@ public class MongoShell extends AbstractShell {
             // fail hard if not all the tunnels materialised
             if (sshTunnels.size() != serverAddresses.size()) {
                 closeTunnels();
-                throw new BucketNode("SSH tunnel could not be created to some of the target servers");
+                throw new TunnelException("SSH tunnel could not be created to some of the target servers");
             }
             // After tunnelling, the shell connects to the local tunnel endpoints instead of the
             // real servers.
@@ -124,7 +124,7 @@ public class MongoShell extends AbstractShell {
         StringBuilder connectScript = new StringBuilder();
         connectScript.append("db = new Mongo(\"mongodb://");
         connectScript.append(serverAddresses.stream()
-                .map(AddressFormatter::format)
+                .map(HostFormatter::formatHost)
                 .collect(Collectors.joining(",")));
 
         if (!Strings.isNullOrEmpty(ci.getReplicaSetName())) {
@@ -143,7 +143,7 @@ public class MongoShell extends AbstractShell {
             }
         }
         connectScript.append("\")")
-                .append(".getDB(\"").append(JsFormat.escapeString(cleanDBName)).append("\")");
+                .append(".getDB(\"").append(JsEscaper.escape(cleanDBName)).append("\")");
 
         ShellOutput connectOutput = execute(new ShellCommand(connectScript.toString(), true));
         String out = connectOutput.getText();
@@ -157,7 +157,7 @@ public class MongoShell extends AbstractShell {
         } else {
             outputBuffer.appendText(out, connectOutput.getStatus());
         }
-        progressListener.finishTask(connectLabel, success, false);
+        progressListener.endTask(connectLabel, success, false);
 
         if (success) {
             // Read preference is set only for multi-server connections; tags are appended for
@@ -212,7 +212,7 @@ public class MongoShell extends AbstractShell {
 
             if (ci.isAuthenticationEnabled()) {
                 String authLabel = "Authenticating shell";
-                progressListener.startTask(authLabel);
+                progressListener.beginTask(authLabel);
                 // Authentication runs against the auth database, and the shell switches back to
                 // the target database only on success.
                 boolean needSwitch = ci.getAuthDatabase() != null && !ci.getAuthDatabase().equals(cleanDBName);
@@ -223,7 +223,7 @@ public class MongoShell extends AbstractShell {
                     // db.auth prints 1 on success; the result is accepted alone, as the first line
                     // or as a middle line.
                     success = authInfo.equals("1") || authInfo.startsWith("1\n") || authInfo.indexOf("\n1\n") > 0;
-                    progressListener.finishTask(authLabel, success, false);
+                    progressListener.endTask(authLabel, success, false);
                     if (success) {
                         outputBuffer.appendOutput(new ShellOutput("authenticated\n", shellStatus));
                         useDatabase(cleanDBName, false);
@@ -240,7 +240,7 @@ public class MongoShell extends AbstractShell {
                     ShellOutput authOut = runScript(AuthCommands.buildAuthScript(ci));
                     // On this path only output that is exactly 1 after trimming counts as success.
                     success = Strings.nullToEmpty(authOut.getText()).trim().equals("1");
-                    progressListener.finishTask(authLabel, success, false);
+                    progressListener.endTask(authLabel, success, false);
                     ShellStatus outcome = authOut.getStatus();
                     if (success) {
                         outputBuffer.appendOutput(new ShellOutput("authenticated\n", outcome));

@@ -15,4 +15,7 @@ public interface SshTunnel extends Closeable {
 	String getRemoteHost();
 
 	int getRemotePort();
+
+	/** Whether the tunnel still carries connections. */
+	boolean isAlive();
 }

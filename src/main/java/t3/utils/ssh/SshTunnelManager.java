@@ -67,6 +67,53 @@ public final class SshTunnelManager {
 		return () -> port;
 	}
 
+	/**
+	 * Opens a tunnel of its own (an SSH session forwarding a local port) to one server, as the
+	 * legacy shell needs: it cannot use the SOCKS proxy. Closing the tunnel ends its session.
+	 */
+	public t3.utils.ssh.SshTunnel openTunnel(String host, int port) throws TunnelException {
+		final Session tunnelSession;
+		final int localPort;
+		try {
+			tunnelSession = openSession();
+			localPort = tunnelSession.setPortForwardingL("127.0.0.1", 0, host, port);
+		}
+		catch (Exception e) {
+			throw new TunnelException("SSH tunnel to " + host + ":" + port + " through " + info.getSshHost() + " failed: " + e.getMessage(), e);
+		}
+		return new t3.utils.ssh.SshTunnel() {
+			@Override
+			public String getLocalHost() {
+				return "127.0.0.1";
+			}
+
+			@Override
+			public int getLocalPort() {
+				return localPort;
+			}
+
+			@Override
+			public String getRemoteHost() {
+				return host;
+			}
+
+			@Override
+			public int getRemotePort() {
+				return port;
+			}
+
+			@Override
+			public boolean isAlive() {
+				return tunnelSession.isConnected();
+			}
+
+			@Override
+			public void close() {
+				tunnelSession.disconnect();
+			}
+		};
+	}
+
 	public synchronized void release(Object holder) {
 		holders.remove(holder);
 		if (holders.isEmpty()) {

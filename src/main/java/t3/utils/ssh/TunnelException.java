@@ -5,6 +5,10 @@ package t3.utils.ssh;
  */
 public class TunnelException extends Exception {
 
+	public TunnelException(String message) {
+		super(message);
+	}
+
 	public TunnelException(String message, Throwable cause) {
 		super(message, cause);
 	}

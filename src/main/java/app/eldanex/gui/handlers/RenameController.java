@@ -17,6 +17,7 @@ import t3.utils.connman.process.ShellProcessConfig;
 import t3.utils.connman.model.AuthMethod;
 import t3.utils.shell.AbstractShell;
 import t3.utils.shell.ExecutableShell;
+import t3.utils.shell.MongoShell;
 import t3.utils.shell.MongoshShell;
 import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellOutput;
@@ -389,9 +390,12 @@ public class RenameController {
 	private synchronized AbstractShell startShell(ExecutableShell executable) throws Exception {
 		if (shell == null || !shell.isRunning()) {
 			ShellProcessConfig config = new ShellProcessConfig(List.of(executable.getPath(), "--nodb", "--norc", "--quiet"), null);
-			AbstractShell started = new MongoshShell((Connection2) owner.getConnection(), currentDatabase,
-					() -> owner.getDisplay().asyncExec(() -> owner.updateConnectionBar(true)), new ShellProcessFactory(config),
-					serverDescriptionSupplier);
+			Runnable onExit = () -> owner.getDisplay().asyncExec(() -> owner.updateConnectionBar(true));
+			// the legacy "mongo" shell (a shell setting naming it) has its own start-up and output
+			AbstractShell started = executable.getVersion() == ShellVersionOption.V50
+					? new MongoShell((Connection2) owner.getConnection(), currentDatabase, onExit, new ShellProcessFactory(config), serverDescriptionSupplier)
+					: new MongoshShell((Connection2) owner.getConnection(), currentDatabase, onExit, new ShellProcessFactory(config),
+							serverDescriptionSupplier);
 			started.start(ProgressMonitor.NONE);
 			shell = started;
 		}
