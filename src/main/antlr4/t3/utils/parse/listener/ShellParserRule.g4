@@ -157,7 +157,7 @@ finallyProduction: Finally block;
 debuggerStatement: Debugger eos;
 
 // a helper command of the shell: use db, show collections, it, exit...
-shellCommand: (Use | Show | Help | It | Exit | Quit | Edit) shellCommandArgument? eos;
+shellCommand: (Use | Show | Help | It | Exit | Quit | Edit) ({!lineAhead()}? shellCommandArgument)? eos;
 
 // rules 40, 41, 43 and 44 keep the numbers of the tree classes; no statement leads to them
 shellSetting: Shell102 identifierName numericLiteral;

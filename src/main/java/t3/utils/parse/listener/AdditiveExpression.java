@@ -1,5 +1,7 @@
 package t3.utils.parse.listener;
 
+import java.util.List;
+
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
 
@@ -10,7 +12,7 @@ public class AdditiveExpression extends BaseExprContext {
 		copyStateFrom(ctx);
 	}
 
-	public java.util.List<BaseExprContext> getOperands() {
+	public List<BaseExprContext> getOperands() {
 		return getRuleContexts(BaseExprContext.class);
 	}
 

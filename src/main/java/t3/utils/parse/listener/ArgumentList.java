@@ -1,5 +1,7 @@
 package t3.utils.parse.listener;
 
+import java.util.List;
+
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
@@ -11,7 +13,7 @@ public class ArgumentList extends ParserRuleContext {
 		super(parent, invokingState);
 	}
 
-	public java.util.List<BaseExprContext> getArguments() {
+	public List<BaseExprContext> getArguments() {
 		return getRuleContexts(BaseExprContext.class);
 	}
 

@@ -2,6 +2,7 @@ package t3.utils.parse.listener;
 
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
 
 /** Alternative HashtagValue of rule 58 (propertyAssignment) of the shell grammar. */
 public class HashtagExpression extends BaseAltContext {
@@ -11,7 +12,7 @@ public class HashtagExpression extends BaseAltContext {
 	}
 
 	/** The '#' token. */
-	public org.antlr.v4.runtime.tree.TerminalNode getPrefix() {
+	public TerminalNode getPrefix() {
 		return getToken(30, 0);
 	}
 

@@ -3,6 +3,7 @@ package t3.utils.parse.listener;
 import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTreeListener;
 import org.antlr.v4.runtime.tree.ParseTreeVisitor;
+import org.antlr.v4.runtime.tree.TerminalNode;
 
 /** Rule 78 (identifier) of the shell grammar. */
 public class TypeContext extends ParserRuleContext {
@@ -12,8 +13,8 @@ public class TypeContext extends ParserRuleContext {
 	}
 
 	/** The identifier's token, whichever word it is. */
-	public org.antlr.v4.runtime.tree.TerminalNode getNameToken() {
-		return (org.antlr.v4.runtime.tree.TerminalNode) getChild(0);
+	public TerminalNode getNameToken() {
+		return (TerminalNode) getChild(0);
 	}
 
 	@Override

@@ -35,9 +35,9 @@ class ShellParserTest {
 	@Test
 	void splitsTopLevelStatementsWithHelpersAndLineEnds() {
 		final ShellParser parser = ShellParser.parse("use test\nvar x = {n: 1}\nfunction f(a) { return a * 2; }\n"
-				+ "db.c.insertOne({a: f(x.n)}); show collections\ndb.c\n  .find({a: /^b/i})", true);
+				+ "db.c.insertOne({a: f(x.n)}); show collections\nit\nconst k = `${x.n}`\ndb.c\n  .find({a: /^b/i})", true);
 		assertEquals(List.of(), parser.getErrors());
-		assertEquals(List.of("usetest", "varx={n:1}", "functionf(a){returna*2;}", "db.c.insertOne({a:f(x.n)});", "showcollections",
+		assertEquals(List.of("usetest", "varx={n:1}", "functionf(a){returna*2;}", "db.c.insertOne({a:f(x.n)});", "showcollections", "it", "constk=`${x.n}`",
 				"db.c.find({a:/^b/i})"), texts(parser));
 		// a word that is a helper command elsewhere stays a name
 		assertEquals(List.of(), ShellParser.parse("var show = db.use.find({it: 1}) / 2", true).getErrors());
