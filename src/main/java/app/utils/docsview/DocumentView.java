@@ -31,6 +31,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TableColumn;
 
 import dbdoc.utils.document.FieldType;
+import t3.utils.serial.bson.JsonWriters;
 
 /**
  * Shows a page of documents one way at a time: as a tree of fields (name, value, type), as a
@@ -331,9 +332,9 @@ public class DocumentView extends Composite {
 		tableViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(node), true);
 	}
 
-	/** Writes a document as the JSON view shows it. */
+	/** Writes a document as the JSON view shows it: in shell syntax (ObjectId("..."), ISODate("...")). */
 	public static String toJson(Document document) {
-		return document.toJson(JSON);
+		return JsonWriters.createDefaultJsonWriter().toJson(document);
 	}
 
 	/** The text a value is shown with in the tree and the table. */

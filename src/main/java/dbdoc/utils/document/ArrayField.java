@@ -85,6 +85,11 @@ public class ArrayField extends CompositeField {
 		add(child);
 	}
 
+	/** Whether the array is written without its name: it is an element of another array. */
+	public boolean isNameOmitted() {
+		return isArrayElement();
+	}
+
 	/**
 	 * @return the elements in order (the live list)
 	 */

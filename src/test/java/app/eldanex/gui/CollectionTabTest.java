@@ -188,7 +188,7 @@ class CollectionTabTest {
 		assertEquals(50, view.getTableViewer().getTable().getItemCount());
 		assertEquals("n", view.getTableViewer().getTable().getColumn(1).getText());
 		tab.onViewTypeSelected(ViewType.JSON);
-		assertTrue(results(tab).startsWith("{\n  \"_id\": 50,"), results(tab));
+		assertTrue(results(tab).startsWith("{\n    \"_id\" : NumberInt(50),"), results(tab));
 
 		// Edit a value and rename a field of the first shown document, in the tree.
 		tab.onViewTypeSelected(ViewType.TREE);
@@ -217,7 +217,7 @@ class CollectionTabTest {
 		// Copy the selected document as JSON, delete it, insert one by JSON.
 		view.selectDocument(0);
 		tab.copyDocuments();
-		assertEquals("{\n  \"_id\": 50,\n  \"m\": 999\n}", ClipboardUtils.getContents());
+		assertEquals("{\n    \"_id\" : NumberInt(50),\n    \"m\" : NumberInt(999)\n}", ClipboardUtils.getContents());
 		tab.deleteDocuments(view.getSelectedDocuments());
 		awaitDocuments(tab);
 		assertEquals(119, items.countDocuments());

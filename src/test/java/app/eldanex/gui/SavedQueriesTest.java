@@ -172,11 +172,11 @@ class SavedQueriesTest {
 		awaitDocuments(tab);
 		assertEquals("Documents 1 to 3", footer(tab));
 		String shown = tab.getDocumentView().getJsonText().getText();
-		assertTrue(shown.contains("\"_id\": 27") && !shown.contains("\"_id\": 28") && !shown.contains("\"_id\": 24"), shown);
+		assertTrue(shown.contains("\"_id\" : NumberInt(27)") && !shown.contains("\"_id\" : NumberInt(28)") && !shown.contains("\"_id\" : NumberInt(24)"), shown);
 		press(tab.footer, ">");
 		awaitDocuments(tab);
 		assertEquals("Documents 4 to 4", footer(tab));
-		assertTrue(tab.getDocumentView().getJsonText().getText().contains("\"_id\": 24"));
+		assertTrue(tab.getDocumentView().getJsonText().getText().contains("\"_id\" : NumberInt(24)"));
 		assertFalse(find(tab.footer, Button.class).stream().filter(b -> b.getText().equals(">")).findFirst().orElseThrow().isEnabled());
 
 		// The history lists the query run, newest first.
@@ -205,7 +205,7 @@ class SavedQueriesTest {
 		assertTrue(listed.contains("Top n"), listed.toString());
 		assertArrayEquals(new String[] { "{ n: { $gte: 5 } }", "{}", "{ n: -1 }", "2", "4" },
 				Arrays.stream(row(other)).map(Text::getText).toArray());
-		assertTrue(other.getDocumentView().getJsonText().getText().contains("\"_id\": 27"));
+		assertTrue(other.getDocumentView().getJsonText().getText().contains("\"_id\" : NumberInt(27)"));
 		assertFalse(other.isQueryModified());
 
 		// The history lists the queries run, newest first, and runs the one picked there.

@@ -1,7 +1,7 @@
 package t3.utils.serial.bson;
 
 import app.utils.DumpOption;
-import t3.utils.document.DocumentArray;
+import dbdoc.utils.document.ArrayField;
 
 /**
  * Writes a DocumentArray as a bracketed, indented element list, optionally preceded by its name or
@@ -15,7 +15,7 @@ class DocumentArraySerializer extends ContainerSerializer {
 
 	@Override
 	public void write(Object obj, StringBuilder out, DumpOption hint) {
-		DocumentArray window = (DocumentArray) obj;
+		ArrayField window = (ArrayField) obj;
 
 		// With full pathnames the array's value stands in as the key and the hint is reset, so
 		// children do not repeat the prefix.

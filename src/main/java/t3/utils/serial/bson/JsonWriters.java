@@ -22,13 +22,14 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import t3.utils.document.Collection2;
-import t3.utils.document.DocumentArray;
-import t3.utils.document.DocumentElement;
+import dbdoc.utils.document.ArrayDocument;
+import dbdoc.utils.document.ArrayField;
+import dbdoc.utils.document.ObjectField;
 import dbdoc.utils.document.DocumentEventListener;
 import dbdoc.utils.document.DocumentRoot;
 import t3.utils.serial.bson.config.AppWindow;
 import t3.utils.serial.bson.config.AppWindows;
+import t3.utils.serial.bson.json.ViewerFactory;
 import t3.utils.serial.bson.writer.format.DateTimeFormat;
 import t3.utils.serial.bson.writer.format.JsonMode;
 import t3.utils.serial.bson.writer.format.SymbolFormat;
@@ -88,13 +89,13 @@ public abstract class JsonWriters {
 
 		// Container serializers get the writer so they can dispatch nested values back through
 		// this same registry.
-		jsonWriter.register(List.class, new TreeItem2(jsonWriter));
-		jsonWriter.register(Map.class, new SortOrder(jsonWriter));
+		jsonWriter.register(List.class, new ListValueSerializer(jsonWriter));
+		jsonWriter.register(Map.class, new MapSerializer(jsonWriter));
 
-		jsonWriter.register(DocumentElement.class, new NewFolderListener(jsonWriter));
+		jsonWriter.register(ObjectField.class, new ObjectFieldSerializer(jsonWriter));
 		jsonWriter.register(DocumentRoot.class, new DocumentSerializer(jsonWriter));
-		jsonWriter.register(DocumentArray.class, new DocumentArraySerializer(jsonWriter));
-		jsonWriter.register(Collection2.class, new CollectionSerializer(jsonWriter, jsonMode));
+		jsonWriter.register(ArrayField.class, new DocumentArraySerializer(jsonWriter));
+		jsonWriter.register(ArrayDocument.class, new CollectionSerializer(jsonWriter, jsonMode));
 
 		jsonWriter.register(DocumentEventListener.class, new DocumentEventSerializer(jsonWriter));
 
@@ -105,31 +106,31 @@ public abstract class JsonWriters {
 		jsonWriter.register(ObjectId.class, new ViewerFactory());
 		jsonWriter.register(Pattern.class, new PatternSerializer());
 		jsonWriter.register(BsonRegularExpression.class, new PatternSerializer());
-		jsonWriter.register(Date.class, new BucketNode());
+		jsonWriter.register(Date.class, new ShellDateSerializer());
 		jsonWriter.register(BSONTimestamp.class, new BsonTimestampSerializer());
 		jsonWriter.register(BsonTimestamp.class, new BsonTimestampSerializer());
-		jsonWriter.register(Binary.class, new DeleteTaskListener());
+		jsonWriter.register(Binary.class, new BinDataSerializer());
 		// Raw byte arrays go through the same serializer as Binary, so both print alike.
-		jsonWriter.register(byte[].class, new DeleteTaskListener());
+		jsonWriter.register(byte[].class, new BinDataSerializer());
 
 		jsonWriter.register(MaxKey.class, new MaxKeySerializer());
-		jsonWriter.register(MinKey.class, new CollectionType());
+		jsonWriter.register(MinKey.class, new ConstantSerializer("MinKey"));
 		jsonWriter.register(Symbol.class, new QuotedSymbolSerializer());
 
 		jsonWriter.register(Decimal128.class, new Decimal128Serializer());
 		// Integer, Long and Decimal128 each get their own serializer here, unlike the relaxed
 		// writer, which prints Integer and Long as plain values.
-		jsonWriter.register(Integer.class, new FunctionNode());
+		jsonWriter.register(Integer.class, new WrappedValueSerializer("NumberInt(", ")"));
 		jsonWriter.register(Long.class, new PlainLongSerializer());
 		jsonWriter.register(String.class, new StringSerializer());
 		jsonWriter.register(Code.class, new CodeSerializer());
 
 		// Both legacy CodeWScope and CodeWithScope are registered so either driver type is
 		// handled.
-		jsonWriter.register(CodeWScope.class, new TreeNode(jsonWriter));
-		jsonWriter.register(CodeWithScope.class, new TreeNode(jsonWriter));
-		jsonWriter.register(Double.class, new ConnectionNode());
-		jsonWriter.register(Float.class, new BaseTab());
+		jsonWriter.register(CodeWScope.class, new CodeWithScopeSerializer(jsonWriter));
+		jsonWriter.register(CodeWithScope.class, new CodeWithScopeSerializer(jsonWriter));
+		jsonWriter.register(Double.class, new PlainValueSerializer());
+		jsonWriter.register(Float.class, new PlainValueSerializer());
 		jsonWriter.register(Boolean.class, new PlainValueSerializer());
 		jsonWriter.register(BsonUndefined.class, new UndefinedSerializer());
 
@@ -155,12 +156,12 @@ public abstract class JsonWriters {
 			, JsonMode jsonMode) {
 		TableViewState jsonWriter = new TableViewState();
 		jsonWriter.setWindow(window);
-		jsonWriter.register(List.class, new TreeItem2(jsonWriter));
-		jsonWriter.register(Map.class, new SortOrder(jsonWriter));
-		jsonWriter.register(DocumentElement.class, new NewFolderListener(jsonWriter));
+		jsonWriter.register(List.class, new ListValueSerializer(jsonWriter));
+		jsonWriter.register(Map.class, new MapSerializer(jsonWriter));
+		jsonWriter.register(ObjectField.class, new ObjectFieldSerializer(jsonWriter));
 		jsonWriter.register(DocumentRoot.class, new DocumentSerializer(jsonWriter));
-		jsonWriter.register(DocumentArray.class, new DocumentArraySerializer(jsonWriter));
-		jsonWriter.register(Collection2.class, new CollectionSerializer(jsonWriter, jsonMode));
+		jsonWriter.register(ArrayField.class, new DocumentArraySerializer(jsonWriter));
+		jsonWriter.register(ArrayDocument.class, new CollectionSerializer(jsonWriter, jsonMode));
 		jsonWriter.register(DocumentEventListener.class, new DocumentEventSerializer(jsonWriter));
 
 		jsonWriter.register(DBRef.class, new DbRefSerializer(jsonWriter));
@@ -169,9 +170,9 @@ public abstract class JsonWriters {
 		jsonWriter.register(ObjectId.class, new ViewerFactory());
 		jsonWriter.register(Pattern.class, new PatternSerializer());
 		jsonWriter.register(BsonRegularExpression.class, new PatternSerializer());
-		jsonWriter.register(Date.class, new BucketNode());
-		jsonWriter.register(BSONTimestamp.class, new HyClosure0());
-		jsonWriter.register(BsonTimestamp.class, new HyClosure0());
+		jsonWriter.register(Date.class, new ShellDateSerializer());
+		jsonWriter.register(BSONTimestamp.class, new CompactTimestampSerializer());
+		jsonWriter.register(BsonTimestamp.class, new CompactTimestampSerializer());
 		jsonWriter.register(Binary.class, new CompactBinarySerializer());
 		jsonWriter.register(byte[].class, new CompactBinarySerializer());
 		jsonWriter.register(MaxKey.class, new CompactMaxKeySerializer());
@@ -187,8 +188,8 @@ public abstract class JsonWriters {
 		// needs the writer.
 		jsonWriter.register(CodeWScope.class, new CodeWithScopeSerializer(jsonWriter));
 		jsonWriter.register(CodeWithScope.class, new CodeWithScopeSerializer(jsonWriter));
-		jsonWriter.register(Double.class, new ConnectionNode());
-		jsonWriter.register(Float.class, new BaseTab());
+		jsonWriter.register(Double.class, new PlainValueSerializer());
+		jsonWriter.register(Float.class, new PlainValueSerializer());
 		jsonWriter.register(Boolean.class, new PlainValueSerializer());
 		jsonWriter.register(BsonUndefined.class, new UndefinedSerializer());
 		return jsonWriter;
@@ -209,32 +210,32 @@ public abstract class JsonWriters {
 		writer.register(Map.class, new LegacyMapSerializer(writer));
 		writer.register(List.class, new ListSerializer(writer));
 
-		writer.register(DocumentElement.class, new DocumentElementSerializer(writer));
-		writer.register(DocumentRoot.class, new BookmarkEntry(writer));
-		writer.register(DocumentArray.class, new RenameTaskListener(writer));
-		writer.register(Collection2.class, new OverviewContent(writer));
+		writer.register(ObjectField.class, new DocumentElementSerializer(writer));
+		writer.register(DocumentRoot.class, new LegacyDocumentSerializer(writer));
+		writer.register(ArrayField.class, new LegacyArraySerializer(writer));
+		writer.register(ArrayDocument.class, new LegacyCollectionSerializer(writer));
 
 		writer.register(DocumentEventListener.class, new DocumentEventSerializer(writer));
 
-		writer.register(DBRef.class, new TableViewController(writer));
-		writer.register(BsonDbPointer.class, new TableViewController(writer));
+		writer.register(DBRef.class, new DbRefExtendedSerializer(writer));
+		writer.register(BsonDbPointer.class, new DbRefExtendedSerializer(writer));
 
-		writer.register(ObjectId.class, new TrackListener());
-		writer.register(Pattern.class, new InfoBarBase());
-		writer.register(BsonRegularExpression.class, new InfoBarBase());
-		writer.register(Date.class, new TableView());
+		writer.register(ObjectId.class, new WrappedValueSerializer("{ \"$oid\" : \"", "\" }"));
+		writer.register(Pattern.class, new RegexExtendedSerializer());
+		writer.register(BsonRegularExpression.class, new RegexExtendedSerializer());
+		writer.register(Date.class, new DateWriter());
 		writer.register(BSONTimestamp.class, new TimestampExtendedJsonSerializer());
 		writer.register(BsonTimestamp.class, new TimestampExtendedJsonSerializer());
-		writer.register(Binary.class, new Database());
-		writer.register(byte[].class, new Database());
+		writer.register(Binary.class, new BinaryWriter());
+		writer.register(byte[].class, new BinaryWriter());
 
-		writer.register(MaxKey.class, new ModelOwner());
-		writer.register(MinKey.class, new HackoladeImporter());
+		writer.register(MaxKey.class, new ConstantSerializer("{ \"$maxKey\" : 1 }"));
+		writer.register(MinKey.class, new ConstantSerializer("{ \"$minKey\" : 1 }"));
 		writer.register(Symbol.class, new EscapedStringSerializer());
-		writer.register(Decimal128.class, new IndexGroup());
+		writer.register(Decimal128.class, new WrappedValueSerializer("{ \"$numberDecimal\" : \"", "\" }"));
 		writer.register(Long.class, new LongAsNumberSerializer());
 		writer.register(String.class, new StringSerializer());
-		writer.register(Code.class, new TableModel());
+		writer.register(Code.class, new CodeExtendedSerializer());
 		writer.register(CodeWScope.class, new LegacyCodeWithScopeSerializer(writer));
 		writer.register(CodeWithScope.class, new LegacyCodeWithScopeSerializer(writer));
 
@@ -261,16 +262,16 @@ public abstract class JsonWriters {
 	 */
 	public static SchemaPrefetcher createRelaxedJsonWriter() {
 		// Same as the default writer except Integer and Long are plain values, Decimal128 uses
-		// IndexGroup and CollectionSerializer takes no mode.
+		// {"$numberDecimal"} and CollectionSerializer takes no mode.
 		TableViewState jsonWriter = new TableViewState();
 		jsonWriter.setWindow(AppWindows.defaultWindow());
-		jsonWriter.register(List.class, new TreeItem2(jsonWriter));
-		jsonWriter.register(DocumentElement.class, new NewFolderListener(jsonWriter));
-		jsonWriter.register(Map.class, new SortOrder(jsonWriter));
+		jsonWriter.register(List.class, new ListValueSerializer(jsonWriter));
+		jsonWriter.register(ObjectField.class, new ObjectFieldSerializer(jsonWriter));
+		jsonWriter.register(Map.class, new MapSerializer(jsonWriter));
 		jsonWriter.register(DocumentRoot.class, new DocumentSerializer(jsonWriter));
-		jsonWriter.register(DocumentArray.class, new DocumentArraySerializer(jsonWriter));
+		jsonWriter.register(ArrayField.class, new DocumentArraySerializer(jsonWriter));
 		// Without a JsonMode argument, this CollectionSerializer uses its own default mode.
-		jsonWriter.register(Collection2.class, new CollectionSerializer(jsonWriter));
+		jsonWriter.register(ArrayDocument.class, new CollectionSerializer(jsonWriter));
 		jsonWriter.register(DocumentEventListener.class, new DocumentEventSerializer(jsonWriter));
 
 		jsonWriter.register(DBRef.class, new DbRefSerializer(jsonWriter));
@@ -279,25 +280,25 @@ public abstract class JsonWriters {
 		jsonWriter.register(ObjectId.class, new ViewerFactory());
 		jsonWriter.register(Pattern.class, new PatternSerializer());
 		jsonWriter.register(BsonRegularExpression.class, new PatternSerializer());
-		jsonWriter.register(Date.class, new BucketNode());
+		jsonWriter.register(Date.class, new ShellDateSerializer());
 		jsonWriter.register(BSONTimestamp.class, new BsonTimestampSerializer());
 		jsonWriter.register(BsonTimestamp.class, new BsonTimestampSerializer());
-		jsonWriter.register(Binary.class, new DeleteTaskListener());
-		jsonWriter.register(byte[].class, new DeleteTaskListener());
+		jsonWriter.register(Binary.class, new BinDataSerializer());
+		jsonWriter.register(byte[].class, new BinDataSerializer());
 
 		jsonWriter.register(MaxKey.class, new MaxKeySerializer());
-		jsonWriter.register(MinKey.class, new CollectionType());
+		jsonWriter.register(MinKey.class, new ConstantSerializer("MinKey"));
 		jsonWriter.register(Symbol.class, new QuotedSymbolSerializer());
-		jsonWriter.register(Decimal128.class, new IndexGroup());
+		jsonWriter.register(Decimal128.class, new WrappedValueSerializer("{ \"$numberDecimal\" : \"", "\" }"));
 		jsonWriter.register(Integer.class, new PlainValueSerializer());
 		jsonWriter.register(Long.class, new PlainValueSerializer());
 		jsonWriter.register(String.class, new StringSerializer());
 		jsonWriter.register(Code.class, new CodeSerializer());
 
-		jsonWriter.register(CodeWScope.class, new TreeNode(jsonWriter));
-		jsonWriter.register(CodeWithScope.class, new TreeNode(jsonWriter));
-		jsonWriter.register(Double.class, new ConnectionNode());
-		jsonWriter.register(Float.class, new BaseTab());
+		jsonWriter.register(CodeWScope.class, new CodeWithScopeSerializer(jsonWriter));
+		jsonWriter.register(CodeWithScope.class, new CodeWithScopeSerializer(jsonWriter));
+		jsonWriter.register(Double.class, new PlainValueSerializer());
+		jsonWriter.register(Float.class, new PlainValueSerializer());
 		jsonWriter.register(Boolean.class, new PlainValueSerializer());
 		jsonWriter.register(BsonUndefined.class, new UndefinedSerializer());
 		return jsonWriter;
@@ -312,48 +313,48 @@ public abstract class JsonWriters {
 	public static SchemaPrefetcher createQuotedJsonWriter() {
 		TableViewState jsonWriter = new TableViewState();
 		jsonWriter.setWindow(AppWindows.defaultWindow());
-		jsonWriter.register(List.class, new TreeItem2(jsonWriter));
-		jsonWriter.register(DocumentElement.class, new NewFolderListener(jsonWriter));
-		jsonWriter.register(Map.class, new SortOrder(jsonWriter));
+		jsonWriter.register(List.class, new ListValueSerializer(jsonWriter));
+		jsonWriter.register(ObjectField.class, new ObjectFieldSerializer(jsonWriter));
+		jsonWriter.register(Map.class, new MapSerializer(jsonWriter));
 		jsonWriter.register(DocumentRoot.class, new DocumentSerializer(jsonWriter));
-		jsonWriter.register(DocumentArray.class, new DocumentArraySerializer(jsonWriter));
-		jsonWriter.register(Collection2.class, new CollectionSerializer(jsonWriter));
+		jsonWriter.register(ArrayField.class, new DocumentArraySerializer(jsonWriter));
+		jsonWriter.register(ArrayDocument.class, new CollectionSerializer(jsonWriter));
 		jsonWriter.register(DocumentEventListener.class, new DocumentEventSerializer(jsonWriter));
 
 		// DBRef and BsonDbPointer use different serializers here, unlike in the other writers.
-		jsonWriter.register(DBRef.class, new TableViewController(jsonWriter));
+		jsonWriter.register(DBRef.class, new DbRefExtendedSerializer(jsonWriter));
 		jsonWriter.register(BsonDbPointer.class, new DbRefSerializer(jsonWriter));
 
 		// ObjectId goes through StringSerializer, so it is written by the string path, not as an
 		// ObjectId wrapper.
 		jsonWriter.register(ObjectId.class, new StringSerializer());
-		jsonWriter.register(Pattern.class, new InfoBarBase());
-		jsonWriter.register(BsonRegularExpression.class, new InfoBarBase());
+		jsonWriter.register(Pattern.class, new RegexExtendedSerializer());
+		jsonWriter.register(BsonRegularExpression.class, new RegexExtendedSerializer());
 		// Dates are wrapped in double quotes, for example "2020-01-01T00:00:00Z"-style text
 		// between two quote marks.
-		jsonWriter.register(Date.class, new BucketNode(DateTimeFormat.of("\"", "\"")));
+		jsonWriter.register(Date.class, new ShellDateSerializer(DateTimeFormat.of("\"", "\"")));
 		// One format instance is shared by both timestamp types so they print identically.
 		TimestampFormat timestampFormat = TimestampFormat.quoted();
 		jsonWriter.register(BSONTimestamp.class, new BsonTimestampSerializer(timestampFormat));
 		jsonWriter.register(BsonTimestamp.class, new BsonTimestampSerializer(timestampFormat));
 
-		jsonWriter.register(Binary.class, new DuplicateTaskListener());
-		jsonWriter.register(byte[].class, new DuplicateTaskListener());
+		jsonWriter.register(Binary.class, new QuotedBinarySerializer());
+		jsonWriter.register(byte[].class, new QuotedBinarySerializer());
 
-		jsonWriter.register(MaxKey.class, new ModelOwner());
-		jsonWriter.register(MinKey.class, new HackoladeImporter());
+		jsonWriter.register(MaxKey.class, new ConstantSerializer("{ \"$maxKey\" : 1 }"));
+		jsonWriter.register(MinKey.class, new ConstantSerializer("{ \"$minKey\" : 1 }"));
 		// Symbols are quoted explicitly rather than relying on SymbolFormat.defaults().
 		jsonWriter.register(Symbol.class, new QuotedSymbolSerializer(SymbolFormat.of("\"", "\"")));
-		jsonWriter.register(Decimal128.class, new PlaceholderPanel());
+		jsonWriter.register(Decimal128.class, new EscapedStringSerializer());
 		jsonWriter.register(Integer.class, new PlainValueSerializer());
 		jsonWriter.register(Long.class, new PlainValueSerializer());
 		jsonWriter.register(String.class, new StringSerializer());
-		jsonWriter.register(Code.class, new TableModel());
+		jsonWriter.register(Code.class, new CodeExtendedSerializer());
 		jsonWriter.register(CodeWScope.class, new LegacyCodeWithScopeSerializer(jsonWriter));
 		jsonWriter.register(CodeWithScope.class, new LegacyCodeWithScopeSerializer(jsonWriter));
 
 		jsonWriter.register(Double.class, new DoubleSerializer());
-		jsonWriter.register(Float.class, new BaseTab());
+		jsonWriter.register(Float.class, new PlainValueSerializer());
 		jsonWriter.register(Boolean.class, new PlainValueSerializer());
 		// Undefined values are written according to UndefinedMode.NULL rather than the default
 		// undefined mode.
@@ -374,10 +375,10 @@ public abstract class JsonWriters {
 		jsonWriter.setWindow(AppWindows.legacyWindow());
 		jsonWriter.register(Map.class, new LegacyMapSerializer(jsonWriter));
 		jsonWriter.register(List.class, new ListSerializer(jsonWriter));
-		jsonWriter.register(DocumentElement.class, new DocumentElementSerializer(jsonWriter));
-		jsonWriter.register(DocumentRoot.class, new BookmarkEntry(jsonWriter));
-		jsonWriter.register(DocumentArray.class, new RenameTaskListener(jsonWriter));
-		jsonWriter.register(Collection2.class, new OverviewContent(jsonWriter));
+		jsonWriter.register(ObjectField.class, new DocumentElementSerializer(jsonWriter));
+		jsonWriter.register(DocumentRoot.class, new LegacyDocumentSerializer(jsonWriter));
+		jsonWriter.register(ArrayField.class, new LegacyArraySerializer(jsonWriter));
+		jsonWriter.register(ArrayDocument.class, new LegacyCollectionSerializer(jsonWriter));
 		jsonWriter.register(DocumentEventListener.class, new DocumentEventSerializer(jsonWriter));
 
 		jsonWriter.register(DBRef.class, new DbRefSerializer(jsonWriter));
@@ -386,24 +387,24 @@ public abstract class JsonWriters {
 		jsonWriter.register(ObjectId.class, new ViewerFactory());
 		jsonWriter.register(Pattern.class, new PatternSerializer());
 		jsonWriter.register(BsonRegularExpression.class, new PatternSerializer());
-		jsonWriter.register(Date.class, new BucketNode());
+		jsonWriter.register(Date.class, new ShellDateSerializer());
 		jsonWriter.register(BSONTimestamp.class, new BsonTimestampSerializer());
 		jsonWriter.register(BsonTimestamp.class, new BsonTimestampSerializer());
-		jsonWriter.register(Binary.class, new DeleteTaskListener());
-		jsonWriter.register(byte[].class, new DeleteTaskListener());
+		jsonWriter.register(Binary.class, new BinDataSerializer());
+		jsonWriter.register(byte[].class, new BinDataSerializer());
 
 		jsonWriter.register(MaxKey.class, new MaxKeySerializer());
-		jsonWriter.register(MinKey.class, new CollectionType());
+		jsonWriter.register(MinKey.class, new ConstantSerializer("MinKey"));
 		jsonWriter.register(Symbol.class, new QuotedSymbolSerializer());
 		jsonWriter.register(Decimal128.class, new Decimal128Serializer());
-		jsonWriter.register(Integer.class, new FunctionNode());
+		jsonWriter.register(Integer.class, new WrappedValueSerializer("NumberInt(", ")"));
 		jsonWriter.register(Long.class, new PlainLongSerializer());
 		jsonWriter.register(String.class, new StringSerializer());
 		jsonWriter.register(Code.class, new CodeSerializer());
-		jsonWriter.register(CodeWScope.class, new TreeNode(jsonWriter));
-		jsonWriter.register(CodeWithScope.class, new TreeNode(jsonWriter));
-		jsonWriter.register(Double.class, new ConnectionNode());
-		jsonWriter.register(Float.class, new BaseTab());
+		jsonWriter.register(CodeWScope.class, new CodeWithScopeSerializer(jsonWriter));
+		jsonWriter.register(CodeWithScope.class, new CodeWithScopeSerializer(jsonWriter));
+		jsonWriter.register(Double.class, new PlainValueSerializer());
+		jsonWriter.register(Float.class, new PlainValueSerializer());
 		jsonWriter.register(Boolean.class, new PlainValueSerializer());
 		jsonWriter.register(BsonUndefined.class, new UndefinedSerializer());
 		return jsonWriter;
@@ -415,37 +416,37 @@ public abstract class JsonWriters {
 	 * @return Shell JSON formatter
 	 */
 	public static SchemaPrefetcher createLegacyShellJsonWriter() {
-		// Shell writer: legacy window, but maps use SortOrder and collections use
+		// Shell writer: legacy window, but maps use MapSerializer and collections use
 		// CollectionSerializer without a mode.
 		TableViewState writer = new TableViewState();
 		writer.setWindow(AppWindows.legacyWindow());
 
-		writer.register(Map.class, new SortOrder(writer));
+		writer.register(Map.class, new MapSerializer(writer));
 		writer.register(List.class, new ListSerializer(writer));
 		
-		writer.register(DocumentElement.class, new DocumentElementSerializer(writer));
-		writer.register(DocumentRoot.class, new BookmarkEntry(writer));
-		writer.register(DocumentArray.class, new RenameTaskListener(writer));
-		writer.register(Collection2.class, new CollectionSerializer(writer));
+		writer.register(ObjectField.class, new DocumentElementSerializer(writer));
+		writer.register(DocumentRoot.class, new LegacyDocumentSerializer(writer));
+		writer.register(ArrayField.class, new LegacyArraySerializer(writer));
+		writer.register(ArrayDocument.class, new CollectionSerializer(writer));
 
 		writer.register(DocumentEventListener.class, new DocumentEventSerializer(writer));
 
-		writer.register(DBRef.class, new TableViewController(writer));
-		writer.register(BsonDbPointer.class, new TableViewController(writer));
+		writer.register(DBRef.class, new DbRefExtendedSerializer(writer));
+		writer.register(BsonDbPointer.class, new DbRefExtendedSerializer(writer));
 
-		writer.register(ObjectId.class, new TrackListener());
-		writer.register(Pattern.class, new InfoBarBase());
-		writer.register(BsonRegularExpression.class, new InfoBarBase());
-		writer.register(Date.class, new TableView());
+		writer.register(ObjectId.class, new WrappedValueSerializer("{ \"$oid\" : \"", "\" }"));
+		writer.register(Pattern.class, new RegexExtendedSerializer());
+		writer.register(BsonRegularExpression.class, new RegexExtendedSerializer());
+		writer.register(Date.class, new DateWriter());
 		writer.register(BSONTimestamp.class, new TimestampExtendedJsonSerializer());
 		writer.register(BsonTimestamp.class, new TimestampExtendedJsonSerializer());
-		writer.register(Binary.class, new DeleteTaskListener());
-		writer.register(byte[].class, new DeleteTaskListener());
+		writer.register(Binary.class, new BinDataSerializer());
+		writer.register(byte[].class, new BinDataSerializer());
 
-		writer.register(MaxKey.class, new ModelOwner());
-		writer.register(MinKey.class, new HackoladeImporter());
+		writer.register(MaxKey.class, new ConstantSerializer("{ \"$maxKey\" : 1 }"));
+		writer.register(MinKey.class, new ConstantSerializer("{ \"$minKey\" : 1 }"));
 		writer.register(Symbol.class, new QuotedSymbolSerializer());
-		writer.register(Decimal128.class, new IndexGroup());
+		writer.register(Decimal128.class, new WrappedValueSerializer("{ \"$numberDecimal\" : \"", "\" }"));
 		writer.register(Long.class, new LongAsNumberSerializer());
 		writer.register(String.class, new StringSerializer());
 		writer.register(Code.class, new PlainCodeSerializer());

@@ -1,14 +1,14 @@
 package t3.utils.serial.bson.printer;
 
 import org.bson.Document;
-import org.bson.json.JsonMode;
-import org.bson.json.JsonWriterSettings;
 
 import dbdoc.utils.document.DocumentRoot;
-import t3.utils.mongo.ShellValueConverter;
+import t3.utils.serial.bson.JsonWriters;
+import t3.utils.serial.bson.config.AppWindows;
 
 /**
- * Formats a BSON document as indented relaxed Extended JSON, for logs and text views.
+ * Formats a BSON document or a document tree in shell syntax with the default JSON writer, for
+ * logs and text views.
  */
 public class BsonPrinter {
 
@@ -31,11 +31,7 @@ public class BsonPrinter {
 	 * @return the formatted text
 	 */
 	public Printed format(Document document) {
-		if (document == null) {
-			return new Printed("null");
-		}
-		JsonWriterSettings settings = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(indent).build();
-		return new Printed(document.toJson(settings));
+		return print(document);
 	}
 
 	/**
@@ -43,7 +39,12 @@ public class BsonPrinter {
 	 * @return the formatted text
 	 */
 	public Printed format(DocumentRoot root) {
-		return format(root == null ? null : ShellValueConverter.convert(root));
+		return print(root);
+	}
+
+	private Printed print(Object value) {
+		return new Printed(JsonWriters.createJsonWriterForSettings(
+				indent ? AppWindows.defaultWindow() : AppWindows.singleLineWindow()).toJson(value));
 	}
 
 	/** The result of a format call. */

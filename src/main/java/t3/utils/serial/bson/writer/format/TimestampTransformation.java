@@ -1,4 +1,4 @@
-package t3.utils.extjson.settings;
+package t3.utils.serial.bson.writer.format;
 
 /**
  * Enum to control whether Timestamp values should be transformed to

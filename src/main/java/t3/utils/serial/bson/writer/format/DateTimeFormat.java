@@ -1,13 +1,13 @@
-package t3.utils.extjson.settings;
+package t3.utils.serial.bson.writer.format;
 
 /**
  * Template for formatting Date/DateTime values.
  */
-public class DateFormatTemplate {
+public class DateTimeFormat {
     private final String prefix;
     private final String suffix;
     
-    private DateFormatTemplate(String prefix, String suffix) {
+    private DateTimeFormat(String prefix, String suffix) {
         this.prefix = prefix;
         this.suffix = suffix;
     }
@@ -16,15 +16,15 @@ public class DateFormatTemplate {
      * The prefix ends and the suffix starts with a double quote, so the date text between them is
      * written unquoted.
      */
-    public static DateFormatTemplate isoDate() {
-        return new DateFormatTemplate("ISODate(\"", "\")");
+    public static DateTimeFormat isoDate() {
+        return new DateTimeFormat("ISODate(\"", "\")");
     }
     
     /**
      * The parts are stored as given, nulls included.
      */
-    public static DateFormatTemplate of(String prefix, String suffix) {
-        return new DateFormatTemplate(prefix, suffix);
+    public static DateTimeFormat of(String prefix, String suffix) {
+        return new DateTimeFormat(prefix, suffix);
     }
     
     public String getPrefix() { return prefix; }
@@ -32,6 +32,6 @@ public class DateFormatTemplate {
     
     @Override
     public String toString() {
-        return String.format("DateFormatTemplate{prefix='%s', suffix='%s'}", prefix, suffix);
+        return String.format("DateTimeFormat{prefix='%s', suffix='%s'}", prefix, suffix);
     }
 }

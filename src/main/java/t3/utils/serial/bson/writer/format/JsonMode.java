@@ -1,10 +1,10 @@
-package t3.utils.extjson.settings;
+package t3.utils.serial.bson.writer.format;
 
 /**
  * Enum to control whether field names should be generated for array elements
  * in Extended JSON output.
  */
-public enum ArrayFieldNamesMode
+public enum JsonMode
 {
 	/**
 	 * Include field names for array elements in Extended JSON output.
@@ -21,7 +21,7 @@ public enum ArrayFieldNamesMode
 	 */
 	private final String description;
 	
-	ArrayFieldNamesMode(String description) {
+	JsonMode(String description) {
 		this.description = description;
 	}
 	

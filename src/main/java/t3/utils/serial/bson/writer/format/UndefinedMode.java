@@ -1,9 +1,9 @@
-package t3.utils.extjson.settings;
+package t3.utils.serial.bson.writer.format;
 
 /**
  * Enum to control how Undefined values are represented in ExtJSON output.
  */
-public enum UndefinedRepresentation
+public enum UndefinedMode
 {
 	/**
 	 * Use "undefined" in output.
@@ -17,7 +17,7 @@ public enum UndefinedRepresentation
 	
 	private final String representation;
 	
-	UndefinedRepresentation(String representation) {
+	UndefinedMode(String representation) {
 		this.representation = representation;
 	}
 	
@@ -26,13 +26,13 @@ public enum UndefinedRepresentation
 	}
 	
 	/**
-	 * Get UndefinedRepresentation from string, defaulting to UNDEFINED
+	 * Get UndefinedMode from string, defaulting to UNDEFINED
 	 * for unknown values.
 	 */
-	public static UndefinedRepresentation fromString(String value) {
+	public static UndefinedMode fromString(String value) {
 		// This matches the output text, not the constant name, and is case-sensitive. "null" gives
 		// NULL, while "NULL", "Null" or a null argument fall back to UNDEFINED.
-		for (UndefinedRepresentation rep : values()) {
+		for (UndefinedMode rep : values()) {
 			if (rep.representation.equals(value)) {
 				return rep;
 			}
