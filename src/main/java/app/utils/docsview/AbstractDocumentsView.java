@@ -1,10 +1,17 @@
 package app.utils.docsview;
 
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.connman.Connection2;
+import t3.utils.serial.bson.JsonWriters;
+import t3.utils.serial.bson.SchemaPrefetcher;
 
 /**
  * Base of the views that show documents of a collection, view or query result in tree, table or
@@ -42,6 +49,74 @@ public abstract class AbstractDocumentsView extends Composite {
 
 	protected AbstractDocumentsView(Composite parent, int style) {
 		super(parent, style);
+	}
+
+	/** The view's display settings: the field order of its tree and table. */
+	protected final ViewContainer viewContainer = new ViewContainer();
+
+	/**
+	 * Adds the view settings drop-down to the tool bar. Its menu sets how the documents view sizes
+	 * its table columns, orders the fields, writes the JSON view and whether it shows type icons;
+	 * {@link SortMenuListener} enables the items that apply to the shown way each time it opens.
+	 *
+	 * @return the drop-down menu
+	 */
+	public Menu createSettingsMenu(ToolBar toolBar, DocumentView documentView) {
+		settingsToolBar = toolBar;
+		headerComposite = toolBar.getParent();
+		Menu menu = new Menu(toolBar.getShell(), SWT.POP_UP);
+		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+		item.setText("View Settings");
+		item.addSelectionListener(new DropdownMenuListener(this, menu));
+		menu.addMenuListener(new SortMenuListener(this));
+		documentView.setViewSettings(viewContainer);
+
+		doNotAutoSizeItem = radio(menu, "Do Not Auto-Size Columns", () -> documentView.setColumnSizing(DocumentView.SIZE_NONE));
+		compactSizeItem = radio(menu, "Compact Column Widths", () -> documentView.setColumnSizing(DocumentView.SIZE_COMPACT));
+		fullValuesSizeItem = radio(menu, "Full Column Widths", () -> documentView.setColumnSizing(DocumentView.SIZE_FULL));
+		doNotAutoSizeItem.setSelection(true);
+		new MenuItem(menu, SWT.SEPARATOR);
+		defaultOrderItem = radio(menu, "Default Field Order", () -> orderFields(documentView, null));
+		alphabeticalOrderItem = radio(menu, "Alphabetical Field Order", () -> orderFields(documentView, SortOrder.Alphabetical));
+		naturalOrderItem = radio(menu, "Natural Field Order", () -> orderFields(documentView, SortOrder.Natural));
+		customOrderItem = radio(menu, "Custom Field Order", () -> orderFields(documentView, SortOrder.Custom));
+		new MenuItem(menu, SWT.SEPARATOR);
+		mongoShellExportItem = jsonItem(menu, "Legacy mongo Shell Syntax", documentView, JsonWriters::createDefaultJsonWriter);
+		mongoshExportItem = jsonItem(menu, "mongosh Syntax", documentView, JsonWriters::createDefaultJsonWriterCompact);
+		simpleMultilineExportItem = jsonItem(menu, "Relaxed JSON", documentView, JsonWriters::createRelaxedJsonWriter);
+		pureMultilineExportItem = jsonItem(menu, "Pure JSON (Quoted Values)", documentView, JsonWriters::createQuotedJsonWriter);
+		mongoExportItem = jsonItem(menu, "mongoexport (Extended JSON)", documentView, () -> JsonWriters.createLegacyJsonWriter(false));
+		mongoShellExportItem.setSelection(true);
+		new MenuItem(menu, SWT.SEPARATOR);
+		dataTypeIconsItem = new MenuItem(menu, SWT.CHECK);
+		dataTypeIconsItem.setText("Data Type Icons");
+		dataTypeIconsItem.addListener(SWT.Selection, e -> documentView.setTypeIcons(dataTypeIconsItem.getSelection()));
+		return menu;
+	}
+
+	/** Orders the fields of the shown way (tree or table); null for the default order. */
+	private void orderFields(DocumentView documentView, SortOrder order) {
+		ViewContainer.ViewSettings settings = isTableView() ? viewContainer.getTableSettings() : viewContainer.getTreeSettings();
+		settings.setDefaultOrder(order == null);
+		if (order != null) {
+			settings.setSortOrder(order);
+		}
+		documentView.setViewSettings(viewContainer);
+	}
+
+	private static MenuItem jsonItem(Menu menu, String text, DocumentView documentView, Supplier<SchemaPrefetcher> writer) {
+		return radio(menu, text, () -> documentView.setJsonWriter(writer.get()));
+	}
+
+	private static MenuItem radio(Menu menu, String text, Runnable action) {
+		MenuItem item = new MenuItem(menu, SWT.RADIO);
+		item.setText(text);
+		item.addListener(SWT.Selection, e -> {
+			if (item.getSelection()) {
+				action.run();
+			}
+		});
+		return item;
 	}
 
 	/** Returns the connection whose data the view shows. */

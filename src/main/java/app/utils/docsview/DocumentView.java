@@ -1,7 +1,9 @@
 package app.utils.docsview;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,12 +27,15 @@ import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TableColumn;
 
 import dbdoc.utils.document.FieldType;
+import t3.utils.gui.icons.IconFactory;
+import t3.utils.serial.bson.SchemaPrefetcher;
 import t3.utils.serial.bson.JsonWriters;
 
 /**
@@ -149,6 +154,25 @@ public class DocumentView extends Composite {
 
 	private ViewType viewType = ViewType.TREE;
 
+	/** Table columns keep their width. */
+	public static final int SIZE_NONE = 0;
+
+	/** Table columns fit their content up to {@link #COMPACT_WIDTH}. */
+	public static final int SIZE_COMPACT = 1;
+
+	/** Table columns fit their whole content. */
+	public static final int SIZE_FULL = 2;
+
+	private static final int COMPACT_WIDTH = 200;
+
+	private ViewContainer settings = new ViewContainer();
+
+	private SchemaPrefetcher jsonWriter = JsonWriters.createDefaultJsonWriter();
+
+	private int columnSizing = SIZE_NONE;
+
+	private boolean typeIcons;
+
 	public DocumentView(Composite parent, int style) {
 		super(parent, style);
 		setLayout(stack);
@@ -163,7 +187,12 @@ public class DocumentView extends Composite {
 
 			@Override
 			public Object[] getChildren(Object element) {
-				return ((Node) element).children();
+				Node[] children = ((Node) element).children();
+				if (((Node) element).getValue() instanceof Map
+						&& settings.getTreeSettings().getEffectiveOrder() == SortOrder.Alphabetical) {
+					Arrays.sort(children, Comparator.comparing(Node::getName));
+				}
+				return children;
 			}
 
 			@Override
@@ -200,6 +229,11 @@ public class DocumentView extends Composite {
 			public String getText(Object element) {
 				return text.apply((Node) element);
 			}
+
+			@Override
+			public Image getImage(Object element) {
+				return title.equals("Key") ? typeIcon(((Node) element).getValue()) : null;
+			}
 		});
 	}
 
@@ -219,7 +253,7 @@ public class DocumentView extends Composite {
 		StringBuilder sb = new StringBuilder();
 		for (Document d : this.documents) {
 			jsonOffsets.add(sb.length());
-			sb.append(toJson(d)).append('\n');
+			sb.append(jsonWriter.toJson(d)).append('\n');
 		}
 		jsonText.setText(sb.toString());
 	}
@@ -230,19 +264,93 @@ public class DocumentView extends Composite {
 		}
 		Set<String> keys = new LinkedHashSet<>();
 		documents.forEach(d -> keys.addAll(d.keySet()));
-		for (String key : keys) {
+		for (String key : orderColumns(keys)) {
 			TableViewerColumn column = new TableViewerColumn(tableViewer, SWT.LEFT);
 			column.getColumn().setText(key);
 			column.getColumn().setWidth(150);
+			column.getColumn().setMoveable(true);
+			column.getColumn().addListener(SWT.Move, e -> rememberColumnOrder());
 			column.setLabelProvider(new ColumnLabelProvider() {
 				@Override
 				public String getText(Object element) {
 					Document d = ((Node) element).getDocument();
 					return d.containsKey(key) ? valueText(d.get(key)) : "";
 				}
+
+				@Override
+				public Image getImage(Object element) {
+					Document d = ((Node) element).getDocument();
+					return d.containsKey(key) ? typeIcon(d.get(key)) : null;
+				}
 			});
 		}
 		tableViewer.setInput(roots);
+		sizeColumns();
+	}
+
+	/** The table's field columns in the order the table settings ask for. */
+	private List<String> orderColumns(Set<String> keys) {
+		List<String> ordered = new ArrayList<>(keys);
+		switch (settings.getTableSettings().getEffectiveOrder()) {
+		case Alphabetical -> ordered.sort(null);
+		case Custom -> {
+			List<String> custom = settings.getTableSettings().getColumnSettings().getCustomOrder();
+			ordered.sort(Comparator.comparingInt(k -> custom.contains(k) ? custom.indexOf(k) : custom.size()));
+		}
+		default -> {
+		}
+		}
+		return ordered;
+	}
+
+	/** Keeps the order the user moved the table columns to as the custom order. */
+	private void rememberColumnOrder() {
+		List<String> custom = settings.getTableSettings().getColumnSettings().getCustomOrder();
+		custom.clear();
+		for (int i : tableViewer.getTable().getColumnOrder()) {
+			custom.add(tableViewer.getTable().getColumn(i).getText());
+		}
+	}
+
+	private void sizeColumns() {
+		if (columnSizing == SIZE_NONE) {
+			return;
+		}
+		for (TableColumn c : tableViewer.getTable().getColumns()) {
+			c.pack();
+			if (columnSizing == SIZE_COMPACT && c.getWidth() > COMPACT_WIDTH) {
+				c.setWidth(COMPACT_WIDTH);
+			}
+		}
+	}
+
+	private Image typeIcon(Object value) {
+		return typeIcons ? IconFactory.getImage("types/" + typeOf(value).name().toLowerCase() + ".png") : null;
+	}
+
+	/** Shows the documents again with these display settings (field order of the tree and the table). */
+	public void setViewSettings(ViewContainer settings) {
+		this.settings = settings;
+		setDocuments(documents);
+	}
+
+	/** Writes the JSON view with this writer (see {@link JsonWriters} for the styles). */
+	public void setJsonWriter(SchemaPrefetcher jsonWriter) {
+		this.jsonWriter = jsonWriter;
+		setDocuments(documents);
+	}
+
+	/** Sizes the table columns: {@link #SIZE_NONE}, {@link #SIZE_COMPACT} or {@link #SIZE_FULL}. */
+	public void setColumnSizing(int columnSizing) {
+		this.columnSizing = columnSizing;
+		setDocuments(documents);
+	}
+
+	/** Shows an icon of the value's type before the values of the tree and the table. */
+	public void setTypeIcons(boolean typeIcons) {
+		this.typeIcons = typeIcons;
+		treeViewer.refresh();
+		tableViewer.refresh();
 	}
 
 	public List<Document> getDocuments() {
