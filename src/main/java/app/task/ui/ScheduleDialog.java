@@ -4,6 +4,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.ZoneId;
+import java.util.TimeZone;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.Dialog;
@@ -20,14 +21,15 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import app.task.DateTimeRow;
 import app.task.OneTimeSchedule;
 import app.task.RepeatSchedule;
 import app.task.Schedule;
 
 /**
  * Sets when a task runs by itself: once, at a date and time, or repeatedly, every so many
- * minutes or hours between two times of the day (or every so many days). Times are in the
- * computer's time zone.
+ * minutes or hours between two times of the day (or every so many days). A one-time schedule
+ * keeps its own time zone; new ones and repeats are in the computer's.
  */
 class ScheduleDialog extends Dialog {
 
@@ -55,6 +57,11 @@ class ScheduleDialog extends Dialog {
 
 	private DateTime timeTo;
 
+	/** The one-time option: makes and shows the one-time schedule. */
+	private DateTimeEditor once;
+
+	private ScheduleEditor editor;
+
 	Button okButton;
 
 	ScheduleDialog(Shell parent, Schedule initial) {
@@ -76,15 +83,17 @@ class ScheduleDialog extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite area = (Composite) super.createDialogArea(parent);
-		Composite body = new Composite(area, SWT.NONE);
+		Composite body = new Composite(area, SWT.NO_RADIO_GROUP);
 		body.setLayout(new GridLayout(4, false));
 		body.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		disabledRadio = new Button(body, SWT.RADIO);
 		disabledRadio.setText("Run once at");
-		startDate = new DateTime(body, SWT.DATE | SWT.DROP_DOWN | SWT.BORDER);
-		startTime = new DateTime(body, SWT.TIME | SWT.SHORT | SWT.BORDER);
-		new Label(body, SWT.NONE);
+		DateTimeRow row = new DateTimeRow(body);
+		row.getControl().setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
+		startDate = row.getDate();
+		startTime = row.getTime();
+		Label zoneOnce = new Label(body, SWT.NONE);
 
 		enabledRadio = new Button(body, SWT.RADIO);
 		enabledRadio.setText("Repeat every");
@@ -102,21 +111,22 @@ class ScheduleDialog extends Dialog {
 		timeTo = new DateTime(body, SWT.TIME | SWT.SHORT | SWT.BORDER);
 
 		Label zone = new Label(body, SWT.NONE);
-		zone.setText("Times are in the time zone " + ZoneId.systemDefault().getId() + ".");
+		zone.setText("Repeating times are in the time zone " + ZoneId.systemDefault().getId() + ".");
 		zone.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 4, 1));
 
+		ZoneId onceZone = initial instanceof OneTimeSchedule ? ((OneTimeSchedule) initial).getZone() : ZoneId.systemDefault();
+		editor = new ScheduleEditor(TimeZone.getTimeZone(onceZone), changed -> refresh());
+		editor.addOption(disabledRadio, row.getControl(), startDate, startTime, zoneOnce);
+		editor.addOption(enabledRadio, valueText, unitCombo, timeFrom, timeTo);
+		once = new DateTimeEditor(editor, row, zoneOnce);
 		setUp();
+		once.setLabelText("(" + onceZone.getId() + ")");
+		editor.setActive(initial instanceof RepeatSchedule ? enabledRadio : row.getControl());
 
-		Runnable onChange = () -> { };
+		Runnable onChange = () -> editor.setActive(enabledRadio.getSelection() ? enabledRadio : row.getControl());
 		enabledRadio.addSelectionListener(new ScheduleOptionListener(this, enabledRadio, disabledRadio, startDate, valueText,
 				unitCombo, timeFrom, timeTo, onChange));
-		disabledRadio.addListener(SWT.Selection, e -> {
-			if (disabledRadio.getSelection()) {
-				enabledRadio.setSelection(false);
-				setRepeatEnabled(false);
-			}
-			refresh();
-		});
+		disabledRadio.addSelectionListener(new LabelClickListener(editor, zoneOnce));
 		unitCombo.addSelectionListener(new HourFieldListener(this, unitCombo, valueText, enabledRadio));
 		valueText.addListener(SWT.Modify, e -> refresh());
 		return area;
@@ -124,37 +134,24 @@ class ScheduleDialog extends Dialog {
 
 	/** Shows the schedule the task has, or a one-time run an hour from now. */
 	private void setUp() {
-		LocalDateTime once = LocalDateTime.now().plusHours(1).withSecond(0).withNano(0);
 		timeFrom.setTime(0, 0, 0);
 		timeTo.setTime(23, 59, 0);
 		unitCombo.select(1);
 		valueText.setText("1");
-		boolean repeat = initial instanceof RepeatSchedule;
 		if (initial instanceof OneTimeSchedule) {
-			OneTimeSchedule one = (OneTimeSchedule) initial;
-			once = LocalDateTime.of(one.getYear(), one.getMonth(), one.getDay(), one.getHour(), one.getMinute())
-					.atZone(one.getZone()).withZoneSameInstant(ZoneId.systemDefault()).toLocalDateTime();
-		} else if (repeat) {
+			once.setValue(initial);
+			return;
+		}
+		LocalDateTime next = LocalDateTime.now().plusHours(1).withSecond(0).withNano(0);
+		startDate.setDate(next.getYear(), next.getMonthValue() - 1, next.getDayOfMonth());
+		startTime.setTime(next.getHour(), next.getMinute(), 0);
+		if (initial instanceof RepeatSchedule) {
 			RepeatSchedule r = (RepeatSchedule) initial;
 			valueText.setText(String.valueOf(r.getEvery()));
 			unitCombo.select(r.getUnit().ordinal());
 			timeFrom.setTime(r.getFrom().getHour(), r.getFrom().getMinute(), 0);
 			timeTo.setTime(r.getTo().getHour(), r.getTo().getMinute(), 0);
 		}
-		startDate.setDate(once.getYear(), once.getMonthValue() - 1, once.getDayOfMonth());
-		startTime.setTime(once.getHour(), once.getMinute(), 0);
-		enabledRadio.setSelection(repeat);
-		disabledRadio.setSelection(!repeat);
-		setRepeatEnabled(repeat);
-	}
-
-	private void setRepeatEnabled(boolean repeat) {
-		startDate.setEnabled(!repeat);
-		startTime.setEnabled(!repeat);
-		valueText.setEnabled(repeat);
-		unitCombo.setEnabled(repeat);
-		timeFrom.setEnabled(repeat);
-		timeTo.setEnabled(repeat);
 	}
 
 	@Override
@@ -177,8 +174,7 @@ class ScheduleDialog extends Dialog {
 	private Schedule buildSchedule() {
 		ZoneId zone = ZoneId.systemDefault();
 		if (!enabledRadio.getSelection()) {
-			return new OneTimeSchedule(zone, startDate.getYear(), startDate.getMonth() + 1, startDate.getDay(),
-					startTime.getHours(), startTime.getMinutes());
+			return once.createValue();
 		}
 		String value = valueText.getText().trim();
 		if (StringUtils.isEmpty(value) || !StringUtils.isNumeric(value) || unitCombo.getSelectionIndex() < 0) {
