@@ -1,24 +1,36 @@
 package app.eldanex.gui.handlers;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.IUndoManager;
 import org.eclipse.jface.text.TextViewerUndoManager;
+import org.eclipse.jface.text.contentassist.ContentAssistant;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import com.mongodb.client.MongoDatabase;
+
+import app.eldanex.mongodb.editor.assist.ContentAssistContext;
+import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionHandle;
 import t3.eldanex.gui.bookmarks.BookmarkItem;
+import t3.utils.editor.diagnostics.SyntaxError;
 import t3.utils.editor.text.EditorTextPanel;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.saved.ui.dialog.ShareOperation;
+import t3.utils.shell.query.ShellParser;
+import t3.utils.shell.query.StatementInfo;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
@@ -27,9 +39,8 @@ import t3.utils.widgets.GridLayoutBuilder;
  * and a footer with the connection and notices. Running scripts records them in the history; the
  * shell that runs them is attached through the tab's controller.
  */
-public abstract class ScriptEditor extends Composite {
+public abstract class ScriptEditor extends ActionPanel implements ExecutionToolbar {
 
-	protected final RenameController controller;
 	/** Whether the text was changed since it was loaded or saved. */
 	final ChangeTracker changeTracker = new ChangeTracker();
 	private final ToolBar toolBar;
@@ -37,7 +48,7 @@ public abstract class ScriptEditor extends Composite {
 	private final ToolItem statementItem;
 	private final ToolItem saveItem;
 	private final ToolItem stopItem;
-	private final EditorTextPanel textPanel;
+	final EditorTextPanel editorPane;
 	private final IUndoManager undoManager;
 	private final Composite footer;
 	private final Label statusLabel;
@@ -47,10 +58,13 @@ public abstract class ScriptEditor extends Composite {
 	private boolean queryAssist = true;
 	private ConnectionHandle connection;
 	private String databaseName;
+	private List<SyntaxError> syntaxErrors = List.of();
+	private final Runnable syntaxCheck = this::markSyntaxErrors;
+	final ContentAssistContext assistContext = new ContentAssistContext(this::getAssistDatabase);
+	final EditableCompletionProcessor completionProcessor = new EditableCompletionProcessor(this, assistContext, true, this::isQueryAssist);
 
 	protected ScriptEditor(Composite parent, RenameController controller) {
-		super(parent, SWT.NONE);
-		this.controller = controller;
+		super(parent, SWT.NONE, controller);
 		setLayout(GridLayoutBuilder.create().build());
 
 		toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
@@ -59,11 +73,11 @@ public abstract class ScriptEditor extends Composite {
 		runItem.setText("Run");
 		runItem.setImage(IconFactory.create(IconName.Run));
 		runItem.setToolTipText("Run the script (or the selected part)");
-		runItem.addListener(SWT.Selection, event -> run());
+		runItem.addSelectionListener(new ExecuteSelectionListener(this));
 		statementItem = new ToolItem(toolBar, SWT.PUSH);
 		statementItem.setText("Run Statement");
 		statementItem.setToolTipText("Run the selection, else the statement at the cursor");
-		statementItem.addListener(SWT.Selection, event -> runStatement());
+		statementItem.addSelectionListener(new RunActionListener(this));
 		ToolItem planItem = new ToolItem(toolBar, SWT.PUSH);
 		planItem.setText("Query Plan");
 		planItem.setToolTipText("Show the query plan of the selection, else of the statement at the cursor");
@@ -78,12 +92,25 @@ public abstract class ScriptEditor extends Composite {
 		saveItem.setToolTipText("Save the script to its file");
 		saveItem.addListener(SWT.Selection, event -> save());
 
-		textPanel = new EditorTextPanel(this, SWT.BORDER);
-		textPanel.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+		editorPane = new EditorTextPanel(this, SWT.BORDER);
+		editorPane.setLayoutData(GridDataBuilder.create().fill(true, true).build());
 		getDocument().addDocumentListener(new DocumentChangeTracker(this));
+		getTextControl().addListener(SWT.Modify, event -> getDisplay().timerExec(400, syntaxCheck));
+		final ContentAssistant assistant = new ContentAssistant();
+		assistant.setContentAssistProcessor(completionProcessor, IDocument.DEFAULT_CONTENT_TYPE);
+		assistant.enableAutoActivation(true);
+		assistant.setAutoActivationDelay(300);
+		assistant.install(editorPane.getSourceViewer());
+		getTextControl().addListener(SWT.KeyDown, event -> {
+			if (event.character == ' ' && (event.stateMask & SWT.MOD1) != 0) {
+				event.doit = false;
+				assistant.showPossibleCompletions();
+			}
+		});
+		getTextControl().addListener(SWT.MouseHover, event -> showSyntaxError(new Point(event.x, event.y)));
 		undoManager = new TextViewerUndoManager(100);
-		undoManager.connect(textPanel.getSourceViewer());
-		textPanel.getSourceViewer().setUndoManager(undoManager);
+		undoManager.connect(editorPane.getSourceViewer());
+		editorPane.getSourceViewer().setUndoManager(undoManager);
 
 		footer = new Composite(this, SWT.NONE);
 		footer.setLayoutData(GridDataBuilder.create().fill(true, false).build());
@@ -98,7 +125,23 @@ public abstract class ScriptEditor extends Composite {
 	 * Moves the keyboard focus into the text editor.
 	 */
 	public boolean focus() {
-		return textPanel.setFocus();
+		return editorPane.setFocus();
+	}
+
+	@Override
+	public RenameController getController() {
+		return controller;
+	}
+
+	ExecutionState getExecutionState() {
+		return busy ? ExecutionState.RUNNING : ExecutionState.IDLE;
+	}
+
+	/** The database Query Assist reads names from: the shell's current one. */
+	private MongoDatabase getAssistDatabase() {
+		final String database = controller.getCurrentDatabase();
+		final ConnectionHandle handle = controller.getConnection();
+		return handle instanceof Connection2 && database != null ? ((Connection2) handle).getClient().getDatabase(database) : null;
 	}
 
 	public boolean isBusy() {
@@ -108,7 +151,7 @@ public abstract class ScriptEditor extends Composite {
 	protected void setBusy(boolean busy) {
 		this.busy = busy;
 		this.stoppable = busy;
-		textPanel.getSourceViewer().setEditable(!busy);
+		editorPane.getSourceViewer().setEditable(!busy);
 		runItem.setEnabled(!busy);
 		statementItem.setEnabled(!busy);
 		stopItem.setEnabled(busy);
@@ -126,18 +169,18 @@ public abstract class ScriptEditor extends Composite {
 	}
 
 	public EditorTextPanel getEditorTextPanel() {
-		return textPanel;
+		return editorPane;
 	}
 
 	/**
 	 * Returns the text widget of the editor.
 	 */
 	public StyledText getTextControl() {
-		return textPanel.getSourceViewer().getTextWidget();
+		return editorPane.getSourceViewer().getTextWidget();
 	}
 
 	public String getScriptText() {
-		return textPanel.getText();
+		return editorPane.getText();
 	}
 
 	/**
@@ -199,7 +242,80 @@ public abstract class ScriptEditor extends Composite {
 	 */
 	public String getStatementText() {
 		String selection = getTextControl().getSelectionText();
-		return selection.isEmpty() ? ScriptStatements.statementAt(getScriptText(), getTextControl().getCaretOffset()) : selection;
+		return selection.isEmpty() ? statementAt(getScriptText(), getTextControl().getCaretOffset()) : selection;
+	}
+
+	/**
+	 * Returns the statement the caret stands in; before a statement's first character (just after
+	 * a ';', on an empty line) the statement before it; "" when there is none.
+	 */
+	static String statementAt(String script, int caret) {
+		final ShellParser parsed = ShellParser.parse(script, false);
+		final List<StatementInfo> statements = parsed.getStatements();
+		StatementInfo found = parsed.statementAt(caret);
+		for (int i = 0; found == null && i < statements.size(); i++) {
+			if (i + 1 == statements.size() || statements.get(i + 1).getStartOffset() > caret) {
+				found = statements.get(i);
+			}
+		}
+		return found == null ? "" : script.substring(found.getStartOffset(), found.getEndOffset());
+	}
+
+	/**
+	 * Underlines the script's syntax errors with a red wavy line; the error's message shows when
+	 * the mouse rests on it.
+	 */
+	void markSyntaxErrors() {
+		final StyledText text = getTextControl();
+		if (text == null || text.isDisposed()) {
+			return;
+		}
+		syntaxErrors = ShellParser.parse(text.getText(), true).getErrors();
+		final List<StyleRange> ranges = new ArrayList<>();
+		int end = 0;
+		for (SyntaxError error : errorsInOrder()) {
+			final int[] span = span(text, error);
+			if (span[1] > 0 && span[0] >= end) {
+				final StyleRange range = new StyleRange(span[0], span[1], null, null);
+				range.underline = true;
+				range.underlineStyle = SWT.UNDERLINE_SQUIGGLE;
+				range.underlineColor = getDisplay().getSystemColor(SWT.COLOR_RED);
+				ranges.add(range);
+				end = span[0] + span[1];
+			}
+		}
+		text.setStyleRanges(ranges.toArray(new StyleRange[0]));
+	}
+
+	private List<SyntaxError> errorsInOrder() {
+		final List<SyntaxError> sorted = new ArrayList<>(syntaxErrors);
+		sorted.sort((a, b) -> a.getLine() != b.getLine() ? a.getLine() - b.getLine() : a.getColumn() - b.getColumn());
+		return sorted;
+	}
+
+	/** The offset and length of the error's text; an error at the end marks the last character. */
+	private static int[] span(StyledText text, SyntaxError error) {
+		if (error.getLine() < 0 || error.getLine() >= text.getLineCount() || text.getCharCount() == 0) {
+			return new int[] { 0, 0 };
+		}
+		int start = Math.min(text.getOffsetAtLine(error.getLine()) + error.getColumn(), text.getCharCount());
+		if (start == text.getCharCount()) {
+			start--;
+		}
+		return new int[] { start, Math.max(1, Math.min(error.getLength(), text.getCharCount() - start)) };
+	}
+
+	private void showSyntaxError(Point point) {
+		final StyledText text = getTextControl();
+		final int offset = text.getOffsetAtPoint(point);
+		String message = null;
+		for (SyntaxError error : syntaxErrors) {
+			final int[] span = span(text, error);
+			if (offset >= span[0] && offset < span[0] + span[1]) {
+				message = error.getMessage();
+			}
+		}
+		text.setToolTipText(message);
 	}
 
 	/**
@@ -263,7 +379,7 @@ public abstract class ScriptEditor extends Composite {
 
 	/** The target of the tour step about the editor text. */
 	public Control getCaretAnchor() {
-		return textPanel;
+		return editorPane;
 	}
 
 	/** The target of the tour step about running scripts. */
@@ -282,7 +398,7 @@ public abstract class ScriptEditor extends Composite {
 	}
 
 	protected IDocument getDocument() {
-		return textPanel.getSourceViewer().getDocument();
+		return editorPane.getSourceViewer().getDocument();
 	}
 
 	/**
