@@ -42,7 +42,8 @@ import t3.utils.transfer.data.source.DataSource;
  * and one row per document (embedded documents and arrays as JSON; fields first seen later are
  * left out). MONGODUMP runs the {@code mongodump} tool (found on the PATH) for each source's
  * server, database or collection; a folder source (views, GridFS buckets...) dumps its whole
- * database.
+ * database. With the wizard's options, a source goes into the one target file, CSV with the chosen
+ * delimiter and header row, and only the chosen fields are written.
  */
 public class ExportFileWriter {
 
@@ -56,6 +57,7 @@ public class ExportFileWriter {
 	private final File folder;
 	private final ExportType type;
 	private final Function<UUID, Connection2> connections;
+	private final ExportOptions options;
 	private long documents;
 	private int files;
 
@@ -67,6 +69,20 @@ public class ExportFileWriter {
 		this.folder = folder;
 		this.type = type;
 		this.connections = connections;
+		this.options = new ExportOptions();
+	}
+
+	/** A writer for the options chosen in the export wizard: its source into its target file. */
+	public ExportFileWriter(ExportOptions options, Function<UUID, Connection2> connections) {
+		this.folder = options.getTargetFile().getParentFile();
+		this.type = options.getExportType();
+		this.connections = connections;
+		this.options = options;
+	}
+
+	/** Exports the options' source into their target file. */
+	public void export() throws Exception {
+		export(List.of(options.getSource()));
 	}
 
 	/** The number of documents written so far (JSON and CSV). */
@@ -116,10 +132,10 @@ public class ExportFileWriter {
 	}
 
 	private void write(ExportSource source, Connection2 connection) throws Exception {
-		ExportSession session = new ExportSession(DatabaseConnection.shared(connection), SEPARATOR, null, new ExportOptions());
+		ExportSession session = new ExportSession(DatabaseConnection.shared(connection), SEPARATOR, null, options);
 		Path base = folder.toPath().resolve(source.resolveExportPath(SEPARATOR));
 		for (Pair<String, DataSource> entry : (List<Pair<String, DataSource>>) source.listEntries(session)) {
-			Path file = entry.getFirst().isEmpty() ? base.resolveSibling(base.getFileName() + "." + type.getFileExtension())
+			Path file = options.getTargetFile() != null ? options.getTargetFile().toPath() : entry.getFirst().isEmpty() ? base.resolveSibling(base.getFileName() + "." + type.getFileExtension())
 					: base.resolve(entry.getFirst() + "." + type.getFileExtension());
 			Files.createDirectories(file.getParent());
 			try (DataSource data = entry.getSecond();
@@ -128,7 +144,7 @@ public class ExportFileWriter {
 					writeCsv(data, out);
 				} else {
 					while (data.hasNext()) {
-						out.write(data.next().toJson(JSON));
+						out.write(select(data.next()).toJson(JSON));
 						out.write('\n');
 						documents++;
 					}
@@ -141,14 +157,18 @@ public class ExportFileWriter {
 
 	private void writeCsv(DataSource data, Writer out) throws IOException {
 		List<Document> head = new ArrayList<>();
-		Set<String> columns = new LinkedHashSet<>();
+		Set<String> columns = new LinkedHashSet<>(options.getFields());
 		while (head.size() < CSV_HEADER_SAMPLE && data.hasNext()) {
 			Document document = data.next();
 			head.add(document);
-			columns.addAll(document.keySet());
+			if (options.getFields().isEmpty()) {
+				columns.addAll(document.keySet());
+			}
 		}
 		List<String> header = new ArrayList<>(columns);
-		writeRow(out, new ArrayList<>(header));
+		if (options.isHeader()) {
+			writeRow(out, new ArrayList<>(header));
+		}
 		for (Document document : head) {
 			writeDocument(out, header, document);
 		}
@@ -166,18 +186,32 @@ public class ExportFileWriter {
 		documents++;
 	}
 
-	private static void writeRow(Writer out, List<?> values) throws IOException {
+	/** The document with only the chosen fields, or the whole document when none are chosen. */
+	private Document select(Document document) {
+		if (options.getFields().isEmpty()) {
+			return document;
+		}
+		Document selected = new Document();
+		for (String field : options.getFields()) {
+			if (document.containsKey(field)) {
+				selected.put(field, document.get(field));
+			}
+		}
+		return selected;
+	}
+
+	private void writeRow(Writer out, List<?> values) throws IOException {
 		for (int i = 0; i < values.size(); i++) {
 			if (i > 0) {
-				out.write(',');
+				out.write(options.getDelimiter());
 			}
-			out.write(csvValue(values.get(i)));
+			out.write(csvValue(values.get(i), options.getDelimiter()));
 		}
 		out.write("\r\n");
 	}
 
-	/** RFC 4180: a value holding a comma, quote or line break is quoted, quotes doubled. */
-	static String csvValue(Object value) {
+	/** RFC 4180: a value holding the delimiter, a quote or a line break is quoted, quotes doubled. */
+	static String csvValue(Object value, String delimiter) {
 		String text;
 		if (value == null) {
 			text = "";
@@ -189,7 +223,7 @@ public class ExportFileWriter {
 		} else {
 			text = String.valueOf(value);
 		}
-		if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
+		if (text.contains(delimiter) || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
 			return '"' + text.replace("\"", "\"\"") + '"';
 		}
 		return text;
