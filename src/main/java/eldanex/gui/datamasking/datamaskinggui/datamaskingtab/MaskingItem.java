@@ -111,6 +111,16 @@ public class MaskingItem {
 		this.enabled = enabled;
 	}
 
+	/** True when the unit runs (it is enabled). */
+	public boolean isActive() {
+		return enabled;
+	}
+
+	/** What the unit is shown as: its source and target. */
+	public MaskingUnitConfig getLabel() {
+		return config;
+	}
+
 	public String getLastResult() {
 		return lastResult;
 	}

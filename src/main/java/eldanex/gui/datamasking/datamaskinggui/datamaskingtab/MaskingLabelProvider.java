@@ -27,7 +27,7 @@ class MaskingLabelProvider extends StyledLabelProvider {
         if (element instanceof MaskingItem) {
             // Active items use the default color (null); inactive items get a faded version of the
             // table foreground, faded by an amount of 100.
-            return (((MaskingItem) element).isActive()) ? null: ColorFactory.fade(owner.controller.viewer.getTable().getForeground(),100);
+            return (((MaskingItem) element).isActive()) ? null: ColorFactory.fade(owner.controller.unitTable.getTable().getForeground(),100);
         }
         return  null;
     }

@@ -3,6 +3,8 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.eclipse.jface.viewers.StyledString;
+
 /**
  * Where a masking unit reads and writes: the source database and collection, and the target
  * database and collection the masked documents are copied to.
@@ -53,6 +55,12 @@ public class MaskingUnitConfig {
 	public static MaskingUnitConfig fromMap(Map<?, ?> map) {
 		return new MaskingUnitConfig((String) map.get("database"), (String) map.get("collection"),
 				(String) map.get("targetDatabase"), (String) map.get("targetCollection"));
+	}
+
+	/** The unit's label: the source collection, then the target collection in the qualifier style. */
+	public StyledString toStyledString() {
+		return new StyledString(database + "." + collection).append("  \u2192  " + targetDatabase + "." + targetCollection,
+				StyledString.QUALIFIER_STYLER);
 	}
 
 	@Override

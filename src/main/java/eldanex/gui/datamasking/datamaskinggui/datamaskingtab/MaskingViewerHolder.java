@@ -33,20 +33,20 @@ import t3.utils.swt.SwtUtils;
  */
 class MaskingViewerHolder extends Composite {
 
-	private final DataMaskingTab tab;
+	final DataMaskingTab controller;
 
 	MaskingViewerHolder(DataMaskingTab tab, Composite parent) {
 		super(parent, SWT.NONE);
-		this.tab = tab;
+		this.controller = tab;
 		setLayout(new GridLayout(2, false));
 
-		tab.sourceHint = new LabelSource() {
+		controller.sourceHint = new LabelSource() {
 			@Override
 			public String getEmptyMessage() {
 				return "No source connection selected";
 			}
 		};
-		tab.targetHint = new LabelSource() {
+		controller.targetHint = new LabelSource() {
 			@Override
 			public String getEmptyMessage() {
 				return "No target connection selected";
@@ -54,29 +54,31 @@ class MaskingViewerHolder extends Composite {
 		};
 
 		new Label(this, SWT.NONE).setText("Source:");
-		tab.sourceLabel = new ActionHolder(this, ActionKind.SELECT_SOURCE, () -> describe(tab.getSourceConnection()),
-				() -> chooseConnection("Select source connection", id -> tab.job.setSourceId(id)), null);
-		tab.sourceLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		tab.sourceLabel.setLabelSource(tab.sourceHint);
+		controller.sourceLabel = new ActionHolder(this, ActionKind.SELECT_SOURCE, () -> describe(controller.getSourceConnection()),
+				() -> chooseConnection("Select source connection", id -> controller.job.setSourceId(id)), null);
+		controller.sourceLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		controller.sourceLabel.setLabelSource(controller.sourceHint);
 
 		new Label(this, SWT.NONE).setText("Target:");
-		tab.targetLabel = new ActionHolder(this, ActionKind.SELECT_TARGET, () -> describe(tab.getTargetConnection()),
-				() -> chooseConnection("Select target connection", id -> tab.job.setTargetId(id)), null);
-		tab.targetLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		tab.targetLabel.setLabelSource(tab.targetHint);
+		controller.targetLabel = new ActionHolder(this, ActionKind.SELECT_TARGET, () -> describe(controller.getTargetConnection()),
+				() -> chooseConnection("Select target connection", id -> controller.job.setTargetId(id)), null);
+		controller.targetLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		controller.targetLabel.setLabelSource(controller.targetHint);
 
-		tab.unitTable = CheckboxTableViewer.newCheckList(this, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
-		Table table = tab.unitTable.getTable();
+		controller.unitTable = CheckboxTableViewer.newCheckList(this, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
+		Table table = controller.unitTable.getTable();
 		table.setHeaderVisible(true);
 		table.setLinesVisible(true);
 		table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
-		column("#", 50, unit -> String.valueOf(tab.job.getUnits().indexOf(unit) + 1));
-		column("Source collection", 220, unit -> unit.getConfig().getDatabase() + "." + unit.getConfig().getCollection());
-		column("Target collection", 220, unit -> unit.getConfig().getTargetDatabase() + "." + unit.getConfig().getTargetCollection());
+		column("#", 50, unit -> String.valueOf(controller.job.getUnits().indexOf(unit) + 1));
+		TableViewerColumn units = new TableViewerColumn(controller.unitTable, SWT.NONE);
+		units.getColumn().setText("Source \u2192 target collection");
+		units.getColumn().setWidth(440);
+		units.setLabelProvider(new MaskingLabelProvider(this));
 		column("Masked fields", 110, unit -> String.valueOf(unit.getRule().getRuleCount()));
 		column("Last run", 220, unit -> unit.getLastResult() == null ? "" : unit.getLastResult());
-		tab.unitTable.setContentProvider(ArrayContentProvider.getInstance());
-		tab.unitTable.setCheckStateProvider(new ICheckStateProvider() {
+		controller.unitTable.setContentProvider(ArrayContentProvider.getInstance());
+		controller.unitTable.setCheckStateProvider(new ICheckStateProvider() {
 			@Override
 			public boolean isChecked(Object element) {
 				return ((MaskingItem) element).isEnabled();
@@ -87,31 +89,32 @@ class MaskingViewerHolder extends Composite {
 				return false;
 			}
 		});
-		tab.unitTable.addCheckStateListener(event -> {
+		controller.unitTable.addCheckStateListener(event -> {
 			MaskingItem unit = (MaskingItem) event.getElement();
 			unit.setEnabled(event.getChecked());
+			controller.unitTable.update(unit, null);
 			if (unit.isEnabled()) {
 				unit.getRule().enable();
 			} else {
 				unit.getRule().disable();
 			}
-			tab.job.notifyChanged();
+			controller.job.notifyChanged();
 		});
-		tab.unitTable.addSelectionChangedListener(event -> {
+		controller.unitTable.addSelectionChangedListener(event -> {
 			boolean selected = !event.getStructuredSelection().isEmpty();
-			if (SwtUtils.isAlive(tab.editUnitItem)) {
-				tab.editUnitItem.setEnabled(selected);
+			if (SwtUtils.isAlive(controller.editUnitItem)) {
+				controller.editUnitItem.setEnabled(selected);
 			}
-			if (SwtUtils.isAlive(tab.removeUnitItem)) {
-				tab.removeUnitItem.setEnabled(selected);
+			if (SwtUtils.isAlive(controller.removeUnitItem)) {
+				controller.removeUnitItem.setEnabled(selected);
 			}
 		});
-		tab.unitTable.addDoubleClickListener(event -> tab.editSelectedUnits());
-		tab.unitTable.setInput(tab.job.getUnits());
+		controller.unitTable.addDoubleClickListener(event -> controller.editSelectedUnits());
+		controller.unitTable.setInput(controller.job.getUnits());
 	}
 
 	private void column(String title, int width, java.util.function.Function<MaskingItem, String> text) {
-		TableViewerColumn column = new TableViewerColumn(tab.unitTable, SWT.NONE);
+		TableViewerColumn column = new TableViewerColumn(controller.unitTable, SWT.NONE);
 		column.getColumn().setText(title);
 		column.getColumn().setWidth(width);
 		column.setLabelProvider(new ColumnLabelProvider() {

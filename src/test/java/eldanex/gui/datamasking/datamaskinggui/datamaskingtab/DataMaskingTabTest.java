@@ -1,6 +1,8 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,12 +17,16 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -179,5 +185,35 @@ class DataMaskingTabTest {
 		assertEquals(2, restored.getCharCount());
 		unitTab.controller.redo();
 		assertEquals(List.of("_id", "age", "name", "card", "card.number"), rules.getFieldPaths());
+	}
+
+	@Test
+	void theUnitTableFadesAnUncheckedUnitAndAnEditorDrawsANewExample() throws Exception {
+		MaskingToolbar unitTab = openUnit();
+		Table units = tab.unitTable.getTable();
+		assertEquals("crm.people  \u2192  safe.people", units.getItem(0).getText(1));
+		Color active = units.getItem(0).getForeground(1);
+		units.getItem(0).setChecked(false);
+		Event check = new Event();
+		check.item = units.getItem(0);
+		check.detail = SWT.CHECK;
+		units.notifyListeners(SWT.Selection, check);
+		assertFalse(tab.job.getUnits().get(0).isActive());
+		assertNotEquals(active, units.getItem(0).getForeground(1));
+
+		// A random technique's example, drawn again on "New example"
+		configure(unitTab, "name", InitialOperatorSelectionListener.RANDOM_STRING);
+		Composite stack = (Composite) Arrays.stream(unitTab.methodPanel.getChildren())
+				.filter(c -> c instanceof Composite && ((Composite) c).getLayout() instanceof StackLayout).findFirst().orElseThrow();
+		Composite editor = (Composite) ((StackLayout) stack.getLayout()).topControl;
+		Button show = (Button) Arrays.stream(editor.getChildren()).filter(c -> c instanceof Button b && (b.getStyle() & SWT.CHECK) != 0).findFirst().orElseThrow();
+		show.setSelection(true);
+		show.notifyListeners(SWT.Selection, new Event());
+		Label example = (Label) editor.getChildren()[Arrays.asList(editor.getChildren()).indexOf(show) + 1];
+		String first = example.getText();
+		assertTrue(first.startsWith("4111 2222 3333 4444  \u2192  "), first);
+		Button again = (Button) Arrays.stream(editor.getChildren()).filter(c -> c instanceof Button b && b.getText().equals("New example")).findFirst().orElseThrow();
+		again.notifyListeners(SWT.Selection, new Event());
+		assertNotEquals(first, example.getText());
 	}
 }

@@ -8,7 +8,6 @@ import t3.task.TableModel;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.BooleanSubstitutionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabEventType;
 
 /** Editor of the value booleans are replaced with. */
 class BooleanEditor extends MethodEditorBase {
@@ -40,7 +39,7 @@ class BooleanEditor extends MethodEditorBase {
 
 	@Override
 	protected void initListeners() {
-		valueCombo.addListener(SWT.Selection, e -> controller.fire(MaskingTabEventType.METHOD_UPDATE, null));
+		valueCombo.addSelectionListener(new ButtonActionListener(this));
 		description.setText("This method replaces each boolean with the value given.");
 	}
 }

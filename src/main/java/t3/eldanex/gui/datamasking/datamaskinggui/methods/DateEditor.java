@@ -11,7 +11,6 @@ import t3.task.TableModel;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FixedDateInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabEventType;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.RandomDateInfo;
 
 /** Editor of the fixed date dates are replaced with, or of the range of random dates. */
@@ -57,9 +56,9 @@ class DateEditor extends MethodEditorBase {
 
 	@Override
 	protected void initListeners() {
-		fromDate.addListener(SWT.Selection, e -> controller.fire(MaskingTabEventType.METHOD_UPDATE, null));
+		fromDate.addSelectionListener(new ButtonActionListener(this));
 		if (toDate != null) {
-			toDate.addListener(SWT.Selection, e -> controller.fire(MaskingTabEventType.METHOD_UPDATE, null));
+			toDate.addSelectionListener(new ButtonActionListener(this));
 		}
 		description.setText(toDate == null ? "This method replaces each date with the date given."
 				: "This method replaces each date with a random date between the two dates.");

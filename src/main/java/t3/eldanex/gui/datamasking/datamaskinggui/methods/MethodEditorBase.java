@@ -26,7 +26,7 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.RandomDateInfo;
  * control, and (if asked for) a check box that shows an example value masked with the settings.
  * Subclasses read and write their technique's entry of the {@link MaskingConfig}.
  */
-public class MethodEditorBase extends Composite {
+public class MethodEditorBase extends Composite implements PreviewEditor {
 
 	/** The technique whose settings this edits. */
 	protected InitialOperatorSelectionListener infoKey;
@@ -66,7 +66,10 @@ public class MethodEditorBase extends Composite {
 			toggle.addSelectionListener(new SelectionSyncListener(this));
 			toggle.addListener(SWT.Selection, e -> updateExample());
 			example = new Label(this, SWT.NONE);
-			example.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+			example.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+			Button again = new Button(this, SWT.PUSH);
+			again.setText("New example");
+			again.addSelectionListener(new RefreshListener(this));
 			controller.on(MaskingTabEventType.METHOD_UPDATE, data -> updateExample());
 			controller.on(MaskingTabEventType.EXAMPLE_UPDATE, data -> updateExample());
 		}
@@ -84,6 +87,17 @@ public class MethodEditorBase extends Composite {
 
 	/** Adds the listeners that tell the controller of changed settings, and the description. */
 	protected void initListeners() {
+	}
+
+	/** Tells the panel that the settings changed; it writes them into the rule. */
+	@Override
+	public void apply() {
+		controller.fire(MaskingTabEventType.METHOD_UPDATE, null);
+	}
+
+	@Override
+	public void refresh() {
+		updateExample();
 	}
 
 	public InitialOperatorSelectionListener getInfoKey() {
