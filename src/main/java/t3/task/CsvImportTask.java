@@ -6,20 +6,32 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.time.DateTimeException;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
 import org.bson.Document;
+import org.bson.types.Decimal128;
+import org.bson.types.ObjectId;
 
 import app.task.ui.AppAction;
+import app.utils.export.ExportDataType;
 
 /**
  * Imports a CSV file into a collection. The first row names the fields (unless the file has no
  * header row, when they are named field1, field2...); each further row becomes one document.
  * Values may be trimmed of leading and/or trailing white space. Quoted values may hold the delimiter, quotes ("") and line breaks. Values that
- * read as whole or decimal numbers are stored as numbers, the others as strings.
+ * read as whole or decimal numbers are stored as numbers, the others as strings. Per column, the
+ * field may be named, its values read as a chosen type (a value that does not read as it stays
+ * text), or the column left out.
  */
 public class CsvImportTask extends ImportTask {
 
@@ -32,6 +44,15 @@ public class CsvImportTask extends ImportTask {
 	private boolean trimLeading;
 
 	private boolean trimTrailing;
+
+	/** Per column: the field name chosen; null or blank for the file's own. */
+	private List<String> fieldNames = new ArrayList<>();
+
+	/** Per column: the type its values are read as; null to detect numbers. */
+	private List<ExportDataType> columnTypes = new ArrayList<>();
+
+	/** The positions of the columns left out. */
+	private List<Integer> skippedColumns = new ArrayList<>();
 
 	public CsvImportTask(String name) {
 		super(name);
@@ -87,6 +108,36 @@ public class CsvImportTask extends ImportTask {
 		this.trimTrailing = trimTrailing;
 	}
 
+	public List<String> getFieldNames() {
+		return fieldNames == null ? fieldNames = new ArrayList<>() : fieldNames;
+	}
+
+	public List<ExportDataType> getColumnTypes() {
+		return columnTypes == null ? columnTypes = new ArrayList<>() : columnTypes;
+	}
+
+	public List<Integer> getSkippedColumns() {
+		return skippedColumns == null ? skippedColumns = new ArrayList<>() : skippedColumns;
+	}
+
+	private static <T> T at(List<T> list, int i) {
+		return i < list.size() ? list.get(i) : null;
+	}
+
+	/** The header's names of the columns (field1, field2... without a header row); null for an empty text. */
+	public List<String> readColumnNames(Reader reader) throws IOException {
+		List<String> first = readRow(reader, delimiter);
+		if (first == null) {
+			return null;
+		}
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < first.size(); i++) {
+			String name = headerRow ? first.get(i).replace("\uFEFF", "").trim() : "";
+			names.add(name.isEmpty() ? "field" + (i + 1) : name);
+		}
+		return names;
+	}
+
 	@Override
 	protected void execute() throws Exception {
 		if (isBlank(sourceFile)) {
@@ -125,8 +176,13 @@ public class CsvImportTask extends ImportTask {
 				}
 				Document document = new Document();
 				for (int i = 0; i < row.size(); i++) {
-					String name = i < header.size() && !header.get(i).isEmpty() ? header.get(i) : "field" + (i + 1);
-					document.put(name, toValue(trim(row.get(i))));
+					if (getSkippedColumns().contains(i)) {
+						continue;
+					}
+					String chosen = at(getFieldNames(), i);
+					String name = chosen != null && !chosen.isBlank() ? chosen.trim()
+							: i < header.size() && !header.get(i).isEmpty() ? header.get(i) : "field" + (i + 1);
+					document.put(name, toValue(trim(row.get(i)), at(getColumnTypes(), i)));
 				}
 				try {
 					row = readRow(reader, delimiter);
@@ -202,6 +258,54 @@ public class CsvImportTask extends ImportTask {
 			end--;
 		}
 		return value.substring(start, end);
+	}
+
+	/** The value of the type; numbers detected without one; the text when it does not read as the type. */
+	static Object toValue(String text, ExportDataType type) {
+		if (type == null) {
+			return toValue(text);
+		}
+		String s = text.trim();
+		try {
+			switch (type) {
+				case STRING:
+					return text;
+				case INTEGER:
+					return Integer.parseInt(s);
+				case LONG:
+					return Long.parseLong(s);
+				case DOUBLE:
+					return Double.parseDouble(s);
+				case DECIMAL128:
+					return Decimal128.parse(s);
+				case BOOLEAN:
+					return s.equalsIgnoreCase("true") ? Boolean.TRUE : s.equalsIgnoreCase("false") ? Boolean.FALSE : text;
+				case OBJECTID:
+					return new ObjectId(s);
+				case DATE_ISO:
+					return s.length() <= 10 ? toDate(LocalDate.parse(s)) : Date.from(Instant.parse(s));
+				case DATE_LOCALE:
+					return DateFormat.getDateInstance(DateFormat.SHORT).parse(s);
+				default:
+					return toDate(s, type.hint.name().substring("DATE_".length()));
+			}
+		} catch (IllegalArgumentException | DateTimeException | ParseException e) {
+			return text;
+		}
+	}
+
+	/** A date whose day, month and year numbers stand in the order given ("DMY"...). */
+	private static Date toDate(String s, String order) {
+		String[] parts = s.split("\\D+");
+		if (parts.length != 3) {
+			throw new IllegalArgumentException(s);
+		}
+		int year = Integer.parseInt(parts[order.indexOf('Y')]);
+		return toDate(LocalDate.of(year, Integer.parseInt(parts[order.indexOf('M')]), Integer.parseInt(parts[order.indexOf('D')])));
+	}
+
+	private static Date toDate(LocalDate date) {
+		return Date.from(date.atStartOfDay(ZoneOffset.UTC).toInstant());
 	}
 
 	/** A number when the text reads as one, otherwise the text. */

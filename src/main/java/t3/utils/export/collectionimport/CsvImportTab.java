@@ -12,7 +12,17 @@ import java.util.List;
 import java.util.Set;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ComboBoxCellEditor;
+import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.ICheckStateProvider;
+import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -24,13 +34,15 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.connman.Connection2;
+import app.utils.export.ExportDataType;
 import t3.task.CsvImportTask;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
 
 /**
  * The CSV import tab: a CSV file, its delimiter, header row and trimming, a preview of the first
- * documents it gives, and the target collection.
+ * documents it gives, its columns (the field each becomes, its type, or left out) and the target
+ * collection.
  */
 public class CsvImportTab extends ImportToolbarTab {
 
@@ -53,6 +65,13 @@ public class CsvImportTab extends ImportToolbarTab {
 	private Table previewTable;
 
 	private Label previewMessage;
+
+	/** The colour of the columns left out. */
+	Color disabledColor;
+
+	CheckboxTableViewer columnsViewer;
+
+	TrackListener columns;
 
 	/**
 	 * Opens a new tab for the task in the tab folder; connection, when given, is the target used
@@ -123,6 +142,151 @@ public class CsvImportTab extends ImportToolbarTab {
 		tableData.heightHint = 180;
 		previewTable.setLayoutData(tableData);
 		previewTable.addMouseListener(new TreeDoubleClickListener(this));
+
+		createColumns(parent);
+	}
+
+	/** The table of the file's columns: checked ones are imported, under the field name and as the type shown. */
+	private void createColumns(Composite parent) {
+		Label label = new Label(parent, SWT.NONE);
+		label.setText("Columns:");
+		label.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
+		disabledColor = getDisplay().getSystemColor(SWT.COLOR_WIDGET_DISABLED_FOREGROUND);
+		columnsViewer = CheckboxTableViewer.newCheckList(parent, SWT.BORDER | SWT.FULL_SELECTION);
+		Table table = columnsViewer.getTable();
+		table.setHeaderVisible(true);
+		table.setLinesVisible(true);
+		GridData data = new GridData(SWT.FILL, SWT.FILL, true, false, 2, 1);
+		data.heightHint = 140;
+		table.setLayoutData(data);
+		columnsViewer.setContentProvider(ArrayContentProvider.getInstance());
+
+		TableViewerColumn column = new TableViewerColumn(columnsViewer, SWT.NONE);
+		column.getColumn().setText("Column");
+		column.getColumn().setWidth(160);
+		column.setLabelProvider(new ColumnLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return ((RowHandle) element).getLabel();
+			}
+		});
+
+		TableViewerColumn field = new TableViewerColumn(columnsViewer, SWT.NONE);
+		field.getColumn().setText("Field");
+		field.getColumn().setWidth(160);
+		field.setLabelProvider(new ItemLabelProvider(this));
+		field.setEditingSupport(new EditingSupport(columnsViewer) {
+			@Override
+			protected CellEditor getCellEditor(Object element) {
+				return new TextCellEditor(table);
+			}
+
+			@Override
+			protected boolean canEdit(Object element) {
+				return true;
+			}
+
+			@Override
+			protected Object getValue(Object element) {
+				return ((RowHandle) element).getText();
+			}
+
+			@Override
+			protected void setValue(Object element, Object value) {
+				RowHandle row = (RowHandle) element;
+				String name = String.valueOf(value).trim();
+				row.setText(name.isEmpty() ? row.getLabel() : name);
+				columnsChanged();
+			}
+		});
+
+		String[] typeNames = new String[ExportDataType.values().length + 1];
+		typeNames[0] = "Auto";
+		for (ExportDataType type : ExportDataType.values()) {
+			typeNames[type.ordinal() + 1] = type.name;
+		}
+		TableViewerColumn type = new TableViewerColumn(columnsViewer, SWT.NONE);
+		type.getColumn().setText("Type");
+		type.getColumn().setWidth(130);
+		type.setLabelProvider(new ColumnLabelProvider() {
+			@Override
+			public String getText(Object element) {
+				ExportDataType source = ((RowHandle) element).getSource();
+				return source == null ? typeNames[0] : source.name;
+			}
+		});
+		type.setEditingSupport(new EditingSupport(columnsViewer) {
+			@Override
+			protected CellEditor getCellEditor(Object element) {
+				return new ComboBoxCellEditor(table, typeNames, SWT.READ_ONLY);
+			}
+
+			@Override
+			protected boolean canEdit(Object element) {
+				return true;
+			}
+
+			@Override
+			protected Object getValue(Object element) {
+				ExportDataType source = ((RowHandle) element).getSource();
+				return source == null ? 0 : source.ordinal() + 1;
+			}
+
+			@Override
+			protected void setValue(Object element, Object value) {
+				int index = (Integer) value;
+				((RowHandle) element).setSource(index <= 0 ? null : ExportDataType.values()[index - 1]);
+				columnsChanged();
+			}
+		});
+
+		columnsViewer.setCheckStateProvider(new ICheckStateProvider() {
+			@Override
+			public boolean isChecked(Object element) {
+				return ((RowHandle) element).isEnabled();
+			}
+
+			@Override
+			public boolean isGrayed(Object element) {
+				return false;
+			}
+		});
+		columnsViewer.addCheckStateListener(event -> {
+			((RowHandle) event.getElement()).setEnabled(event.getChecked());
+			columnsChanged();
+		});
+	}
+
+	/** Shows the file's columns; another file's (or header's) columns drop the choices made for the last ones. */
+	private void updateColumns(List<String> names) {
+		List<String> shown = names == null ? List.of() : names;
+		if (columns != null && columns.labels.equals(shown)) {
+			return;
+		}
+		if (columns != null && !columns.labels.isEmpty()) {
+			csvTask().getFieldNames().clear();
+			csvTask().getColumnTypes().clear();
+			csvTask().getSkippedColumns().clear();
+		}
+		columns = new TrackListener(shown, csvTask().getFieldNames(), csvTask().getColumnTypes(), csvTask().getSkippedColumns());
+		columnsViewer.setInput(columns.rows());
+	}
+
+	/** Writes the columns' choices into the task and shows the preview they give. */
+	void columnsChanged() {
+		csvTask().getFieldNames().clear();
+		csvTask().getColumnTypes().clear();
+		csvTask().getSkippedColumns().clear();
+		for (RowHandle row : (List<RowHandle>) columnsViewer.getInput()) {
+			csvTask().getFieldNames().add(row.getText().equals(row.getLabel()) ? null : row.getText());
+			csvTask().getColumnTypes().add(row.getSource());
+			if (!row.isEnabled()) {
+				csvTask().getSkippedColumns().add(row.getIndex());
+			}
+		}
+		columnsViewer.refresh();
+		updatePreview();
+		markDirty();
 	}
 
 	/** The delimiter or file changed: read the source again. */
@@ -144,10 +308,14 @@ public class CsvImportTab extends ImportToolbarTab {
 		String file = csvTask().getSourceFile();
 		String message = "";
 		List<Document> documents = new ArrayList<>();
+		List<String> names = null;
 		if (file == null || file.isEmpty()) {
 			message = "Choose a CSV file.";
 		} else {
-			try (BufferedReader reader = Files.newBufferedReader(Path.of(file), StandardCharsets.UTF_8)) {
+			try (BufferedReader head = Files.newBufferedReader(Path.of(file), StandardCharsets.UTF_8);
+					BufferedReader reader = Files.newBufferedReader(Path.of(file), StandardCharsets.UTF_8)) {
+				names = csvTask().readColumnNames(head);
+				updateColumns(names);
 				Iterator<Document> it = csvTask().readDocuments(reader);
 				while (it.hasNext() && documents.size() < PREVIEW_ROWS) {
 					documents.add(it.next());
@@ -155,6 +323,9 @@ public class CsvImportTab extends ImportToolbarTab {
 			} catch (IOException | RuntimeException e) {
 				message = "The file cannot be read: " + e.getMessage();
 			}
+		}
+		if (names == null) {
+			updateColumns(null);
 		}
 		Set<String> fields = new LinkedHashSet<>();
 		documents.forEach(d -> fields.addAll(d.keySet()));

@@ -2,14 +2,14 @@ package t3.utils.export.collectionimport;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.tablecolumns.LabelProviderBase;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-class ItemLabelProvider extends LabelProviderBase
+class ItemLabelProvider extends ColumnLabelProvider
 {
-	final Collection2 owner;
+	final CsvImportTab owner;
 	
 	
-	ItemLabelProvider(Collection2 owner)
+	ItemLabelProvider(CsvImportTab owner)
 	{
 		this.owner = owner;
 	}

@@ -124,4 +124,36 @@ class ImportTabsTest {
 		assertFalse(task.isHeaderRow());
 		assertTrue(task.isTrimLeading() && task.isTrimTrailing());
 	}
+
+	@Test
+	void csvColumnsAreNamedTypedOrLeftOut() throws Exception {
+		Path file = dir.resolve("people.csv");
+		Files.writeString(file, "name,born,secret\nAnn,24/12/1990,x\n");
+		CsvImportTask task = new CsvImportTask("csv task");
+		task.setSourceFile(file.toString());
+		DocWriter item = item(task.getName());
+		CsvImportTab tab = CsvImportTab.create(folder, item, task, null);
+		item.setControl(tab);
+		Table columns = tab.columnsViewer.getTable();
+		assertEquals(3, columns.getItemCount());
+
+		// The user unchecks "secret", names "name" fullName and reads "born" as a day/month/year date.
+		columns.getItem(2).setChecked(false);
+		org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
+		check.item = columns.getItem(2);
+		check.detail = SWT.CHECK;
+		columns.notifyListeners(SWT.Selection, check);
+		java.util.List<RowHandle> rows = (java.util.List<RowHandle>) tab.columnsViewer.getInput();
+		rows.get(0).setText("fullName");
+		rows.get(1).setSource(app.utils.export.ExportDataType.DATE_DMY);
+		tab.columnsChanged();
+		assertEquals(tab.disabledColor, columns.getItem(2).getForeground(1));
+		assertEquals("fullName", columns.getItem(0).getText(1));
+		assertEquals("Date (DMY)", columns.getItem(1).getText(2));
+		assertTrue(tab.hasUnsavedChanges());
+
+		org.bson.Document read = task.readDocuments(Files.newBufferedReader(file)).next();
+		assertEquals(new org.bson.Document("fullName", "Ann").append("born",
+				java.util.Date.from(java.time.LocalDate.of(1990, 12, 24).atStartOfDay(java.time.ZoneOffset.UTC).toInstant())), read);
+	}
 }
