@@ -56,7 +56,7 @@ public class JsonImportTask extends ImportTask {
 	/**
 	 * The documents of a JSON text: an array of documents, or documents one after another.
 	 */
-	static Iterator<Document> readDocuments(Reader in) throws IOException {
+	public static Iterator<Document> readDocuments(Reader in) throws IOException {
 		BufferedReader reader = in instanceof BufferedReader ? (BufferedReader) in : new BufferedReader(in);
 		// Peek at the first character that is not white space (a byte order mark counts as space)
 		int c;

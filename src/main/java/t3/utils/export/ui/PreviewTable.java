@@ -34,6 +34,11 @@ public class PreviewTable extends Composite {
 		table.setLinesVisible(true);
 	}
 
+	/** The table the documents are shown in. */
+	public Table getTable() {
+		return table;
+	}
+
 	/** Removes all rows and columns. */
 	public void clear() {
 		if (table.isDisposed()) {

@@ -156,4 +156,23 @@ class ImportTabsTest {
 		assertEquals(new org.bson.Document("fullName", "Ann").append("born",
 				java.util.Date.from(java.time.LocalDate.of(1990, 12, 24).atStartOfDay(java.time.ZoneOffset.UTC).toInstant())), read);
 	}
+
+	@Test
+	void jsonTabPreviewsTheFileAndADoubleClickReadsItAgain() throws Exception {
+		Path file = dir.resolve("orders.json");
+		Files.writeString(file, "[{\"_id\": 1, \"item\": \"pen\"}, {\"_id\": 2, \"item\": \"ink\"}]");
+		JsonImportTask task = new JsonImportTask("json task");
+		task.setSourceFile(file.toString());
+		DocWriter item = item(task.getName());
+		JsonImportContent tab = JsonImportTab.create(folder, item, task, null);
+		item.setControl(tab);
+		Table preview = tab.previewTable.getTable();
+		assertEquals(2, preview.getItemCount());
+		assertEquals("pen", preview.getItem(0).getText(1));
+
+		Files.writeString(file, "{\"_id\": 3, \"item\": \"pad\"}\n");
+		preview.notifyListeners(SWT.MouseDoubleClick, new org.eclipse.swt.widgets.Event());
+		assertEquals(1, preview.getItemCount());
+		assertEquals("pad", preview.getItem(0).getText(1));
+	}
 }
