@@ -263,7 +263,7 @@ public class ExportWizardDialog extends WizardDialog {
 		void store() {
 			ExportOptions settings = state.getSettings();
 			String chosen = delimiter.getText();
-			settings.setDelimiter(chosen.equals("\\t") ? "\t" : chosen);
+			settings.setDelimiter(chosen.isEmpty() ? "," : chosen.equals("\\t") ? "\t" : chosen);
 			settings.setHeader(header.getSelection());
 			List<String> checked = new ArrayList<>();
 			for (TableItem item : fields.getItems()) {

@@ -74,7 +74,7 @@ public class ExportFileWriter {
 
 	/** A writer for the options chosen in the export wizard: its source into its target file. */
 	public ExportFileWriter(ExportOptions options, Function<UUID, Connection2> connections) {
-		this.folder = options.getTargetFile().getParentFile();
+		this.folder = options.getTargetFile().getAbsoluteFile().getParentFile();
 		this.type = options.getExportType();
 		this.connections = connections;
 		this.options = options;
