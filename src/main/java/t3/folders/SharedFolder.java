@@ -1,5 +1,7 @@
 package t3.folders;
 
+import org.bson.types.ObjectId;
+
 import app.connections.tree.ResourceFolder;
 import app.connections.tree.TreeNode;
 
@@ -11,6 +13,9 @@ public abstract class SharedFolder extends ResourceFolder {
 	protected SharedFolder(TreeNode parent) {
 		super(parent);
 	}
+
+	/** The folder's id on the team-sharing server. */
+	public abstract ObjectId getId();
 
 	@Override
 	public boolean isLocal() {

@@ -64,7 +64,7 @@ public class QuickShare {
 				content == null ? null : readContent(type, name, content));
 	}
 
-	private static Object readContent(ShareType type, String name, JsonObject content) {
+	static Object readContent(ShareType type, String name, JsonObject content) {
 		if (type == ShareType.SQL_CONNECTION) {
 			return t3.sqlnosql.connections.SqlConnection.fromJson(content);
 		}

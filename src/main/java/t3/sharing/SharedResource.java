@@ -36,6 +36,16 @@ public class SharedResource {
 		this.linked = linked;
 	}
 
+	/** Reads the server's form (see {@link #toJson()}); a connection comes back as its {@link ConnectionInfo}. */
+	public static SharedResource fromJson(JsonObject json) {
+		ShareType type = ShareType.fromName(Json.string(json, "type"));
+		String name = Json.string(json, "name");
+		String parentId = Json.string(json, "parentId");
+		JsonObject content = Json.object(json, "content");
+		return new SharedResource(UUID.fromString(Json.string(json, "id")), parentId == null ? null : UUID.fromString(parentId), name,
+				type, content == null ? null : QuickShare.readContent(type, name, content), false);
+	}
+
 	/** A saved MongoDB connection as a resource. */
 	public static SharedResource of(ConnectionInfo info) {
 		return new SharedResource(info.getId(), info.getParentId(), info.getName(), ShareType.MONGODB_CONNECTION, info, false);

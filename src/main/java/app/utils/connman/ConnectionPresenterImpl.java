@@ -20,9 +20,12 @@ import org.eclipse.jface.viewers.Viewer;
 import org.pmw.tinylog.Logger;
 
 import app.connections.tree.ConnectionNodeBase;
+import app.connections.tree.ConnectionNode;
 import app.connections.tree.ResourceFolder;
 import app.connections.tree.TreeNode;
+import t3.sharing.ShareTarget;
 import t3.sharing.ShareType;
+import t3.sharing.shares.ShareCache;
 import t3.utils.gui.FilterTextBox;
 import t3.utils.gui.icons.IconName;
 
@@ -47,6 +50,8 @@ class ConnectionPresenterImpl implements BookmarkOwner {
 	private boolean showEmptyFolders = true;
 	private String source = "";
 	private UUID folderFilter;
+	private List<Object> sharedFolders;
+	private List<ConnectionNode> sharedNodes = List.of();
 
 	ConnectionPresenterImpl(ConnectionFilterPane pane, TreeViewer viewer, FilterTextBox filter, ShareType shareType) {
 		this.pane = pane;
@@ -59,7 +64,12 @@ class ConnectionPresenterImpl implements BookmarkOwner {
 			}
 		};
 		registry.addChangeListener(registryListener);
-		viewer.getControl().addDisposeListener(e -> registry.removeChangeListener(registryListener));
+		Runnable sharesListener = () -> registryListener.accept(registry);
+		ShareCache.INSTANCE.addListener(sharesListener);
+		viewer.getControl().addDisposeListener(e -> {
+			registry.removeChangeListener(registryListener);
+			ShareCache.INSTANCE.removeListener(sharesListener);
+		});
 	}
 
 	// ---------------------------------------------------------------- nodes
@@ -202,7 +212,20 @@ class ConnectionPresenterImpl implements BookmarkOwner {
 				return new Object[] { folderNode(null, (ConnectionFolder) folder) };
 			}
 		}
-		return childrenOf(null, null).toArray();
+		List<TreeNode> rows = childrenOf(null, null);
+		rows.addAll(sharedFolderNodes());
+		return rows.toArray();
+	}
+
+	/** A row per shared folder the user is a member of (see {@link ShareCache}), made anew when the folders were read again. */
+	private List<ConnectionNode> sharedFolderNodes() {
+		List<Object> folders = ShareCache.INSTANCE.getSharedFolders();
+		if (folders != sharedFolders) {
+			sharedFolders = folders;
+			sharedNodes = folders.stream().filter(ShareTarget.class::isInstance)
+					.map(f -> new ConnectionNode((ShareTarget) f, null)).toList();
+		}
+		return sharedNodes;
 	}
 
 	@Override

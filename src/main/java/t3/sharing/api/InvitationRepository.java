@@ -51,6 +51,8 @@ import t3.sharing.SharedResource;
  * <li>{@code POST /quickshares/{id}/accept}; {@code POST /quickshares/decline} with {@code {"ids": [...]}}</li>
  * <li>{@code POST /folders/{id}/leave}, {@code POST /folders/{id}/delete},
  * {@code PUT /folders/{id}} with {@code {"name": ...}}</li>
+ * <li>{@code GET /folders}: the user's folders {@code [{"id", "name", "role"}]};
+ * {@code GET /folders/{id}/resources}: the folder's resources (see {@link SharedResource#toJson()})</li>
  * <li>{@code POST /folders} with {@code {"name", "permissions": [{"email", "role"}]}}: a new folder
  * {@code {"id", "name", "role"}}; {@code GET /folders/{id}/permissions}; {@code PUT /folders/{id}/permissions}
  * with {@code {"permissions": [...]}} (the whole list: people left out lose access; 400 without an
@@ -161,6 +163,16 @@ public final class InvitationRepository {
 		JsonObject body = new JsonObject();
 		body.addProperty("name", name.strip());
 		return send("PUT", "/folders/" + folderId, body) != null ? name.strip() : null;
+	}
+
+	/** The shared folders the user is a member of, with the user's role in each; empty when none or unavailable. */
+	public static List<ShareTarget> fetchFolders() {
+		return readList(get("/folders"), ShareTarget::fromJson);
+	}
+
+	/** The resources kept in the shared folder; empty when none or unavailable. */
+	public static List<SharedResource> fetchResources(String folderId) {
+		return isId(folderId) ? readList(get("/folders/" + folderId + "/resources"), SharedResource::fromJson) : Collections.emptyList();
 	}
 
 	/** Creates a shared folder with the user as its admin and invites the others; null when that failed. */

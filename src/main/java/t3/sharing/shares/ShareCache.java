@@ -3,18 +3,22 @@ package t3.sharing.shares;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
 import org.pmw.tinylog.Logger;
 
+import t3.sharing.api.InvitationRepository;
 import t3.sharing.dispatch.AppEventDispatcher;
 import t3.sharing.dispatch.AppEventHandler;
 
 /**
  * The shared folders the user can see, cached between reads. The cache is marked outdated by
  * {@link #setCacheOutdated()} or by any {@code share} event of the {@link AppEventDispatcher}, and
- * the next {@link #getSharedFolders()} then reloads it through the loader. Without a loader (the
- * team-sharing service sets one) the list is empty.
+ * the next {@link #getSharedFolders()} then reloads it through the loader, and the listeners are
+ * told. By default the folders are read from the team-sharing server while team sharing may be
+ * used and the user is signed in ({@link InvitationRepository#isAuthenticated()}); otherwise the
+ * list is empty.
  */
 public enum ShareCache {
 
@@ -37,7 +41,9 @@ public enum ShareCache {
 		}
 	};
 
-	private Supplier<List<?>> loader = Collections::emptyList;
+	private Supplier<List<?>> loader = ShareCache::loadFolders;
+
+	private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
 	private List<Object> folders = Collections.emptyList();
 
@@ -48,10 +54,10 @@ public enum ShareCache {
 		AppEventDispatcher.INSTANCE.addEventHandler(handler);
 	}
 
-	/** Sets what loads the shared folders. */
+	/** Sets what loads the shared folders; null for the default. */
 	public void setLoader(Supplier<List<?>> loader) {
 		synchronized (lock) {
-			this.loader = loader == null ? Collections::emptyList : loader;
+			this.loader = loader == null ? ShareCache::loadFolders : loader;
 			outdated = true;
 		}
 	}
@@ -60,6 +66,20 @@ public enum ShareCache {
 		synchronized (lock) {
 			outdated = true;
 		}
+		listeners.forEach(Runnable::run);
+	}
+
+	/** Has {@code listener} run (on any thread) whenever the cache is marked outdated. */
+	public void addListener(Runnable listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(Runnable listener) {
+		listeners.remove(listener);
+	}
+
+	private static List<?> loadFolders() {
+		return InvitationRepository.isAuthenticated() ? InvitationRepository.fetchFolders() : Collections.emptyList();
 	}
 
 	public boolean isCacheOutdated() {

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,23 +20,32 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionManagerDialog;
+import app.utils.connman.ConnectionModel;
 import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
 import standin.TeamSharingStandIn;
 import t3.connections.model.sharing.NewSharedFolderAction;
 import t3.sharing.Permission;
 import t3.sharing.ShareRole;
 import t3.sharing.ShareTarget;
+import t3.sharing.SharedResource;
 import t3.sharing.api.InvitationRepository;
+import t3.sharing.shares.ShareCache;
 import t3.utils.gui.wizard.WizardDialog;
 import t3.utils.store.ManagedPropertyStore;
 import t3.utils.store.PropertyStore;
@@ -140,6 +150,43 @@ class SharedFolderTest {
 		assertFalse(new RoleEditingSupport(readOnly).canEdit(readOnly.getViewer().getTree().getItem(0).getData()));
 		assertEquals(3, readOnly.getViewer().getTree().getColumnCount(), "no Remove column");
 		readOnly.getShell().dispose();
+	}
+
+	@Test
+	void aConnectionSharedIntoAFolderIsListedAndConnectsFromTheConnectionManager() {
+		MongoServer mongo = MongoStandIn.start(0);
+		ShareCache.INSTANCE.setLoader(InvitationRepository::fetchFolders);
+		try {
+			ShareTarget folder = InvitationRepository.createFolder("Shared orders", List.of(new Permission("bob@example.com", ShareRole.READONLY)));
+			ConnectionInfo shared = ConnectionInfo.standalone("Team stand-in", "127.0.0.1", ((InetSocketAddress) mongo.getLocalAddress()).getPort());
+			assertTrue(InvitationRepository.shareResources(folder.getObjectId().toHexString(), List.of(SharedResource.of(shared))));
+			ShareCache.INSTANCE.setCacheOutdated();
+
+			ConnectionManagerDialog dialog = new ConnectionManagerDialog(new Shell(display), new ConnectionModel(ConnectionRegistry.getInstance()));
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			Tree tree = find(dialog.getShell(), Tree.class).get(0);
+			waitFor(() -> item(tree.getItems(), "Shared orders") != null);
+			TreeItem folderRow = item(tree.getItems(), "Shared orders");
+			Event expand = new Event();
+			expand.item = folderRow;
+			tree.notifyListeners(SWT.Expand, expand);
+			folderRow.setExpanded(true);
+			waitFor(() -> item(folderRow.getItems(), "Team stand-in") != null);
+			tree.setSelection(item(folderRow.getItems(), "Team stand-in"));
+			tree.notifyListeners(SWT.Selection, new Event());
+			tree.notifyListeners(SWT.MouseDoubleClick, new Event());
+			waitFor(() -> dialog.getShell() == null);
+			assertNotNull(dialog.getConnection(), "connected to the shared connection");
+		} finally {
+			ShareCache.INSTANCE.setLoader(null);
+			ConnectionRegistry.getInstance().closeAll();
+			mongo.shutdownNow();
+		}
+	}
+
+	private static TreeItem item(TreeItem[] items, String name) {
+		return List.of(items).stream().filter(i -> i.getText(0).equals(name)).findFirst().orElse(null);
 	}
 
 	private static Tree openAccess(ShareTarget folder) {

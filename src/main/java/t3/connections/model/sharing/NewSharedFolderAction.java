@@ -10,6 +10,7 @@ import app.utils.FeatureFlags2;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.sharing.ShareTarget;
 import t3.sharing.api.InvitationRepository;
+import t3.sharing.shares.ShareCache;
 import t3.sharing.roles.SharingWizard;
 import t3.utils.gui.wizard.WizardDialog;
 
@@ -38,6 +39,9 @@ public class NewSharedFolderAction {
 	public ShareTarget open(Shell shell) {
 		SharingWizard wizard = new SharingWizard();
 		new WizardDialog(shell, wizard).open();
+		if (wizard.getCreatedFolder() != null) {
+			ShareCache.INSTANCE.setCacheOutdated();
+		}
 		return wizard.getCreatedFolder();
 	}
 }
