@@ -83,7 +83,7 @@ public abstract class ConnectionNodeBase extends TreeNode implements ShareItemHo
 	}
 
 	/** The connection's entry; local entries are at hand at once. */
-	public CompletableFuture<ConnectionHandle> connectFuture() {
+	public CompletableFuture<ConnectionHandle> getConnectionFuture() {
 		return CompletableFuture.completedFuture(getInfo());
 	}
 

@@ -247,7 +247,7 @@ public abstract class TreeController extends Composite {
 				.map(TreeItem::getData)
 				.map(data -> {
 					if (data instanceof ConnectionNodeBase) {
-						return ((ConnectionNodeBase) data).connectFuture().join();
+						return ((ConnectionNodeBase) data).getConnectionFuture().join();
 					}
 					if (data instanceof ResourceFolder) {
 						return toHandle((ResourceFolder) data);

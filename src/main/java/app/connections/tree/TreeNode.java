@@ -37,7 +37,7 @@ public abstract class TreeNode {
 
   public abstract boolean hasChildren();
 
-  public abstract Collection getChildren();
+  public abstract Collection<TreeNode> getChildren();
 
   public abstract boolean isLoaded();
 

@@ -466,7 +466,7 @@ public abstract class ConnectionTree extends TreeController {
     final Object selected = selection.getFirstElement();
     if (selected instanceof ConnectionNodeBase) {
       ConnectionNodeBase node = (ConnectionNodeBase) selected;
-      return node.connectFuture().join();
+      return node.getConnectionFuture().join();
     }
     // The first element is read a second time; a folder is turned into a handle by the subclass.
     final Object selectedAgain = selection.getFirstElement();
@@ -484,7 +484,7 @@ public abstract class ConnectionTree extends TreeController {
    */
   public final List getSelectedValues() {
     return selectedDataStream()
-        .map(ConnectionNodeBase::connectFuture)
+        .map(ConnectionNodeBase::getConnectionFuture)
         .map(CompletableFuture::join)
         .toList();
   }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.sharing.ShareType;
 import app.connections.tree.AbstractShareContentProvider;
 import app.connections.tree.ConnectionNodeBase;
-import t3.sharing.gui.tree.TreeNode;
+import app.connections.tree.TreeNode;
 import app.utils.FeatureFlags;
 import app.utils.connman.ConnectionHandle;
 import t3.utils.swt.TreeViewerComposite;

@@ -22,7 +22,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
@@ -32,6 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.connman.ConnectionFolder;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionManagerDialog;
 import app.utils.connman.ConnectionModel;
@@ -43,6 +43,7 @@ import t3.connections.model.sharing.NewSharedFolderAction;
 import t3.sharing.Permission;
 import t3.sharing.ShareRole;
 import t3.sharing.ShareTarget;
+import t3.sharing.ShareType;
 import t3.sharing.SharedResource;
 import t3.sharing.api.InvitationRepository;
 import t3.sharing.shares.ShareCache;
@@ -97,8 +98,8 @@ class SharedFolderTest {
 			find(page, ToolBar.class).stream().flatMap(t -> List.of(t.getItems()).stream())
 					.filter(i -> "&Invite person".equals(i.getText())).findFirst().get().notifyListeners(SWT.Selection, null);
 			press(wizard, IDialogConstants.NEXT_LABEL);
-			waitFor(() -> !find(wizard, Table.class).isEmpty());
-			find(wizard, Table.class).get(0).getItem(0).setChecked(true);
+			waitFor(() -> !find(wizard, Tree.class).isEmpty());
+			item(find(wizard, Tree.class).get(0).getItems(), "Orders server").setChecked(true);
 			press(wizard, IDialogConstants.FINISH_LABEL);
 		});
 		ShareTarget folder = new NewSharedFolderAction().open(shell);
@@ -183,6 +184,36 @@ class SharedFolderTest {
 			ConnectionRegistry.getInstance().closeAll();
 			mongo.shutdownNow();
 		}
+	}
+
+	@Test
+	void checkingAFolderCopiesItsConnections() {
+		ConnectionRegistry registry = ConnectionRegistry.getInstance();
+		ConnectionFolder team = registry.createFolder("Team", null);
+		ConnectionInfo teamDb = ConnectionInfo.fromUri("mongodb://127.0.0.1:27018");
+		teamDb.setName("Team db");
+		teamDb.setFolderId(team.getId());
+		registry.addConnection(teamDb);
+		ShareTypePanel panel = new ShareTypePanel(new Shell(display), ShareType.MONGODB_CONNECTION);
+		Tree tree = panel.getViewer().getTree();
+
+		// Checking a folder checks (and shows) the connections in it; only connections are copied.
+		check(tree, item(tree.getItems(), "Team"));
+		assertTrue(item(tree.getItems(), "Team").getExpanded());
+		assertEquals(List.of("Team db"), panel.getSelectedResources().values().stream().map(SharedResource::getName).toList());
+		// Unchecking the folder unchecks its connections.
+		check(tree, item(tree.getItems(), "Team"));
+		assertTrue(panel.getSelectedResources().isEmpty());
+		panel.getShell().dispose();
+	}
+
+	/** Clicks the row's check box (it toggles). */
+	private static void check(Tree tree, TreeItem row) {
+		row.setChecked(!row.getChecked());
+		Event click = new Event();
+		click.item = row;
+		click.detail = SWT.CHECK;
+		tree.notifyListeners(SWT.Selection, click);
 	}
 
 	private static TreeItem item(TreeItem[] items, String name) {
