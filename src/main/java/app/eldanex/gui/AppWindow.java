@@ -1311,6 +1311,36 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
+	 * Runs the export that the export wizard of a documents view has set up: checks that its source
+	 * may be exported, then writes in the background and reports the result. {@code origin} names
+	 * where the export was started, for the log.
+	 */
+	public void recordExport(t3.utils.export.wizard.model.ExportFileWriter exporter,
+			t3.utils.export.ui.wizard.options.ExportOptions settings, String origin, Object connection) {
+		t3.utils.export.source.ExportSource source = settings.getSource();
+		if (!FeatureFlags2.isEnabled(shell, source.getAppFeature())) {
+			return;
+		}
+		if (!t3.utils.export.source.ExportSourceGuard.allowsExport(List.of(source))) {
+			app.utils.gui.dialogs.MessageBoxes.showError(shell, "Export",
+					"Data from connections that sign in through OIDC cannot be exported.");
+			return;
+		}
+		Logger.info("Export of {} as {} from {} to {}", source.getQualifiedLabel(), settings.getExportType(), origin, settings.getTargetFile());
+		exporter.exportInBackground(getProgressManager(), List.of(source), error -> shell.getDisplay().asyncExec(() -> {
+			if (shell.isDisposed()) {
+				return;
+			}
+			if (error != null) {
+				app.utils.gui.dialogs.MessageBoxes.showError(shell, "Export failed", String.valueOf(error.getMessage()));
+			} else {
+				app.utils.gui.dialogs.MessageBoxes.showInfo(shell, "Export", "Exported " + exporter.getDocumentCount()
+						+ " document(s) to " + settings.getTargetFile() + ".");
+			}
+		}));
+	}
+
+	/**
 	 * Opens the import wizard for the selection.
 	 */
 	public void openImport() {
