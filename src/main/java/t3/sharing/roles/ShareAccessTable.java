@@ -37,6 +37,9 @@ public class ShareAccessTable extends Composite {
 
 	final Image editIcon = IconFactory.getImage(IconName.Edit);
 
+	/** The Remove action's icon, shown on the rows the user may remove. */
+	final Image shareIcon = IconFactory.getImage(IconName.Delete);
+
 	private final TreeViewer viewer;
 
 	private List<SharedEntry> entries;
@@ -86,8 +89,8 @@ public class ShareAccessTable extends Composite {
 		role.setLabelProvider(new RoleLabelProvider(this, text(e -> e.getRole().getDisplayName()), new Rectangle[1], roleEditor));
 		role.setEditingSupport(roleEditor);
 		if (userRole == null || userRole == ShareRole.ADMIN) {
-			TreeViewerColumn action = addColumn("", 90);
-			action.setLabelProvider(new IconTextLabelProvider(this, text(e -> ""), IconFactory.getImage(IconName.Delete), "Remove"));
+			TreeViewerColumn action = addColumn("Remove", 90);
+			action.setLabelProvider(new ShareIconLabelProvider(this, text(e -> ""), roleEditor, new Rectangle[1]));
 			action.setEditingSupport(new ActionEditingSupport(this, viewer, p -> remove((Permission) p)));
 		}
 		viewer.setInput(entries);

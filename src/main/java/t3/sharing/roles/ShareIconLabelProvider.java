@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.Event;
  */
 class ShareIconLabelProvider extends DelegatingStyledCellLabelProvider {
 
-    final TableView owner;
+    final ShareAccessTable owner;
     final RoleEditingSupport roleEditor;
     final Rectangle[] clipBounds;
 
-    ShareIconLabelProvider(TableView owner, IStyledLabelProvider labelProvider, RoleEditingSupport roleEditor, Rectangle[] clipBounds) {
+    ShareIconLabelProvider(ShareAccessTable owner, IStyledLabelProvider labelProvider, RoleEditingSupport roleEditor, Rectangle[] clipBounds) {
         super(labelProvider);
         this.owner = owner;
         this.roleEditor = roleEditor;
@@ -23,7 +23,7 @@ class ShareIconLabelProvider extends DelegatingStyledCellLabelProvider {
 
     @Override
     protected void paint(Event event, Object element) {
-        if(element instanceof ConnectionNode user) {
+        if(element instanceof SharedEntry user) {
             if(roleEditor.canEdit(element) && owner.canManage(user)) {
                 Rectangle bounds = owner.shareIcon.getBounds();
                 int yOffset = Math.max(0, (event.height - bounds.height) / 2);
