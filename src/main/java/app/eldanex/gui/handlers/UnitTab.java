@@ -1,5 +1,7 @@
 package app.eldanex.gui.handlers;
 
+import java.util.List;
+
 import org.bson.Document;
 import org.eclipse.swt.widgets.Shell;
 
@@ -7,6 +9,9 @@ import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.explain.ExecutionPlan;
+import t3.utils.shell.query.QueryExtractor;
+import t3.utils.shell.query.ShellParser;
+import t3.utils.shell.query.StatementInfo;
 
 /**
  * The query plan of the statement a script tab would run next (the selection, else the statement
@@ -41,6 +46,12 @@ class UnitTab {
 		Shell shell = controller.getOwner().getShell();
 		if (target == null || target.trim().isEmpty()) {
 			MessageBoxes.showError(shell, title, "There is no query to explain.");
+			return;
+		}
+		// explaining runs the statement: anything but a find or an aggregate would run for real
+		final List<StatementInfo> statements = ShellParser.parse(target, false).getStatements();
+		if (statements.size() != 1 || !QueryExtractor.isFindOrAggregateCall(statements.get(0).getStatement())) {
+			MessageBoxes.showError(shell, title, "Only a find or aggregate statement on a collection has a query plan.");
 			return;
 		}
 		if (FeatureFlags2.checkFeature(shell, Feature.VISUAL_EXPLAIN)) {

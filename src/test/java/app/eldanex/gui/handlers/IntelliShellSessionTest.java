@@ -154,6 +154,15 @@ class IntelliShellSessionTest {
 		}
 		awaitOutput(tab, console);
 		assertEquals(3, connection.getClient().getDatabase("shop").getCollection("c").countDocuments());
+		// The query plan of the insert is refused: explaining it would insert again.
+		List<String> refused = new java.util.ArrayList<>();
+		display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(s -> "Query Plan".equals(s.getText())).forEach(s -> {
+			refused.add(s.getText());
+			s.close();
+		}));
+		tab.showPlanDetails();
+		assertEquals(List.of("Query Plan"), refused);
+		assertEquals(3, connection.getClient().getDatabase("shop").getCollection("c").countDocuments());
 
 		// The statement at the caret (a find over two lines) runs alone, then its plan is shown.
 		console.getTextControl().setCaretOffset(console.getScriptText().indexOf("limit"));
