@@ -10,7 +10,41 @@ options { tokenVocab = ShellValue; }
 	/** Parses the whole input into the tree of this package's classes. */
 	public RootNode parseRoot() {
 		removeErrorListener(ConsoleErrorListener.INSTANCE);
+		setErrorHandler(new StatementRecovery());
 		return (RootNode) ShellTree.convert(program());
+	}
+
+	/**
+	 * After a syntax error the parse goes on with the next statement: the error is reported where
+	 * it stands, and the rest of the broken statement, up to its line's end or ';', is skipped (kept
+	 * as error nodes of the statement).
+	 */
+	private static final class StatementRecovery extends DefaultErrorStrategy {
+		@Override
+		public void recover(Parser recognizer, RecognitionException e) {
+			final ParserRuleContext ctx = recognizer.getContext();
+			if (!(ctx.parent instanceof SourceElementContext)) {
+				for (RuleContext up = ctx.parent; up != null; up = up.parent) {
+					if (up.parent instanceof SourceElementContext) {
+						throw e;
+					}
+				}
+				super.recover(recognizer, e);
+				return;
+			}
+			final BufferedTokenStream in = (BufferedTokenStream) recognizer.getInputStream();
+			for (boolean first = true; in.LA(1) != Token.EOF; first = false) {
+				final Token next = in.LT(1);
+				final List<Token> before = in.getHiddenTokensToLeft(next.getTokenIndex());
+				if (!first && before != null && before.stream().anyMatch(t -> t.getText().contains("\n"))) {
+					break;
+				}
+				recognizer.consume();
+				if (next.getType() == SemiColon) {
+					break;
+				}
+			}
+		}
 	}
 
 	/** True when a line ends between the last token read and the next one. */
@@ -41,7 +75,8 @@ options { tokenVocab = ShellValue; }
 	}
 }
 
-program: HashBangLine? sourceElements? EOF;
+// a closing bracket left over from a broken statement is reported, and the statements after it are read
+program: HashBangLine? sourceElements? (stray=(CloseBrace | CloseParen | CloseBracket) {notifyErrorListeners($stray, "unexpected '" + $stray.text + "'", null);} sourceElements?)* EOF;
 
 sourceElement: statement;
 

@@ -20,8 +20,8 @@ class ShellParserTest {
 		return parser.getStatements().stream().map(s -> s.getStatement().getText()).collect(Collectors.toList());
 	}
 
-	private static List<String> errorTexts(String script) {
-		return ShellParser.parse(script, true).getErrors().stream().map(e -> e.getLine() + ":" + e.getColumn() + " " + e.getMessage())
+	private static List<String> errorTexts(ShellParser parser) {
+		return parser.getErrors().stream().map(e -> e.getLine() + ":" + e.getColumn() + " " + e.getMessage())
 				.collect(Collectors.toList());
 	}
 
@@ -93,8 +93,11 @@ class ShellParserTest {
 		final List<SyntaxError> errors = ShellParser.parse("var a = 1\ndb.c.find({a: 1)", true).getErrors();
 		assertFalse(errors.isEmpty());
 		assertEquals(1, errors.get(0).getLine());
-		// a missing comma between properties is marked on its line; an unknown character too
-		assertEquals(0, ShellParser.parse("db.c.find({a: 1 b: 2})\nprint(1)", true).getErrors().get(0).getLine());
-		assertEquals(List.of("1:4 rule eos missing ';' or line end before '@'", "1:4 @", "1:5 ."), errorTexts("\ndb.c@.find()"));
+		// the broken statement is marked to its line's end; the statements after it, and a stray bracket, are read
+		final ShellParser parser = ShellParser.parse("db.c.find({a: 1 b: 2})\nprint(1)\n}\ndb.c@.find()\nlast()", true);
+		assertEquals(List.of("db.c.find({a:1b:2})", "print(1)", "db.c@.find()", "last()"), texts(parser));
+		assertEquals(List.of("2:0 unexpected '}'", "3:4 rule eos missing ';' or line end before '@'"),
+				errorTexts(parser).stream().filter(e -> e.startsWith("2:") || e.startsWith("3:4 rule")).collect(Collectors.toList()));
+		assertTrue(errorTexts(parser).containsAll(List.of("0:16 b", "3:6 find")));
 	}
 }
