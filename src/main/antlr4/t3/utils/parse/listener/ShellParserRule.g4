@@ -6,12 +6,33 @@ parser grammar ShellParserRule;
 
 options { tokenVocab = ShellValue; }
 
+@header {
+import java.util.ArrayList;
+import org.antlr.v4.runtime.atn.PredictionMode;
+import org.antlr.v4.runtime.misc.ParseCancellationException;
+}
+
 @members {
 	/** Parses the whole input into the tree of this package's classes. */
 	public RootNode parseRoot() {
 		removeErrorListener(ConsoleErrorListener.INSTANCE);
-		setErrorHandler(new StatementRecovery());
-		return (RootNode) ShellTree.convert(program());
+		// the fast prediction first; a script it cannot read is read again with full prediction and error recovery
+		final List<? extends ANTLRErrorListener> listeners = new ArrayList<>(getErrorListeners());
+		removeErrorListeners();
+		setErrorHandler(new BailErrorStrategy());
+		getInterpreter().setPredictionMode(PredictionMode.SLL);
+		ProgramContext tree;
+		try {
+			tree = program();
+		} catch (ParseCancellationException e) {
+			reset();
+			setErrorHandler(new StatementRecovery());
+			getInterpreter().setPredictionMode(PredictionMode.LL);
+			listeners.forEach(this::addErrorListener);
+			return (RootNode) ShellTree.convert(program());
+		}
+		listeners.forEach(this::addErrorListener);
+		return (RootNode) ShellTree.convert(tree);
 	}
 
 	/**

@@ -87,7 +87,7 @@ import java.util.ArrayDeque;
 	}
 }
 
-HashBangLine: { getCharIndex() == 0 }? '#!' ~[\r\n\u2028\u2029]*;
+HashBangLine: '#!' {getCharIndex() == 2}? ~[\r\n\u2028\u2029]*;
 MultiLineComment: '/*' .*? '*/' -> channel(HIDDEN);
 SingleLineComment: '//' ~[\r\n\u2028\u2029]* -> channel(HIDDEN);
 RegularExpressionLiteral: '/' RegexStart RegexPart* '/' IdPart* {regexAllowed()}?;
