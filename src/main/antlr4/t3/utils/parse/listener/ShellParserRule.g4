@@ -233,9 +233,9 @@ classDeclaration: Class identifier classTail;
 classTail: (Extends singleExpression)? OpenBrace classElement* CloseBrace;
 
 classElement
-	: (Static | {word("static")}? identifier | Async)* (methodDefinition | assignable '=' objectLiteral ';')
+	: (Static | Async)* methodDefinition
+	| Static? '#'? propertyName ('=' singleExpression)? eos
 	| emptyStatement_
-	| '#'? propertyName '=' singleExpression
 	;
 
 methodDefinition
@@ -349,7 +349,7 @@ arrowFunctionParameters: identifier | '(' formalParameterList? ')';
 
 arrowFunctionBody: functionBody | singleExpression;
 
-assignmentOperator: '*=' | '/=' | '%=' | '+=' | '-=' | '<<=' | '>>=' | '>>>=' | '&=' | '^=' | '|=' | '**=';
+assignmentOperator: '*=' | '/=' | '%=' | '+=' | '-=' | '<<=' | '>>=' | '>>>=' | '&=' | '^=' | '|=' | '**=' | '??=' | '&&=' | '||=';
 
 literal
 	: NullLiteral

@@ -145,6 +145,10 @@ BitAndAssign: '&=';
 BitXorAssign: '^=';
 BitOrAssign: '|=';
 PowerAssign: '**=';
+// logical assignments: types past the numbered ones
+NullishAssign: '??=';
+AndAssign: '&&=';
+OrAssign: '||=';
 ARROW: '=>';
 
 NullLiteral: 'null';

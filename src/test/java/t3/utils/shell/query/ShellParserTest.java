@@ -43,6 +43,24 @@ class ShellParserTest {
 		assertEquals(List.of(), ShellParser.parse("var show = db.use.find({it: 1}) / 2", true).getErrors());
 	}
 
+	/** Every rule and alternative of the grammar, so each builds its tree class. */
+	@Test
+	void readsTheJavaScriptFormsOfScripts() {
+		final String script = String.join("\n", "#!/usr/bin/env mongosh", "import x, * as ns from 'm'", "import {a as b, c} from 'm'",
+				"export {a, b as c} from 'm'", "export default 5", "switch (x) { case 1: y(); break; default: z() }", "with (o) { p() }",
+				"debugger", "do { i++ } while (i < 3)", "for (var k in o) {}", "for (const v of xs) {}", "outer: for (;;) { continue outer }",
+				"class C extends D { static s = 1; #p = 2; get g() { return this.#p } set g(v) {} *gen() { yield 1 } }",
+				"var o = { get a() { return 1 }, set a(v) {}, async *m() {}, [k]: 1, ...r, s, d: #today }", "var t = tag`a${1}b${`c${2}`}`",
+				"var big = 10n + 0x1Fn, n = new Date(), m = new.target, im = import('x')", "let {a: aa, b: [bb]} = obj",
+				"x ??= 1; x **= 2; x >>>= 1", "void 0, delete o.p, typeof o, !o, ~o, -o, +o, --o, o--, o instanceof Object, 'a' in o",
+				"var f = async (a, b = 1, ...c) => { return a }, g = async function* () {}", "try { throw e } catch { } finally { }",
+				"if (a) b(); else if (c) d(); else e()", "var q = a ? b : c ?? d || e && f | g ^ h & i == j < k << l + m * n ** o");
+		final ShellParser parser = ShellParser.parse(script, true);
+		// no hashtag is known to the query reader
+		assertEquals(List.of("13:80 unrecognized hashtag - #today"), errorTexts(parser));
+		assertEquals(24, parser.getStatements().size());
+	}
+
 	@Test
 	void findsTheStatementAtTheCaret() {
 		final String script = "var a = 1;\n\ndb.c.find({a: a})\n  .limit(2)\nprint(a)";
