@@ -54,11 +54,12 @@ class ShellParserTest {
 				"var big = 10n + 0x1Fn, n = new Date(), m = new.target, im = import('x')", "let {a: aa, b: [bb]} = obj",
 				"x ??= 1; x **= 2; x >>>= 1", "void 0, delete o.p, typeof o, !o, ~o, -o, +o, --o, o--, o instanceof Object, 'a' in o",
 				"var f = async (a, b = 1, ...c) => { return a }, g = async function* () {}", "try { throw e } catch { } finally { }",
-				"if (a) b(); else if (c) d(); else e()", "var q = a ? b : c ?? d || e && f | g ^ h & i == j < k << l + m * n ** o");
+				"if (a) b(); else if (c) d(); else e()", "var q = a ? b : c ?? d || e && f | g ^ h & i == j < k << l + m * n ** o",
+				"a = ++i + o[k] + (await p) + super.x + (class {}) + /re/g.source + null + true");
 		final ShellParser parser = ShellParser.parse(script, true);
 		// no hashtag is known to the query reader
 		assertEquals(List.of("13:80 unrecognized hashtag - #today"), errorTexts(parser));
-		assertEquals(24, parser.getStatements().size());
+		assertEquals(25, parser.getStatements().size());
 	}
 
 	@Test
