@@ -218,8 +218,8 @@ class QueryManagerTest {
 
 		// The query went into the collection tab's query row and ran there.
 		assertEquals(List.of("shop.items"), tabs);
-		waitFor(() -> collectionTab.getDocumentView().getJsonText().getText().contains("\"_id\": 9")
-				&& !collectionTab.getDocumentView().getJsonText().getText().contains("\"_id\": 7"));
+		waitFor(() -> collectionTab.getDocumentView().getJsonText().getText().contains("\"_id\" : NumberInt(9)")
+				&& !collectionTab.getDocumentView().getJsonText().getText().contains("\"_id\" : NumberInt(7)"));
 		assertEquals("{ n: { $gte: 8 } }", ((QueryModel) collectionTab.getQueryController().getModel()).getFilter());
 	}
 
