@@ -52,6 +52,8 @@ public abstract class CollectionBase extends PagedView {
 
 	/** The tool bar above the documents: view modes and expand/collapse. */
 	protected ToolBar resultToolBar;
+	/** The view settings drop-down of the result tool bar. */
+	protected Menu settingsMenu;
 
 	protected DocumentView documentView;
 
@@ -69,6 +71,7 @@ public abstract class CollectionBase extends PagedView {
 		buildResultToolBar();
 		documentView = new DocumentView(parent, SWT.NONE);
 		documentView.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		settingsMenu = createSettingsMenu(resultToolBar, documentView);
 		Menu menu = new Menu(documentView.getShell(), SWT.POP_UP);
 		documentView.setMenu(menu);
 		menu.addListener(SWT.Show, e -> {

@@ -79,7 +79,7 @@ class ViewSettingsMenuTest {
 		window.show();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
-		Menu menu = tab.createSettingsMenu(tab.resultToolBar, tab.getDocumentView());
+		Menu menu = tab.settingsMenu;
 		tab.executeQuery();
 		long end = System.currentTimeMillis() + 20_000;
 		while (tab.getDocumentView().getDocuments().isEmpty() && System.currentTimeMillis() < end) {
