@@ -155,6 +155,10 @@ public abstract class ScriptEditor extends ActionPanel implements ExecutionToolb
 		runItem.setEnabled(!busy);
 		statementItem.setEnabled(!busy);
 		stopItem.setEnabled(busy);
+		if (!busy) {
+			// a run may have made collections and fields
+			assistContext.clear();
+		}
 	}
 
 	/**
