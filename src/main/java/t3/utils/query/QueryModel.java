@@ -3,7 +3,7 @@ package t3.utils.query;
 import java.util.Objects;
 import java.util.UUID;
 
-import t3.eldanex.gui.bookmarks.BookmarkItem;
+import t3.eldanex.gui.queries.BookmarkItem;
 
 /**
  * The find query of a collection tab: filter, projection and sort (JSON text), skip and limit,
@@ -27,6 +27,9 @@ public class QueryModel implements BookmarkItem {
 
 	private int limit;
 
+	/** When the query was run, for an entry of the history; 0 otherwise. */
+	private long timestamp;
+
 	public QueryModel() {
 	}
 
@@ -40,6 +43,7 @@ public class QueryModel implements BookmarkItem {
 		sort = other.sort;
 		skip = other.skip;
 		limit = other.limit;
+		timestamp = other.timestamp;
 	}
 
 	/**
@@ -86,6 +90,19 @@ public class QueryModel implements BookmarkItem {
 
 	public void setId(String id) {
 		this.id = Objects.requireNonNull(id);
+	}
+
+	@Override
+	public void setId(UUID id) {
+		setId(id.toString());
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
 	}
 
 	/** The name the query is saved under, or null for a query not saved yet. */

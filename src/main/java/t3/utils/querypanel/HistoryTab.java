@@ -16,6 +16,9 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.querypanel.ItemKind;
+import t3.utils.saved.ui.dialog.ResourceLocation;
+import t3.utils.saved.ui.dialog.ShareMode;
+import t3.utils.saved.ui.dialog.ShareOperation;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
@@ -49,7 +52,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
 
     private t3.eldanex.gui.bookmarks.QueryPreviewPane previewPane;
 
-    private t3.utils.widgets.WeightedSashForm splitter;
+    private t3.utils.swt.WeightedSashForm splitter;
 
     private Composite resultsHost;
 
@@ -132,7 +135,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
                                             .setSpacing(0, 8)
                                             .build());
 
-        splitter = new t3.utils.widgets.WeightedSashForm(sashHost, SWT.VERTICAL);
+        splitter = new t3.utils.swt.WeightedSashForm(sashHost, SWT.VERTICAL);
         splitter.setLayoutData(GridDataBuilder.fill()
                                               .grab(true, true)
                                               .build());
@@ -343,7 +346,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
         // The toolbar slots here map to save, delete and clear. The fourth slot has an empty
         // handler.
         toolbar = new ActionToolbar(parent,
-                                    NewFolderListener.HISTORY,
+                                    ShareMode.HISTORY,
                                     tabType,
                                     ignored -> onSave(),
                                     ignored -> onDelete(),

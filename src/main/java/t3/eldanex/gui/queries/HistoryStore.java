@@ -7,9 +7,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.function.Supplier;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.pmw.tinylog.Logger;
 
 import com.google.gson.JsonParser;
@@ -108,15 +110,60 @@ public class HistoryStore implements Supplier<List<QueryModel>> {
 		return inFile(connection -> {
 			List<QueryModel> queries = new ArrayList<>();
 			try (PreparedStatement select = connection.prepareStatement(
-					"SELECT content FROM query_history WHERE kind = ? ORDER BY id DESC")) {
+					"SELECT id, content, time FROM query_history WHERE kind = ? ORDER BY id DESC")) {
 				select.setString(1, kind);
 				try (ResultSet rows = select.executeQuery()) {
 					while (rows.next()) {
-						queries.add(QueryModel.fromJson(JsonParser.parseString(rows.getString(1)).getAsJsonObject()));
+						QueryModel query = QueryModel.fromJson(JsonParser.parseString(rows.getString(2)).getAsJsonObject());
+						query.setId(String.valueOf(rows.getLong(1)));
+						query.setTimestamp(rows.getLong(3));
+						queries.add(query);
 					}
 				}
 			}
 			return queries;
 		}, new ArrayList<>());
+	}
+
+	/** The queries run whose text (as lists show it) contains {@code filter}, newest first. */
+	public List<QueryModel> search(String filter, boolean matchCase) {
+		String part = filter == null ? "" : matchCase ? filter : filter.toLowerCase(Locale.ROOT);
+		List<QueryModel> found = new ArrayList<>();
+		for (QueryModel query : get()) {
+			String text = matchCase ? query.toString() : query.toString().toLowerCase(Locale.ROOT);
+			if (text.contains(part)) {
+				found.add(query);
+			}
+		}
+		return found;
+	}
+
+	/** Removes entries listed by {@link #get()}; true when any was removed. */
+	public boolean delete(List<? extends BookmarkItem> items) {
+		return inFile(connection -> {
+			int removed = 0;
+			try (PreparedStatement delete = connection.prepareStatement("DELETE FROM query_history WHERE kind = ? AND id = ?")) {
+				for (BookmarkItem item : items) {
+					long id = NumberUtils.toLong(item.getId(), -1);
+					if (id >= 0) {
+						delete.setString(1, kind);
+						delete.setLong(2, id);
+						removed += delete.executeUpdate();
+					}
+				}
+			}
+			return removed > 0;
+		}, false);
+	}
+
+	/** Removes every entry of this kind. */
+	public void clear() {
+		inFile(connection -> {
+			try (PreparedStatement delete = connection.prepareStatement("DELETE FROM query_history WHERE kind = ?")) {
+				delete.setString(1, kind);
+				delete.executeUpdate();
+			}
+			return null;
+		}, null);
 	}
 }

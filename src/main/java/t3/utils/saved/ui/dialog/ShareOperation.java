@@ -14,6 +14,9 @@ public enum ShareOperation {
 	/** Saving a query picked from the run history. */
 	SAVE_FROM_HISTORY,
 
+	/** The Save as Query button of the query history. */
+	QUERY_HISTORY_SAVE_BUTTON,
+
 	/** The Save query button or menu item. */
 	QUERY_SAVE_BUTTON,
 
