@@ -16,8 +16,9 @@ import t3.utils.saved.ui.dialog.ShareMode;
 import t3.utils.widgets.ToolBarFactory;
 
 /**
- * The tool bar of a query panel tab. For the history: save the selected query, delete the
- * selection, clear the history. Actions are enabled by what is selected and listed.
+ * The tool bar of a query panel tab: an action on a single selected entry, one on the selection,
+ * one on the entries (history: save as query, delete, clear; saved queries: edit, open, delete)
+ * and, for saved queries, reloading them. Actions are enabled by what is selected and listed.
  */
 public class ActionToolbar {
 
@@ -27,18 +28,16 @@ public class ActionToolbar {
 
 	private final ToolItem content;
 
-	/**
-	 * @param first  handles the action on a single selected entry (history: Save as Query)
-	 * @param second handles the action on the selection (history: Delete)
-	 * @param third  handles the action on all entries (history: Clear History)
-	 * @param fourth handles a fourth action, which the history has not
-	 */
 	public ActionToolbar(Composite parent, ShareMode mode, ResourceLocation tabType, Consumer<SelectionEvent> first,
 			Consumer<SelectionEvent> second, Consumer<SelectionEvent> third, Consumer<SelectionEvent> fourth) {
 		ToolBar bar = (ToolBar) ToolBarFactory.widgetFactory10.createWidget(parent);
-		single = item(bar, "Save as Query...", IconName.Save, first);
-		selection = item(bar, "Delete", IconName.Delete, second);
-		content = item(bar, "Clear History", IconName.Broom, third);
+		boolean history = mode == ShareMode.HISTORY;
+		single = item(bar, history ? "Save as Query..." : "Edit...", history ? IconName.Save : IconName.Edit, first);
+		selection = item(bar, history ? "Delete" : "Open", history ? IconName.Delete : IconName.Open, second);
+		content = item(bar, history ? "Clear History" : "Delete", history ? IconName.Broom : IconName.Delete, third);
+		if (!history) {
+			item(bar, "Refresh", IconName.Refresh, fourth);
+		}
 		setSingleSelectionActionsEnabled(false);
 		setSelectionActionsEnabled(false);
 	}
