@@ -6,9 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.bson.Document;
+import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -91,5 +96,60 @@ class IntelliShellTabTest {
 		assertInstanceOf(StagesPanel.class, tab.getActiveEditor());
 		// File > Exit with the tab open.
 		window.closeWindow();
+	}
+
+	/** A syntax error in the editor is underlined where it stands, and its message shows on hover. */
+	@Test
+	void marksSyntaxErrors() throws Exception {
+		Connection2 connection = connect();
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		StagesPanel console = (StagesPanel) tab.getActiveEditor();
+		console.setContent("use shop\ndb.c.find({a: 1}) x");
+		long end = System.currentTimeMillis() + 5_000;
+		while (console.getTextControl().getStyleRanges().length == 0 && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		StyleRange[] ranges = console.getTextControl().getStyleRanges();
+		assertEquals(1, ranges.length);
+		assertEquals(console.getScriptText().indexOf(" x") + 1, ranges[0].start);
+		assertEquals(SWT.UNDERLINE_SQUIGGLE, ranges[0].underlineStyle);
+		// Mended, the mark goes.
+		console.setContent("use shop\ndb.c.find({a: 1})");
+		console.markSyntaxErrors();
+		assertEquals(0, console.getTextControl().getStyleRanges().length);
+		window.closeWindow();
+	}
+
+	/** Query Assist proposes the collections after "db.", and a collection's fields inside its find. */
+	@Test
+	void queryAssistProposesCollectionsAndFields() throws Exception {
+		Connection2 connection = connect();
+		connection.getClient().getDatabase("shop").getCollection("items").insertOne(new Document("price", 3).append("size", new Document("w", 1)));
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		ScriptEditor editor = tab.getActiveEditor();
+		editor.getEditorTextPanel().setText("db.it");
+		assertEquals(List.of("items"), proposals(editor, 5));
+		editor.getEditorTextPanel().setText("db.items.find({s");
+		assertEquals(List.of("size", "size.w"), proposals(editor, 16));
+		assertEquals(List.of("find", "findOne", "findOneAndUpdate", "findOneAndReplace", "findOneAndDelete"), proposals(editor, 11));
+		assertEquals(List.of(), proposals(editor, 0));
+		window.closeWindow();
+	}
+
+	private static List<String> proposals(ScriptEditor editor, int offset) {
+		return Arrays.stream(editor.completionProcessor.computeCompletionProposals(editor.editorPane.getSourceViewer(), offset))
+				.map(ICompletionProposal::getDisplayString).toList();
 	}
 }
