@@ -1059,7 +1059,7 @@ public class AggregationController extends ActiveView {
 	}
 
 	/** Converts a collation document (the options of the collation option) into a driver collation. */
-	static Collation toCollation(Document document) {
+	public static Collation toCollation(Document document) {
 		if (document == null || document.isEmpty()) {
 			return null;
 		}

@@ -39,10 +39,10 @@ import t3.utils.mongo.shell.parser.ShellInterpreter;
 import t3.utils.query.QueryParser;
 import t3.eldanex.gui.search.QueryState;
 import t3.utils.query.QueryStore;
-import t3.utils.saved.ui.dialogs.ExportDialog;
-import t3.utils.saved.ui.dialogs.NewFolderListener;
-import t3.utils.saved.ui.dialogs.ResourceLocation;
-import t3.utils.spec.model.NamespaceKey;
+import t3.utils.saved.ui.dialog.Database;
+import t3.utils.saved.ui.dialog.ShareMode;
+import t3.utils.saved.ui.dialog.ResourceLocation;
+import t3.utils.queries.find.NamespaceKey;
 import t3.utils.swt.FileDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -289,10 +289,10 @@ public class QueryToolbar {
 		if (!FeatureFlags2.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
 			return;
 		}
-		ExportDialog dialog = new ExportDialog(
+		Database dialog = new Database(
 				container.getShell(),
 				ResourceLocation.EXPORT_QUERY_TAB,
-				NewFolderListener.BOOKMARK,
+				ShareMode.BOOKMARK,
 				Optional.empty(),
 				QueryStore.getInstance(),
 				BookmarkSettings.SEARCH,

@@ -1,11 +1,15 @@
 package t3.eldanex.gui.search;
 
 import com.mongodb.Function;
+import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCursor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.UnaryOperator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -36,6 +40,8 @@ import org.pmw.tinylog.Logger;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.HighlightMode;
+import app.utils.QueryPanel;
+import app.utils.QueryPart;
 import app.utils.ResultRow;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
@@ -49,6 +55,7 @@ import dbdoc.utils.document.DocumentRoot;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.json.JsonWriter;
+import t3.utils.query.QueryStore;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
 import t3.utils.store.AppPreferences;
@@ -56,11 +63,13 @@ import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.validation.ValidationException;
 
 /**
  * Tab that searches a connection, one of its databases or one collection for a text: every
  * document of every collection in scope is read through the driver (optionally narrowed by a
- * query filter), and each field whose name or value contains the text is listed with its
+ * find query: filter, projection, sort, skip and limit), and each field whose name or value
+ * contains the text is listed with its
  * database, collection and document id. A listed document opens in a collection tab.
  */
 public class SearchView extends ActiveView {
@@ -73,6 +82,10 @@ public class SearchView extends ActiveView {
 	private static final String KEY_SEARCH_KEYS = "searchKeys";
 	private static final String KEY_SEARCH_VALUES = "searchValues";
 	private static final String KEY_FILTER = "filter";
+	private static final String KEY_PROJECTION = "projection";
+	private static final String KEY_SORT = "sort";
+	private static final String KEY_SKIP = "skip";
+	private static final String KEY_LIMIT = "limit";
 	private static final String KEY_FILTERED = "filtered";
 
 	/** Rows found by the running search are handed to the table in batches of this size. */
@@ -82,7 +95,7 @@ public class SearchView extends ActiveView {
 	private String databaseName;
 	private String collectionName;
 
-	/** Whether the query filter narrowing the searched documents is shown and applied. */
+	/** Whether the query narrowing the searched documents is shown and applied. */
 	boolean filterEnabled;
 
 	/** The result table. */
@@ -103,7 +116,8 @@ public class SearchView extends ActiveView {
 	private ToolItem filterItem;
 	private ToolItem actionsItem;
 	private Composite filterPanel;
-	private Text filterText;
+	/** The query (filter, projection, sort, skip, limit) that narrows the searched documents. */
+	QueryToolbar queryToolbar;
 	private Label statusLabel;
 
 	/** Counts searches; a running search stops when a newer one starts or the tab is reset. */
@@ -135,7 +149,8 @@ public class SearchView extends ActiveView {
 		caseSensitiveButton.setSelection(Boolean.TRUE.equals(state.get(KEY_CASE_SENSITIVE)));
 		searchKeysButton.setSelection(!Boolean.FALSE.equals(state.get(KEY_SEARCH_KEYS)));
 		searchValuesButton.setSelection(!Boolean.FALSE.equals(state.get(KEY_SEARCH_VALUES)));
-		filterText.setText(StringUtils.defaultIfBlank((String) state.get(KEY_FILTER), "{}"));
+		queryToolbar.setQuery((String) state.get(KEY_FILTER), (String) state.get(KEY_PROJECTION),
+				(String) state.get(KEY_SORT), number(state.get(KEY_SKIP)), number(state.get(KEY_LIMIT)), false, null);
 		Object filtered = state.get(KEY_FILTERED);
 		if (filtered instanceof Boolean) {
 			filterEnabled = (Boolean) filtered;
@@ -217,11 +232,7 @@ public class SearchView extends ActiveView {
 		filterPanel = new Composite(this, SWT.NONE);
 		filterPanel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		filterPanel.setLayout(new GridLayout(2, false));
-		new Label(filterPanel, SWT.NONE).setText("Query:");
-		filterText = new Text(filterPanel, SWT.BORDER | SWT.SINGLE);
-		filterText.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		filterText.setText("{}");
-		filterText.addListener(SWT.DefaultSelection, e -> runSearch());
+		queryToolbar = new QueryToolbar(filterPanel, this::notifyChanged, () -> collectionName);
 
 		tableView = new TableViewer(this, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
 		Table table = tableView.getTable();
@@ -345,7 +356,7 @@ public class SearchView extends ActiveView {
 	public void reset() {
 		searchRun++;
 		searchText.setText("");
-		filterText.setText("{}");
+		queryToolbar.setQuery("{}", "{}", "{}", 0, 0, false, null);
 		rows.clear();
 		tableView.refresh();
 		statusLabel.setText("");
@@ -360,6 +371,11 @@ public class SearchView extends ActiveView {
 		if (!FeatureFlags2.requireFeature(getShell(), Feature.VALUE_SEARCH)) {
 			return;
 		}
+		startSearch();
+	}
+
+	/** What Run search does once the licence check passed. */
+	void startSearch() {
 		String target = searchText.getText();
 		boolean keys = searchKeysButton.getSelection();
 		boolean values = searchValuesButton.getSelection();
@@ -370,14 +386,30 @@ public class SearchView extends ActiveView {
 			MessageBoxes.showError(getShell(), "Search", "The connection of this tab is not open.");
 			return;
 		}
-		Document filter;
-		try {
-			filter = filterEnabled && StringUtils.isNotBlank(filterText.getText())
-					? Document.parse(filterText.getText()) : new Document();
-		} catch (RuntimeException e) {
-			MessageBoxes.showError(getShell(), "Search", "The query is not valid JSON: " + e.getMessage());
-			return;
+		UnaryOperator<FindIterable<Document>> query = find -> find;
+		if (filterEnabled) {
+			Map<QueryPart, Object> errors = queryToolbar.getOptions();
+			if (!errors.isEmpty()) {
+				QueryPart part = errors.keySet().iterator().next();
+				MessageBoxes.showError(getShell(), "Search", "The " + part.getDescription().toLowerCase(Locale.ROOT)
+						+ " is not valid: " + errors.get(part));
+				return;
+			}
+			try {
+				Document filter = QueryPanel.parse(queryToolbar.getQuery());
+				Document projection = QueryPanel.parse(queryToolbar.getProjection());
+				Document sort = QueryPanel.parse(queryToolbar.getSort());
+				int skip = queryToolbar.getSkip();
+				int limit = queryToolbar.getLimit();
+				query = find -> find.filter(filter).projection(projection).sort(sort).skip(skip).limit(limit);
+			} catch (ValidationException e) {
+				MessageBoxes.showError(getShell(), "Search", e.getMessage());
+				return;
+			}
+			QueryStore.getInstance().add(new QueryState(queryToolbar.getQuery(), queryToolbar.getProjection(),
+					queryToolbar.getSort(), queryToolbar.getSkip(), queryToolbar.getLimit(), false, null));
 		}
+		UnaryOperator<FindIterable<Document>> narrow = query;
 		int flags = Pattern.LITERAL | (caseSensitiveButton.getSelection() ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
 		Pattern pattern = Pattern.compile(target, flags);
 
@@ -389,7 +421,7 @@ public class SearchView extends ActiveView {
 		String db = databaseName;
 		String coll = collectionName;
 		Display display = getDisplay();
-		conn.executeAsync(() -> search(run, display, conn, db, coll, filter, pattern, keys, values));
+		conn.executeAsync(() -> search(run, display, conn, db, coll, narrow, pattern, keys, values));
 	}
 
 	// ------------------------------------------------------------------ searching
@@ -402,7 +434,8 @@ public class SearchView extends ActiveView {
 	 * Runs off the UI thread: reads the documents of each collection in scope and hands the rows
 	 * found to the table in batches.
 	 */
-	private void search(int run, Display display, Connection2 conn, String db, String coll, Document filter,
+	private void search(int run, Display display, Connection2 conn, String db, String coll,
+			UnaryOperator<FindIterable<Document>> narrow,
 			Pattern pattern, boolean keys, boolean values) {
 		int documents = 0;
 		int collections = 0;
@@ -418,8 +451,8 @@ public class SearchView extends ActiveView {
 					}
 					collections++;
 					post(run, display, null, "Searching " + database + "." + collection + "...");
-					try (MongoCursor<Document> cursor = conn.getMongoDatabase(database).getCollection(collection)
-							.find(filter).iterator()) {
+					try (MongoCursor<Document> cursor = narrow.apply(conn.getMongoDatabase(database).getCollection(collection)
+							.find()).iterator()) {
 						while (cursor.hasNext()) {
 							if (!isCurrent(run)) {
 								return;
@@ -567,9 +600,17 @@ public class SearchView extends ActiveView {
 		state.put(KEY_CASE_SENSITIVE, caseSensitiveButton.getSelection());
 		state.put(KEY_SEARCH_KEYS, searchKeysButton.getSelection());
 		state.put(KEY_SEARCH_VALUES, searchValuesButton.getSelection());
-		state.put(KEY_FILTER, filterText.getText());
+		state.put(KEY_FILTER, queryToolbar.getQuery());
+		state.put(KEY_PROJECTION, queryToolbar.getProjection());
+		state.put(KEY_SORT, queryToolbar.getSort());
+		state.put(KEY_SKIP, queryToolbar.getSkip());
+		state.put(KEY_LIMIT, queryToolbar.getLimit());
 		state.put(KEY_FILTERED, filterEnabled);
 		return state;
+	}
+
+	private static int number(Object value) {
+		return value instanceof Number n ? n.intValue() : 0;
 	}
 
 	@Override

@@ -15,6 +15,9 @@ public enum ResourceLocation {
 
 	AGGREGATION_EDITOR("Aggregation Editor"),
 
+	/** The query that narrows the documents a search tab searches. */
+	EXPORT_QUERY_TAB("Search"),
+
 	/** The saved-resources pane, not a tab: where accepted shares land. */
 	MY_RESOURCES("My Resources");
 
