@@ -52,7 +52,9 @@ import t3.eldanex.gui.store.BookmarkStore;
 import t3.utils.editors.JsonEditor;
 import t3.utils.gui.CloseConfirmable;
 import t3.utils.gui.TabLevel;
+import t3.utils.queries.find.NamespaceKey;
 import t3.utils.query.QueryModel;
+import t3.utils.query.QueryParser;
 import t3.utils.saved.ui.dialog.Database;
 import t3.utils.saved.ui.dialog.ResourceLocation;
 import t3.utils.saved.ui.dialog.ShareMode;
@@ -65,6 +67,7 @@ import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.tree.NamedEntity;
+import t3.utils.validation.ValidationException;
 import t3.utils.collectionview.CollectionBase;
 
 /**
@@ -609,88 +612,29 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 	}
 
 	/**
-	 * Puts a query the AI helper generated ({@code db.<collection>.find(filter, projection)}
-	 * followed by {@code .sort(...)}, {@code .skip(n)}, {@code .limit(n)}) into the query row and
-	 * runs it; other text is shown as the program's own error.
+	 * Puts a query the AI helper generated (a find statement such as
+	 * {@code db.<collection>.find(filter, projection).sort(...).skip(n).limit(n)}) into the query row
+	 * and runs it; other text is shown as the program's own error.
 	 */
 	void applyGeneratedQuery(String text) {
-		Map<String, List<String>> calls = new LinkedHashMap<>();
-		java.util.regex.Matcher call = java.util.regex.Pattern.compile("\\.(find|sort|skip|limit|projection)\\s*\\(").matcher(text);
-		while (call.find()) {
-			int end = closingParenthesis(text, call.end() - 1);
-			if (end < 0) {
-				break;
-			}
-			calls.put(call.group(1), topLevelArguments(text.substring(call.end(), end)));
-			call.region(end, text.length());
+		NamespaceKey spec;
+		try {
+			spec = QueryParser.parseSpec(text);
+		} catch (ValidationException | RuntimeException e) {
+			spec = null;
 		}
-		if (!calls.containsKey("find")) {
+		if (spec == null) {
 			MessageBoxes.showError(getShell(), "AI Helper", "The answer holds no find query to run in this tab:\n\n" + text);
 			return;
 		}
 		QueryModel model = (QueryModel) queryController.getModel();
-		List<String> find = calls.get("find");
-		model.setFilter(find.isEmpty() ? "{}" : find.get(0));
-		model.setProjection(find.size() > 1 ? find.get(1) : calls.containsKey("projection") ? calls.get("projection").get(0) : "{}");
-		model.setSort(calls.containsKey("sort") ? calls.get("sort").get(0) : "{}");
-		model.setSkip(calls.containsKey("skip") ? NumberUtils.toInt(calls.get("skip").get(0), 0) : 0);
-		model.setLimit(calls.containsKey("limit") ? NumberUtils.toInt(calls.get("limit").get(0), 0) : 0);
+		model.setFilter(spec.getQueryText());
+		model.setProjection(spec.hasProjection() ? spec.getProjection().toJson() : "{}");
+		model.setSort(spec.hasSort() ? spec.getSort().toJson() : "{}");
+		model.setSkip(spec.getSkip());
+		model.setLimit(spec.getLimit());
 		queryController.setModel(model);
 		executeQuery();
-	}
-
-	/** The index of the parenthesis that closes the one at {@code open}, skipping strings; -1 when none does. */
-	private static int closingParenthesis(String text, int open) {
-		int depth = 0;
-		char quote = 0;
-		for (int i = open; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (quote != 0) {
-				if (c == '\\') {
-					i++;
-				} else if (c == quote) {
-					quote = 0;
-				}
-			} else if (c == '"' || c == '\'') {
-				quote = c;
-			} else if (c == '(' || c == '{' || c == '[') {
-				depth++;
-			} else if ((c == ')' || c == '}' || c == ']') && --depth == 0) {
-				return c == ')' ? i : -1;
-			}
-		}
-		return -1;
-	}
-
-	/** The comma-separated arguments of a call, split outside brackets and strings. */
-	private static List<String> topLevelArguments(String arguments) {
-		List<String> result = new ArrayList<>();
-		int depth = 0;
-		int start = 0;
-		char quote = 0;
-		for (int i = 0; i < arguments.length(); i++) {
-			char c = arguments.charAt(i);
-			if (quote != 0) {
-				if (c == '\\') {
-					i++;
-				} else if (c == quote) {
-					quote = 0;
-				}
-			} else if (c == '"' || c == '\'') {
-				quote = c;
-			} else if (c == '(' || c == '{' || c == '[') {
-				depth++;
-			} else if (c == ')' || c == '}' || c == ']') {
-				depth--;
-			} else if (c == ',' && depth == 0) {
-				result.add(arguments.substring(start, i).trim());
-				start = i + 1;
-			}
-		}
-		if (!arguments.isBlank()) {
-			result.add(arguments.substring(start).trim());
-		}
-		return result;
 	}
 
 	/**

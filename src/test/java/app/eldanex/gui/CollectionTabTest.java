@@ -258,8 +258,8 @@ class CollectionTabTest {
 			}
 		}
 		Text[] row = Arrays.stream(tab.queryArea.getChildren()).filter(Text.class::isInstance).toArray(Text[]::new);
-		assertEquals("{ age: { $gt: 30 } }", row[0].getText());
-		assertEquals("{ name: 1 }", row[2].getText());
+		assertEquals("{\"age\": {\"$gt\": 30}}", row[0].getText());
+		assertEquals("{\"name\": 1}", row[2].getText());
 		String shown = results(tab);
 		assertTrue(shown.indexOf("\"Al\"") >= 0 && shown.indexOf("\"Al\"") < shown.indexOf("\"Cy\"") && !shown.contains("\"Bo\""), shown);
 
