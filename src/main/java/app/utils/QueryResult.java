@@ -28,7 +28,69 @@ public class QueryResult {
 		}
 	}
 
+	/** The documents of a find page: where the page starts in the result and how many were asked for. */
+	public static class Page {
+
+		private final int offset;
+		private final int requested;
+		private final List<org.bson.Document> documents;
+
+		public Page(int offset, int requested, List<org.bson.Document> documents) {
+			this.offset = offset;
+			this.requested = requested;
+			this.documents = documents;
+		}
+
+		public int getOffset() {
+			return offset;
+		}
+
+		/** Whether the result ends with this page: it holds fewer documents than were asked for. */
+		public boolean isLast() {
+			return documents.size() < requested;
+		}
+
+		public List<org.bson.Document> getDocuments() {
+			return documents;
+		}
+	}
+
 	private final Documents documents = new Documents();
+
+	/** The run of the view that asked for this result. */
+	private long runId;
+
+	private t3.utils.query.model.ParsedQuery query;
+
+	private Page page = new Page(0, 0, new ArrayList<>());
+
+	public QueryResult() {
+	}
+
+	/** The page a find query read in the view's run {@code runId}. */
+	public QueryResult(long runId, t3.utils.query.model.ParsedQuery query, Page page) {
+		this.runId = runId;
+		this.query = query;
+		this.page = page;
+	}
+
+	/** Whether the result was read for the run {@code runId} (a later run drops it). */
+	public boolean belongsTo(long runId) {
+		return this.runId == runId;
+	}
+
+	public t3.utils.query.model.ParsedQuery getQuery() {
+		return query;
+	}
+
+	public Page getPage() {
+		return page;
+	}
+
+	/** Whether the query that read the result had a projection. */
+	public boolean hasProjection() {
+		return query instanceof t3.utils.queries.find.NamespaceKey && ((t3.utils.queries.find.NamespaceKey) query).hasProjection();
+	}
 
 	private volatile CopyHandler copyHandler;
 

@@ -27,7 +27,7 @@ import app.utils.connman.ConnectionHandle;
 import app.utils.connman.RowStyler;
 import t3.sharing.ShareType;
 import t3.utils.keys.ActionId;
-import t3.utils.keys.KeyBindings;
+import t3.utils.shortcuts.ShortcutHandler;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.widgets.TypedWidgetFactory;
 
@@ -85,7 +85,7 @@ public abstract class TreeController extends Composite {
 		viewer.setContentProvider(model);
 		ShortcutTable shortcuts = new ShortcutTable();
 		bindShortcuts(tree, shortcuts);
-		KeyBindings.install(tree, shortcuts);
+		ShortcutHandler.install(tree, shortcuts);
 		createMenu(tree);
 		addMouseListeners();
 		// Filled once the subclass constructors have added the columns.

@@ -68,7 +68,7 @@ import t3.utils.swt.tabs.DocWriter;
 import t3.utils.tree.DatabaseRef;
 import t3.utils.tree.NamedEntity;
 import t3.utils.validation.ValidationException;
-import t3.utils.collectionview.CollectionBase;
+import t3.utils.collectionview.CollectionView;
 
 /**
  * Base of the query tabs of one collection: a query row (filter, projection, sort), a toolbar
@@ -78,7 +78,7 @@ import t3.utils.collectionview.CollectionBase;
  * restored section by section ({@code save...State}/{@code restore...State}), and it prompts for
  * unsaved query changes and dirty JSON editors before it closes.
  */
-public abstract class BaseTab extends CollectionBase implements CloseConfirmable, StatefulComponent {
+public abstract class BaseTab extends CollectionView implements CloseConfirmable, StatefulComponent, AiCapableTab {
 
 	/** Most documents shown per page when the preferences give none. */
 	public static final int DEFAULT_PAGE_SIZE = 50;
@@ -254,7 +254,8 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 
 	protected BaseTab(Composite parent, AppWindow appWindow, Connection2 connection, DocWriter tabItem, String db,
 			String collection) {
-		super(parent, SWT.NONE);
+		super(parent, SWT.NONE, app.utils.docsview.SortOrder.Natural, connection,
+				parent instanceof t3.utils.swt.tabs.ViewTabFolder ? (t3.utils.swt.tabs.ViewTabFolder) parent : null);
 		this.appWindow = appWindow;
 		this.tabItem = tabItem;
 		this.databaseName = db;
@@ -481,8 +482,8 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		footer = new Composite(this, SWT.NONE);
 		footer.setLayout(new GridLayout(5, false));
 		footer.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
-		previousButton = button(footer, "<", () -> showPage(pageOffset - getPageSize()));
-		nextButton = button(footer, ">", () -> showPage(pageOffset + getPageSize()));
+		previousButton = button(footer, "<", () -> showPage(pageOffset - preferredPageSize()));
+		nextButton = button(footer, ">", () -> showPage(pageOffset + preferredPageSize()));
 		new Label(footer, SWT.NONE).setText("Page size");
 		pageSizeSpinner = new Spinner(footer, SWT.BORDER);
 		pageSizeSpinner.setValues(defaultPageSize(), 1, 10000, 0, 10, 100);
@@ -536,12 +537,12 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		ToolItem previous = new ToolItem(toolBar, SWT.PUSH);
 		previous.setText("<");
 		previous.setToolTipText("Previous page");
-		previous.addListener(SWT.Selection, e -> showPage(pageOffset - getPageSize()));
+		previous.addListener(SWT.Selection, e -> showPage(pageOffset - preferredPageSize()));
 		items.add(previous);
 		ToolItem next = new ToolItem(toolBar, SWT.PUSH);
 		next.setText(">");
 		next.setToolTipText("Next page");
-		next.addListener(SWT.Selection, e -> showPage(pageOffset + getPageSize()));
+		next.addListener(SWT.Selection, e -> showPage(pageOffset + preferredPageSize()));
 		items.add(next);
 		return items;
 	}
@@ -551,7 +552,7 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		return size > 0 ? size : DEFAULT_PAGE_SIZE;
 	}
 
-	private int getPageSize() {
+	private int preferredPageSize() {
 		return SwtUtils.isNullOrDisposed(pageSizeSpinner) ? defaultPageSize() : pageSizeSpinner.getSelection();
 	}
 
@@ -627,6 +628,13 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 			MessageBoxes.showError(getShell(), "AI Helper", "The answer holds no find query to run in this tab:\n\n" + text);
 			return;
 		}
+		applyAndRun(spec);
+	}
+
+	/** Puts a find query into the query row and runs it. */
+	@Override
+	protected void applyAndRun(t3.utils.query.model.ParsedQuery query) {
+		NamespaceKey spec = (NamespaceKey) query;
 		QueryModel model = (QueryModel) queryController.getModel();
 		model.setFilter(spec.getQueryText());
 		model.setProjection(spec.hasProjection() ? spec.getProjection().toJson() : "{}");
@@ -635,6 +643,19 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 		model.setLimit(spec.getLimit());
 		queryController.setModel(model);
 		executeQuery();
+	}
+
+	/** The user edited the query. */
+	@Override
+	protected void onEditorChanged() {
+		updateToolbar();
+	}
+
+	/** Enables or disables the tab's tool bar while a query runs. */
+	public void setToolsEnabled(boolean enable) {
+		if (!SwtUtils.isNullOrDisposed(toolbar)) {
+			toolbar.setEnabled(enable);
+		}
 	}
 
 	/**
@@ -864,7 +885,7 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 	/** Whether the query's limit leaves documents after the current page. */
 	private boolean hasNextPage() {
 		int limit = ((QueryModel) queryController.getModel()).getLimit();
-		return limit <= 0 || pageOffset + getPageSize() < limit;
+		return limit <= 0 || pageOffset + preferredPageSize() < limit;
 	}
 
 	/** Runs the query again on the current page. */
@@ -926,7 +947,7 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 			return false;
 		}
 		pageOffset = Math.max(0, offset);
-		int[] window = pageWindow(query.getSkip(), query.getLimit(), pageOffset, getPageSize());
+		int[] window = pageWindow(query.getSkip(), query.getLimit(), pageOffset, preferredPageSize());
 		int skip = window[0];
 		int limit = window[1];
 		int run = ++queryRun;
@@ -1321,7 +1342,7 @@ public abstract class BaseTab extends CollectionBase implements CloseConfirmable
 
 	protected void savePagingState(ComponentState state) {
 		state.put("paging.offset", pageOffset);
-		state.put("paging.size", getPageSize());
+		state.put("paging.size", preferredPageSize());
 	}
 
 	protected void restorePagingState(ComponentState state) {

@@ -55,7 +55,7 @@ import app.utils.Feature;
 import app.utils.NamedThread;
 import t3.utils.store.AppPreferences;
 import t3.utils.store.SavedSelections;
-import t3.utils.keys.KeyBindings;
+import t3.utils.shortcuts.ShortcutHandler;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutUtils;
@@ -339,9 +339,9 @@ public abstract class ShellWatcher
     table.bind(ActionId.GENERAL_EXPAND_ALL).to(this.treeProvider::expandAll);
     table.bind(ActionId.GENERAL_COLLAPSE_ALL).to(this.treeProvider::collapseAll);
     
-    KeyBindings.install(tree, table);
+    ShortcutHandler.install(tree, table);
     
-    KeyBindings.install(this.toolBar, table);
+    ShortcutHandler.install(this.toolBar, table);
   }
   
   private void createToolBar()

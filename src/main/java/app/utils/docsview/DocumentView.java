@@ -357,6 +357,14 @@ public class DocumentView extends Composite {
 		return documents;
 	}
 
+	public boolean isTreeView() {
+		return getViewType() == ViewType.TREE;
+	}
+
+	public boolean isTableView() {
+		return getViewType() == ViewType.TABLE;
+	}
+
 	public ViewType getViewType() {
 		return viewType;
 	}

@@ -12,23 +12,32 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.CountOptions;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Updates;
 
 import app.history.CollectionHistory;
+import app.eldanex.gui.SaveDialog;
 import app.utils.ClipboardUtils;
+import app.utils.Feature;
+import app.utils.ProgressListener;
+import app.utils.QueryResult;
 import app.utils.connman.Connection2;
 import app.utils.docsview.CopyKind;
 import app.utils.docsview.DocViewOptions;
 import app.utils.docsview.DocumentView;
 import app.utils.docsview.DocumentView.Node;
+import app.utils.docsview.DocumentsProvider;
 import app.utils.docsview.PagedView;
+import app.utils.docsview.QueryTask;
+import app.utils.docsview.SortOrder;
 import app.utils.docsview.ViewType;
 import app.utils.gui.dialogs.MessageBoxes;
 import dbdoc.utils.document.FieldType;
@@ -36,6 +45,16 @@ import t3.history.options.HistoryOptions;
 import t3.utils.docsview.dialogs.InsertJsonDialog;
 import t3.utils.docsview.editor.ValueDialog;
 import t3.utils.docsview.editor.ValueDialogFactory;
+import t3.utils.export.source.ExportContext;
+import t3.utils.export.ui.wizard.ExportWizardState;
+import t3.utils.export.ui.wizard.model.ExportDefaults;
+import t3.utils.export.ui.wizard.model.ExportDialogState;
+import t3.utils.gui.wizard.ExportWizardDialog;
+import t3.utils.queries.find.NamespaceKey;
+import t3.utils.query.model.ParsedQuery;
+import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.timing.ElapsedLabel;
+import t3.utils.timing.ElapsedTimer;
 import t3.utils.swt.SwtUtils;
 import t3.utils.validation.JsonValidator;
 
@@ -43,8 +62,78 @@ import t3.utils.validation.JsonValidator;
  * The documents view of a collection query: the shown page of documents as a tree, a table or
  * JSON, the result tool bar that switches between them, and the document commands (insert, edit,
  * delete, add, rename and remove fields, edit values, copy) that write to the collection by _id.
+ * Query views built with a connection also get the shared query machinery: runs read their pages
+ * in the background through {@link #taskFactory}, the pages read are kept in {@link #pageCache},
+ * and a status line with the run's elapsed time sits below the document bar.
  */
-public abstract class CollectionBase extends PagedView {
+public abstract class CollectionBase extends PagedView implements DocumentsProvider {
+
+	/**
+	 * The documents read of the current result: a contiguous run of rows from
+	 * {@link #getFirstIndex()}, and whether the result ends with them.
+	 */
+	public static class PageCache {
+
+		private int first;
+		private final List<Document> rows = new ArrayList<>();
+		private boolean complete;
+
+		void reset(int offset, List<Document> documents, boolean last) {
+			first = offset;
+			rows.clear();
+			rows.addAll(documents);
+			complete = last;
+		}
+
+		/** Adds documents read after the cached ones; documents from elsewhere replace them. */
+		void append(int offset, List<Document> documents, boolean last) {
+			if (offset != first + rows.size()) {
+				reset(offset, documents, last);
+				return;
+			}
+			rows.addAll(documents);
+			complete = last;
+		}
+
+		void clear() {
+			reset(0, List.of(), false);
+		}
+
+		public int getFirstIndex() {
+			return first;
+		}
+
+		/** The index of the last cached row; first - 1 when none is cached. */
+		public int getLastIndex() {
+			return first + rows.size() - 1;
+		}
+
+		/** Whether the result ends with the cached rows. */
+		public boolean isComplete() {
+			return complete;
+		}
+
+		/** Whether every row of the range is cached, or the cached rows reach the result's end. */
+		public boolean contains(int skip, int limit) {
+			if (skip < first || (rows.isEmpty() && !complete)) {
+				return false;
+			}
+			return skip + limit - 1 <= getLastIndex() || (complete && skip <= getLastIndex() + 1);
+		}
+
+		/** How many rows of the range are not cached. */
+		public int countMissing(int skip, int limit) {
+			int have = Math.max(0, Math.min(skip + limit, getLastIndex() + 1) - Math.max(skip, first));
+			return limit - have;
+		}
+
+		/** The cached rows of the range. */
+		List<Document> range(int skip, int limit) {
+			int from = Math.max(0, skip - first);
+			int to = Math.min(rows.size(), skip + limit - first);
+			return from >= to ? List.of() : new ArrayList<>(rows.subList(from, to));
+		}
+	}
 
 	public String databaseName;
 
@@ -60,8 +149,466 @@ public abstract class CollectionBase extends PagedView {
 	/** Whether the document changes made here go to the collection history. */
 	public HistoryOptions historyOptions = CollectionHistory.options();
 
+	/** The connection of a query view; views that keep it elsewhere override {@link #getConnection()}. */
+	protected Connection2 connection;
+
+	/** The tab folder the view sits in. */
+	protected ViewTabFolder connectionSelection;
+
+	protected SortOrder sortOrder;
+
+	/** The licensed feature the view's runs need. */
+	protected Feature feature;
+
+	protected final QueryTask.Factory taskFactory = new QueryTask.Factory();
+
+	protected final PageCache pageCache = new PageCache();
+
+	/** Whether a run is reading documents. */
+	protected volatile boolean running;
+
+	/** Whether a run was started and its result is awaited. */
+	protected boolean queryStarted;
+	protected boolean awaitingResult;
+
+	/** Pages add to the rows read before instead of replacing them. */
+	protected boolean appendMode;
+
+	/** The documents view the results show in. */
+	protected DocumentView resultsView;
+
+	/** The bar below the documents, filled by the view. */
+	protected Composite documentBar;
+
+	protected Label statusBar;
+
+	protected ElapsedLabel elapsedLabel;
+
+	protected ElapsedTimer elapsedTimer;
+
+	/** The separators the view added to the result tool bar. */
+	protected final List<ToolItem> resultToolBarSeparators = new ArrayList<>();
+
+	/** The AI helper toggle, for views that offer it. */
+	protected ToolItem aiHelperItem;
+
+	/** Asks to save the view's query before it closes, for views that have one. */
+	protected SaveDialog saveDialog;
+
+	private long runId;
+
+	/** The query of the result shown. */
+	private ParsedQuery lastRunQuery;
+
+	private final List<ToolItem> documentItems = new ArrayList<>();
+
+	private final List<Runnable> stateListeners = new ArrayList<>();
+
+	private ToolItem previousPageItem;
+	private ToolItem nextPageItem;
+
 	protected CollectionBase(Composite parent, int style) {
 		super(parent, style);
+	}
+
+	protected CollectionBase(Composite parent, int style, SortOrder sortOrder, Connection2 connection, Feature feature) {
+		super(parent, style);
+		this.sortOrder = sortOrder;
+		this.connection = connection;
+		this.feature = feature;
+	}
+
+	@Override
+	public Connection2 getConnection() {
+		return connection;
+	}
+
+	public void setConnectionSelection(ViewTabFolder selection) {
+		connectionSelection = selection;
+	}
+
+	public String getDatabase() {
+		return databaseName;
+	}
+
+	public String getCollection() {
+		return collectionName;
+	}
+
+	/** The id of the view's saved connection, null without a connection. */
+	public java.util.UUID getConnectionKey() {
+		return getConnection() == null ? null : getConnection().getId();
+	}
+
+	/** Whether the view is built and can take a query. */
+	public boolean isReady() {
+		return !isDisposed() && documentView != null;
+	}
+
+	/** Adds a listener told whenever the view's state (inputs, page, layout) changed. */
+	public void addStateListener(Runnable listener) {
+		stateListeners.add(listener);
+	}
+
+	/** Tells the state listeners that the view's state changed. */
+	public void fireStateChanged() {
+		stateListeners.forEach(Runnable::run);
+	}
+
+	/** Runs on the UI thread later, unless the view is gone by then. */
+	protected void runLater(Runnable runnable) {
+		getDisplay().asyncExec(() -> {
+			if (!isDisposed()) {
+				runnable.run();
+			}
+		});
+	}
+
+	// ------------------------------------------------------------------ runs
+
+	@Override
+	public long getRunId() {
+		return runId;
+	}
+
+	@Override
+	public int getPageOffset() {
+		return resultPager.getOffset();
+	}
+
+	@Override
+	public int getPageSize() {
+		return pageSize;
+	}
+
+	public void setPageSize(Integer size) {
+		if (size != null && size > 0) {
+			pageSize = size;
+		}
+	}
+
+	/** Starts a new run: results of earlier runs are dropped from now on. */
+	protected void prepareRun() {
+		runId++;
+		ElapsedTimer.stop(elapsedTimer);
+	}
+
+	protected void setRunning(boolean running) {
+		this.running = running;
+	}
+
+	/** Empties the results before a run. */
+	protected void resetResults() {
+		pageCache.clear();
+		resultPager.setOffset(0);
+		showDocuments(List.of());
+	}
+
+	/** Reads a task's page in the background. */
+	protected void submit(QueryTask task) {
+		getConnection().executeAsync(task);
+	}
+
+	/** The filter the view runs; views with a query input override this. */
+	public String getQueryTextForRun() {
+		return "{}";
+	}
+
+	/** The filter as the input holds it. */
+	protected String getQueryTextForRunInternal() {
+		return getQueryTextForRun();
+	}
+
+	/** The query's limit, 0 for none. */
+	public int getLimit() {
+		return 0;
+	}
+
+	/** The query's skip, 0 for none. */
+	public int getSkip() {
+		return 0;
+	}
+
+	/** The query of the result shown, null before the first result. */
+	protected ParsedQuery getLastQuery() {
+		return lastRunQuery;
+	}
+
+	/** A task that reads the shown page again: of the inputs' filter ({@code isDocument}) or of the last query. */
+	public QueryTask createReloadTask(boolean isDocument, ProgressListener listener) throws Exception {
+		return isDocument
+				? taskFactory.createQueryTask(getConnection(), databaseName, collectionName, getQueryTextForRun(), getSkip(),
+						getLimit(), this, listener)
+				: taskFactory.createTask(lastRunQuery, this, listener);
+	}
+
+	/** Shows {@code count} documents from {@code offset} of the last query's result. */
+	public void showPage(int count, int offset) {
+		if (lastRunQuery == null || running) {
+			return;
+		}
+		prepareRun();
+		resultPager.setOffset(offset);
+		setRunning(true);
+		submit(taskFactory.createTask(lastRunQuery, this, null));
+		showProgress();
+	}
+
+	public void loadRange(int skip, int limit) {
+		showPage(limit, skip);
+	}
+
+	/** Reads the range again from the server. */
+	protected void reloadRange(int offset, int count) {
+		showPage(count, offset);
+	}
+
+	@Override
+	public void refresh() {
+		showPage(pageSize, resultPager.getOffset());
+	}
+
+	/** The previous or the next page; nothing before the first or after the last. */
+	public void navigatePage(boolean isBack) {
+		int offset = resultPager.getOffset();
+		if (isBack ? offset == 0 : isLastPage()) {
+			return;
+		}
+		loadRange(Math.max(0, offset + (isBack ? -pageSize : pageSize)), pageSize);
+	}
+
+	/** Counts the last query's documents on the server, then shows its last page. */
+	public void showLastPage() {
+		if (!(lastRunQuery instanceof NamespaceKey)) {
+			return;
+		}
+		if (pageCache.isComplete()) {
+			loadRange(Math.max(0, pageCache.getLastIndex()) / pageSize * pageSize, pageSize);
+			return;
+		}
+		NamespaceKey query = (NamespaceKey) lastRunQuery;
+		getConnection().executeAsync(() -> {
+			long count = count(query);
+			runLater(() -> loadRange((int) Math.max(0, count - 1) / pageSize * pageSize, pageSize));
+		});
+	}
+
+	/** Counts the documents the inputs' filter matches and shows the count. */
+	public void runCountQuery() {
+		NamespaceKey query;
+		try {
+			query = NamespaceKey.builder(getConnection(), databaseName, collectionName).query(getQueryTextForRun(), null)
+					.skip(getSkip()).limit(getLimit());
+		} catch (t3.utils.validation.ValidationException e) {
+			handleException(e);
+			return;
+		}
+		showStatus("Counting documents", true, false);
+		getConnection().executeAsync(() -> {
+			String text;
+			try {
+				long count = count(query);
+				text = count + (count == 1 ? " document matches" : " documents match") + " the query";
+			} catch (RuntimeException e) {
+				text = "Count failed: " + e.getMessage();
+			}
+			String shown = text;
+			runLater(() -> showStatus(shown, false, false));
+		});
+	}
+
+	private static long count(NamespaceKey query) {
+		CountOptions options = new CountOptions().skip(query.getSkip());
+		if (query.getLimit() > 0) {
+			options.limit(query.getLimit());
+		}
+		return query.getConnection().getMongoDatabase(query.getDatabase()).getCollection(query.getCollection())
+				.countDocuments(query.getFilter(), options);
+	}
+
+	@Override
+	public void showResult(QueryResult result, boolean useCache) {
+		QueryResult.Page page = result.getPage();
+		lastRunQuery = result.getQuery();
+		if (useCache) {
+			pageCache.append(page.getOffset(), page.getDocuments(), page.isLast());
+			int end = page.getOffset() + page.getDocuments().size();
+			displayRange(Math.max(pageCache.getFirstIndex(), end - pageSize), pageSize);
+		} else {
+			pageCache.reset(page.getOffset(), page.getDocuments(), page.isLast());
+			displayRange(page.getOffset(), pageSize);
+		}
+	}
+
+	/** Shows the cached rows of the range. */
+	protected void displayRange(int skip, int limit) {
+		resultPager.setOffset(skip);
+		showDocuments(pageCache.range(skip, limit));
+		onResultsLoaded();
+	}
+
+	protected boolean isAppendMode() {
+		return appendMode;
+	}
+
+	/** How many rows the result has as far as known: one more than cached while it may go on. */
+	protected int getRowCount() {
+		return pageCache.getLastIndex() + (pageCache.isComplete() ? 1 : 2);
+	}
+
+	/** Whether the cache reaches the result's end from the shown page, so the rest shows without a run. */
+	protected boolean canDisplayMore() {
+		return pageCache.isComplete() && pageCache.getLastIndex() >= resultPager.getOffset();
+	}
+
+	/** Whether the shown page is the result's last. */
+	public boolean isLastPage() {
+		return pageCache.isComplete() && resultPager.getOffset() + pageSize > pageCache.getLastIndex();
+	}
+
+	/** A page was shown. */
+	public void onResultsLoaded() {
+		if (!SwtUtils.isNullOrDisposed(previousPageItem)) {
+			previousPageItem.setEnabled(resultPager.getOffset() > 0);
+			nextPageItem.setEnabled(!isLastPage());
+		}
+		updateStatus(getStatusText());
+		fireStateChanged();
+	}
+
+	@Override
+	public void onQueryCompleted() {
+		endRun();
+		awaitingResult = false;
+	}
+
+	@Override
+	public void onQueryFailed(String query, Throwable exception) {
+		endRun();
+		awaitingResult = false;
+		showStatus("Query failed: " + exception.getMessage(), false, true);
+		MessageBoxes.showError(getShell(), "Run Query", exception);
+	}
+
+	private void endRun() {
+		setRunning(false);
+		ElapsedTimer.stop(elapsedTimer);
+		if (!isDisposed()) {
+			setCursor(null);
+			setControlsEnabled(true);
+		}
+	}
+
+	protected void handleException(Exception e) {
+		MessageBoxes.showError(getShell(), "Error", e);
+	}
+
+	/** The status line for the shown page, e.g. "Documents 1 to 50". */
+	protected String getStatusText() {
+		int shown = documentView == null ? 0 : documentView.getDocuments().size();
+		if (shown == 0) {
+			return "No documents";
+		}
+		int from = resultPager.getOffset() + 1;
+		return "Documents " + from + " to " + (from + shown - 1);
+	}
+
+	protected void updateStatus(String text) {
+		showStatus(text, false, false);
+	}
+
+	/** Shows a status text; {@code busy} adds an ellipsis, {@code error} shows it in red. */
+	protected void showStatus(String text, boolean busy, boolean error) {
+		if (SwtUtils.isNullOrDisposed(statusBar)) {
+			return;
+		}
+		statusBar.setText(busy ? text + "..." : text);
+		statusBar.setForeground(error ? getDisplay().getSystemColor(SWT.COLOR_RED) : null);
+		statusBar.getParent().layout();
+	}
+
+	/** Shows that the view waits for a run: a busy cursor until it ends. */
+	protected void showProgress() {
+		setCursor(getDisplay().getSystemCursor(SWT.CURSOR_APPSTARTING));
+	}
+
+	/** Enables or disables the view's controls while a run goes on. */
+	public void setControlsEnabled(boolean enable) {
+		for (ToolItem item : documentItems) {
+			if (!SwtUtils.isNullOrDisposed(item)) {
+				item.setEnabled(enable && !isReadOnly());
+			}
+		}
+		if (!SwtUtils.isNullOrDisposed(previousPageItem)) {
+			previousPageItem.setEnabled(enable && resultPager.getOffset() > 0);
+			nextPageItem.setEnabled(enable && !isLastPage());
+		}
+	}
+
+	/** The items that write documents: enabled only with the controls and never on a read-only view. */
+	protected void registerDocumentItems(ToolItem... items) {
+		documentItems.addAll(List.of(items));
+	}
+
+	/** Adds the page navigation items. */
+	protected void addViewItems(ToolBar toolBar) {
+		previousPageItem = new ToolItem(toolBar, SWT.PUSH);
+		previousPageItem.setText("<");
+		previousPageItem.setToolTipText("Previous page");
+		previousPageItem.addListener(SWT.Selection, e -> navigatePage(true));
+		previousPageItem.setEnabled(false);
+		nextPageItem = new ToolItem(toolBar, SWT.PUSH);
+		nextPageItem.setText(">");
+		nextPageItem.setToolTipText("Next page");
+		nextPageItem.addListener(SWT.Selection, e -> navigatePage(false));
+		nextPageItem.setEnabled(false);
+	}
+
+	/** An item that searches the documents: it expands the selected document in the tree. */
+	protected ToolItem createSearchItem(ToolBar toolBar) {
+		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+		item.setText("Search");
+		item.setToolTipText("Expand the selected document");
+		item.addListener(SWT.Selection, e -> enableTreeFilter());
+		item.setEnabled(false);
+		return item;
+	}
+
+	public void focusResults() {
+		if (!SwtUtils.isNullOrDisposed(documentView)) {
+			documentView.setFocus();
+		}
+	}
+
+	/** Shows the documents again with columns for the fields they have now. */
+	protected void resetColumns() {
+		reloadView();
+	}
+
+	protected boolean supportsQueryBuilder() {
+		return false;
+	}
+
+	/** Whether the last run's query came from the visual query builder. */
+	protected boolean usesQueryBuilder() {
+		return false;
+	}
+
+	/** Lays the query rows out again after the query builder was shown or hidden. */
+	public void updateQueryBuilderLayout() {
+		layout(true, true);
+	}
+
+	/** The documents view asks for its documents again. */
+	protected void onReload() {
+		refresh();
+	}
+
+	/** Opens the export wizard for the whole collection. */
+	public void openExportDialog() {
+		ExportDialogState state = ExportDefaults.create();
+		state.collectionSource = new ExportContext(getConnectionKey(), databaseName, collectionName);
+		new ExportWizardDialog(getShell(), new ExportWizardState(state)).open();
 	}
 
 	/** Builds the result tool bar and the documents view in {@code parent}. */
@@ -71,6 +618,15 @@ public abstract class CollectionBase extends PagedView {
 		buildResultToolBar();
 		documentView = new DocumentView(parent, SWT.NONE);
 		documentView.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		resultsView = documentView;
+		documentBar = new Composite(parent, SWT.NONE);
+		documentBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Composite statusRow = new Composite(parent, SWT.NONE);
+		statusRow.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		statusRow.setLayout(new GridLayout(2, false));
+		statusBar = new Label(statusRow, SWT.NONE);
+		statusBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		elapsedLabel = new ElapsedLabel(statusRow);
 		settingsMenu = createSettingsMenu(resultToolBar, documentView);
 		Menu menu = new Menu(documentView.getShell(), SWT.POP_UP);
 		documentView.setMenu(menu);
@@ -586,7 +1142,7 @@ public abstract class CollectionBase extends PagedView {
 
 	@Override
 	public void reloadDocuments() {
-		refresh();
+		onReload();
 	}
 
 	@Override

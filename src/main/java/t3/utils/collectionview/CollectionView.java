@@ -47,12 +47,12 @@ import app.eldanex.gui.BookmarkToolItem;
 import app.eldanex.gui.CollectionTab;
 import app.eldanex.gui.SaveDialog;
 import app.eldanex.gui.ViewTab;
-import t3.eldanex.gui.bookmarks.BookmarkTab;
-import t3.eldanex.gui.bookmarks.SaveBookmarkDialog;
+import app.eldanex.gui.bookmarks.BookmarkTab;
+import t3.eldanex.gui.bookmarks.BookmarkSaveDialog;
 import t3.eldanex.gui.bookmarks.TabModel;
 import t3.eldanex.gui.aggregation.TextPreviewDialog;
-import t3.eldanex.gui.hints.toolbar.CheckItemSync;
-import t3.eldanex.gui.session.SessionContext;
+import app.eldanex.gui.hints.binding.ToggleBinder;
+import t3.eldanex.gui.scope.QueryScope;
 import t3.eldanex.gui.store.Bookmark;
 import t3.eldanex.gui.store.BookmarkStore;
 import app.utils.ClipboardUtils;
@@ -62,15 +62,16 @@ import app.utils.Platform2;
 import app.utils.ProgressListener;
 import app.utils.QueryConverters;
 import app.utils.QueryResult;
-import app.utils.QueryScriptGenerator;
+import app.utils.QueryStringBuilder;
 import app.utils.SaveStageListener;
 import app.utils.StringHelper;
-import t3.utils.bookmarks.ui.dialog.BookmarkDialogMode;
+import t3.utils.saved.ui.dialog.ShareMode;
 import t3.utils.querypanel.ChangeNotifier;
-import t3.utils.querypanel.ResourceLocation;
-import t3.utils.bookmarks.ui.dialog.SaveResult;
-import t3.utils.querypanel.ShareOperation;
-import t3.utils.bookmarks.ui.dialog.UnsavedChangesDialog;
+import t3.eldanex.gui.queries.HistoryStore;
+import t3.utils.saved.ui.dialog.ResourceLocation;
+import t3.utils.saved.ui.dialog.ShareResult;
+import t3.utils.saved.ui.dialog.ShareOperation;
+import app.utils.bookmarks.dialogs.BookmarkUpdateDialog;
 import t3.utils.collectionview.actions.ActionBase;
 import t3.utils.collectionview.actions.ClearAction;
 import t3.utils.collectionview.actions.CopyQueryAction;
@@ -84,7 +85,7 @@ import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocumentsProvider;
 import app.utils.docsview.QueryTask;
-import t3.utils.editor.json.ComposITE;
+import t3.utils.editor.code.ComposITE;
 import t3.utils.events.ClearQueryListenerHolder;
 import t3.utils.export.source.CursorExportSource;
 import t3.utils.export.source.ExportContext;
@@ -94,7 +95,7 @@ import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.model.ExportDefaults;
 import t3.utils.export.ui.wizard.model.ExportDialogState;
 import t3.utils.gui.ActionMenuItem;
-import t3.utils.gui.FocusArea;
+import t3.utils.gui.TabLevel;
 import t3.utils.gui.GridLayouts;
 import t3.utils.gui.HintDecorator;
 import app.utils.gui.dialogs.MessageBoxes;
@@ -105,19 +106,19 @@ import t3.utils.gui.icons.IconName;
 import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.json.JsonEditorDialog;
 import t3.utils.json.QueryTextBuilder;
-import t3.utils.json.ValidationException;
+import t3.utils.validation.ValidationException;
 import t3.utils.querypanel.Messages;
 import t3.utils.store.AppPreferences;
 import t3.utils.ad.store.AiSettings;
 import t3.utils.prefs.ai.CompletionSettingsStore;
 import t3.utils.queries.find.NamespaceKey;
-import t3.utils.queries.find.ParsedQuery;
-import t3.utils.shell.ShellValueConverter;
+import t3.utils.query.model.ParsedQuery;
+import t3.utils.mongo.ShellValueConverter;
 import t3.utils.shell.completion.context.QueryPart;
 import t3.utils.shell.completion.context.ShellContext;
-import t3.utils.shell.eval.core.ShellInterpreter;
-import t3.utils.shell.parser.antlr.ShellParser;
-import t3.utils.shell.parser.antlr.ShellParserListener;
+import t3.utils.mongo.shell.parser.ShellInterpreter;
+import t3.utils.shell.query.ShellParser;
+import t3.utils.editor.diagnostics.SyntaxError;
 import t3.utils.parse.listener.ShellParserRule;
 import t3.utils.parse.listener.SingleOperandContext;
 import t3.utils.shell.query.ParseSupplier;
@@ -135,8 +136,8 @@ import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.swt.tabs.ConnectionPicker;
-import t3.utils.swt.tabs.ConnectionSelection;
-import t3.utils.swt.tabs.SelectedConnection;
+import t3.utils.swt.tabs.ViewTabFolder;
+import app.utils.docsview.SortOrder;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.timing.ElapsedTimer;
 import t3.utils.verify.NumericVerifyListener;
@@ -188,7 +189,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     /**
      * Shared by every view.
      */
-    private static final QueryHistory queryHistory = QueryHistory.getInstance();
+    private static final HistoryStore queryHistory = HistoryStore.COLLECTION;
     private static final BookmarkStore bookmarkStore = BookmarkStore.INSTANCE;
 
     /**
@@ -303,7 +304,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     /**
      * Area that has the focus
      */
-    public FocusArea focusArea = FocusArea.TOP_LEVEL_TAB;
+    public TabLevel focusArea = TabLevel.TOP_LEVEL_TAB;
     /**
      * Contains the last query executed against this view
      */
@@ -364,7 +365,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
      */
     private final IDocumentListener documentListener = new TableViewState(this);
 
-    protected CollectionView(final Composite parent, final int style, final SortOrder sortOrder, final Connection2 connection, final ConnectionSelection selection) {
+    protected CollectionView(final Composite parent, final int style, final SortOrder sortOrder, final Connection2 connection, final ViewTabFolder selection) {
         super(parent, style, sortOrder, connection, Feature.COLLECTION_TAB);
         tabModel = new TabModel(this, selection);
         setConnectionSelection(selection);
@@ -488,7 +489,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         // second applies it and stores it as this collection's default query. The third saves a
         // copy for a share operation, and ignores bookmarks that are not collection bookmarks.
         return new ChangeNotifier(getShell(), ResourceLocation.COLLECTION_TAB,
-                history ? BookmarkDialogMode.HISTORY : BookmarkDialogMode.BOOKMARK,
+                history ? ShareMode.HISTORY : ShareMode.BOOKMARK,
                 filter, queryHistory,
                 bookmarkStore,
                 (BiConsumer<Bookmark, Boolean>) (bookmark, selected) -> {
@@ -532,14 +533,14 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         changedBookmark.setId(existingBookmark.getId());
         changedBookmark.setFolderId(existingBookmark.getFolderId());
         changedBookmark.setName(existingBookmark.getName());
-        changedBookmark.setSessionContext(new SessionContext(getConnectionKey(), getDatabase(), getCollection()));
+        changedBookmark.setSessionContext(new QueryScope(getConnection().getConnectionInfo(), getDatabase(), getCollection()));
         changedBookmark.updateTimestamp();
-        SaveResult result = bookmarkStore.update(existingBookmark, changedBookmark);
+        ShareResult result = bookmarkStore.saveEdited(existingBookmark, changedBookmark);
         AiHelperTelemetry.INSTANCE.logBookmarkEdited(ResourceLocation.COLLECTION_TAB, operation, result);
         setCurrentBookmark(changedBookmark, true);
         // The success notification is shown whatever the store returned. Only the return value
         // reflects result.isSaved().
-        NotificationManager.INSTANCE.show(getShell(), NotificationStyle.INFO,
+        NotificationManager.INSTANCE.showToast(getShell(), NotificationStyle.INFO,
                 changedBookmark.getDisplayName() + " has been successfully updated.");
         return result.isSaved();
     }
@@ -553,9 +554,9 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         // Round-tripping through a document hands the dialog a copy, so edits made in the dialog
         // do not touch the bookmark passed in.
         CollectionBookmark copy = CollectionBookmark.fromDocument(bookmark.toDocument(), new AtomicBoolean());
-        return SaveBookmarkDialog.open(getShell(), copy,
+        return BookmarkSaveDialog.open(getShell(), copy,
                 stored, operation, ResourceLocation.COLLECTION_TAB,
-                this::setCurrentBookmark, new SessionContext(getConnectionKey(), getDatabase(), getCollection()));
+                this::setCurrentBookmark, new QueryScope(getConnection().getConnectionInfo(), getDatabase(), getCollection()));
     }
 
     protected void buildMainPanel(Composite left) {
@@ -773,7 +774,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             boolean isSaved = true;
             // CANCEL saves nothing, SAVE overwrites the stored bookmark, and any other answer
             // saves a new copy.
-            switch (UnsavedChangesDialog.ask(getShell(), existingBookmark.getTitle(),
+            switch (BookmarkUpdateDialog.ask(getShell(), existingBookmark.getTitle(),
                     CollectionBookmark.getTypeName())) {
                 case CANCEL -> isSaved = false;
                 case SAVE -> isSaved = updateBookmark(existingBookmark, bookmarkToBeSaved, operation);
@@ -793,7 +794,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
      */
     public boolean isStored(CollectionBookmark bookmark) {
         // A null bookmark, or one whose id the store does not hold, counts as not stored.
-        return (bookmark != null) && bookmarkStore.contains(bookmark.getId());
+        return (bookmark != null) && bookmarkStore.isAllowed(bookmark.getId());
     }
 
     @Override
@@ -865,19 +866,16 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             return;
         }
 
-        final List<StatementInfo> statements = new ArrayList<>();
-        final ShellParserRule tree = new ShellParser(pastedText).parse();
-        final ShellParserListener listener = new DuplicateTaskListener(this, pastedText, statements);
-
-        ParseTreeWalker.DEFAULT.walk(listener, tree.getRoot());
+        final ShellParser tree = ShellParser.parse(pastedText, false);
+        final List<StatementInfo> statements = new ArrayList<>(tree.getStatements());
         // On parse errors the .find( shorthand is tried first. The syntax-error dialog appears
         // only when that attempt returns false.
-        if (!listener.getErrors().isEmpty()) {
+        if (!tree.getErrors().isEmpty()) {
             if (applyFindShorthand(pastedText)) { //some valid queries are not parsable. Only .find shorthands are recognised.
                 return;
             }
             new TextPreviewDialog(getShell(), "Collection View Query Script Error",
-                    "Failed to paste query\n\nSyntax Error:\n" + String.join("\n", listener.getErrors()),
+                    "Failed to paste query\n\nSyntax Error:\n" + String.join("\n", tree.getErrors().stream().map(SyntaxError::getMessage).toList()),
                     pastedText).open();
             return;
         }
@@ -886,8 +884,8 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         // Only the first statement holding a find query is used. Later statements are ignored, and
         // a script with no find query changes nothing.
         for (final StatementInfo statement : statements) {
-            final SingleOperandContext operand = statement.getOperand();
-            if (QueryExtractor.isFindQuery(operand)) {
+            final SingleOperandContext operand = statement.getStatement();
+            if (QueryExtractor.isFindCall(operand)) {
                 queryOperand = operand;
                 break;
             }
@@ -967,7 +965,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             applyPastedScript(
                     pastedText.replace( //replaces the query part with its JSON form
                             query,
-                            ShellValueConverter.convert(interpreter.evaluate(query, false, true)).toJson()));
+                            ShellValueConverter.convert(interpreter.evaluate(query, false, true).getSecond()).toJson()));
             // The editor gets the query text as the user wrote it, not its JSON conversion.
             setQueryText(query);
             return true;
@@ -1001,7 +999,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         setSkip(query.getSkip());
         setLimit(query.getLimit());
         setAllowDiskUse(query.isAllowDiskUse());
-        setCollation(query.getCollation());
+        setCollation(QueryConverters.parseCollation(query.getCollation()));
     }
 
     /**
@@ -1011,7 +1009,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
      * @return a query or null
      */
     private NamespaceKey extractNamespace(final SingleOperandContext operand) {
-        final ParseSupplier supplier = new QueryExtractor().extract(operand);
+        final ParseSupplier supplier = new QueryExtractor().createParser(operand);
         try {
             return (NamespaceKey) supplier.create();
         } catch (ValidationException e) {
@@ -1093,7 +1091,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         autoSuggestItem = new ToolItem(utilityToolBar, SWT.CHECK);
         autoSuggestItem.setImage(IconFactory.getImage(IconName.AutoSuggest));
         autoSuggestItem.setToolTipText("Auto-suggest hints as you type");
-        autoSuggestStateUpdater = CheckItemSync.bind(autoSuggestItem, () -> autoSuggest);
+        autoSuggestStateUpdater = ToggleBinder.bind(autoSuggestItem, () -> autoSuggest);
         // Run once so the check item starts out matching autoSuggest.
         autoSuggestStateUpdater.run();
         autoSuggestItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> toggleAutoSuggest()));
@@ -1337,7 +1335,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             // second to override it.
             skipText.addFocusListener(FocusListener.focusGainedAdapter(event -> {
                 focusResults();
-                focusArea = FocusArea.TOP_LEVEL_TAB;
+                focusArea = TabLevel.TOP_LEVEL_TAB;
             }));
             skipText.addVerifyListener(new NumericVerifyListener());
             skipText.addModifyListener(event -> onQueryTextModified());
@@ -1362,7 +1360,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             limitText.setToolTipText("Maximum number of documents to retrieve");
             limitText.addFocusListener(FocusListener.focusGainedAdapter(event -> {
                 focusResults();
-                focusArea = FocusArea.TOP_LEVEL_TAB;
+                focusArea = TabLevel.TOP_LEVEL_TAB;
             }));
             limitText.addVerifyListener(new NumericVerifyListener());
             limitText.addModifyListener(event -> onQueryTextModified());
@@ -1703,7 +1701,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     @java.lang.Override
     public void focusResults() {
         super.focusResults();
-        focusArea = FocusArea.RESULTS_TAB;
+        focusArea = TabLevel.RESULTS_TAB;
     }
 
     @java.lang.Override
@@ -1890,7 +1888,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         defaultQueryStore.save(getConnection(), getDatabase(), getCollection(),
                 currentQueryState());
         onEditorChanged();
-        NotificationManager.INSTANCE.show(getShell(), NotificationStyle.INFO,
+        NotificationManager.INSTANCE.showToast(getShell(), NotificationStyle.INFO,
                 "Your new default query has been successfully set. "
                         + "It will be loaded every time you open this collection.");
     }
@@ -1930,7 +1928,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     final void clearDefaultQuery() {
         // Saving null clears the stored entry.
         defaultQueryStore.save(getConnection(), getDatabase(), getCollection(), null);
-        NotificationManager.INSTANCE.show(getShell(), NotificationStyle.INFO,
+        NotificationManager.INSTANCE.showToast(getShell(), NotificationStyle.INFO,
                 "The default query has been cleared successfully");
     }
 
@@ -2168,9 +2166,9 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     }
 
     protected void copyQuery() {
-        ClipboardUtils.setContents(
-                QueryScriptGenerator.findQuery(collectionName, getQueryTextForRunInternal(), getProjectionText(),
-                        getSortText(), getSkip(), getLimit(), isAllowDiskUse(), getCollation()));
+        ClipboardUtils.copyToClipboard(
+                QueryStringBuilder.build(collectionName, getQueryTextForRunInternal(), getProjectionText(),
+                        getSortText(), getSkip(), getLimit(), isAllowDiskUse(), QueryConverters.collationToJson(getCollation())));
     }
 
     protected boolean isReadOnlyView() {
@@ -2184,13 +2182,13 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     @java.lang.Override
     public void openExportDialog() {
         ExportDialogState state = ExportDefaults.create();
-        state.collectionSource = new SelectedDocumentsSource(getConnection().getConnectionInfo(), databaseName, collectionName);
-        state.querySource = new FindQueryNode(getConnection().getConnectionInfo(), databaseName, collectionName, getQueryTextForRunInternal(),
+        state.collectionSource = new ExportContext(getConnectionKey(), databaseName, collectionName);
+        state.querySource = new FindQueryNode(getConnectionKey(), databaseName, collectionName, getQueryTextForRunInternal(),
                 getProjectionText(), getSortText(), getSkip(), getLimit(), isAllowDiskUse(), QueryConverters.collationToJson(getCollation()));
         // Selection export is offered only when documents are selected.
         if (!resultsView.getSelectedDocuments().isEmpty()) {
             state.selectionExportEnabled = () -> FeatureFlags2.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
-            state.selectionSource = new ExportContext(resultsView.getSelectedDocuments(), getConnectionKey(), databaseName, collectionName);
+            state.selectionSource = new SelectedDocumentsSource(resultsView.getSelectedDocuments(), getConnectionKey(), databaseName, collectionName);
         }
         // Create the cursor export source if a query has been executed.
         if (currentResult != null && !currentResult.getPage().getDocuments().isEmpty()) {
@@ -2204,11 +2202,11 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             }
             // The script is built from the executed query, not from the current boxes.
             state.cursorSource = new CursorExportSource(
-                    QueryScriptGenerator.findQuery(collectionName, QueryConverters.toJson(query.getFilter()),
+                    QueryStringBuilder.build(collectionName, QueryConverters.toJson(query.getFilter()),
                             QueryConverters.toJson(query.getProjection()),
                             QueryConverters.toJson(query.getSort()),
                             query.getSkip(), query.getLimit(), query.isAllowDiskUse(),
-                            query.getCollation()),
+                            QueryConverters.toJson(query.getCollation())),
                     currentResult.getPage().getDocuments(), cursor, getConnectionKey(), databaseName, collectionName);
         }
 
@@ -2216,7 +2214,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         final ExportWizardDialog dialog = new ExportWizardDialog(getShell(), wizardState);
         if (dialog.open() == Window.OK) {
             // remember connection used for export
-            final SelectedConnection connection = ConnectionPicker.forShell(getShell()).getSelectedConnection();
+            final Connection2 connection = ConnectionPicker.forShell(getShell()).getSelectedConnection();
             AppWindow.getInstance().recordExport(
                     wizardState.getExporter(),
                     wizardState.getSettings(),

@@ -163,6 +163,10 @@ public enum ActionId {
 	DATA_MASKING_MOVE_DOWN(RunTaskListener.DATA_MASKING, "Move down", of(SWT.MOD1 | SWT.MOD2, SWT.ARROW_DOWN)),
 
 	COLLECTION_RUN_QUERY(RunTaskListener.COLLECTION, "Run query", of(SWT.MOD1, SWT.CR)),
+	COLLECTION_COPY_QUERY(RunTaskListener.COLLECTION, "Copy query", of(SWT.MOD1 | SWT.MOD2, 'C')),
+	COLLECTION_PASTE_QUERY(RunTaskListener.COLLECTION, "Paste query", of(SWT.MOD1 | SWT.MOD2, 'V')),
+	COLLECTION_CLEAR_QUERY_BOX(RunTaskListener.COLLECTION, "Clear", of(SWT.MOD1 | SWT.MOD2, SWT.BS)),
+	COLLECTION_TOGGLE_WORD_WRAP(RunTaskListener.COLLECTION, "Toggle word wrap", of(SWT.MOD1 | SWT.MOD2, 'W')),
 
 	INDEX_REFRESH(RunTaskListener.INDEX_MANAGER, "Refresh", key(SWT.F5)),
 	INDEX_VIEW_DETAILS(RunTaskListener.INDEX_MANAGER, "View index details", key(SWT.CR)),

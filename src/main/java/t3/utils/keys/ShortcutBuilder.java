@@ -56,6 +56,11 @@ public class ShortcutBuilder {
 	 * @param runnable the action to run. Use this version only if your action returns no boolean indicating success.
 	 * @return the newly added binding
 	 */
+	/** Same as {@link #thenRun(Runnable)}. */
+	public ShortcutBinding run(Runnable runnable) {
+		return thenRun(runnable);
+	}
+
 	public ShortcutBinding thenRun(Runnable runnable) {
 		// The wrapper always reports success, so the key event is always consumed when this
 		// binding fires.

@@ -38,6 +38,16 @@ public class ShortcutTable {
 		return builder(KeyCombination.ofKey(keyCode));
 	}
 
+	/** Same as {@link #builderFor(int, int)}. */
+	public ShortcutBuilder forKeys(int stateMask, int keyCode) {
+		return builderFor(stateMask, keyCode);
+	}
+
+	/** Same as {@link #builder(KeyMatcher)}. */
+	public ShortcutBuilder forCondition(KeyMatcher keyMatcher) {
+		return builder(keyMatcher);
+	}
+
 	public ShortcutBuilder builderForShortcut(ActionId shortcut) {
 		return builder(new ShortcutMatcher(shortcut));
 	}

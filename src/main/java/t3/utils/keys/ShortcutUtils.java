@@ -127,6 +127,11 @@ public class ShortcutUtils {
 	/**
 	 * Key codes above 65535 are returned unchanged; letters are upper-cased.
 	 */
+	/** Whether the modifier keys are all held in the state mask. */
+	public static boolean hasModifier(int modifier, int stateMask) {
+		return (stateMask & modifier) == modifier;
+	}
+
 	public static int normalizeKeyCode(int keyCode) {
 		// Values above 65535 are SWT special keys rather than characters and must not be
 		// case-mapped.

@@ -12,4 +12,9 @@ public final class Messages {
 	public static String nameTooLong(String what) {
 		return "The " + what + " name is too long.";
 	}
+
+	/** Whether the organization's policy turned the AI helper off. */
+	public static boolean isAiHelperDisabled() {
+		return t3.utils.policy.OrganizationPolicy.isAiHelperDisabled();
+	}
 }

@@ -37,6 +37,10 @@ public abstract class ToolBarFactory {
 	/** A single-line text field with a border. */
 	public static final TypedWidgetFactory<Text> widgetFactory03 =
 			new TypedWidgetFactory<>(parent -> new Text(parent, SWT.SINGLE | SWT.BORDER));
+	/** A one-line JSON code editor with a border and completion proposals, for query inputs. */
+	public static final TypedWidgetFactory<t3.utils.editor.code.ComposITE> widgetFactory05 =
+			new TypedWidgetFactory<>(parent -> new t3.utils.editor.code.ComposITE(parent, SWT.BORDER,
+					t3.utils.editor.EditorMode.JAVA_JSON, 1040));
 	/** A multi-line, wrapping text area with a vertical scroll bar. */
 	public static final TypedWidgetFactory<Text> widgetFactory06 =
 			new TypedWidgetFactory<>(parent -> new Text(parent, SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.BORDER));

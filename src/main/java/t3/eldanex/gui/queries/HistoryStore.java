@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 
 import t3.history.store.sqlite.pool.DatabaseFile;
 import t3.history.store.sqlite.pool.DatabaseRegistry;
+import t3.utils.collectionview.CollectionBookmark;
 import t3.utils.query.QueryModel;
 
 /**
@@ -73,7 +74,7 @@ public class HistoryStore implements Supplier<List<QueryModel>> {
 	}
 
 	/** Adds a query that was run; running the same query again moves it to the top. */
-	public void add(QueryModel query) {
+	public void add(CollectionBookmark query) {
 		QueryModel entry = new QueryModel(query);
 		entry.setName(null);
 		entry.setParentFolder(null);

@@ -46,6 +46,16 @@ public class ComposITE extends CodeEditor {
 
 	private IContentAssistProcessor proposals;
 
+	/** The content assistant, which tells whether its proposal popup is open. */
+	private final class Assistant extends ContentAssistant {
+
+		boolean isPopupOpen() {
+			return isProposalPopupActive();
+		}
+	}
+
+	private Assistant assistant;
+
 	/** The messages shown above the text, by key, in the order they were shown. */
 	private final Map<String, String> messages = new LinkedHashMap<>();
 
@@ -68,7 +78,7 @@ public class ComposITE extends CodeEditor {
 		getViewer().configure(new SourceViewerConfiguration() {
 			@Override
 			public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
-				ContentAssistant assistant = new ContentAssistant();
+				assistant = new Assistant();
 				assistant.setContentAssistProcessor(new Delegate(), IDocument.DEFAULT_CONTENT_TYPE);
 				assistant.enableAutoActivation(true);
 				assistant.setAutoActivationDelay(300);
@@ -124,6 +134,32 @@ public class ComposITE extends CodeEditor {
 
 	public void setProposalProvider(IContentAssistProcessor proposals) {
 		this.proposals = proposals;
+	}
+
+	/** The current proposal provider, null for none. */
+	public IContentAssistProcessor getContentAssistProcessor() {
+		return proposals;
+	}
+
+	/** Turns the proposals shown while typing on or off; Ctrl+Space shows them either way. */
+	public void setAutoSuggest(boolean autoSuggest) {
+		if (assistant != null) {
+			assistant.enableAutoActivation(autoSuggest);
+		}
+	}
+
+	/** Whether the proposal popup is open (Enter and arrow keys then belong to it). */
+	public boolean isProposalPopupOpen() {
+		return assistant != null && assistant.isPopupOpen();
+	}
+
+	/** Same as {@link #getEditor()}. */
+	public SourceViewer getTextPanel() {
+		return getViewer();
+	}
+
+	public IDocument getDocument() {
+		return getViewer().getDocument();
 	}
 
 	/** Same as {@link #getEditor()}. */

@@ -9,12 +9,16 @@ import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 
 import com.mongodb.ExplainVerbosity;
+import com.mongodb.client.MongoCursor;
+import com.mongodb.client.model.Collation;
 
 import app.utils.connman.Connection2;
 import t3.utils.explain.ExecutionPlan;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.query.model.QueryArgument;
 import t3.utils.query.model.QueryBuilder;
+import t3.utils.mongo.shell.parser.ShellInterpreter;
+import t3.utils.validation.ValidationException;
 
 /**
  * A find query read from a shell statement such as {@code db.c.find({a: 1}, {b: 1}).sort({b: -1}).limit(5)}:
@@ -38,6 +42,10 @@ public class NamespaceKey implements ParsedQuery {
 	private int limit;
 	private boolean allowDiskUse;
 	private Connection2 connection;
+	/** The filter as the user typed it, for a query built from a tab's inputs; null otherwise. */
+	private String queryText;
+	/** The server cursor the query's last page was read from, while it is open. */
+	private MongoCursor<Document> cursor;
 
 	private NamespaceKey(String database, String collection, Set<String> referencedNames) {
 		this.database = database;
@@ -88,6 +96,94 @@ public class NamespaceKey implements ParsedQuery {
 		return value instanceof Document ? (Document) value : new Document((Map<String, Object>) value);
 	}
 
+	/**
+	 * A query of a collection tab on its connection, built from the tab's inputs with {@link #query},
+	 * {@link #sort}, {@link #skip} and {@link #limit}.
+	 */
+	public static NamespaceKey builder(Connection2 connection, String database, String collection) {
+		final NamespaceKey key = new NamespaceKey(database, collection, Set.of());
+		key.connection = connection;
+		return key;
+	}
+
+	/**
+	 * Reads the filter and projection inputs (shell syntax, blank for none).
+	 *
+	 * @throws ValidationException naming the input that is not valid
+	 */
+	public NamespaceKey query(String filterText, String projectionText) throws ValidationException {
+		filter = parse(filterText, ValidationException.QUERY);
+		queryText = filterText == null || filterText.isBlank() ? "{}" : filterText.trim();
+		final Document parsed = parse(projectionText, ValidationException.PROJECTION);
+		projection = parsed.isEmpty() ? null : parsed;
+		return this;
+	}
+
+	/** As {@link #query}; with {@code convertToEjson} the filter's text is its extended JSON form. */
+	public NamespaceKey queryConverted(String filterText, String projectionText, boolean convertToEjson) throws ValidationException {
+		query(filterText, projectionText);
+		if (convertToEjson) {
+			queryText = filter.toJson(SHELL);
+		}
+		return this;
+	}
+
+	/** Reads the sort input (shell syntax, blank for none). */
+	public NamespaceKey sort(String sortText) throws ValidationException {
+		final Document parsed = parse(sortText, ValidationException.SORT);
+		sort = parsed.isEmpty() ? null : parsed;
+		return this;
+	}
+
+	public NamespaceKey skip(int aSkip) {
+		skip = Math.max(0, aSkip);
+		return this;
+	}
+
+	public NamespaceKey limit(int aLimit) {
+		limit = Math.max(0, aLimit);
+		return this;
+	}
+
+	public void setAllowDiskUse(boolean allowDiskUse) {
+		this.allowDiskUse = allowDiskUse;
+	}
+
+	public void setCollation(Collation aCollation) {
+		collation = aCollation == null ? null : Document.parse(aCollation.asDocument().toJson());
+	}
+
+	public Connection2 getConnection() {
+		return connection;
+	}
+
+	public Document getFilter() {
+		return filter;
+	}
+
+	public boolean hasCursor() {
+		return cursor != null;
+	}
+
+	public MongoCursor<Document> getCursor() {
+		return cursor;
+	}
+
+	public void setCursor(MongoCursor<Document> aCursor) {
+		cursor = aCursor;
+	}
+
+	private static Document parse(String text, int part) throws ValidationException {
+		if (text == null || text.isBlank()) {
+			return new Document();
+		}
+		try {
+			return new ShellInterpreter().parseDocument(text, true);
+		} catch (ValidationException e) {
+			throw e.forPart(part);
+		}
+	}
+
 	/** A copy of this query that {@link #explain} runs on the connection. */
 	public NamespaceKey on(Connection2 aConnection) {
 		final NamespaceKey key = of(database, collection, new QueryBuilder(), referencedNames);
@@ -115,9 +211,9 @@ public class NamespaceKey implements ParsedQuery {
 		return referencedNames;
 	}
 
-	/** The filter as shell text. */
+	/** The filter as shell text (as typed, for a query built from a tab's inputs). */
 	public String getQueryText() {
-		return filter.toJson(SHELL);
+		return queryText != null ? queryText : filter.toJson(SHELL);
 	}
 
 	/** The chained options other than projection, sort, skip, limit, allowDiskUse and collation. */

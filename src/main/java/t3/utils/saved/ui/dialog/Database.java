@@ -31,6 +31,7 @@ public class Database extends BaseDialog {
 
 	private static final int SAVE_ID = IDialogConstants.CLIENT_ID + 1;
 	private static final int DELETE_ID = IDialogConstants.CLIENT_ID + 2;
+	private static final int DEFAULT_ID = IDialogConstants.CLIENT_ID + 3;
 
 	private final ResourceLocation location;
 	private final ShareMode mode;
@@ -40,6 +41,8 @@ public class Database extends BaseDialog {
 	private final BiConsumer<BookmarkItem, Boolean> onOpen;
 	private final Consumer<BookmarkItem> onDelete;
 	private final BiConsumer<ShareOperation, BookmarkItem> onSave;
+	/** Told about an entry to open and keep as the collection's default query; null when the tab has none. */
+	protected BiConsumer<BookmarkItem, Boolean> onSetDefault;
 
 	private Text filterText;
 	private List itemList;
@@ -103,6 +106,9 @@ public class Database extends BaseDialog {
 		} else {
 			createButton(parent, DELETE_ID, "Delete", false);
 		}
+		if (onSetDefault != null) {
+			createButton(parent, DEFAULT_ID, "Open as Default", false);
+		}
 		createButton(parent, IDialogConstants.OK_ID, "Open", true);
 		createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
 	}
@@ -120,6 +126,11 @@ public class Database extends BaseDialog {
 					onDelete.accept(selected);
 				}
 				refill();
+			}
+		} else if (buttonId == DEFAULT_ID) {
+			if (selected != null) {
+				close();
+				onSetDefault.accept(selected, mode == ShareMode.BOOKMARK);
 			}
 		} else {
 			super.buttonPressed(buttonId);

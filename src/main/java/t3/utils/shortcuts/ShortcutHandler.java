@@ -1,16 +1,21 @@
-package t3.utils.keys;
+package t3.utils.shortcuts;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyAdapter;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.widgets.Control;
+
+import t3.utils.keys.ShortcutTable;
 
 /**
  * Attaches a {@link ShortcutTable} to a control: each key pressed in it goes to the table's first
  * matching binding. A key a binding handled is consumed, so a second table on the same control
  * does not act on it again.
  */
-public final class KeyBindings {
+public final class ShortcutHandler {
 
-	private KeyBindings() {
+	private ShortcutHandler() {
 	}
 
 	public static void install(Control control, ShortcutTable table) {
@@ -25,5 +30,17 @@ public final class KeyBindings {
 				event.doit = false;
 			}
 		});
+	}
+
+	/** The table as a key listener, for widgets that take one (tool bars). */
+	public static KeyListener asKeyListener(ShortcutTable table) {
+		return new KeyAdapter() {
+			@Override
+			public void keyPressed(KeyEvent event) {
+				if (event.doit && table.dispatchFor(event.keyCode, event.stateMask, event.widget)) {
+					event.doit = false;
+				}
+			}
+		};
 	}
 }

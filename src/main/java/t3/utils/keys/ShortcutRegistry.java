@@ -3,7 +3,7 @@ package t3.utils.keys;
 /**
  * Application-wide singleton holding the global shortcut table.
  */
-public enum AppWindow {
+public enum ShortcutRegistry {
 
 	/**
 	 * Single shared table for the whole application, created once when the enum loads.
@@ -12,7 +12,7 @@ public enum AppWindow {
 
 	private final ShortcutTable shortcutTable;
 
-	AppWindow(ShortcutTable shortcutTable) {
+	ShortcutRegistry(ShortcutTable shortcutTable) {
 		this.shortcutTable = shortcutTable;
 	}
 

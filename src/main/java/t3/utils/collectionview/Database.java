@@ -1,0 +1,21 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Run "find(...)": runs the query from its first document.
+ */
+final class Database extends SelectionAdapter {
+
+	private final CollectionView view;
+
+	Database(CollectionView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		RunMenuListener.run(view);
+	}
+}

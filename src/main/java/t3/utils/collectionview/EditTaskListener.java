@@ -1,0 +1,27 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Shows or hides the visual query builder.
+ */
+final class EditTaskListener extends SelectionAdapter {
+
+	private final CollectionView view;
+
+	EditTaskListener(CollectionView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		view.visualQueryBuilderVisible = !view.visualQueryBuilderVisible;
+		if (view.visualQueryBuilderVisible) {
+			view.onQueryBuilderShown();
+		} else {
+			view.onQueryBuilderHidden();
+		}
+		view.updateQueryBuilderLayout();
+	}
+}

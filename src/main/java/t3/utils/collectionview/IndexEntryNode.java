@@ -1,0 +1,21 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Views the selected document.
+ */
+final class IndexEntryNode extends SelectionAdapter {
+
+	private final CollectionView view;
+
+	IndexEntryNode(CollectionView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		view.viewDocument();
+	}
+}

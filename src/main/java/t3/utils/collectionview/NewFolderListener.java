@@ -1,0 +1,21 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the query history.
+ */
+final class NewFolderListener extends SelectionAdapter {
+
+	private final CollectionView view;
+
+	NewFolderListener(CollectionView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		view.showHistoryWithFilter("");
+	}
+}

@@ -1,0 +1,22 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Sorts by _id ascending and runs the query.
+ */
+final class SortAscendingListener extends SelectionAdapter {
+
+	private final CollectionView view;
+
+	SortAscendingListener(CollectionView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		view.setSortText("{_id: 1}");
+		RunMenuListener.run(view);
+	}
+}

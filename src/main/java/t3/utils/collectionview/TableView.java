@@ -1,0 +1,21 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Run "findOne(...)".
+ */
+final class TableView extends SelectionAdapter {
+
+	private final CollectionView view;
+
+	TableView(CollectionView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		view.runFindOneQuery();
+	}
+}
