@@ -25,7 +25,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Spinner;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
@@ -217,16 +216,6 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 	/** The visual query builder beside the documents views, once shown. */
 	private t3.eldanex.mongodb.ui.QueryBuilderPanel queryBuilder;
-
-	private Text filterText;
-
-	private Text projectionText;
-
-	private Text sortText;
-
-	private Text skipText;
-
-	private Text limitText;
 
 	private Spinner pageSizeSpinner;
 
@@ -436,15 +425,10 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		createInfoBar(this, Optional.empty());
 
 		queryArea = new Composite(this, SWT.NONE);
-		queryArea.setLayout(new GridLayout(10, false));
+		queryArea.setLayout(new GridLayout(1, false));
 		queryArea.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		filterText = queryField(queryArea, "Query", "{}", 3);
-		projectionText = queryField(queryArea, "Projection", "{}", 1);
-		sortText = queryField(queryArea, "Sort", "{}", 1);
-		skipText = queryField(queryArea, "Skip", "", 0);
-		skipText.setToolTipText("Skip this number of documents");
-		limitText = queryField(queryArea, "Limit", "", 0);
-		limitText.setToolTipText("Maximum number of documents to retrieve");
+		createQueryRow(queryArea);
+		setQueryBuilderExpanded(AppPreferences.getInstance().isShowQueryOptions());
 
 		toolbar = new Composite(this, SWT.NONE);
 		toolbar.setLayout(new GridLayout(10, false));
@@ -489,19 +473,6 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		pageSizeSpinner.setValues(defaultPageSize(), 1, 10000, 0, 10, 100);
 		footerLabel = new Label(footer, SWT.NONE);
 		footerLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-	}
-
-	private Text queryField(Composite parent, String label, String initial, int span) {
-		new Label(parent, SWT.NONE).setText(label);
-		Text text = new Text(parent, SWT.BORDER | SWT.SINGLE);
-		GridData data = new GridData(SWT.FILL, SWT.CENTER, span > 0, false, span == 3 ? 9 : 1, 1);
-		if (span == 0) {
-			data.widthHint = 60;
-		}
-		text.setLayoutData(data);
-		text.setText(initial);
-		text.addListener(SWT.DefaultSelection, e -> executeQuery());
-		return text;
 	}
 
 	private static Button button(Composite parent, String label, Runnable action) {
@@ -839,28 +810,27 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	// ------------------------------------------------------------------ queries
 
 	private void readQueryRow() {
-		if (SwtUtils.isNullOrDisposed(filterText)) {
+		if (queryTextBox == null) {
 			return;
 		}
 		QueryModel model = queryController.model;
-		model.setFilter(filterText.getText());
-		model.setProjection(projectionText.getText());
-		model.setSort(sortText.getText());
-		// Empty, non-numeric or out-of-range text reads as 0 (no skip, no limit)
-		model.setSkip(NumberUtils.toInt(skipText.getText().trim(), 0));
-		model.setLimit(NumberUtils.toInt(limitText.getText().trim(), 0));
+		model.setFilter(getQueryTextForRunInternal());
+		model.setProjection(getProjectionText());
+		model.setSort(getSortText());
+		model.setSkip(getSkip());
+		model.setLimit(getLimit());
 	}
 
 	private void writeQueryRow() {
-		if (SwtUtils.isNullOrDisposed(filterText)) {
+		if (queryTextBox == null) {
 			return;
 		}
 		QueryModel model = queryController.model;
-		filterText.setText(StringUtils.defaultIfBlank(model.getFilter(), "{}"));
-		projectionText.setText(StringUtils.defaultIfBlank(model.getProjection(), "{}"));
-		sortText.setText(StringUtils.defaultIfBlank(model.getSort(), "{}"));
-		skipText.setText(model.getSkip() > 0 ? Integer.toString(model.getSkip()) : "");
-		limitText.setText(model.getLimit() > 0 ? Integer.toString(model.getLimit()) : "");
+		setQueryText(StringUtils.defaultIfBlank(model.getFilter(), "{}"));
+		setProjectionText(StringUtils.defaultIfBlank(model.getProjection(), "{}"));
+		setSortText(StringUtils.defaultIfBlank(model.getSort(), "{}"));
+		setSkip(model.getSkip());
+		setLimit(model.getLimit());
 	}
 
 	/** Runs the query from the first page and adds it to the query history. */

@@ -856,7 +856,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
      * @param pastedText the pasted script
      * @throws ValidationException when the pasted text cannot be converted to a query
      */
-    private void applyPastedScript(final String pastedText) throws ValidationException {
+    void applyPastedScript(final String pastedText) throws ValidationException {
         // A lone object such as "{a: 1}", including one spread over several lines, is validated
         // and applied as is. A failed validation throws to pasteQuery, which shows the preview
         // dialog.

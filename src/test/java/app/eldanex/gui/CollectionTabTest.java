@@ -94,6 +94,25 @@ class CollectionTabTest {
 
 	private AppWindow window;
 
+	/** The query row's inputs (query, projection, sort, skip, limit), with the options row shown. */
+	static org.eclipse.swt.custom.StyledText[] queryRow(CollectionTab tab) {
+		tab.setQueryBuilderExpanded(true);
+		java.util.List<org.eclipse.swt.custom.StyledText> found = new java.util.ArrayList<>();
+		java.util.Deque<org.eclipse.swt.widgets.Control> open = new java.util.ArrayDeque<>(List.of(tab.queryArea));
+		while (!open.isEmpty()) {
+			org.eclipse.swt.widgets.Control control = open.pop();
+			if (control instanceof org.eclipse.swt.custom.StyledText text) {
+				found.add(text);
+			} else if (control instanceof org.eclipse.swt.widgets.Composite composite) {
+				List<org.eclipse.swt.widgets.Control> children = List.of(composite.getChildren());
+				for (int i = children.size() - 1; i >= 0; i--) {
+					open.push(children.get(i));
+				}
+			}
+		}
+		return found.toArray(new org.eclipse.swt.custom.StyledText[0]);
+	}
+
 	/** Starts the stand-in and the window, and connects to the stand-in. */
 	private Connection2 connect() throws Exception {
 		server = MongoStandIn.start(0);
@@ -129,7 +148,7 @@ class CollectionTabTest {
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "orders");
 
 		// The user types a filter and a sort into the query row and presses Run.
-		Text[] row = Arrays.stream(tab.queryArea.getChildren()).filter(Text.class::isInstance).toArray(Text[]::new);
+		org.eclipse.swt.custom.StyledText[] row = queryRow(tab);
 		row[0].setText("{ qty: { $gt: 10 } }");
 		row[2].setText("{ qty: -1 }");
 		press(tab, tab.toolbar, "Run");
@@ -143,7 +162,7 @@ class CollectionTabTest {
 		CollectionTab restored = (CollectionTab) new TabState(saved).createComponent(new ArgumentMap(
 				"parent", folder, "appWindow", window, "tabItem", new DocWriter(folder, SWT.CLOSE)));
 		awaitDocuments(restored);
-		assertEquals("{ qty: { $gt: 10 } }", ((Text) restored.queryArea.getChildren()[1]).getText());
+		assertEquals("{ qty: { $gt: 10 } }", queryRow(restored)[0].getText());
 		assertEquals(shown, results(restored));
 		assertEquals(connection, restored.getConnection());
 		// Sash weights come back in SWT's own scale (one pane: [200] or [1000]), so they are left out.
@@ -257,7 +276,7 @@ class CollectionTabTest {
 				display.sleep();
 			}
 		}
-		Text[] row = Arrays.stream(tab.queryArea.getChildren()).filter(Text.class::isInstance).toArray(Text[]::new);
+		org.eclipse.swt.custom.StyledText[] row = queryRow(tab);
 		assertEquals("{\"age\": {\"$gt\": 30}}", row[0].getText());
 		assertEquals("{\"name\": 1}", row[2].getText());
 		String shown = results(tab);

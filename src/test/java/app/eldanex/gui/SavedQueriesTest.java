@@ -102,8 +102,8 @@ class SavedQueriesTest {
 		}
 	}
 
-	private static Text[] row(CollectionTab tab) {
-		return Arrays.stream(tab.queryArea.getChildren()).filter(Text.class::isInstance).toArray(Text[]::new);
+	private static org.eclipse.swt.custom.StyledText[] row(CollectionTab tab) {
+		return CollectionTabTest.queryRow(tab);
 	}
 
 	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
@@ -162,7 +162,7 @@ class SavedQueriesTest {
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
 
 		// Query, sort, skip 2 and limit 4 in a page of 3: the limit bounds the second page.
-		Text[] row = row(tab);
+		org.eclipse.swt.custom.StyledText[] row = row(tab);
 		row[0].setText("{ n: { $gte: 5 } }");
 		row[2].setText("{ n: -1 }");
 		row[3].setText("2");
@@ -204,7 +204,7 @@ class SavedQueriesTest {
 		awaitDocuments(other);
 		assertTrue(listed.contains("Top n"), listed.toString());
 		assertArrayEquals(new String[] { "{ n: { $gte: 5 } }", "{}", "{ n: -1 }", "2", "4" },
-				Arrays.stream(row(other)).map(Text::getText).toArray());
+				Arrays.stream(row(other)).map(org.eclipse.swt.custom.StyledText::getText).toArray());
 		assertTrue(other.getDocumentView().getJsonText().getText().contains("\"_id\" : NumberInt(27)"));
 		assertFalse(other.isQueryModified());
 

@@ -211,7 +211,7 @@ class VisualQueryBuilderTest {
 
 		press(builder, "Run");
 		awaitDocuments(tab, "Documents 1 to 2");
-		Text[] row = Arrays.stream(tab.queryArea.getChildren()).filter(Text.class::isInstance).toArray(Text[]::new);
+		org.eclipse.swt.custom.StyledText[] row = CollectionTabTest.queryRow(tab);
 		assertEquals("{\"$or\": [{\"qty\": {\"$gt\": 20}}, {\"name\": \"pen\"}]}", row[0].getText());
 		assertEquals("{\"name\": 1}", row[1].getText());
 		assertEquals("{\"qty\": -1}", row[2].getText());

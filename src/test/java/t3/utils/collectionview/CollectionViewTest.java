@@ -1,0 +1,106 @@
+package t3.utils.collectionview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.IntStream;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.CollectionTab;
+import app.utils.QueryResult;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
+
+/** The collection tab's query view: a pasted shell query fills the query row; paging stops at the result's ends. */
+class CollectionViewTest {
+
+	@TempDir
+	Path dir;
+
+	private MongoServer server;
+	private ConnectionRegistry registry;
+	private ConnectionRegistry previous;
+	private Display display;
+
+	@AfterEach
+	void tearDown() {
+		if (display != null) {
+			display.dispose();
+		}
+		if (previous != null) {
+			ConnectionRegistry.register(previous);
+		}
+		if (registry != null) {
+			registry.closeAll();
+		}
+		if (server != null) {
+			server.shutdownNow();
+		}
+	}
+
+	/** A collection tab on the stand-in, as the window opens it once the licence check passed. */
+	private CollectionTab openTab() throws Exception {
+		server = MongoStandIn.start(0);
+		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
+		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		display = new Display();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		return CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+	}
+
+	@Test
+	void pastedShellQueryFillsQuerySortAndLimit() throws Exception {
+		CollectionTab tab = openTab();
+		((CollectionView) tab).applyPastedScript("db.items.find({a: 1}).sort({b: -1}).limit(5)");
+		assertEquals("{\"a\": 1}", tab.getQueryTextForRun());
+		assertEquals("{\"b\": -1}", tab.getSortText());
+		assertEquals(5, tab.getLimit());
+	}
+
+	@Test
+	void pagingStopsAtTheFirstAndTheLastPage() throws Exception {
+		CollectionTab tab = openTab();
+		tab.setPageSize(50);
+		// 120 documents arrive as a query task hands them over: fewer than asked for, so the result ends there.
+		List<Document> documents = IntStream.range(0, 120).mapToObj(i -> new Document("_id", i)).toList();
+		tab.showResult(new QueryResult(tab.getRunId(), null, new QueryResult.Page(0, 200, documents)), false);
+		assertEquals("Documents 1 to 50", tab.statusBar.getText());
+		tab.navigatePage(true);
+		assertEquals("Documents 1 to 50", tab.statusBar.getText());
+		tab.navigatePage(false);
+		tab.navigatePage(false);
+		assertEquals("Documents 101 to 120", tab.statusBar.getText());
+		assertTrue(tab.isLastPage());
+		tab.navigatePage(false);
+		assertEquals("Documents 101 to 120", tab.statusBar.getText());
+		tab.navigatePage(true);
+		assertEquals("Documents 51 to 100", tab.statusBar.getText());
+		assertEquals(50, tab.getDocumentView().getDocuments().size());
+	}
+}
