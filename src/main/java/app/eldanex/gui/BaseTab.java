@@ -29,8 +29,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import com.mongodb.client.FindIterable;
-import com.mongodb.client.MongoCursor;
 import com.mongodb.client.model.CountOptions;
 
 import app.utils.PromptResult;
@@ -238,8 +236,6 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	private boolean aiHelperExpanded;
 
 	private AiHelpComposite aiHelper;
-
-	private volatile int queryRun;
 
 	protected BaseTab(Composite parent, AppWindow appWindow, Connection2 connection, DocWriter tabItem, String db,
 			String collection) {
@@ -841,17 +837,6 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		}
 	}
 
-	/**
-	 * The documents a page asks the server for: from {@code offset} within the query's results,
-	 * which start at {@code skip} and hold at most {@code limit} documents (0 for no limit), up to
-	 * {@code pageSize} of them. Returns the server's skip and limit; the limit is 0 (nothing to
-	 * read) past the query's limit.
-	 */
-	static int[] pageWindow(int skip, int limit, int offset, int pageSize) {
-		int count = limit > 0 ? Math.max(0, Math.min(pageSize, limit - offset)) : pageSize;
-		return new int[] { skip + offset, count };
-	}
-
 	/** Whether the query's limit leaves documents after the current page. */
 	private boolean hasNextPage() {
 		int limit = ((QueryModel) queryController.getModel()).getLimit();
@@ -891,7 +876,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 	/** Empties the results. */
 	public void clearResults() {
-		queryRun++;
+		prepareRun();
 		if (!SwtUtils.isNullOrDisposed(documentView)) {
 			showDocuments(List.of());
 			footerLabel.setText("");
@@ -905,66 +890,51 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 			return false;
 		}
 		QueryModel query = (QueryModel) queryController.getModel();
-		Document filter;
-		Document projection;
-		Document sort;
+		pageOffset = Math.max(0, offset);
+		prepareRun();
+		app.utils.docsview.QueryTask task;
 		try {
-			filter = parse(query.getFilter());
-			projection = parse(query.getProjection());
-			sort = parse(query.getSort());
-		} catch (RuntimeException e) {
-			MessageBoxes.showError(getShell(), "Query", "The query is not valid JSON: " + e.getMessage());
+			task = taskFactory.createFindTask(connection, databaseName, collectionName, query.getFilter(),
+					query.getProjection(), query.getSort(), query.getSkip(), query.getLimit(), query.isAllowDiskUse(),
+					app.utils.QueryConverters.parseCollation(query.getCollationJson()), preferredPageSize(), pageOffset, this);
+		} catch (ValidationException e) {
+			reportParseError(e);
 			return false;
 		}
-		pageOffset = Math.max(0, offset);
-		int[] window = pageWindow(query.getSkip(), query.getLimit(), pageOffset, preferredPageSize());
-		int skip = window[0];
-		int limit = window[1];
-		int run = ++queryRun;
-		String db = databaseName;
-		String collection = collectionName;
 		resultPager.setOffset(pageOffset);
 		footerLabel.setText("Running...");
-		connection.executeAsync(() -> {
-			List<Document> docs = new ArrayList<>();
-			String failure = null;
-			try {
-				// A limit of 0 means none to the server, so a page past the query's limit reads nothing
-				if (limit > 0) {
-					FindIterable<Document> find = connection.getMongoDatabase(db).getCollection(collection).find(filter)
-							.skip(skip).limit(limit);
-					if (!projection.isEmpty()) {
-						find = find.projection(projection);
-					}
-					if (!sort.isEmpty()) {
-						find = find.sort(sort);
-					}
-					try (MongoCursor<Document> cursor = find.iterator()) {
-						while (cursor.hasNext()) {
-							docs.add(cursor.next());
-						}
-					}
-				}
-			} catch (RuntimeException e) {
-				Logger.warn(e, "Query on {}.{} failed", db, collection);
-				failure = e.getMessage();
-			}
-			String error = failure;
-			runInUiThread(() -> {
-				if (run != queryRun) {
-					return;
-				}
-				if (error != null) {
-					showDocuments(List.of());
-					footerLabel.setText("Query failed: " + error);
-				} else {
-					showDocuments(docs);
-					onDocumentsLoaded(docs.size(), 0, false);
-				}
-				updateToolbar();
-			});
-		});
+		submit(task);
 		return true;
+	}
+
+	/** A page was shown: the footer tells which documents, the tool bar what can be done next. */
+	@Override
+	public void onResultsLoaded() {
+		super.onResultsLoaded();
+		pageOffset = resultPager.getOffset();
+		onDocumentsLoaded(documentView.getDocuments().size(), 0, false);
+		updateToolbar();
+	}
+
+	@Override
+	public void onQueryFailed(String query, Throwable exception) {
+		runInUiThread(() -> {
+			if (!SwtUtils.isNullOrDisposed(footerLabel)) {
+				showDocuments(List.of());
+				footerLabel.setText("Query failed: " + exception.getMessage());
+			}
+		});
+		super.onQueryFailed(query, exception);
+	}
+
+	/** The query row's run items are the tab's tool bar while the view's own run tool bar is not built. */
+	@Override
+	public void setControlsEnabled(boolean enable) {
+		if (runItem != null) {
+			super.setControlsEnabled(enable);
+		} else {
+			setToolsEnabled(enable);
+		}
 	}
 
 	/** Counts the documents that match the query's filter on the server and shows the count in the footer. */

@@ -9,9 +9,9 @@ class PagingRulesTest {
 
 	@Test
 	void pagesStartAfterTheSkipAndStopAtTheLimit() {
-		assertArrayEquals(new int[] { 2, 3 }, BaseTab.pageWindow(2, 4, 0, 3));
-		assertArrayEquals(new int[] { 5, 1 }, BaseTab.pageWindow(2, 4, 3, 3));
-		assertArrayEquals(new int[] { 8, 0 }, BaseTab.pageWindow(2, 4, 6, 3));
-		assertArrayEquals(new int[] { 150, 50 }, BaseTab.pageWindow(0, 0, 150, 50));
+		assertArrayEquals(new int[] { 2, 3 }, app.utils.docsview.QueryTask.window(2, 4, 0, 3));
+		assertArrayEquals(new int[] { 5, 1 }, app.utils.docsview.QueryTask.window(2, 4, 3, 3));
+		assertArrayEquals(new int[] { 8, 0 }, app.utils.docsview.QueryTask.window(2, 4, 6, 3));
+		assertArrayEquals(new int[] { 150, 50 }, app.utils.docsview.QueryTask.window(0, 0, 150, 50));
 	}
 }
