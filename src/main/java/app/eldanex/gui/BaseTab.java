@@ -29,7 +29,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
-import com.mongodb.client.model.CountOptions;
 
 import app.utils.PromptResult;
 import app.utils.connman.Connection2;
@@ -939,34 +938,20 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 	/** Counts the documents that match the query's filter on the server and shows the count in the footer. */
 	public void countDocuments() {
-		Connection2 connection = getConnection();
-		if (isDisposed() || connection == null || databaseName == null || collectionName == null) {
+		if (isDisposed() || getConnection() == null || databaseName == null || collectionName == null) {
 			return;
 		}
-		Document filter;
-		QueryModel query = (QueryModel) queryController.getModel();
-		CountOptions options = new CountOptions().skip(query.getSkip()).limit(query.getLimit());
-		try {
-			filter = parse(query.getFilter());
-		} catch (RuntimeException e) {
-			MessageBoxes.showError(getShell(), "Query", "The query is not valid JSON: " + e.getMessage());
-			return;
+		runCountQuery();
+	}
+
+	/** The status shows in the tab's footer too. */
+	@Override
+	protected void showStatus(String text, boolean busy, boolean error) {
+		super.showStatus(text, busy, error);
+		if (!SwtUtils.isNullOrDisposed(footerLabel)) {
+			footerLabel.setText(busy ? text + "..." : text);
+			footer.layout(true);
 		}
-		String db = databaseName;
-		String collection = collectionName;
-		footerLabel.setText("Counting...");
-		connection.executeAsync(() -> {
-			String text;
-			try {
-				long count = connection.getMongoDatabase(db).getCollection(collection).countDocuments(filter, options);
-				text = count + (count == 1 ? " document matches" : " documents match") + " the query";
-			} catch (RuntimeException e) {
-				Logger.warn(e, "Count on {}.{} failed", db, collection);
-				text = "Count failed: " + e.getMessage();
-			}
-			String shown = text;
-			runInUiThread(() -> footerLabel.setText(shown));
-		});
 	}
 
 	/** Toolbar "Explain": the plan of the query row's find, in an Explain tab beside this tab. */

@@ -204,6 +204,9 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 
 	private final List<Runnable> stateListeners = new ArrayList<>();
 
+	/** The text searched for last. */
+	private String lastSearch = "";
+
 	private ToolItem previousPageItem;
 	private ToolItem nextPageItem;
 
@@ -564,14 +567,34 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		nextPageItem.setEnabled(false);
 	}
 
-	/** An item that searches the documents: it expands the selected document in the tree. */
+	/** An item that searches the shown documents for a text. */
 	protected ToolItem createSearchItem(ToolBar toolBar) {
 		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 		item.setText("Search");
-		item.setToolTipText("Expand the selected document");
-		item.addListener(SWT.Selection, e -> enableTreeFilter());
+		item.setToolTipText("Find a text in the shown documents");
+		item.addListener(SWT.Selection, e -> findDocument());
 		item.setEnabled(false);
 		return item;
+	}
+
+	/** Asks for a text and selects the next shown document (after the selected one) that holds it. */
+	protected void findDocument() {
+		InputDialog dialog = new InputDialog(getShell(), "Search", "Find in the shown documents:", lastSearch, null);
+		if (dialog.open() != Window.OK || dialog.getValue().isEmpty()) {
+			return;
+		}
+		lastSearch = dialog.getValue();
+		List<Document> documents = documentView.getDocuments();
+		List<Document> selected = documentView.getSelectedDocuments();
+		int from = selected.isEmpty() ? 0 : documents.indexOf(selected.get(0)) + 1;
+		for (int i = 0; i < documents.size(); i++) {
+			int index = (from + i) % documents.size();
+			if (DocumentView.toJson(documents.get(index)).contains(lastSearch)) {
+				documentView.selectDocument(index);
+				return;
+			}
+		}
+		showStatus("\"" + lastSearch + "\" is not in the shown documents", false, false);
 	}
 
 	public void focusResults() {
