@@ -18,6 +18,11 @@ public abstract class FolderBase extends TreeNode {
     this.title = title;
   }
 
+  /** A folder under another node, whose subclass supplies its name. */
+  protected FolderBase(TreeNode parent) {
+    super(parent);
+  }
+
   protected void setTitle(String title) {
     this.title = title;
   }

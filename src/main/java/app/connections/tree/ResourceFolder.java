@@ -9,7 +9,7 @@ import t3.sharing.ShareType;
 /**
  * A folder node of a resource tree; it holds resources and other folders.
  */
-public abstract class ResourceFolder extends TreeNode {
+public abstract class ResourceFolder extends FolderBase {
 
 	/** The folder's title, when it was built with one. */
 	private String title;
@@ -26,7 +26,7 @@ public abstract class ResourceFolder extends TreeNode {
 
 	/** A top-level folder with a fixed title, holding resources of one kind. */
 	protected ResourceFolder(String title, ShareType type) {
-		super(null);
+		super((TreeNode) null);
 		this.title = title;
 		this.shareType = type;
 	}

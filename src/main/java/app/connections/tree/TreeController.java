@@ -222,8 +222,9 @@ public abstract class TreeController extends Composite {
 	}
 
 	/** The model, which also keeps the selection and expanded state. */
-	public BookmarkOwner getTreeModel() {
-		return (BookmarkOwner) model;
+	@SuppressWarnings("unchecked")
+	public <T extends ConnectionCache & BookmarkOwner> T getTreeModel() {
+		return (T) model;
 	}
 
 	public CompletableFuture<Void> whenLoaded() {

@@ -3,13 +3,11 @@ package app.utils.connman;
 import java.util.Set;
 import java.util.UUID;
 
-import app.connections.tree.ConnectionCache;
-
 /**
  * The model of the Connection Manager's tree, with its filter, selection and expanded folders.
  * Ids are the string forms of the entries' UUIDs.
  */
-public interface BookmarkOwner extends ConnectionCache {
+public interface BookmarkOwner {
 
 	/**
 	 * @param showEmptyFolders whether folders with no matching connection stay visible while a
@@ -32,6 +30,13 @@ public interface BookmarkOwner extends ConnectionCache {
 
 	/** Opens the top-level folders. */
 	void expandDefaults();
+
+	void expandAll();
+
+	void collapseAll();
+
+	/** Reads the connections again and refreshes the tree. */
+	void refresh();
 
 	/** Shows only what lies in this folder; null shows everything. */
 	void setFolderFilter(UUID folderId);

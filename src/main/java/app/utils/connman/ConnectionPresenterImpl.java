@@ -36,7 +36,7 @@ import t3.utils.gui.icons.IconName;
  * and servers, ignoring case; a folder is shown while it, or something in it, matches. The tree
  * follows changes of the registry.
  */
-class ConnectionPresenterImpl implements BookmarkOwner {
+class ConnectionPresenterImpl extends app.connections.tree.ConnectionCache implements BookmarkOwner {
 
 	final ConnectionFilterPane pane;
 	final TreeViewer viewer;
