@@ -51,6 +51,17 @@ public class SharedResource {
 		return new SharedResource(info.getId(), info.getParentId(), info.getName(), ShareType.MONGODB_CONNECTION, info, false);
 	}
 
+	/** A saved SQL connection as a resource. */
+	public static SharedResource of(t3.sqlnosql.connections.SqlConnection sql) {
+		return new SharedResource(sql.getId(), null, sql.getName(), ShareType.SQL_CONNECTION, sql, false);
+	}
+
+	/** A saved query as a resource; its id is made from the query's own. */
+	public static SharedResource of(t3.utils.query.QueryModel query) {
+		return new SharedResource(UUID.nameUUIDFromBytes(query.getId().getBytes(java.nio.charset.StandardCharsets.UTF_8)), null,
+				query.getName(), ShareType.BOOKMARK, query, false);
+	}
+
 	public UUID getId() {
 		return id;
 	}

@@ -15,7 +15,7 @@ import t3.utils.gui.icons.IconName;
  * A team-shared folder in a resources tree, with the user's role in it. Its items are the
  * connections kept in the folder on the team-sharing server, read when first listed.
  */
-public class ConnectionNode extends SharedFolder {
+public class ConnectionNode extends SharedFolder implements Visitable {
 
 	private final ShareTarget target;
 
@@ -62,5 +62,10 @@ public class ConnectionNode extends SharedFolder {
 	@Override
 	public IconName getIcon() {
 		return IconName.TeamSharingFolderBig;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.visit(this);
 	}
 }

@@ -66,6 +66,12 @@ public abstract class ConnectionNodeBase extends TreeNode implements ShareItemHo
 		return shared == null ? null : shared.getId();
 	}
 
+	/** The connection's id as text, or null. */
+	public String getId() {
+		UUID id = getConnectionId();
+		return id == null ? null : id.toString();
+	}
+
 	/** Completes, off the UI thread, with the settings of the resource; null when there are none. */
 	public CompletableFuture loadChildren() {
 		return CompletableFuture.supplyAsync(this::getInfo);

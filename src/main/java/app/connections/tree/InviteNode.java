@@ -1,5 +1,7 @@
 package app.connections.tree;
 
+import app.sharing.invites.InvitationManager;
+
 import java.util.Collection;
 import java.util.Collections;
 
@@ -16,6 +18,11 @@ public class InviteNode extends TreeNode implements Visitable {
   public InviteNode(TreeNode parent, FolderInvitation invitation) {
     super(parent);
     this.invitation = invitation;
+  }
+
+  /** Shows the invitation and lets the user accept or decline it. */
+  public void review() {
+    InvitationManager.INSTANCE.showInvitationDetails(invitation);
   }
 
   /** Accepts the invitation on the server; false when that failed. */

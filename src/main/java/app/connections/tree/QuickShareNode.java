@@ -1,5 +1,7 @@
 package app.connections.tree;
 
+import app.sharing.invites.InvitationManager;
+
 import java.util.Collection;
 import java.util.Collections;
 
@@ -9,7 +11,7 @@ import t3.utils.gui.icons.IconName;
 /**
  * A row for one Quick Share request.
  */
-public class QuickShareNode extends TreeNode implements Visitable {
+public class QuickShareNode extends TreeNode implements Visitable, ShareItemHolder {
 
   private final QuickShare share;
 
@@ -55,5 +57,26 @@ public class QuickShareNode extends TreeNode implements Visitable {
   @Override
   public void accept(NodeVisitor visitor) {
     visitor.visit(this);
+  }
+
+  @Override
+  public void review() {
+    InvitationManager.INSTANCE.showQuickShareDetails(share);
+  }
+
+  @Override
+  public void accept() {
+    InvitationManager.INSTANCE.acceptQuickShare(share);
+  }
+
+  @Override
+  public void decline() {
+    InvitationManager.INSTANCE.declineQuickShare(share);
+  }
+
+  /** A request row has no colour of its own. */
+  @Override
+  public Appearance getAppearance() {
+    return () -> null;
   }
 }

@@ -7,6 +7,18 @@ import org.eclipse.swt.graphics.Color;
  */
 public interface ShareItemHolder {
 
+	/** Shows the share request the row stands for; a row that stands for none shows nothing. */
+	default void review() {
+	}
+
+	/** Accepts the row's share request, when it stands for one. */
+	default void accept() {
+	}
+
+	/** Declines the row's share request, when it stands for one. */
+	default void decline() {
+	}
+
 	/** How the row looks. */
 	Appearance getAppearance();
 

@@ -21,7 +21,7 @@ public class SharedConnectionNode extends ConnectionNodeBase implements Visitabl
    * Completes with an empty ConnectionInfo instead of null.
    */
   @Override
-  public CompletableFuture loadChildren() {
+  public CompletableFuture<ConnectionInfo> loadChildren() {
     // Callers never get null: a null load result becomes a new, empty ConnectionInfo.
     return super.loadChildren().thenApply(mg ->
             Objects.requireNonNullElseGet(mg, ConnectionInfo::new));

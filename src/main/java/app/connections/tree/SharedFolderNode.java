@@ -20,7 +20,7 @@ public class SharedFolderNode extends ConnectionNodeBase implements Visitable {
    * Completes with an empty SqlConnection instead of null.
    */
   @Override
-  public CompletableFuture loadChildren() {
+  public CompletableFuture<SqlConnection> loadChildren() {
     // Callers never get null: a null load result becomes a new, empty SqlConnection.
     return super.loadChildren().thenApply(sse ->
             Objects.requireNonNullElseGet(sse, SqlConnection::new));

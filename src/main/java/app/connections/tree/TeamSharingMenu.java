@@ -50,13 +50,14 @@ import t3.sharing.BookmarkQuery;
 import t3.sharing.SharedResource;
 import t3.folders.SharedFolder;
 import t3.sqlnosql.connections.SqlConnection;
+import t3.utils.query.QueryModel;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
 import t3.utils.telemetry.AiHelperTelemetry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.userdata.bookmarks.common.BookmarkSource;
 import t3.utils.userdata.bookmarks.common.BookmarkEditResult;
-import t3.utils.userdata.bookmarks.common.ResourceLocation;
+import t3.utils.usage.events.bookmarks.ResourceLocation;
 import t3.utils.userdata.bookmarks.common.ShareHelper;
 import t3.utils.userdata.bookmarks.common.ShareOperation;
 import t3.utils.userdata.bookmarks.common.dialogs.BookmarkEditDialog;
@@ -689,6 +690,18 @@ public class TeamSharingMenu extends BaseTab {
         }
     }
 
+    private void quickShareResource(ConnectionInfo connection, String text) {
+        quickShareResource(SharedResource.of(connection), text);
+    }
+
+    private void quickShareResource(SqlConnection connection, String text) {
+        quickShareResource(SharedResource.of(connection), text);
+    }
+
+    private void quickShareResource(QueryModel query, String text) {
+        quickShareResource(SharedResource.of(query), text);
+    }
+
     private void renameSharedFolder(ConnectionNode item) {
         ViewerFactory dialog = new ViewerFactory(AppWindow.getShell(), "Rename shared folder", "Type the new name for the shared folder", item.getSharedFolder().getName(), ShareHelper.getValidator(), true);
         if (dialog.open() == Window.OK) {
@@ -738,5 +751,81 @@ public class TeamSharingMenu extends BaseTab {
         // well.
         super.setBackground(color);
         tree.setBackground(color);
+    }
+
+    /**
+     * Fills the context menu with the items for the node's type.
+     */
+    static final class TeamSharingVisitor implements NodeVisitor {
+
+        private final TeamSharingMenu owner;
+
+        TeamSharingVisitor(TeamSharingMenu owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void visit(TableViewState node) {
+            owner.addBookmarkMenu(node, owner.contextMenu);
+        }
+
+        @Override
+        public void visit(ModelOwner node) {
+            owner.addTaskMenu(node, owner.contextMenu);
+        }
+
+        @Override
+        public void visit(SharedFolderNode node) {
+            owner.addConnectionMenu(node, owner.contextMenu);
+        }
+
+        @Override
+        public void visit(SharedConnectionNode node) {
+            owner.addSqlConnectionMenu(node, owner.contextMenu);
+        }
+
+        @Override
+        public void visit(PanelHost node) {
+            owner.addQueryMenu(node, owner.contextMenu);
+        }
+
+        @Override
+        public void visit(TaskFolderNode node) {
+            owner.addTaskFolderMenu(node, owner.contextMenu);
+        }
+
+        @Override
+        public void visit(ConnectionsFolder node) {
+            owner.addFolderMenu(node, owner.contextMenu);
+        }
+
+        @Override
+        public void visit(ConnectionNode node) {
+            owner.addSharedFolderMenu(node, owner.contextMenu);
+        }
+
+        @Override
+        public void visit(InviteNode node) {
+            owner.addInviteItems(owner.contextMenu, node);
+        }
+
+        @Override
+        public void visit(QuickShareNode node) {
+            owner.addInviteItemsFor(owner.contextMenu, node);
+        }
+
+        @Override
+        public void visit(SharedFolderInvitesFolder node) {
+            if (node.hasChildren()) {
+                owner.addAllInvitesItems(owner.contextMenu);
+            }
+        }
+
+        @Override
+        public void visit(QuickShareRequestsFolder node) {
+            if (node.hasChildren()) {
+                owner.addDeclineAllInvitesItem(owner.contextMenu);
+            }
+        }
     }
 }

@@ -109,11 +109,18 @@ public abstract class TreeNode {
     }
   }
 
+  /** Hands the node to the visitor's overload for its type. */
+  public void accept(NodeVisitor visitor) {
+    dispatch(visitor);
+  }
+
   public void dispatch(NodeVisitor visitor) {
     TreeNode node = this;
     // Nodes that are not Visitable are skipped silently.
     if (node instanceof Visitable) {
       ((Visitable) node).accept(visitor);
+    } else {
+      visitor.visit(node);
     }
   }
 }

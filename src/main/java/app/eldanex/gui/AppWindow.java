@@ -1183,6 +1183,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		}
 	}
 
+	/** The tasks tab, opened first when no tab shows the tasks; null without the tasks feature. */
+	public app.task.ui.TasksTab getTasksTab() {
+		return FeatureFlags2.isEnabled(shell, app.utils.Feature.TASKS) ? showTasks() : null;
+	}
+
 	/** Selects the tasks tab, opening it first when no tab shows the tasks (the feature check has passed). */
 	app.task.ui.TasksTab showTasks() {
 		for (ViewTabFolder folder : tabArea.getFolders()) {
@@ -1358,6 +1363,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 */
 	public void openFeature(app.task.ui.AppAction action) {
 		createTask(action);
+	}
+
+	/** Asks for the kind of task and opens a new tab of that kind. */
+	public void createTask() {
+		app.task.ui.NewTaskDialog dialog = new app.task.ui.NewTaskDialog(shell);
+		if (dialog.open() == org.eclipse.jface.window.Window.OK && dialog.getSelectedType() != null) {
+			createTask(dialog.getSelectedType());
+		}
 	}
 
 	/**
@@ -2048,6 +2061,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** The services the connection tree uses for the servers behind its nodes. */
 	public ConnectionServices getConnectionServices() {
 		return connectionServices;
+	}
+
+	/** The services of the running window (see {@link #getConnectionServices()}). */
+	public static ConnectionServices getSession() {
+		return getInstance().getConnectionServices();
 	}
 
 	/** Same as {@link #getConnectionServices()}. */

@@ -243,13 +243,43 @@ public class ConnectionManager extends ConnectionModel {
 			}
 		}
 		if (!connections.isEmpty()) {
-			registry.deleteConnections(connections, null);
+			registry.deleteConnections(connections, (Runnable) null);
 		}
 	}
 
 	/** Same as {@link ConnectionRegistry#deleteConnections(List, Runnable)}. */
 	public void deleteConnections(List<?> items, Runnable done) {
 		registry.deleteConnections(items, done);
+	}
+
+	/** Asks on {@code shell}, then deletes the connections, saved SQL connections among them. */
+	public void deleteConnections(List<?> items, org.eclipse.swt.widgets.Shell shell) {
+		if (registry.deleteConnections(items, shell)) {
+			items.stream().filter(t3.sqlnosql.connections.SqlConnection.class::isInstance)
+					.forEach(c -> t3.sqlnosql.connections.SqlConnectionStore.getInstance().remove(((t3.sqlnosql.connections.SqlConnection) c).getId()));
+		}
+	}
+
+	/** Asks for a new name of the SQL connection (proposing the template's name when it has none) and saves it. */
+	public boolean renameConnection(t3.sqlnosql.connections.SqlConnection connection, ConnectionHandle defaults) {
+		String name = connection.getName() == null ? defaults.getName() : connection.getName();
+		org.eclipse.jface.dialogs.InputDialog dialog = new org.eclipse.jface.dialogs.InputDialog(shell(), "Rename",
+				"New name of the connection:", name, v -> v == null || v.isBlank() ? "Enter a name" : null);
+		if (dialog.open() != Window.OK) {
+			return false;
+		}
+		connection.setName(dialog.getValue().trim());
+		return t3.sqlnosql.connections.SqlConnectionStore.getInstance().add(connection);
+	}
+
+	/** Same as {@link ConnectionRegistry#getPreferences()}. */
+	public t3.utils.connman.defaults.ConnectionLookup getPreferences() {
+		return registry.getPreferences();
+	}
+
+	/** The folders a connection may be kept in. */
+	public List<ConnectionFolder> getCurrentOwner() {
+		return getFolders();
 	}
 
 	/** Gives a connection row its colour (null for none) and saves it. */

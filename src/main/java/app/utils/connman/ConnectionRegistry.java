@@ -446,6 +446,39 @@ public class ConnectionRegistry {
 		return removed;
 	}
 
+	/** Asks on {@code shell}, then deletes the connections; true when the user agreed. */
+	public boolean deleteConnections(List<?> items, org.eclipse.swt.widgets.Shell shell) {
+		String what = items.size() == 1 ? "this connection" : items.size() + " connections";
+		if (!org.eclipse.jface.dialogs.MessageDialog.openConfirm(shell, "Delete", "Are you sure you want to delete " + what + "?")) {
+			return false;
+		}
+		deleteConnections(items, (Runnable) null);
+		return true;
+	}
+
+	/** Asks for a new name of the saved connection (proposing the template's name when it has none) and renames it. */
+	public boolean renameConnection(ConnectionInfo info, ConnectionHandle defaults) {
+		String name = Strings.isNullOrEmpty(info.getName()) ? defaults.getName() : info.getName();
+		org.eclipse.jface.dialogs.InputDialog dialog = new org.eclipse.jface.dialogs.InputDialog(app.eldanex.gui.AppWindow.getShell(),
+				"Rename", "New name of the connection:", name, v -> Strings.isNullOrEmpty(v) || v.isBlank() ? "Enter a name" : null);
+		return dialog.open() == org.eclipse.jface.window.Window.OK && renameConnection(info.getId(), dialog.getValue().trim());
+	}
+
+	/** The templates new connections start from. */
+	public t3.utils.connman.defaults.ConnectionLookup getPreferences() {
+		return new t3.utils.connman.defaults.ConnectionLookup(folder -> new ConnectionInfo());
+	}
+
+	/** The folders a connection may be kept in. */
+	public List<ConnectionFolder> getCurrentOwner() {
+		return getFolders();
+	}
+
+	/** Opens the connection editor on a saved connection; true when it was saved. */
+	public boolean editConnection(UUID id, List<?> folders) {
+		return ConnectionManager.getInstance().editConnection(id, folders);
+	}
+
 	/** Deletes several saved connections and then calls {@code done}. */
 	public void deleteConnections(List<?> items, Runnable done) {
 		for (Object item : items) {

@@ -19,7 +19,6 @@ import app.utils.connman.ConnectionHandle;
 import app.utils.connman.ConnectionRegistry;
 import t3.sharing.ShareType;
 import t3.sharing.SharedResource;
-import t3.sqlnosql.connections.SqlConnection;
 import t3.sqlnosql.connections.SqlConnectionStore;
 import t3.utils.gui.icons.IconName;
 
@@ -76,7 +75,7 @@ public class ShareTypePanel extends PermissionResolver {
 			if (type == ShareType.MONGODB_CONNECTION) {
 				roots.addAll(nodes(null, null));
 			} else if (type == ShareType.SQL_CONNECTION) {
-				SqlConnectionStore.getInstance().getConnections().forEach(sql -> roots.add(resource(sql)));
+				SqlConnectionStore.getInstance().getConnections().forEach(sql -> roots.add(SharedResource.of(sql)));
 			}
 		}
 	}
@@ -111,9 +110,5 @@ public class ShareTypePanel extends PermissionResolver {
 		public IconName getIcon() {
 			return IconName.LocalFolder;
 		}
-	}
-
-	private static SharedResource resource(SqlConnection sql) {
-		return new SharedResource(sql.getId(), null, sql.getName(), ShareType.SQL_CONNECTION, sql, false);
 	}
 }

@@ -61,6 +61,7 @@ public class AppPreferences {
 	static final String TOOLBAR_ICON_SIZE = "toolbarIconSize";
 	static final String TOOLBAR_TEXT_SHOWN = "toolbarTextShown";
 	static final String QUICKSTART_ENABLED = "quickstartEnabled";
+	static final String INLINE_DIALOGS = "inlineDialogs";
 	static final String LAST_SHOWN_VERSION = "lastShownVersion";
 	static final String SHOW_WHATS_NEW = "showWhatsNew";
 	static final String MY_RESOURCES_VISIBLE = "myResourcesVisible";
@@ -819,6 +820,11 @@ public class AppPreferences {
 
 	public void setTextShown(boolean shown) {
 		set(TOOLBAR_TEXT_SHOWN, shown);
+	}
+
+	/** Whether the dialogs that panes open belong to the main window rather than to the pane's own shell. */
+	public boolean isInlineDialogs() {
+		return bool(INLINE_DIALOGS);
 	}
 
 	public boolean isQuickstartEnabled() {

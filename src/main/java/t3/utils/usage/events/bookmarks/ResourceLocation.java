@@ -9,7 +9,9 @@ public enum ResourceLocation {
 	COLLECTION_TAB,
 
 	/** Not applied (the dialog was cancelled). */
-	NONE;
+	NONE,
+	/** Edited or added from the My resources tree. */
+	MY_RESOURCES;
 
 	/** The location with the ordinal, or null when there is none. */
 	public static ResourceLocation fromOrdinal(int ordinal) {

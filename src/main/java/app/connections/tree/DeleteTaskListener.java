@@ -1,0 +1,26 @@
+package app.connections.tree;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Recomputes the team-sharing tree's selected folder when the selection changes, then tells the
+ * owner (which updates its tool items).
+ */
+class DeleteTaskListener extends SelectionAdapter {
+
+	private final TeamSharingMenu menu;
+
+	private final Runnable onChange;
+
+	DeleteTaskListener(TeamSharingMenu menu, Runnable onChange) {
+		this.menu = menu;
+		this.onChange = onChange;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		menu.refreshSelection();
+		onChange.run();
+	}
+}

@@ -1,0 +1,58 @@
+package app.connections.tree;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import t3.eldanex.gui.bookmarks.BookmarkItem;
+import t3.eldanex.gui.store.BookmarkStore;
+import t3.utils.gui.icons.IconName;
+import t3.utils.query.QueryModel;
+
+/**
+ * The saved queries of the user: one row per query, the queries of a folder under a folder row.
+ */
+public class PanelHost extends ResourceFolder implements Visitable {
+
+	public PanelHost(ResourceFolder parent) {
+		super(parent);
+	}
+
+	@Override
+	protected List loadItems() {
+		List<TreeNode> items = new ArrayList<>();
+		Map<String, TableViewState> folders = new LinkedHashMap<>();
+		for (BookmarkItem item : BookmarkStore.INSTANCE.getItems()) {
+			if (!(item instanceof QueryModel query)) {
+				continue;
+			}
+			String folder = query.getParentFolder();
+			if (folder == null || folder.isBlank()) {
+				items.add(new TableViewState(this, query));
+			} else {
+				folders.computeIfAbsent(folder, f -> {
+					TableViewState node = new TableViewState(this, f);
+					items.add(node);
+					return node;
+				}).add(new TableViewState(null, query));
+			}
+		}
+		return items;
+	}
+
+	@Override
+	public String getName() {
+		return "Saved queries (" + BookmarkStore.INSTANCE.getItems().size() + ")";
+	}
+
+	@Override
+	public IconName getIcon() {
+		return IconName.NewBookmarkFolder;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.visit(this);
+	}
+}

@@ -1,0 +1,105 @@
+package app.connections.tree;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+import t3.eldanex.gui.settings.BookmarkSettings;
+import t3.sharing.BookmarkQuery;
+import t3.utils.gui.icons.IconName;
+import t3.utils.query.QueryModel;
+
+/**
+ * A saved query, or a folder of saved queries (a loaded node, which lists its queries).
+ */
+public class TableViewState extends TreeNode implements Visitable {
+
+	private final QueryModel query;
+
+	private final String folder;
+
+	private final List<TreeNode> queries = new ArrayList<>();
+
+	/** A saved query. */
+	public TableViewState(TreeNode parent, QueryModel query) {
+		super(parent);
+		this.query = query;
+		this.folder = query.getParentFolder();
+	}
+
+	/** A folder of saved queries. */
+	public TableViewState(TreeNode parent, String folder) {
+		super(parent);
+		this.query = null;
+		this.folder = folder;
+	}
+
+	void add(TableViewState child) {
+		child.setParentIfNull(this, this);
+		queries.add(child);
+	}
+
+	public String getDisplayName() {
+		return getName();
+	}
+
+	/** The query with the settings of the user's own queries; for a folder, a query of the folder. */
+	public BookmarkQuery getBookmarkQuery() {
+		QueryModel model = query;
+		if (model == null) {
+			model = new QueryModel();
+			model.setParentFolder(folder);
+		}
+		return new BookmarkQuery(model, BookmarkSettings.getDefault());
+	}
+
+	public CompletableFuture<BookmarkQuery> loadBookmark() {
+		return CompletableFuture.completedFuture(getBookmarkQuery());
+	}
+
+	/** Same as {@link #loadBookmark()}. */
+	public CompletableFuture<BookmarkQuery> loadQuery() {
+		return loadBookmark();
+	}
+
+	/** A folder row is loaded: its queries are listed under it. */
+	@Override
+	public boolean isLoaded() {
+		return query == null;
+	}
+
+	@Override
+	public boolean isExpandable() {
+		return query == null;
+	}
+
+	@Override
+	public void refresh() {
+	}
+
+	@Override
+	public String getName() {
+		return query == null ? folder : query.getName();
+	}
+
+	@Override
+	public IconName getIcon() {
+		return query == null ? IconName.NewBookmarkFolder : IconName.NewQueryIcon;
+	}
+
+	@Override
+	public boolean hasChildren() {
+		return !queries.isEmpty();
+	}
+
+	@Override
+	public Collection<TreeNode> getChildren() {
+		return queries;
+	}
+
+	@Override
+	public void accept(NodeVisitor visitor) {
+		visitor.visit(this);
+	}
+}
