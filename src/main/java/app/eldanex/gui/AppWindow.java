@@ -710,7 +710,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Adds the side panes to the side bar: Operations, which follows {@link #getProgressManager()}.
+	 * Adds the side panes to the side bar: Operations, which follows {@link #getProgressManager()},
+	 * and My resources.
 	 */
 	private void createSidePanes() {
 		try {
@@ -723,6 +724,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			operationsPane.setReady(true);
 		} catch (RuntimeException e) {
 			Logger.error(e, "Cannot create the Operations pane");
+		}
+		try {
+			t3.eldanex.gui.panes.SidebarHost resources = new t3.eldanex.gui.panes.SidebarHost(sideBar, SWT.NONE, this);
+			CTabItem item = new CTabItem(sideBar, SWT.NONE);
+			item.setText(resources.getTitle());
+			item.setControl(resources);
+		} catch (RuntimeException e) {
+			Logger.error(e, "Cannot create the My resources pane");
 		}
 		if (t3.eldanex.gui.chatGPT.AiHelperUtils.isGlobalHelperEnabled()) {
 			// The slots' tabs sit at the top right of the side bar; clicking one shows or hides its pane.

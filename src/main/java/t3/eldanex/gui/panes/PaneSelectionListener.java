@@ -3,7 +3,7 @@ package t3.eldanex.gui.panes;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.core.connections.tree.ConnectionNode;
+import app.connections.tree.ConnectionNode;
 
 class PaneSelectionListener extends SelectionAdapter {
     final SidebarHost host;
@@ -16,9 +16,9 @@ class PaneSelectionListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // Re-selecting the current node refreshes whatever depends on the tree selection. Nothing
         // happens until the tree exists.
-        if (this.host.tree != null) {
-            ConnectionNode selectedNode = this.host.tree.getSelectedNode();
-            this.host.tree.select(selectedNode);
+        if (this.host.treeMenu != null) {
+            ConnectionNode selectedNode = this.host.treeMenu.getSelectedFolder();
+            this.host.treeMenu.showFolderAccess(selectedNode);
         }
     }
 }

@@ -50,6 +50,6 @@ class RefreshListener extends SelectionAdapter {
             }
         }
         // Runs in every case, whether or not the notice was shown.
-        this.host.refreshResources();
+        this.host.runRefresh();
     }
 }

@@ -1,6 +1,6 @@
 package t3.sharing.ui.roles;
 
-import org.eclipse.jface.wizard.WizardDialog;
+import t3.utils.gui.wizard.WizardDialog;
 
 import app.connections.tree.ConnectionNode;
 import app.eldanex.gui.AppWindow;

@@ -1,0 +1,131 @@
+package t3.eldanex.gui.panes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.eldanex.gui.AppWindow;
+import standin.TeamSharingStandIn;
+import t3.sharing.Permission;
+import t3.sharing.ShareRole;
+import t3.sharing.api.InvitationRepository;
+import t3.sharing.shares.ShareCache;
+import t3.utils.store.ManagedPropertyStore;
+import t3.utils.store.PropertyStore;
+import t3.utils.store.StoreFormat;
+
+/**
+ * The My resources pane of the main window (behind the licence check), against the team-sharing
+ * stand-in: it lists the user's shared folders and opens a folder's members and roles.
+ */
+class SidebarHostTest {
+
+	@TempDir
+	static Path home;
+	private static TeamSharingStandIn server;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("mongoclient.home", home.toString());
+		ManagedPropertyStore account = ManagedPropertyStore.createFromString(PropertyStore.ofMap(new HashMap<>()),
+				StoreFormat.xmlFile(), "account_store", false);
+		account.putString("email", "ann@example.com");
+		account.putString("access_token", "ann-token");
+		account.save();
+		server = TeamSharingStandIn.start(0);
+		server.addUser("ann-token", "ann@example.com", "Ann Lee");
+		System.setProperty(InvitationRepository.URL_PROPERTY, server.getBaseUrl());
+		ShareCache.INSTANCE.setLoader(InvitationRepository::fetchFolders);
+	}
+
+	@AfterAll
+	static void stop() {
+		ShareCache.INSTANCE.setLoader(null);
+		server.stop();
+		System.clearProperty(InvitationRepository.URL_PROPERTY);
+	}
+
+	@Test
+	void paneListsASharedFolderAndOpensItsMembers() {
+		InvitationRepository.createFolder("Pane folder", List.of(new Permission("bob@example.com", ShareRole.READONLY)));
+		ShareCache.INSTANCE.setCacheOutdated();
+		Display display = Display.getDefault();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
+		window.initialize();
+		window.show();
+		CTabItem tab = Arrays.stream(window.getSideBar().getItems()).filter(i -> i.getControl() instanceof SidebarHost)
+				.findFirst().orElseThrow();
+		assertEquals("My resources", tab.getText());
+		SidebarHost pane = (SidebarHost) tab.getControl();
+		Tree tree = find(pane, Tree.class).get(0);
+		waitFor(display, () -> row(tree, "Pane folder") != null);
+
+		tree.setSelection(row(tree, "Pane folder"));
+		tree.notifyListeners(SWT.Selection, new Event());
+		ToolItem manage = pane.manageAccessItem;
+		assertTrue(manage.getEnabled());
+		AtomicReference<List<String>> members = new AtomicReference<>();
+		display.asyncExec(() -> {
+			Shell dialog = display.getActiveShell();
+			Tree table = find(dialog, Tree.class).get(0);
+			waitFor(display, () -> table.getItemCount() >= 2);
+			members.set(Arrays.stream(table.getItems()).map(i -> i.getText(1)).toList());
+			dialog.close();
+		});
+		manage.notifyListeners(SWT.Selection, new Event());
+
+		assertNotNull(members.get(), "the members dialog opened");
+		assertTrue(members.get().toString().contains("bob@example.com"), members.get().toString());
+		AppWindow.getShell().dispose();
+	}
+
+	private static TreeItem row(Tree tree, String name) {
+		return Arrays.stream(tree.getItems()).filter(i -> i.getText().equals(name)).findFirst().orElse(null);
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
+	}
+
+	private static void waitFor(Display display, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(condition.getAsBoolean(), "timed out");
+	}
+}
