@@ -35,7 +35,7 @@ public abstract class BaseTab extends TreeController {
 		viewer.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return element instanceof TreeNode node ? node.getName() : super.getText(element);
+				return element instanceof TreeNode node ? java.util.Objects.toString(node.getName(), "") : super.getText(element);
 			}
 
 			@Override

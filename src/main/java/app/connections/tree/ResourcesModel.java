@@ -31,6 +31,7 @@ class ResourcesModel extends ConnectionCache {
 		folders.add(new SharedRoot());
 		folders.add(new QuickShareRequestsFolder());
 		folders.add(new SharedFolderInvitesFolder());
+		folders.forEach(TreeNode::refresh);
 		Runnable changed = () -> {
 			if (!viewer.getControl().isDisposed()) {
 				viewer.getControl().getDisplay().asyncExec(this::refresh);
