@@ -6,11 +6,66 @@ parser grammar ShellParserRule;
 
 options { tokenVocab = ShellValue; }
 
+@header {
+import java.util.ArrayList;
+import org.antlr.v4.runtime.atn.PredictionMode;
+import org.antlr.v4.runtime.misc.ParseCancellationException;
+}
+
 @members {
 	/** Parses the whole input into the tree of this package's classes. */
 	public RootNode parseRoot() {
 		removeErrorListener(ConsoleErrorListener.INSTANCE);
-		return (RootNode) ShellTree.convert(program());
+		// the fast prediction first; a script it cannot read is read again with full prediction and error recovery
+		final List<? extends ANTLRErrorListener> listeners = new ArrayList<>(getErrorListeners());
+		removeErrorListeners();
+		setErrorHandler(new BailErrorStrategy());
+		getInterpreter().setPredictionMode(PredictionMode.SLL);
+		ProgramContext tree;
+		try {
+			tree = program();
+		} catch (ParseCancellationException e) {
+			reset();
+			setErrorHandler(new StatementRecovery());
+			getInterpreter().setPredictionMode(PredictionMode.LL);
+			listeners.forEach(this::addErrorListener);
+			return (RootNode) ShellTree.convert(program());
+		}
+		listeners.forEach(this::addErrorListener);
+		return (RootNode) ShellTree.convert(tree);
+	}
+
+	/**
+	 * After a syntax error the parse goes on with the next statement: the error is reported where
+	 * it stands, and the rest of the broken statement, up to its line's end or ';', is skipped (kept
+	 * as error nodes of the statement).
+	 */
+	private static final class StatementRecovery extends DefaultErrorStrategy {
+		@Override
+		public void recover(Parser recognizer, RecognitionException e) {
+			final ParserRuleContext ctx = recognizer.getContext();
+			if (!(ctx.parent instanceof SourceElementContext)) {
+				for (RuleContext up = ctx.parent; up != null; up = up.parent) {
+					if (up.parent instanceof SourceElementContext) {
+						throw e;
+					}
+				}
+				super.recover(recognizer, e);
+				return;
+			}
+			final BufferedTokenStream in = (BufferedTokenStream) recognizer.getInputStream();
+			for (boolean first = true; in.LA(1) != Token.EOF; first = false) {
+				final Token next = in.LT(1);
+				final List<Token> before = in.getHiddenTokensToLeft(next.getTokenIndex());
+				if (!first && before != null && before.stream().anyMatch(t -> t.getText().contains("\n"))) {
+					break;
+				}
+				recognizer.consume();
+				if (next.getType() == SemiColon) {
+					break;
+				}
+			}
+		}
 	}
 
 	/** True when a line ends between the last token read and the next one. */
@@ -41,7 +96,8 @@ options { tokenVocab = ShellValue; }
 	}
 }
 
-program: HashBangLine? sourceElements? EOF;
+// a closing bracket left over from a broken statement is reported, and the statements after it are read
+program: HashBangLine? sourceElements? (stray=(CloseBrace | CloseParen | CloseBracket) {notifyErrorListeners($stray, "unexpected '" + $stray.text + "'", null);} sourceElements?)* EOF;
 
 sourceElement: statement;
 
@@ -157,7 +213,7 @@ finallyProduction: Finally block;
 debuggerStatement: Debugger eos;
 
 // a helper command of the shell: use db, show collections, it, exit...
-shellCommand: (Use | Show | Help | It | Exit | Quit | Edit) shellCommandArgument? eos;
+shellCommand: (Use | Show | Help | It | Exit | Quit | Edit) ({!lineAhead()}? shellCommandArgument)? eos;
 
 // rules 40, 41, 43 and 44 keep the numbers of the tree classes; no statement leads to them
 shellSetting: Shell102 identifierName numericLiteral;
@@ -177,9 +233,9 @@ classDeclaration: Class identifier classTail;
 classTail: (Extends singleExpression)? OpenBrace classElement* CloseBrace;
 
 classElement
-	: (Static | {word("static")}? identifier | Async)* (methodDefinition | assignable '=' objectLiteral ';')
+	: (Static | Async)* methodDefinition
+	| Static? '#'? propertyName ('=' singleExpression)? eos
 	| emptyStatement_
-	| '#'? propertyName '=' singleExpression
 	;
 
 methodDefinition
@@ -293,7 +349,7 @@ arrowFunctionParameters: identifier | '(' formalParameterList? ')';
 
 arrowFunctionBody: functionBody | singleExpression;
 
-assignmentOperator: '*=' | '/=' | '%=' | '+=' | '-=' | '<<=' | '>>=' | '>>>=' | '&=' | '^=' | '|=' | '**=';
+assignmentOperator: '*=' | '/=' | '%=' | '+=' | '-=' | '<<=' | '>>=' | '>>>=' | '&=' | '^=' | '|=' | '**=' | '??=' | '&&=' | '||=';
 
 literal
 	: NullLiteral

@@ -20,8 +20,8 @@ class ShellParserTest {
 		return parser.getStatements().stream().map(s -> s.getStatement().getText()).collect(Collectors.toList());
 	}
 
-	private static List<String> errorTexts(String script) {
-		return ShellParser.parse(script, true).getErrors().stream().map(e -> e.getLine() + ":" + e.getColumn() + " " + e.getMessage())
+	private static List<String> errorTexts(ShellParser parser) {
+		return parser.getErrors().stream().map(e -> e.getLine() + ":" + e.getColumn() + " " + e.getMessage())
 				.collect(Collectors.toList());
 	}
 
@@ -35,12 +35,31 @@ class ShellParserTest {
 	@Test
 	void splitsTopLevelStatementsWithHelpersAndLineEnds() {
 		final ShellParser parser = ShellParser.parse("use test\nvar x = {n: 1}\nfunction f(a) { return a * 2; }\n"
-				+ "db.c.insertOne({a: f(x.n)}); show collections\ndb.c\n  .find({a: /^b/i})", true);
+				+ "db.c.insertOne({a: f(x.n)}); show collections\nit\nconst k = `${x.n}`\ndb.c\n  .find({a: /^b/i})", true);
 		assertEquals(List.of(), parser.getErrors());
-		assertEquals(List.of("usetest", "varx={n:1}", "functionf(a){returna*2;}", "db.c.insertOne({a:f(x.n)});", "showcollections",
+		assertEquals(List.of("usetest", "varx={n:1}", "functionf(a){returna*2;}", "db.c.insertOne({a:f(x.n)});", "showcollections", "it", "constk=`${x.n}`",
 				"db.c.find({a:/^b/i})"), texts(parser));
 		// a word that is a helper command elsewhere stays a name
 		assertEquals(List.of(), ShellParser.parse("var show = db.use.find({it: 1}) / 2", true).getErrors());
+	}
+
+	/** Every rule and alternative of the grammar, so each builds its tree class. */
+	@Test
+	void readsTheJavaScriptFormsOfScripts() {
+		final String script = String.join("\n", "#!/usr/bin/env mongosh", "import x, * as ns from 'm'", "import {a as b, c} from 'm'",
+				"export {a, b as c} from 'm'", "export default 5", "switch (x) { case 1: y(); break; default: z() }", "with (o) { p() }",
+				"debugger", "do { i++ } while (i < 3)", "for (var k in o) {}", "for (const v of xs) {}", "outer: for (;;) { continue outer }",
+				"class C extends D { static s = 1; #p = 2; get g() { return this.#p } set g(v) {} *gen() { yield 1 } }",
+				"var o = { get a() { return 1 }, set a(v) {}, async *m() {}, [k]: 1, ...r, s, d: #today }", "var t = tag`a${1}b${`c${2}`}`",
+				"var big = 10n + 0x1Fn, n = new Date(), m = new.target, im = import('x')", "let {a: aa, b: [bb]} = obj",
+				"x ??= 1; x **= 2; x >>>= 1", "void 0, delete o.p, typeof o, !o, ~o, -o, +o, --o, o--, o instanceof Object, 'a' in o",
+				"var f = async (a, b = 1, ...c) => { return a }, g = async function* () {}", "try { throw e } catch { } finally { }",
+				"if (a) b(); else if (c) d(); else e()", "var q = a ? b : c ?? d || e && f | g ^ h & i == j < k << l + m * n ** o",
+				"a = ++i + o[k] + (await p) + super.x + (class {}) + /re/g.source + null + true");
+		final ShellParser parser = ShellParser.parse(script, true);
+		// no hashtag is known to the query reader
+		assertEquals(List.of("13:80 unrecognized hashtag - #today"), errorTexts(parser));
+		assertEquals(25, parser.getStatements().size());
 	}
 
 	@Test
@@ -93,8 +112,11 @@ class ShellParserTest {
 		final List<SyntaxError> errors = ShellParser.parse("var a = 1\ndb.c.find({a: 1)", true).getErrors();
 		assertFalse(errors.isEmpty());
 		assertEquals(1, errors.get(0).getLine());
-		// a missing comma between properties is marked on its line; an unknown character too
-		assertEquals(0, ShellParser.parse("db.c.find({a: 1 b: 2})\nprint(1)", true).getErrors().get(0).getLine());
-		assertEquals(List.of("1:4 rule eos missing ';' or line end before '@'", "1:4 @", "1:5 ."), errorTexts("\ndb.c@.find()"));
+		// the broken statement is marked to its line's end; the statements after it, and a stray bracket, are read
+		final ShellParser parser = ShellParser.parse("db.c.find({a: 1 b: 2})\nprint(1)\n}\ndb.c@.find()\nlast()", true);
+		assertEquals(List.of("db.c.find({a:1b:2})", "print(1)", "db.c@.find()", "last()"), texts(parser));
+		assertEquals(List.of("2:0 unexpected '}'", "3:4 rule eos missing ';' or line end before '@'"),
+				errorTexts(parser).stream().filter(e -> e.startsWith("2:") || e.startsWith("3:4 rule")).collect(Collectors.toList()));
+		assertTrue(errorTexts(parser).containsAll(List.of("0:16 b", "3:6 find")));
 	}
 }
