@@ -5,6 +5,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -16,12 +18,10 @@ import org.bson.json.JsonWriterSettings;
 import org.bson.types.Binary;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
-import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
-import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
@@ -33,10 +33,14 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.TableColumn;
 
+import app.utils.connman.StatsService;
+import app.utils.docsview.tableview.DocumentWrapper;
+import app.utils.docsview.tableview.TableView;
 import dbdoc.utils.document.FieldType;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.serial.bson.SchemaPrefetcher;
 import t3.utils.serial.bson.JsonWriters;
+import t3.utils.tablecolumns.LabelProvider;
 
 /**
  * Shows a page of documents one way at a time: as a tree of fields (name, value, type), as a
@@ -144,7 +148,12 @@ public class DocumentView extends Composite {
 
 	private final TreeViewer treeViewer;
 
+	private final TableView tableView;
+
 	private final TableViewer tableViewer;
+
+	/** The table's rows (one per document) and the tree's document node of each. */
+	private final Map<DocumentWrapper, Node> rowNodes = new IdentityHashMap<>();
 
 	private final StyledText jsonText;
 
@@ -211,10 +220,8 @@ public class DocumentView extends Composite {
 		treeColumn("Value", 320, n -> valueText(n.getValue()));
 		treeColumn("Type", 110, n -> typeOf(n.getValue()).toString());
 
-		tableViewer = new TableViewer(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
-		tableViewer.getTable().setHeaderVisible(true);
-		tableViewer.getTable().setLinesVisible(true);
-		tableViewer.setContentProvider(ArrayContentProvider.getInstance());
+		tableView = new TableView(this);
+		tableViewer = tableView.getViewer();
 
 		jsonText = new StyledText(this, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
 		stack.topControl = treeViewer.getControl();
@@ -259,32 +266,34 @@ public class DocumentView extends Composite {
 	}
 
 	private void fillTable(List<Node> roots) {
-		for (TableColumn c : tableViewer.getTable().getColumns()) {
-			c.dispose();
+		rowNodes.clear();
+		List<DocumentWrapper> rows = new ArrayList<>();
+		for (Node root : roots) {
+			DocumentWrapper row = new DocumentWrapper(StatsService.toDocumentRoot(root.getDocument()));
+			rowNodes.put(row, root);
+			rows.add(row);
 		}
 		Set<String> keys = new LinkedHashSet<>();
 		documents.forEach(d -> keys.addAll(d.keySet()));
+		Map<String, LabelProvider> fields = new LinkedHashMap<>();
 		for (String key : orderColumns(keys)) {
-			TableViewerColumn column = new TableViewerColumn(tableViewer, SWT.LEFT);
-			column.getColumn().setText(key);
-			column.getColumn().setWidth(150);
-			column.getColumn().setMoveable(true);
-			column.getColumn().addListener(SWT.Move, e -> rememberColumnOrder());
-			column.setLabelProvider(new ColumnLabelProvider() {
+			fields.put(key, new LabelProvider() {
 				@Override
 				public String getText(Object element) {
-					Document d = ((Node) element).getDocument();
+					Document d = rowNodes.get(element).getDocument();
 					return d.containsKey(key) ? valueText(d.get(key)) : "";
 				}
 
 				@Override
 				public Image getImage(Object element) {
-					Document d = ((Node) element).getDocument();
+					Document d = rowNodes.get(element).getDocument();
 					return d.containsKey(key) ? typeIcon(d.get(key)) : null;
 				}
 			});
 		}
-		tableViewer.setInput(roots);
+		for (TableColumn column : tableView.getController().show(rows, fields)) {
+			column.addListener(SWT.Move, e -> rememberColumnOrder());
+		}
 		sizeColumns();
 	}
 
@@ -370,7 +379,7 @@ public class DocumentView extends Composite {
 
 	private Control getControl(ViewType type) {
 		return switch (type) {
-		case TABLE -> tableViewer.getControl();
+		case TABLE -> tableView;
 		case JSON -> jsonText;
 		default -> treeViewer.getControl();
 		};
@@ -406,7 +415,7 @@ public class DocumentView extends Composite {
 		};
 		if (selection != null) {
 			for (Object o : selection.toList()) {
-				nodes.add((Node) o);
+				nodes.add(o instanceof DocumentWrapper row ? rowNodes.get(row) : (Node) o);
 			}
 		}
 		return nodes;
@@ -437,7 +446,11 @@ public class DocumentView extends Composite {
 	public void selectDocument(int index) {
 		Object node = ((List<?>) treeViewer.getInput()).get(index);
 		treeViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(node), true);
-		tableViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(node), true);
+		rowNodes.forEach((row, root) -> {
+			if (root == node) {
+				tableViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(row), true);
+			}
+		});
 	}
 
 	/** Writes a document as the JSON view shows it: in shell syntax (ObjectId("..."), ISODate("...")). */

@@ -9,6 +9,7 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
@@ -21,6 +22,7 @@ import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
@@ -51,6 +53,8 @@ public class ColumnController extends Composite implements HeaderClickHandler {
     /** The columns in the order they are shown. */
     final List<ColumnInfo> columns = new ArrayList<>();
     final List<TableListener> listeners = new CopyOnWriteArrayList<>();
+    /** The column of the focused cell: the one last clicked or selected. */
+    ColumnModel selectedColumn;
 
     public ColumnController(Composite parent, int tableStyle) {
         super(parent, SWT.NONE);
@@ -62,6 +66,27 @@ public class ColumnController extends Composite implements HeaderClickHandler {
         table.addFocusListener(new FocusForwarder(this));
         table.addKeyListener(new KeyForwarder(this));
         table.addMouseListener(new MouseForwarder(this));
+        table.addListener(SWT.MouseDown, e -> {
+            ViewerCell cell = viewer.getCell(new Point(e.x, e.y));
+            if (cell != null) {
+                TableColumn column = table.getColumn(cell.getColumnIndex());
+                columns.stream().filter(info -> info.column == column).findFirst()
+                        .ifPresent(info -> selectedColumn = info.model);
+            }
+        });
+    }
+
+    /** The selected rows and the column of the focused cell. */
+    public TableSelection getSelection() {
+        return new TableSelection(viewer.getStructuredSelection().toList(), selectedColumn);
+    }
+
+    /** Selects the rows and focuses the column, scrolling both into view. */
+    public void setSelection(TableSelection selection) {
+        selectedColumn = selection.getColumn().orElse(null);
+        viewer.setSelection(new StructuredSelection(selection.getRows()), true);
+        columns.stream().filter(info -> info.model == selectedColumn).findFirst()
+                .ifPresent(info -> table.showColumn(info.column));
     }
 
     public TableViewer getViewer() {
@@ -132,6 +157,7 @@ public class ColumnController extends Composite implements HeaderClickHandler {
             info.column.dispose();
         }
         columns.clear();
+        selectedColumn = null;
     }
 
     /**

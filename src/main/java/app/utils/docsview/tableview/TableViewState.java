@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import app.utils.docsview.DocsTableViewState;
+
 /**
  * Tracks state pertaining to the Collection data table.
  *
@@ -169,6 +171,11 @@ public class TableViewState {
   /** Return parent viewer. */
   public DocsTableModel getViewer() {
     return viewer;
+  }
+
+  /** The sort the model's view state asks for. */
+  public DocsTableViewState getSortSettings() {
+    return viewer.getViewState();
   }
 
   public ImmutableList getOriginalRows() {

@@ -1,0 +1,90 @@
+package app.utils.docsview.tableview;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+
+import app.utils.docsview.DocsTableViewState;
+import t3.utils.tablecolumns.ColumnController;
+import t3.utils.tablecolumns.ColumnModel;
+import t3.utils.tablecolumns.LabelProvider;
+
+/**
+ * Runs the documents table: fills the grid with a row per document and a column per field, sorts
+ * the rows by the column whose header is clicked and keeps that sort for the next documents.
+ */
+public class TableViewController {
+
+	/** Told of a changed view state (a new sort). */
+	interface ViewStateListener {
+		void onViewStateChanged(DocsTableViewState state);
+	}
+
+	final ColumnController grid;
+
+	TableModel model;
+
+	final ViewStateListener viewStateListener = this::applyViewState;
+
+	private final Map<ColumnModel, TableColumn> tableColumns = new LinkedHashMap<>();
+
+	TableViewController(ColumnController grid) {
+		this.grid = grid;
+		model = new TableModel(List.of(), List.of(), new DocsTableViewState());
+		grid.addTableListener(new ColumnController.TableListener() {
+			@Override
+			public void onHeaderClicked(ColumnModel column) {
+				((DocumentColumn) column).headerClicked();
+			}
+		});
+	}
+
+	/**
+	 * Shows the rows with a column per field name, labelled by its provider, sorted as before.
+	 *
+	 * @return the table's columns, in the order of the field names
+	 */
+	public List<TableColumn> show(List<DocumentWrapper> rows, Map<String, LabelProvider> fields) {
+		grid.setInput(List.of());
+		grid.removeAllColumns();
+		tableColumns.clear();
+		List<DocumentColumn> columns = new ArrayList<>();
+		fields.forEach((name, labels) -> columns.add(new DocumentColumn(name, labels)));
+		model = new TableModel(rows, columns, model.getViewState());
+		for (DocumentColumn column : columns) {
+			column.setModel(model);
+			column.setEditCallbacks(new ColumnSortAction(this, model.getViewState(), column, column));
+			tableColumns.put(column, grid.addColumn(column));
+		}
+		applyViewState(model.getViewState());
+		return new ArrayList<>(tableColumns.values());
+	}
+
+	/** Shows the rows in the natural order again. */
+	void clearSort() {
+		viewStateListener.onViewStateChanged(model.sortBy(null, SortOrder.Natural));
+	}
+
+	/** Opens the editor of the column's cell in the first selected row. */
+	void editColumn(ColumnModel field, DocsTableColumn column) {
+		grid.getSelection().getRows().stream().findFirst()
+				.ifPresent(row -> grid.getViewer().editElement(row, grid.getTable().indexOf(tableColumns.get(field))));
+	}
+
+	/** Sorts the rows as the state says, shows them and marks the sorted column's header. */
+	private void applyViewState(DocsTableViewState state) {
+		model.setViewState(state);
+		RowSorter.applySorting(model, state.getSortFieldName());
+		grid.setInput(model.getCurrentRows());
+		Table table = grid.getTable();
+		TableColumn sorted = model.getSortedColumn().map(tableColumns::get).orElse(null);
+		table.setSortColumn(sorted);
+		table.setSortDirection(sorted == null ? SWT.NONE
+				: state.getSortOrder() == SortOrder.Ascending ? SWT.UP : SWT.DOWN);
+	}
+}
