@@ -1,0 +1,144 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.ToolBar;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import app.utils.docsview.DocumentView;
+import app.utils.docsview.ViewType;
+import app.utils.docsview.tableview.TableView;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.tablecolumns.ColumnController;
+import t3.utils.tablecolumns.TableSelection;
+
+/** The collection tab's table view: sort by a column's header and clear the sort, go to the last column. */
+class CollectionTableViewTest {
+
+	@TempDir
+	Path dir;
+
+	private MongoServer server;
+	private ConnectionRegistry registry;
+	private ConnectionRegistry previous;
+	private Display display;
+
+	@AfterEach
+	void tearDown() {
+		if (display != null) {
+			display.dispose();
+		}
+		if (previous != null) {
+			ConnectionRegistry.register(previous);
+		}
+		if (registry != null) {
+			registry.closeAll();
+		}
+		if (server != null) {
+			server.shutdownNow();
+		}
+	}
+
+	/** Opens the window and a collection tab on shop.items holding these documents, run and shown as a table. */
+	private CollectionTab openTable(List<Document> documents) throws Exception {
+		server = MongoStandIn.start(0);
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1",
+				((InetSocketAddress) server.getLocalAddress()).getPort()));
+		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		connection.getClient().getDatabase("shop").getCollection("items").insertMany(documents);
+		display = new Display();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		Arrays.stream(tab.toolbar.getChildren()).filter(c -> c instanceof Button b && b.getText().equals("Run"))
+				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		long end = System.currentTimeMillis() + 20_000;
+		while (!((Label) tab.footer.getChildren()[4]).getText().startsWith("Documents") && System.currentTimeMillis() < end) {
+			display.readAndDispatch();
+		}
+		tab.onViewTypeSelected(ViewType.TABLE);
+		return tab;
+	}
+
+	private static TableView tableView(DocumentView view) {
+		return (TableView) Arrays.stream(view.getChildren()).filter(TableView.class::isInstance).findFirst().orElseThrow();
+	}
+
+	private static void press(DocumentView view, String text) {
+		ToolBar bar = (ToolBar) tableView(view).getChildren()[0];
+		Arrays.stream(bar.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The _id of each shown row, top to bottom. */
+	private static List<String> ids(Table table) {
+		return Arrays.stream(table.getItems()).map((TableItem i) -> i.getText(0)).toList();
+	}
+
+	@Test
+	void sortsByAClickedColumnHeaderAcrossTypesAndClearsTheSort() throws Exception {
+		CollectionTab tab = openTable(List.of(new Document("_id", 1).append("v", "b"), new Document("_id", 2).append("v", 30),
+				new Document("_id", 3), new Document("_id", 4).append("v", 4.5), new Document("_id", 5).append("v", 100L),
+				new Document("_id", 6).append("v", "a")));
+		Table table = tab.getDocumentView().getTableViewer().getTable();
+		assertEquals("v", table.getColumn(1).getText());
+
+		// Ascending: the missing field first, the numbers by value whatever their width, then the strings.
+		table.getColumn(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("3", "4", "2", "5", "6", "1"), ids(table));
+		assertEquals(SWT.UP, table.getSortDirection());
+		table.getColumn(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("1", "6", "5", "2", "4", "3"), ids(table));
+		// A third click returns to the order the documents were read in; so does Clear Sort.
+		table.getColumn(1).notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of("1", "2", "3", "4", "5", "6"), ids(table));
+		table.getColumn(1).notifyListeners(SWT.Selection, new Event());
+		press(tab.getDocumentView(), "Clear Sort");
+		assertEquals(List.of("1", "2", "3", "4", "5", "6"), ids(table));
+		assertEquals(SWT.NONE, table.getSortDirection());
+	}
+
+	@Test
+	void lastColumnMovesTheSelectionToTheLastColumnKeepingTheRows() throws Exception {
+		CollectionTab tab = openTable(List.of(new Document("_id", 1).append("a", 1).append("b", 2),
+				new Document("_id", 2).append("a", 3).append("b", 4)));
+		DocumentView view = tab.getDocumentView();
+		view.selectDocument(1);
+		press(view, "Last Column");
+		ColumnController grid = (ColumnController) tableView(view).getChildren()[1];
+		TableSelection selection = grid.getSelection();
+		assertEquals("b", selection.getColumn().orElseThrow().getName());
+		assertEquals(List.of(view.getDocuments().get(1)), view.getSelectedDocuments());
+	}
+}
