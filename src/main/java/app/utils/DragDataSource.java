@@ -15,7 +15,8 @@ public class DragDataSource extends DragSourceAdapter {
 	 */
 	protected String key = DragDataRegistry.DEFAULT_KEY;
 	protected Supplier dataSupplier;
-	protected boolean flag = false;
+	/** Whether the source's selection toggle was on when the drag started (see subclasses). */
+	protected boolean hadSelection = false;
 
 	public DragDataSource(Supplier dataSupplier) {
 		this.dataSupplier = dataSupplier;

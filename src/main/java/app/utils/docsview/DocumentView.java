@@ -36,6 +36,7 @@ import org.eclipse.swt.widgets.TableColumn;
 import app.utils.connman.StatsService;
 import app.utils.docsview.tableview.DocumentWrapper;
 import app.utils.docsview.tableview.TableView;
+import dbdoc.utils.document.DocumentEventListener;
 import dbdoc.utils.document.FieldType;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.serial.bson.SchemaPrefetcher;
@@ -405,9 +406,24 @@ public class DocumentView extends Composite {
 		jsonText.setMenu(menu);
 	}
 
-	/** The selected nodes of the tree or the table; none in the JSON view. */
+	/**
+	 * The selected nodes of the tree or the table (while the table selects values: the fields of its
+	 * focused column); none in the JSON view.
+	 */
 	public List<Node> getSelectedNodes() {
 		List<Node> nodes = new ArrayList<>();
+		List<Object> values = viewType == ViewType.TABLE ? tableView.getController().getSelectedValues() : List.of();
+		for (Object value : values) {
+			DocumentEventListener field = (DocumentEventListener) value;
+			rowNodes.forEach((row, root) -> {
+				if (row.getDocument() == field.getParent()) {
+					Arrays.stream(root.children()).filter(n -> n.getName().equals(field.getName())).forEach(nodes::add);
+				}
+			});
+		}
+		if (!values.isEmpty()) {
+			return nodes;
+		}
 		IStructuredSelection selection = switch (viewType) {
 		case TABLE -> tableViewer.getStructuredSelection();
 		case JSON -> null;

@@ -1,6 +1,9 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.lang.reflect.Constructor;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
@@ -10,6 +13,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -23,6 +28,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.utils.DragDataRegistry;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
@@ -30,6 +36,7 @@ import app.utils.connman.ConnectionRegistry;
 import app.utils.docsview.DocumentView;
 import app.utils.docsview.ViewType;
 import app.utils.docsview.tableview.TableView;
+import dbdoc.utils.document.DocumentEventListener;
 import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
 import t3.utils.swt.tabs.DocWriter;
@@ -37,7 +44,10 @@ import t3.utils.swt.tabs.ViewTabFolder;
 import t3.utils.tablecolumns.ColumnController;
 import t3.utils.tablecolumns.TableSelection;
 
-/** The collection tab's table view: sort by a column's header and clear the sort, go to the last column. */
+/**
+ * The collection tab's table view: sort by a column's header and clear the sort, go to the last
+ * column, drag the values of a column out.
+ */
 class CollectionTableViewTest {
 
 	@TempDir
@@ -140,5 +150,40 @@ class CollectionTableViewTest {
 		TableSelection selection = grid.getSelection();
 		assertEquals("b", selection.getColumn().orElseThrow().getName());
 		assertEquals(List.of(view.getDocuments().get(1)), view.getSelectedDocuments());
+	}
+
+	/** A drag event as the drag source gets it from SWT (its event class is internal to SWT). */
+	private static Event dragEvent(DragSource source, int detail) throws Exception {
+		Constructor<?> constructor = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		constructor.setAccessible(true);
+		Event event = (Event) constructor.newInstance();
+		event.widget = source;
+		event.doit = true;
+		event.detail = detail;
+		return event;
+	}
+
+	@Test
+	void dragCarriesTheFocusedColumnsValuesAndACancelledDragSelectsDocumentsAgain() throws Exception {
+		CollectionTab tab = openTable(List.of(new Document("_id", 1).append("a", 1).append("b", "x"),
+				new Document("_id", 2).append("a", 3), new Document("_id", 3).append("b", "y")));
+		DocumentView view = tab.getDocumentView();
+		Table table = view.getTableViewer().getTable();
+		table.setSelection(new int[] { 0, 1, 2 });
+		press(view, "Last Column");
+		DragSource source = (DragSource) table.getData(DND.DRAG_SOURCE_KEY);
+
+		source.notifyListeners(DND.DragStart, dragEvent(source, DND.DROP_NONE));
+		Event data = dragEvent(source, DND.DROP_NONE);
+		source.notifyListeners(DND.DragSetData, data);
+		List<?> dragged = (List<?>) DragDataRegistry.DATA_BY_KEY.get(data.data);
+		assertEquals(List.of("b:x", "b:y"), dragged.stream()
+				.map(f -> ((DocumentEventListener) f).getName() + ":" + ((DocumentEventListener) f).getValue()).toList());
+		// While values are selected, the tab's commands act on them.
+		assertEquals(List.of("x", "y"), view.getSelectedNodes().stream().map(n -> n.getValue()).toList());
+
+		source.notifyListeners(DND.DragEnd, dragEvent(source, DND.DROP_NONE));
+		assertEquals(3, view.getSelectedNodes().size());
+		assertTrue(view.getSelectedNodes().stream().allMatch(n -> n.isDocument()));
 	}
 }

@@ -12,8 +12,9 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.tablecolumns.ColumnController;
 
 /**
- * The documents table: a tool bar (clear the sort, go to the first or the last column) over the
- * grid that its {@link TableViewController} runs. A click on a column's header sorts by it.
+ * The documents table: a tool bar (clear the sort, go to the first or the last column, select values
+ * rather than documents) over the grid that its {@link TableViewController} runs. A click on a
+ * column's header sorts by it; the values of the focused column can be dragged out.
  */
 public class TableView extends Composite {
 
@@ -28,10 +29,13 @@ public class TableView extends Composite {
 		addItem(bar, "Clear Sort", new ClearSortListener(this));
 		addItem(bar, "First Column", new SelectFirstListener(this));
 		addItem(bar, "Last Column", new SelectLastListener(this));
+		ToolItem values = new ToolItem(bar, SWT.CHECK);
+		values.setText("Select Values");
+		values.setToolTipText("Select the values of the focused column rather than whole documents");
 		ColumnController grid = new ColumnController(this, SWT.MULTI | SWT.FULL_SELECTION | SWT.V_SCROLL | SWT.H_SCROLL);
 		grid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		grid.getTable().setLinesVisible(true);
-		controller = new TableViewController(grid);
+		controller = new TableViewController(grid, new SelectionToggle(values));
 	}
 
 	private static void addItem(ToolBar bar, String text, SelectionListener listener) {

@@ -4,8 +4,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DragSource;
+import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
@@ -13,6 +18,7 @@ import app.utils.docsview.DocsTableViewState;
 import t3.utils.tablecolumns.ColumnController;
 import t3.utils.tablecolumns.ColumnModel;
 import t3.utils.tablecolumns.LabelProvider;
+import t3.utils.tablecolumns.TableSelection;
 
 /**
  * Runs the documents table: fills the grid with a row per document and a column per field, sorts
@@ -31,10 +37,19 @@ public class TableViewController {
 
 	final ViewStateListener viewStateListener = this::applyViewState;
 
+	final SelectionToggle selectionToggle;
+
 	private final Map<ColumnModel, TableColumn> tableColumns = new LinkedHashMap<>();
 
-	TableViewController(ColumnController grid) {
+	TableViewController(ColumnController grid, SelectionToggle selectionToggle) {
 		this.grid = grid;
+		this.selectionToggle = selectionToggle;
+		DragSource source = new DragSource(grid.getTable(), DND.DROP_COPY | DND.DROP_MOVE);
+		source.setTransfer(TextTransfer.getInstance());
+		source.addDragListener(new DragHandler(this, () -> {
+			List<Object> values = getSelectedValues();
+			return values.isEmpty() ? null : values;
+		}));
 		model = new TableModel(List.of(), List.of(), new DocsTableViewState());
 		grid.addTableListener(new ColumnController.TableListener() {
 			@Override
@@ -63,6 +78,20 @@ public class TableViewController {
 		}
 		applyViewState(model.getViewState());
 		return new ArrayList<>(tableColumns.values());
+	}
+
+	/**
+	 * The selected values: while values are selected, the field nodes of the focused column in the
+	 * selected rows that have the field; none otherwise.
+	 */
+	public List<Object> getSelectedValues() {
+		TableSelection selection = grid.getSelection();
+		if (!selectionToggle.isSelected() || selection.getColumn().isEmpty()) {
+			return List.of();
+		}
+		String field = selection.getColumn().get().getName();
+		return selection.getRows().stream().map(row -> ((DocumentWrapper) row).getDocument().getChild(field))
+				.filter(Objects::nonNull).collect(Collectors.toList());
 	}
 
 	/** Shows the rows in the natural order again. */
