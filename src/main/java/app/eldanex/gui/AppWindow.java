@@ -710,7 +710,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Adds the side panes to the side bar: Operations, which follows {@link #getProgressManager()}.
+	 * Adds the side panes to the side bar: Operations, which follows {@link #getProgressManager()},
+	 * and My resources.
 	 */
 	private void createSidePanes() {
 		try {
@@ -723,6 +724,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			operationsPane.setReady(true);
 		} catch (RuntimeException e) {
 			Logger.error(e, "Cannot create the Operations pane");
+		}
+		try {
+			t3.eldanex.gui.panes.SidebarHost resources = new t3.eldanex.gui.panes.SidebarHost(sideBar, SWT.NONE, this);
+			CTabItem item = new CTabItem(sideBar, SWT.NONE);
+			item.setText(resources.getTitle());
+			item.setControl(resources);
+		} catch (RuntimeException e) {
+			Logger.error(e, "Cannot create the My resources pane");
 		}
 		if (t3.eldanex.gui.chatGPT.AiHelperUtils.isGlobalHelperEnabled()) {
 			// The slots' tabs sit at the top right of the side bar; clicking one shows or hides its pane.
@@ -1183,6 +1192,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		}
 	}
 
+	/** The tasks tab, opened first when no tab shows the tasks; null without the tasks feature. */
+	public app.task.ui.TasksTab getTasksTab() {
+		return FeatureFlags2.isEnabled(shell, app.utils.Feature.TASKS) ? showTasks() : null;
+	}
+
 	/** Selects the tasks tab, opening it first when no tab shows the tasks (the feature check has passed). */
 	app.task.ui.TasksTab showTasks() {
 		for (ViewTabFolder folder : tabArea.getFolders()) {
@@ -1358,6 +1372,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 */
 	public void openFeature(app.task.ui.AppAction action) {
 		createTask(action);
+	}
+
+	/** Asks for the kind of task and opens a new tab of that kind. */
+	public void createTask() {
+		app.task.ui.NewTaskDialog dialog = new app.task.ui.NewTaskDialog(shell);
+		if (dialog.open() == org.eclipse.jface.window.Window.OK && dialog.getSelectedType() != null) {
+			createTask(dialog.getSelectedType());
+		}
 	}
 
 	/**
@@ -2048,6 +2070,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** The services the connection tree uses for the servers behind its nodes. */
 	public ConnectionServices getConnectionServices() {
 		return connectionServices;
+	}
+
+	/** The services of the running window (see {@link #getConnectionServices()}). */
+	public static ConnectionServices getSession() {
+		return getInstance().getConnectionServices();
 	}
 
 	/** Same as {@link #getConnectionServices()}. */
