@@ -419,6 +419,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 		createInfoBar(this, Optional.empty());
 
+		buildMainPanel(this);
 		queryArea = new Composite(this, SWT.NONE);
 		queryArea.setLayout(new GridLayout(1, false));
 		queryArea.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -609,6 +610,17 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		model.setLimit(spec.getLimit());
 		queryController.setModel(model);
 		executeQuery();
+	}
+
+	/** The query tool bar's builder toggle shows the visual query builder beside the documents. */
+	@Override
+	protected void onQueryBuilderShown() {
+		toggleVisualQueryBuilder();
+	}
+
+	@Override
+	protected void onQueryBuilderHidden() {
+		toggleVisualQueryBuilder();
 	}
 
 	/** The user edited the query. */
