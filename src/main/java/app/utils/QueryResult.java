@@ -83,6 +83,32 @@ public class QueryResult {
 		return query;
 	}
 
+	public void setQuery(t3.utils.query.model.ParsedQuery query) {
+		this.query = query;
+	}
+
+	/** Where the page to show starts in the whole result. */
+	private int pageOffset;
+
+	/** Where the documents of a batch read from a cursor start in the whole result; -1 for none. */
+	private int fetchOffset = -1;
+
+	public int getPageOffset() {
+		return pageOffset;
+	}
+
+	public void setPageOffset(int pageOffset) {
+		this.pageOffset = pageOffset;
+	}
+
+	public int getFetchOffset() {
+		return fetchOffset;
+	}
+
+	public void setFetchOffset(int fetchOffset) {
+		this.fetchOffset = fetchOffset;
+	}
+
 	public Page getPage() {
 		return page;
 	}

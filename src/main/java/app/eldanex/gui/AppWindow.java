@@ -1329,6 +1329,12 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * may be exported, then writes in the background and reports the result. {@code origin} names
 	 * where the export was started, for the log.
 	 */
+	/** Runs the export the wizard set up, as {@link #recordExport} does. */
+	public void runTask(t3.utils.export.wizard.model.ExportFileWriter exporter,
+			t3.utils.export.ui.wizard.options.ExportOptions settings, String origin, Object connection) {
+		recordExport(exporter, settings, origin, connection);
+	}
+
 	public void recordExport(t3.utils.export.wizard.model.ExportFileWriter exporter,
 			t3.utils.export.ui.wizard.options.ExportOptions settings, String origin, Object connection) {
 		t3.utils.export.source.ExportSource source = settings.getSource();

@@ -4,22 +4,17 @@ import com.mongodb.client.MongoCursor;
 
 import java.time.Duration;
 import java.time.LocalDateTime;
-import java.util.ArrayList;
-import java.util.List;
 
-import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyListener;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import app.utils.Feature;
 import app.utils.connman.Connection2;
+import app.utils.docsview.SortOrder;
 import app.utils.docsview.ViewType;
-import t3.utils.collectionview.CollectionBase;
+import t3.utils.docsview.cursor.LiveCursorView;
 import t3.utils.store.display.DisplaySettings;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -27,160 +22,46 @@ import t3.utils.query.spec.AggregationSpec;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutBinder;
 import t3.utils.keys.ShortcutTable;
-import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.DocWriter;
 
 /**
  * Read-only results view for an aggregation; refreshing reruns the query through a callback, not
- * by reading the cursor again. The documents are read from the cursor a page at a time and shown
- * in the documents view (tree, table or JSON).
+ * by reading the cursor again.
  */
-public class AggregationDocsView extends CollectionBase {
+public class AggregationDocsView extends LiveCursorView {
 
     protected AggregationController builder;
     protected Runnable refreshCallback;
     protected ToolItem refreshItem;
 
-    /** The paging tool bar: refresh, previous and next page, the page size and the status. */
-    protected ToolBar pagingToolBar;
-    protected final List<ToolItem> pagingControls = new ArrayList<>();
-    protected Combo pageSizeCombo;
-    private ToolItem previousItem;
-    private ToolItem nextItem;
-    private Label statusLabel;
-
-    private final AggregationSpec spec;
-    private final MongoCursor<Document> cursor;
-    /** The documents read from the cursor so far; pages are cut from them. */
-    private final List<Document> loaded = new ArrayList<>();
-    private boolean exhausted;
-    private Connection2 connection;
     private DocWriter docWriter;
-    private boolean exportAllowed;
     private Duration queryDuration;
     private final QueryTimer queryTimer = new QueryTimer();
 
-    @SuppressWarnings("unchecked")
     public AggregationDocsView(Composite parent,
                                AggregationSpec spec, AggregationSpec secondarySpec, MongoCursor cursor,
                                AggregationController builder,
                                Runnable refreshCallback, DisplaySettings displaySettings, int originalPageSize) {
 
-        super(parent, SWT.NONE);
+        super(parent, ViewType.AGGREGATION, spec, secondarySpec, cursor, SortOrder.Natural, displaySettings, null,
+                originalPageSize > 0 ? originalPageSize : 50, Feature.AGGREGATION_EDITOR);
         this.builder = builder;
         this.refreshCallback = refreshCallback;
-        this.spec = spec;
-        this.cursor = cursor;
-        this.pageSize = originalPageSize > 0 ? originalPageSize : 50;
         if (spec != null) {
             databaseName = spec.getDatabaseName();
             collectionName = spec.getCollectionName();
         }
-        setLayout(new org.eclipse.swt.layout.GridLayout(1, false));
-        pagingToolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
-        pagingToolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        addToolbarItems();
-        buildResultsArea(this);
-        statusLabel = new Label(this, SWT.NONE);
-        statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        init();
-        onViewTypeSelected(displaySettings == DisplaySettings.TABLE_VIEW ? ViewType.TABLE
-                : displaySettings == DisplaySettings.JSON_VIEW ? ViewType.JSON : ViewType.TREE);
-        addDisposeListener(e -> {
-            if (this.cursor != null) {
-                this.cursor.close();
-            }
-        });
-        goToPage(0, pageSize);
     }
 
-    /** Aggregation results cannot be edited in place, so the context menu is built read-only. */
     @Override
-    public boolean isReadOnly() {
-        return true;
-    }
-
     protected void addToolbarItems() {
-        // The refresh button and a separator are added ahead of the paging controls.
+        // The refresh button and a separator are added ahead of the inherited paging controls.
         refreshItem = new ToolItem(pagingToolBar, SWT.PUSH);
         refreshItem.setImage(IconFactory.getImage(IconName.Refresh));
         refreshItem.setToolTipText("Refresh");
         refreshItem.addSelectionListener(new RefreshListener(this));
         pagingControls.add(new ToolItem(pagingToolBar, SWT.SEPARATOR));
-        previousItem = new ToolItem(pagingToolBar, SWT.PUSH);
-        previousItem.setText("<");
-        previousItem.setToolTipText("Previous page");
-        previousItem.addListener(SWT.Selection, e -> goToPage(resultPager.getOffset() - pageSize, pageSize));
-        nextItem = new ToolItem(pagingToolBar, SWT.PUSH);
-        nextItem.setText(">");
-        nextItem.setToolTipText("Next page");
-        nextItem.addListener(SWT.Selection, e -> goToPage(resultPager.getOffset() + pageSize, pageSize));
-        ToolItem sizeItem = new ToolItem(pagingToolBar, SWT.SEPARATOR);
-        pageSizeCombo = new Combo(pagingToolBar, SWT.DROP_DOWN);
-        pageSizeCombo.setItems("10", "20", "50", "100", "200", "500", "1000");
-        pageSizeCombo.setText(String.valueOf(pageSize));
-        pageSizeCombo.addListener(SWT.DefaultSelection, e -> applyPageSize());
-        pageSizeCombo.addListener(SWT.Selection, e -> applyPageSize());
-        sizeItem.setControl(pageSizeCombo);
-        sizeItem.setWidth(pageSizeCombo.computeSize(SWT.DEFAULT, SWT.DEFAULT).x + 20);
-        pagingControls.add(previousItem);
-        pagingControls.add(nextItem);
-        pagingControls.add(sizeItem);
-    }
-
-    private void applyPageSize() {
-        try {
-            int size = Integer.parseInt(pageSizeCombo.getText().trim());
-            if (size > 0) {
-                goToPage(0, size);
-            }
-        } catch (NumberFormatException e) {
-            pageSizeCombo.setText(String.valueOf(pageSize));
-        }
-    }
-
-    /**
-     * Shows the page at the offset, reading the cursor on as far as the page needs; an offset
-     * past the last document shows the last page.
-     */
-    @Override
-    public void goToPage(int offset, int size) {
-        pageSize = size;
-        int from = Math.max(0, offset);
-        while (!exhausted && loaded.size() < from + size) {
-            if (cursor != null && cursor.hasNext()) {
-                loaded.add(cursor.next());
-            } else {
-                exhausted = true;
-            }
-        }
-        if (from >= loaded.size() && from > 0) {
-            from = Math.max(0, (loaded.size() - 1) / size * size);
-        }
-        resultPager.setOffset(from);
-        List<Document> page = loaded.subList(Math.min(from, loaded.size()), Math.min(from + size, loaded.size()));
-        showDocuments(new ArrayList<>(page));
-        boolean more = !exhausted || loaded.size() > from + size;
-        previousItem.setEnabled(from > 0);
-        nextItem.setEnabled(more && (!exhausted || from + size < loaded.size()));
-        statusLabel.setText(describePage(from, page.size(), more));
-        layout(true, true);
-    }
-
-    private String describePage(int from, int count, boolean more) {
-        StringBuilder text = new StringBuilder();
-        if (count == 0) {
-            text.append(cursor == null ? "The pipeline wrote its output; no documents to show." : "No documents.");
-        } else {
-            text.append("Documents ").append(from + 1).append(" to ").append(from + count);
-            if (!more) {
-                text.append(" of ").append(loaded.size());
-            }
-        }
-        if (queryDuration != null) {
-            text.append("  (").append(queryDuration.toMillis()).append(" ms)");
-        }
-        return text.toString();
+        super.addToolbarItems();
     }
 
     @Override
@@ -207,6 +88,7 @@ public class AggregationDocsView extends CollectionBase {
         refreshItem.setEnabled(isEnabled);
     }
 
+    @Override
     protected void init() {
         // One shortcut table is shared by the tree, JSON and table views and by the page size box,
         // so the same keys work in each.
@@ -227,11 +109,6 @@ public class AggregationDocsView extends CollectionBase {
         return keyHandler;
     }
 
-    @Override
-    public Connection2 getConnection() {
-        return connection;
-    }
-
     public void setConnection(Connection2 connection) {
         this.connection = connection;
     }
@@ -248,38 +125,24 @@ public class AggregationDocsView extends CollectionBase {
         this.docWriter = docWriter;
     }
 
-    public void setExportAllowed(boolean exportAllowed) {
-        this.exportAllowed = exportAllowed;
-    }
-
-    public boolean isExportAllowed() {
-        return exportAllowed;
-    }
-
     public void setQueryDuration(Duration queryDuration) {
         this.queryDuration = queryDuration;
-        if (!SwtUtils.isNullOrDisposed(statusLabel)) {
-            statusLabel.setText(describePage(resultPager.getOffset(), documentView.getDocuments().size(),
-                    !exhausted || loaded.size() > resultPager.getOffset() + pageSize));
-        }
+    }
+
+    /** The page's status with the time the query took. */
+    @Override
+    protected String getStatusText() {
+        String text = super.getStatusText();
+        return queryDuration == null ? text : text + "  (" + queryDuration.toMillis() + " ms)";
     }
 
     public QueryTimer getQueryTimer() {
         return queryTimer;
     }
 
-    public int getPageSize() {
-        return pageSize;
-    }
-
     /** The way the documents are shown, as the display setting that names it. */
     public DisplaySettings getCurrentViewType() {
         return isTableView() ? DisplaySettings.TABLE_VIEW : isJsonView() ? DisplaySettings.JSON_VIEW : DisplaySettings.TREE_VIEW;
-    }
-
-    /** The documents read from the cursor so far. */
-    List<Document> getLoadedDocuments() {
-        return loaded;
     }
 
     /** When the query behind the view started and ended. */

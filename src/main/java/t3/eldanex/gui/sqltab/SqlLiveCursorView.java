@@ -41,7 +41,15 @@ public class SqlLiveCursorView extends AggregationDocsView {
 		this.documentActions = documentActions;
 		setDatabaseName(query.getDatabase());
 		setCollectionName(query.getCollection());
-		documentActions.accept(getShell(), !documentView.getDocuments().isEmpty());
+	}
+
+	/** The document actions of the window follow whether documents show. */
+	@Override
+	public void onResultsLoaded() {
+		super.onResultsLoaded();
+		if (documentActions != null) {
+			documentActions.accept(getShell(), !documentView.getDocuments().isEmpty());
+		}
 	}
 
 	/** The run and explain keys of the tab work in the results too. */

@@ -25,10 +25,9 @@ import app.eldanex.gui.AppWindow;
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
 import app.utils.NamedThread;
-import app.utils.NamespaceFactory;
 import app.utils.ProgressListener;
 import app.utils.QueryResult;
-import t3.utils.aggregation.model.AggregationSpec;
+import t3.utils.query.spec.AggregationSpec;
 import app.utils.connman.ExportGuard;
 import app.utils.docsview.CopyHandler;
 import app.utils.docsview.DocViewBase;
@@ -37,31 +36,31 @@ import app.utils.docsview.DocViewItem;
 import app.utils.docsview.DocViewMenus;
 import app.utils.docsview.DocViewOptions;
 import app.utils.docsview.DocumentView;
-import app.utils.docsview.TableViewState;
+import app.utils.docsview.ViewType;
 import dbdoc.utils.document.DocumentEventListener;
 import dbdoc.utils.document.DocumentRoot;
 import dbdoc.utils.document.FieldType;
 import t3.utils.export.source.CursorExportSource;
 import t3.utils.export.source.ExportContext;
 import t3.utils.export.source.SelectedDocumentsSource;
-import t3.utils.export.source.SpecExportSource;
-import t3.utils.export.ui.wizard.TableModel;
-import t3.utils.export.ui.wizard.options.ExportOptions;
-import t3.utils.export.ui.wizard.options.ExportOptionsFactory;
+import t3.utils.export.source.AggregationQueryNode;
+import t3.utils.export.ui.wizard.ExportWizardState;
+import t3.utils.export.ui.wizard.model.ExportDialogState;
+import t3.utils.export.ui.wizard.model.ExportDefaults;
 import t3.utils.gui.GridLayouts;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.store.AppPreferences;
 import t3.utils.store.display.DisplaySettings;
-import t3.utils.sort.SortOrder;
+import app.utils.docsview.SortOrder;
 import t3.utils.state.ComponentState;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.ToolBarFactory;
-import t3.utils.swt.picker.ConnectionPicker;
-import t3.utils.swt.picker.ConnectionSelection;
-import t3.utils.timer.ElapsedTimer;
+import t3.utils.swt.tabs.ConnectionPicker;
+import app.utils.connman.Connection2;
+import t3.utils.timing.ElapsedTimer;
 
 /**
  * <p>This class reads documents from a {@link MongoCursor} in batches, serving the individual documents
@@ -109,11 +108,11 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 		
 		// Exporting is allowed when the flag is set and either there is no connection or
 		// ExportGuard.canCopy returns false for its config.
-		exportAllowed = (flag && (this.getConnection() == null || !ExportGuard.canCopy(this.getConnection().getConfig())));
+		exportAllowed = (flag && (this.getConnection() == null || !ExportGuard.canCopy(this.getConnection().getConnectionInfo())));
 	}
 	
 	public LiveCursorView(Composite parent,
-			TableViewState tableState, 
+			ViewType tableState, 
 			AggregationSpec spec, 
 			AggregationSpec exportSpec,
 			MongoCursor cursor, 
@@ -133,26 +132,21 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 		this.cursor = cursor;
 		this.spec = spec;
 		this.exportSpec = exportSpec;
-		this.sortKeys = sorter.getKeys();
+		this.sortOrder = sorter;
 
-		this.setLayout(GridLayoutBuilder.createPlain().build());	
+		this.setLayout(GridLayoutBuilder.withDefaultSpacing().build());	
 		this.applyColors(this);
 		
 		initStatusBar();
 		
-		documentView = new DocumentView(this,tableState,this,documentOptions);
+		documentView = new DocumentView(this,SWT.NONE);
 		
 		documentView.setLayoutData(GridDataBuilder.create().
     			align(GridData.FILL,GridData.FILL).
     			grab(true, true).
     			build());
 		
-		documentView.configure(false,
-				true, false, 
-				displaySettings, 
-				AppPreferences.getInstance().getViewPreferences());
-
-		documentView.addMenuListener(menuListener);
+		documentView.setMenu(createContextMenu());
     
        
         this.attachViewListener(this);
@@ -267,7 +261,7 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 	 * <p>Reads the next batch of documents from the cursor on a background thread and shows them</p>
 	 */
 	private void fetchBatch(int batchSize,int offset,int remaining) {
-		QueryResult qr = new QueryResult(spec);
+		QueryResult qr = new QueryResult();
 		final Display display = getDisplay();
 		// The cursor is read off the UI thread; every widget update is posted back through
 		// asyncExec.
@@ -281,7 +275,7 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 					// closed.
 					for (int n = 0; n < batchSize && cursor.hasNext() && !cancelled; n++) {
 						org.bson.Document dbobj = (Document)cursor.next();
-						l.add(t3.utils.convert.DocumentConverter.convert(dbobj));
+						l.add(t3.utils.operations.ShellValueConverter.toDocumentRoot(dbobj));
 						// Counts start at 1 within this batch, not at the overall document index.
 						updateLoadingCount(n + 1);
 					}
@@ -300,7 +294,7 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 			if (display.isDisposed()) return;
 			final Exception err2 = err;
 			display.asyncExec(() -> {
-				qr.setQuery(currentQuery);
+				qr.setQuery(getLastQuery());
 				qr.setPageOffset(offset);
 				qr.setFetchOffset(remaining);
 				qr.setCopyHandler(new CopyHandler());
@@ -369,34 +363,34 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 	@Override
 	public void openExportWizard()  {
 		
-		ExportOptions w = ExportOptionsFactory.create();
+		ExportDialogState w = ExportDefaults.create();
 
 		// The export spec is used when one is given; otherwise the view's own spec is used.
 		AggregationSpec spec = null != exportSpec ? exportSpec : this.spec; 
 		
 		// Needs a connection; a null connection throws here.
-		w.context = new ExportContext(this.getConnection().getName(),spec.getDatabase(),spec.getCollection());
+		w.collectionSource = new ExportContext(this.getConnectionKey(),spec.getDatabaseName(),spec.getCollectionName());
 		
-		w.namespaceSource = new SpecExportSource(spec);
+		w.querySource = new AggregationQueryNode(spec);
 		
 		// The selected-documents option is offered only when something is selected.
 		if (!documentView.getSelectedDocuments().isEmpty()) {
-			w.showSelectedOption = () -> FeatureFlags2.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
-			w.selectedSource = new SelectedDocumentsSource(documentView.getSelectedDocuments(),getColumnConfig(),fieldFilter,fieldOrder);
+			w.selectionExportEnabled = () -> FeatureFlags2.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
+			w.selectionSource = new SelectedDocumentsSource(documentView.getSelectedDocuments(),getConnectionKey(),spec.getDatabaseName(),spec.getCollectionName());
 		}
 		
 		if (currentResult != null && !currentResult.getDocuments().toList().isEmpty()) {
-			w.showCursorOption = () -> FeatureFlags2.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
+			w.cursorExportEnabled = () -> FeatureFlags2.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
 			// The export receives the live cursor, so it continues from where paging stopped.
-			w.cursorSource = new CursorExportSource(NamespaceFactory.create(spec.getCollection(),spec.getPipeline(),spec.getOptions(),spec.getCollation()),currentResult.getDocuments().toList(),cursor,getColumnConfig(),fieldFilter,fieldOrder);
+			w.cursorSource = new CursorExportSource(spec.describe(),currentResult.getDocuments().toList(),cursor,getConnectionKey(),spec.getDatabaseName(),spec.getCollectionName());
 		}
 		
-		TableModel python = new TableModel(w);
+		ExportWizardState python = new ExportWizardState(w);
 		ExportWizardDialog wiz = new ExportWizardDialog(this.getShell(),python);
 		// A return code of 0 means the wizard finished, not that it was cancelled.
 		if (wiz.open() == 0) {
-			ConnectionSelection selection = ConnectionPicker.of(this.getShell()).getSelection();
-			AppWindow.getInstance().runTask(python.getTask(), python.getTitle(), "T3WizardDialog",selection);
+			Connection2 selection = ConnectionPicker.forShell(this.getShell()).getSelectedConnection();
+			AppWindow.getInstance().runTask(python.getExporter(), python.getSettings(), "T3WizardDialog",selection);
 		}
 
 	}
@@ -416,7 +410,7 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 		super.showResult(qr, resetScrollbar);
 		// A single-document result is expanded in the tree automatically.
 		if (qr != null && qr.getDocuments().size() == 1) {
-			documentView.getTreeView().getViewer().setExpandedState(qr.getDocuments().getFirst(), true);		
+			documentView.getTreeViewer().expandToLevel(2);		
 		}
         // The focus target is used once and then cleared, so only the first result restores focus.
         if (focusTarget != null && !focusTarget.isDisposed()) {
@@ -426,11 +420,9 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 	}
 
 
-	@Override
 	public void setEditingEnabled(boolean flag) {
 	}
 
-	@Override
 	public void setFilterEnabled(boolean flag) {
 	}
 
@@ -443,7 +435,6 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 		return true;
 	}
 
-	@Override
 	public CopyHandler createCopyHandler(boolean cmdError, ProgressListener listener) {
 		return taskFactory.create(spec,this,listener);
 	}
@@ -482,7 +473,7 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 				elapsedTimeLabel.setElapsed(Duration.ZERO,false);
 
 				LocalDateTime start = LocalDateTime.now();
-				elapsedTimeLabel.setStartTime(start);
+				elapsedTimeLabel.setStart(start);
 				elapsedTimer = ElapsedTimer.start(elapsedTimeLabel,start);
 				// A dispose listener is added on every run, so repeated queries add repeated
 				// listeners.
@@ -557,7 +548,6 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 
 	@Override
 	public void onSelectAll() {}
-	@Override
 	public final ComponentState createComponentState() {
 		return new LiveCursorTypeProvider(this);
 	}

@@ -87,7 +87,8 @@ class AggregationControllerTest {
 
 	/** The documents an output panel shows, once it shows results. */
 	private List<Document> shown(OutputPanel panel) {
-		waitFor(() -> panel.getState() == ResultPanelState.Results);
+		waitFor(() -> panel.getState() == ResultPanelState.Results
+				&& !((AggregationDocsView) panel.asDocsView()).getDocumentView().getDocuments().isEmpty());
 		return ((AggregationDocsView) panel.asDocsView()).getDocumentView().getDocuments();
 	}
 
@@ -222,6 +223,7 @@ class AggregationControllerTest {
 		assertEquals(50, shown(editor.resultsView.outputPanel).size());
 		AggregationDocsView view = (AggregationDocsView) editor.resultsView.getDocsView();
 		view.goToPage(250, 50);
+		waitFor(() -> view.getDocumentView().getDocuments().get(0).getInteger("n") == 250);
 		List<Document> page = view.getDocumentView().getDocuments();
 		assertEquals(List.of(250, 299), List.of(page.get(0).getInteger("n"), page.get(49).getInteger("n")));
 		// Past the end the last page stays.
