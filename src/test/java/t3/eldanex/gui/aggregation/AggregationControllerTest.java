@@ -238,6 +238,35 @@ class AggregationControllerTest {
 		assertEquals(270, total(groups));
 	}
 
+	/** The paging bar's item with this text. */
+	private static org.eclipse.swt.widgets.ToolItem pagingItem(Composite view, String text) {
+		return find(view, org.eclipse.swt.widgets.ToolBar.class, new ArrayList<>()).stream().flatMap(t -> java.util.Arrays.stream(t.getItems()))
+				.filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+	}
+
+	@Test
+	void theOutputPagesThroughTheCursorAndShowsReadPagesFromTheCache() throws Exception {
+		AggregationController editor = openEditor();
+		editor.runPipeline();
+		assertEquals(50, shown(editor.resultsView.outputPanel).size());
+		AggregationDocsView view = (AggregationDocsView) editor.resultsView.getDocsView();
+		assertTrue(view instanceof t3.utils.docsview.cursor.LiveCursorView);
+		pagingItem(view, ">").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		waitFor(() -> view.getDocumentView().getDocuments().get(0).getInteger("n") == 50);
+		assertEquals(99, view.getDocumentView().getDocuments().get(49).getInteger("n"));
+		assertTrue(find(view, org.eclipse.swt.widgets.Label.class, new ArrayList<>()).stream().anyMatch(l -> l.getText().startsWith("Documents 51 to 100")));
+
+		// A larger page of the rows read shows at once from the cache; the next one reads the cursor on.
+		org.eclipse.swt.widgets.Combo size = find(view, org.eclipse.swt.widgets.Combo.class, new ArrayList<>()).get(0);
+		size.setText("100");
+		size.notifyListeners(org.eclipse.swt.SWT.DefaultSelection, new org.eclipse.swt.widgets.Event());
+		List<Document> page = view.getDocumentView().getDocuments();
+		assertEquals(List.of(100, 0, 99), List.of(page.size(), page.get(0).getInteger("n"), page.get(99).getInteger("n")));
+		pagingItem(view, ">").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		waitFor(() -> view.getDocumentView().getDocuments().get(0).getInteger("n") == 100);
+		assertEquals(199, view.getDocumentView().getDocuments().get(99).getInteger("n"));
+	}
+
 	@Test
 	void aRunCanBeCancelled() throws Exception {
 		AggregationController editor = openEditor();

@@ -141,7 +141,7 @@ class SqlTabTest {
 		open();
 		String first = "SELECT * FROM people;\n";
 		run(first + "SELECT city, COUNT(*) AS n, SUM(age) AS total FROM people GROUP BY city ORDER BY city", first.length() + 3);
-		await(() -> tab.getResultsView() != null && tab.getResultsView().getResultData() != null);
+		await(() -> tab.getResultsView() != null && tab.getResultsView().getResultData() instanceof List<?> l && !l.isEmpty());
 		@SuppressWarnings("unchecked")
 		List<Document> shown = (List<Document>) tab.getResultsView().getResultData();
 		assertEquals(2, shown.size(), shown.toString());
