@@ -52,10 +52,7 @@ public abstract class DocViewBase extends CollectionBase {
 
 		/** Reads the page the view shows again; a failure also goes to the listener. */
 		public CopyHandler create(AggregationSpec spec, DocViewBase view, ProgressListener listener) {
-			AggregationRun run = new AggregationRun(view.getConnection(), spec, view.getPageOffset(), view.getPageSize(), view, listener);
-			view.setCopyHandler(run);
-			view.startReading();
-			return run;
+			return new AggregationRun(view.getConnection(), spec, view.getPageOffset(), view.getPageSize(), view, listener);
 		}
 	}
 
@@ -96,7 +93,11 @@ public abstract class DocViewBase extends CollectionBase {
 				if (listener != null) {
 					listener.accept(e, spec.describe(), null);
 				}
-				view.runLater(() -> view.onQueryFailed(spec.describe(), e));
+				view.runLater(() -> {
+					view.endOperation();
+					view.setInteractive(true);
+					view.onQueryFailed(spec.describe(), e);
+				});
 				return;
 			}
 			if (!isCancelled()) {
@@ -104,6 +105,7 @@ public abstract class DocViewBase extends CollectionBase {
 				view.runLater(() -> {
 					view.showResult(result, false);
 					view.endOperation();
+					view.setInteractive(true);
 				});
 			}
 		}
