@@ -2829,6 +2829,17 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		}
 	}
 
+	/** Reloads the saved queries of the Query Manager tab, when it is open. */
+	public void refreshBookmarks() {
+		for (ViewTabFolder folder : tabArea.getFolders()) {
+			for (CTabItem item : folder.getItems()) {
+				if (item.getControl() instanceof t3.eldanex.gui.bookmarks.BookmarkTab tab) {
+					tab.onShow();
+				}
+			}
+		}
+	}
+
 	/** Selects the Query Manager tab, opening it first when none is open (the feature check has passed). */
 	t3.eldanex.gui.bookmarks.BookmarkTab showQueryManager() {
 		for (ViewTabFolder folder : tabArea.getFolders()) {

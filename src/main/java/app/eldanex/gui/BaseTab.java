@@ -51,7 +51,7 @@ import t3.utils.gui.TabLevel;
 import t3.utils.queries.find.NamespaceKey;
 import t3.utils.query.QueryModel;
 import t3.utils.query.QueryParser;
-import t3.utils.saved.ui.dialog.Database;
+import t3.utils.querypanel.ChangeNotifier;
 import t3.utils.saved.ui.dialog.ResourceLocation;
 import t3.utils.saved.ui.dialog.ShareMode;
 import t3.utils.saved.ui.dialog.ShareOperation;
@@ -1048,9 +1048,11 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	 * put in the query row and run. A query from the history can be saved as a new query.
 	 */
 	public void showQueries(ShareMode mode) {
-		new Database(getShell(), ResourceLocation.COLLECTION_TAB, mode, Optional.empty(), HistoryStore.COLLECTION,
-				BookmarkStore.INSTANCE, this::applyItem, null,
-				(operation, item) -> saveQuery(new QueryModel((QueryModel) item), null)).open();
+		new ChangeNotifier(getShell(), ResourceLocation.COLLECTION_TAB, mode, Optional.empty(), HistoryStore.COLLECTION,
+				BookmarkStore.INSTANCE, this::applyItem, (BookmarkItem item, Boolean saved) -> {
+					applyItem(item, saved);
+					saveDefaultQuery();
+				}, (operation, item) -> saveQuery(new QueryModel((QueryModel) item), null)).open();
 	}
 
 	/** Puts a saved query ({@code saved}) or one from the history in the query row and runs it. */

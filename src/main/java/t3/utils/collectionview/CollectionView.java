@@ -1880,7 +1880,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         findOptions.collation(collation);
     }
 
-    final void saveDefaultQuery() {
+    protected final void saveDefaultQuery() {
         if (!FeatureFlags2.checkFeature(getShell(), Feature.COLLECTION_TAB)) {
             return;
         }

@@ -12,10 +12,14 @@ import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.bookmarks.UserNode;
-import t3.model.bookmarks.nodes.BookmarkNode;
+import t3.queries.bookmarks.model.BookmarkNode;
 import app.connections.tree.ShareItemHolder;
 import app.utils.FeatureFlags;
 import t3.utils.querypanel.ItemKind;
+import t3.utils.userdata.bookmarks.common.BookmarkEditResult;
+import t3.utils.saved.ui.dialog.ResourceLocation;
+import t3.utils.saved.ui.dialog.ShareMode;
+import t3.utils.saved.ui.dialog.ShareOperation;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
@@ -40,7 +44,7 @@ public class BookmarkTab implements QueryTabContent {
 
     public t3.eldanex.gui.bookmarks.BookmarksTable resultsTable;
 
-    private final t3.eldanex.gui.queries.BookmarkSettings filter;
+    private final t3.eldanex.gui.store.BookmarkStore filter;
 
     private final BiConsumer applyCallback;
 
@@ -48,7 +52,7 @@ public class BookmarkTab implements QueryTabContent {
 
     public BookmarkTab(ChangeNotifier changeNotifier,
                        ResourceLocation tabType,
-                       t3.eldanex.gui.queries.BookmarkSettings filter,
+                       t3.eldanex.gui.store.BookmarkStore filter,
                        BiConsumer applyConsumer,
                        BiConsumer openConsumer) {
         this.changeNotifier = changeNotifier;
@@ -146,7 +150,7 @@ public class BookmarkTab implements QueryTabContent {
             return;
         }
 
-        if (selected instanceof t3.eldanex.gui.queries.BookmarkFolder) {
+        if (selected instanceof t3.queries.bookmarks.model.QueryFolder) {
             MessageBoxes.showWarning(container.getShell(), "Failed Operation", String.format("Please make sure you have selected a %s.", queryKind));
             return;
         }
@@ -163,7 +167,7 @@ public class BookmarkTab implements QueryTabContent {
         ((BookmarkNode) selectedItems.get(0))
                      .loadItem()
                      .thenAccept(e -> {
-                         t3.utils.telemetry.AiHelperTelemetry.INSTANCE.logBookmarkApplied(tabType, PanelHost.QUERY_HISTORY_DOUBLE_CLICK);
+                         t3.utils.telemetry.AiHelperTelemetry.INSTANCE.logBookmarkApplied(tabType, ShareOperation.QUERY_HISTORY_DOUBLE_CLICK);
                          applyCallback.accept(e, true);
                      });
     }
@@ -183,7 +187,7 @@ public class BookmarkTab implements QueryTabContent {
     public void createToolbar(Composite parent) {
         // The handler order maps the toolbar slots to edit, open, delete and clear.
         toolbar = new ActionToolbar(parent,
-                                    NewFolderListener.BOOKMARK,
+                                    ShareMode.BOOKMARK,
                                     tabType,
                                     ignored -> onEdit(),
                                     ignored -> onOpen(),
@@ -277,7 +281,7 @@ public class BookmarkTab implements QueryTabContent {
         ((BookmarkNode) selectedItems.get(0))
                      .loadItem()
                      .thenAccept(e -> {
-                         t3.utils.telemetry.AiHelperTelemetry.INSTANCE.logBookmarkApplied(tabType, PanelHost.QUERY_HISTORY_LOAD_BUTTON);
+                         t3.utils.telemetry.AiHelperTelemetry.INSTANCE.logBookmarkApplied(tabType, ShareOperation.QUERY_HISTORY_LOAD_BUTTON);
                          applyCallback.accept(e, true);
                      });
     }
@@ -303,7 +307,7 @@ public class BookmarkTab implements QueryTabContent {
 
     @Override
     public void deleteSelected() {
-        List<ShareItemHolder> items = getSelectedItems();
+        List<BookmarkNode> items = getSelectedItems();
         if (items == null || items.isEmpty()) {
             Logger.debug("No item selected");
             return;
@@ -315,11 +319,11 @@ public class BookmarkTab implements QueryTabContent {
 
         // The store deletion runs on a pool thread. Only holders whose bookmark is a
         // RunTaskListener are passed on; other selected rows are not deleted from the store.
-        CompletableFuture.runAsync(() -> t3.eldanex.gui.queries.BookmarkSettings.deleteBookmarks(
+        CompletableFuture.runAsync(() -> t3.eldanex.gui.store.BookmarkStore.deleteBookmarks(
                 items.stream()
-                     .map(ShareItemHolder::getBookmark)
-                     .filter(t3.model.RunTaskListener.class::isInstance)
-                     .map(t3.model.RunTaskListener.class::cast)
+                     .map(BookmarkNode::getBookmark)
+                     .filter(t3.utils.query.QueryModel.class::isInstance)
+                     .map(t3.utils.query.QueryModel.class::cast)
                      .toList())
         );
 
@@ -354,15 +358,13 @@ public class BookmarkTab implements QueryTabContent {
 
         BookmarkNode row = items.get(0);
 
-        t3.model.bookmarks.Bookmark holder = row.getBookmark();
+        t3.utils.query.QueryModel holder = row.getBookmark();
         if (holder == null) {
             return CompletableFuture.completedFuture(BookmarkEditResult.BOOKMARK_NOT_SAVED);
         }
 
         // SQL bookmarks can only be edited when the SQL feature is available
-        if (t3.eldanex.gui.sqltab.SqlTabDescriptor.getKind()
-                                                 .equals(holder.getTarget()
-                                                               .getKind()) &&
+        if (ResourceLocation.SQL_TAB.equals(tabType) &&
                 !app.utils.FeatureFlags2.checkFeature(container.getShell(), app.utils.Feature.SQL_QUERY)) {
             return CompletableFuture.completedFuture(BookmarkEditResult.BOOKMARK_NOT_SAVED);
         }
@@ -375,13 +377,13 @@ public class BookmarkTab implements QueryTabContent {
                 .thenApply(item -> {
                     // The atomic holders carry the dialog and its return code out of the syncExec
                     // lambda, which can only capture effectively final variables.
-                    AtomicReference<t3.utils.querypanel.history.tabs.dialogs.EditBookmarkDialog> dialog = new AtomicReference<>();
+                    AtomicReference<t3.utils.userdata.bookmarks.common.dialogs.BookmarkEditDialog> dialog = new AtomicReference<>();
                     AtomicInteger res = new AtomicInteger();
 
                     // The dialog is built and opened on the UI thread, and syncExec blocks the
                     // loading thread until open() returns.
                     t3.utils.swt.SwtUtils.syncExec(container, () -> {
-                        dialog.set(new t3.utils.querypanel.history.tabs.dialogs.EditBookmarkDialog(container.getShell(), item));
+                        dialog.set(new t3.utils.userdata.bookmarks.common.dialogs.BookmarkEditDialog(container.getShell(), item));
                         res.set(dialog.get().open());
                     });
 
@@ -391,7 +393,7 @@ public class BookmarkTab implements QueryTabContent {
 
                         if (resultsTable.isFolderView()) {
                             resultsTable.getTreeViewer().expandPaths(
-                                    Collections.singletonList(String.valueOf(t3.eldanex.gui.queries.BookmarkSettings.getRootFolderId()))
+                                    Collections.singletonList(String.valueOf(t3.eldanex.gui.store.BookmarkStore.getRootFolderId()))
                             );
                         }
 

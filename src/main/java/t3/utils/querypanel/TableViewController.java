@@ -135,7 +135,8 @@ public class TableViewController implements SearchController {
 
 	@Override
 	public void setSearchActive(boolean active) {
-		if (!active) {
+		// The bar ends a search later on the UI thread, when the panel may be closed already.
+		if (!active && !searchBar.isDisposed()) {
 			owner.reloadHistory(searchBar.getSearchText(), false);
 		}
 	}

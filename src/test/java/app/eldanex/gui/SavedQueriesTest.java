@@ -24,7 +24,12 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -92,8 +97,12 @@ class SavedQueriesTest {
 	}
 
 	private void awaitDocuments(CollectionTab tab) {
+		await(() -> footer(tab).startsWith("Documents"));
+	}
+
+	private void await(java.util.function.BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20_000;
-		while (!footer(tab).startsWith("Documents") && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
 				display.timerExec(20, () -> {
 				});
@@ -145,12 +154,29 @@ class SavedQueriesTest {
 		});
 	}
 
-	/** Picks the entry of the saved-queries (or history) list that reads {@code label} and opens it. */
+	/** Picks the entry of the saved-queries tree (or the history table) that reads {@code label} and loads it. */
 	private static void open(Shell dialog, String label, List<String> listed) {
-		org.eclipse.swt.widgets.List list = find(dialog, org.eclipse.swt.widgets.List.class).get(0);
-		listed.addAll(Arrays.asList(list.getItems()));
-		list.setSelection(list.indexOf(label));
-		press(dialog, "Open");
+		if (find(dialog, TabFolder.class).get(0).getSelectionIndex() == 0) {
+			Tree tree = find(dialog, Tree.class).get(0);
+			while (tree.getItemCount() == 0) {
+				dialog.getDisplay().readAndDispatch();
+			}
+			for (TreeItem item : tree.getItem(0).getItems()) {
+				listed.add(item.getText());
+				if (item.getText().equals(label)) {
+					tree.setSelection(item);
+				}
+			}
+		} else {
+			Table table = find(dialog, Table.class).get(0);
+			for (TableItem item : table.getItems()) {
+				listed.add(item.getText());
+				if (item.getText().equals(label) && table.getSelectionCount() == 0) {
+					table.setSelection(item);
+				}
+			}
+		}
+		press(dialog, "Load");
 	}
 
 	@Test
@@ -199,8 +225,10 @@ class SavedQueriesTest {
 		CollectionTab other = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
 		awaitDocuments(other);
 		List<String> listed = new ArrayList<>();
-		inDialog("Open", dialog -> open(dialog, "Top n", listed));
+		inDialog("Load", dialog -> open(dialog, "Top n", listed));
 		other.showQueries(ShareMode.BOOKMARK);
+		// The panel hands the query on once it is read, a moment after it closed.
+		await(() -> !"{}".equals(row(other)[0].getText()));
 		awaitDocuments(other);
 		assertTrue(listed.contains("Top n"), listed.toString());
 		assertArrayEquals(new String[] { "{ n: { $gte: 5 } }", "{}", "{ n: -1 }", "2", "4" },
@@ -210,8 +238,9 @@ class SavedQueriesTest {
 
 		// The history lists the queries run, newest first, and runs the one picked there.
 		listed.clear();
-		inDialog("Open", dialog -> open(dialog, "find({})", listed));
+		inDialog("Load", dialog -> open(dialog, "find({})", listed));
 		tab.showQueries(ShareMode.HISTORY);
+		await(() -> "{}".equals(row(tab)[0].getText()));
 		awaitDocuments(tab);
 		assertEquals("Documents 1 to 3", footer(tab));
 		assertEquals(run, listed.get(0));

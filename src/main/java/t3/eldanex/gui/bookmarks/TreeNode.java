@@ -52,13 +52,13 @@ class TreeNode {
 	private final Consumer<BookmarkNode> selectionListener;
 	private final Consumer<UserNode> stateListener;
 	private final Consumer<List> reloadListener;
-	private final Text filterText;
+	final Text filterText;
 	final TreeViewer viewer;
 	private final BookmarkTreeUpdater updater;
 
 	/** Folder paths added in the tab; they show even while no query is saved in them. */
 	private final Set<String> addedFolders = new LinkedHashSet<>();
-	private QueryFolder root;
+	QueryFolder root;
 	/** What to select once the next reload has filled the tree. */
 	private Object pendingSelection;
 
@@ -368,7 +368,7 @@ class TreeNode {
 		return candidate;
 	}
 
-	private static QueryFolder folderFor(QueryFolder root, String path) {
+	static QueryFolder folderFor(QueryFolder root, String path) {
 		QueryFolder folder = root;
 		if (StringUtils.isNotBlank(path)) {
 			for (String name : path.split(QueryFolder.SEPARATOR)) {

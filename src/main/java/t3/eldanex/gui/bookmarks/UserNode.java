@@ -3,13 +3,15 @@ package t3.eldanex.gui.bookmarks;
 /**
  * What is selected in the saved-queries tree; the tab's buttons follow it.
  */
-class UserNode {
+public class UserNode {
 
-	final boolean hasSelection;
-	final boolean singleSelection;
-	final boolean rootSelected;
-	final boolean folderSelected;
+	public final boolean hasSelection;
+	public final boolean singleSelection;
+	public final boolean rootSelected;
+	public final boolean folderSelected;
 	final boolean editable;
+	/** A selected entry cannot be changed. */
+	public final boolean lockedSelected;
 
 	UserNode(boolean hasSelection, boolean singleSelection, boolean rootSelected, boolean folderSelected,
 			boolean editable) {
@@ -18,5 +20,6 @@ class UserNode {
 		this.rootSelected = rootSelected;
 		this.folderSelected = folderSelected;
 		this.editable = editable;
+		this.lockedSelected = !editable;
 	}
 }

@@ -54,6 +54,16 @@ public class BookmarkStore extends SavedQueryManager {
 		return super.remove(id) && write().isSaved();
 	}
 
+	/** Removes the saved queries from the collection tabs' store. */
+	public static void deleteBookmarks(java.util.List<? extends BookmarkItem> items) {
+		items.forEach(item -> INSTANCE.remove(item.getId()));
+	}
+
+	/** The folder path of the queries saved in no folder. */
+	public static String getRootFolderId() {
+		return "";
+	}
+
 	private ShareResult write() {
 		JsonArray entries = new JsonArray();
 		getItems().forEach(item -> entries.add(((QueryModel) item).toJson()));

@@ -28,6 +28,16 @@ public class QueryNode implements BookmarkNode {
 	}
 
 	@Override
+	public QueryModel getBookmark() {
+		return query;
+	}
+
+	@Override
+	public CompletableFuture<QueryModel> loadItem() {
+		return fetchQuery();
+	}
+
+	@Override
 	public String getName() {
 		return query.getName();
 	}

@@ -14,6 +14,12 @@ public enum ShareOperation {
 	/** Saving a query picked from the run history. */
 	SAVE_FROM_HISTORY,
 
+	/** The Edit button of the saved queries panel. */
+	QUERIES_EDIT_BUTTON,
+	/** A double click on an entry of the saved queries panel. */
+	QUERY_HISTORY_DOUBLE_CLICK,
+	/** The Load button of the saved queries panel. */
+	QUERY_HISTORY_LOAD_BUTTON,
 	/** The Save as Query button of the query history. */
 	QUERY_HISTORY_SAVE_BUTTON,
 

@@ -6,5 +6,7 @@ package t3.utils.userdata.bookmarks.common;
 public enum BookmarkEditResult {
 	BOOKMARK_SAVED,
 	BOOKMARK_NOT_SAVED,
-	BOOKMARK_DELETED
+	BOOKMARK_DELETED,
+	/** No saved query was selected to edit. */
+	BOOKMARK_SELECTION_FAILURE
 }
