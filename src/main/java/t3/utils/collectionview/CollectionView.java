@@ -484,7 +484,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         createBookmarkDialog(true, Optional.of(text)).open();
     }
 
-    private ChangeNotifier createBookmarkDialog(boolean history, Optional<String> filter) {
+    ChangeNotifier createBookmarkDialog(boolean history, Optional<String> filter) {
         // Three callbacks. The first applies the chosen bookmark and reports an editor change. The
         // second applies it and stores it as this collection's default query. The third saves a
         // copy for a share operation, and ignores bookmarks that are not collection bookmarks.

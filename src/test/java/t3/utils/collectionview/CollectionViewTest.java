@@ -5,14 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.IntStream;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TabFolder;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,10 +36,15 @@ import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
+import t3.eldanex.gui.store.BookmarkStore;
+import t3.utils.query.QueryModel;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
 
-/** The collection tab's query view: a pasted shell query fills the query row; paging stops at the result's ends. */
+/**
+ * The collection tab's query view: a pasted shell query fills the query row; paging stops at the result's ends; its
+ * saved queries and history panel lists the runs and loads a saved query into the query row.
+ */
 class CollectionViewTest {
 
 	@TempDir
@@ -102,5 +117,62 @@ class CollectionViewTest {
 		tab.navigatePage(true);
 		assertEquals("Documents 51 to 100", tab.statusBar.getText());
 		assertEquals(50, tab.getDocumentView().getDocuments().size());
+	}
+
+	@Test
+	void queryPanelListsTheRunAndLoadsASavedQuery() throws Exception {
+		CollectionTab tab = openTab();
+		QueryModel saved = new QueryModel();
+		saved.setName("Big orders " + System.nanoTime());
+		saved.setFilter("{ qty: { $gt: 10 } }");
+		assertTrue(BookmarkStore.INSTANCE.save(saved).isSaved());
+		tab.setQueryText("{ status: 'open' }");
+		tab.executeQuery();
+
+		// The panel opens on the history; the run is listed first. Its saved queries tab loads the query picked there.
+		List<String> history = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell panel = display.getActiveShell();
+				List<Tree> trees = panel == null ? List.of() : find(panel, Tree.class);
+				if (trees.isEmpty() || trees.get(0).getItemCount() == 0) {
+					display.timerExec(50, this);
+					return;
+				}
+				Table table = find(panel, Table.class).get(0);
+				history.add(table.getItemCount() == 0 ? "" : table.getItem(0).getText());
+				find(panel, TabFolder.class).get(0).setSelection(0);
+				for (TreeItem item : trees.get(0).getItem(0).getItems()) {
+					if (item.getText().equals(saved.getName())) {
+						trees.get(0).setSelection(item);
+					}
+				}
+				find(panel, Button.class).stream().filter(b -> b.getText().equals("Load")).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		((CollectionView) tab).createBookmarkDialog(true, Optional.empty()).open();
+		long end = System.currentTimeMillis() + 10_000;
+		while (!tab.getQueryTextForRun().contains("qty") && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.sleep();
+			}
+		}
+		assertTrue(history.get(0).contains("status"), history.toString());
+		assertEquals("{ qty: { $gt: 10 } }", tab.getQueryTextForRun());
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
 	}
 }
