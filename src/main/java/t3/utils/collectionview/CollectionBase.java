@@ -38,7 +38,10 @@ import app.utils.docsview.DocumentsProvider;
 import app.utils.docsview.PagedView;
 import app.utils.docsview.QueryTask;
 import app.utils.docsview.SortOrder;
+import app.utils.docsview.ValueMenuFactory;
+import app.utils.docsview.ViewEventListener;
 import app.utils.docsview.ViewType;
+import app.utils.export.ExportEvent;
 import app.utils.gui.dialogs.MessageBoxes;
 import dbdoc.utils.document.FieldType;
 import t3.history.options.HistoryOptions;
@@ -723,6 +726,17 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 				this::copyDocuments);
 		addItem(menu, "Copy Value", copy && !documentView.getSelectedNodes().isEmpty(), () -> copy(CopyKind.VALUE));
 		addItem(menu, "Refresh", getConnection() != null, this::refresh);
+		ValueMenuFactory.addExportMenuItem(menu, new ViewEventListener() {
+			@Override
+			public void onRefresh() {
+				refresh();
+			}
+
+			@Override
+			public void onEvent(ExportEvent event) {
+				openExportDialog();
+			}
+		}, getConnection() != null, true);
 	}
 
 	private static void addItem(Menu menu, String text, boolean enabled, Runnable action) {
