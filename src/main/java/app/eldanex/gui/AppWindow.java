@@ -282,6 +282,16 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			}
 		});
 		t3.utils.gui.dialogs.prefs.PreferencesDialog.registerPages();
+		// Keys of the application-wide shortcut table (the collection tab's Run Query...) work from
+		// any control of the window; a binding's condition says where it applies.
+		org.eclipse.swt.widgets.Listener shortcuts = e -> {
+			if (e.doit && e.widget instanceof Control control && !control.isDisposed() && control.getShell() == shell
+					&& t3.utils.keys.ShortcutRegistry.INSTANCE.getShortcutTable().dispatch(e.keyCode, e.stateMask)) {
+				e.doit = false;
+			}
+		};
+		shell.getDisplay().addFilter(SWT.KeyDown, shortcuts);
+		shell.addDisposeListener(e -> e.display.removeFilter(SWT.KeyDown, shortcuts));
 		startRefreshTimer();
 	}
 

@@ -320,7 +320,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	 */
 	public void initialize() {
 		// the interface's register(), not SWT's package-private one of the same name
-		StatefulComponent.super.register();
+		super.register();
 		postCreate();
 		if (runInitialQuery && AppPreferences.getInstance().isAutoExecuteEnabled()) {
 			runWhenReady(this::executeQuery);

@@ -18,7 +18,7 @@ import t3.utils.serial.bson.SchemaPrefetcher;
  * JSON form. The main menu's Edit, Document and View menus act on the focused view through the
  * commands declared here; each kind of view implements them on its own data.
  */
-public abstract class AbstractDocumentsView extends Composite {
+public abstract class AbstractDocumentsView extends t3.utils.swt.tabs.ActiveView {
 
 	/** The header above the documents that holds the view's tool bars. */
 	protected Composite headerComposite;

@@ -1,10 +1,12 @@
 package t3.utils.collectionview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -86,7 +88,10 @@ class CollectionViewTest {
 		window.loadLayout();
 		window.show();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		return CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CollectionTab tab = CollectionTab.create(folder, window, connection, item, "shop", "items");
+		folder.setSelection(item);
+		return tab;
 	}
 
 	@Test
@@ -96,6 +101,28 @@ class CollectionViewTest {
 		assertEquals("{\"a\": 1}", tab.getQueryTextForRun());
 		assertEquals("{\"b\": -1}", tab.getSortText());
 		assertEquals(5, tab.getLimit());
+	}
+
+	@Test
+	void ctrlEnterReachesTheRunOfTheActiveCollectionTab() throws Exception {
+		CollectionTab tab = openTab();
+		// Ctrl+Enter anywhere in the window runs the active collection tab's query; that run asks
+		// for the licence first, which a test has not, so its box is what answers.
+		List<String> boxes = new ArrayList<>();
+		display.asyncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getText().endsWith("edition required")) {
+					boxes.add(shell.getText());
+					shell.close();
+				}
+			}
+		});
+		Event key = new Event();
+		key.keyCode = SWT.CR;
+		key.stateMask = SWT.MOD1;
+		tab.notifyListeners(SWT.KeyDown, key);
+		assertEquals(1, boxes.size());
+		assertFalse(key.doit);
 	}
 
 	@Test

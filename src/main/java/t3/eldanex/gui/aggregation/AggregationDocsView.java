@@ -89,7 +89,7 @@ public class AggregationDocsView extends LiveCursorView {
     }
 
     @Override
-    protected void init() {
+    public void init() {
         // One shortcut table is shared by the tree, JSON and table views and by the page size box,
         // so the same keys work in each.
         ShortcutTable shortcutTable = createShortcutHandler();

@@ -165,7 +165,7 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
         loadPage(0,pageSize);
 	}
 	
-	protected void init() {}
+	public void init() {}
 	
 	protected void initStatusBar() {		
 		statusBar.setLayout(GridLayouts.columns(2));
