@@ -247,4 +247,57 @@ public abstract class AbstractDocumentsView extends t3.utils.swt.tabs.ActiveView
 
 	/** Whether the view can size its table columns to their content (the sizing menu items). */
 	public abstract boolean isViewSupported();
+
+	/** Sets the selected values (fields of several documents) to one new value. */
+	public abstract void editSelectedValues();
+
+	/** Shows the document the selected reference (DBRef) points to. */
+	public abstract void followReference();
+
+	/** Same as {@link #pasteDocumentsAction()}. */
+	public void pasteDocuments() {
+		pasteDocumentsAction();
+	}
+
+	/** Same as {@link #openDeleteDialog(boolean)}. */
+	public void openRemoveDialog(boolean selectionOnly) {
+		openDeleteDialog(selectionOnly);
+	}
+
+	/** Same as {@link #deleteDocument()}. */
+	public void removeDocument() {
+		deleteDocument();
+	}
+
+	/** Same as {@link #deleteSelectedItems()}. */
+	public void removeMultipleDocuments() {
+		deleteSelectedItems();
+	}
+
+	/** Same as {@link #copyDocuments()}. */
+	public void copyDocument() {
+		copyDocuments();
+	}
+
+	/** Adds a field or element into the selected embedded value: {@link #addElement()}. */
+	public void addChildField() {
+		addElement();
+	}
+
+	/** Same as {@link #addValue()}. */
+	public void addFieldToValue() {
+		addValue();
+	}
+
+	public void enableTreeView() {
+		onViewTypeSelected(ViewType.TREE);
+	}
+
+	public void enableTableView() {
+		onViewTypeSelected(ViewType.TABLE);
+	}
+
+	public void enableJsonView() {
+		onViewTypeSelected(ViewType.JSON);
+	}
 }

@@ -18,6 +18,9 @@ import app.utils.connman.ExportGuard;
 public class DocViewOptions implements FeatureSource {
 
     private FeatureSource delegate;
+
+    /** The field of the focused table column, see {@link #getSelectedColumn()}. */
+    private String selectedColumn;
     /**
      * Starts with import, update/remove dialog, paste and add-document. The setters change this
      * set in place, and getFeatures filters it again on every call.
@@ -700,6 +703,90 @@ public class DocViewOptions implements FeatureSource {
     /** Editing a value in place in the view is editing the value. */
     public void setInlineEditEnabled(boolean enabled) {
         setEditValueEnabled(enabled);
+    }
+
+    /** Same as {@link #isAddDocEnabled()}. */
+    public boolean canInsertDocument() {
+        return isAddDocEnabled();
+    }
+
+    /** Same as {@link #isPasteDocumentEnabled()}. */
+    public boolean canPasteDocuments() {
+        return isPasteDocumentEnabled();
+    }
+
+    /** Same as {@link #isUpdateRemoveDialogEnabled()}. */
+    public boolean canOpenCollectionDialog() {
+        return isUpdateRemoveDialogEnabled();
+    }
+
+    /** Same as {@link #isFollowIdEnabled()}. */
+    public boolean canFollowReference() {
+        return isFollowIdEnabled();
+    }
+
+    /** Same as {@link #canDeleteDocument()}. */
+    public boolean canRemoveDocument() {
+        return canDeleteDocument();
+    }
+
+    /** Same as {@link #canDeleteSelectedItems()}. */
+    public boolean canRemoveMultipleDocuments() {
+        return canDeleteSelectedItems();
+    }
+
+    /** Same as {@link #canRemoveElement()}. */
+    public boolean canRemoveSelectedFields() {
+        return canRemoveElement();
+    }
+
+    /** Same as {@link #canAddElement()}. */
+    public boolean canAddChildField() {
+        return canAddElement();
+    }
+
+    /** Whether several values are selected in a view that may change its documents. */
+    public boolean canEditSelectedValues() {
+        return isMultipleValuesSelected() && isAddDocEnabled();
+    }
+
+    /** Same as {@link #canStepIntoCell()}. */
+    public boolean isNestedCellSelected() {
+        return canStepIntoCell();
+    }
+
+    /** Same as {@link #canStepIntoColumn()}. */
+    public boolean isNestedColumnSelected() {
+        return canStepIntoColumn();
+    }
+
+    /** Same as {@link #isSingleValueSelected()}. */
+    public boolean isValueSelected() {
+        return isSingleValueSelected();
+    }
+
+    /** Same as {@link #isMultipleValuesSelected()}. */
+    public boolean isFieldSelected() {
+        return isMultipleValuesSelected();
+    }
+
+    /** Same as {@link #isSingleDocumentSelected()}. */
+    public boolean isDocumentSelected() {
+        return isSingleDocumentSelected();
+    }
+
+    /** Same as {@link #isMultipleDocumentsSelected()}. */
+    public boolean areDocumentsSelected() {
+        return isMultipleDocumentsSelected();
+    }
+
+    /** The field of the table column that has the focus, if any. */
+    public Optional<String> getSelectedColumn() {
+        return Optional.ofNullable(selectedColumn);
+    }
+
+    public void setSelectedColumn(String selectedColumn) {
+        this.selectedColumn = selectedColumn;
     }
 
     private void setFeature(DocsViewCommand feature, boolean enabled) {

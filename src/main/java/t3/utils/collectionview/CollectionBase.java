@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import com.mongodb.DBRef;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.CountOptions;
 import com.mongodb.client.model.Filters;
@@ -787,6 +788,14 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		options.setRenameKeyEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()));
 		options.setRemoveFieldEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()));
 		options.setAddKeyEnabled(editable && node != null && node.getValue() instanceof Document);
+		List<Node> nodes = documentView.getSelectedNodes();
+		options.setCopyValueEnabled(field);
+		options.setCopyIdAsDateEnabled(field && node.getValue() instanceof ObjectId);
+		options.setCopyMultipleValuesEnabled(nodes.size() > 1 && nodes.stream().noneMatch(Node::isDocument));
+		options.setCopyMultipleDocsEnabled(documentView.getSelectedDocuments().size() > 1);
+		options.setFollowIdEnabled(field && node.getValue() instanceof DBRef && getConnection() != null);
+		options.setPasteDocumentEnabled(editable);
+		options.setUpdateRemoveDialogEnabled(editable && doc != null && hasDocumentId());
 		return options;
 	}
 
@@ -963,7 +972,27 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 
 	@Override
 	public void viewDocument() {
-		Document doc = selectedDocument();
+		showDocument(selectedDocument());
+	}
+
+	@Override
+	public void followReference() {
+		Node node = selectedNode();
+		if (node == null || !(node.getValue() instanceof DBRef ref)) {
+			return;
+		}
+		String database = ref.getDatabaseName() == null ? databaseName : ref.getDatabaseName();
+		Document target = getConnection().getMongoDatabase(database).getCollection(ref.getCollectionName())
+				.find(Filters.eq("_id", ref.getId())).first();
+		if (target == null) {
+			MessageBoxes.showInfo(getShell(), "Follow Reference",
+					"No document in " + database + "." + ref.getCollectionName() + " has this _id.");
+		}
+		showDocument(target);
+	}
+
+	/** Shows the document as JSON, read-only. */
+	private void showDocument(Document doc) {
 		if (doc != null) {
 			MessageBoxes.showOptionsWithBody(getShell(), "View Document", parent -> {
 				org.eclipse.swt.custom.StyledText text = new org.eclipse.swt.custom.StyledText(parent,
@@ -1055,6 +1084,22 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		dialog.setValue(node.getValue());
 		if (dialog.open() == Window.OK) {
 			setValue(node, dialog.getValue());
+		}
+	}
+
+	@Override
+	public void editSelectedValues() {
+		List<Node> nodes = documentView.getSelectedNodes();
+		if (nodes.isEmpty()) {
+			return;
+		}
+		ValueDialog dialog = ValueDialogFactory.create(DocumentView.typeOf(nodes.get(0).getValue()), getShell(), null);
+		if (dialog == null) {
+			return;
+		}
+		dialog.setValue(nodes.get(0).getValue());
+		if (dialog.open() == Window.OK) {
+			nodes.forEach(node -> setValue(node, dialog.getValue()));
 		}
 	}
 

@@ -147,6 +147,27 @@ class CollectionViewTest {
 	}
 
 	@Test
+	void documentsTableKeysRunTheTableMenuBindings() throws Exception {
+		CollectionTab tab = openTab();
+		List<Document> documents = IntStream.range(0, 3).mapToObj(i -> new Document("_id", i)).toList();
+		tab.showResult(new QueryResult(tab.getRunId(), null, new QueryResult.Page(0, 50, documents)), false);
+		tab.enableTableView();
+		tab.getDocumentView().selectDocument(0);
+		// Ctrl+End in the table goes to its last row; Ctrl+1 switches the view back to the tree.
+		Table table = tab.getDocumentView().getTableViewer().getTable();
+		Event end = new Event();
+		end.keyCode = SWT.END;
+		end.stateMask = SWT.MOD1;
+		table.notifyListeners(SWT.KeyDown, end);
+		assertEquals(List.of(documents.get(2)), tab.getDocumentView().getSelectedDocuments());
+		Event tree = new Event();
+		tree.keyCode = '1';
+		tree.stateMask = SWT.MOD1;
+		table.notifyListeners(SWT.KeyDown, tree);
+		assertTrue(tab.isTreeView());
+	}
+
+	@Test
 	void queryPanelListsTheRunAndLoadsASavedQuery() throws Exception {
 		CollectionTab tab = openTab();
 		QueryModel saved = new QueryModel();

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
+import t3.utils.shortcuts.ShortcutHandler;
 import t3.utils.tablecolumns.ColumnController;
 
 /**
@@ -36,6 +37,7 @@ public class TableView extends Composite {
 		grid.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		grid.getTable().setLinesVisible(true);
 		controller = new TableViewController(grid, new SelectionToggle(values));
+		ShortcutHandler.install(grid.getTable(), TableViewMenus.buildMenu(controller));
 	}
 
 	private static void addItem(ToolBar bar, String text, SelectionListener listener) {

@@ -11,9 +11,15 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
+import com.google.common.collect.Iterables;
+
+import app.utils.docsview.AbstractDocumentsView;
+import app.utils.docsview.DocViewOptions;
 import app.utils.docsview.DocsTableViewState;
 import t3.utils.tablecolumns.ColumnController;
 import t3.utils.tablecolumns.ColumnModel;
@@ -40,6 +46,11 @@ public class TableViewController {
 	final SelectionToggle selectionToggle;
 
 	private final Map<ColumnModel, TableColumn> tableColumns = new LinkedHashMap<>();
+
+	/** The width a column hidden by {@link #toggleColumn()} had. */
+	private static final String HIDDEN_WIDTH = "hiddenWidth";
+
+	private boolean embeddedFieldsExpanded;
 
 	TableViewController(ColumnController grid, SelectionToggle selectionToggle) {
 		this.grid = grid;
@@ -92,6 +103,88 @@ public class TableViewController {
 		String field = selection.getColumn().get().getName();
 		return selection.getRows().stream().map(row -> ((DocumentWrapper) row).getDocument().getChild(field))
 				.filter(Objects::nonNull).collect(Collectors.toList());
+	}
+
+	/** The documents view whose commands the table's menu and shortcuts run: the one it lies in. */
+	public AbstractDocumentsView getActions() {
+		Composite parent = grid.getParent();
+		while (parent != null && !(parent instanceof AbstractDocumentsView)) {
+			parent = parent.getParent();
+		}
+		return (AbstractDocumentsView) parent;
+	}
+
+	/** What the selection allows, as the documents view tells it, with the table's focused column. */
+	public DocViewOptions getSelectionState() {
+		DocViewOptions state = getActions().getSelectionState();
+		state.setSelectedColumn(grid.getSelection().getColumn().map(ColumnModel::getName).orElse(null));
+		return state;
+	}
+
+	public Shell getShell() {
+		return grid.getShell();
+	}
+
+	/** Steps into the selected cell ({@code true}) or column, as the View menu's step items do. */
+	void stepInto(boolean cell) {
+		if (cell) {
+			getActions().enableTreeFilter();
+		} else {
+			getActions().disableTreeFilter();
+		}
+	}
+
+	void stepOut() {
+		getActions().restoreDefaultView();
+	}
+
+	/** Hides the focused column, or shows it again at the width it had. */
+	void toggleColumn() {
+		grid.getSelection().getColumn().map(tableColumns::get).ifPresent(column -> {
+			if (column.getWidth() > 0) {
+				column.setData(HIDDEN_WIDTH, column.getWidth());
+				column.setWidth(0);
+			} else if (column.getData(HIDDEN_WIDTH) instanceof Integer width) {
+				column.setWidth(width);
+			}
+		});
+	}
+
+	/** Expands the embedded fields of the shown documents, or collapses them when expanded. */
+	void toggleEmbeddedFields() {
+		embeddedFieldsExpanded = !embeddedFieldsExpanded;
+		if (embeddedFieldsExpanded) {
+			getActions().expandEmbeddedFields();
+		} else {
+			getActions().collapseEmbeddedFields();
+		}
+	}
+
+	void selectAll() {
+		grid.getTable().selectAll();
+	}
+
+	void navigateToFirstRow() {
+		navigateToRow(0);
+	}
+
+	void navigateToLastRow() {
+		navigateToRow(model.getCurrentRows().size() - 1);
+	}
+
+	private void navigateToRow(int index) {
+		if (index >= 0 && index < model.getCurrentRows().size()) {
+			grid.setSelection(new TableSelection(List.of(model.getCurrentRows().get(index)),
+					grid.getSelection().getColumn().orElse(null)));
+		}
+	}
+
+	void navigateToFirstColumn() {
+		grid.setSelection(grid.getSelection().withColumn(Iterables.getFirst(grid.getColumns(), null)));
+	}
+
+	void navigateToLastColumn() {
+		grid.setSelection(grid.getSelection().withColumn(Iterables.getLast(grid.getColumns(), null)));
 	}
 
 	/** Shows the rows in the natural order again. */

@@ -2,7 +2,7 @@ package app.utils.docsview.tableview;
 
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
-import app.utils.docsview.CopyFormat;
+import app.utils.docsview.CopyKind;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutTable;
 
@@ -179,25 +179,25 @@ public class TableViewMenus {
         shortcuts.builderForShortcut(ActionId.MAIN_MENU_EDIT_COPY_PATH)
                 .enabledWhen(() -> controller.getSelectionState().isValueSelected()
                     || controller.getSelectionState().isFieldSelected())
-                .onAction(() -> controller.getActions().copy(CopyFormat.FIELD_PATH));
+                .onAction(() -> controller.getActions().copy(CopyKind.FIELD_PATH));
 
         shortcuts.builderForShortcut(ActionId.MAIN_MENU_EDIT_COPY_FIELD)
                 .enabledWhen(() -> controller.getSelectionState().isValueSelected()
                     || controller.getSelectionState().isFieldSelected())
-                .onAction(() -> controller.getActions().copy(CopyFormat.FIELD));
+                .onAction(() -> controller.getActions().copy(CopyKind.FIELD));
 
         shortcuts.builderForShortcut(ActionId.MAIN_MENU_EDIT_COPY_VALUE_AS_TEXT)
                 .enabledWhen(() -> controller.getSelectionState().isValueSelected()
                     || controller.getSelectionState().isFieldSelected())
-                .onAction(() -> controller.getActions().copy(CopyFormat.VALUE_AS_TEXT));
+                .onAction(() -> controller.getActions().copy(CopyKind.VALUE_AS_TEXT));
 
         shortcuts.builderForShortcut(ActionId.MAIN_MENU_EDIT_COPY_VALUE)
                 .enabledWhen(() -> controller.getSelectionState().isValueSelected())
-                .onAction(() -> controller.getActions().copy(CopyFormat.VALUE));
+                .onAction(() -> controller.getActions().copy(CopyKind.VALUE));
 
         shortcuts.builderForShortcut(ActionId.MAIN_MENU_EDIT_COPY_OBJECT_ID_DATE)
                 .enabledWhen(() -> controller.getSelectionState().isObjectIdSelected())
-                .onAction(() -> controller.getActions().copy(CopyFormat.OBJECT_ID_DATE));
+                .onAction(() -> controller.getActions().copy(CopyKind.OBJECT_ID_DATE));
 
         // Document copy is enabled for one selected document or for several.
         shortcuts.builderForShortcut(ActionId.MAIN_MENU_EDIT_COPY_DOCUMENT)
