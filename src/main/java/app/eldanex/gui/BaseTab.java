@@ -209,7 +209,11 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 	private QueryModel savedQuery = new QueryModel();
 
-	private SashForm sash;
+	/** The results and, once shown, the query builder or AI helper beside them. */
+	SashForm sash;
+
+	/** The key the split's weights are kept under in the preferences. */
+	final String weightsKey = getClass().getName();
 
 	/** The visual query builder beside the documents views, once shown. */
 	private t3.eldanex.mongodb.ui.QueryBuilderPanel queryBuilder;
@@ -458,6 +462,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		resultsArea = new Composite(sash, SWT.NONE);
 		resultsArea.setLayout(new GridLayout(1, false));
 		buildResultsArea(resultsArea);
+		addControlListener(new ResizeListener(this));
 
 		footer = new Composite(this, SWT.NONE);
 		footer.setLayout(new GridLayout(5, false));
@@ -558,6 +563,11 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		return readOnly;
 	}
 
+	/** Lays the tab out again after its size changed. */
+	void relayout() {
+		layout(true, true);
+	}
+
 	/** Opens the AI helper beside the results (the choice is saved with the tab). */
 	public void expandAiHelper() {
 		aiHelperExpanded = true;
@@ -651,7 +661,8 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 				queryController.setModel(model);
 				executeQuery();
 			});
-			sash.setWeights(65, 35);
+			int[] weights = AppPreferences.getInstance().sashStore().get(weightsKey, null);
+			sash.setWeights(weights != null && weights.length == 2 ? weights : new int[] { 65, 35 });
 			if (!SwtUtils.isNullOrDisposed(documentView)) {
 				t3.eldanex.mongodb.ui.QueryBuilderPanel.addDragSource(documentView.getTreeViewer().getControl(), documentView::getSelectedNodes);
 				t3.eldanex.mongodb.ui.QueryBuilderPanel.addDragSource(documentView.getTableViewer().getControl(), documentView::getSelectedNodes);

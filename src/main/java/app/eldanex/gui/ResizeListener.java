@@ -22,9 +22,9 @@ class ResizeListener extends ControlAdapter {
 
         tab.relayout();
 
-        if (!tab.sashForm.isDisposed()) {
+        if (!tab.sash.isDisposed()) {
             InfoBarBase.storeWeights(tab.weightsKey, 
-                                 tab.sashForm.getWeights());
+                                 tab.sash.getWeights());
         }
     }
 }
