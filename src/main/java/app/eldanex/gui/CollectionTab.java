@@ -158,8 +158,10 @@ public final class CollectionTab
         if (SwtUtils.isNullOrDisposed(tabItem))
             return;
 
-        // Shows the connection and database, and the collection name, in the tab; either may be
-        // null for a tab not yet connected.
+        // Shows the collection name in the tab, with the connection and database in its tooltip;
+        // either may be null for a tab not yet connected.
+        if (collectionName != null)
+            tabItem.setText(collectionName);
         ActivityLog.log(tabItem, LogCategory.COLLECTION
                 , StyledLabels2.styledForNullable(getConnection()
                         , databaseName)
@@ -351,6 +353,7 @@ public final class CollectionTab
             if (getConnection().getConnectionInfo().equals(connection.getConnectionInfo()) && getDatabaseName().equals(databaseRef.getName()) && getCollectionName().equals(namedEntity.getName())) {
 
                 setCollectionName(collectionNewName);
+                tabItem.setText(collectionNewName);
 
                 ActivityLog.log(tabItem, LogCategory.COLLECTION
                         , StyledLabels.styledName(databaseRef.getName(), databaseRef.getStyle())

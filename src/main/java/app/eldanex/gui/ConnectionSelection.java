@@ -248,6 +248,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		tree.addTreeListener(new TreeEventListener(this));
 		tree.addMouseListener(new MouseClickListener(this));
+		tree.addListener(SWT.KeyDown, e -> {
+			if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) openSelectedNode();
+		});
 		tree.addFocusListener(new FocusGainedListener(this));
 		tree.addSelectionListener(new TwoStepSelectionListener(this));
 		tree.addMouseTrackListener(new StatsHoverListener(this));
@@ -750,6 +753,11 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		openConnectionTree( futureSelection );
 	}
 
+	/** Opens the first selected node as a double click or Enter does (see {@link #openNode}). */
+	void openSelectedNode() {
+		openNode(getFirstSelectedData());
+	}
+
 	/**
 	 * Double-click dispatch. Folders, collections and views go to the tabs only when no earlier
 	 * branch returns; anything left over, including nodes whose feature flag is off, ends in
@@ -1159,6 +1167,10 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				return;
 			}
 
+			// A node of no connection (such as Starred) gives no export source.
+			if (connectionInfoOf(ti.getData()) == null) {
+				continue;
+			}
 			if (ConnectionRegistry.getInstance().find(connectionInfoOf(ti.getData()).getUuid()) == null) {
 				MessageBoxes.showError(getParent().getShell(),
 						"Failed to retrieve connection",
@@ -1223,6 +1235,10 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	public List collectSavedExportConnections() {
 		final List<ConnectionExportSource> connectionExportSources = new ArrayList<>();
 		for (TreeItem ti : getSelectedItems()) {
+			// A node of no connection (such as Starred) gives no export source.
+			if (connectionInfoOf(ti.getData()) == null) {
+				continue;
+			}
 			if (ConnectionRegistry.getInstance().find(connectionInfoOf(ti.getData()).getUuid()) == null) {
 				MessageBoxes.showError(getParent().getShell(),
 						"Failed to retrieve connection",
@@ -1302,7 +1318,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		openGridFsItem(selectedData);
 	}
 
-	private void openGridFsItem(final Object selectedData) {
+	void openGridFsItem(final Object selectedData) {
 		if (selectedData instanceof CollectionRef) {
 			CollectionRef cr = (CollectionRef) selectedData;
 
@@ -5203,7 +5219,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		return nodes;
 	}
 
-	private Object getFirstSelectedData() {
+	Object getFirstSelectedData() {
 		Object[] datav = getSelectedData();
 		// An empty selection gives null.
 		if (datav.length == 0) return null;

@@ -16,7 +16,7 @@ class MouseClickListener extends MouseAdapter {
 	@Override
 	public void mouseDoubleClick(MouseEvent event) {
 		owner.hideStatsPopup();
-		owner.performDefault();
+		owner.openSelectedNode();
 	}
 
 	@Override

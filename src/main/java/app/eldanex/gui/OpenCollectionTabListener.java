@@ -15,6 +15,6 @@ class OpenCollectionTabListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.performDefault();
+		owner.openCollectionAt("connectionTree");
 	}
 }

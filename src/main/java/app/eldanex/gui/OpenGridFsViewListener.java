@@ -15,6 +15,6 @@ class OpenGridFsViewListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent event) {
-		owner.performDefault();
+		owner.openGridFsItem(owner.getFirstSelectedData());
 	}
 }

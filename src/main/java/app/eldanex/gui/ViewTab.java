@@ -185,6 +185,7 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 			return;
 		}
 		
+		ti.setText(viewInfo.name);
 		ActivityLog.record(ti, 
         			 LogCategory.VIEW, 
         			 StyledLabels2.styledForNullable(getConnection(), databaseName), 

@@ -344,17 +344,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
                 }
 
 
-                final List<? extends Pair<ConnectionInfo, ?>> parsed = connectionManager.parseConnections(fileContent);
-                for (Pair<ConnectionInfo, ?> pair : parsed) {
-                    // Only the ConnectionInfo half of each parsed pair is kept, and results are
-                    // appended, so loading twice accumulates entries.
-                    importedConnections.add(pair.getKey());
-                }
-
-                // Resends the whole list so the page replaces its view rather than appending.
-                final var script = new StringBuilder();
-                appendImportedConnections(script);
-                executeScript(script.toString());
+                importConnections(fileContent);
                 break;
             default:
                 final String idText = subcommand.substring("confirm/".length());
@@ -369,6 +359,27 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
                             .toList();
                 }
         }
+    }
+
+    /**
+     * Adds the connections of a loaded file's text (one connection string a line) to the imported
+     * ones and shows them on the page.
+     */
+    final void importConnections(String fileContent) {
+        final List<? extends Pair<ConnectionInfo, ?>> parsed = connectionManager.parseConnections(fileContent);
+        for (Pair<ConnectionInfo, ?> pair : parsed) {
+            // Only the ConnectionInfo half of each parsed pair is kept, and results are
+            // appended, so loading twice accumulates entries.
+            // A line that is no connection string parses to no ConnectionInfo.
+            if (pair.getKey() != null) {
+                importedConnections.add(pair.getKey());
+            }
+        }
+
+        // Resends the whole list so the page replaces its view rather than appending.
+        final var script = new StringBuilder();
+        appendImportedConnections(script);
+        executeScript(script.toString());
     }
 
     /**

@@ -74,7 +74,7 @@ public class MongoAppContext {
 					return;
 				}
 				if (!display.isDisposed()) {
-					display.asyncExec(() -> afterConnect(refreshWindow, activateWindow));
+					display.asyncExec(() -> afterConnect(info, refreshWindow, activateWindow));
 				}
 			}, "ConnectWaiter");
 			waiter.setDaemon(true);
@@ -83,10 +83,12 @@ public class MongoAppContext {
 		return future;
 	}
 
-	private void afterConnect(boolean refreshWindow, boolean activateWindow) {
+	private void afterConnect(ConnectionInfo info, boolean refreshWindow, boolean activateWindow) {
 		if (appWindow == null) {
 			return;
 		}
+		// The window shows the open connection in its tree, as a connect from the window does.
+		appWindow.openConnection(info);
 		if (refreshWindow) {
 			appWindow.refreshWindow();
 		}
