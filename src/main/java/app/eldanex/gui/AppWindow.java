@@ -2334,15 +2334,15 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (target == null || collections == null || collections.isEmpty()) {
 			return;
 		}
-		List<t3.utils.tree.CollectionRef> sources = new ArrayList<>(collections);
-		runTreeOperation("Paste Collections", () -> {
-			for (t3.utils.tree.CollectionRef source : sources) {
-				t3.utils.tree.DatabaseRef database = target.addDatabase(source.getDatabaseName(), null);
-				copyCollections(List.of(source), database, false);
-				database.setEmpty(false);
+		// Each goes through the copy dialog with its mode choice, as a paste into a database does.
+		for (t3.utils.tree.CollectionRef source : new ArrayList<>(collections)) {
+			t3.utils.tree.DatabaseRef database = target.addDatabase(source.getDatabaseName(), null);
+			database.setEmpty(false);
+			if (!new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+					shell, getTaskQueue()).copyCollections(List.of(source), new t3.utils.tree.CollectionRef(database.getCollectionsNode(), source.getName()))) {
+				return;
 			}
-			target.invalidate();
-		});
+		}
 	}
 
 	/**

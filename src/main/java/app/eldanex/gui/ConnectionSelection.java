@@ -549,7 +549,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// Dispatch by selected node type; every branch returns, so only the first matching type is
 		// handled and each checks its own menu state first.
 		if (n instanceof Database) {
-			if (!buildConnectionMenuState().pasteEnabled) return;
+			if (!buildConnectionMenuState().paste) return;
 
 			Database dNode = (Database) n;
 			// Whole databases take precedence over collections in the clipboard.
@@ -583,7 +583,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		if (n instanceof DatabaseRef) {
 			DatabaseRef dRef = (DatabaseRef) n;
-			if (!menuStateForCollections().pasteEnabled) return;
+			if (!menuStateForCollections().paste) return;
 
 			if (clipboard.hasAllItems()) {
 				// Only the first copied database is pasted into an existing database.
@@ -604,7 +604,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (n instanceof CollectionListNode) {
 			CollectionListNode bNode = (CollectionListNode) n;
 			DatabaseRef dRef = bNode.getOwnerDatabaseRef();
-			if (!buildIndexMenuState().pasteEnabled) return;
+			if (!buildIndexMenuState().paste) return;
 
 			if (clipboard.hasCollections()) {
 				appWindow.paste(clipboard.collections, null, dRef);
@@ -616,7 +616,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (n instanceof BucketListNode) {
 			BucketListNode gridFsNode = (BucketListNode) n;
 			DatabaseRef dRef = gridFsNode.getOwnerDatabaseRef();
-			if (!buildBucketItemMenuState().pasteEnabled) return;
+			if (!buildBucketItemMenuState().paste) return;
 
 			if (clipboard.hasBuckets()) {
 				pasteGridFsFiles(dRef);
@@ -627,7 +627,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (n instanceof t3.utils.tree.nodes.ViewListNode) {
 			t3.utils.tree.nodes.ViewListNode aNode = (t3.utils.tree.nodes.ViewListNode) n;
 			DatabaseRef dRef = aNode.getOwnerDatabaseRef();
-			if (!buildViewItemMenuState().pasteEnabled) return;
+			if (!buildViewItemMenuState().paste) return;
 
 			if (clipboard.hasViews()) {
 				appWindow.paste(null, clipboard.views, dRef);
@@ -640,7 +640,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			t3.utils.tree.nodes.SystemCollectionListNode collectionsNode = (t3.utils.tree.nodes.SystemCollectionListNode) n;
 			DatabaseRef dRef = collectionsNode.getOwnerDatabaseRef();
 
-			if (!buildCollectionItemMenuState().pasteEnabled) return;
+			if (!buildCollectionItemMenuState().paste) return;
 
 			if (clipboard.hasSystemCollections()) {
 				appWindow.paste(clipboard.systemCollections, null, dRef);
@@ -651,7 +651,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		if (n instanceof CollectionRef) {
 			CollectionRef c = (CollectionRef) n;
-			if (!menuStateForCollectionNodes().pasteEnabled) return;
+			if (!menuStateForCollectionNodes().paste) return;
 
 			// Copied indexes take precedence over copied collections; after an index paste the
 			// selected node is expanded.
@@ -672,7 +672,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			CollectionItemNode iNode= (CollectionItemNode) n;
 			CollectionRef c = iNode.getCollection();
 
-			if (!computeCollectionState().pasteEnabled) return;
+			if (!computeCollectionState().paste) return;
 
 			if (clipboard.hasIndexes()) {
 				List<IndexDef> defs = clipboard.indexes;
@@ -6093,9 +6093,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	/** The menu state of the selected connection nodes: that of {@link #buildPasteMenuState()}. */
 	public IndexMenuState buildConnectionMenuState() {
-		IndexMenuState state = buildPasteMenuState();
-		state.pasteEnabled = state.paste;
-		return state;
+		return buildPasteMenuState();
 	}
 
 	/** Sets up a tree that has no saved state: it shows the connections open now. */

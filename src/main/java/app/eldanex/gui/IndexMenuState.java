@@ -89,7 +89,6 @@ public class IndexMenuState {
 	public boolean openTab;
 	public boolean paste;
 	public boolean pasteDatabases;
-	public boolean pasteEnabled;
 	public boolean plural;
 	public boolean queryProfiler;
 	public boolean readOnly;

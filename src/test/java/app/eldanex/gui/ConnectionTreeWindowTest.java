@@ -3,7 +3,9 @@ package app.eldanex.gui;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
@@ -33,7 +35,7 @@ import t3.utils.tree.DatabaseRef;
  * The connection tree of the main window as AppStartup opens it behind the licence check: what
  * opening a node opens, the titles of the tabs it opens, export with the Starred node selected.
  */
-class ConnectionTreeOpenTest {
+class ConnectionTreeWindowTest {
 
 	private Display display;
 	private MongoServer server;
@@ -110,6 +112,35 @@ class ConnectionTreeOpenTest {
 		});
 		window.openExport();
 		assertTrue(asked[0]);
+	}
+
+	@Test
+	void pasteOntoAServerHoldingTheCollectionAsksForTheCopyMode() {
+		CollectionRef orders = selectOrders();
+		MongoServer second = MongoStandIn.start(0);
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + second.getLocalAddress().getPort())) {
+			client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", orders.getName()));
+		}
+		ConnectionInfo info = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("second", "127.0.0.1", second.getLocalAddress().getPort()));
+		window.getConnector().openConnection(info.getId(), true);
+		pumpUntil(() -> tree.getDatabaseNodes().size() == 2);
+		List<String> seen = new ArrayList<>();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Copy")).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				seen.add(dialog.getText());
+				dialog.close();
+			}
+		});
+		// What the tree's Paste does with a server selected, once the licence check has passed.
+		window.paste(List.of(orders), tree.getDatabaseNodes().get(1));
+		assertEquals(List.of("Copy Collection"), seen);
+		second.shutdownNow();
 	}
 
 	// ---------------------------------------------------------------- helpers
