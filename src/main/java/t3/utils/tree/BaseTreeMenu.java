@@ -49,6 +49,7 @@ public abstract class BaseTreeMenu {
 			tree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		}
 		contentProvider = new ConnectionTreeContentProvider(treeViewer, TREE_FLAGS);
+		contentProvider.setShowViews(true);
 		treeViewer.setContentProvider(contentProvider);
 		treeViewer.setLabelProvider(new DelegatingStyledCellLabelProvider(new NodeLabelProvider()));
 		treeViewer.setInput(roots);

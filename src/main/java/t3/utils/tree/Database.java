@@ -106,9 +106,9 @@ public class Database extends TreeNode {
 
 	/**
 	 * Reads the database names again (a user not allowed to list them gets the connection's
-	 * default and auth databases). Nodes of databases still present are kept (with their
-	 * loaded content); new ones are added in name order, vanished ones removed. Databases added
-	 * in the tree but not yet created on the server stay until they are dropped.
+	 * default and auth databases). Nodes of databases still present are kept, their content read
+	 * again when next shown; new ones are added in name order, vanished ones removed. Databases
+	 * added in the tree but not yet created on the server stay until they are dropped.
 	 */
 	@Override
 	public void invalidate() {
@@ -125,6 +125,9 @@ public class Database extends TreeNode {
 		List<DatabaseRef> fresh = new ArrayList<>();
 		for (String name : names) {
 			DatabaseRef existing = findDatabase(name);
+			if (existing != null) {
+				existing.invalidate();
+			}
 			fresh.add(existing != null ? existing : new DatabaseRef(this, name));
 		}
 		for (DatabaseRef ref : databaseRefs) {
