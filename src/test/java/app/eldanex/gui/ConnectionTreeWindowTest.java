@@ -143,6 +143,19 @@ class ConnectionTreeWindowTest {
 		second.shutdownNow();
 	}
 
+	@Test
+	void refreshAllShowsCollectionsAndViewsMadeMeanwhile() {
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").createCollection("made");
+			client.getDatabase("shop").createView("big", "orders", List.of());
+		}
+		tree.refreshAll();
+		pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals("made")));
+		tree.getViewer().expandToLevel(shop.getViewsNode(), 1);
+		pumpUntil(() -> shop.getViewsNode().getChildren().stream().anyMatch(v -> v.getName().equals("big")));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Connects to the stand-in, opens the shop database in the tree and selects its orders collection. */
