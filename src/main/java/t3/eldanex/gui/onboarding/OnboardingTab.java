@@ -695,8 +695,8 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
 
     @Override
     public boolean isClosable() {
-        // The tab cannot be closed by the user.
-        return false;
+        // The user closes the tab (its ×, View > Close Tab), asked first by confirmClose.
+        return true;
     }
 
     @Override

@@ -100,6 +100,18 @@ class OnboardingTabTest {
 	}
 
 	@Test
+	void aLoadedLineThatIsNoConnectionStringIsLeftOut() {
+		AppWindow window = openWindow();
+		OnboardingTab tab = (OnboardingTab) loadedPage(window).getParent();
+		tab.importConnections("not-a-uri here\nmongodb://127.0.0.1:27017");
+		assertEquals(1, tab.importedConnections.size());
+		StringBuilder script = new StringBuilder();
+		tab.appendImportedConnections(script);
+		assertTrue(script.toString().startsWith("updateImportedConnections([{guid:"));
+		window.closeWindow();
+	}
+
+	@Test
 	void importConfirmedOnThePageIsSavedUnderTheChosenKeyStoreAndConnected(@TempDir Path dir) throws Exception {
 		MongoServer server = MongoStandIn.start(0);
 		ConnectionRegistry registry = new ConnectionRegistry(dir.resolve("connections.json"));
@@ -137,6 +149,10 @@ class OnboardingTabTest {
 			assertEquals(KeyStoreType.PrivateKeyStore, PasswordVault.getCurrent().getKeyStoreType());
 			assertEquals(PasswordVault.fromPassword("pw".toCharArray()), PasswordVault.getCurrent());
 			assertTrue(Files.readString(AppPaths.resolve("preferences.json")).contains("\"PrivateKeyStore\""));
+			// "Connect when finished": the connection shows in the tree; then the user closes the tab.
+			waitFor(() -> window.getConnectionSelection().getDatabaseNodes().size() == 1);
+			assertTrue(tab.getTabItem().close(true));
+			assertTrue(tab.isDisposed());
 			window.closeWindow();
 		} finally {
 			registry.closeAll();
