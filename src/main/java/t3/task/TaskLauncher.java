@@ -8,9 +8,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.AppWindow;
 import app.task.Schedule;
 import app.task.Task;
 import app.task.TaskRegistry;
+import t3.utils.tasks.ProgressTask;
 
 /**
  * Runs saved tasks: at once with {@link #launch(Task)}, or by their {@link Schedule} through the
@@ -33,8 +35,32 @@ public final class TaskLauncher {
 	/** Runs the task on a background thread unless it is running already. */
 	public static void launch(Task task) {
 		if (task != null && !task.isRunning()) {
-			RUNNER.execute(task::run);
+			ProgressTask operation = operationOf(task);
+			RUNNER.execute(() -> run(task, operation));
 		}
+	}
+
+	/** The run's entry in the Operations pane of the main window, or null without a window. */
+	private static ProgressTask operationOf(Task task) {
+		AppWindow window = AppWindow.getInstance();
+		return window == null || window.getProgressManager() == null ? null
+				: window.getProgressManager().newBuilder().title("Task: " + task.getName()).build();
+	}
+
+	/** Runs the task, its operation telling how the run went. */
+	private static boolean run(Task task, ProgressTask operation) {
+		if (operation != null) {
+			operation.start();
+		}
+		boolean ok = task.run();
+		if (operation != null) {
+			if (ok) {
+				operation.complete();
+			} else {
+				operation.fail(task.getLastError(), null);
+			}
+		}
+		return ok;
 	}
 
 	/**
@@ -43,7 +69,8 @@ public final class TaskLauncher {
 	 */
 	public static void launch(Task task, java.util.function.Consumer<Boolean> whenDone) {
 		if (task != null && !task.isRunning()) {
-			RUNNER.execute(() -> whenDone.accept(task.run()));
+			ProgressTask operation = operationOf(task);
+			RUNNER.execute(() -> whenDone.accept(run(task, operation)));
 		}
 	}
 

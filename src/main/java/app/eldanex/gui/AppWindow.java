@@ -2533,13 +2533,18 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * refreshed and a failure is shown.
 	 */
 	private void runTreeOperation(String title, app.utils.ThrowingRunnable task) {
+		// Listed in the Operations pane while it runs.
+		t3.utils.tasks.ProgressTask operation = progressManager.newBuilder().title(title).build();
 		Thread thread = new Thread(() -> {
 			Throwable failure = null;
+			operation.start();
 			try {
 				task.run();
+				operation.complete();
 			} catch (Throwable e) {
 				Logger.warn(e, title);
 				failure = e;
+				operation.fail(e.getMessage(), e);
 			}
 			final Throwable error = failure;
 			if (shell.isDisposed()) {
