@@ -1520,6 +1520,16 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		}
 	}
 
+	/** The collection's node in the tree, when the tree shows it, reads its indexes again. */
+	public void refreshCollection(app.utils.connman.Connection2 connection, String database, String collection) {
+		t3.utils.tree.Database server = connectionTree == null ? null : connectionTree.findDatabaseNode(connection);
+		t3.utils.tree.DatabaseRef ref = server == null ? null : server.findDatabase(database);
+		t3.utils.tree.CollectionRef node = ref == null ? null : ref.findCollection(collection);
+		if (node != null) {
+			refreshCollection(node);
+		}
+	}
+
 	/** Shows the error an action ended with. */
 	public void showFailure(Throwable error) {
 		showActionError("The action failed", error);
@@ -2103,6 +2113,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getFunctionsNode);
 	}
 
+	/** A stored function was saved (added or changed): the database's Functions node in the tree is read again. */
+	public void onFunctionSaved(app.utils.connman.Connection2 connection, String database, String name) {
+		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getFunctionsNode);
+	}
+
 	/** Stored functions were removed: the database's Functions node in the tree is read again. */
 	public void onFunctionsRemoved(app.utils.connman.Connection2 connection, String database, List<String> names) {
 		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getFunctionsNode);
@@ -2432,6 +2447,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				target.getConnection().runCommand(target.getDatabaseName(),
 						new org.bson.Document("createIndexes", target.getCollectionName()).append("indexes", specs));
 				target.getConnection().invalidate(target.getDatabaseName());
+				refreshCollection(target.getConnection(), target.getDatabaseName(), target.getCollectionName());
 			}
 		});
 	}
@@ -2470,6 +2486,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 				request.getConnection().runCommand(request.getDatabaseName(),
 						new org.bson.Document("createIndexes", request.getCollectionName()).append("indexes", specs));
 				request.getConnection().invalidate(request.getDatabaseName());
+				refreshCollection(request.getConnection(), request.getDatabaseName(), request.getCollectionName());
 			}
 		});
 	}

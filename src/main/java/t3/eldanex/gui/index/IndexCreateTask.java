@@ -1,5 +1,6 @@
 package t3.eldanex.gui.index;
 
+import app.eldanex.gui.AppWindow;
 import t3.utils.jobs.tasks.UiTask;
 
 /*
@@ -17,5 +18,9 @@ class IndexCreateTask extends UiTask {
 	public void execute() {
 		// Requires a selected index, otherwise getName throws.
 		owner.indexOperations.processIndex(owner.connection, owner.database, owner.collection, owner.selectedIndex.getName());
+		// The collection's node in the tree shows the indexes left.
+		if (AppWindow.getInstance() != null) {
+			AppWindow.getInstance().refreshCollection(owner.connection, owner.database, owner.collection);
+		}
 	}
 }

@@ -135,7 +135,10 @@ public class FunctionsTab extends ServerTab implements ItemView {
 		}
 		runInBackground("Saving " + functionName, () -> functions().replaceOne(new Document("_id", functionName),
 				new Document("_id", functionName).append("value", new Code(source)), new ReplaceOptions().upsert(true)),
-				result -> refresh());
+				result -> {
+					window.onFunctionSaved(connection, database, functionName);
+					refresh();
+				});
 	}
 
 	/** Deletes the function in the editor. */

@@ -20,12 +20,15 @@ class FunctionsTabTest extends ServerViewsTestBase {
 		FunctionsTab tab = FunctionsTab.open(window, connection, "shop");
 		awaitIdle(tab);
 		assertEquals(0, tab.names.getItemCount());
+		// The connection shows in the tree; its Functions node follows what is saved.
+		t3.utils.tree.nodes.FunctionListNode inTree = window.getConnectionSelection().addConnection(connection).findDatabase("shop").getFunctionsNode();
 
 		tab.run();
 		tab.name.setText("twice");
 		tab.code.setText("function (x) { return 2 * x; }");
 		tab.save();
 		await(() -> tab.names.getItemCount() == 1);
+		await(() -> inTree.getChildren().size() == 1);
 		assertEquals(new Code("function (x) { return 2 * x; }"), systemJs.find(new Document("_id", "twice")).first().get("value"));
 
 		// "Edit Function" in the tree comes to the same tab and loads the function.
