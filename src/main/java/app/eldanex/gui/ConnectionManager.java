@@ -171,7 +171,9 @@ public class ConnectionManager {
 			return;
 		}
 		connection.getStatsCache().clear();
-		reload(connection, node, "refresh all " + connection.getName());
+		// Everything of the connection: its node in the tree, whatever node is selected.
+		Object root = node instanceof t3.utils.tree.TreeNode treeNode && treeNode.getDatabase() != null ? treeNode.getDatabase() : node;
+		reload(connection, root, "refresh all " + connection.getName());
 	}
 
 	/**

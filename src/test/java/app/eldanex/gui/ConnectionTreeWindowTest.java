@@ -154,6 +154,13 @@ class ConnectionTreeWindowTest {
 		pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals("made")));
 		tree.getViewer().expandToLevel(shop.getViewsNode(), 1);
 		pumpUntil(() -> shop.getViewsNode().getChildren().stream().anyMatch(v -> v.getName().equals("big")));
+		// Shift+F5 (Refresh All) with a collection selected reads its connection again too.
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").createCollection("later");
+		}
+		tree.getViewer().setSelection(new StructuredSelection(shop.getCollections().get(0)), true);
+		tree.showSelectedItemDetails();
+		pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals("later")));
 	}
 
 	// ---------------------------------------------------------------- helpers
