@@ -249,7 +249,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		tree.addTreeListener(new TreeEventListener(this));
 		tree.addMouseListener(new MouseClickListener(this));
 		tree.addListener(SWT.KeyDown, e -> {
-			if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) openSelectedNode();
+			if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) && (e.stateMask & SWT.MODIFIER_MASK) == 0) openSelectedNode();
 		});
 		tree.addFocusListener(new FocusGainedListener(this));
 		tree.addSelectionListener(new TwoStepSelectionListener(this));
