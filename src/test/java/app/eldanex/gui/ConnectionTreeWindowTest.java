@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -17,6 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -25,6 +27,10 @@ import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
+import t3.task.ExportTask;
+import t3.task.TaskLauncher;
+import t3.utils.export.source.ExportContext;
+import t3.utils.export.wizard.model.types.ExportType;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
 import t3.utils.tree.BaseTab;
@@ -161,6 +167,20 @@ class ConnectionTreeWindowTest {
 		tree.getViewer().setSelection(new StructuredSelection(shop.getCollections().get(0)), true);
 		tree.showSelectedItemDetails();
 		pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals("later")));
+	}
+
+	@Test
+	void pasteOfADatabaseAndATaskRunAreListedInTheOperationsPane(@TempDir Path dir) {
+		CollectionRef orders = selectOrders();
+		var operations = window.getOperationsPane().getOperationsView();
+		// What the tree's Paste does with a copied database and a server selected, once the licence check has passed.
+		window.paste(tree.getDatabaseNodes().get(0), List.of(orders.getDatabaseRef()));
+		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().equals("Paste Databases") && t.isFinished()));
+		// A run from the Tasks tab (here refused by the licence check, which the operation tells).
+		TaskLauncher.launch(new ExportTask("nightly", List.of(new ExportContext(orders.getConnection().getId(), "shop", "orders")),
+				ExportType.JSON, dir.toString()), ok -> {
+		});
+		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().equals("Task: nightly") && t.isFinished()));
 	}
 
 	// ---------------------------------------------------------------- helpers

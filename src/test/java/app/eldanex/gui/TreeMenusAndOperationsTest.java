@@ -161,24 +161,6 @@ class TreeMenusAndOperationsTest {
 		}
 	}
 
-	@Test
-	void pasteOfADatabaseAndATaskRunAreListedInTheOperationsPane() {
-		CollectionRef orders = selectOrders();
-		var operations = window.getOperationsPane().getOperationsView();
-		// What the tree's Paste does with a copied database and a server selected, once the licence check has passed.
-		window.paste(tree().getDatabaseNodes().get(0), List.of(orders.getDatabaseRef()));
-		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().equals("Paste Databases") && t.isFinished()));
-		// A run from the Tasks tab (here refused by the licence check, which the operation tells).
-		t3.task.TaskLauncher.launch(new t3.task.ExportTask("nightly", List.of(new t3.utils.export.source.ExportContext(
-				orders.getConnection().getId(), "shop", "orders")), ExportType.JSON, dir.toString()), ok -> {
-		});
-		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().equals("Task: nightly") && t.isFinished()));
-	}
-
-	private ConnectionSelection tree() {
-		return window.getConnectionSelection();
-	}
-
 	// ---------------------------------------------------------------- helpers
 
 	/** Connects to the stand-in, opens the shop database in the tree and selects its orders collection. */
