@@ -1,0 +1,218 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.MongoStandIn;
+import t3.task.ExportTask;
+import t3.task.TaskLauncher;
+import t3.utils.export.source.ExportContext;
+import t3.utils.export.wizard.model.types.ExportType;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.tree.BaseTab;
+import t3.utils.tree.CollectionRef;
+import t3.utils.tree.DatabaseRef;
+
+/**
+ * The connection tree of the main window as AppStartup opens it behind the licence check: what
+ * opening a node opens, the titles of the tabs it opens, export with the Starred node selected.
+ */
+class ConnectionTreeWindowTest {
+
+	private Display display;
+	private MongoServer server;
+	private AppWindow window;
+	private ConnectionSelection tree;
+
+	@BeforeEach
+	void open() {
+		display = new Display();
+		server = MongoStandIn.start(0);
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").getCollection("orders").insertOne(new Document("n", 1));
+		}
+		window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		tree = window.getConnectionSelection();
+	}
+
+	@AfterEach
+	void close() {
+		window.closeWindow();
+		ConnectionRegistry.getInstance().closeAll();
+		server.shutdownNow();
+		display.dispose();
+	}
+
+	@Test
+	void doubleClickAndEnterOpenTheNodeAsItsKindSays() {
+		// A database opens in place (its collections show), where the shell's find would open an IntelliShell.
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		tree.getViewer().collapseToLevel(shop, 1);
+		tree.getViewer().setSelection(new StructuredSelection(shop), true);
+		Event click = new Event();
+		click.button = 1;
+		click.count = 2;
+		tree.getTree().notifyListeners(SWT.MouseDoubleClick, click);
+		assertTrue(tree.getViewer().getExpandedState(shop));
+		tree.getViewer().collapseToLevel(shop, 1);
+		Event enter = new Event();
+		enter.keyCode = SWT.CR;
+		tree.getTree().notifyListeners(SWT.KeyDown, enter);
+		assertTrue(tree.getViewer().getExpandedState(shop));
+	}
+
+	@Test
+	void collectionTabIsTitledByItsCollection() {
+		CollectionRef orders = selectOrders();
+		// What CollectionTabLauncher does once the licence check has passed.
+		ViewTabFolder folder = window.getTabFolder().getDefaultTarget();
+		DocWriter item = window.getTabFolder().createTab(folder, false);
+		CollectionTab.create(folder, window, orders.getConnection(), item, "shop", "orders");
+		assertEquals("orders", item.getText());
+	}
+
+	@Test
+	void exportWithStarredSelectedOpensTheExportDialog() {
+		selectOrders();
+		tree.getViewer().setSelection(new StructuredSelection(new BaseTab()), true);
+		assertTrue(tree.getTree().getSelection()[0].getData() instanceof BaseTab);
+		boolean[] asked = new boolean[1];
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Export".equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				asked[0] = true;
+				dialog.close();
+			}
+		});
+		window.openExport();
+		assertTrue(asked[0]);
+	}
+
+	@Test
+	void pasteOntoAServerHoldingTheCollectionAsksForTheCopyMode() {
+		CollectionRef orders = selectOrders();
+		MongoServer second = MongoStandIn.start(0);
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + second.getLocalAddress().getPort())) {
+			client.getDatabase("shop").getCollection("orders").insertOne(new Document("_id", orders.getName()));
+		}
+		ConnectionInfo info = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("second", "127.0.0.1", second.getLocalAddress().getPort()));
+		window.getConnector().openConnection(info.getId(), true);
+		pumpUntil(() -> tree.getDatabaseNodes().size() == 2);
+		List<String> seen = new ArrayList<>();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Copy")).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				seen.add(dialog.getText());
+				dialog.close();
+			}
+		});
+		// What the tree's Paste does with a server selected, once the licence check has passed.
+		window.paste(List.of(orders), tree.getDatabaseNodes().get(1));
+		assertEquals(List.of("Copy Collection"), seen);
+		second.shutdownNow();
+	}
+
+	@Test
+	void refreshAllShowsCollectionsAndViewsMadeMeanwhile() {
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").createCollection("made");
+			client.getDatabase("shop").createView("big", "orders", List.of());
+		}
+		tree.refreshAll();
+		pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals("made")));
+		tree.getViewer().expandToLevel(shop.getViewsNode(), 1);
+		pumpUntil(() -> shop.getViewsNode().getChildren().stream().anyMatch(v -> v.getName().equals("big")));
+		// Shift+F5 (Refresh All) with a collection selected reads its connection again too.
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").createCollection("later");
+		}
+		tree.getViewer().setSelection(new StructuredSelection(shop.getCollections().get(0)), true);
+		tree.showSelectedItemDetails();
+		pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals("later")));
+	}
+
+	@Test
+	void pasteOfADatabaseAndATaskRunAreListedInTheOperationsPane(@TempDir Path dir) {
+		CollectionRef orders = selectOrders();
+		var operations = window.getOperationsPane().getOperationsView();
+		// What the tree's Paste does with a copied database and a server selected, once the licence check has passed.
+		window.paste(tree.getDatabaseNodes().get(0), List.of(orders.getDatabaseRef()));
+		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().equals("Paste Databases") && t.isFinished()));
+		// A run from the Tasks tab (here refused by the licence check, which the operation tells).
+		TaskLauncher.launch(new ExportTask("nightly", List.of(new ExportContext(orders.getConnection().getId(), "shop", "orders")),
+				ExportType.JSON, dir.toString()), ok -> {
+		});
+		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().equals("Task: nightly") && t.isFinished()));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Connects to the stand-in, opens the shop database in the tree and selects its orders collection. */
+	private CollectionRef selectOrders() {
+		ConnectionInfo info = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("shop server", "127.0.0.1", port()));
+		window.getConnector().openConnection(info.getId(), true);
+		pumpUntil(() -> !tree.getDatabaseNodes().isEmpty());
+		DatabaseRef shop = tree.getDatabaseNodes().get(0).getDatabaseRefs().stream().filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		tree.getViewer().expandToLevel(shop, 2);
+		pumpUntil(() -> !shop.getCollections().isEmpty());
+		CollectionRef orders = shop.getCollections().get(0);
+		tree.getViewer().setSelection(new StructuredSelection(orders), true);
+		return orders;
+	}
+
+	private int port() {
+		return server.getLocalAddress().getPort();
+	}
+
+	private void pumpUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out");
+			}
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+}
