@@ -51,11 +51,6 @@ public class ConnectionManager {
 		org.eclipse.swt.widgets.Shell shell = AppWindow.getShell();
 		List<t3.sqlnosql.connections.SqlConnection> saved = t3.sqlnosql.connections.SqlConnectionStore.getInstance()
 				.getConnections();
-		if (saved.isEmpty()) {
-			app.utils.gui.dialogs.MessageBoxes.showError(shell, kind.getTitle(),
-					"There are no saved SQL connections.");
-			return null;
-		}
 		t3.sqlnosql.connection.SqlConnectionChooser chooser = new t3.sqlnosql.connection.SqlConnectionChooser(shell,
 				kind.getTitle(), saved);
 		if (chooser.open() != org.eclipse.jface.window.Window.OK || chooser.getSelected() == null) {

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 /**
  * A saved connection to a relational (SQL) database: a name and the JDBC address with the user to
  * sign in as. It is what a Quick Share of an SQL connection carries and what the connection store
- * keeps. The password is kept only in memory and never written to the share form.
+ * keeps. The password is kept by the store and never written to the share form.
  */
 public class SqlConnection {
 

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,13 +16,15 @@ import org.pmw.tinylog.Logger;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.utils.AppPaths;
 
 /**
- * The saved SQL connections, kept as a JSON array in {@value #FILE_NAME} in the settings folder
- * (passwords are not written).
+ * The saved SQL connections, kept as a JSON array in {@value #FILE_NAME} in the settings folder,
+ * with their passwords as typed (the file is readable by the user only, as the MongoDB connections'
+ * file is).
  */
 public final class SqlConnectionStore {
 
@@ -57,6 +60,8 @@ public final class SqlConnectionStore {
 				for (JsonElement element : root.getAsJsonArray()) {
 					if (element.isJsonObject()) {
 						SqlConnection connection = SqlConnection.fromJson(element.getAsJsonObject());
+						JsonElement password = element.getAsJsonObject().get("password");
+						connection.setPassword(password == null || password.isJsonNull() ? "" : password.getAsString());
 						connections.put(connection.getId(), connection);
 					}
 				}
@@ -68,10 +73,19 @@ public final class SqlConnectionStore {
 
 	private synchronized boolean save() {
 		JsonArray array = new JsonArray();
-		connections.values().forEach(c -> array.add(c.toJson()));
+		for (SqlConnection c : connections.values()) {
+			JsonObject json = c.toJson();
+			json.addProperty("password", c.getPassword());
+			array.add(json);
+		}
 		try {
 			Files.createDirectories(file.toAbsolutePath().getParent());
 			Files.writeString(file, new GsonBuilder().setPrettyPrinting().create().toJson(array), StandardCharsets.UTF_8);
+			try {
+				Files.setPosixFilePermissions(file, PosixFilePermissions.fromString("rw-------"));
+			} catch (UnsupportedOperationException e) {
+				// not a POSIX file system
+			}
 			return true;
 		} catch (IOException e) {
 			Logger.error(e, "Could not save the SQL connections to {}", file);
