@@ -17,7 +17,8 @@ import t3.utils.sqlexport.columns.ColumnSet;
 /**
  * A saved migration from MongoDB to a relational database: the MongoDB connection, database and
  * collections to read, and the SQL target. A run writes each collection into a table of the
- * same name, embedded documents as columns and arrays as tables of their own ({@link ColumnSet}).
+ * same name, embedded documents as columns and arrays as tables of their own ({@link ColumnSet});
+ * the rows an earlier run wrote for a document are replaced.
  */
 public class MigrationToSqlTask extends Task {
 
@@ -73,6 +74,13 @@ public class MigrationToSqlTask extends Task {
 			throw new IllegalStateException("No SQL target connection selected, or it is no longer saved");
 		}
 		MongoDatabase database = ImportDestination.connect(sourceConnectionId).getMongoDatabase(sourceDatabase);
+		// as the migration from SQL does with its source tables, every source must resolve before anything is written
+		List<String> existing = database.listCollectionNames().into(new ArrayList<>());
+		List<String> unresolvable = sourceCollections.stream().filter(c -> !existing.contains(c)).toList();
+		if (!unresolvable.isEmpty()) {
+			throw new IllegalStateException("Some of the configured source collections cannot be resolved in the database '"
+					+ sourceDatabase + "':\n\n" + String.join("\n", unresolvable));
+		}
 		try (SqlConnection sql = SqlConnection.open(saved)) {
 			SqlTableWriter writer = new SqlTableWriter(sql.getJdbcConnection(), sqlTarget.getSchema(), saved.getSqlFormat());
 			for (String collection : sourceCollections) {

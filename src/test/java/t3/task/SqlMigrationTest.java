@@ -246,6 +246,41 @@ public class SqlMigrationTest {
 		assertPeople(saved);
 	}
 
+	@Test
+	void aSecondRunReplacesTheRowsAndAMissingCollectionIsRefused() throws Exception {
+		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", "jdbc:sqlite:" + dir.resolve("crm.db"), "");
+		SqlConnectionStore.getInstance().add(saved);
+		migrateToSql(mongo, saved);
+		MigrationToSqlTask again = new MigrationToSqlTask("crm");
+		again.setSourceConnectionId(mongo.getId());
+		again.setSourceDatabase("crm");
+		again.setSourceCollections(List.of("people"));
+		again.getSqlTarget().setConnectionId(saved.getId());
+		again.execute();
+		assertPeople(saved);
+
+		again.setSourceCollections(List.of("people", "nosuchcoll"));
+		Exception e = assertThrows(IllegalStateException.class, again::execute);
+		assertTrue(e.getMessage().contains("nosuchcoll"), e.getMessage());
+		try (SqlConnection sql = SqlConnection.open(saved); ResultSet rs = sql.getJdbcConnection().getMetaData().getTables(null, null, "nosuchcoll", null)) {
+			assertTrue(!rs.next(), "no table was made");
+		}
+	}
+
+	/** The migration's table chooser on MariaDB, when {@code sqlmig.mariadb} names a JDBC address. */
+	@Test
+	void theMariaDbTableChooserLeavesTheSystemSchemasOut() throws Exception {
+		String url = System.getProperty("sqlmig.mariadb");
+		assumeTrue(url != null, "no MariaDB given");
+		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", url, System.getProperty("sqlmig.mariadb.user", "root"));
+		saved.setPassword(System.getProperty("sqlmig.mariadb.password", ""));
+		try (SqlConnection sql = SqlConnection.open(saved)) {
+			List<String> tables = sql.getTables(null, null, "%", new String[] { "TABLE", "VIEW" }).stream()
+					.map(t -> t.getCatalog() + "." + t.getName() + " " + t.getType()).toList();
+			assertTrue(tables.stream().noneMatch(t -> t.matches("(mysql|performance_schema|sys|information_schema)\\..*")), tables.stream().limit(3).toList().toString());
+		}
+	}
+
 	/** On MariaDB, when {@code sqlmig.mariadb} names the JDBC address of an empty database. */
 	@Test
 	void aCollectionBecomesMariaDbTables() throws Exception {

@@ -78,15 +78,20 @@ public class SqlConnection implements AutoCloseable {
 
     /**
      * The tables matching the catalog, schema pattern, table name pattern and types (null means
-     * any), read from the JDBC metadata.
+     * any), read from the JDBC metadata. Rows of other types are left out, also where the driver
+     * returns them (MariaDB's gives its system schemas' tables as "SYSTEM TABLE" and "SYSTEM VIEW"
+     * when asked for TABLE and VIEW).
      */
     public List<TableViewController> getTables(String catalog, String schemaPattern, String tablePattern,
             String[] types) {
         List<TableViewController> tables = new ArrayList<>();
         try (ResultSet rs = connection.getMetaData().getTables(catalog, schemaPattern, tablePattern, types)) {
             while (rs.next()) {
-                tables.add(new TableViewController(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"),
-                        rs.getString("TABLE_NAME"), rs.getString("TABLE_TYPE")));
+                String type = rs.getString("TABLE_TYPE");
+                if (types == null || java.util.Arrays.asList(types).contains(type)) {
+                    tables.add(new TableViewController(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"),
+                            rs.getString("TABLE_NAME"), type));
+                }
             }
         } catch (SQLException e) {
             throw new IllegalStateException(e);

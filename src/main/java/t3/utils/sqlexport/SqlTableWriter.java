@@ -16,7 +16,7 @@ import t3.utils.sqlexport.columns.ColumnSet;
 
 /**
  * Writes documents into SQL tables as their column model says: creates the tables that do not
- * exist yet and inserts the rows, the values as parameters.
+ * exist yet and inserts the rows (replacing those of the same _id), the values as parameters.
  */
 public final class SqlTableWriter {
 
@@ -37,12 +37,15 @@ public final class SqlTableWriter {
 	}
 
 	/**
-	 * Writes the documents into the table of the column set and the tables of its arrays.
+	 * Writes the documents into the table of the column set and the tables of its arrays. The
+	 * rows of a document already there (same _id) are overwritten, as the migration from SQL
+	 * overwrites documents with the same _id.
 	 *
 	 * @return the number of rows inserted
 	 */
 	public long write(ColumnSet columns, List<Document> documents) throws SQLException {
 		create(columns);
+		delete(columns, documents);
 		long rows = 0;
 		for (Document document : documents) {
 			for (Map.Entry<ColumnSet, List<Object[]>> table : columns.rows(document).entrySet()) {
@@ -66,6 +69,20 @@ public final class SqlTableWriter {
 		}
 		for (ColumnSet child : columns.getChildren()) {
 			create(child);
+		}
+	}
+
+	/** Removes the rows with the documents' _id from the table and the tables of its arrays. */
+	private void delete(ColumnSet columns, List<Document> documents) throws SQLException {
+		try (PreparedStatement statement = sql.prepareStatement("DELETE FROM " + table(columns) + " WHERE " + quote("_id") + " = ?")) {
+			for (Document document : documents) {
+				statement.setString(1, String.valueOf(document.get("_id")));
+				statement.addBatch();
+			}
+			statement.executeBatch();
+		}
+		for (ColumnSet child : columns.getChildren()) {
+			delete(child, documents);
 		}
 	}
 

@@ -46,8 +46,11 @@ class SourceTableHandler implements TableView {
                 DatabaseMetaData meta = tab.sourceConnection.getJdbcConnection().getMetaData();
                 try (ResultSet rs = meta.getTables(null, null, "%", new String[] {"TABLE", "VIEW"})) {
                     while (rs.next()) {
-                        tables.add(new String[] {rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"),
-                                rs.getString("TABLE_NAME")});
+                        // MariaDB's driver answers its system schemas' SYSTEM TABLE and SYSTEM VIEW rows too
+                        if (List.of("TABLE", "VIEW").contains(rs.getString("TABLE_TYPE"))) {
+                            tables.add(new String[] {rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"),
+                                    rs.getString("TABLE_NAME")});
+                        }
                     }
                 }
             } catch (SQLException e) {
