@@ -45,6 +45,8 @@ public class ConnectionShareDialog extends BaseDialog {
 			ConnectionInfo info = handle.getInfo();
 			if (info != null) {
 				new TableItem(table, SWT.NONE).setText(new String[] { info.getName(), info.getUri(false) });
+			} else if (handle instanceof t3.sqlnosql.connections.SqlConnection sql) {
+				new TableItem(table, SWT.NONE).setText(new String[] { sql.getName(), sql.getUrl() });
 			}
 		}
 		for (TableColumn column : table.getColumns()) {

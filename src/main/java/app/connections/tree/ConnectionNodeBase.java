@@ -72,9 +72,12 @@ public abstract class ConnectionNodeBase extends TreeNode implements ShareItemHo
 		return id == null ? null : id.toString();
 	}
 
-	/** Completes, off the UI thread, with the settings of the resource; null when there are none. */
+	/**
+	 * Completes, off the UI thread, with the settings of the resource (a saved SQL connection is its
+	 * own); null when there are none.
+	 */
 	public CompletableFuture loadChildren() {
-		return CompletableFuture.supplyAsync(this::getInfo);
+		return CompletableFuture.supplyAsync(() -> shared instanceof t3.sqlnosql.connections.SqlConnection ? shared : getInfo());
 	}
 
 	/** The text of the row's shortcut; none by default. */
@@ -100,7 +103,10 @@ public abstract class ConnectionNodeBase extends TreeNode implements ShareItemHo
 
 	@Override
 	public String getName() {
-		return getInfo() == null ? (name == null ? "" : name) : getInfo().getName();
+		if (getInfo() == null) {
+			return name != null ? name : shared != null ? shared.getName() : "";
+		}
+		return getInfo().getName();
 	}
 
 	@Override

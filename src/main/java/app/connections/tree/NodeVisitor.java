@@ -17,6 +17,10 @@ public interface NodeVisitor {
 		visit((TreeNode) node);
 	}
 
+	default void visit(SqlConnectionsFolder node) {
+		visit((TreeNode) node);
+	}
+
 	default void visit(SharedConnectionNode node) {
 		visit((TreeNode) node);
 	}

@@ -5,7 +5,7 @@ import java.util.List;
 import t3.utils.gui.icons.IconName;
 
 /**
- * The root of the user's own resources: their saved queries, tasks and connections.
+ * The root of the user's own resources: their saved queries, tasks, connections and SQL connections.
  */
 public class SharedRoot extends ResourceFolder implements RootNode {
 
@@ -15,7 +15,7 @@ public class SharedRoot extends ResourceFolder implements RootNode {
 
 	@Override
 	protected List loadItems() {
-		return List.of(new PanelHost(this), new TaskFolderNode(this), new ConnectionsFolder(this));
+		return List.of(new PanelHost(this), new TaskFolderNode(this), new ConnectionsFolder(this), new SqlConnectionsFolder(this));
 	}
 
 	@Override

@@ -800,6 +800,11 @@ public class TeamSharingMenu extends BaseTab {
         }
 
         @Override
+        public void visit(SqlConnectionsFolder node) {
+            owner.addFolderMenu(node, owner.contextMenu);
+        }
+
+        @Override
         public void visit(ConnectionNode node) {
             owner.addSharedFolderMenu(node, owner.contextMenu);
         }

@@ -182,6 +182,10 @@ public class ConnectionManager extends ConnectionModel {
 	 */
 	public boolean editConnection(UUID id, List<?> folders) {
 		ConnectionInfo info = registry.findConnection(id);
+		t3.sqlnosql.connections.SqlConnection sql = t3.sqlnosql.connections.SqlConnectionStore.getInstance().find(id);
+		if (info == null && sql != null) {
+			return new app.connections.tree.SqlConnectionEditor(shell(), sql).open() == Window.OK && addConnection(sql);
+		}
 		if (info == null) {
 			return false;
 		}
@@ -272,9 +276,9 @@ public class ConnectionManager extends ConnectionModel {
 		return t3.sqlnosql.connections.SqlConnectionStore.getInstance().add(connection);
 	}
 
-	/** Same as {@link ConnectionRegistry#getPreferences()}. */
+	/** The templates new SQL connections start from (the SQL side of the My resources tree). */
 	public t3.utils.connman.defaults.ConnectionLookup getPreferences() {
-		return registry.getPreferences();
+		return new t3.utils.connman.defaults.ConnectionLookup(folder -> new t3.sqlnosql.connections.SqlConnection());
 	}
 
 	/** The folders a connection may be kept in. */

@@ -9,9 +9,10 @@ import com.google.gson.JsonObject;
 /**
  * A saved connection to a relational (SQL) database: a name and the JDBC address with the user to
  * sign in as. It is what a Quick Share of an SQL connection carries and what the connection store
- * keeps. The password is kept by the store and never written to the share form.
+ * keeps. The password is kept by the store and never written to the share form. In the My resources
+ * tree it is the resource of an SQL connection row, outside any folder.
  */
-public class SqlConnection {
+public class SqlConnection implements app.utils.connman.ConnectionHandle, t3.sharing.connections.ConnectionResource {
 
 	private UUID id = UUID.randomUUID();
 
@@ -66,6 +67,12 @@ public class SqlConnection {
 
 	public UUID getId() {
 		return id;
+	}
+
+	/** Saved SQL connections are kept in no folder. */
+	@Override
+	public UUID getParentId() {
+		return ROOT_ID;
 	}
 
 	public void setId(UUID id) {

@@ -169,6 +169,19 @@ class SqlConnectionManagerTest {
 		manager.close();
 	}
 
+	@Test
+	void createNewConnectionOnTheSqlFolderOfMyResourcesOpensTheSqlEditor() {
+		org.eclipse.swt.widgets.Menu menu = new org.eclipse.swt.widgets.Menu(AppWindow.getShell());
+		new app.connections.tree.TeamSharingMenu(AppWindow.getInstance(), AppWindow.getShell(), () -> {
+		}).populateMenu(menu, new app.connections.tree.SqlConnectionsFolder(new app.connections.tree.SharedRoot()));
+		String name = "from My resources " + dir.getFileName();
+		fillEditor(new String[] { name, "jdbc:sqlite:" + dir.resolve("mine.db"), "", "" }, "OK");
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("&Create new connection")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertNotNull(saved(name));
+		SqlConnectionStore.getInstance().remove(saved(name).getId());
+	}
+
 	/** On PostgreSQL, when {@code sqlmig.postgres} names a JDBC address and {@code sqlmig.postgres.password} its password. */
 	@Test
 	void aWrongPasswordGetsThePostgresRefusalAndTheSavedOneSignsIn() throws Exception {
