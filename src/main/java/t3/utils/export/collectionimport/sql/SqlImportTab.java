@@ -391,6 +391,8 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
      * copying, the job also gets a new id, so the copy does not share it with the original.
      */
     private SqlImportTask buildTask(String name, boolean copying) {
+        // a field name still being typed in the columns grid counts (a tool bar click leaves the editor open)
+        fieldsViewer.applyEditorValue();
         importTask.setImportUnits(Collections.singletonList(importUnit.copy()));
         if (copying) {
             importTask.regenerateJobId();
