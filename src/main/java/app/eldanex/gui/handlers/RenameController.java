@@ -390,7 +390,17 @@ public class RenameController {
 	private synchronized AbstractShell startShell(ExecutableShell executable) throws Exception {
 		if (shell == null || !shell.isRunning()) {
 			ShellProcessConfig config = new ShellProcessConfig(List.of(executable.getPath(), "--nodb", "--norc", "--quiet"), null);
-			Runnable onExit = () -> owner.getDisplay().asyncExec(() -> owner.updateConnectionBar(true));
+			// the tab (and the display) may be gone when the process ends
+			Display display = owner.getDisplay();
+			Runnable onExit = () -> {
+				if (!display.isDisposed()) {
+					display.asyncExec(() -> {
+						if (!owner.isDisposed()) {
+							owner.updateConnectionBar(true);
+						}
+					});
+				}
+			};
 			// the legacy "mongo" shell (a shell setting naming it) has its own start-up and output
 			AbstractShell started = executable.getVersion() == ShellVersionOption.V50
 					? new MongoShell((Connection2) owner.getConnection(), currentDatabase, onExit, new ShellProcessFactory(config), serverDescriptionSupplier)

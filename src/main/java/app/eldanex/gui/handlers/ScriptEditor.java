@@ -315,7 +315,7 @@ public abstract class ScriptEditor extends ActionPanel implements ExecutionToolb
 		String message = null;
 		for (SyntaxError error : syntaxErrors) {
 			final int[] span = span(text, error);
-			if (offset >= span[0] && offset < span[0] + span[1]) {
+			if (message == null && offset >= span[0] && offset < span[0] + span[1]) {
 				message = error.getMessage();
 			}
 		}
@@ -333,8 +333,26 @@ public abstract class ScriptEditor extends ActionPanel implements ExecutionToolb
 		if (script.trim().isEmpty()) {
 			return;
 		}
+		// a script with syntax errors is not sent: the shell would wait for the rest of it
+		final List<SyntaxError> errors = ShellParser.parse(script, true).getErrors();
+		if (!errors.isEmpty()) {
+			controller.getOwner().showScriptErrors(errorsOf(errors));
+			return;
+		}
 		BookmarkSentinel.create().add(new OverviewPanel(script, java.time.Instant.now()));
 		controller.execute(script);
+	}
+
+	/** One entry per message, at the first place it is reported. */
+	private static List<IssueDescriptor> errorsOf(List<SyntaxError> errors) {
+		final List<IssueDescriptor> issues = new ArrayList<>();
+		final java.util.Set<String> messages = new java.util.HashSet<>();
+		for (SyntaxError error : errors) {
+			if (messages.add(error.getMessage())) {
+				issues.add(new IssueDescriptor(error.getLine(), error.getColumn(), error.getMessage()));
+			}
+		}
+		return issues;
 	}
 
 	/**

@@ -18,10 +18,13 @@ import t3.utils.parse.listener.NoOpListener;
 class ErrorNodeCollector extends NoOpListener {
     /** Output list for the collected error nodes */
     final List<SyntaxError> errors;
+    /** How many of the errors the parser reported itself, before the walk */
+    private final int reported;
 
     ErrorNodeCollector(List<SyntaxError> errors) {
         super();
         this.errors = errors;
+        this.reported = errors.size();
     }
 
     @Override
@@ -37,8 +40,17 @@ class ErrorNodeCollector extends NoOpListener {
         if (start >= 0 && stop >= start) {
             length = stop - start + 1;
         }
+        // The node is a token the parser skipped after reporting an error at or before it; the
+        // node carries that report's message.
+        String message = error.getText();
+        for (int i = 0; i < reported; i++) {
+            final SyntaxError report = errors.get(i);
+            if (report.getLine() < line - 1 || report.getLine() == line - 1 && report.getColumn() <= col) {
+                message = report.getMessage();
+            }
+        }
         // Token lines are 1-based, while SyntaxError lines are stored 0-based.
-        errors.add(new SyntaxError(line - 1, col, length, error.getText()));
+        errors.add(new SyntaxError(line - 1, col, length, message));
     }
 
     @Override

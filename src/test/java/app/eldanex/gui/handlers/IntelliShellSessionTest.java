@@ -85,7 +85,17 @@ class IntelliShellSessionTest {
 		return results.getItem(0).getControl() instanceof StyledText text ? text.getText() : "";
 	}
 
+	private static String texts(Control control) {
+		StringBuilder text = new StringBuilder(control instanceof org.eclipse.swt.widgets.Label label ? label.getText()
+				: control instanceof StyledText styled ? styled.getText() : "");
+		if (control instanceof org.eclipse.swt.widgets.Composite composite) {
+			Arrays.stream(composite.getChildren()).forEach(child -> text.append(texts(child)));
+		}
+		return text.toString();
+	}
+
 	private AppWindow window;
+	private DocWriter tabItem;
 	private Connection2 connection;
 
 	/** Opens an IntelliShell tab on database "shop" of the server, as the window does. */
@@ -103,9 +113,9 @@ class IntelliShellSessionTest {
 		window.loadLayout();
 		window.show();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		DocWriter item = new DocWriter(folder, SWT.CLOSE);
-		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
-		item.setControl(tab);
+		tabItem = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, tabItem, connection, "shop", null, null, null, null, false);
+		tabItem.setControl(tab);
 		return tab;
 	}
 
@@ -118,6 +128,17 @@ class IntelliShellSessionTest {
 		run(tab, "var n = 41");
 		assertTrue(run(tab, "n + 1").contains("42"));
 		assertEquals("shop2", tab.getActiveEditor().controller.getCurrentDatabase());
+		// An unclosed statement is not sent: the run ends with its syntax message, and the session
+		// keeps its variables.
+		List<String> messages = new java.util.ArrayList<>();
+		display.timerExec(500, () -> Arrays.stream(display.getShells()).filter(s -> "Script contains errors".equals(s.getText())).forEach(s -> {
+			messages.add(texts(s));
+			s.close();
+		}));
+		run(tab, "db.posts.find({title: \"Hello\"");
+		assertEquals(1, messages.size());
+		assertTrue(messages.get(0).contains("Error at line 1, position 13: no viable alternative at input '('"), messages.get(0));
+		assertTrue(run(tab, "n + 1").contains("42"));
 		run(tab, "db.c.insertOne({a: 7})");
 		// With Query Assist on, the find's documents are shown in the documents view; off, as text.
 		run(tab, "db.c.insertOne({a: 8}); db.c.find({a: {$gt: 6}}).sort({a: -1}).limit(1)");
@@ -136,6 +157,52 @@ class IntelliShellSessionTest {
 		display.timerExec(1500, () -> tab.getActiveEditor().controller.cancel());
 		assertEquals("Cancelled.", awaitOutput(tab, console));
 		assertTrue(run(tab, "6 * 7").contains("42"));
+
+		// Closing the tab ends its shell; the shell's exit does not reach the disposed tab.
+		List<ProcessHandle> shells = ProcessHandle.current().descendants()
+				.filter(p -> p.info().commandLine().orElse("").contains("mongosh")).toList();
+		List<String> warnings = new java.util.concurrent.CopyOnWriteArrayList<>();
+		org.pmw.tinylog.writers.Writer writer = new org.pmw.tinylog.writers.Writer() {
+			@Override
+			public java.util.Set<org.pmw.tinylog.writers.LogEntryValue> getRequiredLogEntryValues() {
+				return java.util.EnumSet.of(org.pmw.tinylog.writers.LogEntryValue.MESSAGE);
+			}
+
+			@Override
+			public void write(org.pmw.tinylog.LogEntry entry) {
+				warnings.add(String.valueOf(entry.getMessage()));
+			}
+
+			@Override
+			public void init(org.pmw.tinylog.Configuration configuration) {
+			}
+
+			@Override
+			public void flush() {
+			}
+
+			@Override
+			public void close() {
+			}
+		};
+		org.pmw.tinylog.Configurator.currentConfig().addWriter(writer).activate();
+		try {
+			tabItem.dispose();
+			for (ProcessHandle shell : shells) {
+				shell.onExit().get(20, TimeUnit.SECONDS);
+			}
+			long end = System.currentTimeMillis() + 1_000;
+			while (System.currentTimeMillis() < end) {
+				if (!display.readAndDispatch()) {
+					display.timerExec(20, () -> {
+					});
+					display.sleep();
+				}
+			}
+		} finally {
+			org.pmw.tinylog.Configurator.currentConfig().removeWriter(writer).activate();
+		}
+		assertEquals(List.of(), warnings.stream().filter(w -> w.contains("exit listener")).toList());
 		window.closeWindow();
 	}
 

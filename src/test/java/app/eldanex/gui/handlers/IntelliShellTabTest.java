@@ -15,6 +15,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -121,6 +122,15 @@ class IntelliShellTabTest {
 		assertEquals(1, ranges.length);
 		assertEquals(console.getScriptText().indexOf(" x") + 1, ranges[0].start);
 		assertEquals(SWT.UNDERLINE_SQUIGGLE, ranges[0].underlineStyle);
+		// The tooltip over a token the parser skipped tells the parser's message, not the token.
+		console.setContent("db.posts.find({title: \"Hello\"");
+		console.markSyntaxErrors();
+		Event hover = new Event();
+		org.eclipse.swt.graphics.Point at = console.getTextControl().getLocationAtOffset(console.getScriptText().indexOf("title") + 1);
+		hover.x = at.x;
+		hover.y = at.y + 2;
+		console.getTextControl().notifyListeners(SWT.MouseHover, hover);
+		assertEquals("no viable alternative at input '('", console.getTextControl().getToolTipText());
 		// Mended, the mark goes.
 		console.setContent("use shop\ndb.c.find({a: 1})");
 		console.markSyntaxErrors();

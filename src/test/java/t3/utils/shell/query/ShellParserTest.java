@@ -116,7 +116,8 @@ class ShellParserTest {
 		final ShellParser parser = ShellParser.parse("db.c.find({a: 1 b: 2})\nprint(1)\n}\ndb.c@.find()\nlast()", true);
 		assertEquals(List.of("db.c.find({a:1b:2})", "print(1)", "db.c@.find()", "last()"), texts(parser));
 		assertEquals(List.of("2:0 unexpected '}'", "3:4 rule eos missing ';' or line end before '@'"),
-				errorTexts(parser).stream().filter(e -> e.startsWith("2:") || e.startsWith("3:4 rule")).collect(Collectors.toList()));
-		assertTrue(errorTexts(parser).containsAll(List.of("0:16 b", "3:6 find")));
+				errorTexts(parser).stream().filter(e -> e.startsWith("2:") || e.startsWith("3:4 rule")).distinct().collect(Collectors.toList()));
+		// the tokens skipped after an error carry the parser's message for it
+		assertTrue(errorTexts(parser).containsAll(List.of("0:16 no viable alternative at input '('", "3:6 rule eos missing ';' or line end before '@'")));
 	}
 }
