@@ -1851,7 +1851,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Main menu "Drop Index": drops the indexes selected in the tree. */
 	public void dropIndex() {
-		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+		if (activeIndexTab() != null) {
+			activeIndexTab().onDropIndex();
+		} else if (connectionTree instanceof ConnectionSelection connectionSelection) {
 			connectionSelection.dropSelectedIndexes();
 		}
 	}
@@ -1968,7 +1970,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		if (!FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
 			return;
 		}
-		if (selectedTreeNode() instanceof t3.utils.tree.IndexEntryNode index) {
+		if (activeIndexTab() != null) {
+			activeIndexTab().onEditIndex();
+		} else if (selectedTreeNode() instanceof t3.utils.tree.IndexEntryNode index) {
 			t3.eldanex.gui.index.IndexManagerTab tab = t3.eldanex.gui.index.IndexManagerLauncher.open(tabArea, index.getConnection(),
 					index.getDatabaseName(), index.getCollectionName(), index.getIndexName());
 			if (tab != null) {
@@ -2624,12 +2628,23 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Index menu "View details": shows the selected index in the index editor. */
 	public void viewIndexDetails() {
-		openServerNode(selectedTreeNode());
+		if (activeIndexTab() != null) {
+			activeIndexTab().onViewDetails();
+		} else {
+			openServerNode(selectedTreeNode());
+		}
+	}
+
+	/** The index manager tab when it is the selected tab: the Index menu acts on its selection. */
+	public t3.eldanex.gui.index.IndexManagerTab activeIndexTab() {
+		return (t3.eldanex.gui.index.IndexManagerTab) findTab(tabArea, t3.eldanex.gui.index.IndexManagerTab.class);
 	}
 
 	/** Index menu "Hide Index" / "Unhide Index": hides or unhides the selected index. */
 	public void setIndexHidden(boolean hidden) {
-		if (connectionTree instanceof ConnectionSelection connectionSelection) {
+		if (activeIndexTab() != null) {
+			activeIndexTab().toggleSelectedHidden();
+		} else if (connectionTree instanceof ConnectionSelection connectionSelection) {
 			Logger.info("{} the selected index", hidden ? "Hiding" : "Unhiding");
 			connectionSelection.toggleSelectedIndexesHidden();
 		}

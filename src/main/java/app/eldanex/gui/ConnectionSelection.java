@@ -6824,7 +6824,11 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	/** Index menu "Copy Index": copies the selected indexes for pasting. */
 	public void copyIndex() {
-		copyIndexes();
+		if (appWindow.activeIndexTab() != null) {
+			appWindow.activeIndexTab().onCopyIndex();
+		} else {
+			copyIndexes();
+		}
 	}
 
 	/** Database menu "Export Collections...": exports the selected items. */

@@ -4,6 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 
+import t3.eldanex.gui.index.IndexManagerTab;
 import t3.utils.gui.ActionMenuItem;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutUtils;
@@ -46,11 +47,13 @@ class IndexMenuListener extends MenuAdapter {
     @Override
     public void menuShown(final MenuEvent mne) {
         final ConnectionSelection k = owner.appWindow.getConnectionSelection();
-        final IndexMenuState ims = k.getIndexMenuState();
+        // The active index tab's selection, else the tree's.
+        final IndexManagerTab tab = owner.appWindow.activeIndexTab();
+        final IndexMenuState ims = tab != null ? tab.getIndexMenuState() : k.getIndexMenuState();
         // Every item needs a live connection and a selection. On top of that, each item adds its
         // own IndexMenuState flag.
         final boolean crn = owner.isConnected()
-                && k.hasSelection();
+                && (tab != null || k.hasSelection());
         addIndexItem.setEnabled(crn
                                         && ims.canAddIndex);
         modifyIndexItem.setEnabled(crn

@@ -596,10 +596,15 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 		return executor.submit(() -> listIndexNames(database, collection));
 	}
 
-	/** Reads the index names again in the background and reports the outcome to {@code done}. */
+	/** Reads the index names again in the background and reports a failure to {@code done}. */
 	public void reloadIndexes(String database, String collection, boolean system, Consumer<Throwable> done) {
 		indexNames.remove(indexCacheKey(database, collection));
-		submit(() -> listIndexNames(database, collection), done);
+		// the caller's consumer (an error logger) hears of a failure only
+		submit(() -> listIndexNames(database, collection), done == null ? null : error -> {
+			if (error != null) {
+				done.accept(error);
+			}
+		});
 	}
 
 	/**

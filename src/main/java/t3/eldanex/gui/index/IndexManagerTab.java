@@ -33,6 +33,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.DatabaseInfoBar;
+import app.eldanex.gui.IndexMenuState;
 import app.eldanex.gui.StyledLabels2;
 import app.eldanex.gui.TabKind;
 import t3.eldanex.gui.index2.IndexDialogModel;
@@ -844,6 +845,28 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
     }
 
     /**
+     * The main Index menu's state while this tab is the active one, as the tool bar has it for the
+     * selected index: Edit, Hide and Unhide (canAddIndex), View details (canModifyIndex), Copy and
+     * Drop.
+     */
+    public IndexMenuState getIndexMenuState() {
+        final IndexMenuState state = new IndexMenuState();
+        final boolean selected = hasSingleSelection();
+        final boolean changeable = selected && !IndexRules.isSystemIndex(selectedIndex) && !isViewOnly();
+        state.canAddIndex = changeable;
+        state.canModifyIndex = selected;
+        state.canCopyIndex = selected && !IndexRules.isSystemIndex(selectedIndex);
+        state.canDropIndex = changeable;
+        state.indexVisible = !selected || !selectedIndex.getIndexSpec().isHidden();
+        return state;
+    }
+
+    /** Index menu "Hide Index" / "Unhide Index" while this tab is the active one. */
+    public void toggleSelectedHidden() {
+        onToggleHidden(selectedIndex);
+    }
+
+    /**
      * The rows under the dropped index are cleared at once in the tree, then the drop runs as a
      * background task.
      */
@@ -915,7 +938,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         BackgroundTasks.run(new SaveIndexTask(this, replace, oldName, indexName, d, iop), null, new IndexGroup(this, newRecord, indexName, replace, oldName));
     }
 
-    final void onCopyIndex() {
+    public final void onCopyIndex() {
 
         if(!FeatureFlags2.requireEnabled(getShell(), Feature.COPY_INDEX)) {
             return;

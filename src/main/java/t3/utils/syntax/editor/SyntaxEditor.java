@@ -12,10 +12,12 @@ public class SyntaxEditor extends JsonEditor {
 
 	/**
 	 * @param mode the language edited
-	 * @param textStyle the style bits of the text widget
+	 * @param options the editor's options as its callers give them (1030); they are no SWT style
+	 *            bits (they would hold SWT.SINGLE and make the text one line), so the text widget
+	 *            stays the multi-line one of the JSON editor
 	 */
-	public SyntaxEditor(Composite parent, int style, SyntaxMode mode, int textStyle) {
-		super(parent, style | textStyle);
+	public SyntaxEditor(Composite parent, int style, SyntaxMode mode, int options) {
+		super(parent, style);
 	}
 
 	public void setText(String text) {

@@ -111,6 +111,9 @@ class IndexManagerTabTest {
 					if (s.isDisposed() || s == AppWindow.getShell() || !s.isVisible()) {
 						continue;
 					}
+					if ("Index JSON".equals(s.getText())) {
+						continue;
+					}
 					if (s.getData() instanceof CreateIndexDialog dialog) {
 						handler.accept(dialog);
 					} else if (s.getDefaultButton() != null) {
@@ -206,9 +209,38 @@ class IndexManagerTabTest {
 		};
 	}
 
+	/** The messages of the ERROR lines logged. */
+	private final List<String> errorLines = new java.util.concurrent.CopyOnWriteArrayList<>();
+	private final org.pmw.tinylog.writers.Writer errorWriter = new org.pmw.tinylog.writers.Writer() {
+		@Override
+		public java.util.Set<org.pmw.tinylog.writers.LogEntryValue> getRequiredLogEntryValues() {
+			return java.util.EnumSet.of(org.pmw.tinylog.writers.LogEntryValue.LEVEL, org.pmw.tinylog.writers.LogEntryValue.MESSAGE);
+		}
+
+		@Override
+		public void write(org.pmw.tinylog.LogEntry entry) {
+			if (entry.getLevel() == org.pmw.tinylog.Level.ERROR) {
+				errorLines.add(String.valueOf(entry.getMessage()));
+			}
+		}
+
+		@Override
+		public void init(org.pmw.tinylog.Configuration configuration) {
+		}
+
+		@Override
+		public void flush() {
+		}
+
+		@Override
+		public void close() {
+		}
+	};
+
 	@Test
 	void listsAddsEditsHidesAndDropsIndexes() throws Exception {
 		start();
+		org.pmw.tinylog.Configurator.currentConfig().addWriter(errorWriter).activate();
 		IndexManagerTab[] tab = new IndexManagerTab[1];
 		answering(d -> {
 		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
@@ -259,6 +291,59 @@ class IndexManagerTabTest {
 		}, tab[0]::onDropIndex);
 		await(() -> rows(tab[0]).size() == 2);
 		assertEquals(2, indexes("orders").size());
+		org.pmw.tinylog.Configurator.currentConfig().removeWriter(errorWriter).activate();
+		// building and hiding log no empty ERROR lines
+		assertEquals(List.of(), errorLines);
+	}
+
+	/** The texts of the styled texts in the control that can show all their lines, one per line. */
+	private static String texts(org.eclipse.swt.widgets.Control control) {
+		StringBuilder text = new StringBuilder(control instanceof org.eclipse.swt.custom.StyledText t
+				&& t.computeSize(SWT.DEFAULT, SWT.DEFAULT).y >= t.getLineCount() * t.getLineHeight() ? t.getText() + "\n" : "");
+		if (control instanceof org.eclipse.swt.widgets.Composite c) {
+			for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+				text.append(texts(child));
+			}
+		}
+		return text.toString();
+	}
+
+	@Test
+	void indexMenuFollowsTheTabAndJsonShowsTheIndex() throws Exception {
+		start();
+		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
+		connection.runCommand("shop", new Document("collMod", "orders").append("index", new Document("name", "qty_1").append("hidden", true)));
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		select(tab[0], "qty_1");
+
+		// The Index menu offers what the tab's selection (a hidden index) allows, and acts on it.
+		org.eclipse.swt.widgets.Menu menu = java.util.Arrays.stream(AppWindow.getShell().getMenuBar().getItems())
+				.filter(i -> "&Index".equals(i.getText())).findFirst().orElseThrow().getMenu();
+		menu.notifyListeners(SWT.Show, new org.eclipse.swt.widgets.Event());
+		java.util.Map<String, org.eclipse.swt.widgets.MenuItem> items = new java.util.HashMap<>();
+		java.util.Arrays.stream(menu.getItems()).forEach(i -> items.put(i.getText().replace("&", ""), i));
+		assertTrue(items.get("Unhide Index").getEnabled() && items.get("Drop Index").getEnabled());
+		assertTrue(!items.get("Hide Index").getEnabled());
+		items.get("Unhide Index").notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		await(() -> rows(tab[0]).contains("qty_1|Single field|"));
+
+		// View details, then JSON: the fields and the options show whole.
+		List<String> json = new ArrayList<>();
+		answering(once(d -> {
+			Runnable[] look = new Runnable[1];
+			look[0] = () -> java.util.Arrays.stream(display.getShells()).filter(s -> "Index JSON".equals(s.getText())).findFirst()
+					.ifPresentOrElse(s -> {
+						json.add(texts(s));
+						s.close();
+					}, () -> display.timerExec(50, look[0]));
+			display.timerExec(50, look[0]);
+			d.buttonPressed(CreateIndexDialog.JSON_BUTTON_ID);
+			d.close();
+		}), tab[0]::onViewDetails);
+		await(() -> !json.isEmpty());
+		assertEquals("{\n  \"qty\": 1\n}\n{}\n", json.get(0));
 	}
 
 	@Test
