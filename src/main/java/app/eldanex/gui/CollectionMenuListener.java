@@ -30,6 +30,8 @@ class CollectionMenuListener extends MenuAdapter {
 
 	@Override
 	public void menuShown(MenuEvent event) {
+		// the tab's menu state (Show Visual Query Builder); the entries below follow the tree
+		owner.applyActiveTabState();
 		ConnectionSelection tree = owner.appWindow.getConnectionSelection();
 		boolean connected = owner.isConnected() && tree != null && tree.hasActiveConnection();
 		Object[] data = connected ? tree.getSelectedData() : null;

@@ -139,6 +139,35 @@ public class ShellMenuBuilder {
         buildMenus();
         shell.setMenuBar(menuBar);
         menuBarSet = true;
+        // The menu state follows the tab in use (see applyActiveTabState), so its shortcuts work
+        // once the focus is in the tab.
+        final org.eclipse.swt.widgets.Listener focusFilter = event -> applyActiveTabState();
+        shell.getDisplay().addFilter(SWT.FocusIn, focusFilter);
+        menuBar.addDisposeListener(event -> event.display.removeFilter(SWT.FocusIn, focusFilter));
+    }
+
+    /**
+     * Applies the menu state of the selected tab (applyMenuState). The tab decides the Visual
+     * Query Builder (a collection, view or IntelliShell tab), the AI helper and the document view
+     * modes; the items that follow the connection tree's selection keep what their menu set when
+     * it last opened, and the Load, Save, history and refresh items stay enabled.
+     */
+    void applyActiveTabState() {
+        if (menuBar == null || menuBar.isDisposed() || connection == null || connection.isDisposed()) {
+            return;
+        }
+        final OptionsBuilder options = new OptionsBuilder().enableOption7().enableOption8().enableOption9().enableOption10()
+                .enableOption11().enableOption12().enableOption13().enableOption14();
+        options.option1 = SwtUtils.isNullOrDisposed(openCollectionTabItem) || openCollectionTabItem.getEnabled();
+        options.option2 = SwtUtils.isNullOrDisposed(aggregationItem) || aggregationItem.getEnabled();
+        options.option3 = SwtUtils.isNullOrDisposed(openIntelliShellItem) || openIntelliShellItem.getEnabled();
+        options.option5 = SwtUtils.isNullOrDisposed(mapReduceItem) || mapReduceItem.getEnabled();
+        final boolean queryTab = appWindow.findTab(connection, BaseTab.class) != null
+                || appWindow.findTab(connection, app.eldanex.gui.handlers.IntelliShellComposite.class) != null;
+        options.option6 = queryTab;
+        options.option15 = appWindow.getDocumentsView(connection) != null;
+        options.setOption17(queryTab || appWindow.findTab(connection, t3.eldanex.gui.aggregation.AggregationController.class) != null);
+        applyMenuState(options);
     }
 
     public void create() {

@@ -197,6 +197,10 @@ class VisualQueryBuilderTest {
 		drag(view, field(view, 0, "qty"), queryDrop);
 		choose(builder, "equals", "greater than");
 		Text value = find(builder, Text.class, t -> t.getText().equals("5")).get(0);
+		// the value box keeps a width to type in, and the row's parts stay inside the row
+		Composite condition = value.getParent().getParent().getParent();
+		assertTrue(value.getSize().x >= 100, value.getBounds().toString());
+		assertTrue(Arrays.stream(condition.getChildren()).allMatch(c -> c.getBounds().x + c.getBounds().width <= condition.getSize().x));
 		value.setText("20");
 		// name of the first document ("pen"), matched with any
 		drag(view, field(view, 0, "name"), queryDrop);
@@ -240,8 +244,21 @@ class VisualQueryBuilderTest {
 		IntelliShellComposite shell = IntelliShellComposite.create(folder, item, connection, "shop",
 				new FolderNode("db.getCollection(\"%s\").find({})", t -> false), "orders", null, null, false);
 		item.setControl(shell);
+		folder.setSelection(item);
 
-		shell.toggleVisualQueryBuilder();
+		// Collection > Show Visual Query Builder (the item buildVqbItem makes once its licence check
+		// passed) follows the selected IntelliShell tab when the menu opens, and opens its builder.
+		ShellMenuBuilder menus = new ShellMenuBuilder(window, window.getTabFolder(), true);
+		Shell menuShell = new Shell(display);
+		menus.createMenuBar(menuShell);
+		org.eclipse.swt.widgets.Menu collectionMenu = Arrays.stream(menuShell.getMenuBar().getItems())
+				.filter(i -> "Co&llection".equals(i.getText())).findFirst().orElseThrow().getMenu();
+		menus.visualQueryBuilderItem = MenuItemFactory.createItem(collectionMenu, "&Show Visual Query Builder");
+		menus.visualQueryBuilderItem.setEnabled(false);
+		menus.visualQueryBuilderItem.addSelectionListener(new ShowDetailsListener(menus));
+		collectionMenu.notifyListeners(SWT.Show, new Event());
+		assertTrue(menus.visualQueryBuilderItem.getEnabled());
+		menus.visualQueryBuilderItem.notifyListeners(SWT.Selection, new Event());
 		QueryBuilderPanel builder = find(shell, QueryBuilderPanel.class, b -> true).get(0);
 		Control sortEnd = find(builder, Control.class, c -> c.getClass().getSimpleName().equals("ItemWidget")).get(1);
 		sortEnd.notifyListeners(SWT.MouseDoubleClick, new Event());

@@ -6,7 +6,7 @@ import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -31,7 +31,11 @@ class ConnectionNode extends Composite
 
     this.panel = panel;
     this.state = state;
-    setLayout(new GridLayout(5, false));
+    // The parts wrap onto a further line where the panel is narrower than the row, so the value
+    // keeps its width and stays inside the panel.
+    RowLayout layout = new RowLayout(SWT.HORIZONTAL);
+    layout.center = true;
+    setLayout(layout);
     setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     MatchMode mode = panel.getModel().getMatchMode();
     Label joiner = new Label(this, SWT.NONE);

@@ -5,7 +5,7 @@ import java.util.Date;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.FillLayout;
-import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.RowData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
@@ -16,6 +16,7 @@ import t3.eldanex.mongodb.querybuilder.ui.state.ConditionViewState;
 import t3.utils.docsview.editor.ValidationResult;
 import t3.utils.docsview.editor.handler.FieldHandler;
 import t3.utils.docsview.editor.widget.TextFieldEditor;
+import t3.utils.swt.SwtUtils;
 
 /**
  * The value of a condition row, in the editor its operator takes: none, one value in the editor of
@@ -46,7 +47,7 @@ class ValueField extends Composite
     this.row = row;
     this.controller = row.getItemPanel();
     setLayout(new FillLayout());
-    setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+    setLayoutData(new RowData(SwtUtils.scale(150), SWT.DEFAULT));
     createEditor();
   }
 
