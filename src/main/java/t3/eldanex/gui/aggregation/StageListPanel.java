@@ -74,6 +74,8 @@ public class StageListPanel extends Composite {
                 .build());
 
         buildStageTable(this);
+        // the stack shows nothing until one of its areas is on top: the stages first
+        showStageTable();
 
         shortcutTable = createShortcuts();
     }

@@ -40,9 +40,10 @@ public class TextPreviewDialog extends MessageBox {
   protected Control createDialogArea(Composite parent) {
     Composite composite = new Composite(parent, SWT.NULL);
 
-    // Width hint of 600 sets the preferred dialog width; zero height leaves height to the layout.
+    // Width hint of 600 sets the preferred dialog width; the height is left to the layout (a
+    // zero hint would make the area zero high).
     composite.setLayoutData(
-        GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).hint(600, 0).create());
+        GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).hint(600, SWT.DEFAULT).create());
     composite.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).margins(10, 10).create());
 
     // image
@@ -58,7 +59,7 @@ public class TextPreviewDialog extends MessageBox {
     // details.
     if (initialText != null) {
       textView = new ComposITE(composite, 2054, t3.utils.editor.EditorMode.MEGASHELL,1);
-      textView.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).span(2, 1).hint(0, 150).create());
+      textView.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, true).span(2, 1).hint(SWT.DEFAULT, 150).create());
     }
 
     detailsText = new StyledText(composite, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.BORDER

@@ -37,7 +37,8 @@ public class CodeEditor extends Composite {
 		this.editorId = editorId;
 		this.listener = listener;
 		setLayout(new FillLayout());
-		viewer = new SourceViewer(this, null, style | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+		// a code editor has many lines: a SWT.SINGLE in the caller's style (2054) would show one
+		viewer = new SourceViewer(this, null, (style & ~SWT.SINGLE) | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
 		viewer.setDocument(new org.eclipse.jface.text.Document());
 		viewer.getTextWidget().setFont(JFaceResources.getTextFont());
 		viewer.getTextWidget().setWordWrap(isWordWrap());

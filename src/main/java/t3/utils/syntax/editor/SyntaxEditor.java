@@ -12,11 +12,11 @@ public class SyntaxEditor extends JsonEditor {
 
 	/**
 	 * @param mode the language edited
-	 * @param options the editor's options as its callers give them (1030); they are no SWT style
-	 *            bits (they would hold SWT.SINGLE and make the text one line), so the text widget
-	 *            stays the multi-line one of the JSON editor
+	 * @param editorId the editor's id, as code editors take it (the index JSON editors and the
+	 *            aggregation stage editor pass 1030); no style bits of the text, which stays the
+	 *            multi-line one of the JSON editor
 	 */
-	public SyntaxEditor(Composite parent, int style, SyntaxMode mode, int options) {
+	public SyntaxEditor(Composite parent, int style, SyntaxMode mode, int editorId) {
 		super(parent, style);
 	}
 

@@ -102,6 +102,10 @@ class AggregationControllerTest {
 					seen.add(s.getText());
 					find(s, org.eclipse.swt.widgets.Label.class, new ArrayList<>()).forEach(l -> seen.add(l.getText()));
 					find(s, StyledText.class, new ArrayList<>()).forEach(t -> seen.add(t.getText()));
+					if (s.getSize().y > 250 && find(s, StyledText.class, new ArrayList<>()).stream()
+							.anyMatch(t -> t.getLineCount() > 3 && t.getSize().y > 3 * t.getLineHeight())) {
+						seen.add("shows the query");
+					}
 					s.close();
 					return;
 				}
@@ -200,6 +204,14 @@ class AggregationControllerTest {
 		AggregationController editor = openEditor();
 		buildPipeline(editor);
 		assertEquals(List.of("$match", "$group", "$sort"), editor.stages.stream().map(StageEntry::getOperator).toList());
+		// the Pipeline list shows the stages, and picking an earlier one opens it again
+		org.eclipse.swt.widgets.Table list = editor.stageList.stageViewer.getTable();
+		assertTrue(list.isVisible() && list.getItemCount() == 3);
+		list.setSelection(0);
+		list.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals("$match", editor.stageEditor.stage.getOperator());
+		list.setSelection(1);
+		list.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 
 		editor.showStageInput(1);
 		AggregationStagePanel group = editor.getStagePanel(editor.stages.get(1));
@@ -292,6 +304,8 @@ class AggregationControllerTest {
 		editor.showPipelineAsText();
 		assertEquals("Aggregate Query", dialog.get(0));
 		assertTrue(dialog.stream().anyMatch(t -> t.contains("{ $group: { _id: \"$city\"")), dialog.toString());
+		// the dialog is high enough for its text, whose box shows many lines
+		assertTrue(dialog.get(dialog.size() - 1).equals("shows the query"), dialog.toString());
 
 		edit(editor, "$sort", "{ _id: ");
 		List<String> invalid = closeNextDialog(shell);
