@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * A {@link SelectionAdapter} which triggers refresh. 
+ * The "View JSON" item's {@link SelectionAdapter}: shows the explain's JSON document.
  */
 class RefreshSelectionListener extends SelectionAdapter {
 	final ExplainView h;
@@ -15,7 +15,6 @@ class RefreshSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		// Every selection on the widget triggers a full refresh, whatever the selection is.
-		h.refresh();
+		h.onDispose();
 	}
 }

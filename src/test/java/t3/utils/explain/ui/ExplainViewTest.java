@@ -114,6 +114,14 @@ class ExplainViewTest {
 		assertEquals("IXSCAN", root.getChildren().get(0).getRawDocument().getString("stage"));
 		assertEquals(2, root.getNReturned());
 		assertTrue(((PlanPresenter) presenter.get(view)).getStages() != null);
+		// View JSON opens the plan's JSON behind the licence check (without a licence, its notice)
+		List<String> opened = new java.util.ArrayList<>();
+		display.timerExec(300, () -> java.util.Arrays.stream(display.getShells()).filter(s -> s != shell && s.isVisible()).forEach(s -> {
+			opened.add(s.getText());
+			s.close();
+		}));
+		item(view, "View JSON").notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(1, opened.size());
 
 		// Without an index on the filtered field the server scans the collection.
 		ExecutionPlan scan = NamespaceKey.of(connection, "shop", "orders").withFilter(Document.parse("{x: 1}"), null)
