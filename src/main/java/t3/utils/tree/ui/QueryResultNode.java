@@ -63,7 +63,9 @@ public class QueryResultNode extends StageVisitor implements TreeElement {
 		TreeBoxNode duration = createArrow(returned, new Dimension(10 * getHorizontalUnit(), 0), new Dimension(0, 0));
 		// Centres the connector's line on the label's row by moving it up by half its line width.
 		duration.setY(arrow.getY() + getVerticalUnit() - duration.getLineWidth() / 2);
-		duration.setX(arrow.getX());
+		// The connector runs from the label's right edge to the root stage; its head points at the
+		// label.
+		duration.setX(arrow.getRight());
 		duration.setPlanOverride(new TitledSection("Query result", "The produced documents are returned as a result of the query"));
 
 		stages.addStage(duration);
@@ -71,15 +73,16 @@ public class QueryResultNode extends StageVisitor implements TreeElement {
 		// Root stage
 		TreeSpacerNode diamond = createStage(root);
 		diamond.setY(arrow.getY());
-		diamond.setX(duration.getX());
+		diamond.setX(duration.getRight());
 		stages.addStage(diamond);
 
 		// Document count
 		if (returned >= 0) {
 			TreeCountNode information = createCount(returned);
 			information.setPlanOverride(new TitledSection("Document count", String.format("%d document(s)", returned)));
-			// Places the count to the left of the connector with one horizontal unit of gap.
-			information.setX(duration.getX() - information.getWidth() - getHorizontalUnit());
+			// Places the count above the connector, ending one horizontal unit before the root
+			// stage (as the counts between stages are placed).
+			information.setX(diamond.getX() - information.getWidth() - getHorizontalUnit());
 			information.setY(arrow.getY() - duration.getArrowWidth() / 2);
 			stages.addStage(information);
 		}

@@ -83,6 +83,7 @@ class ExplainViewTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	void explainsAFindWithItsIndexAndStatistics() throws Exception {
 		server = MongoStandIn.start(0);
 		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
@@ -114,6 +115,13 @@ class ExplainViewTest {
 		assertEquals("IXSCAN", root.getChildren().get(0).getRawDocument().getString("stage"));
 		assertEquals(2, root.getNReturned());
 		assertTrue(((PlanPresenter) presenter.get(view)).getStages() != null);
+		// The diagram reads left to right: the result, the count of the documents it gets, the root stage.
+		java.lang.reflect.Field drawn = StageSequence.class.getDeclaredField("stages");
+		drawn.setAccessible(true);
+		List<Cell> cells = (List<Cell>) drawn.get(((PlanPresenter) presenter.get(view)).getStages());
+		Cell result = cells.get(0), count = cells.get(3), rootStage = cells.get(2);
+		assertTrue(result.getRight() <= count.getX() && count.getRight() <= rootStage.getX(),
+				List.of(result.getX(), result.getRight(), count.getX(), count.getRight(), rootStage.getX()).toString());
 		// View JSON opens the plan's JSON behind the licence check (without a licence, its notice)
 		List<String> opened = new java.util.ArrayList<>();
 		display.timerExec(300, () -> java.util.Arrays.stream(display.getShells()).filter(s -> s != shell && s.isVisible()).forEach(s -> {
