@@ -77,6 +77,12 @@ public class TableViewController {
 			tableColumns.put(column, grid.addColumn(column));
 		}
 		applyViewState(model.getViewState());
+		// GTK sizes new columns only when the table is allocated again: a table whose size does not
+		// change afterwards (the aggregation editor's output panes) would show no rows.
+		Table table = grid.getTable();
+		org.eclipse.swt.graphics.Point size = table.getSize();
+		table.setSize(size.x, size.y + 1);
+		table.setSize(size);
 		return new ArrayList<>(tableColumns.values());
 	}
 

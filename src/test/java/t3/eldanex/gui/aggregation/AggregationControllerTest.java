@@ -217,6 +217,9 @@ class AggregationControllerTest {
 		AggregationStagePanel group = editor.getStagePanel(editor.stages.get(1));
 		List<OutputPanel> sides = find(group, OutputPanel.class, new ArrayList<>());
 		assertEquals(50, shown(sides.get(0)).size());
+		// the pane's table draws its rows: its columns have their widths
+		org.eclipse.swt.widgets.Table rows = find(sides.get(0), org.eclipse.swt.widgets.Table.class, new ArrayList<>()).get(0);
+		assertTrue(rows.getItemCount() == 50 && rows.getItem(0).getBounds().width > 1, rows.getItem(0).getBounds().toString());
 		editor.showStageOutput(1);
 		List<Document> out = shown(sides.get(1));
 		assertEquals(List.of("A", "B"), out.stream().map(d -> d.getString("_id")).sorted().toList());
