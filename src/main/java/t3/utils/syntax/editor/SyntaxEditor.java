@@ -12,10 +12,12 @@ public class SyntaxEditor extends JsonEditor {
 
 	/**
 	 * @param mode the language edited
-	 * @param textStyle the style bits of the text widget
+	 * @param editorId the editor's id, as code editors take it (the index JSON editors and the
+	 *            aggregation stage editor pass 1030); no style bits of the text, which stays the
+	 *            multi-line one of the JSON editor
 	 */
-	public SyntaxEditor(Composite parent, int style, SyntaxMode mode, int textStyle) {
-		super(parent, style | textStyle);
+	public SyntaxEditor(Composite parent, int style, SyntaxMode mode, int editorId) {
+		super(parent, style);
 	}
 
 	public void setText(String text) {
