@@ -1413,8 +1413,21 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/** Creates a new task of the given kind and opens its tab (the feature check has passed). */
 	void openNewTask(app.task.ui.AppAction action) {
+		app.task.Task task = newTask(action);
+		if (task == null) {
+			createIntelliShellScriptTask();
+		} else {
+			OpenItemTabs.getInstance().open(task);
+		}
+	}
+
+	/**
+	 * A new task of the given kind; data masking, reschema and compare start on the collections
+	 * selected in the connection tree. Null for an IntelliShell script, which asks for its connection.
+	 */
+	public app.task.Task newTask(app.task.ui.AppAction action) {
 		String name = action.getDescription();
-		app.task.Task task = switch (action) {
+		return switch (action) {
 			case INTELLISHELL_SCRIPT -> null;
 			case JSON_IMPORT -> new t3.task.JsonImportTask(name + " Import");
 			case CSV_IMPORT -> new t3.task.CsvImportTask(name + " Import");
@@ -1424,18 +1437,64 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			case COLLECTION_IMPORT -> new t3.task.CollectionImportTask("Collection Import");
 			case MIGRATION_FROM_SQL -> new t3.task.SqlMigrationTask(name);
 			case MIGRATION_TO_SQL -> new t3.task.MigrationToSqlTask(name);
-			case DATA_MASKING -> new t3.task.DataMaskingTask(name,
-					new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob(java.util.UUID.randomUUID()));
-			case RESCHEMA -> new t3.task.ReschemaTask(name);
+			case DATA_MASKING -> new t3.task.DataMaskingTask(name, selectedMaskingJob());
+			case RESCHEMA -> {
+				t3.task.ReschemaTask reschema = new t3.task.ReschemaTask(name);
+				for (t3.utils.tree.CollectionRef c : selectedCollections()) {
+					reschema.getUnits().add(new t3.task.ReschemaTask.Unit(c.getConnection().getId(), c.getDatabaseName(), c.getName()));
+				}
+				yield reschema;
+			}
 			case EXPORT -> new t3.task.ExportTask(name, selectedExportSources(),
 					t3.utils.export.wizard.model.types.ExportType.JSON, null);
-			case DCS -> new t3.task.EnhancedDataCompareTask(name);
+			case DCS -> new t3.task.EnhancedDataCompareTask(name, selectedCompareSettings());
 		};
-		if (task == null) {
-			createIntelliShellScriptTask();
-		} else {
-			OpenItemTabs.getInstance().open(task);
+	}
+
+	/** The collections (and views) selected in the connection tree. */
+	private List<t3.utils.tree.CollectionRef> selectedCollections() {
+		List<t3.utils.tree.CollectionRef> collections = new ArrayList<>();
+		if (getConnectionSelection() != null) {
+			for (t3.utils.tree.TreeNode node : getConnectionSelection().getSelectedNodes()) {
+				if (node instanceof t3.utils.tree.CollectionRef collection && collection.getConnection() != null) {
+					collections.add(collection);
+				}
+			}
 		}
+		return collections;
+	}
+
+	/** A masking job on the selected collections' connection, one unit for each selected collection of it. */
+	private eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob selectedMaskingJob() {
+		eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob job =
+				new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob(java.util.UUID.randomUUID());
+		for (t3.utils.tree.CollectionRef c : selectedCollections()) {
+			if (job.getSourceId() == null) {
+				job.setSourceId(c.getConnection().getId());
+				job.setTargetId(c.getConnection().getId());
+			}
+			if (job.getSourceId().equals(c.getConnection().getId())) {
+				String namespace = c.getDatabaseName() + "." + c.getName();
+				job.addUnit(eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem.create(job, namespace, namespace));
+			}
+		}
+		return job;
+	}
+
+	/** Compare settings with a pair for each selected collection, compared to the same collection until the target is changed. */
+	private t3.compare.CompareSettings selectedCompareSettings() {
+		t3.compare.CompareSettings settings = new t3.compare.CompareSettings();
+		List<app.compare.ComparisonConfig> pairs = new ArrayList<>();
+		for (t3.utils.tree.CollectionRef c : selectedCollections()) {
+			java.util.UUID id = c.getConnection().getId();
+			pairs.add(new app.compare.ComparisonConfig(new app.compare.CollectionConfig(id, c.getDatabaseName(), c.getName()),
+					new app.compare.CollectionConfig(id, c.getDatabaseName(), c.getName()), true, null,
+					app.compare.FieldSelectionMode.ALL_FIELDS, null, null));
+			settings.getConfig().setSourceIds(List.of(id));
+			settings.getConfig().setTargetIds(List.of(id));
+		}
+		settings.getConfig().setComparisons(pairs);
+		return settings;
 	}
 
 	/** The export sources of the nodes selected in the connection tree. */

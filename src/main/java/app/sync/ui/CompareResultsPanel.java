@@ -28,15 +28,30 @@ public class CompareResultsPanel extends Composite {
 		setLayout(new GridLayout(2, false));
 		ComparisonConfig config = summary.getConfig();
 		Label counts = new Label(this, SWT.WRAP);
-		counts.setText("Matched on " + config.getMatchFieldsText() + "; compared " + config.describeCompareFields() + ". Source documents: "
-				+ summary.getProcessed() + ", equal: " + summary.getMatched() + ", different or missing: " + summary.getMismatched()
-				+ (summary.isCancelled() ? " (cancelled)" : ""));
+		counts.setText(describe(summary));
 		counts.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		Button legend = new Button(this, SWT.PUSH);
 		legend.setText("Legend");
 		legend.addSelectionListener(new LegendListener(this));
 		syncView = new SyncViewContainer(this, SWT.NONE, config, sourceConnection, targetConnection, (List<DiffEntry>) summary.getRecords());
 		syncView.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+		// Differences synced are equal now: the counts follow the differences still open.
+		syncView.addListener(SWT.Modify, e -> {
+			List<DiffEntry> open = syncView.getDifferences();
+			if (open.size() != summary.getMismatched()) {
+				summary.setMatched(summary.getProcessed() - open.stream().filter(d -> d.getKind() != dbdoc.utils.document.DiffKind.TARGET_ONLY).count());
+				summary.setMismatched(open.size());
+				counts.setText(describe(summary));
+				layout();
+			}
+		});
+	}
+
+	private static String describe(ComparisonSummary summary) {
+		ComparisonConfig config = summary.getConfig();
+		return "Matched on " + config.getMatchFieldsText() + "; compared " + config.describeCompareFields() + ". Source documents: "
+				+ summary.getProcessed() + ", equal: " + summary.getMatched() + ", different or missing: " + summary.getMismatched()
+				+ (summary.isCancelled() ? " (cancelled)" : "");
 	}
 
 	public SyncViewContainer getSyncView() {

@@ -214,6 +214,8 @@ public class SyncViewContainer extends Composite implements ModelOwner {
 		status.setText(comparisonList.isEmpty() ? "No differences."
 				: "Differences " + (currentPage + 1) + "-" + (currentPage + records.size()) + " of " + comparisonList.size());
 		refreshConnectors();
+		// Tells the results panel that the open differences may have changed (after a sync).
+		notifyListeners(SWT.Modify, new org.eclipse.swt.widgets.Event());
 	}
 
 	/** The documents shown now (for each, the source and target trees). */

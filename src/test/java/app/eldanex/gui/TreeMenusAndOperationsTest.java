@@ -161,6 +161,37 @@ class TreeMenusAndOperationsTest {
 		}
 	}
 
+	@Test
+	void reschemaOpensOnTheSelectedCollection() {
+		selectOrders();
+		// Reschema... once the licence check has passed, opened as OpenItemTabs opens the task's tab.
+		t3.task.ReschemaTask task = (t3.task.ReschemaTask) window.newTask(app.task.ui.AppAction.RESCHEMA);
+		t3.utils.swt.tabs.ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		t3.eldanex.gui.reschema.ReschemaTab tab = t3.eldanex.gui.reschema.ReschemaTab.create(folder, new t3.utils.swt.tabs.DocWriter(folder, SWT.CLOSE), task);
+		tab.load(task);
+		org.eclipse.swt.widgets.Table units = find(tab, org.eclipse.swt.widgets.Table.class, t -> true);
+		assertEquals(1, units.getItemCount());
+		assertEquals(List.of("shop", "orders", "orders_reschema"), List.of(units.getItem(0).getText(1), units.getItem(0).getText(2), units.getItem(0).getText(3)));
+	}
+
+	@Test
+	void compareToOpensOnTheSelectedCollection() {
+		selectOrders();
+		// Compare To... once the licence check has passed, opened as OpenItemTabs opens the task's tab.
+		t3.task.EnhancedDataCompareTask task = (t3.task.EnhancedDataCompareTask) window.newTask(app.task.ui.AppAction.DCS);
+		t3.compare.DataCompareConfig config = task.getCompareSettings().getConfig();
+		t3.utils.swt.tabs.ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		t3.compare.gui.DataCompareTab tab = t3.compare.gui.DataCompareTab.create(folder, new t3.utils.swt.tabs.DocWriter(folder, SWT.CLOSE), task, window.getTaskContext(), true);
+		ConnectionRegistry registry = ConnectionRegistry.getInstance();
+		tab.setConnections(config.getSourceIds().stream().map(registry::findConnection).toList(),
+				config.getTargetIds().stream().map(registry::findConnection).toList(), config);
+		org.eclipse.swt.widgets.List pairs = find(tab, org.eclipse.swt.widgets.List.class, l -> true);
+		assertEquals(List.of("shop.orders  \u2192  shop.orders"), List.of(pairs.getItems()));
+		org.eclipse.swt.widgets.Combo source = find(tab, org.eclipse.swt.widgets.Combo.class, c -> true);
+		assertEquals("shop server", source.getText());
+		assertTrue(find(tab, org.eclipse.swt.widgets.Text.class, t -> t.getText().equals("orders")) != null);
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Connects to the stand-in, opens the shop database in the tree and selects its orders collection. */

@@ -142,6 +142,8 @@ class DataCompareTabTest {
 		await(() -> !view.isBusy() && view.getDifferences().isEmpty());
 		assertEquals(List.of(1, 2, 3), b.getMongoDatabase("shop").getCollection("orders").find().sort(new Document("_id", 1))
 				.map(d -> d.getInteger("_id")).into(new ArrayList<>()));
+		String counts = ((org.eclipse.swt.widgets.Label) tab.getResults().get(0).getChildren()[0]).getText();
+		assertTrue(counts.endsWith("Source documents: 3, equal: 3, different or missing: 0"), counts);
 		SyncViewContainer again = compare(tab);
 		assertTrue(again.getDifferences().isEmpty());
 		assertTrue(again.getRecords().isEmpty());

@@ -579,6 +579,21 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         if (maskingUnit.getRuleSet() == null) {
             refreshPreview();
         }
+        // The unit names the import's source and target, and its rule tree lists the source's
+        // fields, read from a sample of the source before the editor opens.
+        if (sourceConnection != null && sourceDatabase != null && sourceCollection != null) {
+            maskingUnit.getConfig().setSource(sourceDatabase, sourceCollection);
+            maskingUnit.getConfig().setTarget(targetDatabase == null ? "" : targetDatabase, targetCollection == null ? "" : targetCollection);
+            if (maskingUnit.getRuleSet().getFieldPaths().isEmpty()) {
+                t3.task.TaskRunner.loadItem(this, sourceConnection, sourceDatabase, sourceCollection, (session, sample) ->
+                        SwtUtils.asyncExecIfAlive(this, () -> {
+                            maskingUnit.bind(new MaskingRuleWrapper(session));
+                            maskingEditor = new MaskingEditorDialog(getShell(), maskingUnit);
+                            maskingEditor.open();
+                        }));
+                return;
+            }
+        }
         maskingEditor = new MaskingEditorDialog(getShell(), maskingUnit);
         maskingEditor.open();
     }

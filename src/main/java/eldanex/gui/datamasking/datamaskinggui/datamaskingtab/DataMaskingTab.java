@@ -423,11 +423,16 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 
 	/**
 	 * Loads a unit's rule only when enabled is false, because the flag is negated for loadRule;
-	 * tabs made from a job pass true and skip loading.
+	 * tabs made from a job pass true and skip loading, except for units whose fields were never
+	 * read (a new job on the collections selected in the tree): those are configured as an added unit.
 	 */
 	private void refreshUnitsEnabled(boolean enabled) {
 		for (MaskingItem unit : (List<MaskingItem>) job.getUnits()) {
-			applyUnitSetting(unit, !enabled);
+			if (enabled && unit.getRule().getFieldPaths().isEmpty() && !unitTabs.containsKey(unit)) {
+				configureUnit(unit);
+			} else {
+				applyUnitSetting(unit, !enabled);
+			}
 		}
 	}
 

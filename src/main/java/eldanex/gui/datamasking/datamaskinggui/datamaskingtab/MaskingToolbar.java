@@ -6,6 +6,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -42,21 +43,46 @@ public class MaskingToolbar extends Composite {
 
 	ToolItem removeButton;
 
+	/** The unit tab of a data masking tab: the target collection ("database.collection") is typed here. */
+	Text targetText;
+
 	MaskingToolbar(Composite parent, MaskingItem unit, DataMaskingTab tab) {
-		this(parent, unit, () -> tab.job.notifyChanged());
+		this(parent, unit, () -> tab.job.notifyChanged(), true);
 	}
 
 	/**
 	 * @param changed told after each change of the rules
 	 */
 	public MaskingToolbar(Composite parent, MaskingItem unit, Runnable changed) {
+		this(parent, unit, changed, false);
+	}
+
+	private MaskingToolbar(Composite parent, MaskingItem unit, Runnable changed, boolean withTarget) {
 		super(parent, SWT.NONE);
 		this.unit = unit;
 		setLayout(new GridLayout(1, false));
 
-		Label title = new Label(this, SWT.NONE);
-		title.setText(unit.getConfig().getDatabase() + "." + unit.getConfig().getCollection() + "  \u2192  "
-				+ unit.getConfig().getTargetDatabase() + "." + unit.getConfig().getTargetCollection());
+		Composite titleRow = new Composite(this, SWT.NONE);
+		titleRow.setLayout(new GridLayout(2, false));
+		titleRow.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		Label title = new Label(titleRow, SWT.NONE);
+		MaskingUnitConfig config = unit.getConfig();
+		title.setText(config.getDatabase() + "." + config.getCollection() + "  \u2192  "
+				+ (withTarget ? "" : config.getTargetDatabase() + "." + config.getTargetCollection()));
+		if (withTarget) {
+			targetText = new Text(titleRow, SWT.BORDER);
+			GridData targetData = new GridData(SWT.LEFT, SWT.CENTER, false, false);
+			targetData.widthHint = 300;
+			targetText.setLayoutData(targetData);
+			targetText.setToolTipText("The collection the masked documents are written to (database.collection)");
+			targetText.setText(config.getTargetDatabase() + "." + config.getTargetCollection());
+			targetText.addListener(SWT.Modify, e -> {
+				String target = targetText.getText().trim();
+				int dot = target.indexOf('.');
+				config.setTarget(dot < 0 ? config.getTargetDatabase() : target.substring(0, dot), target.substring(dot + 1));
+				changed.run();
+			});
+		}
 
 		controller = new MaskingController(unit, changed);
 		ToolBar bar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);

@@ -43,6 +43,18 @@ public class MaskingUnitConfig {
 		return targetCollection;
 	}
 
+	/** Names the collection the masked copy goes to. */
+	public void setTarget(String targetDatabase, String targetCollection) {
+		this.targetDatabase = targetDatabase;
+		this.targetCollection = targetCollection;
+	}
+
+	/** Names the collection the unit reads. */
+	public void setSource(String database, String collection) {
+		this.database = database;
+		this.collection = collection;
+	}
+
 	public Map<String, Object> toMap() {
 		Map<String, Object> ret = new LinkedHashMap<>();
 		ret.put("database", database);

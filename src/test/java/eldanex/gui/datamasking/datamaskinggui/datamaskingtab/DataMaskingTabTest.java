@@ -124,6 +124,49 @@ class DataMaskingTabTest {
 		return unitTab;
 	}
 
+	@Test
+	void maskCollectionOpensOnTheSelectedCollectionAndWritesTheNamedTarget() throws Exception {
+		server = MongoStandIn.start(0);
+		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
+		try (com.mongodb.client.MongoClient client = com.mongodb.client.MongoClients.create("mongodb://127.0.0.1:" + port)) {
+			client.getDatabase("shop").getCollection("customers").insertOne(new Document("_id", 1).append("name", "Ann"));
+		}
+		display = new Display();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		app.eldanex.gui.ConnectionSelection tree = window.getConnectionSelection();
+		window.getConnector().openConnection(info.getId(), true);
+		waitFor(() -> !tree.getDatabaseNodes().isEmpty());
+		connection = registry.getConnection(info.getId());
+		MongoCollection<Document> customers = connection.getClient().getDatabase("shop").getCollection("customers");
+		t3.utils.tree.DatabaseRef shop = tree.getDatabaseNodes().get(0).getDatabaseRefs().stream().filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		tree.getViewer().expandToLevel(shop, 2);
+		waitFor(() -> !shop.getCollections().isEmpty());
+		tree.getViewer().setSelection(new StructuredSelection(shop.getCollections().get(0)), true);
+
+		// "Mask Collection" once the licence check has passed: the tab opens on the selected collection.
+		DataMaskingTask task = (DataMaskingTask) window.newTask(app.task.ui.AppAction.DATA_MASKING);
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		tab = DataMaskingTab.create(folder, new DocWriter(folder, SWT.CLOSE), connection, task);
+		waitFor(() -> tab.tabFolder.getSelection().getControl() instanceof MaskingToolbar);
+		MaskingToolbar unitTab = (MaskingToolbar) tab.tabFolder.getSelection().getControl();
+		assertEquals("shop.customers", unitTab.targetText.getText());
+		assertEquals(List.of("_id", "name"), unitTab.getUnit().getRule().getFieldPaths());
+		configure(unitTab, "name", InitialOperatorSelectionListener.MASK_ENTIRE_STRING_BY_FIXED_VALUE, "anonymous");
+		unitTab.targetText.setText("safe.customers");
+		assertEquals("shop.customers  \u2192  safe.customers", tab.unitTable.getTable().getItem(0).getText(1));
+
+		assertEquals(1, tab.job.run(tab.job.getRunnableUnits(), null));
+		assertEquals("anonymous", connection.getClient().getDatabase("safe").getCollection("customers").find().first().get("name"));
+		assertEquals("Ann", customers.find().first().get("name"));
+	}
+
 	/** Selects the field in the tree, chooses the technique and types its settings into the editor's fields. */
 	private static void configure(MaskingToolbar unitTab, String path, InitialOperatorSelectionListener technique, String... settings) {
 		unitTab.treeView.getViewer().setSelection(new StructuredSelection(unitTab.getUnit().getRule().find(path)), true);
@@ -212,6 +255,13 @@ class DataMaskingTabTest {
 		Label example = (Label) editor.getChildren()[Arrays.asList(editor.getChildren()).indexOf(show) + 1];
 		String first = example.getText();
 		assertTrue(first.startsWith("4111 2222 3333 4444  \u2192  "), first);
+		// The whole example is shown at the size the panel gives it.
+		while (display.readAndDispatch()) {
+			// laid out
+		}
+		org.eclipse.swt.graphics.Point shown = example.getSize();
+		assertTrue(example.computeSize(shown.x, SWT.DEFAULT).y <= shown.y
+				&& ((example.getStyle() & SWT.WRAP) != 0 || example.computeSize(SWT.DEFAULT, SWT.DEFAULT).x <= shown.x), shown.toString());
 		Button again = (Button) Arrays.stream(editor.getChildren()).filter(c -> c instanceof Button b && b.getText().equals("New example")).findFirst().orElseThrow();
 		again.notifyListeners(SWT.Selection, new Event());
 		assertNotEquals(first, example.getText());

@@ -65,8 +65,11 @@ public class MethodEditorBase extends Composite implements PreviewEditor {
 			toggle.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 			toggle.addSelectionListener(new SelectionSyncListener(this));
 			toggle.addListener(SWT.Selection, e -> updateExample());
-			example = new Label(this, SWT.NONE);
-			example.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+			// The example has a row of its own and wraps, so the masked value shows in a narrow panel.
+			example = new Label(this, SWT.WRAP);
+			GridData exampleData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+			exampleData.widthHint = 320;
+			example.setLayoutData(exampleData);
 			Button again = new Button(this, SWT.PUSH);
 			again.setText("New example");
 			again.addSelectionListener(new RefreshListener(this));
