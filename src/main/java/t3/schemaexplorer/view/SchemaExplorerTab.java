@@ -187,8 +187,15 @@ public class SchemaExplorerTab extends ServerTab implements PanelListener {
 		tree.update(item, null);
 	}
 
+	/** The inspector was clicked or its comment box focused: the tab takes the focus unless a control of it has it. */
 	@Override
 	public void onActivate() {
+		org.eclipse.swt.widgets.Control focus = getDisplay().getFocusControl();
+		for (org.eclipse.swt.widgets.Control c = focus; c != null; c = c.getParent()) {
+			if (c == this) {
+				return;
+			}
+		}
 		setFocus();
 	}
 

@@ -166,6 +166,62 @@ class SchemaExplorerTabTest {
 		}
 	}
 
+	@Test
+	void aCommentTypedInTheCommentsBoxReachesTheCsv() throws Exception {
+		server = MongoStandIn.start(0);
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", ((InetSocketAddress) server.getLocalAddress()).getPort()));
+		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		connection.getClient().getDatabase("shop").getCollection("people").insertOne(new Document("age", 41));
+		display = new Display();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				// the inspector's own licence check refuses the root item shown after the analysis
+				Arrays.stream(display.getShells()).filter(s -> s.getText().endsWith("edition required")).forEach(Shell::close);
+				display.timerExec(50, this);
+			}
+		});
+		SchemaExplorerTab tab = SchemaExplorerTab.open(window, connection, "shop", "people", true);
+		tab.analyze();
+		await(() -> tab.getReport() != null);
+		tab.inspector.showItem(field(tab.getReport().root, "age"));
+
+		// The user picks the Comments tab (it puts the focus in the box and activates the inspector) and types.
+		org.eclipse.swt.widgets.Text comments = multiLineText(tab);
+		comments.getShell().forceActive();
+		org.eclipse.swt.custom.CTabFolder folder = (org.eclipse.swt.custom.CTabFolder) comments.getParent().getParent();
+		org.eclipse.swt.widgets.Event pick = new org.eclipse.swt.widgets.Event();
+		pick.item = Arrays.stream(folder.getItems()).filter(i -> i.getText().equals("Comments")).findFirst().orElseThrow();
+		folder.setSelection((org.eclipse.swt.custom.CTabItem) pick.item);
+		folder.notifyListeners(SWT.Selection, pick);
+		while (display.readAndDispatch()) {
+			// the activation is handled
+		}
+		assertEquals(comments, display.getFocusControl());
+		comments.insert("Age in years");
+
+		File csv = dir.resolve("people.csv").toFile();
+		assertEquals(csv, get(tab.exportCsv(csv)));
+		assertTrue(Files.readAllLines(csv.toPath()).contains("age,1.0,1,field,Int32,Age in years"));
+	}
+
+	private static org.eclipse.swt.widgets.Text multiLineText(Composite parent) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof org.eclipse.swt.widgets.Text text && (text.getStyle() & SWT.MULTI) != 0) {
+				return text;
+			} else if (c instanceof Composite composite && multiLineText(composite) != null) {
+				return multiLineText(composite);
+			}
+		}
+		return null;
+	}
+
 	/** The texts of the labels in the tab (the inspector's statistics rows among them). */
 	private static List<String> labels(Composite parent) {
 		List<String> texts = new ArrayList<>();
