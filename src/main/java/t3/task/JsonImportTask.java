@@ -47,6 +47,18 @@ public class JsonImportTask extends ImportTask {
 		if (isBlank(sourceFile)) {
 			throw new IllegalStateException("No JSON file selected");
 		}
+		// The whole file is read once before anything is written, so a bad line stops the import
+		// with its line number and leaves the collection as it was.
+		try (java.io.LineNumberReader reader = new java.io.LineNumberReader(Files.newBufferedReader(Path.of(sourceFile), StandardCharsets.UTF_8))) {
+			try {
+				for (Iterator<Document> it = readDocuments(reader); it.hasNext(); it.next()) {
+					// only read
+				}
+			} catch (org.bson.json.JsonParseException | org.bson.BSONException e) {
+				throw new IllegalStateException("Line " + (reader.getLineNumber() + 1) + " of " + sourceFile + " is not valid JSON: "
+						+ e.getMessage() + " Nothing was imported.", e);
+			}
+		}
 		var target = openTargetCollection();
 		try (BufferedReader reader = Files.newBufferedReader(Path.of(sourceFile), StandardCharsets.UTF_8)) {
 			writeDocuments(target, readDocuments(reader));

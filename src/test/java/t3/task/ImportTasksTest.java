@@ -128,6 +128,16 @@ class ImportTasksTest {
 	}
 
 	@Test
+	void aJsonFileWithABadLineImportsNothingAndNamesTheLine() throws Exception {
+		Connection2 c = connect("A", true);
+		JsonImportTask task = target(new JsonImportTask("bad"), c, "shop", "orders");
+		task.setSourceFile(write("bad.json", "{\"_id\": 1}\n{\"_id\": 2}\n{\"_id\": 3,, }\n{\"_id\": 4}\n").toString());
+		assertFalse(task.run());
+		assertTrue(task.getLastError().startsWith("Line 3 of "), task.getLastError());
+		assertEquals(0, c.getMongoDatabase("shop").getCollection("orders").countDocuments());
+	}
+
+	@Test
 	void importsCsvWithHeaderQuotesNumbersAndTrimming() throws Exception {
 		Connection2 c = connect("A", true);
 		CsvImportTask task = target(new CsvImportTask("csv"), c, "shop", "people");
@@ -234,6 +244,26 @@ class ImportTasksTest {
 		renamed.setSourceFolder(shop.toString());
 		assertTrue(renamed.run(), renamed.getLastError());
 		assertEquals(2, c.getMongoDatabase("copy").getCollection("orders").countDocuments());
+	}
+
+	@Test
+	void aDumpFolderGoesIntoTheTargetDatabaseAndAFolderWithoutADumpIsRefused() throws Exception {
+		installRestoreTool();
+		Connection2 c = connect("A", true);
+		Path shop = Files.createDirectories(dir.resolve("dump/shop"));
+		try (OutputStream out = Files.newOutputStream(shop.resolve("orders.bson"))) {
+			out.write(bson(new Document("_id", 1)));
+		}
+		BsonFolderImportTask task = target(new BsonFolderImportTask("folder"), c, "copy", null);
+		task.setSourceFolder(dir.resolve("dump").toString());
+		assertTrue(task.run(), task.getLastError());
+		assertEquals(1, c.getMongoDatabase("copy").getCollection("orders").countDocuments());
+		assertFalse(c.getDatabaseNames().contains("shop"));
+
+		BsonFolderImportTask empty = target(new BsonFolderImportTask("empty"), c, null, null);
+		empty.setSourceFolder(Files.createDirectories(dir.resolve("nothing")).toString());
+		assertFalse(empty.run());
+		assertTrue(empty.getLastError().contains("holds no dump"), empty.getLastError());
 	}
 
 	@Test
