@@ -207,6 +207,8 @@ class ReschemaTabTest {
 			press(wizard, "&Next >");
 			StyledText text = find(wizard, StyledText.class).get(0);
 			pumpUntil(() -> !text.getText().isEmpty(), "the merge preview");
+			// The preview fills the page: several lines show without enlarging the dialog.
+			pumpUntil(() -> text.getSize().y > 5 * text.getLineHeight(), "a preview box of several lines");
 			preview.add(text.getText());
 			press(wizard, "&Finish");
 		});

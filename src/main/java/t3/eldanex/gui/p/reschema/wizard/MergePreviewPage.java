@@ -86,6 +86,9 @@ public class MergePreviewPage extends TableView {
 		this.previewView.setLayout(GridLayoutBuilder.create()
 			.spacing(10, 0)
 			.build());
+		// Under the grid layout the text fills the preview, whatever size the documents have.
+		this.previewView.getViewer().getControl().setLayoutData(GridDataBuilder.create()
+			.alignment(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		// The loading view shows until a preview arrives.
 		this.stack.topControl = loadingView;
