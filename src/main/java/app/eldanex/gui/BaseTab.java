@@ -563,6 +563,10 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		aiHelperExpanded = true;
 		if (SwtUtils.isNullOrDisposed(aiHelper) && !SwtUtils.isNullOrDisposed(sash)) {
 			aiHelper = AiHelpComposite.getInstance(sash, (java.util.function.Consumer<String>) this::applyGeneratedQuery, this::toggleAiHelper, this);
+			// The tab's own collection is the helper's source.
+			if (getConnection() != null) {
+				aiHelper.setSource(getConnection(), getDatabase(), getCollection());
+			}
 			sash.layout(true, true);
 		}
 	}

@@ -60,6 +60,10 @@ public class TableViewState extends ResizablePane {
     public void setVisible(boolean visible) {
         // Unlike SidebarHost, visibility is not saved to the preferences here.
         super.setVisible(visible);
+        // The chat client is built when the pane shows (it was hidden when the panel was made).
+        if (visible) {
+            refreshChat();
+        }
     }
 
     @Override

@@ -826,6 +826,10 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
 
     PromptValidation promptErrors = new PromptValidation(request, allHidden);
     if (!isPromptReady(promptErrors)) {
+      // Tells why nothing is sent: no source chosen, or nothing of it left in the prompt.
+      MessageBoxes.showInfo(getShell(), AI_HELPER_TITLE, promptData.getTables().isEmpty()
+          ? "Select a source collection for the AI Helper first."
+          : String.join("\n", promptErrors.getMapping().values()));
       inputPanel.refresh(true);
     } else {
       chatView.addMessage(new ChatMessage2(rawText, true));
@@ -908,7 +912,8 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
           if (!this.isDisposed()) {
             String formatedGeneratedContent = null != lastAnswer ? lastAnswer.trim() : "";
             if (FeatureFlags2.getProviderSettings().isAzure() || FeatureFlags2.getProviderSettings().isOpenAi())
-              formatedGeneratedContent = AiHelperUtils.formatGeneratedQuery(lastAnswer, dataSource.getSelectedSources(), getDatabaseName(), caller);
+              formatedGeneratedContent = AiHelperUtils.formatGeneratedQuery(lastAnswer,
+                  dataSource == null ? List.of() : dataSource.getSelectedSources(), getDatabaseName(), caller);
 
             chatView.addMessage(new ChatMessage2(formatedGeneratedContent, false));
             chatView.setBusy(false);

@@ -6,6 +6,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.ConnectionSelection;
+import app.utils.Triple;
+import app.utils.connman.Connection2;
 import t3.eldanex.gui.chatGPT.AiHelperUtils;
 import t3.eldanex.gui.chatGPT.PromptMessage;
 import t3.eldanex.gui.chatGPT.model.ChatMessage2;
@@ -22,10 +25,12 @@ public class ReviewPromptPanel extends AiHelpComposite {
 	 * added.
 	 */
 	private final Consumer changeListener = (Consumer<PromptMessage>) this::onSourceChanged;
+	private final AppWindow window;
 
 	public ReviewPromptPanel(Composite parent, AppWindow wnd) {
 		// Passes no-op callbacks; this panel only reacts to prompt changes from the window.
 		super(parent, (String s) -> {}, () -> {}, ReviewPromptPanel.class);
+		this.window = wnd;
 		wnd.addPromptListener(changeListener);
 		// Unregisters from the window when the panel is disposed so the window no longer calls
 		// into a disposed panel.
@@ -68,6 +73,11 @@ public class ReviewPromptPanel extends AiHelpComposite {
 			return;
 		}
 
+		// The connection and database selected in the connection tree are the chat's.
+		Triple target = selectedTarget();
+		if (target != null && target.first instanceof Connection2 connection) {
+			chatService.bind(connection, (String) target.second);
+		}
 		String systemPrompt = buildPrompt();
 
 		PromptRequest request = new PromptRequest()
@@ -82,9 +92,25 @@ public class ReviewPromptPanel extends AiHelpComposite {
 		askModel(request);
 	}
 
+	/** The global prompt, naming the database and collection selected in the connection tree. */
 	@Override
 	protected String buildPrompt() {
-		return AiHelperUtils.getSystemPrompt(ReviewPromptPanel.class);
+		String prompt = AiHelperUtils.getSystemPrompt(ReviewPromptPanel.class);
+		Triple target = selectedTarget();
+		if (target != null && target.second != null) {
+			prompt += "\nSelected database name: " + target.second;
+			if (target.third != null) {
+				prompt += "\nSelected collection name: " + target.third;
+			}
+			prompt += "\n";
+		}
+		return prompt;
+	}
+
+	/** The connection, database and collection selected in the connection tree, or null. */
+	private Triple selectedTarget() {
+		ConnectionSelection tree = window.getConnectionSelection();
+		return tree == null || tree.getTree().isDisposed() ? null : tree.getSelectedConnectionTarget();
 	}
 
 	private void showPromptPreview() {

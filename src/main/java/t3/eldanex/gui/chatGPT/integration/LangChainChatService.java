@@ -268,6 +268,7 @@ public class LangChainChatService implements ChatService {
 
         if (config instanceof OpenAiConfig) {
             OpenAiChatModel.OpenAiChatModelBuilder modelBuilder = OpenAiChatModel.builder()
+                    .baseUrl(config.endpoint())
                     .apiKey(apiKey)
                     .modelName(settingsValue)
                     .listeners(chatModelListeners)
@@ -287,7 +288,9 @@ public class LangChainChatService implements ChatService {
             temperature.ifPresent(azureModelBuilder::temperature);
             return azureModelBuilder.build();
         } else {
+            // The endpoint is the Anthropic client's base URL, without the API version.
             AnthropicChatModel.AnthropicChatModelBuilder anthropicModelBuilder = AnthropicChatModel.builder()
+                    .baseUrl(config.endpoint() + "/v1")
                     .apiKey(apiKey)
                     .modelName(settingsValue)
                     .httpClientBuilder(httpBuilderSupp)

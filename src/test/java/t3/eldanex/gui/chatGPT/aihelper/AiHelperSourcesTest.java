@@ -1,0 +1,192 @@
+package t3.eldanex.gui.chatGPT.aihelper;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.CollectionTab;
+import app.eldanex.gui.ConnectionSelection;
+import app.eldanex.gui.handlers.IntelliShellComposite;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
+import de.bwaldvogel.mongo.MongoServer;
+import standin.AiProviderStandIn;
+import standin.MongoStandIn;
+import t3.eldanex.gui.chatGPT.integration.LangChainChatService;
+import t3.eldanex.gui.chatGPT.model.ChatMessage2;
+import t3.eldanex.gui.chatGPT.model.OpenAiConfig;
+import t3.eldanex.gui.panes.TableViewState;
+import t3.utils.ad.store.AiSettings;
+import t3.utils.ad.store.InMemoryJsonSettingsBackend;
+import t3.utils.connman.ai.AiProvider;
+import t3.utils.connman.ai.AiProviderSettings;
+import t3.utils.export.source.ExportContext;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.tree.CollectionRef;
+import t3.utils.tree.DatabaseRef;
+
+/**
+ * The AI helpers' sources, past the licence check that Send passes first: the global pane asks
+ * about the collection selected in the connection tree, the collection tab's helper about the
+ * tab's collection, and the IntelliShell's helper tells that no source is chosen.
+ */
+class AiHelperSourcesTest {
+
+	private final Display display = new Display();
+	private MongoServer server;
+	private AiProviderStandIn provider;
+	private AppWindow window;
+	private Connection2 connection;
+
+	@BeforeEach
+	void start() throws Exception {
+		provider = AiProviderStandIn.start(0);
+		System.setProperty(OpenAiConfig.BASE_URL_PROPERTY, provider.getBaseUrl());
+		AiSettings.initialize(new InMemoryJsonSettingsBackend());
+		AiSettings.getInstance().setAiHelperEnabled(true);
+		AiSettings.getInstance().setAiHelperModel(AiProvider.OPENAI);
+		AiSettings.getInstance().setAiHelperModelName(AiProviderStandIn.MODEL_ID);
+		AiProviderSettings openAi = new AiProviderSettings();
+		openAi.setPassword("sk-test");
+		AiSettings.getInstance().setOpenAiSettings(openAi);
+		server = MongoStandIn.start(0);
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + server.getLocalAddress().getPort())) {
+			client.getDatabase("shop").getCollection("customers").insertMany(List.of(
+					new Document("name", "Ann").append("city", "Oslo"), new Document("name", "Bob").append("city", "Rome")));
+		}
+		window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		// A failed request is reported in a dialog: close it, so the test fails instead of waiting.
+		display.timerExec(100, new Runnable() {
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Something went wrong")).forEach(Shell::close);
+				display.timerExec(100, this);
+			}
+		});
+		ConnectionInfo info = ConnectionInfo.standalone("S", "127.0.0.1", server.getLocalAddress().getPort());
+		connection = window.getConnector().openConnection(ConnectionRegistry.getInstance().addConnection(info).getId(), true);
+	}
+
+	@AfterEach
+	void stop() {
+		window.closeWindow();
+		ConnectionRegistry.getInstance().closeAll();
+		server.shutdownNow();
+		provider.stop();
+		System.clearProperty(OpenAiConfig.BASE_URL_PROPERTY);
+		display.dispose();
+	}
+
+	@Test
+	void theGlobalPaneAsksAboutTheCollectionSelectedInTheTree() {
+		ConnectionSelection tree = window.getConnectionSelection();
+		waitFor(() -> !tree.getDatabaseNodes().isEmpty());
+		DatabaseRef shop = tree.getDatabaseNodes().get(0).getDatabaseRefs().stream()
+				.filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		tree.getViewer().expandToLevel(shop, 2);
+		waitFor(() -> !shop.getCollections().isEmpty());
+		CollectionRef customers = shop.getCollections().get(0);
+		tree.getViewer().setSelection(new StructuredSelection(customers), true);
+		ReviewPromptPanel pane = find(window.getShell(), ReviewPromptPanel.class).get(0);
+		// The chat service the pane builds with AI Helper Plus licensed; showing the pane builds its client.
+		pane.chatService = new LangChainChatService(AiSettings.getInstance(), "global");
+		window.getSideBar().showPane(find(window.getShell(), TableViewState.class).get(0));
+
+		pane.inputPanel.setPromptText("city = \"Oslo\"");
+		pane.sendQuestion();
+		assertEquals("db.customers.find({\"city\":\"Oslo\"})", awaitAnswer(pane));
+		assertTrue(pane.buildPrompt().contains("database name: shop"), pane.buildPrompt());
+	}
+
+	@Test
+	void theCollectionTabsHelperAsksAboutTheTabsCollectionAndRunsTheAnswer() {
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CollectionTab tab = CollectionTab.create(folder, window, connection, item, "shop", "customers");
+		folder.setSelection(item);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		assertEquals("customers", ((ExportContext) helper.dataSource.getSelectedSources().get(0)).getCollection());
+
+		// The tab's collection is scanned for its fields (auto scan), then the question goes out.
+		waitFor(() -> !helper.promptDataList.isEmpty());
+		helper.inputPanel.setPromptText("name = \"Bob\"");
+		helper.sendQuestion();
+		assertEquals("db.customers.find({\"name\":\"Bob\"})", awaitAnswer(helper));
+	}
+
+	@Test
+	void theIntelliShellsHelperTellsThatNoSourceIsChosen() {
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		helper.inputPanel.setPromptText("name = \"Bob\"");
+		List<String> told = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.getText().equals("AI Helper")).findFirst()
+						.ifPresentOrElse(s -> { told.add(s.getText()); s.close(); }, () -> display.timerExec(50, this));
+			}
+		});
+		int requests = provider.getRequestCount();
+		helper.sendQuestion();
+		assertEquals(List.of("AI Helper"), told);
+		assertEquals(requests, provider.getRequestCount());
+	}
+
+	/** The helper's answer once it is shown. */
+	private String awaitAnswer(AiHelpComposite helper) {
+		waitFor(() -> helper.chatView.getMessages().size() > 1);
+		List<ChatMessage2> messages = helper.chatView.getMessages();
+		return messages.get(messages.size() - 1).getText();
+	}
+
+	private void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> { });
+				display.sleep();
+			}
+		}
+	}
+
+	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
+	}
+}
