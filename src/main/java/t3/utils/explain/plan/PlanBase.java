@@ -46,9 +46,11 @@ public abstract class PlanBase extends PlanStage {
 		long docs = number(doc, "totalDocsExamined");
 		setTotalDocsExamined(docs >= 0 ? docs : number(doc, "docsExamined"));
 		setWorks(number(doc, "works"));
-		setAdvanced(number(doc, "advanced"));
-		setNeedTime(number(doc, "needTime"));
-		setNeedYield(number(doc, "needYield"));
+		// The readers of a stage (its explain step, ExplainAnalyzer, the total time) take advanced
+		// as its time, needTime as the keys and needYield as the documents it examined.
+		setAdvanced(millis);
+		setNeedTime(getTotalKeysExamined());
+		setNeedYield(getTotalDocsExamined());
 	}
 
 	private void readChildren(ExecutionContext cx, Document doc) {
