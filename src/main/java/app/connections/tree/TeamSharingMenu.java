@@ -322,7 +322,7 @@ public class TeamSharingMenu extends BaseTab {
         // separators from ending up next to each other when it is off.
         if (FeatureFlags.TEAM_SHARING.isEnabled()) {
             if (!c.isLoaded()) {
-                addItem(menu, "&Quick Share connection", se -> c.loadChildren().thenAccept(sf -> quickShareResource(sf, "connection")));
+                addItem(menu, "&Quick Share connection", se -> c.loadChildren().thenAccept(sf -> SwtUtils.runSafely(() -> quickShareResource(sf, "connection"))));
             }
             MenuUtils.addTrailingSeparator(menu);
         }
@@ -417,7 +417,7 @@ public class TeamSharingMenu extends BaseTab {
         }
 
         MenuUtils.addTrailingSeparator(menu);
-        addItem(menu, "&Quick Share connection", se -> c.loadChildren().thenAccept(sf -> quickShareResource(sf, "connection")));
+        addItem(menu, "&Quick Share connection", se -> c.loadChildren().thenAccept(sf -> SwtUtils.runSafely(() -> quickShareResource(sf, "connection"))));
     }
 
     private void addDeleteConnectionItem(SharedConnectionNode c, Menu menu) {

@@ -2,6 +2,7 @@ package t3.eldanex.gui.panes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -27,7 +28,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.connections.tree.SharedConnectionNode;
 import app.eldanex.gui.AppWindow;
+import app.utils.connman.ConnectionInfo;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Text;
+import t3.sharing.SharedResource;
+import t3.sharing.quickshare.QuickShareDialog;
 import standin.TeamSharingStandIn;
 import t3.sharing.Permission;
 import t3.sharing.ShareRole;
@@ -99,6 +109,51 @@ class SidebarHostTest {
 
 		assertNotNull(members.get(), "the members dialog opened");
 		assertTrue(members.get().toString().contains("bob@example.com"), members.get().toString());
+		AppWindow.getShell().dispose();
+	}
+
+	@Test
+	void quickShareOfAConnectionAsksOnTheUiThreadAndPastTheChecksSendsTheRequest() {
+		Display display = Display.getDefault();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
+		window.initialize();
+		window.show();
+		SidebarHost pane = (SidebarHost) Arrays.stream(window.getSideBar().getItems())
+				.filter(i -> i.getControl() instanceof SidebarHost).findFirst().orElseThrow().getControl();
+		ConnectionInfo info = ConnectionInfo.standalone("Shop server", "127.0.0.1", 27017);
+		Menu menu = new Menu(window.getShell());
+		pane.treeMenu.populateMenu(menu, new SharedConnectionNode(info, null));
+		MenuItem quickShare = Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("&Quick Share connection"))
+				.findFirst().orElseThrow();
+
+		// The menu's checks run on the UI thread: without a licence the team-sharing check tells so.
+		AtomicReference<String> told = new AtomicReference<>();
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.getText().endsWith("edition required")).findFirst()
+						.ifPresentOrElse(s -> { told.set(s.getText()); s.close(); }, () -> display.timerExec(50, this));
+			}
+		});
+		quickShare.notifyListeners(SWT.Selection, new Event());
+		waitFor(display, () -> told.get() != null);
+
+		// Past the checks, the dialog it opens sends the connection to the stand-in.
+		int requests = server.getRequestCount();
+		QuickShareDialog dialog = new QuickShareDialog(window.getShell(), SharedResource.of(info));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		find(dialog.getShell(), Text.class).get(0).setText("bob@example.com");
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Share connection")).findFirst()
+						.ifPresentOrElse(s -> find(s, Button.class).stream().filter(b -> b.getText().equals("Share")).findFirst()
+								.orElseThrow().notifyListeners(SWT.Selection, null), () -> display.timerExec(50, this));
+			}
+		});
+		find(dialog.getShell(), Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst()
+				.orElseThrow().notifyListeners(SWT.Selection, null);
+		assertNull(dialog.getShell(), "a sent share closes the dialog");
+		assertTrue(server.getRequestCount() > requests);
 		AppWindow.getShell().dispose();
 	}
 
