@@ -10,10 +10,11 @@ import t3.sharing.ShareRole;
 import t3.sharing.ShareTarget;
 import t3.sharing.api.InvitationRepository;
 import t3.utils.gui.icons.IconName;
+import t3.utils.query.QueryModel;
 
 /**
  * A team-shared folder in a resources tree, with the user's role in it. Its items are the
- * connections kept in the folder on the team-sharing server, read when first listed.
+ * connections and queries kept in the folder on the team-sharing server, read when first listed.
  */
 public class ConnectionNode extends SharedFolder implements Visitable {
 
@@ -49,8 +50,9 @@ public class ConnectionNode extends SharedFolder implements Visitable {
 	@Override
 	protected List loadItems() {
 		return InvitationRepository.fetchResources(getId().toHexString()).stream()
-				.filter(r -> r.getTarget() instanceof ConnectionInfo)
-				.map(r -> new SharedConnectionNode((ConnectionInfo) r.getTarget(), this))
+				.filter(r -> r.getTarget() instanceof ConnectionInfo || r.getTarget() instanceof QueryModel)
+				.map(r -> r.getTarget() instanceof QueryModel query ? new TableViewState(this, query)
+						: new SharedConnectionNode((ConnectionInfo) r.getTarget(), this))
 				.toList();
 	}
 

@@ -19,13 +19,16 @@ import app.utils.connman.ConnectionHandle;
 import app.utils.connman.ConnectionRegistry;
 import t3.sharing.ShareType;
 import t3.sharing.SharedResource;
+import t3.eldanex.gui.store.BookmarkStore;
 import t3.sqlnosql.connections.SqlConnectionStore;
 import t3.utils.gui.icons.IconName;
+import t3.utils.query.QueryModel;
 
 /**
  * The user's own resources of one kind, each with a check box: the ones checked are copied into
  * the shared folder. MongoDB connections come from the connection store, in their folders; SQL
- * connections from theirs; kinds whose store this page does not read list nothing. Only what may
+ * connections from theirs; saved queries from the saved-queries store; tasks list nothing, as a
+ * shared resource carries no task. Only what may
  * be shared can be checked, and checking a folder checks what may be shared in it.
  */
 public class ShareTypePanel extends PermissionResolver {
@@ -68,7 +71,7 @@ public class ShareTypePanel extends PermissionResolver {
 		return selected;
 	}
 
-	/** The rows: MongoDB connections in their folders, SQL connections as a list. */
+	/** The rows: MongoDB connections in their folders, SQL connections and saved queries as lists. */
 	private static final class Content extends AbstractShareContentProvider {
 
 		Content(ShareType type) {
@@ -76,6 +79,9 @@ public class ShareTypePanel extends PermissionResolver {
 				roots.addAll(nodes(null, null));
 			} else if (type == ShareType.SQL_CONNECTION) {
 				SqlConnectionStore.getInstance().getConnections().forEach(sql -> roots.add(SharedResource.of(sql)));
+			} else if (type == ShareType.BOOKMARK) {
+				BookmarkStore.INSTANCE.getItems().stream().filter(QueryModel.class::isInstance)
+						.forEach(query -> roots.add(SharedResource.of((QueryModel) query)));
 			}
 		}
 	}

@@ -29,6 +29,11 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import app.connections.tree.ConnectionNode;
+import app.connections.tree.TableViewState;
+import t3.eldanex.gui.store.BookmarkStore;
+import t3.utils.query.QueryModel;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.ConnectionFolder;
@@ -205,6 +210,25 @@ class SharedFolderTest {
 		check(tree, item(tree.getItems(), "Team"));
 		assertTrue(panel.getSelectedResources().isEmpty());
 		panel.getShell().dispose();
+	}
+
+	@Test
+	void aSavedQueryCheckedInTheWizardIsListedUnderItsSharedFolder() {
+		QueryModel query = new QueryModel();
+		query.setName("Late orders");
+		query.setFilter("{\"late\": true}");
+		BookmarkStore.INSTANCE.save(query);
+		ShareTypePanel panel = new ShareTypePanel(new Shell(display), ShareType.BOOKMARK);
+		Tree tree = panel.getViewer().getTree();
+		check(tree, item(tree.getItems(), "Late orders"));
+		ShareTarget folder = InvitationRepository.createFolder("Queries", List.of());
+		assertTrue(InvitationRepository.shareResources(folder.getObjectId().toHexString(), panel.getSelectedResources().values()));
+		panel.getShell().dispose();
+
+		// The folder's row in the My resources pane lists the query.
+		List<String> rows = ((java.util.Collection<?>) new ConnectionNode(folder, null).getChildren()).stream()
+				.map(n -> n instanceof TableViewState q ? "query " + q.getName() + " " + q.getBookmarkQuery().getFilter() : n.toString()).toList();
+		assertEquals(List.of("query Late orders {\"late\": true}"), rows);
 	}
 
 	/** Clicks the row's check box (it toggles). */
