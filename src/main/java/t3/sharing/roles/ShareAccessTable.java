@@ -23,6 +23,7 @@ import t3.sharing.ShareRole;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.SwtUtils;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
@@ -54,7 +55,8 @@ public class ShareAccessTable extends Composite {
 		setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		viewer = new TreeViewer(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.SINGLE);
 		viewer.getTree().setHeaderVisible(true);
-		viewer.getTree().setLayoutData(GridDataBuilder.create().grab(true, true).build());
+		// Room for a few members, so the dialogs that hold the table open big enough for it.
+		viewer.getTree().setLayoutData(GridDataBuilder.create().grab(true, true).hint(SWT.DEFAULT, SwtUtils.scale(180)).build());
 		viewer.setContentProvider(new ITreeContentProvider() {
 			@Override
 			public Object[] getElements(Object input) {

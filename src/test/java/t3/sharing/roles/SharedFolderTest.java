@@ -29,6 +29,10 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
 
 import app.connections.tree.ConnectionNode;
 import app.connections.tree.TableViewState;
@@ -229,6 +233,34 @@ class SharedFolderTest {
 		List<String> rows = ((java.util.Collection<?>) new ConnectionNode(folder, null).getChildren()).stream()
 				.map(n -> n instanceof TableViewState q ? "query " + q.getName() + " " + q.getBookmarkQuery().getFilter() : n.toString()).toList();
 		assertEquals(List.of("query Late orders {\"late\": true}"), rows);
+	}
+
+	@Test
+	void theAccessDialogHasRoomForItsMembersAndShowsRemove() {
+		ShareTarget folder = InvitationRepository.createFolder("Room", List.of(new Permission("bob@example.com", ShareRole.READONLY)));
+		Tree table = openAccess(folder);
+		assertTrue(table.getClientArea().height >= 4 * table.getItemHeight(), table.getSize().toString());
+		long until = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > until);
+
+		// Bob's Remove cell (the admin's own row has none) shows the action: it is not blank.
+		TreeItem bob = List.of(table.getItems()).stream().filter(i -> i.getData() instanceof SharedEntry e
+				&& e.getEmail().equals("bob@example.com")).findFirst().orElseThrow();
+		Rectangle cell = bob.getBounds(3);
+		Image shot = new Image(display, cell.width, cell.height);
+		GC gc = new GC(table);
+		gc.copyArea(shot, cell.x, cell.y);
+		gc.dispose();
+		ImageData data = shot.getImageData();
+		shot.dispose();
+		java.util.Set<Integer> colours = new java.util.HashSet<>();
+		for (int x = 0; x < data.width; x++) {
+			for (int y = 0; y < data.height; y++) {
+				colours.add(data.getPixel(x, y));
+			}
+		}
+		table.getShell().close();
+		assertTrue(colours.size() > 1, "the Remove cell is blank");
 	}
 
 	/** Clicks the row's check box (it toggles). */
