@@ -29,6 +29,15 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Rectangle;
+
+import app.connections.tree.ConnectionNode;
+import app.connections.tree.TableViewState;
+import t3.eldanex.gui.store.BookmarkStore;
+import t3.utils.query.QueryModel;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.ConnectionFolder;
@@ -205,6 +214,53 @@ class SharedFolderTest {
 		check(tree, item(tree.getItems(), "Team"));
 		assertTrue(panel.getSelectedResources().isEmpty());
 		panel.getShell().dispose();
+	}
+
+	@Test
+	void aSavedQueryCheckedInTheWizardIsListedUnderItsSharedFolder() {
+		QueryModel query = new QueryModel();
+		query.setName("Late orders");
+		query.setFilter("{\"late\": true}");
+		BookmarkStore.INSTANCE.save(query);
+		ShareTypePanel panel = new ShareTypePanel(new Shell(display), ShareType.BOOKMARK);
+		Tree tree = panel.getViewer().getTree();
+		check(tree, item(tree.getItems(), "Late orders"));
+		ShareTarget folder = InvitationRepository.createFolder("Queries", List.of());
+		assertTrue(InvitationRepository.shareResources(folder.getObjectId().toHexString(), panel.getSelectedResources().values()));
+		panel.getShell().dispose();
+
+		// The folder's row in the My resources pane lists the query.
+		List<String> rows = ((java.util.Collection<?>) new ConnectionNode(folder, null).getChildren()).stream()
+				.map(n -> n instanceof TableViewState q ? "query " + q.getName() + " " + q.getBookmarkQuery().getFilter() : n.toString()).toList();
+		assertEquals(List.of("query Late orders {\"late\": true}"), rows);
+	}
+
+	@Test
+	void theAccessDialogHasRoomForItsMembersAndShowsRemove() {
+		ShareTarget folder = InvitationRepository.createFolder("Room", List.of(new Permission("bob@example.com", ShareRole.READONLY)));
+		Tree table = openAccess(folder);
+		assertTrue(table.getClientArea().height >= 4 * table.getItemHeight(), table.getSize().toString());
+		long until = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > until);
+
+		// Bob's Remove cell (the admin's own row has none) shows the action: it is not blank.
+		TreeItem bob = List.of(table.getItems()).stream().filter(i -> i.getData() instanceof SharedEntry e
+				&& e.getEmail().equals("bob@example.com")).findFirst().orElseThrow();
+		Rectangle cell = bob.getBounds(3);
+		Image shot = new Image(display, cell.width, cell.height);
+		GC gc = new GC(table);
+		gc.copyArea(shot, cell.x, cell.y);
+		gc.dispose();
+		ImageData data = shot.getImageData();
+		shot.dispose();
+		java.util.Set<Integer> colours = new java.util.HashSet<>();
+		for (int x = 0; x < data.width; x++) {
+			for (int y = 0; y < data.height; y++) {
+				colours.add(data.getPixel(x, y));
+			}
+		}
+		table.getShell().close();
+		assertTrue(colours.size() > 1, "the Remove cell is blank");
 	}
 
 	/** Clicks the row's check box (it toggles). */
