@@ -16,6 +16,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
+import t3.utils.keys.ShortcutUtils;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -286,12 +287,28 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		// any control of the window; a binding's condition says where it applies.
 		org.eclipse.swt.widgets.Listener shortcuts = e -> {
 			if (e.doit && e.widget instanceof Control control && !control.isDisposed() && control.getShell() == shell
+					&& !(ShortcutUtils.isTextEditor(control) && ShortcutUtils.isEditingKey(e.keyCode, e.stateMask))
 					&& t3.utils.keys.ShortcutRegistry.INSTANCE.getShortcutTable().dispatch(e.keyCode, e.stateMask)) {
 				e.doit = false;
 			}
 		};
 		shell.getDisplay().addFilter(SWT.KeyDown, shortcuts);
 		shell.addDisposeListener(e -> e.display.removeFilter(SWT.KeyDown, shortcuts));
+		// A focused text editor keeps the keys it uses itself (Del, Ctrl+A...): the menu bar's
+		// accelerators of those keys rest while it has the focus and no menu of the bar is shown.
+		org.eclipse.swt.widgets.Listener editorFocus = e -> {
+			if (e.type != SWT.FocusIn && !(e.widget instanceof Menu menu && !menu.isDisposed() && menu.getShell() == shell
+					&& (menu.getStyle() & SWT.DROP_DOWN) != 0)) {
+				return;
+			}
+			Control focus = e.display.getFocusControl();
+			ShortcutUtils.restEditingAccelerators(shell.getMenuBar(), e.type != SWT.Show && focus != null
+					&& focus.getShell() == shell && ShortcutUtils.isTextEditor(focus));
+		};
+		for (int type : new int[] { SWT.FocusIn, SWT.Show, SWT.Hide }) {
+			shell.getDisplay().addFilter(type, editorFocus);
+			shell.addDisposeListener(e -> e.display.removeFilter(type, editorFocus));
+		}
 		startRefreshTimer();
 	}
 

@@ -1331,10 +1331,8 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             skipText.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_SKIP_BOX");
             skipText.setLayoutData(GridDataBuilder.defaultBuilder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             skipText.setToolTipText("Skip this number of documents");
-            // focusResults sets focusArea to RESULTS_TAB. The TOP_LEVEL_TAB assignment must stay
-            // second to override it.
+            // The field keeps the focus; the tab is the traversal target, as for the query editors.
             skipText.addFocusListener(FocusListener.focusGainedAdapter(event -> {
-                focusResults();
                 focusArea = TabLevel.TOP_LEVEL_TAB;
             }));
             skipText.addVerifyListener(new NumericVerifyListener());
@@ -1359,7 +1357,6 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             limitText.setLayoutData(GridDataBuilder.defaultBuilder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             limitText.setToolTipText("Maximum number of documents to retrieve");
             limitText.addFocusListener(FocusListener.focusGainedAdapter(event -> {
-                focusResults();
                 focusArea = TabLevel.TOP_LEVEL_TAB;
             }));
             limitText.addVerifyListener(new NumericVerifyListener());

@@ -1,5 +1,6 @@
 package t3.utils.keys;
 
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
@@ -26,9 +27,21 @@ public final class ShortcutBinder {
 		};
 	}
 
-	/** Adds a {@link #keyListener(ShortcutTable) key listener} for the table to the control. */
+	/**
+	 * Adds a {@link #keyListener(ShortcutTable) key listener} for the table to the control. A
+	 * StyledText acts on a key before its key listeners hear it, so there the table is asked first
+	 * and a key it handled (Ctrl+Enter...) does not also reach the text.
+	 */
 	public static KeyListener attach(Control control, ShortcutTable table) {
 		KeyListener listener = keyListener(table);
+		if (control instanceof StyledText text) {
+			text.addVerifyKeyListener(e -> {
+				if (e.doit && table.dispatch(e.keyCode, e.stateMask)) {
+					e.doit = false;
+				}
+			});
+			return listener;
+		}
 		control.addKeyListener(listener);
 		return listener;
 	}

@@ -1,8 +1,14 @@
 package t3.utils.keys;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Spinner;
+import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.store.AppPreferences;
@@ -168,6 +174,59 @@ public class ShortcutUtils {
 	public static KeyMatcher plainKeyMatcher() {
 		// Matches only unmodified character keys, e.g. for typing-to-search.
 		return (key, stateMask) -> stateMask == SWT.None && SwtUtils.isCharacterKey(key);
+	}
+
+	/** Whether the control is a text editor the user types into. */
+	public static boolean isTextEditor(Control control) {
+		if (control instanceof StyledText text) {
+			return text.getEditable();
+		}
+		if (control instanceof Text text) {
+			return text.getEditable();
+		}
+		return control instanceof Combo combo && (combo.getStyle() & SWT.READ_ONLY) == 0 || control instanceof Spinner;
+	}
+
+	/**
+	 * Whether a focused text editor uses the key itself: typing, Enter, Del and the caret keys
+	 * (alone or with Shift), and Ctrl with a caret or deletion key or with A, C, V, X, Z or Y (select
+	 * all, clipboard, undo, redo). Application-wide shortcuts leave these keys to the editor.
+	 */
+	public static boolean isEditingKey(int keyCode, int stateMask) {
+		int key = normalizeKeyCode(keyCode);
+		boolean caretKey = key == SWT.ARROW_LEFT || key == SWT.ARROW_RIGHT || key == SWT.ARROW_UP || key == SWT.ARROW_DOWN
+				|| key == SWT.HOME || key == SWT.END || key == SWT.PAGE_UP || key == SWT.PAGE_DOWN || key == SWT.INSERT;
+		if ((stateMask & (SWT.MOD1 | SWT.MOD3)) == 0) {
+			return caretKey || key < 0x10000 && key != SWT.ESC;
+		}
+		return (stateMask & SWT.MOD3) == 0 && (caretKey || key == SWT.DEL || key == SWT.BS || "ACVXZY".indexOf(key) >= 0);
+	}
+
+	/** Data key of a menu item: its accelerator, resting while a text editor has the focus. */
+	private static final String RESTING_ACCELERATOR = "restingAccelerator";
+
+	/**
+	 * With {@code rest}, takes the accelerators that a text editor uses itself ({@link #isEditingKey})
+	 * off the menu's items and sub-menus, so the keys reach the focused editor; without, gives them
+	 * back.
+	 */
+	public static void restEditingAccelerators(Menu menu, boolean rest) {
+		if (SwtUtils.isNullOrDisposed(menu)) {
+			return;
+		}
+		for (MenuItem item : menu.getItems()) {
+			int accelerator = item.getAccelerator();
+			if (rest && accelerator != 0 && isEditingKey(accelerator & SWT.KEY_MASK, accelerator & SWT.MODIFIER_MASK)) {
+				item.setData(RESTING_ACCELERATOR, accelerator);
+				item.setAccelerator(0);
+			} else if (!rest && item.getData(RESTING_ACCELERATOR) instanceof Integer resting) {
+				item.setData(RESTING_ACCELERATOR, null);
+				if (accelerator == 0) {
+					item.setAccelerator(resting);
+				}
+			}
+			restEditingAccelerators(item.getMenu(), rest);
+		}
 	}
 
 	public static boolean modifiersMatch(int modifiers, int stateMask) {

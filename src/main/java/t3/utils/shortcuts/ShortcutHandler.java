@@ -1,6 +1,7 @@
 package t3.utils.shortcuts;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
@@ -20,6 +21,15 @@ public final class ShortcutHandler {
 
 	public static void install(Control control, ShortcutTable table) {
 		if (control == null || control.isDisposed() || table == null) {
+			return;
+		}
+		if (control instanceof StyledText text) {
+			// A StyledText acts on a key before its key listeners hear it: the table is asked first.
+			text.addVerifyKeyListener(event -> {
+				if (event.doit && table.dispatchFor(event.keyCode, event.stateMask, control)) {
+					event.doit = false;
+				}
+			});
 			return;
 		}
 		control.addListener(SWT.KeyDown, event -> {

@@ -13,6 +13,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import java.util.ArrayList;
+import app.utils.QueryResult;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -288,5 +291,111 @@ class CollectionTabTest {
 		assertTrue(hasAiHelper(restored));
 		tab.toggleAiHelper();
 		assertFalse(hasAiHelper(tab));
+	}
+
+	/** A collection tab on the stand-in, shown in the window's tab folder. */
+	private CollectionTab openTab() throws Exception {
+		Connection2 connection = connect();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CollectionTab tab = CollectionTab.create(folder, window, connection, item, "shop", "items");
+		folder.setSelection(item);
+		tab.getShell().forceActive();
+		while (display.readAndDispatch()) {
+		}
+		return tab;
+	}
+
+	private static <T extends org.eclipse.swt.widgets.Control> List<T> find(org.eclipse.swt.widgets.Composite parent, Class<T> type) {
+		List<T> found = new java.util.ArrayList<>();
+		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof org.eclipse.swt.widgets.Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
+	}
+
+	/** Lets the UI run until {@code done} holds (at most 10 seconds). */
+	private void await(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	@Test
+	void focusedTextEditorsKeepDelCtrlAAndCtrlEnter() throws Exception {
+		CollectionTab tab = openTab();
+		tab.showResult(new QueryResult(tab.getRunId(), null, new QueryResult.Page(0, 200, List.of(new Document("_id", 1)))), false);
+		tab.getDocumentView().selectDocument(0);
+		// Document > Delete Document takes Del once the menu was shown; while the query editor has the focus it rests.
+		org.eclipse.swt.widgets.MenuItem documentMenu = java.util.stream.Stream.of(tab.getShell().getMenuBar().getItems())
+				.filter(i -> i.getText().contains("Docu")).findFirst().orElseThrow();
+		documentMenu.getMenu().notifyListeners(SWT.Show, new Event());
+		documentMenu.getMenu().notifyListeners(SWT.Hide, new Event());
+		org.eclipse.swt.widgets.MenuItem delete = java.util.stream.Stream.of(documentMenu.getMenu().getItems())
+				.filter(i -> i.getAccelerator() == SWT.DEL).findFirst().orElseThrow();
+		StyledText query = queryRow(tab)[0];
+		query.setFocus();
+		await(() -> delete.getAccelerator() == 0);
+		assertEquals(0, delete.getAccelerator());
+		tab.getDocumentView().setFocus();
+		await(() -> delete.getAccelerator() == SWT.DEL);
+		assertEquals(SWT.DEL, delete.getAccelerator());
+
+		// Ctrl+A selects the whole text of the query editor and of the SQL editor; Ctrl+Enter runs the SQL
+		// editor's statement (which asks for the licence first) without adding a line.
+		query.setText("{ a: 1 }");
+		query.notifyListeners(SWT.KeyDown, key('a', (char) 1, SWT.MOD1));
+		assertEquals("{ a: 1 }", query.getSelectionText());
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		t3.eldanex.gui.sqltab.SqlTab.create(folder, SWT.NONE, tab.getConnection(), "shop", "items", window,
+				new app.utils.widgets.tabs.ConnectionTabItem(folder, SWT.CLOSE));
+		StyledText sql = find(AppWindow.getShell(), StyledText.class).stream().filter(t -> t.getText().startsWith("select *"))
+				.findFirst().orElseThrow();
+		String text = sql.getText();
+		sql.notifyListeners(SWT.KeyDown, key('a', (char) 1, SWT.MOD1));
+		assertEquals(text, sql.getSelectionText());
+		List<String> boxes = new ArrayList<>();
+		display.asyncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getText().endsWith("edition required")) {
+					boxes.add(shell.getText());
+					shell.close();
+				}
+			}
+		});
+		sql.setSelection(0);
+		sql.notifyListeners(SWT.KeyDown, key(SWT.CR, '\r', SWT.MOD1));
+		assertEquals(1, boxes.size());
+		assertEquals(text, sql.getText());
+	}
+
+	private static Event key(int keyCode, char character, int stateMask) {
+		Event key = new Event();
+		key.keyCode = keyCode;
+		key.character = character;
+		key.stateMask = stateMask;
+		return key;
+	}
+
+	@Test
+	void skipAndLimitKeepTheFocus() throws Exception {
+		CollectionTab tab = openTab();
+		StyledText[] row = queryRow(tab);
+		for (StyledText field : List.of(row[3], row[4])) {
+			field.setFocus();
+			while (display.readAndDispatch()) {
+			}
+			assertEquals(field, display.getFocusControl());
+		}
 	}
 }

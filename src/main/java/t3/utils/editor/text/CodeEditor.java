@@ -7,6 +7,7 @@ import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -41,6 +42,7 @@ public class CodeEditor extends Composite {
 		viewer.setDocument(new org.eclipse.jface.text.Document());
 		viewer.getTextWidget().setFont(JFaceResources.getTextFont());
 		viewer.getTextWidget().setWordWrap(isWordWrap());
+		viewer.getTextWidget().setKeyBinding(SWT.MOD1 | 'A', ST.SELECT_ALL);
 	}
 
 	public SourceViewer getViewer() {

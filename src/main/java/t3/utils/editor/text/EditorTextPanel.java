@@ -4,6 +4,7 @@ import org.eclipse.jface.text.Document;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.source.SourceViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ST;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
@@ -21,6 +22,7 @@ public class EditorTextPanel extends Composite {
 		setLayout(new FillLayout());
 		sourceViewer = new SourceViewer(this, null, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
 		sourceViewer.setDocument(new Document());
+		sourceViewer.getTextWidget().setKeyBinding(SWT.MOD1 | 'A', ST.SELECT_ALL);
 	}
 
 	public SourceViewer getSourceViewer() {
