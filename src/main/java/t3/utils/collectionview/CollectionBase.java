@@ -920,7 +920,7 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 	@Override
 	public void insertDocument() {
 		InsertJsonDialog dialog = new InsertJsonDialog(getShell(), new JsonValidator(), false);
-		dialog.setOnAdd(text -> insertJson((String) text));
+		dialog.setOnAdd(this::insertJson);
 		dialog.open();
 	}
 
@@ -986,7 +986,7 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		}
 		InsertJsonDialog dialog = new InsertJsonDialog(getShell(), new JsonValidator(), false);
 		dialog.setInitialText(DocumentView.toJson(doc));
-		dialog.setOnAdd(text -> replaceDocument(doc, (String) text));
+		dialog.setOnAdd(text -> replaceDocument(doc, text));
 		dialog.open();
 	}
 

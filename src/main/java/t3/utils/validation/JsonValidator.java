@@ -1,10 +1,15 @@
 package t3.utils.validation;
 
+import java.io.FilterReader;
 import java.io.IOException;
+import java.io.Reader;
+import java.io.StringReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.bson.Document;
+import org.bson.codecs.DecoderContext;
+import org.bson.codecs.DocumentCodec;
+import org.bson.json.JsonReader;
 import org.bson.json.JsonParseException;
 
 import com.fasterxml.jackson.core.JsonLocation;
@@ -47,11 +52,22 @@ public class JsonValidator {
 	}
 
 	private void validateShell(String text) throws JsonValidationException {
+		// The reader counts the characters the parser read, so an error that names no position is
+		// placed where the parser stopped.
+		int[] read = { 0 };
+		Reader counting = new FilterReader(new StringReader(text)) {
+			@Override
+			public int read() throws IOException {
+				int c = super.read();
+				read[0] += c < 0 ? 0 : 1;
+				return c;
+			}
+		};
 		try {
-			Document.parse(text);
+			new DocumentCodec().decode(new JsonReader(counting), DecoderContext.builder().build());
 		} catch (JsonParseException e) {
 			Matcher m = POSITION.matcher(String.valueOf(e.getMessage()));
-			int offset = m.find() ? Integer.parseInt(m.group(1)) : 0;
+			int offset = m.find() ? Integer.parseInt(m.group(1)) : Math.max(0, read[0] - 1);
 			throw error(e.getMessage(), text, offset);
 		} catch (RuntimeException e) {
 			throw error(e.getMessage(), text, 0);

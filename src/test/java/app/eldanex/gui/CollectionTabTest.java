@@ -398,4 +398,66 @@ class CollectionTabTest {
 			assertEquals(field, display.getFocusControl());
 		}
 	}
+
+	/** Closes the boxes titled {@code title} as they show, keeping the text of their labels. */
+	private List<String> closeBoxes(String title) {
+		List<String> texts = new ArrayList<>();
+		display.addFilter(SWT.Activate, e -> {
+			if (e.widget instanceof Shell box && box.getText().equals(title)) {
+				texts.add(String.join(" ", find(box, Label.class).stream().map(Label::getText).toList()));
+				display.asyncExec(box::close);
+			}
+		});
+		return texts;
+	}
+
+	@Test
+	void refusedInsertKeepsTheDialogAndItsText() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		List<String> refusals = closeBoxes("Insert Document");
+		List<String> validations = closeBoxes("JSON Validation");
+		List<String> seen = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().equals("Insert JSON Document"))
+						.findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				StyledText editor = find(dialog, StyledText.class).get(0);
+				editor.setText("{ _id: 1, n: 2 }");
+				pressButton(dialog, "&Add Document");
+				seen.add(dialog.isDisposed() ? "closed" : editor.getText());
+				editor.setText("{\n  _id: 2,\n  n: }");
+				pressButton(dialog, "&Validate JSON");
+				dialog.close();
+			}
+		});
+		tab.insertDocument();
+		assertEquals(List.of("{ _id: 1, n: 2 }"), seen);
+		assertEquals(1, refusals.size());
+		assertTrue(validations.get(0).contains("at line 3, col 6"), validations.toString());
+
+		// The dialog of a shown document edits it.
+		tab.showResult(new QueryResult(tab.getRunId(), null, new QueryResult.Page(0, 200, List.of(new Document("_id", 1)))), false);
+		tab.getDocumentView().selectDocument(0);
+		display.timerExec(100, () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getText().equals("Edit JSON Document")) {
+					seen.add(find(shell, Button.class).stream().map(Button::getText).filter(t -> t.contains("Document")).toList().toString());
+					shell.close();
+				}
+			}
+		});
+		tab.editDocument();
+		assertEquals("[&Save Document]", seen.get(1));
+	}
+
+	private static void pressButton(Shell shell, String text) {
+		find(shell, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+	}
 }

@@ -1,6 +1,6 @@
 package t3.utils.docsview.dialogs;
 
-import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -44,7 +44,7 @@ public class InsertJsonDialog extends BaseDialog
     public static final int ADD_CONTINUE_ID = 1025;
     private static final int FORMAT_ID = 100;
 
-    private Consumer onAdd;
+    private Predicate<String> onAdd;
     private Composite editorParent;
     CodeEditor editor;
     private final JsonValidator validator;
@@ -92,7 +92,8 @@ public class InsertJsonDialog extends BaseDialog
     protected void configureShell ( final Shell shell ) {
 
         super.configureShell(shell);
-        shell.setText("Insert JSON Document");
+        // A dialog opened on a document's text edits that document.
+        shell.setText(initialText == null ? "Insert JSON Document" : "Edit JSON Document");
     }
 
     @Override
@@ -218,12 +219,12 @@ public class InsertJsonDialog extends BaseDialog
         if ( Platform2.isMac() ) {
 
             createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
-            createButton(parent, ADD_CONTINUE_ID, "Add && &Continue", false);
-            createButton(parent, IDialogConstants.OK_ID, "&Add Document", true);
+            if ( initialText == null ) createButton(parent, ADD_CONTINUE_ID, "Add && &Continue", false);
+            createButton(parent, IDialogConstants.OK_ID, initialText == null ? "&Add Document" : "&Save Document", true);
         } else {
 
-            createButton(parent, IDialogConstants.OK_ID, "&Add Document", true);
-            createButton(parent, ADD_CONTINUE_ID, "Add && &Continue", false);
+            createButton(parent, IDialogConstants.OK_ID, initialText == null ? "&Add Document" : "&Save Document", true);
+            if ( initialText == null ) createButton(parent, ADD_CONTINUE_ID, "Add && &Continue", false);
             createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, false);
         }
     }
@@ -258,7 +259,8 @@ public class InsertJsonDialog extends BaseDialog
         }
     }
 
-    public void setOnAdd ( final Consumer onAdd ) {
+    /** What adds the text; it answers whether the text was added, and the dialog stays open when not. */
+    public void setOnAdd ( final Predicate<String> onAdd ) {
 
         this.onAdd = onAdd;
     }
@@ -289,14 +291,13 @@ public class InsertJsonDialog extends BaseDialog
     }
 
     /**
-     * validateInput returns true on failure, so the negation means the JSON passed.
+     * validateInput returns true on failure, so the negation means the JSON passed; a refused add
+     * keeps the dialog and its text.
      */
     private void addAndClose () {
 
-        if ( !validateInput() ) {
-
-            // onAdd must be set before Add is pressed; a null consumer throws here.
-            this.onAdd.accept(getText());
+        // onAdd must be set before Add is pressed; a null consumer throws here.
+        if ( !validateInput() && this.onAdd.test(getText()) ) {
             super.okPressed();
         }
     }
@@ -331,8 +332,9 @@ public class InsertJsonDialog extends BaseDialog
             getButton(IDialogConstants.OK_ID).setEnabled(false);
             getButton(ADD_CONTINUE_ID).setEnabled(false);
 
-            // call provided code
-            this.onAdd.accept(getText());
+            // call provided code; the add is done when it returns
+            final boolean added = this.onAdd.test(getText());
+            setResult(added ? createTemplateJson() : null, added ? "Document added." : "");
 
             // reset focus to the editor
             focusEditor();
