@@ -623,6 +623,13 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		toggleVisualQueryBuilder();
 	}
 
+	/** The collection's default query goes into the query row; it counts as the saved query. */
+	@Override
+	protected void resetToDefaultQuery() {
+		super.resetToDefaultQuery();
+		savedQuery = new QueryModel((QueryModel) queryController.getModel());
+	}
+
 	/** The user edited the query. */
 	@Override
 	protected void onEditorChanged() {

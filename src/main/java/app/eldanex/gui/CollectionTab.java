@@ -57,6 +57,8 @@ public final class CollectionTab
 
         updateTabLabel();
         initControls();
+        // A new tab starts with the collection's default query, which runs when the preferences say so.
+        resetToDefaultQuery();
 
         labelResolver = new LabelResolver();
 

@@ -126,6 +126,33 @@ class CollectionViewTest {
 	}
 
 	@Test
+	void aNewTabRunsTheCollectionsDefaultQuery() throws Exception {
+		CollectionTab first = openTab();
+		first.getConnection().getClient().getDatabase("shop").getCollection("items").insertMany(List.of(
+				new Document("_id", 1).append("city", "Rome"), new Document("_id", 2).append("city", "Oslo")));
+		CollectionBookmark query = new CollectionBookmark(null);
+		query.setFilter("{ city: 'Oslo' }");
+		query.setProjection("{}");
+		query.setSort("{}");
+		new DefaultQueryStore().save(first.getConnection(), "shop", "items", query);
+
+		ViewTabFolder folder = (ViewTabFolder) first.getParent();
+		CollectionTab tab = CollectionTab.create(folder, AppWindow.getInstance(), first.getConnection(),
+				new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		assertEquals("{ city: 'Oslo' }", tab.getQueryTextForRun());
+		long end = System.currentTimeMillis() + 10_000;
+		while (tab.getDocumentView().getDocuments().isEmpty() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		assertEquals(List.of(new Document("_id", 2).append("city", "Oslo")), tab.getDocumentView().getDocuments());
+		assertFalse(tab.isQueryModified());
+	}
+
+	@Test
 	void pagingStopsAtTheFirstAndTheLastPage() throws Exception {
 		CollectionTab tab = openTab();
 		tab.setPageSize(50);
