@@ -223,8 +223,8 @@ public class BookmarkTab implements QueryTabContent {
     }
 
     /**
-     * Reloads this table if it exists, then the application-wide bookmark list, then notifies
-     * listeners.
+     * Reloads this table if it exists, then the application-wide bookmark list; the panel stays
+     * open.
      */
     private void onClear() {
         if (resultsTable != null) {
@@ -232,8 +232,6 @@ public class BookmarkTab implements QueryTabContent {
         }
 
         app.eldanex.gui.AppWindow.getInstance().refreshBookmarks();
-
-        changeNotifier.notifyChanged();
     }
 
     @Override

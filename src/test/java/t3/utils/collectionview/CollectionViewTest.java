@@ -217,6 +217,32 @@ class CollectionViewTest {
 		assertEquals("{ qty: { $gt: 10 } }", tab.getQueryTextForRun());
 	}
 
+	@Test
+	void savedQueriesPanelShowsItsListAndRefreshKeepsItOpen() throws Exception {
+		CollectionTab tab = openTab();
+		List<String> seen = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell panel = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().endsWith(" Queries"))
+						.findFirst().orElse(null);
+				if (panel == null || find(panel, Tree.class).isEmpty()) {
+					display.timerExec(50, this);
+					return;
+				}
+				Tree tree = find(panel, Tree.class).get(0);
+				seen.add(tree.getSize().y > 100 ? "list shown" : "list " + tree.getSize());
+				find(panel, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(b -> java.util.stream.Stream.of(b.getItems()))
+						.filter(i -> "Refresh".equals(i.getText())).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+				seen.add(panel.isDisposed() ? "closed" : "open");
+				panel.close();
+			}
+		});
+		((CollectionView) tab).createBookmarkDialog(false, Optional.empty()).open();
+		assertEquals(List.of("list shown", "open"), seen);
+	}
+
 	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Control child : parent.getChildren()) {

@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Composite;
 import t3.queries.bookmarks.model.BookmarkNode;
 import t3.queries.bookmarks.model.QueryNode;
 import t3.utils.saved.ui.dialog.ResourceLocation;
+import t3.utils.swt.GridDataBuilder;
 
 /**
  * The saved-queries tree of the query panel: the Query Manager's tree and filter, where a double
@@ -32,6 +33,8 @@ public class BookmarksTable extends TreeNode {
 			Consumer<Object> onOpen) {
 		super(null, tableParent, filterParent, onSelection, onState, null, null);
 		this.onDoubleClick = onDoubleClick;
+		// The panel lays its tree out in a grid, where the tree fills what the panel gives it.
+		viewer.getTree().setLayoutData(GridDataBuilder.createFill().grab(true, true).build());
 		viewer.getTree().addListener(SWT.KeyDown, event -> {
 			if (event.character == SWT.CR && getSelectedNode() instanceof QueryNode) {
 				onOpen.accept(getSelectedNode());
