@@ -379,6 +379,18 @@ class CollectionTabTest {
 		assertEquals(text, sql.getText());
 	}
 
+	@Test
+	void typedJsonComesOutAsTyped() throws Exception {
+		CollectionTab tab = openTab();
+		StyledText query = queryRow(tab)[0];
+		query.setFocus();
+		query.selectAll();
+		for (char c : "{\"city\": \"Rome\"}".toCharArray()) {
+			query.notifyListeners(SWT.KeyDown, key(c, c, 0));
+		}
+		assertEquals("{\"city\": \"Rome\"}", query.getText());
+	}
+
 	private static Event key(int keyCode, char character, int stateMask) {
 		Event key = new Event();
 		key.keyCode = keyCode;

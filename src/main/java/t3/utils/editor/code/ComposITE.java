@@ -3,6 +3,8 @@ package t3.utils.editor.code;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.eclipse.jface.text.DefaultIndentLineAutoEditStrategy;
+import org.eclipse.jface.text.IAutoEditStrategy;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.ITextOperationTarget;
 import org.eclipse.jface.text.ITextViewer;
@@ -76,6 +78,12 @@ public class ComposITE extends CodeEditor {
 		contextMenu = new Menu(getViewer().getTextWidget());
 		getViewer().getTextWidget().setMenu(contextMenu);
 		getViewer().configure(new SourceViewerConfiguration() {
+			/** Text goes in as typed: a bracket or quote typed over a selection replaces it. */
+			@Override
+			public IAutoEditStrategy[] getAutoEditStrategies(ISourceViewer sourceViewer, String contentType) {
+				return new IAutoEditStrategy[] { new DefaultIndentLineAutoEditStrategy() };
+			}
+
 			@Override
 			public IContentAssistant getContentAssistant(ISourceViewer sourceViewer) {
 				assistant = new Assistant();
