@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -24,7 +23,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
@@ -39,11 +37,11 @@ import app.utils.connman.ViewInfo;
 import app.utils.docsview.DocumentView;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.eldanex.gui.chatGPT.aihelper.AiHelpComposite;
-import app.utils.Feature;
-import app.utils.FeatureFlags2;
 import t3.eldanex.gui.bookmarks.BookmarkItem;
 import t3.eldanex.gui.bookmarks.BookmarkSaveDialog;
 import t3.eldanex.gui.queries.HistoryStore;
+import t3.utils.querypanel.ChangeNotifier;
+import t3.utils.saved.ui.dialog.ShareMode;
 import t3.eldanex.gui.store.BookmarkStore;
 import t3.utils.editors.JsonEditor;
 import t3.utils.gui.CloseConfirmable;
@@ -51,9 +49,7 @@ import t3.utils.gui.TabLevel;
 import t3.utils.queries.find.NamespaceKey;
 import t3.utils.query.QueryModel;
 import t3.utils.query.QueryParser;
-import t3.utils.querypanel.ChangeNotifier;
 import t3.utils.saved.ui.dialog.ResourceLocation;
-import t3.utils.saved.ui.dialog.ShareMode;
 import t3.utils.saved.ui.dialog.ShareOperation;
 import t3.utils.saved.ui.dialog.ShareResult;
 import t3.utils.state.ComponentState;
@@ -214,18 +210,6 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	/** The visual query builder beside the documents views, once shown. */
 	private t3.eldanex.mongodb.ui.QueryBuilderPanel queryBuilder;
 
-	private Spinner pageSizeSpinner;
-
-	private Label footerLabel;
-
-	private Button previousButton;
-
-	private Button nextButton;
-
-	private Button runButton;
-
-	private int pageOffset;
-
 	private int suspended;
 
 	private boolean readOnly;
@@ -322,8 +306,13 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		// the interface's register(), not SWT's package-private one of the same name
 		super.register();
 		postCreate();
+		// Later than a subclass's own first run, which it may have queued while it was built.
 		if (runInitialQuery && AppPreferences.getInstance().isAutoExecuteEnabled()) {
-			runWhenReady(this::executeQuery);
+			runWhenReady(() -> getDisplay().asyncExec(() -> {
+				if (!isDisposed() && initialQueryPending) {
+					executeQuery();
+				}
+			}));
 		}
 	}
 
@@ -377,21 +366,8 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		return getComponentState();
 	}
 
-	/** Called when a page of documents was shown. */
+	/** Called when a page of documents was shown (the status line tells which). */
 	public void onDocumentsLoaded(int docsLoaded, int subDocsLoaded, boolean isSummary) {
-		if (SwtUtils.isNullOrDisposed(footerLabel)) {
-			return;
-		}
-		String text = docsLoaded == 0 ? "No documents"
-				: "Documents " + (pageOffset + 1) + " to " + (pageOffset + docsLoaded);
-		if (subDocsLoaded > 0) {
-			text += " (" + subDocsLoaded + " embedded)";
-		}
-		if (isSummary) {
-			text += " - summary";
-		}
-		footerLabel.setText(text);
-		footer.layout(true);
 		if (!restoreEditor) {
 			restoreEditor = true;
 		}
@@ -426,17 +402,12 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		createQueryRow(queryArea);
 		setQueryBuilderExpanded(AppPreferences.getInstance().isShowQueryOptions());
 
+		// The query is run, counted, saved and paged by CollectionView's query tool bar and
+		// documents bar; this row holds Explain, the read-only lock and the results tool bar.
 		toolbar = new Composite(this, SWT.NONE);
-		toolbar.setLayout(new GridLayout(10, false));
+		toolbar.setLayout(new GridLayout(4, false));
 		toolbar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-		runButton = button(toolbar, "Run", this::executeQuery);
-		button(toolbar, "Refresh", this::refresh);
-		button(toolbar, "Count", this::countDocuments);
 		button(toolbar, "Explain", this::explainQuery);
-		button(toolbar, "Save Query", () -> saveQuery((QueryModel) getQueryController().getModel(),
-				getSaveTarget((QueryModel) getQueryController().getModel())));
-		button(toolbar, "Saved Queries", this::openSavedQueries);
-		button(toolbar, "History", this::openHistory);
 		readOnlyLockButton = new Button(toolbar, SWT.TOGGLE);
 		readOnlyLockButton.setText("Read-only");
 		readOnlyLockButton.addListener(SWT.Selection, e -> applyReadOnlyLock());
@@ -459,16 +430,9 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		resultsArea.setLayout(new GridLayout(1, false));
 		buildResultsArea(resultsArea);
 
-		footer = new Composite(this, SWT.NONE);
-		footer.setLayout(new GridLayout(5, false));
-		footer.setLayoutData(new GridData(SWT.FILL, SWT.BOTTOM, true, false));
-		previousButton = button(footer, "<", () -> showPage(pageOffset - preferredPageSize()));
-		nextButton = button(footer, ">", () -> showPage(pageOffset + preferredPageSize()));
-		new Label(footer, SWT.NONE).setText("Page size");
-		pageSizeSpinner = new Spinner(footer, SWT.BORDER);
-		pageSizeSpinner.setValues(defaultPageSize(), 1, 10000, 0, 10, 100);
-		footerLabel = new Label(footer, SWT.NONE);
-		footerLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		// The status line with the elapsed time, below the documents.
+		footer = statusBar.getParent();
+		setPageSize(defaultPageSize());
 	}
 
 	private static Button button(Composite parent, String label, Runnable action) {
@@ -498,18 +462,18 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		return resultsToolBar;
 	}
 
-	/** Adds previous and next page items to {@code toolBar}; they are enabled like the footer's. */
+	/** Adds previous and next page items to {@code toolBar}; they are enabled like the documents bar's. */
 	protected List<ToolItem> addPagingControls(ToolBar toolBar) {
 		List<ToolItem> items = new ArrayList<>();
 		ToolItem previous = new ToolItem(toolBar, SWT.PUSH);
 		previous.setText("<");
 		previous.setToolTipText("Previous page");
-		previous.addListener(SWT.Selection, e -> showPage(pageOffset - preferredPageSize()));
+		previous.addListener(SWT.Selection, e -> navigatePage(true));
 		items.add(previous);
 		ToolItem next = new ToolItem(toolBar, SWT.PUSH);
 		next.setText(">");
 		next.setToolTipText("Next page");
-		next.addListener(SWT.Selection, e -> showPage(pageOffset + preferredPageSize()));
+		next.addListener(SWT.Selection, e -> navigatePage(false));
 		items.add(next);
 		return items;
 	}
@@ -519,24 +483,17 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		return size > 0 ? size : DEFAULT_PAGE_SIZE;
 	}
 
-	private int preferredPageSize() {
-		return SwtUtils.isNullOrDisposed(pageSizeSpinner) ? defaultPageSize() : pageSizeSpinner.getSelection();
-	}
-
-	/** Enables the toolbar and paging buttons for the tab's connection and state. */
+	/** Enables the paging items of a subclass for the tab's connection and state. */
 	public void updateToolbar() {
 		if (isDisposed()) {
 			return;
 		}
 		boolean connected = getConnection() != null && getConnection().isConnected();
-		runButton.setEnabled(connected);
-		previousButton.setEnabled(connected && pageOffset > 0);
-		nextButton.setEnabled(connected && hasNextPage());
 		// addPagingControls adds the previous item first, then the next one
 		for (int i = 0; i < pagingControls.size(); i++) {
 			ToolItem item = pagingControls.get(i);
 			if (!item.isDisposed()) {
-				item.setEnabled(connected && (i > 0 ? hasNextPage() : pageOffset > 0));
+				item.setEnabled(connected && (i > 0 ? !isLastPage() : getPageOffset() > 0));
 			}
 		}
 	}
@@ -720,7 +677,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	public void setNamespace(String db, String collection) {
 		this.databaseName = db;
 		this.collectionName = collection;
-		pageOffset = 0;
+		resultPager.setOffset(0);
 	}
 
 	public QueryController getQueryController() {
@@ -849,21 +806,30 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 	/** Runs the query from the first page and adds it to the query history. */
 	public void executeQuery() {
-		initialQueryPending = false;
-		if (showPage(0)) {
-			HistoryStore.COLLECTION.add((QueryModel) queryController.getModel());
-		}
+		runFrom(0, true);
 	}
 
-	/** Whether the query's limit leaves documents after the current page. */
-	private boolean hasNextPage() {
-		int limit = ((QueryModel) queryController.getModel()).getLimit();
-		return limit <= 0 || pageOffset + preferredPageSize() < limit;
+	/**
+	 * Runs the query through CollectionView's run from {@code offset}; the tab was opened behind
+	 * the licence check, and the query tool bar's own runs check it themselves. A run the tab
+	 * starts by itself while another goes on follows that one.
+	 */
+	private void runFrom(int offset, boolean addToHistory) {
+		if (isDisposed() || getConnection() == null || databaseName == null || collectionName == null) {
+			return;
+		}
+		initialQueryPending = false;
+		whenIdle(() -> {
+			if (!isDisposed()) {
+				runCheckedQuery(getPageSize(), Math.max(0, offset), addToHistory);
+			}
+		});
 	}
 
 	/** Runs the query again on the current page. */
+	@Override
 	public void refresh() {
-		showPage(pageOffset);
+		runFrom(getPageOffset(), false);
 	}
 
 	/** Same as {@link #refresh()}: runs the current query again, e.g. after the target changed. */
@@ -885,11 +851,8 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 	/** Runs the query showing up to {@code pageSize} documents from offset {@code skip}. */
 	public void runQuery(int pageSize, int skip) {
-		if (pageSize > 0 && !SwtUtils.isNullOrDisposed(pageSizeSpinner)) {
-			pageSizeSpinner.setSelection(pageSize);
-		}
-		initialQueryPending = false;
-		showPage(skip);
+		setPageSize(pageSize);
+		runFrom(skip, false);
 	}
 
 	/** Empties the results. */
@@ -897,80 +860,24 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		prepareRun();
 		if (!SwtUtils.isNullOrDisposed(documentView)) {
 			showDocuments(List.of());
-			footerLabel.setText("");
+			showStatus("", false, false);
 		}
 	}
 
-	/** Shows a page of the query's results; false when the query is not valid or cannot run. */
-	private boolean showPage(int offset) {
-		Connection2 connection = getConnection();
-		if (isDisposed() || connection == null || databaseName == null || collectionName == null) {
-			return false;
-		}
-		QueryModel query = (QueryModel) queryController.getModel();
-		pageOffset = Math.max(0, offset);
-		prepareRun();
-		app.utils.docsview.QueryTask task;
-		try {
-			task = taskFactory.createFindTask(connection, databaseName, collectionName, query.getFilter(),
-					query.getProjection(), query.getSort(), query.getSkip(), query.getLimit(), query.isAllowDiskUse(),
-					app.utils.QueryConverters.parseCollation(query.getCollationJson()), preferredPageSize(), pageOffset, this);
-		} catch (ValidationException e) {
-			reportParseError(e);
-			return false;
-		}
-		resultPager.setOffset(pageOffset);
-		footerLabel.setText("Running...");
-		submit(task);
-		return true;
-	}
-
-	/** A page was shown: the footer tells which documents, the tool bar what can be done next. */
+	/** A page was shown: the status line tells which documents, the paging items what can be done next. */
 	@Override
 	public void onResultsLoaded() {
 		super.onResultsLoaded();
-		pageOffset = resultPager.getOffset();
 		onDocumentsLoaded(documentView.getDocuments().size(), 0, false);
 		updateToolbar();
 	}
 
-	@Override
-	public void onQueryFailed(String query, Throwable exception) {
-		runInUiThread(() -> {
-			if (!SwtUtils.isNullOrDisposed(footerLabel)) {
-				showDocuments(List.of());
-				footerLabel.setText("Query failed: " + exception.getMessage());
-			}
-		});
-		super.onQueryFailed(query, exception);
-	}
-
-	/** The query row's run items are the tab's tool bar while the view's own run tool bar is not built. */
-	@Override
-	public void setControlsEnabled(boolean enable) {
-		if (runItem != null) {
-			super.setControlsEnabled(enable);
-		} else {
-			setToolsEnabled(enable);
-		}
-	}
-
-	/** Counts the documents that match the query's filter on the server and shows the count in the footer. */
+	/** Counts the documents that match the query's filter on the server and shows the count in the status line. */
 	public void countDocuments() {
 		if (isDisposed() || getConnection() == null || databaseName == null || collectionName == null) {
 			return;
 		}
 		runCountQuery();
-	}
-
-	/** The status shows in the tab's footer too. */
-	@Override
-	protected void showStatus(String text, boolean busy, boolean error) {
-		super.showStatus(text, busy, error);
-		if (!SwtUtils.isNullOrDisposed(footerLabel)) {
-			footerLabel.setText(busy ? text + "..." : text);
-			footer.layout(true);
-		}
 	}
 
 	/** Toolbar "Explain": the plan of the query row's find, in an Explain tab beside this tab. */
@@ -1036,23 +943,10 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		return saved;
 	}
 
-	/** The Saved Queries button: lists the saved queries of the collection tabs, if the licence has them. */
-	public void openSavedQueries() {
-		if (FeatureFlags2.checkFeature(getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
-			showQueries(ShareMode.BOOKMARK);
-		}
-	}
-
-	/** The History button: lists the queries run in collection tabs, if the licence has them. */
-	public void openHistory() {
-		if (FeatureFlags2.checkFeature(getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
-			showQueries(ShareMode.HISTORY);
-		}
-	}
-
 	/**
-	 * Opens the saved queries or the query history (after the licence check); the query picked is
-	 * put in the query row and run. A query from the history can be saved as a new query.
+	 * View > History Manager: the saved queries or the query history (the window checked the
+	 * licence); the query picked is put in the query row and run. A query from the history can be
+	 * saved as a new query.
 	 */
 	public void showQueries(ShareMode mode) {
 		new ChangeNotifier(getShell(), ResourceLocation.COLLECTION_TAB, mode, Optional.empty(), HistoryStore.COLLECTION,
@@ -1287,15 +1181,13 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	}
 
 	protected void savePagingState(ComponentState state) {
-		state.put("paging.offset", pageOffset);
-		state.put("paging.size", preferredPageSize());
+		state.put("paging.offset", getPageOffset());
+		state.put("paging.size", getPageSize());
 	}
 
 	protected void restorePagingState(ComponentState state) {
-		pageOffset = intValue(state.get("paging.offset"), 0);
-		if (!SwtUtils.isNullOrDisposed(pageSizeSpinner)) {
-			pageSizeSpinner.setSelection(intValue(state.get("paging.size"), defaultPageSize()));
-		}
+		resultPager.setOffset(intValue(state.get("paging.offset"), 0));
+		setPageSize(intValue(state.get("paging.size"), defaultPageSize()));
 	}
 
 	protected void saveLayoutState(ComponentState state) {

@@ -1955,6 +1955,20 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         if (!FeatureFlags2.checkFeature(getShell(), Feature.COLLECTION_TAB)) {
             return;
         }
+        runCheckedQuery(count, offset, addToHistory);
+    }
+
+    /** Runs the operation now, or once the running query completed. */
+    protected void whenIdle(final Runnable operation) {
+        if (running) {
+            queuedOperations.add(operation);
+        } else {
+            operation.run();
+        }
+    }
+
+    /** Runs the query once the feature check has passed (see {@link #runQuery(int, int, boolean)}). */
+    protected void runCheckedQuery(int count, int offset, boolean addToHistory) {
         // One query at a time. The busy message returns without changing anything.
         if (running) {
             MessageBoxes.showInfo(getShell(), "Busy",

@@ -79,8 +79,9 @@ class CollectionTabTest {
 		return tab.getDocumentView().getJsonText().getText();
 	}
 
+	/** The status line below the documents. */
 	private static String footer(CollectionTab tab) {
-		return ((Label) tab.footer.getChildren()[4]).getText();
+		return ((Label) tab.footer.getChildren()[0]).getText();
 	}
 
 	/** Lets the UI run until the tab's footer tells that a page of documents was shown. */
@@ -133,10 +134,18 @@ class CollectionTabTest {
 		return connection;
 	}
 
-	/** Presses the button of the tab's toolbar or footer and waits for the page it shows. */
-	private void press(CollectionTab tab, org.eclipse.swt.widgets.Composite bar, String text) {
-		Arrays.stream(bar.getChildren()).filter(c -> c instanceof Button b && b.getText().equals(text))
-				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+	/** Runs the tab's query through CollectionView's run, as the tab does once opened, and waits for the page it shows. */
+	private void run(CollectionTab tab, int pageSize, int offset) {
+		after(tab, () -> tab.runQuery(pageSize, offset));
+	}
+
+	/** Does what runs the query again (a run still ending goes first) and waits for the page it shows. */
+	private void after(CollectionTab tab, Runnable action) {
+		action.run();
+		long end = System.currentTimeMillis() + 20_000;
+		while (!footer(tab).startsWith("Running") && System.currentTimeMillis() < end) {
+			display.readAndDispatch();
+		}
 		awaitDocuments(tab);
 	}
 
@@ -150,11 +159,12 @@ class CollectionTabTest {
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "orders");
 
-		// The user types a filter and a sort into the query row and presses Run.
+		// The user types a filter and a sort into the query row and runs it.
 		org.eclipse.swt.custom.StyledText[] row = queryRow(tab);
+		awaitDocuments(tab);
 		row[0].setText("{ qty: { $gt: 10 } }");
 		row[2].setText("{ qty: -1 }");
-		press(tab, tab.toolbar, "Run");
+		run(tab, 50, 0);
 		String shown = results(tab);
 		assertEquals("Documents 1 to 2", footer(tab));
 		assertTrue(shown.indexOf("\"pad\"") >= 0 && shown.indexOf("\"pad\"") < shown.indexOf("\"ink\""), shown);
@@ -182,27 +192,25 @@ class CollectionTabTest {
 		items.insertMany(IntStream.range(0, 120).mapToObj(i -> new Document("_id", i).append("n", i)).toList());
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
-		((Spinner) tab.footer.getChildren()[3]).setSelection(50);
-		press(tab, tab.toolbar, "Run");
+		awaitDocuments(tab);
+		run(tab, 50, 0);
 
 		// Pages of 50 in the tree; forward to the last, partial page and back.
 		DocumentView view = tab.getDocumentView();
 		assertEquals("Documents 1 to 50", footer(tab));
 		assertEquals(50, view.getTreeViewer().getTree().getItemCount());
-		press(tab, tab.footer, ">");
-		press(tab, tab.footer, ">");
+		run(tab, 50, 100);
 		assertEquals("Documents 101 to 120", footer(tab));
-		press(tab, tab.footer, "<");
+		assertTrue(tab.isLastPage());
+		run(tab, 50, 50);
 		assertEquals("Documents 51 to 100", footer(tab));
-		Arrays.stream(tab.toolbar.getChildren()).filter(c -> c instanceof Button b && b.getText().equals("Count"))
-				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		tab.countDocuments();
 		long end = System.currentTimeMillis() + 20_000;
 		while (!footer(tab).endsWith("the query") && System.currentTimeMillis() < end) {
 			display.readAndDispatch();
 		}
 		assertEquals("120 documents match the query", footer(tab));
-		press(tab, tab.footer, "<");
-		press(tab, tab.footer, ">");
+		run(tab, 50, 50);
 
 		// The same page in the table (a column per field) and as JSON.
 		tab.onViewTypeSelected(ViewType.TABLE);
@@ -219,12 +227,12 @@ class CollectionTabTest {
 		Node n = (Node) tree.getChildren(first)[1];
 		view.getTreeViewer().setSelection(new StructuredSelection(n));
 		assertTrue(tab.getViewOptions().canEditValue() && tab.getViewOptions().canRenameField());
-		tab.setValue(n, 999);
-		awaitDocuments(tab);
+		Node edited = n;
+		after(tab, () -> tab.setValue(edited, 999));
 		assertEquals(999, items.find(new Document("_id", 50)).first().get("n"));
 		n = (Node) tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[1];
-		tab.renameField(n, "m");
-		awaitDocuments(tab);
+		Node renamed = n;
+		after(tab, () -> tab.renameField(renamed, "m"));
 		assertEquals(new Document("_id", 50).append("m", 999), items.find(new Document("_id", 50)).first());
 
 		// The _id is neither edited nor renamed; a locked tab edits nothing.
@@ -240,11 +248,9 @@ class CollectionTabTest {
 		view.selectDocument(0);
 		tab.copyDocuments();
 		assertEquals("{\n    \"_id\" : NumberInt(50),\n    \"m\" : NumberInt(999)\n}", ClipboardUtils.getContents());
-		tab.deleteDocuments(view.getSelectedDocuments());
-		awaitDocuments(tab);
+		after(tab, () -> tab.deleteDocuments(view.getSelectedDocuments()));
 		assertEquals(119, items.countDocuments());
-		assertTrue(tab.insertJson("{ _id: 500, n: NumberLong(7) }"));
-		awaitDocuments(tab);
+		after(tab, () -> assertTrue(tab.insertJson("{ _id: 500, n: NumberLong(7) }")));
 		assertEquals(7L, items.find(new Document("_id", 500)).first().get("n"));
 	}
 

@@ -91,10 +91,9 @@ class CollectionTableViewTest {
 		window.show();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
-		Arrays.stream(tab.toolbar.getChildren()).filter(c -> c instanceof Button b && b.getText().equals("Run"))
-				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		// The tab runs its query once opened.
 		long end = System.currentTimeMillis() + 20_000;
-		while (!((Label) tab.footer.getChildren()[4]).getText().startsWith("Documents") && System.currentTimeMillis() < end) {
+		while (!((Label) tab.footer.getChildren()[0]).getText().startsWith("Documents") && System.currentTimeMillis() < end) {
 			display.readAndDispatch();
 		}
 		tab.onViewTypeSelected(ViewType.TABLE);

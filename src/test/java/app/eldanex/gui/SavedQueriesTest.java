@@ -93,7 +93,14 @@ class SavedQueriesTest {
 	}
 
 	private static String footer(CollectionTab tab) {
-		return ((Label) tab.footer.getChildren()[4]).getText();
+		return ((Label) tab.footer.getChildren()[0]).getText();
+	}
+
+	/** Runs the tab's query through CollectionView's run and waits for the page; a run still ending goes first. */
+	private void run(CollectionTab tab, Runnable run) {
+		run.run();
+		await(() -> footer(tab).startsWith("Running"));
+		awaitDocuments(tab);
 	}
 
 	private void awaitDocuments(CollectionTab tab) {
@@ -186,6 +193,7 @@ class SavedQueriesTest {
 				.insertMany(IntStream.range(0, 30).mapToObj(i -> new Document("_id", i).append("n", i)).toList());
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		awaitDocuments(tab);
 
 		// Query, sort, skip 2 and limit 4 in a page of 3: the limit bounds the second page.
 		org.eclipse.swt.custom.StyledText[] row = row(tab);
@@ -193,17 +201,15 @@ class SavedQueriesTest {
 		row[2].setText("{ n: -1 }");
 		row[3].setText("2");
 		row[4].setText("4");
-		((org.eclipse.swt.widgets.Spinner) tab.footer.getChildren()[3]).setSelection(3);
-		press(tab.toolbar, "Run");
-		awaitDocuments(tab);
+		tab.setPageSize(3);
+		run(tab, tab::executeQuery);
 		assertEquals("Documents 1 to 3", footer(tab));
 		String shown = tab.getDocumentView().getJsonText().getText();
 		assertTrue(shown.contains("\"_id\" : NumberInt(27)") && !shown.contains("\"_id\" : NumberInt(28)") && !shown.contains("\"_id\" : NumberInt(24)"), shown);
-		press(tab.footer, ">");
-		awaitDocuments(tab);
+		run(tab, () -> tab.runQuery(3, 3));
 		assertEquals("Documents 4 to 4", footer(tab));
 		assertTrue(tab.getDocumentView().getJsonText().getText().contains("\"_id\" : NumberInt(24)"));
-		assertFalse(find(tab.footer, Button.class).stream().filter(b -> b.getText().equals(">")).findFirst().orElseThrow().isEnabled());
+		assertTrue(tab.isLastPage());
 
 		// The history lists the query run, newest first.
 		String run = "find({ n: { $gte: 5 } }).sort({ n: -1 }).skip(2).limit(4)";
@@ -214,7 +220,7 @@ class SavedQueriesTest {
 			find(dialog, Text.class).get(0).setText("Top n");
 			press(dialog, "OK");
 		});
-		press(tab.toolbar, "Save Query");
+		tab.saveQuery((QueryModel) tab.getQueryController().getModel(), null);
 		Path file = AppPaths.settingsFile("collection-bookmark.settings");
 		assertTrue(Files.readString(file).contains("Top n"));
 

@@ -103,7 +103,7 @@ class VisualQueryBuilderTest {
 	}
 
 	private static String footer(CollectionTab tab) {
-		return ((Label) tab.footer.getChildren()[4]).getText();
+		return ((Label) tab.footer.getChildren()[0]).getText();
 	}
 
 	private void awaitDocuments(CollectionTab tab, String footer) {
@@ -185,7 +185,7 @@ class VisualQueryBuilderTest {
 		Connection2 connection = connect();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "orders");
-		press(tab.toolbar, "Run");
+		// The tab runs its query once opened.
 		awaitDocuments(tab, "Documents 1 to 3");
 		DocumentView view = tab.getDocumentView();
 

@@ -78,7 +78,7 @@ public abstract class TourOverlay {
         // Shared by the overlay and the backdrop; a click on either gives focus back to the tour
         // window on the UI thread.
         Runnable backdropTapped = () -> SwtUtils.runAsync(() -> {
-            if (tourPanel != null && tourPanel.getShell() != null) {
+            if (tourPanel != null && tourPanel.getShell() != null && !tourPanel.getShell().isDisposed()) {
                 tourPanel.getShell().forceFocus();
             }
         });
