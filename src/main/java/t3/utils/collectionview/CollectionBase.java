@@ -530,6 +530,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		}
 		statusBar.setText(busy ? text + "..." : text);
 		statusBar.setForeground(error ? getDisplay().getSystemColor(SWT.COLOR_RED) : null);
+		// GTK draws a label's new text only once its size changed: sized to the text, then laid out again.
+		statusBar.pack();
 		statusBar.getParent().layout();
 	}
 
