@@ -531,6 +531,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		}
 		statusBar.setText(busy ? text + "..." : text);
 		statusBar.setForeground(error ? getDisplay().getSystemColor(SWT.COLOR_RED) : null);
+		// GTK draws a label's new text only once its size changed: sized to the text, then laid out again.
+		statusBar.pack();
 		statusBar.getParent().layout();
 	}
 
@@ -929,7 +931,7 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 	@Override
 	public void insertDocument() {
 		InsertJsonDialog dialog = new InsertJsonDialog(getShell(), new JsonValidator(), false);
-		dialog.setOnAdd(text -> insertJson((String) text));
+		dialog.setOnAdd(this::insertJson);
 		dialog.open();
 	}
 
@@ -1015,7 +1017,7 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		}
 		InsertJsonDialog dialog = new InsertJsonDialog(getShell(), new JsonValidator(), false);
 		dialog.setInitialText(DocumentView.toJson(doc));
-		dialog.setOnAdd(text -> replaceDocument(doc, (String) text));
+		dialog.setOnAdd(text -> replaceDocument(doc, text));
 		dialog.open();
 	}
 

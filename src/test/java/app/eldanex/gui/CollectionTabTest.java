@@ -13,6 +13,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import java.util.ArrayList;
+import app.utils.QueryResult;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -76,8 +79,9 @@ class CollectionTabTest {
 		return tab.getDocumentView().getJsonText().getText();
 	}
 
+	/** The status line below the documents. */
 	private static String footer(CollectionTab tab) {
-		return ((Label) tab.footer.getChildren()[4]).getText();
+		return ((Label) tab.footer.getChildren()[0]).getText();
 	}
 
 	/** Lets the UI run until the tab's footer tells that a page of documents was shown. */
@@ -130,10 +134,18 @@ class CollectionTabTest {
 		return connection;
 	}
 
-	/** Presses the button of the tab's toolbar or footer and waits for the page it shows. */
-	private void press(CollectionTab tab, org.eclipse.swt.widgets.Composite bar, String text) {
-		Arrays.stream(bar.getChildren()).filter(c -> c instanceof Button b && b.getText().equals(text))
-				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+	/** Runs the tab's query through CollectionView's run, as the tab does once opened, and waits for the page it shows. */
+	private void run(CollectionTab tab, int pageSize, int offset) {
+		after(tab, () -> tab.runQuery(pageSize, offset));
+	}
+
+	/** Does what runs the query again (a run still ending goes first) and waits for the page it shows. */
+	private void after(CollectionTab tab, Runnable action) {
+		action.run();
+		long end = System.currentTimeMillis() + 20_000;
+		while (!footer(tab).startsWith("Running") && System.currentTimeMillis() < end) {
+			display.readAndDispatch();
+		}
 		awaitDocuments(tab);
 	}
 
@@ -147,11 +159,12 @@ class CollectionTabTest {
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "orders");
 
-		// The user types a filter and a sort into the query row and presses Run.
+		// The user types a filter and a sort into the query row and runs it.
 		org.eclipse.swt.custom.StyledText[] row = queryRow(tab);
+		awaitDocuments(tab);
 		row[0].setText("{ qty: { $gt: 10 } }");
 		row[2].setText("{ qty: -1 }");
-		press(tab, tab.toolbar, "Run");
+		run(tab, 50, 0);
 		String shown = results(tab);
 		assertEquals("Documents 1 to 2", footer(tab));
 		assertTrue(shown.indexOf("\"pad\"") >= 0 && shown.indexOf("\"pad\"") < shown.indexOf("\"ink\""), shown);
@@ -179,27 +192,25 @@ class CollectionTabTest {
 		items.insertMany(IntStream.range(0, 120).mapToObj(i -> new Document("_id", i).append("n", i)).toList());
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
-		((Spinner) tab.footer.getChildren()[3]).setSelection(50);
-		press(tab, tab.toolbar, "Run");
+		awaitDocuments(tab);
+		run(tab, 50, 0);
 
 		// Pages of 50 in the tree; forward to the last, partial page and back.
 		DocumentView view = tab.getDocumentView();
 		assertEquals("Documents 1 to 50", footer(tab));
 		assertEquals(50, view.getTreeViewer().getTree().getItemCount());
-		press(tab, tab.footer, ">");
-		press(tab, tab.footer, ">");
+		run(tab, 50, 100);
 		assertEquals("Documents 101 to 120", footer(tab));
-		press(tab, tab.footer, "<");
+		assertTrue(tab.isLastPage());
+		run(tab, 50, 50);
 		assertEquals("Documents 51 to 100", footer(tab));
-		Arrays.stream(tab.toolbar.getChildren()).filter(c -> c instanceof Button b && b.getText().equals("Count"))
-				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		tab.countDocuments();
 		long end = System.currentTimeMillis() + 20_000;
 		while (!footer(tab).endsWith("the query") && System.currentTimeMillis() < end) {
 			display.readAndDispatch();
 		}
 		assertEquals("120 documents match the query", footer(tab));
-		press(tab, tab.footer, "<");
-		press(tab, tab.footer, ">");
+		run(tab, 50, 50);
 
 		// The same page in the table (a column per field) and as JSON.
 		tab.onViewTypeSelected(ViewType.TABLE);
@@ -216,12 +227,12 @@ class CollectionTabTest {
 		Node n = (Node) tree.getChildren(first)[1];
 		view.getTreeViewer().setSelection(new StructuredSelection(n));
 		assertTrue(tab.getViewOptions().canEditValue() && tab.getViewOptions().canRenameField());
-		tab.setValue(n, 999);
-		awaitDocuments(tab);
+		Node edited = n;
+		after(tab, () -> tab.setValue(edited, 999));
 		assertEquals(999, items.find(new Document("_id", 50)).first().get("n"));
 		n = (Node) tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[1];
-		tab.renameField(n, "m");
-		awaitDocuments(tab);
+		Node renamed = n;
+		after(tab, () -> tab.renameField(renamed, "m"));
 		assertEquals(new Document("_id", 50).append("m", 999), items.find(new Document("_id", 50)).first());
 
 		// The _id is neither edited nor renamed; a locked tab edits nothing.
@@ -237,11 +248,9 @@ class CollectionTabTest {
 		view.selectDocument(0);
 		tab.copyDocuments();
 		assertEquals("{\n    \"_id\" : NumberInt(50),\n    \"m\" : NumberInt(999)\n}", ClipboardUtils.getContents());
-		tab.deleteDocuments(view.getSelectedDocuments());
-		awaitDocuments(tab);
+		after(tab, () -> tab.deleteDocuments(view.getSelectedDocuments()));
 		assertEquals(119, items.countDocuments());
-		assertTrue(tab.insertJson("{ _id: 500, n: NumberLong(7) }"));
-		awaitDocuments(tab);
+		after(tab, () -> assertTrue(tab.insertJson("{ _id: 500, n: NumberLong(7) }")));
 		assertEquals(7L, items.find(new Document("_id", 500)).first().get("n"));
 	}
 
@@ -288,5 +297,185 @@ class CollectionTabTest {
 		assertTrue(hasAiHelper(restored));
 		tab.toggleAiHelper();
 		assertFalse(hasAiHelper(tab));
+	}
+
+	/** A collection tab on the stand-in, shown in the window's tab folder. */
+	private CollectionTab openTab() throws Exception {
+		Connection2 connection = connect();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CollectionTab tab = CollectionTab.create(folder, window, connection, item, "shop", "items");
+		folder.setSelection(item);
+		tab.getShell().forceActive();
+		while (display.readAndDispatch()) {
+		}
+		return tab;
+	}
+
+	private static <T extends org.eclipse.swt.widgets.Control> List<T> find(org.eclipse.swt.widgets.Composite parent, Class<T> type) {
+		List<T> found = new java.util.ArrayList<>();
+		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof org.eclipse.swt.widgets.Composite composite) {
+				found.addAll(find(composite, type));
+			}
+		}
+		return found;
+	}
+
+	/** Lets the UI run until {@code done} holds (at most 10 seconds). */
+	private void await(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	@Test
+	void focusedTextEditorsKeepDelCtrlAAndCtrlEnter() throws Exception {
+		CollectionTab tab = openTab();
+		tab.showResult(new QueryResult(tab.getRunId(), null, new QueryResult.Page(0, 200, List.of(new Document("_id", 1)))), false);
+		tab.getDocumentView().selectDocument(0);
+		// Document > Delete Document takes Del once the menu was shown; while the query editor has the focus it rests.
+		org.eclipse.swt.widgets.MenuItem documentMenu = java.util.stream.Stream.of(tab.getShell().getMenuBar().getItems())
+				.filter(i -> i.getText().contains("Docu")).findFirst().orElseThrow();
+		documentMenu.getMenu().notifyListeners(SWT.Show, new Event());
+		documentMenu.getMenu().notifyListeners(SWT.Hide, new Event());
+		org.eclipse.swt.widgets.MenuItem delete = java.util.stream.Stream.of(documentMenu.getMenu().getItems())
+				.filter(i -> i.getAccelerator() == SWT.DEL).findFirst().orElseThrow();
+		StyledText query = queryRow(tab)[0];
+		query.setFocus();
+		await(() -> delete.getAccelerator() == 0);
+		assertEquals(0, delete.getAccelerator());
+		tab.getDocumentView().setFocus();
+		await(() -> delete.getAccelerator() == SWT.DEL);
+		assertEquals(SWT.DEL, delete.getAccelerator());
+
+		// Ctrl+A selects the whole text of the query editor and of the SQL editor; Ctrl+Enter runs the SQL
+		// editor's statement (which asks for the licence first) without adding a line.
+		query.setText("{ a: 1 }");
+		query.notifyListeners(SWT.KeyDown, key('a', (char) 1, SWT.MOD1));
+		assertEquals("{ a: 1 }", query.getSelectionText());
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		t3.eldanex.gui.sqltab.SqlTab.create(folder, SWT.NONE, tab.getConnection(), "shop", "items", window,
+				new app.utils.widgets.tabs.ConnectionTabItem(folder, SWT.CLOSE));
+		StyledText sql = find(AppWindow.getShell(), StyledText.class).stream().filter(t -> t.getText().startsWith("select *"))
+				.findFirst().orElseThrow();
+		String text = sql.getText();
+		sql.notifyListeners(SWT.KeyDown, key('a', (char) 1, SWT.MOD1));
+		assertEquals(text, sql.getSelectionText());
+		List<String> boxes = new ArrayList<>();
+		display.asyncExec(() -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getText().endsWith("edition required")) {
+					boxes.add(shell.getText());
+					shell.close();
+				}
+			}
+		});
+		sql.setSelection(0);
+		sql.notifyListeners(SWT.KeyDown, key(SWT.CR, '\r', SWT.MOD1));
+		assertEquals(1, boxes.size());
+		assertEquals(text, sql.getText());
+	}
+
+	@Test
+	void typedJsonComesOutAsTyped() throws Exception {
+		CollectionTab tab = openTab();
+		StyledText query = queryRow(tab)[0];
+		query.setFocus();
+		query.selectAll();
+		for (char c : "{\"city\": \"Rome\"}".toCharArray()) {
+			query.notifyListeners(SWT.KeyDown, key(c, c, 0));
+		}
+		assertEquals("{\"city\": \"Rome\"}", query.getText());
+	}
+
+	private static Event key(int keyCode, char character, int stateMask) {
+		Event key = new Event();
+		key.keyCode = keyCode;
+		key.character = character;
+		key.stateMask = stateMask;
+		return key;
+	}
+
+	@Test
+	void skipAndLimitKeepTheFocus() throws Exception {
+		CollectionTab tab = openTab();
+		StyledText[] row = queryRow(tab);
+		for (StyledText field : List.of(row[3], row[4])) {
+			field.setFocus();
+			while (display.readAndDispatch()) {
+			}
+			assertEquals(field, display.getFocusControl());
+		}
+	}
+
+	/** Closes the boxes titled {@code title} as they show, keeping the text of their labels. */
+	private List<String> closeBoxes(String title) {
+		List<String> texts = new ArrayList<>();
+		display.addFilter(SWT.Activate, e -> {
+			if (e.widget instanceof Shell box && box.getText().equals(title)) {
+				texts.add(String.join(" ", find(box, Label.class).stream().map(Label::getText).toList()));
+				display.asyncExec(box::close);
+			}
+		});
+		return texts;
+	}
+
+	@Test
+	void refusedInsertKeepsTheDialogAndItsText() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		List<String> refusals = closeBoxes("Insert Document");
+		List<String> validations = closeBoxes("JSON Validation");
+		List<String> seen = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().equals("Insert JSON Document"))
+						.findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				StyledText editor = find(dialog, StyledText.class).get(0);
+				editor.setText("{ _id: 1, n: 2 }");
+				pressButton(dialog, "&Add Document");
+				seen.add(dialog.isDisposed() ? "closed" : editor.getText());
+				editor.setText("{\n  _id: 2,\n  n: }");
+				pressButton(dialog, "&Validate JSON");
+				dialog.close();
+			}
+		});
+		tab.insertDocument();
+		assertEquals(List.of("{ _id: 1, n: 2 }"), seen);
+		assertEquals(1, refusals.size());
+		assertTrue(validations.get(0).contains("at line 3, col 6"), validations.toString());
+
+		// The dialog of a shown document edits it.
+		tab.showResult(new QueryResult(tab.getRunId(), null, new QueryResult.Page(0, 200, List.of(new Document("_id", 1)))), false);
+		tab.getDocumentView().selectDocument(0);
+		display.timerExec(100, () -> {
+			for (Shell shell : display.getShells()) {
+				if (shell.getText().equals("Edit JSON Document")) {
+					seen.add(find(shell, Button.class).stream().map(Button::getText).filter(t -> t.contains("Document")).toList().toString());
+					shell.close();
+				}
+			}
+		});
+		tab.editDocument();
+		assertEquals("[&Save Document]", seen.get(1));
+	}
+
+	private static void pressButton(Shell shell, String text) {
+		find(shell, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
 	}
 }

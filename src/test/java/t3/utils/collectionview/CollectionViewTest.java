@@ -126,6 +126,33 @@ class CollectionViewTest {
 	}
 
 	@Test
+	void aNewTabRunsTheCollectionsDefaultQuery() throws Exception {
+		CollectionTab first = openTab();
+		first.getConnection().getClient().getDatabase("shop").getCollection("items").insertMany(List.of(
+				new Document("_id", 1).append("city", "Rome"), new Document("_id", 2).append("city", "Oslo")));
+		CollectionBookmark query = new CollectionBookmark(null);
+		query.setFilter("{ city: 'Oslo' }");
+		query.setProjection("{}");
+		query.setSort("{}");
+		new DefaultQueryStore().save(first.getConnection(), "shop", "items", query);
+
+		ViewTabFolder folder = (ViewTabFolder) first.getParent();
+		CollectionTab tab = CollectionTab.create(folder, AppWindow.getInstance(), first.getConnection(),
+				new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		assertEquals("{ city: 'Oslo' }", tab.getQueryTextForRun());
+		long end = System.currentTimeMillis() + 10_000;
+		while (tab.getDocumentView().getDocuments().isEmpty() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		assertEquals(List.of(new Document("_id", 2).append("city", "Oslo")), tab.getDocumentView().getDocuments());
+		assertFalse(tab.isQueryModified());
+	}
+
+	@Test
 	void pagingStopsAtTheFirstAndTheLastPage() throws Exception {
 		CollectionTab tab = openTab();
 		tab.setPageSize(50);
@@ -209,6 +236,32 @@ class CollectionViewTest {
 		}
 		assertTrue(history.get(0).contains("status"), history.toString());
 		assertEquals("{ qty: { $gt: 10 } }", tab.getQueryTextForRun());
+	}
+
+	@Test
+	void savedQueriesPanelShowsItsListAndRefreshKeepsItOpen() throws Exception {
+		CollectionTab tab = openTab();
+		List<String> seen = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell panel = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().endsWith(" Queries"))
+						.findFirst().orElse(null);
+				if (panel == null || find(panel, Tree.class).isEmpty()) {
+					display.timerExec(50, this);
+					return;
+				}
+				Tree tree = find(panel, Tree.class).get(0);
+				seen.add(tree.getSize().y > 100 ? "list shown" : "list " + tree.getSize());
+				find(panel, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(b -> java.util.stream.Stream.of(b.getItems()))
+						.filter(i -> "Refresh".equals(i.getText())).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+				seen.add(panel.isDisposed() ? "closed" : "open");
+				panel.close();
+			}
+		});
+		((CollectionView) tab).createBookmarkDialog(false, Optional.empty()).open();
+		assertEquals(List.of("list shown", "open"), seen);
 	}
 
 	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
