@@ -1660,6 +1660,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		}
 		if (selectedTreeNode() instanceof t3.utils.tree.CollectionRef collection) {
 			t3.eldanex.gui.server.StatisticsTab.open(this, collection.getConnection(), collection.getDatabaseName(), collection.getName());
+		} else if (selectedTreeNode() instanceof t3.utils.tree.DatabaseRef database) {
+			// a database: the statistics of its collections (as the tree's database menu offers them)
+			t3.eldanex.gui.server.StatisticsTab.openCollections(this, database.getConnection(), database.getName());
 		}
 	}
 

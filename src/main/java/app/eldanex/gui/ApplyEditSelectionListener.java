@@ -19,10 +19,12 @@ class ApplyEditSelectionListener extends SelectionAdapter {
             owner.appWindow.getOperations().cancel();
             return;
          }
-         var activeView = owner.activeTabSupplier.get().getActiveView();
-         // Only connection views carry the connection, database and collection needed to open;
-         // other views are ignored.
-         if ( activeView instanceof ConnectionView connectionView ) {
+         var activeView = owner.appWindow.findTab( owner.activeTabSupplier.get(), ConnectionView.class );
+         // The focused tree's selection, else the active tab's connection, database and collection
+         // (the item is enabled for either).
+         if ( owner.appWindow.getConnectionTree().isFocused() || !( activeView instanceof ConnectionView ) ) {
+            owner.appWindow.openCurrentOperations();
+         } else if ( activeView instanceof ConnectionView connectionView ) {
             owner.appWindow.open(
                owner.activeTabSupplier.get(), connectionView.getConnection(),
                connectionView.getDatabase(),

@@ -69,7 +69,8 @@ class CollectionMenuListener extends MenuAdapter {
 		SwtUtils.setEnabled(managementItems.renameItem(), connected && state.rename);
 		SwtUtils.setEnabled(managementItems.duplicateItem(), connected && state.duplicate);
 		SwtUtils.setEnabled(managementItems.clearItem(), connected && state.clear);
-		SwtUtils.setEnabled(managementItems.dropItem(), connected && state.drop);
+		// A database's state sets drop for the database itself: Drop Collection needs collections or views.
+		SwtUtils.setEnabled(managementItems.dropItem(), connected && state.drop && (collections.view || views.view));
 	}
 
 	/** The collection of the active tab, when it works on one. */

@@ -1326,6 +1326,21 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	public void openAggregationEditor(String source) {
 		final Object selectedData = getSingleSelectedData();
+		// Add View on a database or its Views folder: the view is built on a collection the user names.
+		final DatabaseRef database = selectedData instanceof DatabaseRef d ? d
+				: selectedData instanceof ViewListNode views && views.getParent() instanceof DatabaseRef d ? d : null;
+		if (database != null && !database.isUnavailable()) {
+			List<String> names = database.getMongoDatabase().listCollectionNames().into(new ArrayList<>());
+			names.sort(null);
+			InputDialog dialog = new InputDialog(AppWindow.getShell(), "Add View",
+					"The collection or view the new view is built on (in " + database.getName() + "):",
+					names.isEmpty() ? "" : names.get(0), value -> names.contains(value.trim()) ? null : "No such collection in " + database.getName());
+			if (dialog.open() == Window.OK) {
+				appWindow.openAggregationEditor(appWindow.getTabManager().getActiveFolder(), database.getConnection(),
+						database.getName(), dialog.getValue().trim(), true, source);
+			}
+			return;
+		}
 		// Needs exactly one collection or view; anything else only shows the hint and moves focus
 		// back to the tree.
 		if (!(selectedData instanceof CollectionRef)
@@ -6844,8 +6859,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				: first instanceof IndexGroup ? ((IndexGroup) first).getCollection()
 				: first instanceof IndexEntryNode ? ((IndexEntryNode) first).getCollection() : null;
 		state.multipleSelected = indexes.size() > 1;
+		// Edit, Hide and Unhide (IndexMenuListener) need one index of a writable collection.
 		state.canAddIndex = collection != null && !collection.isView() && !collection.isReadOnly()
-				&& (count == 1 || onlyIndexes);
+				&& onlyIndexes && indexes.size() == 1;
 		state.canModifyIndex = onlyIndexes && indexes.size() == 1 && !"_id_".equals(indexes.get(0).getIndexName());
 		state.canCopyIndex = onlyIndexes;
 		state.canDropIndex = onlyIndexes && indexes.stream().noneMatch(i -> "_id_".equals(i.getIndexName()));

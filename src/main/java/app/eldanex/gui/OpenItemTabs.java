@@ -185,7 +185,8 @@ public class OpenItemTabs {
         // The factory runs before the item's text and control are set, so the view is built inside
         // the new tab's ViewTabFolder.
         t3.utils.swt.tabs.ActiveView uiComponent = uiFactory.apply(new ToolbarHolder(this, tab, connectionSelection, task));
-        tab.setText(task.getName());
+        // '&' is a mnemonic in tab titles: doubled, it shows as itself ("Data Compare & Sync").
+        tab.setText(task.getName().replace("&", "&&"));
         tab.setControl(uiComponent);
 
         settings.showItem(tab);

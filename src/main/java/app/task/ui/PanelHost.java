@@ -77,6 +77,8 @@ public class PanelHost extends Composite {
 
 		ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
 		toolBar.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
+		addToolItem(toolBar, "New", NEW_TASK_IMAGE, "Create a new task")
+				.addSelectionListener(org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(e -> createTask()));
 		addToolItem(toolBar, "Run", RUN_IMAGE, "Run the selected tasks").addSelectionListener(new ExecuteListener(this));
 		addToolItem(toolBar, "Open", EDIT_IMAGE, "Open the selected task in its tab").addSelectionListener(new LoadListener(this));
 		addToolItem(toolBar, "Last result", IconFactory.getImage(IconName.Tasks), "Show how the last run of the selected task ended")
@@ -128,7 +130,8 @@ public class PanelHost extends Composite {
 		if (!canRun() || selected.stream().anyMatch(Task::isRunning)) {
 			return;
 		}
-		String what = selected.size() == 1 ? "the task '" + selected.get(0).getName() + "'" : selected.size() + " tasks";
+		// '&' is a mnemonic in the dialog's label: doubled, it shows as itself.
+		String what = selected.size() == 1 ? "the task '" + selected.get(0).getName().replace("&", "&&") + "'" : selected.size() + " tasks";
 		if (!MessageBoxes.showConfirm(getShell(), "Run tasks", "Run " + what + " now?", "tasks_run_now")) {
 			return;
 		}

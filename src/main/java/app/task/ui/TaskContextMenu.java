@@ -45,9 +45,11 @@ class TaskContextMenu extends MenuAdapter {
         }
 
         List<Task> selectedTasks = owner.getSelectedTasks();
-        // With nothing selected, no items are added. The code after this point also calls get( 0 )
-        // and relies on the selection being non-empty.
+        // With nothing selected, only New folder and New Task are offered (so the first task can be
+        // made here). The code after this point also calls get( 0 ) and relies on the selection
+        // being non-empty.
         if( owner.getSelectedTasks().isEmpty() ) {
+            addNewItems( true );
             return;
         }
 
@@ -68,20 +70,8 @@ class TaskContextMenu extends MenuAdapter {
 
         new MenuItem( menu, SWT.SEPARATOR );
 
-        ActionMenuItem newFolderMenuItem = new ActionMenuItem( menu, SWT.NONE );
-        newFolderMenuItem.setText( "New folder" );
-        newFolderMenuItem.setImage( PanelHost.NEW_FOLDER_IMAGE );
-        setMenuAccelerator( newFolderMenuItem, TASKS_CREATE_FOLDER );
-        newFolderMenuItem.addSelectionListener( new NewFolderListener( this ) );
         // A new folder needs a single parent position, so more than one selected task disables it.
-        // New Task gets no such rule and stays enabled.
-        newFolderMenuItem.setEnabled( !multipleTasksAreSelected );
-
-        ActionMenuItem newTaskMenuItem = new ActionMenuItem( menu, SWT.NONE );
-        newTaskMenuItem.setText( "New Task" );
-        newTaskMenuItem.setImage( PanelHost.NEW_TASK_IMAGE );
-        setMenuAccelerator( newTaskMenuItem, TASKS_CREATE_TASK );
-        newTaskMenuItem.addSelectionListener( new NewTaskListener( this ) );
+        addNewItems( !multipleTasksAreSelected );
 
         ActionMenuItem editTaskMenuItem = new ActionMenuItem( menu, SWT.NONE );
         editTaskMenuItem.setText( "Edit..." );
@@ -200,5 +190,21 @@ class TaskContextMenu extends MenuAdapter {
                 setMenuAccelerator( collapseAllFoldersMenuItem, GENERAL_COLLAPSE_ALL );
             }
         }
+    }
+
+    /** New folder (enabled as given) and New Task, which gets no such rule and stays enabled. */
+    private void addNewItems( boolean newFolderEnabled ) {
+        ActionMenuItem newFolderMenuItem = new ActionMenuItem( menu, SWT.NONE );
+        newFolderMenuItem.setText( "New folder" );
+        newFolderMenuItem.setImage( PanelHost.NEW_FOLDER_IMAGE );
+        setMenuAccelerator( newFolderMenuItem, TASKS_CREATE_FOLDER );
+        newFolderMenuItem.addSelectionListener( new NewFolderListener( this ) );
+        newFolderMenuItem.setEnabled( newFolderEnabled );
+
+        ActionMenuItem newTaskMenuItem = new ActionMenuItem( menu, SWT.NONE );
+        newTaskMenuItem.setText( "New Task" );
+        newTaskMenuItem.setImage( PanelHost.NEW_TASK_IMAGE );
+        setMenuAccelerator( newTaskMenuItem, TASKS_CREATE_TASK );
+        newTaskMenuItem.addSelectionListener( new NewTaskListener( this ) );
     }
 }

@@ -29,7 +29,6 @@ import t3.utils.collectionview.CollectionBase;
 import t3.utils.gui.theming.Theme;
 import t3.utils.mongo.ShellValueConverter;
 import t3.utils.query.spec.AggregationSpec;
-import t3.utils.store.display.DisplaySettings;
 import t3.utils.swt.SwtUtils;
 import t3.utils.timing.ElapsedLabel;
 import t3.utils.timing.ElapsedTimer;
@@ -177,12 +176,6 @@ public abstract class DocViewBase extends CollectionBase {
 		Menu menu = new Menu(documentView.getShell(), SWT.POP_UP);
 		menu.addListener(SWT.Show, menuListener);
 		return menu;
-	}
-
-	/** Shows the documents as the display setting says. */
-	protected void applyDisplaySettings(DisplaySettings settings) {
-		onViewTypeSelected(settings == DisplaySettings.TABLE_VIEW ? ViewType.TABLE
-				: settings == DisplaySettings.JSON_VIEW ? ViewType.JSON : ViewType.TREE);
 	}
 
 	/** Copy, paste, select all, delete, insert, save and refresh keys in the documents go to the callbacks. */

@@ -41,6 +41,7 @@ import app.utils.docsview.SortOrder;
 import app.utils.docsview.ValueMenuFactory;
 import app.utils.docsview.ViewEventListener;
 import app.utils.docsview.ViewType;
+import t3.utils.store.display.DisplaySettings;
 import app.utils.export.ExportEvent;
 import app.utils.gui.dialogs.MessageBoxes;
 import dbdoc.utils.document.FieldType;
@@ -69,7 +70,7 @@ import t3.utils.validation.JsonValidator;
  * in the background through {@link #taskFactory}, the pages read are kept in {@link #pageCache},
  * and a status line with the run's elapsed time sits below the document bar.
  */
-public abstract class CollectionBase extends PagedView implements DocumentsProvider {
+public abstract class CollectionBase extends PagedView implements DocumentsProvider, t3.utils.ui.view.ConnectionView {
 
 	/**
 	 * The documents read of the current result: a contiguous run of rows from
@@ -829,6 +830,12 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 	@Override
 	public boolean supportsJsonView() {
 		return true;
+	}
+
+	/** Shows the documents as the display setting says. */
+	protected void applyDisplaySettings(DisplaySettings settings) {
+		onViewTypeSelected(settings == DisplaySettings.TABLE_VIEW ? ViewType.TABLE
+				: settings == DisplaySettings.JSON_VIEW ? ViewType.JSON : ViewType.TREE);
 	}
 
 	@Override

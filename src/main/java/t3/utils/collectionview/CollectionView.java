@@ -1455,6 +1455,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     protected void buildResultsArea(final Composite left) {
         super.buildResultsArea(left);
         buildDocumentToolBar();
+        applyDisplaySettings(AppPreferences.getInstance().getDefaultResultView());
     }
     @java.lang.Override
     protected void buildResultToolBar() {

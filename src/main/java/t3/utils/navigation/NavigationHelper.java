@@ -15,6 +15,7 @@ import org.pmw.tinylog.Logger;
 import app.utils.GlobalOperation;
 import app.utils.MenuContributor;
 import t3.utils.swt.tabs.ConnectionPicker;
+import t3.utils.swt.tabs.ViewTabFolder;
 import app.utils.PromptResult;
 import app.utils.gui.dialogs.MessageBoxes;
 
@@ -193,7 +194,9 @@ public final class NavigationHelper {
 		if (picker == null || picker.isDisposed()) {
 			return null;
 		}
-		Object view = picker.getActiveView();
+		// the selected tab's own control: a script tab (IntelliShell, SQL) need not be an ActiveView
+		ViewTabFolder folder = picker.getViewTabFolder();
+		Object view = folder == null || folder.getSelection() == null ? null : folder.getSelection().getControl();
 		return view instanceof MenuContributor ? (MenuContributor) view : null;
 	}
 

@@ -1412,13 +1412,25 @@ public class AppPreferences {
 		return bool(PURGE_BY_SIZE_ENABLED);
 	}
 
+	public void setPurgeBySizeEnabled(boolean enabled) {
+		set(PURGE_BY_SIZE_ENABLED, enabled);
+	}
+
 	/** The history size limit, as "count:unit" such as "1:GB". */
 	public String getSizeLimit() {
 		return string(SIZE_LIMIT);
 	}
 
+	public void setSizeLimit(String limit) {
+		set(SIZE_LIMIT, limit);
+	}
+
 	public boolean isPurgeByDateEnabled() {
 		return bool(PURGE_BY_DATE_ENABLED);
+	}
+
+	public void setPurgeByDateEnabled(boolean enabled) {
+		set(PURGE_BY_DATE_ENABLED, enabled);
 	}
 
 	/** The history age limit, as "count:unit" such as "3:Month(s)". */
@@ -1426,11 +1438,23 @@ public class AppPreferences {
 		return string(DATE_LIMIT);
 	}
 
+	public void setDateLimit(String limit) {
+		set(DATE_LIMIT, limit);
+	}
+
 	public boolean isClearingOnExit() {
 		return bool(CLEARING_ON_EXIT);
 	}
 
+	public void setClearingOnExit(boolean clearing) {
+		set(CLEARING_ON_EXIT, clearing);
+	}
+
 	public boolean isClearingOnStart() {
 		return bool(CLEARING_ON_START);
+	}
+
+	public void setClearingOnStart(boolean clearing) {
+		set(CLEARING_ON_START, clearing);
 	}
 }

@@ -172,6 +172,22 @@ class CollectionTabTest {
 		assertEquals(saved, again);
 	}
 
+	/** Preferences > General "Documents are shown in" is the view a new collection tab opens in. */
+	@Test
+	void newTabOpensInThePreferredDocumentsView() throws Exception {
+		Connection2 connection = connect();
+		t3.utils.store.AppPreferences preferences = t3.utils.store.AppPreferences.get();
+		t3.utils.store.display.DisplaySettings before = preferences.getDefaultResultView();
+		try {
+			preferences.setDefaultResultView(t3.utils.store.display.DisplaySettings.JSON_VIEW);
+			ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+			CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "orders");
+			assertEquals(ViewType.JSON, tab.getDocumentView().getViewType());
+		} finally {
+			preferences.setDefaultResultView(before);
+		}
+	}
+
 	@Test
 	void pagesThroughTheDocumentsViewsAndEditsDocuments() throws Exception {
 		Connection2 connection = connect();

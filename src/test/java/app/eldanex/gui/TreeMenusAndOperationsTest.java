@@ -1,6 +1,7 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,6 +34,9 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 
+import app.eldanex.gui.handlers.IntelliShellComposite;
+import t3.utils.swt.tabs.DocWriter;
+import t3.utils.swt.tabs.ViewTabFolder;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionManagerDialog;
 import app.utils.connman.ConnectionRegistry;
@@ -145,6 +150,48 @@ class TreeMenusAndOperationsTest {
 		});
 	}
 
+	/** Hide/Unhide Index are off with no index selected; with a database selected Drop Collection is off and Collection Statistics lists its collections. */
+	@Test
+	void menusWithADatabaseSelectedActOnItOrAreDisabled() {
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		Menu bar = AppWindow.getShell().getMenuBar();
+		Menu index = item(bar, "&Index").getMenu();
+		index.notifyListeners(SWT.Show, new Event());
+		assertFalse(item(index, "Hide Index").getEnabled());
+		assertFalse(item(index, "Unhide Index").getEnabled());
+		window.getConnectionSelection().getViewer().setSelection(new StructuredSelection(shop), true);
+		Menu collection = item(bar, "Co&llection").getMenu();
+		collection.notifyListeners(SWT.Show, new Event());
+		assertFalse(item(collection, "D&rop Collection").getEnabled());
+
+		Menu database = item(bar, "&Database").getMenu();
+		database.notifyListeners(SWT.Show, new Event());
+		assertTrue(item(database, "Collection S&tatistics").getEnabled());
+		// What the entry opens for a database once the licence check has passed.
+		t3.eldanex.gui.server.StatisticsTab.openCollections(window, shop.getConnection(), shop.getName());
+		pumpUntil(() -> window.getTabFolder().getActiveView() instanceof t3.eldanex.gui.server.StatisticsTab tab
+				&& find(tab, Table.class, t -> t.getItemCount() > 0 && t.getItem(0).getText(0).startsWith("orders.")) != null);
+	}
+
+	/** File > Save > Save file writes the active IntelliShell tab's script. */
+	@Test
+	void saveFileActsOnTheActiveIntelliShell() throws Exception {
+		CollectionRef orders = selectOrders();
+		// As AppWindow.openIntelliShell creates the tab once the licence check has passed.
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite shell = IntelliShellComposite.create(folder, item, orders.getConnection(), "shop", null, null, null, null, false);
+		item.setControl(shell);
+		folder.setSelection(item);
+		shell.selectTab(shell.getEditors().get(0).getName());
+		shell.setFocus();
+		Path file = dir.resolve("script.js");
+		shell.setFilePath(file.toString());
+		Menu save = item(item(AppWindow.getShell().getMenuBar(), "&File").getMenu(), "&Save").getMenu();
+		item(save, "&Save file").notifyListeners(SWT.Selection, new Event());
+		assertTrue(Files.exists(file));
+	}
+
 	@Test
 	void backgroundExportIsListedInTheOperationsPane() throws Exception {
 		CollectionRef orders = selectOrders();
@@ -196,7 +243,7 @@ class TreeMenusAndOperationsTest {
 	}
 
 	private static MenuItem item(Menu menu, String text) {
-		return Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
+		return Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(text) || i.getText().startsWith(text + "\t")).findFirst().orElseThrow();
 	}
 
 	private static <T extends Control> T find(Composite root, Class<T> type, java.util.function.Predicate<T> match) {

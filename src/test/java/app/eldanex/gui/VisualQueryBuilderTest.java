@@ -188,6 +188,8 @@ class VisualQueryBuilderTest {
 		press(tab.toolbar, "Run");
 		awaitDocuments(tab, "Documents 1 to 3");
 		DocumentView view = tab.getDocumentView();
+		// fields are dragged from the tree view (new tabs open in the preferred view, table by default)
+		tab.onViewTypeSelected(app.utils.docsview.ViewType.TREE);
 
 		tab.toggleVisualQueryBuilder();
 		QueryBuilderPanel builder = find(tab, QueryBuilderPanel.class, b -> true).get(0);

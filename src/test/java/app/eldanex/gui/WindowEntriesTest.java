@@ -67,9 +67,28 @@ class WindowEntriesTest {
 		assertSame(tasks, window.showTasks());
 		assertEquals(1, tabs(window).stream().filter(TasksTab.class::isInstance).count());
 
+		// With no task selected (none made yet), its tool bar offers New and its tree's menu New folder and New Task.
+		List<Control> all = new ArrayList<>(List.of(tasks));
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i) instanceof Composite composite) {
+				all.addAll(List.of(composite.getChildren()));
+			}
+		}
+		assertTrue(all.stream().anyMatch(c -> c instanceof org.eclipse.swt.widgets.ToolBar bar
+				&& Arrays.stream(bar.getItems()).anyMatch(item -> item.getText().equals("New"))));
+		org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) all.stream()
+				.filter(org.eclipse.swt.widgets.Tree.class::isInstance).findFirst().orElseThrow();
+		tree.deselectAll();
+		tree.getMenu().notifyListeners(SWT.Show, new Event());
+		assertEquals(List.of("New folder", "New Task"), Arrays.stream(tree.getMenu().getItems())
+				.map(item -> item.getText().split("\t")[0]).toList());
+
 		window.openNewTask(AppAction.JSON_IMPORT);
 		Control active = window.getTabFolder().getActiveView();
 		assertInstanceOf(JsonImportContent.class, active, String.valueOf(active));
+		// The Data Compare & Sync tab's title keeps its '&' (doubled, as SWT shows a single one).
+		window.openNewTask(AppAction.DCS);
+		assertEquals("Data Compare && Sync", window.getTabFolder().getViewTabFolder().getSelection().getText());
 		window.closeWindow();
 	}
 

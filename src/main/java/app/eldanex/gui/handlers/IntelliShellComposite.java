@@ -124,7 +124,8 @@ import t3.utils.text.escape.JsEscaper;
  */
 public class IntelliShellComposite
     extends BaseComposite
-    implements ModelOwner, Reloadable, MenuContributor, Refreshable, FocusNavigable, ColorSource, ResultExporter, ShellTab, ToolbarItem {
+    implements ModelOwner, Reloadable, MenuContributor, Refreshable, FocusNavigable, ColorSource, ResultExporter, ShellTab, ToolbarItem,
+    t3.utils.ui.view.ConnectionView, t3.eldanex.gui.tabs.EditorTab {
 
   /**
    * Type name recorded for this component; it does not match the class name.
@@ -1295,6 +1296,22 @@ public class IntelliShellComposite
 
   @Override
   public String getCollectionName() {
+    return null;
+  }
+
+  /** The shell's connection (menu actions such as Current Operations act on it). */
+  @Override
+  public app.utils.connman.Connection2 getConnection() {
+    return super.getConnection() instanceof app.utils.connman.Connection2 connection ? connection : null;
+  }
+
+  @Override
+  public String getDatabase() {
+    return getDatabaseName();
+  }
+
+  @Override
+  public String getCollection() {
     return null;
   }
 

@@ -67,7 +67,7 @@ import t3.utils.swt.tabs.DocWriter;
  * demand, the pipeline as JSON and as a shell script, and the aggregation options (disk use,
  * collation, index hint).
  */
-public class AggregationController extends ActiveView {
+public class AggregationController extends ActiveView implements t3.utils.ui.view.ConnectionView {
 
 	/** Stage operators offered in the operator list of the stage editor. */
 	static final String[] STAGE_OPERATORS = {

@@ -23,11 +23,18 @@ public class StatisticsTab extends ServerTab {
 	private static final long TIMEOUT_MS = 30_000;
 
 	private final String collection;
+	/** Statistics of every collection of the database (each figure named after its collection). */
+	private final boolean allCollections;
 	final Table table;
 
 	StatisticsTab(Composite parent, Connection2 connection, String database, String collection) {
+		this(parent, connection, database, collection, false);
+	}
+
+	private StatisticsTab(Composite parent, Connection2 connection, String database, String collection, boolean allCollections) {
 		super(parent, connection, database);
 		this.collection = collection;
+		this.allCollections = allCollections;
 		table = createTable(body, 0, "Name", "Value");
 		addButton("Refresh", this::refresh);
 		refresh();
@@ -41,9 +48,30 @@ public class StatisticsTab extends ServerTab {
 		return tab[0];
 	}
 
+	/** Opens the statistics of every collection of a database. */
+	public static StatisticsTab openCollections(AppWindow window, Connection2 connection, String database) {
+		StatisticsTab[] tab = new StatisticsTab[1];
+		window.openTab(database + " - Collection Statistics",
+				folder -> tab[0] = new StatisticsTab(folder, connection, database, null, true));
+		return tab[0];
+	}
+
 	@Override
 	public void refresh() {
 		StatsService stats = new StatsService(connection);
+		if (allCollections) {
+			runInBackground("Reading statistics", () -> {
+				List<String[]> rows = new ArrayList<>();
+				for (String name : connection.getClient().getDatabase(database).listCollectionNames()) {
+					Pair<DocumentRoot, Throwable> result = stats.collectionStats(database, name, TIMEOUT_MS);
+					if (result.getFirst() != null) {
+						flatten(name, ShellValueConverter.convert(result.getFirst()), rows);
+					}
+				}
+				return rows;
+			}, rows -> fill(table, rows));
+			return;
+		}
 		runInBackground("Reading statistics", () -> {
 			Pair<DocumentRoot, Throwable> result = collection == null ? stats.databaseStats(database, TIMEOUT_MS)
 					: stats.collectionStats(database, collection, TIMEOUT_MS);

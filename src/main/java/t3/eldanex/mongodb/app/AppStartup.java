@@ -448,6 +448,14 @@ public class AppStartup {
 
 	private static void startOptionalServices() {
 		if (HistoryFeatures.isEnabled()) {
+			if (t3.utils.store.AppPreferences.getInstance().isClearingOnStart()) {
+				HistoryCleaner.resetHistory();
+			}
+			FeatureFlags2.addShutdownHook(() -> {
+				if (t3.utils.store.AppPreferences.getInstance().isClearingOnExit()) {
+					HistoryCleaner.resetHistory();
+				}
+			});
 			new DatabaseUpgrader()
 					.startUpgrade()
 					.thenRun(() -> new HistoryCleaner().start());

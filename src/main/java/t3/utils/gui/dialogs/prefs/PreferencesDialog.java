@@ -2,6 +2,7 @@ package t3.utils.gui.dialogs.prefs;
 
 import java.util.Arrays;
 
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
@@ -15,7 +16,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Spinner;
 
+import app.history.HistoryCleaner;
 import app.utils.FeatureFlags2;
 import t3.common.license.License;
 import t3.utils.ad.store.AiSettings;
@@ -30,6 +33,9 @@ import t3.utils.gui.dialogs.settings.pages.ProxyEditor;
 import t3.utils.gui.proxy.AbstractSettingsPage;
 import t3.utils.gui.proxy.ErrorMessage;
 import t3.utils.gui.proxy.HelpDispatcher;
+import t3.utils.gui.proxy.Period;
+import t3.utils.gui.proxy.PeriodUnit;
+import t3.utils.gui.proxy.SizeRetentionPolicy;
 import t3.utils.store.ActiveView;
 import t3.utils.store.AppPreferences;
 import t3.utils.store.display.DisplaySettings;
@@ -86,7 +92,9 @@ public class PreferencesDialog extends PreferenceDialog {
 	}
 
 	private static <E extends Enum<E>> Combo enumCombo(Composite parent, String label, E[] values, E selected) {
-		new Label(parent, SWT.NONE).setText(label);
+		if (label != null) {
+			new Label(parent, SWT.NONE).setText(label);
+		}
 		Combo combo = new Combo(parent, SWT.READ_ONLY);
 		combo.setItems(Arrays.stream(values).map(Enum::name).toArray(String[]::new));
 		combo.select(selected.ordinal());
@@ -119,6 +127,9 @@ public class PreferencesDialog extends PreferenceDialog {
 
 		@Override
 		public boolean performOk() {
+			if (getControl() == null) {
+				return true; // never opened: nothing was changed
+			}
 			AppPreferences preferences = AppPreferences.get();
 			preferences.setDefaultView(ActiveView.values()[openAction.getSelectionIndex()]);
 			preferences.setDefaultResultView(DisplaySettings.values()[resultView.getSelectionIndex()]);
@@ -157,7 +168,17 @@ public class PreferencesDialog extends PreferenceDialog {
 		}
 
 		@Override
+		public void createControl(Composite parent) {
+			super.createControl(parent);
+			// the provider notices wrap at this width instead of widening the dialog
+			((GridData) panel.getLayoutData()).widthHint = convertWidthInCharsToPixels(100);
+		}
+
+		@Override
 		public boolean performOk() {
+			if (getControl() == null) {
+				return true;
+			}
 			AiSettings settings = AiSettings.getInstance();
 			settings.setAiHelperEnabled(panel.isAiHelperEnabled());
 			settings.setAiHelperMongoMcpEnabled(panel.isMcpEnabled());
@@ -199,6 +220,9 @@ public class PreferencesDialog extends PreferenceDialog {
 
 		@Override
 		public boolean performOk() {
+			if (getControl() == null) {
+				return true;
+			}
 			ErrorMessage error = editor.validate();
 			if (error != null) {
 				setErrorMessage(error.title + ": " + error.description);
@@ -227,8 +251,20 @@ public class PreferencesDialog extends PreferenceDialog {
 		}
 	}
 
-	/** What the features keep of the collection history (history, bookmarks, history groups). */
+	/**
+	 * What the features keep of the collection history (history, bookmarks, history groups), the
+	 * clearing options the history cleaner reads, and clearing the history now.
+	 */
 	static class HistoryPage extends PreferencePage {
+		private Button bySize;
+		private Spinner sizeCount;
+		private Combo sizeUnit;
+		private Button byDate;
+		private Spinner dateCount;
+		private Combo dateUnit;
+		private Button onStart;
+		private Button onExit;
+
 		HistoryPage() {
 			super(HelpTopic.COLLECTION_HISTORY.getDisplayString());
 			noDefaultAndApplyButton();
@@ -236,12 +272,62 @@ public class PreferencesDialog extends PreferenceDialog {
 
 		@Override
 		protected Control createContents(Composite parent) {
+			AppPreferences preferences = AppPreferences.get();
 			Composite area = new Composite(parent, SWT.NONE);
-			area.setLayout(new GridLayout());
+			area.setLayout(new GridLayout(3, false));
 			for (PreferenceEntry entry : SchemaPrefetcher.getEntries(HelpTopic.COLLECTION_HISTORY)) {
 				new Label(area, SWT.NONE).setText(entry.getTitle());
+				new Label(area, SWT.NONE).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 			}
+			SizeRetentionPolicy size = SizeRetentionPolicy.parse(preferences.getSizeLimit());
+			bySize = check(area, "Purge the history above a size of:", preferences.isPurgeBySizeEnabled(), 1);
+			sizeCount = spinner(area, (int) size.getCount());
+			sizeUnit = enumCombo(area, null, SizeRetentionPolicy.SizeUnit.values(), size.getUnit());
+			Period age = Period.decode(preferences.getDateLimit());
+			byDate = check(area, "Purge history entries older than:", preferences.isPurgeByDateEnabled(), 1);
+			dateCount = spinner(area, age.getCount());
+			dateUnit = new Combo(area, SWT.READ_ONLY);
+			dateUnit.setItems(Arrays.stream(PeriodUnit.values()).map(PeriodUnit::getValue).toArray(String[]::new));
+			dateUnit.select(age.getUnit().ordinal());
+			onStart = check(area, "Clear the history when the program starts", preferences.isClearingOnStart(), 3);
+			onExit = check(area, "Clear the history when the program exits", preferences.isClearingOnExit(), 3);
+			Button clear = new Button(area, SWT.PUSH);
+			clear.setText("Clear History Now");
+			clear.addListener(SWT.Selection, e -> {
+				if (MessageDialog.openConfirm(getShell(), "Collection History", "Delete the whole collection history?")) {
+					HistoryCleaner.resetHistory();
+				}
+			});
 			return area;
+		}
+
+		private static Button check(Composite parent, String text, boolean selected, int span) {
+			Button button = new Button(parent, SWT.CHECK);
+			button.setText(text);
+			button.setSelection(selected);
+			button.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, span, 1));
+			return button;
+		}
+
+		private static Spinner spinner(Composite parent, int value) {
+			Spinner spinner = new Spinner(parent, SWT.BORDER);
+			spinner.setValues(value, 1, 1_000_000, 0, 1, 10);
+			return spinner;
+		}
+
+		@Override
+		public boolean performOk() {
+			if (getControl() == null) {
+				return true;
+			}
+			AppPreferences preferences = AppPreferences.get();
+			preferences.setPurgeBySizeEnabled(bySize.getSelection());
+			preferences.setSizeLimit(sizeCount.getSelection() + ":" + sizeUnit.getText());
+			preferences.setPurgeByDateEnabled(byDate.getSelection());
+			preferences.setDateLimit(Period.encode(new Period(dateCount.getSelection(), PeriodUnit.values()[dateUnit.getSelectionIndex()])));
+			preferences.setClearingOnStart(onStart.getSelection());
+			preferences.setClearingOnExit(onExit.getSelection());
+			return true;
 		}
 	}
 }
