@@ -139,6 +139,10 @@ public class ViewTabFolder extends CTabFolder {
 	public boolean confirmClose(CTabItem item) {
 		if (item != null && item.getControl() instanceof ActiveView view && !view.isDisposed()) {
 			if (!view.isClosable()) {
+				// Content that closes itself (a tutorial disposes its own tab) is closed here.
+				if (view instanceof t3.utils.gui.ClosableContent content) {
+					content.close(true);
+				}
 				return false;
 			}
 			PromptResult result = new PromptResult();
