@@ -75,6 +75,20 @@ public class Database extends Canvas {
 			throw new IllegalStateException("JavaFX cannot start: " + e.getMessage(), e);
 		}
 		Platform.setImplicitExit(false);
+		// Starting on GTK, JavaFX takes over GDK's event handler from SWT's display, after which
+		// SWT no longer sees mouse events as its popup menus need them (right-click menus stop
+		// opening until the program ends). The snapshots need no JavaFX window events, so the
+		// handler goes back to the display's own.
+		Display display = Display.getCurrent();
+		if (display != null && "gtk".equals(SWT.getPlatform())) {
+			try {
+				java.lang.reflect.Field eventProc = Display.class.getDeclaredField("eventProc");
+				eventProc.setAccessible(true);
+				org.eclipse.swt.internal.gtk.GDK.gdk_event_handler_set(eventProc.getLong(display), 0, 0);
+			} catch (ReflectiveOperationException | RuntimeException e) {
+				Logger.warn(e, "SWT's event handler could not be restored after JavaFX started");
+			}
+		}
 		fxStarted = true;
 	}
 
