@@ -60,15 +60,15 @@ public class NotificationService
                         if(!isAlreadyShown(notification.getId())) {
                             NotificationMessage message = new NotificationMessage(NotificationStyle.PUSH_NOTIFICATION, notification.getTitle(),
                                     notification.getMessage(), "", () -> {});
-                            // The callback saves the notification so it counts as shown in later
-                            // checks; storedNotifications is not updated here, only reloaded when
-                            // it is null.
+                            // The callback (run when the user dismisses it) saves the notification
+                            // so it counts as shown in later checks, this session's too.
                             NotificationManager.INSTANCE.show(message, notification.getId(), () -> {
                                 TableViewState notificationDto = new TableViewState();
                                 notificationDto.setId(notification.getId().toString());
                                 notificationDto.setMessage(notification.getMessage());
                                 notificationDto.setTitle(notification.getTitle());
                                 NotificationStore.getInstance().saveNotification(notificationDto);
+                                storedNotifications = NotificationStore.getInstance().loadNotifications();
                             });
                         }
                     }

@@ -108,7 +108,7 @@ public class NotificationManager
           Logger.error(t, "Failed to open StackableNotificationDialog");
         }
       } else {
-        updateStackable(existing, notification, requestId);
+        updateStackable(existing, notification, requestId, onClose);
       }
 
       // Always reposition the toast after the stack is shown or updated
@@ -120,7 +120,8 @@ public class NotificationManager
     }
   }
 
-  private void updateStackable(StackableNotificationDialog stackable, NotificationMessage notification, UUID requestId)
+  private void updateStackable(StackableNotificationDialog stackable, NotificationMessage notification, UUID requestId,
+      Runnable onClose)
   {
     if (null == stackable) {
       return;
@@ -144,7 +145,7 @@ public class NotificationManager
     }
 
     // Append the notification to the existing stackable
-    stackable.addNotification(notification, requestId);
+    stackable.addNotification(notification, requestId, onClose);
   }
 
   public void showToast(Shell parentShell, NotificationStyle notification, String message)

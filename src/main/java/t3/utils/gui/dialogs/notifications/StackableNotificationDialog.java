@@ -69,6 +69,8 @@ public class StackableNotificationDialog extends DialogBase
   private Label                                     dismissLabel;
   private final Runnable                            onChange;
   private final Runnable                            onClose;
+  /** What runs when each notification is dismissed (the callback its request came with), by request id. */
+  private final LinkedHashMap<UUID, Runnable>       onCloseByRequest = new LinkedHashMap<>();
   private Composite                                 surveyPanel;
   /**
    * Stays null until a survey cell is clicked. One value is shared by every survey message in this
@@ -106,6 +108,10 @@ public class StackableNotificationDialog extends DialogBase
     notifications.clear();
     notifications.put(uniqueProblemId, message);
     this.onClose = onClose;
+    if (null != onClose)
+    {
+      onCloseByRequest.put(uniqueProblemId, onClose);
+    }
 
     // The dialog closes itself when the parent shell is disposed only when no onClose runnable is
     // given.
@@ -390,12 +396,16 @@ public class StackableNotificationDialog extends DialogBase
     // one.
     if (notifications.size() < 2)
     {
-      notifications.remove(getNotificationKey(0));
+      UUID key = getNotificationKey(0);
+      notifications.remove(key);
+      runOnClose(key);
       close();
     }
     else
     {
-      notifications.remove(getNotificationKey(index));
+      UUID key = getNotificationKey(index);
+      notifications.remove(key);
+      runOnClose(key);
 
       // When the last position is removed, the index moves back one. For example, dismissing
       // position 2 of 3 leaves size 2 and index 1.
@@ -408,10 +418,15 @@ public class StackableNotificationDialog extends DialogBase
       // onChange runs only when notifications remain after the removal.
       onChange.run();
     }
+  }
 
-    if (null != onClose)
+  /** Runs (once) what the dismissed notification's request asked for. */
+  private void runOnClose(UUID key)
+  {
+    Runnable action = onCloseByRequest.remove(key);
+    if (null != action)
     {
-      onClose.run();
+      action.run();
     }
   }
 
@@ -478,6 +493,16 @@ public class StackableNotificationDialog extends DialogBase
    * 
    * @see NotificationMessage
    */
+  /** Adds a notification with what runs when it is dismissed (may be null). */
+  public void addNotification(NotificationMessage message, UUID uniqueProgrammId, Runnable onDismissed)
+  {
+    addNotification(message, uniqueProgrammId);
+    if (null != onDismissed)
+    {
+      onCloseByRequest.put(uniqueProgrammId, onDismissed);
+    }
+  }
+
   public void addNotification(NotificationMessage message, UUID uniqueProgrammId)
   {
     // Only one APP_UPDATE notification is kept. Removing through the values view also removes its
@@ -701,15 +726,16 @@ public class StackableNotificationDialog extends DialogBase
   @Override
   public boolean close()
   {
-    // Order: closeAction first, then onClose, then the superclass close.
+    // Order: closeAction first, then the callbacks of the notifications still shown (closing
+    // dismisses them all), then the superclass close.
     if (closeAction != null)
     {
       closeAction.run();
     }
 
-    if (null != onClose)
+    for (UUID key : new java.util.ArrayList<>(onCloseByRequest.keySet()))
     {
-      onClose.run();
+      runOnClose(key);
     }
 
     return super.close();
