@@ -24,7 +24,11 @@ public class BackdropPanel extends SizedWindow {
     }
 
     public void positionFor(Rectangle targetBounds, TooltipPosition position) {
-        // With NONE there is no target, so the backdrop shrinks to zero size.
+        // With NONE there is no target, so the backdrop shrinks to zero size and is hidden (a
+        // shell cannot be smaller than its toolkit's minimum, which would cover the screen's corner).
+        if (getShell() != null && !getShell().isDisposed()) {
+            getShell().setVisible(position != TooltipPosition.NONE);
+        }
         if (position == TooltipPosition.NONE) {
             placeAt(0, 0, 0, 0);
         } else {

@@ -162,7 +162,12 @@ public abstract class TourOverlay {
     public abstract WorkspaceMode getKind();
 
     protected void showAt(Rectangle targetBounds, TooltipPosition position) {
+        // The step's title and description set the card's height, which its placement uses; it
+        // is fitted again once a card opened just now is shown (the toolkit keeps the first size
+        // of a window that is not mapped yet).
+        tourPanel.resizeToFit();
         tourPanel.positionBubble(targetBounds, position, shell);
+        SwtUtils.runAsync(tourPanel::resizeToFit);
         backdropPanel.positionFor(targetBounds, position);
     }
 
