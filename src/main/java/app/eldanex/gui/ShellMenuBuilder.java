@@ -975,10 +975,10 @@ public class ShellMenuBuilder {
 
         loadTaskItem.setImage(IconFactory.getIcon(IconName.OpenTask));
         loadTaskItem.addListener(SWT.Selection, event -> {
-            final ActiveView activeView = connection.getViewTabs().getSelectedView();
+            final TaskEditor taskEditor = taskEditorOf(connection.getViewTabs().getSelectedView());
 
-            if (activeView instanceof TaskEditor) {
-                ((TaskEditor) activeView).load();
+            if (taskEditor != null) {
+                taskEditor.load();
             }
         });
         ShortcutUtils.bindAccelerator(loadTaskItem, ActionId.MAIN_MENU_TASK_LOAD_TASK, shortcutTable);
@@ -1087,10 +1087,10 @@ public class ShellMenuBuilder {
 
         saveTaskItem.setImage(IconFactory.getIcon(IconName.SaveAsTask));
         saveTaskItem.addListener(SWT.Selection, event -> {
-            final ActiveView activeView = connection.getViewTabs().getSelectedView();
+            final TaskEditor taskEditor = taskEditorOf(connection.getViewTabs().getSelectedView());
 
-            if (activeView instanceof TaskEditor) {
-                ((TaskEditor) activeView).saveTask();
+            if (taskEditor != null) {
+                taskEditor.saveTask();
             }
         });
         ShortcutUtils.bindAccelerator(saveTaskItem, ActionId.MAIN_MENU_TASK_SAVE_TASK, shortcutTable);
@@ -1112,15 +1112,34 @@ public class ShellMenuBuilder {
 
         saveTaskAsItem.setImage(IconFactory.getIcon(IconName.SaveAsTask));
         saveTaskAsItem.addListener(SWT.Selection, event -> {
-            final ActiveView activeView = connection.getViewTabs().getSelectedView();
+            final TaskEditor taskEditor = taskEditorOf(connection.getViewTabs().getSelectedView());
 
-            if (activeView instanceof TaskEditor) {
-                ((TaskEditor) activeView).saveTaskAs();
+            if (taskEditor != null) {
+                taskEditor.saveTaskAs();
             }
         });
         ShortcutUtils.bindAccelerator(saveTaskAsItem, ActionId.MAIN_MENU_TASK_SAVE_TASK_AS, shortcutTable);
 
         return saveTaskAsItem;
+    }
+
+    /**
+     * The task editor of a tab: the tab itself, or the task tool bar it holds (the task tabs keep
+     * their load and save on it).
+     */
+    static TaskEditor taskEditorOf(final org.eclipse.swt.widgets.Control view) {
+        if (view instanceof TaskEditor editor) {
+            return editor;
+        }
+        if (view instanceof org.eclipse.swt.widgets.Composite composite && !composite.isDisposed()) {
+            for (org.eclipse.swt.widgets.Control child : composite.getChildren()) {
+                TaskEditor editor = taskEditorOf(child);
+                if (editor != null) {
+                    return editor;
+                }
+            }
+        }
+        return null;
     }
 
     /**

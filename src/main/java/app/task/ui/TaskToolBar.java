@@ -27,7 +27,7 @@ import t3.utils.widgets.ToolBarFactory;
  * each ToolItem in creation order, so the order of statements in buildItems is the on-screen
  * order.
  */
-public class TaskToolBar extends Composite {
+public class TaskToolBar extends Composite implements app.utils.TaskEditor {
 
    private final List<Runnable>   listeners = new ArrayList<>();
 
@@ -219,5 +219,23 @@ public class TaskToolBar extends Composite {
 
    public ToolBar getToolBar() {
       return toolBar;
+   }
+
+   /** File > Load task: as the tool bar's own Load. */
+   @Override
+   public void load() {
+      loader.load();
+   }
+
+   /** File > Save > Save task: as the tool bar's own Save task. */
+   @Override
+   public void saveTask() {
+      task.save(false);
+   }
+
+   /** File > Save > Save task as: as the tool bar's own Save task as. */
+   @Override
+   public void saveTaskAs() {
+      task.save(true);
    }
 }
