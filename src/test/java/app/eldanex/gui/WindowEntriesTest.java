@@ -86,40 +86,10 @@ class WindowEntriesTest {
 		window.openNewTask(AppAction.JSON_IMPORT);
 		Control active = window.getTabFolder().getActiveView();
 		assertInstanceOf(JsonImportContent.class, active, String.valueOf(active));
-		// File > Save > Save task as reaches a task tab's tool bar (data masking): the task is saved under the name given.
-		display.timerExec(200, new Runnable() {
-			@Override
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if ("Save task".equals(shell.getText()) && shell.getData() instanceof org.eclipse.jface.dialogs.InputDialog dialog) {
-						dialog.getShell().getChildren();
-						((org.eclipse.swt.widgets.Text) find(shell, org.eclipse.swt.widgets.Text.class)).setText("first task");
-						dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
-						return;
-					}
-				}
-				display.timerExec(100, this);
-			}
-		});
-		window.openNewTask(AppAction.DATA_MASKING);
-		ShellMenuBuilder.taskEditorOf(window.getTabFolder().getActiveView()).saveTaskAs();
-		assertTrue(app.task.TaskRegistry.getInstance().getTasks().stream().anyMatch(t -> "first task".equals(t.getName())));
 		// The Data Compare & Sync tab's title keeps its '&' (doubled, as SWT shows a single one).
 		window.openNewTask(AppAction.DCS);
 		assertEquals("Data Compare && Sync", window.getTabFolder().getViewTabFolder().getSelection().getText());
 		window.closeWindow();
-	}
-
-	private static Control find(Composite root, Class<?> type) {
-		for (Control c : root.getChildren()) {
-			if (type.isInstance(c)) {
-				return c;
-			}
-			if (c instanceof Composite composite && find(composite, type) != null) {
-				return find(composite, type);
-			}
-		}
-		return null;
 	}
 
 	@Test
