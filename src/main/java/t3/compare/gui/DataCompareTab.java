@@ -194,7 +194,7 @@ public class DataCompareTab extends ActiveView {
 	 * entries, connections no longer saved, are skipped) and the pairs of the config.
 	 */
 	public void setConnections(List<ConnectionInfo> sources, List<ConnectionInfo> targets, DataCompareConfig config) {
-		nameLabel.setText(task.getName() == null ? "" : task.getName());
+		nameLabel.setText(task.getName() == null ? "" : task.getName().replace("&", "&&"));
 		connections.clear();
 		connections.addAll(ConnectionRegistry.getInstance().getConnections());
 		sourceCombo.removeAll();

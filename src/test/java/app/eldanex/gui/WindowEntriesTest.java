@@ -89,6 +89,8 @@ class WindowEntriesTest {
 		// The Data Compare & Sync tab's title keeps its '&' (doubled, as SWT shows a single one).
 		window.openNewTask(AppAction.DCS);
 		assertEquals("Data Compare && Sync", window.getTabFolder().getViewTabFolder().getSelection().getText());
+		// ... and so does its heading.
+		assertEquals("Data Compare && Sync", ((org.eclipse.swt.widgets.Label) ((Composite) window.getTabFolder().getActiveView()).getChildren()[0]).getText());
 		window.closeWindow();
 	}
 
