@@ -21,15 +21,15 @@ import app.utils.gui.dialogs.MessageBoxes;
  * "Load task" of a {@link TaskToolBar}: lets the user pick one of the saved tasks of the tab's
  * kind and opens it in its tab.
  */
-class SavedTaskLoader {
+public class SavedTaskLoader {
 
 	final TaskModel model;
 
-	SavedTaskLoader(TaskModel model) {
+	public SavedTaskLoader(TaskModel model) {
 		this.model = model;
 	}
 
-	void load() {
+	public void load() {
 		List<Task> tasks = TaskRegistry.getInstance().getTasks().stream()
 				.filter(task -> !task.isFolder())
 				.filter(task -> model.getKind() == null || model.getKind() == task.getType())

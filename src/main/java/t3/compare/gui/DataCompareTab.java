@@ -26,6 +26,8 @@ import app.compare.FieldMatch;
 import app.compare.FieldSelectionMode;
 import app.compare.MatchType;
 import app.task.TaskRegistry;
+import app.task.ui.SavedTaskLoader;
+import app.task.ui.TaskBuilder;
 import app.utils.FeatureFlags2;
 import app.utils.Feature;
 import app.utils.NamedThread;
@@ -48,11 +50,11 @@ import t3.utils.tasks.TaskManager;
  * are compared and the number rules. Run compares every pair as a progress task and shows the
  * differences of each pair side by side, where they are synced; Save writes the task.
  */
-public class DataCompareTab extends ActiveView {
+public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 
 	private static final String[] MODE_LABELS = {"All fields", "Specific fields", "All fields, except"};
 
-	private final EnhancedDataCompareTask task;
+	private EnhancedDataCompareTask task;
 	private final TaskManager taskContext;
 	private final List<ComparisonConfig> pairs = new ArrayList<>();
 	private final List<ConnectionInfo> connections = new ArrayList<>();
@@ -392,6 +394,32 @@ public class DataCompareTab extends ActiveView {
 			Logger.error(e, "Could not save task {}", task.getName());
 			MessageBoxes.showErrorException(getShell(), "Save task", e);
 		}
+	}
+
+	/** File > Load task: picks a saved task of this kind and opens it in its tab. */
+	@Override
+	public void load() {
+		new SavedTaskLoader(new TaskBuilder().withAction(task.getType()).withShell(getShell()).build()).load();
+	}
+
+	/** File > Save task: as the tab's own Save. */
+	@Override
+	public void saveTask() {
+		save();
+	}
+
+	/** File > Save task as: saves a copy under the name the user gives, which the tab then edits. */
+	@Override
+	public void saveTaskAs() {
+		new TaskBuilder().withShell(getShell()).withFactory((name, asNew) -> {
+			apply();
+			task = (EnhancedDataCompareTask) task.copyTask();
+			task.regenerateId();
+			return task;
+		}).onSaved(saved -> {
+			nameLabel.setText(task.getName().replace("&", "&&"));
+			dirty = false;
+		}).build().save(true);
 	}
 
 	private void runCompare() {

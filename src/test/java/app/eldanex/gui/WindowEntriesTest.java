@@ -91,6 +91,33 @@ class WindowEntriesTest {
 		assertEquals("Data Compare && Sync", window.getTabFolder().getViewTabFolder().getSelection().getText());
 		// ... and so does its heading.
 		assertEquals("Data Compare && Sync", ((org.eclipse.swt.widgets.Label) ((Composite) window.getTabFolder().getActiveView()).getChildren()[0]).getText());
+		// File > Save task as and Save task reach the compare and export tabs (what the items do once the licence check has passed).
+		String name = "compare " + System.nanoTime();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Save task".equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				List<Control> all = new ArrayList<>(List.of(dialog.getChildren()));
+				for (int i = 0; i < all.size(); i++) {
+					if (all.get(i) instanceof Composite composite) {
+						all.addAll(List.of(composite.getChildren()));
+					}
+				}
+				all.stream().filter(org.eclipse.swt.widgets.Text.class::isInstance).findFirst()
+						.ifPresent(text -> ((org.eclipse.swt.widgets.Text) text).setText(name));
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		ShellMenuBuilder.taskEditorOf(window.getTabFolder().getActiveView()).saveTaskAs();
+		assertTrue(app.task.TaskRegistry.getInstance().getTasks().stream().anyMatch(t -> t.getType() == AppAction.DCS && name.equals(t.getName())));
+		window.openNewTask(AppAction.EXPORT);
+		t3.utils.export.exporter.gui.ExportTab export = (t3.utils.export.exporter.gui.ExportTab) window.getTabFolder().getActiveView();
+		ShellMenuBuilder.taskEditorOf(export).saveTask();
+		assertSame(export.getTask(), app.task.TaskRegistry.getInstance().find(export.getTask().getId(), null));
 		window.closeWindow();
 	}
 

@@ -15,6 +15,8 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.task.TaskRegistry;
+import app.task.ui.SavedTaskLoader;
+import app.task.ui.TaskBuilder;
 import app.utils.FeatureFlags2;
 import app.utils.NamedThread;
 import app.utils.gui.dialogs.MessageBoxes;
@@ -28,7 +30,7 @@ import t3.utils.swt.tabs.DocWriter;
  * The tab of an export task: the sources it exports, the format and the target folder. Save writes
  * the task, Run exports in the background and reports the outcome.
  */
-public class ExportTab extends ActiveView {
+public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 
 	private ExportTask task;
 	private boolean dirty;
@@ -139,6 +141,28 @@ public class ExportTab extends ActiveView {
 			Logger.error(e, "Could not save task {}", task.getName());
 			MessageBoxes.showErrorException(getShell(), "Save task", e);
 		}
+	}
+
+	/** File > Load task: picks a saved task of this kind and opens it in its tab. */
+	@Override
+	public void load() {
+		new SavedTaskLoader(new TaskBuilder().withAction(task.getType()).withShell(getShell()).build()).load();
+	}
+
+	/** File > Save task: as the tab's own Save. */
+	@Override
+	public void saveTask() {
+		save();
+	}
+
+	/** File > Save task as: saves a copy under the name the user gives, which the tab then edits. */
+	@Override
+	public void saveTaskAs() {
+		new TaskBuilder().withShell(getShell()).withFactory((name, asNew) -> {
+			task = (ExportTask) task.copyTask();
+			task.regenerateId();
+			return task;
+		}).onSaved(saved -> load(task)).build().save(true);
 	}
 
 	private void runTask() {
