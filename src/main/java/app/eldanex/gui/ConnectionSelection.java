@@ -894,7 +894,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				break;
 			case SQL:
 				if (FeatureFlags2.isAvailable(Feature.SQL_QUERY)) {
-					runSqlText("connectionTree");
+					appWindow.openSqlQuery("connectionTree");
 					return true;
 				}
 				break;
