@@ -23,6 +23,9 @@ public abstract class ImportTask extends Task {
 
 	private ImportDestination destination = new ImportDestination();
 
+	/** The number of documents the last run wrote. */
+	private transient long lastWritten;
+
 	protected ImportTask(String name) {
 		super(name);
 	}
@@ -33,6 +36,11 @@ public abstract class ImportTask extends Task {
 
 	public void setDestination(ImportDestination destination) {
 		this.destination = destination;
+	}
+
+	/** The number of documents the last run wrote. */
+	public long getLastWritten() {
+		return lastWritten;
 	}
 
 	/**
@@ -68,6 +76,7 @@ public abstract class ImportTask extends Task {
 			}
 		}
 		Logger.info("Task {} wrote {} documents into {}", getName(), written, target.getNamespace());
+		lastWritten = written;
 		return written;
 	}
 

@@ -20,6 +20,7 @@ import app.utils.PromptResult;
 import app.utils.connman.Connection2;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.task.BsonRestoreTask;
+import t3.task.TaskLauncher;
 import t3.utils.export.optionsets.ImportOptionSet;
 import t3.utils.gui.OptionControl;
 import t3.utils.swt.tabs.DocWriter;
@@ -168,8 +169,7 @@ abstract class BsonImportPage extends AbstractBsonImportPage {
 		}
 		runButton.setEnabled(false);
 		var display = getDisplay();
-		Thread thread = new Thread(() -> {
-			boolean ok = task.run();
+		TaskLauncher.launch(task, ok -> {
 			display.asyncExec(() -> {
 				if (isDisposed()) {
 					return;
@@ -182,9 +182,7 @@ abstract class BsonImportPage extends AbstractBsonImportPage {
 					MessageBoxes.showError(getShell(), task.getName(), "The restore failed: " + task.getLastError());
 				}
 			});
-		}, "BSON import " + task.getName());
-		thread.setDaemon(true);
-		thread.start();
+		});
 	}
 
 	@Override

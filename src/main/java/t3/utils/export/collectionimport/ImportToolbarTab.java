@@ -25,6 +25,7 @@ import app.utils.export.DocumentClashMode;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.task.ImportDestination;
 import t3.task.ImportTask;
+import t3.task.TaskLauncher;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;
 
@@ -224,8 +225,7 @@ abstract class ImportToolbarTab extends ActiveView {
 		}
 		runButton.setEnabled(false);
 		var display = getDisplay();
-		Thread thread = new Thread(() -> {
-			boolean ok = task.run();
+		TaskLauncher.launch(task, ok -> {
 			display.asyncExec(() -> {
 				if (!runButton.isDisposed()) {
 					runButton.setEnabled(true);
@@ -234,14 +234,12 @@ abstract class ImportToolbarTab extends ActiveView {
 					return;
 				}
 				if (ok) {
-					MessageBoxes.showInfo(getShell(), task.getName(), "The import has finished.");
+					MessageBoxes.showInfo(getShell(), task.getName(), "Imported " + task.getLastWritten() + " document(s).");
 				} else {
 					MessageBoxes.showError(getShell(), task.getName(), "The import failed: " + task.getLastError());
 				}
 			});
-		}, "Import task " + task.getName());
-		thread.setDaemon(true);
-		thread.start();
+		});
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.client.MongoCollection;
 
+import app.eldanex.gui.AppWindow;
 import app.utils.Option;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
@@ -259,5 +260,24 @@ class BsonImportPageTest {
 		assertFalse(limit.getEnabled());
 		tab.apply();
 		assertEquals(List.of(new Option("--writeConcern", "{w:0}")), task.getOptions());
+	}
+	@Test
+	void aRestoreIsListedInTheOperationsPane() throws Exception {
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		Path shop = Files.createDirectories(dir.resolve("dump/shop"));
+		try (OutputStream out = Files.newOutputStream(shop.resolve("orders.bson"))) {
+			out.write(bson(new Document("_id", 1)));
+		}
+		BsonFolderImportTask task = new BsonFolderImportTask("listed restore");
+		DocWriter item = item(task.getName());
+		BsonFolderImportTab tab = BsonFolderImportTab.create(folder, item, connection, task, dir.resolve("dump").toString());
+		item.setControl(tab);
+		run(tab, task);
+		assertTrue(window.getOperationsPane().getOperationsView().getTasks().stream()
+				.anyMatch(t -> t.getTitle().equals("Task: listed restore") && t.isFinished()));
+		window.closeWindow();
 	}
 }
