@@ -10,13 +10,16 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 
 import app.sharing.invites.InvitationManager;
+import app.utils.FeatureFlags;
+import t3.eldanex.gui.store.BookmarkStore;
 import t3.sharing.ShareTarget;
 import t3.sharing.shares.ShareCache;
+import t3.sqlnosql.connections.SqlConnectionStore;
 
 /**
  * The content of the My resources tree: the user's own resources, the shared folders they are a
- * member of, their Quick Share requests and folder invitations. It follows the shared folders and
- * the invitations as they change.
+ * member of, their Quick Share requests and folder invitations. It follows the shared folders, the
+ * invitations (read once at the start), the saved SQL connections and the saved queries as they change.
  */
 class ResourcesModel extends ConnectionCache {
 
@@ -40,12 +43,20 @@ class ResourcesModel extends ConnectionCache {
 		ShareCache.INSTANCE.addListener(changed);
 		InvitationManager.INSTANCE.addOnQuickShareUpdate(changed);
 		InvitationManager.INSTANCE.addOnFolderInvitationsUpdate(changed);
+		SqlConnectionStore.getInstance().addListener(changed);
+		BookmarkStore.INSTANCE.addListener(changed);
 		viewer.getControl().addDisposeListener(e -> {
 			ShareCache.INSTANCE.removeListener(changed);
 			InvitationManager.INSTANCE.removeOnQuickShareUpdate(changed);
 			InvitationManager.INSTANCE.removeOnFolderInvitationsUpdate(changed);
+			SqlConnectionStore.getInstance().removeListener(changed);
+			BookmarkStore.INSTANCE.removeListener(changed);
 		});
 		readSharedFolders();
+		if (FeatureFlags.TEAM_SHARING.isEnabled()) {
+			InvitationManager.INSTANCE.retrieveInvitationsAndNotify();
+			InvitationManager.INSTANCE.retrieveQuickSharesAndNotify();
+		}
 	}
 
 	/** Puts a row per shared folder after the user's own resources, made anew when the folders were read again. */

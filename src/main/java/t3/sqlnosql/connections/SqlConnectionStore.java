@@ -10,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pmw.tinylog.Logger;
 
@@ -35,6 +36,8 @@ public final class SqlConnectionStore {
 	private final Path file;
 
 	private final Map<UUID, SqlConnection> connections = new LinkedHashMap<>();
+
+	private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
 	public SqlConnectionStore(Path file) {
 		this.file = file;
@@ -86,6 +89,7 @@ public final class SqlConnectionStore {
 			} catch (UnsupportedOperationException e) {
 				// not a POSIX file system
 			}
+			listeners.forEach(Runnable::run);
 			return true;
 		} catch (IOException e) {
 			Logger.error(e, "Could not save the SQL connections to {}", file);
@@ -108,6 +112,15 @@ public final class SqlConnectionStore {
 	/** Removes the connection with this id; false when there was none or the file could not be written. */
 	public synchronized boolean remove(UUID id) {
 		return connections.remove(id) != null && save();
+	}
+
+	/** Has {@code listener} run after every saved change of the connections. */
+	public void addListener(Runnable listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(Runnable listener) {
+		listeners.remove(listener);
 	}
 
 	public synchronized SqlConnection find(UUID id) {

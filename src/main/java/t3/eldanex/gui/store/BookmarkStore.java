@@ -3,6 +3,8 @@ package t3.eldanex.gui.store;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pmw.tinylog.Logger;
 
@@ -26,6 +28,8 @@ public class BookmarkStore extends SavedQueryManager {
 	public static final BookmarkStore INSTANCE = new BookmarkStore(AppPaths.settingsFile("collection-bookmark.settings"));
 
 	private final Path file;
+
+	private final List<Runnable> listeners = new CopyOnWriteArrayList<>();
 
 	BookmarkStore(Path file) {
 		this.file = file;
@@ -54,6 +58,15 @@ public class BookmarkStore extends SavedQueryManager {
 		return super.remove(id) && write().isSaved();
 	}
 
+	/** Has {@code listener} run after every saved change of the queries. */
+	public void addListener(Runnable listener) {
+		listeners.add(listener);
+	}
+
+	public void removeListener(Runnable listener) {
+		listeners.remove(listener);
+	}
+
 	/** Removes the saved queries from the collection tabs' store. */
 	public static void deleteBookmarks(java.util.List<? extends BookmarkItem> items) {
 		items.forEach(item -> INSTANCE.remove(item.getId()));
@@ -70,6 +83,7 @@ public class BookmarkStore extends SavedQueryManager {
 		try {
 			Files.createDirectories(file.toAbsolutePath().getParent());
 			Files.writeString(file, entries.toString());
+			listeners.forEach(Runnable::run);
 			return ShareResult.saved();
 		} catch (IOException e) {
 			Logger.error(e, "Cannot write the saved queries to {}", file);

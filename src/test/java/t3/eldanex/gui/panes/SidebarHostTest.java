@@ -28,7 +28,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import app.connections.tree.ConnectionCache;
 import app.connections.tree.SharedConnectionNode;
+import app.connections.tree.TreeNode;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.ConnectionInfo;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -39,10 +41,14 @@ import org.eclipse.swt.widgets.Text;
 import t3.sharing.SharedResource;
 import t3.sharing.quickshare.QuickShareDialog;
 import standin.TeamSharingStandIn;
+import t3.eldanex.gui.bookmarks.BookmarkEditor;
+import t3.eldanex.gui.store.BookmarkStore;
 import t3.sharing.Permission;
+import t3.sharing.ShareTarget;
 import t3.sharing.ShareRole;
 import t3.sharing.api.InvitationRepository;
 import t3.sharing.shares.ShareCache;
+import t3.utils.query.QueryModel;
 import t3.utils.store.ManagedPropertyStore;
 import t3.utils.store.PropertyStore;
 import t3.utils.store.StoreFormat;
@@ -155,6 +161,89 @@ class SidebarHostTest {
 		assertNull(dialog.getShell(), "a sent share closes the dialog");
 		assertTrue(server.getRequestCount() > requests);
 		AppWindow.getShell().dispose();
+	}
+
+	@Test
+	void paneReadsTheWaitingRequestsAndInvitationsAtStart() {
+		server.addInvitation("bob@example.com", "Bob's folder", "READONLY");
+		server.addConnectionShare("bob@example.com", "Shop", "mongodb://127.0.0.1:27017");
+		String requests = "Quick Share requests (" + InvitationRepository.fetchQuickShares().size() + ")";
+		String invites = "Shared folder invites (" + InvitationRepository.fetchFolderInvitations().size() + ")";
+		Display display = Display.getDefault();
+		Tree tree = find(openPane(display), Tree.class).get(0);
+		waitFor(display, () -> row(tree, requests) != null && row(tree, invites) != null);
+		AppWindow.getShell().dispose();
+	}
+
+	@Test
+	void paneFollowsNewSqlConnectionsAndSavedQueries() {
+		Display display = Display.getDefault();
+		SidebarHost pane = openPane(display);
+		TreeNode root = (TreeNode) pane.getConnectionCache().getFolders().iterator().next();
+		// My resources > My SQL connections > Create new connection, then the new query editor's OK (behind its licence check).
+		Menu menu = new Menu(pane.getShell());
+		pane.treeMenu.populateMenu(menu, child(root, "My SQL connections"));
+		answer(display, "SQL connection", "Reports DB");
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("&Create new connection")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+		waitFor(display, () -> child(root, "My SQL connections").getName().equals("My SQL connections (1)"));
+		String queries = child(root, "Saved queries").getName();
+		answer(display, "New Query", "Big orders");
+		new BookmarkEditor(pane.getShell(), new QueryModel()).open();
+		waitFor(display, () -> !child(root, "Saved queries").getName().equals(queries));
+		AppWindow.getShell().dispose();
+	}
+
+	@Test
+	void aQuerySharedIntoAFolderShowsInIt() {
+		ShareTarget target = InvitationRepository.createFolder("Query folder", List.of());
+		ShareCache.INSTANCE.setCacheOutdated();
+		QueryModel query = new QueryModel();
+		query.setName("Open orders");
+		BookmarkStore.INSTANCE.save(query);
+		Display display = Display.getDefault();
+		SidebarHost pane = openPane(display);
+		Tree tree = find(pane, Tree.class).get(0);
+		waitFor(display, () -> row(tree, "Query folder") != null);
+		ConnectionCache model = pane.getConnectionCache();
+		TreeNode folder = (TreeNode) row(tree, "Query folder").getData();
+		assertTrue(folder.getChildren().isEmpty());
+		// The saved query's menu: Share Open orders to > Query folder.
+		TreeNode saved = (TreeNode) child(child((TreeNode) model.getFolders().iterator().next(), "Saved queries"), "Open orders");
+		Menu menu = new Menu(pane.getShell());
+		pane.treeMenu.populateMenu(menu, saved);
+		Menu folders = Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("&Share Open orders to")).findFirst().orElseThrow().getMenu();
+		Arrays.stream(folders.getItems()).filter(i -> i.getText().equals("Query folder")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+		waitFor(display, () -> row(tree, "Query folder") != null && ((TreeNode) row(tree, "Query folder").getData()).getChildren().size() == 1);
+		assertEquals(List.of("Open orders"), server.getResourceNames(target.getObjectId().toHexString()));
+		AppWindow.getShell().dispose();
+	}
+
+	private static SidebarHost openPane(Display display) {
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
+		window.initialize();
+		window.show();
+		return (SidebarHost) Arrays.stream(window.getSideBar().getItems()).filter(i -> i.getControl() instanceof SidebarHost)
+				.findFirst().orElseThrow().getControl();
+	}
+
+	/** The child of the node whose name starts with the text. */
+	private static TreeNode child(TreeNode node, String name) {
+		return (TreeNode) node.getChildren().stream().filter(c -> ((TreeNode) c).getName().startsWith(name)).findFirst().orElseThrow();
+	}
+
+	/** Types the name into the first field of the dialog of that title, once it opens, and presses OK. */
+	private static void answer(Display display, String title, String name) {
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.getText().equals(title)).findFirst().ifPresentOrElse(s -> {
+					find(s, Text.class).get(0).setText(name);
+					find(s, Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst()
+							.orElseThrow().notifyListeners(SWT.Selection, new Event());
+				}, () -> display.timerExec(50, this));
+			}
+		});
 	}
 
 	private static TreeItem row(Tree tree, String name) {

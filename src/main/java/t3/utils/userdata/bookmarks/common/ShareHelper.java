@@ -61,6 +61,8 @@ public final class ShareHelper {
 		SharedResource resource = new SharedResource(UUID.randomUUID(), null, name, ShareType.BOOKMARK, query, false);
 		if (!InvitationRepository.shareResources(target.getObjectId().toHexString(), List.of(resource))) {
 			MessageBoxes.showError(AppWindow.getShell(), "Share query", "The query could not be shared to \"" + target.getName() + "\".");
+		} else {
+			ShareCache.INSTANCE.setCacheOutdated();
 		}
 	}
 
