@@ -355,11 +355,11 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		st.builderForShortcut(ActionId.CONNECTION_TREE_REFRESH_SELECTED_ITEM).perform(() -> {
 			// Checks go from connection down to item, so the broadest selected level is the one
 			// refreshed.
-			IndexMenuState state = menuStateForFocus();
-			if (state.connectionSelected) openSelectedItem2();
-			else if (state.databaseSelected) refreshSelectedDatabase();
-			else if (state.folderSelected) refreshSelectedFolder();
-			else if (state.itemSelected) refreshSelectedItem();
+			Object selected = getFirstSelectedData();
+			if (selected instanceof Database) openSelectedItem2();
+			else if (selected instanceof DatabaseRef) refreshSelectedDatabase();
+			else if (selected instanceof LoadableNode || selected instanceof TreeFolderNode) refreshSelectedFolder();
+			else if (selected instanceof TreeNode) refreshSelectedItem();
 		});
 
 		// Copy
@@ -3553,9 +3553,9 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.setText("Refres&h Selected Item");
 		item.setSeparatorBefore();
 		ShortcutUtils.setMenuAccelerator(item, ActionId.CONNECTION_TREE_REFRESH_SELECTED_ITEM);
-		// Calls refreshSelection directly, unlike the other two refresh entries. Those use
-		// listener classes.
-		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelection()));
+		// Reads the selected node again, like the other two refresh entries. Those use listener
+		// classes.
+		item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelectedNode()));
 	}
 
 	private void addCompareItem(Menu menu) {

@@ -215,4 +215,42 @@ class ConnectionTreeWindowTest {
 			}
 		}
 	}
+
+	// ---------------------------------------------------------------- refresh, rename, paste
+
+	@Test
+	void f5ReadsTheSelectedDatabaseAndServerAgain() {
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		Event f5 = new Event();
+		f5.keyCode = SWT.F5;
+		for (Object node : List.of(shop, tree.getDatabaseNodes().get(0))) {
+			String made = "made" + node.getClass().getSimpleName();
+			try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+				client.getDatabase("shop").createCollection(made);
+			}
+			tree.getViewer().setSelection(new StructuredSelection(node), true);
+			tree.getTree().notifyListeners(SWT.KeyDown, f5);
+			pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals(made)) && !shop.isBusy());
+		}
+		while (display.readAndDispatch()) {
+			// the loads' last refreshes
+		}
+	}
+
+	@Test
+	void refreshSelectedItemInADatabaseMenuReadsItAgain() {
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").createCollection("made");
+		}
+		tree.getViewer().setSelection(new StructuredSelection(shop), true);
+		org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("Refres&h Selected Item")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+		pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals("made")) && !shop.isBusy());
+		while (display.readAndDispatch()) {
+			// the loads' last refreshes
+		}
+	}
 }
