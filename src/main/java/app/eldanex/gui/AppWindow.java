@@ -1481,7 +1481,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		return collections;
 	}
 
-	/** A masking job on the selected collections' connection, one unit for each selected collection of it. */
+	/** A masking job on the selected collections' connection, one unit for each selected collection of it, masked into «collection»_masked. */
 	private eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob selectedMaskingJob() {
 		eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob job =
 				new eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingJob(java.util.UUID.randomUUID());
@@ -1492,7 +1492,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 			}
 			if (job.getSourceId().equals(c.getConnection().getId())) {
 				String namespace = c.getDatabaseName() + "." + c.getName();
-				job.addUnit(eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem.create(job, namespace, namespace));
+				job.addUnit(eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem.create(job, namespace, namespace + "_masked"));
 			}
 		}
 		return job;

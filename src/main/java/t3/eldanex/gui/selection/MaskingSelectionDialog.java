@@ -21,8 +21,8 @@ import app.utils.connman.Connection2;
 
 /**
  * Lets the user pick the collections of a connection to add as data masking units. Each checked
- * collection becomes a selection from "database.collection" to the same name, or, when editing
- * is allowed and a target database is entered, to that database.
+ * collection becomes a selection from "database.collection" to "database.collection_masked", or,
+ * when editing is allowed and a target database is entered, to that database.
  */
 public class MaskingSelectionDialog extends Dialog {
 
@@ -113,7 +113,7 @@ public class MaskingSelectionDialog extends Dialog {
 		for (TableItem item : table.getItems()) {
 			if (item.getChecked()) {
 				String source = item.getText();
-				String target = source;
+				String target = source + "_masked";
 				if (!targetDatabase.isEmpty()) {
 					target = targetDatabase + source.substring(source.indexOf('.'));
 				}

@@ -156,7 +156,7 @@ class DataMaskingTabTest {
 		tab = DataMaskingTab.create(folder, new DocWriter(folder, SWT.CLOSE), connection, task);
 		waitFor(() -> tab.tabFolder.getSelection().getControl() instanceof MaskingToolbar);
 		MaskingToolbar unitTab = (MaskingToolbar) tab.tabFolder.getSelection().getControl();
-		assertEquals("shop.customers", unitTab.targetText.getText());
+		assertEquals("shop.customers_masked", unitTab.targetText.getText());
 		assertEquals(List.of("_id", "name"), unitTab.getUnit().getRule().getFieldPaths());
 		configure(unitTab, "name", InitialOperatorSelectionListener.MASK_ENTIRE_STRING_BY_FIXED_VALUE, "anonymous");
 		unitTab.targetText.setText("safe.customers");
@@ -165,6 +165,47 @@ class DataMaskingTabTest {
 		assertEquals(1, tab.job.run(tab.job.getRunnableUnits(), null));
 		assertEquals("anonymous", connection.getClient().getDatabase("safe").getCollection("customers").find().first().get("name"));
 		assertEquals("Ann", customers.find().first().get("name"));
+	}
+
+	@Test
+	void addUnitProposesAMaskedCopyOfTheChosenCollection() throws Exception {
+		openUnit();
+		// What "Add unit" opens once the licence check has passed: the user checks crm.people and adds it.
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Add data masking units".equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				try {
+					Arrays.stream(find(dialog, Table.class, t -> true).getItems()).filter(i -> i.getText().equals("crm.people")).findFirst().orElseThrow().setChecked(true);
+					find(dialog, Button.class, b -> b.getText().equals("Add")).notifyListeners(SWT.Selection, new Event());
+				} finally {
+					if (!dialog.isDisposed()) {
+						dialog.close();
+					}
+				}
+			}
+		});
+		t3.eldanex.gui.selection.MaskingSelectionDialog dialog = new t3.eldanex.gui.selection.MaskingSelectionDialog(tab.getShell(), connection);
+		dialog.setAllowEdit(false);
+		assertEquals(0, dialog.open());
+		tab.insertUnits(dialog.getSelections().stream().map(selection -> MaskingItem.create(tab.job, selection.getSource(), selection.getTarget())).toList(), 1);
+		waitFor(() -> tab.tabFolder.getSelection().getControl() instanceof MaskingToolbar unit && unit.getUnit() == tab.job.getUnits().get(1));
+		assertEquals("crm.people_masked", ((MaskingToolbar) tab.tabFolder.getSelection().getControl()).targetText.getText());
+	}
+
+	/** The first control of that type under the composite that matches, depth first. */
+	private static <T extends Control> T find(Composite root, Class<T> type, java.util.function.Predicate<T> match) {
+		for (Control c : root.getChildren()) {
+			T found = type.isInstance(c) && match.test(type.cast(c)) ? type.cast(c) : c instanceof Composite composite ? find(composite, type, match) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Selects the field in the tree, chooses the technique and types its settings into the editor's fields. */
