@@ -6636,7 +6636,14 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		String name = promptName("Rename Collection", "New name of " + collection.getNamespace() + ":",
 				collection.getName(), false);
 		if (name != null && !name.equals(collection.getName())) {
-			runServerOperation("Rename Collection", () -> collection.rename(name), collection.getParent());
+			runServerOperation("Rename Collection", () -> {
+				collection.rename(name);
+				// The open tabs of the collection follow the new name.
+				runAsync(() -> {
+					appWindow.getTabEvents().fireCollectionRenamed(collection.getConnection(), collection.getDatabaseRef(), collection, name);
+					appWindow.getTabRegistry().collectionRenamed(collection.getConnection(), collection.getDatabaseRef(), collection, name);
+				});
+			}, collection.getParent());
 		}
 	}
 

@@ -253,4 +253,47 @@ class ConnectionTreeWindowTest {
 			// the loads' last refreshes
 		}
 	}
+
+	@Test
+	void renamingACollectionRenamesItsOpenTab() {
+		CollectionRef orders = selectOrders();
+		ViewTabFolder folder = window.getTabFolder().getDefaultTarget();
+		DocWriter item = window.getTabFolder().createTab(folder, false);
+		CollectionTab tab = CollectionTab.create(folder, window, orders.getConnection(), item, "shop", "orders");
+		org.eclipse.swt.widgets.Label footer = (org.eclipse.swt.widgets.Label) tab.footer.getChildren()[0];
+		pumpUntil(() -> footer.getText().startsWith("Documents"));
+		footer.setText("");
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Rename Collection".equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				text(dialog).setText("orders2");
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		// Rename Collection... in the collection's menu.
+		tree.renameSelectedCollection();
+		// The tab takes the new name and runs its query on it.
+		pumpUntil(() -> item.getText().equals("orders2") && footer.getText().equals("Documents 1 to 1")
+				&& orders.getDatabaseRef().getCollections().stream().anyMatch(c -> c.getName().equals("orders2")));
+		while (display.readAndDispatch()) {
+			// the tree's refresh
+		}
+	}
+
+	/** The first text field under the composite. */
+	private static org.eclipse.swt.widgets.Text text(org.eclipse.swt.widgets.Composite root) {
+		for (org.eclipse.swt.widgets.Control c : root.getChildren()) {
+			org.eclipse.swt.widgets.Text found = c instanceof org.eclipse.swt.widgets.Text t ? t
+					: c instanceof org.eclipse.swt.widgets.Composite composite ? text(composite) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }
