@@ -2406,22 +2406,24 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 
 	/**
 	 * Pastes copied databases into a server: each database is created on the target server with
-	 * the same name and its collections (with their indexes) are copied into it.
+	 * the same name and its collections are copied into it, each through the copy dialog with its
+	 * mode choice, as a paste of collections onto a server does.
 	 */
 	public void paste(t3.utils.tree.Database target, List<t3.utils.tree.DatabaseRef> databases) {
 		if (target == null || databases == null || databases.isEmpty()) {
 			return;
 		}
-		List<t3.utils.tree.DatabaseRef> sources = new ArrayList<>(databases);
-		runTreeOperation("Paste Databases", () -> {
-			for (t3.utils.tree.DatabaseRef source : sources) {
-				t3.utils.tree.DatabaseRef copy = target.addDatabase(source.getName(), null);
-				List<t3.utils.tree.CollectionRef> collections = collectionsOf(source);
-				copyCollections(collections, copy, false);
-				copy.setEmpty(collections.isEmpty());
+		for (t3.utils.tree.DatabaseRef source : new ArrayList<>(databases)) {
+			t3.utils.tree.DatabaseRef copy = target.addDatabase(source.getName(), null);
+			List<t3.utils.tree.CollectionRef> collections = collectionsOf(source);
+			copy.setEmpty(collections.isEmpty());
+			for (t3.utils.tree.CollectionRef collection : collections) {
+				if (!new CollectionCopyController(getProgressManager(), getConnectionSelection(), new t3.eldanex.mongodb.app.MongoAppContext(this),
+						shell, getTaskQueue()).copyCollections(List.of(collection), new t3.utils.tree.CollectionRef(copy.getCollectionsNode(), collection.getName()))) {
+					return;
+				}
 			}
-			target.invalidate();
-		});
+		}
 	}
 
 	/**

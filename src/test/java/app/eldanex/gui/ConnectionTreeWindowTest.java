@@ -173,9 +173,24 @@ class ConnectionTreeWindowTest {
 	void pasteOfADatabaseAndATaskRunAreListedInTheOperationsPane(@TempDir Path dir) {
 		CollectionRef orders = selectOrders();
 		var operations = window.getOperationsPane().getOperationsView();
-		// What the tree's Paste does with a copied database and a server selected, once the licence check has passed.
+		List<String> seen = new ArrayList<>();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Copy Collection")).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				seen.add(dialog.getText());
+				find(dialog, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("Copy Collection")).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		// What the tree's Paste does with a copied database and the server holding it selected, once the licence check
+		// has passed: the copy dialog asks for each collection's copy mode.
 		window.paste(tree.getDatabaseNodes().get(0), List.of(orders.getDatabaseRef()));
-		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().equals("Paste Databases") && t.isFinished()));
+		assertEquals(List.of("Copy Collection"), seen);
+		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().startsWith("Copy Collection") && t.isFinished()));
 		// A run from the Tasks tab (here refused by the licence check, which the operation tells).
 		TaskLauncher.launch(new ExportTask("nightly", List.of(new ExportContext(orders.getConnection().getId(), "shop", "orders")),
 				ExportType.JSON, dir.toString()), ok -> {
@@ -271,7 +286,7 @@ class ConnectionTreeWindowTest {
 					display.timerExec(100, this);
 					return;
 				}
-				text(dialog).setText("orders2");
+				find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).setText("orders2");
 				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 			}
 		});
@@ -285,11 +300,11 @@ class ConnectionTreeWindowTest {
 		}
 	}
 
-	/** The first text field under the composite. */
-	private static org.eclipse.swt.widgets.Text text(org.eclipse.swt.widgets.Composite root) {
+	/** The first control of that type under the composite that matches, depth first. */
+	private static <T extends org.eclipse.swt.widgets.Control> T find(org.eclipse.swt.widgets.Composite root, Class<T> type, java.util.function.Predicate<T> match) {
 		for (org.eclipse.swt.widgets.Control c : root.getChildren()) {
-			org.eclipse.swt.widgets.Text found = c instanceof org.eclipse.swt.widgets.Text t ? t
-					: c instanceof org.eclipse.swt.widgets.Composite composite ? text(composite) : null;
+			T found = type.isInstance(c) && match.test(type.cast(c)) ? type.cast(c)
+					: c instanceof org.eclipse.swt.widgets.Composite composite ? find(composite, type, match) : null;
 			if (found != null) {
 				return found;
 			}
