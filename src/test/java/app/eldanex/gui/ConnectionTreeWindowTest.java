@@ -173,9 +173,24 @@ class ConnectionTreeWindowTest {
 	void pasteOfADatabaseAndATaskRunAreListedInTheOperationsPane(@TempDir Path dir) {
 		CollectionRef orders = selectOrders();
 		var operations = window.getOperationsPane().getOperationsView();
-		// What the tree's Paste does with a copied database and a server selected, once the licence check has passed.
+		List<String> seen = new ArrayList<>();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Copy Collection")).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				seen.add(dialog.getText());
+				find(dialog, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("Copy Collection")).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		// What the tree's Paste does with a copied database and the server holding it selected, once the licence check
+		// has passed: the copy dialog asks for each collection's copy mode.
 		window.paste(tree.getDatabaseNodes().get(0), List.of(orders.getDatabaseRef()));
-		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().equals("Paste Databases") && t.isFinished()));
+		assertEquals(List.of("Copy Collection"), seen);
+		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().startsWith("Copy Collection") && t.isFinished()));
 		// A run from the Tasks tab (here refused by the licence check, which the operation tells).
 		TaskLauncher.launch(new ExportTask("nightly", List.of(new ExportContext(orders.getConnection().getId(), "shop", "orders")),
 				ExportType.JSON, dir.toString()), ok -> {
@@ -214,5 +229,86 @@ class ConnectionTreeWindowTest {
 				display.sleep();
 			}
 		}
+	}
+
+	// ---------------------------------------------------------------- refresh, rename, paste
+
+	@Test
+	void f5ReadsTheSelectedDatabaseAndServerAgain() {
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		Event f5 = new Event();
+		f5.keyCode = SWT.F5;
+		for (Object node : List.of(shop, tree.getDatabaseNodes().get(0))) {
+			String made = "made" + node.getClass().getSimpleName();
+			try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+				client.getDatabase("shop").createCollection(made);
+			}
+			tree.getViewer().setSelection(new StructuredSelection(node), true);
+			tree.getTree().notifyListeners(SWT.KeyDown, f5);
+			pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals(made)) && !shop.isBusy());
+		}
+		while (display.readAndDispatch()) {
+			// the loads' last refreshes
+		}
+	}
+
+	@Test
+	void refreshSelectedItemInADatabaseMenuReadsItAgain() {
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").createCollection("made");
+		}
+		tree.getViewer().setSelection(new StructuredSelection(shop), true);
+		org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("Refres&h Selected Item")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+		pumpUntil(() -> shop.getCollections().stream().anyMatch(c -> c.getName().equals("made")) && !shop.isBusy());
+		while (display.readAndDispatch()) {
+			// the loads' last refreshes
+		}
+	}
+
+	@Test
+	void renamingACollectionRenamesItsOpenTab() {
+		CollectionRef orders = selectOrders();
+		ViewTabFolder folder = window.getTabFolder().getDefaultTarget();
+		DocWriter item = window.getTabFolder().createTab(folder, false);
+		CollectionTab tab = CollectionTab.create(folder, window, orders.getConnection(), item, "shop", "orders");
+		org.eclipse.swt.widgets.Label footer = (org.eclipse.swt.widgets.Label) tab.footer.getChildren()[0];
+		pumpUntil(() -> footer.getText().startsWith("Documents"));
+		footer.setText("");
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Rename Collection".equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).setText("orders2");
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		// Rename Collection... in the collection's menu.
+		tree.renameSelectedCollection();
+		// The tab takes the new name and runs its query on it.
+		pumpUntil(() -> item.getText().equals("orders2") && footer.getText().equals("Documents 1 to 1")
+				&& orders.getDatabaseRef().getCollections().stream().anyMatch(c -> c.getName().equals("orders2")));
+		while (display.readAndDispatch()) {
+			// the tree's refresh
+		}
+	}
+
+	/** The first control of that type under the composite that matches, depth first. */
+	private static <T extends org.eclipse.swt.widgets.Control> T find(org.eclipse.swt.widgets.Composite root, Class<T> type, java.util.function.Predicate<T> match) {
+		for (org.eclipse.swt.widgets.Control c : root.getChildren()) {
+			T found = type.isInstance(c) && match.test(type.cast(c)) ? type.cast(c)
+					: c instanceof org.eclipse.swt.widgets.Composite composite ? find(composite, type, match) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }
