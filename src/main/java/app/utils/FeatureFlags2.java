@@ -500,9 +500,12 @@ public final class FeatureFlags2 {
 		return !isAvailable(Feature.AI_HELPER);
 	}
 
-	/** True when the AI helper shows answers as rich text with code actions. */
+	/**
+	 * True when the AI helper shows answers as rich text (code actions on their code blocks): with
+	 * AI Helper Plus on, whose agent answers in markdown; otherwise an answer is one query block.
+	 */
 	public boolean isRichRenderingEnabled() {
-		return FeatureFlags.AI_HELPER_PLUS.isEnabled();
+		return t3.eldanex.gui.chatGPT.AiHelperUtils.isAiHelperPlusEnabled();
 	}
 
 	/** No edition of this program removes the global toolbar. */

@@ -14,7 +14,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -158,6 +161,27 @@ class AiHelperSourcesTest {
 		helper.sendQuestion();
 		assertEquals(List.of("AI Helper"), told);
 		assertEquals(requests, provider.getRequestCount());
+	}
+
+	@Test
+	void theCollectionTabsHelperAnswerIsAppliedWithOneClickAndRuns() {
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CollectionTab tab = CollectionTab.create(folder, window, connection, item, "shop", "customers");
+		folder.setSelection(item);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		waitFor(() -> !helper.promptDataList.isEmpty());
+		helper.inputPanel.setPromptText("city = \"Rome\"");
+		helper.sendQuestion();
+		awaitAnswer(helper);
+
+		// The answer's "Change query" puts it into the tab's query row and runs it.
+		ToolItem change = Arrays.stream(find(helper.chatView, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems())).toArray(ToolItem[]::new))
+				.filter(i -> "Change query".equals(i.getToolTipText())).findFirst().orElseThrow();
+		change.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> tab.getDocumentView().getDocuments().size() == 1);
+		assertEquals(List.of("Bob"), tab.getDocumentView().getDocuments().stream().map(d -> d.get("name")).toList());
 	}
 
 	/** The helper's answer once it is shown. */
