@@ -2,6 +2,7 @@ package t3.eldanex.gui.chatGPT.aihelper;
 
 import java.util.List;
 import java.util.Objects;
+import java.util.stream.Collectors;
 
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
@@ -24,6 +25,16 @@ class AiHelperSourcesInfo implements LabelSource {
 		// if none is selected.
 		return this.owner.connection != null ? this.owner.connection.getConnectionInfo().getId().toString() : (this.owner.selectedSources.isEmpty() ? null : Objects.toString(((ExportContext) this.owner.selectedSources.get(0)).getConnectionId(), null));
 	}
+
+	/** The chosen source's connection, database and collection, as the helper's title and "use" line name them. */
+	@Override
+	public String getConnectionName() { return this.owner.selectedSources.isEmpty() ? null : ((ExportContext) this.owner.selectedSources.get(0)).getConnectionDisplayName(); }
+
+	@Override
+	public String getDatabaseName() { return this.owner.selectedSources.isEmpty() ? null : ((ExportContext) this.owner.selectedSources.get(0)).getDatabaseName(); }
+
+	@Override
+	public String getCollectionName() { return this.owner.selectedSources.isEmpty() ? null : ((List<ExportContext>) this.owner.selectedSources).stream().map(ExportContext::getCollectionName).collect(Collectors.joining(", ")); }
 
 	@Override
 	public String getSourcePath() { return this.owner.selectedSources.isEmpty() ? null : ((ExportContext) this.owner.selectedSources.get(0)).getPath(); }

@@ -3,6 +3,7 @@ package t3.eldanex.gui.chatGPT.aihelper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -11,6 +12,10 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -182,6 +187,50 @@ class AiHelperSourcesTest {
 		change.notifyListeners(SWT.Selection, new Event());
 		waitFor(() -> tab.getDocumentView().getDocuments().size() == 1);
 		assertEquals(List.of("Bob"), tab.getDocumentView().getDocuments().stream().map(d -> d.get("name")).toList());
+	}
+
+	@Test
+	void theIntelliShellsHelperNamesTheChosenSourcesDatabaseAndCollection() throws Exception {
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		folder.setSelection(item);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		// Select source > shop > customers
+		ConnectionSelection tree = window.getConnectionSelection();
+		waitFor(() -> !tree.getDatabaseNodes().isEmpty());
+		DatabaseRef shop = tree.getDatabaseNodes().get(0).getDatabaseRefs().stream()
+				.filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		tree.getViewer().expandToLevel(shop, 2);
+		waitFor(() -> !shop.getCollections().isEmpty());
+		drop(List.of(shop.getCollections().get(0)), helper.dataSource.sourcePicker);
+		waitFor(() -> !helper.promptDataList.isEmpty());
+
+		helper.inputPanel.setPromptText("city = \"Rome\"");
+		helper.sendQuestion();
+		assertEquals("use shop\ndb.customers.find({\"city\":\"Rome\"})", awaitAnswer(helper));
+		assertTrue(find(helper.chatView, org.eclipse.swt.custom.StyledText.class).stream()
+				.anyMatch(t -> t.getText().equals("Source : S > shop > customers")));
+	}
+
+	/** Drops the tree's nodes on the control, as a drag from the connection tree does. */
+	private static void drop(List<?> nodes, Control target) throws Exception {
+		app.utils.DragDataRegistry.DATA_BY_KEY.put("test-nodes", nodes);
+		Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+		Constructor<?> create = dnd.getDeclaredConstructor();
+		create.setAccessible(true);
+		Event e = (Event) create.newInstance();
+		DropTarget dropTarget = (DropTarget) target.getData(DND.DROP_TARGET_KEY);
+		e.widget = dropTarget;
+		e.display = target.getDisplay();
+		e.data = "test-nodes";
+		e.detail = DND.DROP_COPY;
+		DropTargetEvent event = DropTargetEvent.class.getConstructor(dnd).newInstance(e);
+		for (DropTargetListener l : dropTarget.getDropListeners()) {
+			l.drop(event);
+		}
 	}
 
 	/** The helper's answer once it is shown. */
