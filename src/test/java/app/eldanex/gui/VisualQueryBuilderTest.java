@@ -265,11 +265,22 @@ class VisualQueryBuilderTest {
 		Control sortEnd = find(builder, Control.class, c -> c.getClass().getSimpleName().equals("ItemWidget")).get(1);
 		sortEnd.notifyListeners(SWT.MouseDoubleClick, new Event());
 		find(builder, Text.class, t -> t.getMessage().equals("field")).get(0).setText("qty");
+		choose(builder, "ascending", "descending");
 		StyledText editor = shell.getActiveEditor().getEditorTextPanel().getSourceViewer().getTextWidget();
-		editor.setText("db.getCollection(\"orders\").find({})\n");
+		editor.setText("db.orders.find({})");
 		editor.setCaretOffset(editor.getCharCount());
+		// Run adds the find call on a line of its own and runs it (in mongosh).
 		press(builder, "Run");
-		assertEquals("db.getCollection(\"orders\").find({})\ndb.getCollection(\"orders\").find({}).sort({\"qty\": 1})",
-				editor.getText());
+		assertEquals("db.orders.find({})\ndb.getCollection(\"orders\").find({}).sort({\"qty\": -1})", editor.getText());
+		long end = System.currentTimeMillis() + 60_000;
+		while ((shell.getActiveEditor().isBusy() || shell.getResultsDocsView() == null) && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		assertEquals(List.of(25, 15, 5), ((app.eldanex.gui.handlers.ShellQueryView) shell.getResultsDocsView()).getDocumentView()
+				.getDocuments().stream().map(d -> d.get("qty")).toList());
 	}
 }

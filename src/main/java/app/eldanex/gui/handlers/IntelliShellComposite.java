@@ -1486,8 +1486,8 @@ public class IntelliShellComposite
 
   /**
    * Main menu "Show Visual Query Builder": shows the builder beside the editor and the results, or
-   * hides it. Its Run puts the built query at the caret of the editor as a find call on the
-   * collection the editor's script names.
+   * hides it. Its Run adds the built query to the editor as a find call on the collection the
+   * editor's script names (else the one selected in the tree) and runs it.
    */
   public void toggleVisualQueryBuilder() {
     Composite container = splitter.getParent();
@@ -1505,8 +1505,14 @@ public class IntelliShellComposite
         }
         StyledText text = editor.getEditorTextPanel().getSourceViewer().getTextWidget();
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("db\\.(?:getCollection\\([\"']([^\"']+)[\"']\\)|([\\w$]+)\\.find)").matcher(text.getText());
-        String collection = m.find() ? Strings.nullToEmpty(m.group(1)) + Strings.nullToEmpty(m.group(2)) : "";
-        text.insert(built.toFindCall(collection));
+        // else the collection selected in the tree, on the tab's connection and database
+        app.utils.Triple<?, ?, ?> chosen = AppWindow.instance().getConnectionSelection().getSelectedConnectionTarget();
+        String collection = m.find() ? Strings.nullToEmpty(m.group(1)) + Strings.nullToEmpty(m.group(2))
+            : chosen != null && chosen.first == getConnection() && java.util.Objects.equals(chosen.second, getDatabaseName()) ? Strings.nullToEmpty((String) chosen.third) : "";
+        // the find call goes on a line of its own after the script, and runs
+        text.append((text.getCharCount() == 0 ? "" : "\n") + built.toFindCall(collection));
+        text.setCaretOffset(text.getCharCount());
+        editor.runStatement();
       });
       GridData data = new GridData(SWT.FILL, SWT.FILL, false, true);
       data.widthHint = SwtUtils.scale(380);

@@ -14,6 +14,9 @@ import org.bson.Document;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -22,14 +25,17 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.ConnectionSelection;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
+import t3.eldanex.mongodb.ui.QueryBuilderPanel;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
+import t3.utils.tree.DatabaseRef;
 
 /** The IntelliShell tab as the window opens it from the tree, behind the licence check. */
 class IntelliShellTabTest {
@@ -156,6 +162,52 @@ class IntelliShellTabTest {
 		assertEquals(List.of("find", "findOne", "findOneAndUpdate", "findOneAndReplace", "findOneAndDelete"), proposals(editor, 11));
 		assertEquals(List.of(), proposals(editor, 0));
 		window.closeWindow();
+	}
+
+	/** The Visual Query Builder's Run, with nothing in the editor, runs a find on the collection selected in the tree. */
+	@Test
+	void visualQueryBuilderRunsOnTheCollectionSelectedInTheTree() throws Exception {
+		Connection2 connection = connect();
+		connection.getClient().getDatabase("shop").getCollection("items").insertMany(List.of(new Document("n", 1), new Document("n", 2)));
+		AppWindow window = openWindow();
+		connection = window.getConnector().openConnection(connection.getInfo().getId(), true);
+		ConnectionSelection tree = window.getConnectionSelection();
+		await(() -> !tree.getDatabaseNodes().isEmpty());
+		DatabaseRef shop = tree.getDatabaseNodes().get(0).getDatabaseRefs().stream()
+				.filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		tree.getViewer().expandToLevel(shop, 2);
+		await(() -> !shop.getCollections().isEmpty());
+		tree.getViewer().setSelection(new StructuredSelection(shop.getCollections().get(0)), true);
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		folder.setSelection(item);
+		tab.toggleVisualQueryBuilder();
+		QueryBuilderPanel builder = find(tab, QueryBuilderPanel.class).get(0);
+		find(builder, Button.class).stream().filter(b -> b.getText().equals("Run")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+		assertEquals("db.getCollection(\"items\").find({})", tab.getActiveEditor().getScriptText());
+		await(() -> !tab.getActiveEditor().isBusy() && tab.getResultsDocsView() != null);
+		assertEquals(List.of(1, 2), ((ShellQueryView) tab.getResultsDocsView()).getDocumentView().getDocuments().stream()
+				.map(d -> d.get("n")).toList());
+		window.closeWindow();
+	}
+
+	private static <T> List<T> find(Composite parent, Class<T> type) {
+		return Arrays.stream(parent.getChildren()).flatMap(c -> java.util.stream.Stream.concat(type.isInstance(c) ? java.util.stream.Stream.of(type.cast(c))
+				: java.util.stream.Stream.empty(), c instanceof Composite k ? find(k, type).stream() : java.util.stream.Stream.empty())).toList();
+	}
+
+	private void await(java.util.function.BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 60_000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
 	}
 
 	private static List<String> proposals(ScriptEditor editor, int offset) {
