@@ -1,8 +1,11 @@
 package app.eldanex.gui;
 
+import java.util.Arrays;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.panes.ResizablePane;
@@ -66,6 +69,16 @@ public class SideBar extends CTabFolder implements SidebarContainer {
 		}
 		pane.setVisible(true);
 		setSelection(shown);
+		// A pane narrower than it asks to be takes the rest from the tab area (the AI helper's chat
+		// bubbles are at least 300 px wide, more than the side bar's default share).
+		int missing = pane.computeSize(SWT.DEFAULT, SWT.DEFAULT).x - getClientArea().width;
+		if (missing > 0 && getParent() instanceof SashForm sash && sash.getClientArea().width > 0) {
+			int[] weights = sash.getWeights();
+			int moved = Math.min(weights[1] / 2, missing * Arrays.stream(weights).sum() / sash.getClientArea().width + 1);
+			weights[1] -= moved;
+			weights[weights.length - 1] += moved;
+			sash.setWeights(weights);
+		}
 		refresh();
 	}
 

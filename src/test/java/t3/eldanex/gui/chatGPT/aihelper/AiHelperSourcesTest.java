@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetEvent;
@@ -121,12 +122,26 @@ class AiHelperSourcesTest {
 		ReviewPromptPanel pane = find(window.getShell(), ReviewPromptPanel.class).get(0);
 		// The chat service the pane builds with AI Helper Plus licensed; showing the pane builds its client.
 		pane.chatService = new LangChainChatService(AiSettings.getInstance(), "global");
+		// The side bar at its default share of the window, as a first start has it.
+		SashForm sash = (SashForm) window.getSideBar().getParent();
+		int[] saved = sash.getWeights();
+		sash.setWeights(new int[] { 22, 58, 20 });
 		window.getSideBar().showPane(find(window.getShell(), TableViewState.class).get(0));
 
 		pane.inputPanel.setPromptText("city = \"Oslo\"");
 		pane.sendQuestion();
 		assertEquals("db.customers.find({\"city\":\"Oslo\"})", awaitAnswer(pane));
 		assertTrue(pane.buildPrompt().contains("database name: shop"), pane.buildPrompt());
+		// The pane shown at its default width: the question and the answer lie whole inside the chat.
+		int chatLeft = pane.chatView.toDisplay(0, 0).x;
+		int chatRight = chatLeft + pane.chatView.getSize().x;
+		for (String shown : List.of("city = \"Oslo\"", "db.customers.find({\"city\":\"Oslo\"})")) {
+			Control bubble = find(pane.chatView, Control.class).stream().filter(c -> c instanceof org.eclipse.swt.widgets.Text t && t.getText().equals(shown)
+					|| c instanceof org.eclipse.swt.custom.StyledText u && u.getText().equals(shown)).findFirst().orElseThrow();
+			int left = bubble.toDisplay(0, 0).x;
+			assertTrue(left >= chatLeft && left + bubble.getSize().x <= chatRight, shown + " at " + left + " outside " + chatLeft + "-" + chatRight);
+		}
+		sash.setWeights(saved);
 	}
 
 	@Test
