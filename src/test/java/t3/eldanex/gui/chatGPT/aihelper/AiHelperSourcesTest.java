@@ -228,6 +228,10 @@ class AiHelperSourcesTest {
 		assertEquals("use shop\ndb.customers.find({\"city\":\"Rome\"})", awaitAnswer(helper));
 		assertTrue(find(helper.chatView, org.eclipse.swt.custom.StyledText.class).stream()
 				.anyMatch(t -> t.getText().equals("Source : S > shop > customers")));
+		// Its "Change script" puts the answer into the editor.
+		Arrays.stream(find(helper.chatView, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems())).toArray(ToolItem[]::new))
+				.filter(i -> "Change script".equals(i.getToolTipText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		assertEquals("use shop\ndb.customers.find({\"city\":\"Rome\"})", tab.getActiveEditor().getScriptText());
 	}
 
 	/** Drops the tree's nodes on the control, as a drag from the connection tree does. */
