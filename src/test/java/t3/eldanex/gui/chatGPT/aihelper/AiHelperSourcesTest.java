@@ -3,6 +3,7 @@ package t3.eldanex.gui.chatGPT.aihelper;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -11,10 +12,18 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.DropTargetListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -113,12 +122,26 @@ class AiHelperSourcesTest {
 		ReviewPromptPanel pane = find(window.getShell(), ReviewPromptPanel.class).get(0);
 		// The chat service the pane builds with AI Helper Plus licensed; showing the pane builds its client.
 		pane.chatService = new LangChainChatService(AiSettings.getInstance(), "global");
+		// The side bar at its default share of the window, as a first start has it.
+		SashForm sash = (SashForm) window.getSideBar().getParent();
+		int[] saved = sash.getWeights();
+		sash.setWeights(new int[] { 22, 58, 20 });
 		window.getSideBar().showPane(find(window.getShell(), TableViewState.class).get(0));
 
 		pane.inputPanel.setPromptText("city = \"Oslo\"");
 		pane.sendQuestion();
 		assertEquals("db.customers.find({\"city\":\"Oslo\"})", awaitAnswer(pane));
 		assertTrue(pane.buildPrompt().contains("database name: shop"), pane.buildPrompt());
+		// The pane shown at its default width: the question and the answer lie whole inside the chat.
+		int chatLeft = pane.chatView.toDisplay(0, 0).x;
+		int chatRight = chatLeft + pane.chatView.getSize().x;
+		for (String shown : List.of("city = \"Oslo\"", "db.customers.find({\"city\":\"Oslo\"})")) {
+			Control bubble = find(pane.chatView, Control.class).stream().filter(c -> c instanceof org.eclipse.swt.widgets.Text t && t.getText().equals(shown)
+					|| c instanceof org.eclipse.swt.custom.StyledText u && u.getText().equals(shown)).findFirst().orElseThrow();
+			int left = bubble.toDisplay(0, 0).x;
+			assertTrue(left >= chatLeft && left + bubble.getSize().x <= chatRight, shown + " at " + left + " outside " + chatLeft + "-" + chatRight);
+		}
+		sash.setWeights(saved);
 	}
 
 	@Test
@@ -158,6 +181,75 @@ class AiHelperSourcesTest {
 		helper.sendQuestion();
 		assertEquals(List.of("AI Helper"), told);
 		assertEquals(requests, provider.getRequestCount());
+	}
+
+	@Test
+	void theCollectionTabsHelperAnswerIsAppliedWithOneClickAndRuns() {
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CollectionTab tab = CollectionTab.create(folder, window, connection, item, "shop", "customers");
+		folder.setSelection(item);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		waitFor(() -> !helper.promptDataList.isEmpty());
+		helper.inputPanel.setPromptText("city = \"Rome\"");
+		helper.sendQuestion();
+		awaitAnswer(helper);
+
+		// The answer's "Change query" puts it into the tab's query row and runs it.
+		ToolItem change = Arrays.stream(find(helper.chatView, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems())).toArray(ToolItem[]::new))
+				.filter(i -> "Change query".equals(i.getToolTipText())).findFirst().orElseThrow();
+		change.notifyListeners(SWT.Selection, new Event());
+		waitFor(() -> tab.getDocumentView().getDocuments().size() == 1);
+		assertEquals(List.of("Bob"), tab.getDocumentView().getDocuments().stream().map(d -> d.get("name")).toList());
+	}
+
+	@Test
+	void theIntelliShellsHelperNamesTheChosenSourcesDatabaseAndCollection() throws Exception {
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		folder.setSelection(item);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		// Select source > shop > customers
+		ConnectionSelection tree = window.getConnectionSelection();
+		waitFor(() -> !tree.getDatabaseNodes().isEmpty());
+		DatabaseRef shop = tree.getDatabaseNodes().get(0).getDatabaseRefs().stream()
+				.filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		tree.getViewer().expandToLevel(shop, 2);
+		waitFor(() -> !shop.getCollections().isEmpty());
+		drop(List.of(shop.getCollections().get(0)), helper.dataSource.sourcePicker);
+		waitFor(() -> !helper.promptDataList.isEmpty());
+
+		helper.inputPanel.setPromptText("city = \"Rome\"");
+		helper.sendQuestion();
+		assertEquals("use shop\ndb.customers.find({\"city\":\"Rome\"})", awaitAnswer(helper));
+		assertTrue(find(helper.chatView, org.eclipse.swt.custom.StyledText.class).stream()
+				.anyMatch(t -> t.getText().equals("Source : S > shop > customers")));
+		// Its "Change script" puts the answer into the editor.
+		Arrays.stream(find(helper.chatView, ToolBar.class).stream().flatMap(b -> Arrays.stream(b.getItems())).toArray(ToolItem[]::new))
+				.filter(i -> "Change script".equals(i.getToolTipText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		assertEquals("use shop\ndb.customers.find({\"city\":\"Rome\"})", tab.getActiveEditor().getScriptText());
+	}
+
+	/** Drops the tree's nodes on the control, as a drag from the connection tree does. */
+	private static void drop(List<?> nodes, Control target) throws Exception {
+		app.utils.DragDataRegistry.DATA_BY_KEY.put("test-nodes", nodes);
+		Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+		Constructor<?> create = dnd.getDeclaredConstructor();
+		create.setAccessible(true);
+		Event e = (Event) create.newInstance();
+		DropTarget dropTarget = (DropTarget) target.getData(DND.DROP_TARGET_KEY);
+		e.widget = dropTarget;
+		e.display = target.getDisplay();
+		e.data = "test-nodes";
+		e.detail = DND.DROP_COPY;
+		DropTargetEvent event = DropTargetEvent.class.getConstructor(dnd).newInstance(e);
+		for (DropTargetListener l : dropTarget.getDropListeners()) {
+			l.drop(event);
+		}
 	}
 
 	/** The helper's answer once it is shown. */
