@@ -264,6 +264,34 @@ class CollectionViewTest {
 		assertEquals(List.of("list shown", "open"), seen);
 	}
 
+	@Test
+	void queriesSavedAndUpdatedFromTheTabGoToTheSavedQueriesFile() throws Exception {
+		CollectionTab tab = openTab();
+		String name = "Paris customers " + System.nanoTime();
+		tab.setQueryText("{\"city\": \"Paris\"}");
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().startsWith("Save Query"))
+						.findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				find(dialog, org.eclipse.swt.widgets.Text.class).get(0).setText(name);
+				find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		assertTrue(((CollectionView) tab).saveBookmark(t3.utils.saved.ui.dialog.ShareOperation.QUERY_SAVE_BUTTON));
+		// Update on the saved query replaces it in the store.
+		tab.setQueryText("{\"city\": \"Lyon\"}");
+		((CollectionView) tab).saveChanges((CollectionBookmark) tab.getTabModel().getBookmark(), true);
+		assertEquals(List.of("{\"city\": \"Lyon\"}"), BookmarkStore.INSTANCE.getItems().stream()
+				.filter(q -> name.equals(q.getName())).map(q -> ((QueryModel) q).getFilter()).toList());
+		assertTrue(java.nio.file.Files.readString(app.utils.AppPaths.settingsFile("collection-bookmark.settings")).contains(name));
+	}
+
 	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Control child : parent.getChildren()) {

@@ -10,7 +10,7 @@ import app.utils.gui.dialogs.MessageBoxes;
 import t3.eldanex.gui.saved.SavedQueryManager;
 import t3.eldanex.gui.scope.QueryScope;
 import t3.eldanex.gui.store.BookmarkStore;
-import t3.utils.query.QueryModel;
+import t3.utils.collectionview.CollectionBookmark;
 import t3.utils.saved.ui.dialog.ResourceLocation;
 import t3.utils.saved.ui.dialog.ShareOperation;
 import t3.utils.saved.ui.dialog.ShareResult;
@@ -67,7 +67,7 @@ public final class BookmarkSaveDialog {
 
 	/** The store a query is saved in: collection queries in their own file, others with the session's. */
 	private static SavedQueryManager managerFor(BookmarkItem item) {
-		return item instanceof QueryModel ? BookmarkStore.INSTANCE : SavedQueryManager.DEFAULT;
+		return item instanceof CollectionBookmark ? BookmarkStore.INSTANCE : SavedQueryManager.DEFAULT;
 	}
 
 	/**

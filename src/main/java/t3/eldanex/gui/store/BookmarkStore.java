@@ -13,6 +13,7 @@ import com.google.gson.JsonParser;
 import app.utils.AppPaths;
 import t3.eldanex.gui.bookmarks.BookmarkItem;
 import t3.eldanex.gui.saved.SavedQueryManager;
+import t3.utils.collectionview.CollectionBookmark;
 import t3.utils.query.QueryModel;
 import t3.utils.saved.ui.dialog.ShareResult;
 
@@ -42,10 +43,10 @@ public class BookmarkStore extends SavedQueryManager {
 
 	@Override
 	public synchronized ShareResult save(BookmarkItem item) {
-		if (!(item instanceof QueryModel)) {
+		if (!(item instanceof CollectionBookmark)) {
 			return ShareResult.failed("Only collection queries are saved here");
 		}
-		ShareResult result = super.save(new QueryModel((QueryModel) item));
+		ShareResult result = super.save(new QueryModel((CollectionBookmark) item));
 		return result.isSaved() ? write() : result;
 	}
 
