@@ -2473,8 +2473,8 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         });
         styledText.addVerifyKeyListener(event -> {
             // The field is SWT.MULTI, so Enter is consumed here. It runs the query from offset 0
-            // and no line break is inserted.
-            if (event.keyCode == SWT.CR) {
+            // and no line break is inserted; a key the window's shortcuts ran already runs nothing.
+            if (event.doit && event.keyCode == SWT.CR) {
                 showPage(pageSize, 0);
                 event.doit = false;
             }
@@ -2493,7 +2493,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             }
         });
         editor.getTextPanel().getTextWidget().addVerifyKeyListener(event -> {
-            if (event.keyCode == SWT.CR && (!editor.isProposalPopupOpen())) {
+            if (event.doit && event.keyCode == SWT.CR && (!editor.isProposalPopupOpen())) {
                 showPage(pageSize, 0);
                 event.doit = false;
             }

@@ -402,6 +402,23 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void ctrlEnterInTheQueryBoxRunsOnce() throws Exception {
+		CollectionTab tab = openTab();
+		// Each run asks for the licence first, which a test has not: its boxes count the runs.
+		List<Shell> boxes = new ArrayList<>();
+		org.eclipse.swt.widgets.Listener closer = e -> {
+			if (e.widget instanceof Shell box && box.getText().endsWith("edition required")) {
+				boxes.add(box);
+				display.asyncExec(box::close);
+			}
+		};
+		display.addFilter(SWT.Show, closer);
+		queryRow(tab)[0].notifyListeners(SWT.KeyDown, key(SWT.CR, '\r', SWT.MOD1));
+		display.removeFilter(SWT.Show, closer);
+		assertEquals(1, boxes.size());
+	}
+
+	@Test
 	void typedJsonComesOutAsTyped() throws Exception {
 		CollectionTab tab = openTab();
 		StyledText query = queryRow(tab)[0];
