@@ -176,10 +176,13 @@ public class ShortcutUtils {
 		return (key, stateMask) -> stateMask == SWT.None && SwtUtils.isCharacterKey(key);
 	}
 
-	/** Whether the control is a text editor the user types into. */
+	/**
+	 * Whether the control is a text editor the user types into; a StyledText is one unless made
+	 * read-only (a collection tab's query inputs, locked while a query runs, stay editors).
+	 */
 	public static boolean isTextEditor(Control control) {
 		if (control instanceof StyledText text) {
-			return text.getEditable();
+			return (text.getStyle() & SWT.READ_ONLY) == 0;
 		}
 		if (control instanceof Text text) {
 			return text.getEditable();

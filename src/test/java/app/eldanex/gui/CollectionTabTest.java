@@ -419,6 +419,19 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void queryInputsStayTextEditorsWhileARunLocksThem() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		StyledText query = queryRow(tab)[0];
+		after(tab, () -> {
+			tab.runQuery(50, 0);
+			// The run locks the inputs, yet the window leaves Del and Ctrl+A to them, not to the Document menu.
+			assertFalse(query.getEditable());
+			assertTrue(t3.utils.keys.ShortcutUtils.isTextEditor(query));
+		});
+	}
+
+	@Test
 	void typedJsonComesOutAsTyped() throws Exception {
 		CollectionTab tab = openTab();
 		StyledText query = queryRow(tab)[0];
