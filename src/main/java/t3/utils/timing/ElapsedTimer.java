@@ -28,10 +28,11 @@ public final class ElapsedTimer implements Runnable {
 		return timer;
 	}
 
-	/** Stops the timer; null is ignored. */
+	/** Stops the timer and shows the time it ran as finished; null or a stopped timer is ignored. */
 	public static void stop(ElapsedTimer timer) {
-		if (timer != null) {
+		if (timer != null && !timer.stopped) {
 			timer.stopped = true;
+			timer.label.setElapsed(Duration.between(timer.start, LocalDateTime.now()), true);
 		}
 	}
 

@@ -432,6 +432,16 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void elapsedTimeReadsFinishedOnceTheRunEnded() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		tab.runQuery(50, 0);
+		java.util.function.Predicate<String> finished = text -> text.matches("\\d+:\\d\\d");
+		await(() -> footer(tab).startsWith("Documents") && find(tab, Label.class).stream().map(Label::getText).anyMatch(finished));
+		assertTrue(find(tab, Label.class).stream().map(Label::getText).anyMatch(finished));
+	}
+
+	@Test
 	void typedJsonComesOutAsTyped() throws Exception {
 		CollectionTab tab = openTab();
 		StyledText query = queryRow(tab)[0];
