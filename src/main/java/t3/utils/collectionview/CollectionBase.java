@@ -305,11 +305,10 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		this.running = running;
 	}
 
-	/** Empties the results before a run. */
+	/** Empties the results before a run: an empty result (status and paging) until the run's page comes. */
 	protected void resetResults() {
-		pageCache.clear();
-		resultPager.setOffset(0);
-		showDocuments(List.of());
+		pageCache.reset(0, List.of(), true);
+		displayRange(0, pageSize);
 	}
 
 	/** Reads a task's page in the background. */

@@ -292,6 +292,41 @@ class CollectionViewTest {
 		assertTrue(java.nio.file.Files.readString(app.utils.AppPaths.settingsFile("collection-bookmark.settings")).contains(name));
 	}
 
+	@Test
+	void parseErrorLeavesNoDocumentsAndNoNextPage() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		tab.runQuery(50, 0);
+		awaitUi(() -> tab.statusBar.getText().equals("Documents 1 to 1"));
+		List<Shell> errors = new ArrayList<>();
+		org.eclipse.swt.widgets.Listener closer = e -> {
+			if (e.widget instanceof Shell box && box.getText().equals("Parse Error")) {
+				errors.add(box);
+				display.asyncExec(box::close);
+			}
+		};
+		display.addFilter(SWT.Show, closer);
+		tab.setQueryText("{ city: ");
+		tab.runQuery(50, 0);
+		awaitUi(() -> !errors.isEmpty());
+		display.removeFilter(SWT.Show, closer);
+		assertEquals("No documents", tab.statusBar.getText());
+		assertFalse(find(tab, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(b -> java.util.stream.Stream.of(b.getItems()))
+				.filter(i -> ">".equals(i.getText())).findFirst().orElseThrow().getEnabled());
+	}
+
+	/** Lets the UI run until {@code done} holds (at most 10 seconds). */
+	private void awaitUi(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
 	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Control child : parent.getChildren()) {
