@@ -583,7 +583,8 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         addDisposeListener(event -> openInMenu.dispose());
         SwtUtils.registerMenu(left, openInMenu);
         fillOpenInMenu(openInMenu);
-        queryToolBar = (ToolBar) ToolBarFactory.widgetFactory10.create(toolBarRow);
+        // WRAP: the items that do not fit show in the tool bar's overflow menu.
+        queryToolBar = ToolBarFactory.createToolBar(toolBarRow, SWT.WRAP);
         queryToolBar.setLayoutData(GridDataBuilder.defaultBuilder().grab(true,
                 false).build());
         addRunItem(runMenu);

@@ -54,7 +54,7 @@ public abstract class ToolBarFactory {
 	abstract public Widget createWidget(Composite parent);
 	
 	
-	static ToolBar createToolBar(Composite parent, int style) {
+	public static ToolBar createToolBar(Composite parent, int style) {
 	
 		final ToolBar t = new ToolBar(parent, SWT.FLAT | style);
 

@@ -442,6 +442,14 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void queryToolBarItemsThatDoNotFitGoToItsOverflowMenu() throws Exception {
+		CollectionTab tab = openTab();
+		// At the default layout the tab is narrower than the query tool bar's items (Set default query and Open query
+		// in... come last); a WRAP tool bar shows those that do not fit in its overflow menu.
+		assertTrue((tab.getQueryToolBar().getStyle() & SWT.WRAP) != 0);
+	}
+
+	@Test
 	void typedJsonComesOutAsTyped() throws Exception {
 		CollectionTab tab = openTab();
 		StyledText query = queryRow(tab)[0];
