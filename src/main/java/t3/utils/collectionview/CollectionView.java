@@ -583,7 +583,8 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         addDisposeListener(event -> openInMenu.dispose());
         SwtUtils.registerMenu(left, openInMenu);
         fillOpenInMenu(openInMenu);
-        queryToolBar = (ToolBar) ToolBarFactory.widgetFactory10.create(toolBarRow);
+        // WRAP: the items that do not fit show in the tool bar's overflow menu.
+        queryToolBar = ToolBarFactory.createToolBar(toolBarRow, SWT.WRAP);
         queryToolBar.setLayoutData(GridDataBuilder.defaultBuilder().grab(true,
                 false).build());
         addRunItem(runMenu);
@@ -2473,8 +2474,8 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         });
         styledText.addVerifyKeyListener(event -> {
             // The field is SWT.MULTI, so Enter is consumed here. It runs the query from offset 0
-            // and no line break is inserted.
-            if (event.keyCode == SWT.CR) {
+            // and no line break is inserted; a key the window's shortcuts ran already runs nothing.
+            if (event.doit && event.keyCode == SWT.CR) {
                 showPage(pageSize, 0);
                 event.doit = false;
             }
@@ -2493,7 +2494,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             }
         });
         editor.getTextPanel().getTextWidget().addVerifyKeyListener(event -> {
-            if (event.keyCode == SWT.CR && (!editor.isProposalPopupOpen())) {
+            if (event.doit && event.keyCode == SWT.CR && (!editor.isProposalPopupOpen())) {
                 showPage(pageSize, 0);
                 event.doit = false;
             }

@@ -402,6 +402,54 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void ctrlEnterInTheQueryBoxRunsOnce() throws Exception {
+		CollectionTab tab = openTab();
+		// Each run asks for the licence first, which a test has not: its boxes count the runs.
+		List<Shell> boxes = new ArrayList<>();
+		org.eclipse.swt.widgets.Listener closer = e -> {
+			if (e.widget instanceof Shell box && box.getText().endsWith("edition required")) {
+				boxes.add(box);
+				display.asyncExec(box::close);
+			}
+		};
+		display.addFilter(SWT.Show, closer);
+		queryRow(tab)[0].notifyListeners(SWT.KeyDown, key(SWT.CR, '\r', SWT.MOD1));
+		display.removeFilter(SWT.Show, closer);
+		assertEquals(1, boxes.size());
+	}
+
+	@Test
+	void queryInputsStayTextEditorsWhileARunLocksThem() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		StyledText query = queryRow(tab)[0];
+		after(tab, () -> {
+			tab.runQuery(50, 0);
+			// The run locks the inputs, yet the window leaves Del and Ctrl+A to them, not to the Document menu.
+			assertFalse(query.getEditable());
+			assertTrue(t3.utils.keys.ShortcutUtils.isTextEditor(query));
+		});
+	}
+
+	@Test
+	void elapsedTimeReadsFinishedOnceTheRunEnded() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		tab.runQuery(50, 0);
+		java.util.function.Predicate<String> finished = text -> text.matches("\\d+:\\d\\d");
+		await(() -> footer(tab).startsWith("Documents") && find(tab, Label.class).stream().map(Label::getText).anyMatch(finished));
+		assertTrue(find(tab, Label.class).stream().map(Label::getText).anyMatch(finished));
+	}
+
+	@Test
+	void queryToolBarItemsThatDoNotFitGoToItsOverflowMenu() throws Exception {
+		CollectionTab tab = openTab();
+		// At the default layout the tab is narrower than the query tool bar's items (Set default query and Open query
+		// in... come last); a WRAP tool bar shows those that do not fit in its overflow menu.
+		assertTrue((tab.getQueryToolBar().getStyle() & SWT.WRAP) != 0);
+	}
+
+	@Test
 	void typedJsonComesOutAsTyped() throws Exception {
 		CollectionTab tab = openTab();
 		StyledText query = queryRow(tab)[0];

@@ -264,6 +264,69 @@ class CollectionViewTest {
 		assertEquals(List.of("list shown", "open"), seen);
 	}
 
+	@Test
+	void queriesSavedAndUpdatedFromTheTabGoToTheSavedQueriesFile() throws Exception {
+		CollectionTab tab = openTab();
+		String name = "Paris customers " + System.nanoTime();
+		tab.setQueryText("{\"city\": \"Paris\"}");
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().startsWith("Save Query"))
+						.findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				find(dialog, org.eclipse.swt.widgets.Text.class).get(0).setText(name);
+				find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		assertTrue(((CollectionView) tab).saveBookmark(t3.utils.saved.ui.dialog.ShareOperation.QUERY_SAVE_BUTTON));
+		// Update on the saved query replaces it in the store.
+		tab.setQueryText("{\"city\": \"Lyon\"}");
+		((CollectionView) tab).saveChanges((CollectionBookmark) tab.getTabModel().getBookmark(), true);
+		assertEquals(List.of("{\"city\": \"Lyon\"}"), BookmarkStore.INSTANCE.getItems().stream()
+				.filter(q -> name.equals(q.getName())).map(q -> ((QueryModel) q).getFilter()).toList());
+		assertTrue(java.nio.file.Files.readString(app.utils.AppPaths.settingsFile("collection-bookmark.settings")).contains(name));
+	}
+
+	@Test
+	void parseErrorLeavesNoDocumentsAndNoNextPage() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		tab.runQuery(50, 0);
+		awaitUi(() -> tab.statusBar.getText().equals("Documents 1 to 1"));
+		List<Shell> errors = new ArrayList<>();
+		org.eclipse.swt.widgets.Listener closer = e -> {
+			if (e.widget instanceof Shell box && box.getText().equals("Parse Error")) {
+				errors.add(box);
+				display.asyncExec(box::close);
+			}
+		};
+		display.addFilter(SWT.Show, closer);
+		tab.setQueryText("{ city: ");
+		tab.runQuery(50, 0);
+		awaitUi(() -> !errors.isEmpty());
+		display.removeFilter(SWT.Show, closer);
+		assertEquals("No documents", tab.statusBar.getText());
+		assertFalse(find(tab, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(b -> java.util.stream.Stream.of(b.getItems()))
+				.filter(i -> ">".equals(i.getText())).findFirst().orElseThrow().getEnabled());
+	}
+
+	/** Lets the UI run until {@code done} holds (at most 10 seconds). */
+	private void awaitUi(java.util.function.BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
 	private static <T extends Control> List<T> find(Composite parent, Class<T> type) {
 		List<T> found = new ArrayList<>();
 		for (Control child : parent.getChildren()) {
