@@ -282,13 +282,16 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		splitter.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		SashForm stageArea = new SashForm(splitter, SWT.HORIZONTAL);
-		// The results go below the stages; they are built first so that the stage list, which asks
-		// for a results area of its own, gets the compact one.
-		resultsPanel = createResultsArea(splitter);
+		// The results go below the stages, beside the open stage's input and output (stacked below
+		// the stage editor, neither they nor the results had room for a row); they are built first
+		// so that the stage list, which asks for a results area of its own, gets the compact one.
+		SashForm resultsRow = new SashForm(splitter, SWT.HORIZONTAL);
+		resultsPanel = createResultsArea(resultsRow);
 		stageList = new StageListPanel(stageArea, this);
 		stageViewer = stageList.stageViewer;
-		buildStageEditor(stageArea);
+		buildStageEditor(stageArea, resultsRow);
 		stageArea.setWeights(35, 65);
+		resultsRow.setWeights(55, 45);
 		splitter.setWeights(SplitWeights.load(resultsView, new int[] {550, 450}));
 		resultsPanel.addControlListener(new ResultsResizeListener(this));
 
@@ -303,7 +306,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		return item;
 	}
 
-	private void buildStageEditor(Composite parent) {
+	private void buildStageEditor(Composite parent, Composite resultsRow) {
 		Composite area = new Composite(parent, SWT.NONE);
 		area.setLayout(new GridLayout(3, false));
 		stageEditorHost = new Composite(area, SWT.NONE);
@@ -312,10 +315,8 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		hostLayout.marginWidth = hostLayout.marginHeight = 0;
 		stageEditorHost.setLayout(hostLayout);
 		stageStackIndexArea(area);
-		stagePanelHost = new Composite(area, SWT.NONE);
-		GridData hostData = new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1);
-		hostData.heightHint = 200;
-		stagePanelHost.setLayoutData(hostData);
+		stagePanelHost = new Composite(resultsRow, SWT.NONE);
+		stagePanelHost.moveAbove(resultsPanel);
 		stagePanelStack = new StackLayout();
 		stagePanelHost.setLayout(stagePanelStack);
 	}

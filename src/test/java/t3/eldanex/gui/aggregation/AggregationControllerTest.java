@@ -95,10 +95,11 @@ class AggregationControllerTest {
 	/** Closes the next dialog that opens and returns its title and texts. */
 	private List<String> closeNextDialog(Shell main) {
 		List<String> seen = new ArrayList<>();
+		List<Shell> shown = java.util.Arrays.stream(display.getShells()).filter(Shell::isVisible).toList();
 		Runnable[] poll = new Runnable[1];
 		poll[0] = () -> {
 			for (Shell s : display.getShells()) {
-				if (s != main && s.isVisible()) {
+				if (s != main && s.isVisible() && !shown.contains(s)) {
 					seen.add(s.getText());
 					find(s, org.eclipse.swt.widgets.Label.class, new ArrayList<>()).forEach(l -> seen.add(l.getText()));
 					find(s, StyledText.class, new ArrayList<>()).forEach(t -> seen.add(t.getText()));
@@ -423,6 +424,29 @@ class AggregationControllerTest {
 		state.put("resultsWeight", 200);
 		t3.utils.state.ArgumentMap arguments = new t3.utils.state.ArgumentMap("parent", editor.getParent(), "connection", connection);
 		assertEquals(200, new AggregationController(state, arguments).splitter.getWeights()[1], 5);
+	}
+
+	@Test
+	void theStagesInputAndOutputAndThePipelineOutputShowRowsAtTheDefaultLayout() throws Exception {
+		// the default split, not one an earlier editor left in the preferences
+		t3.utils.store.AppPreferences.getInstance().sashStore().putWeights(PipelineOutputView.class.getName(), null);
+		AggregationController editor = openEditor(true);
+		edit(editor, "$match", "{ n: { $gte: 30 } }");
+		editor.insertStage(2, true);
+		edit(editor, "$group", "{ _id: \"$city\", count: { $sum: 1 } }");
+		List<OutputPanel> panels = find(editor.getStagePanel(editor.stages.get(1)), OutputPanel.class, new ArrayList<>());
+		editor.showStageInput(1);
+		shown(panels.get(0));
+		editor.showStageOutput(1);
+		shown(panels.get(1));
+		editor.runPipeline();
+		panels.add(editor.resultsView.outputPanel);
+		shown(panels.get(2));
+		for (OutputPanel panel : panels) {
+			org.eclipse.swt.widgets.Table table = find(panel, org.eclipse.swt.widgets.Table.class, new ArrayList<>()).get(0);
+			// below its header the table has room for a row
+			waitFor(() -> table.getClientArea().y + table.getClientArea().height > table.getItemHeight());
+		}
 	}
 
 	@Test
