@@ -1150,7 +1150,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * this method once a connect is done), shows it in the connection tree.
 	 */
 	public void openConnection(app.utils.connman.ConnectionInfo connection) {
-		if (connection == null) {
+		if (connection == null || shell.isDisposed()) {
 			return;
 		}
 		app.utils.connman.Connection2 open = app.utils.connman.ConnectionRegistry.getInstance().getConnection(connection.getId());

@@ -211,6 +211,16 @@ class AppWindowTest {
 	}
 
 	@Test
+	void aConnectFinishingAfterTheWindowClosedOpensNothing() {
+		AppWindow window = openWindow();
+		ConnectionInfo info = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("late", "127.0.0.1", 1));
+		// The connector tells the window of a connection once it is open; closing the program closes
+		// the window, then all connections, then runs what is still queued: the window connects no more.
+		window.closeWindow();
+		window.openConnection(info);
+	}
+
+	@Test
 	void connectingShowsTheServerWithItsDatabasesInTheTree() {
 		MongoServer server = MongoStandIn.start(0);
 		int port = server.getLocalAddress().getPort();
