@@ -88,6 +88,8 @@ class AiHelperSourcesTest {
 		});
 		ConnectionInfo info = ConnectionInfo.standalone("S", "127.0.0.1", server.getLocalAddress().getPort());
 		connection = window.getConnector().openConnection(ConnectionRegistry.getInstance().addConnection(info).getId(), true);
+		// The connector then shows the connection in the tree in a step of its own: none is left for the tear-down.
+		waitFor(() -> !window.getConnectionSelection().getDatabaseNodes().isEmpty());
 	}
 
 	@AfterEach
