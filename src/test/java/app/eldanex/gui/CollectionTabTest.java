@@ -366,11 +366,14 @@ class CollectionTabTest {
 		org.eclipse.swt.widgets.MenuItem delete = java.util.stream.Stream.of(documentMenu.getMenu().getItems())
 				.filter(i -> i.getAccelerator() == SWT.DEL).findFirst().orElseThrow();
 		StyledText query = queryRow(tab)[0];
+		// The focus as SWT holds it (the active shell's focus widget), told by the FocusIn the window listens
+		// for: Xvfb has no window manager, so the X focus comes late or never.
+		tab.getShell().forceActive();
 		query.setFocus();
-		await(() -> delete.getAccelerator() == 0);
+		query.notifyListeners(SWT.FocusIn, new Event());
 		assertEquals(0, delete.getAccelerator());
 		tab.getDocumentView().setFocus();
-		await(() -> delete.getAccelerator() == SWT.DEL);
+		tab.getDocumentView().notifyListeners(SWT.FocusIn, new Event());
 		assertEquals(SWT.DEL, delete.getAccelerator());
 
 		// Ctrl+A selects the whole text of the query editor and of the SQL editor; Ctrl+Enter runs the SQL
