@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -11,6 +12,7 @@ import org.eclipse.jface.viewers.Viewer;
 
 import app.sharing.invites.InvitationManager;
 import app.utils.FeatureFlags;
+import app.utils.connman.ConnectionRegistry;
 import t3.eldanex.gui.store.BookmarkStore;
 import t3.sharing.ShareTarget;
 import t3.sharing.shares.ShareCache;
@@ -19,7 +21,7 @@ import t3.sqlnosql.connections.SqlConnectionStore;
 /**
  * The content of the My resources tree: the user's own resources, the shared folders they are a
  * member of, their Quick Share requests and folder invitations. It follows the shared folders, the
- * invitations (read once at the start), the saved SQL connections and the saved queries as they change.
+ * invitations (read once at the start), the saved connections, SQL connections and queries as they change.
  */
 class ResourcesModel extends ConnectionCache {
 
@@ -45,12 +47,15 @@ class ResourcesModel extends ConnectionCache {
 		InvitationManager.INSTANCE.addOnFolderInvitationsUpdate(changed);
 		SqlConnectionStore.getInstance().addListener(changed);
 		BookmarkStore.INSTANCE.addListener(changed);
+		Consumer<ConnectionRegistry> registryChanged = r -> changed.run();
+		ConnectionRegistry.getInstance().addChangeListener(registryChanged);
 		viewer.getControl().addDisposeListener(e -> {
 			ShareCache.INSTANCE.removeListener(changed);
 			InvitationManager.INSTANCE.removeOnQuickShareUpdate(changed);
 			InvitationManager.INSTANCE.removeOnFolderInvitationsUpdate(changed);
 			SqlConnectionStore.getInstance().removeListener(changed);
 			BookmarkStore.INSTANCE.removeListener(changed);
+			ConnectionRegistry.getInstance().removeChangeListener(registryChanged);
 		});
 		readSharedFolders();
 		if (FeatureFlags.TEAM_SHARING.isEnabled()) {

@@ -33,6 +33,7 @@ import app.connections.tree.SharedConnectionNode;
 import app.connections.tree.TreeNode;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.ConnectionInfo;
+import app.utils.connman.ConnectionRegistry;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Menu;
@@ -217,6 +218,28 @@ class SidebarHostTest {
 				.notifyListeners(SWT.Selection, new Event());
 		waitFor(display, () -> row(tree, "Query folder") != null && ((TreeNode) row(tree, "Query folder").getData()).getChildren().size() == 1);
 		assertEquals(List.of("Open orders"), server.getResourceNames(target.getObjectId().toHexString()));
+		AppWindow.getShell().dispose();
+	}
+
+	@Test
+	void paneFollowsAddedRenamedAndDeletedConnections() {
+		Display display = Display.getDefault();
+		TreeNode root = (TreeNode) openPane(display).getConnectionCache().getFolders().iterator().next();
+		java.util.function.Supplier<List<String>> listed = () -> child(root, "My connections").getChildren().stream().map(c -> ((TreeNode) c).getName()).toList();
+		// The pane's start-up reads (invitations, Quick Share requests) refresh it first.
+		waitFor(display, () -> java.util.concurrent.ForkJoinPool.commonPool().isQuiescent());
+		while (display.readAndDispatch()) {
+		}
+		ConnectionRegistry registry = ConnectionRegistry.getInstance();
+		ConnectionInfo info = registry.createConnection("Shop", "mongodb://127.0.0.1:27017");
+		waitFor(display, () -> listed.get().equals(List.of("Shop")));
+		// The Connection Manager's Edit saves the edited copy.
+		ConnectionInfo edited = new ConnectionInfo(info);
+		edited.setName("Shop 2");
+		registry.addConnection(edited);
+		waitFor(display, () -> listed.get().equals(List.of("Shop 2")));
+		registry.deleteConnection(info.getId());
+		waitFor(display, () -> listed.get().isEmpty());
 		AppWindow.getShell().dispose();
 	}
 
