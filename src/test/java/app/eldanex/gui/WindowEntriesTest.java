@@ -118,6 +118,10 @@ class WindowEntriesTest {
 		t3.utils.export.exporter.gui.ExportTab export = (t3.utils.export.exporter.gui.ExportTab) window.getTabFolder().getActiveView();
 		ShellMenuBuilder.taskEditorOf(export).saveTask();
 		assertSame(export.getTask(), app.task.TaskRegistry.getInstance().find(export.getTask().getId(), null));
+		// The export tab's heading keeps a task name's '&' too.
+		export.getTask().setName("Orders & Customers");
+		export.load(export.getTask());
+		assertEquals("Orders && Customers", ((org.eclipse.swt.widgets.Label) export.getChildren()[0]).getText());
 		window.closeWindow();
 	}
 

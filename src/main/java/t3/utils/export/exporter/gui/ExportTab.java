@@ -111,7 +111,7 @@ public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 	/** Shows the task's name, sources, format and target folder. */
 	public void load(ExportTask task) {
 		this.task = task;
-		nameLabel.setText(task.getName() == null ? "" : task.getName());
+		nameLabel.setText(task.getName() == null ? "" : task.getName().replace("&", "&&"));
 		sourceList.removeAll();
 		try {
 			for (ExportSource source : task.getSources()) {
