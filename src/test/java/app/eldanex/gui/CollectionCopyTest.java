@@ -117,7 +117,9 @@ class CollectionCopyTest {
 
 		List<String> seen = new ArrayList<>();
 		display.asyncExec(() -> {
-			Shell dialog = display.getActiveShell();
+			// the open dialog, not the active shell: that follows the X focus, which may come late or never
+			Shell dialog = java.util.stream.Stream.of(display.getShells())
+					.filter(s -> s.isVisible() && (s.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL)) != 0).findFirst().orElseThrow();
 			seen.add(dialog.getText());
 			Combo mode = find(dialog, Combo.class).get(0);
 			// pasting onto itself offers appending or a new collection, and starts with a new one

@@ -100,7 +100,9 @@ class SharedFolderTest {
 	void newSharedFolderInvitesAndCopiesAConnection() {
 		Shell shell = new Shell(display);
 		display.asyncExec(() -> {
-			Shell wizard = display.getActiveShell() != shell ? display.getActiveShell() : null;
+			// the open dialog, not the active shell: that follows the X focus, which may come late or never
+			Shell wizard = java.util.stream.Stream.of(display.getShells())
+					.filter(s -> s.isVisible() && (s.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL)) != 0).findFirst().orElse(null);
 			Composite page = wizard;
 			find(page, Text.class).get(0).setText("Team folder");
 			find(page, Combo.class).get(0).setText("bob@example.com");

@@ -209,7 +209,7 @@ class CollectionViewTest {
 		display.timerExec(50, new Runnable() {
 			@Override
 			public void run() {
-				Shell panel = display.getActiveShell();
+				Shell panel = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().endsWith(" Queries")).findFirst().orElse(null);
 				List<Tree> trees = panel == null ? List.of() : find(panel, Tree.class);
 				if (trees.isEmpty() || trees.get(0).getItemCount() == 0) {
 					display.timerExec(50, this);

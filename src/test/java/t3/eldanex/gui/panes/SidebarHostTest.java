@@ -99,7 +99,9 @@ class SidebarHostTest {
 		assertTrue(manage.getEnabled());
 		AtomicReference<List<String>> members = new AtomicReference<>();
 		display.asyncExec(() -> {
-			Shell dialog = display.getActiveShell();
+			// the open dialog, not the active shell: that follows the X focus, which may come late or never
+			Shell dialog = Arrays.stream(display.getShells())
+					.filter(s -> s.isVisible() && (s.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL)) != 0).findFirst().orElseThrow();
 			Tree table = find(dialog, Tree.class).get(0);
 			waitFor(display, () -> table.getItemCount() >= 2);
 			members.set(Arrays.stream(table.getItems()).map(i -> i.getText(1)).toList());

@@ -65,7 +65,9 @@ class ImportWizardTest {
 		window.show();
 		List<String> seen = new ArrayList<>();
 		display.asyncExec(() -> {
-			Shell wizard = display.getActiveShell();
+			// the open dialog, not the active shell: that follows the X focus, which may come late or never
+			Shell wizard = java.util.stream.Stream.of(display.getShells())
+					.filter(s -> s.isVisible() && (s.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL)) != 0).findFirst().orElseThrow();
 			List<SelectionCard> cards = find(wizard, SelectionCard.class);
 			for (SelectionCard card : cards) {
 				seen.add(find(card, Button.class).get(0).getText() + (card.isEnabled() ? "" : " (locked)") + (card.isSelected() ? " *" : ""));
