@@ -432,6 +432,8 @@ class CollectionTabTest {
 			field.setFocus();
 			while (display.readAndDispatch()) {
 			}
+			// the focus widget of the shell made active as SWT holds it: the X focus may come late or never
+			tab.getShell().forceActive();
 			assertEquals(field, display.getFocusControl());
 		}
 	}
@@ -439,7 +441,7 @@ class CollectionTabTest {
 	/** Closes the boxes titled {@code title} as they show, keeping the text of their labels. */
 	private List<String> closeBoxes(String title) {
 		List<String> texts = new ArrayList<>();
-		display.addFilter(SWT.Activate, e -> {
+		display.addFilter(SWT.Show, e -> {
 			if (e.widget instanceof Shell box && box.getText().equals(title)) {
 				texts.add(String.join(" ", find(box, Label.class).stream().map(Label::getText).toList()));
 				display.asyncExec(box::close);

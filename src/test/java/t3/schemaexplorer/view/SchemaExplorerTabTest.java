@@ -203,6 +203,8 @@ class SchemaExplorerTabTest {
 		while (display.readAndDispatch()) {
 			// the activation is handled
 		}
+		// the focus widget of the shell made active as SWT holds it: the X focus may come late or never
+		comments.getShell().forceActive();
 		assertEquals(comments, display.getFocusControl());
 		comments.insert("Age in years");
 

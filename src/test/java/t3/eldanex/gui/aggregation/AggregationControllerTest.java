@@ -355,6 +355,9 @@ class AggregationControllerTest {
 	private List<String> completionPopup(Shell main) {
 		List<String> items = new ArrayList<>();
 		waitFor(() -> {
+			// The editor offers completions only while it has the focus: its shell is kept the active one as SWT
+			// holds it between events, since the X focus may come late or never (Xvfb has no window manager).
+			main.forceActive();
 			for (Shell s : display.getShells()) {
 				if (s != main && s.isVisible()) {
 					find(s, org.eclipse.swt.widgets.Table.class, new ArrayList<>()).forEach(t -> {
@@ -377,8 +380,6 @@ class AggregationControllerTest {
 		StyledText text = body(editor);
 		shell.forceActive();
 		text.forceFocus();
-		long until = System.currentTimeMillis() + 1500;
-		waitFor(() -> System.currentTimeMillis() > until);
 		text.setText("{ count: -1, ");
 		text.setCaretOffset(text.getCharCount());
 		org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
