@@ -111,6 +111,8 @@ class SearchViewTest {
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		ConnectionInfo info = ConnectionInfo.standalone("S", "127.0.0.1", server.getLocalAddress().getPort());
 		Connection2 connection = window.getConnector().openConnection(ConnectionRegistry.getInstance().addConnection(info).getId(), true);
+		// the connector's step that shows the connection in the tree runs now, not at the tear-down
+		for (int i = 0; i < 100 && window.getConnectionSelection().getDatabaseNodes().isEmpty(); i++, pump(50)) { }
 		connection.getMongoDatabase("shop").getCollection("orders").insertMany(List.of(new Document("_id", 1).append("note", "blue pen").append("qty", 5),
 				new Document("_id", 2).append("note", "blue ink").append("qty", 15), new Document("_id", 3).append("note", "blue pad").append("qty", 25)));
 
