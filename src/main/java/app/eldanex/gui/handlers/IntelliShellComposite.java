@@ -297,7 +297,8 @@ public class IntelliShellComposite
 
     // splitter between the editors and the results
     this.splitter = new SashPanel(splitContainer, SWT.VERTICAL);
-    splitter.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+    // two rows high: the builder and the AI helper beside it share the second column, one above the other
+    splitter.setLayoutData(GridDataBuilder.create().fill(true, true).span(1, 2).build());
     splitter.setSashWidth(SwtUtils.scale(8));
 
     // editors are restored from the saved state instead of being created here
@@ -1467,7 +1468,7 @@ public class IntelliShellComposite
     GridData data = new GridData(SWT.FILL, SWT.FILL, false, true);
     data.widthHint = SwtUtils.scale(380);
     aiHelper.setLayoutData(data);
-    ((org.eclipse.swt.layout.GridLayout) container.getLayout()).numColumns = container.getChildren().length;
+    ((org.eclipse.swt.layout.GridLayout) container.getLayout()).numColumns = 2;
     if (getConnection() instanceof app.utils.connman.Connection2) {
       aiHelper.setSource((app.utils.connman.Connection2) getConnection(), currentDatabaseName, null);
     }
@@ -1514,7 +1515,7 @@ public class IntelliShellComposite
         text.setCaretOffset(text.getCharCount());
         editor.runStatement();
       });
-      GridData data = new GridData(SWT.FILL, SWT.FILL, false, true);
+      GridData data = new GridData(SWT.FILL, SWT.FILL, false, false);
       data.widthHint = SwtUtils.scale(380);
       builder.setLayoutData(data);
     } else {

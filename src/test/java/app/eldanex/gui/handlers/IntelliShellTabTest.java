@@ -3,6 +3,7 @@ package app.eldanex.gui.handlers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
@@ -16,7 +17,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -191,6 +194,30 @@ class IntelliShellTabTest {
 		await(() -> !tab.getActiveEditor().isBusy() && tab.getResultsDocsView() != null);
 		assertEquals(List.of(1, 2), ((ShellQueryView) tab.getResultsDocsView()).getDocumentView().getDocuments().stream()
 				.map(d -> d.get("n")).toList());
+		window.closeWindow();
+	}
+
+	/** Builder and AI helper open together: the editor keeps a width, the builder's Run and the helper's Send are in view. */
+	@Test
+	void visualQueryBuilderAndAiHelperFitTogether() throws Exception {
+		Connection2 connection = connect();
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		folder.setSelection(item);
+		tab.toggleAiHelper();
+		tab.toggleVisualQueryBuilder();
+		for (String text : List.of("Run", "Send")) {
+			Control button = find(tab, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow();
+			await(() -> button.getSize().x > 0);
+			for (Control c = button; c != tab; c = c.getParent()) {
+				Rectangle area = c.getParent().getClientArea();
+				assertTrue(area.contains(c.getBounds().x + c.getBounds().width - 1, c.getBounds().y + c.getBounds().height - 1), text + " cut at " + c.getParent());
+			}
+		}
+		assertTrue(tab.getActiveEditor().getBounds().width > 50);
 		window.closeWindow();
 	}
 
