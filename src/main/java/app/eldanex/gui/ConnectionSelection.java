@@ -836,7 +836,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		} else if (selectedData instanceof DatabaseRef
 				|| selectedData instanceof Database
 				|| selectedData instanceof ConnectionNode
-				|| selectedData instanceof LoadableNode) {
+				|| selectedData instanceof LoadableNode
+				|| selectedData instanceof IndexGroup) {
 			// These nodes only expand in place; they never open a tab or shell.
 			treeViewer.setExpandedState(selectedData, true);
 			return;

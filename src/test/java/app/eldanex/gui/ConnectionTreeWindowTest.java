@@ -89,6 +89,27 @@ class ConnectionTreeWindowTest {
 	}
 
 	@Test
+	void doubleClickOnIndexesExpandsItInPlace() {
+		CollectionRef orders = selectOrders();
+		tree.getViewer().expandToLevel(orders, 1);
+		pumpUntil(() -> orders.getIndexGroup().getEntryCount() > 0);
+		tree.getViewer().setSelection(new StructuredSelection(orders.getIndexGroup()), true);
+		// an IntelliShell opened here would stop at its licence message: it is noted and closed
+		List<Shell> shown = new ArrayList<>();
+		display.addFilter(SWT.Show, e -> {
+			if (e.widget instanceof Shell s && shown.add(s)) {
+				display.asyncExec(s::close);
+			}
+		});
+		Event click = new Event();
+		click.button = 1;
+		click.count = 2;
+		tree.getTree().notifyListeners(SWT.MouseDoubleClick, click);
+		assertEquals(List.of(), shown);
+		assertTrue(tree.getViewer().getExpandedState(orders.getIndexGroup()));
+	}
+
+	@Test
 	void collectionTabIsTitledByItsCollection() {
 		CollectionRef orders = selectOrders();
 		// What CollectionTabLauncher does once the licence check has passed.
