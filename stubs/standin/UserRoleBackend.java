@@ -66,13 +66,13 @@ public class UserRoleBackend extends MemoryBackend {
 			case "create", "drop":
 				Document done = ViewCommands.of(this).handle(database, command, query, (c, q) -> super.handleCommand(channel, database, c, q));
 				return "drop".equals(command) ? IndexCommands.dropped(this, database, (String) query.get(command), done) : done;
-			case "collMod", "listCollections", "aggregate":
+			case "collMod", "listCollections", "aggregate", "find", "count":
 				if ("collMod".equals(command) && query.get("index") != null) {
 					return IndexCommands.collMod(this, channel, database, query);
 				}
 				return ViewCommands.of(this).handle(database, command, query,
 						(c, q) -> ServerCommands.of(this).handle(channel, database, c, q, (c2, q2) -> super.handleCommand(channel, database, c2, q2)));
-			case "currentOp", "profile", "serverStatus", "mapReduce", "find", "insert", "update", "delete", "count":
+			case "currentOp", "profile", "serverStatus", "mapReduce", "insert", "update", "delete":
 				return ServerCommands.of(this).handle(channel, database, command, query, (c, q) -> super.handleCommand(channel, database, c, q));
 			default:
 				return super.handleCommand(channel, database, command, query);

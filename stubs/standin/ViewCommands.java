@@ -15,7 +15,8 @@ import de.bwaldvogel.mongo.exception.MongoServerError;
  * Stands in for the database server's views, which the in-memory backend lacks: create with
  * viewOn and pipeline keeps a view's definition, collMod changes it, listCollections lists views
  * (type "view" with their options), aggregate on a view runs the view's pipeline on its source
- * first, and drop removes the view. Other commands go on unchanged.
+ * first, find and count on a view run as such an aggregate, and drop removes the view. Other
+ * commands go on unchanged.
  */
 final class ViewCommands {
 
@@ -62,6 +63,25 @@ final class ViewCommands {
 				pipeline.addAll((List<?>) query.get("pipeline"));
 				onSource.put("pipeline", pipeline);
 				return next.apply(command, onSource);
+			case "find", "count":
+				if (!views.containsKey(key)) {
+					return next.apply(command, query);
+				}
+				// the view's pipeline (see aggregate), then the query's filter, sort, skip, limit and projection
+				List<Document> stages = new ArrayList<>();
+				Object[] parts = { "$match", query.get("find".equals(command) ? "filter" : "query"), "$sort", query.get("sort"), "$skip", query.get("skip"),
+						"$limit", query.get("limit") instanceof Number n ? Math.abs(n.longValue()) : null, "$project", query.get("projection"), "$count", "find".equals(command) ? null : "n" };
+				for (int i = 0; i < parts.length; i += 2) {
+					if (parts[i + 1] != null && !(parts[i + 1] instanceof Document d && d.isEmpty()) && !(parts[i + 1] instanceof Number n && n.longValue() == 0)) {
+						stages.add(new Document((String) parts[i], parts[i + 1]));
+					}
+				}
+				Document reply = handle(database, "aggregate", new Document("aggregate", query.get(command)).append("pipeline", stages).append("cursor", new Document()), next);
+				if ("find".equals(command)) {
+					return reply;
+				}
+				List<?> counted = (List<?>) ((Document) reply.get("cursor")).get("firstBatch");
+				return new Document("n", counted.isEmpty() ? 0 : ((Document) counted.get(0)).get("n")).append("ok", 1.0);
 			case "listCollections":
 				return listCollections(database, query, next.apply(command, query));
 			default:

@@ -80,12 +80,12 @@ class CollectionTabTest {
 	}
 
 	/** The status line below the documents. */
-	private static String footer(CollectionTab tab) {
+	private static String footer(BaseTab tab) {
 		return ((Label) tab.footer.getChildren()[0]).getText();
 	}
 
 	/** Lets the UI run until the tab's footer tells that a page of documents was shown. */
-	private void awaitDocuments(CollectionTab tab) {
+	private void awaitDocuments(BaseTab tab) {
 		long end = System.currentTimeMillis() + 20_000;
 		while (!footer(tab).startsWith("Documents") && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
@@ -99,7 +99,7 @@ class CollectionTabTest {
 	private AppWindow window;
 
 	/** The query row's inputs (query, projection, sort, skip, limit), with the options row shown. */
-	static org.eclipse.swt.custom.StyledText[] queryRow(CollectionTab tab) {
+	static org.eclipse.swt.custom.StyledText[] queryRow(BaseTab tab) {
 		tab.setQueryBuilderExpanded(true);
 		java.util.List<org.eclipse.swt.custom.StyledText> found = new java.util.ArrayList<>();
 		java.util.Deque<org.eclipse.swt.widgets.Control> open = new java.util.ArrayDeque<>(List.of(tab.queryArea));
@@ -135,12 +135,12 @@ class CollectionTabTest {
 	}
 
 	/** Runs the tab's query through CollectionView's run, as the tab does once opened, and waits for the page it shows. */
-	private void run(CollectionTab tab, int pageSize, int offset) {
+	private void run(BaseTab tab, int pageSize, int offset) {
 		after(tab, () -> tab.runQuery(pageSize, offset));
 	}
 
 	/** Does what runs the query again (a run still ending goes first) and waits for the page it shows. */
-	private void after(CollectionTab tab, Runnable action) {
+	private void after(BaseTab tab, Runnable action) {
 		action.run();
 		long end = System.currentTimeMillis() + 20_000;
 		while (!footer(tab).startsWith("Running") && System.currentTimeMillis() < end) {
@@ -183,6 +183,26 @@ class CollectionTabTest {
 		saved.remove("layout.weights");
 		again.remove("layout.weights");
 		assertEquals(saved, again);
+	}
+
+	/** A view's tab on the stand-in shows the view's documents; its query's filter, sort, skip, limit and projection apply after the view's pipeline. */
+	@Test
+	void viewTabShowsTheViewsDocumentsAndItsQueryFiltersThem() throws Exception {
+		Connection2 connection = connect();
+		com.mongodb.client.MongoDatabase shop = connection.getClient().getDatabase("shop");
+		shop.getCollection("customers").insertMany(List.of(new Document("name", "Alice").append("city", "Berlin"),
+				new Document("name", "Bob").append("city", "Oslo"), new Document("name", "Carl").append("city", "Berlin"),
+				new Document("name", "Dora").append("city", "Berlin")));
+		shop.createView("berliners", "customers", List.of(new Document("$match", new Document("city", "Berlin"))));
+		ViewTab tab = window.showViewTab(connection, "shop", "berliners");
+		awaitDocuments(tab);
+		assertEquals("Documents 1 to 3", footer(tab));
+		org.eclipse.swt.custom.StyledText[] row = queryRow(tab);
+		row[0].setText("{ name: { $ne: 'Alice' } }");
+		row[1].setText("{ _id: 0, name: 1 }");
+		row[2].setText("{ name: -1 }");
+		run(tab, 1, 1);
+		assertEquals(List.of(new Document("name", "Carl")), tab.getDocumentView().getDocuments());
 	}
 
 	/** Preferences > General "Documents are shown in" is the view a new collection tab opens in. */
