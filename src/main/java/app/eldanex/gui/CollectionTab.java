@@ -361,7 +361,7 @@ public final class CollectionTab
                         , StyledLabels.styledName(databaseRef.getName(), databaseRef.getStyle())
                         , StyledLabels.styledName(collectionNewName, namedEntity.getStyle()));
 
-                setNamespace(databaseRef.getName(), collectionNewName);
+                updateTarget(databaseRef.getName(), collectionNewName);
 
                 // Called last, after the namespace is updated, so listeners see the new name.
                 onNamespaceChanged();

@@ -319,6 +319,8 @@ class ConnectionTreeWindowTest {
 		while (display.readAndDispatch()) {
 			// the tree's refresh
 		}
+		// The line at the top of the tab reads the new name too.
+		assertTrue(find(tab.infoBar, org.eclipse.swt.custom.StyledText.class, t -> t.getText().equals("shop (orders2)")) != null);
 	}
 
 	/** The first control of that type under the composite that matches, depth first. */
