@@ -207,18 +207,28 @@ class IntelliShellTabTest {
 		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
 		item.setControl(tab);
 		folder.setSelection(item);
+		// a window of a set size: a maximized one (as the saved session may ask) has no set size without a window manager
+		tab.getShell().setMaximized(false);
+		tab.getShell().setBounds(0, 0, 1024, 800);
 		tab.toggleAiHelper();
 		tab.toggleVisualQueryBuilder();
-		for (String text : List.of("Run", "Send")) {
-			Control button = find(tab, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow();
-			await(() -> button.getSize().x > 0);
-			for (Control c = button; c != tab; c = c.getParent()) {
-				Rectangle area = c.getParent().getClientArea();
-				assertTrue(area.contains(c.getBounds().x + c.getBounds().width - 1, c.getBounds().y + c.getBounds().height - 1), text + " cut at " + c.getParent());
-			}
-		}
+		List<Button> buttons = find(tab, Button.class).stream().filter(b -> List.of("Run", "Send").contains(b.getText())).toList();
+		assertEquals(2, buttons.size());
+		await(() -> buttons.stream().allMatch(b -> inView(b, tab)));
+		assertTrue(buttons.stream().allMatch(b -> inView(b, tab)));
 		assertTrue(tab.getActiveEditor().getBounds().width > 50);
 		window.closeWindow();
+	}
+
+	/** Whether the control is shown whole within each of its parents up to {@code top}. */
+	private static boolean inView(Control control, Composite top) {
+		for (Control c = control; c != top; c = c.getParent()) {
+			Rectangle at = c.getBounds();
+			if (at.isEmpty() || !c.getParent().getClientArea().contains(at.x + at.width - 1, at.y + at.height - 1)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static <T> List<T> find(Composite parent, Class<T> type) {
