@@ -112,8 +112,8 @@ public class CollectionCopyController {
     }
 
     private ProgressTask createCopyProgress(final SettingsState c, boolean appendText) {
-        StyledString infoText = new StyledString("Source DB: ").append(c.getPrimary().getStyledLabel()).append(" @ ").append(c.getConnectionA().getDescriptor().getName());
-        StyledString targetText = new StyledString("Target DB: ").append(c.getSecondary().getStyledLabel()).append(" @ ").append(c.getConnectionB().getDescriptor().getName());
+        StyledString infoText = new StyledString("Source DB: ").append(c.getPrimary().getStyledLabel());
+        StyledString targetText = new StyledString("Target DB: ").append(c.getSecondary().getStyledLabel());
         final ProgressTask progress = progressFactory.taskBuilder()
                 .title("Copy Collection - ")
                 .options(ProgressOption.PROGRESS_IN_TITLE,

@@ -136,6 +136,8 @@ class CollectionCopyTest {
 		assertEquals(List.of("Copy Collection", TargetMode.APPEND.toLongDescription() + "|" + TargetMode.CREATE_NEW_TARGET.toLongDescription()
 				+ " = " + TargetMode.CREATE_NEW_TARGET.toLongDescription(), "Copy_of_orders", "indexes true"), seen);
 		ProgressTask operation = window.getTaskQueue().getTasks().get(0);
+		// each side names its connection once
+		assertEquals("Source DB: shop @ shop server", operation.getDescriptions().get(0).getString());
 		waitFor(operation::isFinished);
 		assertEquals(3, shop.getCollection("orders_2020").countDocuments());
 		assertTrue(shop.getCollection("orders_2020").listIndexes().into(new ArrayList<>()).stream().anyMatch(i -> "n_1".equals(i.getString("name"))));
