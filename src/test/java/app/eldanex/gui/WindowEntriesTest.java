@@ -1,6 +1,7 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -122,6 +123,59 @@ class WindowEntriesTest {
 		export.getTask().setName("Orders & Customers");
 		export.load(export.getTask());
 		assertEquals("Orders && Customers", ((org.eclipse.swt.widgets.Label) export.getChildren()[0]).getText());
+		window.closeWindow();
+	}
+
+	/** Presses the given button of each save prompt of a closing tab, recording the prompts' titles. */
+	private void answerPrompts(String button, List<String> titles) {
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().startsWith("Close ")).findFirst().ifPresent(dialog -> {
+					titles.add(dialog.getText());
+					List<Control> all = new ArrayList<>(List.of(dialog.getChildren()));
+					for (int i = 0; i < all.size(); i++) {
+						if (all.get(i) instanceof Composite composite) {
+							all.addAll(List.of(composite.getChildren()));
+						}
+					}
+					all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Button b && b.getText().equals(button)).findFirst()
+							.orElseThrow().notifyListeners(SWT.Selection, new Event());
+				});
+				if (!display.isDisposed()) {
+					display.timerExec(50, this);
+				}
+			}
+		});
+	}
+
+	@Test
+	void closingOrExitingWithUnsavedTaskTabsAsksAndCancelKeepsThem() {
+		AppWindow window = openWindow();
+		// The masking (new, so not saved) and export tabs as OpenItemTabs opens them once the licence check has passed.
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab.create(folder, new t3.utils.swt.tabs.DocWriter(folder, SWT.CLOSE), null,
+				(t3.task.DataMaskingTask) window.newTask(AppAction.DATA_MASKING));
+		CTabItem item = new t3.utils.swt.tabs.DocWriter(folder, SWT.CLOSE);
+		t3.utils.export.exporter.gui.ExportTab export = t3.utils.export.exporter.gui.ExportTab.create(folder, (t3.utils.swt.tabs.DocWriter) item,
+				(t3.task.ExportTask) window.newTask(AppAction.EXPORT));
+		export.load(export.getTask());
+		item.setControl(export);
+		List<Control> all = new ArrayList<>(List.of(export));
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i) instanceof Composite composite) {
+				all.addAll(List.of(composite.getChildren()));
+			}
+		}
+		((org.eclipse.swt.widgets.Text) all.stream().filter(org.eclipse.swt.widgets.Text.class::isInstance).findFirst().orElseThrow()).setText("changed");
+		List<String> titles = new ArrayList<>();
+		answerPrompts("&Cancel", titles);
+		// The tab's × asks (as the folder's close listener does), and so does File > Exit (the unsaved masking tab first).
+		assertFalse(folder.confirmClose(item));
+		assertFalse(window.confirmClose());
+		assertEquals(List.of("Close tab", "Close tab"), titles);
+		assertFalse(export.isDisposed());
+		window.getOpenViews().forEach(view -> view.close(false));
 		window.closeWindow();
 	}
 

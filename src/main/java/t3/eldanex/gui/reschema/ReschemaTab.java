@@ -363,6 +363,15 @@ public class ReschemaTab extends ActiveView {
 		return dirty;
 	}
 
+	/** Closing the tab (its ×, Close tab, File > Exit) with unsaved changes asks to save them, as the import tabs do; Cancel keeps it. */
+	@Override
+	public void confirmClose(app.utils.PromptResult result) {
+		if (dirty) {
+			app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+					.withShell(getShell()).withFactory((name, asNew) -> task).onSaved(saved -> dirty = false).build());
+		}
+	}
+
 	private void save() {
 		try {
 			TaskRegistry.getInstance().save(task);

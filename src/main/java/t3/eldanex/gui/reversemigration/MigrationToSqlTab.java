@@ -193,4 +193,16 @@ public class MigrationToSqlTab extends ActiveView {
 	public boolean hasUnsavedChanges() {
 		return dirty;
 	}
+
+	/** Closing the tab (its ×, Close tab, File > Exit) with unsaved changes asks to save them, as the import tabs do; Cancel keeps it. */
+	@Override
+	public void confirmClose(app.utils.PromptResult result) {
+		if (dirty) {
+			app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+					.withShell(getShell()).withFactory((name, asNew) -> {
+				apply();
+				return task;
+			}).onSaved(saved -> dirty = false).build());
+		}
+	}
 }

@@ -1331,6 +1331,12 @@ public final class SqlImportTab
         return DefaultValidation.NO_OP.get(units);
     }
 
+    /** Closing the tab (its ×, Close tab, File > Exit) with unsaved changes asks to save them, as the import tabs do; Cancel keeps it. */
+    @Override
+    public void confirmClose(PromptResult result) {
+        checkUnsavedChanges(result);
+    }
+
     @Override
     public void checkUnsavedChanges(PromptResult result) {
 

@@ -643,6 +643,12 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		this.refreshControls();
 	}
 
+	/** Closing the tab (its ×, Close tab, File > Exit) with unsaved changes asks to save them, as the import tabs do; Cancel keeps it. */
+	@Override
+	public void confirmClose(PromptResult result) {
+		onPrompt(result);
+	}
+
 	@Override
 	public void onPrompt(PromptResult result) {
 		// Nothing to prompt about when there are no unsaved changes.
