@@ -418,6 +418,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 			return task;
 		}).onSaved(saved -> {
 			nameLabel.setText(task.getName().replace("&", "&&"));
+			getTabItem().setText(task.getName().replace("&", "&&"));
 			dirty = false;
 		}).build().save(true);
 	}

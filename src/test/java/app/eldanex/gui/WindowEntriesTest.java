@@ -114,6 +114,8 @@ class WindowEntriesTest {
 			}
 		});
 		ShellMenuBuilder.taskEditorOf(window.getTabFolder().getActiveView()).saveTaskAs();
+		// The tab's title follows the new name.
+		assertEquals(name, window.getTabFolder().getViewTabFolder().getSelection().getText());
 		assertTrue(app.task.TaskRegistry.getInstance().getTasks().stream().anyMatch(t -> t.getType() == AppAction.DCS && name.equals(t.getName())));
 		window.openNewTask(AppAction.EXPORT);
 		t3.utils.export.exporter.gui.ExportTab export = (t3.utils.export.exporter.gui.ExportTab) window.getTabFolder().getActiveView();

@@ -162,7 +162,10 @@ public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 			task = (ExportTask) task.copyTask();
 			task.regenerateId();
 			return task;
-		}).onSaved(saved -> load(task)).build().save(true);
+		}).onSaved(saved -> {
+			load(task);
+			getTabItem().setText(task.getName().replace("&", "&&"));
+		}).build().save(true);
 	}
 
 	private void runTask() {
