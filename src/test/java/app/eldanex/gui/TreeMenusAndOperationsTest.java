@@ -259,6 +259,46 @@ class TreeMenusAndOperationsTest {
 		return server.getLocalAddress().getPort();
 	}
 
+	/** Until the window closes, presses the button of each dialog with the given title once it shows, after acting on it. */
+	private void answer(String title, String button, java.util.function.Consumer<Shell> action) {
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().equals(title)).findFirst().ifPresent(dialog -> {
+					action.accept(dialog);
+					find(dialog, Button.class, b -> b.getText().equals(button)).notifyListeners(SWT.Selection, new Event());
+				});
+				if (!display.isDisposed()) {
+					display.timerExec(50, this);
+				}
+			}
+		});
+	}
+
+	@Test
+	void loadTaskShowsTheSavedExportTaskAndSaveAsRenamesTheTab() {
+		window.openNewTask(app.task.ui.AppAction.EXPORT);
+		t3.utils.export.exporter.gui.ExportTab export = (t3.utils.export.exporter.gui.ExportTab) window.getTabFolder().getActiveView();
+		org.eclipse.swt.widgets.Text folder = find(export, org.eclipse.swt.widgets.Text.class, t -> true);
+		folder.setText(dir.resolve("exp2").toString());
+		String name = "exp " + System.nanoTime();
+		answer("Save task", "OK", dialog -> find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).setText(name));
+		ShellMenuBuilder.taskEditorOf(export).saveTaskAs();
+		assertEquals(name, window.getTabFolder().getViewTabFolder().getSelection().getText());
+
+		// An edit not saved, then File > Load task picks the saved task: its tab shows what the task file holds.
+		folder.setText(dir.resolve("changed").toString());
+		answer("Load task", "OK", dialog -> {
+			org.eclipse.swt.widgets.List list = find(dialog, org.eclipse.swt.widgets.List.class, l -> true);
+			list.select(list.indexOf(name));
+		});
+		ShellMenuBuilder.taskEditorOf(export).load();
+		t3.utils.export.exporter.gui.ExportTab loaded = (t3.utils.export.exporter.gui.ExportTab) window.getTabFolder().getActiveView();
+		List<String> shown = List.of(find(loaded, org.eclipse.swt.widgets.Text.class, t -> true).getText(), folder.getText());
+		window.getOpenViews().forEach(view -> view.close(false));
+		assertEquals(List.of(dir.resolve("exp2").toString(), dir.resolve("changed").toString()), shown);
+	}
+
 	private void pumpUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20_000;
 		while (!condition.getAsBoolean()) {
