@@ -299,6 +299,25 @@ class TreeMenusAndOperationsTest {
 		assertEquals(List.of(dir.resolve("exp2").toString(), dir.resolve("changed").toString()), shown);
 	}
 
+	@Test
+	void exportTaskRunFromItsTabIsListedInTheOperationsPane() {
+		// The export tab as OpenItemTabs opens it once the licence check has passed; no source, so the tab's own check passes too.
+		ViewTabFolder tabs = window.getTabFolder().getViewTabFolder();
+		t3.task.ExportTask task = (t3.task.ExportTask) window.newTask(app.task.ui.AppAction.EXPORT);
+		t3.utils.export.exporter.gui.ExportTab export = t3.utils.export.exporter.gui.ExportTab.create(tabs, new DocWriter(tabs, SWT.CLOSE), task);
+		export.load(task);
+		find(export, org.eclipse.swt.widgets.Text.class, t -> true).setText(dir.toString());
+		List<String> shown = new java.util.ArrayList<>();
+		answer("Export", "OK", dialog -> shown.add(dialog.getText()));
+		answer("Export failed", "OK", dialog -> shown.add(dialog.getText()));
+		find(export, Button.class, b -> b.getText().equals("Run")).notifyListeners(SWT.Selection, new Event());
+		pumpUntil(() -> !shown.isEmpty());
+		// the run has its entry, as a run from the Tasks list has
+		assertTrue(window.getOperationsPane().getOperationsView().getTasks().stream()
+				.anyMatch(t -> t.getTitle().equals("Task: " + task.getName()) && t.isFinished()));
+		export.close(false);
+	}
+
 	private void pumpUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 20_000;
 		while (!condition.getAsBoolean()) {

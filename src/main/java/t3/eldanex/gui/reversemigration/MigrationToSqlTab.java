@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.task.TaskRegistry;
-import app.utils.NamedThread;
+import t3.task.TaskLauncher;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
@@ -177,8 +177,7 @@ public class MigrationToSqlTab extends ActiveView {
 	private void runTask() {
 		apply();
 		MigrationToSqlTask toRun = task;
-		new NamedThread(() -> {
-			boolean done = toRun.run();
+		TaskLauncher.launch(toRun, done -> {
 			SwtUtils.runAsync(this, () -> {
 				if (done) {
 					MessageBoxes.showInfo(getShell(), "Migration to SQL", "The collections were migrated.");
@@ -186,7 +185,7 @@ public class MigrationToSqlTab extends ActiveView {
 					MessageBoxes.showError(getShell(), "Migration to SQL", String.valueOf(toRun.getLastError()));
 				}
 			});
-		}, "Migration to SQL").start();
+		});
 	}
 
 	@Override

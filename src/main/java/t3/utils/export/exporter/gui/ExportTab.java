@@ -18,7 +18,7 @@ import app.task.TaskRegistry;
 import app.task.ui.SavedTaskLoader;
 import app.task.ui.TaskBuilder;
 import app.utils.FeatureFlags2;
-import app.utils.NamedThread;
+import t3.task.TaskLauncher;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.task.ExportTask;
 import t3.utils.export.source.ExportSource;
@@ -176,8 +176,7 @@ public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 			}
 		}
 		runButton.setEnabled(false);
-		new NamedThread(() -> {
-			boolean ok = running.run();
+		TaskLauncher.launch(running, ok -> {
 			if (isDisposed()) {
 				return;
 			}
@@ -195,7 +194,7 @@ public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 							+ " document(s) into " + running.getFileCount() + " file(s) in " + running.getTargetFolder() + ".");
 				}
 			});
-		}, "Export").start();
+		});
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.task.TaskRegistry;
-import app.utils.NamedThread;
+import t3.task.TaskLauncher;
 import app.utils.export.TableViewController;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.eldanex.gui.scriptjob.ScriptJob;
@@ -203,8 +203,7 @@ public class IntelliShellTab extends ActiveView {
 		task.setScript(job);
 		IntelliShellTask running = task;
 		runButton.setEnabled(false);
-		new NamedThread(() -> {
-			boolean ok = running.run();
+		TaskLauncher.launch(running, ok -> {
 			if (isDisposed()) {
 				return;
 			}
@@ -219,7 +218,7 @@ public class IntelliShellTab extends ActiveView {
 					MessageBoxes.showError(getShell(), running.getName(), String.valueOf(running.getLastError()));
 				}
 			});
-		}, "IntelliShellTask").start();
+		});
 	}
 
 	@Override
