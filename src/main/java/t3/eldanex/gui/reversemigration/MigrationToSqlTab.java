@@ -17,13 +17,13 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.task.TaskRegistry;
-import t3.task.TaskLauncher;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.sqlnosql.connections.SqlConnection;
 import t3.sqlnosql.connections.SqlConnectionStore;
 import t3.task.MigrationToSqlTask;
+import t3.task.TaskLauncher;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;

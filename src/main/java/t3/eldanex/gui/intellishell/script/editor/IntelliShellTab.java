@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.task.TaskRegistry;
-import t3.task.TaskLauncher;
 import app.utils.export.TableViewController;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.eldanex.gui.scriptjob.ScriptJob;
@@ -29,6 +28,7 @@ import t3.eldanex.gui.scriptjob.ScriptJobUnit;
 import t3.eldanex.gui.scriptjob.ScriptTarget;
 import t3.eldanex.gui.scriptjob.UnitTab;
 import t3.task.IntelliShellTask;
+import t3.task.TaskLauncher;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;
 
