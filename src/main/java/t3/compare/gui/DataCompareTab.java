@@ -418,6 +418,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 			return task;
 		}).onSaved(saved -> {
 			nameLabel.setText(task.getName().replace("&", "&&"));
+			getTabItem().setText(task.getName().replace("&", "&&"));
 			dirty = false;
 		}).build().save(true);
 	}
@@ -523,5 +524,17 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 	@Override
 	public boolean hasUnsavedChanges() {
 		return dirty;
+	}
+
+	/** Closing the tab (its ×, Close tab, File > Exit) with unsaved changes asks to save them, as the import tabs do; Cancel keeps it. */
+	@Override
+	public void confirmClose(app.utils.PromptResult result) {
+		if (dirty) {
+			app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+					.withShell(getShell()).withFactory((name, asNew) -> {
+				apply();
+				return task;
+			}).onSaved(saved -> dirty = false).build());
+		}
 	}
 }

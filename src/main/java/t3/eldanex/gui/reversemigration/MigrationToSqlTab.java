@@ -17,13 +17,13 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.task.TaskRegistry;
-import app.utils.NamedThread;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.sqlnosql.connections.SqlConnection;
 import t3.sqlnosql.connections.SqlConnectionStore;
 import t3.task.MigrationToSqlTask;
+import t3.task.TaskLauncher;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;
@@ -177,8 +177,7 @@ public class MigrationToSqlTab extends ActiveView {
 	private void runTask() {
 		apply();
 		MigrationToSqlTask toRun = task;
-		new NamedThread(() -> {
-			boolean done = toRun.run();
+		TaskLauncher.launch(toRun, done -> {
 			SwtUtils.runAsync(this, () -> {
 				if (done) {
 					MessageBoxes.showInfo(getShell(), "Migration to SQL", "The collections were migrated.");
@@ -186,11 +185,23 @@ public class MigrationToSqlTab extends ActiveView {
 					MessageBoxes.showError(getShell(), "Migration to SQL", String.valueOf(toRun.getLastError()));
 				}
 			});
-		}, "Migration to SQL").start();
+		});
 	}
 
 	@Override
 	public boolean hasUnsavedChanges() {
 		return dirty;
+	}
+
+	/** Closing the tab (its ×, Close tab, File > Exit) with unsaved changes asks to save them, as the import tabs do; Cancel keeps it. */
+	@Override
+	public void confirmClose(app.utils.PromptResult result) {
+		if (dirty) {
+			app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+					.withShell(getShell()).withFactory((name, asNew) -> {
+				apply();
+				return task;
+			}).onSaved(saved -> dirty = false).build());
+		}
 	}
 }

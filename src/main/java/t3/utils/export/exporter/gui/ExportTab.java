@@ -18,9 +18,9 @@ import app.task.TaskRegistry;
 import app.task.ui.SavedTaskLoader;
 import app.task.ui.TaskBuilder;
 import app.utils.FeatureFlags2;
-import app.utils.NamedThread;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.task.ExportTask;
+import t3.task.TaskLauncher;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.wizard.model.types.ExportType;
 import t3.utils.swt.tabs.ActiveView;
@@ -162,7 +162,10 @@ public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 			task = (ExportTask) task.copyTask();
 			task.regenerateId();
 			return task;
-		}).onSaved(saved -> load(task)).build().save(true);
+		}).onSaved(saved -> {
+			load(task);
+			getTabItem().setText(task.getName().replace("&", "&&"));
+		}).build().save(true);
 	}
 
 	private void runTask() {
@@ -173,8 +176,7 @@ public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 			}
 		}
 		runButton.setEnabled(false);
-		new NamedThread(() -> {
-			boolean ok = running.run();
+		TaskLauncher.launch(running, ok -> {
 			if (isDisposed()) {
 				return;
 			}
@@ -192,11 +194,20 @@ public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 							+ " document(s) into " + running.getFileCount() + " file(s) in " + running.getTargetFolder() + ".");
 				}
 			});
-		}, "Export").start();
+		});
 	}
 
 	@Override
 	public boolean hasUnsavedChanges() {
 		return dirty;
+	}
+
+	/** Closing the tab (its ×, Close tab, File > Exit) with unsaved changes asks to save them, as the import tabs do; Cancel keeps it. */
+	@Override
+	public void confirmClose(app.utils.PromptResult result) {
+		if (dirty) {
+			app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+					.withShell(getShell()).withFactory((name, asNew) -> task).onSaved(saved -> dirty = false).build());
+		}
 	}
 }

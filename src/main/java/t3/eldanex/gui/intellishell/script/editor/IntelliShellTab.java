@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.task.TaskRegistry;
-import app.utils.NamedThread;
 import app.utils.export.TableViewController;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.eldanex.gui.scriptjob.ScriptJob;
@@ -29,6 +28,7 @@ import t3.eldanex.gui.scriptjob.ScriptJobUnit;
 import t3.eldanex.gui.scriptjob.ScriptTarget;
 import t3.eldanex.gui.scriptjob.UnitTab;
 import t3.task.IntelliShellTask;
+import t3.task.TaskLauncher;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.swt.tabs.DocWriter;
 
@@ -203,8 +203,7 @@ public class IntelliShellTab extends ActiveView {
 		task.setScript(job);
 		IntelliShellTask running = task;
 		runButton.setEnabled(false);
-		new NamedThread(() -> {
-			boolean ok = running.run();
+		TaskLauncher.launch(running, ok -> {
 			if (isDisposed()) {
 				return;
 			}
@@ -219,11 +218,23 @@ public class IntelliShellTab extends ActiveView {
 					MessageBoxes.showError(getShell(), running.getName(), String.valueOf(running.getLastError()));
 				}
 			});
-		}, "IntelliShellTask").start();
+		});
 	}
 
 	@Override
 	public boolean hasUnsavedChanges() {
 		return dirty;
+	}
+
+	/** Closing the tab (its ×, Close tab, File > Exit) with unsaved changes asks to save them, as the import tabs do; Cancel keeps it. */
+	@Override
+	public void confirmClose(app.utils.PromptResult result) {
+		if (dirty) {
+			app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+					.withShell(getShell()).withFactory((name, asNew) -> {
+				task.setScript(job);
+				return task;
+			}).onSaved(saved -> dirty = false).build());
+		}
 	}
 }
