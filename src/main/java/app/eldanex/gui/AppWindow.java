@@ -490,7 +490,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		}
 		PromptResult result = new PromptResult();
 		List<ActiveView> views = getOpenViews();
-		result.multipleTabs = views.size() > 1;
+		result.multiple = result.multipleTabs = views.size() > 1;
 		result.tabCount = views.size();
 		for (ActiveView view : views) {
 			if (view.isDisposed()) {

@@ -172,10 +172,10 @@ class WindowEntriesTest {
 		((org.eclipse.swt.widgets.Text) all.stream().filter(org.eclipse.swt.widgets.Text.class::isInstance).findFirst().orElseThrow()).setText("changed");
 		List<String> titles = new ArrayList<>();
 		answerPrompts("&Cancel", titles);
-		// The tab's × asks (as the folder's close listener does), and so does File > Exit (the unsaved masking tab first).
+		// The tab's × asks (as the folder's close listener does), and so does File > Exit (the unsaved masking tab first), for all the tabs.
 		assertFalse(folder.confirmClose(item));
 		assertFalse(window.confirmClose());
-		assertEquals(List.of("Close tab", "Close tab"), titles);
+		assertEquals(List.of("Close tab", "Close " + window.getOpenViews().size() + " tabs"), titles);
 		assertFalse(export.isDisposed());
 		window.getOpenViews().forEach(view -> view.close(false));
 		window.closeWindow();
