@@ -13,6 +13,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
 
 import app.utils.NamedThread;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Opens saved connections for the main window: connects through the {@link ConnectionRegistry}
@@ -57,8 +58,9 @@ public class Connector {
 			try {
 				Connection2 connection = future.get();
 				result.set(connection);
-				if (activate && connection != null && onConnected != null) {
-					Display.getDefault().asyncExec(() -> onConnected.accept(info));
+				Display display = SwtUtils.findDisplay();
+				if (activate && connection != null && onConnected != null && display != null) {
+					SwtUtils.asyncExec(display, () -> onConnected.accept(info));
 				}
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();

@@ -19,6 +19,7 @@ import app.utils.connman.Connection2;
 import t3.utils.queries.find.NamespaceKey;
 import t3.utils.query.model.ParsedQuery;
 import t3.utils.validation.ValidationException;
+import t3.utils.swt.SwtUtils;
 
 /**
  * Reads one page of a find query's result on a background thread and hands it to the view that
@@ -88,7 +89,11 @@ public class QueryTask implements Runnable {
 			return;
 		}
 		QueryResult result = new QueryResult(runId, query, new QueryResult.Page(offset, count, documents));
-		Display.getDefault().asyncExec(() -> provider.showResult(result, append));
+		// posted only to a display that still runs: a query ending after the window closed makes no new display
+		Display display = SwtUtils.findDisplay();
+		if (display != null) {
+			SwtUtils.asyncExec(display, () -> provider.showResult(result, append));
+		}
 		provider.onQueryCompleted();
 	}
 
