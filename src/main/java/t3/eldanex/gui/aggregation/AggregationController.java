@@ -862,6 +862,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 	/**
 	 * Starts a run of the first {@code count} stages on a background thread into the target; only
 	 * the latest run's result is shown, and the target's Cancel drops the run.
+	 * A closing $out or $merge stage writes only in the run of the whole pipeline, never in a stage preview.
 	 */
 	private void run(int count, QueryCallbacks target, ExecutionState side) {
 		Connection2 connection = getConnection();
@@ -877,7 +878,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 			MessageBoxes.showError(getShell(), "Invalid stage", e.getMessage());
 			return;
 		}
-		boolean full = count >= stages.size();
+		boolean full = side == ExecutionState.FullPipeline;
 		if (!full && isOutputStage(pipeline)) {
 			pipeline.remove(pipeline.size() - 1);
 		}

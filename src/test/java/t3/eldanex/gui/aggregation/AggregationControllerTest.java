@@ -451,6 +451,22 @@ class AggregationControllerTest {
 	}
 
 	@Test
+	void anOutStageWritesOnlyWhenTheWholePipelineRuns() throws Exception {
+		AggregationController editor = openEditor(true);
+		edit(editor, "$match", "{ n: { $gte: 290 } }");
+		editor.insertStage(2, true);
+		edit(editor, "$out", "\"target\"");
+		// the last stage's preview shows what enters $out and writes nothing
+		editor.showStageOutput(1);
+		assertEquals(10, shown(find(editor.getStagePanel(editor.stages.get(1)), OutputPanel.class, new ArrayList<>()).get(1)).size());
+		com.mongodb.client.MongoCollection<Document> target = connection.getClient().getDatabase("shop").getCollection("target");
+		assertEquals(0, target.countDocuments());
+		editor.runPipeline();
+		waitFor(editor.pendingRequests::isEmpty);
+		assertEquals(10, target.countDocuments());
+	}
+
+	@Test
 	void theTourStartsTheFirstTimeAnEditorOpens() throws Exception {
 		tourSeen = false;
 		AggregationController editor = openEditor(true);
