@@ -4,9 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.eldanex.gui.AppWindow;
+import t3.utils.queries.find.NamespaceKey;
+import t3.utils.query.spec.AggregationSpec;
+import t3.utils.validation.ValidationException;
 
 /**
- * Opens the collection in the Aggregation Editor.
+ * Opens the tab's query in the Aggregation Editor (ConnectionSelection.copyQueryToAggregation).
  */
 final class AggregationEditorListener extends SelectionAdapter {
 
@@ -18,7 +21,33 @@ final class AggregationEditorListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		AppWindow.getInstance().openAggregationEditor(null, view.getConnection(), view.getDatabase(), view.getCollection(),
-				true, "collectionTab");
+		try {
+			AppWindow.getInstance().getConnectionSelection().copyQueryToAggregation(specOf(view), "collectionTab");
+		} catch (final ValidationException ex) {
+			view.reportParseError(ex);
+		}
+	}
+
+	/** The tab's query as the stages $match, $sort, $skip, $limit and $project, with its disk use and collation. */
+	static AggregationSpec specOf(CollectionView view) throws ValidationException {
+		final NamespaceKey query = view.buildQueryParams();
+		AggregationSpec spec = AggregationSpec.create(view.getDatabase(), view.getCollection());
+		spec.put("$match", query.getFilter());
+		if (query.hasSort()) {
+			spec.put("$sort", query.getSort());
+		}
+		if (query.getSkip() > 0) {
+			spec.put("$skip", query.getSkip());
+		}
+		if (query.getLimit() > 0) {
+			spec.put("$limit", query.getLimit());
+		}
+		if (query.hasProjection()) {
+			spec.put("$project", query.getProjection());
+		}
+		com.mongodb.AggregationOptions.Builder options = com.mongodb.AggregationOptions.builder().allowDiskUse(view.isAllowDiskUse());
+		spec.setOptions((view.getCollation() == null ? options : options.collation(view.getCollation())).build());
+		spec.setConnection(view.getConnection());
+		return spec;
 	}
 }

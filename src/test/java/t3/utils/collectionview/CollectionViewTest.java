@@ -315,6 +315,44 @@ class CollectionViewTest {
 				.filter(i -> ">".equals(i.getText())).findFirst().orElseThrow().getEnabled());
 	}
 
+	@Test
+	void openQueryInTheAggregationEditorCarriesTheQuery() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertMany(IntStream.range(0, 6)
+				.mapToObj(i -> new Document("age", 20 + 5 * i)).toList());
+		tab.setQueryText("{\"age\": {\"$gt\": 30}}");
+		tab.setSortText("{ age: -1 }");
+		tab.setLimit(2);
+		// Open query in... > Aggregation Editor: without a licence the editor's check refuses (its box is closed)
+		List<String> shells = new ArrayList<>();
+		List<org.eclipse.swt.widgets.Menu> menus = new ArrayList<>();
+		org.eclipse.swt.widgets.Listener catcher = e -> {
+			if (e.widget instanceof org.eclipse.swt.widgets.Menu menu) {
+				menus.add(menu);
+			} else if (e.widget instanceof Shell box && box.getText().endsWith("edition required")) {
+				shells.add(box.getText());
+				display.asyncExec(box::close);
+			}
+		};
+		display.addFilter(SWT.Show, catcher);
+		tab.openQueryInItem.notifyListeners(SWT.Selection, new Event());
+		awaitUi(() -> !menus.isEmpty());
+		menus.get(0).setVisible(false);
+		java.util.stream.Stream.of(menus.get(0).getItems()).filter(i -> i.getText().equals("Aggregation Editor")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+		display.removeFilter(SWT.Show, catcher);
+		assertEquals(1, shells.size());
+		// behind the check the editor loads the query's stages, which give the tab's documents
+		t3.eldanex.gui.aggregation.AggregationController editor = new t3.eldanex.gui.aggregation.AggregationController(
+				tab.getParent(), tab.getConnection(), "shop", "items");
+		editor.loadQuery(null, AggregationEditorListener.specOf(tab));
+		List<java.util.Map<String, Object>> stages = (List<java.util.Map<String, Object>>) editor.getState().get("stages");
+		assertEquals(List.of("$match", "$sort", "$limit"), stages.stream().map(m -> m.get("operator")).toList());
+		List<Document> pipeline = stages.stream().map(m -> Document.parse("{\"" + m.get("operator") + "\": " + m.get("specification") + "}")).toList();
+		assertEquals(List.of(45, 40), tab.getConnection().getClient().getDatabase("shop").getCollection("items").aggregate(pipeline)
+				.map(d -> d.getInteger("age")).into(new ArrayList<>()));
+	}
+
 	/** Lets the UI run until {@code done} holds (at most 10 seconds). */
 	private void awaitUi(java.util.function.BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10_000;
