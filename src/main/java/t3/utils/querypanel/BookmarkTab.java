@@ -138,6 +138,10 @@ public class BookmarkTab implements QueryTabContent {
                 this::updateButtons,
                 this::onDoubleClick,
                 i -> openSelected());
+        // A query saved meanwhile (e.g. from the History tab) is listed at once.
+        Runnable changed = () -> t3.utils.swt.SwtUtils.asyncExec(tableHost, resultsTable::reload);
+        filter.addListener(changed);
+        tableHost.addDisposeListener(e -> filter.removeListener(changed));
     }
 
     /**

@@ -265,6 +265,49 @@ class CollectionViewTest {
 	}
 
 	@Test
+	void aQuerySavedFromTheHistoryIsListedInTheSavedQueriesAtOnce() throws Exception {
+		CollectionTab tab = openTab();
+		String name = "From history " + System.nanoTime();
+		tab.setQueryText("{ city: 'Rome' }");
+		tab.executeQuery();
+		List<String> listed = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell panel = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().endsWith(" Queries")).findFirst().orElse(null);
+				if (panel == null || find(panel, Table.class).isEmpty() || find(panel, Table.class).get(0).getItemCount() == 0) {
+					display.timerExec(50, this);
+					return;
+				}
+				// History: the run is picked and saved as a query under a name
+				find(panel, Table.class).get(0).setSelection(0);
+				display.timerExec(50, new Runnable() {
+					@Override
+					public void run() {
+						Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s != panel && s.getParent() != null && s.isVisible()
+								&& find(s, Button.class).stream().anyMatch(b -> b.getText().equals("OK"))).findFirst().orElse(null);
+						if (dialog == null) {
+							display.timerExec(50, this);
+							return;
+						}
+						find(dialog, org.eclipse.swt.widgets.Text.class).get(0).setText(name);
+						find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow()
+								.notifyListeners(SWT.Selection, new Event());
+					}
+				});
+				find(panel, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(b -> java.util.stream.Stream.of(b.getItems()))
+						.filter(i -> "Save as Query...".equals(i.getText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+				Tree saved = find(panel, Tree.class).get(0);
+				awaitUi(() -> saved.getItemCount() > 0 && java.util.stream.Stream.of(saved.getItem(0).getItems()).anyMatch(i -> i.getText().equals(name)));
+				java.util.stream.Stream.of(saved.getItem(0).getItems()).forEach(i -> listed.add(i.getText()));
+				panel.close();
+			}
+		});
+		((CollectionView) tab).createBookmarkDialog(true, Optional.empty()).open();
+		assertTrue(listed.contains(name), listed.toString());
+	}
+
+	@Test
 	void queriesSavedAndUpdatedFromTheTabGoToTheSavedQueriesFile() throws Exception {
 		CollectionTab tab = openTab();
 		String name = "Paris customers " + System.nanoTime();
