@@ -17,6 +17,9 @@ import t3.eldanex.gui.panes.SidebarContainer;
  */
 public class SideBar extends CTabFolder implements SidebarContainer {
 
+	/** The weights of the window's panes before {@link #showPane} widened the side bar; null when it did not. */
+	private int[] weightsBeforePane;
+
 	public SideBar(Composite parent, int style) {
 		super(parent, style);
 	}
@@ -74,6 +77,7 @@ public class SideBar extends CTabFolder implements SidebarContainer {
 		int missing = pane.computeSize(SWT.DEFAULT, SWT.DEFAULT).x - getClientArea().width;
 		if (missing > 0 && getParent() instanceof SashForm sash && sash.getClientArea().width > 0) {
 			int[] weights = sash.getWeights();
+			weightsBeforePane = weightsBeforePane == null ? weights.clone() : weightsBeforePane;
 			int moved = Math.min(weights[1] / 2, missing * Arrays.stream(weights).sum() / sash.getClientArea().width + 1);
 			weights[1] -= moved;
 			weights[weights.length - 1] += moved;
@@ -97,6 +101,11 @@ public class SideBar extends CTabFolder implements SidebarContainer {
 		}
 		if (!pane.isDisposed()) {
 			pane.setVisible(false);
+		}
+		// The side bar goes back to the width it had before a pane widened it.
+		if (weightsBeforePane != null && getParent() instanceof SashForm sash) {
+			sash.setWeights(weightsBeforePane);
+			weightsBeforePane = null;
 		}
 		refresh();
 	}

@@ -583,7 +583,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         addDisposeListener(event -> openInMenu.dispose());
         SwtUtils.registerMenu(left, openInMenu);
         fillOpenInMenu(openInMenu);
-        // WRAP: the items that do not fit show in the tool bar's overflow menu.
+        // WRAP: the items that do not fit show in the tool bar's overflow menu (given at least half its width).
         queryToolBar = ToolBarFactory.createToolBar(toolBarRow, SWT.WRAP);
         queryToolBar.setLayoutData(GridDataBuilder.defaultBuilder().grab(true,
                 false).build());
@@ -599,6 +599,17 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         toggleToolBar.setLayoutData(GridDataBuilder.defaultBuilder().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
         createAiHelperItem();
         addVisualBuilderItem();
+        // SWT on GTK gives a tool bar less than half its natural width its natural width (past the
+        // tab, over the toggles, no overflow menu): then the toggles go below the query tool bar.
+        toolBarRow.addListener(SWT.Resize, event -> {
+            org.eclipse.swt.layout.GridLayout rowLayout = (org.eclipse.swt.layout.GridLayout) toolBarRow.getLayout();
+            int columns = toolBarRow.getClientArea().width - toggleToolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x
+                    < queryToolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x / 2 + 40 ? 1 : 2;
+            if (rowLayout.numColumns != columns) {
+                rowLayout.numColumns = columns;
+                toolBarRow.requestLayout();
+            }
+        });
     }
     private void fillRunMenu(Menu menu) {
         final MenuItem menuItem = new MenuItem(menu, SWT.PUSH);

@@ -447,9 +447,33 @@ class CollectionTabTest {
 	@Test
 	void queryToolBarItemsThatDoNotFitGoToItsOverflowMenu() throws Exception {
 		CollectionTab tab = openTab();
-		// At the default layout the tab is narrower than the query tool bar's items (Set default query and Open query
-		// in... come last); a WRAP tool bar shows those that do not fit in its overflow menu.
-		assertTrue((tab.getQueryToolBar().getStyle() & SWT.WRAP) != 0);
+		// In a narrow tab the query tool bar gets at least half its width (else SWT on GTK gives it all of it, over the
+		// toggles and past the tab, with no overflow menu): the toggles go below it, inside the tab.
+		tab.getShell().setSize(620, 790);
+		org.eclipse.swt.widgets.ToolBar query = tab.getQueryToolBar();
+		org.eclipse.swt.widgets.ToolBar toggles = (org.eclipse.swt.widgets.ToolBar) query.getParent().getChildren()[1];
+		await(() -> toggles.getBounds().y >= query.getBounds().y + query.getBounds().height);
+		assertTrue(query.getSize().x * 2 >= query.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, query.getSize() + "");
+		assertTrue(toggles.getBounds().x + toggles.getSize().x <= query.getParent().getClientArea().width);
+	}
+
+	@Test
+	void theSideBarGoesBackToItsWidthOnceTheAiHelperPaneClosed() throws Exception {
+		boolean enabled = t3.utils.ad.store.AiSettings.getInstance().isAiHelperEnabled();
+		t3.utils.ad.store.AiSettings.getInstance().setAiHelperEnabled(true);
+		try {
+			connect();
+			org.eclipse.swt.custom.SashForm sash = (org.eclipse.swt.custom.SashForm) window.getSideBar().getParent();
+			sash.setWeights(22, 58, 20);
+			int[] before = sash.getWeights();
+			t3.eldanex.gui.panes.TableViewState pane = find(window.getShell(), t3.eldanex.gui.panes.TableViewState.class).get(0);
+			window.getSideBar().showPane(pane);
+			assertTrue(sash.getWeights()[2] > before[2]);
+			window.getSideBar().hidePane(pane);
+			assertEquals(Arrays.toString(before), Arrays.toString(sash.getWeights()));
+		} finally {
+			t3.utils.ad.store.AiSettings.getInstance().setAiHelperEnabled(enabled);
+		}
 	}
 
 	@Test
