@@ -265,6 +265,49 @@ class CollectionViewTest {
 	}
 
 	@Test
+	void aQuerySavedFromTheHistoryIsListedInTheSavedQueriesAtOnce() throws Exception {
+		CollectionTab tab = openTab();
+		String name = "From history " + System.nanoTime();
+		tab.setQueryText("{ city: 'Rome' }");
+		tab.executeQuery();
+		List<String> listed = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell panel = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().endsWith(" Queries")).findFirst().orElse(null);
+				if (panel == null || find(panel, Table.class).isEmpty() || find(panel, Table.class).get(0).getItemCount() == 0) {
+					display.timerExec(50, this);
+					return;
+				}
+				// History: the run is picked and saved as a query under a name
+				find(panel, Table.class).get(0).setSelection(0);
+				display.timerExec(50, new Runnable() {
+					@Override
+					public void run() {
+						Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s != panel && s.getParent() != null && s.isVisible()
+								&& find(s, Button.class).stream().anyMatch(b -> b.getText().equals("OK"))).findFirst().orElse(null);
+						if (dialog == null) {
+							display.timerExec(50, this);
+							return;
+						}
+						find(dialog, org.eclipse.swt.widgets.Text.class).get(0).setText(name);
+						find(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow()
+								.notifyListeners(SWT.Selection, new Event());
+					}
+				});
+				find(panel, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(b -> java.util.stream.Stream.of(b.getItems()))
+						.filter(i -> "Save as Query...".equals(i.getText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+				Tree saved = find(panel, Tree.class).get(0);
+				awaitUi(() -> saved.getItemCount() > 0 && java.util.stream.Stream.of(saved.getItem(0).getItems()).anyMatch(i -> i.getText().equals(name)));
+				java.util.stream.Stream.of(saved.getItem(0).getItems()).forEach(i -> listed.add(i.getText()));
+				panel.close();
+			}
+		});
+		((CollectionView) tab).createBookmarkDialog(true, Optional.empty()).open();
+		assertTrue(listed.contains(name), listed.toString());
+	}
+
+	@Test
 	void queriesSavedAndUpdatedFromTheTabGoToTheSavedQueriesFile() throws Exception {
 		CollectionTab tab = openTab();
 		String name = "Paris customers " + System.nanoTime();
@@ -313,6 +356,44 @@ class CollectionViewTest {
 		assertEquals("No documents", tab.statusBar.getText());
 		assertFalse(find(tab, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(b -> java.util.stream.Stream.of(b.getItems()))
 				.filter(i -> ">".equals(i.getText())).findFirst().orElseThrow().getEnabled());
+	}
+
+	@Test
+	void openQueryInTheAggregationEditorCarriesTheQuery() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertMany(IntStream.range(0, 6)
+				.mapToObj(i -> new Document("age", 20 + 5 * i)).toList());
+		tab.setQueryText("{\"age\": {\"$gt\": 30}}");
+		tab.setSortText("{ age: -1 }");
+		tab.setLimit(2);
+		// Open query in... > Aggregation Editor: without a licence the editor's check refuses (its box is closed)
+		List<String> shells = new ArrayList<>();
+		List<org.eclipse.swt.widgets.Menu> menus = new ArrayList<>();
+		org.eclipse.swt.widgets.Listener catcher = e -> {
+			if (e.widget instanceof org.eclipse.swt.widgets.Menu menu) {
+				menus.add(menu);
+			} else if (e.widget instanceof Shell box && box.getText().endsWith("edition required")) {
+				shells.add(box.getText());
+				display.asyncExec(box::close);
+			}
+		};
+		display.addFilter(SWT.Show, catcher);
+		tab.openQueryInItem.notifyListeners(SWT.Selection, new Event());
+		awaitUi(() -> !menus.isEmpty());
+		menus.get(0).setVisible(false);
+		java.util.stream.Stream.of(menus.get(0).getItems()).filter(i -> i.getText().equals("Aggregation Editor")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+		display.removeFilter(SWT.Show, catcher);
+		assertEquals(1, shells.size());
+		// behind the check the editor loads the query's stages, which give the tab's documents
+		t3.eldanex.gui.aggregation.AggregationController editor = new t3.eldanex.gui.aggregation.AggregationController(
+				tab.getParent(), tab.getConnection(), "shop", "items");
+		editor.loadQuery(null, AggregationEditorListener.specOf(tab));
+		List<java.util.Map<String, Object>> stages = (List<java.util.Map<String, Object>>) editor.getState().get("stages");
+		assertEquals(List.of("$match", "$sort", "$limit"), stages.stream().map(m -> m.get("operator")).toList());
+		List<Document> pipeline = stages.stream().map(m -> Document.parse("{\"" + m.get("operator") + "\": " + m.get("specification") + "}")).toList();
+		assertEquals(List.of(45, 40), tab.getConnection().getClient().getDatabase("shop").getCollection("items").aggregate(pipeline)
+				.map(d -> d.getInteger("age")).into(new ArrayList<>()));
 	}
 
 	/** Lets the UI run until {@code done} holds (at most 10 seconds). */
