@@ -200,6 +200,9 @@ class IntelliShellTabTest {
 	/** Builder and AI helper open together: the editor keeps a width, the builder's Run and the helper's Send are in view. */
 	@Test
 	void visualQueryBuilderAndAiHelperFitTogether() throws Exception {
+		// the default side bar width, not one an earlier window left in the preferences, and not maximized
+		t3.utils.store.AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
+		t3.utils.store.AppPreferences.getInstance().getUiState().setBoolean("mainWindow.maximized", false);
 		Connection2 connection = connect();
 		AppWindow window = openWindow();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
@@ -207,8 +210,7 @@ class IntelliShellTabTest {
 		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
 		item.setControl(tab);
 		folder.setSelection(item);
-		// a window of a set size: a maximized one (as the saved session may ask) has no set size without a window manager
-		tab.getShell().setMaximized(false);
+		// a window of a set size: a maximized one has no set size without a window manager
 		tab.getShell().setBounds(0, 0, 1024, 800);
 		tab.toggleAiHelper();
 		tab.toggleVisualQueryBuilder();

@@ -429,8 +429,11 @@ class AggregationControllerTest {
 
 	@Test
 	void theStagesInputAndOutputAndThePipelineOutputShowRowsAtTheDefaultLayout() throws Exception {
-		// the default split, not one an earlier editor left in the preferences
+		// the default split and window, not ones an earlier editor or window left in the preferences
 		t3.utils.store.AppPreferences.getInstance().sashStore().putWeights(PipelineOutputView.class.getName(), null);
+		t3.utils.store.AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
+		t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
+		t3.utils.store.AppPreferences.getInstance().getUiState().setBoolean("mainWindow.maximized", false);
 		AggregationController editor = openEditor(true);
 		edit(editor, "$match", "{ n: { $gte: 30 } }");
 		editor.insertStage(2, true);
