@@ -642,9 +642,26 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 
 	/** Builds the result tool bar and the documents view in {@code parent}. */
 	protected void buildResultsArea(Composite parent) {
-		resultToolBar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
-		resultToolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		// View Settings has a tool bar of its own, beside the result tool bar or below it when the row is too narrow
+		// for both: SWT on GTK shows no overflow menu for the items a tool bar's width cuts off.
+		Composite toolBarRow = new Composite(parent, SWT.NONE);
+		toolBarRow.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		GridLayout rowLayout = new GridLayout(2, false);
+		rowLayout.marginWidth = rowLayout.marginHeight = rowLayout.verticalSpacing = 0;
+		toolBarRow.setLayout(rowLayout);
+		resultToolBar = new ToolBar(toolBarRow, SWT.FLAT | SWT.RIGHT);
+		resultToolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
 		buildResultToolBar();
+		ToolBar settingsBar = new ToolBar(toolBarRow, SWT.FLAT | SWT.RIGHT);
+		settingsBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		toolBarRow.addListener(SWT.Resize, e -> {
+			int columns = toolBarRow.getClientArea().width < resultToolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x
+					+ rowLayout.horizontalSpacing + settingsBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x ? 1 : 2;
+			if (rowLayout.numColumns != columns) {
+				rowLayout.numColumns = columns;
+				toolBarRow.requestLayout();
+			}
+		});
 		documentView = new DocumentView(parent, SWT.NONE);
 		documentView.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		resultsView = documentView;
@@ -656,7 +673,7 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		statusBar = new Label(statusRow, SWT.NONE);
 		statusBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		elapsedLabel = new ElapsedLabel(statusRow);
-		settingsMenu = createSettingsMenu(resultToolBar, documentView);
+		settingsMenu = createSettingsMenu(settingsBar, documentView);
 		Menu menu = new Menu(documentView.getShell(), SWT.POP_UP);
 		documentView.setMenu(menu);
 		menu.addListener(SWT.Show, e -> {

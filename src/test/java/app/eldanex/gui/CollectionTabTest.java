@@ -478,6 +478,20 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void resultToolBarItemsAllFitInTheTabAtTheOpeningSize() throws Exception {
+		CollectionTab tab = openTab();
+		// The window's opening size on a 1280x1024 screen; SWT on GTK shows no overflow menu for the result tool bar.
+		tab.getShell().setSize(1024, 819);
+		java.util.function.Function<String, org.eclipse.swt.widgets.ToolBar> barOf = text -> find(tab, org.eclipse.swt.widgets.ToolBar.class)
+				.stream().filter(b -> List.of(b.getItems()).stream().anyMatch(i -> text.equals(i.getText()))).findFirst().orElseThrow();
+		int tabRight = tab.toDisplay(tab.getClientArea().width, 0).x;
+		java.util.function.Predicate<org.eclipse.swt.widgets.ToolBar> fits = bar -> bar.toDisplay(bar.getSize().x, 0).x <= tabRight
+				&& List.of(bar.getItems()).stream().allMatch(i -> i.getBounds().x + i.getBounds().width <= bar.getSize().x);
+		await(() -> fits.test(barOf.apply("Expand")) && fits.test(barOf.apply("View Settings")));
+		assertTrue(fits.test(barOf.apply("Expand")) && fits.test(barOf.apply("View Settings")));
+	}
+
+	@Test
 	void theSideBarGoesBackToItsWidthOnceTheAiHelperPaneClosed() throws Exception {
 		boolean enabled = t3.utils.ad.store.AiSettings.getInstance().isAiHelperEnabled();
 		t3.utils.ad.store.AiSettings.getInstance().setAiHelperEnabled(true);
