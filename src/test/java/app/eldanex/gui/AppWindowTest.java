@@ -138,6 +138,9 @@ class AppWindowTest {
 		assertFalse(second.isGlobalToolbarVisible());
 		second.setGlobalToolbarVisible(true);
 		second.closeWindow();
+		// the next test class's window opens at the default size again
+		t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
+		t3.utils.store.AppPreferences.getInstance().save();
 	}
 
 	@Test

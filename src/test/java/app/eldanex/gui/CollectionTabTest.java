@@ -127,6 +127,10 @@ class CollectionTabTest {
 		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
 		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
 		display = new Display();
+		// the default window layout, not one an earlier test class's window left in the preferences
+		t3.utils.store.AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
+		t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
+		t3.utils.store.AppPreferences.getInstance().getUiState().setBoolean("mainWindow.maximized", false);
 		window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
 		window.initialize();
 		window.loadLayout();

@@ -385,7 +385,8 @@ class CollectionViewTest {
 				.notifyListeners(SWT.Selection, new Event());
 		display.removeFilter(SWT.Show, catcher);
 		assertEquals(1, shells.size());
-		// behind the check the editor loads the query's stages, which give the tab's documents
+		// behind the check the editor loads the query's stages, which give the tab's documents (its tour seen, so none is queued)
+		t3.utils.store.AppPreferences.getInstance().getCounters().setInt("feature_tour_aggregation_editor", 1);
 		t3.eldanex.gui.aggregation.AggregationController editor = new t3.eldanex.gui.aggregation.AggregationController(
 				tab.getParent(), tab.getConnection(), "shop", "items");
 		editor.loadQuery(null, AggregationEditorListener.specOf(tab));
