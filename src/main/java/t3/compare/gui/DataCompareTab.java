@@ -530,7 +530,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 	@Override
 	public void confirmClose(app.utils.PromptResult result) {
 		if (dirty) {
-			app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+			app.task.ui.CloseTabPrompt.promptSave(this, result, new TaskBuilder().withId(task.getId()).withName(task.getName())
 					.withShell(getShell()).withFactory((name, asNew) -> {
 				apply();
 				return task;

@@ -599,8 +599,8 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         toggleToolBar.setLayoutData(GridDataBuilder.defaultBuilder().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
         createAiHelperItem();
         addVisualBuilderItem();
-        // SWT on GTK gives a tool bar less than half its natural width its natural width (past the
-        // tab, over the toggles, no overflow menu): then the toggles go below the query tool bar.
+        // A tool bar offered less than half its natural width gets all of it from SWT on GTK (past
+        // the tab, over the toggles, no overflow menu): then the toggles go below the query tool bar.
         toolBarRow.addListener(SWT.Resize, event -> {
             org.eclipse.swt.layout.GridLayout rowLayout = (org.eclipse.swt.layout.GridLayout) toolBarRow.getLayout();
             int columns = toolBarRow.getClientArea().width - toggleToolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x

@@ -206,7 +206,7 @@ public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 	@Override
 	public void confirmClose(app.utils.PromptResult result) {
 		if (dirty) {
-			app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+			app.task.ui.CloseTabPrompt.promptSave(this, result, new TaskBuilder().withId(task.getId()).withName(task.getName())
 					.withShell(getShell()).withFactory((name, asNew) -> task).onSaved(saved -> dirty = false).build());
 		}
 	}
