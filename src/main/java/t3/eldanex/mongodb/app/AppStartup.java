@@ -162,6 +162,7 @@ public class AppStartup {
 		installErrorHandlers();
 		updateEncryptionIfNeeded();
 		mainWindow.show();
+		showConnectionManagerOnStartup(mainWindow);
 		checkSubscriptionDate();
 		startMonitors();
 		startUpdateChecks();
@@ -306,6 +307,13 @@ public class AppStartup {
 		controller.dispose();
 
 		display.dispose();
+	}
+
+	/** Opens the Connection Manager over the shown main window when its "Show on startup" is ticked. */
+	static void showConnectionManagerOnStartup(AppWindow window) {
+		if (AppPreferences.getInstance().isShowOnStartup()) {
+			SwtUtils.runLater(window::openConnectionManager);
+		}
 	}
 
 	private static void startMonitors() {
