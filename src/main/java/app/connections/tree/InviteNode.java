@@ -25,14 +25,14 @@ public class InviteNode extends TreeNode implements Visitable {
     InvitationManager.INSTANCE.showInvitationDetails(invitation);
   }
 
-  /** Accepts the invitation on the server; false when that failed. */
-  public boolean accept() {
-    return invitation.accept();
+  /** Accepts the invitation on the server and takes it off the list. */
+  public void accept() {
+    InvitationManager.INSTANCE.acceptSharedFolderInvitation(invitation);
   }
 
-  /** Declines the invitation on the server; false when that failed. */
-  public boolean decline() {
-    return invitation.decline();
+  /** Declines the invitation on the server and takes it off the list. */
+  public void decline() {
+    InvitationManager.INSTANCE.declineSharedFolderInvitation(invitation);
   }
 
   @Override

@@ -29,6 +29,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.connections.tree.ConnectionCache;
+import app.connections.tree.InviteNode;
+import app.connections.tree.SharedFolderInvitesFolder;
 import app.connections.tree.SharedConnectionNode;
 import app.connections.tree.TreeNode;
 import app.eldanex.gui.AppWindow;
@@ -175,6 +177,23 @@ class SidebarHostTest {
 		Display display = Display.getDefault();
 		Tree tree = find(openPane(display), Tree.class).get(0);
 		waitFor(display, () -> row(tree, requests) != null && row(tree, invites) != null);
+		AppWindow.getShell().dispose();
+	}
+
+	@Test
+	void acceptingOrDecliningAFolderInvitationUpdatesThePaneAtOnce() {
+		server.addInvitation("bob@example.com", "Joined folder", "READONLY");
+		server.addInvitation("bob@example.com", "Refused folder", "READONLY");
+		Display display = Display.getDefault();
+		SidebarHost pane = openPane(display);
+		TreeNode invites = (TreeNode) pane.getConnectionCache().getFolders().stream().filter(SharedFolderInvitesFolder.class::isInstance).findFirst().orElseThrow();
+		Tree tree = find(pane, Tree.class).get(0);
+		waitFor(display, () -> row(tree, invites.getName()) != null && invites.getChildren().size() == InvitationRepository.fetchFolderInvitations().size());
+		// Accept invite and Decline invite, past the team-sharing check.
+		((InviteNode) child(invites, "Joined folder")).accept();
+		((InviteNode) child(invites, "Refused folder")).decline();
+		String left = "Shared folder invites (" + (invites.getChildren().size() - 2) + ")";
+		waitFor(display, () -> row(tree, left) != null && invites.getChildren().stream().noneMatch(c -> ((TreeNode) c).getName().endsWith("ed folder")));
 		AppWindow.getShell().dispose();
 	}
 
