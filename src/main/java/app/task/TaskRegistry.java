@@ -309,7 +309,7 @@ public final class TaskRegistry {
 	/** Task files hold the program's own types and plain data only. */
 	private static XStream xstream() {
 		XStream xstream = new XStream(new DomDriver("UTF-8"));
-		xstream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "java.util.**", "java.time.**", "java.lang.*", "org.bson.**" });
+		xstream.allowTypesByWildcard(new String[] { "app.**", "t3.**", "eldanex.**", "java.util.**", "java.time.**", "java.lang.*", "org.bson.**" });
 		return xstream;
 	}
 }

@@ -230,9 +230,14 @@ class DataMaskingTabTest {
 		configure(unitTab, "age", InitialOperatorSelectionListener.SUBSTITUTE_NUMBER, "18", "65");
 		configure(unitTab, "card.number", InitialOperatorSelectionListener.SHOW_LAST_CHARACTERS, "4", "#");
 		assertEquals(3, tab.job.getUnits().get(0).getRule().getRuleCount());
+		// Saved by the tab and read back as the Tasks list reads it.
+		assertTrue(tab.getTaskModel().save(false));
+		app.task.TaskRegistry.getInstance().load();
+		DataMaskingTask saved = (DataMaskingTask) app.task.TaskRegistry.getInstance().find(tab.getTaskModel().getTaskId(), null);
+		app.task.TaskRegistry.getInstance().delete(saved);
 
-		// What the run does once the licence check has passed.
-		assertEquals(2, tab.job.run(tab.job.getRunnableUnits(), null));
+		// What the run of the saved task does once the licence check has passed.
+		assertEquals(2, saved.getJob().run(saved.getJob().getRunnableUnits(), null));
 		MongoCollection<Document> copy = connection.getClient().getDatabase("safe").getCollection("people");
 		for (Document doc : copy.find()) {
 			assertEquals("anonymous", doc.get("name"));
