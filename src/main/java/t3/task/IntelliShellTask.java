@@ -13,7 +13,6 @@ import org.pmw.tinylog.Logger;
 import app.task.Task;
 import app.task.ui.AppAction;
 import app.utils.connman.Connection2;
-import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ProgressMonitor;
 import app.utils.connman.ConnectionRegistry;
@@ -99,7 +98,7 @@ public class IntelliShellTask extends Task {
 		if (connection == null) {
 			throw new IOException("The connection of " + unit.getSourceLabel().describe() + " was not found.");
 		}
-		Connection2 client = ConnectionRegistry.getInstance().connect(connection, ConnectionAction.CONNECT, null).get();
+		Connection2 client = ImportDestination.connect(connection.getId());
 		ShellProcessConfig config = new ShellProcessConfig(List.of(shell.getPath(), "--nodb", "--norc", "--quiet"), null);
 		AbstractShell session = new MongoshShell(client, unit.getSource().getDatabaseName(), () -> {
 		}, new ShellProcessFactory(config), null);

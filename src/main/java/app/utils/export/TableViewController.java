@@ -29,7 +29,7 @@ public class TableViewController extends Collection2 {
 	/** Splits a file path into its folder and file name. */
 	public static TableViewController of(Path file) {
 		Path parent = file.getParent();
-		return new TableViewController(parent == null ? "" : parent.toString(), file.getFileName().toString());
+		return new TableViewController(parent == null ? "" : parent.toString(), file.getFileName() == null ? "" : file.getFileName().toString());
 	}
 
 	public String getFolder() {

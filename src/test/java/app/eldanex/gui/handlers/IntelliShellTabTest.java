@@ -3,6 +3,7 @@ package app.eldanex.gui.handlers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,7 +37,12 @@ import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
+import t3.eldanex.gui.intellishell.script.editor.IntelliShellTab;
+import t3.eldanex.gui.scriptjob.ScriptJob;
+import t3.eldanex.gui.scriptjob.ScriptJobUnit;
 import t3.eldanex.mongodb.ui.QueryBuilderPanel;
+import t3.task.IntelliShellTask;
+import t3.utils.export.source.DatabaseExportSource;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
 import t3.utils.tree.DatabaseRef;
@@ -220,6 +227,46 @@ class IntelliShellTabTest {
 		assertTrue(buttons.stream().allMatch(b -> inView(b, tab)));
 		assertTrue(tab.getActiveEditor().getBounds().width > 50);
 		window.closeWindow();
+	}
+
+	/** The tab of a script task with one unit on the connection's "shop", as OpenItemTabs opens it. */
+	private IntelliShellTab openScriptTask(Connection2 connection, String script) {
+		ViewTabFolder folder = openWindow().getTabFolder().getViewTabFolder();
+		IntelliShellTask task = new IntelliShellTask("script", new ScriptJob(java.util.UUID.randomUUID()));
+		task.getScriptJob().getUnits().add(ScriptJobUnit.create(null, new DatabaseExportSource(connection.getInfo().getId(), "shop")));
+		task.getScriptJob().getUnits().get(0).setScript(script);
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellTab tab = IntelliShellTab.create(folder, item, task.getScriptJob(), task);
+		tab.load(task);
+		item.setControl(tab);
+		return tab;
+	}
+
+	/** A script task run on a connection leaves it open for the connection's tabs and actions. */
+	@Test
+	void scriptTaskRunKeepsItsConnectionOpen() throws Exception {
+		Connection2 connection = connect();
+		IntelliShellTab tab = openScriptTask(connection, "db.items.insertOne({n: 1})");
+		find(tab, Text.class).get(0).setText(dir.resolve("out.txt").toString());
+		// What the tab's Run does once the licence check has passed.
+		java.lang.reflect.Method execute = IntelliShellTask.class.getDeclaredMethod("execute");
+		execute.setAccessible(true);
+		execute.invoke(tab.getTask());
+		assertSame(connection, registry.getConnection(connection.getInfo().getId()));
+		assertEquals(1, connection.getClient().getDatabase("shop").getCollection("items").countDocuments());
+		tab.close(false);
+	}
+
+	/** Typing a path into a unit's Target file, from its first "/", keeps the program running. */
+	@Test
+	void scriptTaskTargetFileTakesAPathAsItIsTyped() throws Exception {
+		IntelliShellTab tab = openScriptTask(connect(), "db.items.find()");
+		Text target = find(tab, Text.class).get(0);
+		for (String typed : List.of("/", "/data/", "/data/out.txt")) {
+			target.setText(typed);
+		}
+		assertEquals("/data/out.txt", tab.getTask().getScriptJob().getUnits().get(0).getTarget().describe());
+		tab.close(false);
 	}
 
 	/** Whether the control is shown whole within each of its parents up to {@code top}. */
