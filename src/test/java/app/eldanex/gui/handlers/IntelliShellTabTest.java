@@ -47,7 +47,7 @@ import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
 import t3.utils.tree.DatabaseRef;
 
-/** The IntelliShell tab as the window opens it from the tree, behind the licence check. */
+/** The IntelliShell tab as the window opens it from the tree, and the IntelliShell Script task tab, behind the licence check. */
 class IntelliShellTabTest {
 
 	@TempDir
