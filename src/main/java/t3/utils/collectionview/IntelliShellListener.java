@@ -21,8 +21,16 @@ final class IntelliShellListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		AppWindow.getInstance().openIntelliShell(null, view.getConnection(), view.getDatabase(), null, null, null, null,
-				null, null, QueryStringBuilder.build(view.collectionName, view.getQueryTextForRunInternal(),
-						view.getProjectionText(), view.getSortText(), view.getSkip(), view.getLimit(), view.isAllowDiskUse(),
-						QueryConverters.collationToJson(view.getCollation())), null, "collectionTab");
+				null, null, commandOf(view), null, "collectionTab");
+	}
+
+	/**
+	 * The tab's query as the shell command the IntelliShell tab opens with. The shell reads a script line by line
+	 * and takes a line starting with "." for a REPL keyword, so the chained calls stay on the line before.
+	 */
+	static String commandOf(CollectionView view) {
+		return QueryStringBuilder.build(view.collectionName, view.getQueryTextForRunInternal(), view.getProjectionText(),
+				view.getSortText(), view.getSkip(), view.getLimit(), view.isAllowDiskUse(), QueryConverters.collationToJson(view.getCollation()))
+				.replace("\n.", ".");
 	}
 }

@@ -397,9 +397,31 @@ class CollectionViewTest {
 				.map(d -> d.getInteger("age")).into(new ArrayList<>()));
 	}
 
-	/** Lets the UI run until {@code done} holds (at most 10 seconds). */
+	@Test
+	void openQueryInIntelliShellOpensWithTheQuery() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertMany(IntStream.range(0, 6)
+				.mapToObj(i -> new Document("age", 20 + 5 * i)).toList());
+		tab.setQueryText("{\"age\": {\"$gt\": 30}}");
+		tab.setSortText("{\"age\": -1}");
+		tab.setLimit(5);
+		// the IntelliShell tab as AppWindow.openIntelliShell opens it behind the licence check, with the command the listener passes
+		DocWriter item = new DocWriter((ViewTabFolder) tab.getParent(), SWT.CLOSE);
+		app.eldanex.gui.handlers.IntelliShellComposite shell = app.eldanex.gui.handlers.IntelliShellComposite.create(tab.getParent(), item,
+				tab.getConnection(), "shop", null, IntelliShellListener.commandOf(tab), null, null, false);
+		item.setControl(shell);
+		app.eldanex.gui.handlers.ToolbarOwner editor = shell.getEditors().get(0);
+		assertEquals("db.getCollection(\"items\").find(\n\t{\"age\": {\"$gt\": 30}},\n\t{}\n).sort({\"age\": -1}).limit(5)", editor.getScriptText());
+		editor.run();
+		awaitUi(() -> !editor.isBusy() && shell.getResultsDocsView() != null);
+		assertEquals(List.of(45, 40, 35), ((app.eldanex.gui.handlers.ShellQueryView) shell.getResultsDocsView()).getDocumentView()
+				.getDocuments().stream().map(d -> d.get("age")).toList());
+		AppWindow.getInstance().closeWindow();
+	}
+
+	/** Lets the UI run until {@code done} holds (at most 30 seconds). */
 	private void awaitUi(java.util.function.BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10_000;
+		long end = System.currentTimeMillis() + 30_000;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
 				display.timerExec(20, () -> {

@@ -684,19 +684,20 @@ public class IntelliShellComposite
   }
 
   /**
-   * Does nothing without both a folder and a non-empty template. The escaped template is put into
-   * the folder's pattern, and the caret is placed 3 characters before the end. For a 20-character
-   * result the caret sits at offset 17, which assumes the pattern ends with 3 closing characters.
+   * Does nothing without a non-empty template; without a folder the template is the command itself,
+   * with the caret at its end. Else the escaped template is put into the folder's pattern, and the
+   * caret is placed 3 characters before the end. For a 20-character result the caret sits at offset
+   * 17, which assumes the pattern ends with 3 closing characters.
    */
   private void applyCommandTemplate(ToolbarOwner editor, FolderNode initialFolder, String commandTemplate) {
-    if (initialFolder == null || Strings.isNullOrEmpty(commandTemplate)) {
+    if (Strings.isNullOrEmpty(commandTemplate)) {
       return;
     }
-    String escapedQuery = JsEscaper.escape(commandTemplate);
-    String commandText = String.format(initialFolder.commandPattern, escapedQuery);
+    String commandText = initialFolder == null ? commandTemplate
+        : String.format(initialFolder.commandPattern, JsEscaper.escape(commandTemplate));
     editor.setScriptText(commandText);
     StyledText textWidget = editor.getEditorTextPanel().getSourceViewer().getTextWidget();
-    textWidget.setCaretOffset(commandText.length() - 3);
+    textWidget.setCaretOffset(commandText.length() - (initialFolder == null ? 0 : 3));
     editor.setNewFlag(false);
     // Remembered so that refreshStatus can auto-execute this text only while it is unchanged.
     lastCommandText = commandText;
