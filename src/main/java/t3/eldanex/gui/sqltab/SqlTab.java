@@ -574,6 +574,8 @@ public final class SqlTab extends AbstractConnectionTab
             this.historyButton.setToolTipText("Search query history");
             this.historyButton.addSelectionListener(new RunTaskListener(this));
         }
+        // the wrapper's layout keeps the tool bar's size from before the save and history items
+        toolBar.requestLayout();
     }
 
     /**

@@ -124,6 +124,18 @@ class SqlTabTest {
 	}
 
 	@Test
+	void aNewTabShowsAllItsToolBarItems() throws Exception {
+		open();
+		window.getTabFolder().getViewTabFolder().setSelection(tab.getTabItem());
+		tab.getShell().setSize(1018, 790);
+		while (display.readAndDispatch()) {
+		}
+		org.eclipse.swt.widgets.ToolItem last = tab.toolBar.getItem(tab.toolBar.getItemCount() - 1);
+		assertTrue(last.getBounds().x + last.getBounds().width <= tab.toolBar.getSize().x, last.getText() + " " + last.getBounds() + " " + tab.toolBar.getSize());
+		assertTrue(tab.toolBar.getParent().getClientArea().contains(tab.toolBar.getBounds().x + tab.toolBar.getBounds().width - 1, 0));
+	}
+
+	@Test
 	void runsASelectAndShowsItsDocumentsAndQueryCode() throws Exception {
 		open();
 		run("SELECT name, age FROM people WHERE age > 30 ORDER BY age DESC LIMIT 5", 0);
