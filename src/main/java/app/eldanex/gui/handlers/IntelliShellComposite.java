@@ -1468,6 +1468,8 @@ public class IntelliShellComposite
         this::toggleAiHelper, this);
     GridData data = new GridData(SWT.FILL, SWT.FILL, false, true);
     data.widthHint = SwtUtils.scale(380);
+    // beside the builder it is this much higher than the builder, to keep room for its chat
+    data.heightHint = SwtUtils.scale(150);
     aiHelper.setLayoutData(data);
     ((org.eclipse.swt.layout.GridLayout) container.getLayout()).numColumns = 2;
     if (getConnection() instanceof app.utils.connman.Connection2) {
@@ -1493,11 +1495,13 @@ public class IntelliShellComposite
    */
   public void toggleVisualQueryBuilder() {
     Composite container = splitter.getParent();
-    t3.eldanex.mongodb.ui.QueryBuilderPanel builder = (t3.eldanex.mongodb.ui.QueryBuilderPanel) java.util.Arrays.stream(container.getChildren())
-        .filter(t3.eldanex.mongodb.ui.QueryBuilderPanel.class::isInstance).findFirst().orElse(null);
+    // the builder grows with its conditions: it scrolls in a pane of its own
+    Control builder = java.util.Arrays.stream(container.getChildren())
+        .filter(org.eclipse.swt.custom.ScrolledComposite.class::isInstance).findFirst().orElse(null);
     if (builder == null) {
       ((org.eclipse.swt.layout.GridLayout) container.getLayout()).numColumns = 2;
-      builder = new t3.eldanex.mongodb.ui.QueryBuilderPanel(container, built -> {
+      builder = new org.eclipse.swt.custom.ScrolledComposite(container, SWT.V_SCROLL);
+      new t3.eldanex.mongodb.ui.QueryBuilderPanel((Composite) builder, built -> {
         // the selected script editor; with the Shell (stages) tab selected, the first one
         ScriptEditor editor = controller.isSingleEditor() || tabFolder.getSelection() == null
             || tabFolder.getSelection().getControl() instanceof ScriptEditor ? getActiveEditor()
@@ -1516,8 +1520,10 @@ public class IntelliShellComposite
         text.setCaretOffset(text.getCharCount());
         editor.runStatement();
       });
-      GridData data = new GridData(SWT.FILL, SWT.FILL, false, false);
+      GridData data = new GridData(SWT.FILL, SWT.FILL, false, true);
       data.widthHint = SwtUtils.scale(380);
+      // it shares the height with the AI helper, when shown
+      data.heightHint = 0;
       builder.setLayoutData(data);
     } else {
       builder.setVisible(!builder.getVisible());

@@ -5,6 +5,7 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DropTarget;
@@ -48,6 +49,12 @@ public class QueryBuilderPanel extends Composite
     ActionPanel actions = new ActionPanel(this);
     actions.addAction("Run", this::commit);
     actions.addAction("Reset", this::reset);
+    if (parent instanceof ScrolledComposite pane) {
+      pane.setContent(this);
+      pane.setExpandHorizontal(true);
+      pane.setExpandVertical(true);
+      pane.addListener(SWT.Resize, e -> refreshView());
+    }
     changed();
   }
 
@@ -71,6 +78,10 @@ public class QueryBuilderPanel extends Composite
     status.setText(model.getError() != null ? model.getError()
         : QueryBuilderModel.toJson(model.getFilterDocument()));
     layout(true, true);
+    // in a scrolled pane the builder is as high as its rows
+    if (getParent() instanceof ScrolledComposite pane) {
+      pane.setMinHeight(computeSize(pane.getClientArea().width > 0 ? pane.getClientArea().width : SWT.DEFAULT, SWT.DEFAULT).y);
+    }
   }
 
   /** Empties the query, projection and sort. */

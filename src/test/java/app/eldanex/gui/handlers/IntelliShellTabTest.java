@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.bson.Document;
 import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Button;
@@ -22,7 +23,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -197,7 +200,10 @@ class IntelliShellTabTest {
 		window.closeWindow();
 	}
 
-	/** Builder and AI helper open together: the editor keeps a width, the builder's Run and the helper's Send are in view. */
+	/**
+	 * Builder and AI helper open together: the editor keeps a width, the helper's chat a height and its Send is in view,
+	 * and the builder, grown by its conditions, scrolls to its Run and Reset, at both window sizes and back.
+	 */
 	@Test
 	void visualQueryBuilderAndAiHelperFitTogether() throws Exception {
 		// the default side bar width, not one an earlier window left in the preferences, and not maximized
@@ -210,16 +216,47 @@ class IntelliShellTabTest {
 		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
 		item.setControl(tab);
 		folder.setSelection(item);
-		// a window of a set size: a maximized one has no set size without a window manager
-		tab.getShell().setBounds(0, 0, 1024, 800);
 		tab.toggleAiHelper();
 		tab.toggleVisualQueryBuilder();
-		List<Button> buttons = find(tab, Button.class).stream().filter(b -> List.of("Run", "Send").contains(b.getText())).toList();
-		assertEquals(2, buttons.size());
-		await(() -> buttons.stream().allMatch(b -> inView(b, tab)));
-		assertTrue(buttons.stream().allMatch(b -> inView(b, tab)));
-		assertTrue(tab.getActiveEditor().getBounds().width > 50);
+		addCondition(tab, "city");
+		addCondition(tab, "name");
+		ScrolledComposite pane = find(tab, ScrolledComposite.class).stream().filter(p -> p.getContent() instanceof QueryBuilderPanel).findFirst().orElseThrow();
+		List<Button> buttons = find(tab, Button.class).stream().filter(b -> List.of("Run", "Reset", "Send").contains(b.getText())).toList();
+		assertEquals(3, buttons.size());
+		// a window of a set size: a maximized one has no set size without a window manager
+		for (int[] size : new int[][] { { 1018, 790 }, { 1270, 1000 }, { 1018, 790 } }) {
+			tab.getShell().setBounds(0, 0, size[0], size[1]);
+			await(() -> shown(buttons, pane, tab));
+			assertTrue(shown(buttons, pane, tab), size[0] + "x" + size[1]);
+			assertTrue(tab.getActiveEditor().getBounds().width > 50);
+			assertTrue(find(tab, t3.eldanex.gui.chatGPT.aihelper.AiHelperPanel.class).get(0).getSize().y > 100);
+		}
 		window.closeWindow();
+	}
+
+	/** Whether the buttons are in view, the builder's once its pane is scrolled to the end. */
+	private boolean shown(List<Button> buttons, ScrolledComposite pane, Composite tab) {
+		pane.setOrigin(0, pane.getContent().getSize().y);
+		return inView(pane, tab) && buttons.stream().allMatch(b -> b.getText().equals("Send") ? inView(b, tab) : pane.getClientArea()
+				.union(display.map(b.getParent(), pane, b.getBounds())).equals(pane.getClientArea()));
+	}
+
+	/** Adds a condition as the user does: a double-click below the conditions, and the field typed into the box. */
+	private void addCondition(Composite tab, String field) {
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell box = Arrays.stream(display.getShells()).filter(s -> "Add Condition".equals(s.getText())).findFirst().orElse(null);
+				if (box == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				find(box, Text.class).get(0).setText(field);
+				find(box, Button.class).stream().filter(b -> "OK".equals(b.getText())).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		find(tab, Label.class).stream().filter(l -> l.getText().startsWith("Drop fields")).findFirst().orElseThrow()
+				.notifyListeners(SWT.MouseDoubleClick, new Event());
 	}
 
 	/** Whether the control is shown whole within each of its parents up to {@code top}. */
