@@ -576,13 +576,16 @@ class CollectionTabTest {
 					display.timerExec(50, this);
 					return;
 				}
-				StyledText editor = find(dialog, StyledText.class).get(0);
-				editor.setText("{ _id: 1, n: 2 }");
-				pressButton(dialog, "&Add Document");
-				seen.add(dialog.isDisposed() ? "closed" : editor.getText());
-				editor.setText("{\n  _id: 2,\n  n: }");
-				pressButton(dialog, "&Validate JSON");
-				dialog.close();
+				// after the dialog's own queued selection in its editor
+				display.asyncExec(() -> {
+					StyledText editor = find(dialog, StyledText.class).get(0);
+					editor.setText("{ _id: 1, n: 2 }");
+					pressButton(dialog, "&Add Document");
+					seen.add(dialog.isDisposed() ? "closed" : editor.getText());
+					editor.setText("{\n  _id: 2,\n  n: }");
+					pressButton(dialog, "&Validate JSON");
+					dialog.close();
+				});
 			}
 		});
 		tab.insertDocument();
@@ -597,7 +600,7 @@ class CollectionTabTest {
 			for (Shell shell : display.getShells()) {
 				if (shell.getText().equals("Edit JSON Document")) {
 					seen.add(find(shell, Button.class).stream().map(Button::getText).filter(t -> t.contains("Document")).toList().toString());
-					shell.close();
+					display.asyncExec(shell::close);
 				}
 			}
 		});
