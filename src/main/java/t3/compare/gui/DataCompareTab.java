@@ -13,6 +13,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -168,6 +169,13 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 		new Label(rules, SWT.NONE).setText("Batch size:");
 		batchSizeText = text(rules);
 		batchSizeText.setText(String.valueOf(ComparisonConfig.lf));
+		// Every setting of the form goes into the task (Save takes it into the shown pair): an edit is a change.
+		for (Control control : new Control[] {sourceCombo, targetCombo, matchOnId, modeCombo, numbersEqual, floatTolerance, nullAsMissing}) {
+			control.addListener(SWT.Selection, e -> dirty = true);
+		}
+		for (Text text : new Text[] {sourceDatabase, sourceCollection, targetDatabase, targetCollection, matchFields, modeFields, toleranceText, batchSizeText}) {
+			text.addListener(SWT.Modify, e -> dirty = true);
+		}
 
 		results = new CTabFolder(this, SWT.BORDER);
 		results.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
@@ -248,6 +256,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 			return;
 		}
 		ComparisonConfig pair = pairs.get(index);
+		boolean wasDirty = dirty;
 		select(sourceCombo, pair.getSourceConfig().getConnectionId());
 		select(targetCombo, pair.getTargetConfig().getConnectionId());
 		sourceDatabase.setText(nullToEmpty(pair.getSourceConfig().getDatabase()));
@@ -267,6 +276,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 		toleranceText.setText(String.valueOf(pair.getFloatComparisonTolerance()));
 		nullAsMissing.setSelection(pair.isTreatNullAsMissing());
 		batchSizeText.setText(String.valueOf(pair.getBatchSize()));
+		dirty = wasDirty;
 	}
 
 	private static String nullToEmpty(String s) {
@@ -363,8 +373,11 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 		}
 	}
 
-	/** Writes the pairs and the connections they use into the task. */
+	/** Writes the pairs (the shown one as the form has it) and the connections they use into the task. */
 	private void apply() {
+		if (pairList.getSelectionIndex() >= 0) {
+			updatePair();
+		}
 		DataCompareConfig config = task.getCompareSettings().getConfig();
 		List<UUID> sourceIds = new ArrayList<>();
 		List<UUID> targetIds = new ArrayList<>();

@@ -228,7 +228,9 @@ class TreeMenusAndOperationsTest {
 		t3.task.EnhancedDataCompareTask task = (t3.task.EnhancedDataCompareTask) window.newTask(app.task.ui.AppAction.DCS);
 		t3.compare.DataCompareConfig config = task.getCompareSettings().getConfig();
 		t3.utils.swt.tabs.ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		t3.compare.gui.DataCompareTab tab = t3.compare.gui.DataCompareTab.create(folder, new t3.utils.swt.tabs.DocWriter(folder, SWT.CLOSE), task, window.getTaskContext(), true);
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		t3.compare.gui.DataCompareTab tab = t3.compare.gui.DataCompareTab.create(folder, item, task, window.getTaskContext(), true);
+		item.setControl(tab);
 		ConnectionRegistry registry = ConnectionRegistry.getInstance();
 		tab.setConnections(config.getSourceIds().stream().map(registry::findConnection).toList(),
 				config.getTargetIds().stream().map(registry::findConnection).toList(), config);
@@ -237,6 +239,13 @@ class TreeMenusAndOperationsTest {
 		org.eclipse.swt.widgets.Combo source = find(tab, org.eclipse.swt.widgets.Combo.class, c -> true);
 		assertEquals("shop server", source.getText());
 		assertTrue(find(tab, org.eclipse.swt.widgets.Text.class, t -> t.getText().equals("orders")) != null);
+		// A new batch size is a change: closing the tab asks (Cancel keeps it), and Save writes it into the task.
+		find(tab, org.eclipse.swt.widgets.Text.class, t -> t.getText().equals("1000")).setText("500");
+		answer("Close tab", "&Cancel", dialog -> { });
+		assertFalse(folder.confirmClose(item));
+		ShellMenuBuilder.taskEditorOf(tab).saveTask();
+		assertEquals(500, task.getCompareSettings().getConfig().getComparisons().get(0).getBatchSize());
+		tab.close(false);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -297,6 +306,35 @@ class TreeMenusAndOperationsTest {
 		List<String> shown = List.of(find(loaded, org.eclipse.swt.widgets.Text.class, t -> true).getText(), folder.getText());
 		window.getOpenViews().forEach(view -> view.close(false));
 		assertEquals(List.of(dir.resolve("exp2").toString(), dir.resolve("changed").toString()), shown);
+	}
+
+	@Test
+	void fileTaskItemsReachTheReschemaMigrationToSqlAndScriptTabs() {
+		// The reschema, migration and script tabs as OpenItemTabs opens them once the licence check has passed.
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter reschema = new DocWriter(folder, SWT.CLOSE);
+		reschema.setControl(t3.eldanex.gui.reschema.ReschemaTab.create(folder, reschema, (t3.task.ReschemaTask) window.newTask(app.task.ui.AppAction.RESCHEMA)));
+		DocWriter migration = new DocWriter(folder, SWT.CLOSE);
+		migration.setControl(t3.eldanex.gui.reversemigration.MigrationToSqlTab.create(folder, migration, null,
+				(t3.task.MigrationToSqlTask) window.newTask(app.task.ui.AppAction.MIGRATION_TO_SQL)));
+		DocWriter script = new DocWriter(folder, SWT.CLOSE);
+		t3.task.IntelliShellTask task = new t3.task.IntelliShellTask("IntelliShell Script");
+		script.setControl(t3.eldanex.gui.intellishell.script.editor.IntelliShellTab.create(folder, script, task.getScriptJob(), task));
+		String[] name = {null};
+		answer("Save task", "OK", dialog -> find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).setText(name[0]));
+		for (DocWriter item : List.of(reschema, migration, script)) {
+			name[0] = "task " + System.nanoTime();
+			// File > Save task as saves the tab's task under the new name, which the tab then shows.
+			ShellMenuBuilder.taskEditorOf(item.getControl()).saveTaskAs();
+			assertEquals(name[0], item.getText());
+			assertTrue(app.task.TaskRegistry.getInstance().getTasks().stream().anyMatch(t -> name[0].equals(t.getName())));
+		}
+		// File > Load task on the script tab lists the saved script tasks (opening the picked one is the export tab's test).
+		List<String> listed = new java.util.ArrayList<>();
+		answer("Load task", "Cancel", dialog -> listed.addAll(List.of(find(dialog, org.eclipse.swt.widgets.List.class, l -> true).getItems())));
+		ShellMenuBuilder.taskEditorOf(script.getControl()).load();
+		assertTrue(listed.contains(name[0]));
+		window.getOpenViews().forEach(view -> view.close(false));
 	}
 
 	@Test

@@ -25,7 +25,11 @@ import app.task.ui.AppAction;
 import app.task.ui.TasksTab;
 import t3.eldanex.gui.panes.TableViewState;
 import t3.utils.ad.store.AiSettings;
+import t3.utils.export.collectionimport.CsvImportTab;
 import t3.utils.export.collectionimport.JsonImportContent;
+import t3.utils.export.collectionimport.JsonImportTab;
+import t3.utils.export.exporter.gui.ExportTab;
+import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
 
 /** The window's entries behind the licence check: the tasks tab, new tasks and the global AI helper pane. */
@@ -133,7 +137,9 @@ class WindowEntriesTest {
 		display.timerExec(50, new Runnable() {
 			@Override
 			public void run() {
-				Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().startsWith("Close ")).findFirst().ifPresent(dialog -> {
+				// The import tabs' own prompt is titled with the task's name; its Cancel is pressed.
+				Arrays.stream(display.getShells()).filter(s -> s.isVisible() && (s.getText().startsWith("Close ") || s.getText().endsWith(" Import")))
+						.findFirst().ifPresent(dialog -> {
 					titles.add(dialog.getText());
 					List<Control> all = new ArrayList<>(List.of(dialog.getChildren()));
 					for (int i = 0; i < all.size(); i++) {
@@ -141,7 +147,7 @@ class WindowEntriesTest {
 							all.addAll(List.of(composite.getChildren()));
 						}
 					}
-					all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Button b && b.getText().equals(button)).findFirst()
+					all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Button b && (b.getText().equals(button) || b.getText().equals("Cancel"))).findFirst()
 							.orElseThrow().notifyListeners(SWT.Selection, new Event());
 				});
 				if (!display.isDisposed()) {
@@ -177,6 +183,34 @@ class WindowEntriesTest {
 		assertFalse(window.confirmClose());
 		assertEquals(List.of("Close tab", "Close " + window.getOpenViews().size() + " tabs"), titles);
 		assertFalse(export.isDisposed());
+		window.getOpenViews().forEach(view -> view.close(false));
+		window.closeWindow();
+	}
+
+	@Test
+	void discardAllAtExitAsksNoChangedImportTabAgain() {
+		AppWindow window = openWindow();
+		// A changed export tab, then changed JSON and CSV import tabs, as OpenItemTabs opens them once the licence check has passed.
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		List<DocWriter> items = List.of(new DocWriter(folder, SWT.CLOSE), new DocWriter(folder, SWT.CLOSE), new DocWriter(folder, SWT.CLOSE));
+		ExportTab export = ExportTab.create(folder, items.get(0), (t3.task.ExportTask) window.newTask(AppAction.EXPORT));
+		export.load(export.getTask());
+		items.get(0).setControl(export);
+		items.get(1).setControl(JsonImportTab.create(folder, items.get(1), (t3.task.JsonImportTask) window.newTask(AppAction.JSON_IMPORT), null));
+		items.get(2).setControl(CsvImportTab.create(folder, items.get(2), (t3.task.CsvImportTask) window.newTask(AppAction.CSV_IMPORT), null));
+		for (DocWriter item : items) {
+			List<Control> all = new ArrayList<>(List.of(item.getControl()));
+			for (int i = 0; i < all.size(); i++) {
+				if (all.get(i) instanceof Composite composite) {
+					all.addAll(List.of(composite.getChildren()));
+				}
+			}
+			all.stream().filter(org.eclipse.swt.widgets.Text.class::isInstance).reduce((a, b) -> b).ifPresent(t -> ((org.eclipse.swt.widgets.Text) t).setText("changed"));
+		}
+		List<String> titles = new ArrayList<>();
+		answerPrompts("Discard &All", titles);
+		assertTrue(window.confirmClose());
+		assertEquals(List.of("Close " + window.getOpenViews().size() + " tabs"), titles);
 		window.getOpenViews().forEach(view -> view.close(false));
 		window.closeWindow();
 	}

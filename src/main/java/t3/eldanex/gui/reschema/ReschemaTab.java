@@ -55,7 +55,7 @@ import t3.utils.tasks.ProgressTask;
  * merged in. Preview shows the first reshaped documents; Run writes the targets; Save writes the
  * task.
  */
-public class ReschemaTab extends ActiveView {
+public class ReschemaTab extends ActiveView implements app.utils.TaskEditor {
 
 	private static final int PREVIEW_COUNT = 5;
 
@@ -380,6 +380,32 @@ public class ReschemaTab extends ActiveView {
 			Logger.error(e, "Could not save task {}", task.getName());
 			MessageBoxes.showErrorException(getShell(), "Save task", e);
 		}
+	}
+
+	/** File > Load task: picks a saved task of this kind and opens it in its tab. */
+	@Override
+	public void load() {
+		new app.task.ui.SavedTaskLoader(new app.task.ui.TaskBuilder().withAction(task.getType()).withShell(getShell()).build()).load();
+	}
+
+	/** File > Save task: as the tab's own Save. */
+	@Override
+	public void saveTask() {
+		save();
+	}
+
+	/** File > Save task as: saves a copy under the name the user gives, which the tab then edits. */
+	@Override
+	public void saveTaskAs() {
+		new app.task.ui.TaskBuilder().withShell(getShell()).withFactory((name, asNew) -> {
+			task = (ReschemaTask) task.copyTask();
+			task.regenerateId();
+			return task;
+		}).onSaved(saved -> {
+			load(task);
+			getTabItem().setText(task.getName().replace("&", "&&"));
+			dirty = false;
+		}).build().save(true);
 	}
 
 	/** Shows the first documents the selected unit writes. */

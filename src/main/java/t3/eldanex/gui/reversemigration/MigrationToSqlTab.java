@@ -33,7 +33,7 @@ import t3.utils.swt.tabs.DocWriter;
  * the SQL target (connection, schema). Save writes the task; Run runs it in the background and
  * reports how it ended.
  */
-public class MigrationToSqlTab extends ActiveView {
+public class MigrationToSqlTab extends ActiveView implements app.utils.TaskEditor {
 
 	private MigrationToSqlTask task;
 	private boolean dirty;
@@ -172,6 +172,32 @@ public class MigrationToSqlTab extends ActiveView {
 			Logger.error(e, "Could not save task {}", task.getName());
 			MessageBoxes.showErrorException(getShell(), "Save task", e);
 		}
+	}
+
+	/** File > Load task: picks a saved task of this kind and opens it in its tab. */
+	@Override
+	public void load() {
+		new app.task.ui.SavedTaskLoader(new app.task.ui.TaskBuilder().withAction(task.getType()).withShell(getShell()).build()).load();
+	}
+
+	/** File > Save task: as the tab's own Save. */
+	@Override
+	public void saveTask() {
+		save();
+	}
+
+	/** File > Save task as: saves a copy under the name the user gives, which the tab then edits. */
+	@Override
+	public void saveTaskAs() {
+		new app.task.ui.TaskBuilder().withShell(getShell()).withFactory((name, asNew) -> {
+			apply();
+			task = (MigrationToSqlTask) task.copyTask();
+			task.regenerateId();
+			return task;
+		}).onSaved(saved -> {
+			load(task);
+			getTabItem().setText(task.getName().replace("&", "&&"));
+		}).build().save(true);
 	}
 
 	private void runTask() {

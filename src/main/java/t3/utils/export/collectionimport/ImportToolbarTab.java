@@ -244,7 +244,7 @@ abstract class ImportToolbarTab extends ActiveView {
 
 	@Override
 	public void confirmClose(PromptResult result) {
-		if (!unsavedChanges) {
+		if (!unsavedChanges || result.discardAll) {
 			return;
 		}
 		Boolean answer = MessageBoxes.askYesNoCancel(getShell(), task.getName(), "Save the changes to this task?");

@@ -37,7 +37,7 @@ import t3.utils.swt.tabs.DocWriter;
  * target file); each unit then has a page of its own with its script and target file. Save writes
  * the task with the edited job, Run runs it in the background and reports the outcome.
  */
-public class IntelliShellTab extends ActiveView {
+public class IntelliShellTab extends ActiveView implements app.utils.TaskEditor {
 
 	private final ScriptJob job;
 	private IntelliShellTask task;
@@ -197,6 +197,33 @@ public class IntelliShellTab extends ActiveView {
 			MessageBoxes.showErrorException(getShell(), "Save task", e);
 			return false;
 		}
+	}
+
+	/** File > Load task: picks a saved task of this kind and opens it in its tab. */
+	@Override
+	public void load() {
+		new app.task.ui.SavedTaskLoader(new app.task.ui.TaskBuilder().withAction(task.getType()).withShell(getShell()).build()).load();
+	}
+
+	/** File > Save task: as the tab's own Save. */
+	@Override
+	public void saveTask() {
+		save();
+	}
+
+	/** File > Save task as: saves a copy under the name the user gives, which the tab then edits. */
+	@Override
+	public void saveTaskAs() {
+		new app.task.ui.TaskBuilder().withShell(getShell()).withFactory((name, asNew) -> {
+			task.setScript(job);
+			task = task.copyTask();
+			task.regenerateId();
+			return task;
+		}).onSaved(saved -> {
+			nameLabel.setText(task.getName());
+			getTabItem().setText(task.getName().replace("&", "&&"));
+			dirty = false;
+		}).build().save(true);
 	}
 
 	private void runTask() {
