@@ -80,9 +80,12 @@ public class NewTaskDialog extends BaseDialog {
 		label.setText("Select the type of task you would like to create:\n");
 		
 		importButton =  new Button(area, SWT.RADIO);
+		// Level with the list beside it: stretched to the row's height, a radio button (drawn at the
+		// top) ignores clicks on the lower half of the row.
 		importButton.setLayoutData(
 				GridDataBuilder
 				.fillDefaults()
+				.align(GridData.FILL, GridData.CENTER)
 				.create());
 		importButton.setText("Import");
 			
@@ -124,6 +127,7 @@ public class NewTaskDialog extends BaseDialog {
 		migrationButton.setLayoutData(
 				GridDataBuilder
 					.fillDefaults()
+					.align(GridData.FILL, GridData.CENTER)
 					.create());
 		migrationButton.setText("SQL Migration");
 		

@@ -216,6 +216,36 @@ class WindowEntriesTest {
 	}
 
 	@Test
+	void aClickLevelWithItsListPicksSqlMigrationInNewTask() {
+		AppWindow window = openWindow();
+		t3.utils.store.DefaultStore.getDefault().prefixed("newTaskDialog").putString("lastSelected", "");
+		app.task.ui.NewTaskDialog dialog = new app.task.ui.NewTaskDialog(AppWindow.getShell());
+		// A real click (as xdotool's) on the "SQL Migration" label, level with the middle of the direction list beside it.
+		display.timerExec(1000, () -> {
+			List<Control> all = new ArrayList<>(List.of(dialog.getShell()));
+			for (int i = 0; i < all.size(); i++) {
+				if (all.get(i) instanceof Composite composite) {
+					all.addAll(List.of(composite.getChildren()));
+				}
+			}
+			Control radio = all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Button b && b.getText().equals("SQL Migration")).findFirst().orElseThrow();
+			Control list = all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Combo combo && combo.indexOf("SQL \u2192 MongoDB") >= 0).findFirst().orElseThrow();
+			for (int type : new int[] {SWT.MouseMove, SWT.MouseDown, SWT.MouseUp}) {
+				Event event = new Event();
+				event.type = type;
+				event.button = 1;
+				event.x = display.map(radio, null, 40, 0).x;
+				event.y = display.map(list, null, 0, list.getSize().y / 2).y;
+				display.post(event);
+			}
+			display.timerExec(500, dialog::close);
+		});
+		dialog.open();
+		assertEquals(AppAction.MIGRATION_FROM_SQL, dialog.getSelectedType());
+		window.closeWindow();
+	}
+
+	@Test
 	void aiHelperSlotTabShowsAndHidesTheGlobalHelperPane() {
 		boolean enabled = AiSettings.getInstance().isAiHelperEnabled();
 		AiSettings.getInstance().setAiHelperEnabled(true);
