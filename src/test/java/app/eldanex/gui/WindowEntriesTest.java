@@ -221,24 +221,42 @@ class WindowEntriesTest {
 		t3.utils.store.DefaultStore.getDefault().prefixed("newTaskDialog").putString("lastSelected", "");
 		app.task.ui.NewTaskDialog dialog = new app.task.ui.NewTaskDialog(AppWindow.getShell());
 		// A real click (as xdotool's) on the "SQL Migration" label, level with the middle of the direction list beside it.
-		display.timerExec(1000, () -> {
-			List<Control> all = new ArrayList<>(List.of(dialog.getShell()));
-			for (int i = 0; i < all.size(); i++) {
-				if (all.get(i) instanceof Composite composite) {
-					all.addAll(List.of(composite.getChildren()));
+		display.timerExec(1000, new Runnable() {
+			@Override
+			public void run() {
+				if (dialog.getShell() == null || !dialog.getShell().isVisible()) {
+					display.timerExec(200, this);
+					return;
 				}
+				List<Control> all = new ArrayList<>(List.of(dialog.getShell()));
+				for (int i = 0; i < all.size(); i++) {
+					if (all.get(i) instanceof Composite composite) {
+						all.addAll(List.of(composite.getChildren()));
+					}
+				}
+				Control radio = all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Button b && b.getText().equals("SQL Migration")).findFirst().orElseThrow();
+				Control list = all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Combo combo && combo.indexOf("SQL \u2192 MongoDB") >= 0).findFirst().orElseThrow();
+				for (int type : new int[] {SWT.MouseMove, SWT.MouseDown, SWT.MouseUp}) {
+					Event event = new Event();
+					event.type = type;
+					event.button = 1;
+					event.x = display.map(radio, null, 40, 0).x;
+					event.y = display.map(list, null, 0, list.getSize().y / 2).y;
+					display.post(event);
+				}
+				long end = System.currentTimeMillis() + 10_000;
+				display.timerExec(50, new Runnable() {
+					@Override
+					public void run() {
+						// once the click has reached the dialog
+						if (((org.eclipse.swt.widgets.Button) radio).getSelection() || System.currentTimeMillis() > end) {
+							dialog.close();
+						} else {
+							display.timerExec(50, this);
+						}
+					}
+				});
 			}
-			Control radio = all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Button b && b.getText().equals("SQL Migration")).findFirst().orElseThrow();
-			Control list = all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Combo combo && combo.indexOf("SQL \u2192 MongoDB") >= 0).findFirst().orElseThrow();
-			for (int type : new int[] {SWT.MouseMove, SWT.MouseDown, SWT.MouseUp}) {
-				Event event = new Event();
-				event.type = type;
-				event.button = 1;
-				event.x = display.map(radio, null, 40, 0).x;
-				event.y = display.map(list, null, 0, list.getSize().y / 2).y;
-				display.post(event);
-			}
-			display.timerExec(500, dialog::close);
 		});
 		dialog.open();
 		assertEquals(AppAction.MIGRATION_FROM_SQL, dialog.getSelectedType());
