@@ -609,6 +609,8 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
                 rowLayout.numColumns = columns;
                 toolBarRow.requestLayout();
             }
+            // GTK moves the overflow arrow to the tool bar's new width only once the tool bar's style changes.
+            runLater(() -> queryToolBar.setFont(queryToolBar.getFont()));
         });
     }
     private void fillRunMenu(Menu menu) {

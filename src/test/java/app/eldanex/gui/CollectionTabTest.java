@@ -482,6 +482,32 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void queryToolBarShowsItsOverflowArrowAfterTheWindowWasResized() throws Exception {
+		CollectionTab tab = openTab();
+		org.eclipse.swt.widgets.ToolBar query = tab.getQueryToolBar();
+		// The toggles below the query tool bar, beside it, below it again: its last item is cut off each time, and
+		// GTK's overflow arrow is drawn at the tool bar's right end (the dark pixels of its glyph).
+		for (int width : new int[] { 620, 1024, 620 }) {
+			tab.getShell().setSize(width, 819);
+			await(() -> query.getSize().y > 0 && overflowArrowShown(query));
+			assertTrue(query.getSize().x < query.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && overflowArrowShown(query), width + "");
+		}
+	}
+
+	/** Whether the right end of {@code bar} on the screen holds dark pixels. */
+	private boolean overflowArrowShown(org.eclipse.swt.widgets.ToolBar bar) {
+		org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(display, 24, bar.getSize().y);
+		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(display);
+		org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - 24, 0);
+		gc.copyArea(shot, at.x, at.y);
+		gc.dispose();
+		org.eclipse.swt.graphics.ImageData data = shot.getImageData();
+		shot.dispose();
+		return IntStream.range(0, 24 * data.height).mapToObj(i -> data.palette.getRGB(data.getPixel(i % 24, i / 24)))
+				.anyMatch(rgb -> rgb.red + rgb.green + rgb.blue < 200);
+	}
+
+	@Test
 	void resultToolBarItemsAllFitInTheTabAtTheOpeningSize() throws Exception {
 		CollectionTab tab = openTab();
 		// The window's opening size on a 1280x1024 screen; SWT on GTK shows no overflow menu for the result tool bar.
