@@ -428,7 +428,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 			data.exclude = !hasButtons;
 		}
 
-		sash = new SashForm(this, SWT.VERTICAL);
+		sash = new SashForm(this, SWT.HORIZONTAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		resultsArea = new Composite(sash, SWT.NONE);
 		resultsArea.setLayout(new GridLayout(1, false));
@@ -534,6 +534,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 			if (getConnection() != null) {
 				aiHelper.setSource(getConnection(), getDatabase(), getCollection());
 			}
+			sash.setWeights(sidePanelWeights());
 			sash.layout(true, true);
 		}
 	}
@@ -630,15 +631,34 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 				executeQuery();
 			});
 			int[] weights = AppPreferences.getInstance().sashStore().get(weightsKey, null);
-			sash.setWeights(weights != null && weights.length == 2 ? weights : new int[] { 65, 35 });
+			sash.setWeights(weights != null && weights.length == sash.getWeights().length ? weights : sidePanelWeights());
 			if (!SwtUtils.isNullOrDisposed(documentView)) {
 				t3.eldanex.mongodb.ui.QueryBuilderPanel.addDragSource(documentView.getTreeViewer().getControl(), documentView::getSelectedNodes);
 				t3.eldanex.mongodb.ui.QueryBuilderPanel.addDragSource(documentView.getTableViewer().getControl(), documentView::getSelectedNodes);
 			}
 		} else {
-			sash.setMaximizedControl(sash.getMaximizedControl() == null ? resultsArea : null);
+			queryBuilder.setVisible(!queryBuilder.getVisible());
 		}
 		sash.layout(true, true);
+	}
+
+	/**
+	 * The side panels at their natural widths beside the results, which keep the rest, at least what their tool bar
+	 * needs to show its overflow menu (half its width).
+	 */
+	private int[] sidePanelWeights() {
+		org.eclipse.swt.widgets.Control[] controls = java.util.stream.Stream.of(sash.getChildren())
+				.filter(c -> !(c instanceof org.eclipse.swt.widgets.Sash)).toArray(org.eclipse.swt.widgets.Control[]::new);
+		int[] weights = new int[controls.length];
+		int width = sash.getSize().x;
+		int panels = 0;
+		for (int i = 1; i < controls.length; i++) {
+			weights[i] = controls[i].computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
+			panels += controls[i].getVisible() ? weights[i] : 0;
+		}
+		int results = Math.max(width - panels, resultToolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x / 2 + 20);
+		weights[0] = width > results ? results * panels / (width - results) : panels;
+		return weights;
 	}
 
 	public boolean isAiHelperExpanded() {

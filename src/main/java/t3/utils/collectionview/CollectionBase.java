@@ -643,14 +643,14 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 	/** Builds the result tool bar and the documents view in {@code parent}. */
 	protected void buildResultsArea(Composite parent) {
 		// View Settings has a tool bar of its own, beside the result tool bar or below it when the row is too narrow
-		// for both: SWT on GTK shows no overflow menu for the items a tool bar's width cuts off.
+		// for both; the items the result tool bar's width cuts off go to its overflow menu.
 		Composite toolBarRow = new Composite(parent, SWT.NONE);
 		toolBarRow.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		GridLayout rowLayout = new GridLayout(2, false);
 		rowLayout.marginWidth = rowLayout.marginHeight = rowLayout.verticalSpacing = 0;
 		toolBarRow.setLayout(rowLayout);
-		resultToolBar = new ToolBar(toolBarRow, SWT.FLAT | SWT.RIGHT);
-		resultToolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, false, false));
+		resultToolBar = new ToolBar(toolBarRow, SWT.FLAT | SWT.RIGHT | SWT.WRAP);
+		resultToolBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		buildResultToolBar();
 		ToolBar settingsBar = new ToolBar(toolBarRow, SWT.FLAT | SWT.RIGHT);
 		settingsBar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -661,6 +661,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 				rowLayout.numColumns = columns;
 				toolBarRow.requestLayout();
 			}
+			// GTK moves the overflow arrow to the tool bar's new width only once the tool bar's style changes.
+			runLater(() -> resultToolBar.setFont(resultToolBar.getFont()));
 		});
 		documentView = new DocumentView(parent, SWT.NONE);
 		documentView.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));

@@ -508,6 +508,52 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void theAiHelperAndTheBuilderShowInEitherOrderAndAfterTheOtherWasHidden() throws Exception {
+		CollectionTab tab = openTab();
+		tab.toggleAiHelper();
+		tab.toggleVisualQueryBuilder();
+		AiHelpComposite first = find(tab, AiHelpComposite.class).get(0);
+		t3.eldanex.mongodb.ui.QueryBuilderPanel builder = find(tab, t3.eldanex.mongodb.ui.QueryBuilderPanel.class).get(0);
+		await(() -> first.getSize().x > 0 && builder.getSize().x > 0);
+		assertTrue(first.getSize().x > 0 && builder.getSize().x > 0, first.getBounds() + " " + builder.getBounds());
+		// The builder hidden, the helper closed and opened again.
+		tab.toggleVisualQueryBuilder();
+		tab.toggleAiHelper();
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		await(() -> helper.getSize().x > 0);
+		assertTrue(helper.getSize().x > 0 && !builder.isVisible(), helper.getBounds() + " " + builder.getBounds());
+	}
+
+	@Test
+	void theAiHelperStandsBesideTheResultsAtTheOpeningSize() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getShell().setSize(1024, 819);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		// Below the results the helper left them their header row and itself a chat a few lines high.
+		await(() -> helper.getBounds().x > tab.getDocumentView().getSize().x);
+		assertEquals(helper.getParent().getSize().y, helper.getSize().y);
+		assertTrue(tab.getDocumentView().getSize().y > 200 && helper.getSize().x >= 300, tab.getDocumentView().getSize() + " " + helper.getSize());
+	}
+
+	@Test
+	void theBuilderAndTheResultToolBarShowWholeAtTheOpeningSize() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getShell().setSize(1024, 819);
+		tab.toggleVisualQueryBuilder();
+		t3.eldanex.mongodb.ui.QueryBuilderPanel builder = find(tab, t3.eldanex.mongodb.ui.QueryBuilderPanel.class).get(0);
+		org.eclipse.swt.widgets.ToolBar results = find(tab, org.eclipse.swt.widgets.ToolBar.class).stream()
+				.filter(b -> List.of(b.getItems()).stream().anyMatch(i -> "Expand".equals(i.getText()))).findFirst().orElseThrow();
+		// The builder's query drop target, Run and Reset lie inside it, and the result tool bar's cut-off items are in its overflow menu.
+		java.util.function.BooleanSupplier whole = () -> find(builder, org.eclipse.swt.widgets.Control.class).stream()
+				.filter(c -> c instanceof Button b && List.of("Run", "Reset").contains(b.getText()) || c instanceof Label l && l.getText().startsWith("Drop"))
+				.filter(c -> c.getSize().x > 0 && builder.toControl(c.toDisplay(c.getSize().x, 0)).x <= builder.getSize().x).count() == 3;
+		await(() -> whole.getAsBoolean() && overflowArrowShown(results));
+		assertTrue(whole.getAsBoolean() && results.getSize().x * 2 >= results.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && overflowArrowShown(results));
+	}
+
+	@Test
 	void resultToolBarItemsAllFitInTheTabAtTheOpeningSize() throws Exception {
 		CollectionTab tab = openTab();
 		// The window's opening size on a 1280x1024 screen; SWT on GTK shows no overflow menu for the result tool bar.
