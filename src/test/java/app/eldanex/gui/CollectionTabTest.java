@@ -543,14 +543,18 @@ class CollectionTabTest {
 		tab.getShell().setSize(1024, 819);
 		tab.toggleVisualQueryBuilder();
 		t3.eldanex.mongodb.ui.QueryBuilderPanel builder = find(tab, t3.eldanex.mongodb.ui.QueryBuilderPanel.class).get(0);
-		org.eclipse.swt.widgets.ToolBar results = find(tab, org.eclipse.swt.widgets.ToolBar.class).stream()
-				.filter(b -> List.of(b.getItems()).stream().anyMatch(i -> "Expand".equals(i.getText()))).findFirst().orElseThrow();
-		// The builder's query drop target, Run and Reset lie inside it, and the result tool bar's cut-off items are in its overflow menu.
+		java.util.function.Function<String, org.eclipse.swt.widgets.ToolBar> barOf = text -> find(tab, org.eclipse.swt.widgets.ToolBar.class)
+				.stream().filter(b -> List.of(b.getItems()).stream().anyMatch(i -> text.equals(i.getText()))).findFirst().orElseThrow();
+		org.eclipse.swt.widgets.ToolBar results = barOf.apply("Expand");
+		org.eclipse.swt.widgets.ToolBar table = barOf.apply("First Column");
+		// The builder's query drop target, Run and Reset lie inside it, and the cut-off items of the result tool bar and
+		// of the table's tool bar are in their overflow menus.
 		java.util.function.BooleanSupplier whole = () -> find(builder, org.eclipse.swt.widgets.Control.class).stream()
 				.filter(c -> c instanceof Button b && List.of("Run", "Reset").contains(b.getText()) || c instanceof Label l && l.getText().startsWith("Drop"))
 				.filter(c -> c.getSize().x > 0 && builder.toControl(c.toDisplay(c.getSize().x, 0)).x <= builder.getSize().x).count() == 3;
-		await(() -> whole.getAsBoolean() && overflowArrowShown(results));
-		assertTrue(whole.getAsBoolean() && results.getSize().x * 2 >= results.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && overflowArrowShown(results));
+		await(() -> whole.getAsBoolean() && overflowArrowShown(results) && table.getSize().y > 0 && overflowArrowShown(table));
+		assertTrue(whole.getAsBoolean() && results.getSize().x * 2 >= results.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && overflowArrowShown(results)
+				&& table.getSize().x <= table.getParent().getSize().x && overflowArrowShown(table));
 	}
 
 	@Test

@@ -26,7 +26,15 @@ public class TableView extends Composite {
 		GridLayout layout = new GridLayout();
 		layout.marginWidth = layout.marginHeight = layout.verticalSpacing = 0;
 		setLayout(layout);
-		ToolBar bar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+		// WRAP: the items a narrow table cuts off go to the tool bar's overflow menu. GTK moves its arrow to the tool
+		// bar's new width only once the tool bar's style changes.
+		ToolBar bar = new ToolBar(this, SWT.FLAT | SWT.RIGHT | SWT.WRAP);
+		bar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+		addListener(SWT.Resize, e -> getDisplay().asyncExec(() -> {
+			if (!bar.isDisposed()) {
+				bar.setFont(bar.getFont());
+			}
+		}));
 		addItem(bar, "Clear Sort", new ClearSortListener(this));
 		addItem(bar, "First Column", new SelectFirstListener(this));
 		addItem(bar, "Last Column", new SelectLastListener(this));
