@@ -430,6 +430,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 		sash = new SashForm(this, SWT.HORIZONTAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		sash.addListener(SWT.Resize, e -> sash.setWeights(sidePanelWeights()));
 		resultsArea = new Composite(sash, SWT.NONE);
 		resultsArea.setLayout(new GridLayout(1, false));
 		buildResultsArea(resultsArea);
@@ -638,13 +639,14 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 			}
 		} else {
 			queryBuilder.setVisible(!queryBuilder.getVisible());
+			sash.setWeights(sidePanelWeights());
 		}
 		sash.layout(true, true);
 	}
 
 	/**
 	 * The side panels at their natural widths beside the results, which keep the rest, at least what their tool bar
-	 * needs to show its overflow menu (half its width).
+	 * needs to show its overflow menu (half its width); set again whenever the tab's size changes.
 	 */
 	private int[] sidePanelWeights() {
 		org.eclipse.swt.widgets.Control[] controls = java.util.stream.Stream.of(sash.getChildren())
@@ -657,7 +659,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 			panels += controls[i].getVisible() ? weights[i] : 0;
 		}
 		int results = Math.max(width - panels, resultToolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x / 2 + 20);
-		weights[0] = width > results ? results * panels / (width - results) : panels;
+		weights[0] = width > results ? results * panels / (width - results) : Math.max(panels, 1);
 		return weights;
 	}
 

@@ -538,10 +538,12 @@ class CollectionTabTest {
 	}
 
 	@Test
-	void theBuilderAndTheResultToolBarShowWholeAtTheOpeningSize() throws Exception {
+	void theBuilderAndTheResultToolBarShowWholeAtTheOpeningSizeAfterALargerOne() throws Exception {
 		CollectionTab tab = openTab();
-		tab.getShell().setSize(1024, 819);
+		// Opened in the enlarged window, then back at the opening size.
+		tab.getShell().setSize(1276, 1029);
 		tab.toggleVisualQueryBuilder();
+		tab.getShell().setSize(1024, 819);
 		t3.eldanex.mongodb.ui.QueryBuilderPanel builder = find(tab, t3.eldanex.mongodb.ui.QueryBuilderPanel.class).get(0);
 		java.util.function.Function<String, org.eclipse.swt.widgets.ToolBar> barOf = text -> find(tab, org.eclipse.swt.widgets.ToolBar.class)
 				.stream().filter(b -> List.of(b.getItems()).stream().anyMatch(i -> text.equals(i.getText()))).findFirst().orElseThrow();
