@@ -482,6 +482,84 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void queryToolBarShowsItsOverflowArrowAfterTheWindowWasResized() throws Exception {
+		CollectionTab tab = openTab();
+		org.eclipse.swt.widgets.ToolBar query = tab.getQueryToolBar();
+		// The toggles below the query tool bar, beside it, below it again: its last item is cut off each time, and
+		// GTK's overflow arrow is drawn at the tool bar's right end (the dark pixels of its glyph).
+		for (int width : new int[] { 620, 1024, 620 }) {
+			tab.getShell().setSize(width, 819);
+			await(() -> query.getSize().y > 0 && overflowArrowShown(query));
+			assertTrue(query.getSize().x < query.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && overflowArrowShown(query), width + "");
+		}
+	}
+
+	/** Whether the right end of {@code bar} on the screen holds dark pixels. */
+	private boolean overflowArrowShown(org.eclipse.swt.widgets.ToolBar bar) {
+		org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(display, 24, bar.getSize().y);
+		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(display);
+		org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - 24, 0);
+		gc.copyArea(shot, at.x, at.y);
+		gc.dispose();
+		org.eclipse.swt.graphics.ImageData data = shot.getImageData();
+		shot.dispose();
+		return IntStream.range(0, 24 * data.height).mapToObj(i -> data.palette.getRGB(data.getPixel(i % 24, i / 24)))
+				.anyMatch(rgb -> rgb.red + rgb.green + rgb.blue < 200);
+	}
+
+	@Test
+	void theAiHelperAndTheBuilderShowInEitherOrderAndAfterTheOtherWasHidden() throws Exception {
+		CollectionTab tab = openTab();
+		tab.toggleAiHelper();
+		tab.toggleVisualQueryBuilder();
+		AiHelpComposite first = find(tab, AiHelpComposite.class).get(0);
+		t3.eldanex.mongodb.ui.QueryBuilderPanel builder = find(tab, t3.eldanex.mongodb.ui.QueryBuilderPanel.class).get(0);
+		await(() -> first.getSize().x > 0 && builder.getSize().x > 0);
+		assertTrue(first.getSize().x > 0 && builder.getSize().x > 0, first.getBounds() + " " + builder.getBounds());
+		// The builder hidden, the helper closed and opened again.
+		tab.toggleVisualQueryBuilder();
+		tab.toggleAiHelper();
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		await(() -> helper.getSize().x > 0);
+		assertTrue(helper.getSize().x > 0 && !builder.isVisible(), helper.getBounds() + " " + builder.getBounds());
+	}
+
+	@Test
+	void theAiHelperStandsBesideTheResultsAtTheOpeningSize() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getShell().setSize(1024, 819);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		// Below the results the helper left them their header row and itself a chat a few lines high.
+		await(() -> helper.getBounds().x > tab.getDocumentView().getSize().x);
+		assertEquals(helper.getParent().getSize().y, helper.getSize().y);
+		assertTrue(tab.getDocumentView().getSize().y > 200 && helper.getSize().x >= 300, tab.getDocumentView().getSize() + " " + helper.getSize());
+	}
+
+	@Test
+	void theBuilderAndTheResultToolBarShowWholeAtTheOpeningSizeAfterALargerOne() throws Exception {
+		CollectionTab tab = openTab();
+		// Opened in the enlarged window, then back at the opening size.
+		tab.getShell().setSize(1276, 1029);
+		tab.toggleVisualQueryBuilder();
+		tab.getShell().setSize(1024, 819);
+		t3.eldanex.mongodb.ui.QueryBuilderPanel builder = find(tab, t3.eldanex.mongodb.ui.QueryBuilderPanel.class).get(0);
+		java.util.function.Function<String, org.eclipse.swt.widgets.ToolBar> barOf = text -> find(tab, org.eclipse.swt.widgets.ToolBar.class)
+				.stream().filter(b -> List.of(b.getItems()).stream().anyMatch(i -> text.equals(i.getText()))).findFirst().orElseThrow();
+		org.eclipse.swt.widgets.ToolBar results = barOf.apply("Expand");
+		org.eclipse.swt.widgets.ToolBar table = barOf.apply("First Column");
+		// The builder's query drop target, Run and Reset lie inside it, and the cut-off items of the result tool bar and
+		// of the table's tool bar are in their overflow menus.
+		java.util.function.BooleanSupplier whole = () -> find(builder, org.eclipse.swt.widgets.Control.class).stream()
+				.filter(c -> c instanceof Button b && List.of("Run", "Reset").contains(b.getText()) || c instanceof Label l && l.getText().startsWith("Drop"))
+				.filter(c -> c.getSize().x > 0 && builder.toControl(c.toDisplay(c.getSize().x, 0)).x <= builder.getSize().x).count() == 3;
+		await(() -> whole.getAsBoolean() && overflowArrowShown(results) && table.getSize().y > 0 && overflowArrowShown(table));
+		assertTrue(whole.getAsBoolean() && results.getSize().x * 2 >= results.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && overflowArrowShown(results)
+				&& table.getSize().x <= table.getParent().getSize().x && overflowArrowShown(table));
+	}
+
+	@Test
 	void resultToolBarItemsAllFitInTheTabAtTheOpeningSize() throws Exception {
 		CollectionTab tab = openTab();
 		// The window's opening size on a 1280x1024 screen; SWT on GTK shows no overflow menu for the result tool bar.
