@@ -15,11 +15,13 @@ import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -213,6 +215,9 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 	/** The visual query builder beside the documents views, once shown. */
 	private t3.eldanex.mongodb.ui.QueryBuilderPanel queryBuilder;
+
+	/** The column beside the results that the builder and the AI helper share, one above the other. */
+	private Composite sidePanels;
 
 	private int suspended;
 
@@ -530,7 +535,11 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	public void expandAiHelper() {
 		aiHelperExpanded = true;
 		if (SwtUtils.isNullOrDisposed(aiHelper) && !SwtUtils.isNullOrDisposed(sash)) {
-			aiHelper = AiHelpComposite.getInstance(sash, (java.util.function.Consumer<String>) this::applyGeneratedQuery, this::toggleAiHelper, this);
+			aiHelper = AiHelpComposite.getInstance(sidePanels(), (java.util.function.Consumer<String>) this::applyGeneratedQuery, this::toggleAiHelper, this);
+			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
+			// beside the builder it is this much higher than the builder, to keep room for its chat
+			data.heightHint = SwtUtils.scale(150);
+			aiHelper.setLayoutData(data);
 			// The tab's own collection is the helper's source.
 			if (getConnection() != null) {
 				aiHelper.setSource(getConnection(), getDatabase(), getCollection());
@@ -549,6 +558,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		aiHelper.dispose();
 		aiHelper = null;
 		aiHelperExpanded = false;
+		sash.setWeights(sidePanelWeights());
 		sash.layout(true, true);
 	}
 
@@ -623,7 +633,13 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	public void toggleVisualQueryBuilder() {
 		if (SwtUtils.isNullOrDisposed(queryBuilder)) {
 			sash.setOrientation(SWT.HORIZONTAL);
-			queryBuilder = new t3.eldanex.mongodb.ui.QueryBuilderPanel(sash, built -> {
+			// the builder grows with its conditions: it scrolls in a pane of its own, above the AI helper
+			ScrolledComposite pane = new ScrolledComposite(sidePanels(), SWT.V_SCROLL);
+			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
+			data.heightHint = 0;
+			pane.setLayoutData(data);
+			pane.moveAbove(null);
+			queryBuilder = new t3.eldanex.mongodb.ui.QueryBuilderPanel(pane, built -> {
 				QueryModel model = (QueryModel) queryController.getModel();
 				model.setFilter(t3.eldanex.mongodb.querybuilder.QueryBuilderModel.toJson(built.getFilterDocument()));
 				model.setProjection(t3.eldanex.mongodb.querybuilder.QueryBuilderModel.toJson(built.getProjectionDocument()));
@@ -638,10 +654,23 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 				t3.eldanex.mongodb.ui.QueryBuilderPanel.addDragSource(documentView.getTableViewer().getControl(), documentView::getSelectedNodes);
 			}
 		} else {
-			queryBuilder.setVisible(!queryBuilder.getVisible());
+			Composite pane = queryBuilder.getParent();
+			pane.setVisible(!pane.getVisible());
+			((GridData) pane.getLayoutData()).exclude = !pane.getVisible();
 			sash.setWeights(sidePanelWeights());
 		}
 		sash.layout(true, true);
+	}
+
+	/** The column the builder and the AI helper share, made when the first of them is shown. */
+	private Composite sidePanels() {
+		if (SwtUtils.isNullOrDisposed(sidePanels)) {
+			sidePanels = new Composite(sash, SWT.NONE);
+			GridLayout layout = new GridLayout(1, false);
+			layout.marginWidth = layout.marginHeight = 0;
+			sidePanels.setLayout(layout);
+		}
+		return sidePanels;
 	}
 
 	/**
@@ -649,12 +678,14 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	 * needs to show its overflow menu (half its width); set again whenever the tab's size changes.
 	 */
 	private int[] sidePanelWeights() {
-		org.eclipse.swt.widgets.Control[] controls = java.util.stream.Stream.of(sash.getChildren())
-				.filter(c -> !(c instanceof org.eclipse.swt.widgets.Sash)).toArray(org.eclipse.swt.widgets.Control[]::new);
+		Control[] controls = java.util.stream.Stream.of(sash.getChildren())
+				.filter(c -> !(c instanceof org.eclipse.swt.widgets.Sash)).toArray(Control[]::new);
 		int[] weights = new int[controls.length];
 		int width = sash.getSize().x;
 		int panels = 0;
 		for (int i = 1; i < controls.length; i++) {
+			Control column = controls[i];
+			column.setVisible(column != sidePanels || java.util.stream.Stream.of(sidePanels.getChildren()).anyMatch(Control::getVisible));
 			weights[i] = controls[i].computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			panels += controls[i].getVisible() ? weights[i] : 0;
 		}

@@ -510,12 +510,16 @@ class CollectionTabTest {
 	@Test
 	void theAiHelperAndTheBuilderShowInEitherOrderAndAfterTheOtherWasHidden() throws Exception {
 		CollectionTab tab = openTab();
+		tab.getShell().setSize(1024, 819);
 		tab.toggleAiHelper();
 		tab.toggleVisualQueryBuilder();
 		AiHelpComposite first = find(tab, AiHelpComposite.class).get(0);
 		t3.eldanex.mongodb.ui.QueryBuilderPanel builder = find(tab, t3.eldanex.mongodb.ui.QueryBuilderPanel.class).get(0);
-		await(() -> first.getSize().x > 0 && builder.getSize().x > 0);
-		assertTrue(first.getSize().x > 0 && builder.getSize().x > 0, first.getBounds() + " " + builder.getBounds());
+		// At the opening size they share the column beside the results, the builder above the helper, each as wide as alone.
+		await(() -> first.getSize().x >= 300 && builder.getParent().getSize().x == first.getSize().x);
+		assertTrue(first.getSize().x >= 300 && builder.getParent().getSize().x == first.getSize().x && first.getSize().y > 150
+				&& builder.getParent().getBounds().y + builder.getParent().getSize().y <= first.getBounds().y
+				&& tab.getDocumentView().getSize().y > 200, first.getBounds() + " " + builder.getParent().getBounds());
 		// The builder hidden, the helper closed and opened again.
 		tab.toggleVisualQueryBuilder();
 		tab.toggleAiHelper();
