@@ -537,7 +537,7 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		if (SwtUtils.isNullOrDisposed(aiHelper) && !SwtUtils.isNullOrDisposed(sash)) {
 			aiHelper = AiHelpComposite.getInstance(sidePanels(), (java.util.function.Consumer<String>) this::applyGeneratedQuery, this::toggleAiHelper, this);
 			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
-			// beside the builder it is this much higher than the builder, to keep room for its chat
+			// below the builder it gets this much more height than the builder, to keep room for its chat
 			data.heightHint = SwtUtils.scale(150);
 			aiHelper.setLayoutData(data);
 			// The tab's own collection is the helper's source.
@@ -684,8 +684,8 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 		int width = sash.getSize().x;
 		int panels = 0;
 		for (int i = 1; i < controls.length; i++) {
-			Control column = controls[i];
-			column.setVisible(column != sidePanels || java.util.stream.Stream.of(sidePanels.getChildren()).anyMatch(Control::getVisible));
+			// the shared column shows while the builder or the helper does
+			controls[i].setVisible(controls[i] != sidePanels || java.util.stream.Stream.of(sidePanels.getChildren()).anyMatch(Control::getVisible));
 			weights[i] = controls[i].computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			panels += controls[i].getVisible() ? weights[i] : 0;
 		}
