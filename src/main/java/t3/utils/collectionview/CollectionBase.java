@@ -9,6 +9,7 @@ import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -669,6 +670,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		resultsView = documentView;
 		documentBar = new Composite(parent, SWT.NONE);
 		documentBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		// without a layout an empty bar is 64 px high: the views that add nothing to it give that height to the documents
+		documentBar.setLayout(new FillLayout());
 		Composite statusRow = new Composite(parent, SWT.NONE);
 		statusRow.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		statusRow.setLayout(new GridLayout(2, false));

@@ -300,6 +300,12 @@ public class IntelliShellComposite
     // two rows high: the builder and the AI helper beside it share the second column, one above the other
     splitter.setLayoutData(GridDataBuilder.create().fill(true, true).span(1, 2).build());
     splitter.setSashWidth(SwtUtils.scale(8));
+    // the side column's width follows the tab's (see sideWidth); a changed hint is read again only once its control asks for a layout
+    splitContainer.addListener(SWT.Resize, event -> java.util.Arrays.stream(splitContainer.getChildren())
+        .filter(side -> side != splitter && ((GridData) side.getLayoutData()).widthHint != sideWidth()).forEach(side -> {
+          ((GridData) side.getLayoutData()).widthHint = sideWidth();
+          side.requestLayout();
+        }));
 
     // editors are restored from the saved state instead of being created here
     boolean restoringState = StatefulComponent.current() != null;
@@ -1467,7 +1473,7 @@ public class IntelliShellComposite
     aiHelper = AiHelpComposite.getInstance(container, (java.util.function.Consumer<String>) this::applyGeneratedScript,
         this::toggleAiHelper, this);
     GridData data = new GridData(SWT.FILL, SWT.FILL, false, true);
-    data.widthHint = SwtUtils.scale(380);
+    data.widthHint = sideWidth();
     // beside the builder it is this much higher than the builder, to keep room for its chat
     data.heightHint = SwtUtils.scale(150);
     aiHelper.setLayoutData(data);
@@ -1521,7 +1527,7 @@ public class IntelliShellComposite
         editor.runStatement();
       });
       GridData data = new GridData(SWT.FILL, SWT.FILL, false, true);
-      data.widthHint = SwtUtils.scale(380);
+      data.widthHint = sideWidth();
       // it shares the height with the AI helper, when shown
       data.heightHint = 0;
       builder.setLayoutData(data);
@@ -1530,6 +1536,15 @@ public class IntelliShellComposite
       ((GridData) builder.getLayoutData()).exclude = !builder.getVisible();
     }
     container.layout(true, true);
+  }
+
+  /**
+   * The width of the side column (builder, AI helper): 380, less what a narrow tab's editors need to keep
+   * half their tool bar's width, the least at which GTK shows the tool bar's overflow menu (270: that half
+   * with the margins of the editor and of the column).
+   */
+  private int sideWidth() {
+    return Math.max(0, Math.min(SwtUtils.scale(380), splitter.getParent().getClientArea().width - SwtUtils.scale(270)));
   }
 
   public boolean isBusy() {

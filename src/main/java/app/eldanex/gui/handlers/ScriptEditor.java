@@ -67,8 +67,15 @@ public abstract class ScriptEditor extends ActionPanel implements ExecutionToolb
 		super(parent, SWT.NONE, controller);
 		setLayout(GridLayoutBuilder.create().build());
 
-		toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+		// WRAP: the items a narrow editor cuts off go to the tool bar's overflow menu. GTK moves its arrow to the tool
+		// bar's new width only once the tool bar's style changes.
+		toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT | SWT.WRAP);
 		toolBar.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+		addListener(SWT.Resize, e -> getDisplay().asyncExec(() -> {
+			if (!toolBar.isDisposed()) {
+				toolBar.setFont(toolBar.getFont());
+			}
+		}));
 		runItem = new ToolItem(toolBar, SWT.PUSH);
 		runItem.setText("Run");
 		runItem.setImage(IconFactory.create(IconName.Run));

@@ -27,6 +27,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -208,7 +209,8 @@ class IntelliShellTabTest {
 
 	/**
 	 * Builder and AI helper open together: the editor keeps a width, the helper's chat a height and its Send is in view,
-	 * and the builder, grown by its conditions, scrolls to its Run and Reset, at both window sizes and back.
+	 * and the builder, grown by its conditions, scrolls to its Run and Reset, at both window sizes and back. The editor's
+	 * tool bar keeps half its width, the least at which GTK shows the overflow menu of the items it cuts off.
 	 */
 	@Test
 	void visualQueryBuilderAndAiHelperFitTogether() throws Exception {
@@ -229,11 +231,14 @@ class IntelliShellTabTest {
 		ScrolledComposite pane = find(tab, ScrolledComposite.class).stream().filter(p -> p.getContent() instanceof QueryBuilderPanel).findFirst().orElseThrow();
 		List<Button> buttons = find(tab, Button.class).stream().filter(b -> List.of("Run", "Reset", "Send").contains(b.getText())).toList();
 		assertEquals(3, buttons.size());
+		ToolBar bar = find(tab.getActiveEditor(), ToolBar.class).get(0);
+		assertTrue((bar.getStyle() & SWT.WRAP) != 0);
 		// a window of a set size: a maximized one has no set size without a window manager
 		for (int[] size : new int[][] { { 1018, 790 }, { 1270, 1000 }, { 1018, 790 } }) {
 			tab.getShell().setBounds(0, 0, size[0], size[1]);
-			await(() -> shown(buttons, pane, tab));
+			await(() -> shown(buttons, pane, tab) && 2 * bar.getSize().x >= bar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
 			assertTrue(shown(buttons, pane, tab), size[0] + "x" + size[1]);
+			assertTrue(2 * bar.getSize().x >= bar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x, size[0] + "x" + size[1] + " " + bar.getSize());
 			assertTrue(tab.getActiveEditor().getBounds().width > 50);
 			assertTrue(find(tab, t3.eldanex.gui.chatGPT.aihelper.AiHelperPanel.class).get(0).getSize().y > 100);
 		}

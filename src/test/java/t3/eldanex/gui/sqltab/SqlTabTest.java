@@ -14,10 +14,12 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -146,6 +148,21 @@ class SqlTabTest {
 		String code = tab.queryCodeView.getCode();
 		assertTrue(code.contains("people") && code.contains("$gt") && code.contains("limit(5)"), code);
 		assertTrue(tab.getTabItem().getText().contains("people"), tab.getTabItem().getText());
+	}
+
+	/** At the opening size the documents fill the Result pane: its table shows the fourth of eight documents. */
+	@Test
+	void theResultsFillTheirPane() throws Exception {
+		AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
+		AppPreferences.getInstance().getUiState().setBoolean("mainWindow.maximized", false);
+		open();
+		window.getTabFolder().getViewTabFolder().setSelection(tab.getTabItem());
+		tab.getShell().setSize(1018, 790);
+		run("SELECT * FROM people", 0);
+		Table table = find(tab, Table.class, new ArrayList<>()).stream().filter(Table::isVisible).findFirst().orElseThrow();
+		await(() -> table.getItemCount() == 8 && table.getClientArea().height > 0);
+		Rectangle fourth = table.getItem(3).getBounds();
+		assertTrue(table.getClientArea().contains(fourth.x, fourth.y + fourth.height - 1), fourth + " " + table.getClientArea());
 	}
 
 	@Test
