@@ -526,11 +526,16 @@ public final class SqlTab extends AbstractConnectionTab
         compositeWrapper.setLayout(
                 GridLayoutBuilder.swtDefaults().numColumns(6).spacing(0, 0).margins(8, 5).create());
 
-        toolBar = (ToolBar) ToolBarFactory
-                .DEFAULT
-                .create(compositeWrapper);
+        // WRAP: the items the tab's width cuts off go to the tool bar's overflow menu. GTK moves its arrow to the
+        // tool bar's new width only once the tool bar's style changes.
+        toolBar = ToolBarFactory.createToolBar(compositeWrapper, SWT.WRAP);
         toolBar.setLayoutData(
-                GridDataBuilder.fillDefaults().align(1, SWT.CENTER).create());
+                GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
+        compositeWrapper.addListener(SWT.Resize, e -> getDisplay().asyncExec(() -> {
+            if (!toolBar.isDisposed()) {
+                toolBar.setFont(toolBar.getFont());
+            }
+        }));
 
         runButton = new ToolItem(toolBar, SWT.PUSH);
         runButton.setText("Run statement");
