@@ -93,6 +93,12 @@ public class GlobalToolBar {
         toolBarContainer = new GlobalToolBarContainer(AppWindow.getShell(), SWT.NONE);
         toolBarContainer.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, false).build());
         toolBarContainer.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
+        // GTK moves the tool bar's overflow arrow to its new width only once the tool bar's style changes.
+        toolBarContainer.addListener(SWT.Resize, event -> toolBarContainer.getDisplay().asyncExec(() -> {
+            if (!SwtUtils.isDisposed(toolBar)) {
+                toolBar.setFont(toolBar.getFont());
+            }
+        }));
     }
 
     private static void buildToolBar() {
@@ -174,7 +180,8 @@ public class GlobalToolBar {
         if(FeatureFlags.ROBO.isEnabled()) {
             toolBar = (ToolBar) ToolBarFactory.ROBO.create(toolBarContainer);
         }else{
-            toolBar = (ToolBar) ToolBarFactory.DEFAULT.create(toolBarContainer);
+            // WRAP: the items the window's width cuts off go to the tool bar's overflow menu.
+            toolBar = ToolBarFactory.createToolBar(toolBarContainer, SWT.WRAP);
         }
         toolBar.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
         toolBar.setBackground(toolBarContainer.getBackground());
