@@ -8,6 +8,7 @@ import java.util.UUID;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -63,6 +64,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 
 	private final Label nameLabel;
 	private final Button runButton;
+	private final ScrolledComposite scroller;
 	private final org.eclipse.swt.widgets.List pairList;
 	private final Combo sourceCombo;
 	private final Text sourceDatabase;
@@ -97,7 +99,17 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 		runButton.setText("Run");
 		runButton.addListener(SWT.Selection, e -> runCompare());
 
-		Group pairsGroup = new Group(this, SWT.NONE);
+		// The pairs, the rules and the results scroll below the heading, so that a low window reaches the differences.
+		scroller = new ScrolledComposite(this, SWT.V_SCROLL);
+		scroller.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
+		scroller.setExpandHorizontal(true);
+		scroller.setExpandVertical(true);
+		Composite form = new Composite(scroller, SWT.NONE);
+		form.setLayout(new GridLayout(3, false));
+		scroller.setContent(form);
+		scroller.addListener(SWT.Resize, e -> scroller.setMinHeight(form.computeSize(scroller.getClientArea().width, SWT.DEFAULT).y));
+
+		Group pairsGroup = new Group(form, SWT.NONE);
 		pairsGroup.setText("Collection pairs");
 		pairsGroup.setLayout(new GridLayout(3, false));
 		pairsGroup.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 3, 1));
@@ -116,7 +128,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 		removeButton.setText("Remove pair");
 		removeButton.addListener(SWT.Selection, e -> removePair());
 
-		Group sides = new Group(this, SWT.NONE);
+		Group sides = new Group(form, SWT.NONE);
 		sides.setText("Source and target");
 		sides.setLayout(new GridLayout(4, false));
 		sides.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));
@@ -135,7 +147,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 		new Label(sides, SWT.NONE).setText("Target collection:");
 		targetCollection = text(sides);
 
-		Group rules = new Group(this, SWT.NONE);
+		Group rules = new Group(form, SWT.NONE);
 		rules.setText("Comparison");
 		rules.setLayout(new GridLayout(4, false));
 		rules.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 3, 1));
@@ -177,7 +189,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 			text.addListener(SWT.Modify, e -> dirty = true);
 		}
 
-		results = new CTabFolder(this, SWT.BORDER);
+		results = new CTabFolder(form, SWT.BORDER);
 		results.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
 	}
 
@@ -514,6 +526,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 				if (results.getItemCount() > 0) {
 					results.setSelection(0);
 				}
+				scroller.notifyListeners(SWT.Resize, new org.eclipse.swt.widgets.Event());
 				if (failure != null) {
 					MessageBoxes.showErrorWithCause(getShell(), "Error during data compare", String.valueOf(failure.getMessage()), failure);
 				}

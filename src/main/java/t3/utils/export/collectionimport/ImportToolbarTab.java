@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -80,13 +81,23 @@ abstract class ImportToolbarTab extends ActiveView {
 		runButton.setText("Run");
 		runButton.addSelectionListener(new ToolbarActionListener(this));
 
-		Group source = new Group(this, SWT.NONE);
+		// The source and the target scroll below the buttons, so that a low window reaches the target's fields.
+		ScrolledComposite scroller = new ScrolledComposite(this, SWT.V_SCROLL);
+		scroller.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		scroller.setExpandHorizontal(true);
+		scroller.setExpandVertical(true);
+		Composite form = new Composite(scroller, SWT.NONE);
+		form.setLayout(new GridLayout(1, false));
+		scroller.setContent(form);
+		scroller.addListener(SWT.Resize, e -> scroller.setMinHeight(form.computeSize(scroller.getClientArea().width, SWT.DEFAULT).y));
+
+		Group source = new Group(form, SWT.NONE);
 		source.setText("Source");
 		source.setLayout(new GridLayout(3, false));
 		source.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
 		createSource(source);
 
-		Group target = new Group(this, SWT.NONE);
+		Group target = new Group(form, SWT.NONE);
 		target.setText("Target");
 		target.setLayout(new GridLayout(2, false));
 		target.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
