@@ -181,6 +181,40 @@ class AppWindowTest {
 		window.closeWindow();
 	}
 
+	@Test
+	void mainToolBarItemsThatDoNotFitGoToItsOverflowMenu() {
+		openWindow();
+		Shell shell = AppWindow.getShell();
+		ToolBar bar = GlobalToolBar.toolBar;
+		// The items a licence adds stand as plain items before the spacer and Feedback (no licence check is passed).
+		for (String name : List.of("Collection", "IntelliShell", "Aggregate", "Tasks", "Data Masking", "SQL Migration", "Users", "Roles")) {
+			new ToolItem(bar, SWT.PUSH, bar.getItemCount() - 2).setText(name);
+		}
+		shell.setSize(1276, 1029);
+		pump();
+		// The window so narrow that the tool bar ends in the blank before its last item: GTK's overflow arrow shows there.
+		int width = bar.getItem(bar.getItemCount() - 1).getBounds().x + 3;
+		shell.setSize(shell.getSize().x - bar.getSize().x + width, 819);
+		long end = System.currentTimeMillis() + 20_000;
+		while (!(bar.getSize().x == width && overflowArrowShown(bar)) && System.currentTimeMillis() < end) {
+			pump();
+		}
+		assertTrue(bar.getSize().x == width && overflowArrowShown(bar), bar.getBounds() + " " + width);
+	}
+
+	/** Whether the right end of {@code bar} on the screen holds dark pixels. */
+	private boolean overflowArrowShown(ToolBar bar) {
+		org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(display, 24, bar.getSize().y);
+		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(display);
+		org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - 24, 0);
+		gc.copyArea(shot, at.x, at.y);
+		gc.dispose();
+		org.eclipse.swt.graphics.ImageData data = shot.getImageData();
+		shot.dispose();
+		return java.util.stream.IntStream.range(0, 24 * data.height).mapToObj(i -> data.palette.getRGB(data.getPixel(i % 24, i / 24)))
+				.anyMatch(rgb -> rgb.red + rgb.green + rgb.blue < 200);
+	}
+
 	private void pump() {
 		while (display.readAndDispatch()) {
 		}
