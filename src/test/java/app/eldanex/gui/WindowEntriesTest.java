@@ -264,6 +264,38 @@ class WindowEntriesTest {
 	}
 
 	@Test
+	void theCsvImportTargetFieldsScrollIntoTheTabAtTheOpeningSize() {
+		AppWindow window = openWindow();
+		window.getShell().setSize(1024, 819);
+		// The tab as OpenItemTabs opens it.
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CsvImportTab tab = CsvImportTab.create(folder, item, (t3.task.CsvImportTask) window.newTask(AppAction.CSV_IMPORT), null);
+		item.setControl(tab);
+		folder.setSelection(item);
+		List<Control> all = new ArrayList<>(List.of(tab));
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i) instanceof Composite composite) {
+				all.addAll(List.of(composite.getChildren()));
+			}
+		}
+		// The target's last field, the insertion mode, lies below the tab's edge; the form's scroll bar moved to its end shows it.
+		Control mode = all.stream().filter(org.eclipse.swt.widgets.Combo.class::isInstance).reduce((a, b) -> b).orElseThrow();
+		java.util.function.BooleanSupplier shown = () -> mode.toDisplay(0, mode.getSize().y).y <= tab.toDisplay(0, tab.getSize().y).y;
+		while (display.readAndDispatch()) {
+		}
+		assertFalse(shown.getAsBoolean());
+		Composite form = mode.getParent();
+		while (form != tab && form.getVerticalBar() == null) {
+			form = form.getParent();
+		}
+		org.eclipse.swt.widgets.ScrollBar bar = form.getVerticalBar();
+		bar.setSelection(bar.getMaximum());
+		bar.notifyListeners(SWT.Selection, new Event());
+		assertTrue(shown.getAsBoolean(), mode.getBounds() + " " + tab.getBounds());
+	}
+
+	@Test
 	void aiHelperSlotTabShowsAndHidesTheGlobalHelperPane() {
 		boolean enabled = AiSettings.getInstance().isAiHelperEnabled();
 		AiSettings.getInstance().setAiHelperEnabled(true);

@@ -101,6 +101,45 @@ class DataCompareTabTest {
 	}
 
 	@Test
+	void theDifferencesScrollIntoTheTabAtTheOpeningSize() throws Exception {
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		Connection2 a = connect("A", new Document("_id", 1), new Document("_id", 2).append("qty", 2));
+		Connection2 b = connect("B", new Document("_id", 2).append("qty", 20));
+		CompareSettings settings = new CompareSettings();
+		settings.getConfig().setComparisons(List.of(new ComparisonConfig(new CollectionConfig(a.getId(), "shop", "orders"),
+				new CollectionConfig(b.getId(), "shop", "orders"), true, null, FieldSelectionMode.ALL_FIELDS, null, null)));
+		display = new Display();
+		app.eldanex.gui.AppWindow window = app.eldanex.gui.AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		window.getShell().setSize(1024, 819);
+		// The tab as OpenItemTabs opens it.
+		t3.utils.swt.tabs.ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		t3.utils.swt.tabs.DocWriter item = new t3.utils.swt.tabs.DocWriter(folder, SWT.CLOSE);
+		DataCompareTab tab = DataCompareTab.create(folder, item, (EnhancedDataCompareTask) window.newTask(app.task.ui.AppAction.DCS), window.getTaskContext(), true);
+		item.setControl(tab);
+		folder.setSelection(item);
+		tab.setConnections(List.of(registry.findConnection(a.getId())), List.of(registry.findConnection(b.getId())), settings.getConfig());
+		SyncViewContainer view = compare(tab);
+		// After the run the source's tree lies below the tab's edge; the form's scroll bar moved to its end shows it.
+		Control tree = view.viewOf(MergeSide.SOURCE).getTreeView().getViewer().getControl();
+		BooleanSupplier shown = () -> tree.toDisplay(0, tree.getSize().y).y <= tab.toDisplay(0, tab.getSize().y).y;
+		while (display.readAndDispatch()) {
+		}
+		assertFalse(shown.getAsBoolean());
+		Composite form = tree.getParent();
+		while (form != tab && form.getVerticalBar() == null) {
+			form = form.getParent();
+		}
+		org.eclipse.swt.widgets.ScrollBar bar = form.getVerticalBar();
+		bar.setSelection(bar.getMaximum());
+		bar.notifyListeners(SWT.Selection, new Event());
+		assertTrue(shown.getAsBoolean(), tree.getBounds() + " " + tab.getBounds());
+	}
+
+	@Test
 	void showsDifferencesSideBySideAndSyncsThem() throws Exception {
 		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
 		ConnectionRegistry.register(registry);
