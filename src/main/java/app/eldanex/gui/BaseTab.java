@@ -219,6 +219,9 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	/** The column beside the results that the builder and the AI helper share, one above the other. */
 	private Composite sidePanels;
 
+	/** Whether the user dragged the split since the builder or the AI helper was last shown or hidden. */
+	private boolean splitDragged;
+
 	private int suspended;
 
 	private boolean readOnly;
@@ -435,7 +438,15 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 		sash = new SashForm(this, SWT.HORIZONTAL);
 		sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-		sash.addListener(SWT.Resize, e -> sash.setWeights(sidePanelWeights()));
+		// a split the user dragged stays when the tab's size changes
+		org.eclipse.swt.widgets.Listener drag = e -> splitDragged |= e.widget instanceof org.eclipse.swt.widgets.Sash s && s.getParent() == sash;
+		getDisplay().addFilter(SWT.Selection, drag);
+		addListener(SWT.Dispose, e -> getDisplay().removeFilter(SWT.Selection, drag));
+		sash.addListener(SWT.Resize, e -> {
+			if (!splitDragged) {
+				sash.setWeights(sidePanelWeights());
+			}
+		});
 		resultsArea = new Composite(sash, SWT.NONE);
 		resultsArea.setLayout(new GridLayout(1, false));
 		buildResultsArea(resultsArea);
@@ -535,10 +546,14 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 	public void expandAiHelper() {
 		aiHelperExpanded = true;
 		if (SwtUtils.isNullOrDisposed(aiHelper) && !SwtUtils.isNullOrDisposed(sash)) {
+			// the helper readies its chat service only if it shows when built: the column shows first
+			sidePanels().setVisible(true);
 			aiHelper = AiHelpComposite.getInstance(sidePanels(), (java.util.function.Consumer<String>) this::applyGeneratedQuery, this::toggleAiHelper, this);
 			GridData data = new GridData(SWT.FILL, SWT.FILL, true, true);
 			// below the builder it gets this much more height than the builder, to keep room for its chat
 			data.heightHint = SwtUtils.scale(150);
+			// as wide as the IntelliShell's, so that the results keep room for their columns
+			data.widthHint = SwtUtils.scale(380);
 			aiHelper.setLayoutData(data);
 			// The tab's own collection is the helper's source.
 			if (getConnection() != null) {
@@ -675,9 +690,11 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 
 	/**
 	 * The side panels at their natural widths beside the results, which keep the rest, at least what their tool bar
-	 * needs to show its overflow menu (half its width); set again whenever the tab's size changes.
+	 * needs to show its overflow menu (half its width); set again whenever the tab's size changes, unless the user
+	 * dragged the split.
 	 */
 	private int[] sidePanelWeights() {
+		splitDragged = false;
 		Control[] controls = java.util.stream.Stream.of(sash.getChildren())
 				.filter(c -> !(c instanceof org.eclipse.swt.widgets.Sash)).toArray(Control[]::new);
 		int[] weights = new int[controls.length];

@@ -542,6 +542,80 @@ class CollectionTabTest {
 	}
 
 	@Test
+	void theAiHelperShownAgainAfterItWasHiddenAnswers() throws Exception {
+		standin.AiProviderStandIn provider = standin.AiProviderStandIn.start(0);
+		System.setProperty(t3.eldanex.gui.chatGPT.model.OpenAiConfig.BASE_URL_PROPERTY, provider.getBaseUrl());
+		t3.utils.ad.store.AiSettings.initialize(new t3.utils.ad.store.InMemoryJsonSettingsBackend());
+		t3.utils.ad.store.AiSettings.getInstance().setAiHelperModelName(standin.AiProviderStandIn.MODEL_ID);
+		t3.utils.connman.ai.AiProviderSettings key = new t3.utils.connman.ai.AiProviderSettings();
+		key.setPassword("sk-test");
+		t3.utils.ad.store.AiSettings.getInstance().setOpenAiSettings(key);
+		try {
+			CollectionTab tab = openTab();
+			tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("name", "pen"));
+			// shown, hidden (the side column with it) and shown again
+			tab.toggleAiHelper();
+			tab.toggleAiHelper();
+			tab.toggleAiHelper();
+			AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+			List<?> scanned = (List<?>) field(helper, "promptDataList");
+			await(() -> !scanned.isEmpty());
+			find(helper, t3.utils.gui.HintText.class).get(0).setText("name = \"pen\"");
+			closeBoxes("Something went wrong");
+			// what Send does past the licence check
+			java.lang.reflect.Method send = AiHelpComposite.class.getDeclaredMethod("sendQuestion");
+			send.setAccessible(true);
+			send.invoke(helper);
+			List<t3.eldanex.gui.chatGPT.model.ChatMessage2> chat = find(helper, t3.eldanex.gui.chatGPT.aihelper.AiHelperPanel.class).get(0).getMessages();
+			await(() -> chat.size() > 1);
+			assertEquals("db.items.find({\"name\":\"pen\"})", chat.get(chat.size() - 1).getText());
+		} finally {
+			provider.stop();
+			System.clearProperty(t3.eldanex.gui.chatGPT.model.OpenAiConfig.BASE_URL_PROPERTY);
+		}
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field field = AiHelpComposite.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	@Test
+	void besideTheAiHelperTheResultsShowThreeColumnsInTheEnlargedWindow() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("name", "pen").append("qty", 5));
+		run(tab, 50, 0);
+		tab.getDocumentView().setViewType(ViewType.TABLE);
+		tab.getShell().setSize(1276, 1029);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		org.eclipse.swt.widgets.Table table = tab.getDocumentView().getTableViewer().getTable();
+		await(() -> helper.getSize().x > 0 && table.getColumnCount() >= 3);
+		// the third column begins inside the table
+		assertTrue(table.getClientArea().width > table.getColumn(0).getWidth() + table.getColumn(1).getWidth(), table.getClientArea() + "");
+	}
+
+	@Test
+	void aSplitTheUserDraggedStaysWhenTheWindowIsResized() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getShell().setSize(1276, 1029);
+		tab.toggleAiHelper();
+		await(() -> !find(tab.sash, org.eclipse.swt.widgets.Sash.class).isEmpty());
+		// the user drags the sash 100 pixels to the right
+		org.eclipse.swt.widgets.Sash sash = find(tab.sash, org.eclipse.swt.widgets.Sash.class).get(0);
+		Event drag = new Event();
+		drag.x = sash.getBounds().x + 100;
+		drag.width = sash.getBounds().width;
+		drag.height = sash.getBounds().height;
+		sash.notifyListeners(SWT.Selection, drag);
+		int[] dragged = tab.sash.getWeights();
+		tab.getShell().setSize(1024, 819);
+		await(() -> tab.sash.getSize().x < 600);
+		assertEquals(Arrays.toString(dragged), Arrays.toString(tab.sash.getWeights()));
+	}
+
+	@Test
 	void theBuilderAndTheResultToolBarShowWholeAtTheOpeningSizeAfterALargerOne() throws Exception {
 		CollectionTab tab = openTab();
 		// Opened in the enlarged window, then back at the opening size.
