@@ -140,9 +140,10 @@ public class ShellMenuBuilder {
         shell.setMenuBar(menuBar);
         menuBarSet = true;
         // The menu state follows the tab in use (see applyActiveTabState), so its shortcuts work
-        // once the focus is in the tab.
+        // once the focus is in the tab, and as a tab opens or closes.
         final org.eclipse.swt.widgets.Listener focusFilter = event -> applyActiveTabState();
         shell.getDisplay().addFilter(SWT.FocusIn, focusFilter);
+        connection.addListener(SWT.Modify, event -> applyActiveTabState());
         menuBar.addDisposeListener(event -> event.display.removeFilter(SWT.FocusIn, focusFilter));
     }
 
@@ -150,7 +151,8 @@ public class ShellMenuBuilder {
      * Applies the menu state of the selected tab (applyMenuState). The tab decides the Visual
      * Query Builder (a collection, view or IntelliShell tab), the AI helper and the document view
      * modes; the items that follow the connection tree's selection keep what their menu set when
-     * it last opened, and the Load, Save, history and refresh items stay enabled.
+     * it last opened, and the Load, Save, history and refresh items stay enabled. The View menu's
+     * tab items (Close Tab, Next Tab...) are enabled while a tab is open, so their keys work.
      */
     void applyActiveTabState() {
         if (menuBar == null || menuBar.isDisposed() || connection == null || connection.isDisposed()) {
@@ -168,6 +170,7 @@ public class ShellMenuBuilder {
         options.option15 = appWindow.getDocumentsView(connection) != null;
         options.setOption17(queryTab || appWindow.findTab(connection, t3.eldanex.gui.aggregation.AggregationController.class) != null);
         applyMenuState(options);
+        getQueryMenu().setSplitItemsEnabled(connection.getActiveItem() != null, connection.getActiveItem() != null);
     }
 
     public void create() {

@@ -29,11 +29,15 @@ import t3.utils.export.collectionimport.CsvImportTab;
 import t3.utils.export.collectionimport.JsonImportContent;
 import t3.utils.export.collectionimport.JsonImportTab;
 import t3.utils.export.exporter.gui.ExportTab;
+import t3.utils.store.AppPreferences;
 import t3.utils.swt.tabs.DocWriter;
 import t3.utils.swt.tabs.ViewTabFolder;
 
 /** The window's entries behind the licence check: the tasks tab, new tasks and the global AI helper pane. */
 class WindowEntriesTest {
+
+	@org.junit.jupiter.api.io.TempDir
+	java.nio.file.Path dir;
 
 	private Display display;
 
@@ -137,7 +141,7 @@ class WindowEntriesTest {
 		display.timerExec(50, new Runnable() {
 			@Override
 			public void run() {
-				// The import tabs' own prompt is titled with the task's name; its Cancel is pressed.
+				// The import tabs' own prompt is titled with the task's name; its Cancel is pressed (No in the aggregation editor's).
 				Arrays.stream(display.getShells()).filter(s -> s.isVisible() && (s.getText().startsWith("Close ") || s.getText().endsWith(" Import")))
 						.findFirst().ifPresent(dialog -> {
 					titles.add(dialog.getText());
@@ -147,7 +151,7 @@ class WindowEntriesTest {
 							all.addAll(List.of(composite.getChildren()));
 						}
 					}
-					all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Button b && (b.getText().equals(button) || b.getText().equals("Cancel"))).findFirst()
+					all.stream().filter(c -> c instanceof org.eclipse.swt.widgets.Button b && (b.getText().equals(button) || b.getText().equals("Cancel") || b.getText().equals("&No"))).findFirst()
 							.orElseThrow().notifyListeners(SWT.Selection, new Event());
 				});
 				if (!display.isDisposed()) {
@@ -188,7 +192,11 @@ class WindowEntriesTest {
 	}
 
 	@Test
-	void discardAllAtExitAsksNoChangedImportTabAgain() {
+	void discardAllAtExitAsksNoChangedImportTabOrAggregationEditorAgain() throws Exception {
+		de.bwaldvogel.mongo.MongoServer server = standin.MongoStandIn.start(0);
+		app.utils.connman.ConnectionRegistry registry = new app.utils.connman.ConnectionRegistry(dir.resolve(app.utils.connman.ConnectionRegistry.FILE_NAME));
+		app.utils.connman.Connection2 connection = registry.connect(registry.addConnection(app.utils.connman.ConnectionInfo.standalone("A", "127.0.0.1",
+				((java.net.InetSocketAddress) server.getLocalAddress()).getPort())), app.utils.connman.ConnectionAction.CONNECT, null).get(20, java.util.concurrent.TimeUnit.SECONDS);
 		AppWindow window = openWindow();
 		// A changed export tab, then changed JSON and CSV import tabs, as OpenItemTabs opens them once the licence check has passed.
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
@@ -207,11 +215,72 @@ class WindowEntriesTest {
 			}
 			all.stream().filter(org.eclipse.swt.widgets.Text.class::isInstance).reduce((a, b) -> b).ifPresent(t -> ((org.eclipse.swt.widgets.Text) t).setText("changed"));
 		}
+		// ... and a changed aggregation editor, which asks on its own.
+		AppPreferences.getInstance().getCounters().setInt("feature_tour_aggregation_editor", 1);
+		t3.eldanex.gui.aggregation.AggregationController editor = new t3.eldanex.gui.aggregation.AggregationController(folder, connection, "shop", "orders");
+		new DocWriter(folder, SWT.CLOSE).setControl(editor);
+		editor.setDirty(true);
 		List<String> titles = new ArrayList<>();
 		answerPrompts("Discard &All", titles);
 		assertTrue(window.confirmClose());
 		assertEquals(List.of("Close " + window.getOpenViews().size() + " tabs"), titles);
 		window.getOpenViews().forEach(view -> view.close(false));
+		window.closeWindow();
+		registry.closeAll();
+		server.shutdownNow();
+	}
+
+	/** Presses the keys as the user does (through the X server, to the focused window) and spins until {@code done}. */
+	private void press(java.util.function.BooleanSupplier done, int key, int... modifiers) {
+		List<Event> events = new ArrayList<>();
+		for (int modifier : modifiers) {
+			events.add(keyEvent(SWT.KeyDown, modifier));
+		}
+		events.add(keyEvent(SWT.KeyDown, key));
+		events.add(keyEvent(SWT.KeyUp, key));
+		for (int modifier : modifiers) {
+			events.add(keyEvent(SWT.KeyUp, modifier));
+		}
+		events.forEach(display::post);
+		long end = System.currentTimeMillis() + 5_000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
+	private static Event keyEvent(int type, int key) {
+		Event event = new Event();
+		event.type = type;
+		if (key > 0xFFFF) {
+			event.keyCode = key;
+		} else {
+			event.character = (char) key;
+		}
+		return event;
+	}
+
+	@Test
+	void tabKeysWorkBeforeTheViewMenuWasOpened() {
+		AppWindow window = openWindow();
+		// Two export tabs, as OpenItemTabs opens them once the licence check has passed.
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		List<DocWriter> items = List.of(new DocWriter(folder, SWT.CLOSE), new DocWriter(folder, SWT.CLOSE));
+		items.forEach(item -> item.setControl(ExportTab.create(folder, item, (t3.task.ExportTask) window.newTask(AppAction.EXPORT))));
+		CTabItem first = items.get(0), second = items.get(1);
+		window.getTabFolder().showItem(second);
+		// Ctrl+PageUp goes to the first tab, Ctrl+PageDown back; Shift+Ctrl+W then Ctrl+W close both.
+		press(() -> folder.getSelection() == first, SWT.PAGE_UP, SWT.CTRL);
+		assertSame(first, folder.getSelection());
+		press(() -> folder.getSelection() == second, SWT.PAGE_DOWN, SWT.CTRL);
+		assertSame(second, folder.getSelection());
+		press(second::isDisposed, 'w', SWT.CTRL, SWT.SHIFT);
+		assertTrue(second.isDisposed());
+		press(first::isDisposed, 'w', SWT.CTRL);
+		assertTrue(first.isDisposed());
 		window.closeWindow();
 	}
 

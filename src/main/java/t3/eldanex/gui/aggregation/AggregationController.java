@@ -1410,7 +1410,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 
 	@Override
 	public void confirmClose(PromptResult result) {
-		if (!dirty) {
+		if (!dirty || result.discardAll) {
 			return;
 		}
 		boolean close = org.eclipse.jface.dialogs.MessageDialog.openQuestion(getShell(), "Close Aggregation Editor",

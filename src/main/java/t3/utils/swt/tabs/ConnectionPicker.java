@@ -86,11 +86,15 @@ public class ConnectionPicker extends Composite {
 
 	/**
 	 * Disposes a split folder whose last tab was closed; the last remaining folder always stays.
+	 * Tells the area's SWT.Modify listeners that a tab was closed.
 	 */
 	void removeFolderIfEmpty(ViewTabFolder folder) {
 		if (!isDisposed() && !folder.isDisposed() && folder.getItemCount() == 0 && folders.size() > 1) {
 			folder.dispose();
 			sash.layout(true);
+		}
+		if (!isDisposed()) {
+			notifyListeners(SWT.Modify, new org.eclipse.swt.widgets.Event());
 		}
 	}
 
@@ -241,7 +245,7 @@ public class ConnectionPicker extends Composite {
 	}
 
 	/**
-	 * Selects the tab in its folder and focuses its content.
+	 * Selects the tab in its folder and focuses its content; tells the area's SWT.Modify listeners.
 	 */
 	public void showItem(CTabItem item) {
 		if (item == null || item.isDisposed()) {
@@ -258,6 +262,7 @@ public class ConnectionPicker extends Composite {
 		if (control != null && !control.isDisposed()) {
 			control.setFocus();
 		}
+		notifyListeners(SWT.Modify, new org.eclipse.swt.widgets.Event());
 	}
 
 	/**
