@@ -45,7 +45,7 @@ public final class BookmarkSaveDialog {
 			return false;
 		}
 		String name = dialog.getValue().trim();
-		SavedQueryManager manager = managerFor(item);
+		SavedQueryManager manager = managerFor(item, location);
 		if (replace) {
 			for (BookmarkItem saved : manager.getItems()) {
 				if (name.equals(saved.getName()) && !saved.getId().equals(item.getId())) {
@@ -65,9 +65,13 @@ public final class BookmarkSaveDialog {
 		return true;
 	}
 
-	/** The store a query is saved in: collection queries in their own file, others with the session's. */
-	private static SavedQueryManager managerFor(BookmarkItem item) {
-		return item instanceof CollectionBookmark ? BookmarkStore.INSTANCE : SavedQueryManager.DEFAULT;
+	/**
+	 * The store a query is saved in: collection queries in their own file, the SQL tab's in the
+	 * store its Load query lists, others with the session's.
+	 */
+	private static SavedQueryManager managerFor(BookmarkItem item, ResourceLocation location) {
+		return item instanceof CollectionBookmark ? BookmarkStore.INSTANCE
+				: location == ResourceLocation.SQL_TAB ? BookmarkSettings.SQL : SavedQueryManager.DEFAULT;
 	}
 
 	/**
@@ -84,7 +88,7 @@ public final class BookmarkSaveDialog {
 		if (askName) {
 			return open(shell, item, replace, operation, location, onSaved, null);
 		}
-		SavedQueryManager manager = managerFor(item);
+		SavedQueryManager manager = managerFor(item, location);
 		String base = item.getName() == null || item.getName().isBlank() ? "Query" : item.getName().trim();
 		java.util.Set<String> taken = new java.util.HashSet<>();
 		for (BookmarkItem saved : manager.getItems()) {

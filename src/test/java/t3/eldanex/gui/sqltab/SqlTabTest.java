@@ -163,6 +163,50 @@ class SqlTabTest {
 		assertTrue(tab.queryCodeView.getCode().contains("$group"), tab.queryCodeView.getCode());
 	}
 
+	/** Once a dialog titled {@code title} shows over the window, does what the user does in it. */
+	private void inDialog(String title, java.util.function.Consumer<Shell> user) {
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getText().equals(title)) {
+						user.accept(shell);
+						return;
+					}
+				}
+				display.timerExec(50, this);
+			}
+		});
+	}
+
+	private static void press(Shell dialog, String button) {
+		find(dialog, org.eclipse.swt.widgets.Button.class, new ArrayList<>()).stream().filter(b -> b.getText().equals(button))
+				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	@Test
+	void aSavedQueryIsListedUnderLoadQueryAndOpensAgain() throws Exception {
+		open();
+		editor.setText("SELECT name, age FROM people WHERE age > 30 ORDER BY age");
+		inDialog("Save Query (SQL Query)", dialog -> {
+			find(dialog, org.eclipse.swt.widgets.Text.class, new ArrayList<>()).get(0).setText("older than 30");
+			press(dialog, "OK");
+		});
+		assertTrue(tab.saveQueryWithAction(t3.utils.saved.ui.dialog.ShareOperation.QUERY_SAVE_BUTTON));
+		editor.setText("SELECT * FROM people");
+		List<String> listed = new ArrayList<>();
+		inDialog("SQL Query Saved Queries", dialog -> {
+			listed.addAll(List.of(find(dialog, org.eclipse.swt.widgets.List.class, new ArrayList<>()).get(0).getItems()));
+			press(dialog, listed.isEmpty() ? "Cancel" : "Open");
+		});
+		inDialog("Save Changes", dialog -> press(dialog, "Don't Save"));
+		// Load query's list, as the tab opens it once the licence check has passed.
+		new t3.utils.saved.ui.dialog.Database(tab.getShell(), t3.utils.saved.ui.dialog.ResourceLocation.SQL_TAB, t3.utils.saved.ui.dialog.ShareMode.BOOKMARK,
+				java.util.Optional.empty(), null, t3.eldanex.gui.bookmarks.BookmarkSettings.SQL, tab::showItem, null, null).open();
+		assertEquals(List.of("older than 30"), listed);
+		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", editor.getText());
+	}
+
 	@Test
 	void anInvalidStatementGetsTheProgramsMessageAtItsPosition() throws Exception {
 		open();
