@@ -220,6 +220,15 @@ class WindowEntriesTest {
 		t3.eldanex.gui.aggregation.AggregationController editor = new t3.eldanex.gui.aggregation.AggregationController(folder, connection, "shop", "orders");
 		new DocWriter(folder, SWT.CLOSE).setControl(editor);
 		editor.setDirty(true);
+		// The Welcome tab (first) with a key store picked on its page, which asks on its own and offers Discard All.
+		org.eclipse.swt.browser.Browser page = (org.eclipse.swt.browser.Browser) Arrays.stream(((Composite) folder.getItem(0).getControl()).getChildren())
+				.filter(org.eclipse.swt.browser.Browser.class::isInstance).findFirst().orElseThrow();
+		List<String> picked = new ArrayList<>();
+		page.addLocationListener(org.eclipse.swt.browser.LocationListener.changingAdapter(e -> picked.add(e.location)));
+		page.execute("location.href = 'three://keystore/cryptographic/mine'");
+		for (long end = System.currentTimeMillis() + 10_000; !picked.contains("three://keystore/cryptographic/mine") && System.currentTimeMillis() < end;) {
+			display.readAndDispatch();
+		}
 		List<String> titles = new ArrayList<>();
 		answerPrompts("Discard &All", titles);
 		assertTrue(window.confirmClose());

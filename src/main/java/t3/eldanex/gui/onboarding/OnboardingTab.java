@@ -751,10 +751,10 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
                 Logger.error("Unexpected value: " + result2); //$NON-NLS-1$
                 result.cancelled = true;
             } else if (result2 == options.indexOf(SaveChoice.DISCARD)) {
-                // DISCARD closes just this tab, while DISCARD_ALL sets discard for every tab.
+                // DISCARD closes just this tab, while DISCARD_ALL asks none of the next tabs.
                 result.discard = false;
             } else if (result2 == options.indexOf(SaveChoice.DISCARD_ALL)) {
-                result.discard = true;
+                result.discardAll = true;
             } else {
                 result.cancelled = true;
             }
