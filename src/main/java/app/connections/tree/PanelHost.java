@@ -6,12 +6,14 @@ import java.util.List;
 import java.util.Map;
 
 import t3.eldanex.gui.bookmarks.BookmarkItem;
+import t3.eldanex.gui.bookmarks.BookmarkSettings;
 import t3.eldanex.gui.store.BookmarkStore;
 import t3.utils.gui.icons.IconName;
 import t3.utils.query.QueryModel;
 
 /**
- * The saved queries of the user: one row per query, the queries of a folder under a folder row.
+ * The saved queries of the user: one row per query, the queries of a folder under a folder row; the
+ * SQL tab's queries after the collection queries.
  */
 public class PanelHost extends ResourceFolder implements Visitable {
 
@@ -23,7 +25,10 @@ public class PanelHost extends ResourceFolder implements Visitable {
 	protected List loadItems() {
 		List<TreeNode> items = new ArrayList<>();
 		Map<String, TableViewState> folders = new LinkedHashMap<>();
-		for (BookmarkItem item : BookmarkStore.INSTANCE.getItems()) {
+		for (BookmarkItem item : items()) {
+			if (item instanceof t3.eldanex.gui.sqltab.TableViewState sqlQuery) {
+				items.add(new TableViewState(this, sqlQuery));
+			}
 			if (!(item instanceof QueryModel query)) {
 				continue;
 			}
@@ -43,7 +48,14 @@ public class PanelHost extends ResourceFolder implements Visitable {
 
 	@Override
 	public String getName() {
-		return "Saved queries (" + BookmarkStore.INSTANCE.getItems().size() + ")";
+		return "Saved queries (" + items().size() + ")";
+	}
+
+	/** The collection tabs' queries, then the SQL tab's. */
+	private static List<BookmarkItem> items() {
+		List<BookmarkItem> items = new ArrayList<>(BookmarkStore.INSTANCE.getItems());
+		items.addAll(BookmarkSettings.SQL.getItems());
+		return items;
 	}
 
 	@Override

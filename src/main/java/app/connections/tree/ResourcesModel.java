@@ -47,6 +47,7 @@ class ResourcesModel extends ConnectionCache {
 		InvitationManager.INSTANCE.addOnFolderInvitationsUpdate(changed);
 		SqlConnectionStore.getInstance().addListener(changed);
 		BookmarkStore.INSTANCE.addListener(changed);
+		t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.addListener(changed);
 		Consumer<ConnectionRegistry> registryChanged = r -> changed.run();
 		ConnectionRegistry.getInstance().addChangeListener(registryChanged);
 		viewer.getControl().addDisposeListener(e -> {
@@ -55,6 +56,7 @@ class ResourcesModel extends ConnectionCache {
 			InvitationManager.INSTANCE.removeOnFolderInvitationsUpdate(changed);
 			SqlConnectionStore.getInstance().removeListener(changed);
 			BookmarkStore.INSTANCE.removeListener(changed);
+			t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.removeListener(changed);
 			ConnectionRegistry.getInstance().removeChangeListener(registryChanged);
 		});
 		readSharedFolders();

@@ -6,18 +6,22 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 import t3.eldanex.gui.settings.BookmarkSettings;
+import t3.eldanex.gui.types.BaseTypeProvider;
 import t3.sharing.BookmarkQuery;
 import t3.utils.gui.icons.IconName;
 import t3.utils.query.QueryModel;
 
 /**
- * A saved query, or a folder of saved queries (a loaded node, which lists its queries).
+ * A saved query (a find query or an SQL tab's query), or a folder of saved queries (a loaded node,
+ * which lists its queries).
  */
 public class TableViewState extends TreeNode implements Visitable {
 
 	private final QueryModel query;
 
 	private final String folder;
+
+	private final t3.eldanex.gui.sqltab.TableViewState sqlQuery;
 
 	private final List<TreeNode> queries = new ArrayList<>();
 
@@ -26,6 +30,15 @@ public class TableViewState extends TreeNode implements Visitable {
 		super(parent);
 		this.query = query;
 		this.folder = query.getParentFolder();
+		this.sqlQuery = null;
+	}
+
+	/** A saved query of the SQL tab. */
+	public TableViewState(TreeNode parent, t3.eldanex.gui.sqltab.TableViewState sqlQuery) {
+		super(parent);
+		this.query = null;
+		this.folder = null;
+		this.sqlQuery = sqlQuery;
 	}
 
 	/** A folder of saved queries. */
@@ -33,6 +46,7 @@ public class TableViewState extends TreeNode implements Visitable {
 		super(parent);
 		this.query = null;
 		this.folder = folder;
+		this.sqlQuery = null;
 	}
 
 	void add(TableViewState child) {
@@ -44,8 +58,17 @@ public class TableViewState extends TreeNode implements Visitable {
 		return getName();
 	}
 
-	/** The query with the settings of the user's own queries; for a folder, a query of the folder. */
+	/**
+	 * The query with the settings of the user's own queries; for a folder, a query of the folder; for
+	 * an SQL query, its id and name with the SQL queries' settings.
+	 */
 	public BookmarkQuery getBookmarkQuery() {
+		if (sqlQuery != null) {
+			QueryModel model = new QueryModel();
+			model.setId(sqlQuery.getId());
+			model.setQueryName(sqlQuery.getName());
+			return new BookmarkQuery(model, new BookmarkSettings(BaseTypeProvider.getSqlTypeId(), null));
+		}
 		QueryModel model = query;
 		if (model == null) {
 			model = new QueryModel();
@@ -66,12 +89,12 @@ public class TableViewState extends TreeNode implements Visitable {
 	/** A folder row is loaded: its queries are listed under it. */
 	@Override
 	public boolean isLoaded() {
-		return query == null;
+		return query == null && sqlQuery == null;
 	}
 
 	@Override
 	public boolean isExpandable() {
-		return query == null;
+		return isLoaded();
 	}
 
 	@Override
@@ -80,12 +103,12 @@ public class TableViewState extends TreeNode implements Visitable {
 
 	@Override
 	public String getName() {
-		return query == null ? folder : query.getName();
+		return sqlQuery != null ? sqlQuery.getTitle() : query == null ? folder : query.getName();
 	}
 
 	@Override
 	public IconName getIcon() {
-		return query == null ? IconName.NewBookmarkFolder : IconName.NewQueryIcon;
+		return isLoaded() ? IconName.NewBookmarkFolder : IconName.NewQueryIcon;
 	}
 
 	@Override

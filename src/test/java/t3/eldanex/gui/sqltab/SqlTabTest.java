@@ -186,6 +186,7 @@ class SqlTabTest {
 
 	@Test
 	void aSavedQueryIsListedUnderLoadQueryAndOpensAgain() throws Exception {
+		t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.getItems().forEach(saved -> t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.remove(saved.getId()));
 		open();
 		editor.setText("SELECT name, age FROM people WHERE age > 30 ORDER BY age");
 		inDialog("Save Query (SQL Query)", dialog -> {
@@ -204,6 +205,16 @@ class SqlTabTest {
 		new t3.utils.saved.ui.dialog.Database(tab.getShell(), t3.utils.saved.ui.dialog.ResourceLocation.SQL_TAB, t3.utils.saved.ui.dialog.ShareMode.BOOKMARK,
 				java.util.Optional.empty(), null, t3.eldanex.gui.bookmarks.BookmarkSettings.SQL, tab::showItem, null, null).open();
 		assertEquals(List.of("older than 30"), listed);
+		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", editor.getText());
+		// kept in the settings file, listed in My resources and opened from there as its double-click does
+		assertTrue(java.nio.file.Files.readString(app.utils.AppPaths.settingsFile("sql-bookmark.settings")).contains("older than 30"));
+		app.connections.tree.TableViewState node = (app.connections.tree.TableViewState) new app.connections.tree.PanelHost(null)
+				.getChildren().stream().filter(app.connections.tree.TableViewState.class::isInstance).reduce((first, last) -> last).get();
+		assertEquals("older than 30", node.getName());
+		editor.setText("");
+		inDialog("Open Query older than 30", dialog -> press(dialog, "Open"));
+		inDialog("Save Changes", dialog -> press(dialog, "Don't Save"));
+		new t3.eldanex.gui.bookmarks.CollectionType(tab.getShell(), node.loadQuery().get()).open();
 		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", editor.getText());
 	}
 
