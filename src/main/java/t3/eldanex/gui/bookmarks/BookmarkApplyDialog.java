@@ -13,7 +13,6 @@ import org.eclipse.swt.widgets.Shell;
 import app.eldanex.gui.BaseTab;
 import app.utils.gui.dialogs.BaseDialog;
 import t3.eldanex.gui.sqltab.SqlTab;
-import t3.eldanex.gui.types.BaseTypeProvider;
 import t3.sharing.BookmarkQuery;
 import t3.utils.query.QueryModel;
 import t3.utils.swt.GridDataBuilder;
@@ -40,11 +39,7 @@ public class BookmarkApplyDialog extends BaseDialog {
 	public BookmarkApplyDialog(Shell shell, QueryModel query) {
 		super(shell, "BookmarkApplyDialog", true);
 		this.query = query;
-		this.sqlQuery = query instanceof BookmarkQuery bookmark
-				&& BaseTypeProvider.getSqlTypeId().equals(bookmark.getSettings().getTypeId())
-						? (t3.eldanex.gui.sqltab.TableViewState) BookmarkSettings.SQL.getItems().stream()
-								.filter(item -> item.getId().equals(query.getId())).findFirst().orElse(null)
-						: null;
+		this.sqlQuery = BookmarkSettings.sqlQueryOf(query);
 	}
 
 	@Override

@@ -23,11 +23,15 @@ import t3.utils.widgets.GridLayoutBuilder;
 
 /**
  * Edits a saved collection query: its name, folder, query, projection, sort, skip and limit. OK
- * saves it with the saved queries (a new query is added, an edited one replaced).
+ * saves it with the saved queries (a new query is added, an edited one replaced). A saved SQL query
+ * has its name and text edited, and is saved with the SQL tab's queries.
  */
 public class BookmarkEditor extends BaseDialog {
 
 	private final QueryModel query;
+
+	/** The saved SQL query edited, or null for a collection query. */
+	private final t3.eldanex.gui.sqltab.TableViewState sqlQuery;
 
 	private Text nameText;
 	private Combo folderCombo;
@@ -40,6 +44,7 @@ public class BookmarkEditor extends BaseDialog {
 	public BookmarkEditor(Shell shell, QueryModel query) {
 		super(shell, "BookmarkEditor", true);
 		this.query = query;
+		this.sqlQuery = BookmarkSettings.sqlQueryOf(query);
 	}
 
 	@Override
@@ -55,6 +60,10 @@ public class BookmarkEditor extends BaseDialog {
 		content.setLayout(GridLayoutBuilder.create().columns(2).build());
 		content.setLayoutData(GridDataBuilder.create().fill(true, true).build());
 		nameText = text(content, "Name:", query.getName(), SWT.SINGLE);
+		if (sqlQuery != null) {
+			filterText = text(content, "Query:", sqlQuery.toString(), SWT.MULTI | SWT.WRAP | SWT.V_SCROLL);
+			return area;
+		}
 		label(content, "Folder:");
 		folderCombo = new Combo(content, SWT.DROP_DOWN);
 		folderCombo.setLayoutData(GridDataBuilder.create().fill(true, false).build());
@@ -94,6 +103,14 @@ public class BookmarkEditor extends BaseDialog {
 
 	@Override
 	protected void okPressed() {
+		if (sqlQuery != null) {
+			t3.eldanex.gui.sqltab.TableViewState edited = new t3.eldanex.gui.sqltab.TableViewState(filterText.getText().trim(), java.time.Instant.now());
+			edited.setId(sqlQuery.getId());
+			edited.setName(StringUtils.trimToNull(nameText.getText()));
+			edited.setDescription(sqlQuery.getDescription());
+			save(BookmarkSettings.SQL.save(edited), edited.getName(), null);
+			return;
+		}
 		QueryModel edited = new QueryModel(query);
 		edited.setName(StringUtils.trimToNull(nameText.getText()));
 		edited.setParentFolder(StringUtils.trimToNull(folderCombo.getText()));
@@ -102,13 +119,16 @@ public class BookmarkEditor extends BaseDialog {
 		edited.setSort(sortText.getText().trim());
 		edited.setSkip(NumberUtils.toInt(skipSpinner.getText(), 0));
 		edited.setLimit(NumberUtils.toInt(limitSpinner.getText(), 0));
-		ShareResult result = BookmarkStore.INSTANCE.save(edited);
+		save(BookmarkStore.INSTANCE.save(edited), edited.getName(), edited.getParentFolder());
+	}
+
+	private void save(ShareResult result, String name, String folder) {
 		if (!result.isSaved()) {
 			MessageBoxes.showError(getShell(), "Save Query", "The query could not be saved: " + result.getMessage());
 			return;
 		}
-		query.setName(edited.getName());
-		query.setParentFolder(edited.getParentFolder());
+		query.setName(name);
+		query.setParentFolder(folder);
 		super.okPressed();
 	}
 }

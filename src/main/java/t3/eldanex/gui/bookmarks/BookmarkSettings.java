@@ -17,6 +17,9 @@ import org.pmw.tinylog.Logger;
 import app.utils.AppPaths;
 import t3.eldanex.gui.saved.SavedQueryManager;
 import t3.eldanex.gui.sqltab.TableViewState;
+import t3.eldanex.gui.types.BaseTypeProvider;
+import t3.sharing.BookmarkQuery;
+import t3.utils.query.QueryModel;
 import t3.utils.saved.ui.dialog.ShareResult;
 
 /**
@@ -71,6 +74,16 @@ public final class BookmarkSettings extends SavedQueryManager {
 	@Override
 	public synchronized boolean remove(String id) {
 		return super.remove(id) && write().isSaved();
+	}
+
+	/**
+	 * The saved SQL query that a query of My resources stands for (a {@link BookmarkQuery} with the SQL
+	 * type and the SQL query's id), or null.
+	 */
+	public static TableViewState sqlQueryOf(QueryModel query) {
+		return query instanceof BookmarkQuery bookmark && BaseTypeProvider.getSqlTypeId().equals(bookmark.getSettings().getTypeId())
+				? (TableViewState) SQL.getItems().stream().filter(item -> item.getId().equals(query.getId())).findFirst().orElse(null)
+				: null;
 	}
 
 	/** Has {@code listener} run after every saved change of the queries. */

@@ -216,6 +216,14 @@ class SqlTabTest {
 		inDialog("Save Changes", dialog -> press(dialog, "Don't Save"));
 		new t3.eldanex.gui.bookmarks.CollectionType(tab.getShell(), node.loadQuery().get()).open();
 		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", editor.getText());
+		// its Edit there renames it among the SQL tab's queries
+		inDialog("Edit Query", dialog -> {
+			find(dialog, org.eclipse.swt.widgets.Text.class, new ArrayList<>()).get(0).setText("adults");
+			press(dialog, "OK");
+		});
+		new t3.utils.userdata.bookmarks.common.dialogs.BookmarkEditDialog(tab.getShell(), node.getBookmarkQuery()).open();
+		assertEquals(List.of("adults"), t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.getItems().stream().map(t3.eldanex.gui.bookmarks.BookmarkItem::getName).toList());
+		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.getItems().get(0).toString());
 	}
 
 	@Test

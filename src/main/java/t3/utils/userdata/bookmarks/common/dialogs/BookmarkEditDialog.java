@@ -26,6 +26,7 @@ public class BookmarkEditDialog extends BookmarkEditor {
 
 	/** Whether the query is no longer among the saved queries. */
 	public boolean isDeleted() {
-		return BookmarkStore.INSTANCE.getItems().stream().noneMatch(i -> id.equals(i.getId()));
+		return java.util.stream.Stream.concat(BookmarkStore.INSTANCE.getItems().stream(), t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.getItems().stream())
+				.noneMatch(i -> id.equals(i.getId()));
 	}
 }
