@@ -230,6 +230,7 @@ class SqlTabTest {
 
 	@Test
 	void aSavedQueryIsListedUnderLoadQueryAndOpensAgain() throws Exception {
+		t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.getItems().forEach(saved -> t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.remove(saved.getId()));
 		open();
 		editor.setText("SELECT name, age FROM people WHERE age > 30 ORDER BY age");
 		inDialog("Save Query (SQL Query)", dialog -> {
@@ -249,6 +250,24 @@ class SqlTabTest {
 				java.util.Optional.empty(), null, t3.eldanex.gui.bookmarks.BookmarkSettings.SQL, tab::showItem, null, null).open();
 		assertEquals(List.of("older than 30"), listed);
 		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", editor.getText());
+		// kept in the settings file, listed in My resources and opened from there as its double-click does
+		assertTrue(java.nio.file.Files.readString(app.utils.AppPaths.settingsFile("sql-bookmark.settings")).contains("older than 30"));
+		app.connections.tree.TableViewState node = (app.connections.tree.TableViewState) new app.connections.tree.PanelHost(null)
+				.getChildren().stream().filter(app.connections.tree.TableViewState.class::isInstance).reduce((first, last) -> last).get();
+		assertEquals("older than 30", node.getName());
+		editor.setText("");
+		inDialog("Open Query older than 30", dialog -> press(dialog, "Open"));
+		inDialog("Save Changes", dialog -> press(dialog, "Don't Save"));
+		new t3.eldanex.gui.bookmarks.CollectionType(tab.getShell(), node.loadQuery().get()).open();
+		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", editor.getText());
+		// its Edit there renames it among the SQL tab's queries
+		inDialog("Edit Query", dialog -> {
+			find(dialog, org.eclipse.swt.widgets.Text.class, new ArrayList<>()).get(0).setText("adults");
+			press(dialog, "OK");
+		});
+		new t3.utils.userdata.bookmarks.common.dialogs.BookmarkEditDialog(tab.getShell(), node.getBookmarkQuery()).open();
+		assertEquals(List.of("adults"), t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.getItems().stream().map(t3.eldanex.gui.bookmarks.BookmarkItem::getName).toList());
+		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.getItems().get(0).toString());
 	}
 
 	@Test
