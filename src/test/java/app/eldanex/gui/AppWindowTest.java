@@ -196,23 +196,10 @@ class AppWindowTest {
 		int width = bar.getItem(bar.getItemCount() - 1).getBounds().x + 3;
 		shell.setSize(shell.getSize().x - bar.getSize().x + width, 819);
 		long end = System.currentTimeMillis() + 20_000;
-		while (!(bar.getSize().x == width && overflowArrowShown(bar)) && System.currentTimeMillis() < end) {
+		while (!(bar.getSize().x == width && CollectionTabTest.overflowArrowShown(bar)) && System.currentTimeMillis() < end) {
 			pump();
 		}
-		assertTrue(bar.getSize().x == width && overflowArrowShown(bar), bar.getBounds() + " " + width);
-	}
-
-	/** Whether the right end of {@code bar} on the screen holds dark pixels. */
-	private boolean overflowArrowShown(ToolBar bar) {
-		org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(display, 24, bar.getSize().y);
-		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(display);
-		org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - 24, 0);
-		gc.copyArea(shot, at.x, at.y);
-		gc.dispose();
-		org.eclipse.swt.graphics.ImageData data = shot.getImageData();
-		shot.dispose();
-		return java.util.stream.IntStream.range(0, 24 * data.height).mapToObj(i -> data.palette.getRGB(data.getPixel(i % 24, i / 24)))
-				.anyMatch(rgb -> rgb.red + rgb.green + rgb.blue < 200);
+		assertTrue(bar.getSize().x == width && CollectionTabTest.overflowArrowShown(bar), bar.getBounds() + " " + width);
 	}
 
 	private void pump() {

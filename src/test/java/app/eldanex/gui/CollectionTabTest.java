@@ -48,7 +48,7 @@ import t3.utils.swt.tabs.ViewTabFolder;
 import t3.eldanex.gui.chatGPT.aihelper.AiHelpComposite;
 
 /** The collection tab: a find with filter and sort run on the server and shown, and its saved state restoring the same tab. */
-class CollectionTabTest {
+public class CollectionTabTest {
 
 	@TempDir
 	Path dir;
@@ -494,10 +494,10 @@ class CollectionTabTest {
 		}
 	}
 
-	/** Whether the right end of {@code bar} on the screen holds dark pixels. */
-	private boolean overflowArrowShown(org.eclipse.swt.widgets.ToolBar bar) {
-		org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(display, 24, bar.getSize().y);
-		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(display);
+	/** Whether the right end of {@code bar} on the screen holds dark pixels (GTK's overflow arrow). */
+	public static boolean overflowArrowShown(org.eclipse.swt.widgets.ToolBar bar) {
+		org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(bar.getDisplay(), 24, bar.getSize().y);
+		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(bar.getDisplay());
 		org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - 24, 0);
 		gc.copyArea(shot, at.x, at.y);
 		gc.dispose();

@@ -147,21 +147,8 @@ class SqlTabTest {
 		}
 		tab.getShell().setSize(800, 819);
 		org.eclipse.swt.widgets.ToolBar bar = tab.toolBar;
-		await(() -> bar.getSize().x < bar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && overflowArrowShown(bar));
-		assertTrue(bar.getBounds().x + bar.getSize().x <= bar.getParent().getClientArea().width && overflowArrowShown(bar), bar.getBounds() + "");
-	}
-
-	/** Whether the right end of {@code bar} on the screen holds dark pixels (GTK's overflow arrow). */
-	private boolean overflowArrowShown(org.eclipse.swt.widgets.ToolBar bar) {
-		org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(display, 24, bar.getSize().y);
-		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(display);
-		org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - 24, 0);
-		gc.copyArea(shot, at.x, at.y);
-		gc.dispose();
-		org.eclipse.swt.graphics.ImageData data = shot.getImageData();
-		shot.dispose();
-		return java.util.stream.IntStream.range(0, 24 * data.height).mapToObj(i -> data.palette.getRGB(data.getPixel(i % 24, i / 24)))
-				.anyMatch(rgb -> rgb.red + rgb.green + rgb.blue < 200);
+		await(() -> bar.getSize().x < bar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && app.eldanex.gui.CollectionTabTest.overflowArrowShown(bar));
+		assertTrue(bar.getBounds().x + bar.getSize().x <= bar.getParent().getClientArea().width && app.eldanex.gui.CollectionTabTest.overflowArrowShown(bar), bar.getBounds() + "");
 	}
 
 	@Test
