@@ -3104,6 +3104,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// other node kinds still qualifies, as long as that server is not hidden and no selected
 		// server is enabled.
 		state.canHide = noneEnabled && list.size() == 1 && !list.get(0).isHidden();
+		state.indexVisible = !list.get(0).isHidden();
 		// Remove allows several servers, but only when all are on one connection and none is
 		// enabled.
 		state.canRemove = noneEnabled && allSame && allServers;
@@ -5945,7 +5946,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			IndexMenuState enabledMap) {
 		final ActionMenuItem item = new ActionMenuItem(menu, SWT.PUSH);
 
-		if (enabledMap.visible)
+		if (enabledMap.indexVisible)
 			item.setText("&Hide Index");
 		else
 			item.setText("&Unhide Index");

@@ -109,5 +109,4 @@ public class IndexMenuState {
 	public boolean textCopyEnabled;
 	public boolean validator;
 	public boolean valueSearch;
-	public boolean visible;
 }

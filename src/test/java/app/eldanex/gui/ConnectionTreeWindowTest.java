@@ -109,6 +109,25 @@ class ConnectionTreeWindowTest {
 		assertTrue(tree.getViewer().getExpandedState(orders.getIndexGroup()));
 	}
 
+	/** The tree's index menu offers Hide on a visible index and Unhide on a hidden one, and each does that. */
+	@Test
+	void indexMenuHidesAVisibleIndexAndUnhidesAHiddenOne() {
+		CollectionRef orders = selectOrders();
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").getCollection("orders").createIndex(new Document("n", 1));
+		}
+		tree.getViewer().expandToLevel(orders, 1);
+		pumpUntil(() -> orders.getIndexGroup().getEntryCount() > 1);
+		for (String label : List.of("&Hide Index", "&Unhide Index")) {
+			t3.utils.tree.IndexEntryNode n = orders.getIndexGroup().getEntries().stream().filter(i -> i.getIndexName().equals("n_1")).findFirst().orElseThrow();
+			tree.getViewer().setSelection(new StructuredSelection(n), true);
+			org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(label)).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+			pumpUntil(() -> orders.getIndexGroup().getEntries().stream().anyMatch(i -> i.getIndexName().equals("n_1") && i.isHidden() != n.isHidden()));
+		}
+	}
+
 	@Test
 	void collectionTabIsTitledByItsCollection() {
 		CollectionRef orders = selectOrders();
