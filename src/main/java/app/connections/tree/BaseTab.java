@@ -8,6 +8,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
@@ -20,7 +21,7 @@ import t3.utils.widgets.TypedWidgetFactory;
 
 /**
  * A tree of the user's resources (see {@link ResourcesModel}) whose context menu the subclass
- * fills for the node under it; a double click opens or closes a folder.
+ * fills for the node under it; a double click or Enter does what that menu's default item does.
  */
 public abstract class BaseTab extends TreeController {
 
@@ -55,7 +56,25 @@ public abstract class BaseTab extends TreeController {
 		onOpen(() -> {
 			TreeNode node = getSelectedNode();
 			if (node != null) {
-				viewer.setExpandedState(node, !viewer.getExpandedState(node));
+				// The default item of the node's menu (GTK's menus keep none, so it is noted here); a row without one opens or closes.
+				MenuItem[] defaultItem = new MenuItem[1];
+				Menu menu = new Menu(tree) {
+					@Override
+					protected void checkSubclass() {
+					}
+
+					@Override
+					public void setDefaultItem(MenuItem item) {
+						defaultItem[0] = item;
+					}
+				};
+				populateMenu(menu, node);
+				if (defaultItem[0] != null) {
+					defaultItem[0].notifyListeners(SWT.Selection, new Event());
+				} else {
+					viewer.setExpandedState(node, !viewer.getExpandedState(node));
+				}
+				menu.dispose();
 			}
 		});
 	}

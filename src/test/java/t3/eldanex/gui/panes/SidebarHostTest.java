@@ -242,6 +242,36 @@ class SidebarHostTest {
 		AppWindow.getShell().dispose();
 	}
 
+	/** Double-click (or Enter) on a saved query does what its menu's default item Open does: without a licence, its check tells so. */
+	@Test
+	void doubleClickOnASavedQueryOpensItAsItsMenuDoes() {
+		QueryModel query = new QueryModel();
+		query.setName("Late orders");
+		BookmarkStore.INSTANCE.save(query);
+		Display display = Display.getDefault();
+		Tree tree = find(openPane(display), Tree.class).get(0);
+		waitFor(display, () -> tree.getItemCount() > 0);
+		TreeItem row = tree.getItem(0);
+		for (String name : List.of("Saved queries", "Late orders")) {
+			Event expand = new Event();
+			expand.item = row;
+			tree.notifyListeners(SWT.Expand, expand);
+			row = Arrays.stream(row.getItems()).filter(i -> i.getText().startsWith(name)).findFirst().orElseThrow();
+		}
+		tree.setSelection(row);
+		AtomicReference<String> told = new AtomicReference<>();
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.getText().endsWith("edition required")).findFirst()
+						.ifPresentOrElse(s -> { told.set(s.getText()); s.close(); }, () -> display.timerExec(50, this));
+			}
+		});
+		tree.notifyListeners(SWT.DefaultSelection, new Event());
+		waitFor(display, () -> told.get() != null);
+		BookmarkStore.INSTANCE.remove(query.getId());
+		AppWindow.getShell().dispose();
+	}
+
 	@Test
 	void paneFollowsAddedRenamedAndDeletedConnections() {
 		Display display = Display.getDefault();
