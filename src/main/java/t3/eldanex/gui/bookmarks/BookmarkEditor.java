@@ -42,7 +42,7 @@ public class BookmarkEditor extends BaseDialog {
 	private Spinner limitSpinner;
 
 	public BookmarkEditor(Shell shell, QueryModel query) {
-		super(shell, "BookmarkEditor", true);
+		super(shell, BookmarkSettings.sqlQueryOf(query) == null ? "CollectionBookmarkEditor" : "SqlBookmarkEditor", true);
 		this.query = query;
 		this.sqlQuery = BookmarkSettings.sqlQueryOf(query);
 	}

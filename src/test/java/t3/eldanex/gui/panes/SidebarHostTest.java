@@ -272,6 +272,33 @@ class SidebarHostTest {
 		AppWindow.getShell().dispose();
 	}
 
+	/** Edit of a collection query (as its menu item opens it past the checks) shows all its fields also after a saved SQL query was edited. */
+	@Test
+	void editOfACollectionQueryShowsAllItsFieldsAfterAnSqlQueryWasEdited() {
+		Display display = Display.getDefault();
+		Shell shell = openPane(display).getShell();
+		t3.eldanex.gui.sqltab.TableViewState sql = new t3.eldanex.gui.sqltab.TableViewState("SELECT * FROM people", java.time.Instant.now());
+		sql.setName("people");
+		t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.save(sql);
+		QueryModel query = new QueryModel();
+		query.setName("Late orders");
+		List<Boolean> whole = new ArrayList<>();
+		for (QueryModel edited : List.of(new app.connections.tree.TableViewState(null, sql).getBookmarkQuery(), query)) {
+			display.timerExec(50, new Runnable() {
+				public void run() {
+					Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getData() instanceof BookmarkEditor).findFirst().ifPresentOrElse(s -> {
+						whole.add(s.getSize().y >= s.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
+						s.close();
+					}, () -> display.timerExec(50, this));
+				}
+			});
+			new t3.utils.userdata.bookmarks.common.dialogs.BookmarkEditDialog(shell, edited).open();
+		}
+		t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.remove(sql.getId());
+		assertEquals(List.of(true, true), whole);
+		AppWindow.getShell().dispose();
+	}
+
 	@Test
 	void paneFollowsAddedRenamedAndDeletedConnections() {
 		Display display = Display.getDefault();
