@@ -2323,6 +2323,12 @@ public class IntelliShellComposite
     NavigationHelper.apply(this, param);
   }
 
+  /** Closing the tab (its ×, Close tab, File > Exit) with an unsaved script asks to save it; Cancel keeps it. */
+  @Override
+  public void confirmClose(PromptResult result) {
+    applySetting(result);
+  }
+
   @Override
   public boolean canOpenItem(BookmarkItem item) {
     return isBookmarkAccessible((OverviewPanel) item);

@@ -22,7 +22,7 @@ import t3.utils.swt.SwtUtils;
  * for one, tells listeners when the tab's state changed and saves/restores the connection with the
  * tab's state.
  */
-public abstract class BaseComposite extends Composite implements StatefulComponent {
+public abstract class BaseComposite extends ActiveView implements StatefulComponent {
 
 	private static final String CONNECTION_ID_KEY = "connectionId";
 	private static final String TAB_TITLE_KEY = "tabTitle";
@@ -52,13 +52,13 @@ public abstract class BaseComposite extends Composite implements StatefulCompone
 	 */
 	@Override
 	public void register() {
-		StatefulComponent.super.register();
+		super.register();
 	}
 
 	/**
 	 * Sets up what fresh and restored tabs share; runs once.
 	 */
-	protected void initialize() {
+	public void initialize() {
 		if (initialized) {
 			return;
 		}

@@ -1,6 +1,7 @@
 package app.eldanex.gui.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -243,6 +244,54 @@ class IntelliShellTabTest {
 			assertTrue(find(tab, t3.eldanex.gui.chatGPT.aihelper.AiHelperPanel.class).get(0).getSize().y > 100);
 		}
 		window.closeWindow();
+	}
+
+	/** A script changed since its save asks at the tab's × and at File > Exit, counted with the other tabs: Cancel keeps it, Save writes the file. */
+	@Test
+	void closingWithAChangedScriptAsksToSaveIt() throws Exception {
+		Connection2 connection = connect();
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		folder.setSelection(item);
+		Path file = dir.resolve("older30.js");
+		java.nio.file.Files.writeString(file, "db.customers.find()");
+		tab.openScriptInEditor(file.toString(), "db.customers.find()");
+		tab.selectTab(tab.getEditors().get(tab.getEditors().size() - 1).getName());
+		tab.getActiveEditor().getEditorTextPanel().setText("db.customers.find({age: {$gt: 30}})");
+		// The tab's × (the folder's close listener), Ctrl+W (View > Close Tab) and File > Exit ask; Cancel keeps the tab.
+		List<String> buttons = new java.util.ArrayList<>();
+		answerSavePrompt("Cancel", buttons);
+		assertFalse(folder.confirmClose(item));
+		answerSavePrompt("Cancel", buttons);
+		assertFalse(item.close(true));
+		answerSavePrompt("Cancel", buttons);
+		assertFalse(window.confirmClose());
+		// At Exit it is one of the two tabs (with the Welcome tab), so "Don't Save Any" is offered too.
+		assertTrue(window.getOpenViews().contains(tab));
+		assertEquals("Cancel, Don't Save, Save, Cancel, Don't Save, Save, Cancel, Don't Save Any, Don't Save, Save", String.join(", ", buttons));
+		answerSavePrompt("Save", buttons);
+		assertTrue(window.confirmClose());
+		assertEquals("db.customers.find({age: {$gt: 30}})", java.nio.file.Files.readString(file));
+		window.closeWindow();
+	}
+
+	/** Presses the button of the next "Save Changes" prompt, recording the buttons it offers. */
+	private void answerSavePrompt(String button, List<String> buttons) {
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell box = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && "Save Changes".equals(s.getText())).findFirst().orElse(null);
+				if (box == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				find(box, Button.class).forEach(b -> buttons.add(b.getText()));
+				find(box, Button.class).stream().filter(b -> b.getText().equals(button)).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+			}
+		});
 	}
 
 	/** The tab of a script task with one unit on the connection's "shop", as OpenItemTabs opens it. */
