@@ -239,6 +239,31 @@ class WindowEntriesTest {
 		server.shutdownNow();
 	}
 
+	@Test
+	void changedImportTabsAskWithTheTaskPromptAtExitSoDiscardAllIsOfferedOnce() {
+		AppWindow window = openWindow();
+		// Changed JSON and CSV import tabs, as OpenItemTabs opens them once the licence check has passed, first among the tabs that ask.
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter json = new DocWriter(folder, SWT.CLOSE), csv = new DocWriter(folder, SWT.CLOSE);
+		json.setControl(JsonImportTab.create(folder, json, (t3.task.JsonImportTask) window.newTask(AppAction.JSON_IMPORT), null));
+		csv.setControl(CsvImportTab.create(folder, csv, (t3.task.CsvImportTask) window.newTask(AppAction.CSV_IMPORT), null));
+		for (DocWriter item : List.of(json, csv)) {
+			List<Control> all = new ArrayList<>(List.of(item.getControl()));
+			for (int i = 0; i < all.size(); i++) {
+				if (all.get(i) instanceof Composite composite) {
+					all.addAll(List.of(composite.getChildren()));
+				}
+			}
+			all.stream().filter(org.eclipse.swt.widgets.Text.class::isInstance).reduce((a, b) -> b).ifPresent(t -> ((org.eclipse.swt.widgets.Text) t).setText("changed"));
+		}
+		List<String> titles = new ArrayList<>();
+		answerPrompts("Discard &All", titles);
+		assertTrue(window.confirmClose(), String.valueOf(titles));
+		assertEquals(List.of("Close " + window.getOpenViews().size() + " tabs"), titles);
+		window.getOpenViews().forEach(view -> view.close(false));
+		window.closeWindow();
+	}
+
 	/** Presses the keys as the user does (through the X server, to the focused window) and spins until {@code done}. */
 	private void press(java.util.function.BooleanSupplier done, int key, int... modifiers) {
 		List<Event> events = new ArrayList<>();

@@ -253,14 +253,16 @@ abstract class ImportToolbarTab extends ActiveView {
 		});
 	}
 
+	/** Closing the tab (its ×, Close tab, File > Exit) with unsaved changes asks as the other task tabs do; Cancel keeps it. */
 	@Override
 	public void confirmClose(PromptResult result) {
 		if (!unsavedChanges || result.discardAll) {
 			return;
 		}
-		Boolean answer = MessageBoxes.askYesNoCancel(getShell(), task.getName(), "Save the changes to this task?");
-		if (answer == null || (answer && !save())) {
-			result.cancelled = true;
-		}
+		app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+				.withShell(getShell()).withFactory((name, asNew) -> {
+			apply();
+			return task;
+		}).onSaved(saved -> unsavedChanges = false).build());
 	}
 }
