@@ -18,6 +18,8 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.task.TaskRegistry;
+import app.task.ui.CloseTabPrompt;
+import app.task.ui.TaskBuilder;
 import app.utils.PromptResult;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionInfo;
@@ -259,7 +261,7 @@ abstract class ImportToolbarTab extends ActiveView {
 		if (!unsavedChanges || result.discardAll) {
 			return;
 		}
-		app.task.ui.CloseTabPrompt.promptSave(this, result, new app.task.ui.TaskBuilder().withId(task.getId()).withName(task.getName())
+		CloseTabPrompt.promptSave(this, result, new TaskBuilder().withId(task.getId()).withName(task.getName())
 				.withShell(getShell()).withFactory((name, asNew) -> {
 			apply();
 			return task;
