@@ -283,7 +283,6 @@ public class ToolbarOwner extends ScriptEditor implements StatefulComponent {
 	public boolean openFile(File newFile, String text) {
 		setScriptText(text);
 		file = newFile;
-		name = newFile.getName();
 		savedFlag = true;
 		newFlag = false;
 		controller.getOwner().updateTabs();

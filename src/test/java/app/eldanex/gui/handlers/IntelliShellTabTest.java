@@ -278,6 +278,24 @@ class IntelliShellTabTest {
 		window.closeWindow();
 	}
 
+	/** File > Load file into the Script sub-tab puts the file's text there, under the file's name. */
+	@Test
+	void loadFileOpensTheFileInTheScriptSubTab() throws Exception {
+		Connection2 connection = connect();
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		folder.setSelection(item);
+		tab.selectTab(tab.getEditors().get(0).getName());
+		// What NavigationHelper.openFile does once the file dialog has given the path.
+		assertTrue(tab.openScriptFile(dir.resolve("older30.js").toString(), "db.customers.find()"));
+		assertEquals("older30.js", tab.getEditors().get(0).getName());
+		assertEquals("db.customers.find()", tab.getActiveEditor().getScriptText());
+		window.closeWindow();
+	}
+
 	/** Presses the button of the next "Save Changes" prompt, recording the buttons it offers. */
 	private void answerSavePrompt(String button, List<String> buttons) {
 		display.timerExec(50, new Runnable() {
