@@ -1682,7 +1682,7 @@ public class IntelliShellComposite
   }
 
   public void showPlanDetails() {
-    new UnitTab(controller, getActivePanel().getUnitTarget()).showPlanDetails();
+    new UnitTab(controller, getActiveEditor().getStatementText()).showPlanDetails();
   }
 
   /**

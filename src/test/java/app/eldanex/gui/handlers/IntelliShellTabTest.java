@@ -285,6 +285,40 @@ class IntelliShellTabTest {
 		tab.close(false);
 	}
 
+	/** An IntelliShell tab on "shop", shown, with the Shell sub-tab's console holding the statement. */
+	private IntelliShellComposite openShell(String statement) throws Exception {
+		Connection2 connection = connect();
+		ViewTabFolder folder = openWindow().getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		folder.setSelection(item);
+		((StagesPanel) tab.getActiveEditor()).setContent(statement);
+		return tab;
+	}
+
+	private static org.eclipse.swt.widgets.ToolItem toolItem(ScriptEditor editor, String text) {
+		return Arrays.stream(find(editor, ToolBar.class).get(0).getItems()).filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+	}
+
+	/** Query Plan in a Script sub-tab explains the statement at its cursor, not the Shell sub-tab's. */
+	@Test
+	void queryPlanExplainsTheStatementOfTheSubTabShown() throws Exception {
+		IntelliShellComposite tab = openShell("db.orders.find({})");
+		tab.selectTab(tab.getEditors().get(0).getName());
+		ScriptEditor script = tab.getActiveEditor();
+		script.getEditorTextPanel().setText("db.customers.insertOne({age: 40})");
+		List<String> boxes = new java.util.ArrayList<>();
+		display.timerExec(100, () -> Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Query Plan") || s.getText().endsWith("edition required")).forEach(s -> {
+			boxes.add(s.getText());
+			s.close();
+		}));
+		toolItem(script, "Query Plan").notifyListeners(SWT.Selection, new Event());
+		// the insert is refused as having no plan; the Shell's find would go on to the licence's "... edition required"
+		assertEquals(List.of("Query Plan"), boxes);
+		AppWindow.instance().closeWindow();
+	}
+
 	/** Whether the buttons are in view, the builder's once its pane is scrolled to the end. */
 	private boolean shown(List<Button> buttons, ScrolledComposite pane, Composite tab) {
 		pane.setOrigin(0, pane.getContent().getSize().y);
