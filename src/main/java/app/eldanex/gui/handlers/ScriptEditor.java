@@ -98,6 +98,7 @@ public abstract class ScriptEditor extends ActionPanel implements ExecutionToolb
 		saveItem.setText("Save");
 		saveItem.setToolTipText("Save the script to its file");
 		saveItem.addListener(SWT.Selection, event -> save());
+		saveItem.setEnabled(canSave());
 
 		editorPane = new EditorTextPanel(this, SWT.BORDER);
 		editorPane.setLayoutData(GridDataBuilder.create().fill(true, true).build());

@@ -1,6 +1,7 @@
 package app.eldanex.gui.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -316,6 +317,16 @@ class IntelliShellTabTest {
 		toolItem(script, "Query Plan").notifyListeners(SWT.Selection, new Event());
 		// the insert is refused as having no plan; the Shell's find would go on to the licence's "... edition required"
 		assertEquals(List.of("Query Plan"), boxes);
+		AppWindow.instance().closeWindow();
+	}
+
+	/** The Shell sub-tab's console is no file: its Save is disabled, the Script sub-tab's is not. */
+	@Test
+	void shellSaveIsDisabled() throws Exception {
+		IntelliShellComposite tab = openShell("db.orders.find({})");
+		assertFalse(toolItem(tab.getActiveEditor(), "Save").getEnabled());
+		tab.selectTab(tab.getEditors().get(0).getName());
+		assertTrue(toolItem(tab.getActiveEditor(), "Save").getEnabled());
 		AppWindow.instance().closeWindow();
 	}
 
