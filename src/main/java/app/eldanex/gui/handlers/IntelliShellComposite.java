@@ -2323,10 +2323,18 @@ public class IntelliShellComposite
     NavigationHelper.apply(this, param);
   }
 
-  /** Closing the tab (its ×, Close tab, File > Exit) with an unsaved script asks to save it; Cancel keeps it. */
+  /**
+   * Closing the tab (its ×, Close tab, File > Exit) asks to save each script sub-tab with unsaved
+   * changes, shown in turn, since the prompt looks at the sub-tab that shows; Cancel keeps it.
+   */
   @Override
   public void confirmClose(PromptResult result) {
-    applySetting(result);
+    for (ToolbarOwner editor : new ArrayList<>(editors)) {
+      if (editor.hasUnsavedChanges() && !result.cancelled) {
+        selectTab(editor.getName());
+        applySetting(result);
+      }
+    }
   }
 
   @Override

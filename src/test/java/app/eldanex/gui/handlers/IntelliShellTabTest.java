@@ -261,6 +261,8 @@ class IntelliShellTabTest {
 		tab.openScriptInEditor(file.toString(), "db.customers.find()");
 		tab.selectTab(tab.getEditors().get(tab.getEditors().size() - 1).getName());
 		tab.getActiveEditor().getEditorTextPanel().setText("db.customers.find({age: {$gt: 30}})");
+		// Also while the Shell sub-tab shows.
+		tab.selectFirstTab();
 		// The tab's × (the folder's close listener), Ctrl+W (View > Close Tab) and File > Exit ask; Cancel keeps the tab.
 		List<String> buttons = new java.util.ArrayList<>();
 		answerSavePrompt("Cancel", buttons);
@@ -383,7 +385,6 @@ class IntelliShellTabTest {
 		toolItem(script, "Query Plan").notifyListeners(SWT.Selection, new Event());
 		// the insert is refused as having no plan; the Shell's find would go on to the licence's "... edition required"
 		assertEquals(List.of("Query Plan"), boxes);
-		AppWindow.instance().closeWindow();
 	}
 
 	/** The Shell sub-tab's console is no file: its Save is disabled, the Script sub-tab's is not. */
