@@ -338,6 +338,25 @@ class TreeMenusAndOperationsTest {
 	}
 
 	@Test
+	void anOpenMigrationToSqlTabOffersAnSqlConnectionAsSoonAsItIsAdded() {
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		item.setControl(t3.eldanex.gui.reversemigration.MigrationToSqlTab.create(folder, item, null,
+				(t3.task.MigrationToSqlTask) window.newTask(app.task.ui.AppAction.MIGRATION_TO_SQL)));
+		// The SQL target connection, the second combo.
+		org.eclipse.swt.widgets.Combo target = (org.eclipse.swt.widgets.Combo) Arrays.stream(find((Composite) item.getControl(),
+				org.eclipse.swt.widgets.Combo.class, c -> true).getParent().getChildren()).filter(org.eclipse.swt.widgets.Combo.class::isInstance).toList().get(1);
+		// What File > Manage SQL Connections > Add... > OK saves.
+		t3.sqlnosql.connections.SqlConnection added = new t3.sqlnosql.connections.SqlConnection("added " + System.nanoTime(), "jdbc:sqlite:" + dir.resolve("a.db"), "");
+		t3.sqlnosql.connections.SqlConnectionStore.getInstance().add(added);
+		pumpUntil(() -> List.of(target.getItems()).contains(added.getName()));
+		t3.sqlnosql.connections.SqlConnectionStore.getInstance().remove(added.getId());
+		((t3.utils.swt.tabs.ActiveView) item.getControl()).close(false);
+		while (display.readAndDispatch()) {
+		}
+	}
+
+	@Test
 	void exportTaskRunFromItsTabIsListedInTheOperationsPane() {
 		// The export tab as OpenItemTabs opens it once the licence check has passed; no source, so the tab's own check passes too.
 		ViewTabFolder tabs = window.getTabFolder().getViewTabFolder();

@@ -89,6 +89,11 @@ public class MigrationToSqlTab extends ActiveView implements app.utils.TaskEdito
 		databaseText.addListener(SWT.Modify, e -> changed());
 		collectionsText.addListener(SWT.Modify, e -> changed());
 		schemaText.addListener(SWT.Modify, e -> changed());
+		// An SQL connection added, changed or removed meanwhile is offered at once, the chosen one kept.
+		Runnable targetsChanged = () -> SwtUtils.runAsync(targetCombo, () -> loadTargets(targetCombo.getSelectionIndex() < 0 ? null
+				: targetConnections.get(targetCombo.getSelectionIndex()).getId()));
+		SqlConnectionStore.getInstance().addListener(targetsChanged);
+		addDisposeListener(e -> SqlConnectionStore.getInstance().removeListener(targetsChanged));
 	}
 
 	/**
@@ -122,21 +127,26 @@ public class MigrationToSqlTab extends ActiveView implements app.utils.TaskEdito
 			}
 			databaseText.setText(task.getSourceDatabase());
 			collectionsText.setText(String.join(", ", task.getSourceCollections()));
-			targetConnections.clear();
-			targetConnections.addAll(SqlConnectionStore.getInstance().getConnections());
-			targetCombo.removeAll();
-			for (SqlConnection connection : targetConnections) {
-				targetCombo.add(connection.getName());
-				if (connection.getId().equals(task.getSqlTarget().getConnectionId())) {
-					targetCombo.select(targetCombo.getItemCount() - 1);
-				}
-			}
+			loadTargets(task.getSqlTarget().getConnectionId());
 			schemaText.setText(task.getSqlTarget().getSchema());
 		} finally {
 			loading = false;
 		}
 		layout(true, true);
 		dirty = false;
+	}
+
+	/** Lists the saved SQL connections as targets, the one with this id selected. */
+	private void loadTargets(UUID selected) {
+		targetConnections.clear();
+		targetConnections.addAll(SqlConnectionStore.getInstance().getConnections());
+		targetCombo.removeAll();
+		for (SqlConnection connection : targetConnections) {
+			targetCombo.add(connection.getName());
+			if (connection.getId().equals(selected)) {
+				targetCombo.select(targetCombo.getItemCount() - 1);
+			}
+		}
 	}
 
 	private void changed() {
