@@ -76,8 +76,8 @@ public class TaskToolBar extends Composite implements app.utils.TaskEditor {
    private void buildItems(boolean openTask, String runLabel, boolean runSelection,
          String selectionLabel, List<MenuEntry> menuEntries, List<MenuEntry> toolEntries,
          boolean openAndSaveAs, boolean spareItemEnabled) {
-      toolBar = ToolBarFactory.DEFAULT.createWidget(this);
-      toolBar.setLayoutData(GridDataBuilder.create().build());
+      toolBar = ToolBarFactory.DEFAULT.createBar(this);
+      toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
       for (MenuEntry entry : menuEntries) {
          // Empty entries become separators and are never registered, so getItem and

@@ -210,8 +210,18 @@ public abstract class ToolBarFactory {
 	}
 
 
+	/**
+	 * A WRAP tool bar: the items its width cuts off go to its overflow menu. GTK moves the menu's
+	 * arrow to a new width only once the tool bar's style changes, so the font is set again.
+	 */
 	public ToolBar createBar(Composite parent) {
-		return createToolBar(parent);
+		ToolBar bar = createToolBar(parent, SWT.WRAP);
+		bar.addListener(SWT.Resize, e -> bar.getDisplay().asyncExec(() -> {
+			if (!bar.isDisposed()) {
+				bar.setFont(bar.getFont());
+			}
+		}));
+		return bar;
 	}
 
 

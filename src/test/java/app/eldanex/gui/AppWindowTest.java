@@ -202,6 +202,45 @@ class AppWindowTest {
 		assertTrue(bar.getSize().x == width && CollectionTabTest.overflowArrowShown(bar), bar.getBounds() + " " + width);
 	}
 
+	@Test
+	void maskingAndSqlMigrationToolBarsPutWhatTheOpeningSizeCutsIntoTheirOverflowMenus() {
+		AppWindow window = openWindow();
+		t3.utils.store.AppPreferences.getInstance().setMigrationFromSqlTutorialDontShowAgain(true);
+		// The masking and SQL → MongoDB tabs as OpenItemTabs opens them once the licence check has passed.
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		t3.utils.swt.tabs.DocWriter masking = new t3.utils.swt.tabs.DocWriter(folder, SWT.CLOSE);
+		masking.setControl(eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab.create(folder, masking, null,
+				(t3.task.DataMaskingTask) window.newTask(app.task.ui.AppAction.DATA_MASKING)));
+		t3.utils.swt.tabs.DocWriter migration = new t3.utils.swt.tabs.DocWriter(folder, SWT.CLOSE);
+		t3.task.SqlMigrationTask task = (t3.task.SqlMigrationTask) window.newTask(app.task.ui.AppAction.MIGRATION_FROM_SQL);
+		migration.setControl(t3.eldanex.gui.sqlmigration.SqlImportTab.createForJob(folder, migration, task.getJob(), task));
+		for (t3.utils.swt.tabs.DocWriter item : List.of(masking, migration)) {
+			List<Control> all = new java.util.ArrayList<>(List.of(item.getControl()));
+			for (int i = 0; i < all.size(); i++) {
+				all.addAll(all.get(i) instanceof Composite composite ? List.of(composite.getChildren()) : List.of());
+			}
+			ToolBar run = all.stream().filter(app.task.ui.TaskToolBar.class::isInstance).map(c -> ((app.task.ui.TaskToolBar) c).getToolBar()).findFirst().orElseThrow();
+			// The items a licence adds before the run items (no licence check is passed).
+			for (String name : List.of("Schedule", "Save task as", "Save task", "Load task")) {
+				new ToolItem(run, SWT.PUSH, 0).setText(name);
+			}
+			// The masking tab's unit items, cut at "Run enabl…", and the migration's run items, cut at "Run se…".
+			ToolBar bar = item == migration ? run : (ToolBar) all.stream().filter(c -> c instanceof ToolBar b && b.getItemCount() == 4).findFirst().orElseThrow();
+			folder.setSelection(item);
+			window.getShell().setSize(1018, 790);
+			((Composite) item.getControl()).layout(true, true);
+			// Inside the tab, wide enough for GTK to show its first item and its arrow (narrower, it shows the items cut), the arrow shown.
+			java.util.function.BooleanSupplier shown = () -> bar.getBounds().x + bar.getSize().x <= bar.getParent().getClientArea().width
+					&& bar.getSize().x >= bar.getItem(0).getWidth() + 24 && CollectionTabTest.overflowArrowShown(bar);
+			long end = System.currentTimeMillis() + 20_000;
+			while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
+				pump();
+			}
+			assertTrue(shown.getAsBoolean(), bar.getBounds() + "");
+		}
+		window.getOpenViews().forEach(view -> view.close(false));
+	}
+
 	private void pump() {
 		while (display.readAndDispatch()) {
 		}

@@ -465,11 +465,12 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 				.onClose(forced -> canClose((Boolean) forced)).build();
 		toolBar.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
 		toolBar.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 5).columns(3).equalWidth(false).build());
+		// Both tool bars give up what the row lacks, so each keeps room for its first item and its overflow arrow.
 		new TaskToolbarBuilder()
 				.withLabel("Run all units").build().create(toolBar, 0, taskController)
-				.setLayoutData(GridDataBuilder.create().build());
+				.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		ToolBar toolBar1 = (ToolBar) ToolBarFactory.DEFAULT.createBar(toolBar);
-		toolBar1.setLayoutData(GridDataBuilder.create().build());
+		toolBar1.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		ToolItem runSelectedItem = new ToolItem(toolBar1, 8);
 		runSelectedItem.setImage(IconFactory.getImage(IconName.RunSelection));
 		runSelectedItem.setText("Run enabled units");
