@@ -224,19 +224,21 @@ class AppWindowTest {
 			for (String name : List.of("Schedule", "Save task as", "Save task", "Load task")) {
 				new ToolItem(run, SWT.PUSH, 0).setText(name);
 			}
-			// The masking tab's unit items, cut at "Run enabl…", and the migration's run items, cut at "Run se…".
-			ToolBar bar = item == migration ? run : (ToolBar) all.stream().filter(c -> c instanceof ToolBar b && b.getItemCount() == 4).findFirst().orElseThrow();
+			// The masking tab's unit items, cut at "Run enabl…", and the migration's run items, cut at "Run se…", and its units' items.
+			ToolBar units = (ToolBar) all.stream().filter(c -> c instanceof ToolBar b && b.getItemCount() >= 4 && b != run).findFirst().orElseThrow();
 			folder.setSelection(item);
 			window.getShell().setSize(1018, 790);
 			((Composite) item.getControl()).layout(true, true);
-			// Inside the tab, wide enough for GTK to show its first item and its arrow (narrower, it shows the items cut), the arrow shown.
-			java.util.function.BooleanSupplier shown = () -> bar.getBounds().x + bar.getSize().x <= bar.getParent().getClientArea().width
-					&& bar.getSize().x >= bar.getItem(0).getWidth() + 24 && CollectionTabTest.overflowArrowShown(bar);
-			long end = System.currentTimeMillis() + 20_000;
-			while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
-				pump();
+			for (ToolBar bar : item == migration ? List.of(run, units) : List.of(units)) {
+				// Inside the tab, wide enough for GTK to show its first item and its arrow (narrower, it shows the items cut), the arrow shown.
+				java.util.function.BooleanSupplier shown = () -> bar.getBounds().x + bar.getSize().x <= bar.getParent().getClientArea().width
+						&& bar.getSize().x >= bar.getItem(0).getWidth() + 24 && CollectionTabTest.overflowArrowShown(bar);
+				long end = System.currentTimeMillis() + 20_000;
+				while (!shown.getAsBoolean() && System.currentTimeMillis() < end) {
+					pump();
+				}
+				assertTrue(shown.getAsBoolean(), bar.getBounds() + "");
 			}
-			assertTrue(shown.getAsBoolean(), bar.getBounds() + "");
 		}
 		window.getOpenViews().forEach(view -> view.close(false));
 	}

@@ -494,17 +494,25 @@ public class CollectionTabTest {
 		}
 	}
 
-	/** Whether the right end of {@code bar} on the screen holds dark pixels (GTK's overflow arrow). */
+	/** Whether the right end of {@code bar} on the screen holds dark pixels (GTK's overflow arrow), once the bar is painted. */
 	public static boolean overflowArrowShown(org.eclipse.swt.widgets.ToolBar bar) {
-		org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(bar.getDisplay(), 24, bar.getSize().y);
-		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(bar.getDisplay());
-		org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - 24, 0);
-		gc.copyArea(shot, at.x, at.y);
-		gc.dispose();
-		org.eclipse.swt.graphics.ImageData data = shot.getImageData();
-		shot.dispose();
-		return IntStream.range(0, 24 * data.height).mapToObj(i -> data.palette.getRGB(data.getPixel(i % 24, i / 24)))
-				.anyMatch(rgb -> rgb.red + rgb.green + rgb.blue < 200);
+		long end = System.currentTimeMillis() + 5_000;
+		while (true) {
+			org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(bar.getDisplay(), 24, bar.getSize().y);
+			org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(bar.getDisplay());
+			org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - 24, 0);
+			gc.copyArea(shot, at.x, at.y);
+			gc.dispose();
+			org.eclipse.swt.graphics.ImageData data = shot.getImageData();
+			shot.dispose();
+			List<Integer> shades = IntStream.range(0, 24 * data.height).mapToObj(i -> data.palette.getRGB(data.getPixel(i % 24, i / 24)))
+					.map(rgb -> rgb.red + rgb.green + rgb.blue).toList();
+			// Not painted yet, the bar copies all black.
+			if (shades.stream().anyMatch(shade -> shade > 600) || System.currentTimeMillis() > end) {
+				return shades.stream().anyMatch(shade -> shade < 200);
+			}
+			bar.getDisplay().readAndDispatch();
+		}
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import t3.utils.export.ui.SourcePanel;
 import t3.utils.migration.ImportUnit;
 import t3.utils.migration.TableSource;
 import t3.utils.swt.SwtUtils;
+import t3.utils.widgets.ToolBarFactory;
 
 /**
  * The overview of the migration tab: the source SQL connection, the target MongoDB connection,
@@ -64,7 +65,7 @@ class OverviewContent extends Composite {
 			owner.refreshTitle();
 		});
 
-		ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+		ToolBar toolBar = ToolBarFactory.DEFAULT.createBar(this);
 		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		owner.importTablesItem = item(toolBar, "Add tables...", owner::importSqlTables);
 		owner.importHackoladeItem = item(toolBar, "Add from Hackolade model...", owner::importHackoladeFile);
