@@ -209,6 +209,18 @@ class TreeMenusAndOperationsTest {
 	}
 
 	@Test
+	void exportOfTheGridFsBucketsFolderWritesEachBucketsFilesAndChunks() throws Exception {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port(server))) {
+			com.mongodb.client.gridfs.GridFSBuckets.create(client.getDatabase("shop"), "photos").uploadFromStream("a.txt", new java.io.ByteArrayInputStream("hi".getBytes()));
+		}
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		// What Export Buckets... on the GridFS Buckets folder runs once the licence check and the folder prompt have passed.
+		new ExportFileWriter(dir.toFile(), ExportType.JSON, id -> window.getConnectionManager().getConnection(id, true))
+				.export(List.of(ExportSources.fromTreeData(shop.getBucketsNode())));
+		assertEquals(Set.of("photos.files.json", "photos.chunks.json"), Set.of(dir.resolve(Path.of("shop server", "shop")).toFile().list()));
+	}
+
+	@Test
 	void reschemaOpensOnTheSelectedCollection() {
 		selectOrders();
 		// Reschema... once the licence check has passed, opened as OpenItemTabs opens the task's tab.

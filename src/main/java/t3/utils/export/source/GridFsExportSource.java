@@ -61,9 +61,10 @@ public class GridFsExportSource extends DatabaseExportSource {
     @Override
     protected List listCollections(Connection2 connection) {
         return (List) CollectionCatalog.getInstance().listCollections(connection, this.getDatabaseName()).stream().filter((collectionInfo) -> {
-            // Keeps only non-view, non-system collections whose name yields a GridFS bucket name,
+            // Keeps only non-view, non-system collections of a GridFS bucket (its .files and .chunks),
             // so plain collections and views are left out.
-            return collectionInfo.type != CollectionType.VIEW && !Connection2.isSystemCollection(this.getDatabaseName(), collectionInfo.name) && Connection2.getGridFsBucketName(collectionInfo.name) != null;
+            return collectionInfo.type != CollectionType.VIEW && !Connection2.isSystemCollection(this.getDatabaseName(), collectionInfo.name)
+                    && (Connection2.getGridFsBucketName(collectionInfo.name) != null || collectionInfo.name.endsWith(".chunks"));
         }).collect(Collectors.toList());
     }
 
