@@ -221,6 +221,19 @@ class TreeMenusAndOperationsTest {
 	}
 
 	@Test
+	void csvExportWritesABinaryValueAsItsJson() throws Exception {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port(server))) {
+			client.getDatabase("shop").getCollection("orders").insertOne(new Document("n", 2).append("b", new org.bson.types.Binary("hi".getBytes())));
+		}
+		CollectionRef orders = selectOrders();
+		// What Export Collection... as CSV runs once the licence check and the folder prompt have passed.
+		new ExportFileWriter(dir.toFile(), ExportType.CSV, id -> window.getConnectionManager().getConnection(id, true))
+				.export(List.of(ExportSources.fromTreeData(orders)));
+		String csv = Files.readString(dir.resolve(Path.of("shop server", "shop", "orders.csv")));
+		assertTrue(csv.contains(",2,\"{\"\"$binary\"\": {\"\"base64\"\": \"\"aGk=\"\""), csv);
+	}
+
+	@Test
 	void reschemaOpensOnTheSelectedCollection() {
 		selectOrders();
 		// Reschema... once the licence check has passed, opened as OpenItemTabs opens the task's tab.
