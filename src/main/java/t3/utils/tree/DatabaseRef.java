@@ -225,6 +225,7 @@ public class DatabaseRef extends TreeNode {
 		functionsNode.invalidate();
 		viewsNode.invalidate();
 		refresher.accept(collectionsNode);
+		refresher.accept(viewsNode);
 		usersNode.loadChildren(refresher);
 		rolesNode.loadChildren(refresher);
 	}

@@ -190,6 +190,16 @@ class ConnectionTreeWindowTest {
 	}
 
 	@Test
+	void theViewsFolderOfADatabaseCanBeOpened() {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").createView("big", "orders", List.of());
+		}
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		// Once the database is read, the Views row has the arrow that opens it.
+		pumpUntil(() -> shop.getViewsNode().isLoaded() && ((org.eclipse.swt.widgets.TreeItem) tree.getViewer().testFindItem(shop.getViewsNode())).getItemCount() > 0);
+	}
+
+	@Test
 	void refreshAllShowsCollectionsAndViewsMadeMeanwhile() {
 		DatabaseRef shop = selectOrders().getDatabaseRef();
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
