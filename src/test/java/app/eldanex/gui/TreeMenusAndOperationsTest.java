@@ -206,6 +206,13 @@ class TreeMenusAndOperationsTest {
 			File json = files.map(Path::toFile).filter(f -> f.getName().endsWith(".json")).findFirst().orElseThrow();
 			assertTrue(Files.readString(json.toPath()).contains("\"n\": 1") || Files.readString(json.toPath()).contains("\"n\":1"));
 		}
+		// Selected in the pane, it offers its folder to Open in File Explorer.
+		var viewer = window.getOperationsPane().getOperationsView().getViewer();
+		pumpUntil(() -> viewer.getTree().getItemCount() > 0);
+		viewer.setSelection(new StructuredSelection(viewer.getTree().getItem(0).getData()));
+		org.eclipse.swt.widgets.ToolBar bar = find(window.getOperationsPane(), org.eclipse.swt.widgets.ToolBar.class,
+				b -> Arrays.stream(b.getItems()).anyMatch(i -> "Open in File Explorer".equals(i.getToolTipText())));
+		assertTrue(Arrays.stream(bar.getItems()).filter(i -> "Open in File Explorer".equals(i.getToolTipText())).findFirst().orElseThrow().getEnabled());
 	}
 
 	@Test

@@ -100,7 +100,7 @@ public class ExportFileWriter {
 	 * lists; {@code done} gets the failure, or null, when it has ended.
 	 */
 	public ProgressTask exportInBackground(TaskManager operations, List<ExportSource> sources, Consumer<Throwable> done) {
-		ProgressTask task = operations.newBuilder().title("Export (" + type.getTitle() + ")").description(folder.getPath()).build();
+		ProgressTask task = operations.newBuilder().title("Export (" + type.getTitle() + ")").description(folder.getPath()).outputFile(folder.toPath()).build();
 		new NamedThread(() -> {
 			Throwable failure = null;
 			task.start();
