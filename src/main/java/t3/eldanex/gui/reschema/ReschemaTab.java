@@ -324,10 +324,11 @@ public class ReschemaTab extends ActiveView implements app.utils.TaskEditor {
 		} else {
 			task.getUnits().set(index, withSource(target, source.getConnectionId(), source.getDatabaseName(), source.getCollectionName()));
 		}
+		ReschemaTask.Unit merged = task.getUnits().get(index);
 		task.getUnits().remove(source);
 		dirty = true;
 		refreshUnits();
-		unitTable.select(task.getUnits().indexOf(task.getUnits().get(index > task.getUnits().size() - 1 ? index - 1 : index)));
+		unitTable.select(task.getUnits().indexOf(merged));
 		showUnit();
 	}
 

@@ -231,4 +231,56 @@ class ReschemaTabTest {
 				List.of(new Document("total", 5), new Document("total", 7))), shop.getCollection("customers_reschema").find(new Document("_id", 1)).first());
 		assertEquals(2, shop.getCollection("customers_reschema").countDocuments());
 	}
+
+	@Test
+	void mergingAUnitIntoALaterOneShowsTheUnitMergedInto() throws Exception {
+		server = MongoStandIn.start(0);
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", server.getLocalAddress().getPort()));
+		MongoDatabase shop = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS).getMongoDatabase("shop");
+		for (String name : List.of("customers", "orders", "items")) {
+			shop.getCollection(name).insertOne(new Document("_id", 1).append("name", name));
+		}
+		display = new Display();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		window.openConnection(info);
+		ReschemaTask task = new ReschemaTask("three units");
+		ReschemaTab tab = ReschemaTab.create(new Shell(display), null, task);
+		tab.load(task);
+		addCollection(tab, "customers");
+		addCollection(tab, "orders");
+		addCollection(tab, "items");
+		Table units = find(tab, Table.class).get(0);
+		units.select(0);
+		units.notifyListeners(SWT.Selection, new Event());
+
+		// The customers (first unit) merged into the orders (the merge combo's first entry).
+		display.asyncExec(() -> {
+			Shell wizard = wizardShell();
+			press(wizard, "Merge the documents of customers into those of orders");
+			press(wizard, "&Next >");
+			Tree tree = find(wizard, Tree.class).get(0);
+			pumpUntil(() -> item(tree.getItems(), "name") != null, "the fields of the customers");
+			Event check = new Event();
+			check.item = item(tree.getItems(), "name");
+			check.detail = SWT.CHECK;
+			((TreeItem) check.item).setChecked(true);
+			tree.notifyListeners(SWT.Selection, check);
+			find(wizard, Combo.class).get(0).setText("_id");
+			press(wizard, "&Next >");
+			press(wizard, "&Next >");
+			StyledText text = find(wizard, StyledText.class).get(0);
+			pumpUntil(() -> !text.getText().isEmpty(), "the merge preview");
+			press(wizard, "&Finish");
+		});
+		press(tab, "Merge...");
+		assertEquals(List.of("orders", "items"), task.getUnits().stream().map(ReschemaTask.Unit::getCollectionName).toList());
+		assertEquals("orders", units.getSelection()[0].getText(2));
+		assertEquals(1, find(tab, org.eclipse.swt.widgets.List.class).get(0).getItemCount());
+	}
 }
