@@ -51,9 +51,11 @@ public abstract class Task implements TaskData {
 		this.id = id;
 	}
 
-	/** Gives the task a fresh id, e.g. for a copy. */
+	/** Gives the task a fresh id, e.g. for a copy, which has not run yet. */
 	public void regenerateId() {
 		id = UUID.randomUUID();
+		lastRun = null;
+		lastError = null;
 	}
 
 	public String getName() {

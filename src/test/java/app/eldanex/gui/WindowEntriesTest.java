@@ -70,7 +70,7 @@ class WindowEntriesTest {
 	}
 
 	@Test
-	void tasksTabOpensOnceAndNewTaskOpensItsKindsTab() {
+	void tasksTabOpensOnceAndNewTaskOpensItsKindsTab() throws Exception {
 		AppWindow window = openWindow();
 		TasksTab tasks = window.showTasks();
 		assertSame(tasks, window.showTasks());
@@ -91,6 +91,18 @@ class WindowEntriesTest {
 		tree.getMenu().notifyListeners(SWT.Show, new Event());
 		assertEquals(List.of("New folder", "New Task"), Arrays.stream(tree.getMenu().getItems())
 				.map(item -> item.getText().split("\t")[0]).toList());
+		// A duplicate of a task that ran has not run itself.
+		t3.task.EnhancedDataCompareTask ran = new t3.task.EnhancedDataCompareTask("ran " + System.nanoTime(), new t3.compare.CompareSettings());
+		assertFalse(ran.run()); // refused without a licence: a failed run
+		app.task.TaskRegistry.getInstance().save(ran);
+		while (display.readAndDispatch()) {
+		}
+		tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> ran.equals(item.getData())).findFirst().orElseThrow());
+		tree.getMenu().notifyListeners(SWT.Show, new Event());
+		Arrays.stream(tree.getMenu().getItems()).filter(item -> item.getText().startsWith("Duplicate")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastRun());
+		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastError());
 
 		window.openNewTask(AppAction.JSON_IMPORT);
 		Control active = window.getTabFolder().getActiveView();
