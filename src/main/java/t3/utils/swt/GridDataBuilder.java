@@ -250,7 +250,7 @@ public final class GridDataBuilder {
 	}
 
 	public GridDataBuilder width(int widthHint, int heightHint) {
-		return hint(widthHint, heightHint);
+		return minSize(widthHint, heightHint);
 	}
 
 	public GridDataBuilder widthHint(int widthHint, int heightHint) {

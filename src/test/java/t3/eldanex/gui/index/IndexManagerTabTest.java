@@ -374,4 +374,36 @@ class IndexManagerTabTest {
 		assertEquals(1, indexes("orders").size());
 		IndexDrafts.instance().clearDraft(connection, "shop", "orders");
 	}
+
+	@Test
+	void textOptionsLabelsShowWhole() throws Exception {
+		start();
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		List<String> labels = new ArrayList<>();
+		boolean[] closed = new boolean[1];
+		answering(once(d -> {
+			wholeLabels(d.getShell(), labels);
+			closed[0] = d.close();
+		}), tab[0]::onAddIndex);
+		await(() -> closed[0]);
+		assertEquals("[Index version:, Default language:, Language override:]", labels.toString());
+	}
+
+	/** Shows the Text options page, then lists its option labels that are shown whole. */
+	private static void wholeLabels(org.eclipse.swt.widgets.Composite c, List<String> labels) {
+		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+			if (child instanceof org.eclipse.swt.custom.CTabFolder tabs) {
+				tabs.setSelection(2);
+				tabs.getShell().layout(true, true);
+			}
+			if (child instanceof org.eclipse.swt.widgets.Label l && l.getText().matches("Index version:|Default language:|Language override:")
+					&& l.getSize().x >= l.computeSize(SWT.DEFAULT, SWT.DEFAULT).x) {
+				labels.add(l.getText());
+			} else if (child instanceof org.eclipse.swt.widgets.Composite inner) {
+				wholeLabels(inner, labels);
+			}
+		}
+	}
 }
