@@ -183,6 +183,7 @@ public class UserTabView extends ActiveView {
 
 	private void addToolItem(ToolBar toolBar, String text, IconName icon, Runnable action) {
 		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+		item.setText(text);
 		item.setToolTipText(text);
 		item.setImage(IconFactory.getImage(icon));
 		item.addListener(SWT.Selection, e -> action.run());

@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 import com.mongodb.MongoCommandException;
 
@@ -25,10 +23,7 @@ import t3.utils.data.model.PanelHost;
 import t3.utils.data.model.UserEntry;
 
 /** The users tab's commands on an open connection: create, list, grant, revoke and drop a user. */
-class AccessCommandsTest {
-
-	@TempDir
-	Path dir;
+class AccessCommandsTest extends t3.eldanex.gui.server.ServerViewsTestBase {
 
 	@Test
 	void createsListsChangesAndDropsAUser() throws Exception {
@@ -68,5 +63,26 @@ class AccessCommandsTest {
 			registry.closeAll();
 			server.shutdownNow();
 		}
+	}
+
+	@Test
+	void usersAndRolesToolBarsNameTheirItems() {
+		UserTabView[] users = new UserTabView[1];
+		TableView[] roles = new TableView[1];
+		window.openTab("Users: shop", folder -> users[0] = new UserTabView(folder, connection, "shop"));
+		window.openTab("Roles: shop", folder -> roles[0] = new TableView(folder, connection, "shop"));
+		await(() -> !status(users[0]).startsWith("Loading") && !status(roles[0]).startsWith("Loading"));
+		assertEquals("[Add User..., Edit..., Drop, Grant Roles..., Refresh]", names(users[0]));
+		assertEquals("[Add Role..., Edit..., Remove, Refresh, Built-in roles]", names(roles[0]));
+	}
+
+	private static String status(org.eclipse.swt.widgets.Composite view) {
+		return ((org.eclipse.swt.widgets.Label) view.getChildren()[1]).getText();
+	}
+
+	/** The texts of the tab's tool bar items (no icon file ships, so the icons are blank). */
+	private static String names(org.eclipse.swt.widgets.Composite view) {
+		return java.util.Arrays.stream(((org.eclipse.swt.widgets.ToolBar) view.getChildren()[0]).getItems())
+				.map(org.eclipse.swt.widgets.ToolItem::getText).toList().toString();
 	}
 }
