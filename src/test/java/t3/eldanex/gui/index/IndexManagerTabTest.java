@@ -406,4 +406,35 @@ class IndexManagerTabTest {
 			}
 		}
 	}
+
+	@Test
+	void aCustomCollationKeepsItsNormalization() throws Exception {
+		start();
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		answering(once(d -> {
+			addField(d, "name", "Ascending");
+			check(d.getShell(), "Use custom collation");
+			chooseAfter(d.getShell(), "Locale:", "French (fr)");
+			chooseAfter(d.getShell(), "Normalization:", "true");
+			ok(d);
+		}), tab[0]::onAddIndex);
+		await(() -> indexes("orders").size() == 2);
+		assertEquals(Document.parse("{locale: 'fr', normalization: true}"), indexes("orders").get(1).get("collation", Document.class));
+	}
+
+	/** Chooses the item of the combo that follows the label. */
+	private static void chooseAfter(org.eclipse.swt.widgets.Composite c, String label, String item) {
+		org.eclipse.swt.widgets.Control[] children = c.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof org.eclipse.swt.widgets.Label l && label.equals(l.getText())
+					&& children[i + 1] instanceof org.eclipse.swt.widgets.Combo combo) {
+				combo.select(combo.indexOf(item));
+				combo.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+			} else if (children[i] instanceof org.eclipse.swt.widgets.Composite inner) {
+				chooseAfter(inner, label, item);
+			}
+		}
+	}
 }

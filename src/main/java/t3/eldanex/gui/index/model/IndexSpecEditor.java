@@ -84,6 +84,9 @@ public class IndexSpecEditor {
 			if (c.get("backwards") != null) {
 				b.backwards(c.getBoolean("backwards"));
 			}
+			if (c.get("normalization") != null) {
+				b.normalization(c.getBoolean("normalization"));
+			}
 			return b.build();
 		} catch (RuntimeException e) {
 			throw new CollationException("Invalid collation " + c.toJson() + ": " + e.getMessage());
