@@ -374,4 +374,67 @@ class IndexManagerTabTest {
 		assertEquals(1, indexes("orders").size());
 		IndexDrafts.instance().clearDraft(connection, "shop", "orders");
 	}
+
+	@Test
+	void textOptionsLabelsShowWhole() throws Exception {
+		start();
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		List<String> labels = new ArrayList<>();
+		boolean[] closed = new boolean[1];
+		answering(once(d -> {
+			wholeLabels(d.getShell(), labels);
+			closed[0] = d.close();
+		}), tab[0]::onAddIndex);
+		await(() -> closed[0]);
+		assertEquals("[Index version:, Default language:, Language override:]", labels.toString());
+	}
+
+	/** Shows the Text options page, then lists its option labels that are shown whole. */
+	private static void wholeLabels(org.eclipse.swt.widgets.Composite c, List<String> labels) {
+		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+			if (child instanceof org.eclipse.swt.custom.CTabFolder tabs) {
+				tabs.setSelection(2);
+				tabs.getShell().layout(true, true);
+			}
+			if (child instanceof org.eclipse.swt.widgets.Label l && l.getText().matches("Index version:|Default language:|Language override:")
+					&& l.getSize().x >= l.computeSize(SWT.DEFAULT, SWT.DEFAULT).x) {
+				labels.add(l.getText());
+			} else if (child instanceof org.eclipse.swt.widgets.Composite inner) {
+				wholeLabels(inner, labels);
+			}
+		}
+	}
+
+	@Test
+	void aCustomCollationKeepsItsNormalization() throws Exception {
+		start();
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		answering(once(d -> {
+			addField(d, "name", "Ascending");
+			check(d.getShell(), "Use custom collation");
+			chooseAfter(d.getShell(), "Locale:", "French (fr)");
+			chooseAfter(d.getShell(), "Normalization:", "true");
+			ok(d);
+		}), tab[0]::onAddIndex);
+		await(() -> indexes("orders").size() == 2);
+		assertEquals(Document.parse("{locale: 'fr', normalization: true}"), indexes("orders").get(1).get("collation", Document.class));
+	}
+
+	/** Chooses the item of the combo that follows the label. */
+	private static void chooseAfter(org.eclipse.swt.widgets.Composite c, String label, String item) {
+		org.eclipse.swt.widgets.Control[] children = c.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (children[i] instanceof org.eclipse.swt.widgets.Label l && label.equals(l.getText())
+					&& children[i + 1] instanceof org.eclipse.swt.widgets.Combo combo) {
+				combo.select(combo.indexOf(item));
+				combo.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+			} else if (children[i] instanceof org.eclipse.swt.widgets.Composite inner) {
+				chooseAfter(inner, label, item);
+			}
+		}
+	}
 }
