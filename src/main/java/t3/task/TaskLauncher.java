@@ -124,7 +124,14 @@ public final class TaskLauncher {
 			for (Task task : TaskRegistry.getInstance().getTasks()) {
 				if (isDue(task.getSchedule(), from, now)) {
 					Logger.info("Running scheduled task {}", task.getName());
-					launch(task);
+					// The outcome (last run, error) is kept with the saved task, as after Run in the tasks tab.
+					launch(task, ok -> {
+						try {
+							TaskRegistry.getInstance().save(task);
+						} catch (java.io.IOException e) {
+							Logger.warn(e, "Could not save the outcome of the task {}", task.getName());
+						}
+					});
 				}
 			}
 		}

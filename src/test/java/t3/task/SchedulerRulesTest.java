@@ -7,11 +7,14 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
 import app.task.OneTimeSchedule;
 import app.task.RepeatSchedule;
+import app.task.TaskRegistry;
 
 /** When the scheduler launches a task: a run between the previous check and now, once or repeated within the day's window. */
 class SchedulerRulesTest {
@@ -36,5 +39,32 @@ class SchedulerRulesTest {
 		assertTrue(TaskLauncher.Scheduler.isDue(every15, at("10:14:50"), at("10:15:05")));
 		assertFalse(TaskLauncher.Scheduler.isDue(every15, at("10:16:00"), at("10:16:15")));
 		assertFalse(TaskLauncher.Scheduler.isDue(every15, at("17:14:50"), at("17:15:05")));
+	}
+
+	/** A scheduled run keeps its outcome with the saved task, as Run in the tasks tab does: here the licence check's refusal. */
+	@Test
+	void aScheduledRunKeepsItsOutcomeWithTheSavedTask() throws Exception {
+		java.time.ZonedDateTime minute = java.time.ZonedDateTime.now(ZoneOffset.UTC);
+		EnhancedDataCompareTask task = new EnhancedDataCompareTask("scheduled " + System.nanoTime(), new t3.compare.CompareSettings());
+		task.setSchedule(new OneTimeSchedule(ZoneOffset.UTC, minute.getYear(), minute.getMonthValue(), minute.getDayOfMonth(), minute.getHour(), minute.getMinute()));
+		TaskRegistry registry = TaskRegistry.getInstance();
+		registry.save(task);
+		// The check that follows one made a minute ago: the task's minute lies between them.
+		TaskLauncher.Scheduler scheduler = new TaskLauncher.Scheduler();
+		java.lang.reflect.Field lastCheck = TaskLauncher.Scheduler.class.getDeclaredField("lastCheck");
+		lastCheck.setAccessible(true);
+		lastCheck.set(scheduler, Instant.now().minusSeconds(61));
+		scheduler.check();
+		Path file = registry.getFolder().resolve(task.getId() + ".xml");
+		long end = System.currentTimeMillis() + 10_000;
+		String error = null;
+		while (error == null && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			try (var in = Files.newInputStream(file)) {
+				error = TaskRegistry.fromXml(in).getLastError();
+			}
+		}
+		registry.delete(task);
+		assertTrue(error != null && error.endsWith("is not enabled in this edition."), error);
 	}
 }
