@@ -8,7 +8,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.nio.file.Files;
-import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,15 +53,16 @@ class SchedulerRulesTest {
 		java.lang.reflect.Field lastCheck = TaskLauncher.Scheduler.class.getDeclaredField("lastCheck");
 		lastCheck.setAccessible(true);
 		lastCheck.set(scheduler, Instant.now().minusSeconds(61));
+		// Saved again once it has run (the registry tells its listeners last).
+		java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
+		Runnable listener = saved::countDown;
+		registry.addListener(listener);
 		scheduler.check();
-		Path file = registry.getFolder().resolve(task.getId() + ".xml");
-		long end = System.currentTimeMillis() + 10_000;
-		String error = null;
-		while (error == null && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			try (var in = Files.newInputStream(file)) {
-				error = TaskRegistry.fromXml(in).getLastError();
-			}
+		assertTrue(saved.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		registry.removeListener(listener);
+		String error;
+		try (var in = Files.newInputStream(registry.getFolder().resolve(task.getId() + ".xml"))) {
+			error = TaskRegistry.fromXml(in).getLastError();
 		}
 		registry.delete(task);
 		assertTrue(error != null && error.endsWith("is not enabled in this edition."), error);
