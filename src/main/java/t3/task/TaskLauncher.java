@@ -15,7 +15,7 @@ import app.task.TaskRegistry;
 import t3.utils.tasks.ProgressTask;
 
 /**
- * Runs saved tasks: at once with {@link #launch(Task)}, or by their {@link Schedule} through the
+ * Runs saved tasks: at once with {@link #launch(Task, java.util.function.Consumer)}, or by their {@link Schedule} through the
  * {@link #scheduler}.
  */
 public final class TaskLauncher {
@@ -30,14 +30,6 @@ public final class TaskLauncher {
 	});
 
 	private TaskLauncher() {
-	}
-
-	/** Runs the task on a background thread unless it is running already. */
-	public static void launch(Task task) {
-		if (task != null && !task.isRunning()) {
-			ProgressTask operation = operationOf(task);
-			RUNNER.execute(() -> run(task, operation));
-		}
 	}
 
 	/** The run's entry in the Operations pane of the main window, or null without a window. */

@@ -18,6 +18,8 @@ import java.util.ArrayList;
 import app.utils.QueryResult;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -492,6 +494,22 @@ public class CollectionTabTest {
 			await(() -> query.getSize().y > 0 && overflowArrowShown(query));
 			assertTrue(query.getSize().x < query.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && overflowArrowShown(query), width + "");
 		}
+	}
+
+	/** Asserts that the control lies below the tab's edge and that moving its form's scroll bar to the end shows it. */
+	public static void assertScrollsIntoTab(Control control, Composite tab) {
+		java.util.function.BooleanSupplier shown = () -> control.toDisplay(0, control.getSize().y).y <= tab.toDisplay(0, tab.getSize().y).y;
+		while (control.getDisplay().readAndDispatch()) {
+		}
+		assertFalse(shown.getAsBoolean());
+		Composite form = control.getParent();
+		while (form != tab && form.getVerticalBar() == null) {
+			form = form.getParent();
+		}
+		org.eclipse.swt.widgets.ScrollBar bar = form.getVerticalBar();
+		bar.setSelection(bar.getMaximum());
+		bar.notifyListeners(SWT.Selection, new Event());
+		assertTrue(shown.getAsBoolean(), control.getBounds() + " " + tab.getBounds());
 	}
 
 	/** Whether the right end of {@code bar} on the screen holds dark pixels (GTK's overflow arrow), once the bar is painted. */

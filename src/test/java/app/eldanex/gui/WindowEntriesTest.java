@@ -396,18 +396,7 @@ class WindowEntriesTest {
 		}
 		// The target's last field, the insertion mode, lies below the tab's edge; the form's scroll bar moved to its end shows it.
 		Control mode = all.stream().filter(org.eclipse.swt.widgets.Combo.class::isInstance).reduce((a, b) -> b).orElseThrow();
-		java.util.function.BooleanSupplier shown = () -> mode.toDisplay(0, mode.getSize().y).y <= tab.toDisplay(0, tab.getSize().y).y;
-		while (display.readAndDispatch()) {
-		}
-		assertFalse(shown.getAsBoolean());
-		Composite form = mode.getParent();
-		while (form != tab && form.getVerticalBar() == null) {
-			form = form.getParent();
-		}
-		org.eclipse.swt.widgets.ScrollBar bar = form.getVerticalBar();
-		bar.setSelection(bar.getMaximum());
-		bar.notifyListeners(SWT.Selection, new Event());
-		assertTrue(shown.getAsBoolean(), mode.getBounds() + " " + tab.getBounds());
+		CollectionTabTest.assertScrollsIntoTab(mode, tab);
 	}
 
 	@Test

@@ -125,18 +125,7 @@ class DataCompareTabTest {
 		SyncViewContainer view = compare(tab);
 		// After the run the source's tree lies below the tab's edge; the form's scroll bar moved to its end shows it.
 		Control tree = view.viewOf(MergeSide.SOURCE).getTreeView().getViewer().getControl();
-		BooleanSupplier shown = () -> tree.toDisplay(0, tree.getSize().y).y <= tab.toDisplay(0, tab.getSize().y).y;
-		while (display.readAndDispatch()) {
-		}
-		assertFalse(shown.getAsBoolean());
-		Composite form = tree.getParent();
-		while (form != tab && form.getVerticalBar() == null) {
-			form = form.getParent();
-		}
-		org.eclipse.swt.widgets.ScrollBar bar = form.getVerticalBar();
-		bar.setSelection(bar.getMaximum());
-		bar.notifyListeners(SWT.Selection, new Event());
-		assertTrue(shown.getAsBoolean(), tree.getBounds() + " " + tab.getBounds());
+		app.eldanex.gui.CollectionTabTest.assertScrollsIntoTab(tree, tab);
 	}
 
 	@Test

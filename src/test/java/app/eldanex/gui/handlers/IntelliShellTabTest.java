@@ -249,13 +249,10 @@ class IntelliShellTabTest {
 	/** A script changed since its save asks at the tab's × and at File > Exit, counted with the other tabs: Cancel keeps it, Save writes the file. */
 	@Test
 	void closingWithAChangedScriptAsksToSaveIt() throws Exception {
-		Connection2 connection = connect();
-		AppWindow window = openWindow();
+		IntelliShellComposite tab = openShell("");
+		AppWindow window = AppWindow.instance();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		DocWriter item = new DocWriter(folder, SWT.CLOSE);
-		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
-		item.setControl(tab);
-		folder.setSelection(item);
+		DocWriter item = (DocWriter) folder.getSelection();
 		Path file = dir.resolve("older30.js");
 		java.nio.file.Files.writeString(file, "db.customers.find()");
 		tab.openScriptInEditor(file.toString(), "db.customers.find()");
@@ -283,19 +280,13 @@ class IntelliShellTabTest {
 	/** File > Load file into the Script sub-tab puts the file's text there, under the file's name. */
 	@Test
 	void loadFileOpensTheFileInTheScriptSubTab() throws Exception {
-		Connection2 connection = connect();
-		AppWindow window = openWindow();
-		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		DocWriter item = new DocWriter(folder, SWT.CLOSE);
-		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
-		item.setControl(tab);
-		folder.setSelection(item);
+		IntelliShellComposite tab = openShell("");
 		tab.selectTab(tab.getEditors().get(0).getName());
 		// What NavigationHelper.openFile does once the file dialog has given the path.
 		assertTrue(tab.openScriptFile(dir.resolve("older30.js").toString(), "db.customers.find()"));
 		assertEquals("older30.js", tab.getEditors().get(0).getName());
 		assertEquals("db.customers.find()", tab.getActiveEditor().getScriptText());
-		window.closeWindow();
+		AppWindow.instance().closeWindow();
 	}
 
 	/** Presses the button of the next "Save Changes" prompt, recording the buttons it offers. */

@@ -29,7 +29,6 @@ import org.junit.jupiter.api.io.TempDir;
 import com.mongodb.client.MongoDatabase;
 
 import app.eldanex.gui.AppWindow;
-import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
@@ -138,6 +137,31 @@ class ReschemaTabTest {
 	}
 
 	/** Picks the collection on the add wizard's page and finishes. */
+	private ConnectionInfo info;
+
+	/** The "shop" database on a MongoDB stand-in, its connection registered. */
+	private MongoDatabase connect() throws Exception {
+		server = MongoStandIn.start(0);
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", server.getLocalAddress().getPort()));
+		return registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS).getMongoDatabase("shop");
+	}
+
+	/** The task's tab beside the main window, which has the connection open, as after the licence check. */
+	private ReschemaTab openTab(ReschemaTask task) {
+		display = new Display();
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		window.openConnection(info);
+		ReschemaTab tab = ReschemaTab.create(new Shell(display), null, task);
+		tab.load(task);
+		return tab;
+	}
+
 	private void addCollection(ReschemaTab tab, String name) {
 		display.asyncExec(() -> {
 			Shell wizard = wizardShell();
@@ -159,27 +183,14 @@ class ReschemaTabTest {
 
 	@Test
 	void embedsTheOrdersOfEachCustomerThroughTheWizardsPreviewsAndWritesThem() throws Exception {
-		server = MongoStandIn.start(0);
-		previous = ConnectionRegistry.getInstance();
-		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
-		ConnectionRegistry.register(registry);
-		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", server.getLocalAddress().getPort()));
-		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
-		MongoDatabase shop = connection.getMongoDatabase("shop");
+		MongoDatabase shop = connect();
 		shop.getCollection("customers").insertMany(List.of(new Document("_id", 1).append("name", "Ann").append("city", "Oslo"),
 				new Document("_id", 2).append("name", "Bob").append("city", "Rome")));
 		shop.getCollection("orders").insertMany(List.of(new Document("_id", 10).append("customer", 1).append("total", 5).append("note", "x"),
 				new Document("_id", 11).append("customer", 1).append("total", 7), new Document("_id", 12).append("customer", 2).append("total", 9)));
 
-		display = new Display();
-		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
-		window.initialize();
-		window.loadLayout();
-		window.show();
-		window.openConnection(info);
 		ReschemaTask task = new ReschemaTask("customers with orders");
-		ReschemaTab tab = ReschemaTab.create(new Shell(display), null, task);
-		tab.load(task);
+		ReschemaTab tab = openTab(task);
 
 		// The user adds both collections, then merges the orders into the customers.
 		addCollection(tab, "customers");
@@ -234,24 +245,12 @@ class ReschemaTabTest {
 
 	@Test
 	void mergingAUnitIntoALaterOneShowsTheUnitMergedInto() throws Exception {
-		server = MongoStandIn.start(0);
-		previous = ConnectionRegistry.getInstance();
-		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
-		ConnectionRegistry.register(registry);
-		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", server.getLocalAddress().getPort()));
-		MongoDatabase shop = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS).getMongoDatabase("shop");
+		MongoDatabase shop = connect();
 		for (String name : List.of("customers", "orders", "items")) {
 			shop.getCollection(name).insertOne(new Document("_id", 1).append("name", name));
 		}
-		display = new Display();
-		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
-		window.initialize();
-		window.loadLayout();
-		window.show();
-		window.openConnection(info);
 		ReschemaTask task = new ReschemaTask("three units");
-		ReschemaTab tab = ReschemaTab.create(new Shell(display), null, task);
-		tab.load(task);
+		ReschemaTab tab = openTab(task);
 		addCollection(tab, "customers");
 		addCollection(tab, "orders");
 		addCollection(tab, "items");
