@@ -76,12 +76,12 @@ public abstract class Task implements TaskData {
 	}
 
 	/**
-	 * The task as saved in the {@link TaskRegistry} under this task's id, or this task when it
-	 * is not saved (yet). Tabs are built from it so they show the saved settings.
+	 * A copy of the task as saved in the {@link TaskRegistry} under this task's id, or this task
+	 * when it is not saved (yet). Tabs are built from it so they show the saved settings.
 	 */
 	public Task getPersistentTask() {
 		Task saved = TaskRegistry.getInstance().find(id, null);
-		return saved != null ? saved : this;
+		return saved != null ? saved.copyTask() : this;
 	}
 
 	/**

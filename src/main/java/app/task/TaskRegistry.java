@@ -164,7 +164,8 @@ public final class TaskRegistry {
 		Path file = fileOf(task);
 		write(task, file);
 		synchronized (lock) {
-			tasks.put(task.getId(), task);
+			// A copy: the caller's later edits (an open tab's) stay out of the registry until saved.
+			tasks.put(task.getId(), task.copyTask());
 			readTimes.put(file, modified(file));
 		}
 		fireChanged();

@@ -67,4 +67,49 @@ class SchedulerRulesTest {
 		registry.delete(task);
 		assertTrue(error != null && error.endsWith("is not enabled in this edition."), error);
 	}
+
+	/** A scheduled run runs the task as saved: the unsaved edits of the task's open tab are neither run nor written. */
+	@Test
+	void aScheduledRunLeavesTheUnsavedEditsOfTheTasksTabOut(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		org.eclipse.swt.widgets.Display display = new org.eclipse.swt.widgets.Display();
+		try {
+			app.eldanex.gui.AppWindow window = app.eldanex.gui.AppWindow.create(new org.eclipse.swt.widgets.Shell(display));
+			window.initialize();
+			window.loadLayout();
+			window.show();
+			java.time.ZonedDateTime minute = java.time.ZonedDateTime.now(ZoneOffset.UTC);
+			ExportTask task = new ExportTask("scheduled export " + System.nanoTime());
+			task.setTargetFolder(dir.resolve("A").toString());
+			task.setSchedule(new OneTimeSchedule(ZoneOffset.UTC, minute.getYear(), minute.getMonthValue(), minute.getDayOfMonth(), minute.getHour(), minute.getMinute()));
+			TaskRegistry registry = TaskRegistry.getInstance();
+			registry.save(task);
+			// Opened as the tasks tab's Open does; a new target folder is typed and not saved.
+			app.eldanex.gui.OpenItemTabs.getInstance().open(registry.find(task.getId(), null));
+			java.util.List<org.eclipse.swt.widgets.Control> all = new java.util.ArrayList<>(java.util.List.of(window.getTabFolder().getActiveView()));
+			for (int i = 0; i < all.size(); i++) {
+				if (all.get(i) instanceof org.eclipse.swt.widgets.Composite composite) {
+					all.addAll(java.util.List.of(composite.getChildren()));
+				}
+			}
+			((org.eclipse.swt.widgets.Text) all.stream().filter(org.eclipse.swt.widgets.Text.class::isInstance).findFirst().orElseThrow())
+					.setText(dir.resolve("B").toString());
+
+			TaskLauncher.Scheduler scheduler = new TaskLauncher.Scheduler();
+			java.lang.reflect.Field lastCheck = TaskLauncher.Scheduler.class.getDeclaredField("lastCheck");
+			lastCheck.setAccessible(true);
+			lastCheck.set(scheduler, Instant.now().minusSeconds(61));
+			java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
+			Runnable listener = saved::countDown;
+			registry.addListener(listener);
+			scheduler.check();
+			assertTrue(saved.await(10, java.util.concurrent.TimeUnit.SECONDS));
+			registry.removeListener(listener);
+			try (var in = Files.newInputStream(registry.getFolder().resolve(task.getId() + ".xml"))) {
+				org.junit.jupiter.api.Assertions.assertEquals(dir.resolve("A").toString(), ((ExportTask) TaskRegistry.fromXml(in)).getTargetFolder());
+			}
+			registry.delete(task);
+		} finally {
+			display.dispose();
+		}
+	}
 }

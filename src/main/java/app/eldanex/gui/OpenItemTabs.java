@@ -137,6 +137,10 @@ public class OpenItemTabs {
      * message. Each cast assumes that getType matches the task's concrete class.
      */
     public void openItem(ConnectionPicker destinationTabFolder, int dropIndex, app.task.Task task) {
+        // A tab edits its own copy of a saved task, so the registry keeps the task as saved.
+        if (task == app.task.TaskRegistry.getInstance().find(task.getId(), null)) {
+            task = task.copyTask();
+        }
         switch (task.getType()) {
             case EXPORT           -> openExportAt((ConnectionPicker) destinationTabFolder, dropIndex, (t3.task.ExportTask) task);
             case RESCHEMA         -> openReschemaAt((ConnectionPicker) destinationTabFolder, dropIndex, (t3.task.ReschemaTask) task);

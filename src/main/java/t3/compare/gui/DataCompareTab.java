@@ -445,6 +445,7 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 			nameLabel.setText(task.getName().replace("&", "&&"));
 			getTabItem().setText(task.getName().replace("&", "&&"));
 			dirty = false;
+			app.eldanex.gui.OpenItemTabs.getInstance().register(this, task.getId());
 		}).build().save(true);
 	}
 

@@ -114,6 +114,31 @@ class WindowEntriesTest {
 		assertEquals("Data Compare && Sync", ((org.eclipse.swt.widgets.Label) ((Composite) window.getTabFolder().getActiveView()).getChildren()[0]).getText());
 		// File > Save task as and Save task reach the compare and export tabs (what the items do once the licence check has passed).
 		String name = "compare " + System.nanoTime();
+		nameInSaveTaskDialog(name);
+		ShellMenuBuilder.taskEditorOf(window.getTabFolder().getActiveView()).saveTaskAs();
+		// The tab's title follows the new name.
+		assertEquals(name, window.getTabFolder().getViewTabFolder().getSelection().getText());
+		assertTrue(app.task.TaskRegistry.getInstance().getTasks().stream().anyMatch(t -> t.getType() == AppAction.DCS && name.equals(t.getName())));
+		window.openNewTask(AppAction.EXPORT);
+		t3.utils.export.exporter.gui.ExportTab export = (t3.utils.export.exporter.gui.ExportTab) window.getTabFolder().getActiveView();
+		ShellMenuBuilder.taskEditorOf(export).saveTask();
+		app.task.Task saved = app.task.TaskRegistry.getInstance().find(export.getTask().getId(), null);
+		// After Save task as, opening either task (as the tasks tab's Open does) brings up that task's own tab.
+		nameInSaveTaskDialog(name + " export");
+		ShellMenuBuilder.taskEditorOf(export).saveTaskAs();
+		OpenItemTabs.getInstance().open(saved);
+		assertFalse(export == window.getTabFolder().getActiveView());
+		OpenItemTabs.getInstance().open(app.task.TaskRegistry.getInstance().find(null, name + " export"));
+		assertSame(export, window.getTabFolder().getActiveView());
+		// The export tab's heading keeps a task name's '&' too.
+		export.getTask().setName("Orders & Customers");
+		export.load(export.getTask());
+		assertEquals("Orders && Customers", ((org.eclipse.swt.widgets.Label) export.getChildren()[0]).getText());
+		window.closeWindow();
+	}
+
+	/** Types the name into the Save task dialog once it shows, and presses its default button. */
+	private void nameInSaveTaskDialog(String name) {
 		display.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
@@ -133,19 +158,6 @@ class WindowEntriesTest {
 				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 			}
 		});
-		ShellMenuBuilder.taskEditorOf(window.getTabFolder().getActiveView()).saveTaskAs();
-		// The tab's title follows the new name.
-		assertEquals(name, window.getTabFolder().getViewTabFolder().getSelection().getText());
-		assertTrue(app.task.TaskRegistry.getInstance().getTasks().stream().anyMatch(t -> t.getType() == AppAction.DCS && name.equals(t.getName())));
-		window.openNewTask(AppAction.EXPORT);
-		t3.utils.export.exporter.gui.ExportTab export = (t3.utils.export.exporter.gui.ExportTab) window.getTabFolder().getActiveView();
-		ShellMenuBuilder.taskEditorOf(export).saveTask();
-		assertSame(export.getTask(), app.task.TaskRegistry.getInstance().find(export.getTask().getId(), null));
-		// The export tab's heading keeps a task name's '&' too.
-		export.getTask().setName("Orders & Customers");
-		export.load(export.getTask());
-		assertEquals("Orders && Customers", ((org.eclipse.swt.widgets.Label) export.getChildren()[0]).getText());
-		window.closeWindow();
 	}
 
 	/** Presses the given button of each save prompt of a closing tab, recording the prompts' titles. */

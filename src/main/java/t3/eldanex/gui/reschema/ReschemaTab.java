@@ -406,6 +406,7 @@ public class ReschemaTab extends ActiveView implements app.utils.TaskEditor {
 			load(task);
 			getTabItem().setText(task.getName().replace("&", "&&"));
 			dirty = false;
+			app.eldanex.gui.OpenItemTabs.getInstance().register(this, task.getId());
 		}).build().save(true);
 	}
 

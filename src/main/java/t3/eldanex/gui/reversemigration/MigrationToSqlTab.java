@@ -207,6 +207,7 @@ public class MigrationToSqlTab extends ActiveView implements app.utils.TaskEdito
 		}).onSaved(saved -> {
 			load(task);
 			getTabItem().setText(task.getName().replace("&", "&&"));
+			app.eldanex.gui.OpenItemTabs.getInstance().register(this, task.getId());
 		}).build().save(true);
 	}
 

@@ -165,6 +165,7 @@ public class ExportTab extends ActiveView implements app.utils.TaskEditor {
 		}).onSaved(saved -> {
 			load(task);
 			getTabItem().setText(task.getName().replace("&", "&&"));
+			app.eldanex.gui.OpenItemTabs.getInstance().register(this, task.getId());
 		}).build().save(true);
 	}
 

@@ -223,6 +223,7 @@ public class IntelliShellTab extends ActiveView implements app.utils.TaskEditor 
 			nameLabel.setText(task.getName());
 			getTabItem().setText(task.getName().replace("&", "&&"));
 			dirty = false;
+			app.eldanex.gui.OpenItemTabs.getInstance().register(this, task.getId());
 		}).build().save(true);
 	}
 
