@@ -7,6 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.bson.Document;
 import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnViewerEditor;
@@ -30,6 +31,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.gui.index.model.IndexEditor;
+import t3.eldanex.gui.index.model.IndexFields;
 import t3.eldanex.gui.index.editing.TableViewState;
 import t3.eldanex.gui.index.language.TextLanguage;
 import org.eclipse.jface.fieldassist.AutoCompleteField;
@@ -289,6 +291,12 @@ public class TextIndexPage {
 		if (!controller.isViewOnly()) {
 			refreshFieldCombo();
 		}
+		// The Fields page may have changed the key since, so each showing reads it again; otherwise
+		// the next weight saved would drop the text fields missing from this table.
+		rootComposite.addListener(SWT.Show, e -> {
+			loadSettings(controller.getIndexInfo());
+			refreshFieldCombo();
+		});
 		// Listeners are re-enabled only after loadSettings and the combo refresh, so none of the
 		// setup writes to the model.
 		suppressListeners = false;
@@ -310,7 +318,12 @@ public class TextIndexPage {
 			return;
 		}
 		
-		fieldViewer.setInput(editor.getFields());
+		// Rows show the weights kept in the options; a field without one shows 1.
+		IndexFields fields = editor.getFields();
+		Document weights = editor.getOptionsDocument().get("weights", Document.class);
+		fields.getFieldList().stream().filter(f -> weights != null && weights.get(f.getName()) instanceof Number)
+				.forEach(f -> f.setValue(weights.get(f.getName())));
+		fieldViewer.setInput(fields);
 		
 		if (editor.getLanguage() != null && !isNullOrDisposed(languageCombo)) {
 			String s = editor.getLanguage();

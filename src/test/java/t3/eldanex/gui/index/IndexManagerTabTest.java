@@ -424,6 +424,44 @@ class IndexManagerTabTest {
 		assertEquals(Document.parse("{locale: 'fr', normalization: true}"), indexes("orders").get(1).get("collation", Document.class));
 	}
 
+	@Test
+	void textFieldsAddedAfterTheTextOptionsWereShownStayInTheKey() throws Exception {
+		start();
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		answering(once(d -> {
+			org.eclipse.swt.custom.CTabFolder tabs = tabFolder(d.getShell());
+			tabs.setSelection(2);
+			tabs.setSelection(0);
+			addField(d, "name", "Text");
+			addField(d, "qty", "Text");
+			tabs.setSelection(2);
+			List<org.eclipse.swt.widgets.Combo> combos = new ArrayList<>();
+			List<org.eclipse.swt.widgets.ToolItem> tools = new ArrayList<>();
+			collect(d.getShell(), combos, tools);
+			org.eclipse.swt.widgets.ToolItem add = tools.stream().filter(t -> "Add weight".equals(t.getText())).findFirst().orElseThrow();
+			org.eclipse.swt.widgets.Control[] weightRow = add.getParent().getParent().getChildren();
+			((org.eclipse.swt.widgets.Combo) weightRow[0]).setText("name");
+			((org.eclipse.swt.widgets.Text) weightRow[1]).setText("5");
+			add.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+			ok(d);
+		}), tab[0]::onAddIndex);
+		await(() -> indexes("orders").size() == 2);
+		assertEquals(new Document("name", "text").append("qty", "text"), indexes("orders").get(1).get("key", Document.class));
+	}
+
+	private static org.eclipse.swt.custom.CTabFolder tabFolder(org.eclipse.swt.widgets.Composite c) {
+		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+			org.eclipse.swt.custom.CTabFolder found = child instanceof org.eclipse.swt.custom.CTabFolder tabs ? tabs
+					: child instanceof org.eclipse.swt.widgets.Composite inner ? tabFolder(inner) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** Chooses the item of the combo that follows the label. */
 	private static void chooseAfter(org.eclipse.swt.widgets.Composite c, String label, String item) {
 		org.eclipse.swt.widgets.Control[] children = c.getChildren();
