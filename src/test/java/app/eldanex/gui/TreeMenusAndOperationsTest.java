@@ -63,7 +63,11 @@ class TreeMenusAndOperationsTest {
 	private AppWindow window;
 
 	@BeforeEach
-	void open() {
+	void open() throws ReflectiveOperationException {
+		// OpenItemTabs keeps the window it was first used with, and each test has a window of its own.
+		java.lang.reflect.Field tabs = OpenItemTabs.class.getDeclaredField("instance");
+		tabs.setAccessible(true);
+		tabs.set(null, null);
 		display = new Display();
 		server = MongoStandIn.start(0);
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port(server))) {
@@ -317,7 +321,7 @@ class TreeMenusAndOperationsTest {
 	}
 
 	@Test
-	void loadTaskShowsTheSavedExportTaskAndSaveAsRenamesTheTab() {
+	void saveAsRenamesTheTabAndLoadTaskOfItsTaskBringsTheTabForward() {
 		window.openNewTask(app.task.ui.AppAction.EXPORT);
 		t3.utils.export.exporter.gui.ExportTab export = (t3.utils.export.exporter.gui.ExportTab) window.getTabFolder().getActiveView();
 		org.eclipse.swt.widgets.Text folder = find(export, org.eclipse.swt.widgets.Text.class, t -> true);
@@ -327,17 +331,18 @@ class TreeMenusAndOperationsTest {
 		ShellMenuBuilder.taskEditorOf(export).saveTaskAs();
 		assertEquals(name, window.getTabFolder().getViewTabFolder().getSelection().getText());
 
-		// An edit not saved, then File > Load task picks the saved task: its tab shows what the task file holds.
+		// An edit not saved, then File > Load task picks the task saved as: its tab, this one, comes forward with the edit.
 		folder.setText(dir.resolve("changed").toString());
 		answer("Load task", "OK", dialog -> {
 			org.eclipse.swt.widgets.List list = find(dialog, org.eclipse.swt.widgets.List.class, l -> true);
 			list.select(list.indexOf(name));
 		});
 		ShellMenuBuilder.taskEditorOf(export).load();
-		t3.utils.export.exporter.gui.ExportTab loaded = (t3.utils.export.exporter.gui.ExportTab) window.getTabFolder().getActiveView();
-		List<String> shown = List.of(find(loaded, org.eclipse.swt.widgets.Text.class, t -> true).getText(), folder.getText());
+		boolean same = export == window.getTabFolder().getActiveView();
+		String shown = folder.getText();
 		window.getOpenViews().forEach(view -> view.close(false));
-		assertEquals(List.of(dir.resolve("exp2").toString(), dir.resolve("changed").toString()), shown);
+		assertTrue(same);
+		assertEquals(dir.resolve("changed").toString(), shown);
 	}
 
 	@Test
