@@ -93,6 +93,8 @@ public class PanelHost extends Composite {
 		Menu menu = new Menu(treeHost.getViewer().getControl());
 		menu.addMenuListener(new TaskContextMenu(this, menu));
 		treeHost.getViewer().getControl().setMenu(menu);
+		// The menu's shortcuts work from the start, not only once the menu was first shown.
+		treeHost.getMenuBinder().bindMenu(menu);
 
 		TaskRegistry.getInstance().addListener(registryListener);
 		addDisposeListener(e -> TaskRegistry.getInstance().removeListener(registryListener));

@@ -98,11 +98,38 @@ class WindowEntriesTest {
 		while (display.readAndDispatch()) {
 		}
 		tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> ran.equals(item.getData())).findFirst().orElseThrow());
+		// The shortcuts its menu shows work before the menu was first opened: Ctrl+D duplicates.
+		Event ctrlD = new Event();
+		ctrlD.keyCode = 'd';
+		ctrlD.stateMask = SWT.MOD1;
+		tree.notifyListeners(SWT.KeyDown, ctrlD);
+		assertTrue(app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)") != null);
 		tree.getMenu().notifyListeners(SWT.Show, new Event());
 		Arrays.stream(tree.getMenu().getItems()).filter(item -> item.getText().startsWith("Duplicate")).findFirst().orElseThrow()
 				.notifyListeners(SWT.Selection, new Event());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastRun());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastError());
+		// A task scheduled here while its own tab is open (Edit...) keeps the schedule when that tab saves its copy.
+		clickInTasksMenu(tree, ran, "Edit...");
+		Control compare = window.getTabFolder().getActiveView();
+		window.showTasks();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Schedule task".equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		clickInTasksMenu(tree, ran, "Schedule");
+		ShellMenuBuilder.taskEditorOf(compare).saveTask();
+		while (display.readAndDispatch()) {
+		}
+		assertFalse(Arrays.stream(tree.getItems()).filter(item -> ran.equals(item.getData())).findFirst().orElseThrow().getText(2).isEmpty());
+		app.task.TaskRegistry.getInstance().delete(ran);
 
 		window.openNewTask(AppAction.JSON_IMPORT);
 		Control active = window.getTabFolder().getActiveView();
@@ -135,6 +162,15 @@ class WindowEntriesTest {
 		export.load(export.getTask());
 		assertEquals("Orders && Customers", ((org.eclipse.swt.widgets.Label) export.getChildren()[0]).getText());
 		window.closeWindow();
+	}
+
+	private void clickInTasksMenu(org.eclipse.swt.widgets.Tree tree, app.task.Task task, String text) {
+		while (display.readAndDispatch()) {
+		}
+		tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> task.equals(item.getData())).findFirst().orElseThrow());
+		tree.getMenu().notifyListeners(SWT.Show, new Event());
+		Arrays.stream(tree.getMenu().getItems()).filter(item -> item.getText().split("\t")[0].equals(text)).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
 	}
 
 	/** Types the name into the Save task dialog once it shows, and presses its default button. */
