@@ -97,6 +97,13 @@ public abstract class Task implements TaskData {
 		}
 	}
 
+	/** Takes the schedule and the last run of the saved task (see {@link TaskRegistry#save(Task)}). */
+	void keepStateOf(Task saved) {
+		schedule = saved.schedule;
+		lastRun = saved.lastRun;
+		lastError = saved.lastError;
+	}
+
 	public Schedule getSchedule() {
 		return schedule;
 	}

@@ -162,9 +162,9 @@ public final class TaskRegistry {
 	/** Adds or replaces a task and writes it. */
 	public void save(Task task) throws IOException {
 		Task saved = find(task.getId(), null);
-		// A tab saves its own copy: the schedule stays as the tasks tab (which saves the registry's task) set it.
+		// A tab saves its own copy: the schedule and last run stay as the tasks tab (which saves the registry's task) left them.
 		if (saved != null && saved != task) {
-			task.setSchedule(saved.getSchedule());
+			task.keepStateOf(saved);
 		}
 		Path file = fileOf(task);
 		write(task, file);

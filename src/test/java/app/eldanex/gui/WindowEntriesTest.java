@@ -109,27 +109,34 @@ class WindowEntriesTest {
 				.notifyListeners(SWT.Selection, new Event());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastRun());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastError());
-		// A task scheduled here while its own tab is open (Edit...) keeps the schedule when that tab saves its copy.
-		clickInTasksMenu(tree, ran, "Edit...");
+		// A task scheduled and run here while its own tab is open (Edit...) keeps its schedule and last run when that tab saves its copy.
+		t3.task.EnhancedDataCompareTask open = new t3.task.EnhancedDataCompareTask("open " + System.nanoTime(), new t3.compare.CompareSettings());
+		app.task.TaskRegistry.getInstance().save(open);
+		clickInTasksMenu(tree, open, "Edit...");
 		Control compare = window.getTabFolder().getActiveView();
 		window.showTasks();
-		display.timerExec(100, new Runnable() {
-			@Override
-			public void run() {
-				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Schedule task".equals(s.getText())).findFirst().orElse(null);
-				if (dialog == null) {
-					display.timerExec(100, this);
-					return;
-				}
-				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+		pressDefaultButton("Schedule task");
+		clickInTasksMenu(tree, open, "Schedule");
+		pressDefaultButton("Run tasks");
+		pressDefaultButton("Task failed");
+		clickInTasksMenu(tree, open, "Run");
+		java.util.function.Supplier<org.eclipse.swt.widgets.TreeItem> item = () -> Arrays.stream(tree.getItems())
+				.filter(i -> open.equals(i.getData())).findFirst().orElseThrow();
+		for (long end = System.currentTimeMillis() + 10_000; !item.get().getText(5).startsWith("Failed")
+				|| Arrays.stream(display.getShells()).anyMatch(s -> "Task failed".equals(s.getText())); ) {
+			assertTrue(System.currentTimeMillis() < end);
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
 			}
-		});
-		clickInTasksMenu(tree, ran, "Schedule");
+		}
 		ShellMenuBuilder.taskEditorOf(compare).saveTask();
 		while (display.readAndDispatch()) {
 		}
-		assertFalse(Arrays.stream(tree.getItems()).filter(item -> ran.equals(item.getData())).findFirst().orElseThrow().getText(2).isEmpty());
-		app.task.TaskRegistry.getInstance().delete(ran);
+		assertFalse(item.get().getText(2).isEmpty());
+		assertTrue(item.get().getText(5).startsWith("Failed"));
+		app.task.TaskRegistry.getInstance().delete(open);
 
 		window.openNewTask(AppAction.JSON_IMPORT);
 		Control active = window.getTabFolder().getActiveView();
@@ -171,6 +178,21 @@ class WindowEntriesTest {
 		tree.getMenu().notifyListeners(SWT.Show, new Event());
 		Arrays.stream(tree.getMenu().getItems()).filter(item -> item.getText().split("\t")[0].equals(text)).findFirst().orElseThrow()
 				.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Presses the default button of the dialog with this title once it shows. */
+	private void pressDefaultButton(String title) {
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> title.equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
 	}
 
 	/** Types the name into the Save task dialog once it shows, and presses its default button. */
