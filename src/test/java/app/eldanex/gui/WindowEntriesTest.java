@@ -98,11 +98,45 @@ class WindowEntriesTest {
 		while (display.readAndDispatch()) {
 		}
 		tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> ran.equals(item.getData())).findFirst().orElseThrow());
+		// The shortcuts its menu shows work before the menu was first opened: Ctrl+D duplicates.
+		Event ctrlD = new Event();
+		ctrlD.keyCode = 'd';
+		ctrlD.stateMask = SWT.MOD1;
+		tree.notifyListeners(SWT.KeyDown, ctrlD);
+		assertTrue(app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)") != null);
 		tree.getMenu().notifyListeners(SWT.Show, new Event());
 		Arrays.stream(tree.getMenu().getItems()).filter(item -> item.getText().startsWith("Duplicate")).findFirst().orElseThrow()
 				.notifyListeners(SWT.Selection, new Event());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastRun());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastError());
+		// A task scheduled and run here while its own tab is open (Edit...) keeps its schedule and last run when that tab saves its copy.
+		t3.task.EnhancedDataCompareTask open = new t3.task.EnhancedDataCompareTask("open " + System.nanoTime(), new t3.compare.CompareSettings());
+		app.task.TaskRegistry.getInstance().save(open);
+		clickInTasksMenu(tree, open, "Edit...");
+		Control compare = window.getTabFolder().getActiveView();
+		window.showTasks();
+		pressDefaultButton("Schedule task");
+		clickInTasksMenu(tree, open, "Schedule");
+		pressDefaultButton("Run tasks");
+		pressDefaultButton("Task failed");
+		clickInTasksMenu(tree, open, "Run");
+		java.util.function.Supplier<org.eclipse.swt.widgets.TreeItem> item = () -> Arrays.stream(tree.getItems())
+				.filter(i -> open.equals(i.getData())).findFirst().orElseThrow();
+		for (long end = System.currentTimeMillis() + 10_000; !item.get().getText(5).startsWith("Failed")
+				|| Arrays.stream(display.getShells()).anyMatch(s -> "Task failed".equals(s.getText())); ) {
+			assertTrue(System.currentTimeMillis() < end);
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		ShellMenuBuilder.taskEditorOf(compare).saveTask();
+		while (display.readAndDispatch()) {
+		}
+		assertFalse(item.get().getText(2).isEmpty());
+		assertTrue(item.get().getText(5).startsWith("Failed"));
+		app.task.TaskRegistry.getInstance().delete(open);
 
 		window.openNewTask(AppAction.JSON_IMPORT);
 		Control active = window.getTabFolder().getActiveView();
@@ -135,6 +169,30 @@ class WindowEntriesTest {
 		export.load(export.getTask());
 		assertEquals("Orders && Customers", ((org.eclipse.swt.widgets.Label) export.getChildren()[0]).getText());
 		window.closeWindow();
+	}
+
+	private void clickInTasksMenu(org.eclipse.swt.widgets.Tree tree, app.task.Task task, String text) {
+		while (display.readAndDispatch()) {
+		}
+		tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> task.equals(item.getData())).findFirst().orElseThrow());
+		tree.getMenu().notifyListeners(SWT.Show, new Event());
+		Arrays.stream(tree.getMenu().getItems()).filter(item -> item.getText().split("\t")[0].equals(text)).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** Presses the default button of the dialog with this title once it shows. */
+	private void pressDefaultButton(String title) {
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> title.equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
 	}
 
 	/** Types the name into the Save task dialog once it shows, and presses its default button. */
