@@ -172,12 +172,15 @@ public class ConnectionPicker extends Composite {
 	}
 
 	/**
-	 * Creates a closable tab at the given index of the folder (-1: at the end).
+	 * Creates a closable tab at the given index of the folder (-1: at the end). In a folder with no
+	 * tab selected it is selected anyway: content that took the focus while it was built is hidden
+	 * by setControl on a tab not selected, the folder then takes the focus and selects the tab in the
+	 * midst of the hiding, and GTK keeps the content hidden (blank until the window is resized).
 	 */
 	public DocWriter createItemAt(ViewTabFolder folder, int index, boolean select) {
 		ViewTabFolder target = folder == null || folder.isDisposed() ? getViewTabFolder() : folder;
 		DocWriter item = target.createTab(SWT.CLOSE, index);
-		if (select) {
+		if (select || target.getSelection() == null) {
 			target.setSelection(item);
 			activeFolder = target;
 		}

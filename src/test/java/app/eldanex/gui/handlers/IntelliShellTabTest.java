@@ -388,6 +388,42 @@ class IntelliShellTabTest {
 		AppWindow.instance().closeWindow();
 	}
 
+	/**
+	 * Closing the only tab empties the tab area; an IntelliShell then opened from the tool bar on the database picked in
+	 * the tree is drawn at once, not left a grey body until the window is resized.
+	 */
+	@Test
+	void shellOpenedIntoAnEmptyTabAreaIsDrawn() throws Exception {
+		Connection2 connection = connect();
+		AppWindow window = openWindow();
+		// without a window manager the window gets the keyboard focus only when asked
+		window.getShell().forceActive();
+		await(() -> display.getFocusControl() != null);
+		IntelliShellComposite tab = null;
+		for (int i = 0; i < 2; i++) {
+			if (tab != null) {
+				// View > Close Tab on the only tab
+				assertTrue(tab.close(true));
+				assertEquals(0, window.getTabFolder().getViewTabFolder().getItemCount());
+			}
+			// the click on the database in the tree, then what AppWindow.openIntelliShell does once the licence check has passed
+			window.getConnectionSelection().getViewer().getControl().setFocus();
+			ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+			DocWriter item = window.getTabFolder().createItem(folder, false);
+			item.setShowClose(true);
+			item.setText("IntelliShell: " + connection.getName());
+			tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+			item.setControl(tab);
+			window.getTabFolder().showItem(item);
+			window.onTabOpened(window.getShell());
+		}
+		boolean[] drawn = new boolean[1];
+		tab.addListener(SWT.Paint, e -> drawn[0] = true);
+		await(() -> drawn[0]);
+		assertTrue(drawn[0]);
+		window.closeWindow();
+	}
+
 	/** Whether the buttons are in view, the builder's once its pane is scrolled to the end. */
 	private boolean shown(List<Button> buttons, ScrolledComposite pane, Composite tab) {
 		pane.setOrigin(0, pane.getContent().getSize().y);
