@@ -40,9 +40,8 @@ class DateTimeEditor extends ValueEditor {
 		// Throws ClassCastException for any schedule that is not a one-time schedule.
 		var dateTimeValue = (OneTimeSchedule) value;
 
-		dateTime.getDate().setYear(dateTimeValue.getYear());
-		dateTime.getDate().setMonth(dateTimeValue.getMonth() - 1);
-		dateTime.getDate().setDay(dateTimeValue.getDay());
+		// At once: one field at a time, a day the shown month lacks (the 31st) would refuse the new month.
+		dateTime.getDate().setDate(dateTimeValue.getYear(), dateTimeValue.getMonth() - 1, dateTimeValue.getDay());
 
 		// Seconds are always set to 0, because schedules keep only hour and minute.
 		dateTime.getTime().setTime(

@@ -73,6 +73,18 @@ class ScheduleDialogTest {
 		assertInstanceOf(OneTimeSchedule.class, dialog.getSchedule());
 	}
 
+	/** Shown while the date widget stands on a 31st (it starts on today's date), a schedule in a shorter month keeps its date. */
+	@Test
+	void oneTimeScheduleShowsItsDateWhicheverDayTheDialogStartsOn() throws Exception {
+		ScheduleDialog dialog = open(null);
+		DateTime date = all(dialog.getShell(), DateTime.class).get(0);
+		date.setDate(2027, 0, 31);
+		java.lang.reflect.Field once = ScheduleDialog.class.getDeclaredField("once");
+		once.setAccessible(true);
+		((DateTimeEditor) once.get(dialog)).setValue(new OneTimeSchedule(ZoneId.of("UTC"), 2027, 2, 10, 9, 0));
+		assertEquals(List.of(2027, 1, 10), List.of(date.getYear(), date.getMonth(), date.getDay()));
+	}
+
 	private ScheduleDialog open(app.task.Schedule initial) {
 		ScheduleDialog dialog = new ScheduleDialog(parent, initial);
 		dialog.setBlockOnOpen(false);
