@@ -30,9 +30,6 @@ public class SavedTaskLoader {
 	}
 
 	public void load() {
-		// Read again from the task files: an open tab may have changed the registry's task objects
-		// without saving them, and the loaded task shows what its file holds.
-		TaskRegistry.getInstance().load();
 		List<Task> tasks = TaskRegistry.getInstance().getTasks().stream()
 				.filter(task -> !task.isFolder())
 				.filter(task -> model.getKind() == null || model.getKind() == task.getType())
