@@ -152,7 +152,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 	private Composite aiHelperArea;
 	private SashForm editorSash;
 	private StyledText pipelineText;
-	private StyledText codeText;
+	StyledText codeText;
 	private ToolItem runItem;
 	private StageEntry editedStage;
 

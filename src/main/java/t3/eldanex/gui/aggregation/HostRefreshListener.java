@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Reloads the aggregation tab, passing true, when the item is selected.
+ * Adds a new stage and opens it when the item is selected.
  */
 class HostRefreshListener extends SelectionAdapter {
 	final StageListPanel host;
@@ -15,6 +15,6 @@ class HostRefreshListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		host.aggregationTab.reload(true);
+		host.aggregationTab.addNewStage(true);
 	}
 }

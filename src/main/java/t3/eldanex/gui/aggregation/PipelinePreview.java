@@ -680,7 +680,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
          moveStageDown.setText("Move This Stage &Down");
          ShortcutUtils.setMenuAccelerator(moveStageDown, ActionId.AGGREGATION_MOVE_STAGE_DOWN);
          moveStageDown.setEnabled(stage.stageNum < builder.stages.size());
-         moveStageDown.addSelectionListener(new RemoveStageSelectionListener(builder, stage));
+         moveStageDown.addListener(SWT.Selection, e -> builder.moveStageDown(stage));
       }
 
       new MenuItem(contextMenu, SWT.SEPARATOR);
@@ -688,12 +688,15 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       copyQuery.setImage(IconFactory.image(IconName.Copy));
       copyQuery.setText("Cop&y Aggregate Query");
       copyQuery.setEnabled(true);
-      copyQuery.addSelectionListener(new EditorAprMenuAdapter(builder));
+      copyQuery.addListener(SWT.Selection, e -> {
+         builder.refreshCodeTab();
+         app.utils.ClipboardUtils.copyToClipboard(builder.codeText.getText());
+      });
       ActionMenuItem pasteQuery = new ActionMenuItem(contextMenu, SWT.NONE);
       pasteQuery.setImage(IconFactory.image(IconName.Paste));
       pasteQuery.setText("&Paste Aggregate Query");
       pasteQuery.setEnabled(true);
-      pasteQuery.addSelectionListener(new ToggleSelectionListener(builder));
+      pasteQuery.addListener(SWT.Selection, e -> builder.loadPipelineText((String) app.utils.ClipboardUtils.getContents()));
       builder.attachContextMenu(contextMenu);
    }
 

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Reveals the selected stage; a selection with no stage is ignored.
+ * Moves the selected stage down; a selection with no stage is ignored.
  */
 class SelectedItemListener extends SelectionAdapter {
 	final StageListPanel host;
@@ -17,7 +17,7 @@ class SelectedItemListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		StageEntry item = host.getSelectedStage();
 		if (item != null) {
-			host.aggregationTab.revealStage(item);
+			host.aggregationTab.moveStageDown(item);
 		}
 	}
 }

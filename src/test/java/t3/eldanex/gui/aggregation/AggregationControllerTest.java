@@ -409,6 +409,86 @@ class AggregationControllerTest {
 		assertTrue(name.isDisposed());
 	}
 
+	/** Selects the stage at the index in the Pipeline list, as a click on its row does. */
+	private static void pick(AggregationController editor, int index) {
+		org.eclipse.swt.widgets.Table list = editor.stageList.stageViewer.getTable();
+		list.setSelection(index);
+		list.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	private static List<String> operators(AggregationController editor) {
+		return editor.stages.stream().map(StageEntry::getOperator).toList();
+	}
+
+	@Test
+	void theStageListsMoveDownButtonMovesTheSelectedStageDown() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		pick(editor, 0);
+		editor.stageList.moveDownItem.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$group", "$match", "$sort"), operators(editor));
+	}
+
+	@Test
+	void addNewStageInTheAddStageMenuAddsAStage() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		// the Add stage button's arrow opens its menu
+		List<org.eclipse.swt.widgets.Menu> shown = new ArrayList<>();
+		display.addFilter(org.eclipse.swt.SWT.Show, e -> {
+			if (e.widget instanceof org.eclipse.swt.widgets.Menu m) {
+				shown.add(m);
+			}
+		});
+		org.eclipse.swt.widgets.Event arrow = new org.eclipse.swt.widgets.Event();
+		arrow.detail = org.eclipse.swt.SWT.ARROW;
+		editor.stageList.addItem.notifyListeners(org.eclipse.swt.SWT.Selection, arrow);
+		waitFor(() -> !shown.isEmpty());
+		org.eclipse.swt.widgets.MenuItem add = shown.get(0).getItem(0);
+		shown.get(0).setVisible(false);
+		assertEquals("&Add New Stage", add.getText());
+		add.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$match", "$group", "$sort", "$match"), operators(editor));
+		assertEquals(ResultPanelState.Empty, editor.resultsView.outputPanel.getState());
+	}
+
+	/** The item of the open stage's code editor context menu with this text. */
+	private static org.eclipse.swt.widgets.MenuItem editorMenuItem(AggregationController editor, String text) {
+		org.eclipse.swt.widgets.Menu menu = body(editor).getMenu();
+		menu.notifyListeners(org.eclipse.swt.SWT.Show, new org.eclipse.swt.widgets.Event());
+		return java.util.Arrays.stream(menu.getItems()).filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+	}
+
+	@Test
+	void moveThisStageDownInTheStageEditorsMenuMovesTheStage() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		pick(editor, 1);
+		editorMenuItem(editor, "Move This Stage &Down").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$match", "$sort", "$group"), operators(editor));
+	}
+
+	@Test
+	void copyAggregateQueryPutsThePipelineOnTheClipboard() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		app.utils.ClipboardUtils.copyToClipboard("nothing yet");
+		editorMenuItem(editor, "Cop&y Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(3, editor.stages.size());
+		String copied = (String) app.utils.ClipboardUtils.getContents();
+		assertTrue(copied.startsWith("db.getCollection(\"orders\").aggregate(") && copied.contains("{ $group: { _id: \"$city\""), copied);
+	}
+
+	@Test
+	void pasteAggregateQueryLoadsThePipelineOnTheClipboard() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		app.utils.ClipboardUtils.copyToClipboard("db.orders.aggregate([ { $match: { n: { $lt: 10 } } }, { $count: \"c\" } ])");
+		editorMenuItem(editor, "&Paste Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$match", "$count"), operators(editor));
+		assertTrue(editor.stages.stream().allMatch(StageEntry::isEnabled));
+	}
+
 	@Test
 	void theResultsSplitIsKeptForNewEditorsAndWithTheEditorsState() throws Exception {
 		AggregationController editor = openEditor();
