@@ -1304,10 +1304,11 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 
 	/**
 	 * Loads a pipeline given as text (a JSON array of stages, or a shell aggregate call holding
-	 * one) as the stages of the editor; text without a pipeline is reported.
+	 * one, such as Copy Aggregate Query writes: its comment lines are left out) as the stages of the
+	 * editor; text without a pipeline is reported.
 	 */
 	public void loadPipelineText(String text) {
-		String body = text == null ? "" : text.trim();
+		String body = text == null ? "" : text.replaceAll("(?m)^\\s*//.*$", "").trim();
 		int open = body.indexOf('[');
 		int close = body.lastIndexOf(']');
 		try {

@@ -490,6 +490,28 @@ class AggregationControllerTest {
 	}
 
 	@Test
+	void aCopiedAggregateQueryPastesBack() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		editorMenuItem(editor, "Cop&y Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		editor.removeStage(editor.stages.get(0));
+		// an error box the paste may open is closed once, from the event loop
+		List<String> refused = new ArrayList<>();
+		boolean[] checked = new boolean[1];
+		display.timerExec(300, () -> {
+			java.util.Arrays.stream(display.getShells()).filter(s -> s != shell && s.isVisible()).forEach(s -> {
+				refused.add(s.getText());
+				s.close();
+			});
+			checked[0] = true;
+		});
+		editorMenuItem(editor, "&Paste Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		waitFor(() -> checked[0]);
+		assertEquals(List.of(), refused);
+		assertEquals(List.of("$match", "$group", "$sort"), operators(editor));
+	}
+
+	@Test
 	void theResultsSplitIsKeptForNewEditorsAndWithTheEditorsState() throws Exception {
 		AggregationController editor = openEditor();
 		editor.splitter.setWeights(700, 300);
