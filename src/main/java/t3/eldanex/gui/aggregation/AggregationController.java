@@ -256,7 +256,8 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 	private void build() {
 		setLayout(new GridLayout(1, false));
 
-		ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+		// WRAP: the items the tab's width cuts off (AI Helper at the opening size) go to its overflow menu
+		ToolBar toolBar = t3.utils.widgets.ToolBarFactory.DEFAULT.createBar(this);
 		runBar = toolBar;
 		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		runItem = toolItem(toolBar, "Run", "Run the whole pipeline", this::runPipeline);

@@ -529,14 +529,28 @@ class AggregationControllerTest {
 		assertEquals(200, new AggregationController(state, arguments).splitter.getWeights()[1], 5);
 	}
 
-	@Test
-	void theStagesInputAndOutputAndThePipelineOutputShowRowsAtTheDefaultLayout() throws Exception {
-		// the default split and window, not ones an earlier editor or window left in the preferences
+	/** Opens the editor in the window with the default split and window, not ones an earlier editor or window left in the preferences. */
+	private AggregationController openAtDefaultLayout() throws Exception {
 		t3.utils.store.AppPreferences.getInstance().sashStore().putWeights(PipelineOutputView.class.getName(), null);
 		t3.utils.store.AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
 		t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
 		t3.utils.store.AppPreferences.getInstance().getUiState().setBoolean("mainWindow.maximized", false);
-		AggregationController editor = openEditor(true);
+		return openEditor(true);
+	}
+
+	@Test
+	void theEditorsToolBarPutsWhatItsWidthCutsOffIntoItsOverflowMenu() throws Exception {
+		AggregationController editor = openAtDefaultLayout();
+		org.eclipse.swt.widgets.ToolBar bar = find(editor, org.eclipse.swt.widgets.ToolBar.class, new ArrayList<>()).get(0);
+		// the last item (AI Helper) lies past the bar's end, and GTK's arrow at that end opens the cut items
+		org.eclipse.swt.widgets.ToolItem last = bar.getItem(bar.getItemCount() - 1);
+		waitFor(() -> bar.getSize().x > 0 && last.getBounds().x + last.getBounds().width > bar.getSize().x
+				&& app.eldanex.gui.CollectionTabTest.overflowArrowShown(bar));
+	}
+
+	@Test
+	void theStagesInputAndOutputAndThePipelineOutputShowRowsAtTheDefaultLayout() throws Exception {
+		AggregationController editor = openAtDefaultLayout();
 		edit(editor, "$match", "{ n: { $gte: 30 } }");
 		editor.insertStage(2, true);
 		edit(editor, "$group", "{ _id: \"$city\", count: { $sum: 1 } }");
