@@ -154,6 +154,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 	private StyledText pipelineText;
 	StyledText codeText;
 	private ToolItem runItem;
+	private ToolItem diskUseItem;
 	private StageEntry editedStage;
 
 	/** The stage tab opened last for this editor, or null. */
@@ -265,7 +266,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		toolItem(toolBar, "Stage input", "Show the documents entering the selected stage", () -> showSelected(true));
 		toolItem(toolBar, "Stage output", "Show the documents leaving the selected stage", () -> showSelected(false));
 		new ToolItem(toolBar, SWT.SEPARATOR);
-		ToolItem diskUse = new ToolItem(toolBar, SWT.CHECK);
+		ToolItem diskUse = diskUseItem = new ToolItem(toolBar, SWT.CHECK);
 		diskUse.setText("Allow disk use");
 		diskUse.setSelection(allowDiskUse);
 		diskUse.addListener(SWT.Selection, e -> setAllowDiskUse(diskUse.getSelection()));
@@ -498,6 +499,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		com.mongodb.AggregationOptions options = spec.getAggregationOptions();
 		if (options != null) {
 			allowDiskUse = Boolean.TRUE.equals(options.getAllowDiskUse());
+			diskUseItem.setSelection(allowDiskUse);
 			if (options.getCollation() != null) {
 				collation = Document.parse(options.getCollation().asDocument().toJson());
 			}

@@ -490,6 +490,18 @@ class AggregationControllerTest {
 	}
 
 	@Test
+	void aQueryCopiedToTheEditorWithDiskUseShowsAllowDiskUseChecked() throws Exception {
+		AggregationController editor = openEditor();
+		// as the collection tab's copy to the aggregation editor loads it
+		t3.utils.query.spec.AggregationSpec spec = t3.utils.query.spec.AggregationSpec.create("shop", "orders");
+		spec.getPipeline().add(new Document("$match", new Document("n", 1)));
+		spec.setOptions(com.mongodb.AggregationOptions.builder().allowDiskUse(true).build());
+		editor.loadQuery(null, spec);
+		org.eclipse.swt.widgets.ToolItem diskUse = pagingItem(editor, "Allow disk use");
+		assertTrue(editor.isDiskUseAllowed() && diskUse.getSelection());
+	}
+
+	@Test
 	void aCopiedAggregateQueryPastesBack() throws Exception {
 		AggregationController editor = openEditor();
 		buildPipeline(editor);
