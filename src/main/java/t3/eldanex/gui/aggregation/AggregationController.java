@@ -1175,6 +1175,10 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 			StageEntry stage = (StageEntry) o;
 			String body = stage.getSpecification().trim().replace("\n", "\n        ");
 			if (!stage.isEnabled()) {
+				// on a line of its own, so the stage before it stays readable as a pipeline
+				if (sb.charAt(sb.length() - 1) != '\n') {
+					sb.append('\n');
+				}
 				sb.append("        // Stage ").append(stage.stageNum).append(" - excluded: ").append(stage.getOperator()).append(' ')
 						.append(stage.getNormalizedSpecification()).append('\n');
 				continue;

@@ -505,6 +505,8 @@ class AggregationControllerTest {
 	void aCopiedAggregateQueryPastesBack() throws Exception {
 		AggregationController editor = openEditor();
 		buildPipeline(editor);
+		// a disabled stage is copied as a comment and left out
+		editor.setStageEnabled(editor.stages.get(1), false);
 		editorMenuItem(editor, "Cop&y Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 		editor.removeStage(editor.stages.get(0));
 		// an error box the paste may open is closed once, from the event loop
@@ -520,7 +522,7 @@ class AggregationControllerTest {
 		editorMenuItem(editor, "&Paste Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 		waitFor(() -> checked[0]);
 		assertEquals(List.of(), refused);
-		assertEquals(List.of("$match", "$group", "$sort"), operators(editor));
+		assertEquals(List.of("$match", "$sort"), operators(editor));
 	}
 
 	@Test
