@@ -39,7 +39,7 @@ class StageDropAdapter extends ViewerDropAdapter {
       // The dragged data is the source stage index as text.
       int fromIdx = Integer.parseInt((String) data);
       // moving a stage downwards shifts the target position by one
-      if (dropIndex < fromIdx) {
+      if (dropIndex > fromIdx) {
         dropIndex--;
       }
 

@@ -452,6 +452,42 @@ class AggregationControllerTest {
 		assertEquals(ResultPanelState.Empty, editor.resultsView.outputPanel.getState());
 	}
 
+	/** An event of the drag and drop listeners, as SWT makes it for a drag of the stage list's rows. */
+	private static org.eclipse.swt.widgets.Event dndEvent(org.eclipse.swt.widgets.Widget widget) throws Exception {
+		java.lang.reflect.Constructor<?> create = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		create.setAccessible(true);
+		org.eclipse.swt.widgets.Event e = (org.eclipse.swt.widgets.Event) create.newInstance();
+		e.widget = widget;
+		e.display = widget.getDisplay();
+		e.detail = org.eclipse.swt.dnd.DND.DROP_MOVE;
+		return e;
+	}
+
+	@Test
+	void aStageDraggedOntoTheFirstStageGoesBeforeIt() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		org.eclipse.swt.widgets.Table table = editor.stageList.stageViewer.getTable();
+		// the stage list's own drag source and drop target, as a drag of the $sort row onto the $match row drives them
+		pick(editor, 2);
+		org.eclipse.swt.dnd.DragSource source = (org.eclipse.swt.dnd.DragSource) table.getData(org.eclipse.swt.dnd.DND.DRAG_SOURCE_KEY);
+		Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+		org.eclipse.swt.dnd.DragSourceEvent start = org.eclipse.swt.dnd.DragSourceEvent.class.getConstructor(dnd).newInstance(dndEvent(source));
+		source.getDragListeners()[0].dragStart(start);
+		source.getDragListeners()[0].dragSetData(start);
+		org.eclipse.swt.dnd.DropTarget target = (org.eclipse.swt.dnd.DropTarget) table.getData(org.eclipse.swt.dnd.DND.DROP_TARGET_KEY);
+		org.eclipse.swt.widgets.Event drop = dndEvent(target);
+		drop.item = table.getItem(0);
+		drop.data = start.data;
+		org.eclipse.swt.dnd.DropTargetEvent event = org.eclipse.swt.dnd.DropTargetEvent.class.getConstructor(dnd).newInstance(drop);
+		for (org.eclipse.swt.dnd.DropTargetListener l : target.getDropListeners()) {
+			l.dragEnter(event);
+			l.drop(event);
+		}
+		source.getDragListeners()[0].dragFinished(start);
+		assertEquals(List.of("$sort", "$match", "$group"), operators(editor));
+	}
+
 	/** The item of the open stage's code editor context menu with this text. */
 	private static org.eclipse.swt.widgets.MenuItem editorMenuItem(AggregationController editor, String text) {
 		org.eclipse.swt.widgets.Menu menu = body(editor).getMenu();
