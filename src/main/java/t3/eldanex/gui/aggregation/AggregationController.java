@@ -565,6 +565,9 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 			stages.get(i).stageNum = i + 1;
 		}
 		stagePanels.values().forEach(AggregationStagePanel::refreshLabels);
+		if (stageEditor != null) {
+			stageEditor.updateStageLabel();
+		}
 	}
 
 	public void toggleStage(StageEntry stage) {

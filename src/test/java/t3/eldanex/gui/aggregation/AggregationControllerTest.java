@@ -430,6 +430,15 @@ class AggregationControllerTest {
 	}
 
 	@Test
+	void theOpenStagesTitleFollowsItsMove() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		editor.stageList.moveUpItem.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$match", "$sort", "$group"), operators(editor));
+		assertTrue(find(editor.stageEditor, org.eclipse.swt.widgets.Label.class, new ArrayList<>()).stream().anyMatch(l -> l.getText().equals("Stage 2")));
+	}
+
+	@Test
 	void addNewStageInTheAddStageMenuAddsAStage() throws Exception {
 		AggregationController editor = openEditor();
 		buildPipeline(editor);
