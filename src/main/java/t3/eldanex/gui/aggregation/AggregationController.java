@@ -206,6 +206,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		super((Composite) arguments.get("parent"), SWT.NONE);
 		this.databaseName = (String) state.get("database");
 		this.collectionName = (String) state.get("collection");
+		this.viewName = (String) state.get("view");
 		Object id = state.get("connectionId");
 		this.connectionId = id == null ? null : UUID.fromString(id.toString());
 		Object given = arguments.get("connection");
@@ -1448,6 +1449,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		AggregationCompositeStage state = new AggregationCompositeStage();
 		state.put("database", databaseName);
 		state.put("collection", collectionName);
+		state.put("view", viewName);
 		state.put("connectionId", connectionId == null ? null : connectionId.toString());
 		state.put("allowDiskUse", allowDiskUse);
 		if (collation != null) {

@@ -352,6 +352,26 @@ class AggregationControllerTest {
 		assertEquals("Save as View", dialog.get(0));
 	}
 
+	@Test
+	void anEditorOfAViewRestoredFromTheSessionSavesTheView() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		assertTrue(editor.saveAsView("byCity"));
+		t3.utils.state.ArgumentMap arguments = new t3.utils.state.ArgumentMap("parent", editor.getParent(), "connection", connection);
+		AggregationController restored = new AggregationController(editor.getState(), arguments);
+		restored.removeStage(restored.stages.get(0));
+		// an error box the save may open is closed once, from the event loop
+		boolean[] checked = new boolean[1];
+		display.timerExec(300, () -> {
+			java.util.Arrays.stream(display.getShells()).filter(s -> s != shell && s.isVisible()).forEach(Shell::close);
+			checked[0] = true;
+		});
+		boolean saved = restored.saveAsView("byCity");
+		waitFor(() -> checked[0]);
+		assertTrue(saved);
+		assertEquals(300, total(connection.getClient().getDatabase("shop").getCollection("byCity").aggregate(List.of()).into(new ArrayList<>())));
+	}
+
 	/** The texts of the completion popup once it shows. */
 	private List<String> completionPopup(Shell main) {
 		List<String> items = new ArrayList<>();
