@@ -90,8 +90,11 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 	/** The stages of the pipeline, in order; a stage's stageNum is its position plus one. */
 	final List<StageEntry> stages = new ArrayList<>();
 
-	/** Runs started and not yet shown: TRUE for the current run, FALSE for runs a newer one replaced. */
+	/** Runs started and not yet shown: TRUE for the current run, FALSE for runs a newer one into the same side replaced. */
 	final Map<Integer, Boolean> pendingRequests = new ConcurrentHashMap<>();
+
+	/** The latest run into each side (a stage's input or output, the pipeline's output). */
+	private final Map<List<Object>, Integer> latestRuns = new java.util.HashMap<>();
 
 	/** The connection the pipeline runs on. */
 	Connection2 connectionContext;
@@ -868,7 +871,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 
 	/**
 	 * Starts a run of the first {@code count} stages on a background thread into the target; only
-	 * the latest run's result is shown, and the target's Cancel drops the run.
+	 * the latest run's result into each side is shown, and the target's Cancel drops the run.
 	 * A closing $out or $merge stage writes only in the run of the whole pipeline, never in a stage preview.
 	 */
 	private void run(int count, QueryCallbacks target, ExecutionState side) {
@@ -893,8 +896,11 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		spec.getPipeline().addAll(pipeline);
 		spec.setConnection(connection);
 		spec.setOptions(buildOptions());
-		pendingRequests.replaceAll((k, v) -> Boolean.FALSE);
 		int requestId = REQUEST_IDS.incrementAndGet();
+		Integer replaced = latestRuns.put(List.of(target, side), requestId);
+		if (replaced != null) {
+			pendingRequests.replace(replaced, Boolean.TRUE, Boolean.FALSE);
+		}
 		pendingRequests.put(requestId, Boolean.TRUE);
 		if (side == ExecutionState.FullPipeline) {
 			setRunEnabled(false);

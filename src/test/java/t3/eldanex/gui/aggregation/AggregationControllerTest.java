@@ -284,6 +284,18 @@ class AggregationControllerTest {
 	}
 
 	@Test
+	void aStagePreviewStartedDuringARunLeavesTheRunsOutput() throws Exception {
+		AggregationController editor = openEditor();
+		editor.resultDelayMillis = 1000;
+		editor.runPipeline();
+		editor.showStageInput(0);
+		waitFor(editor.pendingRequests::isEmpty);
+		assertEquals(50, shown(editor.resultsView.outputPanel).size());
+		assertEquals(50, shown(find(editor.getStagePanel(editor.stages.get(0)), OutputPanel.class, new ArrayList<>()).get(0)).size());
+		assertTrue(pagingItem(editor, "Run").getEnabled());
+	}
+
+	@Test
 	void aRunCanBeCancelled() throws Exception {
 		AggregationController editor = openEditor();
 		editor.resultDelayMillis = 1500;
