@@ -38,11 +38,7 @@ class StageDropAdapter extends ViewerDropAdapter {
     if (dropIndex != -1 && data != null && data instanceof String) {
       // The dragged data is the source stage index as text.
       int fromIdx = Integer.parseInt((String) data);
-      // moving a stage downwards shifts the target position by one
-      if (dropIndex > fromIdx) {
-        dropIndex--;
-      }
-
+      // the stage takes the place of the stage it is dropped on, so either end can be reached
       stagesPanel.aggregationTab.moveStage(fromIdx, dropIndex);
       didSomeDrop = true;
     }
