@@ -90,8 +90,11 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 	/** The stages of the pipeline, in order; a stage's stageNum is its position plus one. */
 	final List<StageEntry> stages = new ArrayList<>();
 
-	/** Runs started and not yet shown: TRUE for the current run, FALSE for runs a newer one replaced. */
+	/** Runs started and not yet shown: TRUE for the current run, FALSE for runs a newer one into the same side replaced. */
 	final Map<Integer, Boolean> pendingRequests = new ConcurrentHashMap<>();
+
+	/** The latest run into each side (a stage's input or output, the pipeline's output). */
+	private final Map<List<Object>, Integer> latestRuns = new java.util.HashMap<>();
 
 	/** The connection the pipeline runs on. */
 	Connection2 connectionContext;
@@ -152,8 +155,9 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 	private Composite aiHelperArea;
 	private SashForm editorSash;
 	private StyledText pipelineText;
-	private StyledText codeText;
+	StyledText codeText;
 	private ToolItem runItem;
+	private ToolItem diskUseItem;
 	private StageEntry editedStage;
 
 	/** The stage tab opened last for this editor, or null. */
@@ -205,6 +209,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		super((Composite) arguments.get("parent"), SWT.NONE);
 		this.databaseName = (String) state.get("database");
 		this.collectionName = (String) state.get("collection");
+		this.viewName = (String) state.get("view");
 		Object id = state.get("connectionId");
 		this.connectionId = id == null ? null : UUID.fromString(id.toString());
 		Object given = arguments.get("connection");
@@ -256,7 +261,8 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 	private void build() {
 		setLayout(new GridLayout(1, false));
 
-		ToolBar toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
+		// WRAP: the items the tab's width cuts off (AI Helper at the opening size) go to its overflow menu
+		ToolBar toolBar = t3.utils.widgets.ToolBarFactory.DEFAULT.createBar(this);
 		runBar = toolBar;
 		toolBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		runItem = toolItem(toolBar, "Run", "Run the whole pipeline", this::runPipeline);
@@ -264,7 +270,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		toolItem(toolBar, "Stage input", "Show the documents entering the selected stage", () -> showSelected(true));
 		toolItem(toolBar, "Stage output", "Show the documents leaving the selected stage", () -> showSelected(false));
 		new ToolItem(toolBar, SWT.SEPARATOR);
-		ToolItem diskUse = new ToolItem(toolBar, SWT.CHECK);
+		ToolItem diskUse = diskUseItem = new ToolItem(toolBar, SWT.CHECK);
 		diskUse.setText("Allow disk use");
 		diskUse.setSelection(allowDiskUse);
 		diskUse.addListener(SWT.Selection, e -> setAllowDiskUse(diskUse.getSelection()));
@@ -497,6 +503,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		com.mongodb.AggregationOptions options = spec.getAggregationOptions();
 		if (options != null) {
 			allowDiskUse = Boolean.TRUE.equals(options.getAllowDiskUse());
+			diskUseItem.setSelection(allowDiskUse);
 			if (options.getCollation() != null) {
 				collation = Document.parse(options.getCollation().asDocument().toJson());
 			}
@@ -562,6 +569,9 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 			stages.get(i).stageNum = i + 1;
 		}
 		stagePanels.values().forEach(AggregationStagePanel::refreshLabels);
+		if (stageEditor != null) {
+			stageEditor.updateStageLabel();
+		}
 	}
 
 	public void toggleStage(StageEntry stage) {
@@ -861,7 +871,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 
 	/**
 	 * Starts a run of the first {@code count} stages on a background thread into the target; only
-	 * the latest run's result is shown, and the target's Cancel drops the run.
+	 * the latest run's result into each side is shown, and the target's Cancel drops the run.
 	 * A closing $out or $merge stage writes only in the run of the whole pipeline, never in a stage preview.
 	 */
 	private void run(int count, QueryCallbacks target, ExecutionState side) {
@@ -886,8 +896,11 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		spec.getPipeline().addAll(pipeline);
 		spec.setConnection(connection);
 		spec.setOptions(buildOptions());
-		pendingRequests.replaceAll((k, v) -> Boolean.FALSE);
 		int requestId = REQUEST_IDS.incrementAndGet();
+		Integer replaced = latestRuns.put(List.of(target, side), requestId);
+		if (replaced != null) {
+			pendingRequests.replace(replaced, Boolean.TRUE, Boolean.FALSE);
+		}
 		pendingRequests.put(requestId, Boolean.TRUE);
 		if (side == ExecutionState.FullPipeline) {
 			setRunEnabled(false);
@@ -1172,6 +1185,10 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 			StageEntry stage = (StageEntry) o;
 			String body = stage.getSpecification().trim().replace("\n", "\n        ");
 			if (!stage.isEnabled()) {
+				// on a line of its own, so the stage before it stays readable as a pipeline
+				if (sb.charAt(sb.length() - 1) != '\n') {
+					sb.append('\n');
+				}
 				sb.append("        // Stage ").append(stage.stageNum).append(" - excluded: ").append(stage.getOperator()).append(' ')
 						.append(stage.getNormalizedSpecification()).append('\n');
 				continue;
@@ -1304,10 +1321,11 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 
 	/**
 	 * Loads a pipeline given as text (a JSON array of stages, or a shell aggregate call holding
-	 * one) as the stages of the editor; text without a pipeline is reported.
+	 * one, such as Copy Aggregate Query writes: its comment lines are left out) as the stages of the
+	 * editor; text without a pipeline is reported.
 	 */
 	public void loadPipelineText(String text) {
-		String body = text == null ? "" : text.trim();
+		String body = text == null ? "" : text.replaceAll("(?m)^\\s*//.*$", "").trim();
 		int open = body.indexOf('[');
 		int close = body.lastIndexOf(']');
 		try {
@@ -1437,6 +1455,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		AggregationCompositeStage state = new AggregationCompositeStage();
 		state.put("database", databaseName);
 		state.put("collection", collectionName);
+		state.put("view", viewName);
 		state.put("connectionId", connectionId == null ? null : connectionId.toString());
 		state.put("allowDiskUse", allowDiskUse);
 		if (collation != null) {

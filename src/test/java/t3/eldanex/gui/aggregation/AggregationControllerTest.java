@@ -284,6 +284,18 @@ class AggregationControllerTest {
 	}
 
 	@Test
+	void aStagePreviewStartedDuringARunLeavesTheRunsOutput() throws Exception {
+		AggregationController editor = openEditor();
+		editor.resultDelayMillis = 1000;
+		editor.runPipeline();
+		editor.showStageInput(0);
+		waitFor(editor.pendingRequests::isEmpty);
+		assertEquals(50, shown(editor.resultsView.outputPanel).size());
+		assertEquals(50, shown(find(editor.getStagePanel(editor.stages.get(0)), OutputPanel.class, new ArrayList<>()).get(0)).size());
+		assertTrue(pagingItem(editor, "Run").getEnabled());
+	}
+
+	@Test
 	void aRunCanBeCancelled() throws Exception {
 		AggregationController editor = openEditor();
 		editor.resultDelayMillis = 1500;
@@ -352,6 +364,26 @@ class AggregationControllerTest {
 		assertEquals("Save as View", dialog.get(0));
 	}
 
+	@Test
+	void anEditorOfAViewRestoredFromTheSessionSavesTheView() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		assertTrue(editor.saveAsView("byCity"));
+		t3.utils.state.ArgumentMap arguments = new t3.utils.state.ArgumentMap("parent", editor.getParent(), "connection", connection);
+		AggregationController restored = new AggregationController(editor.getState(), arguments);
+		restored.removeStage(restored.stages.get(0));
+		// an error box the save may open is closed once, from the event loop
+		boolean[] checked = new boolean[1];
+		display.timerExec(300, () -> {
+			java.util.Arrays.stream(display.getShells()).filter(s -> s != shell && s.isVisible()).forEach(Shell::close);
+			checked[0] = true;
+		});
+		boolean saved = restored.saveAsView("byCity");
+		waitFor(() -> checked[0]);
+		assertTrue(saved);
+		assertEquals(300, total(connection.getClient().getDatabase("shop").getCollection("byCity").aggregate(List.of()).into(new ArrayList<>())));
+	}
+
 	/** The texts of the completion popup once it shows. */
 	private List<String> completionPopup(Shell main) {
 		List<String> items = new ArrayList<>();
@@ -409,6 +441,167 @@ class AggregationControllerTest {
 		assertTrue(name.isDisposed());
 	}
 
+	/** Selects the stage at the index in the Pipeline list, as a click on its row does. */
+	private static void pick(AggregationController editor, int index) {
+		org.eclipse.swt.widgets.Table list = editor.stageList.stageViewer.getTable();
+		list.setSelection(index);
+		list.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+	}
+
+	private static List<String> operators(AggregationController editor) {
+		return editor.stages.stream().map(StageEntry::getOperator).toList();
+	}
+
+	@Test
+	void theStageListsMoveDownButtonMovesTheSelectedStageDown() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		pick(editor, 0);
+		editor.stageList.moveDownItem.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$group", "$match", "$sort"), operators(editor));
+	}
+
+	@Test
+	void theOpenStagesTitleFollowsItsMove() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		editor.stageList.moveUpItem.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$match", "$sort", "$group"), operators(editor));
+		assertTrue(find(editor.stageEditor, org.eclipse.swt.widgets.Label.class, new ArrayList<>()).stream().anyMatch(l -> l.getText().equals("Stage 2")));
+	}
+
+	@Test
+	void addNewStageInTheAddStageMenuAddsAStage() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		// the Add stage button's arrow opens its menu
+		List<org.eclipse.swt.widgets.Menu> shown = new ArrayList<>();
+		display.addFilter(org.eclipse.swt.SWT.Show, e -> {
+			if (e.widget instanceof org.eclipse.swt.widgets.Menu m) {
+				shown.add(m);
+			}
+		});
+		org.eclipse.swt.widgets.Event arrow = new org.eclipse.swt.widgets.Event();
+		arrow.detail = org.eclipse.swt.SWT.ARROW;
+		editor.stageList.addItem.notifyListeners(org.eclipse.swt.SWT.Selection, arrow);
+		waitFor(() -> !shown.isEmpty());
+		org.eclipse.swt.widgets.MenuItem add = shown.get(0).getItem(0);
+		shown.get(0).setVisible(false);
+		assertEquals("&Add New Stage", add.getText());
+		add.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$match", "$group", "$sort", "$match"), operators(editor));
+		assertEquals(ResultPanelState.Empty, editor.resultsView.outputPanel.getState());
+	}
+
+	/** An event of the drag and drop listeners, as SWT makes it for a drag of the stage list's rows. */
+	private static org.eclipse.swt.widgets.Event dndEvent(org.eclipse.swt.widgets.Widget widget) throws Exception {
+		java.lang.reflect.Constructor<?> create = Class.forName("org.eclipse.swt.dnd.DNDEvent").getDeclaredConstructor();
+		create.setAccessible(true);
+		org.eclipse.swt.widgets.Event e = (org.eclipse.swt.widgets.Event) create.newInstance();
+		e.widget = widget;
+		e.display = widget.getDisplay();
+		e.detail = org.eclipse.swt.dnd.DND.DROP_MOVE;
+		return e;
+	}
+
+	@Test
+	void aStageDraggedOntoTheFirstStageGoesBeforeIt() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		org.eclipse.swt.widgets.Table table = editor.stageList.stageViewer.getTable();
+		// the stage list's own drag source and drop target, as a drag of the $sort row onto the $match row drives them
+		pick(editor, 2);
+		org.eclipse.swt.dnd.DragSource source = (org.eclipse.swt.dnd.DragSource) table.getData(org.eclipse.swt.dnd.DND.DRAG_SOURCE_KEY);
+		Class<?> dnd = Class.forName("org.eclipse.swt.dnd.DNDEvent");
+		org.eclipse.swt.dnd.DragSourceEvent start = org.eclipse.swt.dnd.DragSourceEvent.class.getConstructor(dnd).newInstance(dndEvent(source));
+		source.getDragListeners()[0].dragStart(start);
+		source.getDragListeners()[0].dragSetData(start);
+		org.eclipse.swt.dnd.DropTarget target = (org.eclipse.swt.dnd.DropTarget) table.getData(org.eclipse.swt.dnd.DND.DROP_TARGET_KEY);
+		org.eclipse.swt.widgets.Event drop = dndEvent(target);
+		drop.item = table.getItem(0);
+		drop.data = start.data;
+		org.eclipse.swt.dnd.DropTargetEvent event = org.eclipse.swt.dnd.DropTargetEvent.class.getConstructor(dnd).newInstance(drop);
+		for (org.eclipse.swt.dnd.DropTargetListener l : target.getDropListeners()) {
+			l.dragEnter(event);
+			l.drop(event);
+		}
+		source.getDragListeners()[0].dragFinished(start);
+		assertEquals(List.of("$sort", "$match", "$group"), operators(editor));
+	}
+
+	/** The item of the open stage's code editor context menu with this text. */
+	private static org.eclipse.swt.widgets.MenuItem editorMenuItem(AggregationController editor, String text) {
+		org.eclipse.swt.widgets.Menu menu = body(editor).getMenu();
+		menu.notifyListeners(org.eclipse.swt.SWT.Show, new org.eclipse.swt.widgets.Event());
+		return java.util.Arrays.stream(menu.getItems()).filter(i -> text.equals(i.getText())).findFirst().orElseThrow();
+	}
+
+	@Test
+	void moveThisStageDownInTheStageEditorsMenuMovesTheStage() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		pick(editor, 1);
+		editorMenuItem(editor, "Move This Stage &Down").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$match", "$sort", "$group"), operators(editor));
+	}
+
+	@Test
+	void copyAggregateQueryPutsThePipelineOnTheClipboard() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		app.utils.ClipboardUtils.copyToClipboard("nothing yet");
+		editorMenuItem(editor, "Cop&y Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(3, editor.stages.size());
+		String copied = (String) app.utils.ClipboardUtils.getContents();
+		assertTrue(copied.startsWith("db.getCollection(\"orders\").aggregate(") && copied.contains("{ $group: { _id: \"$city\""), copied);
+	}
+
+	@Test
+	void pasteAggregateQueryLoadsThePipelineOnTheClipboard() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		app.utils.ClipboardUtils.copyToClipboard("db.orders.aggregate([ { $match: { n: { $lt: 10 } } }, { $count: \"c\" } ])");
+		editorMenuItem(editor, "&Paste Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		assertEquals(List.of("$match", "$count"), operators(editor));
+		assertTrue(editor.stages.stream().allMatch(StageEntry::isEnabled));
+	}
+
+	@Test
+	void aQueryCopiedToTheEditorWithDiskUseShowsAllowDiskUseChecked() throws Exception {
+		AggregationController editor = openEditor();
+		// as the collection tab's copy to the aggregation editor loads it
+		t3.utils.query.spec.AggregationSpec spec = t3.utils.query.spec.AggregationSpec.create("shop", "orders");
+		spec.getPipeline().add(new Document("$match", new Document("n", 1)));
+		spec.setOptions(com.mongodb.AggregationOptions.builder().allowDiskUse(true).build());
+		editor.loadQuery(null, spec);
+		org.eclipse.swt.widgets.ToolItem diskUse = pagingItem(editor, "Allow disk use");
+		assertTrue(editor.isDiskUseAllowed() && diskUse.getSelection());
+	}
+
+	@Test
+	void aCopiedAggregateQueryPastesBack() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		// a disabled stage is copied as a comment and left out
+		editor.setStageEnabled(editor.stages.get(1), false);
+		editorMenuItem(editor, "Cop&y Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		editor.removeStage(editor.stages.get(0));
+		// an error box the paste may open is closed once, from the event loop
+		List<String> refused = new ArrayList<>();
+		boolean[] checked = new boolean[1];
+		display.timerExec(300, () -> {
+			java.util.Arrays.stream(display.getShells()).filter(s -> s != shell && s.isVisible()).forEach(s -> {
+				refused.add(s.getText());
+				s.close();
+			});
+			checked[0] = true;
+		});
+		editorMenuItem(editor, "&Paste Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		waitFor(() -> checked[0]);
+		assertEquals(List.of(), refused);
+		assertEquals(List.of("$match", "$sort"), operators(editor));
+	}
+
 	@Test
 	void theResultsSplitIsKeptForNewEditorsAndWithTheEditorsState() throws Exception {
 		AggregationController editor = openEditor();
@@ -427,14 +620,28 @@ class AggregationControllerTest {
 		assertEquals(200, new AggregationController(state, arguments).splitter.getWeights()[1], 5);
 	}
 
-	@Test
-	void theStagesInputAndOutputAndThePipelineOutputShowRowsAtTheDefaultLayout() throws Exception {
-		// the default split and window, not ones an earlier editor or window left in the preferences
+	/** Opens the editor in the window with the default split and window, not ones an earlier editor or window left in the preferences. */
+	private AggregationController openAtDefaultLayout() throws Exception {
 		t3.utils.store.AppPreferences.getInstance().sashStore().putWeights(PipelineOutputView.class.getName(), null);
 		t3.utils.store.AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
 		t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
 		t3.utils.store.AppPreferences.getInstance().getUiState().setBoolean("mainWindow.maximized", false);
-		AggregationController editor = openEditor(true);
+		return openEditor(true);
+	}
+
+	@Test
+	void theEditorsToolBarPutsWhatItsWidthCutsOffIntoItsOverflowMenu() throws Exception {
+		AggregationController editor = openAtDefaultLayout();
+		org.eclipse.swt.widgets.ToolBar bar = find(editor, org.eclipse.swt.widgets.ToolBar.class, new ArrayList<>()).get(0);
+		// the last item (AI Helper) lies past the bar's end, and GTK's arrow at that end opens the cut items
+		org.eclipse.swt.widgets.ToolItem last = bar.getItem(bar.getItemCount() - 1);
+		waitFor(() -> bar.getSize().x > 0 && last.getBounds().x + last.getBounds().width > bar.getSize().x
+				&& app.eldanex.gui.CollectionTabTest.overflowArrowShown(bar));
+	}
+
+	@Test
+	void theStagesInputAndOutputAndThePipelineOutputShowRowsAtTheDefaultLayout() throws Exception {
+		AggregationController editor = openAtDefaultLayout();
 		edit(editor, "$match", "{ n: { $gte: 30 } }");
 		editor.insertStage(2, true);
 		edit(editor, "$group", "{ _id: \"$city\", count: { $sum: 1 } }");
