@@ -38,7 +38,11 @@ class StageDropAdapter extends ViewerDropAdapter {
     if (dropIndex != -1 && data != null && data instanceof String) {
       // The dragged data is the source stage index as text.
       int fromIdx = Integer.parseInt((String) data);
-      // the stage takes the place of the stage it is dropped on, so either end can be reached
+      // moving a stage downwards shifts the target position by one
+      if (dropIndex > fromIdx) {
+        dropIndex--;
+      }
+
       stagesPanel.aggregationTab.moveStage(fromIdx, dropIndex);
       didSomeDrop = true;
     }
