@@ -531,6 +531,8 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 				e.setEditable(!readOnly);
 			}
 		});
+		// the documents bar's add, edit, update and delete items follow the lock at once, not at the next run
+		setControlsEnabled(!running);
 	}
 
 	public boolean isReadOnly() {

@@ -4,6 +4,8 @@ import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.widgets.Menu;
 
+import app.utils.docsview.AbstractDocumentsView;
+import t3.utils.collectionview.CollectionBase;
 import t3.utils.swt.SwtUtils;
 import t3.utils.swt.tabs.ActiveView;
 import t3.utils.ui.view.ConnectionView;
@@ -50,7 +52,9 @@ class CollectionMenuListener extends MenuAdapter {
 				|| owner.appWindow.findTab(owner.connection, t3.eldanex.gui.aggregation.AggregationController.class) != null);
 		SwtUtils.setEnabled(owner.mapReduceItem, connected && state.mapReduce);
 
-		boolean documents = owner.appWindow.findDocumentView(owner.connection) != null;
+		// a read-only documents view (a locked tab, a view's tab) takes no inserts, updates or deletes
+		AbstractDocumentsView view = owner.appWindow.findDocumentView(owner.connection);
+		boolean documents = view instanceof CollectionBase base ? !base.isReadOnly() : view != null;
 		SwtUtils.setEnabled(documentItems.insertItem(), documents);
 		SwtUtils.setEnabled(documentItems.updateDialogItem(), documents);
 		SwtUtils.setEnabled(documentItems.deleteDialogItem(), documents);

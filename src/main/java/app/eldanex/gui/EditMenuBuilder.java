@@ -186,8 +186,8 @@ public class EditMenuBuilder {
     }
 
     protected void updateCopyItem(CopyMenuItems items, AbstractDocumentsView view, DocViewOptions options, ValueCopier settable) {
-        // When ExportGuard.canCopy returns true for the connection, copying as text is disabled; a
-        // null view gives null connection info.
+        // When ExportGuard.canCopy refuses the view's connection, copying as text is disabled; a
+        // null view gives null connection info, which no guard refuses.
         if (isUnsupported(getConnection(view))) {
             items.asTextItem().setEnabled(false);
             return;
@@ -236,6 +236,6 @@ public class EditMenuBuilder {
     }
 
     private boolean isUnsupported(ConnectionInfo info) {
-        return ExportGuard.canCopy(info);
+        return info != null && !ExportGuard.canCopy(info);
     }
 }

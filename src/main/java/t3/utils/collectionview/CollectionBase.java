@@ -4,7 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.bson.BsonType;
 import org.bson.Document;
+import org.bson.codecs.DecoderContext;
+import org.bson.codecs.DocumentCodec;
+import org.bson.json.JsonReader;
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
@@ -887,6 +891,11 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 
 	@Override
 	public void copy(CopyKind kind) {
+		// the JSON view selects no values: its Copy (Edit > Copy) copies the selected text
+		if (isJsonView() && !documentView.getJsonText().getSelectionText().isEmpty()) {
+			ClipboardUtils.copyToClipboard(documentView.getJsonText().getSelectionText());
+			return;
+		}
 		Node node = selectedNode();
 		if (node == null) {
 			return;
@@ -974,7 +983,11 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 			if (trimmed.startsWith("[")) {
 				Document.parse("{\"a\":" + trimmed + "}").getList("a", Document.class).forEach(docs::add);
 			} else {
-				docs.add(Document.parse(trimmed));
+				// each document in turn: Document.parse reads the first one only
+				JsonReader reader = new JsonReader(trimmed);
+				while (reader.readBsonType() != BsonType.END_OF_DOCUMENT) {
+					docs.add(new DocumentCodec().decode(reader, DecoderContext.builder().build()));
+				}
 			}
 			if (docs.size() == 1) {
 				getMongoCollection().insertOne(docs.get(0));

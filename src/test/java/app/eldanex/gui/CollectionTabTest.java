@@ -794,4 +794,85 @@ public class CollectionTabTest {
 		find(shell, Button.class).stream().filter(b -> b.getText().equals(text)).findFirst().orElseThrow()
 				.notifyListeners(SWT.Selection, new Event());
 	}
+
+	/** The item of the menu bar's menu {@code menu}, as the menu shows it. */
+	private static org.eclipse.swt.widgets.MenuItem shownItem(Shell shell, String menu, String item) {
+		org.eclipse.swt.widgets.Menu shown = java.util.stream.Stream.of(shell.getMenuBar().getItems())
+				.filter(i -> i.getText().replace("&", "").equals(menu)).findFirst().orElseThrow().getMenu();
+		shown.notifyListeners(SWT.Show, new Event());
+		return java.util.stream.Stream.of(shown.getItems()).filter(i -> i.getText().replace("&", "").equals(item)).findFirst().orElseThrow();
+	}
+
+	@Test
+	void pastedDocumentsAreAllInserted() throws Exception {
+		CollectionTab tab = openTab();
+		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
+		items.insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+		run(tab, 50, 0);
+		// Copy Document(s) as JSON of both documents, then Paste Document(s) once they are gone
+		tab.onViewTypeSelected(ViewType.TREE);
+		tab.getDocumentView().getTreeViewer().getTree().selectAll();
+		tab.copyDocuments();
+		items.deleteMany(new Document());
+		after(tab, tab::pasteDocumentsAction);
+		assertEquals(2, items.countDocuments());
+	}
+
+	@Test
+	void editCopyValueAsTextCopiesTheSelectedValue() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1).append("name", "pen"));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.TREE);
+		DocumentView view = tab.getDocumentView();
+		ITreeContentProvider tree = (ITreeContentProvider) view.getTreeViewer().getContentProvider();
+		view.getTreeViewer().setSelection(new StructuredSelection(tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[1]));
+		org.eclipse.swt.widgets.MenuItem copy = shownItem(tab.getShell(), "Edit", "Copy Value As Text");
+		assertTrue(copy.getEnabled());
+		copy.notifyListeners(SWT.Selection, new Event());
+		assertEquals("pen", ClipboardUtils.getContents());
+	}
+
+	@Test
+	void editCopyInTheJsonViewCopiesTheSelectedText() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1).append("name", "pen"));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.JSON);
+		StyledText json = tab.getDocumentView().getJsonText();
+		json.setSelection(json.getText().indexOf("\"pen\""), json.getText().indexOf("\"pen\"") + 5);
+		shownItem(tab.getShell(), "Edit", "Copy").notifyListeners(SWT.Selection, new Event());
+		assertEquals("\"pen\"", ClipboardUtils.getContents());
+	}
+
+	@Test
+	void aLockedTabOffersNoCollectionMenuWrites() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		run(tab, 50, 0);
+		tab.getDocumentView().selectDocument(0);
+		tab.readOnlyLockButton.setSelection(true);
+		tab.readOnlyLockButton.notifyListeners(SWT.Selection, new Event());
+		assertFalse(shownItem(tab.getShell(), "Collection", "Insert Document...").getEnabled()
+				|| shownItem(tab.getShell(), "Collection", "Update Dialog...").getEnabled()
+				|| shownItem(tab.getShell(), "Collection", "Delete Dialog...").getEnabled());
+	}
+
+	@Test
+	void theDocumentsBarFollowsTheReadOnlyLockAtOnce() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+		run(tab, 50, 0);
+		org.eclipse.swt.widgets.ToolItem delete = find(tab, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(b -> List.of(b.getItems()).stream())
+				.filter(i -> String.valueOf(i.getToolTipText()).startsWith("Show delete dialog")).findFirst().orElseThrow();
+		// once the run ended (Run is enabled again)
+		await(tab.getQueryToolBar().getItem(0)::getEnabled);
+		assertTrue(delete.getEnabled());
+		tab.readOnlyLockButton.setSelection(true);
+		tab.readOnlyLockButton.notifyListeners(SWT.Selection, new Event());
+		assertFalse(delete.getEnabled());
+		tab.readOnlyLockButton.setSelection(false);
+		tab.readOnlyLockButton.notifyListeners(SWT.Selection, new Event());
+		assertTrue(delete.getEnabled());
+	}
 }
