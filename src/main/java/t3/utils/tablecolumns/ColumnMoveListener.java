@@ -57,8 +57,9 @@ class ColumnMoveListener extends ControlAdapter {
             }
 
             // On Linux, a drop with the cursor at or past the right edge of the client area moves
-            // the dragged column to the last place.
-            if (Platform2.isLinux()) {
+            // the dragged column to the last place. Only a drag changes the order: the columns also
+            // move when one before them is sized or the table shows new columns, which is no drop.
+            if (changed && Platform2.isLinux()) {
                 Rectangle clientArea = owner.table.getClientArea();
 
                 if (clientArea.width > 0 && clientArea.height > 0) {

@@ -185,4 +185,36 @@ class CollectionTableViewTest {
 		assertEquals(3, view.getSelectedNodes().size());
 		assertTrue(view.getSelectedNodes().stream().allMatch(n -> n.isDocument()));
 	}
+
+	@Test
+	void columnsKeepTheirOrderWhenShownAgainWithThePointerRightOfTheTable() throws Exception {
+		CollectionTab tab = openTable(List.of(new Document("_id", 1).append("a", 1).append("b", 2).append("c", 3).append("d", 4)));
+		Table table = tab.getDocumentView().getTableViewer().getTable();
+		org.eclipse.swt.custom.CTabFolder folder = (org.eclipse.swt.custom.CTabFolder) tab.getParent();
+		folder.setSelection(Arrays.stream(folder.getItems()).filter(i -> i.getControl() == tab).findFirst().orElseThrow());
+		while (display.readAndDispatch()) {
+		}
+		// the pointer rests right of the table (over the side pane, or on a dialog's button there)
+		org.eclipse.swt.graphics.Point edge = table.toDisplay(table.getClientArea().width, table.getClientArea().height);
+		org.eclipse.swt.graphics.Point pointer = display.getCursorLocation();
+		display.setCursorLocation(edge.x + 20, edge.y - 20);
+		// the query run again (F5, or after a document was saved)
+		Label footer = (Label) tab.footer.getChildren()[0];
+		tab.runQuery(50, 0);
+		long end = System.currentTimeMillis() + 20_000;
+		while (!footer.getText().startsWith("Running") && System.currentTimeMillis() < end) {
+			display.readAndDispatch();
+		}
+		while (!footer.getText().startsWith("Documents") && System.currentTimeMillis() < end) {
+			display.readAndDispatch();
+		}
+		// and the column listeners it set off, as GTK lays the new columns out
+		long settled = System.currentTimeMillis() + 1_000;
+		while (System.currentTimeMillis() < settled) {
+			display.readAndDispatch();
+		}
+		List<String> order = Arrays.stream(table.getColumnOrder()).mapToObj(i -> table.getColumn(i).getText()).toList();
+		display.setCursorLocation(pointer);
+		assertEquals(List.of("_id", "a", "b", "c", "d"), order);
+	}
 }
