@@ -1057,7 +1057,9 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 			return;
 		}
 		InsertJsonDialog dialog = new InsertJsonDialog(getShell(), new JsonValidator(), false);
-		dialog.setInitialText(DocumentView.toJson(doc));
+		// the stored document, not the shown one: a projection shows some of its fields, and saving replaces them all
+		Document stored = getMongoCollection().find(Filters.eq("_id", doc.get("_id"))).first();
+		dialog.setInitialText(DocumentView.toJson(stored == null ? doc : stored));
 		dialog.setOnAdd(text -> replaceDocument(doc, text));
 		dialog.open();
 	}

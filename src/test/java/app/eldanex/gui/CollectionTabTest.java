@@ -875,4 +875,29 @@ public class CollectionTabTest {
 		tab.readOnlyLockButton.notifyListeners(SWT.Selection, new Event());
 		assertTrue(delete.getEnabled());
 	}
+
+	@Test
+	void savingADocumentShownWithAProjectionKeepsItsOtherFields() throws Exception {
+		CollectionTab tab = openTab();
+		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
+		items.insertOne(new Document("_id", 1).append("name", "pen").append("qty", 5));
+		queryRow(tab)[1].setText("{ name: 1 }");
+		run(tab, 50, 0);
+		tab.getDocumentView().selectDocument(0);
+		// Edit Document, and Save Document pressed as the dialog shows
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().equals("Edit JSON Document"))
+						.findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(50, this);
+				} else {
+					display.asyncExec(() -> pressButton(dialog, "&Save Document"));
+				}
+			}
+		});
+		after(tab, tab::editDocument);
+		assertEquals(new Document("_id", 1).append("name", "pen").append("qty", 5), items.find(new Document("_id", 1)).first());
+	}
 }
