@@ -850,6 +850,8 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                         MessageBoxes.showError(CollectionImportTab.this.getShell(), "Invalid Import Source", "Selected source must be a collection node");
                     }
                 });
+        // The selector takes its column's width, not its label's, so a long label is cut and the link stays in view.
+        sourceSelector.setLayoutData(GridDataBuilder.filled().grab(true, false).hint(0, SWT.DEFAULT).build());
         // The label source is set later on the UI thread, and only if the selector has not been
         // disposed by then.
         SwtUtils.asyncExecIfAlive(sourceSelector, () -> CollectionImportTab.this.sourceSelector.setLabelSource(sourceSelectionHandler));
@@ -925,6 +927,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                     }
                 });
 
+        targetSelector.setLayoutData(GridDataBuilder.filled().grab(true, false).hint(0, SWT.DEFAULT).build());
         SwtUtils.asyncExecIfAlive(targetSelector, () -> CollectionImportTab.this.targetSelector.setLabelSource(targetSelectionHandler));
     }
 

@@ -104,6 +104,56 @@ class CollectionImportMaskingTest {
 		await(() -> editor[0] != null && editor[0].isDisposed());
 	}
 
+	@Test
+	void theSelectorLinksStayInTheirColumnsWhenThePreviewIsCollapsed() throws Exception {
+		server = MongoStandIn.start(0);
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", server.getLocalAddress().getPort()));
+		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		CollectionImportTask task = new CollectionImportTask("import");
+		task.setSourceConnectionId(info.getId());
+		task.setSourceDatabase("shop");
+		task.setSourceCollection("customer_orders_archive");
+		task.setDestination(new t3.task.ImportDestination(info.getId(), "warehouse", "customer_orders_archive"));
+
+		display = new Display();
+		app.eldanex.gui.AppWindow window = app.eldanex.gui.AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		window.getShell().setSize(1018, 790);
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CollectionImportTab tab = CollectionImportTab.create(folder, item, task, connection);
+		item.setControl(tab);
+		folder.setSelection(item);
+		await(() -> all(tab, org.eclipse.swt.widgets.Link.class).stream().allMatch(l -> l.getText().contains("Change")));
+		// At the opening size the user folds the output preview with the button of its title bar: the tab is laid out anew.
+		org.eclipse.swt.widgets.ToolItem fold = all(tab, org.eclipse.swt.widgets.ToolBar.class).stream()
+				.filter(t -> t.isVisible() && t.getParent().getChildren()[0] instanceof Label l && l.getText().equals("Output preview"))
+				.findFirst().orElseThrow().getItem(0);
+		fold.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		for (org.eclipse.swt.widgets.Link link : all(tab, org.eclipse.swt.widgets.Link.class)) {
+			Composite column = link.getParent().getParent();
+			int right = display.map(link, column, link.getSize().x, 0).x;
+			assertTrue(right <= column.getClientArea().width, link.getText() + " ends at " + right + " of " + column.getClientArea().width);
+		}
+	}
+
+	private static <T extends Control> List<T> all(Control root, Class<T> type) {
+		List<T> found = new java.util.ArrayList<>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof Composite composite) {
+			for (Control child : composite.getChildren()) {
+				found.addAll(all(child, type));
+			}
+		}
+		return found;
+	}
+
 	private static <T extends Control> T find(Composite root, Class<T> type) {
 		for (Control c : root.getChildren()) {
 			if (type.isInstance(c)) {
