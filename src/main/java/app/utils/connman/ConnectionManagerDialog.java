@@ -275,6 +275,7 @@ public class ConnectionManagerDialog extends ShellWatcher {
     private void assignShortcut(
         final List<ConnectionInfo> finalSelection, final ActionId actionId) {
         finalSelection.forEach(info -> info.setQuickConnectAction(actionId));
+        ConnectionRegistry.getInstance().save();
         // With no connections registered the columns are reset; otherwise the current widths and
         // visible columns are applied again.
         if (ConnectionRegistry.getInstance().findConnections(null).isEmpty()) {

@@ -21,6 +21,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -180,6 +182,27 @@ class ConnectionManagerDialogTest {
 		assertTrue(ShellWatcher.isKnown(ConnectionFormatter.parse("mongodb://sam:s3cret@127.0.0.1:" + port + "/?authMechanism=SCRAM-SHA-256").getKey()));
 		assertFalse(ShellWatcher.isKnown(ConnectionFormatter.parse("mongodb://sam:s3cret@127.0.0.1:" + (port + 1) + "/?authMechanism=SCRAM-SHA-256").getKey()));
 		assertFalse(ShellWatcher.isKnown(ConnectionFormatter.parse("mongodb://127.0.0.1:" + port).getKey()));
+	}
+
+	@Test
+	void quickConnectShortcutAssignedFromTheMenuIsSaved() {
+		ConnectionInfo local = registry.addConnection(ConnectionInfo.standalone("Local", "127.0.0.1", port));
+		ConnectionManagerDialog dialog = new ConnectionManagerDialog(shell, new ConnectionModel(registry));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		pumpUntil(() -> rows(dialog).size() == 1, "one row");
+		dialog.selectConnections(List.of(local));
+		pumpUntil(() -> dialog.connectionTree.getTree().getSelectionCount() == 1, "selection");
+
+		Menu menu = dialog.connectionTree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem assign = Arrays.stream(menu.getItems()).filter(m -> m.getText().startsWith("Assign quick connect")).findFirst().orElseThrow();
+		MenuItem first = Arrays.stream(assign.getMenu().getItems()).filter(m -> m.getText().startsWith("Quick connect 1")).findFirst().orElseThrow();
+		first.setSelection(true);
+		first.notifyListeners(SWT.Selection, new Event());
+
+		assertEquals(t3.utils.keys.ActionId.QUICK_CONNECT_1, new ConnectionRegistry(registry.getFile()).findConnection(local.getId()).getQuickConnectAction());
+		dialog.close();
 	}
 
 	// ---------------------------------------------------------------- helpers
