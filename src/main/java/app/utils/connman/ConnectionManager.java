@@ -207,7 +207,7 @@ public class ConnectionManager extends ConnectionModel {
 		if (name.equals(folder.getName())) {
 			return false;
 		}
-		if (folderExists(folder.getParentId(), name, folders == null ? getAllItems() : folders)) {
+		if (!name.equalsIgnoreCase(folder.getName()) && folderExists(folder.getParentId(), name, folders == null ? getAllItems() : folders)) {
 			MessageDialog.openInformation(shell(), "Rename Connection Folder",
 					"A folder by the name of '" + name + "' already exists at this level.");
 			return false;

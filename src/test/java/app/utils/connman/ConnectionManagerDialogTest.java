@@ -25,6 +25,8 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -202,6 +204,45 @@ class ConnectionManagerDialogTest {
 		first.notifyListeners(SWT.Selection, new Event());
 
 		assertEquals(t3.utils.keys.ActionId.QUICK_CONNECT_1, new ConnectionRegistry(registry.getFile()).findConnection(local.getId()).getQuickConnectAction());
+		dialog.close();
+	}
+
+	@Test
+	void folderRenamedToAnotherCaseOfItsNameIsRenamed() {
+		ConnectionFolder folder = registry.createFolder("Work", null);
+		registry.addConnection(ConnectionInfo.standalone("Local", "127.0.0.1", port));
+		ConnectionManagerDialog dialog = new ConnectionManagerDialog(shell, new ConnectionModel(registry));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		pumpUntil(() -> rows(dialog).size() == 2, "two rows");
+		dialog.connectionTree.getTree().setSelection(Arrays.stream(dialog.connectionTree.getTree().getItems()).filter(i -> i.getText(0).equals("Work")).findFirst().orElseThrow());
+		dialog.connectionTree.getTree().notifyListeners(SWT.Selection, new Event());
+
+		// The rename window and any message after it are modal: answer them from their event loops.
+		List<String> messages = new ArrayList<>();
+		Runnable answer = new Runnable() {
+			@Override
+			public void run() {
+				Shell rename = Arrays.stream(display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().equals("Rename Connection Folder")).findFirst().orElse(null);
+				if (rename != null) {
+					List<Text> name = all(rename, Text.class, t -> t.getText().equals("Work"));
+					if (name.isEmpty()) {
+						messages.add(find(rename, Label.class, l -> l.getText().contains("already exists")).getText());
+					} else {
+						name.get(0).setText("WORK");
+					}
+					find(rename, Button.class, b -> b.getText().equals("OK")).notifyListeners(SWT.Selection, new Event());
+				}
+				display.timerExec(50, this);
+			}
+		};
+		display.timerExec(50, answer);
+		ToolItem edit = Arrays.stream(find(dialog.getShell(), ToolBar.class, t -> true).getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow();
+		edit.notifyListeners(SWT.Selection, new Event());
+		display.timerExec(-1, answer);
+
+		assertEquals(List.of(), messages);
+		assertEquals("WORK", new ConnectionRegistry(registry.getFile()).getHandle(folder.getId()).getName());
 		dialog.close();
 	}
 
