@@ -21,8 +21,12 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -180,6 +184,66 @@ class ConnectionManagerDialogTest {
 		assertTrue(ShellWatcher.isKnown(ConnectionFormatter.parse("mongodb://sam:s3cret@127.0.0.1:" + port + "/?authMechanism=SCRAM-SHA-256").getKey()));
 		assertFalse(ShellWatcher.isKnown(ConnectionFormatter.parse("mongodb://sam:s3cret@127.0.0.1:" + (port + 1) + "/?authMechanism=SCRAM-SHA-256").getKey()));
 		assertFalse(ShellWatcher.isKnown(ConnectionFormatter.parse("mongodb://127.0.0.1:" + port).getKey()));
+	}
+
+	@Test
+	void quickConnectShortcutAssignedFromTheMenuIsSaved() {
+		ConnectionInfo local = registry.addConnection(ConnectionInfo.standalone("Local", "127.0.0.1", port));
+		ConnectionManagerDialog dialog = new ConnectionManagerDialog(shell, new ConnectionModel(registry));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		pumpUntil(() -> rows(dialog).size() == 1, "one row");
+		dialog.selectConnections(List.of(local));
+		pumpUntil(() -> dialog.connectionTree.getTree().getSelectionCount() == 1, "selection");
+
+		Menu menu = dialog.connectionTree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		MenuItem assign = Arrays.stream(menu.getItems()).filter(m -> m.getText().startsWith("Assign quick connect")).findFirst().orElseThrow();
+		MenuItem first = Arrays.stream(assign.getMenu().getItems()).filter(m -> m.getText().startsWith("Quick connect 1")).findFirst().orElseThrow();
+		first.setSelection(true);
+		first.notifyListeners(SWT.Selection, new Event());
+
+		assertEquals(t3.utils.keys.ActionId.QUICK_CONNECT_1, new ConnectionRegistry(registry.getFile()).findConnection(local.getId()).getQuickConnectAction());
+		dialog.close();
+	}
+
+	@Test
+	void folderRenamedToAnotherCaseOfItsNameIsRenamed() {
+		ConnectionFolder folder = registry.createFolder("Work", null);
+		registry.addConnection(ConnectionInfo.standalone("Local", "127.0.0.1", port));
+		ConnectionManagerDialog dialog = new ConnectionManagerDialog(shell, new ConnectionModel(registry));
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		pumpUntil(() -> rows(dialog).size() == 2, "two rows");
+		dialog.connectionTree.getTree().setSelection(Arrays.stream(dialog.connectionTree.getTree().getItems()).filter(i -> i.getText(0).equals("Work")).findFirst().orElseThrow());
+		dialog.connectionTree.getTree().notifyListeners(SWT.Selection, new Event());
+
+		// The rename window and any message after it are modal: answer them from their event loops.
+		List<String> messages = new ArrayList<>();
+		Runnable answer = new Runnable() {
+			@Override
+			public void run() {
+				Shell rename = Arrays.stream(display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().equals("Rename Connection Folder")).findFirst().orElse(null);
+				if (rename != null) {
+					List<Text> name = all(rename, Text.class, t -> t.getText().equals("Work"));
+					if (name.isEmpty()) {
+						messages.add(find(rename, Label.class, l -> l.getText().contains("already exists")).getText());
+					} else {
+						name.get(0).setText("WORK");
+					}
+					find(rename, Button.class, b -> b.getText().equals("OK")).notifyListeners(SWT.Selection, new Event());
+				}
+				display.timerExec(50, this);
+			}
+		};
+		display.timerExec(50, answer);
+		ToolItem edit = Arrays.stream(find(dialog.getShell(), ToolBar.class, t -> true).getItems()).filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow();
+		edit.notifyListeners(SWT.Selection, new Event());
+		display.timerExec(-1, answer);
+
+		assertEquals(List.of(), messages);
+		assertEquals("WORK", new ConnectionRegistry(registry.getFile()).getHandle(folder.getId()).getName());
+		dialog.close();
 	}
 
 	// ---------------------------------------------------------------- helpers
