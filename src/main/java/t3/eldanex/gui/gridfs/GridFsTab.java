@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.bson.BsonDocument;
 import org.bson.Document;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
@@ -71,7 +72,7 @@ public class GridFsTab extends ServerTab implements GridFsActionsProvider {
 			List<String[]> rows = new ArrayList<>();
 			for (GridFSFile file : list) {
 				rows.add(new String[] { file.getFilename(), String.valueOf(file.getLength()), String.valueOf(file.getUploadDate()),
-						String.valueOf(file.getId().isObjectId() ? file.getObjectId() : file.getId()) });
+						String.valueOf(Document.parse(new BsonDocument("_id", file.getId()).toJson()).get("_id")) });
 			}
 			fill(table, rows);
 			setStatus(list.size() + " file(s)");

@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 
+import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
 import t3.eldanex.gui.server.ServerViewsTestBase;
@@ -37,5 +39,14 @@ class GridFsTabTest extends ServerViewsTestBase {
 		tab.delete(tab.files.get(0));
 		await(() -> tab.getStatus().equals("0 file(s)"));
 		assertEquals(0, connection.getClient().getDatabase("files").getCollection("fs.chunks").countDocuments());
+	}
+
+	@Test
+	void fileWithStringIdListsTheIdItself() {
+		insert("files", "fs.files", new Document("_id", "report-1").append("filename", "r.txt").append("length", 0L)
+				.append("chunkSize", 261120).append("uploadDate", new Date()));
+		GridFsTab tab = GridFsTab.open(window, connection, "files", "fs");
+		await(() -> tab.table.getItemCount() == 1);
+		assertEquals("report-1", tab.table.getItem(0).getText(3));
 	}
 }
