@@ -11,6 +11,8 @@ import java.util.List;
 
 import org.bson.BsonDocument;
 import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -190,7 +192,8 @@ public class GridFsTab extends ServerTab implements GridFsActionsProvider {
 			return;
 		}
 		Document metadata = file.getMetadata() == null ? new Document() : file.getMetadata();
-		InputDialog dialog = new InputDialog(getShell(), "Edit File Metadata", "Metadata (JSON):", metadata.toJson(), text -> {
+		InputDialog dialog = new InputDialog(getShell(), "Edit File Metadata", "Metadata (JSON):",
+				metadata.toJson(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build()), text -> {
 			try {
 				Document.parse(text);
 				return null;
