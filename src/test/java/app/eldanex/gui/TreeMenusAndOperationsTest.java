@@ -109,7 +109,12 @@ class TreeMenusAndOperationsTest {
 					return;
 				}
 				Tree tree = find(shell, Tree.class, t -> true);
-				assertEquals(2, tree.getSelectionCount());
+				// the list may be filled again just after it opens, which drops the selection: select again
+				if (tree.getSelectionCount() != 2) {
+					selected = false;
+					display.timerExec(300, this);
+					return;
+				}
 				tree.notifyListeners(SWT.Selection, new Event());
 				Button connect = find(shell, Button.class, c -> "Connect".equals(c.getText()));
 				assertTrue(connect.getEnabled());
