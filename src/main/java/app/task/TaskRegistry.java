@@ -161,14 +161,15 @@ public final class TaskRegistry {
 
 	/** Adds or replaces a task and writes it. */
 	public void save(Task task) throws IOException {
-		Task saved = find(task.getId(), null);
-		// A tab saves its own copy: the schedule and last run stay as the tasks tab (which saves the registry's task) left them.
-		if (saved != null && saved != task) {
-			task.keepStateOf(saved);
-		}
 		Path file = fileOf(task);
-		write(task, file);
+		// One save at a time: two saves of a task at once (a run's outcome, a tab's Save) would share its temporary file.
 		synchronized (lock) {
+			Task saved = tasks.get(task.getId());
+			// A tab saves its own copy: the schedule and last run stay as the tasks tab (which saves the registry's task) left them.
+			if (saved != null && saved != task) {
+				task.keepStateOf(saved);
+			}
+			write(task, file);
 			// A copy: the caller's later edits (an open tab's) stay out of the registry until saved.
 			tasks.put(task.getId(), task.copyTask());
 			readTimes.put(file, modified(file));
