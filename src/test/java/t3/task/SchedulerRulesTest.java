@@ -48,22 +48,7 @@ class SchedulerRulesTest {
 		task.setSchedule(new OneTimeSchedule(ZoneOffset.UTC, minute.getYear(), minute.getMonthValue(), minute.getDayOfMonth(), minute.getHour(), minute.getMinute()));
 		TaskRegistry registry = TaskRegistry.getInstance();
 		registry.save(task);
-		// The check that follows one made a minute ago: the task's minute lies between them.
-		TaskLauncher.Scheduler scheduler = new TaskLauncher.Scheduler();
-		java.lang.reflect.Field lastCheck = TaskLauncher.Scheduler.class.getDeclaredField("lastCheck");
-		lastCheck.setAccessible(true);
-		lastCheck.set(scheduler, Instant.now().minusSeconds(61));
-		// Saved again once it has run (the registry tells its listeners last).
-		java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
-		Runnable listener = saved::countDown;
-		registry.addListener(listener);
-		scheduler.check();
-		assertTrue(saved.await(10, java.util.concurrent.TimeUnit.SECONDS));
-		registry.removeListener(listener);
-		String error;
-		try (var in = Files.newInputStream(registry.getFolder().resolve(task.getId() + ".xml"))) {
-			error = TaskRegistry.fromXml(in).getLastError();
-		}
+		String error = runDueAndReadBack(task).getLastError();
 		registry.delete(task);
 		assertTrue(error != null && error.endsWith("is not enabled in this edition."), error);
 	}
@@ -94,22 +79,29 @@ class SchedulerRulesTest {
 			((org.eclipse.swt.widgets.Text) all.stream().filter(org.eclipse.swt.widgets.Text.class::isInstance).findFirst().orElseThrow())
 					.setText(dir.resolve("B").toString());
 
-			TaskLauncher.Scheduler scheduler = new TaskLauncher.Scheduler();
-			java.lang.reflect.Field lastCheck = TaskLauncher.Scheduler.class.getDeclaredField("lastCheck");
-			lastCheck.setAccessible(true);
-			lastCheck.set(scheduler, Instant.now().minusSeconds(61));
-			java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
-			Runnable listener = saved::countDown;
-			registry.addListener(listener);
-			scheduler.check();
-			assertTrue(saved.await(10, java.util.concurrent.TimeUnit.SECONDS));
-			registry.removeListener(listener);
-			try (var in = Files.newInputStream(registry.getFolder().resolve(task.getId() + ".xml"))) {
-				org.junit.jupiter.api.Assertions.assertEquals(dir.resolve("A").toString(), ((ExportTask) TaskRegistry.fromXml(in)).getTargetFolder());
-			}
+			org.junit.jupiter.api.Assertions.assertEquals(dir.resolve("A").toString(), ((ExportTask) runDueAndReadBack(task)).getTargetFolder());
 			registry.delete(task);
 		} finally {
 			display.dispose();
+		}
+	}
+
+	/** Runs the scheduler's check that follows one made a minute ago, so the task's minute lies between them, and reads the task file it saves once the task has run. */
+	private static app.task.Task runDueAndReadBack(app.task.Task task) throws Exception {
+		TaskRegistry registry = TaskRegistry.getInstance();
+		TaskLauncher.Scheduler scheduler = new TaskLauncher.Scheduler();
+		java.lang.reflect.Field lastCheck = TaskLauncher.Scheduler.class.getDeclaredField("lastCheck");
+		lastCheck.setAccessible(true);
+		lastCheck.set(scheduler, Instant.now().minusSeconds(61));
+		// Saved again once it has run (the registry tells its listeners last).
+		java.util.concurrent.CountDownLatch saved = new java.util.concurrent.CountDownLatch(1);
+		Runnable listener = saved::countDown;
+		registry.addListener(listener);
+		scheduler.check();
+		assertTrue(saved.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		registry.removeListener(listener);
+		try (var in = Files.newInputStream(registry.getFolder().resolve(task.getId() + ".xml"))) {
+			return TaskRegistry.fromXml(in);
 		}
 	}
 }
