@@ -1570,9 +1570,9 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	 * Opens a collection of a connection in a collection tab; {@code location} names the control
 	 * it was opened from.
 	 */
-	public void openCollection(app.utils.connman.Connection2 connection, String database, String collection, String location) {
+	public CollectionTab openCollection(app.utils.connman.Connection2 connection, String database, String collection, String location) {
 		Logger.info("Opening {}.{} (from {})", database, collection, location);
-		t3.eldanex.gui.collection.CollectionTabLauncher.open(tabArea, database, collection, connection);
+		return t3.eldanex.gui.collection.CollectionTabLauncher.open(tabArea, database, collection, connection);
 	}
 
 	/**
@@ -1643,10 +1643,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/** Opens a view's documents in a tab. */
-	public void openView(app.utils.connman.Connection2 connection, String database, String view) {
-		if (FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB)) {
-			showViewTab(connection, database, view);
-		}
+	public ViewTab openView(app.utils.connman.Connection2 connection, String database, String view) {
+		return FeatureFlags2.isEnabled(shell, app.utils.Feature.COLLECTION_TAB) ? showViewTab(connection, database, view) : null;
 	}
 
 	/**
@@ -1671,8 +1669,8 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/** Same as {@link #openView(app.utils.connman.Connection2, String, String)} for a view node. */
-	public void openView(t3.utils.tree.ViewNode view) {
-		openView(view.getConnection(), view.getDatabaseName(), view.getViewName());
+	public ViewTab openView(t3.utils.tree.ViewNode view) {
+		return openView(view.getConnection(), view.getDatabaseName(), view.getViewName());
 	}
 
 	/** Opens a view's definition (its pipeline) for editing. */

@@ -935,6 +935,33 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		}
 	}
 
+	/**
+	 * Open Collection (or View) With Custom Page Size: asks how many documents a page shows, then
+	 * opens the selected collection or view with its first page at that size.
+	 */
+	void openWithCustomPageSize() {
+		final Object selectedData = getFirstSelectedData();
+		if (!(selectedData instanceof CollectionRef) && !(selectedData instanceof ViewNode)) {
+			openCollectionAt("connectionTree");
+			return;
+		}
+		int pageSize = askPageSize();
+		BaseTab tab = pageSize == 0 ? null : selectedData instanceof CollectionRef ref
+				? appWindow.openCollection(ref.getConnection(), ref.getDatabaseName(), ref.getName(), "connectionTree")
+				: appWindow.openView((ViewNode) selectedData);
+		if (tab != null) {
+			tab.runQuery(pageSize, 0);
+		}
+	}
+
+	/** The number of documents a page is to show, from the preferred one; 0 when the user cancels. */
+	int askPageSize() {
+		InputDialog dialog = new InputDialog(AppWindow.getShell(), "Custom Page Size", "Documents per page:",
+				String.valueOf(AppPreferences.getInstance().getPageSize()),
+				value -> value.trim().matches("[1-9][0-9]{0,5}") ? null : "Enter a number from 1 to 999999");
+		return dialog.open() == Window.OK ? Integer.parseInt(dialog.getValue().trim()) : 0;
+	}
+
 	private void openCollection(final CollectionRef collectionRef, final String location) {
 		// Unavailable collections are ignored silently, with no message to the user.
 		if (collectionRef == null || collectionRef.isUnavailable()) {
@@ -5524,7 +5551,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.bindEnablement();
 		item.setText("Open Collection With Custom &Page Size...");
 
-		item.addSelectionListener(widgetSelectedAdapter(e -> performDefault()));
+		item.addSelectionListener(widgetSelectedAdapter(e -> openWithCustomPageSize()));
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.COLLECTION_TAB)) {
 			item.setEnabled(false);
 			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());
@@ -5579,7 +5606,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.bindEnablement();
 		item.setText("Open &View With Custom Page Size...");
 
-		item.addSelectionListener(widgetSelectedAdapter(e -> performDefault()));
+		item.addSelectionListener(widgetSelectedAdapter(e -> openWithCustomPageSize()));
 	}
 
 	/**
@@ -5610,7 +5637,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		item.bindEnablement();
 		item.setText("Open View With Custom &Page Size...");
 
-		item.addSelectionListener(widgetSelectedAdapter(e -> performDefault()));
+		item.addSelectionListener(widgetSelectedAdapter(e -> openWithCustomPageSize()));
 		if(edition.equals("B") && !FeatureFlags2.hasFeature(Feature.COLLECTION_TAB)) {
 			item.setEnabled(false);
 			item.setToolTipText("This tool is available from " + FeatureFlags2.getProductName() + " " + Feature.COLLECTION_TAB.minimumEnablingEdition().displayString());

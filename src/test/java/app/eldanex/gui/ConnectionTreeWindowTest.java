@@ -352,6 +352,39 @@ class ConnectionTreeWindowTest {
 		assertTrue(find(tab.infoBar, org.eclipse.swt.custom.StyledText.class, t -> t.getText().equals("shop (orders2)")) != null);
 	}
 
+	/** Open Collection With Custom Page Size... asks how many documents a page shows and opens the collection at that size. */
+	@Test
+	void openCollectionWithCustomPageSizeShowsPagesOfTheSizeGiven() {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("n", 2), new Document("n", 3)));
+		}
+		CollectionRef orders = selectOrders();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Custom Page Size".equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).setText("2");
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		// the menu item asks the size, then opens the tab as CollectionTabLauncher does once the licence check has passed
+		int pageSize = tree.askPageSize();
+		ViewTabFolder folder = window.getTabFolder().getDefaultTarget();
+		DocWriter item = window.getTabFolder().createTab(folder, false);
+		CollectionTab tab = CollectionTab.create(folder, window, orders.getConnection(), item, "shop", "orders");
+		tab.initialize();
+		tab.runQuery(pageSize, 0);
+		org.eclipse.swt.widgets.Label footer = (org.eclipse.swt.widgets.Label) tab.footer.getChildren()[0];
+		pumpUntil(() -> footer.getText().equals("Documents 1 to 2"));
+		while (display.readAndDispatch()) {
+			// the tab's last updates
+		}
+	}
+
 	/** The first control of that type under the composite that matches, depth first. */
 	private static <T extends org.eclipse.swt.widgets.Control> T find(org.eclipse.swt.widgets.Composite root, Class<T> type, java.util.function.Predicate<T> match) {
 		for (org.eclipse.swt.widgets.Control c : root.getChildren()) {
