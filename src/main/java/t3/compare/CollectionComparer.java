@@ -166,7 +166,7 @@ public class CollectionComparer {
 		return ret;
 	}
 
-	/** The match field values of a document as text, e.g. {@code _id: 5}. */
+	/** The match field values of a document as text, e.g. {@code _id: 5}; strings quoted, so that "5" and 5 stay apart. */
 	static String key(Document doc, FieldList matchFields) {
 		StringBuilder sb = new StringBuilder();
 		for (FieldMatch fm : matchFields) {
@@ -174,7 +174,8 @@ public class CollectionComparer {
 				sb.append(", ");
 			}
 			Object value = DocComparer.getValue(doc, fm.fieldName);
-			sb.append(fm.fieldName).append(": ").append(value instanceof Document ? ((Document) value).toJson() : String.valueOf(value));
+			sb.append(fm.fieldName).append(": ").append(value instanceof Document ? ((Document) value).toJson()
+					: value instanceof String ? '"' + (String) value + '"' : String.valueOf(value));
 		}
 		return sb.toString();
 	}

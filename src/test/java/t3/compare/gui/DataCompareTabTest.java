@@ -176,4 +176,20 @@ class DataCompareTabTest {
 		assertTrue(again.getDifferences().isEmpty());
 		assertTrue(again.getRecords().isEmpty());
 	}
+
+	@Test
+	void aTargetDocumentWhoseIdIsTheSourceIdAsAStringIsReportedMissingInTheSource() throws Exception {
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		Connection2 a = connect("A", new Document("_id", 1).append("qty", 1));
+		Connection2 b = connect("B", new Document("_id", "1").append("qty", 1));
+		CompareSettings settings = new CompareSettings();
+		settings.getConfig().setComparisons(List.of(new ComparisonConfig(new CollectionConfig(a.getId(), "shop", "orders"),
+				new CollectionConfig(b.getId(), "shop", "orders"), true, null, FieldSelectionMode.ALL_FIELDS, null, null)));
+		display = new Display();
+		DataCompareTab tab = DataCompareTab.create(new Shell(display), null, new EnhancedDataCompareTask("orders", settings), null, true);
+		tab.setConnections(List.of(registry.findConnection(a.getId())), List.of(registry.findConnection(b.getId())), settings.getConfig());
+		// _id 1 and _id "1" are different documents: each is missing on the other side.
+		assertEquals(List.of(DiffKind.SOURCE_ONLY, DiffKind.TARGET_ONLY), compare(tab).getRecords().stream().map(DiffRecord::getKind).toList());
+	}
 }
