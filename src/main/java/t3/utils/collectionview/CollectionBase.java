@@ -638,11 +638,14 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		refresh();
 	}
 
-	/** Opens the export wizard for the whole collection. */
+	/** Opens the export wizard for the whole collection; Finish runs the export it set up. */
 	public void openExportDialog() {
 		ExportDialogState state = ExportDefaults.create();
 		state.collectionSource = new ExportContext(getConnectionKey(), databaseName, collectionName);
-		new ExportWizardDialog(getShell(), new ExportWizardState(state)).open();
+		ExportWizardState wizardState = new ExportWizardState(state);
+		if (new ExportWizardDialog(getShell(), wizardState).open() == Window.OK) {
+			app.eldanex.gui.AppWindow.getInstance().recordExport(wizardState.getExporter(), wizardState.getSettings(), "CollectionTab", getConnection());
+		}
 	}
 
 	/** Builds the result tool bar and the documents view in {@code parent}. */

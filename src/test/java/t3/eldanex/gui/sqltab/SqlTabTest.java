@@ -281,4 +281,26 @@ class SqlTabTest {
 		assertNotNull(editor.getSelection());
 		assertEquals(script.length(), editor.getCaretOffset());
 	}
+
+	/** Export Documents of the results: Finish of its wizard goes on to the export, whose first step, the licence check, refuses here. */
+	@Test
+	void finishingTheExportWizardOfTheResultsGoesOnToTheExport() throws Exception {
+		open();
+		run("SELECT * FROM people", 0);
+		List<String> refused = new ArrayList<>();
+		inDialog("Export", wizard -> {
+			press(wizard, "&Next >");
+			press(wizard, "&Next >");
+			find(wizard, org.eclipse.swt.widgets.Text.class, new ArrayList<>()).stream().filter(Control::isVisible).findFirst().orElseThrow()
+					.setText(dir.resolve("people.json").toString());
+			press(wizard, "&Finish");
+		});
+		app.utils.Feature export = app.utils.Feature.EXPORT_CONNECTION_TREE_ITEM;
+		inDialog(export.minimumEnablingEdition().displayString() + " edition required", message -> {
+			find(message, org.eclipse.swt.widgets.Label.class, new ArrayList<>()).forEach(l -> refused.add(l.getText()));
+			press(message, "OK");
+		});
+		((t3.utils.collectionview.CollectionBase) tab.getResultsView()).openExportDialog();
+		assertTrue(refused.stream().anyMatch(text -> text.startsWith(export.getDisplayName())), refused.toString());
+	}
 }
