@@ -458,6 +458,10 @@ public class DataCompareTab extends ActiveView implements app.utils.TaskEditor {
 
 	/** Runs the comparison once the licence allows it. */
 	void compareNow() {
+		// The pair shown runs as the form has it now, as Save takes it.
+		if (dirty && pairList.getSelectionIndex() >= 0) {
+			updatePair();
+		}
 		if (pairs.isEmpty()) {
 			ComparisonConfig pair = readForm();
 			if (pair == null) {

@@ -192,4 +192,23 @@ class DataCompareTabTest {
 		// _id 1 and _id "1" are different documents: each is missing on the other side.
 		assertEquals(List.of(DiffKind.SOURCE_ONLY, DiffKind.TARGET_ONLY), compare(tab).getRecords().stream().map(DiffRecord::getKind).toList());
 	}
+
+	@Test
+	void runComparesTheShownPairAsTheFormHasIt() throws Exception {
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		Connection2 a = connect("A", new Document("_id", 1).append("qty", 1));
+		Connection2 b = connect("B", new Document("_id", 1).append("qty", 1L));
+		CompareSettings settings = new CompareSettings();
+		settings.getConfig().setComparisons(List.of(new ComparisonConfig(new CollectionConfig(a.getId(), "shop", "orders"),
+				new CollectionConfig(b.getId(), "shop", "orders"), true, null, FieldSelectionMode.ALL_FIELDS, null, null)));
+		display = new Display();
+		DataCompareTab tab = DataCompareTab.create(new Shell(display), null, new EnhancedDataCompareTask("orders", settings), null, true);
+		tab.setConnections(List.of(registry.findConnection(a.getId())), List.of(registry.findConnection(b.getId())), settings.getConfig());
+		// The user ticks the rule on the pair shown, then runs: the 32- and the 64-bit 1 are equal.
+		Button numbers = button(tab, "Numbers of different types are equal");
+		numbers.setSelection(true);
+		numbers.notifyListeners(SWT.Selection, new Event());
+		assertTrue(compare(tab).getDifferences().isEmpty());
+	}
 }
