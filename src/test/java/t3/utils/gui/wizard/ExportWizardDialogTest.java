@@ -112,4 +112,40 @@ class ExportWizardDialogTest {
 		state.getExporter().export();
 		assertEquals(List.of("name;qty", "pad;25", "\"ink; blue\";15"), Files.readAllLines(file));
 	}
+
+	@Test
+	void exportsTheCurrentCursorPastItsShownPage() throws Exception {
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		server = MongoStandIn.start(0);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1",
+				((InetSocketAddress) server.getLocalAddress()).getPort()));
+		com.mongodb.client.MongoCollection<Document> orders = registry.connect(info, ConnectionAction.CONNECT, null).get()
+				.getMongoDatabase("shop").getCollection("orders");
+		orders.insertMany(List.of(new Document("_id", 1), new Document("_id", 2), new Document("_id", 3)));
+
+		// What a view of an open cursor offers: the page shown and the cursor that goes on after it
+		com.mongodb.client.MongoCursor<Document> cursor = orders.find().batchSize(1).iterator();
+		ExportDialogState offered = ExportDefaults.create();
+		offered.collectionSource = new ExportContext(info.getId(), "shop", "orders");
+		offered.cursorExportEnabled = () -> true;
+		offered.cursorSource = new t3.utils.export.source.CursorExportSource("db.orders.find()", new ArrayList<>(List.of(cursor.next())),
+				cursor, info.getId(), "shop", "orders");
+		ExportWizardState state = new ExportWizardState(offered);
+
+		display = new Display();
+		ExportWizardDialog dialog = new ExportWizardDialog(new Shell(display), state);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Shell shell = dialog.getShell();
+		press(find(shell, Button.class).stream().filter(b -> b.getText().equals("Current cursor")).findFirst().orElseThrow());
+		press(dialog.getButton(IDialogConstants.NEXT_ID));
+		press(dialog.getButton(IDialogConstants.NEXT_ID));
+		Path file = dir.resolve("orders.json");
+		find(shell, Text.class).stream().filter(Control::isVisible).findFirst().orElseThrow().setText(file.toString());
+		press(dialog.getButton(IDialogConstants.FINISH_ID));
+
+		state.getExporter().export();
+		assertEquals(List.of("{\"_id\": 1}", "{\"_id\": 2}", "{\"_id\": 3}"), Files.readAllLines(file));
+	}
 }

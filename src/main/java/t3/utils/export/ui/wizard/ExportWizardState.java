@@ -7,8 +7,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.math3.util.Pair;
-
 import app.eldanex.gui.ConnectionManager;
 import app.utils.connman.Connection2;
 import t3.utils.connman.session.DatabaseConnection;
@@ -66,14 +64,17 @@ public class ExportWizardState {
 		return new ConnectionManager().getConnection(id, true);
 	}
 
-	/** The top-level fields of the first {@value #FIELD_SAMPLE} documents of the chosen source. */
+	/**
+	 * The top-level fields of the first {@value #FIELD_SAMPLE} documents of the chosen source's
+	 * preview, which leaves a live cursor to the export.
+	 */
 	public List<String> loadFields() throws Exception {
 		ExportSource source = settings.getSource();
 		Set<String> fields = new LinkedHashSet<>();
 		ExportSession session = new ExportSession(DatabaseConnection.shared(connection(source.getConnectionId())),
 				ExportFileWriter.SEPARATOR, null, settings);
-		for (Pair<String, DataSource> entry : (List<Pair<String, DataSource>>) source.listEntries(session)) {
-			try (DataSource data = entry.getSecond()) {
+		for (DataSource preview : (List<DataSource>) source.listPreview(session)) {
+			try (DataSource data = preview) {
 				for (int i = 0; i < FIELD_SAMPLE && data.hasNext(); i++) {
 					fields.addAll(data.next().keySet());
 				}
