@@ -78,4 +78,13 @@ class ExportTaskTest {
 		assertEquals("Exporting Collection is not enabled in this edition.", task.getLastError());
 		assertFalse(Files.exists(dir.resolve("out")));
 	}
+
+	@Test
+	void csvWritesADateToTheMillisecond() throws Exception {
+		registry.connect(info, ConnectionAction.CONNECT, null).get().getMongoDatabase("shop").getCollection("events")
+				.insertOne(new Document("_id", 1).append("at", new Date(1600000000123L)));
+		new ExportFileWriter(dir.toFile(), ExportType.CSV, id -> new ConnectionManager().getConnection(id, true))
+				.export(List.of(new ExportContext(info.getId(), "shop", "events")));
+		assertEquals(List.of("_id,at", "1,2020-09-13T12:26:40.123Z"), Files.readAllLines(dir.resolve(Path.of("A", "shop", "events.csv"))));
+	}
 }

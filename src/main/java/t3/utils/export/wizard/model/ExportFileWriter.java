@@ -39,7 +39,7 @@ import t3.utils.transfer.data.source.DataSource;
  * the source's export path ("connection/database/collection.json"; entries of a database or
  * server below the source's folder). JSON files hold one relaxed Extended JSON document per line;
  * CSV files a header of the top-level fields of the first {@value #CSV_HEADER_SAMPLE} documents
- * and one row per document (embedded documents, arrays and binary values as JSON; fields first seen later are
+ * and one row per document (embedded documents, arrays and binary values as JSON, dates as ISO 8601 in UTC; fields first seen later are
  * left out). MONGODUMP runs the {@code mongodump} tool (found on the PATH) for each source's
  * server, database or collection; a folder source (views, GridFS buckets...) dumps its whole
  * database. With the wizard's options, a source goes into the one target file, CSV with the chosen
@@ -217,6 +217,8 @@ public class ExportFileWriter {
 			text = "";
 		} else if (value instanceof Map) {
 			text = new Document((Map<String, Object>) value).toJson(JSON);
+		} else if (value instanceof java.util.Date) {
+			text = ((java.util.Date) value).toInstant().toString();
 		} else if (value instanceof List || value instanceof org.bson.types.Binary) {
 			text = new Document("v", value).toJson(JSON);
 			text = text.substring(text.indexOf(':') + 1, text.length() - 1).trim();
