@@ -200,6 +200,25 @@ public class SqlMigrationTest {
 		assertEquals(0, mongo.getMongoDatabase("shop").getCollection("customers").countDocuments());
 	}
 
+	/** SQLite keeps a DATE as text, and a TIMESTAMP the migration to SQL wrote as milliseconds. */
+	@Test
+	void sqliteDatesBecomeDates() throws Exception {
+		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("log", "jdbc:sqlite:" + dir.resolve("log.db"), "");
+		SqlConnectionStore.getInstance().add(saved);
+		MigrationJob job = new MigrationJob();
+		job.setSourceLiveId(saved.getId());
+		job.setTargetConnectionId(mongo.getId());
+		try (SqlConnection sql = SqlConnection.open(saved); Statement s = sql.getJdbcConnection().createStatement()) {
+			s.execute("CREATE TABLE visits (id INTEGER PRIMARY KEY, born DATE, seen TIMESTAMP)");
+			s.execute("INSERT INTO visits VALUES (1, '2024-01-02', 1700000000000)");
+			job.addUnit(unit("visits", new UnitBuilder(new SchemaCache(sql)).build(new TableRef(null, null, "visits"))));
+		}
+		run(new SqlMigrationTask("visits", job));
+		Document visit = mongo.getMongoDatabase("shop").getCollection("visits").find().first();
+		assertEquals(java.sql.Timestamp.valueOf("2024-01-02 00:00:00").getTime(), visit.getDate("born").getTime());
+		assertEquals(1700000000000L, visit.getDate("seen").getTime());
+	}
+
 	/** A collection with embedded documents and arrays (of values, of documents, nested) into tables. */
 	static void migrateToSql(Connection2 source, t3.sqlnosql.connections.SqlConnection saved) throws Exception {
 		var people = source.getMongoDatabase("crm").getCollection("people");

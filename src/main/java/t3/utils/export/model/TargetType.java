@@ -108,6 +108,14 @@ public enum TargetType {
                     if (value instanceof java.time.OffsetDateTime) {
                         return Date.from(((java.time.OffsetDateTime) value).toInstant());
                     }
+                    // SQLite keeps dates as milliseconds (as the migration to SQL writes them) or as text
+                    if (value instanceof Number) {
+                        return new Date(((Number) value).longValue());
+                    }
+                    if (value instanceof String && !((String) value).isBlank()) {
+                        String text = ((String) value).trim().replace('T', ' ');
+                        return new Date(java.sql.Timestamp.valueOf(text.length() == 10 ? text + " 00:00:00" : text).getTime());
+                    }
                     throw new IllegalArgumentException("Not a date: " + value);
                 case BINARY:
                     if (value instanceof byte[]) {
