@@ -286,6 +286,24 @@ public class SqlMigrationTest {
 		}
 	}
 
+	@Test
+	void aSecondRunAddsTheColumnOfANewField() throws Exception {
+		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", "jdbc:sqlite:" + dir.resolve("crm.db"), "");
+		SqlConnectionStore.getInstance().add(saved);
+		migrateToSql(mongo, saved);
+		mongo.getMongoDatabase("crm").getCollection("people").updateOne(new Document("_id", 2), new Document("$set", new Document("email", "bob@x")));
+		MigrationToSqlTask again = new MigrationToSqlTask("crm");
+		again.setSourceConnectionId(mongo.getId());
+		again.setSourceDatabase("crm");
+		again.setSourceCollections(List.of("people"));
+		again.getSqlTarget().setConnectionId(saved.getId());
+		again.execute();
+		assertPeople(saved);
+		try (SqlConnection sql = SqlConnection.open(saved)) {
+			assertEquals(List.of("1,null", "2,bob@x"), rows(sql.getJdbcConnection(), "SELECT _id, email FROM people ORDER BY _id"));
+		}
+	}
+
 	/** The migration's table chooser on MariaDB, when {@code sqlmig.mariadb} names a JDBC address. */
 	@Test
 	void theMariaDbTableChooserLeavesTheSystemSchemasOut() throws Exception {

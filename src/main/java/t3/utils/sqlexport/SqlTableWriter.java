@@ -66,6 +66,21 @@ public final class SqlTableWriter {
 			try (Statement statement = sql.createStatement()) {
 				statement.execute("CREATE TABLE " + table(columns) + " (" + definition + ")");
 			}
+		} else {
+			// a field the documents gained since an earlier run gets its column
+			List<String> known = new java.util.ArrayList<>();
+			try (ResultSet rs = sql.getMetaData().getColumns(sql.getCatalog(), schema, columns.getTableName(), null)) {
+				while (rs.next()) {
+					known.add(rs.getString("COLUMN_NAME"));
+				}
+			}
+			try (Statement statement = sql.createStatement()) {
+				for (String column : columns.getColumns()) {
+					if (!known.contains(column)) {
+						statement.execute("ALTER TABLE " + table(columns) + " ADD COLUMN " + quote(column) + " " + columns.getType(column, format));
+					}
+				}
+			}
 		}
 		for (ColumnSet child : columns.getChildren()) {
 			create(child);
