@@ -3,6 +3,9 @@ package t3.sqlnosql;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 
 import t3.sqlnosql.connection.SqlConnection;
 import t3.sqlnosql.schema.TableSchema;
@@ -39,10 +42,12 @@ public final class SchemaLoader {
     public TableSchema load() throws SQLException {
         TableSchema result = new TableSchema(catalog, schema, table);
         DatabaseMetaData meta = connection.getJdbcConnection().getMetaData();
+        Map<String, Integer> types = null;
         try (ResultSet columns = meta.getColumns(catalog, schema, table, null)) {
             while (columns.next()) {
+                types = types != null ? types : columnTypes();
                 result.addColumn(new TableSchema.Column(columns.getString("COLUMN_NAME"),
-                        columns.getString("TYPE_NAME"), columns.getInt("DATA_TYPE"),
+                        columns.getString("TYPE_NAME"), types.getOrDefault(columns.getString("COLUMN_NAME"), columns.getInt("DATA_TYPE")),
                         columns.getInt("NULLABLE") != DatabaseMetaData.columnNoNulls));
             }
         }
@@ -50,5 +55,17 @@ public final class SchemaLoader {
             throw new SQLException("Table " + table + " was not found or has no columns");
         }
         return result;
+    }
+
+    /** The column types a run reads; SQLite's metadata gives only a column's affinity (BIGINT as INTEGER). */
+    private Map<String, Integer> columnTypes() throws SQLException {
+        Map<String, Integer> types = new HashMap<>();
+        try (Statement statement = connection.getJdbcConnection().createStatement(); ResultSet rows = statement.executeQuery(
+                t3.utils.export.model.RowConverter.selectAll(connection.getJdbcConnection(), catalog, schema, table) + " WHERE 1 = 0")) {
+            for (int i = 1; i <= rows.getMetaData().getColumnCount(); i++) {
+                types.put(rows.getMetaData().getColumnLabel(i), rows.getMetaData().getColumnType(i));
+            }
+        }
+        return types;
     }
 }

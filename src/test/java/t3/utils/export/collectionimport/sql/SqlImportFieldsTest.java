@@ -88,4 +88,39 @@ class SqlImportFieldsTest {
 		ImportUnit saved = (ImportUnit) ((SqlImportTask) TaskRegistry.getInstance().find(task.getId(), task.getName())).getJob().getImportUnits().get(0);
 		assertEquals(List.of("id", "fullName"), saved.getFilter().stream().map(m -> m.getFieldName()).toList());
 	}
+
+	/** SQLite's column metadata names a BIGINT column INTEGER; the grid and the preview follow the column's own type. */
+	@Test
+	void aBigintColumnIsImportedAsInt64() throws Exception {
+		ConnectionRegistry.register(new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME)));
+		String url = "jdbc:sqlite:" + dir.resolve("shop.db");
+		try (Connection sql = DriverManager.getConnection(url); Statement s = sql.createStatement()) {
+			s.execute("create table counters (id integer primary key, hits bigint)");
+			s.execute("insert into counters values (1, 9000000000)");
+		}
+		SqlConnection source = new SqlConnection("shop", url, "");
+		SqlConnectionStore.getInstance().add(source);
+		ImportUnit unit = new ImportUnit();
+		unit.setSourceConnectionId(source.getId());
+		unit.setSourceSchema("main");
+		unit.setSourceTable("counters");
+		unit.addTarget(new TargetOptions(null, "crm", "counters", null));
+		Shell shell = new Shell(display);
+		AppWindow.create(shell);
+		ViewTabFolder folder = new ViewTabFolder(null, shell, SWT.NONE);
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		SqlImportTab tab = SqlImportTab.create(folder, item, null, new SqlImportTask("counters import", new ImportJob(List.of(unit))));
+		item.setControl(tab);
+		long end = System.currentTimeMillis() + 20_000;
+		while (tab.outputPreview.getTable().getColumnCount() < 2) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+		assertEquals("Int64", tab.fieldsViewer.getTable().getItem(1).getText(3));
+		assertEquals("9000000000", tab.outputPreview.getTable().getItem(0).getText(1));
+	}
 }
