@@ -304,6 +304,22 @@ public class SqlMigrationTest {
 		}
 	}
 
+	@Test
+	void theOwnIdOfAnArraysDocumentsGetsAColumnOfItsOwn() throws Exception {
+		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", "jdbc:sqlite:" + dir.resolve("crm.db"), "");
+		SqlConnectionStore.getInstance().add(saved);
+		mongo.getMongoDatabase("crm").getCollection("people").insertOne(Document.parse("{_id: 1, orders: [{_id: 7, sku: 'x'}]}"));
+		MigrationToSqlTask task = new MigrationToSqlTask("crm");
+		task.setSourceConnectionId(mongo.getId());
+		task.setSourceDatabase("crm");
+		task.setSourceCollections(List.of("people"));
+		task.getSqlTarget().setConnectionId(saved.getId());
+		task.execute();
+		try (SqlConnection sql = SqlConnection.open(saved)) {
+			assertEquals(List.of("1,0,7,x"), rows(sql.getJdbcConnection(), "SELECT _id, orders_idx, orders__id, sku FROM people_orders"));
+		}
+	}
+
 	/** The migration's table chooser on MariaDB, when {@code sqlmig.mariadb} names a JDBC address. */
 	@Test
 	void theMariaDbTableChooserLeavesTheSystemSchemasOut() throws Exception {

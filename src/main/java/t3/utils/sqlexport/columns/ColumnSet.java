@@ -78,7 +78,9 @@ public class ColumnSet {
 			} else if (value instanceof List<?> list && arraysAsTables) {
 				child(fieldPath).scanAll(list);
 			} else {
-				addColumn(String.join("_", fieldPath), fieldPath, value);
+				String name = String.join("_", fieldPath);
+				// an array element's own _id (as embedded documents often have) may not take the name of the key column
+				addColumn(keyColumns.contains(name) ? String.join("_", path) + "_" + name : name, fieldPath, value);
 			}
 		}
 	}
