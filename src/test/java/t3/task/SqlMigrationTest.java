@@ -200,6 +200,25 @@ public class SqlMigrationTest {
 		assertEquals(0, mongo.getMongoDatabase("shop").getCollection("customers").countDocuments());
 	}
 
+	/** SQLite keeps a DATE as text, and a TIMESTAMP the migration to SQL wrote as milliseconds. */
+	@Test
+	void sqliteDatesBecomeDates() throws Exception {
+		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("log", "jdbc:sqlite:" + dir.resolve("log.db"), "");
+		SqlConnectionStore.getInstance().add(saved);
+		MigrationJob job = new MigrationJob();
+		job.setSourceLiveId(saved.getId());
+		job.setTargetConnectionId(mongo.getId());
+		try (SqlConnection sql = SqlConnection.open(saved); Statement s = sql.getJdbcConnection().createStatement()) {
+			s.execute("CREATE TABLE visits (id INTEGER PRIMARY KEY, born DATE, seen TIMESTAMP)");
+			s.execute("INSERT INTO visits VALUES (1, '2024-01-02', 1700000000000)");
+			job.addUnit(unit("visits", new UnitBuilder(new SchemaCache(sql)).build(new TableRef(null, null, "visits"))));
+		}
+		run(new SqlMigrationTask("visits", job));
+		Document visit = mongo.getMongoDatabase("shop").getCollection("visits").find().first();
+		assertEquals(java.sql.Timestamp.valueOf("2024-01-02 00:00:00").getTime(), visit.getDate("born").getTime());
+		assertEquals(1700000000000L, visit.getDate("seen").getTime());
+	}
+
 	/** A collection with embedded documents and arrays (of values, of documents, nested) into tables. */
 	static void migrateToSql(Connection2 source, t3.sqlnosql.connections.SqlConnection saved) throws Exception {
 		var people = source.getMongoDatabase("crm").getCollection("people");
@@ -264,6 +283,40 @@ public class SqlMigrationTest {
 		assertTrue(e.getMessage().contains("nosuchcoll"), e.getMessage());
 		try (SqlConnection sql = SqlConnection.open(saved); ResultSet rs = sql.getJdbcConnection().getMetaData().getTables(null, null, "nosuchcoll", null)) {
 			assertTrue(!rs.next(), "no table was made");
+		}
+	}
+
+	@Test
+	void aSecondRunAddsTheColumnOfANewField() throws Exception {
+		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", "jdbc:sqlite:" + dir.resolve("crm.db"), "");
+		SqlConnectionStore.getInstance().add(saved);
+		migrateToSql(mongo, saved);
+		mongo.getMongoDatabase("crm").getCollection("people").updateOne(new Document("_id", 2), new Document("$set", new Document("email", "bob@x")));
+		MigrationToSqlTask again = new MigrationToSqlTask("crm");
+		again.setSourceConnectionId(mongo.getId());
+		again.setSourceDatabase("crm");
+		again.setSourceCollections(List.of("people"));
+		again.getSqlTarget().setConnectionId(saved.getId());
+		again.execute();
+		assertPeople(saved);
+		try (SqlConnection sql = SqlConnection.open(saved)) {
+			assertEquals(List.of("1,null", "2,bob@x"), rows(sql.getJdbcConnection(), "SELECT _id, email FROM people ORDER BY _id"));
+		}
+	}
+
+	@Test
+	void theOwnIdOfAnArraysDocumentsGetsAColumnOfItsOwn() throws Exception {
+		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", "jdbc:sqlite:" + dir.resolve("crm.db"), "");
+		SqlConnectionStore.getInstance().add(saved);
+		mongo.getMongoDatabase("crm").getCollection("people").insertOne(Document.parse("{_id: 1, orders: [{_id: 7, sku: 'x'}]}"));
+		MigrationToSqlTask task = new MigrationToSqlTask("crm");
+		task.setSourceConnectionId(mongo.getId());
+		task.setSourceDatabase("crm");
+		task.setSourceCollections(List.of("people"));
+		task.getSqlTarget().setConnectionId(saved.getId());
+		task.execute();
+		try (SqlConnection sql = SqlConnection.open(saved)) {
+			assertEquals(List.of("1,0,7,x"), rows(sql.getJdbcConnection(), "SELECT _id, orders_idx, orders__id, sku FROM people_orders"));
 		}
 	}
 
