@@ -206,6 +206,18 @@ class IntelliShellSessionTest {
 		window.closeWindow();
 	}
 
+	/** With Query Assist on, a find or aggregate whose cursor is counted or read shows what the statement gives, not the documents. */
+	@Test
+	void aCountedFindShowsItsCount() throws Exception {
+		IntelliShellComposite tab = openTab(MongoStandIn.start(0));
+		run(tab, "db.c.insertMany([{a: 1}, {a: 'two'}, {a: 3}])");
+		assertTrue(run(tab, "db.c.find({a: {$type: 'number'}}).count()").endsWith("2\n"));
+		assertNull(tab.getResultsDocsView());
+		assertTrue(run(tab, "db.c.aggregate([{$match: {}}]).toArray().length").startsWith("3"));
+		assertNull(tab.getResultsDocsView());
+		window.closeWindow();
+	}
+
 	@Test
 	void runsTheStatementAtTheCaretAndShowsItsQueryPlan() throws Exception {
 		IntelliShellComposite tab = openTab(ExplainBackend.start(0));
