@@ -2034,6 +2034,8 @@ public class IntelliShellComposite
     if (activeEditor instanceof ToolbarOwner) {
       getDisplay().syncExec(() -> {
         ((ToolbarOwner) activeEditor).setNewFlag(newFile);
+        // the last of a File > Save's calls: the sub-tab's name and change mark follow the file
+        updateTabs();
         fireStateChanged();
       });
     }

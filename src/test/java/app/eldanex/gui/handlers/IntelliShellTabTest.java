@@ -289,6 +289,22 @@ class IntelliShellTabTest {
 		AppWindow.instance().closeWindow();
 	}
 
+	/** File > Save on a changed script file writes it, and its Script sub-tab loses the mark of unsaved changes. */
+	@Test
+	void fileSaveClearsTheSubTabsChangeMark() throws Exception {
+		IntelliShellComposite tab = openShell("");
+		tab.selectTab(tab.getEditors().get(0).getName());
+		Path file = dir.resolve("older30.js");
+		java.nio.file.Files.writeString(file, "db.customers.find()");
+		tab.openScriptFile(file.toString(), "db.customers.find()");
+		tab.getActiveEditor().getEditorTextPanel().setText("db.customers.find({age: {$gt: 30}})");
+		assertEquals("older30.js*", tab.getTabFolderWidget().getSelection().getText());
+		t3.utils.navigation.NavigationHelper.save(AppWindow.instance().getTabFolder());
+		assertEquals("db.customers.find({age: {$gt: 30}})", java.nio.file.Files.readString(file));
+		assertEquals("older30.js", tab.getTabFolderWidget().getSelection().getText());
+		AppWindow.instance().closeWindow();
+	}
+
 	/** Presses the button of the next "Save Changes" prompt, recording the buttons it offers. */
 	private void answerSavePrompt(String button, List<String> buttons) {
 		display.timerExec(50, new Runnable() {
