@@ -48,6 +48,7 @@ import t3.sharing.ui.roles.ShareAccessDialog;
 import t3.sharing.api.InvitationRepository;
 import t3.sharing.BookmarkQuery;
 import t3.sharing.SharedResource;
+import t3.sharing.shares.ShareCache;
 import t3.folders.SharedFolder;
 import t3.sqlnosql.connections.SqlConnection;
 import t3.utils.query.QueryModel;
@@ -561,6 +562,8 @@ public class TeamSharingMenu extends BaseTab {
                         SwtUtils.runLaterOnShell(AppWindow.getShell(), (Runnable) () ->
                                 MessageBoxes.showWarning(AppWindow.getShell(), "Leaving failed", "Folder could not be left. Are you the only administrator of this folder?")
                         );
+                    } else {
+                        ShareCache.INSTANCE.setCacheOutdated();
                     }
                 });
             }
@@ -577,6 +580,8 @@ public class TeamSharingMenu extends BaseTab {
                         SwtUtils.runLaterOnShell(AppWindow.getShell(), (Runnable) () ->
                                 MessageBoxes.showWarning(AppWindow.getShell(), "Deletion failed", "Folder could not be deleted. Are you not an administrator of this folder?")
                         );
+                    } else {
+                        ShareCache.INSTANCE.setCacheOutdated();
                     }
                 });
             }
@@ -715,6 +720,7 @@ public class TeamSharingMenu extends BaseTab {
                     return;
                 }
                 success.set(true);
+                ShareCache.INSTANCE.setCacheOutdated();
             }));
             if(!success.get()) {
                 // Shows the name read from the shared folder after the attempt.

@@ -321,6 +321,37 @@ class SidebarHostTest {
 		AppWindow.getShell().dispose();
 	}
 
+	/** Rename shared folder and Delete folder for everyone in the pane's menu: the pane shows the change at once. */
+	@Test
+	void renamingAndDeletingASharedFolderFromItsMenuUpdatesThePane() {
+		InvitationRepository.createFolder("Before rename", List.of());
+		ShareCache.INSTANCE.setCacheOutdated();
+		Display display = Display.getDefault();
+		SidebarHost pane = openPane(display);
+		Tree tree = find(pane, Tree.class).get(0);
+		waitFor(display, () -> row(tree, "Before rename") != null);
+		answer(display, "Rename shared folder", "After rename");
+		folderMenuItem(pane, row(tree, "Before rename"), "&Rename shared folder").notifyListeners(SWT.Selection, new Event());
+		waitFor(display, () -> row(tree, "After rename") != null);
+
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.getText().equals("Delete folder")).findFirst().ifPresentOrElse(
+						s -> find(s, Button.class).stream().filter(b -> IDialogConstants.OK_LABEL.equals(b.getText())).findFirst()
+								.orElseThrow().notifyListeners(SWT.Selection, new Event()), () -> display.timerExec(50, this));
+			}
+		});
+		folderMenuItem(pane, row(tree, "After rename"), "&Delete folder for everyone").notifyListeners(SWT.Selection, new Event());
+		waitFor(display, () -> row(tree, "After rename") == null);
+		AppWindow.getShell().dispose();
+	}
+
+	private static MenuItem folderMenuItem(SidebarHost pane, TreeItem folder, String text) {
+		Menu menu = new Menu(pane.getShell());
+		pane.treeMenu.populateMenu(menu, (TreeNode) folder.getData());
+		return Arrays.stream(menu.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
+	}
+
 	private static SidebarHost openPane(Display display) {
 		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
 		window.initialize();
