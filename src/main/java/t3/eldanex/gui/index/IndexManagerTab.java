@@ -928,12 +928,12 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         try {
             iop = newRecord.getIndexSpec().getOptions();
         } catch(CollationException mion) {
-            // ignore
+            onCreateError(mion, newRecord);
+            return;
         }
         if(null != iop && null == iop.getName()) {
             iop.name(IndexNames.defaultName(d));
         }
-        // iop stays null if getOptions throws CollationException, and this line would then fail.
         String indexName = iop.getName();
         BackgroundTasks.run(new SaveIndexTask(this, replace, oldName, indexName, d, iop), null, new IndexGroup(this, newRecord, indexName, replace, oldName));
     }

@@ -451,6 +451,29 @@ class IndexManagerTabTest {
 		assertEquals(new Document("name", "text").append("qty", "text"), indexes("orders").get(1).get("key", Document.class));
 	}
 
+	@Test
+	void anInvalidCollationIsReportedAndKeptAsADraft() throws Exception {
+		start();
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		List<String> errors = new ArrayList<>();
+		display.addFilter(SWT.Show, e -> {
+			if (e.widget instanceof Shell s && "Index creation error".equals(s.getText())) {
+				errors.add(s.getText());
+			}
+		});
+		answering(once(d -> {
+			addField(d, "name", "Ascending");
+			// as the Index JSON dialog leaves it when the user types a strength the server has not
+			d.workingIndex.setCollation(Document.parse("{locale: 'fr', strength: 9}"));
+			ok(d);
+		}), tab[0]::onAddIndex);
+		await(() -> !errors.isEmpty() && IndexDrafts.instance().loadDraft(connection, "shop", "orders") != null);
+		assertEquals(1, indexes("orders").size());
+		IndexDrafts.instance().clearDraft(connection, "shop", "orders");
+	}
+
 	private static org.eclipse.swt.custom.CTabFolder tabFolder(org.eclipse.swt.widgets.Composite c) {
 		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
 			org.eclipse.swt.custom.CTabFolder found = child instanceof org.eclipse.swt.custom.CTabFolder tabs ? tabs
