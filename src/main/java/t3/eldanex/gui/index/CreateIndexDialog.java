@@ -139,7 +139,7 @@ public class CreateIndexDialog extends TrayDialog {
 			return;
 		}
 		fieldsTab.focusTable();
-		// When only the name-independent details match, the parent is applied as it is and nothing
+		// When the name and all but the hidden flag match, the parent is applied as it is and nothing
 		// is saved or validated.
 		if (!dialogModel.isCreateMode() && isSameIndex()) {
 			onApply.accept(parentModel);
@@ -336,6 +336,6 @@ public class CreateIndexDialog extends TrayDialog {
 	}
 
 	public boolean isSameIndex() {
-		return workingIndex.isSameAs(parentModel.getIndexInfo());
+		return workingIndex.isSameAs(parentModel.getIndexInfo()) && java.util.Objects.equals(workingIndex.getName(), parentModel.getName());
 	}
 }

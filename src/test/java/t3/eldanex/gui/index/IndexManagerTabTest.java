@@ -452,6 +452,22 @@ class IndexManagerTabTest {
 	}
 
 	@Test
+	void anIndexRenamedInEditIsRebuiltUnderTheNewNameAndStaysVisible() throws Exception {
+		start();
+		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		select(tab[0], "qty_1");
+		answering(once(d -> {
+			typeAfter(d.getShell(), "Index name", "qty_asc");
+			ok(d);
+		}), tab[0]::onEditIndex);
+		await(() -> rows(tab[0]).contains("qty_asc|Single field|") && !rows(tab[0]).toString().contains("qty_1"));
+		assertEquals(null, indexes("orders").get(1).get("hidden"));
+	}
+
+	@Test
 	void anInvalidCollationIsReportedAndKeptAsADraft() throws Exception {
 		start();
 		IndexManagerTab[] tab = new IndexManagerTab[1];
