@@ -139,10 +139,12 @@ public class CreateIndexDialog extends TrayDialog {
 			return;
 		}
 		fieldsTab.focusTable();
-		// When the name and all but the hidden flag match, the parent is applied as it is and nothing
-		// is saved or validated.
+		// When the name and all but the hidden flag match, nothing is saved or validated; a changed
+		// hidden flag is applied to the parent.
 		if (!dialogModel.isCreateMode() && isSameIndex()) {
-			onApply.accept(parentModel);
+			if (workingIndex.isHidden() != parentModel.getIndexInfo().isHidden()) {
+				onApply.accept(parentModel);
+			}
 			close();
 			return;
 		}

@@ -468,6 +468,25 @@ class IndexManagerTabTest {
 	}
 
 	@Test
+	void applyingAnEditThatLeavesHiddenAsItWasDoesNotHideTheIndex() throws Exception {
+		start();
+		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		select(tab[0], "qty_1");
+		boolean[] closed = new boolean[1];
+		answering(once(d -> {
+			check(d.getShell(), "Create in background");
+			ok(d);
+			closed[0] = d.getShell() == null;
+		}), tab[0]::onEditIndex);
+		// a hide, had Apply changes started one, runs on its own thread started before the dialog closed
+		await(() -> closed[0] && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "HideIndexTask".equals(t.getName())));
+		assertEquals(null, indexes("orders").get(1).get("hidden"));
+	}
+
+	@Test
 	void anInvalidCollationIsReportedAndKeptAsADraft() throws Exception {
 		start();
 		IndexManagerTab[] tab = new IndexManagerTab[1];
