@@ -21,12 +21,12 @@ class BookmarkEntry implements BackgroundTasks.Callback {
 		if (owner.isDisposed()) {
 			return;
 		}
+		owner.refreshIndexes(index.getName());
 		if (error != null) {
 			MessageBoxes.showError(owner.getShell(), "Hide index", error.getMessage());
 		} else {
 			owner.getStatusBar().setStatus((index.getIndexSpec().isHidden() ? "Index unhidden: " : "Index hidden: ")
 					+ index.getName(), StatusLevel.SUCCESS);
 		}
-		owner.refreshIndexes(index.getName());
 	}
 }

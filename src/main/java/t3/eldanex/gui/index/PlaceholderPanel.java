@@ -20,10 +20,11 @@ class PlaceholderPanel implements BackgroundTasks.Callback {
 		}
 		if (error != null) {
 			MessageBoxes.showError(owner.getShell(), "Drop index", error.getMessage());
+			owner.refreshIndexes(null);
 		} else {
-			owner.getStatusBar().setStatus("Index dropped", StatusLevel.SUCCESS);
 			owner.selectedIndex = null;
+			owner.refreshIndexes(null);
+			owner.getStatusBar().setStatus("Index dropped", StatusLevel.SUCCESS);
 		}
-		owner.refreshIndexes(null);
 	}
 }

@@ -487,6 +487,34 @@ class IndexManagerTabTest {
 	}
 
 	@Test
+	void hidingAndDroppingAnIndexSaySoInTheStatusLine() throws Exception {
+		start();
+		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		select(tab[0], "qty_1");
+		tab[0].onToggleHidden(tab[0].selectedIndex);
+		await(() -> labels(tab[0]).contains("Index hidden: qty_1"));
+		select(tab[0], "qty_1");
+		answering(d -> {
+		}, tab[0]::onDropIndex);
+		await(() -> labels(tab[0]).contains("Index dropped"));
+	}
+
+	private static List<String> labels(org.eclipse.swt.widgets.Composite c) {
+		List<String> texts = new ArrayList<>();
+		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.Label l) {
+				texts.add(l.getText());
+			} else if (child instanceof org.eclipse.swt.widgets.Composite inner) {
+				texts.addAll(labels(inner));
+			}
+		}
+		return texts;
+	}
+
+	@Test
 	void anInvalidCollationIsReportedAndKeptAsADraft() throws Exception {
 		start();
 		IndexManagerTab[] tab = new IndexManagerTab[1];
