@@ -139,10 +139,12 @@ public class CreateIndexDialog extends TrayDialog {
 			return;
 		}
 		fieldsTab.focusTable();
-		// When only the name-independent details match, the parent is applied as it is and nothing
-		// is saved or validated.
+		// When the name and all but the hidden flag match, nothing is saved or validated; a changed
+		// hidden flag is applied to the parent.
 		if (!dialogModel.isCreateMode() && isSameIndex()) {
-			onApply.accept(parentModel);
+			if (workingIndex.isHidden() != parentModel.getIndexInfo().isHidden()) {
+				onApply.accept(parentModel);
+			}
 			close();
 			return;
 		}
@@ -336,6 +338,6 @@ public class CreateIndexDialog extends TrayDialog {
 	}
 
 	public boolean isSameIndex() {
-		return workingIndex.isSameAs(parentModel.getIndexInfo());
+		return workingIndex.isSameAs(parentModel.getIndexInfo()) && java.util.Objects.equals(workingIndex.getName(), parentModel.getName());
 	}
 }

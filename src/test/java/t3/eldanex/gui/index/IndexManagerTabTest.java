@@ -451,6 +451,92 @@ class IndexManagerTabTest {
 		assertEquals(new Document("name", "text").append("qty", "text"), indexes("orders").get(1).get("key", Document.class));
 	}
 
+	@Test
+	void anIndexRenamedInEditIsRebuiltUnderTheNewNameAndStaysVisible() throws Exception {
+		start();
+		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		select(tab[0], "qty_1");
+		answering(once(d -> {
+			typeAfter(d.getShell(), "Index name", "qty_asc");
+			ok(d);
+		}), tab[0]::onEditIndex);
+		await(() -> rows(tab[0]).contains("qty_asc|Single field|") && !rows(tab[0]).toString().contains("qty_1"));
+		assertEquals(null, indexes("orders").get(1).get("hidden"));
+	}
+
+	@Test
+	void applyingAnEditThatLeavesHiddenAsItWasDoesNotHideTheIndex() throws Exception {
+		start();
+		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		select(tab[0], "qty_1");
+		boolean[] closed = new boolean[1];
+		answering(once(d -> {
+			check(d.getShell(), "Create in background");
+			ok(d);
+			closed[0] = d.getShell() == null;
+		}), tab[0]::onEditIndex);
+		// a hide, had Apply changes started one, runs on its own thread started before the dialog closed
+		await(() -> closed[0] && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "HideIndexTask".equals(t.getName())));
+		assertEquals(null, indexes("orders").get(1).get("hidden"));
+	}
+
+	@Test
+	void hidingAndDroppingAnIndexSaySoInTheStatusLine() throws Exception {
+		start();
+		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		select(tab[0], "qty_1");
+		tab[0].onToggleHidden(tab[0].selectedIndex);
+		await(() -> labels(tab[0]).contains("Index hidden: qty_1"));
+		select(tab[0], "qty_1");
+		answering(d -> {
+		}, tab[0]::onDropIndex);
+		await(() -> labels(tab[0]).contains("Index dropped"));
+	}
+
+	private static List<String> labels(org.eclipse.swt.widgets.Composite c) {
+		List<String> texts = new ArrayList<>();
+		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.Label l) {
+				texts.add(l.getText());
+			} else if (child instanceof org.eclipse.swt.widgets.Composite inner) {
+				texts.addAll(labels(inner));
+			}
+		}
+		return texts;
+	}
+
+	@Test
+	void anInvalidCollationIsReportedAndKeptAsADraft() throws Exception {
+		start();
+		IndexManagerTab[] tab = new IndexManagerTab[1];
+		answering(d -> {
+		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
+		List<String> errors = new ArrayList<>();
+		display.addFilter(SWT.Show, e -> {
+			if (e.widget instanceof Shell s && "Index creation error".equals(s.getText())) {
+				errors.add(s.getText());
+			}
+		});
+		answering(once(d -> {
+			addField(d, "name", "Ascending");
+			// as the Index JSON dialog leaves it when the user types a strength the server has not
+			d.workingIndex.setCollation(Document.parse("{locale: 'fr', strength: 9}"));
+			ok(d);
+		}), tab[0]::onAddIndex);
+		await(() -> !errors.isEmpty() && IndexDrafts.instance().loadDraft(connection, "shop", "orders") != null);
+		assertEquals(1, indexes("orders").size());
+		IndexDrafts.instance().clearDraft(connection, "shop", "orders");
+	}
+
 	private static org.eclipse.swt.custom.CTabFolder tabFolder(org.eclipse.swt.widgets.Composite c) {
 		for (org.eclipse.swt.widgets.Control child : c.getChildren()) {
 			org.eclipse.swt.custom.CTabFolder found = child instanceof org.eclipse.swt.custom.CTabFolder tabs ? tabs
