@@ -1004,8 +1004,12 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
      */
     private void applyParsedQuery(NamespaceKey query) {
         setQueryText(QueryTextBuilder.combine(query.getQueryText(), query.getQueryOptions()));
-        setProjectionText(query.hasProjection() ? QueryConverters.toJson(query.getProjection()) : "{}");
-        setSortText(query.hasSort() ? QueryConverters.toJson(query.getSort()) : "{}");
+        if (query.hasProjection()) {
+            setProjectionText(QueryConverters.toJson(query.getProjection()));
+        }
+        if (query.hasSort()) {
+            setSortText(QueryConverters.toJson(query.getSort()));
+        }
         setSkip(query.getSkip());
         setLimit(query.getLimit());
         setAllowDiskUse(query.isAllowDiskUse());

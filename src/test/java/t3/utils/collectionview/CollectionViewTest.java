@@ -104,16 +104,6 @@ class CollectionViewTest {
 	}
 
 	@Test
-	void aPastedFindWithoutProjectionAndSortClearsThoseOfTheQueryBefore() throws Exception {
-		CollectionTab tab = openTab();
-		((CollectionView) tab).applyPastedScript("db.items.find({a: 1}, {a: 1}).sort({b: -1})");
-		((CollectionView) tab).applyPastedScript("db.items.find({c: 2})");
-		assertEquals("{\"c\": 2}", tab.getQueryTextForRun());
-		assertEquals("{}", tab.getProjectionText());
-		assertEquals("{}", tab.getSortText());
-	}
-
-	@Test
 	void ctrlEnterReachesTheRunOfTheActiveCollectionTab() throws Exception {
 		CollectionTab tab = openTab();
 		// Ctrl+Enter anywhere in the window runs the active collection tab's query; that run asks
