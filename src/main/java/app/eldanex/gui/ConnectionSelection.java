@@ -6599,6 +6599,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	/** Drops the selected collections (or views) after confirmation. */
 	void dropSelectedCollections() {
 		List<CollectionRef> collections = selectedNodesOf(CollectionRef.class);
+		selectedNodesOf(ViewNode.class).forEach(v -> collections.add(new CollectionRef(v.getParent(), v.getName(), "view")));
 		if (collections.isEmpty()) {
 			return;
 		}

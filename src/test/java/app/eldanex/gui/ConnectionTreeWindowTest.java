@@ -200,6 +200,37 @@ class ConnectionTreeWindowTest {
 	}
 
 	@Test
+	void dropViewInAViewsMenuDropsTheView() {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").createView("big", "orders", List.of());
+		}
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		tree.getViewer().expandToLevel(shop.getViewsNode(), 1);
+		pumpUntil(() -> !shop.getViews().isEmpty());
+		tree.getViewer().setSelection(new StructuredSelection(shop.getViews().get(0)), true);
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell ask = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Drop")).findFirst().orElse(null);
+				if (ask == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				find(ask, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("&Yes")).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("D&rop View")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		pumpUntil(() -> {
+			try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+				return !client.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("big");
+			}
+		});
+		pumpUntil(() -> shop.getViews().isEmpty() && !shop.getViewsNode().isBusy());
+	}
+
+	@Test
 	void refreshAllShowsCollectionsAndViewsMadeMeanwhile() {
 		DatabaseRef shop = selectOrders().getDatabaseRef();
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
