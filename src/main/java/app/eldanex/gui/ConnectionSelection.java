@@ -4230,8 +4230,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			return;
 		}
 
-		// Allowed only if menuStateForFocus().textCopyEnabled is true
-		if (!menuStateForFocus().textCopyEnabled) {
+		// Allowed only where the menu offers Copy Name
+		if (!menuStateForFocus().copyName) {
 			return;
 		}
 

@@ -231,6 +231,18 @@ class ConnectionTreeWindowTest {
 	}
 
 	@Test
+	void copyNameInACollectionMenuPutsItsNameOnTheClipboard() {
+		selectOrders();
+		org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(display);
+		clipboard.setContents(new Object[] { "before" }, new org.eclipse.swt.dnd.Transfer[] { org.eclipse.swt.dnd.TextTransfer.getInstance() });
+		org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("Cop&y Name")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		assertEquals("orders", clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance()));
+		clipboard.dispose();
+	}
+
+	@Test
 	void refreshAllShowsCollectionsAndViewsMadeMeanwhile() {
 		DatabaseRef shop = selectOrders().getDatabaseRef();
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
