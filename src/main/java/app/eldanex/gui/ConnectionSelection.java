@@ -320,32 +320,32 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_DROP)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof CollectionRef && menuStateForCollectionNodes().dropEnabled;
+				return futureSelection instanceof CollectionRef && menuStateForCollectionNodes().drop;
 			})
 			.perform(appWindow::dropCollection);
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_DROP)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof ViewNode && buildViewMenuState().dropEnabled;
+				return futureSelection instanceof ViewNode && buildViewMenuState().drop;
 			})
 			.perform(appWindow::dropView);
 		st.builderForShortcut(ActionId.MAIN_MENU_DATABASE_DROP)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof DatabaseRef && menuStateForCollections().dropEnabled;
+				return futureSelection instanceof DatabaseRef && menuStateForCollections().drop;
 			})
 			.perform(appWindow::dropDatabase);
 		st.builderForShortcut(ActionId.MAIN_MENU_INDEX_DROP)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof IndexEntryNode && computeItemState().dropEnabled;
+				return futureSelection instanceof IndexEntryNode && computeItemState().canRemove;
 			})
 			.perform(appWindow::dropIndex);
 
 		st.builderForShortcut(ActionId.MAIN_MENU_GRIDFS_DROP)
 			.when(() -> {
 				Object futureSelection= getFirstSelectedData();
-				return futureSelection instanceof t3.utils.tree.nodes.BucketNode && buildBucketMenuState().dropEnabled;
+				return futureSelection instanceof t3.utils.tree.nodes.BucketNode && buildBucketMenuState().drop;
 			})
 			.perform(appWindow::dropBucket);
 
@@ -4231,7 +4231,8 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		}
 
 		// Allowed only where the menu offers Copy Name
-		if (!menuStateForFocus().copyName) {
+		IndexMenuState state = menuStateForFocus();
+		if (!state.copyName && !state.canCopyName) {
 			return;
 		}
 

@@ -243,6 +243,32 @@ class ConnectionTreeWindowTest {
 	}
 
 	@Test
+	void ctrlDelInTheTreeDropsTheSelectedCollection() {
+		CollectionRef orders = selectOrders();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell ask = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Drop")).findFirst().orElse(null);
+				if (ask == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				find(ask, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("&Yes")).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		Event key = new Event();
+		key.keyCode = SWT.DEL;
+		key.stateMask = SWT.MOD1;
+		tree.getTree().notifyListeners(SWT.KeyDown, key);
+		pumpUntil(() -> {
+			try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+				return !client.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains(orders.getName());
+			}
+		});
+		pumpUntil(() -> orders.getDatabaseRef().getCollections().isEmpty() && !orders.getDatabaseRef().isBusy());
+	}
+
+	@Test
 	void refreshAllShowsCollectionsAndViewsMadeMeanwhile() {
 		DatabaseRef shop = selectOrders().getDatabaseRef();
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
