@@ -200,6 +200,75 @@ class ConnectionTreeWindowTest {
 	}
 
 	@Test
+	void dropViewInAViewsMenuDropsTheView() {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").createView("big", "orders", List.of());
+		}
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		tree.getViewer().expandToLevel(shop.getViewsNode(), 1);
+		pumpUntil(() -> !shop.getViews().isEmpty());
+		tree.getViewer().setSelection(new StructuredSelection(shop.getViews().get(0)), true);
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell ask = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Drop")).findFirst().orElse(null);
+				if (ask == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				find(ask, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("&Yes")).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("D&rop View")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		pumpUntil(() -> {
+			try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+				return !client.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains("big");
+			}
+		});
+		pumpUntil(() -> shop.getViews().isEmpty() && !shop.getViewsNode().isBusy());
+	}
+
+	@Test
+	void copyNameInACollectionMenuPutsItsNameOnTheClipboard() {
+		selectOrders();
+		org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(display);
+		clipboard.setContents(new Object[] { "before" }, new org.eclipse.swt.dnd.Transfer[] { org.eclipse.swt.dnd.TextTransfer.getInstance() });
+		org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("Cop&y Name")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+		assertEquals("orders", clipboard.getContents(org.eclipse.swt.dnd.TextTransfer.getInstance()));
+		clipboard.dispose();
+	}
+
+	@Test
+	void ctrlDelInTheTreeDropsTheSelectedCollection() {
+		CollectionRef orders = selectOrders();
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell ask = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Drop")).findFirst().orElse(null);
+				if (ask == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				find(ask, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("&Yes")).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		Event key = new Event();
+		key.keyCode = SWT.DEL;
+		key.stateMask = SWT.MOD1;
+		tree.getTree().notifyListeners(SWT.KeyDown, key);
+		pumpUntil(() -> {
+			try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+				return !client.getDatabase("shop").listCollectionNames().into(new ArrayList<>()).contains(orders.getName());
+			}
+		});
+		pumpUntil(() -> orders.getDatabaseRef().getCollections().isEmpty() && !orders.getDatabaseRef().isBusy());
+	}
+
+	@Test
 	void refreshAllShowsCollectionsAndViewsMadeMeanwhile() {
 		DatabaseRef shop = selectOrders().getDatabaseRef();
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
