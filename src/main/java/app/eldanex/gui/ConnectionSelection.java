@@ -366,7 +366,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		st.builderForShortcut(ActionId.MAIN_MENU_DATABASE_COPY_DATABASES)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof DatabaseRef && menuStateForCollections().copyDatabasesEnabled;
+				return futureSelection instanceof DatabaseRef && menuStateForCollections().copyDatabase;
 			})
 			.perform(this::copyDatabases);
 
@@ -431,7 +431,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		// Edit index
 		st.builderForShortcut(ActionId.MAIN_MENU_INDEX_EDIT)
-			.when(() -> (getFirstSelectedData() instanceof IndexEntryNode) && computeItemState().editEnabled)
+			.when(() -> (getFirstSelectedData() instanceof IndexEntryNode) && computeItemState().canEdit)
 			.perform(appWindow::editIndex);
 
 		return st;

@@ -268,6 +268,33 @@ class ConnectionTreeWindowTest {
 		pumpUntil(() -> orders.getDatabaseRef().getCollections().isEmpty() && !orders.getDatabaseRef().isBusy());
 	}
 
+	/** Ctrl+C on a database and Ctrl+E on an index reach their actions, which begin with the licence check. */
+	@Test
+	void ctrlCOnADatabaseAndCtrlEOnAnIndexReachTheirActions() {
+		CollectionRef orders = selectOrders();
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").getCollection("orders").createIndex(new Document("n", 1));
+		}
+		tree.getViewer().expandToLevel(orders, 1);
+		pumpUntil(() -> orders.getIndexGroup().getEntryCount() > 1);
+		List<String> refused = new ArrayList<>();
+		Runnable answer = () -> Arrays.stream(display.getShells()).filter(s -> s.getText().endsWith(" edition required")).findFirst().ifPresent(message -> {
+			refused.add(find(message, org.eclipse.swt.widgets.Label.class, l -> l.getText().contains(" needs ")).getText());
+			message.close();
+		});
+		for (Object node : List.of(orders.getDatabaseRef(), orders.getIndexGroup().getEntries().stream().filter(i -> i.getIndexName().equals("n_1")).findFirst().orElseThrow())) {
+			tree.getViewer().setSelection(new StructuredSelection(node), true);
+			display.timerExec(100, answer);
+			Event key = new Event();
+			key.keyCode = node == orders.getDatabaseRef() ? 'c' : 'e';
+			key.stateMask = SWT.MOD1;
+			tree.getTree().notifyListeners(SWT.KeyDown, key);
+		}
+		assertEquals(2, refused.size(), refused.toString());
+		assertTrue(refused.get(0).startsWith(app.utils.Feature.COPY_CONNECTION_TREE_ITEMS.getDisplayName()), refused.get(0));
+		assertTrue(refused.get(1).startsWith(app.utils.Feature.COLLECTION_TAB.getDisplayName()), refused.get(1));
+	}
+
 	@Test
 	void refreshAllShowsCollectionsAndViewsMadeMeanwhile() {
 		DatabaseRef shop = selectOrders().getDatabaseRef();
