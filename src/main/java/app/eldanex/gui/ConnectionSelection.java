@@ -373,50 +373,50 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof CollectionListNode && buildIndexMenuState().copyEnabled;
+				return futureSelection instanceof CollectionListNode && buildIndexMenuState().copy;
 			})
 			.perform(this::copyCollectionsFromNode);
 		st.builderForShortcut(ActionId.MAIN_MENU_GRIDFS_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof BucketListNode && buildBucketItemMenuState().copyEnabled;
+				return futureSelection instanceof BucketListNode && buildBucketItemMenuState().copy;
 			})
 			.perform(this::copyBucketsFromNode);
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof t3.utils.tree.nodes.ViewListNode && buildViewItemMenuState().copyEnabled;
+				return futureSelection instanceof t3.utils.tree.nodes.ViewListNode && buildViewItemMenuState().copy;
 			})
 			.perform(this::copyViewsFromNode);
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof TreeFolderNode && buildCollectionMenuState().copyEnabled;
+				return futureSelection instanceof TreeFolderNode && buildCollectionMenuState().copy;
 			})
 			.perform(this::copySystemCollections);
 
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof CollectionRef && menuStateForCollectionNodes().copyEnabled;
+				return futureSelection instanceof CollectionRef && menuStateForCollectionNodes().copy;
 			})
 			.perform(this::copyCollections);
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof ViewNode && buildViewMenuState().copyEnabled;
+				return futureSelection instanceof ViewNode && buildViewMenuState().copy;
 			})
 			.perform(this::copyViews);
 		st.builderForShortcut(ActionId.MAIN_MENU_INDEX_COPY)
 			.when(() -> {
 				Object futureSelection = getFirstSelectedData();
-				return futureSelection instanceof IndexEntryNode && computeItemState().copyEnabled;
+				return futureSelection instanceof IndexEntryNode && computeItemState().canCopy;
 			})
 			.perform(this::copyIndexes);
 		st.builderForShortcut(ActionId.MAIN_MENU_GRIDFS_COPY)
 			.when(() -> {
 			Object futureSelection = getFirstSelectedData();
-			return futureSelection instanceof t3.utils.tree.nodes.BucketNode && buildBucketMenuState().copyEnabled;
+			return futureSelection instanceof t3.utils.tree.nodes.BucketNode && buildBucketMenuState().copy;
 		})
 			.perform(this::copyBuckets);
 
@@ -4334,39 +4334,39 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// that matches wins, so a subtype must be tested before its supertype.
 		Object par = getFirstSelectedData();
 		if (par instanceof DatabaseRef) {
-			if (menuStateForCollections().copyEnabled) {
+			if (menuStateForCollections().copy) {
 				copyCollectionFromNode();
 			}
 		} else if (par instanceof CollectionListNode) {
-			if (buildIndexMenuState().copyEnabled) {
+			if (buildIndexMenuState().copy) {
 				copyCollectionsFromNode();
 			}
 		} else if (par instanceof BucketListNode) {
-			if (buildBucketItemMenuState().copyEnabled) {
+			if (buildBucketItemMenuState().copy) {
 				copyBucketsFromNode();
 			}
 		} else if (par instanceof ViewListNode) {
-			if (buildViewItemMenuState().copyEnabled) {
+			if (buildViewItemMenuState().copy) {
 				copyViewsFromNode();
 			}
 		} else if (par instanceof TreeFolderNode) {
-			if (buildCollectionMenuState().copyEnabled) {
+			if (buildCollectionMenuState().copy) {
 				copySystemCollections();
 			}
 		} else if (par instanceof CollectionRef) {
-			if (menuStateForCollectionNodes().copyEnabled) {
+			if (menuStateForCollectionNodes().copy) {
 				copyCollections();
 			}
 		} else if (par instanceof ViewNode) {
-			if (buildViewMenuState().copyEnabled) {
+			if (buildViewMenuState().copy) {
 				copyViews();
 			}
 		} else if (par instanceof BucketNode) {
-			if (buildBucketMenuState().copyEnabled) {
+			if (buildBucketMenuState().copy) {
 				copyBuckets();
 			}
 		} else if (par instanceof IndexEntryNode) {
-			if (computeItemState().copyEnabled) {
+			if (computeItemState().canCopy) {
 				copyIndexes();
 			}
 		}

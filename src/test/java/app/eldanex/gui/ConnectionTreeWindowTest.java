@@ -268,9 +268,9 @@ class ConnectionTreeWindowTest {
 		pumpUntil(() -> orders.getDatabaseRef().getCollections().isEmpty() && !orders.getDatabaseRef().isBusy());
 	}
 
-	/** Ctrl+C on a database and Ctrl+E on an index reach their actions, which begin with the licence check. */
+	/** Ctrl+C on a database or a collection and Ctrl+E on an index reach their actions, which begin with the licence check. */
 	@Test
-	void ctrlCOnADatabaseAndCtrlEOnAnIndexReachTheirActions() {
+	void ctrlCOnADatabaseOrCollectionAndCtrlEOnAnIndexReachTheirActions() {
 		CollectionRef orders = selectOrders();
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
 			client.getDatabase("shop").getCollection("orders").createIndex(new Document("n", 1));
@@ -282,17 +282,18 @@ class ConnectionTreeWindowTest {
 			refused.add(find(message, org.eclipse.swt.widgets.Label.class, l -> l.getText().contains(" needs ")).getText());
 			message.close();
 		});
-		for (Object node : List.of(orders.getDatabaseRef(), orders.getIndexGroup().getEntries().stream().filter(i -> i.getIndexName().equals("n_1")).findFirst().orElseThrow())) {
+		for (Object node : List.of(orders.getDatabaseRef(), orders, orders.getIndexGroup().getEntries().stream().filter(i -> i.getIndexName().equals("n_1")).findFirst().orElseThrow())) {
 			tree.getViewer().setSelection(new StructuredSelection(node), true);
 			display.timerExec(100, answer);
 			Event key = new Event();
-			key.keyCode = node == orders.getDatabaseRef() ? 'c' : 'e';
+			key.keyCode = node instanceof t3.utils.tree.IndexEntryNode ? 'e' : 'c';
 			key.stateMask = SWT.MOD1;
 			tree.getTree().notifyListeners(SWT.KeyDown, key);
 		}
-		assertEquals(2, refused.size(), refused.toString());
+		assertEquals(3, refused.size(), refused.toString());
 		assertTrue(refused.get(0).startsWith(app.utils.Feature.COPY_CONNECTION_TREE_ITEMS.getDisplayName()), refused.get(0));
-		assertTrue(refused.get(1).startsWith(app.utils.Feature.COLLECTION_TAB.getDisplayName()), refused.get(1));
+		assertTrue(refused.get(1).startsWith(app.utils.Feature.COPY_CONNECTION_TREE_ITEMS.getDisplayName()), refused.get(1));
+		assertTrue(refused.get(2).startsWith(app.utils.Feature.COLLECTION_TAB.getDisplayName()), refused.get(2));
 	}
 
 	@Test
