@@ -1,6 +1,7 @@
 package app.utils.sql.parser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -231,7 +232,7 @@ final class SqlTranslator {
 		}
 		String field = "$" + path(aggregate.arg());
 		return switch (aggregate.function()) {
-		case "COUNT" -> new Document("$sum", new Document("$cond", List.of(new Document("$gt", List.of(field, null)), 1, 0)));
+		case "COUNT" -> new Document("$sum", new Document("$cond", List.of(new Document("$gt", Arrays.asList(field, null)), 1, 0)));
 		case "SUM" -> new Document("$sum", field);
 		case "AVG" -> new Document("$avg", field);
 		case "MIN" -> new Document("$min", field);

@@ -194,6 +194,36 @@ class SqlTabTest {
 		assertTrue(tab.queryCodeView.getCode().contains("$group"), tab.queryCodeView.getCode());
 	}
 
+	/** COUNT(field) counts the documents of the group whose field is set; it failed with a NullPointerException. */
+	@Test
+	void countOfAFieldCountsTheDocumentsWhereItIsSet() throws Exception {
+		open();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("people").insertMany(
+				List.of(new Document("name", "ivy").append("city", "Oslo"), new Document("name", "jo").append("city", "Oslo").append("age", null)));
+		List<String> errors = new ArrayList<>();
+		Runnable closer = new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && (shell.getStyle() & SWT.APPLICATION_MODAL) != 0) {
+						errors.add(shell.getText());
+						shell.close();
+					}
+				}
+				display.timerExec(100, this);
+			}
+		};
+		display.timerExec(100, closer);
+		run("SELECT city, COUNT(*) AS n, COUNT(age) AS aged FROM people GROUP BY city ORDER BY city", 0);
+		await(() -> !errors.isEmpty() || tab.getResultsView() != null && tab.getResultsView().getResultData() instanceof List<?> l && !l.isEmpty());
+		display.timerExec(-1, closer);
+		assertEquals(List.of(), errors);
+		@SuppressWarnings("unchecked")
+		Document oslo = ((List<Document>) tab.getResultsView().getResultData()).get(0);
+		assertEquals(6, ((Number) oslo.get("n")).intValue(), oslo.toJson());
+		assertEquals(4, ((Number) oslo.get("aged")).intValue(), oslo.toJson());
+	}
+
 	/** Once a dialog titled {@code title} shows over the window, does what the user does in it. */
 	private void inDialog(String title, java.util.function.Consumer<Shell> user) {
 		display.timerExec(50, new Runnable() {
