@@ -108,7 +108,7 @@ final class SqlTranslator {
 		if (!keyPaths.isEmpty()) {
 			id = new Document();
 			for (String key : keyPaths) {
-				id.append(keyName(key), "$" + key);
+				id.append(keyName(key), new Document("$ifNull", Arrays.asList("$" + key, null)));
 			}
 		}
 		Document group = new Document("_id", id);

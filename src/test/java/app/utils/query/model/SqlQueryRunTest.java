@@ -101,7 +101,7 @@ class SqlQueryRunTest {
 				run(group));
 		assertEquals("collection = client[\"hr\"][\"people\"]\npipeline = [\n"
 				+ "    {\"$match\": {\"name\": {\"$ne\": \"Bob\"}}},\n"
-				+ "    {\"$group\": {\"_id\": {\"city\": \"$city\"}, \"n\": {\"$sum\": 1}, \"total\": {\"$sum\": \"$age\"}}},\n"
+				+ "    {\"$group\": {\"_id\": {\"city\": {\"$ifNull\": [\"$city\", None]}}, \"n\": {\"$sum\": 1}, \"total\": {\"$sum\": \"$age\"}}},\n"
 				+ "    {\"$sort\": {\"_id.city\": 1}},\n"
 				+ "    {\"$project\": {\"_id\": 0, \"city\": \"$_id.city\", \"n\": 1, \"total\": 1}}\n]\n"
 				+ "for document in collection.aggregate(pipeline):\n    print(document)\n", QueryCodeView.code(group, Language.PYTHON));

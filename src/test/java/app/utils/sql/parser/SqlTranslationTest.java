@@ -64,7 +64,7 @@ class SqlTranslationTest {
 	@Test
 	void groupByWithAggregatesHavingAndOrderIsAPipeline() {
 		assertEquals("{\"p\": [{\"$match\": {\"age\": {\"$gt\": 20}}}, "
-				+ "{\"$group\": {\"_id\": {\"city\": \"$city\"}, \"n\": {\"$sum\": 1}, \"sum_age\": {\"$sum\": \"$age\"}}}, "
+				+ "{\"$group\": {\"_id\": {\"city\": {\"$ifNull\": [\"$city\", null]}}, \"n\": {\"$sum\": 1}, \"sum_age\": {\"$sum\": \"$age\"}}}, "
 				+ "{\"$match\": {\"n\": {\"$gt\": 1}}}, {\"$sort\": {\"sum_age\": -1, \"_id.city\": 1}}, {\"$limit\": 3}, "
 				+ "{\"$project\": {\"_id\": 0, \"city\": \"$_id.city\", \"n\": 1, \"sum_age\": 1}}]}",
 				pipeline("select city, count(*) as n, sum(age) from people where age > 20 group by city "
@@ -72,7 +72,7 @@ class SqlTranslationTest {
 		assertEquals("{\"p\": [{\"$group\": {\"_id\": null, \"count\": {\"$sum\": 1}, \"mean\": {\"$avg\": \"$a\"}}}, "
 				+ "{\"$project\": {\"_id\": 0, \"count\": 1, \"mean\": 1}}]}",
 				pipeline("select count(*), avg(a) mean from t"));
-		assertEquals("{\"p\": [{\"$group\": {\"_id\": {\"a\": \"$a\"}}}, {\"$project\": {\"_id\": 0, \"a\": \"$_id.a\"}}]}",
+		assertEquals("{\"p\": [{\"$group\": {\"_id\": {\"a\": {\"$ifNull\": [\"$a\", null]}}}}, {\"$project\": {\"_id\": 0, \"a\": \"$_id.a\"}}]}",
 				pipeline("select distinct a from t"));
 	}
 

@@ -224,6 +224,20 @@ class SqlTabTest {
 		assertEquals(4, ((Number) oslo.get("aged")).intValue(), oslo.toJson());
 	}
 
+	/** Documents whose field is null and those without it make one NULL group, as in SQL; they were two groups. */
+	@Test
+	void groupByPutsNullAndMissingValuesInOneGroup() throws Exception {
+		open();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("people").insertMany(
+				List.of(new Document("name", "ivy").append("city", null), new Document("name", "jo")));
+		run("SELECT city, COUNT(*) AS n FROM people GROUP BY city ORDER BY city", 0);
+		await(() -> tab.getResultsView() != null && tab.getResultsView().getResultData() instanceof List<?> l && !l.isEmpty());
+		@SuppressWarnings("unchecked")
+		List<Document> shown = (List<Document>) tab.getResultsView().getResultData();
+		assertEquals(List.of("{\"city\": null, \"n\": 2}", "{\"city\": \"Oslo\", \"n\": 4}", "{\"city\": \"Rome\", \"n\": 4}"),
+				shown.stream().map(Document::toJson).toList());
+	}
+
 	/** Once a dialog titled {@code title} shows over the window, does what the user does in it. */
 	private void inDialog(String title, java.util.function.Consumer<Shell> user) {
 		display.timerExec(50, new Runnable() {
