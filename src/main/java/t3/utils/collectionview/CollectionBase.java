@@ -815,10 +815,10 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		options.setAddDocEnabled(editable);
 		options.setEditJsonEnabled(editable && doc != null && hasDocumentId());
 		options.setDeleteDocEnabled(editable && !documentView.getSelectedDocuments().isEmpty() && hasDocumentId());
-		options.setEditValueEnabled(editable && scalar && !"_id".equals(node.getPath()));
-		options.setRenameKeyEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()));
-		options.setRemoveFieldEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()));
-		options.setAddKeyEnabled(editable && node != null && node.getValue() instanceof Document);
+		options.setEditValueEnabled(editable && scalar && !"_id".equals(node.getPath()) && hasDocumentId());
+		options.setRenameKeyEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()) && hasDocumentId());
+		options.setRemoveFieldEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()) && hasDocumentId());
+		options.setAddKeyEnabled(editable && node != null && node.getValue() instanceof Document && hasDocumentId());
 		List<Node> nodes = documentView.getSelectedNodes();
 		options.setCopyValueEnabled(field);
 		options.setCopyIdAsDateEnabled(field && node.getValue() instanceof ObjectId);

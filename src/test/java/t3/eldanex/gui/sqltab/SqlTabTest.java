@@ -238,6 +238,22 @@ class SqlTabTest {
 				shown.stream().map(Document::toJson).toList());
 	}
 
+	/** A document shown without its _id (the columns' projection leaves it out) offers no edit of its values: the edit found no document and was lost. */
+	@Test
+	void valuesOfDocumentsShownWithoutTheirIdAreNotOfferedForEditing() throws Exception {
+		open();
+		run("SELECT name, age FROM people ORDER BY name", 0);
+		SqlDocumentsView view = (SqlDocumentsView) tab.getResultsView();
+		view.onViewTypeSelected(app.utils.docsview.ViewType.TREE);
+		org.eclipse.jface.viewers.TreeViewer tree = view.getDocumentView().getTreeViewer();
+		org.eclipse.jface.viewers.ITreeContentProvider content = (org.eclipse.jface.viewers.ITreeContentProvider) tree.getContentProvider();
+		Object age = content.getChildren(content.getElements(tree.getInput())[0])[1];
+		tree.setSelection(new org.eclipse.jface.viewers.StructuredSelection(age));
+		assertEquals(20, ((app.utils.docsview.DocumentView.Node) age).getValue());
+		assertTrue(!view.getViewOptions().canEditValue() && !view.getViewOptions().canRenameField() && !view.getViewOptions().canRemoveField(),
+				"editing offered for a document without _id");
+	}
+
 	/** Once a dialog titled {@code title} shows over the window, does what the user does in it. */
 	private void inDialog(String title, java.util.function.Consumer<Shell> user) {
 		display.timerExec(50, new Runnable() {
