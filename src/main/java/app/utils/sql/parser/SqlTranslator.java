@@ -43,7 +43,8 @@ final class SqlTranslator {
 	}
 
 	private Plan plan() {
-		boolean grouped = !statement.groupBy.isEmpty() || statement.distinct || statement.having != null
+		// DISTINCT * is SELECT *: each document differs from the others by its _id
+		boolean grouped = !statement.groupBy.isEmpty() || (statement.distinct && !statement.columns.isEmpty()) || statement.having != null
 				|| statement.columns.stream().anyMatch(c -> c.expr() instanceof SqlExpr.Aggregate);
 		if (grouped) {
 			return grouped();

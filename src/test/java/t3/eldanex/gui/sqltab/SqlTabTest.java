@@ -254,6 +254,17 @@ class SqlTabTest {
 				"editing offered for a document without _id");
 	}
 
+	/** SELECT DISTINCT * shows every document (each differs by its _id); it showed one empty document. */
+	@Test
+	void selectDistinctStarShowsEachDocument() throws Exception {
+		open();
+		run("SELECT DISTINCT * FROM people", 0);
+		await(() -> tab.getResultsView() != null && tab.getResultsView().getResultData() instanceof List<?> l && !l.isEmpty());
+		@SuppressWarnings("unchecked")
+		List<Document> shown = (List<Document>) tab.getResultsView().getResultData();
+		assertEquals(List.of("ann", "bob", "cid", "dan", "eve", "fay", "gus", "hal"), shown.stream().map(d -> d.getString("name")).toList());
+	}
+
 	/** Once a dialog titled {@code title} shows over the window, does what the user does in it. */
 	private void inDialog(String title, java.util.function.Consumer<Shell> user) {
 		display.timerExec(50, new Runnable() {
