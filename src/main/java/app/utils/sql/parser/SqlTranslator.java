@@ -1,6 +1,7 @@
 package app.utils.sql.parser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -42,7 +43,8 @@ final class SqlTranslator {
 	}
 
 	private Plan plan() {
-		boolean grouped = !statement.groupBy.isEmpty() || statement.distinct || statement.having != null
+		// DISTINCT * is SELECT *: each document differs from the others by its _id
+		boolean grouped = !statement.groupBy.isEmpty() || (statement.distinct && !statement.columns.isEmpty()) || statement.having != null
 				|| statement.columns.stream().anyMatch(c -> c.expr() instanceof SqlExpr.Aggregate);
 		if (grouped) {
 			return grouped();
@@ -107,7 +109,7 @@ final class SqlTranslator {
 		if (!keyPaths.isEmpty()) {
 			id = new Document();
 			for (String key : keyPaths) {
-				id.append(keyName(key), "$" + key);
+				id.append(keyName(key), new Document("$ifNull", Arrays.asList("$" + key, null)));
 			}
 		}
 		Document group = new Document("_id", id);
@@ -231,7 +233,7 @@ final class SqlTranslator {
 		}
 		String field = "$" + path(aggregate.arg());
 		return switch (aggregate.function()) {
-		case "COUNT" -> new Document("$sum", new Document("$cond", List.of(new Document("$gt", List.of(field, null)), 1, 0)));
+		case "COUNT" -> new Document("$sum", new Document("$cond", List.of(new Document("$gt", Arrays.asList(field, null)), 1, 0)));
 		case "SUM" -> new Document("$sum", field);
 		case "AVG" -> new Document("$avg", field);
 		case "MIN" -> new Document("$min", field);

@@ -194,6 +194,77 @@ class SqlTabTest {
 		assertTrue(tab.queryCodeView.getCode().contains("$group"), tab.queryCodeView.getCode());
 	}
 
+	/** COUNT(field) counts the documents of the group whose field is set; it failed with a NullPointerException. */
+	@Test
+	void countOfAFieldCountsTheDocumentsWhereItIsSet() throws Exception {
+		open();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("people").insertMany(
+				List.of(new Document("name", "ivy").append("city", "Oslo"), new Document("name", "jo").append("city", "Oslo").append("age", null)));
+		List<String> errors = new ArrayList<>();
+		Runnable closer = new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && (shell.getStyle() & SWT.APPLICATION_MODAL) != 0) {
+						errors.add(shell.getText());
+						shell.close();
+					}
+				}
+				display.timerExec(100, this);
+			}
+		};
+		display.timerExec(100, closer);
+		run("SELECT city, COUNT(*) AS n, COUNT(age) AS aged FROM people GROUP BY city ORDER BY city", 0);
+		await(() -> !errors.isEmpty() || tab.getResultsView() != null && tab.getResultsView().getResultData() instanceof List<?> l && !l.isEmpty());
+		display.timerExec(-1, closer);
+		assertEquals(List.of(), errors);
+		@SuppressWarnings("unchecked")
+		Document oslo = ((List<Document>) tab.getResultsView().getResultData()).get(0);
+		assertEquals(6, ((Number) oslo.get("n")).intValue(), oslo.toJson());
+		assertEquals(4, ((Number) oslo.get("aged")).intValue(), oslo.toJson());
+	}
+
+	/** Documents whose field is null and those without it make one NULL group, as in SQL; they were two groups. */
+	@Test
+	void groupByPutsNullAndMissingValuesInOneGroup() throws Exception {
+		open();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("people").insertMany(
+				List.of(new Document("name", "ivy").append("city", null), new Document("name", "jo")));
+		run("SELECT city, COUNT(*) AS n FROM people GROUP BY city ORDER BY city", 0);
+		await(() -> tab.getResultsView() != null && tab.getResultsView().getResultData() instanceof List<?> l && !l.isEmpty());
+		@SuppressWarnings("unchecked")
+		List<Document> shown = (List<Document>) tab.getResultsView().getResultData();
+		assertEquals(List.of("{\"city\": null, \"n\": 2}", "{\"city\": \"Oslo\", \"n\": 4}", "{\"city\": \"Rome\", \"n\": 4}"),
+				shown.stream().map(Document::toJson).toList());
+	}
+
+	/** A document shown without its _id (the columns' projection leaves it out) offers no edit of its values: the edit found no document and was lost. */
+	@Test
+	void valuesOfDocumentsShownWithoutTheirIdAreNotOfferedForEditing() throws Exception {
+		open();
+		run("SELECT name, age FROM people ORDER BY name", 0);
+		SqlDocumentsView view = (SqlDocumentsView) tab.getResultsView();
+		view.onViewTypeSelected(app.utils.docsview.ViewType.TREE);
+		org.eclipse.jface.viewers.TreeViewer tree = view.getDocumentView().getTreeViewer();
+		org.eclipse.jface.viewers.ITreeContentProvider content = (org.eclipse.jface.viewers.ITreeContentProvider) tree.getContentProvider();
+		Object age = content.getChildren(content.getElements(tree.getInput())[0])[1];
+		tree.setSelection(new org.eclipse.jface.viewers.StructuredSelection(age));
+		assertEquals(20, ((app.utils.docsview.DocumentView.Node) age).getValue());
+		assertTrue(!view.getViewOptions().canEditValue() && !view.getViewOptions().canRenameField() && !view.getViewOptions().canRemoveField(),
+				"editing offered for a document without _id");
+	}
+
+	/** SELECT DISTINCT * shows every document (each differs by its _id); it showed one empty document. */
+	@Test
+	void selectDistinctStarShowsEachDocument() throws Exception {
+		open();
+		run("SELECT DISTINCT * FROM people", 0);
+		await(() -> tab.getResultsView() != null && tab.getResultsView().getResultData() instanceof List<?> l && !l.isEmpty());
+		@SuppressWarnings("unchecked")
+		List<Document> shown = (List<Document>) tab.getResultsView().getResultData();
+		assertEquals(List.of("ann", "bob", "cid", "dan", "eve", "fay", "gus", "hal"), shown.stream().map(d -> d.getString("name")).toList());
+	}
+
 	/** Once a dialog titled {@code title} shows over the window, does what the user does in it. */
 	private void inDialog(String title, java.util.function.Consumer<Shell> user) {
 		display.timerExec(50, new Runnable() {
