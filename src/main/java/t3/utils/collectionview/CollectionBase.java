@@ -816,7 +816,12 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		options.setEditJsonEnabled(editable && doc != null && hasDocumentId());
 		options.setDeleteDocEnabled(editable && !documentView.getSelectedDocuments().isEmpty() && hasDocumentId());
 		options.setEditValueEnabled(editable && scalar && !"_id".equals(node.getPath()));
-		options.setRenameKeyEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()));
+		// the server renames no field that lies in an array ($rename refuses array element paths)
+		boolean inArray = false;
+		for (Node n = node; n != null; n = n.getParent()) {
+			inArray |= n.isArrayElement();
+		}
+		options.setRenameKeyEnabled(editable && field && !inArray && !"_id".equals(node.getPath()));
 		options.setRemoveFieldEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()));
 		options.setAddKeyEnabled(editable && node != null && node.getValue() instanceof Document);
 		List<Node> nodes = documentView.getSelectedNodes();

@@ -900,4 +900,21 @@ public class CollectionTabTest {
 		after(tab, tab::editDocument);
 		assertEquals(new Document("_id", 1).append("name", "pen").append("qty", 5), items.find(new Document("_id", 1)).first());
 	}
+
+	@Test
+	void renameFieldIsNotOfferedForAFieldInAnArrayElement() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items")
+				.insertOne(new Document("_id", 1).append("arr", List.of(new Document("k", 1))));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.TREE);
+		DocumentView view = tab.getDocumentView();
+		ITreeContentProvider tree = (ITreeContentProvider) view.getTreeViewer().getContentProvider();
+		Node arr = (Node) tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[1];
+		view.getTreeViewer().setSelection(new StructuredSelection(tree.getChildren(tree.getChildren(arr)[0])[0]));
+		// the documents' context menu as it shows ($rename refuses "arr.0.k")
+		org.eclipse.swt.widgets.Menu menu = view.getTreeViewer().getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		assertFalse(java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Rename Field...")).findFirst().orElseThrow().getEnabled());
+	}
 }
