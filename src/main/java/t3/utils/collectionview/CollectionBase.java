@@ -1075,7 +1075,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 	/** Replaces the stored document by the one the text holds (same _id) and shows the page again. */
 	public boolean replaceDocument(Document original, String text) {
 		try {
-			Document replacement = Document.parse(text);
+			// as insertJson reads it: Document.parse makes a UUID of a BinData(4, ...), which the client cannot write
+			Document replacement = new DocumentCodec().decode(new JsonReader(text), DecoderContext.builder().build());
 			replacement.putIfAbsent("_id", original.get("_id"));
 			CollectionHistory history = history();
 			List<Document> before = history.read(Filters.eq("_id", original.get("_id")));

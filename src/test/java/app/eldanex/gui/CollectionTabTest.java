@@ -917,4 +917,36 @@ public class CollectionTabTest {
 		menu.notifyListeners(SWT.Show, new Event());
 		assertFalse(java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Rename Field...")).findFirst().orElseThrow().getEnabled());
 	}
+
+	@Test
+	void savingADocumentHoldingAUuidKeepsIt() throws Exception {
+		CollectionTab tab = openTab();
+		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
+		Document stored = new Document("_id", 1).append("u", new org.bson.types.Binary((byte) 4, new byte[16]));
+		items.insertOne(stored);
+		run(tab, 50, 0);
+		tab.getDocumentView().selectDocument(0);
+		List<String> refusals = closeBoxes("Edit Document");
+		// Edit Document, and Save Document pressed as the dialog shows (a refused save keeps it open: closed then)
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().equals("Edit JSON Document"))
+						.findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(50, this);
+				} else {
+					display.asyncExec(() -> {
+						pressButton(dialog, "&Save Document");
+						if (!dialog.isDisposed()) {
+							dialog.close();
+						}
+					});
+				}
+			}
+		});
+		after(tab, tab::editDocument);
+		assertEquals(List.of(), refusals);
+		assertEquals(stored, items.find(new Document("_id", 1)).first());
+	}
 }
