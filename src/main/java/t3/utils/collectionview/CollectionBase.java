@@ -808,7 +808,10 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		Node node = selectedNode();
 		Document doc = selectedDocument();
 		boolean field = node != null && !node.isDocument();
-		boolean scalar = field && ValueDialogFactory.create(DocumentView.typeOf(node.getValue()), null, null) != null;
+		FieldType type = field ? DocumentView.typeOf(node.getValue()) : null;
+		// the value dialog reads its text back as the type: a binary, or a value typeOf names no type of (regex, timestamp), came back as a string
+		boolean scalar = field && ValueDialogFactory.create(type, null, null) != null && type != FieldType.BINARY
+				&& (type != FieldType.STRING || node.getValue() instanceof String);
 		options.setViewJsonEnabled(doc != null);
 		options.setRefreshDocEnabled(doc != null);
 		options.setCopyDocEnabled(doc != null);

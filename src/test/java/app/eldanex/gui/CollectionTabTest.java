@@ -949,4 +949,22 @@ public class CollectionTabTest {
 		assertEquals(List.of(), refusals);
 		assertEquals(stored, items.find(new Document("_id", 1)).first());
 	}
+
+	@Test
+	void editValueIsNotOfferedForABinaryOrARegexItWouldTurnIntoText() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1)
+				.append("b", new org.bson.types.Binary((byte) 0, new byte[] { 1, 2 })).append("r", new org.bson.BsonRegularExpression("a.*")));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.TREE);
+		DocumentView view = tab.getDocumentView();
+		ITreeContentProvider tree = (ITreeContentProvider) view.getTreeViewer().getContentProvider();
+		Object[] fields = tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0]);
+		for (Object field : List.of(fields[1], fields[2])) {
+			view.getTreeViewer().setSelection(new StructuredSelection(field));
+			org.eclipse.swt.widgets.Menu menu = view.getTreeViewer().getControl().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			assertFalse(java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Edit Value...")).findFirst().orElseThrow().getEnabled());
+		}
+	}
 }
