@@ -1197,7 +1197,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 	}
 
 	private static Object parseValue(String json) {
-		return Document.parse("{\"v\": " + json + "}").get("v");
+		// as insertJson reads it: Document.parse makes a UUID of UUID("..."), which the client cannot write
+		return new DocumentCodec().decode(new JsonReader("{\"v\": " + json + "}"), DecoderContext.builder().build()).get("v");
 	}
 
 	@Override

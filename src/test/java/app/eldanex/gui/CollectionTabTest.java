@@ -967,4 +967,33 @@ public class CollectionTabTest {
 			assertFalse(java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Edit Value...")).findFirst().orElseThrow().getEnabled());
 		}
 	}
+
+	@Test
+	void addFieldKeepsATypedUuid() throws Exception {
+		CollectionTab tab = openTab();
+		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
+		items.insertOne(new Document("_id", 1));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.TREE);
+		tab.getDocumentView().selectDocument(0);
+		List<String> refusals = new ArrayList<>();
+		// the name, then the value typed into the two Add Field inputs; a refusal box (no input) is noted and closed
+		List<String> typed = new ArrayList<>(List.of("u", "UUID(\"00112233-4455-6677-8899-aabbccddeeff\")"));
+		display.addFilter(SWT.Show, e -> {
+			if (e.widget instanceof Shell box && box.getText().equals("Add Field")) {
+				display.asyncExec(() -> {
+					if (find(box, Text.class).isEmpty()) {
+						refusals.add(box.getText());
+						box.close();
+					} else {
+						find(box, Text.class).get(0).setText(typed.remove(0));
+						pressButton(box, "OK");
+					}
+				});
+			}
+		});
+		after(tab, tab::addField);
+		assertEquals(List.of(), refusals);
+		assertEquals(4, ((org.bson.types.Binary) items.find(new Document("_id", 1)).first().get("u")).getType());
+	}
 }
