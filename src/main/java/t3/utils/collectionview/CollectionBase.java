@@ -808,7 +808,10 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		Node node = selectedNode();
 		Document doc = selectedDocument();
 		boolean field = node != null && !node.isDocument();
-		boolean scalar = field && ValueDialogFactory.create(DocumentView.typeOf(node.getValue()), null, null) != null;
+		FieldType type = field ? DocumentView.typeOf(node.getValue()) : null;
+		// the value dialog reads its text back as the type: a binary, or a value typeOf names no type of (regex, timestamp), came back as a string
+		boolean scalar = field && ValueDialogFactory.create(type, null, null) != null && type != FieldType.BINARY
+				&& (type != FieldType.STRING || node.getValue() instanceof String);
 		options.setViewJsonEnabled(doc != null);
 		options.setRefreshDocEnabled(doc != null);
 		options.setCopyDocEnabled(doc != null);
@@ -816,7 +819,12 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		options.setEditJsonEnabled(editable && doc != null && hasDocumentId());
 		options.setDeleteDocEnabled(editable && !documentView.getSelectedDocuments().isEmpty() && hasDocumentId());
 		options.setEditValueEnabled(editable && scalar && !"_id".equals(node.getPath()) && hasDocumentId());
-		options.setRenameKeyEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()) && hasDocumentId());
+		// the server renames no field that lies in an array ($rename refuses array element paths)
+		boolean inArray = false;
+		for (Node n = node; n != null; n = n.getParent()) {
+			inArray |= n.isArrayElement();
+		}
+		options.setRenameKeyEnabled(editable && field && !inArray && !"_id".equals(node.getPath()) && hasDocumentId());
 		options.setRemoveFieldEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()) && hasDocumentId());
 		options.setAddKeyEnabled(editable && node != null && node.getValue() instanceof Document && hasDocumentId());
 		List<Node> nodes = documentView.getSelectedNodes();
@@ -1070,7 +1078,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 	/** Replaces the stored document by the one the text holds (same _id) and shows the page again. */
 	public boolean replaceDocument(Document original, String text) {
 		try {
-			Document replacement = Document.parse(text);
+			// as insertJson reads it: Document.parse makes a UUID of a BinData(4, ...), which the client cannot write
+			Document replacement = new DocumentCodec().decode(new JsonReader(text), DecoderContext.builder().build());
 			replacement.putIfAbsent("_id", original.get("_id"));
 			CollectionHistory history = history();
 			List<Document> before = history.read(Filters.eq("_id", original.get("_id")));
@@ -1188,7 +1197,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 	}
 
 	private static Object parseValue(String json) {
-		return Document.parse("{\"v\": " + json + "}").get("v");
+		// as insertJson reads it: Document.parse makes a UUID of UUID("..."), which the client cannot write
+		return new DocumentCodec().decode(new JsonReader("{\"v\": " + json + "}"), DecoderContext.builder().build()).get("v");
 	}
 
 	@Override

@@ -900,4 +900,100 @@ public class CollectionTabTest {
 		after(tab, tab::editDocument);
 		assertEquals(new Document("_id", 1).append("name", "pen").append("qty", 5), items.find(new Document("_id", 1)).first());
 	}
+
+	@Test
+	void renameFieldIsNotOfferedForAFieldInAnArrayElement() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items")
+				.insertOne(new Document("_id", 1).append("arr", List.of(new Document("k", 1))));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.TREE);
+		DocumentView view = tab.getDocumentView();
+		ITreeContentProvider tree = (ITreeContentProvider) view.getTreeViewer().getContentProvider();
+		Node arr = (Node) tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[1];
+		view.getTreeViewer().setSelection(new StructuredSelection(tree.getChildren(tree.getChildren(arr)[0])[0]));
+		// the documents' context menu as it shows ($rename refuses "arr.0.k")
+		org.eclipse.swt.widgets.Menu menu = view.getTreeViewer().getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		assertFalse(java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Rename Field...")).findFirst().orElseThrow().getEnabled());
+	}
+
+	@Test
+	void savingADocumentHoldingAUuidKeepsIt() throws Exception {
+		CollectionTab tab = openTab();
+		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
+		Document stored = new Document("_id", 1).append("u", new org.bson.types.Binary((byte) 4, new byte[16]));
+		items.insertOne(stored);
+		run(tab, 50, 0);
+		tab.getDocumentView().selectDocument(0);
+		List<String> refusals = closeBoxes("Edit Document");
+		// Edit Document, and Save Document pressed as the dialog shows (a refused save keeps it open: closed then)
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().equals("Edit JSON Document"))
+						.findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(50, this);
+				} else {
+					display.asyncExec(() -> {
+						pressButton(dialog, "&Save Document");
+						if (!dialog.isDisposed()) {
+							dialog.close();
+						}
+					});
+				}
+			}
+		});
+		after(tab, tab::editDocument);
+		assertEquals(List.of(), refusals);
+		assertEquals(stored, items.find(new Document("_id", 1)).first());
+	}
+
+	@Test
+	void editValueIsNotOfferedForABinaryOrARegexItWouldTurnIntoText() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1)
+				.append("b", new org.bson.types.Binary((byte) 0, new byte[] { 1, 2 })).append("r", new org.bson.BsonRegularExpression("a.*")));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.TREE);
+		DocumentView view = tab.getDocumentView();
+		ITreeContentProvider tree = (ITreeContentProvider) view.getTreeViewer().getContentProvider();
+		Object[] fields = tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0]);
+		for (Object field : List.of(fields[1], fields[2])) {
+			view.getTreeViewer().setSelection(new StructuredSelection(field));
+			org.eclipse.swt.widgets.Menu menu = view.getTreeViewer().getControl().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			assertFalse(java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Edit Value...")).findFirst().orElseThrow().getEnabled());
+		}
+	}
+
+	@Test
+	void addFieldKeepsATypedUuid() throws Exception {
+		CollectionTab tab = openTab();
+		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
+		items.insertOne(new Document("_id", 1));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.TREE);
+		tab.getDocumentView().selectDocument(0);
+		List<String> refusals = new ArrayList<>();
+		// the name, then the value typed into the two Add Field inputs; a refusal box (no input) is noted and closed
+		List<String> typed = new ArrayList<>(List.of("u", "UUID(\"00112233-4455-6677-8899-aabbccddeeff\")"));
+		display.addFilter(SWT.Show, e -> {
+			if (e.widget instanceof Shell box && box.getText().equals("Add Field")) {
+				display.asyncExec(() -> {
+					if (find(box, Text.class).isEmpty()) {
+						refusals.add(box.getText());
+						box.close();
+					} else {
+						find(box, Text.class).get(0).setText(typed.remove(0));
+						pressButton(box, "OK");
+					}
+				});
+			}
+		});
+		after(tab, tab::addField);
+		assertEquals(List.of(), refusals);
+		assertEquals(4, ((org.bson.types.Binary) items.find(new Document("_id", 1)).first().get("u")).getType());
+	}
 }
