@@ -277,7 +277,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		tabArea.getViewTabFolder().addCTabFolder2Listener(new org.eclipse.swt.custom.CTabFolder2Adapter() {
 			@Override
 			public void close(org.eclipse.swt.custom.CTabFolderEvent event) {
-				if (event.doit) {
+				if (event.doit && !(((CTabItem) event.item).getControl() instanceof t3.eldanex.gui.onboarding.OnboardingTab)) {
 					shell.getDisplay().asyncExec(AppWindow.this::showWelcomeIfEmpty);
 				}
 			}

@@ -114,6 +114,33 @@ class AppWindowTest {
 	}
 
 	@Test
+	void theWelcomeTabClosedWithItsCrossStaysClosed() {
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		org.eclipse.swt.custom.CTabItem welcome = folder.getItem(0);
+		Rectangle tab = welcome.getBounds();
+		// The user clicks the tab's ×, at the right end of the tab.
+		for (int x = tab.x + tab.width - 1; x > tab.x && !welcome.isDisposed(); x--) {
+			for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+				Event click = new Event();
+				click.x = x;
+				click.y = tab.y + tab.height / 2;
+				click.button = 1;
+				folder.notifyListeners(type, click);
+			}
+		}
+		assertTrue(welcome.isDisposed());
+		// what the close queued has run
+		boolean[] ran = new boolean[1];
+		display.asyncExec(() -> ran[0] = true);
+		while (!ran[0]) {
+			pump();
+		}
+		assertEquals(0, folder.getItemCount());
+		window.closeWindow();
+	}
+
+	@Test
 	void closingSavesLayoutAndNextStartRestoresIt() throws Exception {
 		AppWindow first = openWindow();
 		Shell shell = AppWindow.getShell();
