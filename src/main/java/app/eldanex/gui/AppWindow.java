@@ -535,7 +535,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		ui.setBoolean(TOOLBAR_VISIBLE_KEY, isGlobalToolbarVisible());
 		ui.setBoolean(SIDE_PANE_VISIBLE_KEY, isSidePaneVisible());
 		if (isSidePaneVisible()) {
-			AppPreferences.getInstance().getPaneSizes().putWeights(MAIN_SASH_KEY, mainSash.getWeights());
+			AppPreferences.getInstance().getPaneSizes().putWeights(MAIN_SASH_KEY, sideBar.weightsBeforePane != null ? sideBar.weightsBeforePane : mainSash.getWeights());
 		}
 		AppPreferences.getInstance().save();
 	}

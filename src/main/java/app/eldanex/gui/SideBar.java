@@ -18,7 +18,7 @@ import t3.eldanex.gui.panes.SidebarContainer;
 public class SideBar extends CTabFolder implements SidebarContainer {
 
 	/** The weights of the window's panes before {@link #showPane} widened the side bar; null when it did not. */
-	private int[] weightsBeforePane;
+	int[] weightsBeforePane;
 
 	public SideBar(Composite parent, int style) {
 		super(parent, style);

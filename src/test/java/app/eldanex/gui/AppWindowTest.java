@@ -171,6 +171,34 @@ class AppWindowTest {
 	}
 
 	@Test
+	void closingWithTheAiHelperPaneShownSavesTheSideBarsOwnWidth() {
+		boolean enabled = t3.utils.ad.store.AiSettings.getInstance().isAiHelperEnabled();
+		t3.utils.ad.store.AiSettings.getInstance().setAiHelperEnabled(true);
+		try {
+			AppWindow first = openWindow();
+			org.eclipse.swt.custom.SashForm sash = (org.eclipse.swt.custom.SashForm) first.getSideBar().getParent();
+			sash.setWeights(22, 58, 20);
+			int[] own = sash.getWeights();
+			// The AI helper pane, shown, widens the side bar while it shows.
+			first.getSideBar().showPane((t3.eldanex.gui.panes.ResizablePane) Arrays.stream(first.getSideBar().getChildren())
+					.filter(t3.eldanex.gui.panes.TableViewState.class::isInstance).findFirst().orElseThrow());
+			assertTrue(sash.getWeights()[2] > own[2]);
+			item(item(AppWindow.getShell().getMenuBar(), "&File").getMenu(), "E&xit").notifyListeners(SWT.Selection, new Event());
+
+			// The next start, without the pane, has the side bar at its own width.
+			AppWindow second = openWindow();
+			assertArrayEquals(own, ((org.eclipse.swt.custom.SashForm) second.getSideBar().getParent()).getWeights());
+			second.closeWindow();
+		} finally {
+			t3.utils.ad.store.AiSettings.getInstance().setAiHelperEnabled(enabled);
+			// the next test's window opens at the default layout again
+			t3.utils.store.AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
+			t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
+			t3.utils.store.AppPreferences.getInstance().save();
+		}
+	}
+
+	@Test
 	void operationsPaneListsTheBackgroundTasks() {
 		AppWindow window = openWindow();
 		ProgressTask task = window.getProgressManager().newBuilder().title("Copying orders").build();
