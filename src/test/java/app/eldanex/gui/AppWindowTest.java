@@ -114,6 +114,33 @@ class AppWindowTest {
 	}
 
 	@Test
+	void theWelcomeTabClosedWithItsCrossStaysClosed() {
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		org.eclipse.swt.custom.CTabItem welcome = folder.getItem(0);
+		Rectangle tab = welcome.getBounds();
+		// The user clicks the tab's ×, at the right end of the tab.
+		for (int x = tab.x + tab.width - 1; x > tab.x && !welcome.isDisposed(); x--) {
+			for (int type : new int[] { SWT.MouseDown, SWT.MouseUp }) {
+				Event click = new Event();
+				click.x = x;
+				click.y = tab.y + tab.height / 2;
+				click.button = 1;
+				folder.notifyListeners(type, click);
+			}
+		}
+		assertTrue(welcome.isDisposed());
+		// what the close queued has run
+		boolean[] ran = new boolean[1];
+		display.asyncExec(() -> ran[0] = true);
+		while (!ran[0]) {
+			pump();
+		}
+		assertEquals(0, folder.getItemCount());
+		window.closeWindow();
+	}
+
+	@Test
 	void closingSavesLayoutAndNextStartRestoresIt() throws Exception {
 		AppWindow first = openWindow();
 		Shell shell = AppWindow.getShell();
@@ -141,6 +168,34 @@ class AppWindowTest {
 		// the next test class's window opens at the default size again
 		t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
 		t3.utils.store.AppPreferences.getInstance().save();
+	}
+
+	@Test
+	void closingWithTheAiHelperPaneShownSavesTheSideBarsOwnWidth() {
+		boolean enabled = t3.utils.ad.store.AiSettings.getInstance().isAiHelperEnabled();
+		t3.utils.ad.store.AiSettings.getInstance().setAiHelperEnabled(true);
+		try {
+			AppWindow first = openWindow();
+			org.eclipse.swt.custom.SashForm sash = (org.eclipse.swt.custom.SashForm) first.getSideBar().getParent();
+			sash.setWeights(22, 58, 20);
+			int[] own = sash.getWeights();
+			// The AI helper pane, shown, widens the side bar while it shows.
+			first.getSideBar().showPane((t3.eldanex.gui.panes.ResizablePane) Arrays.stream(first.getSideBar().getChildren())
+					.filter(t3.eldanex.gui.panes.TableViewState.class::isInstance).findFirst().orElseThrow());
+			assertTrue(sash.getWeights()[2] > own[2]);
+			item(item(AppWindow.getShell().getMenuBar(), "&File").getMenu(), "E&xit").notifyListeners(SWT.Selection, new Event());
+
+			// The next start, without the pane, has the side bar at its own width.
+			AppWindow second = openWindow();
+			assertArrayEquals(own, ((org.eclipse.swt.custom.SashForm) second.getSideBar().getParent()).getWeights());
+			second.closeWindow();
+		} finally {
+			t3.utils.ad.store.AiSettings.getInstance().setAiHelperEnabled(enabled);
+			// the next test's window opens at the default layout again
+			t3.utils.store.AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
+			t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
+			t3.utils.store.AppPreferences.getInstance().save();
+		}
 	}
 
 	@Test
