@@ -59,7 +59,7 @@ public class AccessCommands {
 		for (Document privilege : copy.getPrivileges()) {
 			Object resource = privilege.get("resource");
 			if (resource instanceof Document res && source != null && source.equals(res.getString("db"))) {
-				res.put("db", database);
+				privilege.put("resource", new Document(res).append("db", database));
 			}
 		}
 		for (PanelHost inherited : copy.getRoles()) {

@@ -76,6 +76,28 @@ class AccessCommandsTest extends t3.eldanex.gui.server.ServerViewsTestBase {
 		assertEquals("[Add Role..., Edit..., Remove, Refresh, Built-in roles]", names(roles[0]));
 	}
 
+	@Test
+	void pastingACopiedRoleTwiceMovesItsPrivilegesToEachDatabase() {
+		connection.getClient().getDatabase("shop").runCommand(new org.bson.Document("createRole", "auditor").append("privileges",
+				List.of(new org.bson.Document("resource", new org.bson.Document("db", "shop").append("collection", "orders"))
+						.append("actions", List.of("find")))).append("roles", List.of()));
+		TableView[] tabs = new TableView[3];
+		String[] databases = { "shop", "b", "c" };
+		for (int i = 0; i < 3; i++) {
+			int index = i;
+			window.openTab("Roles: " + databases[i], folder -> tabs[index] = new TableView(folder, connection, databases[index]));
+		}
+		await(() -> tabs[0].getRoles().size() == 1);
+		tabs[0].roleViewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(tabs[0].getRoles().get(0)));
+		tabs[0].copySelected();
+		tabs[1].pasteRoles();
+		await(() -> tabs[1].getRoles().size() == 1 && !status(tabs[1]).startsWith("Loading"));
+		tabs[2].pasteRoles();
+		await(() -> tabs[2].getRoles().size() == 1 && !status(tabs[2]).startsWith("Loading"));
+		assertEquals("c.orders: find", tabs[2].getRoles().get(0).getPrivilegeSummary());
+		assertEquals("shop.orders: find", tabs[0].getRoles().get(0).getPrivilegeSummary());
+	}
+
 	private static String status(org.eclipse.swt.widgets.Composite view) {
 		return ((org.eclipse.swt.widgets.Label) view.getChildren()[1]).getText();
 	}
