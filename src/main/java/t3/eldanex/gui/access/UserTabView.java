@@ -364,11 +364,14 @@ public class UserTabView extends ActiveView {
 		if (dialog.open() != Window.OK) {
 			return;
 		}
-		List<PanelHost> granted = new ArrayList<>(edited.getRoles());
-		granted.removeAll(user.getRoles());
-		List<PanelHost> revoked = new ArrayList<>(user.getRoles());
-		revoked.removeAll(edited.getRoles());
 		runCommand("Grant Roles", () -> {
+			// The dialog checked the roles the server holds now, not those listed here.
+			UserEntry current = commands.getUser(user.getDatabase(), user.getName());
+			List<PanelHost> held = current == null ? user.getRoles() : current.getRoles();
+			List<PanelHost> granted = new ArrayList<>(edited.getRoles());
+			granted.removeAll(held);
+			List<PanelHost> revoked = new ArrayList<>(held);
+			revoked.removeAll(edited.getRoles());
 			if (!granted.isEmpty()) {
 				commands.grantRolesToUser(user, granted);
 			}

@@ -98,6 +98,49 @@ class AccessCommandsTest extends t3.eldanex.gui.server.ServerViewsTestBase {
 		assertEquals("shop.orders: find", tabs[0].getRoles().get(0).getPrivilegeSummary());
 	}
 
+	@Test
+	void grantRolesRevokesARoleGrantedSinceTheTabListedTheUser() {
+		com.mongodb.client.MongoDatabase shop = connection.getClient().getDatabase("shop");
+		shop.runCommand(new org.bson.Document("createUser", "alice").append("pwd", "pw").append("roles", List.of("read")));
+		UserTabView[] tab = new UserTabView[1];
+		window.openTab("Users: shop", folder -> tab[0] = new UserTabView(folder, connection, "shop"));
+		await(() -> tab[0].getUsers().size() == 1);
+		shop.runCommand(new org.bson.Document("grantRolesToUser", "alice").append("roles", List.of("readWrite")));
+		tab[0].viewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(tab[0].getUsers().get(0)));
+		// The dialog shows the roles the server holds now; the user unchecks readWrite and presses OK.
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				org.eclipse.swt.widgets.Shell dialog = java.util.Arrays.stream(display.getShells())
+						.filter(s -> s.getText().equals("Roles of alice@shop")).findFirst().orElse(null);
+				org.eclipse.swt.widgets.TableItem readWrite = dialog == null ? null : java.util.Arrays.stream(first(dialog, org.eclipse.swt.widgets.Table.class, t -> true).getItems())
+						.filter(i -> i.getText(0).equals("readWrite") && i.getChecked()).findFirst().orElse(null);
+				if (readWrite == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				readWrite.setChecked(false);
+				org.eclipse.swt.widgets.Event check = new org.eclipse.swt.widgets.Event();
+				check.item = readWrite;
+				check.detail = org.eclipse.swt.SWT.CHECK;
+				readWrite.getParent().notifyListeners(org.eclipse.swt.SWT.Selection, check);
+				first(dialog, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("OK")).notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			}
+		});
+		tab[0].grantRoles();
+		await(() -> tab[0].commands.getUser("shop", "alice").getRolesText().equals("read@shop") && status(tab[0]).endsWith("shop"));
+	}
+
+	private static <T> T first(org.eclipse.swt.widgets.Composite root, Class<T> type, java.util.function.Predicate<T> match) {
+		for (org.eclipse.swt.widgets.Control child : root.getChildren()) {
+			T found = type.isInstance(child) && match.test(type.cast(child)) ? type.cast(child)
+					: child instanceof org.eclipse.swt.widgets.Composite c ? first(c, type, match) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	private static String status(org.eclipse.swt.widgets.Composite view) {
 		return ((org.eclipse.swt.widgets.Label) view.getChildren()[1]).getText();
 	}
