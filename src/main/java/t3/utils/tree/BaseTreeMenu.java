@@ -50,6 +50,9 @@ public abstract class BaseTreeMenu {
 		}
 		contentProvider = new ConnectionTreeContentProvider(treeViewer, TREE_FLAGS);
 		contentProvider.setShowViews(true);
+		// each database's Users and Roles folders, as the preferences say
+		contentProvider.setShowUsers(t3.utils.store.AppPreferences.getInstance().isShowUsersInConnectionTree());
+		contentProvider.setShowRoles(t3.utils.store.AppPreferences.getInstance().isShowRolesInConnectionTree());
 		treeViewer.setContentProvider(contentProvider);
 		treeViewer.setLabelProvider(new DelegatingStyledCellLabelProvider(new NodeLabelProvider()));
 		treeViewer.setInput(roots);

@@ -296,6 +296,28 @@ class ConnectionTreeWindowTest {
 		assertTrue(refused.get(2).startsWith(app.utils.Feature.COLLECTION_TAB.getDisplayName()), refused.get(2));
 	}
 
+	/** A database shows its Users and Roles folders, as the preferences say; a role listed there carries its privileges, which Edit/View Role edits. */
+	@Test
+	void theUsersAndRolesFoldersListTheDatabasesUsersAndRolesWithTheirPrivileges() {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").runCommand(new Document("createUser", "alice").append("pwd", "pw").append("roles", List.of()));
+			client.getDatabase("shop").runCommand(new Document("createRole", "auditor").append("roles", List.of()).append("privileges", List.of(
+					new Document("resource", new Document("db", "shop").append("collection", "orders")).append("actions", List.of("find")))));
+		}
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		List<Object> folders = Arrays.asList(((org.eclipse.jface.viewers.ITreeContentProvider) tree.getViewer().getContentProvider()).getChildren(shop));
+		assertTrue(folders.contains(shop.getUsersNode()) && folders.contains(shop.getRolesNode()), folders.toString());
+		tree.getViewer().expandToLevel(shop.getUsersNode(), 1);
+		tree.getViewer().expandToLevel(shop.getRolesNode(), 1);
+		pumpUntil(() -> shop.getUsersNode().isLoaded() && shop.getRolesNode().isLoaded());
+		assertEquals(List.of("alice"), shop.getUsersNode().getChildren().stream().map(u -> u.getName()).toList());
+		assertEquals(List.of("auditor"), shop.getRolesNode().getChildren().stream().map(r -> r.getName()).toList());
+		assertEquals(1, shop.getRolesNode().getChildren().get(0).getPrincipal().getPrivileges().size());
+		while (display.readAndDispatch()) {
+			// the tree's last refreshes
+		}
+	}
+
 	@Test
 	void refreshAllShowsCollectionsAndViewsMadeMeanwhile() {
 		DatabaseRef shop = selectOrders().getDatabaseRef();

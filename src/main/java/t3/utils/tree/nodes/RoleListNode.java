@@ -13,7 +13,7 @@ import t3.utils.tree.DatabaseRef;
 import t3.utils.data.model.PanelHost;
 
 /**
- * The Roles node of a database: the user-defined roles on it ({@code rolesInfo}).
+ * The Roles node of a database: the user-defined roles on it, with their privileges ({@code rolesInfo}).
  */
 public class RoleListNode extends LoadableNode<RoleNode> {
 
@@ -24,7 +24,7 @@ public class RoleListNode extends LoadableNode<RoleNode> {
 	@Override
 	protected List<RoleNode> fetch(MongoDatabase database) {
 		List<RoleNode> result = new ArrayList<>();
-		Document reply = database.runCommand(new Document("rolesInfo", 1).append("showBuiltinRoles", false));
+		Document reply = database.runCommand(new Document("rolesInfo", 1).append("showBuiltinRoles", false).append("showPrivileges", true));
 		for (Document role : reply.getList("roles", Document.class, List.of())) {
 			result.add(new RoleNode(this, PanelHost.from(role, getDatabaseName())));
 		}
