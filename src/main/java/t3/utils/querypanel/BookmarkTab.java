@@ -319,10 +319,10 @@ public class BookmarkTab implements QueryTabContent {
             return;
         }
 
-        // The store deletion runs on a pool thread. Only holders whose bookmark is a
-        // RunTaskListener are passed on; other selected rows are not deleted from the store.
+        // The store deletion runs on a pool thread; a selected folder stands for the queries in it.
         CompletableFuture.runAsync(() -> t3.eldanex.gui.store.BookmarkStore.deleteBookmarks(
                 items.stream()
+                     .flatMap(n -> n instanceof t3.queries.bookmarks.model.QueryFolder f ? f.getQueries().stream() : java.util.stream.Stream.of(n))
                      .map(BookmarkNode::getBookmark)
                      .filter(t3.utils.query.QueryModel.class::isInstance)
                      .map(t3.utils.query.QueryModel.class::cast)

@@ -28,6 +28,7 @@ import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterEach;
@@ -42,6 +43,7 @@ import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
 import t3.eldanex.gui.queries.HistoryStore;
+import t3.eldanex.gui.store.BookmarkStore;
 import t3.eldanex.gui.store.BookmarkStoreAccess;
 import t3.utils.query.QueryModel;
 import t3.utils.saved.ui.dialog.ShareMode;
@@ -250,5 +252,40 @@ class SavedQueriesTest {
 		awaitDocuments(tab);
 		assertEquals("Documents 1 to 3", footer(tab));
 		assertEquals(run, listed.get(0));
+	}
+
+	@Test
+	void deletingAFolderInTheSavedQueriesPanelDeletesItsQueries() throws Exception {
+		Connection2 connection = connect();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		QueryModel query = new QueryModel();
+		query.setName("Old");
+		query.setParentFolder("Archive");
+		BookmarkStore.INSTANCE.save(query);
+		try {
+			// The user picks the folder in the saved queries, presses Delete and agrees.
+			inDialog("Load", dialog -> {
+				Tree tree = find(dialog, Tree.class).get(0);
+				long end = System.currentTimeMillis() + 10_000;
+				while ((tree.getItemCount() == 0 || tree.getItem(0).getItemCount() == 0) && System.currentTimeMillis() < end) {
+					dialog.getDisplay().readAndDispatch();
+				}
+				TreeItem archive = Arrays.stream(tree.getItem(0).getItems()).filter(i -> i.getText().equals("Archive")).findFirst().orElseThrow();
+				tree.setSelection(archive);
+				tree.notifyListeners(SWT.Selection, new Event());
+				inDialog("&Yes", confirm -> press(confirm, "&Yes"));
+				ToolBar bar = find(dialog, ToolBar.class).stream()
+						.filter(b -> Arrays.stream(b.getItems()).anyMatch(i -> i.getText().equals("Refresh"))).findFirst().orElseThrow();
+				Arrays.stream(bar.getItems()).filter(i -> i.getText().equals("Delete")).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+				dialog.close();
+			});
+			tab.showQueries(ShareMode.BOOKMARK);
+			await(() -> BookmarkStore.INSTANCE.getItems().stream().noneMatch(i -> i.getId().equals(query.getId())));
+			assertTrue(BookmarkStore.INSTANCE.getItems().stream().noneMatch(i -> i.getId().equals(query.getId())));
+		} finally {
+			BookmarkStore.INSTANCE.remove(query.getId());
+		}
 	}
 }
