@@ -275,7 +275,8 @@ public class PanelHost extends Composite {
 		if (selected.isEmpty() || selected.stream().anyMatch(Task::isRunning)) {
 			return;
 		}
-		String what = selected.size() == 1 ? "'" + selected.get(0).getName() + "'" : selected.size() + " items";
+		// '&' is a mnemonic in the dialog's label: doubled, it shows as itself.
+		String what = selected.size() == 1 ? "'" + selected.get(0).getName().replace("&", "&&") + "'" : selected.size() + " items";
 		boolean folders = selected.stream().anyMatch(Task::isFolder);
 		if (!MessageBoxes.showConfirm(getShell(), "Delete", "Delete " + what + (folders ? " and everything in the folders" : "") + "?",
 				"tasks_delete")) {

@@ -110,7 +110,7 @@ class WindowEntriesTest {
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastRun());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastError());
 		// A task scheduled and run here while its own tab is open (Edit...) keeps its schedule and last run when that tab saves its copy.
-		t3.task.EnhancedDataCompareTask open = new t3.task.EnhancedDataCompareTask("open " + System.nanoTime(), new t3.compare.CompareSettings());
+		t3.task.EnhancedDataCompareTask open = new t3.task.EnhancedDataCompareTask("open & " + System.nanoTime(), new t3.compare.CompareSettings());
 		app.task.TaskRegistry.getInstance().save(open);
 		clickInTasksMenu(tree, open, "Edit...");
 		Control compare = window.getTabFolder().getActiveView();
@@ -136,7 +136,24 @@ class WindowEntriesTest {
 		}
 		assertFalse(item.get().getText(2).isEmpty());
 		assertTrue(item.get().getText(5).startsWith("Failed"));
-		app.task.TaskRegistry.getInstance().delete(open);
+		// Delete asks with the task's name as it is: its '&' doubled, as the dialog's label shows a single one.
+		String[] asked = new String[1];
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Delete".equals(s.getText())).findFirst().orElse(null);
+				if (dialog == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				asked[0] = Arrays.stream(dialog.getChildren()).filter(org.eclipse.swt.widgets.Label.class::isInstance)
+						.map(c -> ((org.eclipse.swt.widgets.Label) c).getText()).reduce("", String::concat);
+				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		clickInTasksMenu(tree, open, "Delete");
+		assertTrue(asked[0].contains("'" + open.getName().replace("&", "&&") + "'"), asked[0]);
+		assertEquals(null, app.task.TaskRegistry.getInstance().find(open.getId(), null));
 
 		window.openNewTask(AppAction.JSON_IMPORT);
 		Control active = window.getTabFolder().getActiveView();
