@@ -208,17 +208,7 @@ class ConnectionTreeWindowTest {
 		tree.getViewer().expandToLevel(shop.getViewsNode(), 1);
 		pumpUntil(() -> !shop.getViews().isEmpty());
 		tree.getViewer().setSelection(new StructuredSelection(shop.getViews().get(0)), true);
-		display.timerExec(100, new Runnable() {
-			@Override
-			public void run() {
-				Shell ask = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Drop")).findFirst().orElse(null);
-				if (ask == null) {
-					display.timerExec(100, this);
-					return;
-				}
-				find(ask, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("&Yes")).notifyListeners(SWT.Selection, new Event());
-			}
-		});
+		whenShown(s -> s.getText().startsWith("Drop"), ask -> find(ask, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("&Yes")).notifyListeners(SWT.Selection, new Event()));
 		org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		Arrays.stream(menu.getItems()).filter(i -> i.getText().startsWith("D&rop View")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
@@ -245,17 +235,7 @@ class ConnectionTreeWindowTest {
 	@Test
 	void ctrlDelInTheTreeDropsTheSelectedCollection() {
 		CollectionRef orders = selectOrders();
-		display.timerExec(100, new Runnable() {
-			@Override
-			public void run() {
-				Shell ask = Arrays.stream(display.getShells()).filter(s -> s.getText().startsWith("Drop")).findFirst().orElse(null);
-				if (ask == null) {
-					display.timerExec(100, this);
-					return;
-				}
-				find(ask, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("&Yes")).notifyListeners(SWT.Selection, new Event());
-			}
-		});
+		whenShown(s -> s.getText().startsWith("Drop"), ask -> find(ask, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("&Yes")).notifyListeners(SWT.Selection, new Event()));
 		Event key = new Event();
 		key.keyCode = SWT.DEL;
 		key.stateMask = SWT.MOD1;
@@ -447,17 +427,9 @@ class ConnectionTreeWindowTest {
 		org.eclipse.swt.widgets.Label footer = (org.eclipse.swt.widgets.Label) tab.footer.getChildren()[0];
 		pumpUntil(() -> footer.getText().startsWith("Documents"));
 		footer.setText("");
-		display.timerExec(100, new Runnable() {
-			@Override
-			public void run() {
-				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Rename Collection".equals(s.getText())).findFirst().orElse(null);
-				if (dialog == null) {
-					display.timerExec(100, this);
-					return;
-				}
-				find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).setText("orders2");
-				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-			}
+		whenShown(s -> "Rename Collection".equals(s.getText()), dialog -> {
+			find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).setText("orders2");
+			dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 		});
 		// Rename Collection... in the collection's menu.
 		tree.renameSelectedCollection();
@@ -478,17 +450,9 @@ class ConnectionTreeWindowTest {
 			client.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("n", 2), new Document("n", 3)));
 		}
 		CollectionRef orders = selectOrders();
-		display.timerExec(100, new Runnable() {
-			@Override
-			public void run() {
-				Shell dialog = Arrays.stream(display.getShells()).filter(s -> "Custom Page Size".equals(s.getText())).findFirst().orElse(null);
-				if (dialog == null) {
-					display.timerExec(100, this);
-					return;
-				}
-				find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).setText("2");
-				dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-			}
+		whenShown(s -> "Custom Page Size".equals(s.getText()), dialog -> {
+			find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).setText("2");
+			dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 		});
 		// the menu item asks the size, then opens the tab as CollectionTabLauncher does once the licence check has passed
 		int pageSize = tree.askPageSize();
@@ -502,6 +466,21 @@ class ConnectionTreeWindowTest {
 		while (display.readAndDispatch()) {
 			// the tab's last updates
 		}
+	}
+
+	/** Acts on the first shell that matches once it shows. */
+	private void whenShown(java.util.function.Predicate<Shell> match, java.util.function.Consumer<Shell> action) {
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				Shell shell = Arrays.stream(display.getShells()).filter(match).findFirst().orElse(null);
+				if (shell == null) {
+					display.timerExec(100, this);
+					return;
+				}
+				action.accept(shell);
+			}
+		});
 	}
 
 	/** The first control of that type under the composite that matches, depth first. */

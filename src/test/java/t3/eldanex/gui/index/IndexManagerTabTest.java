@@ -451,36 +451,37 @@ class IndexManagerTabTest {
 		assertEquals(new Document("name", "text").append("qty", "text"), indexes("orders").get(1).get("key", Document.class));
 	}
 
-	@Test
-	void anIndexRenamedInEditIsRebuiltUnderTheNewNameAndStaysVisible() throws Exception {
+	/** A tab on shop.orders, as the tree opens it, with the index qty_1 selected. */
+	private IndexManagerTab openOnQtyIndex() throws Exception {
 		start();
 		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
 		IndexManagerTab[] tab = new IndexManagerTab[1];
 		answering(d -> {
 		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
 		select(tab[0], "qty_1");
+		return tab[0];
+	}
+
+	@Test
+	void anIndexRenamedInEditIsRebuiltUnderTheNewNameAndStaysVisible() throws Exception {
+		IndexManagerTab tab = openOnQtyIndex();
 		answering(once(d -> {
 			typeAfter(d.getShell(), "Index name", "qty_asc");
 			ok(d);
-		}), tab[0]::onEditIndex);
-		await(() -> rows(tab[0]).contains("qty_asc|Single field|") && !rows(tab[0]).toString().contains("qty_1"));
+		}), tab::onEditIndex);
+		await(() -> rows(tab).contains("qty_asc|Single field|") && !rows(tab).toString().contains("qty_1"));
 		assertEquals(null, indexes("orders").get(1).get("hidden"));
 	}
 
 	@Test
 	void applyingAnEditThatLeavesHiddenAsItWasDoesNotHideTheIndex() throws Exception {
-		start();
-		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
-		IndexManagerTab[] tab = new IndexManagerTab[1];
-		answering(d -> {
-		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
-		select(tab[0], "qty_1");
+		IndexManagerTab tab = openOnQtyIndex();
 		boolean[] closed = new boolean[1];
 		answering(once(d -> {
 			check(d.getShell(), "Create in background");
 			ok(d);
 			closed[0] = d.getShell() == null;
-		}), tab[0]::onEditIndex);
+		}), tab::onEditIndex);
 		// a hide, had Apply changes started one, runs on its own thread started before the dialog closed
 		await(() -> closed[0] && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "HideIndexTask".equals(t.getName())));
 		assertEquals(null, indexes("orders").get(1).get("hidden"));
@@ -488,18 +489,13 @@ class IndexManagerTabTest {
 
 	@Test
 	void hidingAndDroppingAnIndexSaySoInTheStatusLine() throws Exception {
-		start();
-		connection.getClient().getDatabase("shop").getCollection("orders").createIndex(new Document("qty", 1));
-		IndexManagerTab[] tab = new IndexManagerTab[1];
+		IndexManagerTab tab = openOnQtyIndex();
+		tab.onToggleHidden(tab.selectedIndex);
+		await(() -> labels(tab).contains("Index hidden: qty_1"));
+		select(tab, "qty_1");
 		answering(d -> {
-		}, () -> tab[0] = IndexManagerLauncher.open(window.getTabFolder(), connection, "shop", "orders", null));
-		select(tab[0], "qty_1");
-		tab[0].onToggleHidden(tab[0].selectedIndex);
-		await(() -> labels(tab[0]).contains("Index hidden: qty_1"));
-		select(tab[0], "qty_1");
-		answering(d -> {
-		}, tab[0]::onDropIndex);
-		await(() -> labels(tab[0]).contains("Index dropped"));
+		}, tab::onDropIndex);
+		await(() -> labels(tab).contains("Index dropped"));
 	}
 
 	private static List<String> labels(org.eclipse.swt.widgets.Composite c) {
