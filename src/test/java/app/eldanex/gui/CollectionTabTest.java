@@ -514,16 +514,21 @@ public class CollectionTabTest {
 
 	/** Whether the right end of {@code bar} on the screen holds dark pixels (GTK's overflow arrow), once the bar is painted. */
 	public static boolean overflowArrowShown(org.eclipse.swt.widgets.ToolBar bar) {
+		return overflowArrowShown(bar, 24);
+	}
+
+	/** Whether the bar's last {@code strip} pixels show the arrow; narrower where an item's text ends close to them. */
+	public static boolean overflowArrowShown(org.eclipse.swt.widgets.ToolBar bar, int strip) {
 		long end = System.currentTimeMillis() + 5_000;
 		while (true) {
-			org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(bar.getDisplay(), 24, bar.getSize().y);
+			org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(bar.getDisplay(), strip, bar.getSize().y);
 			org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(bar.getDisplay());
-			org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - 24, 0);
+			org.eclipse.swt.graphics.Point at = bar.toDisplay(bar.getSize().x - strip, 0);
 			gc.copyArea(shot, at.x, at.y);
 			gc.dispose();
 			org.eclipse.swt.graphics.ImageData data = shot.getImageData();
 			shot.dispose();
-			List<Integer> shades = IntStream.range(0, 24 * data.height).mapToObj(i -> data.palette.getRGB(data.getPixel(i % 24, i / 24)))
+			List<Integer> shades = IntStream.range(0, strip * data.height).mapToObj(i -> data.palette.getRGB(data.getPixel(i % strip, i / strip)))
 					.map(rgb -> rgb.red + rgb.green + rgb.blue).toList();
 			// Not painted yet, the bar copies all black.
 			if (shades.stream().anyMatch(shade -> shade > 600) || System.currentTimeMillis() > end) {

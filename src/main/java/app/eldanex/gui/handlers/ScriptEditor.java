@@ -71,11 +71,22 @@ public abstract class ScriptEditor extends ActionPanel implements ExecutionToolb
 		// bar's new width only once the tool bar's style changes.
 		toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT | SWT.WRAP);
 		toolBar.setLayoutData(GridDataBuilder.create().fill(true, false).build());
-		addListener(SWT.Resize, e -> getDisplay().asyncExec(() -> {
+		org.eclipse.swt.widgets.Listener relayout = e -> getDisplay().asyncExec(() -> {
 			if (!toolBar.isDisposed()) {
 				toolBar.setFont(toolBar.getFont());
 			}
-		}));
+		});
+		addListener(SWT.Resize, relayout);
+		// A sub-tab hidden before GTK laid its bar out at a new width shows the bar without its arrow: the font is set
+		// again once the sub-tab is shown and its bar drawn.
+		boolean[] shown = { false };
+		addListener(SWT.Show, e -> shown[0] = true);
+		toolBar.addListener(SWT.Paint, e -> {
+			if (shown[0]) {
+				shown[0] = false;
+				relayout.handleEvent(e);
+			}
+		});
 		runItem = new ToolItem(toolBar, SWT.PUSH);
 		runItem.setText("Run");
 		runItem.setImage(IconFactory.create(IconName.Run));

@@ -246,6 +246,43 @@ class IntelliShellTabTest {
 		window.closeWindow();
 	}
 
+	/**
+	 * Issue 61: beside the builder, each sub-tab's tool bar shows the ▾ of the items it cuts off, also the sub-tab left
+	 * before GTK laid its bar out at the new width. The ▾ is read from the bar's last 16 px: Run Statement ends just
+	 * before them when the ▾ is missing.
+	 */
+	@Test
+	void eachSubTabsToolBarShowsItsOverflowMenuBesideTheBuilder() throws Exception {
+		t3.utils.store.AppPreferences.getInstance().getUiState().setBoolean("mainWindow.maximized", false);
+		Connection2 connection = connect();
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+		item.setControl(tab);
+		folder.setSelection(item);
+		tab.getShell().setBounds(0, 0, 1018, 790);
+		ToolBar shell = find(tab.getActiveEditor(), ToolBar.class).get(0);
+		await(() -> shell.getSize().x >= shell.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+		drawnAgain(shell);
+		// the Script sub-tab is chosen as the builder opens, before GTK lays the Shell's bar out
+		tab.toggleVisualQueryBuilder();
+		tab.selectTab(tab.getEditors().get(0).getName());
+		ToolBar script = find(tab.getActiveEditor(), ToolBar.class).get(0);
+		for (ToolBar bar : List.of(script, shell, script)) {
+			if (bar == shell) {
+				tab.selectFirstTab();
+			} else {
+				tab.selectTab(tab.getEditors().get(0).getName());
+			}
+			// drawn as this sub-tab's bar, not the last one's left on the screen
+			drawnAgain(bar);
+			await(() -> app.eldanex.gui.CollectionTabTest.overflowArrowShown(bar, 16));
+			assertTrue(bar.getSize().x < bar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x && app.eldanex.gui.CollectionTabTest.overflowArrowShown(bar, 16), bar.getSize() + "");
+		}
+		window.closeWindow();
+	}
+
 	/** A script changed since its save asks at the tab's × and at File > Exit, counted with the other tabs: Cancel keeps it, Save writes the file. */
 	@Test
 	void closingWithAChangedScriptAsksToSaveIt() throws Exception {
@@ -479,6 +516,16 @@ class IntelliShellTabTest {
 	private static <T> List<T> find(Composite parent, Class<T> type) {
 		return Arrays.stream(parent.getChildren()).flatMap(c -> java.util.stream.Stream.concat(type.isInstance(c) ? java.util.stream.Stream.of(type.cast(c))
 				: java.util.stream.Stream.empty(), c instanceof Composite k ? find(k, type).stream() : java.util.stream.Stream.empty())).toList();
+	}
+
+	/** Waits until the bar is drawn again, which GTK does after it has laid the window out. */
+	private void drawnAgain(ToolBar bar) {
+		boolean[] drawn = { false };
+		org.eclipse.swt.widgets.Listener onPaint = e -> drawn[0] = true;
+		bar.addListener(SWT.Paint, onPaint);
+		bar.redraw();
+		await(() -> drawn[0]);
+		bar.removeListener(SWT.Paint, onPaint);
 	}
 
 	private void await(java.util.function.BooleanSupplier condition) {
