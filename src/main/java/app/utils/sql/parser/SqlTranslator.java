@@ -115,6 +115,14 @@ final class SqlTranslator {
 		Document group = new Document("_id", id);
 		aggregates.forEach((aggregate, name) -> group.append(name, accumulator(aggregate)));
 		pipeline.add(new Document("$group", group));
+		if (id == null) {
+			// without GROUP BY one row even when nothing matches, as in SQL: COUNT 0, the other aggregates null
+			Document none = new Document("_id", null);
+			aggregates.forEach((aggregate, name) -> none.append(name, aggregate.function().equals("COUNT") ? 0 : null));
+			pipeline.set(pipeline.size() - 1, new Document("$facet", new Document("rows", List.of(new Document("$group", group)))));
+			pipeline.add(new Document("$replaceRoot",
+					new Document("newRoot", new Document("$ifNull", Arrays.asList(new Document("$arrayElemAt", List.of("$rows", 0)), none)))));
+		}
 		if (having != null) {
 			pipeline.add(new Document("$match", having));
 		}

@@ -10,6 +10,7 @@ import java.time.Instant;
 import java.util.LinkedList;
 import java.util.List;
 
+import org.bson.BsonValue;
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 
@@ -61,6 +62,11 @@ class AggregationRunner implements Runnable {
             }
             AggregationOptions options = spec.getOptions();
             AggregateIterable<Document> aggregateCursor = AggregationSpec.applyOptions(col.aggregate(stages), options, spec.getExecutionSettings());
+            // The index hint of the editor's options (an index name or a key pattern) goes with the run too.
+            BsonValue hint = controller.getIndexHintValue();
+            if (hint != null) {
+                aggregateCursor = hint.isString() ? aggregateCursor.hintString(hint.asString().getValue()) : aggregateCursor.hint(hint.asDocument());
+            }
             MongoCursor<Document> mongoCursor;
             // When the pipeline ends in an output stage, toCollection runs it and no cursor is
             // shown, so null is passed as the cursor.

@@ -69,7 +69,8 @@ class SqlTranslationTest {
 				+ "{\"$project\": {\"_id\": 0, \"city\": \"$_id.city\", \"n\": 1, \"sum_age\": 1}}]}",
 				pipeline("select city, count(*) as n, sum(age) from people where age > 20 group by city "
 						+ "having n > 1 order by sum(age) desc, city limit 3"));
-		assertEquals("{\"p\": [{\"$group\": {\"_id\": null, \"count\": {\"$sum\": 1}, \"mean\": {\"$avg\": \"$a\"}}}, "
+		assertEquals("{\"p\": [{\"$facet\": {\"rows\": [{\"$group\": {\"_id\": null, \"count\": {\"$sum\": 1}, \"mean\": {\"$avg\": \"$a\"}}}]}}, "
+				+ "{\"$replaceRoot\": {\"newRoot\": {\"$ifNull\": [{\"$arrayElemAt\": [\"$rows\", 0]}, {\"_id\": null, \"count\": 0, \"mean\": null}]}}}, "
 				+ "{\"$project\": {\"_id\": 0, \"count\": 1, \"mean\": 1}}]}",
 				pipeline("select count(*), avg(a) mean from t"));
 		assertEquals("{\"p\": [{\"$group\": {\"_id\": {\"a\": {\"$ifNull\": [\"$a\", null]}}}}, {\"$project\": {\"_id\": 0, \"a\": \"$_id.a\"}}]}",

@@ -35,7 +35,6 @@ import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
-import standin.MongoStandIn;
 
 /** The aggregation editor: stages built in the editor and run on the server, and its collation and shell-script rules. */
 class AggregationControllerTest {
@@ -119,6 +118,8 @@ class AggregationControllerTest {
 
 	private Shell shell;
 	private Connection2 connection;
+	/** The hint of each aggregate command the stand-in got ("null" for none). */
+	private final List<String> hints = java.util.Collections.synchronizedList(new ArrayList<>());
 	/** Whether the aggregation tour counts as seen when the editor opens. */
 	private boolean tourSeen = true;
 
@@ -129,7 +130,18 @@ class AggregationControllerTest {
 
 	/** The same, in the tab area of the main window when asked. */
 	private AggregationController openEditor(boolean inWindow) throws Exception {
-		server = MongoStandIn.start(0);
+		// the stand-in, keeping the hint of each aggregate command it gets
+		server = new MongoServer(new standin.UserRoleBackend() {
+			@Override
+			public synchronized de.bwaldvogel.mongo.bson.Document handleCommand(io.netty.channel.Channel channel, String database, String command,
+					de.bwaldvogel.mongo.bson.Document query) {
+				if (command.equals("aggregate")) {
+					hints.add(String.valueOf(query.get("hint")));
+				}
+				return super.handleCommand(channel, database, command, query);
+			}
+		});
+		server.bind("127.0.0.1", 0);
 		int port = ((InetSocketAddress) server.getLocalAddress()).getPort();
 		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
 		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", port));
@@ -252,6 +264,33 @@ class AggregationControllerTest {
 		List<Document> groups = shown(editor.resultsView.outputPanel);
 		assertEquals(List.of("A", "B"), groups.stream().map(d -> d.getString("_id")).toList());
 		assertEquals(270, total(groups));
+	}
+
+	/** The index hint set in the Options dialog goes with the run; the run left it out. */
+	@Test
+	void theRunHandsOnTheIndexHintOfTheOptions() throws Exception {
+		AggregationController editor = openEditor();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.isVisible() && s.getText().equals("Options")) {
+						app.eldanex.gui.IndexHintEditor hint = find(s, app.eldanex.gui.IndexHintEditor.class, new ArrayList<>()).get(0);
+						hint.setHintEnabled(true);
+						find(hint, org.eclipse.swt.widgets.Text.class, new ArrayList<>()).get(0).setText("n_1");
+						find(s, org.eclipse.swt.widgets.Button.class, new ArrayList<>()).stream().filter(b -> b.getText().equals("OK"))
+								.findFirst().orElseThrow().notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+						return;
+					}
+				}
+				display.timerExec(50, this);
+			}
+		});
+		new OptionsDialogListener(editor).widgetSelected(null);
+		hints.clear();
+		editor.runPipeline();
+		shown(editor.resultsView.outputPanel);
+		assertEquals(List.of("n_1"), hints);
 	}
 
 	/** The paging bar's item with this text. */

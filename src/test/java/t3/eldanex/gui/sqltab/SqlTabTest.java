@@ -238,6 +238,17 @@ class SqlTabTest {
 				shown.stream().map(Document::toJson).toList());
 	}
 
+	/** COUNT(*) without GROUP BY gives one row, 0 when no document matches, as in SQL; it gave no row. */
+	@Test
+	void countOfNoMatchingDocumentsIsOneRowWithZero() throws Exception {
+		open();
+		run("SELECT COUNT(*) FROM people WHERE age > 100", 0);
+		await(() -> tab.getResultsView() != null && tab.getResultsView().getResultData() instanceof List<?> l && !l.isEmpty());
+		@SuppressWarnings("unchecked")
+		List<Document> shown = (List<Document>) tab.getResultsView().getResultData();
+		assertEquals(List.of("{\"count\": 0}"), shown.stream().map(Document::toJson).toList());
+	}
+
 	/** A document shown without its _id (the columns' projection leaves it out) offers no edit of its values: the edit found no document and was lost. */
 	@Test
 	void valuesOfDocumentsShownWithoutTheirIdAreNotOfferedForEditing() throws Exception {
