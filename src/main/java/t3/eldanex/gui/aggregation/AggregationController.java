@@ -274,6 +274,10 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		diskUse.setText("Allow disk use");
 		diskUse.setSelection(allowDiskUse);
 		diskUse.addListener(SWT.Selection, e -> setAllowDiskUse(diskUse.getSelection()));
+		ToolItem options = new ToolItem(toolBar, SWT.PUSH);
+		options.setText("Options...");
+		options.setToolTipText("Set the collation and the index hint of the run");
+		options.addSelectionListener(new OptionsDialogListener(this));
 		new ToolItem(toolBar, SWT.SEPARATOR);
 		toolItem(toolBar, "Pipeline as Text", "Show the pipeline as a shell query", this::showPipelineAsText);
 		toolItem(toolBar, "Save as View...", "Save the pipeline as a view of the collection", this::saveAsView);

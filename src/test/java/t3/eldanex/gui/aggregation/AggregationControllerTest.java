@@ -266,7 +266,7 @@ class AggregationControllerTest {
 		assertEquals(270, total(groups));
 	}
 
-	/** The index hint set in the Options dialog goes with the run; the run left it out. */
+	/** The index hint set in the Options dialog, opened from the tool bar, goes with the run; the run left it out. */
 	@Test
 	void theRunHandsOnTheIndexHintOfTheOptions() throws Exception {
 		AggregationController editor = openEditor();
@@ -286,7 +286,9 @@ class AggregationControllerTest {
 				display.timerExec(50, this);
 			}
 		});
-		new OptionsDialogListener(editor).widgetSelected(null);
+		find(editor, org.eclipse.swt.widgets.ToolBar.class, new ArrayList<>()).stream().flatMap(t -> java.util.Arrays.stream(t.getItems()))
+				.filter(i -> i.getText().equals("Options...")).findFirst().orElseThrow()
+				.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 		hints.clear();
 		editor.runPipeline();
 		shown(editor.resultsView.outputPanel);
