@@ -233,7 +233,7 @@ public class IntelliShellComposite
       if (resultsPanel != null) {
         // Copying in the results panel is switched on or off according to the connection's export
         // guard.
-        resultsPanel.setCopyEnabled(!ExportGuard.canCopy(connection.getInfo()));
+        resultsPanel.setCopyEnabled(ExportGuard.canCopy(connection.getInfo()));
       }
       if (initialFolder != null) {
         // The folder supplies a function that decides whether auto-execute is on for this tab. The

@@ -283,6 +283,28 @@ class IntelliShellTabTest {
 		window.closeWindow();
 	}
 
+	/** Ctrl+C in the results copies when the connection allows copying (its export guard), and is held back when it does not. */
+	@Test
+	void resultsCopyFollowsTheConnectionsCopyGuard() throws Exception {
+		Connection2 connection = connect();
+		AppWindow window = openWindow();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		List<Boolean> copied = new java.util.ArrayList<>();
+		for (boolean allowCopy : List.of(true, false)) {
+			connection.getInfo().setAllowCopy(allowCopy);
+			DocWriter item = new DocWriter(folder, SWT.CLOSE);
+			IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
+			item.setControl(tab);
+			Event key = new Event();
+			key.stateMask = SWT.MOD1;
+			key.keyCode = 'c';
+			find(tab.getResultsPanel(), org.eclipse.swt.custom.StyledText.class).get(0).notifyListeners(SWT.KeyDown, key);
+			copied.add(key.doit);
+		}
+		assertEquals(List.of(true, false), copied);
+		window.closeWindow();
+	}
+
 	/** A script changed since its save asks at the tab's × and at File > Exit, counted with the other tabs: Cancel keeps it, Save writes the file. */
 	@Test
 	void closingWithAChangedScriptAsksToSaveIt() throws Exception {
