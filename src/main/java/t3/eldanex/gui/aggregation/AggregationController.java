@@ -1174,7 +1174,7 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 			extras.put("hint", indexHint);
 		}
 		PipelineDraft draft = new PipelineDraft(collectionName, new ArrayList<>(stages), extras);
-		codeText.setText(toScript(draft));
+		codeText.setText(AggregationScriptBuilder.toScript(draft));
 		codeTabUpToDate = true;
 	}
 
@@ -1325,12 +1325,12 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 
 	/**
 	 * Loads a pipeline given as text (a JSON array of stages, or a shell aggregate call holding
-	 * one, such as Copy Aggregate Query writes: its comment lines are left out) as the stages of the
-	 * editor; text without a pipeline is reported.
+	 * one, such as Copy Aggregate Query writes: its comment lines and the array of disabled stages
+	 * before the call are left out) as the stages of the editor; text without a pipeline is reported.
 	 */
 	public void loadPipelineText(String text) {
 		String body = text == null ? "" : text.replaceAll("(?m)^\\s*//.*$", "").trim();
-		int open = body.indexOf('[');
+		int open = body.indexOf('[', Math.max(0, body.indexOf(".aggregate(")));
 		int close = body.lastIndexOf(']');
 		try {
 			if (open < 0 || close < open) {

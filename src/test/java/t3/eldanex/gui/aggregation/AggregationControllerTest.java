@@ -360,7 +360,7 @@ class AggregationControllerTest {
 		List<String> dialog = closeNextDialog(shell);
 		editor.showPipelineAsText();
 		assertEquals("Aggregate Query", dialog.get(0));
-		assertTrue(dialog.stream().anyMatch(t -> t.contains("{ $group: { _id: \"$city\"")), dialog.toString());
+		assertTrue(dialog.stream().anyMatch(t -> t.contains("$group: { _id: \"$city\"")), dialog.toString());
 		// the dialog is high enough for its text, whose box shows many lines
 		assertTrue(dialog.get(dialog.size() - 1).equals("shows the query"), dialog.toString());
 
@@ -586,6 +586,20 @@ class AggregationControllerTest {
 		assertEquals(List.of("$match", "$sort", "$group"), operators(editor));
 	}
 
+	/** The Query Code tab writes the pipeline and its options as the first commit's script builder does, a disabled stage apart. */
+	@Test
+	void theQueryCodeTabWritesThePipelineAndItsOptions() throws Exception {
+		AggregationController editor = openEditor();
+		buildPipeline(editor);
+		editor.stages.get(2).setEnabled(false);
+		editor.setAllowDiskUse(true);
+		editor.refreshCodeTab();
+		String code = editor.codeText.getText();
+		assertTrue(code.startsWith("// Stages that have been excluded from the aggregation pipeline query"), code);
+		assertTrue(code.contains("  // Pipeline\n  [\n    // Stage 1\n    {\n      $match: { n: { $gte: 30 } }\n    },"), code);
+		assertTrue(code.contains("  // Options\n  {\n    allowDiskUse: true\n  }"), code);
+	}
+
 	@Test
 	void copyAggregateQueryPutsThePipelineOnTheClipboard() throws Exception {
 		AggregationController editor = openEditor();
@@ -594,7 +608,7 @@ class AggregationControllerTest {
 		editorMenuItem(editor, "Cop&y Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 		assertEquals(3, editor.stages.size());
 		String copied = (String) app.utils.ClipboardUtils.getContents();
-		assertTrue(copied.startsWith("db.getCollection(\"orders\").aggregate(") && copied.contains("{ $group: { _id: \"$city\""), copied);
+		assertTrue(copied.startsWith("db.getCollection(\"orders\").aggregate(") && copied.contains("$group: { _id: \"$city\""), copied);
 	}
 
 	@Test
