@@ -288,4 +288,32 @@ class SavedQueriesTest {
 			BookmarkStore.INSTANCE.remove(query.getId());
 		}
 	}
+
+	@Test
+	void saveAsOverASavedNameReplacesOnlyTheQueryOfThatNameInItsFolder() throws Exception {
+		connect();
+		List<QueryModel> saved = new ArrayList<>();
+		for (String folder : List.of("Archive", "Reports")) {
+			QueryModel query = new QueryModel();
+			query.setName("Top");
+			query.setParentFolder(folder);
+			BookmarkStore.INSTANCE.save(query);
+			saved.add(query);
+		}
+		// Save As of the query opened from Reports (its folder and name kept), replacing the saved one,
+		// as the collection tab's Save As does once the licence check has passed.
+		QueryModel copy = new QueryModel();
+		copy.setName("Top");
+		copy.setParentFolder("Reports");
+		saved.add(copy);
+		try {
+			inDialog("OK", dialog -> press(dialog, "OK"));
+			assertTrue(t3.eldanex.gui.bookmarks.BookmarkSaveDialog.open(AppWindow.getShell(), copy, true,
+					t3.utils.saved.ui.dialog.ShareOperation.QUERY_SAVE_AS_BUTTON, t3.utils.saved.ui.dialog.ResourceLocation.COLLECTION_TAB, null, null));
+			List<String> ids = BookmarkStore.INSTANCE.getItems().stream().map(i -> i.getId()).toList();
+			assertTrue(ids.contains(saved.get(0).getId()) && !ids.contains(saved.get(1).getId()) && ids.contains(copy.getId()), ids.toString());
+		} finally {
+			saved.forEach(q -> BookmarkStore.INSTANCE.remove(q.getId()));
+		}
+	}
 }

@@ -28,7 +28,7 @@ public final class BookmarkSaveDialog {
 	 *
 	 * @param shell     the parent shell
 	 * @param item      the query to save; its name is set to the one entered
-	 * @param replace   true to replace a saved query of the same name instead of keeping both
+	 * @param replace   true to replace a saved query of the same name in the item's folder instead of keeping both
 	 * @param operation the user action that led to the save
 	 * @param location  the kind of tab the query comes from
 	 * @param onSaved   told about the saved query (and true) once it was saved
@@ -48,7 +48,8 @@ public final class BookmarkSaveDialog {
 		SavedQueryManager manager = managerFor(item, location);
 		if (replace) {
 			for (BookmarkItem saved : manager.getItems()) {
-				if (name.equals(saved.getName()) && !saved.getId().equals(item.getId())) {
+				if (name.equals(saved.getName()) && !saved.getId().equals(item.getId())
+						&& java.util.Objects.equals(item.getParentFolder(), saved.getParentFolder())) {
 					manager.remove(saved.getId());
 				}
 			}
