@@ -213,6 +213,51 @@ class SchemaExplorerTabTest {
 		assertTrue(Files.readAllLines(csv.toPath()).contains("age,1.0,1,field,Int32,Age in years"));
 	}
 
+	@Test
+	void aChartsHeaderWiderThanTheTabScrollsAtTheOpeningSize() throws Exception {
+		server = MongoStandIn.start(0);
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", ((InetSocketAddress) server.getLocalAddress()).getPort()));
+		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		connection.getClient().getDatabase("shop").getCollection("people").insertOne(new Document("joined", new Date(1_700_000_000_000L)));
+		display = new Display();
+		t3.utils.store.AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
+		t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
+		t3.utils.store.AppPreferences.getInstance().getUiState().setBoolean("mainWindow.maximized", false);
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				// the inspector's own licence check refuses the root item shown after the analysis
+				Arrays.stream(display.getShells()).filter(s -> s.getText().endsWith("edition required")).forEach(Shell::close);
+				display.timerExec(50, this);
+			}
+		});
+		SchemaExplorerTab tab = SchemaExplorerTab.open(window, connection, "shop", "people", true);
+		tab.analyze();
+		await(() -> tab.getReport() != null);
+		tab.inspector.showItem((FieldEntry) field(tab.getReport().root, "joined").getTypes().iterator().next());
+
+		// "Inspecting field 'joined' of type 'Date'" is wider than the Charts page: the page scrolls to its end.
+		org.eclipse.swt.custom.ScrolledComposite charts = scrolled(tab);
+		await(() -> charts.getContent().getSize().x > charts.getClientArea().width && charts.getHorizontalBar().getVisible());
+	}
+
+	private static org.eclipse.swt.custom.ScrolledComposite scrolled(Composite parent) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof org.eclipse.swt.custom.ScrolledComposite s && s.getContent() instanceof t3.utils.gui.fx.widgets.interop.swt.FxCanvasComposite) {
+				return s;
+			} else if (c instanceof Composite composite && scrolled(composite) != null) {
+				return scrolled(composite);
+			}
+		}
+		return null;
+	}
+
 	private static org.eclipse.swt.widgets.Text multiLineText(Composite parent) {
 		for (Control c : parent.getChildren()) {
 			if (c instanceof org.eclipse.swt.widgets.Text text && (text.getStyle() & SWT.MULTI) != 0) {

@@ -19,7 +19,7 @@ import t3.utils.swt.GridDataBuilder;
 
 /**
  * A scrolled column of JavaFX content (a header, then charts and other regions) shown in SWT.
- * The column is laid out at the pane's width and as tall as its content.
+ * The column is laid out at the pane's width (wider content at its own width, and scrolls) and as tall as its content.
  */
 public class ChartPane {
 	private final ScrolledComposite scroller;
@@ -75,11 +75,12 @@ public class ChartPane {
 			column.getChildren().setAll(all);
 			Scene scene = new Scene(column, Color.WHITE);
 			column.applyCss();
-			int height = (int) Math.ceil(Math.max(1, column.prefHeight(width)));
+			int contentWidth = (int) Math.ceil(Math.max(width, column.minWidth(-1)));
+			int height = (int) Math.ceil(Math.max(1, column.prefHeight(contentWidth)));
 			scroller.getDisplay().asyncExec(() -> {
 				if (!canvas.isDisposed()) {
-					canvas.setSize((int) width, height);
-					scroller.setMinSize((int) minWidth, height);
+					canvas.setSize(contentWidth, height);
+					scroller.setMinSize(contentWidth, height);
 					canvas.setScene(scene);
 				}
 			});
