@@ -12,6 +12,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.text.ITextListener;
 import org.eclipse.jface.text.TextEvent;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -75,6 +76,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
    private Label stageLabel;
    Combo operatorCombo;
    private Combo templateCombo;
+   private ScrolledComposite operatorScroll;
    private Composite titleArea;
    private Composite renameArea;
    private ToolBar toolBar;
@@ -274,8 +276,13 @@ public class PipelinePreview extends Composite implements StatefulComponent {
 
    private void createOperatorRow(Composite parent) {
 
-      operatorRow = new Composite(parent, SWT.NONE);
-      operatorRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+      // H_SCROLL: the row is wider than the stage editor at the opening size; it scrolls to its end
+      operatorScroll = new ScrolledComposite(parent, SWT.H_SCROLL);
+      operatorScroll.setLayoutData(GridDataBuilder.create().grab(true, false).build());
+      operatorScroll.setExpandHorizontal(true);
+      operatorScroll.setExpandVertical(true);
+      operatorRow = new Composite(operatorScroll, SWT.NONE);
+      operatorScroll.setContent(operatorRow);
       operatorRow.setLayout(GridLayoutBuilder.create().setSpacing(2, -1).setMargins(0, 0).setMargins(5, 5, 5, 6).setNumColumns(4).build());
       operatorRow.addPaintListener(evt -> SwtUtils.drawRowBorder(evt.gc, operatorRow, false, true, false, false));
 
@@ -303,6 +310,12 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       toolBar.setLayoutData(GridDataBuilder.create().grab(true, false).build());
    }
 
+   /** Lays the operator row out again; it scrolls when it is wider than the stage editor. */
+   private void layoutOperatorRow() {
+      operatorScroll.setMinSize(operatorRow.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+      operatorRow.layout(true, true);
+   }
+
    private void createTemplateCombo() {
       templateArea = new Composite(operatorGroup, SWT.NONE);
       templateArea.setLayout(GridLayoutBuilder.withDefaultSpacing().setMargins(5, 0).setNumColumns(2).build());
@@ -328,10 +341,10 @@ public class PipelinePreview extends Composite implements StatefulComponent {
          }
 
          this.templateCombo.setItems(templates.stream().map(OperatorTemplate::getName).toArray(String[]::new));
-         this.operatorRow.layout(true, true);
+         layoutOperatorRow();
       } else if (this.templateArea != null && !this.templateArea.isDisposed()) {
          this.templateArea.dispose();
-         this.operatorRow.layout(true, true);
+         layoutOperatorRow();
       }
    }
 
@@ -497,7 +510,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
          operatorCombo.select(operatorList.indexOf(opr));
       }
 
-      operatorRow.layout(true, true);
+      layoutOperatorRow();
    }
 
    private void setupHints() {
@@ -575,7 +588,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       operatorCombo.add("Other...");
       operatorCombo.addSelectionListener(new LastItemDollarAdapter(this));
       operatorCombo.setText(stage.getOperator());
-      operatorRow.layout(true, true);
+      layoutOperatorRow();
       this.updateTemplates();
       this.syncTemplateSelection(this.stage.getSpecification());
    }
@@ -762,7 +775,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       renameItem.setImage(IconFactory.image(IconName.Edit));
       renameItem.setText("Rename stage");
       renameItem.addSelectionListener(new PopupHolder(this));
-      operatorRow.layout(true, true);
+      layoutOperatorRow();
       updateRenameControls();
    }
 
@@ -788,7 +801,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       this.saveItem.setImage(IconFactory.image(IconName.Save));
       this.saveItem.setText("Save");
       this.saveItem.addSelectionListener(new PreviewSelectionListener(this));
-      this.operatorRow.layout(true, true);
+      layoutOperatorRow();
       this.updateRenameControls();
    }
 
@@ -800,7 +813,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       if (!SwtUtils.isGone(this.saveItem) && !SwtUtils.isGone(this.renameText)) {
          this.saveItem.setEnabled(!this.renameText.getText().trim().equals(Objects.toString(this.stage.getStageName(), "")));
       }
-      this.operatorRow.layout(true, true);
+      layoutOperatorRow();
    }
 
    private ShortcutTable createKeyBindings() {

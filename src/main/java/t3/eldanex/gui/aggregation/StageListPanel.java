@@ -9,6 +9,7 @@ import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.ViewerDropAdapter;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceListener;
@@ -189,10 +190,15 @@ public class StageListPanel extends Composite {
 
     /** Builds the stage table toolbar */
     private void buildToolbar(Composite parent) {
-        Composite toolRow = new Composite(parent, SWT.NONE);
-        toolRow.setLayoutData(GridDataBuilder.fillDefaults()
+        // H_SCROLL: the tool bar is wider than the panel at the opening size; the row scrolls to its end
+        ScrolledComposite toolScroll = new ScrolledComposite(parent, SWT.H_SCROLL);
+        toolScroll.setLayoutData(GridDataBuilder.fillDefaults()
                 .grab(true, false)
                 .build());
+        toolScroll.setExpandHorizontal(true);
+        toolScroll.setExpandVertical(true);
+        Composite toolRow = new Composite(toolScroll, SWT.NONE);
+        toolScroll.setContent(toolRow);
         toolRow.setLayout(GridLayoutBuilder.fillDefaults()
                 .numColumns(2)
                 .margins(8, 5)
@@ -297,6 +303,7 @@ public class StageListPanel extends Composite {
         ShortcutUtils.setToolTip(moveDownItem, "Move the selected stage down to later in the pipeline",
                 ActionId.AGGREGATION_MOVE_STAGE_DOWN);
         moveDownItem.addSelectionListener(new SelectedItemListener(this));
+        toolScroll.setMinSize(toolRow.computeSize(SWT.DEFAULT, SWT.DEFAULT));
     }
 
 

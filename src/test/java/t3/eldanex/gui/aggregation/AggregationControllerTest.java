@@ -640,6 +640,29 @@ class AggregationControllerTest {
 	}
 
 	@Test
+	void theStageListsToolsAndTheStageEditorsOperatorRowCanBeReachedAtTheDefaultLayout() throws Exception {
+		AggregationController editor = openAtDefaultLayout();
+		List<Control> controls = find(find(editor, StageListPanel.class, new ArrayList<>()).get(0), Control.class, new ArrayList<>());
+		find(editor.stageEditor, Control.class, controls);
+		// each control and tool item (Delete, Move down, the template, Rename stage) lies within its parents or in a row that scrolls to it
+		waitFor(() -> controls.stream().filter(Control::isVisible).allMatch(c -> reachable(c) && (!(c instanceof org.eclipse.swt.widgets.ToolBar bar)
+				|| java.util.Arrays.stream(bar.getItems()).allMatch(i -> i.getBounds().x + i.getBounds().width <= bar.getSize().x))));
+	}
+
+	private static boolean reachable(Control control) {
+		for (Control c = control; !(c instanceof AggregationController); c = c.getParent()) {
+			if (c.getParent() instanceof org.eclipse.swt.custom.ScrolledComposite scroll) {
+				if (!scroll.getHorizontalBar().getVisible() && c.getSize().x > scroll.getClientArea().width) {
+					return false;
+				}
+			} else if (c.getBounds().x + c.getBounds().width > c.getParent().getClientArea().width) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	@Test
 	void theStagesInputAndOutputAndThePipelineOutputShowRowsAtTheDefaultLayout() throws Exception {
 		AggregationController editor = openAtDefaultLayout();
 		edit(editor, "$match", "{ n: { $gte: 30 } }");
