@@ -194,6 +194,30 @@ class DataCompareTabTest {
 	}
 
 	@Test
+	void aNaNEqualsOnlyANaN() throws Exception {
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		Connection2 a = connect("A", new Document("_id", 1).append("d", org.bson.types.Decimal128.NaN), new Document("_id", 2).append("x", Double.NaN));
+		Connection2 b = connect("B", new Document("_id", 1).append("d", org.bson.types.Decimal128.NaN), new Document("_id", 2).append("x", 0.0));
+		CompareSettings settings = new CompareSettings();
+		settings.getConfig().setComparisons(List.of(new ComparisonConfig(new CollectionConfig(a.getId(), "shop", "orders"),
+				new CollectionConfig(b.getId(), "shop", "orders"), true, null, FieldSelectionMode.ALL_FIELDS, null, null)));
+		display = new Display();
+		DataCompareTab tab = DataCompareTab.create(new Shell(display), null, new EnhancedDataCompareTask("orders", settings), null, true);
+		tab.setConnections(List.of(registry.findConnection(a.getId())), List.of(registry.findConnection(b.getId())), settings.getConfig());
+		// a failed run's error box is closed (no results come then)
+		display.addFilter(SWT.Show, e -> {
+			if (e.widget instanceof Shell box && box.getText().equals("Error during data compare")) {
+				display.asyncExec(box::close);
+			}
+		});
+		// The decimal NaNs are equal; the double NaN differs from 0.
+		List<DiffRecord> records = compare(tab).getRecords();
+		assertEquals(List.of(DiffKind.DIFFERING), records.stream().map(DiffRecord::getKind).toList());
+		assertEquals(DiffKind.DIFFERING, records.get(0).getSourceRoot().getChild("x").style());
+	}
+
+	@Test
 	void runComparesTheShownPairAsTheFormHasIt() throws Exception {
 		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
 		ConnectionRegistry.register(registry);

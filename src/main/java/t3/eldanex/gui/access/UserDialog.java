@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
+import app.utils.docsview.DocumentView;
 import app.utils.gui.dialogs.BaseDialog;
 import t3.utils.data.model.UserEntry;
 
@@ -117,7 +118,8 @@ public class UserDialog extends BaseDialog {
 		customDataText.setLayoutData(customData);
 		customDataText.setMessage("{ } (JSON, optional)");
 		if (user.getCustomData() != null) {
-			customDataText.setText(user.getCustomData().toJson());
+			// as the document editor shows it: relaxed JSON would turn a NumberLong into a 32-bit number on OK
+			customDataText.setText(DocumentView.toJson(user.getCustomData()));
 		}
 
 		Label rolesLabel = new Label(body, SWT.NONE);

@@ -135,6 +135,10 @@ public final class DocComparer {
 			if (!sameType && !config.isNumbersEqual()) {
 				return false;
 			}
+			if (!isFinite(a) || !isFinite(b)) {
+				// NaN and the infinities have no BigDecimal: each equals only itself
+				return !isFinite(a) && !isFinite(b) && Double.compare(((Number) a).doubleValue(), ((Number) b).doubleValue()) == 0;
+			}
 			BigDecimal x = toBigDecimal(a);
 			BigDecimal y = toBigDecimal(b);
 			if (config.isCompareFloatsWithTolerance() && (isFloating(a) || isFloating(b))) {
@@ -162,12 +166,15 @@ public final class DocComparer {
 		return o instanceof Double || o instanceof Float || o instanceof Decimal128;
 	}
 
+	private static boolean isFinite(Object o) {
+		return o instanceof Decimal128 ? ((Decimal128) o).isFinite() : !isFloating(o) || Double.isFinite(((Number) o).doubleValue());
+	}
+
 	private static BigDecimal toBigDecimal(Object o) {
 		if (o instanceof Decimal128) {
 			return ((Decimal128) o).bigDecimalValue();
 		} else if (o instanceof Double || o instanceof Float) {
-			double d = ((Number) o).doubleValue();
-			return Double.isFinite(d) ? BigDecimal.valueOf(d) : BigDecimal.ZERO;
+			return BigDecimal.valueOf(((Number) o).doubleValue());
 		}
 		return BigDecimal.valueOf(((Number) o).longValue());
 	}

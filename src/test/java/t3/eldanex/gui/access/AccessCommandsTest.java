@@ -130,6 +130,35 @@ class AccessCommandsTest extends t3.eldanex.gui.server.ServerViewsTestBase {
 		await(() -> tab[0].commands.getUser("shop", "alice").getRolesText().equals("read@shop") && status(tab[0]).endsWith("shop"));
 	}
 
+	@Test
+	void editUserKeepsA64BitNumberInTheCustomData() {
+		com.mongodb.client.MongoDatabase shop = connection.getClient().getDatabase("shop");
+		shop.runCommand(new org.bson.Document("createUser", "alice").append("pwd", "pw").append("roles", List.of("read"))
+				.append("customData", new org.bson.Document("n", 5L)));
+		UserTabView[] tab = new UserTabView[1];
+		window.openTab("Users: shop", folder -> tab[0] = new UserTabView(folder, connection, "shop"));
+		await(() -> tab[0].getUsers().size() == 1);
+		tab[0].viewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(tab[0].getUsers().get(0)));
+		// The user adds a field in front of the custom data as the dialog shows it and presses OK.
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				org.eclipse.swt.widgets.Shell dialog = java.util.Arrays.stream(display.getShells())
+						.filter(s -> s.getText().equals("Edit User alice@shop")).findFirst().orElse(null);
+				org.eclipse.swt.widgets.Text data = dialog == null ? null
+						: first(dialog, org.eclipse.swt.widgets.Text.class, t -> t.getText().startsWith("{"));
+				if (data == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				data.setText("{ \"m\" : 1, " + data.getText().substring(1));
+				first(dialog, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("OK")).notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+			}
+		});
+		tab[0].editSelected();
+		await(() -> tab[0].commands.getUser("shop", "alice").getCustomData().containsKey("m") && status(tab[0]).endsWith("shop"));
+		assertEquals(5L, tab[0].commands.getUser("shop", "alice").getCustomData().get("n"));
+	}
+
 	private static <T> T first(org.eclipse.swt.widgets.Composite root, Class<T> type, java.util.function.Predicate<T> match) {
 		for (org.eclipse.swt.widgets.Control child : root.getChildren()) {
 			T found = type.isInstance(child) && match.test(type.cast(child)) ? type.cast(child)
