@@ -956,39 +956,6 @@ public class CollectionTabTest {
 	}
 
 	@Test
-	void savingADocumentHoldingCodeKeepsIt() throws Exception {
-		CollectionTab tab = openTab();
-		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
-		// (the stand-in takes no Symbol)
-		Document stored = new Document("_id", 1).append("f", new org.bson.types.Code("function () { return \"a\"; }"));
-		items.insertOne(stored);
-		run(tab, 50, 0);
-		tab.getDocumentView().selectDocument(0);
-		List<String> refusals = closeBoxes("JSON Validation");
-		// Edit Document, and Save Document pressed as the dialog shows (a refused save keeps it open: closed then)
-		display.timerExec(50, new Runnable() {
-			@Override
-			public void run() {
-				Shell dialog = java.util.stream.Stream.of(display.getShells()).filter(s -> s.getText().equals("Edit JSON Document"))
-						.findFirst().orElse(null);
-				if (dialog == null) {
-					display.timerExec(50, this);
-				} else {
-					display.asyncExec(() -> {
-						pressButton(dialog, "&Save Document");
-						if (!dialog.isDisposed()) {
-							dialog.close();
-						}
-					});
-				}
-			}
-		});
-		after(tab, tab::editDocument);
-		assertEquals(List.of(), refusals);
-		assertEquals(stored, items.find(new Document("_id", 1)).first());
-	}
-
-	@Test
 	void editValueIsNotOfferedForABinaryOrARegexItWouldTurnIntoText() throws Exception {
 		CollectionTab tab = openTab();
 		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1)

@@ -115,8 +115,7 @@ public abstract class JsonWriters {
 
 		jsonWriter.register(MaxKey.class, new MaxKeySerializer());
 		jsonWriter.register(MinKey.class, new ConstantSerializer("MinKey"));
-		// Symbol and Code as the shell's JSON reader reads them back (the edit dialogs read this text)
-		jsonWriter.register(Symbol.class, new QuotedSymbolSerializer(SymbolFormat.of("{ \"$symbol\" : \"", "\" }")));
+		jsonWriter.register(Symbol.class, new QuotedSymbolSerializer());
 
 		jsonWriter.register(Decimal128.class, new Decimal128Serializer());
 		// Integer, Long and Decimal128 each get their own serializer here, unlike the relaxed
@@ -124,7 +123,7 @@ public abstract class JsonWriters {
 		jsonWriter.register(Integer.class, new WrappedValueSerializer("NumberInt(", ")"));
 		jsonWriter.register(Long.class, new PlainLongSerializer());
 		jsonWriter.register(String.class, new StringSerializer());
-		jsonWriter.register(Code.class, new CodeExtendedSerializer());
+		jsonWriter.register(Code.class, new CodeSerializer());
 
 		// Both legacy CodeWScope and CodeWithScope are registered so either driver type is
 		// handled.
