@@ -168,25 +168,9 @@ class SchemaExplorerTabTest {
 
 	@Test
 	void aCommentTypedInTheCommentsBoxReachesTheCsv() throws Exception {
-		server = MongoStandIn.start(0);
-		previous = ConnectionRegistry.getInstance();
-		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
-		ConnectionRegistry.register(registry);
-		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", ((InetSocketAddress) server.getLocalAddress()).getPort()));
-		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
-		connection.getClient().getDatabase("shop").getCollection("people").insertOne(new Document("age", 41));
+		Connection2 connection = connectWith(new Document("age", 41));
 		display = new Display();
-		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
-		window.initialize();
-		window.loadLayout();
-		window.show();
-		display.timerExec(50, new Runnable() {
-			public void run() {
-				// the inspector's own licence check refuses the root item shown after the analysis
-				Arrays.stream(display.getShells()).filter(s -> s.getText().endsWith("edition required")).forEach(Shell::close);
-				display.timerExec(50, this);
-			}
-		});
+		AppWindow window = openWindow();
 		SchemaExplorerTab tab = SchemaExplorerTab.open(window, connection, "shop", "people", true);
 		tab.analyze();
 		await(() -> tab.getReport() != null);
@@ -215,28 +199,12 @@ class SchemaExplorerTabTest {
 
 	@Test
 	void aChartsHeaderWiderThanTheTabScrollsAtTheOpeningSize() throws Exception {
-		server = MongoStandIn.start(0);
-		previous = ConnectionRegistry.getInstance();
-		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
-		ConnectionRegistry.register(registry);
-		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", ((InetSocketAddress) server.getLocalAddress()).getPort()));
-		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
-		connection.getClient().getDatabase("shop").getCollection("people").insertOne(new Document("joined", new Date(1_700_000_000_000L)));
+		Connection2 connection = connectWith(new Document("joined", new Date(1_700_000_000_000L)));
 		display = new Display();
 		t3.utils.store.AppPreferences.getInstance().getPaneSizes().putWeights("mainWindow.sash", null);
 		t3.utils.store.AppPreferences.getInstance().getUiState().putIntArray("mainWindow.bounds", null);
 		t3.utils.store.AppPreferences.getInstance().getUiState().setBoolean("mainWindow.maximized", false);
-		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
-		window.initialize();
-		window.loadLayout();
-		window.show();
-		display.timerExec(50, new Runnable() {
-			public void run() {
-				// the inspector's own licence check refuses the root item shown after the analysis
-				Arrays.stream(display.getShells()).filter(s -> s.getText().endsWith("edition required")).forEach(Shell::close);
-				display.timerExec(50, this);
-			}
-		});
+		AppWindow window = openWindow();
 		SchemaExplorerTab tab = SchemaExplorerTab.open(window, connection, "shop", "people", true);
 		tab.analyze();
 		await(() -> tab.getReport() != null);
@@ -280,5 +248,33 @@ class SchemaExplorerTabTest {
 			}
 		}
 		return texts;
+	}
+
+	/** The stand-in holding this document in shop.people, and a connection to it. */
+	private Connection2 connectWith(Document person) throws Exception {
+		server = MongoStandIn.start(0);
+		previous = ConnectionRegistry.getInstance();
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", ((InetSocketAddress) server.getLocalAddress()).getPort()));
+		Connection2 connection = registry.connect(info, ConnectionAction.CONNECT, null).get(20, TimeUnit.SECONDS);
+		connection.getClient().getDatabase("shop").getCollection("people").insertOne(person);
+		return connection;
+	}
+
+	/** The main window as AppStartup builds it after the licence check. */
+	private AppWindow openWindow() {
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				// the inspector's own licence check refuses the root item shown after the analysis
+				Arrays.stream(display.getShells()).filter(s -> s.getText().endsWith("edition required")).forEach(Shell::close);
+				display.timerExec(50, this);
+			}
+		});
+		return window;
 	}
 }

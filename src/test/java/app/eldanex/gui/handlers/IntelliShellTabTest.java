@@ -104,10 +104,7 @@ class IntelliShellTabTest {
 		AppWindow window = openWindow();
 		// As AppWindow.openIntelliShell creates it once the licence check has passed.
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		DocWriter item = new DocWriter(folder, SWT.CLOSE);
-		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
-		item.setControl(tab);
-		folder.setSelection(item);
+		IntelliShellComposite tab = openTab(folder, connection);
 		assertInstanceOf(StagesPanel.class, tab.getActiveEditor());
 		assertNotNull(tab.getActiveEditor().getEditorTextPanel());
 		// The first tab is the "Shell" console, an editor like the script tab after it.
@@ -193,10 +190,7 @@ class IntelliShellTabTest {
 		await(() -> !shop.getCollections().isEmpty());
 		tree.getViewer().setSelection(new StructuredSelection(shop.getCollections().get(0)), true);
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		DocWriter item = new DocWriter(folder, SWT.CLOSE);
-		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
-		item.setControl(tab);
-		folder.setSelection(item);
+		IntelliShellComposite tab = openTab(folder, connection);
 		tab.toggleVisualQueryBuilder();
 		QueryBuilderPanel builder = find(tab, QueryBuilderPanel.class).get(0);
 		find(builder, Button.class).stream().filter(b -> b.getText().equals("Run")).findFirst().orElseThrow()
@@ -221,10 +215,7 @@ class IntelliShellTabTest {
 		Connection2 connection = connect();
 		AppWindow window = openWindow();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		DocWriter item = new DocWriter(folder, SWT.CLOSE);
-		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
-		item.setControl(tab);
-		folder.setSelection(item);
+		IntelliShellComposite tab = openTab(folder, connection);
 		tab.toggleAiHelper();
 		tab.toggleVisualQueryBuilder();
 		addCondition(tab, "city");
@@ -257,10 +248,7 @@ class IntelliShellTabTest {
 		Connection2 connection = connect();
 		AppWindow window = openWindow();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		DocWriter item = new DocWriter(folder, SWT.CLOSE);
-		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
-		item.setControl(tab);
-		folder.setSelection(item);
+		IntelliShellComposite tab = openTab(folder, connection);
 		tab.getShell().setBounds(0, 0, 1018, 790);
 		ToolBar shell = find(tab.getActiveEditor(), ToolBar.class).get(0);
 		await(() -> shell.getSize().x >= shell.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
@@ -420,14 +408,20 @@ class IntelliShellTabTest {
 		tab.close(false);
 	}
 
-	/** An IntelliShell tab on "shop", shown, with the Shell sub-tab's console holding the statement. */
-	private IntelliShellComposite openShell(String statement) throws Exception {
-		Connection2 connection = connect();
-		ViewTabFolder folder = openWindow().getTabFolder().getViewTabFolder();
+	/** An IntelliShell on shop, opened as AppWindow.openIntelliShell opens it once the licence check has passed. */
+	private static IntelliShellComposite openTab(ViewTabFolder folder, Connection2 connection) {
 		DocWriter item = new DocWriter(folder, SWT.CLOSE);
 		IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
 		item.setControl(tab);
 		folder.setSelection(item);
+		return tab;
+	}
+
+	/** An IntelliShell tab on "shop", shown, with the Shell sub-tab's console holding the statement. */
+	private IntelliShellComposite openShell(String statement) throws Exception {
+		Connection2 connection = connect();
+		ViewTabFolder folder = openWindow().getTabFolder().getViewTabFolder();
+		IntelliShellComposite tab = openTab(folder, connection);
 		((StagesPanel) tab.getActiveEditor()).setContent(statement);
 		return tab;
 	}
