@@ -183,12 +183,7 @@ class DataCompareTabTest {
 		ConnectionRegistry.register(registry);
 		Connection2 a = connect("A", new Document("_id", 1).append("qty", 1));
 		Connection2 b = connect("B", new Document("_id", "1").append("qty", 1));
-		CompareSettings settings = new CompareSettings();
-		settings.getConfig().setComparisons(List.of(new ComparisonConfig(new CollectionConfig(a.getId(), "shop", "orders"),
-				new CollectionConfig(b.getId(), "shop", "orders"), true, null, FieldSelectionMode.ALL_FIELDS, null, null)));
-		display = new Display();
-		DataCompareTab tab = DataCompareTab.create(new Shell(display), null, new EnhancedDataCompareTask("orders", settings), null, true);
-		tab.setConnections(List.of(registry.findConnection(a.getId())), List.of(registry.findConnection(b.getId())), settings.getConfig());
+		DataCompareTab tab = openTab(a, b);
 		// _id 1 and _id "1" are different documents: each is missing on the other side.
 		assertEquals(List.of(DiffKind.SOURCE_ONLY, DiffKind.TARGET_ONLY), compare(tab).getRecords().stream().map(DiffRecord::getKind).toList());
 	}
@@ -199,12 +194,7 @@ class DataCompareTabTest {
 		ConnectionRegistry.register(registry);
 		Connection2 a = connect("A", new Document("_id", 1).append("d", org.bson.types.Decimal128.NaN), new Document("_id", 2).append("x", Double.NaN));
 		Connection2 b = connect("B", new Document("_id", 1).append("d", org.bson.types.Decimal128.NaN), new Document("_id", 2).append("x", 0.0));
-		CompareSettings settings = new CompareSettings();
-		settings.getConfig().setComparisons(List.of(new ComparisonConfig(new CollectionConfig(a.getId(), "shop", "orders"),
-				new CollectionConfig(b.getId(), "shop", "orders"), true, null, FieldSelectionMode.ALL_FIELDS, null, null)));
-		display = new Display();
-		DataCompareTab tab = DataCompareTab.create(new Shell(display), null, new EnhancedDataCompareTask("orders", settings), null, true);
-		tab.setConnections(List.of(registry.findConnection(a.getId())), List.of(registry.findConnection(b.getId())), settings.getConfig());
+		DataCompareTab tab = openTab(a, b);
 		// a failed run's error box is closed (no results come then)
 		display.addFilter(SWT.Show, e -> {
 			if (e.widget instanceof Shell box && box.getText().equals("Error during data compare")) {
@@ -223,16 +213,22 @@ class DataCompareTabTest {
 		ConnectionRegistry.register(registry);
 		Connection2 a = connect("A", new Document("_id", 1).append("qty", 1));
 		Connection2 b = connect("B", new Document("_id", 1).append("qty", 1L));
+		DataCompareTab tab = openTab(a, b);
+		// The user ticks the rule on the pair shown, then runs: the 32- and the 64-bit 1 are equal.
+		Button numbers = button(tab, "Numbers of different types are equal");
+		numbers.setSelection(true);
+		numbers.notifyListeners(SWT.Selection, new Event());
+		assertTrue(compare(tab).getDifferences().isEmpty());
+	}
+
+	/** The compare tab on the orders collections of the two connections, all fields compared. */
+	private DataCompareTab openTab(Connection2 a, Connection2 b) {
 		CompareSettings settings = new CompareSettings();
 		settings.getConfig().setComparisons(List.of(new ComparisonConfig(new CollectionConfig(a.getId(), "shop", "orders"),
 				new CollectionConfig(b.getId(), "shop", "orders"), true, null, FieldSelectionMode.ALL_FIELDS, null, null)));
 		display = new Display();
 		DataCompareTab tab = DataCompareTab.create(new Shell(display), null, new EnhancedDataCompareTask("orders", settings), null, true);
 		tab.setConnections(List.of(registry.findConnection(a.getId())), List.of(registry.findConnection(b.getId())), settings.getConfig());
-		// The user ticks the rule on the pair shown, then runs: the 32- and the 64-bit 1 are equal.
-		Button numbers = button(tab, "Numbers of different types are equal");
-		numbers.setSelection(true);
-		numbers.notifyListeners(SWT.Selection, new Event());
-		assertTrue(compare(tab).getDifferences().isEmpty());
+		return tab;
 	}
 }
