@@ -14,11 +14,6 @@ class ApplyEditSelectionListener extends SelectionAdapter {
 
       @Override
       public void widgetSelected( SelectionEvent event ) {
-         // While an operation runs, the same button acts as cancel and opens nothing.
-         if ( owner.appWindow.getOperations().isRunning() ) {
-            owner.appWindow.getOperations().cancel();
-            return;
-         }
          var activeView = owner.appWindow.findTab( owner.activeTabSupplier.get(), ConnectionView.class );
          // The focused tree's selection, else the active tab's connection, database and collection
          // (the item is enabled for either).

@@ -159,6 +159,25 @@ class TreeMenusAndOperationsTest {
 		});
 	}
 
+	/** Database > Current Operations while a task runs in the Operations pane goes on to open and does not cancel the task. */
+	@Test
+	void currentOperationsLeavesTheRunningTasksAlone() {
+		selectOrders();
+		ProgressTask task = window.getProgressManager().newBuilder().title("Export").build();
+		task.start();
+		Menu database = item(AppWindow.getShell().getMenuBar(), "&Database").getMenu();
+		DatabaseMenuBuilder builder = ((QuitListener) ((org.eclipse.swt.widgets.TypedListener) item(database, "Add / Edit Stored Functions")
+				.getListeners(SWT.Selection)[0]).getEventListener()).builder;
+		// The item's listener as the Database menu has it once the licence check has passed; opening the tab asks the check again.
+		boolean[] asked = new boolean[1];
+		answer(app.utils.Feature.CURRENT_OPERATIONS.minimumEnablingEdition().displayString() + " edition required", "OK", d -> asked[0] = true);
+		new ApplyEditSelectionListener(builder).widgetSelected(null);
+		boolean cancelled = task.isCancelled();
+		task.complete();
+		assertFalse(cancelled);
+		assertTrue(asked[0]);
+	}
+
 	/** Hide/Unhide Index are off with no index selected; with a database selected Drop Collection is off and Collection Statistics lists its collections. */
 	@Test
 	void menusWithADatabaseSelectedActOnItOrAreDisabled() {
