@@ -3336,6 +3336,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		boolean sameParent = allSameConnection(items) && allSameParent(items);
 
 		state.multipleSelected = list.size() > 1;
+		state.plural = state.multipleSelected;
 		state.canEdit = allSame;
 		state.canRename = list.size() == 1 && allSame;
 		state.canRemove = sameParent && allSame;

@@ -221,6 +221,22 @@ class ConnectionTreeWindowTest {
 	}
 
 	@Test
+	void menuOfTwoSelectedFunctionsNamesThemInThePlural() {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
+			client.getDatabase("shop").getCollection("system.js").insertMany(List.of(new Document("_id", "f").append("value", new org.bson.types.Code("function () {}")),
+					new Document("_id", "g").append("value", new org.bson.types.Code("function () {}"))));
+		}
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		tree.getViewer().expandToLevel(shop.getFunctionsNode(), 1);
+		pumpUntil(() -> shop.getFunctionsNode().getChildren().size() == 2);
+		tree.getViewer().setSelection(new StructuredSelection(shop.getFunctionsNode().getChildren().toArray()), true);
+		org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> labels = Arrays.stream(menu.getItems()).map(org.eclipse.swt.widgets.MenuItem::getText).toList();
+		assertTrue(labels.contains("&Edit Functions") && labels.contains("&Remove Functions..."), labels.toString());
+	}
+
+	@Test
 	void copyNameInACollectionMenuPutsItsNameOnTheClipboard() {
 		selectOrders();
 		org.eclipse.swt.dnd.Clipboard clipboard = new org.eclipse.swt.dnd.Clipboard(display);
