@@ -3437,6 +3437,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		boolean sameParent = allSameConnection(items) && allSameParent(items);
 
 		state.multipleSelected = list.size() > 1;
+		state.plural = state.multipleSelected;
 		state.canManageUsers = sameParent && allSame;
 		state.canEdit = !state.multipleSelected && allSame;
 		state.canRemove = sameParent && allSame;
@@ -3545,6 +3546,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		boolean sameParent = allSameConnection(items) && allSameParent(items);
 
 		state.multipleSelected = list.size() > 1;
+		state.plural = state.multipleSelected;
 		state.canManageRoles = sameParent && allSame;
 		state.canEdit = !state.multipleSelected && allSame;
 		state.canRemove = sameParent && allSame && !noneUserDefined;

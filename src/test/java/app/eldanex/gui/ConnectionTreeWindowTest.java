@@ -221,19 +221,26 @@ class ConnectionTreeWindowTest {
 	}
 
 	@Test
-	void menuOfTwoSelectedFunctionsNamesThemInThePlural() {
+	void menuOfSeveralSelectedFunctionsUsersOrRolesNamesThemInThePlural() {
 		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port())) {
 			client.getDatabase("shop").getCollection("system.js").insertMany(List.of(new Document("_id", "f").append("value", new org.bson.types.Code("function () {}")),
 					new Document("_id", "g").append("value", new org.bson.types.Code("function () {}"))));
+			for (String name : List.of("alice", "bob")) {
+				client.getDatabase("shop").runCommand(new Document("createUser", name).append("pwd", "pw").append("roles", List.of()));
+				client.getDatabase("shop").runCommand(new Document("createRole", name + "Role").append("roles", List.of()).append("privileges", List.of()));
+			}
 		}
 		DatabaseRef shop = selectOrders().getDatabaseRef();
-		tree.getViewer().expandToLevel(shop.getFunctionsNode(), 1);
-		pumpUntil(() -> shop.getFunctionsNode().getChildren().size() == 2);
-		tree.getViewer().setSelection(new StructuredSelection(shop.getFunctionsNode().getChildren().toArray()), true);
-		org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
-		List<String> labels = Arrays.stream(menu.getItems()).map(org.eclipse.swt.widgets.MenuItem::getText).toList();
-		assertTrue(labels.contains("&Edit Functions") && labels.contains("&Remove Functions..."), labels.toString());
+		List<String> labels = new ArrayList<>();
+		for (t3.utils.tree.nodes.LoadableNode<?> folder : List.of(shop.getFunctionsNode(), shop.getUsersNode(), shop.getRolesNode())) {
+			tree.getViewer().expandToLevel(folder, 1);
+			pumpUntil(() -> folder.getChildren().size() == 2);
+			tree.getViewer().setSelection(new StructuredSelection(folder.getChildren().toArray()), true);
+			org.eclipse.swt.widgets.Menu menu = tree.getTree().getMenu();
+			menu.notifyListeners(SWT.Show, new Event());
+			Arrays.stream(menu.getItems()).map(org.eclipse.swt.widgets.MenuItem::getText).forEach(labels::add);
+		}
+		assertTrue(labels.containsAll(List.of("&Edit Functions", "&Remove Functions...", "&Drop Users...", "&Remove Roles...")), labels.toString());
 	}
 
 	@Test
