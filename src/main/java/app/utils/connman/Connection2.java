@@ -99,13 +99,19 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 
 	@Override
 	public String getName() {
-		return info.getName();
+		return saved().getName();
 	}
 
 	/** Renames the saved connection this connection was opened from. */
 	@Override
 	public void setName(String name) {
-		info.setName(name);
+		saved().setName(name);
+	}
+
+	/** The saved connection as the registry holds it now (an edit saves a copy), else the one opened. */
+	private ConnectionInfo saved() {
+		ConnectionInfo saved = ConnectionRegistry.getInstance().find(info.getId());
+		return saved != null ? saved : info;
 	}
 
 	@Override

@@ -504,6 +504,8 @@ final class ConnectionEditor {
 		ConnectionInfo info = dialog.getEditedInfo();
 		String oldName = name.getText().trim();
 		try {
+			// What the fields hold first, so settings a URI does not carry (such as SSH) stay.
+			prepareConnection();
 			info.applyUri(uri);
 		} catch (IllegalArgumentException e) {
 			MessageBoxes.showError(getShell(), "Import URI", "The URI could not be read: " + e.getMessage());

@@ -347,6 +347,32 @@ class ConnectionTreeWindowTest {
 		pumpUntil(() -> operations.getTasks().stream().anyMatch(t -> t.getTitle().equals("Task: nightly") && t.isFinished()));
 	}
 
+	@Test
+	void connectionRenamedInTheConnectionManagerShowsItsNewNameInTheTree() {
+		selectOrders();
+		ConnectionInfo info = ConnectionRegistry.getInstance().findConnection(tree.getDatabaseNodes().get(0).getConnection().getInfo().getId());
+		app.utils.connman.ConnectionManagerDialog manager = new app.utils.connman.ConnectionManagerDialog(window.getShell(),
+				new app.utils.connman.ConnectionModel(ConnectionRegistry.getInstance()));
+		manager.setBlockOnOpen(false);
+		manager.open();
+		manager.selectConnections(List.of(info));
+		org.eclipse.swt.widgets.Tree connections = find(manager.getShell(), org.eclipse.swt.widgets.Tree.class, t -> true);
+		pumpUntil(() -> connections.getSelectionCount() == 1);
+		connections.notifyListeners(SWT.Selection, new Event());
+		org.eclipse.swt.widgets.ToolItem edit = Arrays.stream(find(manager.getShell(), org.eclipse.swt.widgets.ToolBar.class, b -> true).getItems())
+				.filter(i -> i.getText().equals("&Edit")).findFirst().orElseThrow();
+		pumpUntil(edit::isEnabled);
+		whenShown(s -> "Edit Connection".equals(s.getText()) && s.isVisible(), editor -> {
+			find(editor, org.eclipse.swt.widgets.Text.class, t -> t.getText().equals("shop server")).setText("renamed server");
+			find(editor, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("Save")).notifyListeners(SWT.Selection, new Event());
+		});
+		edit.notifyListeners(SWT.Selection, new Event());
+		manager.close();
+
+		assertEquals("renamed server", ConnectionRegistry.getInstance().findConnection(info.getId()).getName());
+		assertEquals("renamed server", tree.getDatabaseNodes().get(0).getName());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Connects to the stand-in, opens the shop database in the tree and selects its orders collection. */

@@ -316,4 +316,51 @@ class SavedQueriesTest {
 			saved.forEach(q -> BookmarkStore.INSTANCE.remove(q.getId()));
 		}
 	}
+
+	@Test
+	void openOnTheSavedQueriesToolBarLoadsTheQueryWithoutMakingItTheDefault() throws Exception {
+		Connection2 connection = connect();
+		connection.getClient().getDatabase("shop").getCollection("items").insertOne(new Document("opened", true));
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		awaitDocuments(tab);
+		QueryModel query = new QueryModel();
+		query.setName("Opened");
+		query.setFilter("{ opened: true }");
+		BookmarkStore.INSTANCE.save(query);
+		// Any message after the panel closes (setting the default query asks for its licence here) is noted and closed.
+		List<String> messages = new ArrayList<>();
+		Runnable note = new Runnable() {
+			@Override
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.getParent() != null && s.isVisible() && s.getText().endsWith("edition required"))
+						.forEach(s -> {
+							messages.add(s.getText());
+							s.close();
+						});
+				display.timerExec(50, this);
+			}
+		};
+		try {
+			inDialog("Load", dialog -> {
+				Tree tree = find(dialog, Tree.class).get(0);
+				await(() -> tree.getItemCount() > 0 && Arrays.stream(tree.getItem(0).getItems()).anyMatch(i -> i.getText().equals("Opened")));
+				tree.setSelection(Arrays.stream(tree.getItem(0).getItems()).filter(i -> i.getText().equals("Opened")).findFirst().orElseThrow());
+				tree.notifyListeners(SWT.Selection, new Event());
+				ToolBar bar = find(dialog, ToolBar.class).stream()
+						.filter(b -> Arrays.stream(b.getItems()).anyMatch(i -> i.getText().equals("Refresh"))).findFirst().orElseThrow();
+				Arrays.stream(bar.getItems()).filter(i -> i.getText().equals("Open")).findFirst().orElseThrow()
+						.notifyListeners(SWT.Selection, new Event());
+			});
+			display.timerExec(50, note);
+			tab.showQueries(ShareMode.BOOKMARK);
+			await(() -> "{ opened: true }".equals(row(tab)[0].getText()));
+			awaitDocuments(tab);
+			assertEquals("{ opened: true }", row(tab)[0].getText());
+			assertEquals(List.of(), messages);
+		} finally {
+			display.timerExec(-1, note);
+			BookmarkStore.INSTANCE.remove(query.getId());
+		}
+	}
 }

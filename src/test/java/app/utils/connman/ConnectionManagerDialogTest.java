@@ -246,6 +246,40 @@ class ConnectionManagerDialogTest {
 		dialog.close();
 	}
 
+	@Test
+	void importUriInTheEditorKeepsTheSshTunnelTypedBefore() {
+		ConnectionDialog dialog = ConnectionDialog.forEditing(shell, null, registry);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Button ssh = find(dialog.getShell(), Button.class, b -> b.getText().equals("Connect through an SSH tunnel"));
+		ssh.setSelection(true);
+		ssh.notifyListeners(SWT.Selection, new Event());
+		field(dialog.getShell(), "SSH host:").setText("bastion.example.net");
+		field(dialog.getShell(), "SSH user:").setText("tunnel");
+
+		// The URI window is modal: fill it in from the event loop it runs.
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell uri = Arrays.stream(display.getShells()).filter(s -> !s.isDisposed() && s.isVisible() && s.getText().equals("Import URI")).findFirst().orElse(null);
+				if (uri == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				find(uri, Text.class, t -> true).setText("mongodb://127.0.0.1:" + port + "/shop");
+				find(uri, Button.class, b -> b.getText().equals("OK")).notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		find(dialog.getShell(), Button.class, b -> b.getText().equals("Import URI...")).notifyListeners(SWT.Selection, new Event());
+		find(dialog.getShell(), Button.class, b -> b.getText().equals("Save")).notifyListeners(SWT.Selection, new Event());
+
+		ConnectionInfo saved = new ConnectionRegistry(registry.getFile()).findConnection(dialog.getSavedConnection().getId());
+		assertEquals("shop", saved.getDefaultDatabase());
+		assertTrue(saved.isSshEnabled());
+		assertEquals("bastion.example.net", saved.getSshHost());
+		assertEquals("tunnel", saved.getSshUserName());
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	private void pumpUntil(BooleanSupplier condition, String what) {
@@ -278,6 +312,13 @@ class ConnectionManagerDialogTest {
 			}
 		}
 		return "";
+	}
+
+	/** The text field after the label {@code label}. */
+	private static Text field(Composite root, String label) {
+		Label l = find(root, Label.class, x -> x.getText().equals(label));
+		List<Control> siblings = Arrays.asList(l.getParent().getChildren());
+		return (Text) siblings.get(siblings.indexOf(l) + 1);
 	}
 
 	private static <T extends Control> T find(Composite root, Class<T> type, Predicate<T> match) {
