@@ -137,7 +137,7 @@ public class BookmarkTab implements QueryTabContent {
                 },
                 this::updateButtons,
                 this::onDoubleClick,
-                i -> applySelected());
+                i -> openSelected());
         // A query saved meanwhile (e.g. from the History tab) is listed at once.
         Runnable changed = () -> t3.utils.swt.SwtUtils.asyncExec(tableHost, resultsTable::reload);
         filter.addListener(changed);
@@ -222,9 +222,8 @@ public class BookmarkTab implements QueryTabContent {
         // No-op
     }
 
-    // Open (and Enter) loads the query as Load does; openSelected is the panel's Load as Default.
     public void onOpen() {
-        this.applySelected();
+        this.openSelected();
     }
 
     /**
