@@ -225,12 +225,18 @@ public class SqlMigrationTest {
 		people.insertOne(Document.parse("{_id: 1, name: 'Ann', address: {city: 'Oslo', zip: '0150'}, tags: ['a', 'b'],"
 				+ " orders: [{sku: 'x', qty: 2, parts: [{n: 1}, {n: 2}]}, {sku: 'y', qty: 1}]}"));
 		people.insertOne(Document.parse("{_id: 2, name: 'Bob', tags: []}"));
+		peopleToSql(source, saved);
+	}
+
+	/** crm.people migrated by a MongoDB → SQL task into the saved SQL connection. */
+	static MigrationToSqlTask peopleToSql(Connection2 source, t3.sqlnosql.connections.SqlConnection saved) throws Exception {
 		MigrationToSqlTask task = new MigrationToSqlTask("crm");
 		task.setSourceConnectionId(source.getId());
 		task.setSourceDatabase("crm");
 		task.setSourceCollections(List.of("people"));
 		task.getSqlTarget().setConnectionId(saved.getId());
 		task.execute();
+		return task;
 	}
 
 	static List<String> rows(Connection sql, String query) throws Exception {
@@ -270,12 +276,7 @@ public class SqlMigrationTest {
 		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", "jdbc:sqlite:" + dir.resolve("crm.db"), "");
 		SqlConnectionStore.getInstance().add(saved);
 		migrateToSql(mongo, saved);
-		MigrationToSqlTask again = new MigrationToSqlTask("crm");
-		again.setSourceConnectionId(mongo.getId());
-		again.setSourceDatabase("crm");
-		again.setSourceCollections(List.of("people"));
-		again.getSqlTarget().setConnectionId(saved.getId());
-		again.execute();
+		MigrationToSqlTask again = peopleToSql(mongo, saved);
 		assertPeople(saved);
 
 		again.setSourceCollections(List.of("people", "nosuchcoll"));
@@ -292,12 +293,7 @@ public class SqlMigrationTest {
 		SqlConnectionStore.getInstance().add(saved);
 		migrateToSql(mongo, saved);
 		mongo.getMongoDatabase("crm").getCollection("people").updateOne(new Document("_id", 2), new Document("$set", new Document("email", "bob@x")));
-		MigrationToSqlTask again = new MigrationToSqlTask("crm");
-		again.setSourceConnectionId(mongo.getId());
-		again.setSourceDatabase("crm");
-		again.setSourceCollections(List.of("people"));
-		again.getSqlTarget().setConnectionId(saved.getId());
-		again.execute();
+		peopleToSql(mongo, saved);
 		assertPeople(saved);
 		try (SqlConnection sql = SqlConnection.open(saved)) {
 			assertEquals(List.of("1,null", "2,bob@x"), rows(sql.getJdbcConnection(), "SELECT _id, email FROM people ORDER BY _id"));
@@ -309,12 +305,7 @@ public class SqlMigrationTest {
 		t3.sqlnosql.connections.SqlConnection saved = new t3.sqlnosql.connections.SqlConnection("crm", "jdbc:sqlite:" + dir.resolve("crm.db"), "");
 		SqlConnectionStore.getInstance().add(saved);
 		mongo.getMongoDatabase("crm").getCollection("people").insertOne(Document.parse("{_id: 1, orders: [{_id: 7, sku: 'x'}]}"));
-		MigrationToSqlTask task = new MigrationToSqlTask("crm");
-		task.setSourceConnectionId(mongo.getId());
-		task.setSourceDatabase("crm");
-		task.setSourceCollections(List.of("people"));
-		task.getSqlTarget().setConnectionId(saved.getId());
-		task.execute();
+		peopleToSql(mongo, saved);
 		try (SqlConnection sql = SqlConnection.open(saved)) {
 			assertEquals(List.of("1,0,7,x"), rows(sql.getJdbcConnection(), "SELECT _id, orders_idx, orders__id, sku FROM people_orders"));
 		}

@@ -1178,49 +1178,6 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 		codeTabUpToDate = true;
 	}
 
-	/** Writes a pipeline draft as a shell aggregate call; disabled stages are left out as comments. */
-	static String toScript(PipelineDraft draft) {
-		StringBuilder sb = new StringBuilder();
-		sb.append("db.getCollection(\"").append(draft.getName().replace("\\", "\\\\").replace("\"", "\\\"")).append("\").aggregate(\n");
-		sb.append("    [\n");
-		List<?> list = draft.getStages();
-		boolean first = true;
-		for (Object o : list) {
-			StageEntry stage = (StageEntry) o;
-			String body = stage.getSpecification().trim().replace("\n", "\n        ");
-			if (!stage.isEnabled()) {
-				// on a line of its own, so the stage before it stays readable as a pipeline
-				if (sb.charAt(sb.length() - 1) != '\n') {
-					sb.append('\n');
-				}
-				sb.append("        // Stage ").append(stage.stageNum).append(" - excluded: ").append(stage.getOperator()).append(' ')
-						.append(stage.getNormalizedSpecification()).append('\n');
-				continue;
-			}
-			if (!first) {
-				sb.append(",\n");
-			}
-			first = false;
-			sb.append("        // Stage ").append(stage.stageNum).append('\n');
-			sb.append("        { ").append(stage.getOperator()).append(": ").append(body.isEmpty() ? "{}" : body).append(" }");
-		}
-		sb.append("\n    ]");
-		Map<?, ?> extras = draft.getExtras();
-		if (!extras.isEmpty()) {
-			List<String> options = new ArrayList<>();
-			for (Map.Entry<?, ?> e : extras.entrySet()) {
-				Object v = e.getValue();
-				String text = v instanceof Document ? ((Document) v).toJson()
-						: v instanceof BsonString ? "\"" + ((BsonString) v).getValue() + "\""
-						: v instanceof BsonDocument ? ((BsonDocument) v).toJson() : String.valueOf(v);
-				options.add("        " + e.getKey() + ": " + text);
-			}
-			sb.append(",\n    {\n").append(String.join(",\n", options)).append("\n    }");
-		}
-		sb.append("\n);\n");
-		return sb.toString();
-	}
-
 	/** Enables the run control; it is disabled while a full run is going on. */
 	public void setRunEnabled(boolean enabled) {
 		if (runItem != null && !runItem.isDisposed()) {

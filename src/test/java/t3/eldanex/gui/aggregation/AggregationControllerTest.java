@@ -8,12 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import org.bson.BsonString;
 import org.bson.Document;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.StyledText;
@@ -793,7 +790,7 @@ class AggregationControllerTest {
 	}
 
 	@Test
-	void collationAndScriptRules() {
+	void collationRules() {
 		assertNull(AggregationController.toCollation(null));
 		assertNull(AggregationController.toCollation(new Document()));
 		Collation collation = AggregationController.toCollation(Document.parse(
@@ -803,19 +800,5 @@ class AggregationControllerTest {
 		assertEquals(CollationCaseFirst.UPPER, collation.getCaseFirst());
 		assertEquals(Boolean.TRUE, collation.getNumericOrdering());
 		assertEquals(Boolean.FALSE, collation.getBackwards());
-
-		List<StageEntry> stages = List.of(
-				StageEntry.create(1, "$match", "{ n: 1 }", false, true, false),
-				StageEntry.create(2, "$sort", "{\n  n:  -1\n}", false, false, false),
-				StageEntry.create(3, "$limit", "5", false, true, false));
-		Map<String, Object> extras = new LinkedHashMap<>();
-		extras.put("allowDiskUse", true);
-		extras.put("hint", new BsonString("n_1"));
-		String script = AggregationController.toScript(new PipelineDraft("my\"orders", stages, extras));
-		assertTrue(script.startsWith("db.getCollection(\"my\\\"orders\").aggregate(\n"), script);
-		assertTrue(script.contains("// Stage 2 - excluded: $sort { n: -1 }"), script);
-		assertFalse(script.contains("{ $sort"), script);
-		assertTrue(script.indexOf("{ $match: { n: 1 } }") < script.indexOf("{ $limit: 5 }"), script);
-		assertTrue(script.endsWith("    {\n        allowDiskUse: true,\n        hint: \"n_1\"\n    }\n);\n"), script);
 	}
 }

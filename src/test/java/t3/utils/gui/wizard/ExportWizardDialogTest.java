@@ -68,6 +68,14 @@ class ExportWizardDialogTest {
 		return found;
 	}
 
+	/** The MongoDB stand-in, and a saved connection "A" to it. */
+	private ConnectionInfo startAndRegister() {
+		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
+		ConnectionRegistry.register(registry);
+		server = MongoStandIn.start(0);
+		return registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1", ((InetSocketAddress) server.getLocalAddress()).getPort()));
+	}
+
 	private static void press(Button button) {
 		button.setSelection(true);
 		button.notifyListeners(SWT.Selection, new Event());
@@ -75,11 +83,7 @@ class ExportWizardDialogTest {
 
 	@Test
 	void exportsTheQueryResultToCsvWithTheChosenFields() throws Exception {
-		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
-		ConnectionRegistry.register(registry);
-		server = MongoStandIn.start(0);
-		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1",
-				((InetSocketAddress) server.getLocalAddress()).getPort()));
+		ConnectionInfo info = startAndRegister();
 		registry.connect(info, ConnectionAction.CONNECT, null).get().getMongoDatabase("shop").getCollection("orders")
 				.insertMany(List.of(new Document("_id", 1).append("name", "pen").append("qty", 5),
 						new Document("_id", 2).append("name", "ink; blue").append("qty", 15),
@@ -115,11 +119,7 @@ class ExportWizardDialogTest {
 
 	@Test
 	void exportsTheCurrentCursorPastItsShownPage() throws Exception {
-		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
-		ConnectionRegistry.register(registry);
-		server = MongoStandIn.start(0);
-		ConnectionInfo info = registry.addConnection(ConnectionInfo.standalone("A", "127.0.0.1",
-				((InetSocketAddress) server.getLocalAddress()).getPort()));
+		ConnectionInfo info = startAndRegister();
 		com.mongodb.client.MongoCollection<Document> orders = registry.connect(info, ConnectionAction.CONNECT, null).get()
 				.getMongoDatabase("shop").getCollection("orders");
 		orders.insertMany(List.of(new Document("_id", 1), new Document("_id", 2), new Document("_id", 3)));
