@@ -445,6 +445,13 @@ public class DocumentView extends Composite {
 		return nodes;
 	}
 
+	/** Of a document shown as a table row, its field in the table's focused column (the cell clicked); else the node. */
+	public Node focusedField(Node node) {
+		String column = viewType == ViewType.TABLE && node != null && node.isDocument()
+				? tableView.getController().getFocusedColumn().orElse(null) : null;
+		return column == null ? node : Arrays.stream(node.children()).filter(n -> n.getName().equals(column)).findFirst().orElse(node);
+	}
+
 	/** The documents the selection lies in (in the JSON view: the one at the caret), each once. */
 	public List<Document> getSelectedDocuments() {
 		List<Document> result = new ArrayList<>();

@@ -796,6 +796,11 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		return nodes.size() == 1 ? nodes.get(0) : null;
 	}
 
+	/** The selected field: of a table row, the one of its focused cell. */
+	private Node selectedField() {
+		return documentView.focusedField(selectedNode());
+	}
+
 	private Document selectedDocument() {
 		List<Document> docs = documentView.getSelectedDocuments();
 		return docs.size() == 1 ? docs.get(0) : null;
@@ -808,24 +813,27 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		Node node = selectedNode();
 		Document doc = selectedDocument();
 		boolean field = node != null && !node.isDocument();
-		FieldType type = field ? DocumentView.typeOf(node.getValue()) : null;
+		// the table selects rows: Edit Value, Rename and Remove Field act on the field of the focused cell
+		Node cell = selectedField();
+		boolean inCell = cell != null && !cell.isDocument();
+		FieldType type = inCell ? DocumentView.typeOf(cell.getValue()) : null;
 		// the value dialog reads its text back as the type: a binary, or a value typeOf names no type of (regex, timestamp), came back as a string
-		boolean scalar = field && ValueDialogFactory.create(type, null, null) != null && type != FieldType.BINARY
-				&& (type != FieldType.STRING || node.getValue() instanceof String);
+		boolean scalar = inCell && ValueDialogFactory.create(type, null, null) != null && type != FieldType.BINARY
+				&& (type != FieldType.STRING || cell.getValue() instanceof String);
 		options.setViewJsonEnabled(doc != null);
 		options.setRefreshDocEnabled(doc != null);
 		options.setCopyDocEnabled(doc != null);
 		options.setAddDocEnabled(editable);
 		options.setEditJsonEnabled(editable && doc != null && hasDocumentId());
 		options.setDeleteDocEnabled(editable && !documentView.getSelectedDocuments().isEmpty() && hasDocumentId());
-		options.setEditValueEnabled(editable && scalar && !"_id".equals(node.getPath()) && hasDocumentId());
+		options.setEditValueEnabled(editable && scalar && !"_id".equals(cell.getPath()) && hasDocumentId());
 		// the server renames no field that lies in an array ($rename refuses array element paths)
 		boolean inArray = false;
-		for (Node n = node; n != null; n = n.getParent()) {
+		for (Node n = cell; n != null; n = n.getParent()) {
 			inArray |= n.isArrayElement();
 		}
-		options.setRenameKeyEnabled(editable && field && !inArray && !"_id".equals(node.getPath()) && hasDocumentId());
-		options.setRemoveFieldEnabled(editable && field && !node.isArrayElement() && !"_id".equals(node.getPath()) && hasDocumentId());
+		options.setRenameKeyEnabled(editable && inCell && !inArray && !"_id".equals(cell.getPath()) && hasDocumentId());
+		options.setRemoveFieldEnabled(editable && inCell && !cell.isArrayElement() && !"_id".equals(cell.getPath()) && hasDocumentId());
 		options.setAddKeyEnabled(editable && node != null && node.getValue() instanceof Document && hasDocumentId());
 		List<Node> nodes = documentView.getSelectedNodes();
 		options.setCopyValueEnabled(field);
@@ -1130,7 +1138,7 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 
 	@Override
 	public void editValue() {
-		Node node = selectedNode();
+		Node node = selectedField();
 		if (node == null) {
 			return;
 		}
@@ -1213,7 +1221,7 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 
 	@Override
 	public void renameField() {
-		Node node = selectedNode();
+		Node node = selectedField();
 		if (node == null || node.isDocument()) {
 			return;
 		}
@@ -1233,7 +1241,7 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 
 	@Override
 	public void removeField() {
-		Node node = selectedNode();
+		Node node = selectedField();
 		if (node != null && !node.isDocument()
 				&& MessageBoxes.askYesNo(getShell(), "Remove Field", "Remove the field '" + node.getPath() + "'?")) {
 			update(node, Updates.unset(node.getPath()), "Remove Field");

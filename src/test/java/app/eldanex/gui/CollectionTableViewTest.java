@@ -217,4 +217,51 @@ class CollectionTableViewTest {
 		display.setCursorLocation(pointer);
 		assertEquals(List.of("_id", "a", "b", "c", "d"), order);
 	}
+
+	/**
+	 * Issue 67: the right button on a plain cell of a document with its _id offers Edit Value, Rename Field and Remove
+	 * Field, and Remove Field removes the field of that cell (they were grey: the row stood for its whole document).
+	 */
+	@Test
+	void aCellsMenuOffersTheFieldCommandsForItsField() throws Exception {
+		CollectionTab tab = openTable(List.of(new Document("_id", 1).append("name", "Alice").append("age", 34),
+				new Document("_id", 2).append("name", "Bob").append("age", 41)));
+		org.eclipse.swt.custom.CTabFolder folder = (org.eclipse.swt.custom.CTabFolder) tab.getParent();
+		folder.setSelection(Arrays.stream(folder.getItems()).filter(i -> i.getControl() == tab).findFirst().orElseThrow());
+		while (display.readAndDispatch()) {
+		}
+		DocumentView view = tab.getDocumentView();
+		Table table = view.getTableViewer().getTable();
+		assertEquals("name", table.getColumn(1).getText());
+		// the right button on Bob's name: GTK selects the row, the table focuses the cell's column
+		view.selectDocument(1);
+		org.eclipse.swt.graphics.Rectangle cell = table.getItem(1).getBounds(1);
+		Event click = new Event();
+		click.button = 3;
+		click.x = cell.x + cell.width / 2;
+		click.y = cell.y + cell.height / 2;
+		table.notifyListeners(SWT.MouseDown, click);
+		org.eclipse.swt.widgets.Menu menu = table.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		List<String> enabled = Arrays.stream(menu.getItems()).filter(org.eclipse.swt.widgets.MenuItem::getEnabled)
+				.map(org.eclipse.swt.widgets.MenuItem::getText).toList();
+		assertTrue(enabled.containsAll(List.of("Edit Value...", "Rename Field...", "Remove Field")), enabled.toString());
+		display.timerExec(100, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && shell.getText().equals("Remove Field")) {
+						// Yes
+						shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+				display.timerExec(100, this);
+			}
+		});
+		Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("Remove Field")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event());
+		assertEquals(List.of(new Document("_id", 1).append("name", "Alice").append("age", 34), new Document("_id", 2).append("age", 41)),
+				tab.getConnection().getClient().getDatabase("shop").getCollection("items").find().into(new java.util.ArrayList<>()));
+	}
 }

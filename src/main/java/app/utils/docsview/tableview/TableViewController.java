@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
@@ -123,8 +124,13 @@ public class TableViewController {
 	/** What the selection allows, as the documents view tells it, with the table's focused column. */
 	public DocViewOptions getSelectionState() {
 		DocViewOptions state = getActions().getSelectionState();
-		state.setSelectedColumn(grid.getSelection().getColumn().map(ColumnModel::getName).orElse(null));
+		state.setSelectedColumn(getFocusedColumn().orElse(null));
 		return state;
+	}
+
+	/** The field of the focused column (of the cell last clicked), if any. */
+	public Optional<String> getFocusedColumn() {
+		return grid.getSelection().getColumn().map(ColumnModel::getName);
 	}
 
 	public Shell getShell() {
