@@ -129,6 +129,12 @@ public class SqlDocumentsView extends CollectionBase {
 		layout(true, true);
 	}
 
+	/** Reads the shown page again: after an edit, and on Refresh. */
+	@Override
+	public void refresh() {
+		goToPage(resultPager.getOffset(), pageSize);
+	}
+
 	@Override
 	public Object getResultData() {
 		return query == null ? null : documentView.getDocuments();

@@ -385,4 +385,28 @@ class SqlTabTest {
 		((t3.utils.collectionview.CollectionBase) tab.getResultsView()).openExportDialog();
 		assertTrue(refused.stream().anyMatch(text -> text.startsWith(export.getDisplayName())), refused.toString());
 	}
+
+	/** Issue 67: after Edit Value the result shows the new value, and Refresh reads the page again; both kept the old one. */
+	@Test
+	void anEditedValueShowsInTheResultAndRefreshReadsAgain() throws Exception {
+		open();
+		run("SELECT * FROM people WHERE name = 'cid'", 0);
+		SqlDocumentsView view = (SqlDocumentsView) tab.getResultsView();
+		view.onViewTypeSelected(app.utils.docsview.ViewType.TREE);
+		org.eclipse.jface.viewers.TreeViewer tree = view.getDocumentView().getTreeViewer();
+		org.eclipse.jface.viewers.ITreeContentProvider content = (org.eclipse.jface.viewers.ITreeContentProvider) tree.getContentProvider();
+		Object age = java.util.Arrays.stream(content.getChildren(content.getElements(tree.getInput())[0]))
+				.filter(n -> ((app.utils.docsview.DocumentView.Node) n).getName().equals("age")).findFirst().orElseThrow();
+		tree.setSelection(new org.eclipse.jface.viewers.StructuredSelection(age));
+		inDialog("Edit " + app.utils.docsview.DocumentView.typeOf(30), dialog -> {
+			find(dialog, org.eclipse.swt.widgets.Combo.class, new ArrayList<>()).get(0).setText("31");
+			press(dialog, "OK");
+		});
+		view.editValue();
+		assertEquals(31, view.getDocumentView().getDocuments().get(0).get("age"));
+		view.getConnection().getMongoDatabase("shop").getCollection("people").updateOne(new Document("name", "cid"),
+				new Document("$set", new Document("age", 32)));
+		view.refresh();
+		assertEquals(32, view.getDocumentView().getDocuments().get(0).get("age"));
+	}
 }
