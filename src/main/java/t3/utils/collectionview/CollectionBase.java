@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import com.mongodb.DBRef;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
 import com.mongodb.client.model.CountOptions;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.Updates;
@@ -33,6 +34,7 @@ import app.history.CollectionHistory;
 import app.eldanex.gui.SaveDialog;
 import app.utils.ClipboardUtils;
 import app.utils.Feature;
+import app.utils.FeatureFlags2;
 import app.utils.ProgressListener;
 import app.utils.QueryResult;
 import app.utils.connman.Connection2;
@@ -55,7 +57,9 @@ import t3.history.options.HistoryOptions;
 import t3.utils.docsview.dialogs.InsertJsonDialog;
 import t3.utils.docsview.editor.ValueDialog;
 import t3.utils.docsview.editor.ValueDialogFactory;
+import t3.utils.export.source.CursorExportSource;
 import t3.utils.export.source.ExportContext;
+import t3.utils.export.source.SelectedDocumentsSource;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.model.ExportDefaults;
 import t3.utils.export.ui.wizard.model.ExportDialogState;
@@ -638,14 +642,35 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		refresh();
 	}
 
-	/** Opens the export wizard for the whole collection; Finish runs the export it set up. */
+	/**
+	 * Opens the export wizard for the whole collection, the selected documents and the result (the page shown and the
+	 * rest after it, as the collection tab's current cursor); Finish runs the export it set up.
+	 */
 	public void openExportDialog() {
 		ExportDialogState state = ExportDefaults.create();
 		state.collectionSource = new ExportContext(getConnectionKey(), databaseName, collectionName);
+		List<Document> selected = documentView.getSelectedDocuments();
+		if (!selected.isEmpty()) {
+			state.selectionExportEnabled = () -> FeatureFlags2.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
+			state.selectionSource = new SelectedDocumentsSource(selected, getConnectionKey(), databaseName, collectionName);
+		}
+		List<Document> shown = documentView.getDocuments();
+		MongoCursor<Document> rest = shown.isEmpty() ? null : readResultFrom(resultPager.getOffset() + shown.size());
+		if (!shown.isEmpty()) {
+			state.cursorExportEnabled = () -> FeatureFlags2.hasFeature(Feature.EXPORT_CURRENT_CURSOR);
+			state.cursorSource = new CursorExportSource("", shown, rest, getConnectionKey(), databaseName, collectionName);
+		}
 		ExportWizardState wizardState = new ExportWizardState(state);
 		if (new ExportWizardDialog(getShell(), wizardState).open() == Window.OK) {
 			app.eldanex.gui.AppWindow.getInstance().recordExport(wizardState.getExporter(), wizardState.getSettings(), "CollectionTab", getConnection());
+		} else if (rest != null) {
+			rest.close();
 		}
+	}
+
+	/** The result's documents from this index on, for its export; null where the view reads no more of it. */
+	protected MongoCursor<Document> readResultFrom(int index) {
+		return null;
 	}
 
 	/** Builds the result tool bar and the documents view in {@code parent}. */

@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.MongoCursor;
+import com.mongodb.client.MongoIterable;
 
 import app.utils.connman.Connection2;
 import app.utils.gui.dialogs.MessageBoxes;
@@ -94,7 +96,10 @@ public class ShellQueryView extends CollectionBase {
 		int from = Math.max(0, offset);
 		List<Document> page = new ArrayList<>();
 		try {
-			readPage(from, size + 1, page);
+			MongoIterable<Document> read = read(from, size + 1);
+			if (read != null) {
+				read.into(page);
+			}
 		} catch (RuntimeException e) {
 			MessageBoxes.showErrorWithCause(getShell(), "Query", "The query could not be run.", e);
 		}
@@ -110,7 +115,14 @@ public class ShellQueryView extends CollectionBase {
 		layout(true, true);
 	}
 
-	private void readPage(int from, int count, List<Document> page) {
+	@Override
+	protected MongoCursor<Document> readResultFrom(int index) {
+		MongoIterable<Document> read = read(index, Integer.MAX_VALUE);
+		return read == null ? null : read.iterator();
+	}
+
+	/** The documents of the query from this index on, at most {@code count}; null when none is left. */
+	private MongoIterable<Document> read(int from, int count) {
 		MongoCollection<Document> collection = getMongoCollection();
 		if (query instanceof FindQueryInfo) {
 			FindQueryInfo find = (FindQueryInfo) query;
@@ -118,14 +130,14 @@ public class ShellQueryView extends CollectionBase {
 			if (find.getLimit() != 0) {
 				limit = Math.min(count, Math.abs(find.getLimit()) - from);
 				if (limit <= 0) {
-					return;
+					return null;
 				}
 			}
 			FindIterable<Document> result = collection.find(find.getQuery()).projection(find.getFields()).sort(find.getSort())
 					.skip(find.getSkip() + from).limit(limit);
 			find.getCollation().ifPresent(result::collation);
 			find.getMaxTimeMS().ifPresent(ms -> result.maxTime(ms, java.util.concurrent.TimeUnit.MILLISECONDS));
-			result.into(page);
+			return result;
 		} else {
 			List<Document> pipeline = new ArrayList<>();
 			for (Object stage : ((AggregateQueryInfo) query).getPipeline()) {
@@ -133,7 +145,7 @@ public class ShellQueryView extends CollectionBase {
 			}
 			pipeline.add(new Document("$skip", from));
 			pipeline.add(new Document("$limit", count));
-			collection.aggregate(pipeline).into(page);
+			return collection.aggregate(pipeline);
 		}
 	}
 }

@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
 
+import com.mongodb.client.MongoCursor;
+
 import app.utils.Feature;
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocumentsViewType;
@@ -133,6 +135,13 @@ public class SqlDocumentsView extends CollectionBase {
 	@Override
 	public void refresh() {
 		goToPage(resultPager.getOffset(), pageSize);
+	}
+
+	@Override
+	protected MongoCursor<Document> readResultFrom(int index) {
+		boolean limited = query.getLimit() != null && query.getLimit() > 0;
+		return limited && query.getLimit() <= index ? null
+				: query.find().skip((query.getSkip() == null ? 0 : query.getSkip()) + index).limit(limited ? query.getLimit() - index : 0).iterator();
 	}
 
 	@Override

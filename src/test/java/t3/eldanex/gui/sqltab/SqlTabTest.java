@@ -409,4 +409,49 @@ class SqlTabTest {
 		view.refresh();
 		assertEquals(32, view.getDocumentView().getDocuments().get(0).get("age"));
 	}
+
+	/**
+	 * Issue 67: Export Documents of a result offers the documents of the result (the page shown and the rest after it)
+	 * and the selected ones, not the whole collection alone. What the wizard offers once its licence checks pass is
+	 * read from the wizard, and exported.
+	 */
+	@Test
+	void exportOfTheResultsOffersItsDocumentsAndTheSelectedOnes() throws Exception {
+		open();
+		run("SELECT * FROM people WHERE age > 35 ORDER BY age", 0);
+		SqlDocumentsView view = (SqlDocumentsView) tab.getResultsView();
+		// a page of two documents, the second selected
+		view.goToPage(0, 2);
+		view.getDocumentView().selectDocument(1);
+		List<List<Object>> exported = new ArrayList<>();
+		inDialog("Export", wizard -> {
+			try {
+				Object page = ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage();
+				java.lang.reflect.Field field = page.getClass().getDeclaredField("state");
+				field.setAccessible(true);
+				Object wizardState = field.get(page);
+				field = wizardState.getClass().getDeclaredField("state");
+				field.setAccessible(true);
+				t3.utils.export.ui.wizard.model.ExportDialogState state = (t3.utils.export.ui.wizard.model.ExportDialogState) field.get(wizardState);
+				for (t3.utils.export.source.ExportSource source : java.util.Arrays.asList(state.cursorSource, state.selectionSource)) {
+					List<Object> names = new ArrayList<>();
+					if (source != null) {
+						@SuppressWarnings("unchecked")
+						List<org.apache.commons.math3.util.Pair<String, t3.utils.transfer.data.source.DataSource>> entries = source.listEntries(null);
+						try (t3.utils.transfer.data.source.DataSource data = entries.get(0).getSecond()) {
+							while (data.hasNext()) {
+								names.add(data.next().get("name"));
+							}
+						}
+					}
+					exported.add(names);
+				}
+			} catch (Exception e) {
+				exported.add(List.of(e.toString()));
+			}
+			press(wizard, "Cancel");
+		});
+		view.openExportDialog();
+		assertEquals(List.of(List.of("eve", "fay", "gus", "hal"), List.of("fay")), exported);
+	}
 }
