@@ -1007,10 +1007,11 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Refreshes the registered views and lays the window out again.
+	 * Refreshes the registered views and the connection tree's labels and lays the window out again.
 	 */
 	public void refresh() {
 		refreshWindow();
+		refreshConnectionTree();
 		relayout();
 	}
 

@@ -1863,6 +1863,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		ims.refresh = (sameConn && databasesOnly && dbkids.size() == 1);
 		ims.multiple = dbkids.size() > 1;
 		ims.metadata = databasesOnly && dbkids.size() == 1;
+		ims.sqlMigratable = ims.mongoMigratable = true;
 		return ims;
 	}
 
@@ -2099,6 +2100,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// Paste is not offered for a multiple selection.
 		ims.paste = noneEnabled && !ims.multiple
 						&& leavesOnly && clipboardPastable;
+		ims.sqlMigratable = ims.mongoMigratable = true;
 		return ims;
 	}
 
@@ -2320,6 +2322,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		permissions.plural = nodes.size() > 1;
 		permissions.mask = allViews && allSameConnection;
 		permissions.metadata = singleNode;
+		permissions.sqlMigratable = permissions.mongoMigratable = true;
 
 		return permissions;
 	}
@@ -2751,6 +2754,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		// The clipboard-collection path does not require allNodesWriteable. Only the
 		// whole-database path is gated by the restricted flag.
 		permissions.paste = (allNodesWriteable && hasEntireDbInClipboard) || hasSingleCollectionInClipboard;
+		permissions.sqlMigratable = permissions.mongoMigratable = true;
 
 		return permissions;
 	}
@@ -2856,6 +2860,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		permissions.importData = noneEnabled && nodes.size() == 1 && allBuckets;    // Import
 
 		permissions.serverInfo = nodes.size() == 1 && allBuckets;   // Information
+		permissions.sqlMigratable = permissions.mongoMigratable = true;   // SQL Migration
 
 		return permissions;
 	}
@@ -6331,7 +6336,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				addPasteMenuItems(menu);
 			} else if (mn instanceof ViewNode) {
 				addViewMenuItems(menu);
-			} else if (mn instanceof CollectionListNode) {
+			} else if (mn instanceof t3.utils.tree.IndexGroup) {
 				populateCollectionMenu(menu);
 			} else if (mn instanceof IndexEntryNode) {
 				populateItemMenu(menu);

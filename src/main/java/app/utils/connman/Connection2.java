@@ -134,10 +134,10 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 		return info.getColorSettings();
 	}
 
-	/** Same as {@link #getConnectionInfo()}. */
+	/** The saved connection as the registry holds it now, as {@link #getName()} reads it. */
 	@Override
 	public ConnectionInfo getInfo() {
-		return info;
+		return saved();
 	}
 
 	/** Same as {@link #getConnectionInfo()}. */

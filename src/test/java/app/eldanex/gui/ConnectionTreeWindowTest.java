@@ -371,7 +371,7 @@ class ConnectionTreeWindowTest {
 	}
 
 	@Test
-	void connectionRenamedInTheConnectionManagerShowsItsNewNameInTheTree() {
+	void connectionRenamedInTheConnectionManagerShowsItsNewNameInTheTree(@TempDir Path dir) throws Exception {
 		selectOrders();
 		ConnectionInfo info = ConnectionRegistry.getInstance().findConnection(tree.getDatabaseNodes().get(0).getConnection().getInfo().getId());
 		app.utils.connman.ConnectionManagerDialog manager = new app.utils.connman.ConnectionManagerDialog(window.getShell(),
@@ -393,7 +393,18 @@ class ConnectionTreeWindowTest {
 		manager.close();
 
 		assertEquals("renamed server", ConnectionRegistry.getInstance().findConnection(info.getId()).getName());
-		assertEquals("renamed server", tree.getDatabaseNodes().get(0).getName());
+		// what the tree shows, and the title of an IntelliShell opened now, as AppWindow.openIntelliShell creates it once the licence check has passed
+		assertEquals("renamed server", Arrays.stream(tree.getTree().getItems()).filter(i -> i.getData() instanceof t3.utils.tree.Database).findFirst().orElseThrow().getText());
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		app.eldanex.gui.handlers.IntelliShellComposite shell = app.eldanex.gui.handlers.IntelliShellComposite.create(folder, item,
+				tree.getDatabaseNodes().get(0).getConnection(), "shop", null, null, null, null, false);
+		item.setControl(shell);
+		// a script opened in it names the tab again
+		shell.openEditor(java.nio.file.Files.writeString(dir.resolve("a.js"), "db.orders.find()").toFile(), true);
+		String title = item.getText();
+		window.getOpenViews().forEach(view -> view.close(false));
+		assertEquals("IntelliShell: renamed server", title);
 	}
 
 	// ---------------------------------------------------------------- helpers

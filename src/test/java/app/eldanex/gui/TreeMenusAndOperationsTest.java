@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -306,6 +307,36 @@ class TreeMenusAndOperationsTest {
 		ShellMenuBuilder.taskEditorOf(tab).saveTask();
 		assertEquals(500, task.getCompareSettings().getConfig().getComparisons().get(0).getBatchSize());
 		tab.close(false);
+	}
+
+	/**
+	 * The tree's menus offer both SQL Migration directions on a server, a database, a collection, a view and the
+	 * Collections folder (the submenu then stands behind the licence check, which is not passed here).
+	 */
+	@Test
+	void sqlMigrationIsOfferedOnDatabasesCollectionsViewsAndFolders() {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port(server))) {
+			client.getDatabase("shop").createView("big", "orders", List.of());
+		}
+		CollectionRef orders = selectOrders();
+		ConnectionSelection tree = window.getConnectionSelection();
+		DatabaseRef shop = orders.getDatabaseRef();
+		tree.getViewer().expandToLevel(shop.getViewsNode(), 1);
+		pumpUntil(() -> shop.getViewsNode().isLoaded() && !shop.getViewsNode().getChildren().isEmpty());
+		Menu menu = tree.getTree().getMenu();
+		Map<Object, java.util.function.Supplier<IndexMenuState>> states = Map.of(tree.getDatabaseNodes().get(0), tree::buildPasteMenuState,
+				shop, tree::menuStateForCollections, orders, tree::menuStateForCollectionNodes,
+				shop.getViewsNode().getChildren().get(0), tree::buildViewMenuState, shop.getCollectionsNode(), tree::buildIndexMenuState);
+		states.forEach((node, state) -> {
+			tree.getViewer().setSelection(new StructuredSelection(node), true);
+			// the menu as the tree builds it when it shows
+			menu.notifyListeners(SWT.Show, new Event());
+			assertTrue(state.get().sqlMigratable && state.get().mongoMigratable, node.toString());
+		});
+		// the Collections folder's own menu
+		tree.getViewer().setSelection(new StructuredSelection(shop.getCollectionsNode()), true);
+		menu.notifyListeners(SWT.Show, new Event());
+		assertEquals("&Add Collection...", menu.getItem(0).getText());
 	}
 
 	// ---------------------------------------------------------------- helpers
