@@ -77,18 +77,41 @@ public class ConnectionRegistry {
 	private final Set<CompletableFuture<Connection2>> pending = ConcurrentHashMap.newKeySet();
 	private final List<Consumer<ConnectionRegistry>> changeListeners = new CopyOnWriteArrayList<>();
 	private final Gson gson;
+	private final Gson exportGson;
 
 	/** A registry kept in {@code file}, loaded from it at once when it exists. */
 	public ConnectionRegistry(Path file) {
 		this.file = file;
-		JsonSerializer<Secret> secretOut = (s, t, c) -> new JsonPrimitive(s.getValue());
-		JsonDeserializer<Secret> secretIn = (j, t, c) -> Secret.of(j.getAsString());
-		this.gson = new GsonBuilder()
+		this.gson = gson(true);
+		this.exportGson = gson(false);
+		load();
+	}
+
+	/**
+	 * The file's layout. With {@code underVault} the passwords are written encrypted under the current
+	 * {@link t3.utils.ai.PasswordVault}, as the AI keys are; an export file holds them as entered. Both are read.
+	 */
+	private static Gson gson(boolean underVault) {
+		JsonSerializer<Secret> secretOut = (s, t, c) -> !underVault || s.isEmpty() ? new JsonPrimitive(s.getValue())
+				: c.serialize(new t3.utils.ai.crypto.ConfigChange(s.toCharArray()));
+		JsonDeserializer<Secret> secretIn = (j, t, c) -> {
+			if (j.isJsonPrimitive()) {
+				return Secret.of(j.getAsString());
+			}
+			Secret[] secret = { Secret.empty() };
+			try {
+				((t3.utils.ai.crypto.ConfigChange) c.deserialize(j, t3.utils.ai.crypto.ConfigChange.class)).useChars(chars -> secret[0] = new Secret(chars));
+			} catch (IllegalStateException e) {
+				// written under another vault (a master password not entered in this run): the connection stays, without it
+				Logger.warn("A saved password cannot be read under the current key store");
+			}
+			return secret[0];
+		};
+		return new GsonBuilder()
 				.registerTypeAdapter(Secret.class, secretOut)
 				.registerTypeAdapter(Secret.class, secretIn)
 				.setPrettyPrinting()
 				.create();
-		load();
 	}
 
 	/** A registry kept in {@value #FILE_NAME} in the settings folder. */
@@ -124,7 +147,7 @@ public class ConnectionRegistry {
 	}
 
 	/**
-	 * The resolver of the passwords saved with this registry's connections (they are kept as
+	 * The resolver of the passwords saved with this registry's connections (they are kept in memory as
 	 * they were entered, so this reads them out).
 	 */
 	public SecretResolver getResolver() {
@@ -194,8 +217,8 @@ public class ConnectionRegistry {
 	}
 
 	/**
-	 * Writes the connections to the file (through a temporary file, readable by the user only
-	 * where the file system allows).
+	 * Writes the connections to the file, their passwords under the current vault (through a temporary
+	 * file, readable by the user only where the file system allows).
 	 */
 	public synchronized void save() {
 		try {
@@ -254,7 +277,7 @@ public class ConnectionRegistry {
 			}
 			stored.connections.add(copy);
 		}
-		return gson.toJson(stored);
+		return exportGson.toJson(stored);
 	}
 
 	/**

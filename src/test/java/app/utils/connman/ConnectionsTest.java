@@ -163,4 +163,32 @@ class ConnectionsTest {
 		assertNull(again.findConnection(byForm.getId()));
 		assertNotNull(again.getHandle(folder.getId()));
 	}
+
+	/** Saved passwords are written under the current vault, and a switch of the key store writes them under the new one. */
+	@Test
+	void savedPasswordsAreKeptUnderTheCurrentVaultAndConvertedOnASwitch() throws Exception {
+		Path file = dir.resolve("settings").resolve(ConnectionRegistry.FILE_NAME);
+		ConnectionRegistry registry = new ConnectionRegistry(file);
+		ConnectionRegistry previous = ConnectionRegistry.getInstance();
+		ConnectionRegistry.register(registry);
+		t3.utils.ai.PasswordVault original = t3.utils.ai.PasswordVault.getCurrent();
+		try {
+			ConnectionInfo info = ConnectionInfo.standalone("tunnelled", "127.0.0.1", port);
+			info.setPassword("s3cret");
+			info.setSshPassword(Secret.of("secretpw"));
+			registry.addConnection(info);
+			String saved = java.nio.file.Files.readString(file);
+			assertFalse(saved.contains("s3cret") || saved.contains("secretpw"), saved);
+			// The Quickstart page's switch to a master password, as OnboardingTab.convertPasswords makes it.
+			t3.utils.ai.PasswordVault master = t3.utils.ai.PasswordVault.fromPassword("pw".toCharArray());
+			new t3.utils.connman.files.ConnectionFileStore(false).convertPasswords(original, master);
+			t3.utils.ai.PasswordVault.setCurrent(master);
+			ConnectionInfo reread = new ConnectionRegistry(file).findConnection(info.getId());
+			assertEquals("s3cret", reread.getPassword().getValue());
+			assertEquals("secretpw", reread.getSshPassword().getValue());
+		} finally {
+			t3.utils.ai.PasswordVault.setCurrent(original);
+			ConnectionRegistry.register(previous);
+		}
+	}
 }

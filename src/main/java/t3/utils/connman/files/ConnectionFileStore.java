@@ -5,9 +5,9 @@ import t3.utils.gui.dialogs.OverviewContent;
 
 /**
  * The files of the saved MongoDB connections as a key store switch sees them. In this build the
- * connections live in the connection registry's one file, which keeps their passwords as entered
- * (readable by the user only) rather than under the password vault, and no file of an older layout
- * exists beside it: a switch finds no legacy file and nothing to re-encrypt here.
+ * connections live in the connection registry's one file, which keeps their passwords under the
+ * current password vault, and no file of an older layout exists beside it: a switch finds no legacy
+ * file and writes that file again under the new vault.
  */
 public class ConnectionFileStore {
 
@@ -22,8 +22,12 @@ public class ConnectionFileStore {
 		return false;
 	}
 
-	/** The registry's passwords are not kept under the vault, so none are re-encrypted. */
+	/** Writes the registry's file again with its passwords under {@code newVault}, then restores the current vault. */
 	public void convertPasswords(PasswordVault oldVault, PasswordVault newVault) {
+		PasswordVault original = PasswordVault.getCurrent();
+		PasswordVault.setCurrent(newVault);
+		app.utils.connman.ConnectionRegistry.getInstance().save();
+		PasswordVault.setCurrent(original);
 	}
 
 	/** There are no files of an older layout to delete. */
