@@ -708,7 +708,9 @@ public abstract class BaseTab extends CollectionView implements CloseConfirmable
 			weights[i] = controls[i].computeSize(SWT.DEFAULT, SWT.DEFAULT).x;
 			panels += controls[i].getVisible() ? weights[i] : 0;
 		}
-		int results = Math.max(width - panels, resultToolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x / 2 + 20);
+		// beside the AI helper the results keep at least a third, so that the helper's chat is not cut
+		int floor = resultToolBar.computeSize(SWT.DEFAULT, SWT.DEFAULT).x / 2 + 20;
+		int results = Math.max(width - panels, SwtUtils.isNullOrDisposed(aiHelper) ? floor : Math.min(floor, width / 3));
 		weights[0] = width > results ? results * panels / (width - results) : Math.max(panels, 1);
 		return weights;
 	}

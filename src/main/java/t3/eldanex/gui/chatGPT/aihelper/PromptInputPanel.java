@@ -78,8 +78,9 @@ public class PromptInputPanel extends Composite {
 
 	private void createToolbar(Composite composite, Runnable onAction) {
 		ToolBar bar = (ToolBar) ToolBarFactory.INSTANCE.createToolBar(composite);
+		// the review item gives way in a narrow panel, so that Send keeps its width
 		bar.setLayoutData(
-			GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).create());
+			GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
 		final var item = new ToolItem(bar, SWT.PUSH);
 		this.reviewItem = item;
 		item.setImage(IconFactory.getImage(IconName.AiHelperChangePromptData));
@@ -91,7 +92,7 @@ public class PromptInputPanel extends Composite {
 	private void createSendButton(Composite parent) {
 		this.sendButton = new Button(parent, 0);
 		this.sendButton.setLayoutData(
-			GridDataBuilder.fillDefaults().grab(true, false).align(SWT.END, SWT.CENTER).create());
+			GridDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).create());
 		this.sendButton.addSelectionListener(new ActionSelectionListener(this));
 		this.sendButton.setEnabled(true);
 		this.sendButton.setText("Send");

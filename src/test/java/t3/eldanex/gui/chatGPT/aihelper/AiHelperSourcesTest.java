@@ -236,6 +236,52 @@ class AiHelperSourcesTest {
 		assertEquals("use shop\ndb.customers.find({\"city\":\"Rome\"})", tab.getActiveEditor().getScriptText());
 	}
 
+	@Test
+	void theHelpersShowSendWholeAndTheirChatUncutAtBothWindowSizes() {
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CollectionTab tab = CollectionTab.create(folder, window, connection, item, "shop", "customers");
+		folder.setSelection(item);
+		window.getShell().setSize(1018, 790);
+		tab.toggleAiHelper();
+		AiHelpComposite helper = find(tab, AiHelpComposite.class).get(0);
+		waitFor(() -> !helper.promptDataList.isEmpty());
+		helper.inputPanel.setPromptText("customers whose city = \"Rome\" and whose age is greater than twenty");
+		helper.sendQuestion();
+		awaitAnswer(helper);
+		// at the opening size, enlarged and back: Send shows whole and the question and the answer lie inside the chat
+		for (int[] size : new int[][] { { 1018, 790 }, { 1270, 1000 }, { 1018, 790 } }) {
+			window.getShell().setSize(size[0], size[1]);
+			waitFor(() -> false, 300);
+			assertSendWhole(helper);
+			int chatRight = pane(helper.chatView).x + helper.chatView.getSize().x;
+			for (Control text : find(helper.chatView, Control.class)) {
+				if (text instanceof org.eclipse.swt.custom.StyledText && text.getSize().x > 0) {
+					assertTrue(pane(text).x + text.getSize().x <= chatRight, size[0] + ": " + ((org.eclipse.swt.custom.StyledText) text).getText());
+				}
+			}
+		}
+		// the IntelliShell's helper at the opening size
+		DocWriter shellItem = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite shell = IntelliShellComposite.create(folder, shellItem, connection, "shop", null, null, null, null, false);
+		shellItem.setControl(shell);
+		folder.setSelection(shellItem);
+		shell.toggleAiHelper();
+		waitFor(() -> false, 300);
+		assertSendWhole(find(shell, AiHelpComposite.class).get(0));
+	}
+
+	private static org.eclipse.swt.graphics.Point pane(Control control) {
+		return control.toDisplay(0, 0);
+	}
+
+	private static void assertSendWhole(AiHelpComposite helper) {
+		org.eclipse.swt.widgets.Button send = find(helper.inputPanel, org.eclipse.swt.widgets.Button.class).stream()
+				.filter(b -> b.getText().equals("Send")).findFirst().orElseThrow();
+		assertTrue(send.getSize().x >= send.computeSize(SWT.DEFAULT, SWT.DEFAULT).x
+				&& pane(send).x + send.getSize().x <= pane(helper).x + helper.getSize().x, send.getBounds() + " in " + helper.getBounds());
+	}
+
 	/** Drops the tree's nodes on the control, as a drag from the connection tree does. */
 	private static void drop(List<?> nodes, Control target) throws Exception {
 		app.utils.DragDataRegistry.DATA_BY_KEY.put("test-nodes", nodes);
@@ -262,7 +308,11 @@ class AiHelperSourcesTest {
 	}
 
 	private void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20_000;
+		waitFor(condition, 20_000);
+	}
+
+	private void waitFor(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
 			if (!display.readAndDispatch()) {
 				display.timerExec(20, () -> { });
