@@ -999,6 +999,9 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 	/** Sets the index hint: an index name (string) or a key pattern (document); null clears it. */
 	public void setIndexHintValue(BsonValue value) {
 		this.indexHint = value;
+		if (indexPanel != null && !indexPanel.isDisposed()) {
+			((Label) indexPanel.getChildren()[0]).setText("Index hint: " + describeHint());
+		}
 		setDirty(true);
 		markTabsStale();
 	}
@@ -1282,8 +1285,9 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 
 	/**
 	 * Loads a pipeline given as text (a JSON array of stages, or a shell aggregate call holding
-	 * one, such as Copy Aggregate Query writes: its comment lines and the array of disabled stages
-	 * before the call are left out) as the stages of the editor; text without a pipeline is reported.
+	 * one, such as Copy Aggregate Query writes: its comment lines are left out, and the stages of the
+	 * array of disabled stages before the call come back disabled at their numbers) as the stages of
+	 * the editor; text without a pipeline is reported.
 	 */
 	public void loadPipelineText(String text) {
 		String body = text == null ? "" : text.replaceAll("(?m)^\\s*//.*$", "").trim();
@@ -1294,9 +1298,16 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 				throw new IllegalArgumentException("The text holds no pipeline (an array of stages).");
 			}
 			List<Document> pipeline = Document.parse("{\"p\": " + body.substring(open, close + 1) + "}").getList("p", Document.class);
+			int call = body.indexOf(".aggregate(");
+			List<Document> disabled = call < 0 || body.lastIndexOf(']', call) < 0 ? List.of()
+					: Document.parse("{\"d\": " + body.substring(body.indexOf('['), body.lastIndexOf(']', call) + 1) + "}").getList("d", Document.class);
+			for (Document stage : disabled) {
+				pipeline.add(stage.getInteger("stage") - 1, stage.get("source", Document.class));
+			}
 			t3.utils.query.spec.AggregationSpec spec = t3.utils.query.spec.AggregationSpec.create(databaseName, collectionName);
 			spec.getPipeline().addAll(pipeline);
 			loadQuery(null, spec);
+			disabled.forEach(stage -> setStageEnabled(stages.get(stage.getInteger("stage") - 1), false));
 		}
 		catch (RuntimeException e) {
 			MessageBoxes.showError(getShell(), "Load Pipeline", "The pipeline could not be read: " + e.getMessage());

@@ -286,6 +286,8 @@ class AggregationControllerTest {
 		find(editor, org.eclipse.swt.widgets.ToolBar.class, new ArrayList<>()).stream().flatMap(t -> java.util.Arrays.stream(t.getItems()))
 				.filter(i -> i.getText().equals("Options...")).findFirst().orElseThrow()
 				.notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
+		// the label under the stage editor follows the hint
+		assertTrue(find(editor, org.eclipse.swt.widgets.Label.class, new ArrayList<>()).stream().anyMatch(l -> l.getText().equals("Index hint: n_1")));
 		hints.clear();
 		editor.runPipeline();
 		shown(editor.resultsView.outputPanel);
@@ -634,8 +636,9 @@ class AggregationControllerTest {
 	void aCopiedAggregateQueryPastesBack() throws Exception {
 		AggregationController editor = openEditor();
 		buildPipeline(editor);
-		// a disabled stage is copied as a comment and left out
+		// disabled stages, a middle and the last one, are copied in their array before the call and come back disabled
 		editor.setStageEnabled(editor.stages.get(1), false);
+		editor.setStageEnabled(editor.stages.get(2), false);
 		editorMenuItem(editor, "Cop&y Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 		editor.removeStage(editor.stages.get(0));
 		// an error box the paste may open is closed once, from the event loop
@@ -651,7 +654,8 @@ class AggregationControllerTest {
 		editorMenuItem(editor, "&Paste Aggregate Query").notifyListeners(org.eclipse.swt.SWT.Selection, new org.eclipse.swt.widgets.Event());
 		waitFor(() -> checked[0]);
 		assertEquals(List.of(), refused);
-		assertEquals(List.of("$match", "$sort"), operators(editor));
+		assertEquals(List.of("$match", "$group", "$sort"), operators(editor));
+		assertEquals(List.of(true, false, false), editor.stages.stream().map(StageEntry::isEnabled).toList());
 	}
 
 	@Test
