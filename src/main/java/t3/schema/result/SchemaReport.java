@@ -26,7 +26,8 @@ public class SchemaReport extends DataTable {
 	private boolean aborted;
 
 	public SchemaReport(String databaseName, String collectionName) {
-		super(new PanelHost("", null));
+		// the node of the whole document is named after the collection, as the inspector's first page shows it
+		super(new PanelHost(collectionName, null));
 		this.root = (PanelHost) rootItem;
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;

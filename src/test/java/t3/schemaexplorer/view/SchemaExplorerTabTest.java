@@ -215,6 +215,76 @@ class SchemaExplorerTabTest {
 		await(() -> charts.getContent().getSize().x > charts.getClientArea().width && charts.getHorizontalBar().getVisible());
 	}
 
+	@Test
+	void thePathStripFollowsTheFieldShownAndTheFirstPageNamesTheCollection() throws Exception {
+		Connection2 connection = connectWith(new Document("name", "Ann").append("age", 41));
+		display = new Display();
+		AppWindow window = openWindow();
+		SchemaExplorerTab tab = SchemaExplorerTab.open(window, connection, "shop", "people", true);
+		tab.analyze();
+		await(() -> tab.getReport() != null);
+		tab.inspector.showItem(tab.getReport().root);
+		t3.utils.gui.fx.widgets.interop.swt.FxCanvasComposite page = (t3.utils.gui.fx.widgets.interop.swt.FxCanvasComposite) scrolled(tab).getContent();
+		await(() -> page.getScene() != null && fxTexts(page.getScene().getRoot()).stream().anyMatch(t -> t.startsWith("Inspecting field")));
+		assertTrue(fxTexts(page.getScene().getRoot()).contains("Inspecting field 'people'"), fxTexts(page.getScene().getRoot()).toString());
+
+		// the strip above Charts shows the path of the field shown, without a resize, and again for the next field
+		org.eclipse.swt.widgets.Canvas strip = strip(tab);
+		tab.inspector.showItem(field(tab.getReport().root, "age"));
+		await(() -> pixels(strip).stream().distinct().count() > 1);
+		List<Integer> age = pixels(strip);
+		tab.inspector.showItem(field(tab.getReport().root, "name"));
+		await(() -> !pixels(strip).equals(age) && pixels(strip).stream().distinct().count() > 1);
+	}
+
+	/** The texts of the JavaFX labels and texts under the node. */
+	private static List<String> fxTexts(javafx.scene.Parent parent) {
+		List<String> texts = new ArrayList<>();
+		for (javafx.scene.Node n : parent.getChildrenUnmodifiable()) {
+			if (n instanceof javafx.scene.control.Labeled l) {
+				texts.add(l.getText());
+			} else if (n instanceof javafx.scene.text.Text t) {
+				texts.add(t.getText());
+			}
+			if (n instanceof javafx.scene.Parent p) {
+				texts.addAll(fxTexts(p));
+			}
+		}
+		return texts;
+	}
+
+	/** The canvas of the inspector's path strip. */
+	private static org.eclipse.swt.widgets.Canvas strip(Composite parent) {
+		for (Control c : parent.getChildren()) {
+			if (c instanceof t3.utils.gui.fx.widgets.interop.swt.FxCanvasComposite s && c.getParent() instanceof field.inspector.view.ItemListPanel) {
+				return s;
+			} else if (c instanceof Composite composite && strip(composite) != null) {
+				return strip(composite);
+			}
+		}
+		return null;
+	}
+
+	/** The pixels the control paints. */
+	private static List<Integer> pixels(Control control) {
+		if (control.getSize().x <= 0 || control.getSize().y <= 0) {
+			return List.of();
+		}
+		org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(control.getDisplay(), control.getSize().x, control.getSize().y);
+		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(image);
+		control.print(gc);
+		gc.dispose();
+		org.eclipse.swt.graphics.ImageData data = image.getImageData();
+		image.dispose();
+		List<Integer> pixels = new ArrayList<>();
+		for (int y = 0; y < data.height; y++) {
+			for (int x = 0; x < data.width; x++) {
+				pixels.add(data.getPixel(x, y));
+			}
+		}
+		return pixels;
+	}
+
 	private static org.eclipse.swt.custom.ScrolledComposite scrolled(Composite parent) {
 		for (Control c : parent.getChildren()) {
 			if (c instanceof org.eclipse.swt.custom.ScrolledComposite s && s.getContent() instanceof t3.utils.gui.fx.widgets.interop.swt.FxCanvasComposite) {
