@@ -694,6 +694,18 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 			}
 			fillContextMenu(menu, getSupportedOptions());
 		});
+		// Ctrl+C in the tree and the table copies as the menu's copy does, where the connection allows copying
+		org.eclipse.swt.widgets.Listener copyKey = e -> {
+			if (e.keyCode == 'c' && (e.stateMask & SWT.MODIFIER_MASK) == SWT.MOD1 && !getSupportedOptions().isCopyRestricted()) {
+				if (documentView.getSelectedNodes().stream().allMatch(Node::isDocument)) {
+					copyDocuments();
+				} else {
+					copy(CopyKind.VALUE);
+				}
+			}
+		};
+		documentView.getTreeViewer().getControl().addListener(SWT.KeyDown, copyKey);
+		documentView.getTableViewer().getControl().addListener(SWT.KeyDown, copyKey);
 		documentView.getTreeViewer().addDoubleClickListener(e -> {
 			if (getViewOptions().canEditValue()) {
 				editValue();

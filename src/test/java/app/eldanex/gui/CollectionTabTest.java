@@ -838,6 +838,70 @@ public class CollectionTabTest {
 		assertEquals("pen", ClipboardUtils.getContents());
 	}
 
+	/** Ctrl+C pressed in the Tree and the Table view copies the document clicked, and in the tree a field's value, as the menu's copies do. */
+	@Test
+	void ctrlCInTheTreeAndTableViewsCopiesTheSelection() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1).append("name", "pen"));
+		run(tab, 50, 0);
+		DocumentView view = tab.getDocumentView();
+		String json = DocumentView.toJson(view.getDocuments().get(0));
+		tab.onViewTypeSelected(ViewType.TABLE);
+		org.eclipse.swt.widgets.Table table = view.getTableViewer().getTable();
+		assertEquals(json, clickAndCopy(table, table.getItem(0).getBounds()));
+		tab.onViewTypeSelected(ViewType.TREE);
+		org.eclipse.swt.widgets.TreeItem document = view.getTreeViewer().getTree().getItem(0);
+		assertEquals(json, clickAndCopy(document.getParent(), document.getBounds()));
+		assertEquals("\"pen\"", clickAndCopy(document.getParent(), document.getItem(1).getBounds()));
+	}
+
+	/** Clicks the item, presses Ctrl+C as a user does and gives the clipboard then, "none" if nothing was copied. */
+	private String clickAndCopy(Control control, org.eclipse.swt.graphics.Rectangle item) {
+		ClipboardUtils.copyToClipboard("none");
+		control.getShell().forceActive();
+		org.eclipse.swt.graphics.Point at = display.map(control, null, item.x + item.width / 2, item.y + item.height / 2);
+		boolean[] done = { false };
+		org.eclipse.swt.widgets.Listener up = e -> done[0] |= e.type == SWT.MouseMove ? e.widget == control : e.keyCode == SWT.CTRL;
+		display.addFilter(SWT.MouseMove, up);
+		// the pointer is moved onto the item until the window follows it (its first input after the query may get lost)
+		for (int i = 0; !done[0] && i < 100; i++) {
+			Event move = new Event();
+			move.type = SWT.MouseMove;
+			move.x = at.x + i % 2;
+			move.y = at.y;
+			display.post(move);
+			pump(() -> done[0], 200);
+		}
+		display.removeFilter(SWT.MouseMove, up);
+		done[0] = false;
+		display.addFilter(SWT.KeyUp, up);
+		for (int[] input : new int[][] { { SWT.MouseDown, 0 }, { SWT.MouseUp, 0 }, { SWT.KeyDown, SWT.CTRL },
+				{ SWT.KeyDown, 'c' }, { SWT.KeyUp, 'c' }, { SWT.KeyUp, SWT.CTRL } }) {
+			Event event = new Event();
+			event.type = input[0];
+			event.x = at.x;
+			event.y = at.y;
+			event.button = 1;
+			event.keyCode = input[1] == 'c' ? 0 : input[1];
+			event.character = input[1] == 'c' ? 'c' : 0;
+			display.post(event);
+		}
+		pump(() -> done[0], 20_000);
+		display.removeFilter(SWT.KeyUp, up);
+		return String.valueOf(ClipboardUtils.getContents());
+	}
+
+	private void pump(java.util.function.BooleanSupplier until, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!until.getAsBoolean() && System.currentTimeMillis() < end) {
+			if (!display.readAndDispatch()) {
+				display.timerExec(20, () -> {
+				});
+				display.sleep();
+			}
+		}
+	}
+
 	@Test
 	void editCopyInTheJsonViewCopiesTheSelectedText() throws Exception {
 		CollectionTab tab = openTab();

@@ -70,7 +70,8 @@ public class ResultsPanel extends Composite {
 		output = new StyledText(resultTabs, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
 		resultsTab.setControl(output);
 		resultTabs.setSelection(resultsTab);
-		output.addListener(SWT.KeyDown, event -> {
+		// a StyledText copies before its key listeners hear the key: the guard verifies the key first
+		output.addVerifyKeyListener(event -> {
 			boolean copyKey = (event.stateMask & SWT.MOD1) != 0 && (event.keyCode == 'c' || event.keyCode == 'x');
 			if (copyKey && !copyEnabled) {
 				event.doit = false;

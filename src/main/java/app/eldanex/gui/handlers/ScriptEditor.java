@@ -28,6 +28,9 @@ import t3.utils.editor.diagnostics.SyntaxError;
 import t3.utils.editor.text.EditorTextPanel;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
+import t3.utils.keys.ActionId;
+import t3.utils.keys.ShortcutBinder;
+import t3.utils.keys.ShortcutTable;
 import t3.utils.saved.ui.dialog.ShareOperation;
 import t3.utils.shell.query.ShellParser;
 import t3.utils.shell.query.StatementInfo;
@@ -130,6 +133,10 @@ public abstract class ScriptEditor extends ActionPanel implements ExecutionToolb
 		undoManager = new TextViewerUndoManager(100);
 		undoManager.connect(editorPane.getSourceViewer());
 		editorPane.getSourceViewer().setUndoManager(undoManager);
+		ShortcutTable undoKeys = new ShortcutTable();
+		undoKeys.builderForShortcut(ActionId.GENERAL_UNDO).perform(undoManager::undo);
+		undoKeys.builderForShortcut(ActionId.GENERAL_REDO).perform(undoManager::redo);
+		ShortcutBinder.attach(getTextControl(), undoKeys);
 
 		footer = new Composite(this, SWT.NONE);
 		footer.setLayoutData(GridDataBuilder.create().fill(true, false).build());

@@ -18,6 +18,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.graphics.Rectangle;
@@ -35,6 +36,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionSelection;
+import app.utils.ClipboardUtils;
+import app.utils.docsview.DocumentView;
+import app.utils.docsview.ViewType;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
@@ -271,26 +275,98 @@ class IntelliShellTabTest {
 		window.closeWindow();
 	}
 
-	/** Ctrl+C in the results copies when the connection allows copying (its export guard), and is held back when it does not. */
+	/**
+	 * Ctrl+C, pressed in the results' tree, table and text, copies the selection as their menu's copy does when the
+	 * connection allows copying (its export guard), and copies nothing when it does not.
+	 */
 	@Test
 	void resultsCopyFollowsTheConnectionsCopyGuard() throws Exception {
 		Connection2 connection = connect();
+		connection.getClient().getDatabase("shop").getCollection("customers").insertOne(new Document("_id", 1).append("name", "Alice"));
 		AppWindow window = openWindow();
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		List<Boolean> copied = new java.util.ArrayList<>();
 		for (boolean allowCopy : List.of(true, false)) {
 			connection.getInfo().setAllowCopy(allowCopy);
-			DocWriter item = new DocWriter(folder, SWT.CLOSE);
-			IntelliShellComposite tab = IntelliShellComposite.create(folder, item, connection, "shop", null, null, null, null, false);
-			item.setControl(tab);
-			Event key = new Event();
-			key.stateMask = SWT.MOD1;
-			key.keyCode = 'c';
-			find(tab.getResultsPanel(), org.eclipse.swt.custom.StyledText.class).get(0).notifyListeners(SWT.KeyDown, key);
-			copied.add(key.doit);
+			IntelliShellComposite tab = openTab(folder, connection);
+			StagesPanel console = (StagesPanel) tab.getActiveEditor();
+			console.setContent("db.customers.find({})");
+			console.run();
+			await(() -> !console.isBusy() && tab.getResultsDocsView() != null);
+			ShellQueryView results = (ShellQueryView) tab.getResultsDocsView();
+			DocumentView view = results.getDocumentView();
+			String json = DocumentView.toJson(view.getDocuments().get(0));
+			view.selectDocument(0);
+			assertEquals(allowCopy ? json : "none", copied(view.getTreeViewer().getControl()));
+			results.onViewTypeSelected(ViewType.TABLE);
+			view.selectDocument(0);
+			assertEquals(allowCopy ? json : "none", copied(view.getTableViewer().getControl()));
+			assertTrue(console.controller.updateQueryAssist(false));
+			console.run();
+			await(() -> !console.isBusy());
+			StyledText text = find(tab.getResultsPanel(), StyledText.class).get(0);
+			text.selectAll();
+			assertEquals(allowCopy ? text.getSelectionText() : "none", copied(text));
 		}
-		assertEquals(List.of(true, false), copied);
 		window.closeWindow();
+	}
+
+	/** Ctrl+Z in the script editor takes the typing back; Ctrl+Y and Ctrl+Shift+Z do it again. */
+	@Test
+	void ctrlZUndoesAndCtrlYOrCtrlShiftZRedoesInTheScriptEditor() throws Exception {
+		IntelliShellComposite tab = openShell("");
+		StyledText text = tab.getActiveEditor().getEditorTextPanel().getSourceViewer().getTextWidget();
+		press(text, 'x');
+		assertEquals("x", text.getText());
+		for (int[] redo : new int[][] { { SWT.CTRL, 'y' }, { SWT.CTRL, SWT.SHIFT, 'z' } }) {
+			press(text, SWT.CTRL, 'z');
+			assertEquals("", text.getText());
+			press(text, redo);
+			assertEquals("x", text.getText());
+		}
+		AppWindow.instance().closeWindow();
+	}
+
+	/** The clipboard after Ctrl+C in the control, "none" if it copied nothing. */
+	private String copied(Control control) {
+		ClipboardUtils.copyToClipboard("none");
+		press(control, SWT.CTRL, 'c');
+		return String.valueOf(ClipboardUtils.getContents());
+	}
+
+	/** Presses the keys (modifiers first) in the control as a user does, and waits until the first was let go. */
+	private void press(Control control, int... keys) {
+		control.getShell().forceActive();
+		control.setFocus();
+		boolean[] done = { false };
+		org.eclipse.swt.widgets.Listener up = e -> done[0] |= e.type == SWT.MouseMove ? e.widget == control : e.keyCode == keys[0];
+		display.addFilter(SWT.MouseMove, up);
+		// the pointer is moved onto the control until the window follows it (an input right after a run may get lost)
+		org.eclipse.swt.graphics.Point at = display.map(control, null, control.getSize().x / 2, control.getSize().y / 2);
+		for (int i = 0; !done[0] && i < 100; i++) {
+			Event move = new Event();
+			move.type = SWT.MouseMove;
+			move.x = at.x + i % 2;
+			move.y = at.y;
+			display.post(move);
+			long end = System.currentTimeMillis() + 200;
+			await(() -> done[0] || System.currentTimeMillis() > end);
+		}
+		display.removeFilter(SWT.MouseMove, up);
+		done[0] = false;
+		display.addFilter(SWT.KeyUp, up);
+		for (int i = 0; i < keys.length * 2; i++) {
+			int key = keys[i < keys.length ? i : keys.length * 2 - 1 - i];
+			Event event = new Event();
+			event.type = i < keys.length ? SWT.KeyDown : SWT.KeyUp;
+			if (key > 0xFFFF) {
+				event.keyCode = key;
+			} else {
+				event.character = (char) key;
+			}
+			display.post(event);
+		}
+		await(() -> done[0]);
+		display.removeFilter(SWT.KeyUp, up);
 	}
 
 	/** A script changed since its save asks at the tab's × and at File > Exit, counted with the other tabs: Cancel keeps it, Save writes the file. */
