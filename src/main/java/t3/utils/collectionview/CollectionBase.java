@@ -59,6 +59,7 @@ import t3.utils.docsview.editor.ValueDialog;
 import t3.utils.docsview.editor.ValueDialogFactory;
 import t3.utils.export.source.CursorExportSource;
 import t3.utils.export.source.ExportContext;
+import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.SelectedDocumentsSource;
 import t3.utils.export.ui.wizard.ExportWizardState;
 import t3.utils.export.ui.wizard.model.ExportDefaults;
@@ -643,12 +644,13 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 	}
 
 	/**
-	 * Opens the export wizard for the whole collection, the selected documents and the result (the page shown and the
-	 * rest after it, as the collection tab's current cursor); Finish runs the export it set up.
+	 * Opens the export wizard for the whole collection, the result's query, the selected documents and the result (the
+	 * page shown and the rest after it, as the collection tab's current cursor); Finish runs the export it set up.
 	 */
 	public void openExportDialog() {
 		ExportDialogState state = ExportDefaults.create();
 		state.collectionSource = new ExportContext(getConnectionKey(), databaseName, collectionName);
+		state.querySource = getQuerySource();
 		List<Document> selected = documentView.getSelectedDocuments();
 		if (!selected.isEmpty()) {
 			state.selectionExportEnabled = () -> FeatureFlags2.hasFeature(Feature.EXPORT_SELECTED_DOCUMENTS);
@@ -666,6 +668,11 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		} else if (rest != null) {
 			rest.close();
 		}
+	}
+
+	/** The query of the result, run again for its export as the collection tab's query is; null where there is none. */
+	protected ExportSource getQuerySource() {
+		return null;
 	}
 
 	/** The result's documents from this index on, for its export; null where the view reads no more of it. */

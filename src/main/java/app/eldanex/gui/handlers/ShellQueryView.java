@@ -16,9 +16,13 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 import com.mongodb.client.MongoIterable;
 
+import app.utils.QueryConverters;
 import app.utils.connman.Connection2;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.collectionview.CollectionBase;
+import t3.utils.export.source.AggregationQueryNode;
+import t3.utils.export.source.ExportSource;
+import t3.utils.export.source.FindQueryNode;
 import t3.utils.shell.AggregateQueryInfo;
 import t3.utils.shell.FindQueryInfo;
 import t3.utils.shell.QueryRequest;
@@ -119,6 +123,17 @@ public class ShellQueryView extends CollectionBase {
 	protected MongoCursor<Document> readResultFrom(int index) {
 		MongoIterable<Document> read = read(index, Integer.MAX_VALUE);
 		return read == null ? null : read.iterator();
+	}
+
+	@Override
+	protected ExportSource getQuerySource() {
+		if (query instanceof FindQueryInfo) {
+			FindQueryInfo find = (FindQueryInfo) query;
+			return new FindQueryNode(getConnectionKey(), databaseName, collectionName, QueryConverters.toJson(find.getQuery()),
+					QueryConverters.toJson(find.getFields()), QueryConverters.toJson(find.getSort()), find.getSkip(), Math.abs(find.getLimit()),
+					false, QueryConverters.collationToJson(find.getCollation().orElse(null)));
+		}
+		return new AggregationQueryNode(getConnectionKey(), databaseName, collectionName, ((AggregateQueryInfo) query).getPipeline(), null);
 	}
 
 	/** The documents of the query from this index on, at most {@code count}; null when none is left. */

@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import com.mongodb.client.MongoCursor;
 
 import app.utils.Feature;
+import app.utils.QueryConverters;
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocumentsViewType;
 import app.utils.docsview.ViewType;
@@ -23,6 +24,8 @@ import app.utils.query.model.FindQuery;
 import app.utils.query.model.RunnableQuery;
 import app.utils.widgets.tabs.ConnectionTabItem;
 import t3.utils.collectionview.CollectionBase;
+import t3.utils.export.source.ExportSource;
+import t3.utils.export.source.FindQueryNode;
 import t3.utils.store.AppPreferences;
 import t3.utils.store.display.DisplaySettings;
 
@@ -142,6 +145,13 @@ public class SqlDocumentsView extends CollectionBase {
 		boolean limited = query.getLimit() != null && query.getLimit() > 0;
 		return limited && query.getLimit() <= index ? null
 				: query.find().skip((query.getSkip() == null ? 0 : query.getSkip()) + index).limit(limited ? query.getLimit() - index : 0).iterator();
+	}
+
+	@Override
+	protected ExportSource getQuerySource() {
+		return query == null ? null : new FindQueryNode(getConnectionKey(), databaseName, collectionName, QueryConverters.toJson(query.getFilter()),
+				QueryConverters.toJson(query.getProjection()), QueryConverters.toJson(query.getSort()), query.getSkip() == null ? 0 : query.getSkip(),
+				query.getLimit() == null ? 0 : query.getLimit(), false, null);
 	}
 
 	@Override

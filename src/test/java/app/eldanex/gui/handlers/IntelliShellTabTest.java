@@ -529,6 +529,66 @@ class IntelliShellTabTest {
 		return true;
 	}
 
+	/**
+	 * Issue 67: Export Documents of a find's and of an aggregate's results proposes their query, as a user without a
+	 * licence is offered it, not the whole collection; Finish goes on to the export, whose licence check refuses here,
+	 * and the export that follows the check writes the result's documents.
+	 */
+	@Test
+	void exportOfTheResultsWritesTheDocumentsOfTheirQuery() throws Exception {
+		Connection2 connection = connect();
+		connection.getClient().getDatabase("shop").getCollection("customers").insertMany(List.of(new Document("name", "Alice").append("age", 34),
+				new Document("name", "Bob").append("age", 41), new Document("name", "Carla").append("age", 28), new Document("name", "Dan").append("age", 52)));
+		AppWindow window = openWindow();
+		IntelliShellComposite tab = openTab(window.getTabFolder().getViewTabFolder(), connection);
+		StagesPanel console = (StagesPanel) tab.getActiveEditor();
+		List<String> exported = new java.util.ArrayList<>();
+		for (String script : List.of("db.customers.find({age: {$gt: 30}}, {_id: 0, name: 1}).sort({age: -1}).skip(1).limit(2)",
+				"db.customers.aggregate([{$match: {age: {$lt: 40}}}, {$sort: {age: 1}}, {$project: {_id: 0, name: 1}}])")) {
+			Object shown = tab.getResultsDocsView();
+			console.setContent(script);
+			console.run();
+			await(() -> !console.isBusy() && tab.getResultsDocsView() != shown);
+			Path file = dir.resolve(exported.size() + ".json");
+			Object[] state = new Object[1];
+			display.timerExec(50, new Runnable() {
+				@Override
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if (shell.isVisible() && shell.getText().endsWith("edition required")) {
+							find(shell, Label.class).stream().filter(l -> l.getText().contains(" needs ")).forEach(l -> exported.add(l.getText().split(" needs ")[0]));
+							shell.close();
+							return;
+						} else if (shell.isVisible() && shell.getText().equals("Export")) {
+							try {
+								Object page = ((org.eclipse.jface.wizard.WizardDialog) shell.getData()).getCurrentPage();
+								java.lang.reflect.Field field = page.getClass().getDeclaredField("state");
+								field.setAccessible(true);
+								state[0] = field.get(page);
+							} catch (ReflectiveOperationException e) {
+								exported.add(e.toString());
+							}
+							java.util.function.Consumer<String> press = text -> find(shell, Button.class).stream().filter(b -> b.getText().equals(text))
+									.findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+							press.accept("&Next >");
+							press.accept("&Next >");
+							find(shell, Text.class).stream().filter(Control::isVisible).findFirst().orElseThrow().setText(file.toString());
+							press.accept("&Finish");
+							break;
+						}
+					}
+					display.timerExec(50, this);
+				}
+			});
+			((ShellQueryView) tab.getResultsDocsView()).openExportDialog();
+			((t3.utils.export.ui.wizard.ExportWizardState) state[0]).getExporter().export();
+			exported.addAll(java.nio.file.Files.readAllLines(file));
+		}
+		assertEquals(List.of("Export find query", "{\"name\": \"Bob\"}", "{\"name\": \"Alice\"}",
+				"Export aggregation query", "{\"name\": \"Carla\"}", "{\"name\": \"Alice\"}"), exported);
+		window.closeWindow();
+	}
+
 	private static <T> List<T> find(Composite parent, Class<T> type) {
 		return Arrays.stream(parent.getChildren()).flatMap(c -> java.util.stream.Stream.concat(type.isInstance(c) ? java.util.stream.Stream.of(type.cast(c))
 				: java.util.stream.Stream.empty(), c instanceof Composite k ? find(k, type).stream() : java.util.stream.Stream.empty())).toList();

@@ -364,26 +364,43 @@ class SqlTabTest {
 		assertEquals(script.length(), editor.getCaretOffset());
 	}
 
-	/** Export Documents of the results: Finish of its wizard goes on to the export, whose first step, the licence check, refuses here. */
+	/**
+	 * Export Documents of the results: its wizard proposes the result's query (issue 67: the whole collection, all that a
+	 * user without a licence was offered), and Finish goes on to the export, whose first step, the licence check, refuses
+	 * here; the export that follows the check writes the result's documents alone.
+	 */
 	@Test
-	void finishingTheExportWizardOfTheResultsGoesOnToTheExport() throws Exception {
+	void finishingTheExportWizardOfTheResultsGoesOnToTheExportOfTheResult() throws Exception {
 		open();
-		run("SELECT * FROM people", 0);
+		run("SELECT name FROM people WHERE age > 35 ORDER BY age DESC LIMIT 3", 0);
 		List<String> refused = new ArrayList<>();
+		Object[] wizardState = new Object[1];
+		Path file = dir.resolve("people.json");
 		inDialog("Export", wizard -> {
+			try {
+				Object page = ((org.eclipse.jface.wizard.WizardDialog) wizard.getData()).getCurrentPage();
+				java.lang.reflect.Field field = page.getClass().getDeclaredField("state");
+				field.setAccessible(true);
+				wizardState[0] = field.get(page);
+			} catch (ReflectiveOperationException e) {
+				refused.add(e.toString());
+			}
 			press(wizard, "&Next >");
 			press(wizard, "&Next >");
 			find(wizard, org.eclipse.swt.widgets.Text.class, new ArrayList<>()).stream().filter(Control::isVisible).findFirst().orElseThrow()
-					.setText(dir.resolve("people.json").toString());
+					.setText(file.toString());
 			press(wizard, "&Finish");
 		});
-		app.utils.Feature export = app.utils.Feature.EXPORT_CONNECTION_TREE_ITEM;
+		app.utils.Feature export = app.utils.Feature.EXPORT_FIND_QUERY;
 		inDialog(export.minimumEnablingEdition().displayString() + " edition required", message -> {
 			find(message, org.eclipse.swt.widgets.Label.class, new ArrayList<>()).forEach(l -> refused.add(l.getText()));
 			press(message, "OK");
 		});
 		((t3.utils.collectionview.CollectionBase) tab.getResultsView()).openExportDialog();
 		assertTrue(refused.stream().anyMatch(text -> text.startsWith(export.getDisplayName())), refused.toString());
+		((t3.utils.export.ui.wizard.ExportWizardState) wizardState[0]).getExporter().export();
+		assertEquals(List.of("[name] hal", "[name] gus", "[name] fay"),
+				java.nio.file.Files.readAllLines(file).stream().map(Document::parse).map(d -> d.keySet() + " " + d.get("name")).toList());
 	}
 
 	/** Issue 67: after Edit Value the result shows the new value, and Refresh reads the page again; both kept the old one. */
