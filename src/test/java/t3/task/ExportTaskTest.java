@@ -14,11 +14,13 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.eldanex.gui.ConnectionManager;
+import com.mongodb.client.MongoDatabase;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
+import t3.utils.export.source.DatabaseExportSource;
 import t3.utils.export.source.ExportContext;
 import t3.utils.export.wizard.model.ExportFileWriter;
 import t3.utils.export.wizard.model.types.ExportType;
@@ -46,6 +48,7 @@ class ExportTaskTest {
 
 	@AfterEach
 	void tearDown() {
+		System.clearProperty("mongoclient.tools");
 		registry.closeAll();
 		server.shutdownNow();
 		ConnectionRegistry.register(null);
@@ -86,5 +89,36 @@ class ExportTaskTest {
 		new ExportFileWriter(dir.toFile(), ExportType.CSV, id -> new ConnectionManager().getConnection(id, true))
 				.export(List.of(new ExportContext(info.getId(), "shop", "events")));
 		assertEquals(List.of("_id,at", "1,2020-09-13T12:26:40.123Z"), Files.readAllLines(dir.resolve(Path.of("A", "shop", "events.csv"))));
+	}
+
+	@Test
+	void aBsonExportOfADatabaseRestoresIntoAnEmptyServerWithTheSameCounts() throws Exception {
+		// the stand-ins of mongodump and mongorestore, where the setting mongoclient.tools points
+		Path tools = Files.createDirectories(dir.resolve("tools"));
+		for (String tool : List.of("mongodump:MongoDumpStandIn", "mongorestore:MongoRestoreStandIn")) {
+			Path script = tools.resolve(tool.split(":")[0]);
+			Files.writeString(script, "#!/bin/sh\nexec \"" + System.getProperty("java.home") + "/bin/java\" -cp \""
+					+ System.getProperty("java.class.path") + "\" standin." + tool.split(":")[1] + " \"$@\"\n");
+			assertTrue(script.toFile().setExecutable(true));
+		}
+		System.setProperty("mongoclient.tools", tools.toString());
+		registry.connect(info, ConnectionAction.CONNECT, null).get().getMongoDatabase("shop").getCollection("customers")
+				.insertMany(List.of(new Document("name", "Alice"), new Document("name", "Bob"), new Document("name", "Carla")));
+		new ExportFileWriter(dir.resolve("dump").toFile(), ExportType.MONGODUMP, id -> new ConnectionManager().getConnection(id, true))
+				.export(List.of(new DatabaseExportSource(info.getId(), "shop")));
+
+		MongoServer empty = MongoStandIn.start(0);
+		try {
+			ConnectionInfo target = registry.addConnection(ConnectionInfo.standalone("B", "127.0.0.1", ((InetSocketAddress) empty.getLocalAddress()).getPort()));
+			BsonFolderImportTask restore = new BsonFolderImportTask("restore");
+			restore.setDestination(new ImportDestination(target.getId(), null, null));
+			restore.setSourceFolder(dir.resolve("dump").toString());
+			assertTrue(restore.run(), restore.getLastError());
+			MongoDatabase shop = registry.connect(target, ConnectionAction.CONNECT, null).get().getMongoDatabase("shop");
+			assertEquals(2, shop.getCollection("orders").countDocuments());
+			assertEquals(3, shop.getCollection("customers").countDocuments());
+		} finally {
+			empty.shutdownNow();
+		}
 	}
 }

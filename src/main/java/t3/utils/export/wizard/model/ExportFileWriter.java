@@ -40,7 +40,8 @@ import t3.utils.transfer.data.source.DataSource;
  * server below the source's folder). JSON files hold one relaxed Extended JSON document per line;
  * CSV files a header of the top-level fields of the first {@value #CSV_HEADER_SAMPLE} documents
  * and one row per document (embedded documents, arrays and binary values as JSON, dates as ISO 8601 in UTC; fields first seen later are
- * left out). MONGODUMP runs the {@code mongodump} tool (found on the PATH) for each source's
+ * left out). MONGODUMP runs the {@code mongodump} tool (from the folder {@code mongoclient.tools}
+ * names, else from the PATH, as the restore runs mongorestore) for each source's
  * server, database or collection; a folder source (views, GridFS buckets...) dumps its whole
  * database. With the wizard's options, a source goes into the one target file, CSV with the chosen
  * delimiter and header row, and only the chosen fields are written.
@@ -247,7 +248,8 @@ public class ExportFileWriter {
 
 	private void runDump(ExportSource source, Path config) throws IOException, InterruptedException {
 		List<String> command = new ArrayList<>();
-		command.add("mongodump");
+		String tools = System.getProperty("mongoclient.tools", "");
+		command.add(tools.isBlank() ? "mongodump" : new File(tools, "mongodump").getPath());
 		command.add("--config=" + config.toAbsolutePath());
 		command.add("--out=" + folder.getAbsolutePath());
 		if (!(source instanceof BucketNode) && source.getDatabaseName() != null) {
@@ -260,7 +262,7 @@ public class ExportFileWriter {
 		try {
 			process = new ProcessBuilder(command).redirectErrorStream(true).start();
 		} catch (IOException e) {
-			throw new IOException("The 'mongodump' tool could not be started; is it on the PATH?", e);
+			throw new IOException("The 'mongodump' tool could not be started; is it on the PATH or in the folder mongoclient.tools names?", e);
 		}
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		int exit = process.waitFor();
