@@ -16,6 +16,7 @@ import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.bson.types.Binary;
+import org.bson.types.Code;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -496,6 +497,9 @@ public class DocumentView extends Composite {
 		if (value instanceof Date date) {
 			return date.toInstant().toString();
 		}
+		if (value instanceof Binary || value instanceof Code) {
+			return JsonWriters.createDefaultJsonWriter().toJson(value);
+		}
 		return String.valueOf(value);
 	}
 
@@ -536,6 +540,9 @@ public class DocumentView extends Composite {
 		}
 		if (value instanceof java.util.UUID) {
 			return FieldType.UUID;
+		}
+		if (value instanceof Code) {
+			return FieldType.CODE;
 		}
 		return FieldType.STRING;
 	}
