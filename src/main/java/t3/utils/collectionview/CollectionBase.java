@@ -8,7 +8,9 @@ import org.bson.BsonType;
 import org.bson.Document;
 import org.bson.codecs.DecoderContext;
 import org.bson.codecs.DocumentCodec;
+import org.bson.json.JsonMode;
 import org.bson.json.JsonReader;
+import org.bson.json.JsonWriterSettings;
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
@@ -1070,7 +1072,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		InsertJsonDialog dialog = new InsertJsonDialog(getShell(), new JsonValidator(), false);
 		// the stored document, not the shown one: a projection shows some of its fields, and saving replaces them all
 		Document stored = getMongoCollection().find(Filters.eq("_id", doc.get("_id"))).first();
-		dialog.setInitialText(DocumentView.toJson(stored == null ? doc : stored));
+		// written in the shell syntax its reader reads back (the JSON view's writer gives Code as bare source and Symbol("..."))
+		dialog.setInitialText((stored == null ? doc : stored).toJson(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).indent(true).build()));
 		dialog.setOnAdd(text -> replaceDocument(doc, text));
 		dialog.open();
 	}

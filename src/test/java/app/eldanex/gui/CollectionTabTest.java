@@ -924,14 +924,16 @@ public class CollectionTabTest {
 	}
 
 	@Test
-	void savingADocumentHoldingAUuidKeepsIt() throws Exception {
+	void savingADocumentHoldingAUuidOrCodeKeepsThem() throws Exception {
 		CollectionTab tab = openTab();
 		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
-		Document stored = new Document("_id", 1).append("u", new org.bson.types.Binary((byte) 4, new byte[16]));
+		Document stored = new Document("_id", 1).append("u", new org.bson.types.Binary((byte) 4, new byte[16]))
+				.append("f", new org.bson.types.Code("function(){return 1}"));
 		items.insertOne(stored);
 		run(tab, 50, 0);
 		tab.getDocumentView().selectDocument(0);
 		List<String> refusals = closeBoxes("Edit Document");
+		List<String> invalid = closeBoxes("JSON Validation");
 		// Edit Document, and Save Document pressed as the dialog shows (a refused save keeps it open: closed then)
 		display.timerExec(50, new Runnable() {
 			@Override
@@ -951,6 +953,7 @@ public class CollectionTabTest {
 			}
 		});
 		after(tab, tab::editDocument);
+		assertEquals(List.of(), invalid);
 		assertEquals(List.of(), refusals);
 		assertEquals(stored, items.find(new Document("_id", 1)).first());
 	}
@@ -971,6 +974,23 @@ public class CollectionTabTest {
 			menu.notifyListeners(SWT.Show, new Event());
 			assertFalse(java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Edit Value...")).findFirst().orElseThrow().getEnabled());
 		}
+	}
+
+	@Test
+	void binaryUuidAndCodeValuesShowAsTheJsonViewWritesThemInTheTreeAndTheTable() throws Exception {
+		CollectionTab tab = openTab();
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1)
+				.append("b", new org.bson.types.Binary((byte) 0, new byte[] { 1, 2 })).append("u", new org.bson.types.Binary((byte) 4, new byte[16]))
+				.append("c", new org.bson.types.Code("function(){return 1}")));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.TREE);
+		org.eclipse.swt.widgets.Tree tree = tab.getDocumentView().getTreeViewer().getTree();
+		List<String> rows = Arrays.stream(tree.getItem(0).getItems()).skip(1).map(i -> i.getText(1) + " | " + i.getText(2)).toList();
+		assertEquals(List.of("BinData(0, \"AQI=\") | Binary", "BinData(4, \"AAAAAAAAAAAAAAAAAAAAAA==\") | Binary", "function(){return 1} | Code"), rows);
+		tab.onViewTypeSelected(ViewType.TABLE);
+		org.eclipse.swt.widgets.TableItem row = tab.getDocumentView().getTableViewer().getTable().getItem(0);
+		assertEquals(List.of("BinData(0, \"AQI=\")", "BinData(4, \"AAAAAAAAAAAAAAAAAAAAAA==\")", "function(){return 1}"),
+				List.of(row.getText(1), row.getText(2), row.getText(3)));
 	}
 
 	@Test
