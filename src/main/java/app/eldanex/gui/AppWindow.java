@@ -294,6 +294,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		};
 		shell.getDisplay().addFilter(SWT.KeyDown, shortcuts);
 		shell.addDisposeListener(e -> e.display.removeFilter(SWT.KeyDown, shortcuts));
+		// The quick connect shortcuts assigned in the Connection Manager open their connections.
+		for (t3.utils.keys.ActionId action : app.utils.connman.ConnectionRegistry.quickConnectActions) {
+			t3.utils.keys.ShortcutBinding binding = t3.utils.keys.ShortcutRegistry.INSTANCE.getShortcutTable().bind(action)
+					.when(() -> app.utils.connman.ConnectionRegistry.getInstance().findByQuickConnect(action).isPresent())
+					.to(() -> app.utils.connman.ConnectionRegistry.getInstance().findByQuickConnect(action).ifPresent(this::openConnection));
+			shell.addDisposeListener(e -> t3.utils.keys.ShortcutRegistry.INSTANCE.getShortcutTable().unbind(binding));
+		}
 		// A focused text editor keeps the keys it uses itself (Del, Ctrl+A...): the menu bar's
 		// accelerators of those keys rest while it has the focus and no menu of the bar is shown.
 		org.eclipse.swt.widgets.Listener editorFocus = e -> {

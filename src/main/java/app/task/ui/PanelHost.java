@@ -88,7 +88,12 @@ public class PanelHost extends Composite {
 
 		treeHost = new TaskTreeHost(this);
 		treeHost.getViewer().getControl().setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-		treeHost.getViewer().addDoubleClickListener(e -> loadTask());
+		// A double click and Enter open the task; Ctrl+Enter, which GTK also takes as the row's activation, is Run.
+		treeHost.getViewer().getControl().addListener(SWT.DefaultSelection, e -> {
+			if ((e.stateMask & SWT.MOD1) == 0) {
+				loadTask();
+			}
+		});
 
 		Menu menu = new Menu(treeHost.getViewer().getControl());
 		menu.addMenuListener(new TaskContextMenu(this, menu));

@@ -396,6 +396,25 @@ class ConnectionTreeWindowTest {
 		assertEquals("renamed server", tree.getDatabaseNodes().get(0).getName());
 	}
 
+	/** A quick connect shortcut given to a saved connection (Ctrl+Alt+3) opens it from the main window. */
+	@Test
+	void quickConnectShortcutOpensItsConnection() throws Exception {
+		ConnectionInfo info = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("quick server", "127.0.0.1", port()));
+		try {
+			// What the Connection Manager's "Assign quick connect shortcut" > "Quick connect 3" stores.
+			info.setQuickConnectAction(t3.utils.keys.ActionId.QUICK_CONNECT_3);
+			ConnectionRegistry.getInstance().save();
+			Event key = new Event();
+			key.keyCode = '3';
+			key.stateMask = SWT.MOD1 | SWT.MOD3;
+			tree.getTree().notifyListeners(SWT.KeyDown, key);
+			pumpUntil(() -> !tree.getDatabaseNodes().isEmpty());
+			assertEquals("quick server", tree.getDatabaseNodes().get(0).getName());
+		} finally {
+			ConnectionRegistry.getInstance().deleteConnection(info.getId());
+		}
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Connects to the stand-in, opens the shop database in the tree and selects its orders collection. */

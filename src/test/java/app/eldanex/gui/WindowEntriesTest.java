@@ -188,6 +188,63 @@ class WindowEntriesTest {
 		window.closeWindow();
 	}
 
+	/** In the tasks list Enter opens the selected task's tab, and Ctrl+Enter (the menu's Run) only asks to run it. */
+	@Test
+	void ctrlEnterInTheTasksListRunsAndEnterOpens() throws Exception {
+		AppWindow window = openWindow();
+		TasksTab tasks = window.showTasks();
+		List<Control> all = new ArrayList<>(List.of(tasks));
+		for (int i = 0; i < all.size(); i++) {
+			if (all.get(i) instanceof Composite composite) {
+				all.addAll(List.of(composite.getChildren()));
+			}
+		}
+		org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) all.stream()
+				.filter(org.eclipse.swt.widgets.Tree.class::isInstance).findFirst().orElseThrow();
+		t3.task.EnhancedDataCompareTask task = new t3.task.EnhancedDataCompareTask("keys " + System.nanoTime(), new t3.compare.CompareSettings());
+		app.task.TaskRegistry.getInstance().save(task);
+		List<String> asked = new ArrayList<>();
+		List<Control> shown = new ArrayList<>();
+		try {
+			for (int modifier : new int[] { SWT.MOD1, 0 }) {
+				window.showTasks();
+				while (display.readAndDispatch()) {
+				}
+				tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> task.equals(item.getData())).findFirst().orElseThrow());
+				display.timerExec(100, new Runnable() {
+					@Override
+					public void run() {
+						Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && "Run tasks".equals(s.getText())).findFirst().orElse(null);
+						if (dialog != null) {
+							asked.add(dialog.getText());
+							dialog.close();
+						} else if (asked.isEmpty()) {
+							display.timerExec(100, this);
+						}
+					}
+				});
+				// What the tree gets from GTK for Enter, with or without Ctrl (as xdotool's keys show): the key,
+				// and then the row's activation, also when the key was taken.
+				Event key = new Event();
+				key.keyCode = SWT.CR;
+				key.stateMask = modifier;
+				tree.notifyListeners(SWT.KeyDown, key);
+				Event activation = new Event();
+				activation.stateMask = modifier;
+				tree.notifyListeners(SWT.DefaultSelection, activation);
+				while (display.readAndDispatch()) {
+				}
+				shown.add(window.getTabFolder().getActiveView());
+			}
+		} finally {
+			app.task.TaskRegistry.getInstance().delete(task);
+		}
+		assertEquals(List.of("Run tasks"), asked);
+		assertSame(tasks, shown.get(0));
+		assertInstanceOf(t3.compare.gui.DataCompareTab.class, shown.get(1));
+		window.closeWindow();
+	}
+
 	private void clickInTasksMenu(org.eclipse.swt.widgets.Tree tree, app.task.Task task, String text) {
 		while (display.readAndDispatch()) {
 		}

@@ -358,6 +358,9 @@ public abstract class ScriptEditor extends ActionPanel implements ExecutionToolb
 			controller.getOwner().showScriptErrors(errorsOf(errors));
 			return;
 		}
+		if (!DestructiveCommandChecker.confirmProceed(DestructiveCommandChecker.detectDangerousCommands(script))) {
+			return;
+		}
 		BookmarkSentinel.create().add(new OverviewPanel(script, java.time.Instant.now()));
 		controller.execute(script);
 	}

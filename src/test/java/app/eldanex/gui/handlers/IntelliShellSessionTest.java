@@ -262,4 +262,53 @@ class IntelliShellSessionTest {
 		assertTrue(text.contains("2"), text);
 		window.closeWindow();
 	}
+	/** Run and Run Statement of a script that drops a collection ask "Destructive commands detected" first: Cancel runs nothing, OK runs it. */
+	@Test
+	void aDestructiveScriptAsksBeforeItRuns() throws Exception {
+		IntelliShellComposite tab = openTab(MongoStandIn.start(0));
+		connection.getClient().getDatabase("shop").getCollection("orders").insertOne(new org.bson.Document("n", 1));
+		StagesPanel console = (StagesPanel) tab.getActiveEditor();
+		console.setContent("db.orders.drop()");
+		List<String> asked = new java.util.ArrayList<>();
+		List<String> collections = new java.util.ArrayList<>();
+		for (String[] step : new String[][] { { "Run", "Cancel" }, { "Run Statement", "OK" } }) {
+			display.timerExec(50, new Runnable() {
+				@Override
+				public void run() {
+					Shell box = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && "Destructive commands detected".equals(s.getText())).findFirst().orElse(null);
+					if (box == null) {
+						display.timerExec(50, this);
+						return;
+					}
+					asked.add(box.getText());
+					findButtons(box).stream().filter(b -> b.getText().equals(step[1])).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+				}
+			});
+			// The tool bar's Run or Run Statement button.
+			for (Control control : console.getChildren()) {
+				if (control instanceof ToolBar bar) {
+					Arrays.stream(bar.getItems()).filter(i -> step[0].equals(i.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
+				}
+			}
+			if (console.isBusy()) {
+				awaitOutput(tab, console);
+			}
+			collections.add(String.join(",", connection.getClient().getDatabase("shop").listCollectionNames()));
+		}
+		assertEquals(List.of("Destructive commands detected", "Destructive commands detected"), asked);
+		assertEquals(List.of("orders", ""), collections);
+		window.closeWindow();
+	}
+
+	private static List<org.eclipse.swt.widgets.Button> findButtons(org.eclipse.swt.widgets.Composite parent) {
+		List<org.eclipse.swt.widgets.Button> found = new java.util.ArrayList<>();
+		for (Control child : parent.getChildren()) {
+			if (child instanceof org.eclipse.swt.widgets.Button button) {
+				found.add(button);
+			} else if (child instanceof org.eclipse.swt.widgets.Composite composite) {
+				found.addAll(findButtons(composite));
+			}
+		}
+		return found;
+	}
 }
