@@ -147,7 +147,7 @@ import t3.utils.verify.NumericVerifyListener;
  * find, findOne and count queries, pages through the results and saves the inputs as bookmarks.
  * Subclasses supply onEditorChanged and applyAndRun.
  */
-public abstract class CollectionView extends CollectionBase implements BookmarkTab, DocumentsProvider {
+public abstract class CollectionView extends CollectionBase implements BookmarkTab, DocumentsProvider, t3.eldanex.gui.bookmarks.ModelOwner {
 
     /**
      * Constants indicating which input was considered invalid during query compilation
@@ -2667,5 +2667,39 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     @java.lang.Override
     public void saveBookmarkChanges(final Bookmark bookmark, boolean update) {
         saveChanges((CollectionBookmark) bookmark, update);
+    }
+
+    // The main menu's Save query and Save query as (ModelOwner) are the tool bar's; the tab keeps the
+    // saved query open in it in its TabModel and names it in no connection bar.
+    private final t3.eldanex.gui.bookmarks.ContextSession session = new t3.eldanex.gui.bookmarks.ContextSession(this, null);
+
+    @java.lang.Override
+    public void save() {
+        saveQuery();
+    }
+
+    @java.lang.Override
+    public void saveAs() {
+        saveQueryAs();
+    }
+
+    @java.lang.Override
+    public app.eldanex.gui.ConnectionBarView getConnectionBar() {
+        return null;
+    }
+
+    @java.lang.Override
+    public t3.eldanex.gui.bookmarks.ContextSession getSession() {
+        return session;
+    }
+
+    @java.lang.Override
+    public boolean canOpenItem(t3.eldanex.gui.bookmarks.BookmarkItem item) {
+        return item instanceof CollectionBookmark;
+    }
+
+    @java.lang.Override
+    public void saveItem(t3.eldanex.gui.bookmarks.BookmarkItem item, boolean updateSource) {
+        saveChanges((CollectionBookmark) item, updateSource);
     }
 }

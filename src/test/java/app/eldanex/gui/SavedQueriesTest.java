@@ -254,6 +254,44 @@ class SavedQueriesTest {
 		assertEquals(run, listed.get(0));
 	}
 
+	/**
+	 * File > Load > Load query (Load script) asks the selected tab as a QueryLoader, and File > Save > Save
+	 * query and Save query as ask it as a ModelOwner (ShellMenuBuilder; the items exist once the licence check
+	 * has passed): the collection tab and the IntelliShell reach their own saved queries, which ask for the
+	 * licence here.
+	 */
+	@Test
+	void fileMenuLoadAndSaveQueryReachTheTabs() throws Exception {
+		Connection2 connection = connect();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter item = new DocWriter(folder, SWT.CLOSE);
+		CollectionTab.create(folder, window, connection, item, "shop", "items");
+		folder.setSelection(item);
+		List<String> asked = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.getParent() != null && s.isVisible()).forEach(s -> {
+					asked.add(s.getText());
+					s.close();
+				});
+				if (asked.size() < 4) {
+					display.timerExec(50, this);
+				}
+			}
+		});
+		t3.utils.swt.tabs.ActiveView view = window.getTabFolder().getViewTabs().getSelectedView();
+		((t3.eldanex.gui.bookmarks.QueryLoader) view).load();
+		((t3.eldanex.gui.bookmarks.ModelOwner) view).save();
+		((t3.eldanex.gui.bookmarks.ModelOwner) view).saveAs();
+		DocWriter shellItem = new DocWriter(folder, SWT.CLOSE);
+		shellItem.setControl(app.eldanex.gui.handlers.IntelliShellComposite.create(folder, shellItem, connection, "shop", null, null, null, null, false));
+		folder.setSelection(shellItem);
+		((t3.eldanex.gui.bookmarks.QueryLoader) window.getTabFolder().getViewTabs().getSelectedView()).load();
+		await(() -> asked.size() == 4);
+		assertEquals(4, asked.stream().filter(t -> t.endsWith("edition required")).count(), asked.toString());
+	}
+
 	@Test
 	void deletingAFolderInTheSavedQueriesPanelDeletesItsQueries() throws Exception {
 		Connection2 connection = connect();

@@ -109,6 +109,7 @@ class WindowEntriesTest {
 				.notifyListeners(SWT.Selection, new Event());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastRun());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastError());
+		ctrlEnterOnlyRunsAndEnterOpens(window, tasks, tree);
 		// A task scheduled and run here while its own tab is open (Edit...) keeps its schedule and last run when that tab saves its copy.
 		t3.task.EnhancedDataCompareTask open = new t3.task.EnhancedDataCompareTask("open & " + System.nanoTime(), new t3.compare.CompareSettings());
 		app.task.TaskRegistry.getInstance().save(open);
@@ -189,18 +190,7 @@ class WindowEntriesTest {
 	}
 
 	/** In the tasks list Enter opens the selected task's tab, and Ctrl+Enter (the menu's Run) only asks to run it. */
-	@Test
-	void ctrlEnterInTheTasksListRunsAndEnterOpens() throws Exception {
-		AppWindow window = openWindow();
-		TasksTab tasks = window.showTasks();
-		List<Control> all = new ArrayList<>(List.of(tasks));
-		for (int i = 0; i < all.size(); i++) {
-			if (all.get(i) instanceof Composite composite) {
-				all.addAll(List.of(composite.getChildren()));
-			}
-		}
-		org.eclipse.swt.widgets.Tree tree = (org.eclipse.swt.widgets.Tree) all.stream()
-				.filter(org.eclipse.swt.widgets.Tree.class::isInstance).findFirst().orElseThrow();
+	private void ctrlEnterOnlyRunsAndEnterOpens(AppWindow window, TasksTab tasks, org.eclipse.swt.widgets.Tree tree) throws Exception {
 		t3.task.EnhancedDataCompareTask task = new t3.task.EnhancedDataCompareTask("keys " + System.nanoTime(), new t3.compare.CompareSettings());
 		app.task.TaskRegistry.getInstance().save(task);
 		List<String> asked = new ArrayList<>();
@@ -242,7 +232,7 @@ class WindowEntriesTest {
 		assertEquals(List.of("Run tasks"), asked);
 		assertSame(tasks, shown.get(0));
 		assertInstanceOf(t3.compare.gui.DataCompareTab.class, shown.get(1));
-		window.closeWindow();
+		window.showTasks();
 	}
 
 	private void clickInTasksMenu(org.eclipse.swt.widgets.Tree tree, app.task.Task task, String text) {

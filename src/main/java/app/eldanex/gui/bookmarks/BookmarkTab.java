@@ -9,7 +9,7 @@ import t3.utils.saved.ui.dialog.ShareOperation;
  * A query tab that saves its query as a bookmark and opens saved ones; its {@link TabModel} holds
  * the bookmark open in it.
  */
-public interface BookmarkTab {
+public interface BookmarkTab extends t3.eldanex.gui.bookmarks.QueryLoader {
 
 	TabModel getTabModel();
 
@@ -17,6 +17,12 @@ public interface BookmarkTab {
 
 	/** Lets the user pick a saved query to open. */
 	void openSaveQueries();
+
+	/** Main menu "Load query": the same as {@link #openSaveQueries()}. */
+	@Override
+	default void load() {
+		openSaveQueries();
+	}
 
 	boolean saveQuery();
 

@@ -125,7 +125,7 @@ import t3.utils.text.escape.JsEscaper;
 public class IntelliShellComposite
     extends BaseComposite
     implements ModelOwner, Reloadable, MenuContributor, Refreshable, FocusNavigable, ColorSource, ResultExporter, ShellTab, ToolbarItem,
-    t3.utils.ui.view.ConnectionView, t3.eldanex.gui.tabs.EditorTab {
+    t3.utils.ui.view.ConnectionView, t3.eldanex.gui.tabs.EditorTab, t3.eldanex.gui.bookmarks.QueryLoader {
 
   /**
    * Type name recorded for this component; it does not match the class name.
@@ -1879,6 +1879,12 @@ public class IntelliShellComposite
       return;
     }
     createBookmarkDialog(false).open();
+  }
+
+  /** Main menu "Load script": the saved scripts, as the tab's own Open does. */
+  @Override
+  public void load() {
+    openBookmarks();
   }
 
   @Override
