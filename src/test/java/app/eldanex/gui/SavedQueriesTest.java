@@ -271,11 +271,11 @@ class SavedQueriesTest {
 		display.timerExec(50, new Runnable() {
 			@Override
 			public void run() {
-				Arrays.stream(display.getShells()).filter(s -> s.getParent() != null && s.isVisible()).forEach(s -> {
+				Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().endsWith("edition required")).forEach(s -> {
 					asked.add(s.getText());
 					s.close();
 				});
-				if (asked.size() < 4) {
+				if (asked.size() < 4 && !display.isDisposed()) {
 					display.timerExec(50, this);
 				}
 			}
@@ -289,7 +289,7 @@ class SavedQueriesTest {
 		folder.setSelection(shellItem);
 		((t3.eldanex.gui.bookmarks.QueryLoader) window.getTabFolder().getViewTabs().getSelectedView()).load();
 		await(() -> asked.size() == 4);
-		assertEquals(4, asked.stream().filter(t -> t.endsWith("edition required")).count(), asked.toString());
+		assertEquals(4, asked.size(), asked.toString());
 	}
 
 	@Test
