@@ -109,6 +109,7 @@ class WindowEntriesTest {
 				.notifyListeners(SWT.Selection, new Event());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastRun());
 		assertEquals(null, app.task.TaskRegistry.getInstance().find(null, ran.getName() + " (copy)").getLastError());
+		ctrlEnterOnlyRunsAndEnterOpens(window, tasks, tree);
 		// A task scheduled and run here while its own tab is open (Edit...) keeps its schedule and last run when that tab saves its copy.
 		t3.task.EnhancedDataCompareTask open = new t3.task.EnhancedDataCompareTask("open & " + System.nanoTime(), new t3.compare.CompareSettings());
 		app.task.TaskRegistry.getInstance().save(open);
@@ -186,6 +187,52 @@ class WindowEntriesTest {
 		export.load(export.getTask());
 		assertEquals("Orders && Customers", ((org.eclipse.swt.widgets.Label) export.getChildren()[0]).getText());
 		window.closeWindow();
+	}
+
+	/** In the tasks list Enter opens the selected task's tab, and Ctrl+Enter (the menu's Run) only asks to run it. */
+	private void ctrlEnterOnlyRunsAndEnterOpens(AppWindow window, TasksTab tasks, org.eclipse.swt.widgets.Tree tree) throws Exception {
+		t3.task.EnhancedDataCompareTask task = new t3.task.EnhancedDataCompareTask("keys " + System.nanoTime(), new t3.compare.CompareSettings());
+		app.task.TaskRegistry.getInstance().save(task);
+		List<String> asked = new ArrayList<>();
+		List<Control> shown = new ArrayList<>();
+		try {
+			for (int modifier : new int[] { SWT.MOD1, 0 }) {
+				window.showTasks();
+				while (display.readAndDispatch()) {
+				}
+				tree.setSelection(Arrays.stream(tree.getItems()).filter(item -> task.equals(item.getData())).findFirst().orElseThrow());
+				display.timerExec(100, new Runnable() {
+					@Override
+					public void run() {
+						Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && "Run tasks".equals(s.getText())).findFirst().orElse(null);
+						if (dialog != null) {
+							asked.add(dialog.getText());
+							dialog.close();
+						} else if (asked.isEmpty()) {
+							display.timerExec(100, this);
+						}
+					}
+				});
+				// What the tree gets from GTK for Enter, with or without Ctrl (as xdotool's keys show): the key,
+				// and then the row's activation, also when the key was taken.
+				Event key = new Event();
+				key.keyCode = SWT.CR;
+				key.stateMask = modifier;
+				tree.notifyListeners(SWT.KeyDown, key);
+				Event activation = new Event();
+				activation.stateMask = modifier;
+				tree.notifyListeners(SWT.DefaultSelection, activation);
+				while (display.readAndDispatch()) {
+				}
+				shown.add(window.getTabFolder().getActiveView());
+			}
+		} finally {
+			app.task.TaskRegistry.getInstance().delete(task);
+		}
+		assertEquals(List.of("Run tasks"), asked);
+		assertSame(tasks, shown.get(0));
+		assertInstanceOf(t3.compare.gui.DataCompareTab.class, shown.get(1));
+		window.showTasks();
 	}
 
 	private void clickInTasksMenu(org.eclipse.swt.widgets.Tree tree, app.task.Task task, String text) {
