@@ -986,6 +986,8 @@ public class ShellMenuBuilder {
 
             if (activeView instanceof QueryLoader) {
                 ((QueryLoader) activeView).load();
+            } else if (sqlTabOf(connection.getViewTabs()) != null) {
+                sqlTabOf(connection.getViewTabs()).loadQuery();
             }
         });
         ShortcutUtils.bindAccelerator(loadQueryItem, ActionId.MAIN_MENU_QUERY_LOAD_QUERY, shortcutTable);
@@ -1052,6 +1054,12 @@ public class ShellMenuBuilder {
         return saveFileAsItem;
     }
 
+    /** The selected SQL tab, which loads and saves its queries itself and is no active view; else null. */
+    static app.eldanex.gui.bookmarks.ModelOwner sqlTabOf(t3.utils.swt.tabs.ViewTabFolder tabs) {
+        org.eclipse.swt.custom.CTabItem item = tabs.getSelection();
+        return item != null && item.getControl() instanceof app.eldanex.gui.bookmarks.ModelOwner sqlTab ? sqlTab : null;
+    }
+
     /**
      * Create the 'save query' item (separate method for reuse)
      *
@@ -1071,6 +1079,8 @@ public class ShellMenuBuilder {
 
             if (activeView instanceof ModelOwner) {
                 ((ModelOwner) activeView).save();
+            } else if (sqlTabOf(connection.getViewTabs()) != null) {
+                sqlTabOf(connection.getViewTabs()).saveQuery();
             }
         });
         ShortcutUtils.bindAccelerator(saveQueryItem, ActionId.MAIN_MENU_QUERY_SAVE_QUERY, shortcutTable);
@@ -1097,6 +1107,8 @@ public class ShellMenuBuilder {
 
             if (activeView instanceof ModelOwner) {
                 ((ModelOwner) activeView).saveAs();
+            } else if (sqlTabOf(connection.getViewTabs()) != null) {
+                sqlTabOf(connection.getViewTabs()).saveQueryAs();
             }
         });
         ShortcutUtils.bindAccelerator(saveQueryAsItem, ActionId.MAIN_MENU_QUERY_SAVE_QUERY_AS, shortcutTable);

@@ -257,7 +257,7 @@ class SavedQueriesTest {
 	/**
 	 * File > Load > Load query (Load script) asks the selected tab as a QueryLoader, and File > Save > Save
 	 * query and Save query as ask it as a ModelOwner (ShellMenuBuilder; the items exist once the licence check
-	 * has passed): the collection tab and the IntelliShell reach their own saved queries, which ask for the
+	 * has passed): the collection tab, the IntelliShell and the SQL tab reach their own saved queries, which ask for the
 	 * licence here.
 	 */
 	@Test
@@ -275,7 +275,7 @@ class SavedQueriesTest {
 					asked.add(s.getText());
 					s.close();
 				});
-				if (asked.size() < 4 && !display.isDisposed()) {
+				if (asked.size() < 5 && !display.isDisposed()) {
 					display.timerExec(50, this);
 				}
 			}
@@ -288,8 +288,13 @@ class SavedQueriesTest {
 		shellItem.setControl(app.eldanex.gui.handlers.IntelliShellComposite.create(folder, shellItem, connection, "shop", null, null, null, null, false));
 		folder.setSelection(shellItem);
 		((t3.eldanex.gui.bookmarks.QueryLoader) window.getTabFolder().getViewTabs().getSelectedView()).load();
-		await(() -> asked.size() == 4);
-		assertEquals(4, asked.size(), asked.toString());
+		// the SQL tab is no active view: the menu finds it as the selected tab's control (its saves need a licence before they ask)
+		t3.eldanex.gui.sqltab.SqlTab sqlTab = t3.eldanex.gui.sqltab.SqlTab.create(folder, SWT.NONE, connection, "shop", null, window,
+				new app.utils.widgets.tabs.ConnectionTabItem(folder, SWT.CLOSE));
+		folder.setSelection(sqlTab.getTabItem());
+		ShellMenuBuilder.sqlTabOf(window.getTabFolder().getViewTabs()).loadQuery();
+		await(() -> asked.size() == 5);
+		assertEquals(5, asked.size(), asked.toString());
 	}
 
 	@Test
