@@ -294,11 +294,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		};
 		shell.getDisplay().addFilter(SWT.KeyDown, shortcuts);
 		shell.addDisposeListener(e -> e.display.removeFilter(SWT.KeyDown, shortcuts));
-		// The quick connect shortcuts assigned in the Connection Manager open their connections.
+		// The quick connect shortcuts assigned in the Connection Manager open their connections (one shortcut may be
+		// given to several).
 		for (t3.utils.keys.ActionId action : app.utils.connman.ConnectionRegistry.quickConnectActions) {
 			t3.utils.keys.ShortcutBinding binding = t3.utils.keys.ShortcutRegistry.INSTANCE.getShortcutTable().bind(action)
 					.when(() -> app.utils.connman.ConnectionRegistry.getInstance().findByQuickConnect(action).isPresent())
-					.to(() -> app.utils.connman.ConnectionRegistry.getInstance().findByQuickConnect(action).ifPresent(this::openConnection));
+					.to(() -> app.utils.connman.ConnectionRegistry.getInstance().getConnections().stream()
+							.filter(info -> info.getQuickConnectAction() == action).forEach(this::openConnection));
 			shell.addDisposeListener(e -> t3.utils.keys.ShortcutRegistry.INSTANCE.getShortcutTable().unbind(binding));
 		}
 		// A focused text editor keeps the keys it uses itself (Del, Ctrl+A...): the menu bar's

@@ -407,22 +407,26 @@ class ConnectionTreeWindowTest {
 		assertEquals("IntelliShell: renamed server", title);
 	}
 
-	/** A quick connect shortcut given to a saved connection (Ctrl+Alt+3) opens it from the main window. */
+	/** A quick connect shortcut given to saved connections (Ctrl+Alt+3) opens each of them from the main window. */
 	@Test
-	void quickConnectShortcutOpensItsConnection() throws Exception {
+	void quickConnectShortcutOpensItsConnections() throws Exception {
 		ConnectionInfo info = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("quick server", "127.0.0.1", port()));
+		ConnectionInfo other = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("other server", "127.0.0.1", port()));
 		try {
-			// What the Connection Manager's "Assign quick connect shortcut" > "Quick connect 3" stores.
+			// What the Connection Manager's "Assign quick connect shortcut" > "Quick connect 3" stores for both selected.
 			info.setQuickConnectAction(t3.utils.keys.ActionId.QUICK_CONNECT_3);
+			other.setQuickConnectAction(t3.utils.keys.ActionId.QUICK_CONNECT_3);
 			ConnectionRegistry.getInstance().save();
 			Event key = new Event();
 			key.keyCode = '3';
 			key.stateMask = SWT.MOD1 | SWT.MOD3;
 			tree.getTree().notifyListeners(SWT.KeyDown, key);
-			pumpUntil(() -> !tree.getDatabaseNodes().isEmpty());
-			assertEquals("quick server", tree.getDatabaseNodes().get(0).getName());
+			pumpUntil(() -> tree.getDatabaseNodes().size() == 2);
+			assertEquals(java.util.Set.of("quick server", "other server"),
+					tree.getDatabaseNodes().stream().map(node -> node.getName()).collect(java.util.stream.Collectors.toSet()));
 		} finally {
 			ConnectionRegistry.getInstance().deleteConnection(info.getId());
+			ConnectionRegistry.getInstance().deleteConnection(other.getId());
 		}
 	}
 
