@@ -189,11 +189,13 @@ class DataCompareTabTest {
 	}
 
 	@Test
-	void aNaNEqualsOnlyANaN() throws Exception {
+	void aNaNEqualsOnlyANaNAndADecimalNegativeZeroEqualsZero() throws Exception {
 		registry = new ConnectionRegistry(dir.resolve(ConnectionRegistry.FILE_NAME));
 		ConnectionRegistry.register(registry);
-		Connection2 a = connect("A", new Document("_id", 1).append("d", org.bson.types.Decimal128.NaN), new Document("_id", 2).append("x", Double.NaN));
-		Connection2 b = connect("B", new Document("_id", 1).append("d", org.bson.types.Decimal128.NaN), new Document("_id", 2).append("x", 0.0));
+		Connection2 a = connect("A", new Document("_id", 1).append("d", org.bson.types.Decimal128.NaN), new Document("_id", 2).append("x", Double.NaN),
+				new Document("_id", 3).append("z", org.bson.types.Decimal128.NEGATIVE_ZERO));
+		Connection2 b = connect("B", new Document("_id", 1).append("d", org.bson.types.Decimal128.NaN), new Document("_id", 2).append("x", 0.0),
+				new Document("_id", 3).append("z", org.bson.types.Decimal128.POSITIVE_ZERO));
 		DataCompareTab tab = openTab(a, b);
 		// a failed run's error box is closed (no results come then)
 		display.addFilter(SWT.Show, e -> {
@@ -201,7 +203,7 @@ class DataCompareTabTest {
 				display.asyncExec(box::close);
 			}
 		});
-		// The decimal NaNs are equal; the double NaN differs from 0.
+		// The decimal NaNs are equal, and so are the decimal -0 and 0; the double NaN differs from 0.
 		List<DiffRecord> records = compare(tab).getRecords();
 		assertEquals(List.of(DiffKind.DIFFERING), records.stream().map(DiffRecord::getKind).toList());
 		assertEquals(DiffKind.DIFFERING, records.get(0).getSourceRoot().getChild("x").style());

@@ -172,7 +172,8 @@ public final class DocComparer {
 
 	private static BigDecimal toBigDecimal(Object o) {
 		if (o instanceof Decimal128) {
-			return ((Decimal128) o).bigDecimalValue();
+			// read from its text: bigDecimalValue() refuses a negative zero, which equals zero
+			return new BigDecimal(o.toString());
 		} else if (o instanceof Double || o instanceof Float) {
 			return BigDecimal.valueOf(((Number) o).doubleValue());
 		}
