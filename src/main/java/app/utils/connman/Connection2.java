@@ -129,9 +129,9 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 		return info;
 	}
 
-	/** The colours the tabs of this connection's databases, collections and views are marked with. */
+	/** The colours the tabs of this connection's databases, collections and views are marked with, as last saved. */
 	public ConnectionInfo.ColorSettings getColors() {
-		return info.getColorSettings();
+		return saved().getColorSettings();
 	}
 
 	/** The saved connection as the registry holds it now, as {@link #getName()} reads it. */

@@ -407,6 +407,22 @@ class ConnectionTreeWindowTest {
 		assertEquals("IntelliShell: renamed server", title);
 	}
 
+	/** A colour given to an open connection in the Connection Manager marks the tabs opened on it after. */
+	@Test
+	void connectionColourEditedWhileOpenMarksTheTabsOpenedAfter() {
+		selectOrders();
+		app.utils.connman.Connection2 connection = tree.getDatabaseNodes().get(0).getConnection();
+		// what the manager's edit saves: a copy of the connection, with the colour chosen
+		ConnectionInfo edited = new ConnectionInfo(ConnectionRegistry.getInstance().findConnection(connection.getInfo().getId()));
+		edited.setColor("#ff0000");
+		ConnectionRegistry.getInstance().getStorage().getConnections().saveAll(java.util.Map.of(edited.getId(), edited));
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "orders");
+		org.eclipse.swt.graphics.Color color = tab.getColor();
+		window.getOpenViews().forEach(view -> view.close(false));
+		assertEquals(new org.eclipse.swt.graphics.RGB(255, 0, 0), color == null ? null : color.getRGB());
+	}
+
 	/** A quick connect shortcut given to saved connections (Ctrl+Alt+3) opens each of them from the main window. */
 	@Test
 	void quickConnectShortcutOpensItsConnections() throws Exception {
