@@ -26,8 +26,8 @@ import com.mongodb.client.MongoDatabase;
 
 /**
  * Stand-in for MongoDB's dump tool {@code mongodump}, which no registry serves here. Run it as the
- * tool ({@code java standin.MongoDumpStandIn [options]}): it reads the server ({@code --uri}, or
- * the {@code uri:} line of the {@code --config} file, or --host/--port) through the driver and
+ * tool ({@code java standin.MongoDumpStandIn [options]}): it reads the server (the {@code uri:} line
+ * of the {@code --config} file) through the driver and
  * writes a dump folder ({@code --out}, default {@code dump}): one sub-folder per database, with
  * {@code <collection>.bson} (the documents as stored) and {@code <collection>.metadata.json} (its
  * options, indexes and type; a view gets the metadata only). --db limits it to one database,
@@ -81,11 +81,8 @@ public class MongoDumpStandIn {
 		}
 	}
 
-	/** The server: --uri, else the uri: line of the --config file, else --host and --port. */
+	/** The server: the uri: line of the --config file the export writes, else the tool's default. */
 	private String uri() throws IOException {
-		if (options.containsKey("--uri")) {
-			return options.get("--uri");
-		}
 		if (options.containsKey("--config")) {
 			for (String line : Files.readAllLines(new File(options.get("--config")).toPath(), StandardCharsets.UTF_8)) {
 				String trimmed = line.trim();
@@ -98,7 +95,7 @@ public class MongoDumpStandIn {
 				}
 			}
 		}
-		return "mongodb://" + options.getOrDefault("--host", "127.0.0.1") + ":" + options.getOrDefault("--port", "27017");
+		return "mongodb://127.0.0.1:27017";
 	}
 
 	private void log(String message) {
