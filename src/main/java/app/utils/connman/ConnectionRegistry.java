@@ -78,6 +78,7 @@ public class ConnectionRegistry {
 	private final List<Consumer<ConnectionRegistry>> changeListeners = new CopyOnWriteArrayList<>();
 	private final Gson gson;
 	private final Gson exportGson;
+	private int unreadPasswords;
 
 	/** A registry kept in {@code file}, loaded from it at once when it exists. */
 	public ConnectionRegistry(Path file) {
@@ -91,8 +92,9 @@ public class ConnectionRegistry {
 	 * The file's layout. With {@code underVault} the passwords are written encrypted under the current
 	 * {@link t3.utils.ai.PasswordVault}, as the AI keys are; an export file holds them as entered. Both are read.
 	 */
-	private static Gson gson(boolean underVault) {
-		JsonSerializer<Secret> secretOut = (s, t, c) -> !underVault || s.isEmpty() ? new JsonPrimitive(s.getValue())
+	private Gson gson(boolean underVault) {
+		JsonSerializer<Secret> secretOut = (s, t, c) -> underVault && s.unread != null ? (com.google.gson.JsonElement) s.unread
+				: !underVault || s.isEmpty() ? new JsonPrimitive(s.getValue())
 				: c.serialize(new t3.utils.ai.crypto.ConfigChange(s.toCharArray()));
 		JsonDeserializer<Secret> secretIn = (j, t, c) -> {
 			if (j.isJsonPrimitive()) {
@@ -102,8 +104,11 @@ public class ConnectionRegistry {
 			try {
 				((t3.utils.ai.crypto.ConfigChange) c.deserialize(j, t3.utils.ai.crypto.ConfigChange.class)).useChars(chars -> secret[0] = new Secret(chars));
 			} catch (IllegalStateException e) {
-				// written under another vault (a master password not entered in this run): the connection stays, without it
+				// written under another vault (a master password not entered in this run): the connection stays, without it,
+				// and the password is written back as it was saved
 				Logger.warn("A saved password cannot be read under the current key store");
+				secret[0].unread = j;
+				unreadPasswords++;
 			}
 			return secret[0];
 		};
@@ -168,10 +173,16 @@ public class ConnectionRegistry {
 		return file;
 	}
 
+	/** Whether the last {@link #load()} met saved passwords it could not read under the current key store. */
+	public boolean hasUnreadPasswords() {
+		return unreadPasswords > 0;
+	}
+
 	// ---------------------------------------------------------------- persistence
 
 	/** Reads the file again; a missing file means no connections, an unreadable one is logged. */
 	public final synchronized void load() {
+		unreadPasswords = 0;
 		connections.clear();
 		folders.clear();
 		if (!Files.exists(file)) {

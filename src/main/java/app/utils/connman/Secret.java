@@ -13,6 +13,9 @@ public final class Secret {
 
 	private final char[] chars;
 
+	/** The saved form of a password that could not be read under the current key store, written back as it was; else null. */
+	Object unread;
+
 	public Secret(char[] chars) {
 		this.chars = chars == null ? new char[0] : chars.clone();
 	}

@@ -1139,6 +1139,12 @@ public class AppPreferences {
 		set(KEY_STORE_TYPE, type.name());
 	}
 
+	/** The key store the stored secrets are under; the default one until another is recorded. */
+	public t3.utils.vault.KeyStoreType getKeyStoreType() {
+		return t3.utils.vault.KeyStoreType.PrivateKeyStore.name().equals(string(KEY_STORE_TYPE))
+				? t3.utils.vault.KeyStoreType.PrivateKeyStore : t3.utils.vault.KeyStoreType.DefaultKeyStore;
+	}
+
 	public boolean isAggregationTutorialDontShowAgain() {
 		return bool(AGGREGATION_TUTORIAL_DONT_SHOW_AGAIN);
 	}

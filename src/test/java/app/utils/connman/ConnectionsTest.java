@@ -164,7 +164,10 @@ class ConnectionsTest {
 		assertNotNull(again.getHandle(folder.getId()));
 	}
 
-	/** Saved passwords are written under the current vault, and a switch of the key store writes them under the new one. */
+	/**
+	 * Saved passwords are written under the current vault, a switch of the key store writes them under the new one, and
+	 * one that cannot be read is written back as it was saved.
+	 */
 	@Test
 	void savedPasswordsAreKeptUnderTheCurrentVaultAndConvertedOnASwitch() throws Exception {
 		Path file = dir.resolve("settings").resolve(ConnectionRegistry.FILE_NAME);
@@ -182,6 +185,8 @@ class ConnectionsTest {
 			// The Quickstart page's switch to a master password, as OnboardingTab.convertPasswords makes it.
 			t3.utils.ai.PasswordVault master = t3.utils.ai.PasswordVault.fromPassword("pw".toCharArray());
 			new t3.utils.connman.files.ConnectionFileStore(false).convertPasswords(original, master);
+			// A start where the master password was not given reads them empty; its next save keeps them as saved.
+			new ConnectionRegistry(file).save();
 			t3.utils.ai.PasswordVault.setCurrent(master);
 			ConnectionInfo reread = new ConnectionRegistry(file).findConnection(info.getId());
 			assertEquals("s3cret", reread.getPassword().getValue());

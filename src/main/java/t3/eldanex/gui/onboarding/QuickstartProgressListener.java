@@ -8,7 +8,7 @@ import app.eldanex.gui.AppWindow;
 /**
  * Once the quickstart page has loaded, tells it where to start (the welcome step on the first run,
  * the first task step otherwise), numbers its steps, turns on its keyboard navigation and fills in
- * the imported and added connections the tab holds.
+ * the imported and added connections the tab holds and chooses the key store in use.
  */
 class QuickstartProgressListener extends ProgressAdapter {
 
@@ -27,6 +27,7 @@ class QuickstartProgressListener extends ProgressAdapter {
 		tab.appendKeyboardNavigation(script);
 		tab.appendImportedConnections(script);
 		tab.appendAddedConnections(script);
+		script.append("showKeyStore(" + (t3.utils.ai.PasswordVault.getCurrent().getKeyStoreType() == t3.utils.vault.KeyStoreType.PrivateKeyStore) + ");");
 		tab.executeScript(script.toString());
 	}
 }

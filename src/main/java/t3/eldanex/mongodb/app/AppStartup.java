@@ -340,6 +340,7 @@ public class AppStartup {
 		bootstrapTask.join();
 
 		enforceLogin();
+		openKeyStore(mainShell, controller.getConnectionRegistry());
 		mainWindow.loadLayout();
 		initializeTelemetry();
 		t3.utils.gui.license.notice.LicenseCatalog.getLicenseSource().refresh();
@@ -363,6 +364,30 @@ public class AppStartup {
 							break;
 					}
 				});
+	}
+
+	/**
+	 * Under the cryptographic key store the settings name, asks for its master password until the saved
+	 * connections' passwords read under it, then reads them again; cancelled, they stay unread and are kept as saved.
+	 */
+	public static void openKeyStore(Shell shell, ConnectionRegistry connections) {
+		String message = "Enter the master password of the cryptographic key store:";
+		while (AppPreferences.getInstance().getKeyStoreType() == t3.utils.vault.KeyStoreType.PrivateKeyStore) {
+			final var dialog = new app.utils.gui.dialogs.CredentialsDialog(shell, "Master Password", message, "",
+					app.utils.connman.AuthMode.CLIENT_CERTIFICATE);
+			if (dialog.open() != IDialogConstants.OK_ID) {
+				t3.utils.ai.PasswordVault.lock();
+				connections.load();
+				return;
+			}
+			t3.utils.ai.PasswordVault.setCurrent(t3.utils.ai.PasswordVault.fromPassword(dialog.getPasswordChars()));
+			dialog.clearPassword();
+			connections.load();
+			if (!connections.hasUnreadPasswords()) {
+				return;
+			}
+			message = "The master password is wrong. Enter the master password of the cryptographic key store:";
+		}
 	}
 
 	private static void installErrorHandlers() {

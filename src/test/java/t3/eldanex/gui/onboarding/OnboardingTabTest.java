@@ -13,8 +13,12 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -26,7 +30,9 @@ import app.eldanex.gui.AppWindow;
 import app.utils.AppPaths;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
+import app.utils.gui.dialogs.CredentialsDialog;
 import standin.MongoStandIn;
+import t3.eldanex.mongodb.app.AppStartup;
 import t3.utils.ai.PasswordVault;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.tabs.ViewTabFolder;
@@ -109,6 +115,66 @@ class OnboardingTabTest {
 		tab.appendImportedConnections(script);
 		assertTrue(script.toString().startsWith("updateImportedConnections([{guid:"));
 		window.closeWindow();
+	}
+
+	/** The first password box of a dialog's controls. */
+	private static Text passwordBox(Composite parent) {
+		for (Control c : parent.getChildren()) {
+			Text found = c instanceof Text t && (t.getStyle() & SWT.PASSWORD) != 0 ? t : c instanceof Composite k ? passwordBox(k) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void aStartUnderTheMasterPasswordStoreAsksForItReadsTheSavedPasswordsAndThePageShowsTheStore(@TempDir Path dir) {
+		PasswordVault previous = PasswordVault.getCurrent();
+		try {
+			// Saved under the master password "pw", as the page's Finish leaves them.
+			PasswordVault.setCurrent(PasswordVault.fromPassword("pw".toCharArray()));
+			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.PrivateKeyStore);
+			ConnectionInfo info = ConnectionInfo.standalone("C1", "127.0.0.1", 27017);
+			info.setPassword("s3cret");
+			new ConnectionRegistry(dir.resolve("connections.json")).addConnection(info);
+
+			// The restart: no key in memory, the connections read again; after the licence check the start asks for the
+			// master password until it reads them (a wrong one first).
+			PasswordVault.lock();
+			ConnectionRegistry restarted = new ConnectionRegistry(dir.resolve("connections.json"));
+			ConnectionRegistry.register(restarted);
+			List<String> answers = new java.util.ArrayList<>(List.of("wrong", "pw"));
+			boolean[] started = { true };
+			display.timerExec(50, new Runnable() {
+				@Override
+				public void run() {
+					for (Shell shell : display.getShells()) {
+						if (shell.getData() instanceof CredentialsDialog && passwordBox(shell) != null && answers.isEmpty()) {
+							shell.close();
+						} else if (shell.getData() instanceof CredentialsDialog && passwordBox(shell) != null) {
+							passwordBox(shell).setText(answers.remove(0));
+							shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+						}
+					}
+					if (started[0]) {
+						display.timerExec(50, this);
+					}
+				}
+			});
+			AppStartup.openKeyStore(new Shell(display), restarted);
+			started[0] = false;
+			assertTrue(answers.isEmpty());
+			assertEquals("s3cret", restarted.findConnection(info.getId()).getPassword().getValue());
+
+			AppWindow window = openWindow();
+			assertEquals(true, loadedPage(window).evaluate("return document.getElementById('privateStore').checked;"));
+			window.closeWindow();
+		} finally {
+			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.DefaultKeyStore);
+			PasswordVault.setCurrent(previous);
+			ConnectionRegistry.register(null);
+		}
 	}
 
 	@Test
