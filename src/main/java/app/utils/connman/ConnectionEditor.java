@@ -394,7 +394,7 @@ final class ConnectionEditor {
 
 		info.setAuthMechanism(AuthMechanism.values()[Math.max(0, mechanism.getSelectionIndex())]);
 		info.setUsername(username.getText().trim());
-		info.setPassword(passwordField.getText());
+		info.setPassword(kept(info.getPassword(), passwordField.getText()));
 		info.setAuthSource(authSource.getText().trim());
 		info.setGssapiServiceName(gssapiService.getText().trim());
 		info.setAwsSessionToken(awsToken.getText().trim());
@@ -403,16 +403,16 @@ final class ConnectionEditor {
 		info.setCaCertificateSource(CA_SOURCES[Math.max(0, caSource.getSelectionIndex())]);
 		info.setCaFile(caFile.getText().trim());
 		info.setClientCertificateFile(clientCert.getText().trim());
-		info.setClientCertificatePassword(Secret.of(clientCertPassword.getText()));
+		info.setClientCertificatePassword(kept(info.getClientCertificatePassword(), clientCertPassword.getText()));
 		info.setAllowInvalidHostnames(invalidHostnames.getSelection());
 
 		info.setSshEnabled(ssh.getSelection());
 		info.setSshHost(sshHost.getText());
 		info.setSshPort(number(sshPort, "SSH port", 22));
 		info.setSshUserName(sshUser.getText().trim());
-		info.setSshPassword(Secret.of(sshPassword.getText()));
+		info.setSshPassword(kept(info.getSshPassword(), sshPassword.getText()));
 		info.setSshPrivateKeyFile(sshKey.getText().trim());
-		info.setSshPassphrase(Secret.of(sshPassphrase.getText()));
+		info.setSshPassphrase(kept(info.getSshPassphrase(), sshPassphrase.getText()));
 		String keyFile = sshKey.getText().trim();
 		if (ssh.getSelection() && !keyFile.isEmpty()) {
 			sshOption = Optional.of(keyFile);
@@ -426,7 +426,7 @@ final class ConnectionEditor {
 		info.setProxyHost(proxyHost.getText());
 		info.setProxyPort(proxyPort.getText().isBlank() ? 0 : number(proxyPort, "Proxy port", 1080));
 		info.setProxyUserName(proxyUser.getText().trim());
-		info.setProxyPassword(Secret.of(proxyPassword.getText()));
+		info.setProxyPassword(kept(info.getProxyPassword(), proxyPassword.getText()));
 
 		info.setReadPreference(ReadPreferenceMode.values()[Math.max(0, readPreference.getSelectionIndex())]);
 		info.setReadPreferenceTags(readPreferenceTags.getText());
@@ -437,6 +437,11 @@ final class ConnectionEditor {
 		if (info.getName().isEmpty()) {
 			info.setName(info.getServerDescription());
 		}
+	}
+
+	/** The typed password; one saved that could not be read (shown empty) stays as saved while its box is left empty. */
+	private static Secret kept(Secret saved, String typed) {
+		return typed.isEmpty() && saved.unread != null ? saved : Secret.of(typed);
 	}
 
 	private static int number(Text text, String what, int fallback) {

@@ -41,7 +41,7 @@ import standin.MongoStandIn;
 /**
  * The Connection Manager window and the connection editor: listing, filtering and connecting,
  * Test Connection on a wrong port, adding a replica member, export/import of saved connections
- * and which clipboard connection strings are offered.
+ * and which clipboard connection strings are offered, passwords left unread kept by Save.
  */
 class ConnectionManagerDialogTest {
 
@@ -278,6 +278,34 @@ class ConnectionManagerDialogTest {
 		assertTrue(saved.isSshEnabled());
 		assertEquals("bastion.example.net", saved.getSshHost());
 		assertEquals("tunnel", saved.getSshUserName());
+	}
+
+	@Test
+	void passwordsUnreadUnderTheCurrentKeyStoreAreKeptWhenTheEditorSaves() {
+		t3.utils.ai.PasswordVault original = t3.utils.ai.PasswordVault.getCurrent();
+		t3.utils.ai.PasswordVault master = t3.utils.ai.PasswordVault.fromPassword("pw".toCharArray());
+		try {
+			t3.utils.ai.PasswordVault.setCurrent(master);
+			ConnectionInfo info = ConnectionInfo.standalone("C1", "127.0.0.1", port);
+			info.setPassword("s3cret");
+			info.setSshPassword(Secret.of("secretpw"));
+			registry.addConnection(info);
+			// A start where the master password was not given: the editor shows them empty, and Save keeps them.
+			t3.utils.ai.PasswordVault.setCurrent(original);
+			registry.load();
+			ConnectionDialog dialog = ConnectionDialog.forEditing(shell, registry.findConnection(info.getId()), registry);
+			dialog.setBlockOnOpen(false);
+			dialog.open();
+			find(dialog.getShell(), Button.class, b -> b.getText().equals("Save")).notifyListeners(SWT.Selection, new Event());
+			assertNotNull(dialog.getSavedConnection());
+
+			t3.utils.ai.PasswordVault.setCurrent(master);
+			ConnectionInfo reread = new ConnectionRegistry(registry.getFile()).findConnection(info.getId());
+			assertEquals("s3cret", reread.getPassword().getValue());
+			assertEquals("secretpw", reread.getSshPassword().getValue());
+		} finally {
+			t3.utils.ai.PasswordVault.setCurrent(original);
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
