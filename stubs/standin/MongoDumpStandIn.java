@@ -148,7 +148,7 @@ public class MongoDumpStandIn {
 					count++;
 				}
 			}
-			log("done dumping " + namespace + " (" + count + " documents)");
+			log("done dumping " + namespace + " (" + count + (count == 1 ? " document)" : " documents)"));
 		}
 	}
 }

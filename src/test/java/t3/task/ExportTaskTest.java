@@ -104,8 +104,11 @@ class ExportTaskTest {
 		System.setProperty("mongoclient.tools", tools.toString());
 		registry.connect(info, ConnectionAction.CONNECT, null).get().getMongoDatabase("shop").getCollection("customers")
 				.insertMany(List.of(new Document("name", "Alice"), new Document("name", "Bob"), new Document("name", "Carla")));
-		new ExportFileWriter(dir.resolve("dump").toFile(), ExportType.MONGODUMP, id -> new ConnectionManager().getConnection(id, true))
-				.export(List.of(new DatabaseExportSource(info.getId(), "shop")));
+		ExportFileWriter dump = new ExportFileWriter(dir.resolve("dump").toFile(), ExportType.MONGODUMP, id -> new ConnectionManager().getConnection(id, true));
+		dump.export(List.of(new DatabaseExportSource(info.getId(), "shop")));
+		// the counts the dump reports: 5 documents, a .bson and a .metadata.json per collection
+		assertEquals(5, dump.getDocumentCount());
+		assertEquals(4, dump.getFileCount());
 
 		MongoServer empty = MongoStandIn.start(0);
 		try {

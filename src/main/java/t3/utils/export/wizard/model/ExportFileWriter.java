@@ -15,6 +15,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
@@ -86,12 +88,12 @@ public class ExportFileWriter {
 		export(List.of(options.getSource()));
 	}
 
-	/** The number of documents written so far (JSON and CSV). */
+	/** The number of documents written so far (JSON and CSV; BSON as the dump reports them). */
 	public long getDocumentCount() {
 		return documents;
 	}
 
-	/** The number of files written so far (JSON and CSV). */
+	/** The number of files written so far (JSON and CSV; BSON as the dump reports them). */
 	public int getFileCount() {
 		return files;
 	}
@@ -269,6 +271,14 @@ public class ExportFileWriter {
 		if (exit != 0) {
 			throw new IOException("mongodump failed (exit code " + exit + "):\n" + output);
 		}
-		files++;
+		// mongodump reports each collection as "writing <ns> to <file>.bson" (its .metadata.json beside it) and "done dumping <ns> (<n> documents)"
+		Matcher written = Pattern.compile("writing \\S+ to (.+)\\.bson$", Pattern.MULTILINE).matcher(output);
+		while (written.find()) {
+			files += new File(written.group(1) + ".metadata.json").isFile() ? 2 : 1;
+		}
+		Matcher done = Pattern.compile("done dumping \\S+ \\((\\d+) documents?\\)").matcher(output);
+		while (done.find()) {
+			documents += Long.parseLong(done.group(1));
+		}
 	}
 }
