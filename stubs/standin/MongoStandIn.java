@@ -4,8 +4,8 @@ import de.bwaldvogel.mongo.MongoServer;
 
 /**
  * Stand-in for a MongoDB server: runs mongo-java-server (a real wire-protocol server with an
- * in-memory backend that also answers the user and role commands, see {@link UserRoleBackend})
- * on 127.0.0.1. The port is the first argument, 27017 by default. Point a
+ * in-memory backend that also answers the user and role commands, see {@link UserRoleBackend}, and holds the
+ * BSON values the library cannot, see {@link BsonCarriers}) on 127.0.0.1. The port is the first argument, 27017 by default. Point a
  * connection at it as at any server; everything it holds is lost when it stops.
  */
 public class MongoStandIn {

@@ -29,6 +29,8 @@ public class UserRoleBackend extends MemoryBackend {
 
 	@Override
 	public synchronized Document handleCommand(Channel channel, String database, String command, Document query) {
+		BsonCarriers.install(channel);
+		query = (Document) BsonCarriers.types(query);
 		switch (command) {
 			case "usersInfo":
 				return reply("users", usersInfo(database, query.get("usersInfo")));

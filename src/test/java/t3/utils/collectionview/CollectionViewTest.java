@@ -45,7 +45,8 @@ import t3.utils.swt.tabs.ViewTabFolder;
 
 /**
  * The collection tab's query view: a pasted shell query fills the query row; paging stops at the result's ends; its
- * saved queries and history panel lists the runs and loads a saved query into the query row.
+ * saved queries and history panel lists the runs and loads a saved query into the query row; a query finds and shows
+ * binary of any subtype, Symbol and Code.
  */
 class CollectionViewTest {
 
@@ -356,6 +357,18 @@ class CollectionViewTest {
 		assertEquals("No documents", tab.statusBar.getText());
 		assertFalse(find(tab, org.eclipse.swt.widgets.ToolBar.class).stream().flatMap(b -> java.util.stream.Stream.of(b.getItems()))
 				.filter(i -> ">".equals(i.getText())).findFirst().orElseThrow().getEnabled());
+	}
+
+	@Test
+	void aQueryFindsAndShowsBinaryOfAnySubtypeSymbolAndCode() throws Exception {
+		CollectionTab tab = openTab();
+		Document stored = new Document("_id", 1).append("b", new org.bson.types.Binary((byte) 5, new byte[] { 0, 1, 2 }))
+				.append("s", new org.bson.types.Symbol("abc")).append("c", new org.bson.types.Code("x => x + 1"));
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertMany(List.of(stored, new Document("_id", 2).append("c", "x")));
+		tab.setQueryText("{ b: BinData(5, 'AAEC'), s: { $type: 'symbol' }, c: { $type: 'javascript' } }");
+		tab.runQuery(50, 0);
+		awaitUi(() -> tab.statusBar.getText().equals("Documents 1 to 1"));
+		assertEquals(List.of(stored), tab.getDocumentView().getDocuments());
 	}
 
 	@Test
