@@ -1016,11 +1016,13 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/**
-	 * Refreshes the registered views and the connection tree's labels and lays the window out again.
+	 * Refreshes the registered views, the connection tree's labels and the tabs' colours and lays the
+	 * window out again.
 	 */
 	public void refresh() {
 		refreshWindow();
 		refreshConnectionTree();
+		getOpenViews().stream().map(ActiveView::getTabItem).filter(java.util.Objects::nonNull).forEach(DocWriter::showColor);
 		relayout();
 	}
 

@@ -72,7 +72,7 @@ import t3.utils.collectionview.CollectionView;
  * restored section by section ({@code save...State}/{@code restore...State}), and it prompts for
  * unsaved query changes and dirty JSON editors before it closes.
  */
-public abstract class BaseTab extends CollectionView implements CloseConfirmable, StatefulComponent, AiCapableTab {
+public abstract class BaseTab extends CollectionView implements CloseConfirmable, StatefulComponent, AiCapableTab, t3.utils.schema.Colorable {
 
 	/** Most documents shown per page when the preferences give none. */
 	public static final int DEFAULT_PAGE_SIZE = 50;

@@ -47,8 +47,10 @@ public abstract class TreeNode {
 		return parent == null ? null : parent.getDatabaseName();
 	}
 
+	/** The colour set on the node, else its connection's colour; null for none. */
 	public Color getColor() {
-		return color;
+		Connection2 connection = color == null ? getConnection() : null;
+		return connection == null ? color : connection.getColors().getColor();
 	}
 
 	public void setColor(Color color) {

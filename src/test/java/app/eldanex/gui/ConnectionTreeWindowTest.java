@@ -407,20 +407,29 @@ class ConnectionTreeWindowTest {
 		assertEquals("IntelliShell: renamed server", title);
 	}
 
-	/** A colour given to an open connection in the Connection Manager marks the tabs opened on it after. */
+	/**
+	 * A colour given to an open connection in the Connection Manager marks its tabs: a collection tab open then and an
+	 * IntelliShell opened after from the tree draw their titles in it.
+	 */
 	@Test
-	void connectionColourEditedWhileOpenMarksTheTabsOpenedAfter() {
-		selectOrders();
-		app.utils.connman.Connection2 connection = tree.getDatabaseNodes().get(0).getConnection();
-		// what the manager's edit saves: a copy of the connection, with the colour chosen
+	void connectionColourEditedWhileOpenMarksItsTabs() {
+		CollectionRef orders = selectOrders();
+		app.utils.connman.Connection2 connection = orders.getConnection();
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		DocWriter collectionItem = new DocWriter(folder, SWT.CLOSE);
+		CollectionTab.create(folder, window, connection, collectionItem, "shop", "orders");
+		// what the manager's edit saves, a copy of the connection with the colour chosen, and the refresh it asks after
 		ConnectionInfo edited = new ConnectionInfo(ConnectionRegistry.getInstance().findConnection(connection.getInfo().getId()));
 		edited.setColor("#ff0000");
 		ConnectionRegistry.getInstance().getStorage().getConnections().saveAll(java.util.Map.of(edited.getId(), edited));
-		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
-		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "orders");
-		org.eclipse.swt.graphics.Color color = tab.getColor();
+		window.refresh();
+		// as AppWindow.openIntelliShell opens it from the tree, coloured as the tree's node (ConnectionSelection)
+		DocWriter shellItem = new DocWriter(folder, SWT.CLOSE);
+		shellItem.setText("IntelliShell: " + connection.getName());
+		shellItem.setControl(app.eldanex.gui.handlers.IntelliShellComposite.create(folder, shellItem, connection, "shop", null, null, null, orders::getColor, false));
+		org.eclipse.swt.graphics.RGB red = new org.eclipse.swt.graphics.RGB(255, 0, 0);
+		pumpUntil(() -> drawn(collectionItem, red) && drawn(shellItem, red));
 		window.getOpenViews().forEach(view -> view.close(false));
-		assertEquals(new org.eclipse.swt.graphics.RGB(255, 0, 0), color == null ? null : color.getRGB());
 	}
 
 	/** A quick connect shortcut given to saved connections (Ctrl+Alt+3) opens each of them from the main window. */
@@ -459,6 +468,21 @@ class ConnectionTreeWindowTest {
 		CollectionRef orders = shop.getCollections().get(0);
 		tree.getViewer().setSelection(new StructuredSelection(orders), true);
 		return orders;
+	}
+
+	/** Whether the tab shows a pixel of that colour on screen. */
+	private boolean drawn(DocWriter item, org.eclipse.swt.graphics.RGB rgb) {
+		org.eclipse.swt.graphics.Rectangle b = item.getBounds();
+		if (b.isEmpty()) {
+			return false;
+		}
+		org.eclipse.swt.graphics.Image shot = new org.eclipse.swt.graphics.Image(display, b.width, b.height);
+		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(item.getParent());
+		gc.copyArea(shot, b.x, b.y);
+		gc.dispose();
+		org.eclipse.swt.graphics.ImageData data = shot.getImageData();
+		shot.dispose();
+		return java.util.stream.IntStream.range(0, b.width * b.height).anyMatch(i -> data.palette.getRGB(data.getPixel(i % b.width, i / b.width)).equals(rgb));
 	}
 
 	private int port() {

@@ -124,7 +124,7 @@ import t3.utils.text.escape.JsEscaper;
  */
 public class IntelliShellComposite
     extends BaseComposite
-    implements ModelOwner, Reloadable, MenuContributor, Refreshable, FocusNavigable, ColorSource, ResultExporter, ShellTab, ToolbarItem,
+    implements ModelOwner, Reloadable, MenuContributor, Refreshable, FocusNavigable, ColorSource, t3.utils.schema.Colorable, ResultExporter, ShellTab, ToolbarItem,
     t3.utils.ui.view.ConnectionView, t3.eldanex.gui.tabs.EditorTab, t3.eldanex.gui.bookmarks.QueryLoader {
 
   /**

@@ -67,6 +67,17 @@ public class DocWriter extends CTabItem {
 	public void setControl(Control control) {
 		super.setControl(control);
 		shownControl = control;
+		showColor();
+	}
+
+	/**
+	 * Draws the title in the colour the tab's view is marked with (its connection's colour), or
+	 * in the folder's own colour when the view has none.
+	 */
+	public void showColor() {
+		org.eclipse.swt.graphics.Color color = getControl() instanceof t3.utils.schema.Colorable view ? view.getColor() : null;
+		setForeground(color);
+		setSelectionForeground(color);
 	}
 
 	@Override
