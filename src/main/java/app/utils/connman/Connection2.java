@@ -150,9 +150,9 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 		return info;
 	}
 
-	/** The Connection Manager entry of the saved connection (its {@link ConnectionInfo}). */
+	/** The Connection Manager entry of the saved connection (its {@link ConnectionInfo}) as the registry holds it now. */
 	public ConnectionHandle getHandle() {
-		return info;
+		return saved();
 	}
 
 	public MongoClient getClient() {

@@ -403,8 +403,12 @@ class ConnectionTreeWindowTest {
 		// a script opened in it names the tab again
 		shell.openEditor(java.nio.file.Files.writeString(dir.resolve("a.js"), "db.orders.find()").toFile(), true);
 		String title = item.getText();
+		// and the bar atop a collection tab opened now
+		CollectionTab tab = CollectionTab.create(folder, window, tree.getDatabaseNodes().get(0).getConnection(), new DocWriter(folder, SWT.CLOSE), "shop", "orders");
+		boolean barRenamed = find(tab.infoBar, org.eclipse.swt.custom.StyledText.class, t -> t.getText().equals("renamed server (shop)")) != null;
 		window.getOpenViews().forEach(view -> view.close(false));
 		assertEquals("IntelliShell: renamed server", title);
+		assertTrue(barRenamed);
 	}
 
 	/**
