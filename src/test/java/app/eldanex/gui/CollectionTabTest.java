@@ -1041,6 +1041,34 @@ public class CollectionTabTest {
 	}
 
 	@Test
+	void editValueOfACodeShowsItsSourceAndKeepsACode() throws Exception {
+		CollectionTab tab = openTab();
+		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
+		items.insertOne(new Document("_id", 1).append("c", new org.bson.types.Code("x => x + 1")));
+		run(tab, 50, 0);
+		tab.onViewTypeSelected(ViewType.TREE);
+		DocumentView view = tab.getDocumentView();
+		ITreeContentProvider tree = (ITreeContentProvider) view.getTreeViewer().getContentProvider();
+		view.getTreeViewer().setSelection(new StructuredSelection(tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[1]));
+		// Edit Value... in the documents' context menu, the box read and OK pressed without a change
+		List<String> shown = new ArrayList<>();
+		display.addFilter(SWT.Show, e -> {
+			if (e.widget instanceof Shell box && box.getText().equals("Edit Code")) {
+				display.asyncExec(() -> {
+					shown.add(find(box, org.eclipse.swt.widgets.Combo.class).get(0).getText());
+					pressButton(box, "OK");
+				});
+			}
+		});
+		org.eclipse.swt.widgets.Menu menu = view.getTreeViewer().getControl().getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		after(tab, () -> java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Edit Value...")).findFirst().orElseThrow()
+				.notifyListeners(SWT.Selection, new Event()));
+		assertEquals(List.of("x => x + 1"), shown);
+		assertEquals(new org.bson.types.Code("x => x + 1"), items.find(new Document("_id", 1)).first().get("c"));
+	}
+
+	@Test
 	void binaryUuidAndCodeValuesShowAsTheJsonViewWritesThemInTheTreeAndTheTable() throws Exception {
 		CollectionTab tab = openTab();
 		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1)

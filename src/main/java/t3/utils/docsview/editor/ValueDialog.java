@@ -6,6 +6,7 @@ import java.time.OffsetDateTime;
 import java.util.Date;
 import java.util.UUID;
 
+import org.bson.types.Code;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.Dialog;
@@ -73,7 +74,7 @@ public class ValueDialog extends Dialog {
 		if (history != null) {
 			history.getEntries().forEach(input::add);
 		}
-		input.setText(value == null ? "" : display.toDisplayString(value));
+		input.setText(value == null ? "" : value instanceof Code code ? code.getCode() : display.toDisplayString(value));
 		message = new Label(area, SWT.WRAP);
 		message.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		return area;
@@ -122,6 +123,8 @@ public class ValueDialog extends Dialog {
 			return Long.valueOf(t);
 		case NUMBER_DECIMAL:
 			return new Decimal128(new BigDecimal(t));
+		case CODE:
+			return new Code(text);
 		case BOOLEAN:
 			if ("true".equalsIgnoreCase(t) || "false".equalsIgnoreCase(t)) {
 				return Boolean.valueOf(t);
