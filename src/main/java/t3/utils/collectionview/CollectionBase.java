@@ -728,10 +728,11 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 			}
 			fillContextMenu(menu, getSupportedOptions());
 		});
-		// Ctrl+C in the tree and the table copies as the menu's copy does, where the connection allows copying
+		// Ctrl+C in the tree and the table copies as the menu's copy does, where the connection allows copying: a field's
+		// value where one field is selected, else the selected documents
 		org.eclipse.swt.widgets.Listener copyKey = e -> {
 			if (e.keyCode == 'c' && (e.stateMask & SWT.MODIFIER_MASK) == SWT.MOD1 && !getSupportedOptions().isCopyRestricted()) {
-				if (documentView.getSelectedNodes().stream().allMatch(Node::isDocument)) {
+				if (selectedNode() == null || selectedNode().isDocument()) {
 					copyDocuments();
 				} else {
 					copy(CopyKind.VALUE);

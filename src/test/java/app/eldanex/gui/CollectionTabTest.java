@@ -842,7 +842,8 @@ public class CollectionTabTest {
 	@Test
 	void ctrlCInTheTreeAndTableViewsCopiesTheSelection() throws Exception {
 		CollectionTab tab = openTab();
-		tab.getConnection().getClient().getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1).append("name", "pen"));
+		tab.getConnection().getClient().getDatabase("shop").getCollection("items")
+				.insertMany(List.of(new Document("_id", 1).append("name", "pen"), new Document("_id", 2)));
 		run(tab, 50, 0);
 		DocumentView view = tab.getDocumentView();
 		String json = DocumentView.toJson(view.getDocuments().get(0));
@@ -850,18 +851,23 @@ public class CollectionTabTest {
 		org.eclipse.swt.widgets.Table table = view.getTableViewer().getTable();
 		assertEquals(json, clickAndCopy(table, table.getItem(0).getBounds()));
 		tab.onViewTypeSelected(ViewType.TREE);
+		view.getTreeViewer().expandAll();
 		org.eclipse.swt.widgets.TreeItem document = view.getTreeViewer().getTree().getItem(0);
 		assertEquals(json, clickAndCopy(document.getParent(), document.getBounds()));
 		assertEquals("\"pen\"", clickAndCopy(document.getParent(), document.getItem(1).getBounds()));
+		// the field and the next document (Ctrl+Down, Ctrl+Space adds it): both documents, as Copy Document(s) as JSON copies them
+		assertEquals(json + "\n" + DocumentView.toJson(view.getDocuments().get(1)),
+				clickAndCopy(document.getParent(), document.getItem(1).getBounds(), SWT.ARROW_DOWN, ' '));
 	}
 
-	/** Clicks the item, presses Ctrl+C as a user does and gives the clipboard then, "none" if nothing was copied. */
-	private String clickAndCopy(Control control, org.eclipse.swt.graphics.Rectangle item) {
+	/** Clicks the item, presses Ctrl with the keys and C as a user does and gives the clipboard then, "none" if nothing was copied. */
+	private String clickAndCopy(Control control, org.eclipse.swt.graphics.Rectangle item, int... keys) {
 		ClipboardUtils.copyToClipboard("none");
 		control.getShell().forceActive();
 		org.eclipse.swt.graphics.Point at = display.map(control, null, item.x + item.width / 2, item.y + item.height / 2);
 		boolean[] done = { false };
-		org.eclipse.swt.widgets.Listener up = e -> done[0] |= e.type == SWT.MouseMove ? e.widget == control : e.keyCode == SWT.CTRL;
+		int[] ctrlUps = { -keys.length };
+		org.eclipse.swt.widgets.Listener up = e -> done[0] |= e.type == SWT.MouseMove ? e.widget == control : e.keyCode == SWT.CTRL && ++ctrlUps[0] > 0;
 		display.addFilter(SWT.MouseMove, up);
 		// the pointer is moved onto the item until the window follows it (its first input after the query may get lost)
 		for (int i = 0; !done[0] && i < 100; i++) {
@@ -875,15 +881,17 @@ public class CollectionTabTest {
 		display.removeFilter(SWT.MouseMove, up);
 		done[0] = false;
 		display.addFilter(SWT.KeyUp, up);
-		for (int[] input : new int[][] { { SWT.MouseDown, 0 }, { SWT.MouseUp, 0 }, { SWT.KeyDown, SWT.CTRL },
-				{ SWT.KeyDown, 'c' }, { SWT.KeyUp, 'c' }, { SWT.KeyUp, SWT.CTRL } }) {
+		List<int[]> inputs = new ArrayList<>(List.of(new int[] { SWT.MouseDown, 0 }, new int[] { SWT.MouseUp, 0 }));
+		IntStream.concat(IntStream.of(keys), IntStream.of('c')).forEach(k -> inputs.addAll(List.of(new int[] { SWT.KeyDown, SWT.CTRL },
+				new int[] { SWT.KeyDown, k }, new int[] { SWT.KeyUp, k }, new int[] { SWT.KeyUp, SWT.CTRL })));
+		for (int[] input : inputs) {
 			Event event = new Event();
 			event.type = input[0];
 			event.x = at.x;
 			event.y = at.y;
 			event.button = 1;
-			event.keyCode = input[1] == 'c' ? 0 : input[1];
-			event.character = input[1] == 'c' ? 'c' : 0;
+			event.keyCode = input[1] < 128 ? 0 : input[1];
+			event.character = (char) (input[1] < 128 ? input[1] : 0);
 			display.post(event);
 		}
 		pump(() -> done[0], 20_000);
