@@ -82,6 +82,10 @@ class MapReduceCommand {
 		if (function == null) {
 			throw new MongoServerError(40414, "Location40414", "BSON field 'mapReduce.map' and 'mapReduce.reduce' are required");
 		}
+		if (function instanceof Document carrier && carrier.get("\u00a7value") instanceof de.bwaldvogel.mongo.bson.BinData data) {
+			// Code as BsonCarriers carries it: its BSON string (length, UTF-8, NUL)
+			return new String(data.getData(), 4, data.getData().length - 5, java.nio.charset.StandardCharsets.UTF_8);
+		}
 		return function instanceof de.bwaldvogel.mongo.bson.BsonJavaScript js ? js.getCode() : String.valueOf(function);
 	}
 
