@@ -43,6 +43,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionBarView;
 import t3.eldanex.gui.bookmarks.BookmarkSaveDialog;
+import t3.eldanex.gui.bookmarks.BookmarkSettings;
 import t3.eldanex.gui.bookmarks.ContextSession;
 import t3.eldanex.gui.bookmarks.ModelOwner;
 import t3.eldanex.gui.handlers.styling.TabStyler;
@@ -176,7 +177,7 @@ public class IntelliShellComposite
    * Supplies the history list shown by the bookmark dialog in history mode.
    */
   private BookmarkSentinel                historyStore    = BookmarkSentinel.create();
-  private final SavedQueryManager                  featureManager = SavedQueryManager.DEFAULT;
+  private final SavedQueryManager                  featureManager = BookmarkSettings.INTELLI_SHELL;
   private RunTaskListener                         connectionBar;
   private String                                   previousConnectionName;
   private String                                   previousUserName;

@@ -1,9 +1,12 @@
 package app.eldanex.gui.handlers;
 
 import java.time.Instant;
+import java.util.Date;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.bson.Document;
 
 import t3.eldanex.gui.bookmarks.BookmarkItem;
 import t3.eldanex.gui.scope.QueryScope;
@@ -43,6 +46,21 @@ public class OverviewPanel implements BookmarkItem {
 		copy.scope = item.scope;
 		copied.set(true);
 		return copy;
+	}
+
+	/** The script as kept with the saved scripts: id, name, folder, text and when it was changed. */
+	public Document toDocument() {
+		return new Document("id", id).append("name", name).append("folder", folder).append("text", text)
+				.append("modified", Date.from(modified));
+	}
+
+	/** Reads a saved script from its document (see {@link #toDocument()}). */
+	public static OverviewPanel fromDocument(Document document) {
+		OverviewPanel item = new OverviewPanel(document.getString("id"), document.getString("text"),
+				document.getDate("modified").toInstant(), null);
+		item.name = document.getString("name");
+		item.folder = document.getString("folder");
+		return item;
 	}
 
 	/**

@@ -67,12 +67,13 @@ public final class BookmarkSaveDialog {
 	}
 
 	/**
-	 * The store a query is saved in: collection queries in their own file, the SQL tab's in the
-	 * store its Load query lists, others with the session's.
+	 * The store a query is saved in: collection queries in their own file, the SQL tab's and the
+	 * IntelliShell's in the stores their Load query / Load script lists, others with the session's.
 	 */
 	private static SavedQueryManager managerFor(BookmarkItem item, ResourceLocation location) {
 		return item instanceof CollectionBookmark ? BookmarkStore.INSTANCE
-				: location == ResourceLocation.SQL_TAB ? BookmarkSettings.SQL : SavedQueryManager.DEFAULT;
+				: location == ResourceLocation.SQL_TAB ? BookmarkSettings.SQL
+				: location == ResourceLocation.INTELLI_SHELL ? BookmarkSettings.INTELLI_SHELL : SavedQueryManager.DEFAULT;
 	}
 
 	/**

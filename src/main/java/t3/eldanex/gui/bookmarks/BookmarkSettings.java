@@ -14,6 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import app.eldanex.gui.handlers.OverviewPanel;
 import app.utils.AppPaths;
 import t3.eldanex.gui.saved.SavedQueryManager;
 import t3.eldanex.gui.sqltab.TableViewState;
@@ -23,10 +24,11 @@ import t3.utils.query.QueryModel;
 import t3.utils.saved.ui.dialog.ShareResult;
 
 /**
- * A kind of saved queries (bookmarks): the search tab queries, the SQL tab queries and the
- * sessions the aggregation bookmarks belong to. Each kind is a saved query store of its own and
- * keeps the session ids known to it. The SQL tab's queries are kept in the settings file
- * {@code sql-bookmark.settings}: read when first used, written after each change.
+ * A kind of saved queries (bookmarks): the search tab queries, the SQL tab queries, the
+ * IntelliShell's scripts and the sessions the aggregation bookmarks belong to. Each kind is a saved
+ * query store of its own and keeps the session ids known to it. The SQL tab's queries are kept in
+ * the settings file {@code sql-bookmark.settings}, the IntelliShell's scripts in
+ * {@code intellishell-bookmark.settings}: read when first used, written after each change.
  */
 public final class BookmarkSettings extends SavedQueryManager {
 
@@ -35,6 +37,10 @@ public final class BookmarkSettings extends SavedQueryManager {
 
 	/** Saved queries of the SQL tab. */
 	public static final BookmarkSettings SQL = new BookmarkSettings("sql", AppPaths.settingsFile("sql-bookmark.settings"));
+
+	/** Scripts saved in the IntelliShell. */
+	public static final BookmarkSettings INTELLI_SHELL = new BookmarkSettings("intellishell",
+			AppPaths.settingsFile("intellishell-bookmark.settings"));
 
 	/** Sessions the aggregation bookmarks are filed under. */
 	public static final BookmarkSettings SESSIONS = new BookmarkSettings("sessions", null);
@@ -57,7 +63,8 @@ public final class BookmarkSettings extends SavedQueryManager {
 		if (file != null && Files.exists(file)) {
 			try {
 				for (Document query : Document.parse(Files.readString(file)).getList("queries", Document.class)) {
-					super.save(TableViewState.fromDocument(query, new AtomicBoolean()));
+					super.save("intellishell".equals(kind) ? OverviewPanel.fromDocument(query)
+							: TableViewState.fromDocument(query, new AtomicBoolean()));
 				}
 			} catch (IOException | RuntimeException e) {
 				Logger.error(e, "Cannot read the saved queries from {}", file);
@@ -97,7 +104,8 @@ public final class BookmarkSettings extends SavedQueryManager {
 
 	private ShareResult write() {
 		if (file != null) {
-			List<Document> queries = getItems().stream().map(item -> ((TableViewState) item).toDocument()).toList();
+			List<Document> queries = getItems().stream().map(item -> item instanceof OverviewPanel script ? script.toDocument()
+					: ((TableViewState) item).toDocument()).toList();
 			try {
 				Files.createDirectories(file.toAbsolutePath().getParent());
 				Files.writeString(file, new Document("queries", queries).toJson());

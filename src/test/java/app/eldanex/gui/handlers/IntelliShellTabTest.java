@@ -428,6 +428,35 @@ class IntelliShellTabTest {
 		AppWindow.instance().closeWindow();
 	}
 
+	/** File > Save > Save script as keeps the script in the settings folder: the store read from there at a restart holds it. */
+	@Test
+	void scriptSavedAsIsKeptAfterARestart() throws Exception {
+		IntelliShellComposite tab = openShell("");
+		tab.selectTab(tab.getEditors().get(0).getName());
+		tab.getActiveEditor().getEditorTextPanel().setText("db.customers.find({city: 'Paris'})\n  .limit(2)");
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell box = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().startsWith("Save Query")).findFirst().orElse(null);
+				if (box == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				find(box, Text.class).get(0).setText("paris-two-lines");
+				find(box, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		tab.saveAs();
+		// the program's start: the IntelliShell's saved scripts read from the settings folder
+		java.lang.reflect.Constructor<t3.eldanex.gui.bookmarks.BookmarkSettings> start = t3.eldanex.gui.bookmarks.BookmarkSettings.class
+				.getDeclaredConstructor(String.class, Path.class);
+		start.setAccessible(true);
+		t3.eldanex.gui.bookmarks.BookmarkSettings store = start.newInstance("intellishell", app.utils.AppPaths.settingsFile("intellishell-bookmark.settings"));
+		OverviewPanel saved = (OverviewPanel) store.getItems().stream().filter(i -> "paris-two-lines".equals(i.getName())).findFirst().orElseThrow();
+		store.remove(saved.getId());
+		assertEquals("db.customers.find({city: 'Paris'})\n  .limit(2)", saved.getText());
+	}
+
 	/** Presses the button of the next "Save Changes" prompt, recording the buttons it offers. */
 	private void answerSavePrompt(String button, List<String> buttons) {
 		display.timerExec(50, new Runnable() {
