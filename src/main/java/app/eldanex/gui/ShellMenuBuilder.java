@@ -151,15 +151,17 @@ public class ShellMenuBuilder {
      * Applies the menu state of the selected tab (applyMenuState). The tab decides the Visual
      * Query Builder (a collection, view or IntelliShell tab), the AI helper and the document view
      * modes; the items that follow the connection tree's selection keep what their menu set when
-     * it last opened, and the Load, Save, history and refresh items stay enabled. The View menu's
-     * tab items (Close Tab, Next Tab...) are enabled while a tab is open, so their keys work.
+     * it last opened, and the Load, Save, history and refresh items stay enabled (naming scripts
+     * for an IntelliShell tab, queries otherwise). The View menu's tab items (Close Tab, Next
+     * Tab...) are enabled while a tab is open, so their keys work.
      */
     void applyActiveTabState() {
         if (menuBar == null || menuBar.isDisposed() || connection == null || connection.isDisposed()) {
             return;
         }
         final OptionsBuilder options = new OptionsBuilder().enableOption7().enableOption8().enableOption9().enableOption10()
-                .enableOption11().enableOption12().enableOption13().enableOption14();
+                .enableOption12().enableOption13();
+        options.option11 = options.option14 = appWindow.findTab(connection, app.eldanex.gui.handlers.IntelliShellComposite.class) != null;
         options.option1 = SwtUtils.isNullOrDisposed(openCollectionTabItem) || openCollectionTabItem.getEnabled();
         options.option2 = SwtUtils.isNullOrDisposed(aggregationItem) || aggregationItem.getEnabled();
         options.option3 = SwtUtils.isNullOrDisposed(openIntelliShellItem) || openIntelliShellItem.getEnabled();

@@ -258,15 +258,42 @@ class SavedQueriesTest {
 	 * File > Load > Load query (Load script) asks the selected tab as a QueryLoader, and File > Save > Save
 	 * query and Save query as ask it as a ModelOwner (ShellMenuBuilder; the items exist once the licence check
 	 * has passed): the collection tab, the IntelliShell and the SQL tab reach their own saved queries, which ask for the
-	 * licence here.
+	 * licence here. The items read "query" for the collection and SQL tabs, "script" for the IntelliShell.
 	 */
 	@Test
 	void fileMenuLoadAndSaveQueryReachTheTabs() throws Exception {
 		Connection2 connection = connect();
+		// the File menu as the menu bar builds it, with the Load / Save query items made once the licence check has passed
+		ShellMenuBuilder menus = new ShellMenuBuilder(window, window.getTabFolder(), true) {
+			@Override
+			protected t3.utils.gui.ActionMenuItem buildLoadQueryItem(org.eclipse.swt.widgets.Menu parent) {
+				return MenuItemFactory.createItem(parent, "&Load query");
+			}
+
+			@Override
+			protected t3.utils.gui.ActionMenuItem buildSaveQueryItem(org.eclipse.swt.widgets.Menu parent) {
+				return MenuItemFactory.createItem(parent, "&Save query");
+			}
+
+			@Override
+			protected t3.utils.gui.ActionMenuItem buildSaveQueryAsItem(org.eclipse.swt.widgets.Menu parent) {
+				return MenuItemFactory.createItem(parent, "Save query &as");
+			}
+		};
+		Shell menuShell = new Shell(display);
+		menus.createMenuBar(menuShell);
+		// the labels once the tab area tells of the tab shown (as its showItem does, here without the SQL tab's tour)
+		java.util.function.Supplier<String> labels = () -> {
+			window.getTabFolder().notifyListeners(SWT.Modify, new Event());
+			return Arrays.stream(menuShell.getMenuBar().getItem(0).getMenu().getItems()).filter(i -> i.getMenu() != null)
+					.flatMap(i -> Arrays.stream(i.getMenu().getItems())).map(org.eclipse.swt.widgets.MenuItem::getText)
+					.filter(t -> t.contains("query") || t.contains("script")).toList().toString();
+		};
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		DocWriter item = new DocWriter(folder, SWT.CLOSE);
 		CollectionTab.create(folder, window, connection, item, "shop", "items");
 		folder.setSelection(item);
+		assertEquals("[&Load query, &Save query, Save query &as]", labels.get());
 		List<String> asked = new ArrayList<>();
 		display.timerExec(50, new Runnable() {
 			@Override
@@ -287,11 +314,13 @@ class SavedQueriesTest {
 		DocWriter shellItem = new DocWriter(folder, SWT.CLOSE);
 		shellItem.setControl(app.eldanex.gui.handlers.IntelliShellComposite.create(folder, shellItem, connection, "shop", null, null, null, null, false));
 		folder.setSelection(shellItem);
+		assertEquals("[&Load script, &Save script, Save script &as]", labels.get());
 		((t3.eldanex.gui.bookmarks.QueryLoader) window.getTabFolder().getViewTabs().getSelectedView()).load();
 		// the SQL tab is no active view: the menu finds it as the selected tab's control (its saves need a licence before they ask)
 		t3.eldanex.gui.sqltab.SqlTab sqlTab = t3.eldanex.gui.sqltab.SqlTab.create(folder, SWT.NONE, connection, "shop", null, window,
 				new app.utils.widgets.tabs.ConnectionTabItem(folder, SWT.CLOSE));
 		folder.setSelection(sqlTab.getTabItem());
+		assertEquals("[&Load query, &Save query, Save query &as]", labels.get());
 		ShellMenuBuilder.sqlTabOf(window.getTabFolder().getViewTabs()).loadQuery();
 		await(() -> asked.size() == 5);
 		assertEquals(5, asked.size(), asked.toString());
