@@ -24,6 +24,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -390,7 +391,7 @@ public class AiHelperPanel extends Composite {
     applyHeaderVisible(toolbar);
 
     // user bubble width percentage
-    int width = Math.max((int) (contentComposite.getClientArea().width * .9), 300);
+    int width = bubbleWidth();
 
     Composite shell = new Composite(bubble, SWT.NONE);
     shell.setLayout(create().build());
@@ -469,13 +470,19 @@ public class AiHelperPanel extends Composite {
     contentComposite.addListener(SWT.Resize, e -> updateBubbleWidths());
   }
 
+  /** 90% of the chat, at least 300 px, but never wider than the chat within its margins. */
+  private int bubbleWidth() {
+    int chat = contentComposite.getClientArea().width;
+    return Math.max(0, Math.min(Math.max((int) (chat * .9), 300), chat - 2 * ((GridLayout) contentComposite.getLayout()).marginWidth));
+  }
+
   /**
-   * Every tracked container gets the same 90% or 300 px minimum width hint. This includes response
+   * Every tracked container gets the same width hint, see bubbleWidth. This includes response
    * containers and rich-text parents, not only user bubbles. Containers that are disposed or have
    * no layout data are skipped.
    */
   private void updateBubbleWidths() {
-    int width = Math.max((int) (contentComposite.getClientArea().width * .9), 300);
+    int width = bubbleWidth();
     for (Composite bubble : bubbleComposites) {
       if (bubble.isDisposed()) {
         continue;
@@ -509,9 +516,7 @@ public class AiHelperPanel extends Composite {
           .withBlockRenderer((BlockRenderer) ChartRenderer::renderChart)
           .withTextFactory((parent1, htmlDoc) -> {
               final StyledText c = new StyledText(parent1, SWT.WRAP | SWT.READ_ONLY);
-              GridData gd = gridData().align(1, 4).grab(true, false).build();
-              gd.minimumWidth = 300;
-              c.setLayoutData(gd);
+              c.setLayoutData(gridData().align(1, 4).grab(true, false).build());
               c.setBackground(parent1.getBackground());
               c.setCaret(null);
               bubbleComposites.add(parent1);
@@ -536,9 +541,7 @@ public class AiHelperPanel extends Composite {
   private Composite createResponseContainer(Composite parent) {
     Composite composite = new Composite(parent, SWT.NONE);
     composite.setLayout(create().withSpacing(0, 0).build());
-    GridData gd = createFilled().align(4, 4).grab(true, false).build();
-    gd.minimumWidth = 300;
-    composite.setLayoutData(gd);
+    composite.setLayoutData(createFilled().align(4, 4).grab(true, false).build());
     bubbleComposites.add(composite);
     composite.addDisposeListener(e -> bubbleComposites.remove(composite));
     return composite;

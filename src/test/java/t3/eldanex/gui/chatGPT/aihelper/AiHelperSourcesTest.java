@@ -237,7 +237,7 @@ class AiHelperSourcesTest {
 	}
 
 	@Test
-	void theHelpersShowSendWholeAndTheirChatUncutAtBothWindowSizes() {
+	void theHelpersShowSendWholeAndTheirChatUncutAtBothWindowSizes() throws Exception {
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
 		DocWriter item = new DocWriter(folder, SWT.CLOSE);
 		CollectionTab tab = CollectionTab.create(folder, window, connection, item, "shop", "customers");
@@ -249,26 +249,39 @@ class AiHelperSourcesTest {
 		helper.inputPanel.setPromptText("customers whose city = \"Rome\" and whose age is greater than twenty");
 		helper.sendQuestion();
 		awaitAnswer(helper);
-		// at the opening size, enlarged and back: Send shows whole and the question and the answer lie inside the chat
+		assertWholeAtBothSizes(helper);
+		// the IntelliShell's helper (narrower at the opening size), asked about a source
+		DocWriter shellItem = new DocWriter(folder, SWT.CLOSE);
+		IntelliShellComposite shell = IntelliShellComposite.create(folder, shellItem, connection, "shop", null, null, null, null, false);
+		shellItem.setControl(shell);
+		folder.setSelection(shellItem);
+		shell.toggleAiHelper();
+		AiHelpComposite shellHelper = find(shell, AiHelpComposite.class).get(0);
+		DatabaseRef shop = window.getConnectionSelection().getDatabaseNodes().get(0).getDatabaseRefs().stream()
+				.filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		window.getConnectionSelection().getViewer().expandToLevel(shop, 2);
+		waitFor(() -> !shop.getCollections().isEmpty());
+		drop(List.of(shop.getCollections().get(0)), shellHelper.dataSource.sourcePicker);
+		waitFor(() -> !shellHelper.promptDataList.isEmpty());
+		shellHelper.inputPanel.setPromptText("customers whose city is Paris and whose age is greater than twenty");
+		shellHelper.sendQuestion();
+		awaitAnswer(shellHelper);
+		assertWholeAtBothSizes(shellHelper);
+	}
+
+	/** At the opening size, enlarged and back: Send shows whole and the question and the answer lie inside the chat. */
+	private void assertWholeAtBothSizes(AiHelpComposite helper) {
 		for (int[] size : new int[][] { { 1018, 790 }, { 1270, 1000 }, { 1018, 790 } }) {
 			window.getShell().setSize(size[0], size[1]);
 			waitFor(() -> false, 300);
 			assertSendWhole(helper);
 			int chatRight = pane(helper.chatView).x + helper.chatView.getSize().x;
 			for (Control text : find(helper.chatView, Control.class)) {
-				if (text instanceof org.eclipse.swt.custom.StyledText && text.getSize().x > 0) {
-					assertTrue(pane(text).x + text.getSize().x <= chatRight, size[0] + ": " + ((org.eclipse.swt.custom.StyledText) text).getText());
+				if ((text instanceof org.eclipse.swt.custom.StyledText || text instanceof org.eclipse.swt.widgets.Text) && text.getSize().x > 0) {
+					assertTrue(pane(text).x + text.getSize().x <= chatRight, size[0] + ": " + text);
 				}
 			}
 		}
-		// the IntelliShell's helper at the opening size
-		DocWriter shellItem = new DocWriter(folder, SWT.CLOSE);
-		IntelliShellComposite shell = IntelliShellComposite.create(folder, shellItem, connection, "shop", null, null, null, null, false);
-		shellItem.setControl(shell);
-		folder.setSelection(shellItem);
-		shell.toggleAiHelper();
-		waitFor(() -> false, 300);
-		assertSendWhole(find(shell, AiHelpComposite.class).get(0));
 	}
 
 	private static org.eclipse.swt.graphics.Point pane(Control control) {
