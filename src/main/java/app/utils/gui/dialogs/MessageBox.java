@@ -223,6 +223,15 @@ public class MessageBox extends Dialog
 	/** Confirms the box as the default button does. */
 	@Override protected void okPressed( ) { buttonPressed(DEFAULT_BUTTON); }
 
+	/** The window beneath takes the keyboard back, also where no window manager hands it on. */
+	@Override public boolean close( )
+	{
+		Shell parent = getParentShell();
+		boolean closed = super.close();
+		if (closed && parent != null && !parent.isDisposed()) parent.forceActive();
+		return closed;
+	}
+
 	@Override protected void handleShellCloseEvent( )
 	{
 		// Without the cancelable option the window stays open until a button is clicked.

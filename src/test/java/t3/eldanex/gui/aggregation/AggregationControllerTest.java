@@ -380,6 +380,55 @@ class AggregationControllerTest {
 		assertEquals(ResultPanelState.Empty, editor.resultsView.outputPanel.getState());
 	}
 
+	/**
+	 * After the run's error box is closed with Enter, the editing keys work in the stage's editor again. The keys and the
+	 * click go through the X server (java.awt.Robot), as the keyboard's: Display.post hands keys to SWT's focus directly.
+	 */
+	@Test
+	void theEditingKeysWorkAgainAfterTheRunsErrorBoxIsClosedWithEnter() throws Exception {
+		AggregationController editor = openEditor(true);
+		edit(editor, "$limit", "-1");
+		StyledText body = body(editor);
+		java.awt.Robot robot = new java.awt.Robot();
+		// the window has the keyboard and the pointer rests on its editor's tool bar, beside where the box opens
+		shell.forceActive();
+		org.eclipse.swt.graphics.Point toolBar = editor.toDisplay(5, 5);
+		robot.mouseMove(toolBar.x, toolBar.y);
+		waitFor(() -> display.getActiveShell() == shell);
+		Runnable[] enter = new Runnable[1];
+		boolean[] pressed = new boolean[1];
+		enter[0] = () -> {
+			if (java.util.Arrays.stream(display.getShells()).anyMatch(s -> s.isVisible() && "Unable to run aggregate".equals(s.getText()))) {
+				display.timerExec(1000, () -> {
+					robot.keyPress(java.awt.event.KeyEvent.VK_ENTER);
+					robot.keyRelease(java.awt.event.KeyEvent.VK_ENTER);
+					pressed[0] = true;
+				});
+			} else {
+				display.timerExec(50, enter[0]);
+			}
+		};
+		display.timerExec(50, enter[0]);
+		org.eclipse.swt.widgets.ToolItem run = find(editor, org.eclipse.swt.widgets.ToolBar.class, new ArrayList<>()).stream()
+				.flatMap(b -> java.util.Arrays.stream(b.getItems())).filter(i -> "Run".equals(i.getText())).findFirst().get();
+		org.eclipse.swt.graphics.Point runAt = run.getParent().toDisplay(run.getBounds().x + 5, run.getBounds().y + 5);
+		robot.mouseMove(runAt.x, runAt.y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(() -> pressed[0] && java.util.Arrays.stream(display.getShells()).noneMatch(s -> "Unable to run aggregate".equals(s.getText())));
+		// a click in the stage's editor, then Ctrl+A selects its text
+		org.eclipse.swt.graphics.Point at = body.toDisplay(10, 5);
+		robot.mouseMove(at.x, at.y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(body::isFocusControl);
+		robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+		robot.keyPress(java.awt.event.KeyEvent.VK_A);
+		robot.keyRelease(java.awt.event.KeyEvent.VK_A);
+		robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+		waitFor(() -> body.getSelectionCount() == body.getCharCount());
+	}
+
 	@Test
 	void aPipelineSavedAsAViewIsEditedAgain() throws Exception {
 		AggregationController editor = openEditor();
