@@ -1052,13 +1052,13 @@ public class CollectionTabTest {
 	void editValueOfACodeShowsItsSourceAndKeepsACode() throws Exception {
 		CollectionTab tab = openTab();
 		MongoCollection<Document> items = tab.getConnection().getClient().getDatabase("shop").getCollection("items");
-		items.insertOne(new Document("_id", 1).append("c", new org.bson.types.Code("x => x + 1")));
+		org.bson.types.CodeWithScope scoped = new org.bson.types.CodeWithScope("x => 1", new Document("a", 1));
+		items.insertOne(new Document("_id", 1).append("c", new org.bson.types.Code("x => x + 1")).append("s", scoped));
 		run(tab, 50, 0);
 		tab.onViewTypeSelected(ViewType.TREE);
 		DocumentView view = tab.getDocumentView();
 		ITreeContentProvider tree = (ITreeContentProvider) view.getTreeViewer().getContentProvider();
-		view.getTreeViewer().setSelection(new StructuredSelection(tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[1]));
-		// Edit Value... in the documents' context menu, the box read and OK pressed without a change
+		// Edit Value... in the documents' context menu on each code, the box read and OK pressed without a change
 		List<String> shown = new ArrayList<>();
 		display.addFilter(SWT.Show, e -> {
 			if (e.widget instanceof Shell box && box.getText().equals("Edit Code")) {
@@ -1069,11 +1069,15 @@ public class CollectionTabTest {
 			}
 		});
 		org.eclipse.swt.widgets.Menu menu = view.getTreeViewer().getControl().getMenu();
-		menu.notifyListeners(SWT.Show, new Event());
-		after(tab, () -> java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Edit Value...")).findFirst().orElseThrow()
-				.notifyListeners(SWT.Selection, new Event()));
-		assertEquals(List.of("x => x + 1"), shown);
+		for (int field = 1; field <= 2; field++) {
+			view.getTreeViewer().setSelection(new StructuredSelection(tree.getChildren(tree.getElements(view.getTreeViewer().getInput())[0])[field]));
+			menu.notifyListeners(SWT.Show, new Event());
+			after(tab, () -> java.util.stream.Stream.of(menu.getItems()).filter(i -> i.getText().equals("Edit Value...")).findFirst().orElseThrow()
+					.notifyListeners(SWT.Selection, new Event()));
+		}
+		assertEquals(List.of("x => x + 1", "x => 1"), shown);
 		assertEquals(new org.bson.types.Code("x => x + 1"), items.find(new Document("_id", 1)).first().get("c"));
+		assertEquals(scoped, items.find(new Document("_id", 1)).first().get("s"));
 	}
 
 	@Test

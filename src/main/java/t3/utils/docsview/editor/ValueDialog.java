@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.UUID;
 
 import org.bson.types.Code;
+import org.bson.types.CodeWithScope;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 import org.eclipse.jface.dialogs.Dialog;
@@ -85,7 +86,7 @@ public class ValueDialog extends Dialog {
 		if (buttonId == IDialogConstants.OK_ID) {
 			String text = input.getText();
 			try {
-				value = read(fieldType, text);
+				value = value instanceof CodeWithScope scoped ? new CodeWithScope(text, scoped.getScope()) : read(fieldType, text);
 			} catch (RuntimeException e) {
 				message.setText("Not a valid " + fieldType + " value: " + text);
 				message.getParent().layout();
