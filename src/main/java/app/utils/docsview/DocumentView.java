@@ -17,6 +17,7 @@ import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.bson.types.Binary;
 import org.bson.types.Code;
+import org.bson.types.CodeWithScope;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -549,7 +550,7 @@ public class DocumentView extends Composite {
 			return FieldType.UUID;
 		}
 		if (value instanceof Code) {
-			return FieldType.CODE;
+			return value instanceof CodeWithScope ? FieldType.CODE_WITH_SCOPE : FieldType.CODE;
 		}
 		return FieldType.STRING;
 	}

@@ -1061,7 +1061,7 @@ public class CollectionTabTest {
 		// Edit Value... in the documents' context menu on each code, the box read and OK pressed without a change
 		List<String> shown = new ArrayList<>();
 		display.addFilter(SWT.Show, e -> {
-			if (e.widget instanceof Shell box && box.getText().equals("Edit Code")) {
+			if (e.widget instanceof Shell box && box.getText().startsWith("Edit Code")) {
 				display.asyncExec(() -> {
 					shown.add(find(box, org.eclipse.swt.widgets.Combo.class).get(0).getText());
 					pressButton(box, "OK");
@@ -1078,6 +1078,7 @@ public class CollectionTabTest {
 		assertEquals(List.of("x => x + 1", "x => 1"), shown);
 		assertEquals(new org.bson.types.Code("x => x + 1"), items.find(new Document("_id", 1)).first().get("c"));
 		assertEquals(scoped, items.find(new Document("_id", 1)).first().get("s"));
+		assertEquals("Code with Scope", view.getTreeViewer().getTree().getItem(0).getItem(2).getText(2));
 	}
 
 	@Test
