@@ -101,14 +101,21 @@ public class ConnectionRegistry {
 				return Secret.of(j.getAsString());
 			}
 			Secret[] secret = { Secret.empty() };
+			t3.utils.ai.crypto.ConfigChange saved = c.deserialize(j, t3.utils.ai.crypto.ConfigChange.class);
 			try {
-				((t3.utils.ai.crypto.ConfigChange) c.deserialize(j, t3.utils.ai.crypto.ConfigChange.class)).useChars(chars -> secret[0] = new Secret(chars));
+				saved.useChars(chars -> secret[0] = new Secret(chars));
 			} catch (IllegalStateException e) {
-				// written under another vault (a master password not entered in this run): the connection stays, without it,
-				// and the password is written back as it was saved
-				Logger.warn("A saved password cannot be read under the current key store");
-				secret[0].unread = j;
-				unreadPasswords++;
+				try {
+					// typed while the master password was not entered (the question cancelled): written under the default key
+					t3.utils.ai.crypto.PasswordReencryptor.reencrypt(saved, t3.utils.ai.PasswordVault.getTargetVault(),
+							t3.utils.ai.PasswordVault.getCurrent()).useChars(chars -> secret[0] = new Secret(chars));
+				} catch (IllegalStateException notUnderTheDefaultKey) {
+					// written under another vault (a master password not entered in this run): the connection stays, without it,
+					// and the password is written back as it was saved
+					Logger.warn("A saved password cannot be read under the current key store");
+					secret[0].unread = j;
+					unreadPasswords++;
+				}
 			}
 			return secret[0];
 		};

@@ -185,12 +185,18 @@ class ConnectionsTest {
 			// The Quickstart page's switch to a master password, as OnboardingTab.convertPasswords makes it.
 			t3.utils.ai.PasswordVault master = t3.utils.ai.PasswordVault.fromPassword("pw".toCharArray());
 			new t3.utils.connman.files.ConnectionFileStore(false).convertPasswords(original, master);
-			// A start where the master password was not given reads them empty; its next save keeps them as saved.
-			new ConnectionRegistry(file).save();
+			// A start where the master password was not given reads them empty; its next save keeps them as saved, and a
+			// password typed then does not keep the master password from reading them all at the next start.
+			ConnectionRegistry locked = new ConnectionRegistry(file);
+			locked.findConnection(info.getId()).setProxyPassword(Secret.of("newpw-9"));
+			locked.save();
 			t3.utils.ai.PasswordVault.setCurrent(master);
-			ConnectionInfo reread = new ConnectionRegistry(file).findConnection(info.getId());
+			ConnectionRegistry restarted = new ConnectionRegistry(file);
+			assertFalse(restarted.hasUnreadPasswords());
+			ConnectionInfo reread = restarted.findConnection(info.getId());
 			assertEquals("s3cret", reread.getPassword().getValue());
 			assertEquals("secretpw", reread.getSshPassword().getValue());
+			assertEquals("newpw-9", reread.getProxyPassword().getValue());
 		} finally {
 			t3.utils.ai.PasswordVault.setCurrent(original);
 			ConnectionRegistry.register(previous);
