@@ -524,7 +524,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
         // keyStoreAlias.toCharArray(), which would throw; that exception is caught and reported as
         // a key store failure.
         if (keyStoreType == KeyStoreType.DefaultKeyStore) {
-            if (PasswordVault.getInstance().getKeyStoreType() != KeyStoreType.DefaultKeyStore) {
+            if (AppPreferences.getInstance().getKeyStoreType() != KeyStoreType.DefaultKeyStore) {
                 PasswordVault oldVault = PasswordVault.getInstance();
                 PasswordVault newVault = PasswordVault.getTargetVault();
 

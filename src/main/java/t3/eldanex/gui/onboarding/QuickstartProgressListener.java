@@ -27,7 +27,7 @@ class QuickstartProgressListener extends ProgressAdapter {
 		tab.appendKeyboardNavigation(script);
 		tab.appendImportedConnections(script);
 		tab.appendAddedConnections(script);
-		script.append("showKeyStore(" + (t3.utils.ai.PasswordVault.getCurrent().getKeyStoreType() == t3.utils.vault.KeyStoreType.PrivateKeyStore) + ");");
+		script.append("showKeyStore(" + (t3.utils.store.AppPreferences.getInstance().getKeyStoreType() == t3.utils.vault.KeyStoreType.PrivateKeyStore) + ");");
 		tab.executeScript(script.toString());
 	}
 }

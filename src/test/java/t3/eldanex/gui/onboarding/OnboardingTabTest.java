@@ -225,4 +225,29 @@ class OnboardingTabTest {
 			server.shutdownNow();
 		}
 	}
+
+	@Test
+	void afterTheMasterPasswordIsCancelledThePageShowsTheStoreInForceAndSwitchesToTheDefaultOne(@TempDir Path dir) {
+		ConnectionRegistry.register(new ConnectionRegistry(dir.resolve("connections.json")));
+		try {
+			// The start's question cancelled: the cryptographic store recorded, the default key in memory.
+			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.PrivateKeyStore);
+			PasswordVault.lock();
+			AppWindow window = openWindow();
+			Browser browser = loadedPage(window);
+			assertEquals(true, browser.evaluate("return document.getElementById('privateStore').checked;"));
+
+			List<String> sent = new java.util.concurrent.CopyOnWriteArrayList<>();
+			browser.addLocationListener(org.eclipse.swt.browser.LocationListener.changingAdapter(e -> sent.add(e.location)));
+			browser.evaluate("showStep(3); document.getElementById('defaultStore').checked = true; chooseKeyStore();");
+			waitFor(() -> sent.size() == 1);
+			browser.evaluate("finish();");
+			waitFor(() -> sent.size() == 2);
+			assertEquals(KeyStoreType.DefaultKeyStore, AppPreferences.getInstance().getKeyStoreType());
+			window.closeWindow();
+		} finally {
+			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.DefaultKeyStore);
+			ConnectionRegistry.register(null);
+		}
+	}
 }
