@@ -153,14 +153,15 @@ public class ShellMenuBuilder {
      * modes; the items that follow the connection tree's selection keep what their menu set when
      * it last opened, and the Load, Save, history and refresh items stay enabled (naming scripts
      * for an IntelliShell tab, queries otherwise). The View menu's tab items (Close Tab, Next
-     * Tab...) are enabled while a tab is open, so their keys work.
+     * Tab...) are enabled while a tab is open, so their keys work. Load query and Save query
+     * (as) are enabled where the selected tab has queries to load and save.
      */
     void applyActiveTabState() {
         if (menuBar == null || menuBar.isDisposed() || connection == null || connection.isDisposed()) {
             return;
         }
-        final OptionsBuilder options = new OptionsBuilder().enableOption7().enableOption8().enableOption9().enableOption10()
-                .enableOption12().enableOption13();
+        final OptionsBuilder options = new OptionsBuilder().enableOption7().enableOption8().enableOption9().enableOption12();
+        options.option10 = connection.getViewTabs().getSelectedView() instanceof ModelOwner || sqlTabOf(connection.getViewTabs()) != null;
         options.option11 = options.option14 = appWindow.findTab(connection, app.eldanex.gui.handlers.IntelliShellComposite.class) != null;
         options.option1 = SwtUtils.isNullOrDisposed(openCollectionTabItem) || openCollectionTabItem.getEnabled();
         options.option2 = SwtUtils.isNullOrDisposed(aggregationItem) || aggregationItem.getEnabled();

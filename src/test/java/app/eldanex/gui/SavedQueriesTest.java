@@ -258,7 +258,8 @@ class SavedQueriesTest {
 	 * File > Load > Load query (Load script) asks the selected tab as a QueryLoader, and File > Save > Save
 	 * query and Save query as ask it as a ModelOwner (ShellMenuBuilder; the items exist once the licence check
 	 * has passed): the collection tab, the IntelliShell and the SQL tab reach their own saved queries, which ask for the
-	 * licence here. The items read "query" for the collection and SQL tabs, "script" for the IntelliShell.
+	 * licence here. The items read "query" for the collection and SQL tabs, "script" for the IntelliShell; they are
+	 * greyed on the Welcome tab and in the aggregation editor, which have no queries.
 	 */
 	@Test
 	void fileMenuLoadAndSaveQueryReachTheTabs() throws Exception {
@@ -286,10 +287,12 @@ class SavedQueriesTest {
 		java.util.function.Supplier<String> labels = () -> {
 			window.getTabFolder().notifyListeners(SWT.Modify, new Event());
 			return Arrays.stream(menuShell.getMenuBar().getItem(0).getMenu().getItems()).filter(i -> i.getMenu() != null)
-					.flatMap(i -> Arrays.stream(i.getMenu().getItems())).map(org.eclipse.swt.widgets.MenuItem::getText)
+					.flatMap(i -> Arrays.stream(i.getMenu().getItems())).map(i -> (i.getEnabled() ? "" : "greyed ") + i.getText())
 					.filter(t -> t.contains("query") || t.contains("script")).toList().toString();
 		};
 		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		assertEquals("Welcome", folder.getSelection().getText());
+		assertEquals("[greyed &Load query, greyed &Save query, greyed Save query &as]", labels.get());
 		DocWriter item = new DocWriter(folder, SWT.CLOSE);
 		CollectionTab.create(folder, window, connection, item, "shop", "items");
 		folder.setSelection(item);
@@ -317,11 +320,18 @@ class SavedQueriesTest {
 		assertEquals("[&Load script, &Save script, Save script &as]", labels.get());
 		((t3.eldanex.gui.bookmarks.QueryLoader) window.getTabFolder().getViewTabs().getSelectedView()).load();
 		// the SQL tab is no active view: the menu finds it as the selected tab's control (its saves need a licence before they ask)
+		// (their tours counted as seen, so none is left queued at tear-down)
+		t3.utils.store.AppPreferences.getInstance().getCounters().setInt("feature_tour_sql_tab", 1);
+		t3.utils.store.AppPreferences.getInstance().getCounters().setInt("feature_tour_aggregation_editor", 1);
 		t3.eldanex.gui.sqltab.SqlTab sqlTab = t3.eldanex.gui.sqltab.SqlTab.create(folder, SWT.NONE, connection, "shop", null, window,
 				new app.utils.widgets.tabs.ConnectionTabItem(folder, SWT.CLOSE));
 		folder.setSelection(sqlTab.getTabItem());
 		assertEquals("[&Load query, &Save query, Save query &as]", labels.get());
 		ShellMenuBuilder.sqlTabOf(window.getTabFolder().getViewTabs()).loadQuery();
+		DocWriter editorItem = new DocWriter(folder, SWT.CLOSE);
+		editorItem.setControl(new t3.eldanex.gui.aggregation.AggregationController(folder, connection, "shop", "items"));
+		folder.setSelection(editorItem);
+		assertEquals("[greyed &Load query, greyed &Save query, greyed Save query &as]", labels.get());
 		await(() -> asked.size() == 5);
 		assertEquals(5, asked.size(), asked.toString());
 	}
