@@ -344,7 +344,8 @@ public class AiHelperUtils {
                 || AppPreferences.affectsAiSettings(changes);
     }
 
-    // Switches to the source vault while re-encrypting the stored AI keys, then restores the previous vault.
+    // Switches to the source vault while re-encrypting the stored AI keys, then restores the previous vault. A key the
+    // source vault cannot read (saved under a master password not entered in this run) is kept as saved.
     public static void convertPasswords(final PasswordVault from,
                                         final PasswordVault to) {
         final PasswordVault original = PasswordVault.getCurrent();
@@ -353,19 +354,31 @@ public class AiHelperUtils {
 
         final AiProviderSettings openAi = settings.getOpenAiSettings();
         if (openAi.getApiKey().isSet()) {
-            final var openAiChanges = PasswordReencryptor.reencrypt(
+            final var openAiChanges = reencryptOrKeep(
                     openAi.getApiKey(), from, to);
             openAi.setApiKey(new ConfigChange(openAiChanges));
+            settings.setOpenAiSettings(openAi);
         }
 
         final AzureAiConfig azure = settings.getAzureAiSettings();
         if (azure.getApiKey().isSet()) {
-            final var azureChanges = PasswordReencryptor.reencrypt(
+            final var azureChanges = reencryptOrKeep(
                     azure.getApiKey(), from, to);
             azure.setApiKey(new ConfigChange(azureChanges));
+            settings.setAzureAiSettings(azure);
         }
 
         PasswordVault.setCurrent(original);
+    }
+
+    private static ConfigChange reencryptOrKeep(final ConfigChange key,
+                                                final PasswordVault from,
+                                                final PasswordVault to) {
+        try {
+            return PasswordReencryptor.reencrypt(key, from, to);
+        } catch (final IllegalStateException e) {
+            return key;
+        }
     }
 
     /**

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.onboarding;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -33,7 +34,11 @@ import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.CredentialsDialog;
 import standin.MongoStandIn;
 import t3.eldanex.mongodb.app.AppStartup;
+import t3.utils.ad.store.AiSettings;
+import t3.utils.ad.store.InMemoryJsonSettingsBackend;
 import t3.utils.ai.PasswordVault;
+import t3.utils.connman.ai.AiProviderSettings;
+import t3.utils.connman.ai.AzureAiConfig;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.tabs.ViewTabFolder;
 import t3.utils.vault.KeyStoreType;
@@ -228,11 +233,21 @@ class OnboardingTabTest {
 
 	@Test
 	void afterTheMasterPasswordIsCancelledThePageShowsTheStoreInForceAndSwitchesToTheDefaultOne(@TempDir Path dir) {
-		ConnectionRegistry.register(new ConnectionRegistry(dir.resolve("connections.json")));
+		AiSettings.initialize(new InMemoryJsonSettingsBackend());
 		try {
+			// A connection password and an AI key saved under the master password "pw".
+			PasswordVault master = PasswordVault.fromPassword("pw".toCharArray());
+			PasswordVault.setCurrent(master);
+			ConnectionInfo info = ConnectionInfo.standalone("C1", "127.0.0.1", 27017);
+			info.setPassword("s3cret");
+			new ConnectionRegistry(dir.resolve("connections.json")).addConnection(info);
+			AiProviderSettings openAi = new AiProviderSettings();
+			openAi.setPassword("sk-pw");
+			AiSettings.getInstance().setOpenAiSettings(openAi);
 			// The start's question cancelled: the cryptographic store recorded, the default key in memory.
 			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.PrivateKeyStore);
 			PasswordVault.lock();
+			ConnectionRegistry.register(new ConnectionRegistry(dir.resolve("connections.json")));
 			AppWindow window = openWindow();
 			Browser browser = loadedPage(window);
 			assertEquals(true, browser.evaluate("return document.getElementById('privateStore').checked;"));
@@ -244,9 +259,32 @@ class OnboardingTabTest {
 			browser.evaluate("finish();");
 			waitFor(() -> sent.size() == 2);
 			assertEquals(KeyStoreType.DefaultKeyStore, AppPreferences.getInstance().getKeyStoreType());
+			// The key it cannot read is kept as saved.
+			assertEquals(openAi.getApiKey(), AiSettings.getInstance().getOpenAiSettings().getApiKey());
+
+			// Cryptographic chosen instead with the same master password, at a start where the question was cancelled
+			// and an Azure key typed (under the default key): every password is read under it afterwards.
+			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.PrivateKeyStore);
+			AzureAiConfig azure = new AzureAiConfig();
+			azure.setPassword("az-typed");
+			AiSettings.getInstance().setAzureAiSettings(azure);
+			browser.evaluate("showStep(3); document.getElementById('privateStore').checked = true;"
+					+ "document.getElementById('password').value = 'pw';"
+					+ "document.getElementById('password2').value = 'pw'; chooseKeyStore();");
+			waitFor(() -> sent.size() == 3);
+			browser.evaluate("finish();");
+			waitFor(() -> sent.size() == 4);
+			assertEquals(master, PasswordVault.getCurrent());
+			assertEquals(KeyStoreType.PrivateKeyStore, AppPreferences.getInstance().getKeyStoreType());
+			ConnectionRegistry restarted = new ConnectionRegistry(dir.resolve("connections.json"));
+			assertFalse(restarted.hasUnreadPasswords());
+			assertEquals("s3cret", restarted.findConnection(info.getId()).getPassword().getValue());
+			AiSettings.getInstance().getOpenAiSettings().getApiKey().useChars(chars -> assertEquals("sk-pw", new String(chars)));
+			AiSettings.getInstance().getAzureAiSettings().getApiKey().useChars(chars -> assertEquals("az-typed", new String(chars)));
 			window.closeWindow();
 		} finally {
 			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.DefaultKeyStore);
+			PasswordVault.lock();
 			ConnectionRegistry.register(null);
 		}
 	}
