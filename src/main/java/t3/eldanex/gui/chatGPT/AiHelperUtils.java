@@ -368,6 +368,12 @@ public class AiHelperUtils {
             settings.setAzureAiSettings(azure);
         }
 
+        final AiProviderSettings claude = settings.getClaudeAiSettings();
+        if (claude.getApiKey().isSet()) {
+            claude.setApiKey(new ConfigChange(reencryptOrKeep(claude.getApiKey(), from, to)));
+            settings.setClaudeAiSettings(claude);
+        }
+
         PasswordVault.setCurrent(original);
     }
 

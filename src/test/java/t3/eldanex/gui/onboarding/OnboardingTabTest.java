@@ -263,11 +263,14 @@ class OnboardingTabTest {
 			assertEquals(openAi.getApiKey(), AiSettings.getInstance().getOpenAiSettings().getApiKey());
 
 			// Cryptographic chosen instead with the same master password, at a start where the question was cancelled
-			// and an Azure key typed (under the default key): every password is read under it afterwards.
+			// and an Azure and a Claude key typed (under the default key): every password is read under it afterwards.
 			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.PrivateKeyStore);
 			AzureAiConfig azure = new AzureAiConfig();
 			azure.setPassword("az-typed");
 			AiSettings.getInstance().setAzureAiSettings(azure);
+			AiProviderSettings claude = new AiProviderSettings();
+			claude.setPassword("cl-typed");
+			AiSettings.getInstance().setClaudeAiSettings(claude);
 			browser.evaluate("showStep(3); document.getElementById('privateStore').checked = true;"
 					+ "document.getElementById('password').value = 'pw';"
 					+ "document.getElementById('password2').value = 'pw'; chooseKeyStore();");
@@ -281,6 +284,7 @@ class OnboardingTabTest {
 			assertEquals("s3cret", restarted.findConnection(info.getId()).getPassword().getValue());
 			AiSettings.getInstance().getOpenAiSettings().getApiKey().useChars(chars -> assertEquals("sk-pw", new String(chars)));
 			AiSettings.getInstance().getAzureAiSettings().getApiKey().useChars(chars -> assertEquals("az-typed", new String(chars)));
+			AiSettings.getInstance().getClaudeAiSettings().getApiKey().useChars(chars -> assertEquals("cl-typed", new String(chars)));
 			window.closeWindow();
 		} finally {
 			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.DefaultKeyStore);
