@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -28,7 +28,8 @@ public final class PasswordVault {
 	/** File of the settings folder holding the default vault's key. */
 	static final String DEFAULT_KEY_FILE = "secrets.key";
 
-	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
+	/** Authenticated: under a wrong key (a wrong master password) decrypting always fails, where CBC's padding check let about 1 in 250 through as garbage. */
+	private static final String TRANSFORMATION = "AES/GCM/NoPadding";
 	private static final int KEY_BYTES = 32;
 	private static final int IV_BYTES = 16;
 	private static final byte[] PASSWORD_SALT = "stored-secrets-v1".getBytes(java.nio.charset.StandardCharsets.UTF_8);
@@ -143,7 +144,7 @@ public final class PasswordVault {
 	private byte[] run(int mode, byte[] data, byte[] iv) {
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(iv));
+			cipher.init(mode, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, iv));
 			return cipher.doFinal(data);
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException("Cannot " + (mode == Cipher.ENCRYPT_MODE ? "encrypt" : "decrypt")
