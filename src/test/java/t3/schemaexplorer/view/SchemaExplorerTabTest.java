@@ -265,14 +265,17 @@ class SchemaExplorerTabTest {
 		return null;
 	}
 
-	/** The pixels the control paints. */
+	/**
+	 * The pixels the control shows in the window, read from the X server: Control.print allocates the widget's size
+	 * again, which queues GTK work above the JavaFX tasks' priority, so polling it keeps the strip from being updated.
+	 */
 	private static List<Integer> pixels(Control control) {
 		if (control.getSize().x <= 0 || control.getSize().y <= 0) {
 			return List.of();
 		}
 		org.eclipse.swt.graphics.Image image = new org.eclipse.swt.graphics.Image(control.getDisplay(), control.getSize().x, control.getSize().y);
-		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(image);
-		control.print(gc);
+		org.eclipse.swt.graphics.GC gc = new org.eclipse.swt.graphics.GC(control);
+		gc.copyArea(image, 0, 0);
 		gc.dispose();
 		org.eclipse.swt.graphics.ImageData data = image.getImageData();
 		image.dispose();
