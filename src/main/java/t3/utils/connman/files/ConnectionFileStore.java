@@ -22,11 +22,19 @@ public class ConnectionFileStore {
 		return false;
 	}
 
-	/** Writes the registry's file again with its passwords under {@code newVault}, then restores the current vault. */
+	/**
+	 * Writes the registry's file again with its passwords under {@code newVault}, reads again the passwords the
+	 * current vault could not read (those saved under a master password not entered at the start), then restores the
+	 * current vault.
+	 */
 	public void convertPasswords(PasswordVault oldVault, PasswordVault newVault) {
 		PasswordVault original = PasswordVault.getCurrent();
 		PasswordVault.setCurrent(newVault);
-		app.utils.connman.ConnectionRegistry.getInstance().save();
+		app.utils.connman.ConnectionRegistry registry = app.utils.connman.ConnectionRegistry.getInstance();
+		registry.save();
+		if (registry.hasUnreadPasswords()) {
+			registry.load();
+		}
 		PasswordVault.setCurrent(original);
 	}
 

@@ -171,6 +171,8 @@ class OnboardingTabTest {
 			started[0] = false;
 			assertTrue(answers.isEmpty());
 			assertEquals("s3cret", restarted.findConnection(info.getId()).getPassword().getValue());
+			// and the running program has it too, without a restart
+			assertEquals("s3cret", ConnectionRegistry.getInstance().findConnection(info.getId()).getPassword().getValue());
 
 			AppWindow window = openWindow();
 			assertEquals(true, loadedPage(window).evaluate("return document.getElementById('privateStore').checked;"));
@@ -282,6 +284,8 @@ class OnboardingTabTest {
 			ConnectionRegistry restarted = new ConnectionRegistry(dir.resolve("connections.json"));
 			assertFalse(restarted.hasUnreadPasswords());
 			assertEquals("s3cret", restarted.findConnection(info.getId()).getPassword().getValue());
+			// and the running program has it too, without a restart
+			assertEquals("s3cret", ConnectionRegistry.getInstance().findConnection(info.getId()).getPassword().getValue());
 			AiSettings.getInstance().getOpenAiSettings().getApiKey().useChars(chars -> assertEquals("sk-pw", new String(chars)));
 			AiSettings.getInstance().getAzureAiSettings().getApiKey().useChars(chars -> assertEquals("az-typed", new String(chars)));
 			AiSettings.getInstance().getClaudeAiSettings().getApiKey().useChars(chars -> assertEquals("cl-typed", new String(chars)));
