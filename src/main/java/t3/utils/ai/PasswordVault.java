@@ -34,6 +34,7 @@ public final class PasswordVault {
 	private static final int IV_BYTES = 16;
 	private static final byte[] PASSWORD_SALT = "stored-secrets-v1".getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	private static final int PASSWORD_ITERATIONS = 120_000;
+	private static final byte[] CHECK = "key-store-check".getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	private static final SecureRandom RANDOM = new SecureRandom();
 	private static final Object LOCK = new Object();
 	private static volatile PasswordVault current;
@@ -131,6 +132,27 @@ public final class PasswordVault {
 		byte[] iv = new byte[IV_BYTES];
 		RANDOM.nextBytes(iv);
 		return iv;
+	}
+
+	/**
+	 * A value that this vault alone reads back ({@link #reads(String)}), recorded with the key store so that a master
+	 * password is checked at the start whatever secrets are saved under it.
+	 */
+	public String newCheck() {
+		byte[] iv = newIv();
+		return java.util.Base64.getEncoder().encodeToString(iv) + ":"
+				+ java.util.Base64.getEncoder().encodeToString(encrypt(CHECK, iv));
+	}
+
+	/** Whether the check made by {@link #newCheck()} is this vault's. */
+	public boolean reads(String check) {
+		String[] parts = check.split(":");
+		try {
+			return parts.length == 2 && Arrays.equals(CHECK,
+					decrypt(java.util.Base64.getDecoder().decode(parts[1]), java.util.Base64.getDecoder().decode(parts[0])));
+		} catch (IllegalArgumentException | IllegalStateException e) {
+			return false;
+		}
 	}
 
 	public byte[] encrypt(byte[] plain, byte[] iv) {

@@ -97,6 +97,7 @@ public class AppPreferences {
 	static final String HAS_FINISHED_ONBOARDING = "hasFinishedOnboarding";
 	static final String HAS_IMPORTED_CONNECTIONS = "hasImportedConnections";
 	static final String KEY_STORE_TYPE = "keyStoreType";
+	static final String KEY_STORE_CHECK = "keyStoreCheck";
 	static final String AGGREGATION_TUTORIAL_DONT_SHOW_AGAIN = "aggregationTutorialDontShowAgain";
 	static final String DATA_MASKING_TUTORIAL_DONT_SHOW_AGAIN = "dataMaskingTutorialDontShowAgain";
 	static final String MIGRATION_TO_SQL_TUTORIAL_DONT_SHOW_AGAIN = "migrationToSqlTutorialDontShowAgain";
@@ -1137,6 +1138,16 @@ public class AppPreferences {
 	/** Records which key store the stored secrets are under. */
 	public void setKeyStoreType(t3.utils.vault.KeyStoreType type) {
 		set(KEY_STORE_TYPE, type.name());
+	}
+
+	/** Records the check of the key store's vault ({@link t3.utils.ai.PasswordVault#newCheck()}). */
+	public void setKeyStoreCheck(String check) {
+		set(KEY_STORE_CHECK, check);
+	}
+
+	/** The check of the key store's vault; null where settings of an earlier build recorded none. */
+	public String getKeyStoreCheck() {
+		return string(KEY_STORE_CHECK);
 	}
 
 	/** The key store the stored secrets are under; the default one until another is recorded. */

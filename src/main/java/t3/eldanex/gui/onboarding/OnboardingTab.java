@@ -619,6 +619,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
         PasswordVault.activate(newVault);
 
         AppPreferences.getInstance().setKeyStoreType(newVault.getKeyStoreType());
+        AppPreferences.getInstance().setKeyStoreCheck(newVault.newCheck());
         ProxyConfig proxyConfig = AppPreferences.getInstance().getProxyConfig();
         proxyConfig.convertPasswords(oldVault, newVault);
         AppPreferences.getInstance().save();

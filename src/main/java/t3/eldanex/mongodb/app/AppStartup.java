@@ -367,8 +367,8 @@ public class AppStartup {
 	}
 
 	/**
-	 * Under the cryptographic key store the settings name, asks for its master password until the saved
-	 * connections' passwords read under it, then reads them again; cancelled, they stay unread and are kept as saved.
+	 * Under the cryptographic key store the settings name, asks for its master password until the store's check (or,
+	 * without one, the saved connections' passwords) reads under it, then reads the passwords again; cancelled, they stay unread and are kept as saved.
 	 */
 	public static void openKeyStore(Shell shell, ConnectionRegistry connections) {
 		String message = "Enter the master password of the cryptographic key store:";
@@ -380,11 +380,16 @@ public class AppStartup {
 				connections.load();
 				return;
 			}
-			t3.utils.ai.PasswordVault.setCurrent(t3.utils.ai.PasswordVault.fromPassword(dialog.getPasswordChars()));
+			final var vault = t3.utils.ai.PasswordVault.fromPassword(dialog.getPasswordChars());
 			dialog.clearPassword();
-			connections.load();
-			if (!connections.hasUnreadPasswords()) {
-				return;
+			// The check recorded with the store decides; settings of earlier builds have none, and then the saved passwords do.
+			final String check = AppPreferences.getInstance().getKeyStoreCheck();
+			if (check == null || vault.reads(check)) {
+				t3.utils.ai.PasswordVault.setCurrent(vault);
+				connections.load();
+				if (check != null || !connections.hasUnreadPasswords()) {
+					return;
+				}
 			}
 			message = "The master password is wrong. Enter the master password of the cryptographic key store:";
 		}

@@ -133,6 +133,31 @@ class OnboardingTabTest {
 		return null;
 	}
 
+	/** The start's master-password question, answered in turn (then cancelled); the answers it did not ask for. */
+	private List<String> openKeyStore(ConnectionRegistry connections, String... typed) {
+		List<String> answers = new java.util.ArrayList<>(List.of(typed));
+		boolean[] started = { true };
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.getData() instanceof CredentialsDialog && passwordBox(shell) != null && answers.isEmpty()) {
+						shell.close();
+					} else if (shell.getData() instanceof CredentialsDialog && passwordBox(shell) != null) {
+						passwordBox(shell).setText(answers.remove(0));
+						shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				if (started[0]) {
+					display.timerExec(50, this);
+				}
+			}
+		});
+		AppStartup.openKeyStore(new Shell(display), connections);
+		started[0] = false;
+		return answers;
+	}
+
 	@Test
 	void aStartUnderTheMasterPasswordStoreAsksForItReadsTheSavedPasswordsAndThePageShowsTheStore(@TempDir Path dir) {
 		PasswordVault previous = PasswordVault.getCurrent();
@@ -149,26 +174,7 @@ class OnboardingTabTest {
 			PasswordVault.lock();
 			ConnectionRegistry restarted = new ConnectionRegistry(dir.resolve("connections.json"));
 			ConnectionRegistry.register(restarted);
-			List<String> answers = new java.util.ArrayList<>(List.of("wrong", "pw"));
-			boolean[] started = { true };
-			display.timerExec(50, new Runnable() {
-				@Override
-				public void run() {
-					for (Shell shell : display.getShells()) {
-						if (shell.getData() instanceof CredentialsDialog && passwordBox(shell) != null && answers.isEmpty()) {
-							shell.close();
-						} else if (shell.getData() instanceof CredentialsDialog && passwordBox(shell) != null) {
-							passwordBox(shell).setText(answers.remove(0));
-							shell.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-						}
-					}
-					if (started[0]) {
-						display.timerExec(50, this);
-					}
-				}
-			});
-			AppStartup.openKeyStore(new Shell(display), restarted);
-			started[0] = false;
+			List<String> answers = openKeyStore(restarted, "wrong", "pw");
 			assertTrue(answers.isEmpty());
 			assertEquals("s3cret", restarted.findConnection(info.getId()).getPassword().getValue());
 			// and the running program has it too, without a restart
@@ -222,12 +228,17 @@ class OnboardingTabTest {
 			assertEquals(KeyStoreType.PrivateKeyStore, PasswordVault.getCurrent().getKeyStoreType());
 			assertEquals(PasswordVault.fromPassword("pw".toCharArray()), PasswordVault.getCurrent());
 			assertTrue(Files.readString(AppPaths.resolve("preferences.json")).contains("\"PrivateKeyStore\""));
+			// At the next start, with no password saved under it, a wrong master password is refused.
+			PasswordVault.lock();
+			assertTrue(openKeyStore(new ConnectionRegistry(registry.getFile()), "wrong", "pw").isEmpty());
+			assertEquals(PasswordVault.fromPassword("pw".toCharArray()), PasswordVault.getCurrent());
 			// "Connect when finished": the connection shows in the tree; then the user closes the tab.
 			waitFor(() -> window.getConnectionSelection().getDatabaseNodes().size() == 1);
 			assertTrue(tab.getTabItem().close(true));
 			assertTrue(tab.isDisposed());
 			window.closeWindow();
 		} finally {
+			AppPreferences.getInstance().setKeyStoreType(KeyStoreType.DefaultKeyStore);
 			registry.closeAll();
 			server.shutdownNow();
 		}
