@@ -9,8 +9,8 @@ import t3.utils.swt.SwtUtils;
 import t3.utils.tree.TreeNode;
 
 /**
- * Updates the File menu each time it opens: Load and Save follow the selected tab; "Add Database...",
- * the tree-dependent openers and the server status items follow the connection tree's selection.
+ * Updates the File menu each time it opens: "Add Database...", the tree-dependent openers and
+ * the server status items follow the connection tree's selection.
  */
 class FileMenuListener extends MenuAdapter {
 	final ShellMenuBuilder owner;
@@ -27,8 +27,6 @@ class FileMenuListener extends MenuAdapter {
 
 	@Override
 	public void menuShown(MenuEvent event) {
-		// the selected tab's Load / Save items, however the tab was selected; the entries below follow the tree
-		owner.applyActiveTabState();
 		ConnectionSelection tree = owner.appWindow.getConnectionSelection();
 		boolean connected = owner.isConnected() && tree != null && tree.hasActiveConnection();
 		IndexMenuState state = connected ? tree.menuStateForFocus() : new IndexMenuState();

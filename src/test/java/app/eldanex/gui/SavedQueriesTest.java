@@ -259,8 +259,8 @@ class SavedQueriesTest {
 	 * query and Save query as ask it as a ModelOwner (ShellMenuBuilder; the items exist once the licence check
 	 * has passed): the collection tab, the IntelliShell and the SQL tab reach their own saved queries, which ask for the
 	 * licence here. The items read "query" for the collection and SQL tabs, "script" for the IntelliShell; they are
-	 * greyed on the Welcome tab and in the aggregation editor, which have no queries. They follow the selected tab when
-	 * the File menu opens, also when the focus did not go into the tab (issue 79.3).
+	 * greyed on the Welcome tab and in the aggregation editor, which have no queries. They follow the selected tab, also
+	 * when the focus did not go into the tab (issue 79.3).
 	 */
 	@Test
 	void fileMenuLoadAndSaveQueryReachTheTabs() throws Exception {
@@ -334,18 +334,15 @@ class SavedQueriesTest {
 		editorItem.setControl(new t3.eldanex.gui.aggregation.AggregationController(folder, connection, "shop", "items"));
 		folder.setSelection(editorItem);
 		assertEquals("[greyed &Load query, greyed &Save query, greyed Save query &as]", labels.get());
-		// a tab selected without the focus going into it (View > Previous Tab, a click on its header): the File menu
-		// shows that tab's items as it opens
-		org.eclipse.swt.widgets.Menu file = menuShell.getMenuBar().getItem(0).getMenu();
+		// a tab selected without the focus going into it (View > Previous Tab, a click on its header): the items
+		// (and their keys) are that tab's
 		menus.getQueryMenu().previousTabItem.notifyListeners(SWT.Selection, new Event());
 		assertEquals(sqlTab.getTabItem(), folder.getSelection());
-		file.notifyListeners(SWT.Show, new Event());
 		assertEquals("[&Load query, &Save query, Save query &as]", shown.get());
 		folder.setSelection(shellItem);
 		Event click = new Event();
 		click.item = shellItem;
 		folder.notifyListeners(SWT.Selection, click);
-		file.notifyListeners(SWT.Show, new Event());
 		assertEquals("[&Load script, &Save script, Save script &as]", shown.get());
 		await(() -> asked.size() == 5);
 		assertEquals(5, asked.size(), asked.toString());

@@ -73,7 +73,11 @@ public class ConnectionPicker extends Composite {
 		ViewTabFolder folder = new ViewTabFolder(this, sash, SWT.BORDER | SWT.CLOSE | SWT.FLAT);
 		folders.add(folder);
 		folder.addListener(SWT.Activate, e -> activeFolder = folder);
-		folder.addListener(SWT.Selection, e -> activeFolder = folder);
+		folder.addListener(SWT.Selection, e -> {
+			activeFolder = folder;
+			// the menus follow a tab selected without the focus going into it (a click on its header, Next Tab)
+			notifyListeners(SWT.Modify, new org.eclipse.swt.widgets.Event());
+		});
 		folder.addListener(SWT.FocusIn, e -> activeFolder = folder);
 		folder.addDisposeListener(e -> {
 			folders.remove(folder);
