@@ -621,15 +621,21 @@ public class AiHelperUtils {
     }
 
     /**
-     * Null or empty chars leave the widget's current text as it is, rather than clearing it.
+     * Null or empty chars leave the widget's current text as it is, rather than clearing it, as
+     * does a key the current vault cannot read (saved under a master password not entered in this
+     * run).
      */
     public static void bindTextWidget(final ConfigChange config,
                                       final Text text) {
-        config.readChars(chars -> {
-            if (hasChars(chars)) {
-                text.setText(new String(chars));
-            }
-        });
+        try {
+            config.readChars(chars -> {
+                if (hasChars(chars)) {
+                    text.setText(new String(chars));
+                }
+            });
+        } catch (final IllegalStateException e) {
+            // left empty; the preferences page keeps the key as saved while the box stays empty
+        }
     }
 
     public static String buildConnectionString(final Connection2 connection) {

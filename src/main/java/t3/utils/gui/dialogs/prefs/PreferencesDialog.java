@@ -22,6 +22,7 @@ import app.history.HistoryCleaner;
 import app.utils.FeatureFlags2;
 import t3.common.license.License;
 import t3.utils.ad.store.AiSettings;
+import t3.utils.ai.crypto.ConfigChange;
 import t3.utils.connman.ai.AiHelperPanel;
 import t3.utils.connman.ai.AiProvider;
 import t3.utils.connman.ai.AiProviderSettings;
@@ -186,17 +187,29 @@ public class PreferencesDialog extends PreferenceDialog {
 			settings.setAiHelperModel(panel.getSelectedProvider());
 			settings.setAiHelperModelName(panel.getSelectedModel());
 			AiProviderSettings openAi = new AiProviderSettings();
-			openAi.setPassword(panel.getProviderApiKey(AiProvider.OPENAI));
+			openAi.setKey(kept(settings.getOpenAiSettings().getKey(), panel.getProviderApiKey(AiProvider.OPENAI)));
 			settings.setOpenAiSettings(openAi);
 			AiProviderSettings claude = new AiProviderSettings();
-			claude.setPassword(panel.getProviderApiKey(AiProvider.CLAUDEAI));
+			claude.setKey(kept(settings.getClaudeAiSettings().getKey(), panel.getProviderApiKey(AiProvider.CLAUDEAI)));
 			settings.setClaudeAiSettings(claude);
 			AzureAiConfig azure = new AzureAiConfig();
-			azure.setPassword(panel.getProviderApiKey(AiProvider.AZUREAI));
+			azure.setEncryptedPassword(kept(settings.getAzureAiSettings().getKey(), panel.getProviderApiKey(AiProvider.AZUREAI)));
 			azure.setEndpoint(panel.getAzureEndpoint());
 			azure.setDeployment(panel.getAzureDeployment());
 			settings.setAzureAiSettings(azure);
 			return true;
+		}
+
+		/** The typed key; one saved that the current vault cannot read (shown empty) stays as saved while its box is left empty. */
+		private static ConfigChange kept(ConfigChange saved, String typed) {
+			if (typed.isEmpty()) {
+				try {
+					saved.useChars(chars -> { });
+				} catch (IllegalStateException e) {
+					return saved;
+				}
+			}
+			return new ConfigChange(typed.toCharArray());
 		}
 	}
 
