@@ -68,11 +68,17 @@ public final class ConfigChange {
 	}
 
 	/**
-	 * Decrypts with the current vault and hands the plain text to the consumer (an empty array
+	 * Decrypts with the current vault (else the default key) and hands the plain text to the consumer (an empty array
 	 * when no secret is set); the array is wiped when the consumer returns.
 	 */
 	public void useChars(Consumer<char[]> consumer) {
-		char[] chars = decryptChars(PasswordVault.getCurrent());
+		char[] chars;
+		try {
+			chars = decryptChars(PasswordVault.getCurrent());
+		} catch (IllegalStateException e) {
+			// typed while the master password was not entered (the question cancelled): written under the default key
+			chars = decryptChars(PasswordVault.getTargetVault());
+		}
 		try {
 			consumer.accept(chars);
 		} finally {

@@ -233,6 +233,10 @@ public class ApiKeyPanel extends Composite {
 		keyText.addMouseTrackListener(new KeyTipTrackListener(this));
 	}
 	public void validate(ModelLister ml, ModelListener listener) {
+		// due 300 ms after typing: the page may have closed meanwhile
+		if (SwtUtils.isDisposed(keyText)) {
+			return;
+		}
 		String key = keyText.getText();
 		if (key == null || key.isBlank()) {
 			keyText.setBackground(normalBackground);

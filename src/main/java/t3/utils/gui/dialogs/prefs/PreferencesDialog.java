@@ -200,8 +200,14 @@ public class PreferencesDialog extends PreferenceDialog {
 			return true;
 		}
 
-		/** The typed key; one saved that the current vault cannot read (shown empty) stays as saved while its box is left empty. */
+		/**
+		 * The typed key; one saved that the current vault cannot read, or under settings locked by the installation's
+		 * policy (both shown empty), stays as saved while its box is left empty.
+		 */
 		private static ConfigChange kept(ConfigChange saved, String typed) {
+			if (typed.isEmpty() && t3.utils.policy.InstallPolicy.isSettingsLocked()) {
+				return saved;
+			}
 			if (typed.isEmpty()) {
 				try {
 					saved.useChars(chars -> { });

@@ -171,6 +171,9 @@ class PreferencesDialogTest {
 			String[] kept = new String[1];
 			settings.getClaudeAiSettings().getKey().useChars(chars -> kept[0] = new String(chars));
 			assertEquals("claude-saved", kept[0]);
+			// and at a start under the master password, the key typed while it was not entered reads
+			settings.getOpenAiSettings().getKey().useChars(chars -> typed[0] = new String(chars));
+			assertEquals("sk-typed", typed[0]);
 		} finally {
 			display.timerExec(-1, dismiss);
 			if (dialog.getShell() != null && !dialog.getShell().isDisposed()) {
@@ -184,6 +187,25 @@ class PreferencesDialogTest {
 			AppPreferences.get().save();
 			System.clearProperty(OpenAiConfig.BASE_URL_PROPERTY);
 			provider.stop();
+		}
+	}
+
+	/** A key typed and Apply and Close pressed at once: the key's check, due 300 ms after typing, finds the page closed. */
+	@Test
+	void closingTheAiHelperPageRightAfterAKeyIsTypedLeavesNoCheckBehind() {
+		PreferencesDialog dialog = PreferencesDialog.create(new Shell(display), HelpTopic.AIHELPER);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			find(dialog.getShell(), Text.class, t -> (t.getStyle() & SWT.PASSWORD) != 0 && t.isVisible()).setText("sk-typed");
+			button(dialog.getShell(), "Apply and Close").notifyListeners(SWT.Selection, new Event());
+			boolean[] due = { false };
+			display.timerExec(600, () -> due[0] = true);
+			pumpUntil(() -> due[0], "the time the check was due");
+		} finally {
+			AiSettings.getInstance().setOpenAiSettings(new AiProviderSettings());
+			AiSettings.getInstance().setClaudeAiSettings(new AiProviderSettings());
+			AppPreferences.get().save();
 		}
 	}
 
