@@ -368,7 +368,8 @@ public class AppStartup {
 
 	/**
 	 * Under the cryptographic key store the settings name, asks for its master password until the store's check (or,
-	 * without one, the saved connections' passwords) reads under it, then reads the passwords again; cancelled, they stay unread and are kept as saved.
+	 * without one, the saved connections' passwords) reads under it, then reads the passwords again; cancelled, they
+	 * stay unread and are kept as saved.
 	 */
 	public static void openKeyStore(Shell shell, ConnectionRegistry connections) {
 		String message = "Enter the master password of the cryptographic key store:";
@@ -382,7 +383,8 @@ public class AppStartup {
 			}
 			final var vault = t3.utils.ai.PasswordVault.fromPassword(dialog.getPasswordChars());
 			dialog.clearPassword();
-			// The check recorded with the store decides; settings of earlier builds have none, and then the saved passwords do.
+			// The check recorded with the store decides; settings of earlier builds have none, and then the saved
+			// passwords do.
 			final String check = AppPreferences.getInstance().getKeyStoreCheck();
 			if (check == null || vault.reads(check)) {
 				t3.utils.ai.PasswordVault.setCurrent(vault);
