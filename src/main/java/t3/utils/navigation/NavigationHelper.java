@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import org.apache.commons.io.FileUtils;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
@@ -39,7 +40,7 @@ public final class NavigationHelper {
 		if (tab == null || !tab.hasUnsavedFile() || result.discardAll) {
 			return;
 		}
-		Shell shell = activeShell();
+		Shell shell = activeShell(tab);
 		String name = tab.getFileName() == null ? "The script" : "'" + tab.getFileName() + "'";
 		boolean several = result.multiple || result.multipleTabs || result.tabCount > 1;
 		String[] buttons = several
@@ -128,7 +129,7 @@ public final class NavigationHelper {
 		if (tab == null || !tab.hasEditor()) {
 			return;
 		}
-		Shell shell = activeShell();
+		Shell shell = activeShell(tab);
 		FileDialog dialog = new FileDialog(shell, SWT.OPEN);
 		dialog.setFilterExtensions(new String[] { "*.js", "*.sql", "*.*" });
 		String path = dialog.open();
@@ -150,7 +151,7 @@ public final class NavigationHelper {
 	/** Writes the tab's script to its file, asking for one when it has none. */
 	public static void saveFile(MenuContributor tab) {
 		if (tab != null) {
-			save(tab, activeShell());
+			save(tab, activeShell(tab));
 		}
 	}
 
@@ -161,7 +162,7 @@ public final class NavigationHelper {
 		}
 		String previous = tab.getFilePath();
 		tab.setFilePath(null);
-		if (!save(tab, activeShell())) {
+		if (!save(tab, activeShell(tab))) {
 			tab.setFilePath(previous);
 		}
 	}
@@ -200,8 +201,10 @@ public final class NavigationHelper {
 		return view instanceof MenuContributor ? (MenuContributor) view : null;
 	}
 
-	private static Shell activeShell() {
+	/** The active window, or the tab's own when none is (a dialog that has just closed calls back). */
+	private static Shell activeShell(MenuContributor tab) {
 		Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
-		return display.getActiveShell();
+		Shell shell = display.getActiveShell();
+		return shell == null && tab instanceof Control control && !control.isDisposed() ? control.getShell() : shell;
 	}
 }

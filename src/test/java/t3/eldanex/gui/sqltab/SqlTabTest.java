@@ -292,6 +292,45 @@ class SqlTabTest {
 		});
 	}
 
+	/**
+	 * Answers the next file dialog once it has the keyboard (no window of the program has): types the path and Enter, or
+	 * Escape when the path is null.
+	 */
+	private void inFileDialog(String path) {
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				boolean open = java.util.Arrays.stream(Thread.currentThread().getStackTrace())
+						.anyMatch(frame -> frame.getClassName().equals(org.eclipse.swt.widgets.FileDialog.class.getName()));
+				if (!open || display.getActiveShell() != null || !key(path == null ? SWT.ESC : SWT.CTRL)) {
+					display.timerExec(50, this);
+					return;
+				}
+				if (path != null) {
+					// Ctrl+A replaces the name the dialog proposes
+					key('a');
+					key(-SWT.CTRL);
+					path.chars().forEach(c -> key(c));
+					key(SWT.CR);
+				}
+			}
+		});
+	}
+
+	/** Presses and releases a key; Ctrl is only pressed, and released by its negative. */
+	private boolean key(int key) {
+		org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
+		event.type = key < 0 ? SWT.KeyUp : SWT.KeyDown;
+		if (Math.abs(key) == SWT.CTRL || key == SWT.ESC || key == SWT.CR) {
+			event.keyCode = Math.abs(key);
+		} else {
+			event.character = (char) key;
+		}
+		boolean posted = display.post(event);
+		event.type = SWT.KeyUp;
+		return posted && (Math.abs(key) == SWT.CTRL || display.post(event));
+	}
+
 	private static void press(Shell dialog, String button) {
 		find(dialog, org.eclipse.swt.widgets.Button.class, new ArrayList<>()).stream().filter(b -> b.getText().equals(button))
 				.findFirst().orElseThrow().notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
@@ -313,11 +352,23 @@ class SqlTabTest {
 			listed.addAll(List.of(find(dialog, org.eclipse.swt.widgets.List.class, new ArrayList<>()).get(0).getItems()));
 			press(dialog, listed.isEmpty() ? "Cancel" : "Open");
 		});
-		inDialog("Save Changes", dialog -> press(dialog, "Don't Save"));
+		// Save asks for a file; cancelled there, the text stays and nothing is loaded
+		inDialog("Save Changes", dialog -> press(dialog, "Save"));
+		inFileDialog(null);
 		// Load query's list, as the tab opens it once the licence check has passed.
-		new t3.utils.saved.ui.dialog.Database(tab.getShell(), t3.utils.saved.ui.dialog.ResourceLocation.SQL_TAB, t3.utils.saved.ui.dialog.ShareMode.BOOKMARK,
-				java.util.Optional.empty(), null, t3.eldanex.gui.bookmarks.BookmarkSettings.SQL, tab::showItem, null, null).open();
+		Runnable loadQuery = () -> new t3.utils.saved.ui.dialog.Database(tab.getShell(), t3.utils.saved.ui.dialog.ResourceLocation.SQL_TAB,
+				t3.utils.saved.ui.dialog.ShareMode.BOOKMARK, java.util.Optional.empty(), null, t3.eldanex.gui.bookmarks.BookmarkSettings.SQL,
+				tab::showItem, null, null).open();
+		loadQuery.run();
 		assertEquals(List.of("older than 30"), listed);
+		assertEquals("SELECT * FROM people", editor.getText());
+		// with a file chosen the text is written to it, then the query is loaded
+		Path file = dir.resolve("all.sql");
+		inDialog("SQL Query Saved Queries", dialog -> press(dialog, "Open"));
+		inDialog("Save Changes", dialog -> press(dialog, "Save"));
+		inFileDialog(file.toString());
+		loadQuery.run();
+		assertEquals("SELECT * FROM people", java.nio.file.Files.readString(file));
 		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", editor.getText());
 		// kept in the settings file, listed in My resources and opened from there as its double-click does
 		assertTrue(java.nio.file.Files.readString(app.utils.AppPaths.settingsFile("sql-bookmark.settings")).contains("older than 30"));
