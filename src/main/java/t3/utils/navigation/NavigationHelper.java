@@ -13,6 +13,8 @@ import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import app.utils.FileBackedDocument;
+import app.utils.FileKind;
 import app.utils.GlobalOperation;
 import app.utils.MenuContributor;
 import t3.utils.swt.tabs.ConnectionPicker;
@@ -90,7 +92,9 @@ public final class NavigationHelper {
 		if (path == null || !new File(path).isAbsolute()) {
 			FileDialog dialog = new FileDialog(shell, SWT.SAVE);
 			dialog.setOverwrite(true);
-			dialog.setFilterExtensions(new String[] { "*.js", "*.*" });
+			// an SQL tab's script is proposed as an SQL file
+			boolean sql = tab instanceof FileBackedDocument document && document.getFileKind() == FileKind.SQL_SCRIPT;
+			dialog.setFilterExtensions(new String[] { sql ? "*.sql" : "*.js", "*.*" });
 			if (tab.getFileName() != null) {
 				dialog.setFileName(tab.getFileName());
 			}

@@ -302,33 +302,29 @@ class SqlTabTest {
 			public void run() {
 				boolean open = java.util.Arrays.stream(Thread.currentThread().getStackTrace())
 						.anyMatch(frame -> frame.getClassName().equals(org.eclipse.swt.widgets.FileDialog.class.getName()));
-				if (!open || display.getActiveShell() != null || !key(path == null ? SWT.ESC : SWT.CTRL)) {
+				if (!open || display.getActiveShell() != null || !key(path == null ? SWT.ESC : path.charAt(0))) {
 					display.timerExec(50, this);
 					return;
 				}
 				if (path != null) {
-					// Ctrl+A replaces the name the dialog proposes
-					key('a');
-					key(-SWT.CTRL);
-					path.chars().forEach(c -> key(c));
+					path.substring(1).chars().forEach(c -> key(c));
 					key(SWT.CR);
 				}
 			}
 		});
 	}
 
-	/** Presses and releases a key; Ctrl is only pressed, and released by its negative. */
 	private boolean key(int key) {
 		org.eclipse.swt.widgets.Event event = new org.eclipse.swt.widgets.Event();
-		event.type = key < 0 ? SWT.KeyUp : SWT.KeyDown;
-		if (Math.abs(key) == SWT.CTRL || key == SWT.ESC || key == SWT.CR) {
-			event.keyCode = Math.abs(key);
+		event.type = SWT.KeyDown;
+		if (key == SWT.ESC || key == SWT.CR) {
+			event.keyCode = key;
 		} else {
 			event.character = (char) key;
 		}
 		boolean posted = display.post(event);
 		event.type = SWT.KeyUp;
-		return posted && (Math.abs(key) == SWT.CTRL || display.post(event));
+		return posted && display.post(event);
 	}
 
 	private static void press(Shell dialog, String button) {
@@ -362,11 +358,12 @@ class SqlTabTest {
 		loadQuery.run();
 		assertEquals(List.of("older than 30"), listed);
 		assertEquals("SELECT * FROM people", editor.getText());
-		// with a file chosen the text is written to it, then the query is loaded
+		// with a file chosen the text is written to it, then the query is loaded; the name typed over the proposed one
+		// keeps its extension, .sql
 		Path file = dir.resolve("all.sql");
 		inDialog("SQL Query Saved Queries", dialog -> press(dialog, "Open"));
 		inDialog("Save Changes", dialog -> press(dialog, "Save"));
-		inFileDialog(file.toString());
+		inFileDialog(dir.resolve("all").toString());
 		loadQuery.run();
 		assertEquals("SELECT * FROM people", java.nio.file.Files.readString(file));
 		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", editor.getText());
