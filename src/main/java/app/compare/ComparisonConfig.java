@@ -188,7 +188,7 @@ public class ComparisonConfig {
         double tolerance;
 
         try { batchSize = Integer.parseInt(bss); } catch (NumberFormatException e) { batchSize = 1000; }
-        try { tolerance = Double.parseDouble(fct); } catch (NumberFormatException e) { tolerance = 1.0E-6; }
+        try { tolerance = (fct == null) ? 1.0E-6 : Double.parseDouble(fct); } catch (NumberFormatException e) { tolerance = 1.0E-6; }
 
         return new ComparisonConfig(
                 CollectionConfig.fromMap((Map) m.get("sourceCollectionConfig")),
