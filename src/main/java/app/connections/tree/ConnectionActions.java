@@ -33,7 +33,7 @@ public class ConnectionActions {
 	 */
 	public void openConnectionDialog(boolean manage, boolean create, ConnectionInfo template, boolean select) {
 		if (create) {
-			ConnectionManager.getInstance().createConnection(template.getParentId());
+			ConnectionManager.getInstance().createConnection(template == null ? null : template.getParentId());
 		}
 		if (manage) {
 			window.openConnectionManager();

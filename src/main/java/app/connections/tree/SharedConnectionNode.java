@@ -1,6 +1,5 @@
 package app.connections.tree;
 
-import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 
 import t3.sharing.connections.ConnectionResource;
@@ -18,13 +17,12 @@ public class SharedConnectionNode extends ConnectionNodeBase implements Visitabl
   }
 
   /**
-   * Completes with an empty ConnectionInfo instead of null.
+   * Completes with null when the load yields no connection.
    */
   @Override
   public CompletableFuture<ConnectionInfo> loadChildren() {
-    // Callers never get null: a null load result becomes a new, empty ConnectionInfo.
-    return super.loadChildren().thenApply(mg ->
-            Objects.requireNonNullElseGet(mg, ConnectionInfo::new));
+    // A null load result is passed on so callers can tell that no connection was loaded.
+    return super.loadChildren();
   }
 
   @Override
