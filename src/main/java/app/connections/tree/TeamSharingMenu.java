@@ -154,9 +154,9 @@ public class TeamSharingMenu extends BaseTab {
             MenuUtils.addTrailingSeparator(menu);
 
             if (FeatureFlags.TEAM_SHARING.isEnabled()) {
-                // The bookmark is loaded asynchronously before sharing; quickShareResource runs in
-                // the completion callback and posts its dialog to the shell itself.
-                addItem(menu, String.format("&Quick Share %s", bm.getDisplayName()), se -> bm.loadBookmark().thenAccept(b -> quickShareResource(b, bm.getDisplayName().toString())));
+                // The bookmark is loaded asynchronously before sharing; quickShareResource is run
+                // on the UI thread from the completion callback.
+                addItem(menu, String.format("&Quick Share %s", bm.getDisplayName()), se -> bm.loadBookmark().thenAccept(b -> SwtUtils.runSafely(() -> quickShareResource(b, bm.getDisplayName().toString()))));
             }
         }
 
@@ -215,7 +215,7 @@ public class TeamSharingMenu extends BaseTab {
                 if (!FeatureFlags2.checkFeature(AppWindow.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
                     return;
                 }
-                bm.loadBookmark().thenAccept(t -> new FolderNameDialog(AppWindow.getShell(), t).open());
+                bm.loadBookmark().thenAccept(t -> SwtUtils.runSafely(() -> new FolderNameDialog(AppWindow.getShell(), t).open()));
             });
         }
     }
