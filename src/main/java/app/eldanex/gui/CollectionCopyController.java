@@ -71,8 +71,8 @@ public class CollectionCopyController {
         // REPLACE_TARGET copies always land in the second group.
         Map<Boolean, List<SettingsState>> prepared = descriptors.stream()
                 .collect(Collectors.groupingBy(this::isConflictFree));
-        boolean preparedIsEmpty = prepared.getOrDefault(true, new ArrayList<>()).isEmpty();
-        // When no copy is conflict-free, every copy runs as a plain copy with no preparation and
+        boolean preparedIsEmpty = prepared.getOrDefault(false, new ArrayList<>()).isEmpty();
+        // When no copy needs preparation, every copy runs as a plain copy with no preparation and
         // no text appending.
         if (preparedIsEmpty) {
             for (SettingsState state : descriptors) {

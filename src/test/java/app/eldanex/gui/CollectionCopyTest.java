@@ -144,6 +144,41 @@ class CollectionCopyTest {
 		window.closeWindow();
 	}
 
+	@Test
+	void pasteReplacingATargetLeavesOnlyTheSourceDocuments() {
+		shop.getCollection("old").insertOne(new Document("_id", 99));
+		AppWindow window = AppWindow.create(new Shell(display, SWT.CLOSE | SWT.TITLE | SWT.MIN | SWT.MAX | SWT.RESIZE));
+		window.initialize();
+		window.loadLayout();
+		window.show();
+		ConnectionInfo info = ConnectionRegistry.getInstance().addConnection(ConnectionInfo.standalone("shop server", "127.0.0.1", server.getLocalAddress().getPort()));
+		window.getConnector().openConnection(info.getId(), true);
+		ConnectionSelection tree = window.getConnectionSelection();
+		waitFor(() -> !tree.getDatabaseNodes().isEmpty());
+		DatabaseRef db = tree.getDatabaseNodes().get(0).getDatabaseRefs().stream().filter(d -> d.getName().equals("shop")).findFirst().orElseThrow();
+		tree.getViewer().expandToLevel(db, 2);
+		waitFor(() -> db.getCollections().size() == 2);
+		CollectionRef orders = db.getCollections().stream().filter(c -> c.getName().equals("orders")).findFirst().orElseThrow();
+		CollectionRef old = db.getCollections().stream().filter(c -> c.getName().equals("old")).findFirst().orElseThrow();
+
+		display.asyncExec(() -> {
+			Shell dialog = java.util.stream.Stream.of(display.getShells())
+					.filter(s -> s.isVisible() && (s.getStyle() & (SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL)) != 0).findFirst().orElseThrow();
+			Combo mode = find(dialog, Combo.class).get(0);
+			mode.select(java.util.Arrays.asList(mode.getItems()).indexOf(TargetMode.REPLACE_TARGET.toLongDescription()));
+			select(mode);
+			select(find(dialog, Button.class).stream().filter(b -> b.getText().equals("Copy Collection")).findFirst().orElseThrow());
+		});
+		window.paste(List.of(orders), old);
+
+		ProgressTask operation = window.getTaskQueue().getTasks().get(0);
+		waitFor(operation::isFinished);
+		// the target's own documents are gone, the source's are there
+		assertEquals(0, shop.getCollection("old").countDocuments(new Document("_id", 99)));
+		assertEquals(3, shop.getCollection("old").countDocuments());
+		window.closeWindow();
+	}
+
 	private SettingsState plan(Connection2 connection, DatabaseRef db, String source, String target, TargetMode mode, DocumentClashMode clash) {
 		SettingsState state = new SettingsState(null);
 		state.setSource(new CollectionRef(db.getCollectionsNode(), source));
