@@ -108,9 +108,8 @@ public final class CollectionTab
 
         // The callback may run off the UI thread, so the widget work is handed to runInUiThread.
         reconnect(savedState, (Consumer<Connection2>) connection -> {
-            getParent().redraw();
-
             runInUiThread(() -> {
+                getParent().redraw();
                 connectionModel.setConnection(connection);
                 restoreResultState(savedState);
                 applyReadOnlyLock();
@@ -271,9 +270,8 @@ public final class CollectionTab
                             , new String[]{s2, "Cancel Closing"}
                             , 0);
 
-            // Option 0 is the discard button, so choosing it here sets result to true, the same as
-            // cancel.
-            checkResult.result = option == 0;
+            // Option 1 is the cancel button, so only choosing it sets result to true.
+            checkResult.result = option == 1;
         }
 
         if (isQueryModified()) {

@@ -191,6 +191,26 @@ public class CollectionTabTest {
 		assertEquals(saved, again);
 	}
 
+	@Test
+	void aSavedTabWhoseConnectionIsClosedReconnectsAndShowsItsDocuments() throws Exception {
+		Connection2 connection = connect();
+		connection.getClient().getDatabase("shop").getCollection("orders").insertMany(List.of(
+				new Document("name", "pen").append("qty", 5), new Document("name", "ink").append("qty", 15)));
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "orders");
+		awaitDocuments(tab);
+		String shown = results(tab);
+		Map<String, Object> saved = tab.collectState().toMap();
+
+		// As at start-up, the saved tab's connection is not open: the tab opens it again itself.
+		registry.disconnect(connection.getId());
+		CollectionTab restored = (CollectionTab) new TabState(saved).createComponent(new ArgumentMap(
+				"parent", folder, "appWindow", window, "tabItem", new DocWriter(folder, SWT.CLOSE)));
+		awaitDocuments(restored);
+		assertEquals("Documents 1 to 2", footer(restored));
+		assertEquals(shown, results(restored));
+	}
+
 	/** A view's tab on the stand-in shows the view's documents; its query's filter, sort, skip, limit and projection apply after the view's pipeline. */
 	@Test
 	void viewTabShowsTheViewsDocumentsAndItsQueryFiltersThem() throws Exception {
