@@ -325,15 +325,24 @@ public class ConnectionTreePanel implements Reloadable {
 
   @Override
   public void reloadIfChanged() {
-    // Skips reloading when the viewer already holds this same list; equals compares elements, so
-    // an unchanged node list causes no rebuild.
-    if (nodes.equals(treeViewer.getInput())) {
+    // Skips reloading when the tree already shows the current connections; the viewer's input is
+    // the node list itself, so the connections are compared instead.
+    List<Connection2> current = ((List<Connection2>) AppWindow.getInstance().getConnectionSelection()
+        .getConnections())
+        .stream()
+        .filter(candidate -> (Boolean) nodeFilter.apply(candidate))
+        .toList();
+    if (treeViewer.getInput() != null
+        && current.equals(connectionNodes().stream().map(Database::getConnection).toList())) {
       return;
     }
-    // Nodes are appended, not cleared first; this relies on the equality check above only passing
-    // through when the input differs.
-    loadNodes();
-    updateTree(false, connection);
+    // The first load appends to the empty list and sets the input; later loads rebuild in place.
+    if (treeViewer.getInput() == null) {
+      loadNodes();
+      updateTree(false, connection);
+    } else {
+      updateTree(true, connection);
+    }
   }
 
   /**
