@@ -262,7 +262,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     }
 
     public void setIndexStyledText(StyledString styledString) {
-        this.setCollectionStyled(styledString);
+        this.updateIndexName(styledString.getString());
         this.layout(true, true);
         this.updateTooltipText();
         this.notifyStateChanged();
@@ -453,8 +453,8 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         stateMap.put("database", Strings.nullToEmpty(this.getDatabaseName()));
         stateMap.put("collectionOrView", Strings.nullToEmpty(this.getCollectionName()));
         stateMap.put("index", Strings.nullToEmpty(this.getIndexName()));
-        // The connection id is written as "" when there is none, but readState casts the value to
-        // UUID.
+        // The connection id is written as "" when there is none. readState treats any value that is
+        // not a UUID as no connection.
         stateMap.put("connectionId", this.getConnection() != null ? this.getConnection().getId() : "");
         stateMap.put("isTimeSeries", this.booleanToText(this.isTimeSeries()));
     }
@@ -465,7 +465,8 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         ConnectionRegistry registry = ConnectionRegistry.getInstance();
         // The connection is looked up from the registry by id, so that database styling can use
         // the connection if it still exists.
-        UUID connectionId = (UUID) stateMap.get("connectionId");
+        Object storedId = stateMap.get("connectionId");
+        UUID connectionId = storedId instanceof UUID ? (UUID) storedId : null;
         this.setDatabaseStyled(StyledLabels.styledName((String) stateMap.get("database"), app.utils.connman.ConnectionHandle.lookupDatabase(registry.findConnection(connectionId), (String) stateMap.get("database"))));
         // Goes through setCollectionText, so the kind-dependent widget, its visibility and the
         // tooltip all stay in step.
