@@ -36,8 +36,8 @@ public class IconSettings {
     }
 
     static void setIconSize(final IconSize size) {
-        // Once icons and text are both hidden, icon size changes are ignored.
-        if (isNoIcons() && isTextHidden()) {
+        // Icons may not be hidden while text is hidden
+        if (size == IconSize.NO_ICONS && isTextHidden()) {
             return;
         }
         IconSettings.iconSize = size;
