@@ -47,7 +47,7 @@ public class LoadQueryToolItem {
 		// Nothing to offer without saved queries or a file open action
 		if (!savedQueriesEnabled && loadFileAction == null) {
 			// Early return leaves toolItem and menu null, so getToolItem returns null and
-			// setEnabled would throw a NullPointerException.
+			// setEnabled does nothing.
 			return;
 		}
 		// A drop-down style is only used with saved queries, since only then does the menu get
@@ -109,7 +109,9 @@ public class LoadQueryToolItem {
 
 
 	public void setEnabled(boolean enable) {
-		toolItem.setEnabled(enable);
+		if (toolItem != null) {
+			toolItem.setEnabled(enable);
+		}
 	}
 
 
