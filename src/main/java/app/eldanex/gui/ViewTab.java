@@ -107,6 +107,10 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 		// nothing.
 		viewInfo = readViewInfo(state);
 		
+		AppWindow.getInstance().getTabListeners().add(this);
+		
+		addDisposeListener(new TabDisposeListener());
+		
 		updateTabLabel();
 		
 		// A restored tab shows its saved results instead of querying again on open.
@@ -457,7 +461,8 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 		
 		// Matches the connection id, database and view name so that renames of other views are
 		// ignored.
-		if (getConnection().getId().equals(connection.getId()) &&
+		if (getConnection() != null &&
+			getConnection().getId().equals(connection.getId()) &&
 			getDatabase().equals(sourceEntity.getName()) &&
 			getCollection().equals(targetEntity.getName())) {
 
