@@ -41,6 +41,7 @@ class HistoryCleanupTask implements Runnable {
 
     @Override
     public void run() {
+        boolean claimed = false;
         try {
             Logger.info(LocalDateTime.now() + cleaner.prefix + " -> run");
             if (!Files.exists(DatabaseFile.DIRECTORY)) {
@@ -49,11 +50,12 @@ class HistoryCleanupTask implements Runnable {
             }
 
             // Atomic claim of the flag. If another run holds it, this run returns. The finally
-            // block resets the flag even on this early return and on the missing-directory return.
+            // block resets the flag only when this run claimed it.
             if (!HistoryCleaner.cleaning.compareAndSet(false, true)) {
                 Logger.info(LocalDateTime.now() + cleaner.prefix + " -> one instance is busy with cleaning so return");
                 return;
             }
+            claimed = true;
 
             boolean enablePurgeHistoryBySizeLimit = AppPreferences.getInstance().isPurgeBySizeEnabled();
             boolean enablePurgeHistoryByDateLimit = AppPreferences.getInstance().isPurgeByDateEnabled();
@@ -103,7 +105,9 @@ class HistoryCleanupTask implements Runnable {
             // so no later work is affected.
             Thread.currentThread().interrupt();
         } finally {
-            HistoryCleaner.cleaning.set(false);
+            if (claimed) {
+                HistoryCleaner.cleaning.set(false);
+            }
         }
     }
 
