@@ -92,11 +92,11 @@ public class ExplainTool {
     /** Parses arguments, runs the explain, and formats the analysis for display. */
     public io.modelcontextprotocol.spec.McpSchema.CallToolResult call(
             io.modelcontextprotocol.spec.McpSchema.CallToolRequest request) {
-        // Only IllegalArgumentException is caught here. execute handles its own exceptions, so a
-        // ClassCastException from a non-string argument in parseArgs escapes this method.
+        // Only argument errors are caught here; execute handles its own exceptions. A
+        // ClassCastException from a non-string argument in parseArgs is reported as invalid.
         try {
             return execute(parseArgs(request.arguments()));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | ClassCastException e) {
             return errorResult("Invalid parameter: " + e.getMessage());
         }
     }

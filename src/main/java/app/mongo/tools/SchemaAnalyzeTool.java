@@ -99,7 +99,7 @@ public class SchemaAnalyzeTool {
         try {
             SchemaAnalysisArgs args = parseArgs(request.arguments());
             return analyze(args);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | ClassCastException e) {
             return errorResult("Invalid parameter: " + e.getMessage());
         }
     }
