@@ -115,11 +115,11 @@ public class AccessManagerSettings implements ObservableSettings {
      * @param enabled The value to set for the enabled setting.
      */
     public void setEnabled(boolean enabled) {
-        // Reads the endpoint as the old value and fires under ENDPOINT_KEY, so listeners see an
-        // endpoint change when the enabled flag changes.
-        final String oldValue = getEndpoint();
+        // Reads the current flag as the old value and fires under ENABLED_KEY, so listeners see an
+        // enabled change when the enabled flag changes.
+        final boolean oldValue = isEnabled();
         settings.put(ENABLED_KEY, enabled);
-        firePropertyChange(ENDPOINT_KEY, oldValue, enabled);
+        firePropertyChange(ENABLED_KEY, oldValue, enabled);
     }
 
 
