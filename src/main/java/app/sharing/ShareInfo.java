@@ -67,7 +67,7 @@ public class ShareInfo {
     public void setAccessLevel(String accessLevel) {
         try {
             this.accessLevel = AccessLevel.valueOf(accessLevel);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             this.accessLevel = AccessLevel.NONE;
         }
     }
