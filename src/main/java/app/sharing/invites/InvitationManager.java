@@ -7,6 +7,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.bson.types.ObjectId;
 import org.eclipse.swt.SWT;
@@ -55,18 +56,18 @@ public enum InvitationManager {
      * Listeners run on whichever thread changed the set, often a background thread, so any UI work
      * they do must be moved to the UI thread.
      */
-    private final Set<Runnable> onQuickShareUpdate = new HashSet<>();
-    private final Set<Runnable> onFolderInvitationsUpdate = new HashSet<>();
+    private final Set<Runnable> onQuickShareUpdate = new CopyOnWriteArraySet<>();
+    private final Set<Runnable> onFolderInvitationsUpdate = new CopyOnWriteArraySet<>();
 
     /**
-     * Keeping in a linked set to preserve the order of the invitations and avoid duplicates.
+     * Keeping in a copy-on-write set to preserve the order of the invitations and avoid duplicates.
      */
-    private final Set<FolderInvitation> alreadyShownInvitations = new LinkedHashSet<>();
+    private final Set<FolderInvitation> alreadyShownInvitations = new CopyOnWriteArraySet<>();
     /**
-     * A LinkedHashSet keeps the order shown and makes a second add of an equal request a no-op,
+     * A CopyOnWriteArraySet keeps the order shown and makes a second add of an equal request a no-op,
      * which is what stops duplicate notifications.
      */
-    private final Set<QuickShare> alreadyShownQuickShares = new LinkedHashSet<>();
+    private final Set<QuickShare> alreadyShownQuickShares = new CopyOnWriteArraySet<>();
 
     /**
      * Returns the live set rather than a copy, so callers see later changes and can change it.
