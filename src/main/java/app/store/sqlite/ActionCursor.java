@@ -28,9 +28,10 @@ class ActionCursor implements BatchCursor {
 
     @Override
     public boolean hasNext() throws SQLException {
-        // isAfterLast is false on an empty result set too, so hasNext can report true and the next
-        // batch can come back empty.
-        return !resultSet.isAfterLast();
+        // isAfterLast and isBeforeFirst are both false on an empty result set, so a row must also be
+        // pending or current. hasNext can still report true on the last row and the next batch can
+        // come back empty.
+        return resultSet.isBeforeFirst() || (resultSet.getRow() > 0 && !resultSet.isAfterLast());
     }
 
     @Override
