@@ -510,7 +510,11 @@ final class ConnectionEditor {
 		String oldName = name.getText().trim();
 		try {
 			// What the fields hold first, so settings a URI does not carry (such as SSH) stay.
-			prepareConnection();
+			try {
+				prepareConnection();
+			} catch (IllegalArgumentException e) {
+				// From the first field that does not parse on, fields keep their previous values; the URI still applies.
+			}
 			info.applyUri(uri);
 		} catch (IllegalArgumentException e) {
 			MessageBoxes.showError(getShell(), "Import URI", "The URI could not be read: " + e.getMessage());

@@ -14,8 +14,10 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -278,6 +280,45 @@ class ConnectionManagerDialogTest {
 		assertTrue(saved.isSshEnabled());
 		assertEquals("bastion.example.net", saved.getSshHost());
 		assertEquals("tunnel", saved.getSshUserName());
+	}
+
+	@Test
+	void importUriInTheEditorAppliesToAReplicaSetWithNoMemberYet() {
+		ConnectionDialog dialog = ConnectionDialog.forEditing(shell, null, registry);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		Combo type = find(dialog.getShell(), Combo.class, c -> c.indexOf(ServerType.REPLICA_SET.getDescription()) >= 0);
+		type.select(type.indexOf(ServerType.REPLICA_SET.getDescription()));
+		type.notifyListeners(SWT.Selection, new Event());
+
+		// The URI window and any message after it are modal: answer them from their event loops.
+		List<String> messages = new ArrayList<>();
+		Runnable answer = new Runnable() {
+			@Override
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.isDisposed() || !s.isVisible() || s == shell || s == dialog.getShell()) {
+						continue;
+					}
+					if (s.getData() instanceof InputDialog) {
+						find(s, Text.class, t -> true).setText("mongodb://127.0.0.1:" + port + "/shop");
+						find(s, Button.class, b -> b.getText().equals("OK")).notifyListeners(SWT.Selection, new Event());
+					} else {
+						messages.add(s.getText());
+						s.close();
+					}
+				}
+				display.timerExec(50, this);
+			}
+		};
+		display.timerExec(50, answer);
+		find(dialog.getShell(), Button.class, b -> b.getText().equals("Import URI...")).notifyListeners(SWT.Selection, new Event());
+		display.timerExec(-1, answer);
+
+		assertEquals(List.of(), messages);
+		assertEquals(ServerType.STANDALONE.getDescription(), type.getText());
+		assertEquals("shop", field(dialog.getShell(), "Default database:").getText());
+		dialog.close();
 	}
 
 	@Test
