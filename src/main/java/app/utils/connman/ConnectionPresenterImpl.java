@@ -195,7 +195,8 @@ class ConnectionPresenterImpl extends app.connections.tree.ConnectionCache imple
 			return true;
 		}
 		for (ConnectionHandle child : registry.getChildren(folder.getId())) {
-			if (child instanceof ConnectionFolder ? isVisible((ConnectionFolder) child) : matches(child.getInfo())) {
+			if (child instanceof ConnectionFolder ? isVisible((ConnectionFolder) child)
+					: child.getInfo() != null && matches(child.getInfo())) {
 				return true;
 			}
 		}
