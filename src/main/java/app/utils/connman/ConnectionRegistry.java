@@ -187,7 +187,7 @@ public class ConnectionRegistry {
 
 	// ---------------------------------------------------------------- persistence
 
-	/** Reads the file again; a missing file means no connections, an unreadable one is logged. */
+	/** Reads the file again; a missing file means no connections, an unreadable one is logged and copied aside. */
 	public final synchronized void load() {
 		unreadPasswords = 0;
 		connections.clear();
@@ -217,6 +217,12 @@ public class ConnectionRegistry {
 			}
 		} catch (IOException | RuntimeException e) {
 			Logger.error(e, "Cannot read the saved connections from " + file);
+			try {
+				Files.copy(file, file.resolveSibling(file.getFileName() + "." + System.currentTimeMillis() + ".bak"),
+						StandardCopyOption.REPLACE_EXISTING);
+			} catch (IOException | RuntimeException copyFailed) {
+				Logger.error(copyFailed, "Cannot keep a copy of the unreadable file " + file);
+			}
 		}
 	}
 

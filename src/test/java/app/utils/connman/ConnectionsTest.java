@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
@@ -162,6 +163,25 @@ class ConnectionsTest {
 		assertEquals(folder.getId(), again.findConnection(byUri.getId()).getFolderId());
 		assertNull(again.findConnection(byForm.getId()));
 		assertNotNull(again.getHandle(folder.getId()));
+	}
+
+	@Test
+	void anUnreadableFileIsKeptBeforeTheNextSaveWritesOverIt() throws Exception {
+		Path file = dir.resolve("settings").resolve(ConnectionRegistry.FILE_NAME);
+		new ConnectionRegistry(file).addConnection(ConnectionInfo.standalone("Saved", "127.0.0.1", port));
+		String saved = Files.readString(file);
+		String cut = saved.substring(0, saved.length() / 2);
+		Files.writeString(file, cut);
+
+		ConnectionRegistry restarted = new ConnectionRegistry(file);
+		assertTrue(restarted.getConnections().isEmpty());
+		restarted.addConnection(ConnectionInfo.standalone("New", "127.0.0.1", port));
+		List<Path> kept;
+		try (var files = Files.list(file.getParent())) {
+			kept = files.filter(f -> !f.equals(file)).toList();
+		}
+		assertEquals(1, kept.size(), kept.toString());
+		assertEquals(cut, Files.readString(kept.get(0)));
 	}
 
 	/**
