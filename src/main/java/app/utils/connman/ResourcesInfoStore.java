@@ -122,7 +122,9 @@ public enum ResourcesInfoStore {
                     Instant.now()) <= 90) {
 
                 // Each inner map is copied so the write does not see later changes.
-                resourcesInfoSnapshot.put(k, new HashMap<>(v));
+                synchronized (v) {
+                    resourcesInfoSnapshot.put(k, new HashMap<>(v));
+                }
             }
         });
         return resourcesInfoSnapshot;
