@@ -55,7 +55,7 @@ public final class SshTunnel implements AutoCloseable {
 			jsch.setKnownHosts(knownHosts.toString());
 			String keyFile = !Strings.isNullOrEmpty(identityName) ? identityName : info.getSshPrivateKeyFile();
 			if (!Strings.isNullOrEmpty(keyFile)) {
-				Path key = Paths.get(keyFile.replaceFirst("^~", System.getProperty("user.home")));
+				Path key = Paths.get(keyFile.replaceFirst("^~", java.util.regex.Matcher.quoteReplacement(System.getProperty("user.home"))));
 				if (info.getSshPassphrase().isEmpty()) {
 					jsch.addIdentity(key.toString());
 				} else {

@@ -146,7 +146,7 @@ public final class SshTunnelManager {
 		jsch.setKnownHosts(knownHosts.toString());
 		String keyFile = info.getSshPrivateKeyFile();
 		if (!Strings.isNullOrEmpty(keyFile)) {
-			String key = Paths.get(keyFile.replaceFirst("^~", System.getProperty("user.home"))).toString();
+			String key = Paths.get(keyFile.replaceFirst("^~", java.util.regex.Matcher.quoteReplacement(System.getProperty("user.home")))).toString();
 			if (info.getSshPassphrase().isEmpty()) {
 				jsch.addIdentity(key);
 			} else {
