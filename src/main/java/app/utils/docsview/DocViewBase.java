@@ -182,7 +182,7 @@ public abstract class DocViewBase extends CollectionBase {
 	protected void attachKeyListener(DocViewCallbacks callbacks) {
 		org.eclipse.swt.widgets.Listener keys = e -> {
 			boolean mod = (e.stateMask & SWT.MOD1) != 0;
-			switch (mod ? Character.toLowerCase((char) e.keyCode) : e.keyCode) {
+			switch (mod ? Character.toLowerCase((char) e.keyCode) : Character.isLetter(e.keyCode) ? 0 : e.keyCode) {
 			case 'c' -> callbacks.onCopy();
 			case 'x' -> callbacks.onCut();
 			case 'v' -> callbacks.onPaste();
