@@ -54,7 +54,7 @@ public class FindQuery extends RunnableQuery {
 
 	/** The find as the driver runs it. */
 	public FindIterable<Document> find() {
-		FindIterable<Document> find = getMongoCollection().find(filter);
+		FindIterable<Document> find = getMongoCollection().find(filter != null ? filter : new Document());
 		if (projection != null && !projection.isEmpty()) {
 			find.projection(projection);
 		}
@@ -77,7 +77,8 @@ public class FindQuery extends RunnableQuery {
 
 	@Override
 	public Document toCommand() {
-		Document command = new Document("find", getCollection()).append("filter", filter);
+		Document command = new Document("find", getCollection()).append("filter",
+				filter != null ? filter : new Document());
 		if (projection != null && !projection.isEmpty()) {
 			command.append("projection", projection);
 		}
