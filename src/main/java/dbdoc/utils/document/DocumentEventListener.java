@@ -218,7 +218,7 @@ public class DocumentEventListener {
     public DocumentEventListener getRoot(){
         DocumentEventListener root = this;
         while(root != null && root.getParent() != null){
-            root = (root == bVY) ? root.getDocument() : root.getParent();
+            root = root.getParent();
         }
         return root;
     }
