@@ -375,8 +375,13 @@ public class Unflattener {
         // arrays
         if (arrayDetectionEnabled && selfStanding.keySet().stream().allMatch(Unflattener::isIndex)) {
             Map<Integer, DocumentEventListener> indices = new HashMap<>();
-            selfStanding.values().forEach(
-                    n -> indices.put(Integer.parseInt(n.getName()), n));
+            try {
+                selfStanding.values().forEach(
+                        n -> indices.put(Integer.parseInt(n.getName()), n));
+            }catch (NumberFormatException e) {
+                // The caller catches this and keeps these nodes flat.
+                throw new java.util.NoSuchElementException();
+            }
             ArrayField arr = new ArrayField("");
             switch (config.getArrayDetectionMode()) {
                 // Ascending index order; nodes with isNotEmpty false are dropped and gaps close:
