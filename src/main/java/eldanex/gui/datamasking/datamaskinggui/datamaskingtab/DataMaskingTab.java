@@ -616,10 +616,10 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 			if (!FeatureFlags2.checkFeature(getShell(), Feature.DATA_MASKING)) {
 				return;
 			}
-			// A run already in progress is only brought to the front; the new run is still
-			// started.
+			// A run already in progress is only brought to the front; no new run is started.
 			if (TaskRunner.isRunning()) {
 				TaskRunner.bringToFront(getShell());
+				return;
 			}
 			AppWindow.current().runMasking(job, units, false);
 		} catch (Exception e) {
@@ -712,7 +712,8 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		SwtUtils.runIfAlive(this.tabFolder, () -> {
 			this.tabFolder.setSelection(this.overviewTab);
 			this.unitTabs.values().stream().map(panel -> findTab(tabFolder, panel))
-					.forEach(Widget::dispose);
+					.filter(tab -> tab != null).forEach(Widget::dispose);
+			this.unitTabs.clear();
 		});
 	}
 
@@ -1110,10 +1111,10 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		MaskingToolbar panel = new MaskingToolbar(tabFolder, item, this);
 		unitTab.setText("Data Masking Unit #" + (job.getUnits().indexOf(item) + 1));
 		unitTab.setControl(panel);
-		// The map entry and refresh happen only while the application is shutting down; a tab
-		// closed at any other time keeps its entry in unitTabs, so showUnitTab reuses that panel.
+		// Closing the tab removes its entry from unitTabs and refreshes the controls, unless the
+		// application is shutting down.
 		unitTab.addDisposeListener(event -> {
-			if (AppWindow.current().isShuttingDown()) {
+			if (!AppWindow.current().isShuttingDown()) {
 				this.unitTabs.values().remove(panel);
 				this.refreshControls();
 			}
