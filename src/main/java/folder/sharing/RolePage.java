@@ -230,10 +230,16 @@ public class RolePage extends CheckedWizardPage {
             CompletableFuture
                     .supplyAsync(() -> InvitationRepository.getPermissions(folder.getObjectId().toHexString()))
                     .thenAccept(list -> {
-                        for (Permission permission : list) {
-                            entries.add(new SharedEntry(permission));
-                        }
-                        SwtUtils.runLater(accessTable, () -> accessTable.setEntries(entries));
+                        // The table may not exist yet when the load is done at once, so the task
+                        // is posted to the display and not to the table.
+                        SwtUtils.runLater(() -> {
+                            for (Permission permission : list) {
+                                entries.add(new SharedEntry(permission));
+                            }
+                            if (SwtUtils.isAlive(accessTable)) {
+                                accessTable.setEntries(entries);
+                            }
+                        });
                     });
         }
     }
