@@ -82,11 +82,11 @@ public final class AccessManager {
      * Resets the connections list and fetches the connections from Access Manager.
      */
     public void refreshConnections() {
-        // fetchProjects may return null on a non-200 status, which would make the loop below
-        // throw. It throws outright when logged out.
+        // fetchProjects may return null on a non-200 status, which is treated as no projects.
+        // It throws outright when logged out.
         final List projects = client.fetchProjects();
         final List connections = new ArrayList<>();
-        for (Workspace projectInfo : (List<Workspace>) projects) {
+        for (Workspace projectInfo : (List<Workspace>) (projects != null ? projects : List.of())) {
             // Project entries get a UUID derived from the project id. Connections get one derived
             // from their name.
             final Connection projectConnection = createConnection(projectInfo.getName(), deriveUuid(projectInfo.getId()));
