@@ -20,7 +20,7 @@ public class ProxyOptionsProvider {
 
 	/** The proxy for HTTPS requests in general. */
 	public ProxyOptionsProvider() {
-		this(URI.create("https://localhost/"));
+		this(URI.create("https://proxy.invalid/"));
 	}
 
 	/** The proxy for requests to the given address. */
