@@ -2,6 +2,7 @@ package t3.eldanex.gui.access;
 
 import java.util.Arrays;
 
+import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.json.JsonParseException;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -168,7 +169,7 @@ public class UserDialog extends BaseDialog {
 		if (!json.isEmpty()) {
 			try {
 				Document.parse(json);
-			} catch (JsonParseException | IllegalArgumentException e) {
+			} catch (JsonParseException | IllegalArgumentException | BsonInvalidOperationException e) {
 				return "The custom data is not a JSON document.";
 			}
 		}

@@ -159,6 +159,41 @@ class AccessCommandsTest extends t3.eldanex.gui.server.ServerViewsTestBase {
 		assertEquals(5L, tab[0].commands.getUser("shop", "alice").getCustomData().get("n"));
 	}
 
+	@Test
+	void editUserSaysCustomDataThatIsAnArrayIsNotAJsonDocument() {
+		connection.getClient().getDatabase("shop").runCommand(new org.bson.Document("createUser", "alice").append("pwd", "pw").append("roles", List.of("read")));
+		UserTabView[] tab = new UserTabView[1];
+		window.openTab("Users: shop", folder -> tab[0] = new UserTabView(folder, connection, "shop"));
+		await(() -> tab[0].getUsers().size() == 1);
+		tab[0].viewer.setSelection(new org.eclipse.jface.viewers.StructuredSelection(tab[0].getUsers().get(0)));
+		// The user types an array as the custom data; the dialog says why OK is off, and the user cancels.
+		String[] shown = new String[1];
+		boolean[] okEnabled = new boolean[1];
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				org.eclipse.swt.widgets.Shell dialog = java.util.Arrays.stream(display.getShells())
+						.filter(s -> s.getText().equals("Edit User alice@shop")).findFirst().orElse(null);
+				org.eclipse.swt.widgets.Text data = dialog == null ? null
+						: first(dialog, org.eclipse.swt.widgets.Text.class, t -> (t.getStyle() & org.eclipse.swt.SWT.MULTI) != 0);
+				if (data == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				try {
+					data.setText("[1, 2]");
+					org.eclipse.swt.widgets.Label message = first(dialog, org.eclipse.swt.widgets.Label.class, l -> l.getText().contains("custom data"));
+					shown[0] = message == null ? null : message.getText();
+					okEnabled[0] = first(dialog, org.eclipse.swt.widgets.Button.class, b -> b.getText().equals("OK")).getEnabled();
+				} finally {
+					dialog.close();
+				}
+			}
+		});
+		tab[0].editSelected();
+		assertEquals("The custom data is not a JSON document.", shown[0]);
+		assertTrue(!okEnabled[0]);
+	}
+
 	private static <T> T first(org.eclipse.swt.widgets.Composite root, Class<T> type, java.util.function.Predicate<T> match) {
 		for (org.eclipse.swt.widgets.Control child : root.getChildren()) {
 			T found = type.isInstance(child) && match.test(type.cast(child)) ? type.cast(child)
