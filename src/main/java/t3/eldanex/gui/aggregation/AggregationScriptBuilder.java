@@ -131,13 +131,14 @@ public class AggregationScriptBuilder {
                 .appendBlock(
                     "{",
                     opt -> {
-                      // If parsing fails the error is only logged and collation stays null.
+                      // If parsing fails the error is logged and the collation block is left empty.
                       Collation collation = null;
                       try {
                         collation = MongoHelper.parseCollation(
                             new Document((Map<String, Object>) working.getExtras().get("collation")));
                       } catch (CollationException t) {
                         Logger.error("[Aggregation Editor] Unexpected error when parsing collation options from CollationOptionsComposite.");
+                        return;
                       }
                       List<String> properties = new ArrayList<>();
 
