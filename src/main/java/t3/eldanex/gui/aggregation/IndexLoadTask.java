@@ -40,32 +40,42 @@ class IndexLoadTask extends TimerTask {
     @Override
     public void run() {
 
-        // The blocking get below runs inside this async block on the UI thread, so the interface
-        // can stall for up to 5 seconds.
+        // The blocking get below runs on the timer thread; only the UI work is posted to the
+        // UI thread.
+        ListenableFuture<List<String>> future =
+                connection.loadIndexNames(database,
+                        collection,
+                        Connection2.indexCacheKey(
+                                database,
+                                collection));
+
+        List<String> loaded = null;
+        boolean loadFailed = false;
+        try {
+            // Waits at most 5 seconds. A timeout, failure or interrupt falls back to a
+            // list with only "_id_".
+            loaded = future.get(5, TimeUnit.SECONDS);
+        } catch (ExecutionException | InterruptedException | TimeoutException e) {
+            loadFailed = true;
+        }
+        final List<String> names = loaded;
+        final boolean failed = loadFailed;
+
         SwtUtils.runAsync(
                 () -> {
 
-                    ListenableFuture<List<String>> future =
-                            connection.loadIndexNames(database,
-                                    collection,
-                                    Connection2.indexCacheKey(
-                                            database,
-                                            collection));
-
                     try {
-                        // Waits at most 5 seconds. A timeout, failure or interrupt falls back to a
-                        // list with only "_id_".
-                        owner.indexNames = future.get(5, TimeUnit.SECONDS);
-
-                    } catch (ExecutionException | InterruptedException | TimeoutException e) {
-
-                        // Put something to display instead
-                        owner.indexNames =
-                                Collections.singletonList("_id_");
-                        MessageBoxes.showError(owner.getShell(),
-                                "Failed to load indexes.",
-                                FeatureFlags2.getProductName() + "" +
-                                        " was unable to load collection's indexes.");
+                        if (!failed) {
+                            owner.indexNames = names;
+                        } else {
+                            // Put something to display instead
+                            owner.indexNames =
+                                    Collections.singletonList("_id_");
+                            MessageBoxes.showError(owner.getShell(),
+                                    "Failed to load indexes.",
+                                    FeatureFlags2.getProductName() + "" +
+                                            " was unable to load collection's indexes.");
+                        }
                     } finally {
                         // Posted again so that the layout switch and the callback happen after any
                         // error dialog, and they always happen.
