@@ -239,15 +239,15 @@ public class OutputPanel extends Composite {
 
     public void showExecuting(Connection2 connection, Runnable cancelAction) {
 
+        // Like showPlaceholder, this saves state while the old pane still exists, so a docs
+        // view's settings are captured before it is disposed.
+        saveCachedState();
+
         if (!SwtUtils.isNullOrDisposed(contentPane)) {
             contentPane.dispose();
         }
 
         resultState = ResultPanelState.ExecutionPlaceholder;
-
-        // Like showPlaceholder, this saves state only after the old pane has been disposed, so a
-        // docs view's settings are not captured at this point.
-        saveCachedState();
 
         RunProgressPanel progress = new RunProgressPanel(this, cancelAction);
         contentPane = progress;
