@@ -69,11 +69,12 @@ public class PipelineOutputView extends Composite implements QueryCallbacks {
     }
 
     /**
-     * Unlike the other callbacks this has no disposed check, so it must not be called after
-     * disposal.
+     * Like the other callbacks this is ignored once the view is disposed.
      */
     @Override
     public void setBusy(ExecutionState execution, boolean busy) {
+        if (isDisposed()) return;
+
         outputPanel.updateOutOfDate(busy);
     }
 
