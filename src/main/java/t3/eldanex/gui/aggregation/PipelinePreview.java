@@ -397,11 +397,12 @@ public class PipelinePreview extends Composite implements StatefulComponent {
             List<OperatorTemplate> opTemplates = this.getOperatorTemplates(this.stage.getOperator());
             if (opTemplates != null) {
                // The position in the template list is used directly as the combo index, after the
-               // Custom entry has been removed.
+               // Empty and Custom entries have been removed.
                int idx = IntStream.range(0, opTemplates.size()).filter((i) -> {
                   return specification.equals(opTemplates.get(i).getValue());
                }).findFirst().orElse(-1);
                if (idx >= 0) {
+                  this.removeTemplateItem(DisplayMode.EMPTY.toString());
                   this.removeTemplateItem(DisplayMode.CUSTOM.toString());
                   this.stage.setSpecificationTemplate(true);
                   this.templateCombo.select(idx);
