@@ -196,14 +196,15 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
     if (!isNull(newSharedFolderItem)) return;
 
     if (FeatureFlags.TEAM_SHARING.isEnabled()) {
-      // Records the toolbar's existing children before the new button is inserted at index 0;
-      // these widgets are disposed when sharing is turned off.
-      sharedFolderWidgets = findChildren(toolBar, 0);
+      // Records the widgets added for sharing, inserted at index 0; these widgets are disposed
+      // when sharing is turned off.
+      sharedFolderWidgets = new ArrayList();
 
       newSharedFolderItem = new ToolItem(toolBar, SWT.PUSH, 0);
       newSharedFolderItem.setImage(IconFactory.get(IconName.TeamSharingAddFolder));
       newSharedFolderItem.setText("New shared folder");
       newSharedFolderItem.addSelectionListener(new Database(this));
+      sharedFolderWidgets.add(newSharedFolderItem);
     }
   }
 
@@ -226,7 +227,9 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
       addInfoPaneItem();
       infoPane.setVisible(infoPaneShown);
     } else {
-      infoPaneItem.dispose();
+      if (!isNull(infoPaneItem)) {
+        infoPaneItem.dispose();
+      }
       infoPane.setVisible(false);
     }
   }
@@ -282,8 +285,8 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
         infoPaneItem.setText(infoPaneShown ? "Hide info pane" : "Show info pane");
       }
 
-      // Relays out from the toolbar's grandparent, since the button text changed length.
-      infoPaneItem.getParent().getParent().layout(true, true);
+      // Relays out from the toolbar's parent, since the button text changed length.
+      infoToolBar.getParent().layout(true, true);
 
       infoPane.setVisible(infoPaneShown);
 
