@@ -439,7 +439,13 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
         )
         .exceptionally(e -> {
           Logger.error(e);
-          SwtUtils.runSync(() -> MessageBoxes.showErrorException(getShell(), "Error", e));
+          SwtUtils.runSync(() -> {
+            MessageBoxes.showErrorException(getShell(), "Error", e);
+            if (!SwtUtils.isDisposedOrNull(this)) {
+              inputPanel.setReviewEnabled(true);
+              inputPanel.setSendEnabled(true);
+            }
+          });
           return null;
         });
     } else {
@@ -795,7 +801,13 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
         )
         .exceptionally(e -> {
           Logger.error(e);
-          SwtUtils.runSync(() -> MessageBoxes.showErrorException(getShell(), "Error", e));
+          SwtUtils.runSync(() -> {
+            MessageBoxes.showErrorException(getShell(), "Error", e);
+            if (!SwtUtils.isDisposedOrNull(this)) {
+              inputPanel.setReviewEnabled(true);
+              inputPanel.setSendEnabled(true);
+            }
+          });
           return null;
         });
 
