@@ -486,7 +486,7 @@ public class AiHelpComposite extends Composite implements StatefulComponent {
   private void showPromptPreview(PromptData pd) {
 
     String prompt = pd.getSystemText();
-    AiProvider aiModel = AiSettings.getInstance().getAiHelperModel();
+    AiProvider aiModel = FeatureFlags2.getProviderSettings();
 
     String systemText = new ChatRequestSystemMessage(AiHelperUtils.getSystemPrompt(caller.getClass()) + prompt).getContent().toString();
     String userQuestion = inputPanel.getPromptText();

@@ -135,7 +135,7 @@ public class AiHelperPanel extends Composite {
     createStatusPage(disabledPage, "AI Helper is disabled", "<a>Enable AI Helper</a>");
     // api key page
     apiKeyPage = createPage(rootComposite);
-    String provider = AiSettings.getInstance().getAiHelperModel().getProviderName();
+    String provider = FeatureFlags2.getProviderSettings().getProviderName();
     createStatusPage(apiKeyPage, apiKeyMessage(provider), "<a>Add API Key</a>");
     // chat page
     chatPage = createPage(rootComposite);
@@ -728,7 +728,7 @@ public class AiHelperPanel extends Composite {
     if (!settings.isAiHelperEnabled()) {
       stackLayout.topControl = disabledPage;
     } else if (!AiHelperUtils.isActiveProviderConfigured()) {
-      String provider = settings.getAiHelperModel().getProviderName();
+      String provider = FeatureFlags2.getProviderSettings().getProviderName();
       messageLabel.setText(apiKeyMessage(provider));
       stackLayout.topControl = apiKeyPage;
     } else {

@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionSelection;
+import app.utils.FeatureFlags2;
 import app.utils.Triple;
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.chatGPT.AiHelperUtils;
 import t3.eldanex.gui.chatGPT.PromptMessage;
 import t3.eldanex.gui.chatGPT.model.ChatMessage2;
 import t3.eldanex.gui.chatGPT.model.PromptRequest;
-import t3.utils.ad.store.AiSettings;
 import t3.utils.connman.ai.AiProvider;
 
 /**
@@ -116,7 +116,7 @@ public class ReviewPromptPanel extends AiHelpComposite {
 	private void showPromptPreview() {
 		var systemPrompt = buildPrompt();
 
-		AiProvider provider = AiSettings.getInstance().getAiHelperModel();
+		AiProvider provider = FeatureFlags2.getProviderSettings();
 		// The preview shows the system prompt, a blank line, then the current user text, which is
 		// what sendQuestion sends.
 		new PromptReviewDialog(getShell(), 

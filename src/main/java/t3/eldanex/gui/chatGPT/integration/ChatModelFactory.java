@@ -14,10 +14,10 @@ public class ChatModelFactory {
     // The provider comes from the passed settings, but each client is built from the AiSettings
     // singleton.
     AiProvider model = settings.getAiHelperModel();
-    if (model.equals(AiProvider.OPENAI)) {
+    if (AiProvider.OPENAI.equals(model)) {
       return new OpenAiChatService(AiSettings.getInstance());
     }
-    if (model.equals(AiProvider.CLAUDEAI)) {
+    if (AiProvider.CLAUDEAI.equals(model)) {
       return new OpenAiChatService(AiSettings.getInstance());
     }
 
