@@ -931,6 +931,9 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             onCreateError(mion, newRecord);
             return;
         }
+        if(null == iop) {
+            iop = new IndexOptions();
+        }
         if(null != iop && null == iop.getName()) {
             iop.name(IndexNames.defaultName(d));
         }
@@ -944,7 +947,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             return;
         }
 
-        if(IndexRules.isSystemIndex(selectedIndex)) {
+        if(null == selectedIndex || IndexRules.isSystemIndex(selectedIndex)) {
             return;
         }
 
