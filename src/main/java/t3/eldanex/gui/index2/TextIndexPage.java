@@ -462,11 +462,11 @@ public class TextIndexPage {
 	
 	final void moveField(int fromIndex, int toIndex, int upDown) {
 		
-		// The upper bound allows an index equal to the item count, which getItem rejects.
+		// The upper bound rejects an index equal to the item count, which getItem would reject.
 		if (fromIndex < 0
-						|| fromIndex > fieldTable.getItemCount()
+						|| fromIndex >= fieldTable.getItemCount()
 						|| toIndex < 0
-						|| toIndex > fieldTable.getItemCount()) {
+						|| toIndex >= fieldTable.getItemCount()) {
 			return;
 		}
 		
