@@ -753,7 +753,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
                 result.cancelled = true;
             } else if (result2 == options.indexOf(SaveChoice.DISCARD)) {
                 // DISCARD closes just this tab, while DISCARD_ALL asks none of the next tabs.
-                result.discard = false;
+                result.discard = true;
             } else if (result2 == options.indexOf(SaveChoice.DISCARD_ALL)) {
                 result.discardAll = true;
             } else {
