@@ -1,6 +1,7 @@
 package t3.eldanex.gui.panes;
 
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Iterator;
@@ -174,9 +175,16 @@ public class AddRepositoryDialog extends BaseDialog {
                     return;
                 }
             }
-            // Paths.get throws InvalidPathException on malformed input, and nothing here catches
-            // it.
-            Path p = Paths.get(path);
+            // Paths.get throws InvalidPathException on malformed input, which is reported as an
+            // invalid path.
+            Path p;
+            try {
+                p = Paths.get(path);
+            } catch (InvalidPathException ex) {
+                showError(pathText, "Invalid repository path", "Repository path is not valid", false);
+                clearPath();
+                return;
+            }
             if (!Files.exists(p)) {
                 showError(pathText, "Invalid repository path", "Repository path does not exist", false);
                 clearPath();
