@@ -236,7 +236,7 @@ public class OperationsPane extends ResizablePane {
         // The view may have been disposed, for example after a pop-out. It is rebuilt here with a
         // fresh event hub before the pane is shown again.
         if (this.operationsView.isDisposed()) {
-            this.createOperationsView(this.getViewContainer());
+            this.initialize();
         }
         super.setVisible(visible);
     }
