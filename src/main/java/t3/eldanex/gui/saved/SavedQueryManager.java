@@ -44,10 +44,12 @@ public class SavedQueryManager {
 	 * Replaces the saved original with its edited copy; the copy must carry the original's id.
 	 */
 	public synchronized ShareResult saveEdited(BookmarkItem original, BookmarkItem copy) {
-		if (original != null && original.getId() != null && !original.getId().equals(copy.getId())) {
+		ShareResult result = save(copy);
+		if (original != null && original.getId() != null && !original.getId().equals(copy.getId())
+				&& items.get(copy.getId()) == copy) {
 			items.remove(original.getId());
 		}
-		return save(copy);
+		return result;
 	}
 
 	/**
