@@ -64,7 +64,9 @@ public class SqlLiveCursorView extends AggregationDocsView {
 	/** Shows the result; an {@link EmptyResult} empties the view. */
 	public void showResult(EmptyResult result, boolean resetScrollbar) {
 		showDocuments(new java.util.ArrayList<>());
-		documentActions.accept(getShell(), false);
+		if (documentActions != null) {
+			documentActions.accept(getShell(), false);
+		}
 	}
 
 	@Override
