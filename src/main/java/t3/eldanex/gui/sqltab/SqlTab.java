@@ -1384,6 +1384,7 @@ public final class SqlTab extends AbstractConnectionTab
 
             }
         } else if (currentQuery instanceof AggregateQuery){
+            final RunnableQuery queryToRun = currentQuery;
             AtomicBoolean cancel = new AtomicBoolean(false);
 
             RunningQueryPanel runningPanel = new RunningQueryPanel(this.resultsHost, SWT.NONE, true, true,
@@ -1403,7 +1404,7 @@ public final class SqlTab extends AbstractConnectionTab
             new NamedThread(() -> {
                 Instant start = Instant.now();
                 try {
-                    final MongoCursor cursor = currentQuery
+                    final MongoCursor cursor = queryToRun
                             .openCursor();
 
                     // A cancel pressed while the cursor was opening drops the result, but the
@@ -1413,7 +1414,8 @@ public final class SqlTab extends AbstractConnectionTab
                     Duration delta = Duration.between(start, Instant.now());
 
                     SwtUtils.asyncExec(this, (Runnable) () -> {
-                        showAggregateResults(((AggregateQuery) currentQuery), cursor);
+                        if (queryToRun != currentQuery) return;
+                        showAggregateResults(((AggregateQuery) queryToRun), cursor);
                         aggregateResults.setQueryTime(delta);
                         aggregateResults.getStatusBar()
                                 .setStartTime(lastRunTime);
@@ -1427,8 +1429,9 @@ public final class SqlTab extends AbstractConnectionTab
                             MessageBoxes.showException(getShell(), "Aggregate Query Failed", e));
                 } finally {
                     // This runs on success, failure and cancel, so the running panel never stays
-                    // on top once the thread ends.
+                    // on top once the thread ends; a query run since then keeps the results pane.
                     SwtUtils.asyncExec(this, (Runnable)() -> {
+                        if (queryToRun != currentQuery) return;
                         resultsStack.topControl = aggregateHolder;
                         resultsHost.layout(true, true);
                     });

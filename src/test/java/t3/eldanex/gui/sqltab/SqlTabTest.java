@@ -194,6 +194,21 @@ class SqlTabTest {
 		assertTrue(tab.queryCodeView.getCode().contains("$group"), tab.queryCodeView.getCode());
 	}
 
+	/** A SELECT run while the GROUP BY before it still opens its cursor shows its documents; the GROUP BY's results failed with a ClassCastException. */
+	@Test
+	void aSelectRunWhileAGroupByStillRunsShowsItsDocuments() throws Exception {
+		open();
+		run("SELECT city, COUNT(*) AS n FROM people GROUP BY city ORDER BY city", 0);
+		run("SELECT name FROM people WHERE age > 50", 0);
+		await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "SQL - Run Aggregate Query".equals(t.getName())));
+		while (display.readAndDispatch()) {
+		}
+		@SuppressWarnings("unchecked")
+		List<Document> shown = (List<Document>) tab.getResultsView().getResultData();
+		assertEquals(List.of("hal"), shown.stream().map(d -> d.getString("name")).toList());
+		assertTrue(tab.getResultsView().getVisible());
+	}
+
 	/** COUNT(field) counts the documents of the group whose field is set; it failed with a NullPointerException. */
 	@Test
 	void countOfAFieldCountsTheDocumentsWhereItIsSet() throws Exception {
