@@ -63,8 +63,12 @@ public final class BookmarkSettings extends SavedQueryManager {
 		if (file != null && Files.exists(file)) {
 			try {
 				for (Document query : Document.parse(Files.readString(file)).getList("queries", Document.class)) {
-					super.save("intellishell".equals(kind) ? OverviewPanel.fromDocument(query)
-							: TableViewState.fromDocument(query, new AtomicBoolean()));
+					try {
+						super.save("intellishell".equals(kind) ? OverviewPanel.fromDocument(query)
+								: TableViewState.fromDocument(query, new AtomicBoolean()));
+					} catch (RuntimeException e) {
+						Logger.error(e, "Cannot read a saved query from {}", file);
+					}
 				}
 			} catch (IOException | RuntimeException e) {
 				Logger.error(e, "Cannot read the saved queries from {}", file);

@@ -37,7 +37,11 @@ public class BookmarkStore extends SavedQueryManager {
 		if (Files.exists(file)) {
 			try {
 				for (JsonElement entry : JsonParser.parseString(Files.readString(file)).getAsJsonArray()) {
-					super.save(QueryModel.fromJson(entry.getAsJsonObject()));
+					try {
+						super.save(QueryModel.fromJson(entry.getAsJsonObject()));
+					} catch (RuntimeException e) {
+						Logger.error(e, "Cannot read a saved query from {}", file);
+					}
 				}
 			} catch (IOException | RuntimeException e) {
 				Logger.error(e, "Cannot read the saved queries from {}", file);
