@@ -103,8 +103,10 @@ public abstract class TourOverlay {
         if (Platform2.isWindows() && regionDirty && System.currentTimeMillis() - lastRegionUpdate <= 250) {
             // The retry runs the same check again, so it keeps rescheduling every 125 ms until 250
             // ms have passed since the last rebuild.
-            scheduler.schedule(() -> SwtUtils.runAsync(() -> updateRegion(target)),
-                    125, TimeUnit.MILLISECONDS);
+            if (!scheduler.isShutdown()) {
+                scheduler.schedule(() -> SwtUtils.runAsync(() -> updateRegion(target)),
+                        125, TimeUnit.MILLISECONDS);
+            }
             return;
         }
         // The region is rebuilt only on a step change or after a dirty request; otherwise it is
@@ -190,6 +192,7 @@ public abstract class TourOverlay {
         primaryPanel.close();
         tourPanel.close();
         backdropPanel.close();
+        scheduler.shutdownNow();
         closed = true;
     }
 
