@@ -153,10 +153,10 @@ public class DateDistribution extends ModelElement {
       if( !super.canMerge( other, Database.class ) )
          return false;
       Database model = (Database)other;
-      this.weekdayCounts.putAll( model.weekdayCounts );
-      this.hourCounts.putAll( model.hourCounts );
-      this.monthCounts.putAll( model.monthCounts );
-      this.weekCounts.putAll( model.weekCounts );
+      model.weekdayCounts.forEach( ( k, v ) -> this.weekdayCounts.merge( k, v, (BiFunction<Integer, Integer, Integer>)Integer::sum ) );
+      model.hourCounts.forEach( ( k, v ) -> this.hourCounts.merge( k, v, (BiFunction<Integer, Integer, Integer>)Integer::sum ) );
+      model.monthCounts.forEach( ( k, v ) -> this.monthCounts.merge( k, v, (BiFunction<Integer, Integer, Integer>)Integer::sum ) );
+      model.weekCounts.forEach( ( k, v ) -> this.weekCounts.merge( k, v, (BiFunction<Integer, Integer, Integer>)Integer::sum ) );
       this.dates.addAll( model.dates );
       return true;
    }
