@@ -74,7 +74,7 @@ class ParagraphBuilder implements RichTextBuilder {
    public RichTextBuilder addLineBreak() {
       // A line break cancels any pending space.
       this.needsSpace = false;
-      this.parts.add( "<w:r></w:r><w:br/><w:r></w:r>" );
+      this.parts.add( "<w:r><w:br/></w:r>" );
       return this;
    }
 

@@ -122,7 +122,7 @@ class Template {
          runStart = "<w:r><w:t>";
       }
 
-      String prologue = "</w:t></w:r><w:br/>" + runStart;
+      String prologue = "</w:t></w:r><w:r><w:br/></w:r>" + runStart;
       return String.join( prologue, (Iterable)Arrays.stream( text.replace( "\r", "" ).split( "\n" ) ).map( ( line ) -> {
          String tabPrologue = "";
 
