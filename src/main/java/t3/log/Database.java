@@ -27,7 +27,7 @@ class Database extends t3.utils.tools.log.ToolLogPatterns {
      * The inline "d" flag only turns on Unix line mode for the group; the literal text matched is
      * still "done".
      */
-    public static final Pattern donePattern = Pattern.compile("^\\s*" + LINE_PREFIX + "\\s*(?<message>(?d)one)\\s*$");
+    public static final Pattern donePattern = Pattern.compile("^\\s*" + LINE_PREFIX + "\\s*(?<message>(?d)done)\\s*$");
     public static final Pattern readingMetadataPattern = Pattern.compile("^\\s*" + LINE_PREFIX + "\\s*(?<message>reading\\s+metadata\\s+for\\s+" + NAMESPACE + "\\s+from\\s*(?<source>.*?))\\s*$");
     public static final Pattern restoringPattern = Pattern.compile("^\\s*" + LINE_PREFIX + "\\s*(?<message>restoring\\s+" + NAMESPACE + "\\s+from\\s*(?<source>.*?))\\s*$");
     /**
