@@ -2,6 +2,7 @@ package t3.utils.ad.store;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonSyntaxException;
@@ -42,6 +43,19 @@ public class FileSettingsBackend implements SettingsBackend {
         }
     }
 
+    private JsonObject readJsonForUpdate() throws IOException {
+        if (!Files.exists(filePath)) {
+            return new JsonObject();
+        }
+        try {
+            // An empty file holds no settings that a write could erase.
+            JsonElement json = JsonParser.parseString(Files.readString(filePath));
+            return json.isJsonNull() ? new JsonObject() : json.getAsJsonObject();
+        } catch (IllegalStateException | JsonSyntaxException e) {
+            throw new IOException(e);
+        }
+    }
+
     private void writeJson(JsonObject json) throws IOException {
         String content = gson.toJson(json);
         Files.writeString(filePath, content);
@@ -67,8 +81,8 @@ public class FileSettingsBackend implements SettingsBackend {
         lock.writeLock().lock();
         try {
             // The read and the write both happen under the write lock, so other sections already
-            // in the file are kept. A failed write is logged and the data is lost.
-            JsonObject all = readJson();
+            // in the file are kept. A failed read or write is logged and the data is not saved.
+            JsonObject all = readJsonForUpdate();
             all.add(section, data);
             writeJson(all);
         } catch (IOException e) {
