@@ -1047,7 +1047,8 @@ public abstract class CollectionBase extends PagedView implements DocumentsProvi
 		try {
 			String trimmed = text.trim();
 			if (trimmed.startsWith("[")) {
-				Document.parse("{\"a\":" + trimmed + "}").getList("a", Document.class).forEach(docs::add);
+				new DocumentCodec().decode(new JsonReader("{\"a\":" + trimmed + "}"), DecoderContext.builder().build())
+						.getList("a", Document.class).forEach(docs::add);
 			} else {
 				// each document in turn: Document.parse reads the first one only
 				JsonReader reader = new JsonReader(trimmed);

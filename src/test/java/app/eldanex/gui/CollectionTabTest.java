@@ -316,6 +316,31 @@ public class CollectionTabTest {
 		assertEquals(7L, items.find(new Document("_id", 500)).first().get("n"));
 	}
 
+	@Test
+	void insertsAnArrayOfDocumentsHoldingAUuidAsItInsertsOne() throws Exception {
+		Connection2 connection = connect();
+		MongoCollection<Document> items = connection.getClient().getDatabase("shop").getCollection("items");
+		items.insertOne(new Document("_id", 0));
+		ViewTabFolder folder = window.getTabFolder().getViewTabFolder();
+		CollectionTab tab = CollectionTab.create(folder, window, connection, new DocWriter(folder, SWT.CLOSE), "shop", "items");
+		awaitDocuments(tab);
+		// An error box, should one open, is closed so that the insert returns.
+		Runnable closeError = new Runnable() {
+			@Override
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> "Insert Document".equals(s.getText())).forEach(Shell::close);
+				display.timerExec(100, this);
+			}
+		};
+		display.timerExec(100, closeError);
+		try {
+			after(tab, () -> assertTrue(tab.insertJson("[{ _id: 1, u: UUID(\"3b241101-e2bb-4255-8caf-4136c566a962\") }, { _id: 2 }]")));
+		} finally {
+			display.timerExec(-1, closeError);
+		}
+		assertEquals(3, items.countDocuments());
+	}
+
 	private static boolean hasAiHelper(org.eclipse.swt.widgets.Composite parent) {
 		for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
 			if (child instanceof AiHelpComposite
