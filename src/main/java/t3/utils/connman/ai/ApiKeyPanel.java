@@ -198,6 +198,9 @@ public class ApiKeyPanel extends Composite {
 		ToolItem[] toolItems = {revealItem};
 		AiHelperUtils.setControlsEnabled(controls, value);
 		AiHelperUtils.setItemsEnabled(toolItems, value);
+		if (revealDisabled) {
+			revealItem.setEnabled(false);
+		}
 		if (headerLabel != null) {
 			AiHelperUtils.applyDisabledForeground(new Control[]{headerLabel},
 					value);
