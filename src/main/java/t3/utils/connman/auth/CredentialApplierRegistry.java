@@ -24,6 +24,7 @@ public class CredentialApplierRegistry {
 
     public static CredentialApplier getApplier(MongoCredential credential) {
         // A credential whose mechanism is not registered here returns null.
-        return HANDLERS.get(credential.getAuthenticationMechanism().getMechanismName());
+        AuthenticationMechanism mechanism = credential.getAuthenticationMechanism();
+        return mechanism == null ? null : HANDLERS.get(mechanism.getMechanismName());
     }
 }
