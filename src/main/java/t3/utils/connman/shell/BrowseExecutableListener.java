@@ -28,7 +28,10 @@ class BrowseExecutableListener extends SelectionAdapter {
 
         if (source != null) {
             owner.pathRadio.setSelection(false);
+            owner.mongoRadio.setSelection(false);
+            owner.mongoshRadio.setSelection(false);
             owner.customPathRadio.setSelection(true);
+            owner.customPathText.setEnabled(true);
             owner.customPathText.setText(source.getAbsolutePath());
             // Puts the caret at the end so the file name stays in view.
             owner.customPathText.setSelection(source.getAbsolutePath().length());
