@@ -88,11 +88,10 @@ public class AddElementDialog extends TableModel {
                     false).create());
             addToHistoryButton.setText(
                     "Add documents updated through this operation to Collection History.");
-            // The checkbox is enabled only when history is available, enabled and already set to
-            // add; its selection mirrors the add flag alone.
+            // The checkbox is enabled only when history is available and enabled; its selection
+            // mirrors the add flag alone.
             addToHistoryButton.setEnabled(documentOptions.isHistoryAvailable() &&
-                    documentOptions.isHistoryEnabled() &&
-                    documentOptions.isAddToHistory());
+                    documentOptions.isHistoryEnabled());
             addToHistoryButton.setSelection(documentOptions.isAddToHistory());
             addToHistoryButton.addSelectionListener(new HistoryCheckListener(this, addToHistoryButton));
 
@@ -105,8 +104,7 @@ public class AddElementDialog extends TableModel {
             notationLabel.setBackground( parent.getBackground());
             notationLabel.setText(
                     "This may increase the time necessary to complete this operation.");
-            // The note follows the same three conditions as the checkbox so both read as active or
-            // inactive together.
+            // The note is active only when history is available, enabled and set to add.
             notationLabel.setEnabled(documentOptions.isHistoryAvailable() &&
                     documentOptions.isHistoryEnabled() &&
                     documentOptions.isAddToHistory());
