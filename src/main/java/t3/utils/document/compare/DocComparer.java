@@ -94,7 +94,7 @@ public final class DocComparer {
 				flatten(prefix + i + ".", list.get(i), out, config);
 			}
 		} else {
-			if (value == null && config.isTreatNullAsMissing()) {
+			if (prefix.isEmpty() || (value == null && config.isTreatNullAsMissing())) {
 				return;
 			}
 			out.put(prefix.substring(0, prefix.length() - 1), value);
