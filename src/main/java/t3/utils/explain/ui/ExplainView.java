@@ -147,8 +147,10 @@ public class ExplainView extends Composite {
      */
     private void resetActions() {
         showDetail();
-        runFullItem.setEnabled(false);
-        viewJsonItem.setEnabled(false);
+        if (runFullItem != null) {
+            runFullItem.setEnabled(false);
+            viewJsonItem.setEnabled(false);
+        }
     }
 
     public void showPlan(t3.utils.explain.ExecutionPlan result) {
@@ -165,8 +167,10 @@ public class ExplainView extends Composite {
         // Actions stay enabled while an earlier result is still shown, even when the new result is
         // null.
         boolean enabled = result != null || this.result != null;
-        runFullItem.setEnabled(enabled);
-        viewJsonItem.setEnabled(enabled);
+        if (runFullItem != null) {
+            runFullItem.setEnabled(enabled);
+            viewJsonItem.setEnabled(enabled);
+        }
     }
 
     public void onPlanChanged() {
