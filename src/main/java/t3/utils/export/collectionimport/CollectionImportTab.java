@@ -465,12 +465,9 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                                 getTargetConnectionId(),
                                 connection -> {
                                     this.suppressChanges = true;
-                                    // The target database and collection are read back from the
-                                    // job's first operation and not from the fields. This relies
-                                    // on the job already holding an operation, as it does after
-                                    // buildTask or when the tab was created from a job.
-                                    final t3.utils.export.operations.TargetOptions importOpts = ((t3.utils.export.operations.CopyOperation) importJob.getOperations().get(0)).getTarget();
-                                    this.setTarget(connection, importOpts.getDatabase(), importOpts.getCollection(), false);
+                                    // The target database and collection are taken from the
+                                    // tab's current fields.
+                                    this.setTarget(connection, targetDatabase, targetCollection, false);
                                     this.updateState();
                                     this.suppressChanges = false;
                                     runImport(taskInfo.getTaskName());
@@ -584,7 +581,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         if (sourceConnection != null && sourceDatabase != null && sourceCollection != null) {
             maskingUnit.getConfig().setSource(sourceDatabase, sourceCollection);
             maskingUnit.getConfig().setTarget(targetDatabase == null ? "" : targetDatabase, targetCollection == null ? "" : targetCollection);
-            if (maskingUnit.getRuleSet().getFieldPaths().isEmpty()) {
+            if (maskingUnit.getRuleSet() == null || maskingUnit.getRuleSet().getFieldPaths().isEmpty()) {
                 t3.task.TaskRunner.loadItem(this, sourceConnection, sourceDatabase, sourceCollection, (session, sample) ->
                         SwtUtils.asyncExecIfAlive(this, () -> {
                             maskingUnit.bind(new MaskingRuleWrapper(session));
@@ -1169,6 +1166,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         // is kept.
         try {
             maskingUnit = eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem.fromMap((Map) state.get("dmUnit"));
+            bindMaskingUnit(maskingUnit);
         } catch (Exception e) {
             Logger.error(e);
         }
