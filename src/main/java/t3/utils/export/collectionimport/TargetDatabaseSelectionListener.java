@@ -23,8 +23,8 @@ class TargetDatabaseSelectionListener extends SelectionAdapter
 	
 	
 	/**
-	 * The validator turns the input into a newline-joined path chain; a path that splits to
-	 * nothing returns null, which the dialog treats as valid input.
+	 * The validator splits the input into a path chain and always returns null, which the
+	 * dialog treats as valid input.
 	 */
 	@Override
 	public void widgetSelected(SelectionEvent e)
@@ -34,7 +34,7 @@ class TargetDatabaseSelectionListener extends SelectionAdapter
 		                                     {
 			                                     List<String> chain = PathUtils.splitPath(s);
 			
-			                                     return chain.isEmpty() ? null : String.join("\n", chain);
+			                                     return null;
 		                                     });
 		
 		if(dialog.open() == Window.OK)
