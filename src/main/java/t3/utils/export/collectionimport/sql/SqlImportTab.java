@@ -1265,6 +1265,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
             if (!((SourceField) event.getElement()).isCheckable()) {
                 ICheckable source = event.getCheckable();
                 source.setChecked(event.getElement(), !event.getChecked());
+                return;
             }
 
             // Only column fields change what is imported, so only they update mappings and the
