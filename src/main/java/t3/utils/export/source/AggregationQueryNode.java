@@ -228,6 +228,7 @@ public class AggregationQueryNode extends ExportContext implements DisplayableSo
       ConnectionNode node = new ConnectionNode(aggregationQuery);
       spec = node.parse();
     } catch (Exception e) {
+      throw new IllegalArgumentException("Could not parse stored aggregation query", e);
     }
 
     return new AggregationQueryNode(uuid, databaseName, collectionName, spec.getPipeline(), spec.getAggregationOptions(), spec.getVariables());
