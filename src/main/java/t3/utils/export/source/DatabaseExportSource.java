@@ -82,9 +82,9 @@ public class DatabaseExportSource extends ConnectionExportSource {
 
     @Override
     public Path resolveParentPath(String separator) {
-        // The parent is the connection folder alone, unshortened, so it may differ from the first
-        // segment of resolveExportPath.
-        return Paths.get(PathUtils.sanitize(this.getConnectionName(), separator));
+        // The parent is the connection folder alone, shortened the same way as the first segment
+        // of resolveExportPath.
+        return Paths.get(PathUtils.sanitize(this.shortenName(this.getConnectionName(), separator), separator));
     }
 
     @Override
@@ -99,19 +99,20 @@ public class DatabaseExportSource extends ConnectionExportSource {
         List<Pair<String, DataSource>> results = new ArrayList();
         // Subclasses narrow what is exported by overriding listCollections, for example to GridFS
         // buckets only.
-        List<CollectionInfo> collectionInfos = this.listCollections(connection.getConnection());
+        try {
+            List<CollectionInfo> collectionInfos = this.listCollections(connection.getConnection());
 
-        for (CollectionInfo nextCollection : collectionInfos) {
-            Namespace namespaceKey = new Namespace(this.getDatabaseName(), nextCollection.name);
-            // Each collection becomes an entry keyed by its sanitized, shortened name; collections
-            // sharing a shortened name give duplicate keys.
-            Pair<String, DataSource> pair = new Pair(Paths.get(this.shortenName(PathUtils.sanitize(nextCollection.name, separator), separator)).toString(), new CollectionDataSource(connection, namespaceKey, access.getCollectionOptions(), access.getExportSettings()));
-            results.add(pair);
+            for (CollectionInfo nextCollection : collectionInfos) {
+                Namespace namespaceKey = new Namespace(this.getDatabaseName(), nextCollection.name);
+                // Each collection becomes an entry keyed by its sanitized, shortened name; collections
+                // sharing a shortened name give duplicate keys.
+                Pair<String, DataSource> pair = new Pair(Paths.get(this.shortenName(PathUtils.sanitize(nextCollection.name, separator), separator)).toString(), new CollectionDataSource(connection, namespaceKey, access.getCollectionOptions(), access.getExportSettings()));
+                results.add(pair);
+            }
+        } finally {
+            // The connection is released whether or not listing succeeds.
+            connection.release();
         }
-
-        // The connection is released only on success; an exception while listing skips this
-        // release.
-        connection.release();
         return results;
     }
 

@@ -85,15 +85,18 @@ public class BucketNode extends ConnectionExportSource {
         String separator = access.getSeparator();
         Connection2 connection2 = connection.getConnection();
         List<Pair<String, DataSource>> results = new ArrayList<>();
-        for (String database : connection2.getDatabaseNames()) {
-            for (CollectionInfo collection : CollectionCatalog.getInstance().listCollections(connection2, database)) {
-                String name = Paths.get(PathUtils.sanitize(database, separator),
-                        shortenName(PathUtils.sanitize(collection.name, separator), separator)).toString();
-                results.add(new Pair<>(name, new CollectionDataSource(connection, new Namespace(database, collection.name),
-                        access.getCollectionOptions(), access.getExportSettings())));
+        try {
+            for (String database : connection2.getDatabaseNames()) {
+                for (CollectionInfo collection : CollectionCatalog.getInstance().listCollections(connection2, database)) {
+                    String name = Paths.get(PathUtils.sanitize(database, separator),
+                            shortenName(PathUtils.sanitize(collection.name, separator), separator)).toString();
+                    results.add(new Pair<>(name, new CollectionDataSource(connection, new Namespace(database, collection.name),
+                            access.getCollectionOptions(), access.getExportSettings())));
+                }
             }
+        } finally {
+            connection.release();
         }
-        connection.release();
         return results;
     }
 
