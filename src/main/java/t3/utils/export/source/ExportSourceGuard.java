@@ -13,10 +13,10 @@ public class ExportSourceGuard {
         // Any source on an OIDC connection blocks the whole list; an empty list allows export.
         for (ExportSource exportSource : (List<ExportSource>) sourceList) {
             UUID connectionId = exportSource.getConnectionId();
-            // An unknown connection id makes the lookup return nothing and the next line fails
-            // rather than returning false.
+            // An unknown connection id makes the lookup return nothing, and such a source
+            // blocks export by returning false.
             ConnectionInfo connectionInfo = (ConnectionInfo) ConnectionRegistry.getInstance().lookup(connectionId);
-            if (connectionInfo.getAuthMechanism().equals(AuthMechanism.OIDC)) {
+            if (connectionInfo == null || connectionInfo.getAuthMechanism().equals(AuthMechanism.OIDC)) {
                 return false;
             }
         }
