@@ -253,6 +253,7 @@ public class FindQueryNode extends ExportContext {
           match = new Document("$and", Arrays.asList(new Document(sortField, document), filter));
         }
         namespaceKey = buildQuery(match.toJson());
+        namespaceKey.setSkip(0);
       }
       namespaceKey.sortBy(new Document(sortField, 1));
     }
