@@ -129,9 +129,8 @@ public class SqlTablesFilterPanel extends Composite {
                             treeViewer.getViewer().getControl().setRedraw(true);
                         });
                     } else {
-                        // Unlike the loaded branch, this refresh runs on whichever thread
-                        // completes the load future.
-                        treeViewer.getViewer().refresh();
+                        // Like the loaded branch, this refresh is moved onto the UI thread.
+                        SwtUtils.asyncExec(treeViewer, () -> treeViewer.getViewer().refresh());
                     }
                 });
             } else {
@@ -143,7 +142,7 @@ public class SqlTablesFilterPanel extends Composite {
                             treeViewer.getViewer().getControl().setRedraw(true);
                         });
                     } else {
-                        treeViewer.getViewer().refresh();
+                        SwtUtils.asyncExec(treeViewer, () -> treeViewer.getViewer().refresh());
                     }
                 });
             }
