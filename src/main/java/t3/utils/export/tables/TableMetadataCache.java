@@ -62,6 +62,9 @@ class TableMetadataCache {
         } catch (TimeoutException e) {
             loadFuture.complete(false);
             Logger.debug("Loading all tables took too long. Fallback into fetching on demand");
+        } finally {
+            // Completes the future when the prefetch failed otherwise; no effect once completed.
+            loadFuture.complete(false);
         }
     }
 
