@@ -21,10 +21,10 @@ public enum TableTypeFilter {
     public boolean matchesFilter(String typeName) {
         if (this == SYSTEM) {
             // SYSTEM matches any type containing "SYSTEM", e.g. "SYSTEM TABLE" or "SYSTEM VIEW".
-            // The others need an exact match, so ALL's null keyword matches no name.
+            // TABLE and VIEW need an exact match; ALL's null keyword matches every name.
             return typeName.contains(SYSTEM.filterKeyword);
         }
-        return typeName.equals(filterKeyword);
+        return filterKeyword == null || typeName.equals(filterKeyword);
     }
     
     public String getDisplayString() {
