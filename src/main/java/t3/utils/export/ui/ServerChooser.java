@@ -2,6 +2,7 @@ package t3.utils.export.ui;
 
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -31,7 +32,7 @@ public class ServerChooser extends Composite {
         Composite chooserPane = new Composite(this, 0);
         chooserPane.setLayout(GridLayoutBuilder.create().spacing(5, 5).numColumns(3).build());
         // Horizontal fill with grab, so that the server label can stretch over the free width.
-        chooserPane.setLayoutData(GridDataBuilder.fillBuilder().hint(4, 16777216).grab(true, false).build());
+        chooserPane.setLayoutData(GridDataBuilder.fillBuilder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
         Label connectionAdminLabel = new Label(chooserPane, 0);
         connectionAdminLabel.setImage(IconFactory.create(IconName.Server));
         CLabel serverLabel = new CLabel(chooserPane, 0);
