@@ -153,6 +153,9 @@ public class CollectionSelectionDialog extends BaseDialog {
 				List<String> names = open == null ? new ArrayList<>() : open.getDatabaseNames();
 				Connection2 opened = open;
 				SwtUtils.asyncExecIfAlive(databaseCombo, () -> {
+					if (connectionCombo.getSelectionIndex() != index) {
+						return;
+					}
 					connection = opened;
 					statusLabel.setText("");
 					databaseCombo.removeAll();
@@ -186,6 +189,9 @@ public class CollectionSelectionDialog extends BaseDialog {
 				Logger.warn(e, "Could not list the collections of {}", database);
 			}
 			SwtUtils.asyncExecIfAlive(collectionCombo, () -> {
+				if (connection != conn) {
+					return;
+				}
 				String typed = collection != null ? collection : collectionCombo.getText();
 				collectionCombo.removeAll();
 				names.stream().sorted().forEach(collectionCombo::add);
