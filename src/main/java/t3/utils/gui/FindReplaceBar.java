@@ -266,7 +266,11 @@ public class FindReplaceBar extends Composite {
 			case SWT.TRAVERSE_TAB_NEXT:
 				
 				e.doit = false;
-				findToolBar.setFocus();
+				if (findToolBar != null) {
+					findToolBar.setFocus();
+				} else {
+					findText.setFocus();
+				}
 				break;
 				
 			case SWT.TRAVERSE_TAB_PREVIOUS:
@@ -609,6 +613,7 @@ public class FindReplaceBar extends Composite {
 		int previousMatchIndex = matchIndex;
 		int previousMatchCount = matchCount;
 		// Re-run the search after the replacement
+		resetSearch();
 		search(findText.getText(), 0);
 	
 		if(matchCount > 0) {
