@@ -658,9 +658,11 @@ public class StackableNotificationDialog extends DialogBase
     }
     else
     {
-      // Without a label the link is only hidden. The dismiss label keeps whatever state it had
-      // before.
+      // Without a label the link is only hidden. The dismiss label is shown again, since the survey
+      // and app-update variants may have hidden it.
       actionLabel.setVisible(false);
+      ((GridData)dismissLabel.getLayoutData()).exclude = false;
+      dismissLabel.setVisible(true);
     }
   }
 
