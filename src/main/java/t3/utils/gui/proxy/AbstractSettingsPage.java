@@ -264,7 +264,7 @@ public abstract class AbstractSettingsPage {
 			e.gc.setForeground(Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)));
 			// Draws the line at the horizontal centre of the separator, using the themed border
 			// color with gray as fallback.
-			e.gc.drawLine(rect.width / 2, rect.y, rect.width / 2, rect.height);
+			e.gc.drawLine(rect.width / 2, 0, rect.width / 2, rect.height);
 		});
 	}
 
