@@ -40,7 +40,7 @@ public class UpdateFailedDialog extends Dialog {
 		Label errorIcon = new Label(composite, SWT.NONE);
 		// SWT system images are shared by the display and must not be disposed here.
 		errorIcon.setImage(getShell().getDisplay().getSystemImage(SWT.ICON_ERROR));
-		errorIcon.setLayoutData(GridDataBuilder.fillHorizontal().setSpan(1, SWT.CENTER).build());
+		errorIcon.setLayoutData(GridDataBuilder.fillHorizontal().setAlignment(SWT.CENTER, SWT.CENTER).build());
 
 		addMessageLink(composite);
 		return composite;
@@ -51,7 +51,7 @@ public class UpdateFailedDialog extends Dialog {
 		// Only the <a> part is clickable. Its visible text comes from ExternalLinks.supportEmail,
 		// while the href is fixed in this string.
 		messageLink.setText(FeatureFlags2.getProductName() + " failed to reach the update server. Please check your connection and try again later.\n\nIf the issue persists, please contact us at <a href=\"mailto:support@vendor.example\">" + ExternalLinks.supportEmail + "</a>.");
-		messageLink.setLayoutData(GridDataBuilder.fillHorizontal().setGrab(true, false).setSpan(SWT.CENTER, SWT.CENTER).build());
+		messageLink.setLayoutData(GridDataBuilder.fillHorizontal().setGrab(true, false).setAlignment(SWT.FILL, SWT.CENTER).build());
 		SwtUtils.configureLink(messageLink);
 	}
 
