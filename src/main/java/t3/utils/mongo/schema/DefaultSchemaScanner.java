@@ -25,6 +25,8 @@ public class DefaultSchemaScanner implements SchemaScanner {
 
 	private volatile Thread scan;
 
+	private volatile Thread finished;
+
 	@Override
 	public void startScan(Connection2 connection, String database, String collection, int batchSize, boolean deep,
 			TabEvents listener, int limit) {
@@ -46,6 +48,7 @@ public class DefaultSchemaScanner implements SchemaScanner {
 			DocumentRoot schema = new DocumentRoot();
 			fields.forEach((path, type) -> schema.add(new DocumentEventListener(path, type)));
 			listener.schemaScanDone(schema, failed);
+			finished = Thread.currentThread();
 			Display display = Display.getDefault();
 			if (!display.isDisposed()) {
 				display.wake();
@@ -89,7 +92,7 @@ public class DefaultSchemaScanner implements SchemaScanner {
 			}
 			return true;
 		}
-		while (running.isAlive()) {
+		while (running.isAlive() && finished != running) {
 			if (!display.readAndDispatch()) {
 				display.sleep();
 			}
