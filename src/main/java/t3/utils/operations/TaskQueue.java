@@ -246,7 +246,9 @@ public class TaskQueue extends Composite implements TaskListener {
 		viewer.getTree().setRedraw(false);
 		try {
 			viewer.setInput(roots);
-			viewer.expandAll();
+			for (TreeNode root : roots) {
+				applyExpansion(root);
+			}
 			if (selectedNode != null) {
 				viewer.setSelection(new StructuredSelection(selectedNode), true);
 			}
@@ -268,6 +270,15 @@ public class TaskQueue extends Composite implements TaskListener {
 		}
 		for (TreeNode child : node.getChildren()) {
 			rememberExpansion(child);
+		}
+	}
+
+	private void applyExpansion(TreeNode node) {
+		if (node.hasChildren()) {
+			viewer.setExpandedState(node, node.isExpanded());
+		}
+		for (TreeNode child : node.getChildren()) {
+			applyExpansion(child);
 		}
 	}
 
