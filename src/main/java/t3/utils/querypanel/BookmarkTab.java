@@ -393,17 +393,19 @@ public class BookmarkTab implements QueryTabContent {
                     // re-expanded at the root folder id.
                     if (res.get() == 1 || dialog.get().isDeleted()) {
 
-                        if (resultsTable.isFolderView()) {
-                            resultsTable.getTreeViewer().expandPaths(
-                                    Collections.singletonList(String.valueOf(t3.eldanex.gui.store.BookmarkStore.getRootFolderId()))
-                            );
-                        }
+                        t3.utils.swt.SwtUtils.syncExec(container, () -> {
+                            if (resultsTable.isFolderView()) {
+                                resultsTable.getTreeViewer().expandPaths(
+                                        Collections.singletonList(String.valueOf(t3.eldanex.gui.store.BookmarkStore.getRootFolderId()))
+                                );
+                            }
+                        });
 
                         return dialog.get().isDeleted() ? BookmarkEditResult.BOOKMARK_DELETED : BookmarkEditResult.BOOKMARK_NOT_SAVED;
                     }
 
                     // Only this path refreshes the edited row and returns the dialog's own result.
-                    resultsTable.refreshItem(item.getId());
+                    t3.utils.swt.SwtUtils.syncExec(container, () -> resultsTable.refreshItem(item.getId()));
 
                     return dialog.get().getResult();
                 });
