@@ -12,7 +12,22 @@ class PatternSerializer extends BsonValueSerializer {
 	@Override
 	public void write(Object value, StringBuilder out, DumpOption hint) {
 		BsonRegularExpression regex = toRegex(value);
-		append(out, "/" + regex.getPattern() + "/" + regex.getOptions());
+		append(out, "/" + escapeSlashes(regex.getPattern()) + "/" + regex.getOptions());
+	}
+
+	/** Escapes each forward slash that is not already escaped. */
+	private static String escapeSlashes(String pattern) {
+		StringBuilder sb = new StringBuilder(pattern.length());
+		boolean escaped = false;
+		for (int i = 0; i < pattern.length(); i++) {
+			char c = pattern.charAt(i);
+			if (c == '/' && !escaped) {
+				sb.append('\\');
+			}
+			sb.append(c);
+			escaped = c == '\\' && !escaped;
+		}
+		return sb.toString();
 	}
 
 	/** The pattern and its option letters (i, m, s, x). */

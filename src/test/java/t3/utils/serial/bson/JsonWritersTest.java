@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.regex.Pattern;
 
+import org.bson.BsonRegularExpression;
 import org.bson.Document;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
@@ -48,6 +50,14 @@ class JsonWritersTest {
 				oneLine(JsonWriters.createQuotedJsonWriter().toJson(values)));
 		// the shell text reads back into the same document
 		assertEquals(sample(), Document.parse(JsonWriters.createDefaultJsonWriter().toJson(sample())));
+	}
+
+	@Test
+	void aRegexHoldingASlashReadsBack() {
+		Document doc = new Document("r", new BsonRegularExpression("a/b", "i"));
+		BsonRegularExpression back = (BsonRegularExpression) Document.parse(JsonWriters.createDefaultJsonWriter().toJson(doc)).get("r");
+		assertTrue(Pattern.compile(back.getPattern()).matcher("a/b").matches(), back.getPattern());
+		assertEquals("i", back.getOptions());
 	}
 
 	@Test
