@@ -764,7 +764,7 @@ public abstract class AbstractShell {
    }
 
    protected String getStartFailureMessage() {
-      return "Warning: " + app.utils.FeatureFlags2.getAppName() + " was unable to start the MongoDB Shell executable.\n\n" + "This is an executable called '" + this.getExecutableName() + "' on Mac and Linux systems or \n'" + this.getExecutableName() + ".exe' on Windows systems.\n\n" + "Attempted to execute:\n" + Joiner.on(' ').join(this.process.getCommandLine()) + "\n\n" + "Please review the settings on the 'IntelliShell' page in the " + (this.connection.getConnectionInfo().isUsingGlobalShellSettings() ? "'Preferences...' dialog,\nwhich is accessible from the " + (Platform2.isMac() ? "'" + app.utils.FeatureFlags2.getAppName() + "' application" : "'Edit'") + " menu.\n" : "'Connection Settings' dialog,\nwhich is accessible from the 'Connection Manager'");
+      return "Warning: " + app.utils.FeatureFlags2.getAppName() + " was unable to start the MongoDB Shell executable.\n\n" + "This is an executable called '" + this.getExecutableName() + "' on Mac and Linux systems or \n'" + this.getExecutableName() + ".exe' on Windows systems.\n\n" + "Attempted to execute:\n" + Joiner.on(' ').join(this.processFactory.getConfig().getCommandLine()) + "\n\n" + "Please review the settings on the 'IntelliShell' page in the " + (this.connection.getConnectionInfo().isUsingGlobalShellSettings() ? "'Preferences...' dialog,\nwhich is accessible from the " + (Platform2.isMac() ? "'" + app.utils.FeatureFlags2.getAppName() + "' application" : "'Edit'") + " menu.\n" : "'Connection Settings' dialog,\nwhich is accessible from the 'Connection Manager'");
    }
 
    protected abstract String getExecutableName();
