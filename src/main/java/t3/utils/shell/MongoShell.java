@@ -189,9 +189,11 @@ public class MongoShell extends AbstractShell {
                 setWriteConcernBuilder.append("db.getMongo().setWriteConcern({");
                 if (ci.getWriteConcern().getWObject() != null) {
                     setWriteConcernBuilder.append("w:");
-                    setWriteConcernBuilder.append("\"");
-                    setWriteConcernBuilder.append(ci.getWriteConcern().getWObject());
-                    setWriteConcernBuilder.append("\"");
+                    Object wValue = ci.getWriteConcern().getWObject();
+                    String wQuote = wValue instanceof String ? "\"" : "";
+                    setWriteConcernBuilder.append(wQuote);
+                    setWriteConcernBuilder.append(wValue);
+                    setWriteConcernBuilder.append(wQuote);
                     setWriteConcernBuilder.append(",");
                 }
                 if (ci.getWriteConcern().getWTimeout(TimeUnit.MILLISECONDS) != null) {
