@@ -252,9 +252,14 @@ public class MongoshShell extends AbstractShell {
         
         if (ci.getWriteConcern().getWObject() != null) {
             wcBuilder.append("w:");
-            wcBuilder.append("\"");
+            boolean wIsText = ci.getWriteConcern().getWObject() instanceof String;
+            if (wIsText) {
+                wcBuilder.append("\"");
+            }
             wcBuilder.append(ci.getWriteConcern().getWObject());
-            wcBuilder.append("\"");
+            if (wIsText) {
+                wcBuilder.append("\"");
+            }
             wcBuilder.append(",");
         }
 
