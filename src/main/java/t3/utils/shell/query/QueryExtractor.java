@@ -257,9 +257,9 @@ public class QueryExtractor {
             final MemberAccess me = (MemberAccess) binaryExpr.getLeft();
             // Name of the chained method, e.g. find or sort
             final String opName = me.getName().getText();
-            // The namespace is resolved only at the find call. For other methods, database and
-            // collection stay null.
-            final boolean isFind = "find".equals(opName);
+            // The namespace is resolved only at the find or aggregate call. For other methods,
+            // database and collection stay null.
+            final boolean isFind = "find".equals(opName) || "aggregate".equals(opName);
             final RightOperandContext rightOperand = binaryExpr.getRight();
             // A call without an argument part records no QueryArgument and resolves no namespace.
             if (rightOperand != null) {
