@@ -1,6 +1,7 @@
 package t3.utils.swt.widgets;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Composite;
@@ -78,11 +79,22 @@ public abstract class BaseComposite extends ActiveView {
 	 * null when there is none) and given to the callback on the UI thread.
 	 */
 	private void bind(ConnectionProperty property, Consumer<Connection2> callback) {
-		Consumer<UUID> listener = id -> resolve(id, callback);
+		AtomicInteger generation = new AtomicInteger();
+		Consumer<UUID> listener = id -> resolve(id, latestOnly(generation, callback));
 		property.addListener(listener);
 		addDisposeListener(e -> property.removeListener(listener));
 		UUID current = property.get();
-		SwtUtils.runAsyncIfAlive(this, () -> resolve(current, callback));
+		Consumer<Connection2> first = latestOnly(generation, callback);
+		SwtUtils.runAsyncIfAlive(this, () -> resolve(current, first));
+	}
+
+	private static Consumer<Connection2> latestOnly(AtomicInteger generation, Consumer<Connection2> callback) {
+		int mine = generation.incrementAndGet();
+		return connection -> {
+			if (generation.get() == mine) {
+				callback.accept(connection);
+			}
+		};
 	}
 
 	private void resolve(UUID id, Consumer<Connection2> callback) {
