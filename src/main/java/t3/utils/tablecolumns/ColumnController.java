@@ -40,7 +40,7 @@ public class ColumnController extends Composite implements HeaderClickHandler {
         default void focusGained(FocusEvent event) {}
         default void focusLost(FocusEvent event) {}
         default void keyPressed(KeyEvent event) {}
-        /** Called after the left or right arrow key. */
+        /** Called after the Return or keypad Enter key. */
         default void onEnterPressed() {}
         default void mouseDoubleClick(MouseEvent event) {}
         /** Called after the column order changed; programmatic is false when the user moved one. */

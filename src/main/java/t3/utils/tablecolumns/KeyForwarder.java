@@ -15,7 +15,7 @@ class KeyForwarder extends KeyAdapter {
     public void keyPressed(KeyEvent event) {
         owner.listeners.forEach(listener -> listener.keyPressed(event));
 
-        if (event.keyCode == SWT.ARROW_LEFT || event.keyCode == SWT.ARROW_RIGHT) {
+        if (event.keyCode == SWT.CR || event.keyCode == SWT.KEYPAD_CR) {
             owner.listeners.forEach(listener -> listener.onEnterPressed());
         }
     }
