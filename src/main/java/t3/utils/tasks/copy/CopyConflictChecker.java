@@ -73,6 +73,10 @@ public class CopyConflictChecker {
 			List<Document> snapshot = null;
 			try {
 				if (state.getExportSource() == TargetMode.REPLACE_TARGET) {
+					if (!canCopyWithoutConflict(state.getConnectionA(), state.getPrimary().getName(), state.getSource().getName(),
+							state.getConnectionB(), state.getSecondary().getName(), state.getName(), state.getExportOptions())) {
+						snapshot = source(state).find().into(new ArrayList<>());
+					}
 					target(state).getCollection(state.getName()).drop();
 				} else {
 					snapshot = source(state).find().into(new ArrayList<>());
