@@ -13,6 +13,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.text.StringEscapeUtils;
 import org.apache.commons.text.StringSubstitutor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
@@ -176,11 +177,11 @@ public class TutorialTab extends ActiveView implements ClosableContent {
    }
 
    final void appendTitle(StringBuilder scriptBuilder) {
-      scriptBuilder.append("updateTitle('" + Strings.nullToEmpty(title) + "');");
+      scriptBuilder.append("updateTitle('" + StringEscapeUtils.escapeEcmaScript(Strings.nullToEmpty(title)) + "');");
    }
 
    final void appendSubtitle(StringBuilder scriptBuilder) {
-      scriptBuilder.append("updateSubtitle('" + Strings.nullToEmpty(subtitle) + "');");
+      scriptBuilder.append("updateSubtitle('" + StringEscapeUtils.escapeEcmaScript(Strings.nullToEmpty(subtitle)) + "');");
    }
 
    private void appendVideo(StringBuilder scriptBuilder) {
@@ -191,9 +192,8 @@ public class TutorialTab extends ActiveView implements ClosableContent {
 
    private void appendSteps(StringBuilder output) {
       StringBuilder scriptBuilder = new StringBuilder("updateSteps([");
-      // Step text is placed inside single quotes without escaping, so a plain apostrophe in a
-      // title or description breaks the script.
-      Function<TutorialStep, String> rhsFunction = step -> "{title:'" + step.getTitle() + "'" + ", text:'" + step.getDescription() + "'}";
+      // Step text is escaped for JavaScript before being placed inside single quotes.
+      Function<TutorialStep, String> rhsFunction = step -> "{title:'" + StringEscapeUtils.escapeEcmaScript(step.getTitle()) + "'" + ", text:'" + StringEscapeUtils.escapeEcmaScript(step.getDescription()) + "'}";
       scriptBuilder.append((String) steps.stream().map(rhsFunction).collect(Collectors.joining(",")));
       scriptBuilder.append("]);");
       output.append(scriptBuilder.toString());
