@@ -7,6 +7,7 @@ import java.io.StringReader;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bson.BsonType;
 import org.bson.codecs.DecoderContext;
 import org.bson.codecs.DocumentCodec;
 import org.bson.json.JsonReader;
@@ -64,7 +65,16 @@ public class JsonValidator {
 			}
 		};
 		try {
-			new DocumentCodec().decode(new JsonReader(counting), DecoderContext.builder().build());
+			JsonReader reader = new JsonReader(counting);
+			new DocumentCodec().decode(reader, DecoderContext.builder().build());
+			// Several documents one after another are each read, as the insert reads them; anything
+			// else after a document is refused.
+			while (reader.readBsonType() != BsonType.END_OF_DOCUMENT) {
+				if (reader.getCurrentBsonType() != BsonType.DOCUMENT) {
+					throw error("Text holds content after the JSON document", text, Math.max(0, read[0] - 1));
+				}
+				new DocumentCodec().decode(reader, DecoderContext.builder().build());
+			}
 		} catch (JsonParseException e) {
 			Matcher m = POSITION.matcher(String.valueOf(e.getMessage()));
 			int offset = m.find() ? Integer.parseInt(m.group(1)) : Math.max(0, read[0] - 1);
