@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Control;
 import t3.utils.swt.SwtUtils;
 
 /**
- * Tab folder that keeps each tab's control in the order addTab was called, so a tab can be
+ * Tab folder that keeps each tab's control in the order of its tabs, so a tab can be
  * selected by its control.
  */
 public class ExtendedTabFolder extends CTabFolder {
@@ -45,7 +45,8 @@ public class ExtendedTabFolder extends CTabFolder {
 	
 	public CTabItem addTab(String label, String toolTip, Composite c, boolean showClose, Object data, int index) {
 		// Registered before the item exists so that the size check below already counts this tab.
-		controls.add(c);
+		// An index out of range adds at the end, as createTabItem does.
+		controls.add(index < 0 || index > controls.size() ? controls.size() : index, c);
 		CTabItem item = SwtUtils.createTabItem(this, SWT.NONE, index);		
 		item.addDisposeListener((event) -> controls.remove(c));
 		item.setText(label);
