@@ -98,6 +98,9 @@ public abstract class ToolBarFactory {
 									t.getBounds().height / 2 - 
 									(item.isEnabled() ? srcBounds.height : 9 - 3) / 2 + SwtUtils.scaleY(1),
 									9, 6);
+							if (a != a1) {
+								a.dispose();
+							}
 						}
 					}
 					
