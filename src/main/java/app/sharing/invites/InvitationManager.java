@@ -1,7 +1,5 @@
 package app.sharing.invites;
 
-import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;

@@ -2,7 +2,6 @@ package t3.eldanex.gui.bookmarks;
 
 import static t3.utils.swt.SwtUtils.addSeparator;
 import static t3.utils.swt.SwtUtils.applyDefaults;
-import static t3.utils.swt.SwtUtils.findChildren;
 import static t3.utils.swt.SwtUtils.isNull;
 import static t3.utils.swt.SwtUtils.scale;
 
