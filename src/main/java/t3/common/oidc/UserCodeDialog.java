@@ -76,7 +76,7 @@ class UserCodeDialog extends MessageDialog {
 			ToolItem toolItem = new ToolItem(toolBar, SWT.PUSH);
 			toolItem.setImage(IconFactory.getImage(IconName.Copy));
 			toolItem.setToolTipText("Copy Code");
-			toolItem.addSelectionListener(new LogoutSelectionListener(this));
+			toolItem.addSelectionListener(new CopyCodeSelectionListener(this));
 		}
 		return composite;
 	}

@@ -6,19 +6,19 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.utils.export.ClipboardHelper;
 
 /**
- * Despite its name, this listener copies the dialog's user code to the clipboard.
+ * Copies the dialog's user code to the clipboard.
  */
-class LogoutSelectionListener extends SelectionAdapter {
-    final UserCodeDialog logoutContext;
+class CopyCodeSelectionListener extends SelectionAdapter {
+    final UserCodeDialog dialog;
 
-    LogoutSelectionListener(UserCodeDialog dialog) {
-        this.logoutContext = dialog;
+    CopyCodeSelectionListener(UserCodeDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Reads userCode when clicked, not when the listener is built.
-        ClipboardHelper.copy(logoutContext.userCode);
+        ClipboardHelper.copy(dialog.userCode);
     }
 
 }
