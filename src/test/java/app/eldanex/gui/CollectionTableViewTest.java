@@ -219,7 +219,7 @@ class CollectionTableViewTest {
 	}
 
 	/**
-	 * Issue 67: the right button on a plain cell of a document with its _id offers Edit Value, Rename Field and Remove
+	 * The right button on a plain cell of a document with its _id offers Edit Value, Rename Field and Remove
 	 * Field, and Remove Field removes the field of that cell (they were grey: the row stood for its whole document).
 	 */
 	@Test

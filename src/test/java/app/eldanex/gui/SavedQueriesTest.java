@@ -260,7 +260,7 @@ class SavedQueriesTest {
 	 * has passed): the collection tab, the IntelliShell and the SQL tab reach their own saved queries, which ask for the
 	 * licence here. The items read "query" for the collection and SQL tabs, "script" for the IntelliShell; they are
 	 * greyed on the Welcome tab and in the aggregation editor, which have no queries. They follow the selected tab, also
-	 * when the focus did not go into the tab (issue 79.3).
+	 * when the focus did not go into the tab.
 	 */
 	@Test
 	void fileMenuLoadAndSaveQueryReachTheTabs() throws Exception {

@@ -242,7 +242,7 @@ class IntelliShellTabTest {
 	}
 
 	/**
-	 * Issue 61: beside the builder, each sub-tab's tool bar shows the ▾ of the items it cuts off, also the sub-tab left
+	 * Beside the builder, each sub-tab's tool bar shows the ▾ of the items it cuts off, also the sub-tab left
 	 * before GTK laid its bar out at the new width. The ▾ is read from the bar's last 16 px: Run Statement ends just
 	 * before them when the ▾ is missing.
 	 */
@@ -635,7 +635,7 @@ class IntelliShellTabTest {
 	}
 
 	/**
-	 * Issue 67: Export Documents of a find's and of an aggregate's results proposes their query, as a user without a
+	 * Export Documents of a find's and of an aggregate's results proposes their query, as a user without a
 	 * licence is offered it, not the whole collection; Finish goes on to the export, whose licence check refuses here,
 	 * and the export that follows the check writes the result's documents.
 	 */

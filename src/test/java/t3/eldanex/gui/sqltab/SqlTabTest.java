@@ -428,7 +428,7 @@ class SqlTabTest {
 	}
 
 	/**
-	 * Export Documents of the results: its wizard proposes the result's query (issue 67: the whole collection, all that a
+	 * Export Documents of the results: its wizard proposes the result's query (it offered the whole collection, all that a
 	 * user without a licence was offered), and Finish goes on to the export, whose first step, the licence check, refuses
 	 * here; the export that follows the check writes the result's documents alone.
 	 */
@@ -466,7 +466,7 @@ class SqlTabTest {
 				java.nio.file.Files.readAllLines(file).stream().map(Document::parse).map(d -> d.keySet() + " " + d.get("name")).toList());
 	}
 
-	/** Issue 67: after Edit Value the result shows the new value, and Refresh reads the page again; both kept the old one. */
+	/** After Edit Value the result shows the new value, and Refresh reads the page again; both kept the old one. */
 	@Test
 	void anEditedValueShowsInTheResultAndRefreshReadsAgain() throws Exception {
 		open();
@@ -491,7 +491,7 @@ class SqlTabTest {
 	}
 
 	/**
-	 * Issue 67: Export Documents of a result offers the documents of the result (the page shown and the rest after it)
+	 * Export Documents of a result offers the documents of the result (the page shown and the rest after it)
 	 * and the selected ones, not the whole collection alone. What the wizard offers once its licence checks pass is
 	 * read from the wizard, and exported.
 	 */

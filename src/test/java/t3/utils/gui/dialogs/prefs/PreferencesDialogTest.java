@@ -99,7 +99,7 @@ class PreferencesDialogTest {
 	}
 
 	/**
-	 * Issue 79.2: OpenAI and Claude keys saved under the master password, the master password cancelled at the start (the
+	 * OpenAI and Claude keys saved under the master password, the master password cancelled at the start (the
 	 * default vault is current). The AI Helper page opens from the General page with both key boxes empty; OK keeps the Claude
 	 * key as saved, and the OpenAI key typed there is saved under the current vault and sent by the helper.
 	 */
