@@ -287,14 +287,14 @@ public class ConnectionTreePanel implements Reloadable {
   private void createTree(Composite parent, boolean multiSelection, int treeDepth) {
     Composite treeGroup = new Composite(parent, SWT.NONE);
     treeGroup.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
-    treeGroup.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(4, 4).create());
+    treeGroup.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).create());
     Tree tree;
     if (multiSelection) {
       tree = (Tree) ToolBarFactory.MULTI_SELECTION_TREE.create(treeGroup);
     } else {
       tree = (Tree) ToolBarFactory.SINGLE_SELECTION_TREE.create(treeGroup);
     }
-    tree.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, true).span(2, 1).create());
+    tree.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).create());
     treeViewer = new ConnectionTreeViewer(this, tree);
     ConnectionTreeContentProvider contentProvider = new ConnectionTreeContentProvider(treeViewer, treeDepth);
     treeViewer.setContentProvider(contentProvider);

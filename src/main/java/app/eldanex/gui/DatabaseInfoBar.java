@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
@@ -55,7 +56,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         this.infoText = new StyledString();
         // Here 4 and 16777216 are SWT.FILL and SWT.CENTER: the bar fills horizontally and is
         // centred vertically.
-        this.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).grab(true, false).create());
+        this.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         // Uses one grid column per part, so each part sits in its own column.
         this.setLayout(t3.utils.widgets.GridLayoutBuilder.swtDefaults().numColumns(this.partCount).margins(2, 0).create());
         this.buildParts(tabKind);
@@ -109,7 +110,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     protected Composite createHostPart() {
         Composite composite = new Composite(this, 0);
         t3.utils.swt.ChatTextView ChatTextView = new t3.utils.swt.ChatTextView(composite, 0);
-        ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).grab(false, false).create());
+        ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
         ChatTextView.setText(this.getHostDescription());
         composite.setLayout(t3.utils.widgets.GridLayoutBuilder.compact().build());
         t3.utils.swt.SwtUtils.adaptToParent(ChatTextView);
@@ -128,7 +129,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     protected Composite createDatabasePart() {
         Composite composite = new Composite(this, 0);
         t3.utils.swt.ChatTextView ChatTextView = new t3.utils.swt.ChatTextView(composite, 0);
-        ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
+        ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).create());
         if (!Strings.isNullOrEmpty(this.getDatabaseName())) {
             ChatTextView.setStyledText(StyledLabels2.databaseName(this.getConnection(), this.getDatabaseName()));
         }
@@ -153,7 +154,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
             composite.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults().create());
         } else {
             t3.utils.swt.ChatTextView ChatTextView = new t3.utils.swt.ChatTextView(composite, 0);
-            ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
+            ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).create());
             if (!Strings.isNullOrEmpty(this.getCollectionName())) {
                 ChatTextView.setStyledText(StyledLabels2.collectionName(this.getConnection(), this.getDatabaseName(), this.getCollectionName(), tabKind));
             }
@@ -172,7 +173,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         }
         Composite composite = new Composite(this, 0);
         Label label = new Label(composite, 0);
-        label.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(4, 16777216).span(1, 1).grab(false, false).create());
+        label.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).create());
         label.setText(this.getIndexName());
         composite.setLayout(t3.utils.widgets.GridLayoutBuilder.compact().build());
         t3.utils.swt.SwtUtils.adaptToParent(label);

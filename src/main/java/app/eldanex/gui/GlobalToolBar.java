@@ -91,7 +91,7 @@ public class GlobalToolBar {
 
     private static void buildContainer() {
         toolBarContainer = new GlobalToolBarContainer(AppWindow.getShell(), SWT.NONE);
-        toolBarContainer.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, false).build());
+        toolBarContainer.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
         toolBarContainer.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
         // GTK moves the tool bar's overflow arrow to its new width only once the tool bar's style changes.
         toolBarContainer.addListener(SWT.Resize, event -> toolBarContainer.getDisplay().asyncExec(() -> {
@@ -113,7 +113,7 @@ public class GlobalToolBar {
         } else {
             toolBar.setForeground(ColorFactory.getForeground());
             addArrowPainter();
-            toolBar.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, false).build());
+            toolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
             addShellListeners();
             attachIconMenu(toolBar);
         }
@@ -183,7 +183,7 @@ public class GlobalToolBar {
             // WRAP: the items the window's width cuts off go to the tool bar's overflow menu.
             toolBar = ToolBarFactory.createToolBar(toolBarContainer, SWT.WRAP);
         }
-        toolBar.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         toolBar.setBackground(toolBarContainer.getBackground());
         attachIconMenu((Control) toolBar);
     }

@@ -257,14 +257,14 @@ public enum InvitationManager {
                     container.setLayout(GridLayoutBuilder.create().build());
 
                     Label introLabel = new Label(container, SWT.WRAP);
-                    introLabel.setLayoutData(GridDataBuilder.create().align(4, 1).grab(true, false).build());
+                    introLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
                     introLabel.setText(String.format(
                             "%s is inviting you to join the shared folder \"%s\" as %s.",
                             invitation.getInviter().getDisplayName(), invitation.getFolderName(), invitation.getRole().getInviteAction()
                     ));
 
                     Label questionLabel = new Label(container, SWT.WRAP);
-                    questionLabel.setLayoutData(GridDataBuilder.create().align(4, 1).grab(true, false).build());
+                    questionLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());
                     questionLabel.setText("Would you like to accept the invitation?");
 
                     return container;

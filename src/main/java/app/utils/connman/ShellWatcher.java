@@ -24,6 +24,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
@@ -351,7 +352,7 @@ public abstract class ShellWatcher
     } else {
       this.toolBar = (ToolBar) ToolBarFactory.STANDARD.create(this.toolBarHost);
     }
-    this.toolBar.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).span(1, 1).grab(true, false).create());
+    this.toolBar.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).create());
     
     bindToolBarRebuild(this.toolBar);
   }
@@ -584,7 +585,7 @@ public abstract class ShellWatcher
       label.setText(FeatureFlags2.getProductName() + " detected a connection string on the clipboard.\nWould you like to import it?\n");
       
 
-      label.setLayoutData(GridDataBuilder.fillDefaults().align(4, 1).grab(true, false).create());
+      label.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false).create());
       return area;
     };
   }

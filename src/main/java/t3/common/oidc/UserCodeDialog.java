@@ -48,7 +48,7 @@ class UserCodeDialog extends MessageDialog {
 		// create message
 		if (message != null) {
 			Composite messageArea = new Composite(composite, 0);
-			messageArea.setLayoutData(GridDataBuilder.fillDefaults().align(4, 1).grab(true, false)
+			messageArea.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false)
 					.hint(convertHorizontalDLUsToPixels(300), SWT.DEFAULT).create());
 			messageArea.setLayout(GridLayoutBuilder.fillDefaults().create());
 
@@ -56,11 +56,11 @@ class UserCodeDialog extends MessageDialog {
 			// clickable.
 			Link messageLink = new Link(messageArea, getMessageLabelStyle());
 			messageLink.setText(message);
-			messageLink.setLayoutData(GridDataBuilder.fillDefaults().align(4, 1).grab(true, false).create());
+			messageLink.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false).create());
 			SwtUtils.makeLinkStyled(messageLink);
 
 			Composite codeComposite = new Composite(messageArea, SWT.NONE);
-			codeComposite.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
+			codeComposite.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 			// Two columns without equal width, so the code field takes the spare width and the
 			// toolbar keeps its natural size.
 			codeComposite.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).numColumns(2).equalWidth(false).create());

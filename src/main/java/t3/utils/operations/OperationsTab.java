@@ -72,7 +72,7 @@ public final class OperationsTab extends ActiveView implements PromptHandler {
         this.setLayout(layout);
 
         Composite toolPanel = new Composite(this, SWT.NONE);
-        GridData gd = GridDataBuilder.create().align(4, 4).
+        GridData gd = GridDataBuilder.create().align(SWT.FILL, SWT.FILL).
                 grab(true, false).build();
         toolPanel.setLayoutData(gd);
         GridLayout layout2 = GridLayoutBuilder.create().
@@ -83,7 +83,7 @@ public final class OperationsTab extends ActiveView implements PromptHandler {
         // Empty label in the first column grabs the spare width, pushing the toolbar to the right.
         Label separator = new Label(toolPanel, SWT.NONE);
         separator.setBackground(toolPanel.getBackground());
-        GridData separatorGD = GridDataBuilder.create().align(4, SWT.CENTER).
+        GridData separatorGD = GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).
                 grab(true, false).build();
         separator.setLayoutData(separatorGD);
 

@@ -77,7 +77,7 @@ public class CollectionChooserDialog extends BaseDialog
 		Composite dialogArea = (Composite) super.createDialogArea(parent);
 		// 4 is SWT.FILL. The width hint is 450, and the height hint is two thirds of the unscaled
 		// shell height, so a height of 600 gives 400.
-		dialogArea.setLayoutData(GridDataBuilder.builder().align(4, 4).grab(true, true)
+		dialogArea.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true)
 			.hint(450, (SwtUtils.unscaleY(getShell().getSize().y) * 2) / 3).build());
 
 		// Create the info bar
@@ -86,12 +86,12 @@ public class CollectionChooserDialog extends BaseDialog
 
 		// Message
 		messageLabel = new Label(dialogArea, SWT.NONE);
-		messageLabel.setLayoutData(GridDataBuilder.builder().align(4, SWT.CENTER).grab(true, false)
+		messageLabel.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false)
 			.indent(0, 10).build());
 
 		// Collection name text box
 		collectionText = (Text) WidgetType.TEXT.create(dialogArea);
-		collectionText.setLayoutData(GridDataBuilder.builder().align(4, SWT.CENTER).grab(true, false).build());
+		collectionText.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		ShortcutTable shortcuts = new ShortcutTable();
 		// The same shortcut table runs okPressed from both the text box and the table.
 		shortcuts.builder(ShortcutUtils.plainKeyMatcher()).thenRun(this::okPressed);
@@ -104,7 +104,7 @@ public class CollectionChooserDialog extends BaseDialog
 
 		// Collection table
 		Composite tableContainer = new Composite(dialogArea, SWT.NONE);
-		tableContainer.setLayoutData(GridDataBuilder.builder().align(4, 4).grab(true, true).build());
+		tableContainer.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		// showCollections decides between multi-selection and single-selection in the table.
 		if (this.showCollections)
 		{

@@ -89,7 +89,7 @@ public class CredentialsDialog extends BaseDialog
 		getShell().setText(title);
 
 		Composite dialogWrapper = new Composite(parent, SWT.NONE);
-		dialogWrapper.setLayoutData(GridDataBuilder.builder().align(4, 4).grab(true, true).minSize(450, 0).build() );
+		dialogWrapper.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).minSize(450, 0).build() );
 		dialogWrapper.setLayout(GridLayoutBuilder.builder().setNumColumns(1).setSpacing(10, 10).setMargins(10, 10).build());
 
 		//Instruction at top of dialog:
@@ -100,7 +100,7 @@ public class CredentialsDialog extends BaseDialog
 			// Client-certificate mode has no user name field, and userNameField stays null then.
 			new Label(dialogWrapper,SWT.NONE).setText("User name (it will not be stored):");
 			userNameField = new TextField(dialogWrapper, "");
-			userNameField.setLayoutData(GridDataBuilder.builder().align(4, 4).grab(true, false).build()); 
+			userNameField.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, false).build()); 
 		}
 
 		//Label: password
@@ -114,7 +114,7 @@ public class CredentialsDialog extends BaseDialog
 			passwordLabel.setText("Secret Access Key (it will not be stored):");
 		}
 		passwordField = (Text) WidgetType.PASSWORD_TEXT.create(dialogWrapper);
-		passwordField.setLayoutData( GridDataBuilder.builder().align(4, 4).grab(true, false).build()); 
+		passwordField.setLayoutData( GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, false).build()); 
 
 		return dialogWrapper;
 	}

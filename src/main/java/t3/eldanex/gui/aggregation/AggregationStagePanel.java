@@ -207,7 +207,7 @@ public class AggregationStagePanel extends Composite implements QueryCallbacks, 
         // The bar is COLLAPSED_SIZE (20) pixels wide when horizontal, or 20 pixels tall when
         // vertical, and fills the other direction.
         collapsedBar.setLayoutData(
-                GridDataBuilder.swtDefaults().grab(!horizontalSplit, horizontalSplit).align(4, 4).hint(horizontalSplit ? COLLAPSED_SIZE : -1, horizontalSplit ? -1 : COLLAPSED_SIZE).build()
+                GridDataBuilder.swtDefaults().grab(!horizontalSplit, horizontalSplit).align(SWT.FILL, SWT.FILL).hint(horizontalSplit ? COLLAPSED_SIZE : -1, horizontalSplit ? -1 : COLLAPSED_SIZE).build()
         );
         if (stageIndex == INPUT_INDEX) {
             collapsedBar.setLayout(GridLayoutBuilder.defaultLayout()
@@ -229,7 +229,7 @@ public class AggregationStagePanel extends Composite implements QueryCallbacks, 
                 stageIndex == INPUT_INDEX ? "Stage " + stage.stageNum + ": Input" : "Stage " + stage.stageNum + ": Output",
                 horizontalSplit ? -90f : 0f
         );
-        collapsedLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).align(4, 4).build());
+        collapsedLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, true).align(SWT.FILL, SWT.FILL).build());
         collapsedLabel.addMouseListener(new MouseDownListener(this));
         collapsedLabel.setToolTipText("Click to expand again");
         // The remaining visible side becomes the focused one, so refresh acts on the side still

@@ -114,7 +114,7 @@ public class OutputPanel extends Composite {
         headerBar = new Composite(this, SWT.NONE);
         // Alignment 4 is SWT.FILL and 128 is SWT.BEGINNING, so the header fills the width and sits
         // at the top.
-        headerBar.setLayoutData(GridDataBuilder.create().align(4, 128).grab(true, false).build());
+        headerBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).build());
         GridLayout layout = GridLayoutBuilder.create().margins(5, 5, 5, 6)
                 .spacing(0, 0)
                 // [title][icon][message] and an optional [toggle]
@@ -129,7 +129,7 @@ public class OutputPanel extends Composite {
 
         // [title]
         titleLabel = new Label(headerBar, SWT.NONE);
-        titleLabel.setLayoutData(GridDataBuilder.create().align(4, GridData.CENTER).grab(true, false).build());
+        titleLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, GridData.CENTER).grab(true, false).build());
         // Saved before any theme change so setEnabled(true) can restore it when no theme is
         // active.
         defaultForeground = titleLabel.getForeground();
@@ -143,14 +143,14 @@ public class OutputPanel extends Composite {
 
         // [message]
         messageLabel = new Label(headerBar, SWT.NONE);
-        messageLabel.setLayoutData(GridDataBuilder.create().align(4, GridData.CENTER).grab(false, false).build());
+        messageLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, GridData.CENTER).grab(false, false).build());
         messageLabel.setAlignment(SWT.CENTER);
 
         // [toggle]
         if (toggleMode != SWT.NONE) {
             ToolBarFactory tbf = ToolBarFactory.FLAT;
             toolBar = (ToolBar) tbf.create(headerBar);
-            toolBar.setLayoutData(GridDataBuilder.create().align(4, GridData.CENTER).build());
+            toolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, GridData.CENTER).build());
             // [toggle]
             toggleItem = new ToolItem(toolBar, SWT.PUSH);
             toggleItem.setImage(toggleImage());
@@ -228,7 +228,7 @@ public class OutputPanel extends Composite {
         String placeholderText = getPlaceholderText();
         panel.setMessage(placeholderText == null ? "" : placeholderText);
 
-        panel.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
         contentPane = panel;
         layout(true, true);
@@ -251,7 +251,7 @@ public class OutputPanel extends Composite {
 
         RunProgressPanel progress = new RunProgressPanel(this, cancelAction);
         contentPane = progress;
-        contentPane.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        contentPane.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         // Kept so that showResults can stamp the query timer's start time.
         startTime = LocalDateTime.now();
         progress.updateTime(startTime);
@@ -385,7 +385,7 @@ public class OutputPanel extends Composite {
         view.setDocWriter(writer);
 
         contentPane = view;
-        contentPane.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        contentPane.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         layout(true, true);
 
         // Passing the inverse of the stored flag always gets past the guard, and because

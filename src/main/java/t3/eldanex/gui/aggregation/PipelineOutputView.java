@@ -39,7 +39,7 @@ public class PipelineOutputView extends Composite implements QueryCallbacks {
 
         outputPanel.setTitle("Pipeline Output");
         outputPanel.setLayoutData(GridDataBuilder.swtDefaults()
-                        .align(4, 4)
+                        .align(SWT.FILL, SWT.FILL)
                         .grab(true, true)
                         .build());
     }

@@ -292,10 +292,10 @@ public class PipelinePreview extends Composite implements StatefulComponent {
 
       Label lbl = new Label(operatorGroup, SWT.NONE);
       lbl.setText("Operator:");
-      lbl.setLayoutData(GridDataBuilder.createCentered().alignment(4, 16777216).grab(false, false).build());
+      lbl.setLayoutData(GridDataBuilder.createCentered().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
       operatorCombo = new Combo(operatorGroup, SWT.DROP_DOWN);
-      operatorCombo.setLayoutData(GridDataBuilder.createCentered().alignment(4, 16777216).grab(false, false).build());
+      operatorCombo.setLayoutData(GridDataBuilder.createCentered().alignment(SWT.FILL, SWT.CENTER).grab(false, false).build());
       operatorCombo.setText(stage.getOperator());
 
       titleArea = new Composite(operatorRow, SWT.NONE);
@@ -759,7 +759,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
    final void createStageLabel() {
       disposeRenameWidgets();
       this.stageLabel = new Label(this.titleArea, SWT.NONE);
-      this.stageLabel.setLayoutData(GridDataBuilder.createCentered().alignment(4, 16777216).grab(false, true).build());
+      this.stageLabel.setLayoutData(GridDataBuilder.createCentered().alignment(SWT.FILL, SWT.CENTER).grab(false, true).build());
       // If the label's font reports no font data, it keeps its default font.
       FontData[] boldFontData = stageLabel.getFont().getFontData();
       if (boldFontData.length > 0) {

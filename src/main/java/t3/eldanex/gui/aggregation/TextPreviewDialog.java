@@ -43,23 +43,23 @@ public class TextPreviewDialog extends MessageBox {
     // Width hint of 600 sets the preferred dialog width; the height is left to the layout (a
     // zero hint would make the area zero high).
     composite.setLayoutData(
-        GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).hint(600, SWT.DEFAULT).create());
+        GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).hint(600, SWT.DEFAULT).create());
     composite.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).margins(10, 10).create());
 
     // image
     Label imageLabel = new Label(composite, SWT.NULL);
     imageLabel.setImage(image);
-    imageLabel.setLayoutData(GridDataBuilder.swtDefaults().align(1, SWT.CENTER)
+    imageLabel.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.BEGINNING, SWT.CENTER)
         .indent(10, 0).create());
 
     messageLabel = new Label(composite, SWT.NULL);
-    messageLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(1, SWT.CENTER).create());
+    messageLabel.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).create());
 
     // Without initial text no text view is created and the dialog shows only image, message and
     // details.
     if (initialText != null) {
       textView = new ComposITE(composite, 2054, t3.utils.editor.EditorMode.MEGASHELL,1);
-      textView.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, true).span(2, 1).hint(SWT.DEFAULT, 150).create());
+      textView.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).hint(SWT.DEFAULT, 150).create());
     }
 
     detailsText = new StyledText(composite, SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.BORDER

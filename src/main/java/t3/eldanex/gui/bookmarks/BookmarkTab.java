@@ -73,7 +73,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
 
   public BookmarkTab(Composite composite) {
     super(composite, 0);
-    setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+    setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     setLayout(GridLayoutBuilder.createDefault().build());
 
     createToolBar(this);
@@ -91,7 +91,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
     // The info pane only becomes a second sash child when one is built, so the weights must match
     // the actual number of children.
     splitter = new WeightedSashForm(content, 0x100);
-    splitter.setLayoutData(GridDataBuilder.createFill().align(4, 4).grab(true, true).build());
+    splitter.setLayoutData(GridDataBuilder.createFill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     splitter.setSashWidth(scale(8));
     createBookmarkPane(treeArea);
     infoPane = new TrackListener(splitter);
@@ -177,7 +177,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
 
     infoToolBar = ToolBarFactory.INSTANCE.create(toolBarArea);
     // Sits in the second grid column of the toolbar area, apart from the main action buttons.
-    infoToolBar.setLayoutData(GridDataBuilder.createFill().align(16777224, 16777216).alignment(0, 5).build());
+    infoToolBar.setLayoutData(GridDataBuilder.createFill().align(SWT.END, SWT.CENTER).alignment(0, 5).build());
     infoToolBar.setLayout(GridLayoutBuilder.createSimple().build());
     addInfoPaneItem();
   }

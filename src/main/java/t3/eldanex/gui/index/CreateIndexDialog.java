@@ -84,7 +84,7 @@ public class CreateIndexDialog extends TrayDialog {
 		initializing = true;
 		this.areaComposite = (Composite) super.createDialogArea(parent);
 		getShell().setText(dialogModel.getTitle());
-		areaComposite.setLayoutData(GridDataBuilder.createDefault().align(4, 4).grab(true, true).build());
+		areaComposite.setLayoutData(GridDataBuilder.createDefault().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		areaComposite.setLayout(GridLayoutBuilder.create().margins(10, 10).spacing(0, 10).build());
 		createIndexArea(areaComposite);
 		initializing = false;
@@ -94,12 +94,12 @@ public class CreateIndexDialog extends TrayDialog {
 	@Override
 	protected void createButtonsForButtonBar(Composite parent) {
 		createButton(parent, JSON_BUTTON_ID, "JSON", false);
-		parent.setLayoutData(GridDataBuilder.create().align(4, SWT.CENTER).grab(true, false).build());
+		parent.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 		((GridLayout) parent.getLayout()).numColumns++;
 		((GridLayout) parent.getLayout()).makeColumnsEqualWidth = false;
 		// A spacer that grabs the extra width, keeping JSON at the left and OK and Cancel at the
 		// right.
-		new Label(parent, SWT.NONE).setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).hint(50, -1).build());
+		new Label(parent, SWT.NONE).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).hint(50, -1).build());
 		// OK comes first on Windows and last elsewhere, to match each platform's button order. OK
 		// starts disabled until a change is seen.
 		if (Platform2.isWindows()) {
@@ -201,13 +201,13 @@ public class CreateIndexDialog extends TrayDialog {
 	private void createIndexArea(Composite parent) {
 		var topComp = new Composite(parent, SWT.NONE);
 		topComp.setLayout(GridLayoutBuilder.create().build());
-		topComp.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		topComp.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		var nameLabel = new Label(topComp, SWT.NONE);
 		nameLabel.setLayoutData(GridDataBuilder.create().build());
 		nameLabel.setText("Index name");
 		nameLabel.setFont(FontFactory.getFont(FontNames.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 		nameText = new Text(topComp, SWT.BORDER);
-		nameText.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		nameText.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		nameText.setEnabled(!dialogModel.isViewOnly());
 		nameText.addModifyListener(we -> {
 			workingIndex.setName(nameText.getText());
@@ -220,7 +220,7 @@ public class CreateIndexDialog extends TrayDialog {
 		});
 		var tabsArea = new Composite(parent, SWT.NONE);
 		tabsArea.setLayout(GridLayoutBuilder.create().build());
-		tabsArea.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+		tabsArea.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		// Must run before createTabs, because the tabs are built from the dialog model and report
 		// edits through this listener.
 		dialogModel.setIndexInfo(workingIndex);
@@ -242,7 +242,7 @@ public class CreateIndexDialog extends TrayDialog {
 
 	private void createTabs(Composite parent) {
 		var tabs = new TabPanel(parent, true);
-		tabs.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
+		tabs.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 		if (null != workingIndex) {
 			// Sets the name while initializing is true, so the modify listener does not enable OK.
 			nameText.setText(null != workingIndex.getName() ? workingIndex.getName() : "");

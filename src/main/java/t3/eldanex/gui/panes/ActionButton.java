@@ -1,5 +1,6 @@
 package t3.eldanex.gui.panes;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
@@ -23,7 +24,7 @@ public class ActionButton extends SelectableTab {
         ToolBar toolBar = (ToolBar) ToolBarFactory.factory.create(this);
         // Alignment 16777216 is SWT.CENTER, which centres the icon both horizontally and
         // vertically.
-        toolBar.setLayoutData(GridDataBuilder.createFill().grab(true, true).align(16777216, 16777216).build());
+        toolBar.setLayoutData(GridDataBuilder.createFill().grab(true, true).align(SWT.CENTER, SWT.CENTER).build());
         toolBar.setCursor(handCursor);
         toolBar.addMouseTrackListener(this.hoverListener());
         this.toolItem = new ToolItem(toolBar, 8);

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolBar;
@@ -124,7 +125,7 @@ public class OperationsPane extends ResizablePane {
         this.eventHub = new EventHub((Consumer<ProgressTask>) (p) -> app.eldanex.gui.AppWindow.getInstance().getProgressManager().add(p.getTask()));
         this.eventHub.addListener(new OperationsChangeListener(this));
         this.operationsView = new TaskQueue(parent, this.eventHub);
-        this.operationsView.setLayoutData(GridDataBuilder.createFill().align(4, 4).grab(true, true).build());
+        this.operationsView.setLayoutData(GridDataBuilder.createFill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         // Registered after OperationsChangeListener, so listeners are notified in that order if
         // the hub preserves insertion order.
         this.eventHub.addListener(this.operationsView);

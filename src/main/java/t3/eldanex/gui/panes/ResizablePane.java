@@ -79,7 +79,7 @@ public abstract class ResizablePane extends Composite {
     titleLabel.setText(getTitle());
     titleLabel.setBackground(headerContainer.getBackground());
     titleLabel.setLayoutData(GridDataBuilder.defaults()
-                                            .align(4, 16777216)
+                                            .align(SWT.FILL, SWT.CENTER)
                                             .grab(true, false)
                                             .build());
     actionBar = new Composite(headerContainer, SWT.NONE);

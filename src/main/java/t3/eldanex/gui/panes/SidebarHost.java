@@ -244,11 +244,11 @@ public class SidebarHost extends ResizablePane {
     private void createUpdatingArea(Composite parent){
         updatingArea = new Composite(parent, SWT.NONE);
         updatingArea.setLayout(GridLayoutBuilder.defaults().build());
-        updatingArea.setLayoutData(GridDataBuilder.defaults().grab(true, true).align(4, 4).build());
+        updatingArea.setLayoutData(GridDataBuilder.defaults().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         Composite centerArea = new Composite(updatingArea, SWT.NONE);
         centerArea.setLayout(GridLayoutBuilder.defaults().margins(0, 0).spacing(0,8).build());
-        centerArea.setLayoutData(GridDataBuilder.defaults().grab(true, true).align(4,SWT.CENTER).build());
+        centerArea.setLayoutData(GridDataBuilder.defaults().grab(true, true).align(SWT.FILL,SWT.CENTER).build());
 
         Composite spinnerComposite = new Composite(centerArea, SWT.NONE);
         spinnerComposite.setLayout(GridLayoutBuilder.defaults().margins(0,0).build());
@@ -257,7 +257,7 @@ public class SidebarHost extends ResizablePane {
 
         Composite text = new Composite(centerArea, SWT.NONE);
         text.setLayout(GridLayoutBuilder.defaults().margins(0,0).spacing(0,0).build());
-        text.setLayoutData(GridDataBuilder.defaults().grab(true, false).align(4, 4).build());
+        text.setLayoutData(GridDataBuilder.defaults().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 
         Label label = new Label(text, SWT.WRAP);
         label.setText("Updating latest resources. This operation may take a few seconds.");
@@ -277,7 +277,7 @@ public class SidebarHost extends ResizablePane {
             SwtUtils.setBackgroundOfChildren(toolBar, Theme.getSecondaryBackground(), new Class[]{ToolBar.class});
             SwtUtils.setBackground(treeMenu, Theme.getColor("primary-background", Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
         });
-        treeMenu.setLayoutData(GridDataBuilder.defaults().align(4, 4).grab(true, true).build());
+        treeMenu.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     }
 
     private void showTopControl(boolean showUpdating) {

@@ -49,7 +49,7 @@ public class TableViewState extends ResizablePane {
             ((GridData) headerData).exclude = true;
         }
         promptPanel = new ReviewPromptPanel(getContentArea(), appWindow);
-        promptPanel.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, true).build());
+        promptPanel.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         // This deferred task only checks for disposal and does nothing more.
         promptPanel.getDisplay().asyncExec(() -> {
             if (SwtUtils.isDisposed(promptPanel)) return;

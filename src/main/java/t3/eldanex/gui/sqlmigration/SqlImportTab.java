@@ -410,7 +410,7 @@ public final class SqlImportTab
 
         Composite header = new Composite(this, SWT.NONE);
         header.setLayoutData(GridDataBuilder.horizontal()
-                                  .align(4, 4)
+                                  .align(SWT.FILL, SWT.FILL)
                                   .grab(true, false)
                                   .build());
 
@@ -426,7 +426,7 @@ public final class SqlImportTab
         TaskToolBar taskRunControls = taskui.create(header, SWT.NONE, task);
         taskRunControls.setLayoutData(GridDataBuilder.create()
                                               .grab(true, false)
-                                              .align(4, 4)
+                                              .align(SWT.FILL, SWT.FILL)
                                               .indent(0, 5)
                                               .build());
 
@@ -438,7 +438,7 @@ public final class SqlImportTab
 
         ToolBar toolbar = (ToolBar) ToolBarFactory.DEFAULT.createBar(header);
         toolbar.setLayoutData(GridDataBuilder.create()
-                                      .align(SWT.END, 4)
+                                      .align(SWT.END, SWT.FILL)
                                       .indent(0, 5)
                                       .build());
 

@@ -1096,12 +1096,12 @@ public final class SqlTab extends AbstractConnectionTab
                         .create());
         queryCodeView.setLayoutData(
                 GridDataBuilder.swtDefaults()
-                        .align(4, 4)
+                        .align(SWT.FILL, SWT.FILL)
                         .span(1, 1)
                         .grab(true, true)
                         .create());
         queryCodeView.setCodeLayoutData(GridDataBuilder.swtDefaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .span(1, 1)
                 .grab(true, true)
                 .create());

@@ -296,7 +296,7 @@ public class TourWindow extends SizedWindow {
     
     iconPanel = new Composite(rootPanel, SWT.NONE);
     iconPanel.setLayout(GridLayoutBuilder.withDefaultSpacing().setMargins(15, 0, 15, 0).build());
-    iconPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(false, true).align(1, 1).build());
+    iconPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(false, true).align(SWT.BEGINNING, SWT.BEGINNING).build());
     iconPanel.setBackground(backgroundColor);
     
     iconLabel = new Label(iconPanel, SWT.NONE);

@@ -249,7 +249,7 @@ public class AiHelperPanel extends Composite {
                 .setMargins(0,0,10,0)
                 .setSpacing(Platform2.isMac() ? 2 : 4, 3).build());
         final GridData sectionLayoutData = GridDataBuilder.defaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .build();
         providerSection.setLayoutData(sectionLayoutData);
@@ -332,7 +332,7 @@ public class AiHelperPanel extends Composite {
 
     private void buildProviderCombo(Composite parent) {
         providerCombo = new OptionSelector(parent, (Function<AiProvider, String>) AiProvider::getProviderName);
-        providerCombo.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, false).build());
+        providerCombo.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         List<AiProvider> options = Arrays.stream(AiProvider.values()).toList();
         providerCombo.setOptions(options, AiProvider.OPENAI);
 
@@ -397,7 +397,7 @@ public class AiHelperPanel extends Composite {
     private void buildModelCombo(Composite parent) {
         modelCombo = (Combo) ToolBarFactory.widgetFactory02.createWidget(parent);
         GridData modelComboLayoutData = GridDataBuilder.fillDefaults()
-                .align(4, 4)
+                .align(SWT.FILL, SWT.FILL)
                 .grab(true, false)
                 .span(2, 1)
                 .build();

@@ -221,7 +221,7 @@ public class ExplainView extends Composite {
         detailTable.setLayoutData(
                 GridDataBuilder.create()
                         .span(1, 1)
-                        .align(SWT.FILL, 1024)
+                        .align(SWT.FILL, SWT.BOTTOM)
                         .build());
     }
 

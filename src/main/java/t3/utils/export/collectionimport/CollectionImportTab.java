@@ -627,11 +627,11 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     private void createCollapsedPreviewBar(final Composite parent) {
         outputPreviewPane = new Composite(parent, 0);
         outputPreviewPane.setLayout(GridLayoutBuilder.compact().extendedMargins(8, 8, 0, 8).build());
-        outputPreviewPane.setLayoutData(GridDataBuilder.plain().grab(true, false).align(4, SWT.CENTER).build());
+        outputPreviewPane.setLayoutData(GridDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         outputPreviewPane.addMouseListener(new DoubleClickListener(CollectionImportTab.this));
         final Composite outputPaneTitleBar = new Composite(outputPreviewPane, SWT.BORDER);
         outputPaneTitleBar.setLayout(GridLayoutBuilder.compact().numColumns(2).build());
-        outputPaneTitleBar.setLayoutData(GridDataBuilder.plain().grab(true, false).align(4, SWT.CENTER).build());
+        outputPaneTitleBar.setLayoutData(GridDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         outputPaneTitleBar.addMouseListener(new PreviewBarClickListener(CollectionImportTab.this));
 
         final Label outputPreviewLabel = new Label(outputPaneTitleBar, 0);
@@ -648,7 +648,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     private void createPreviewPane(final Composite parent) {
         final Composite cont = new Composite(parent, 0);
         cont.setLayout(GridLayoutBuilder.compact().extendedMargins(8, 8, 0, 8).build());
-        cont.setLayoutData(GridDataBuilder.plain().grab(true, true).align(4, 4).build());
+        cont.setLayoutData(GridDataBuilder.plain().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
         final Composite outputPreviewPaneCont = new Composite(cont, SWT.BORDER);
         outputPreviewPaneCont.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
@@ -656,7 +656,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
 
         final Composite outputPaneTitleBar = new Composite(outputPreviewPaneCont, 0);
         outputPaneTitleBar.setLayout(GridLayoutBuilder.compact().numColumns(2).extendedMargins(0, 0, 0, 1).build());
-        outputPaneTitleBar.setLayoutData(GridDataBuilder.plain().grab(true, false).align(4, SWT.CENTER).build());
+        outputPaneTitleBar.setLayoutData(GridDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         outputPaneTitleBar.addMouseListener(new PreviewTitleClickListener(CollectionImportTab.this));
         outputPaneTitleBar.addPaintListener(e -> SwtUtils.drawBorders(e.gc, outputPaneTitleBar, false, true, false, false));
 
@@ -747,7 +747,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     private void createInsertionModeSection(final Composite top) {
         final Composite cont = new Composite(top, 0);
         cont.setLayout(GridLayoutBuilder.row().margins(8, 8).spacing(0, 5).build());
-        cont.setLayoutData(GridDataBuilder.plain().align(4, SWT.CENTER).grab(true, false).build());
+        cont.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         final Label insertionModeLabel = new Label(cont, SWT.NONE);
         insertionModeLabel.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
@@ -772,7 +772,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     private void createSourceSelector(final Composite sourceView) {
         final Composite header = new Composite(sourceView, 0);
         header.setLayout(GridLayoutBuilder.standard().build());
-        header.setLayoutData(GridDataBuilder.plain().align(4, SWT.CENTER).grab(true, false).build());
+        header.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         final Label currentlySelectedItem = new Label(header, SWT.NONE);
         currentlySelectedItem.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
@@ -857,7 +857,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     private void createTargetSelector(final Composite targetView) {
         final Composite header = new Composite(targetView, 0);
         header.setLayout(GridLayoutBuilder.standard().build());
-        header.setLayoutData(GridDataBuilder.plain().align(4, SWT.CENTER).grab(true, false).build());
+        header.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         final Label currentlySelectedItem = new Label(header, SWT.NONE);
         currentlySelectedItem.setLayoutData(GridDataBuilder.filled().grab(true, false).build());

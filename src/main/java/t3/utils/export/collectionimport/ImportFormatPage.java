@@ -3,6 +3,7 @@ package t3.utils.export.collectionimport;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.jetbrains.annotations.NotNull;
@@ -41,7 +42,7 @@ public class ImportFormatPage extends BaseWizardPage {
                                           .extendedMargins(15, 15, 0, 6)
                                           .margins(-1, 15)
                                           .create());
-        container.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+        container.setLayoutData(t3.utils.swt.GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
         
         // True for editions that can upgrade. When set, an upgrade prompt is shown and locked
         // formats get no upgrade note.

@@ -1,5 +1,6 @@
 package t3.utils.export.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
@@ -56,7 +57,7 @@ public abstract class ConnectionLabel extends Composite {
         this.selectLink = new Link(this.emptyPane, 0);
         this.selectLink.setText("<a>" + emptyText + "</a>");
         this.selectLink.addSelectionListener(new SelectConnectionListener(this, chooserPanel));
-        this.selectLink.setLayoutData(GridDataBuilder.create().grab(false, false).align(16384, 16777216).build());
+        this.selectLink.setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
         this.connectedPane = new Composite(labelParent, 0);
         this.connectedPane.setLayout(GridLayoutBuilder.create().numColumns(3).build());
         this.iconLabel = new Label(this.connectedPane, 0);
@@ -70,7 +71,7 @@ public abstract class ConnectionLabel extends Composite {
         });
         Messages.bindText(this.nameLabel, "MF_SQL_MONGO_TARGET_CONNECTION_INFO_LABEL");
         this.switchLink = new Link(this.connectedPane, 0);
-        this.switchLink.setLayoutData(GridDataBuilder.create().grab(false, false).align(16384, 16777216).build());
+        this.switchLink.setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
         this.switchLink.setText("(<a>Switch connection</a>)");
         this.switchLink.addSelectionListener(new SwitchConnectionListener(this, chooserPanel));
         Messages.bindLink(this.switchLink, "MF_SQL_MONGO_TARGET_SWITCH_CONNECTION_LINK");

@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.util.Objects;
 import java.util.stream.Collectors;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -42,7 +43,7 @@ public class SourceTableChooser extends Composite {
         selectLink.addSelectionListener(new ClickToSelectListener(this, tableView));
         // The hint values are passed as they stand. Grab is false horizontally and true
         // vertically.
-        selectLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(16384, 16777216).build());
+        selectLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
         this.selectedPane = new Composite(labelParent, 0);
         // Seven columns are set, but only three controls are added here.
         this.selectedPane.setLayout(GridLayoutBuilder.create().numColumns(7).build());
@@ -51,7 +52,7 @@ public class SourceTableChooser extends Composite {
         this.selectedLabel = new CLabel(this.selectedPane, 0);
         this.selectedLabel.setLayoutData(GridDataBuilder.create().build());
         Link clearLink = new Link(this.selectedPane, 0);
-        clearLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(16384, 16777216).build());
+        clearLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
         clearLink.setText("(<a>unset</a>)");
         clearLink.addSelectionListener(new BucketNode(this,tableView));
         // The chooser starts out showing the placeholder until showTable is called.

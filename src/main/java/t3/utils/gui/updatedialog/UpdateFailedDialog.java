@@ -33,7 +33,7 @@ public class UpdateFailedDialog extends Dialog {
 	@Override
 	protected Control createDialogArea(Composite parent) {
 		Composite composite = (Composite) super.createDialogArea(parent);
-		composite.setLayoutData(GridDataBuilder.fillBoth().setAlignment(4, 4).setGrab(true, true).build());
+		composite.setLayoutData(GridDataBuilder.fillBoth().setAlignment(SWT.FILL, SWT.FILL).setGrab(true, true).build());
 		// Two columns: the error icon, then the message link.
 		composite.setLayout(GridLayoutBuilder.withDefaultSpacing().setNumColumns(2).setMargins(20, 20, 20, 10).setSpacing(10, 10).build());
 

@@ -84,7 +84,7 @@ public class TreeView extends PlanWidget {
 
 	private ScrolledComposite createScroller(Composite parent) {
 		ScrolledComposite scroller = new ScrolledComposite(parent, SWT.H_SCROLL | SWT.V_SCROLL);
-		scroller.setLayoutData(GridDataBuilder.create().align(4, 4).span(1, 1).grab(true, true).hint(0, 0).build());
+		scroller.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).hint(0, 0).build());
 		scroller.setLayout(GridLayoutBuilder.create().numColumns(1).equalWidth(false).margins(0, 0).spacing(0, 0)
 				.extendedMargins(0, 0, 0, 0).build());
 		scroller.setMinSize(parent.computeSize(SWT.DEFAULT, SWT.DEFAULT));

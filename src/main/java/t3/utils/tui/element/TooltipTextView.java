@@ -1,5 +1,6 @@
 package t3.utils.tui.element;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
@@ -28,7 +29,7 @@ public class TooltipTextView extends PlanWidget
         textView = new EditorTextPanel(parent, 2048);
 
         textView.setLayoutData( GridDataBuilder.create()
-                                               .align( 4, 4 )
+                                               .align( SWT.FILL, SWT.FILL )
                                                .span( 1, 1 )
                                                .grab( true, true )
                                                .build() );

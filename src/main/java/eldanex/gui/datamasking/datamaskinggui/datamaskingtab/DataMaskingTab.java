@@ -18,6 +18,7 @@ import javax.annotation.Nullable;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
@@ -463,7 +464,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 					refreshControls();
 				}).onRun(this::runAllUnits).whenDirty(this::isModified).withTabItem(tabItemHolder)
 				.onClose(forced -> canClose((Boolean) forced)).build();
-		toolBar.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, false).build());
+		toolBar.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		toolBar.setLayout(GridLayoutBuilder.create().margins(8, 8, 5, 5).columns(3).equalWidth(false).build());
 		// Both tool bars give up what the row lacks, so each keeps room for its first item and its overflow arrow.
 		new TaskToolbarBuilder()
@@ -494,7 +495,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		removeUnitItem.addSelectionListener(new RemoveUnitAction(this));
 		removeUnitItem.setEnabled(false);
 		Composite composite = new Composite(this, 0);
-		composite.setLayoutData(GridDataBuilder.fill().align(4, 4).grab(true, true).build());
+		composite.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		composite.setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 8).build());
 		tabFolder = SwtUtils.createTabFolder(composite);
 		tabFolder.setLayoutData(GridDataBuilder.create().grab(true, true).build());

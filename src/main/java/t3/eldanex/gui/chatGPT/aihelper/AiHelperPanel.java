@@ -100,7 +100,7 @@ public class AiHelperPanel extends Composite {
     rootComposite.setLayout(stackLayout);
     // The root is a StackLayout host, so only stackLayout.topControl is visible. The pages and the
     // scrolled chat area are all its children.
-    rootComposite.setLayoutData(gridData().align(4, 4).grab(true, true).build());
+    rootComposite.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
     // Pages must exist before updateTopControl, which reads messageLabel and picks one of them.
     // The scrolled area below is created afterwards, so a status page stays on top until the first
@@ -111,10 +111,10 @@ public class AiHelperPanel extends Composite {
 
     // start build chatting UI
     this.scrolledComposite = new ScrolledComposite(rootComposite, SWT.V_SCROLL);
-    this.scrolledComposite.setLayoutData(createFilled().align(4, 4).grab(true, true).build());
+    this.scrolledComposite.setLayoutData(createFilled().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     this.contentComposite = new Composite(scrolledComposite, SWT.NONE);
     this.contentComposite.setLayout(create().withMargins(5, 5).build());
-    this.contentComposite.setLayoutData(createFilled().align(4, 4).grab(true, true).build());
+    this.contentComposite.setLayoutData(createFilled().align(SWT.FILL, SWT.FILL).grab(true, true).build());
   }
 
   private Composite createPage(final Composite parent) {
@@ -193,7 +193,7 @@ public class AiHelperPanel extends Composite {
     if (show) {
       loadingComposite = new Composite(contentComposite, SWT.NONE);
       loadingComposite.setLayout(create().numColumns(2).build());
-      loadingComposite.setLayoutData(createFilled().align(4, 4).grab(true, false).build());
+      loadingComposite.setLayoutData(createFilled().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
       Spinner spinner = SpinnerFactory.create(loadingComposite, SWT.NONE, ImageKey.Spinner16x16);
       spinner.start();
@@ -300,11 +300,11 @@ public class AiHelperPanel extends Composite {
     bubble.setLayout(create().numColumns(2).withSpacing(0, 0).build());
     bubble.setLayoutData(createFilled()
                              .grab(true, false)
-                             .align(4, 4)
+                             .align(SWT.FILL, SWT.FILL)
                              .build());
 
     ChatTextView textWidget = new ChatTextView(bubble, SWT.WRAP);
-    textWidget.setLayoutData(createFilled().align(4, SWT.CENTER).grab(true, true).build());
+    textWidget.setLayoutData(createFilled().align(SWT.FILL, SWT.CENTER).grab(true, true).build());
     textWidget.setForeground(ColorFactory.derive(bubble.getForeground(), 100));
     textWidget.setStyledText(title);
 
@@ -378,11 +378,11 @@ public class AiHelperPanel extends Composite {
     bubble.setLayoutData(createFilled()
                              .grab(true, false)
                              .indent(0, 0)
-                             .align(4, 4)
+                             .align(SWT.FILL, SWT.FILL)
                              .build());
 
     ToolBar toolbar = ToolBarFactory.FLAT.create(bubble);
-    toolbar.setLayoutData(gridData().grab(true, false).align(SWT.END, 4).build());
+    toolbar.setLayoutData(gridData().grab(true, false).align(SWT.END, SWT.FILL).build());
     toolbar.setBackground(bubble.getBackground());
 
     addHeaderItem(toolbar, message);
@@ -395,7 +395,7 @@ public class AiHelperPanel extends Composite {
 
     Composite shell = new Composite(bubble, SWT.NONE);
     shell.setLayout(create().build());
-    shell.setLayoutData(gridData().align(SWT.END, 4).grab(false, false).hint(width, -1).build());
+    shell.setLayoutData(gridData().align(SWT.END, SWT.FILL).grab(false, false).hint(width, -1).build());
     // The shell is tracked so resizes can update its width hint. The dispose listener removes it
     // so the list never holds dead widgets.
     bubbleComposites.add(shell);
@@ -403,14 +403,14 @@ public class AiHelperPanel extends Composite {
 
     Composite inner = new Composite(shell, SWT.NONE);
     inner.setLayout(createCompact().withMargins(10, 10).build());
-    inner.setLayoutData(gridData().align(SWT.END, 4).grab(true, false).indent(0, 2).build());
+    inner.setLayoutData(gridData().align(SWT.END, SWT.FILL).grab(true, false).indent(0, 2).build());
 
     // The rounded fill and border are painted by hand behind the text. The text background is set
     // separately to match.
     inner.addListener(SWT.Paint, e -> paintRoundedBackground(e, inner));
 
     StyledText text = new StyledText(inner, SWT.READ_ONLY | SWT.WRAP);
-    text.setLayoutData(gridData().align(SWT.END, 4).grab(true, false).build());
+    text.setLayoutData(gridData().align(SWT.END, SWT.FILL).grab(true, false).build());
     text.setText(message.getText());
     text.setBackground(BACKGROUND);
     text.setEditable(false);
@@ -505,7 +505,7 @@ public class AiHelperPanel extends Composite {
       // enable rich text rendering with code blocks containing action buttons
       Composite parent = new Composite(contentComposite, SWT.NONE);
       parent.setLayout(createCompact().withSpacing(0, 0).build());
-      parent.setLayoutData(gridData().align(4, 4).grab(true, false).build());
+      parent.setLayoutData(gridData().align(SWT.FILL, SWT.FILL).grab(true, false).build());
       ResponseRenderer renderer = ResponseRenderer
           .create(parent)
           .withCodeBlockRenderer((parent1, htmlDoc) -> {
@@ -516,7 +516,7 @@ public class AiHelperPanel extends Composite {
           .withBlockRenderer((BlockRenderer) ChartRenderer::renderChart)
           .withTextFactory((parent1, htmlDoc) -> {
               final StyledText c = new StyledText(parent1, SWT.WRAP | SWT.READ_ONLY);
-              c.setLayoutData(gridData().align(1, 4).grab(true, false).build());
+              c.setLayoutData(gridData().align(SWT.BEGINNING, SWT.FILL).grab(true, false).build());
               c.setBackground(parent1.getBackground());
               c.setCaret(null);
               bubbleComposites.add(parent1);
@@ -541,7 +541,7 @@ public class AiHelperPanel extends Composite {
   private Composite createResponseContainer(Composite parent) {
     Composite composite = new Composite(parent, SWT.NONE);
     composite.setLayout(create().withSpacing(0, 0).build());
-    composite.setLayoutData(createFilled().align(4, 4).grab(true, false).build());
+    composite.setLayoutData(createFilled().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     bubbleComposites.add(composite);
     composite.addDisposeListener(e -> bubbleComposites.remove(composite));
     return composite;
@@ -552,7 +552,7 @@ public class AiHelperPanel extends Composite {
     blockContainer.setLayout(createCompact().withMargins(5, 5).build());
     blockContainer.setLayoutData(
         gridData()
-            .align(4, 4)
+            .align(SWT.FILL, SWT.FILL)
             .grab(true, false)
             .build()
     );
@@ -564,7 +564,7 @@ public class AiHelperPanel extends Composite {
     Text content = new Text(containerComposite, SWT.WRAP);
     content.setLayoutData(
         createFilled()
-            .align(4, 4)
+            .align(SWT.FILL, SWT.FILL)
             .grab(true, false)
             .build()
     );
@@ -594,7 +594,7 @@ public class AiHelperPanel extends Composite {
   private void addActionBar(Composite contentComposite, Text text, ChatMessage2 message) {
     Composite actionBar = new Composite(contentComposite, SWT.BORDER);
     actionBar.setLayout(create().numColumns(2).withMargins(5, 2).build());
-    actionBar.setLayoutData(createFilled().align(4, 4).grab(true, false).build());
+    actionBar.setLayoutData(createFilled().align(SWT.FILL, SWT.FILL).grab(true, false).build());
     actionBar.setBackground(text.getBackground());
     ToolBar copyToolbar = ToolBarFactory.FLAT.create(actionBar);
     copyToolbar.setBackground(text.getBackground());
@@ -602,7 +602,7 @@ public class AiHelperPanel extends Composite {
     addInsertItem(copyToolbar, text);
     // second toolbar takes the rest of the row
     ToolBar extraToolbar = ToolBarFactory.FLAT.create(actionBar);
-    extraToolbar.setLayoutData(gridData().grab(true, false).align(SWT.END, 4).build());
+    extraToolbar.setLayoutData(gridData().grab(true, false).align(SWT.END, SWT.FILL).build());
     extraToolbar.setBackground(text.getBackground());
   }
 

@@ -42,7 +42,7 @@ public class PromptInputPanel extends Composite {
 		Composite actionsBar = new Composite(this, 0);
 		actionsBar.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
 		actionsBar.setLayoutData(
-			GridDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+			GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 		this.createToolbar(actionsBar, onReview);
 		this.createSendButton(actionsBar);
 
@@ -68,7 +68,7 @@ public class PromptInputPanel extends Composite {
 		// 2114 is passed through as the style bits for the text widget.
 		this.input = new HintText(parent, "Write your query in natural language (Press Enter to send)", 2114);
 		this.input.setLayoutData(
-			GridDataBuilder.swtDefaults().align(4, 4).grab(true, true).create());
+			GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		this.input.addChangeListener(() -> {
 			updateButtons();
 			this.onChange.run();

@@ -98,13 +98,13 @@ public class SourceFieldsDialog extends BaseDialog {
 		// 2. Create the 'Source data' composite and its labels.
 		Composite source = new Composite(content, SWT.NONE);
 		source.setLayoutData(
-			GridDataBuilder.fillDefaults().align(4, 4).grab(true, false).create());
+			GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
 		source.setLayout(
 			GridLayoutBuilder.fillDefaults().numColumns(2).create());
 		Label header = new Label(source, SWT.NONE);
 		header.setText("Source data");
 		header.setLayoutData(
-			GridDataBuilder.fillDefaults().align(4, 4).create());
+			GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).create());
 		header.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 		Link link = new Link(source, SWT.NONE);
 		link.setLayoutData(
@@ -115,12 +115,12 @@ public class SourceFieldsDialog extends BaseDialog {
 		// 3. Create a scrollable composite to hold the source sections. This will allow the dialog to scroll if there are many sources.
 		scroller = new ScrolledComposite(content, SWT.V_SCROLL);
 		scroller.setLayoutData(
-			GridDataBuilder.fillDefaults().align(4, 1).grab(true, true).create());
+			GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, true).create());
 		contentPane = new Composite(scroller, SWT.NONE);
 		contentPane.setLayout(
 			GridLayoutBuilder.fillDefaults().margins(0, 0).spacing(0, 0).extendedMargins(0, 0, 0, 0).create());
 		contentPane.setLayoutData(
-			GridDataBuilder.fillDefaults().align(4, 1).grab(true, false).create());
+			GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false).create());
 		populateSections(contentPane);
 		updateScrollArea();
 
@@ -137,7 +137,7 @@ public class SourceFieldsDialog extends BaseDialog {
 			section.setLayout(
 				GridLayoutBuilder.fillDefaults().extendedMargins(0, 0, 0, 0).margins(0, 0).spacing(0, 0).create());
 			section.setLayoutData(
-				GridDataBuilder.fillDefaults().align(4, 1).grab(true, false).create());
+				GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false).create());
 
 			Composite sectionHeader = new Composite(section, SWT.BORDER);
 			sectionHeader.setLayout(
@@ -146,7 +146,7 @@ public class SourceFieldsDialog extends BaseDialog {
 				GridDataBuilder.fillDefaults().grab(true, false).create());
 			Label label = new Label(sectionHeader, SWT.NONE);
 			label.setLayoutData(
-				GridDataBuilder.fillDefaults().align(1, SWT.CENTER).grab(true, false).create());
+				GridDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).grab(true, false).create());
 			label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 			final int currentIndex = index;
 			// The header text is recomputed on every resize because truncation depends on the

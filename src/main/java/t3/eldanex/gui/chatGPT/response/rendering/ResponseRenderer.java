@@ -158,7 +158,7 @@ public class ResponseRenderer {
 	private StyledText createDefaultText(Composite parent) {
 		StyledText text = new StyledText(parent, SWT.READ_ONLY | SWT.WRAP);
 		// The control grabs horizontal space only, so its height follows the wrapped text.
-		text.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+		text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 		text.setBackground(parent.getBackground());
 		// A null caret keeps any cursor from showing in this read-only text.
 		text.setCaret(null);
