@@ -195,7 +195,7 @@ public class OutputPanel extends Composite {
     public void setEnabled(boolean enabled) {
         if (!enabled) {
             // 33 is the constant value of SWT.COLOR_WIDGET_DISABLED_FOREGROUND.
-            titleLabel.setForeground(getDisplay().getSystemColor(33));
+            titleLabel.setForeground(getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_FOREGROUND));
         } else {
             // Restore appropriate foreground color based on theme
             if (ThemeState.INSTANCE.isThemed()) {

@@ -281,7 +281,7 @@ public class AddRepositoryDialog extends BaseDialog {
 
     private void markNormal(Text field) {
         // Falls back to system colour 22 when the theme has no entry.
-        field.setBackground(Theme.getColor("primary-background", Display.getDefault().getSystemColor(22)));
+        field.setBackground(Theme.getColor("primary-background", Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
     }
 
     public String getRepositoryName() {

@@ -105,7 +105,7 @@ public class OperationsPane extends ResizablePane {
             SwtUtils.setBackground(getFooterContent(), Theme.background());
             SwtUtils.setBackground(toolBar, Theme.background());
             SwtUtils.setChildrenBackground(toolBar, Theme.background(), new Class[]{ToolBar.class});
-            SwtUtils.setBackground(operationsView, Theme.getColor("primary-background", Display.getDefault().getSystemColor(22)));
+            SwtUtils.setBackground(operationsView, Theme.getColor("primary-background", Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
         });
         this.operationsView.addOpenListener(new OperationOpenListener(this));
         this.getEventHub().addListener(new OperationStateListener(this));

@@ -2,6 +2,7 @@ package t3.eldanex.mongodb.ui;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -45,7 +46,7 @@ class ItemDropTargetListener extends DropTargetAdapter
       this.owner.setBackground(this.owner.getParent().getBackground());
       // Restores the parent background and the theme text colour, falling back to an SWT system
       // colour.
-      this.owner.setColors(this.owner.getBackground(), Theme.resolveColor("text", this.owner.getDisplay().getSystemColor(2)));
+      this.owner.setColors(this.owner.getBackground(), Theme.resolveColor("text", this.owner.getDisplay().getSystemColor(SWT.COLOR_BLACK)));
     }
     
     // Only the widget holding the hover resets it and becomes the drag source.

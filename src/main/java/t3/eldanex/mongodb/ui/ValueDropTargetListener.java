@@ -2,6 +2,7 @@ package t3.eldanex.mongodb.ui;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -48,7 +49,7 @@ class ValueDropTargetListener extends DropTargetAdapter
       control.setBackground(control.getParent().getBackground());
       // Restores the parent's background and the theme text colour, falling back to an SWT system
       // colour.
-      control.setColors(control.getBackground(), Theme.resolveColor("text", control.getDisplay().getSystemColor(2)));
+      control.setColors(control.getBackground(), Theme.resolveColor("text", control.getDisplay().getSystemColor(SWT.COLOR_BLACK)));
     }
     
     // Only the control holding the hover clears it and becomes the drag source.

@@ -2,6 +2,7 @@ package t3.utils.tree.ui;
 
 import java.util.List;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 
@@ -26,7 +27,7 @@ public interface Layoutable extends TreeElement {
 	public void layoutSelf();
 
 	public default void drawBorder(GC gc) {
-		Color color = Theme.getColorOrDefault("text", getSystemColor(2));
+		Color color = Theme.getColorOrDefault("text", getSystemColor(SWT.COLOR_BLACK));
 		gc.setForeground(color);
 
 		// Border
