@@ -54,8 +54,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     private DatabaseInfoBar(Composite composite, int n, app.utils.connman.Connection2 Connection2, String string, String string2, TabKind tabKind, Optional<String> optional) {
         super(composite, n, Connection2, string, string2, optional);
         this.infoText = new StyledString();
-        // Here 4 and 16777216 are SWT.FILL and SWT.CENTER: the bar fills horizontally and is
-        // centred vertically.
+        // The bar fills horizontally and is centred vertically.
         this.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
         // Uses one grid column per part, so each part sits in its own column.
         this.setLayout(t3.utils.widgets.GridLayoutBuilder.swtDefaults().numColumns(this.partCount).margins(2, 0).create());

@@ -75,7 +75,7 @@ public class CollectionChooserDialog extends BaseDialog
 	@Override protected Control createDialogArea( Composite parent )
 	{
 		Composite dialogArea = (Composite) super.createDialogArea(parent);
-		// 4 is SWT.FILL. The width hint is 450, and the height hint is two thirds of the unscaled
+		// The width hint is 450, and the height hint is two thirds of the unscaled
 		// shell height, so a height of 600 gives 400.
 		dialogArea.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true)
 			.hint(450, (SwtUtils.unscaleY(getShell().getSize().y) * 2) / 3).build());

@@ -112,8 +112,7 @@ public class OutputPanel extends Composite {
         applyLayout();
 
         headerBar = new Composite(this, SWT.NONE);
-        // Alignment 4 is SWT.FILL and 128 is SWT.BEGINNING, so the header fills the width and sits
-        // at the top.
+        // The header fills the width and sits at the top.
         headerBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.TOP).grab(true, false).build());
         GridLayout layout = GridLayoutBuilder.create().margins(5, 5, 5, 6)
                 .spacing(0, 0)
@@ -194,7 +193,6 @@ public class OutputPanel extends Composite {
     @Override
     public void setEnabled(boolean enabled) {
         if (!enabled) {
-            // 33 is the constant value of SWT.COLOR_WIDGET_DISABLED_FOREGROUND.
             titleLabel.setForeground(getDisplay().getSystemColor(SWT.COLOR_TITLE_INACTIVE_FOREGROUND));
         } else {
             // Restore appropriate foreground color based on theme

@@ -22,8 +22,7 @@ public class ActionButton extends SelectableTab {
         this.setLayoutData(GridDataBuilder.create().grab(true, false).size(-1, 36).build());
         this.addMouseListener(new RunnableMouseListener(this, action));
         ToolBar toolBar = (ToolBar) ToolBarFactory.factory.create(this);
-        // Alignment 16777216 is SWT.CENTER, which centres the icon both horizontally and
-        // vertically.
+        // Centres the icon both horizontally and vertically.
         toolBar.setLayoutData(GridDataBuilder.createFill().grab(true, true).align(SWT.CENTER, SWT.CENTER).build());
         toolBar.setCursor(handCursor);
         toolBar.addMouseTrackListener(this.hoverListener());

@@ -280,7 +280,7 @@ public class AddRepositoryDialog extends BaseDialog {
     }
 
     private void markNormal(Text field) {
-        // Falls back to system colour 22 when the theme has no entry.
+        // Falls back to the system widget background when the theme has no entry.
         field.setBackground(Theme.getColor("primary-background", Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND)));
     }
 

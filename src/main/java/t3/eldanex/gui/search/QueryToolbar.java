@@ -87,7 +87,7 @@ public class QueryToolbar {
 
 		container = new Composite(parent, SWT.NONE);
 		container.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-		// Spans two grid columns and fills both directions; 4 is the SWT fill alignment value.
+		// Spans two grid columns and fills both directions.
 		container.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).span(2, 1).build());
 		container.setBackground(Theme.getPanelBackground());
 
