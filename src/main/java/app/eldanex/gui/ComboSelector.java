@@ -5,6 +5,7 @@ import com.google.common.collect.Lists;
 import java.util.Map;
 import java.util.Objects;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -47,7 +48,7 @@ final class ComboSelector {
         this.key = key;
         
         // Create label control
-        label = new Label(composite, 0);
+        label = new Label(composite, SWT.NONE);
         label.setText(labelText);
         
         // Create combo selector

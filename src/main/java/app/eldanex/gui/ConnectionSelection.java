@@ -2198,7 +2198,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			addRenameCollectionItem(menu);
 		}
 		if (ims.duplicate) {
-			ActionMenuItem dupeItem = new ActionMenuItem(menu, 8);
+			ActionMenuItem dupeItem = new ActionMenuItem(menu, SWT.PUSH);
 			dupeItem.setText("D&uplicate Collection");
 			dupeItem.applyDefaults();
 			dupeItem.addSelectionListener(
@@ -2215,7 +2215,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			addCustomItem(menu, "Add Inde&x...");
 		}
 		if (ims.validator) {
-			ActionMenuItem veditItem = new ActionMenuItem(menu, 8);
+			ActionMenuItem veditItem = new ActionMenuItem(menu, SWT.PUSH);
 			veditItem.setText("Add / Edit &Validator...");
 			veditItem.applyDefaults();
 			veditItem.addSelectionListener(
@@ -6397,8 +6397,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		EmptyValue.getInstance().addMenuItems(menu, selectedConnections, data);
 
-		// Style 2 is SWT.SEPARATOR.
-		new MenuItem(menu, 2);
+		new MenuItem(menu, SWT.SEPARATOR);
 
 		t3.utils.gui.ActionMenuItem disconnectSelectedItem = new t3.utils.gui.ActionMenuItem(menu, 0);
 		// The singular label is used when exactly one distinct connection is selected, even if several
@@ -7104,27 +7103,27 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			mgn4.setMenu(menu10);
 			for (AuthMethod method : (List<AuthMethod>) authMethods) {
 				if (FeatureFlags2.isAvailable(Feature.SERVER_STATUS_CHARTS)) {
-					MenuItem menuItem2 = new MenuItem(menu8, 8);
+					MenuItem menuItem2 = new MenuItem(menu8, SWT.PUSH);
 					menuItem2.setText(method.getDisplayName());
 					menuItem2.addSelectionListener(new ServerStatusChartsListener(this, method));
 				}
-				MenuItem menuItem3 = new MenuItem(menu9, 8);
+				MenuItem menuItem3 = new MenuItem(menu9, SWT.PUSH);
 				menuItem3.setText(method.getDisplayName());
 				menuItem3.addSelectionListener(widgetSelectedAdapter(e -> showServerStatus(method.getDisplayName())));
-				MenuItem menuItem4 = new MenuItem(menu10, 8);
+				MenuItem menuItem4 = new MenuItem(menu10, SWT.PUSH);
 				menuItem4.setText(method.getDisplayName());
 				menuItem4.addSelectionListener(widgetSelectedAdapter(e -> showBuildInfo()));
 			}
 		} else {
 			if (FeatureFlags2.isAvailable(Feature.SERVER_STATUS_CHARTS)) {
-				MenuItem menuItem = new MenuItem(menu7, 8);
+				MenuItem menuItem = new MenuItem(menu7, SWT.PUSH);
 				menuItem.setText("Server Status &Charts");
 				menuItem.addSelectionListener(new AppWindowSelectionListener2(this));
 			}
-			MenuItem menuItem2 = new MenuItem(menu7, 8);
+			MenuItem menuItem2 = new MenuItem(menu7, SWT.PUSH);
 			menuItem2.setText("Server Stat&us");
 			menuItem2.addSelectionListener(widgetSelectedAdapter(e -> showServerStatus(null)));
-			MenuItem menuItem3 = new MenuItem(menu7, 8);
+			MenuItem menuItem3 = new MenuItem(menu7, SWT.PUSH);
 			menuItem3.setText("Server &Build Info");
 			menuItem3.addSelectionListener(widgetSelectedAdapter(e -> showBuildInfo()));
 		}

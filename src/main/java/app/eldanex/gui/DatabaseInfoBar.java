@@ -37,7 +37,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         t3.utils.state.ArgumentMap ArgumentMap = new t3.utils.state.ArgumentMap("parent", composite, "style", 0, "connection", null, "database", string, "collection", string2, "type", tabKind.name(), "indexName", optional.orElse(null));
         DatabaseInfoBar statefulComponent = (DatabaseInfoBar) t3.utils.state.StatefulComponent.restore(DatabaseInfoBar.class, ArgumentMap);
         if (statefulComponent == null) {
-            statefulComponent = new DatabaseInfoBar(composite, 0, Connection2, string, string2, tabKind, optional);
+            statefulComponent = new DatabaseInfoBar(composite, SWT.NONE, Connection2, string, string2, tabKind, optional);
             statefulComponent.registerState();
         }
         return statefulComponent;
@@ -107,7 +107,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
 
     @Override
     protected Composite createHostPart() {
-        Composite composite = new Composite(this, 0);
+        Composite composite = new Composite(this, SWT.NONE);
         t3.utils.swt.ChatTextView ChatTextView = new t3.utils.swt.ChatTextView(composite, 0);
         ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(false, false).create());
         ChatTextView.setText(this.getHostDescription());
@@ -126,7 +126,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
 
     @Override
     protected Composite createDatabasePart() {
-        Composite composite = new Composite(this, 0);
+        Composite composite = new Composite(this, SWT.NONE);
         t3.utils.swt.ChatTextView ChatTextView = new t3.utils.swt.ChatTextView(composite, 0);
         ChatTextView.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).create());
         if (!Strings.isNullOrEmpty(this.getDatabaseName())) {
@@ -139,7 +139,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
 
     @Override
     protected Composite createCollectionPart(TabKind tabKind) {
-        Composite composite = new Composite(this, 0);
+        Composite composite = new Composite(this, SWT.NONE);
         // A modifiable collection gets an editable Text instead of a styled label. Edits go
         // straight to the collection name.
         if (TabKind.COLLECTION_MODIFIABLE.equals(tabKind)) {
@@ -170,8 +170,8 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
         if (this.getIndexName() == null) {
             return null;
         }
-        Composite composite = new Composite(this, 0);
-        Label label = new Label(composite, 0);
+        Composite composite = new Composite(this, SWT.NONE);
+        Label label = new Label(composite, SWT.NONE);
         label.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(false, false).create());
         label.setText(this.getIndexName());
         composite.setLayout(t3.utils.widgets.GridLayoutBuilder.compact().build());

@@ -2,6 +2,7 @@ package app.eldanex.gui;
 
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.jetbrains.annotations.NotNull;
@@ -55,7 +56,7 @@ public class DatabaseMenuBuilder {
     }
 
     protected MenuItem createStoredFunctionsItem(Menu menu) {
-        MenuItem menuItem = new MenuItem(menu, 8);
+        MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
         menuItem.setText("Add / Edit Stored Functions");
         menuItem.addSelectionListener(new QuitListener(this));
         return menuItem;
@@ -66,7 +67,7 @@ public class DatabaseMenuBuilder {
         if (!FeatureFlags2.isEnabled(Feature.CURRENT_OPERATIONS)) {
             return null;
         }
-        MenuItem menuItem = new MenuItem(menu, 8);
+        MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
         menuItem.setText("Current &Operations");
         menuItem.addSelectionListener(new ApplyEditSelectionListener(this));
         return menuItem;
@@ -132,7 +133,7 @@ public class DatabaseMenuBuilder {
         if (!FeatureFlags2.isEnabled(Feature.COPY_CONNECTION_TREE_ITEMS)) {
             return null;
         }
-        ActionMenuItem actionMenuItem = new ActionMenuItem(menu, 8);
+        ActionMenuItem actionMenuItem = new ActionMenuItem(menu, SWT.PUSH);
         actionMenuItem.addSelectionListener(new CopyAllListener(this));
         return actionMenuItem;
     }

@@ -1,5 +1,6 @@
 package app.eldanex.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.GC;
@@ -41,16 +42,16 @@ class ToolItemMenuListener extends SelectionAdapter {
         }
         
         // Create popup menu for SQL/MongoDB conversion options
-        Menu menu = new Menu(AppWindow.getShell(), 8);
+        Menu menu = new Menu(AppWindow.getShell(), SWT.POP_UP);
         
         // Build "SQL to MongoDB" menu item
-        MenuItem item = new ActionMenuItem(menu, 8);
+        MenuItem item = new ActionMenuItem(menu, SWT.PUSH);
         item.setText(ToolbarItemType.SQLTOMONGO.getName());
         item.setToolTipText(ToolbarItemType.SQLTOMONGO.getToolTipText());
         item.addSelectionListener(new SqlToMongoSelectionListener(this));
         
         // Build "MongoDB to SQL" menu item
-        MenuItem item2 = new ActionMenuItem(menu, 8);
+        MenuItem item2 = new ActionMenuItem(menu, SWT.PUSH);
         item2.setText(ToolbarItemType.MONGOTOSQL.getName());
         item2.setToolTipText(ToolbarItemType.MONGOTOSQL.getToolTipText());
         item2.addSelectionListener(new MongoToSqlSelectionListener(this));

@@ -282,7 +282,7 @@ public abstract class ShellWatcher
   
   private void createToolBarHost()
   {
-    this.toolBarHost = new Composite(this.dialogArea, 0);
+    this.toolBarHost = new Composite(this.dialogArea, SWT.NONE);
     this.toolBarHost.setLayout(GridLayoutBuilder.newBuilder().margins(0, 0).extendedMargins(10, 1, 8, 0).columns(1).build());
     this.toolBarHost.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
   }
@@ -298,7 +298,7 @@ public abstract class ShellWatcher
     Composite labelArea = SwtUtils.createComposite(this.dialogArea, 1, false, false, false, false);
     labelArea.setLayout(GridLayoutBuilder.newBuilder().margins(10, 5).spacing(0, 0).build());
     
-    this.countLabel = new Label(labelArea, 0);
+    this.countLabel = new Label(labelArea, SWT.NONE);
     this.countLabel.setText(buildCountText());
   }
   
@@ -435,7 +435,7 @@ public abstract class ShellWatcher
    * The label text is set only when IconSettings shows text; the image is always set.
    */
   private ToolItem addToolItem(ToolBar toolBar, String text, Image image, Runnable action) {
-    ToolItem item = new ToolItem(toolBar, 8);
+    ToolItem item = new ToolItem(toolBar, SWT.PUSH);
     if (IconSettings.isTextShown()) {
       item.setText(text);
     }
@@ -579,9 +579,9 @@ public abstract class ShellWatcher
   private static Function clipboardDialogContent()
   {
     return parent -> {
-      Composite area = new Composite((Composite) parent, 0);
+      Composite area = new Composite((Composite) parent, SWT.NONE);
       area.setLayout(GridLayoutBuilder.newBuilder().build());
-      Label label = new Label(area, 64);
+      Label label = new Label(area, SWT.WRAP);
       label.setText(FeatureFlags2.getProductName() + " detected a connection string on the clipboard.\nWould you like to import it?\n");
       
 
@@ -669,7 +669,7 @@ public abstract class ShellWatcher
 
   private MenuItem addMenuItem(Menu menu, String text, IconName imageKey, Runnable action)
   {
-    MenuItem menuItem = new MenuItem(menu, 8);
+    MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
     menuItem.setText(text);
     menuItem.setImage(IconFactory.getImage(imageKey));
     menuItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> action.run()));
@@ -677,7 +677,7 @@ public abstract class ShellWatcher
   }
   
   private ActionMenuItem addMenuEntry(Menu menu, String text, Runnable action) {
-    ActionMenuItem menuItem = new ActionMenuItem(menu, 8);
+    ActionMenuItem menuItem = new ActionMenuItem(menu, SWT.PUSH);
     menuItem.setText(text);
     menuItem.applyStyle();
     menuItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> action.run()));
@@ -705,7 +705,7 @@ public abstract class ShellWatcher
       TreeNode selectedNode = getSelectedNode();
       boolean hasChildren = Arrays.stream(cache.getChildren(selectedNode)).anyMatch(cache::hasChildren);
       boolean isExpanded = treeViewer.getExpandedState(selectedNode);
-      ActionMenuItem expandCollapse = new ActionMenuItem(menu, 0);
+      ActionMenuItem expandCollapse = new ActionMenuItem(menu, SWT.NONE);
       expandCollapse.setText(isExpanded ? "&Collapse" : "&Expand");
       expandCollapse.addSelectionListener(SelectionListener.widgetSelectedAdapter(ignored -> {
         if (isExpanded) {
@@ -717,7 +717,7 @@ public abstract class ShellWatcher
       
       ShortcutUtils.attachShortcut(expandCollapse, isExpanded ? ActionId.GENERAL_COLLAPSE : ActionId.GENERAL_EXPAND);
       if (hasChildren) {
-        ActionMenuItem expandCollapseRecursive = new ActionMenuItem(menu, 0);
+        ActionMenuItem expandCollapseRecursive = new ActionMenuItem(menu, SWT.NONE);
         expandCollapseRecursive.setText(isExpanded ? "&Collapse recursively" : "&Expand recursively");
         expandCollapseRecursive.addSelectionListener(SelectionListener.widgetSelectedAdapter(ignored -> {
           if (isExpanded) {
@@ -735,14 +735,14 @@ public abstract class ShellWatcher
       // With 4 folders and 4 expanded elements, Expand all is not offered; Collapse all needs at
       // least one expanded element.
       if (cache.getFolders().size() > expandedItems.length) {
-        ActionMenuItem expandAll = new ActionMenuItem(menu, 0);
+        ActionMenuItem expandAll = new ActionMenuItem(menu, SWT.NONE);
         expandAll.setText("&Expand all folders");
         expandAll.addSelectionListener(SelectionListener.widgetSelectedAdapter(ignored -> cache.expandAll()));
         ShortcutUtils.attachShortcut(expandAll, ActionId.GENERAL_EXPAND_ALL);
       }
       
       if (expandedItems.length > 0) {
-        ActionMenuItem collapseAll = new ActionMenuItem(menu, 0);
+        ActionMenuItem collapseAll = new ActionMenuItem(menu, SWT.NONE);
         collapseAll.setText("&Collapse all folders");
         collapseAll.addSelectionListener(SelectionListener.widgetSelectedAdapter(action -> cache.collapseAll()));
         ShortcutUtils.attachShortcut(collapseAll, ActionId.GENERAL_COLLAPSE_ALL);

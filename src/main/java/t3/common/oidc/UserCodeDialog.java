@@ -40,14 +40,14 @@ class UserCodeDialog extends MessageDialog {
 		Image image = getImage();
 		// Mirrors the default message area layout: the icon sits on the left, top-aligned.
 		if (image != null) {
-			imageLabel = new Label(composite, 0);
+			imageLabel = new Label(composite, SWT.NONE);
 			image.setBackground(imageLabel.getBackground());
 			imageLabel.setImage(image);
 			GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.BEGINNING).applyTo(imageLabel);
 		}
 		// create message
 		if (message != null) {
-			Composite messageArea = new Composite(composite, 0);
+			Composite messageArea = new Composite(composite, SWT.NONE);
 			messageArea.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.BEGINNING).grab(true, false)
 					.hint(convertHorizontalDLUsToPixels(300), SWT.DEFAULT).create());
 			messageArea.setLayout(GridLayoutBuilder.fillDefaults().create());

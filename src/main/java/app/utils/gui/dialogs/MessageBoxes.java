@@ -396,7 +396,7 @@ public class MessageBoxes {
      */
     public static Function<Composite, Control> createLinkContent(String label) {
     	return (parent) -> {
-  		  Composite pLabelContainer = new Composite(parent, 0);
+  		  Composite pLabelContainer = new Composite(parent, SWT.NONE);
   		  pLabelContainer.setLayout(GridLayoutBuilder.create().build());
       	  Link pLink = new Link(pLabelContainer, SWT.WRAP);
   		  pLink.setLayoutData(GridDataBuilder.createDefault().align(SWT.FILL, SWT.BEGINNING).grab(true, false).build());

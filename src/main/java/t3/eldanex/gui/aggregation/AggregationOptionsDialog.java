@@ -73,7 +73,7 @@ public class AggregationOptionsDialog extends BaseDialog {
 		boolean supportsCollation = stage.hasFeature(ServerVersion.of(3, 4));
 
 		if (supportsCollation) {
-			hintDocumentEditor = new CollationOptionsComposite(container, 0);
+			hintDocumentEditor = new CollationOptionsComposite(container, SWT.NONE);
 			Document hintDocument = stage.getCollation();
 			if (hintDocument != null)
 				hintDocumentEditor.setCollation(hintDocument);
@@ -89,7 +89,7 @@ public class AggregationOptionsDialog extends BaseDialog {
 				indexSupplier = stage::getIndexHintDocument;
 			}
 
-			indexHintEditor = new IndexHintEditor(container, 0, indexSupplier, stage::setHintDocument);
+			indexHintEditor = new IndexHintEditor(container, SWT.NONE, indexSupplier, stage::setHintDocument);
 			BsonValue hintValue = stage.getIndexHintValue();
 			if (hintValue != null) {
 				try {

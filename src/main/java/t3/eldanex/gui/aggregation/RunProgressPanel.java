@@ -31,7 +31,7 @@ public class RunProgressPanel extends DocsViewBase {
 	protected void createContents() {
 		body.setLayout(GridLayoutBuilder.createCompact().spacing(0, 0).columns(1).build());
 
-		progressPanel = new ProgressPanel(body, 0, true, true, runAction);
+		progressPanel = new ProgressPanel(body, SWT.NONE, true, true, runAction);
 		toolBar.setEnabled(false);
 	}
 

@@ -80,11 +80,11 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
 
     applyDefaults(this);
 
-    Composite content = new Composite(this, 0);
+    Composite content = new Composite(this, SWT.NONE);
     content.setLayoutData(GridDataBuilder.createFill().grab(true, true).build());
     content.setLayout(GridLayoutBuilder.createDefault().margins(8, 8).spacing(0, 5).build());
 
-    Composite treeArea = new Composite(content, 0);
+    Composite treeArea = new Composite(content, SWT.NONE);
     treeArea.setLayoutData(GridDataBuilder.createFill().grab(true, false).build());
     treeArea.setLayout(GridLayoutBuilder.createSimple().columns(3).margins(0, 0).spacing(-1, 0).build());
 

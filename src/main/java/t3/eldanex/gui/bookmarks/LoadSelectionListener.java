@@ -31,7 +31,7 @@ class LoadSelectionListener extends SelectionAdapter {
       List items = tab.bookmarkPane.getSelection();
       // A click on the dropdown arrow attaches a menu to the Load button instead of loading.
       if (e.detail == SWT.ARROW) {
-        Menu menu = new Menu(tab.getShell(), 8);
+        Menu menu = new Menu(tab.getShell(), SWT.POP_UP);
         SwtUtils.setMenu(tab.loadItem, menu);
       } else if (!items.isEmpty()) {
 

@@ -26,7 +26,7 @@ public class ActionButton extends SelectableTab {
         toolBar.setLayoutData(GridDataBuilder.createFill().grab(true, true).align(SWT.CENTER, SWT.CENTER).build());
         toolBar.setCursor(handCursor);
         toolBar.addMouseTrackListener(this.hoverListener());
-        this.toolItem = new ToolItem(toolBar, 8);
+        this.toolItem = new ToolItem(toolBar, SWT.PUSH);
         this.toolItem.addSelectionListener(new RunnableSelectionListener(this, action));
         this.setImage(image);
         this.setToolTipText(tooltip);

@@ -52,31 +52,30 @@ public class OperationsPane extends ResizablePane {
     }
 
     @Override public void createToolItems() {
-        // Style 8 is SWT.PUSH.
-        this.cancelButton = new ToolItem(this.toolBar, 8);
+        this.cancelButton = new ToolItem(this.toolBar, SWT.PUSH);
         this.cancelButton.setToolTipText("Cancel operation");
         this.cancelButton.setImage(IconFactory.get(IconName.Cancel));
         this.cancelButton.setEnabled(false);
         this.cancelButton.addSelectionListener(new DeleteTaskListener(this));
         this.addSeparator();
-        this.showLogButton = new ToolItem(this.toolBar, 8);
+        this.showLogButton = new ToolItem(this.toolBar, SWT.PUSH);
         this.showLogButton.setToolTipText("Show status log");
         this.showLogButton.setEnabled(false);
         this.showLogButton.setImage(IconFactory.get(IconName.ShowStatusLog));
         this.showLogButton.addSelectionListener(new ShowStatusLogListener(this));
         SwtUtils.addSeparator(this.toolBar, 10, false);
-        this.revealButton = new ToolItem(this.toolBar, 8);
+        this.revealButton = new ToolItem(this.toolBar, SWT.PUSH);
         this.revealButton.setToolTipText(Platform2.isMac() ? "Reveal in Finder" : "Open in File Explorer");
         this.revealButton.setEnabled(false);
         this.revealButton.setImage(IconFactory.get(IconName.FilePicker));
         this.revealButton.addSelectionListener(new RevealInExplorerListener(this));
         this.addSeparator();
-        this.removeOneButton = new ToolItem(this.toolBar, 8);
+        this.removeOneButton = new ToolItem(this.toolBar, SWT.PUSH);
         this.removeOneButton.setToolTipText("Remove one finished operation");
         this.removeOneButton.setEnabled(false);
         this.removeOneButton.setImage(IconFactory.get(IconName.Broom));
         this.addSeparator();
-        this.removeAllButton = new ToolItem(this.toolBar, 8);
+        this.removeAllButton = new ToolItem(this.toolBar, SWT.PUSH);
         this.removeAllButton.setToolTipText("Remove all finished operations");
         // Evaluated before initialize creates the view, so at this point the view is normally null
         // and the button starts disabled.
@@ -84,7 +83,7 @@ public class OperationsPane extends ResizablePane {
         this.removeAllButton.setImage(IconFactory.get(IconName.BroomMultiple));
         this.removeAllButton.addSelectionListener(new ClearOperationsListener(this));
         this.addSeparator();
-        this.popOutButton = new ToolItem(this.toolBar, 8);
+        this.popOutButton = new ToolItem(this.toolBar, SWT.PUSH);
         this.popOutButton.setToolTipText("Pop out into full tab");
         this.popOutButton.setImage(IconFactory.get(IconName.OpenInTab));
         this.popOutButton.addSelectionListener(new PopOutListener(this));

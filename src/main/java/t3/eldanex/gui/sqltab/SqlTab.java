@@ -273,7 +273,7 @@ public final class SqlTab extends AbstractConnectionTab
                 this.showProposals);
         createEditor(mainSplitter, collection);
 
-        rightPanel = new Composite(mainSplitter, 0);
+        rightPanel = new Composite(mainSplitter, SWT.NONE);
         rightPanel.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 0, 8).create());
         this.resultsFolder = createResultsTabs(rightPanel);
         this.resultsFolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
@@ -495,7 +495,7 @@ public final class SqlTab extends AbstractConnectionTab
             final Composite parent,
             final String database,
             final String collection) {
-        final Composite navContainer = new Composite(parent, 0);
+        final Composite navContainer = new Composite(parent, SWT.NONE);
         navContainer.setLayout(
                 GridLayoutBuilder.fillDefaults().extendedMargins(8, 8, 5, 5).create());
         navContainer.setLayoutData(
@@ -1051,7 +1051,7 @@ public final class SqlTab extends AbstractConnectionTab
         this.resultsTabFolder = new ExtendedTabFolder(parent, true);
 
         // Results Tab item
-        this.resultsHost = new Composite(resultsTabFolder, 0);
+        this.resultsHost = new Composite(resultsTabFolder, SWT.NONE);
         this.resultsStack = new StackLayout();
         this.resultsHost.setLayout(resultsStack);
 
@@ -1066,7 +1066,7 @@ public final class SqlTab extends AbstractConnectionTab
         queryResults.setEmbedded(true);
         queryResults.setTabItem(this.getTabItem());
 
-        aggregateHolder = new Composite(this.resultsHost, 0);
+        aggregateHolder = new Composite(this.resultsHost, SWT.NONE);
         aggregateHolder.setLayout(GridLayoutBuilder.swtDefaults().create());
         // The find-results view starts on top; showQueryResults swaps in a running panel or the
         // aggregate holder for aggregate queries.
@@ -1083,7 +1083,7 @@ public final class SqlTab extends AbstractConnectionTab
 
         this.queryCodeView = new QueryCodeView(
                 this.resultsTabFolder,
-                0,
+                SWT.NONE,
                 CodeViewContext.SQL_TAB
         );
         queryCodeView.setLayout(

@@ -15,6 +15,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
@@ -90,10 +91,10 @@ public abstract class AbstractBsonImportPage
      * lets the user pick or drop one.
      */
     protected final void createTargetPanel(Composite parent) {
-        final Composite targetPanel = new Composite(parent, 0);
+        final Composite targetPanel = new Composite(parent, SWT.NONE);
         targetPanel.setLayout(t3.utils.widgets.GridLayoutBuilder.swtDefaults().margins(5, 5).create());
         targetPanel.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().grab(true, false).create());
-        final Label targetCaption = new Label(targetPanel, 0);
+        final Label targetCaption = new Label(targetPanel, SWT.NONE);
         targetCaption.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
         targetCaption.setText("Target connection");
         targetCaption.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().grab(true, false).create());
@@ -455,9 +456,9 @@ public abstract class AbstractBsonImportPage
     }
 
     protected final Composite createOptionsPanel(Composite parent, int horizontalSpacing, int verticalSpacing) {
-        Composite base = new Composite(parent, 0);
+        Composite base = new Composite(parent, SWT.NONE);
         base.setLayout(t3.utils.widgets.GridLayoutBuilder.swtDefaults().spacing(horizontalSpacing, verticalSpacing).create());
-        Label caption = new Label(base, 0);
+        Label caption = new Label(base, SWT.NONE);
         caption.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().grab(true, false).create());
         caption.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
         caption.setText("BSON options");

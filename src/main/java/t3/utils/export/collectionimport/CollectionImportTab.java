@@ -484,7 +484,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
                 .build();
 
         // Task toolbar
-        final Composite taskContainer = new Composite(this, 0);
+        final Composite taskContainer = new Composite(this, SWT.NONE);
         taskContainer.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
         taskContainer.setLayout(GridLayoutBuilder.standard().margins(8, 5).build());
         new TaskToolbarBuilder().defaults().create(taskContainer, 0, taskInfo);
@@ -495,11 +495,11 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         splitter.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
 
         // Top pane
-        topPane = new Composite(splitter, 0);
+        topPane = new Composite(splitter, SWT.NONE);
         topPane.setLayout(GridLayoutBuilder.compact().build());
 
         // Source and target selectors
-        final Composite headerContainer = new Composite(topPane, 0);
+        final Composite headerContainer = new Composite(topPane, SWT.NONE);
         headerContainer.setLayout(GridLayoutBuilder.standard().numColumns(2).equalWidth(true).margins(8, 8).build());
         headerContainer.setLayoutData(GridDataBuilder.filled().grab(true, false).build());
 
@@ -534,7 +534,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     }
 
     private void createMaskingSection(final Composite topPane) {
-        final Composite cont = new Composite(topPane, 0);
+        final Composite cont = new Composite(topPane, SWT.NONE);
         cont.setLayout(GridLayoutBuilder.row().margins(8, 8).build());
         cont.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
 
@@ -625,7 +625,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     }
 
     private void createCollapsedPreviewBar(final Composite parent) {
-        outputPreviewPane = new Composite(parent, 0);
+        outputPreviewPane = new Composite(parent, SWT.NONE);
         outputPreviewPane.setLayout(GridLayoutBuilder.compact().extendedMargins(8, 8, 0, 8).build());
         outputPreviewPane.setLayoutData(GridDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         outputPreviewPane.addMouseListener(new DoubleClickListener(CollectionImportTab.this));
@@ -634,7 +634,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         outputPaneTitleBar.setLayoutData(GridDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         outputPaneTitleBar.addMouseListener(new PreviewBarClickListener(CollectionImportTab.this));
 
-        final Label outputPreviewLabel = new Label(outputPaneTitleBar, 0);
+        final Label outputPreviewLabel = new Label(outputPaneTitleBar, SWT.NONE);
         outputPreviewLabel.setText("Output preview");
         outputPreviewLabel.setLayoutData(GridDataBuilder.plain().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
         outputPreviewLabel.addMouseListener(new HyClosure0(CollectionImportTab.this));
@@ -646,7 +646,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     }
 
     private void createPreviewPane(final Composite parent) {
-        final Composite cont = new Composite(parent, 0);
+        final Composite cont = new Composite(parent, SWT.NONE);
         cont.setLayout(GridLayoutBuilder.compact().extendedMargins(8, 8, 0, 8).build());
         cont.setLayoutData(GridDataBuilder.plain().grab(true, true).align(SWT.FILL, SWT.FILL).build());
 
@@ -654,13 +654,13 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         outputPreviewPaneCont.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
         outputPreviewPaneCont.setLayout(GridLayoutBuilder.compact().build());
 
-        final Composite outputPaneTitleBar = new Composite(outputPreviewPaneCont, 0);
+        final Composite outputPaneTitleBar = new Composite(outputPreviewPaneCont, SWT.NONE);
         outputPaneTitleBar.setLayout(GridLayoutBuilder.compact().numColumns(2).extendedMargins(0, 0, 0, 1).build());
         outputPaneTitleBar.setLayoutData(GridDataBuilder.plain().grab(true, false).align(SWT.FILL, SWT.CENTER).build());
         outputPaneTitleBar.addMouseListener(new PreviewTitleClickListener(CollectionImportTab.this));
         outputPaneTitleBar.addPaintListener(e -> SwtUtils.drawBorders(e.gc, outputPaneTitleBar, false, true, false, false));
 
-        final Label outputPreviewLabel = new Label(outputPaneTitleBar, 0);
+        final Label outputPreviewLabel = new Label(outputPaneTitleBar, SWT.NONE);
         outputPreviewLabel.setText("Output preview");
         outputPreviewLabel.setLayoutData(GridDataBuilder.plain().align(SWT.CENTER, SWT.CENTER).grab(true, false).build());
         outputPreviewLabel.addMouseListener(new SourceDoubleClickListener(CollectionImportTab.this));
@@ -670,7 +670,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
         expand.setImage(IconFactory.get(IconName.ExpandDown));
         expand.addSelectionListener(new PreviewTitleButtonListener(CollectionImportTab.this));
 
-        final Composite tableContainer = new Composite(outputPreviewPaneCont, 0);
+        final Composite tableContainer = new Composite(outputPreviewPaneCont, SWT.NONE);
         tableContainer.setLayout(GridLayoutBuilder.standard().build());
         tableContainer.setLayoutData(GridDataBuilder.filled().grab(true, true).build());
 
@@ -745,7 +745,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     }
 
     private void createInsertionModeSection(final Composite top) {
-        final Composite cont = new Composite(top, 0);
+        final Composite cont = new Composite(top, SWT.NONE);
         cont.setLayout(GridLayoutBuilder.row().margins(8, 8).spacing(0, 5).build());
         cont.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
@@ -770,7 +770,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     }
 
     private void createSourceSelector(final Composite sourceView) {
-        final Composite header = new Composite(sourceView, 0);
+        final Composite header = new Composite(sourceView, SWT.NONE);
         header.setLayout(GridLayoutBuilder.standard().build());
         header.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
@@ -855,7 +855,7 @@ public final class CollectionImportTab extends t3.utils.swt.tabs.ConnectionTab i
     }
 
     private void createTargetSelector(final Composite targetView) {
-        final Composite header = new Composite(targetView, 0);
+        final Composite header = new Composite(targetView, SWT.NONE);
         header.setLayout(GridLayoutBuilder.standard().build());
         header.setLayoutData(GridDataBuilder.plain().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 

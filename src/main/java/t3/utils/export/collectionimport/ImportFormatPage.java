@@ -37,7 +37,7 @@ public class ImportFormatPage extends BaseWizardPage {
         
         createHeader(parent, getTitle(), getDescription());
         
-        final CardContainer container = new CardContainer(parent, 0);
+        final CardContainer container = new CardContainer(parent, SWT.NONE);
         container.setLayout(t3.utils.widgets.GridLayoutBuilder.fillDefaults()
                                           .extendedMargins(15, 15, 0, 6)
                                           .margins(-1, 15)

@@ -45,7 +45,7 @@ public class SqlTablesFilterPanel extends Composite {
         filterPanel.setLayoutData(GridDataBuilder.create().indent(4, 4).grab(true, false).build());
         filterPanel.setLayout(GridLayoutBuilder.create().setNumColumns(2).build());
         // Changes to the search text reach refreshTree through SearchDelayListener.
-        searchBox = new FilterTextField(this, filterPanel, "Type here to filter SQL Tables", 128);
+        searchBox = new FilterTextField(this, filterPanel, "Type here to filter SQL Tables", SWT.SEARCH);
         searchBox.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
         Composite typePanel = new Composite(filterPanel, SWT.NONE);
         typePanel.setLayoutData(GridDataBuilder.create().build());

@@ -48,21 +48,21 @@ public abstract class ConnectionLabel extends Composite {
         super(parent, 0);
         this.setLayout(GridLayoutBuilder.create().build());
         this.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-        Composite labelParent = new Composite(this, 0);
+        Composite labelParent = new Composite(this, SWT.NONE);
         labelParent.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         this.stack = new StackLayout();
         labelParent.setLayout(this.stack);
-        this.emptyPane = new Composite(labelParent, 0);
+        this.emptyPane = new Composite(labelParent, SWT.NONE);
         this.emptyPane.setLayout(GridLayoutBuilder.create().build());
-        this.selectLink = new Link(this.emptyPane, 0);
+        this.selectLink = new Link(this.emptyPane, SWT.NONE);
         this.selectLink.setText("<a>" + emptyText + "</a>");
         this.selectLink.addSelectionListener(new SelectConnectionListener(this, chooserPanel));
         this.selectLink.setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
-        this.connectedPane = new Composite(labelParent, 0);
+        this.connectedPane = new Composite(labelParent, SWT.NONE);
         this.connectedPane.setLayout(GridLayoutBuilder.create().numColumns(3).build());
-        this.iconLabel = new Label(this.connectedPane, 0);
+        this.iconLabel = new Label(this.connectedPane, SWT.NONE);
         this.iconLabel.setImage(IconFactory.load(iconPath));
-        this.nameLabel = new Label(this.connectedPane, 0);
+        this.nameLabel = new Label(this.connectedPane, SWT.NONE);
         this.nameLabel.setLayoutData(GridDataBuilder.create().grab(false, false).build());
         // Event 11 is the resize event. A resize schedules a fresh fit of the name, because the
         // available width has changed.
@@ -70,7 +70,7 @@ public abstract class ConnectionLabel extends Composite {
             this.scheduleUpdate();
         });
         Messages.bindText(this.nameLabel, "MF_SQL_MONGO_TARGET_CONNECTION_INFO_LABEL");
-        this.switchLink = new Link(this.connectedPane, 0);
+        this.switchLink = new Link(this.connectedPane, SWT.NONE);
         this.switchLink.setLayoutData(GridDataBuilder.create().grab(false, false).align(SWT.LEFT, SWT.CENTER).build());
         this.switchLink.setText("(<a>Switch connection</a>)");
         this.switchLink.addSelectionListener(new SwitchConnectionListener(this, chooserPanel));

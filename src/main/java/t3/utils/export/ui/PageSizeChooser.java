@@ -1,5 +1,6 @@
 package t3.utils.export.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
@@ -17,10 +18,9 @@ public class PageSizeChooser extends Composite {
     public PageSizeChooser(Composite parent, int style) {
         super(parent, style);
         this.setLayout(GridLayoutBuilder.create().numColumns(2).build());
-        Label label = new Label(this, 0);
+        Label label = new Label(this, SWT.NONE);
         label.setText("Page size:");
-        // Style 2048 is SWT.BORDER.
-        this.sizeField = new Text(this, 2048);
+        this.sizeField = new Text(this, SWT.BORDER);
         this.sizeField.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         this.sizeField.setText(PageSize.getDefaultSize().getSizeAsString());
         // Event 25 is SWT.Verify: typed text that is not all digits is refused.

@@ -27,21 +27,20 @@ public class ServerChooser extends Composite {
     private void build(String labelText,String server, Runnable onServer, Consumer doConnect) {
         this.setLayout(GridLayoutBuilder.create().numColumns(2).build());
         this.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-        Label label = new Label(this, 0);
+        Label label = new Label(this, SWT.NONE);
         label.setText(labelText);
-        Composite chooserPane = new Composite(this, 0);
+        Composite chooserPane = new Composite(this, SWT.NONE);
         chooserPane.setLayout(GridLayoutBuilder.create().spacing(5, 5).numColumns(3).build());
         // Horizontal fill with grab, so that the server label can stretch over the free width.
         chooserPane.setLayoutData(GridDataBuilder.fillBuilder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
-        Label connectionAdminLabel = new Label(chooserPane, 0);
+        Label connectionAdminLabel = new Label(chooserPane, SWT.NONE);
         connectionAdminLabel.setImage(IconFactory.create(IconName.Server));
-        CLabel serverLabel = new CLabel(chooserPane, 0);
+        CLabel serverLabel = new CLabel(chooserPane, SWT.NONE);
         // The server label spans two columns and grabs extra width, which pushes the Choose button
         // to the right.
         serverLabel.setLayoutData(GridDataBuilder.fillBuilder().span(0, 2).grab(true, false).build());
         serverLabel.setText(server);
-        // Style 8 is passed to the Button as the raw SWT style value.
-        Button chooseButton = new Button(chooserPane, 8);
+        Button chooseButton = new Button(chooserPane, SWT.PUSH);
         chooseButton.setLayoutData(GridDataBuilder.create().grab(false, false).build());
         chooseButton.setText("Choose");
         // The listener gets the server label so it can show the newly chosen server, together with

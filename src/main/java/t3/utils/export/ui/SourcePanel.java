@@ -1,5 +1,6 @@
 package t3.utils.export.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.StackLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -24,22 +25,22 @@ public class SourcePanel extends Composite {
     public SourcePanel(Composite parent, ConnectionActions actions) {
         super(parent, 0);
         this.setLayout(GridLayoutBuilder.create().build());
-        Composite labelParent = new Composite(this, 0);
+        Composite labelParent = new Composite(this, SWT.NONE);
         labelParent.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         this.stack = new StackLayout();
         labelParent.setLayout(this.stack);
 
-        this.emptyPane = new Composite(labelParent, 0);
+        this.emptyPane = new Composite(labelParent, SWT.NONE);
         this.emptyPane.setLayout(GridLayoutBuilder.create().build());
-        Link selectLink = new Link(this.emptyPane, 0);
+        Link selectLink = new Link(this.emptyPane, SWT.NONE);
         selectLink.setText("<a>Click here to select a SQL connection ...</a>");
         selectLink.addSelectionListener(new ChooseActionListener(this, actions));
 
-        this.connectedPane = new Composite(labelParent, 0);
+        this.connectedPane = new Composite(labelParent, SWT.NONE);
         this.connectedPane.setLayout(GridLayoutBuilder.create().numColumns(2).build());
-        this.nameLabel = new CLabel(this.connectedPane, 0);
+        this.nameLabel = new CLabel(this.connectedPane, SWT.NONE);
         this.nameLabel.setImage(IconFactory.create(IconName.Database));
-        Link switchLink = new Link(this.connectedPane, 0);
+        Link switchLink = new Link(this.connectedPane, SWT.NONE);
         switchLink.setText("(<a>change</a>)");
         switchLink.addSelectionListener(new SwitchActionListener(this, actions));
 

@@ -32,26 +32,26 @@ public class SourceTableChooser extends Composite {
         this.setLayout(GridLayoutBuilder.create().build());
         this.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         // Both panes share this parent so the StackLayout can show exactly one of them at a time.
-        Composite labelParent = new Composite(this, 0);
+        Composite labelParent = new Composite(this, SWT.NONE);
         labelParent.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         this.stack = new StackLayout();
         labelParent.setLayout(this.stack);
-        this.emptyPane = new Composite(labelParent, 0);
+        this.emptyPane = new Composite(labelParent, SWT.NONE);
         this.emptyPane.setLayout(GridLayoutBuilder.create().build());
-        Link selectLink = new Link(this.emptyPane, 0);
+        Link selectLink = new Link(this.emptyPane, SWT.NONE);
         selectLink.setText("<a>Click here to select a table ...</a>");
         selectLink.addSelectionListener(new ClickToSelectListener(this, tableView));
         // The hint values are passed as they stand. Grab is false horizontally and true
         // vertically.
         selectLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
-        this.selectedPane = new Composite(labelParent, 0);
+        this.selectedPane = new Composite(labelParent, SWT.NONE);
         // Seven columns are set, but only three controls are added here.
         this.selectedPane.setLayout(GridLayoutBuilder.create().numColumns(7).build());
-        Label tableIconLabel = new Label(this.selectedPane, 0);
+        Label tableIconLabel = new Label(this.selectedPane, SWT.NONE);
         tableIconLabel.setImage(IconFactory.create(IconName.Table));
-        this.selectedLabel = new CLabel(this.selectedPane, 0);
+        this.selectedLabel = new CLabel(this.selectedPane, SWT.NONE);
         this.selectedLabel.setLayoutData(GridDataBuilder.create().build());
-        Link clearLink = new Link(this.selectedPane, 0);
+        Link clearLink = new Link(this.selectedPane, SWT.NONE);
         clearLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
         clearLink.setText("(<a>unset</a>)");
         clearLink.addSelectionListener(new BucketNode(this,tableView));

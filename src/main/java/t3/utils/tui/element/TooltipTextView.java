@@ -26,7 +26,7 @@ public class TooltipTextView extends PlanWidget
         if (parent == null)
             return;
 
-        textView = new EditorTextPanel(parent, 2048);
+        textView = new EditorTextPanel(parent, SWT.BORDER);
 
         textView.setLayoutData( GridDataBuilder.create()
                                                .align( SWT.FILL, SWT.FILL )

@@ -442,7 +442,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 	 */
 	private void buildLayout(@Nullable DataMaskingTask scriptTask) {
 		this.setLayout(GridLayoutBuilder.create().build());
-		Composite toolBar = new Composite(this, 0);
+		Composite toolBar = new Composite(this, SWT.NONE);
 		UUID taskId = scriptTask != null ? scriptTask.getId() : null;
 		String name = scriptTask != null ? scriptTask.getName() : null;
 		UUID parentId = scriptTask != null ? scriptTask.getParentId() : null;
@@ -472,29 +472,29 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 				.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		ToolBar toolBar1 = (ToolBar) ToolBarFactory.DEFAULT.createBar(toolBar);
 		toolBar1.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-		ToolItem runSelectedItem = new ToolItem(toolBar1, 8);
+		ToolItem runSelectedItem = new ToolItem(toolBar1, SWT.PUSH);
 		runSelectedItem.setImage(IconFactory.getImage(IconName.RunSelection));
 		runSelectedItem.setText("Run enabled units");
 		runSelectedItem.setToolTipText("Run units that are enabled in the unit table");
 		runSelectedItem.addSelectionListener(new StateMap(this));
-		addUnitItem = new ToolItem(toolBar1, 8);
+		addUnitItem = new ToolItem(toolBar1, SWT.PUSH);
 		addUnitItem.setImage(IconFactory.getImage(IconName.Add));
 		addUnitItem.setText("Add unit");
 		addUnitItem.setToolTipText("Add data masking unit");
 		addUnitItem.addSelectionListener(new InfoBarBase(this));
-		editUnitItem = new ToolItem(toolBar1, 8);
+		editUnitItem = new ToolItem(toolBar1, SWT.PUSH);
 		editUnitItem.setImage(IconFactory.getImage(IconName.Edit));
 		editUnitItem.setText("Edit unit");
 		editUnitItem.setToolTipText("Configure data masking configuration for this unit");
 		editUnitItem.addSelectionListener(new RunnableAction(this));
 		editUnitItem.setEnabled(false);
-		removeUnitItem = new ToolItem(toolBar1, 8);
+		removeUnitItem = new ToolItem(toolBar1, SWT.PUSH);
 		removeUnitItem.setImage(IconFactory.getImage(IconName.Delete));
 		removeUnitItem.setText("Remove unit");
 		removeUnitItem.setToolTipText("Remove data masking unit");
 		removeUnitItem.addSelectionListener(new RemoveUnitAction(this));
 		removeUnitItem.setEnabled(false);
-		Composite composite = new Composite(this, 0);
+		Composite composite = new Composite(this, SWT.NONE);
 		composite.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 		composite.setLayout(GridLayoutBuilder.create().margins(8, 8, 0, 8).build());
 		tabFolder = SwtUtils.createTabFolder(composite);

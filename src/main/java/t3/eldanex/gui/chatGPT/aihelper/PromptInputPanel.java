@@ -39,7 +39,7 @@ public class PromptInputPanel extends Composite {
 		this.setLayout(GridLayoutBuilder.swtDefaults().numColumns(1).create());
 		this.createInput(this);
 
-		Composite actionsBar = new Composite(this, 0);
+		Composite actionsBar = new Composite(this, SWT.NONE);
 		actionsBar.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
 		actionsBar.setLayoutData(
 			GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.FILL).grab(true, false).create());
@@ -65,8 +65,7 @@ public class PromptInputPanel extends Composite {
 	}
 
 	private void createInput(Composite parent) {
-		// 2114 is passed through as the style bits for the text widget.
-		this.input = new HintText(parent, "Write your query in natural language (Press Enter to send)", 2114);
+		this.input = new HintText(parent, "Write your query in natural language (Press Enter to send)", SWT.MULTI | SWT.WRAP | SWT.BORDER);
 		this.input.setLayoutData(
 			GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.FILL).grab(true, true).create());
 		this.input.addChangeListener(() -> {
@@ -90,7 +89,7 @@ public class PromptInputPanel extends Composite {
 	}
 
 	private void createSendButton(Composite parent) {
-		this.sendButton = new Button(parent, 0);
+		this.sendButton = new Button(parent, SWT.NONE);
 		this.sendButton.setLayoutData(
 			GridDataBuilder.fillDefaults().align(SWT.END, SWT.CENTER).create());
 		this.sendButton.addSelectionListener(new ActionSelectionListener(this));

@@ -91,7 +91,7 @@ public class SourceFieldsDialog extends BaseDialog {
 	// Builds the main layout of the dialog, including the source data header and a scrollable composite to hold the source sections.
 	private void buildLayout(Composite parent) {
 		// 1. Create the content composite.
-		Composite content = new Composite(parent, 0);
+		Composite content = new Composite(parent, SWT.NONE);
 		content.setLayout(GridLayoutBuilder.fillDefaults().create());
 		content.setLayoutData(
 			GridDataBuilder.fillDefaults().grab(true, true).create());
