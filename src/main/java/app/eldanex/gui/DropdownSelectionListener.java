@@ -1,5 +1,6 @@
 package app.eldanex.gui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Point;
@@ -9,7 +10,7 @@ import org.eclipse.swt.widgets.ToolBar;
 /**
  * Selection listener for a dropdown-enabled tool item.
  * 
- * Dropdown Detection (detail = 4):
+ * Dropdown Detection (detail = SWT.ARROW):
  * - Triggered when user clicks the dropdown arrow of the tool item
  * - Calculates the menu anchor point:
  *   1. Gets the tool item bounds
@@ -18,7 +19,7 @@ import org.eclipse.swt.widgets.ToolBar;
  *   4. Positions menu at calculated location
  *   5. Makes the menu visible
  * 
- * Normal Click (detail != 4):
+ * Normal Click (detail != SWT.ARROW):
  * - If saved queries are enabled and a primary action is set, runs the primary action
  * - Else runs the fallback action, if set
  */
@@ -37,9 +38,8 @@ class DropdownSelectionListener extends SelectionAdapter {
 
     @Override // org.eclipse.swt.events.SelectionAdapter, org.eclipse.swt.events.SelectionListener
     public void widgetSelected(SelectionEvent selectionEvent) {
-        // A detail of 4 is the value SWT uses for a click on the dropdown arrow (SWT.ARROW); any
-        // other detail is a click on the item body.
-        if (selectionEvent.detail == 4) {
+        // SWT.ARROW marks a click on the dropdown arrow; any other detail is a click on the item body.
+        if (selectionEvent.detail == SWT.ARROW) {
             // Calculate menu anchor point: bottom-left corner of the tool item
             Rectangle bounds = owner.toolItem.getBounds();
             // The item bounds are relative to the tool bar, so adding the height puts the anchor

@@ -3,6 +3,7 @@ package app.utils.docsview;
 import java.lang.reflect.InvocationTargetException;
 
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.TreeEvent;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
@@ -79,8 +80,7 @@ class ExpandableTreeViewer extends TreeViewer {
 				// The call fills the event's stateMask with the current modifiers, read below; -1
 				// is passed as the type argument.
 				treeOwner.setInputStateMethod.invoke(treeOwner.widget, e, -1);
-				// modifier bit 16 (SWT.ALT)
-				if ((e.stateMask & (1 << 16)) != 0) {
+				if ((e.stateMask & SWT.ALT) != 0) {
 					// Level -1 means all levels, so Alt held while expanding opens the whole
 					// subtree; only its top node is recorded as expanded.
 					treeOwner.viewer.expandToLevel(event.item.getData(), -1);
@@ -133,8 +133,7 @@ class ExpandableTreeViewer extends TreeViewer {
 				// on the Windows platform.
 				final Event e = new Event();
 				treeOwner.setInputStateMethod.invoke(treeOwner.widget, e, -1);
-				// modifier bit 16 (SWT.ALT)
-				if ((e.stateMask & (1 << 16)) != 0) {
+				if ((e.stateMask & SWT.ALT) != 0) {
 					// Level -1 collapses every level below the node; only the node itself is
 					// recorded as collapsed.
 					treeOwner.viewer.collapseToLevel(event.item.getData(), -1);

@@ -64,9 +64,8 @@ public abstract class ConnectionLabel extends Composite {
         this.iconLabel.setImage(IconFactory.load(iconPath));
         this.nameLabel = new Label(this.connectedPane, SWT.NONE);
         this.nameLabel.setLayoutData(GridDataBuilder.create().grab(false, false).build());
-        // Event 11 is the resize event. A resize schedules a fresh fit of the name, because the
-        // available width has changed.
-        this.addListener(11, (evt) -> {
+        // A resize schedules a fresh fit of the name, because the available width has changed.
+        this.addListener(SWT.Resize, (evt) -> {
             this.scheduleUpdate();
         });
         Messages.bindText(this.nameLabel, "MF_SQL_MONGO_TARGET_CONNECTION_INFO_LABEL");

@@ -23,8 +23,8 @@ public class PageSizeChooser extends Composite {
         this.sizeField = new Text(this, SWT.BORDER);
         this.sizeField.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         this.sizeField.setText(PageSize.getDefaultSize().getSizeAsString());
-        // Event 25 is SWT.Verify: typed text that is not all digits is refused.
-        this.sizeField.addListener(25, (evt) -> {
+        // Typed text that is not all digits is refused.
+        this.sizeField.addListener(SWT.Verify, (evt) -> {
             evt.doit = evt.text.chars().allMatch(Character::isDigit);
         });
         this.sizeField.addFocusListener(new SizeFocusListener(this));

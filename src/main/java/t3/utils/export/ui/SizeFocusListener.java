@@ -1,5 +1,6 @@
 package t3.utils.export.ui;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
@@ -19,9 +20,9 @@ class SizeFocusListener extends FocusAdapter {
         // Only an empty field is reset. Text that is not a number is left alone.
         if (currentSize.isEmpty()) {
             this.chooser.sizeField.setText(PageSize.getDefaultSize().getSizeAsString());
-            // Event 24 is fired by hand because setText alone may not reach the listeners that act
+            // Modify is fired by hand because setText alone may not reach the listeners that act
             // on a changed size.
-            this.chooser.sizeField.notifyListeners(24, null);
+            this.chooser.sizeField.notifyListeners(SWT.Modify, null);
         }
 
     }

@@ -859,9 +859,9 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 			job.removeUnit(maskingUnit);
 			CTabItem selection = tabFolder.getSelection();
 			tabFolder.setSelection(overviewTab);
-			// Event type 13 is SWT.Selection; firing it by hand runs the folder's selection
-			// listeners, which setSelection alone does not trigger.
-			tabFolder.notifyListeners(13, null);
+			// Firing Selection by hand runs the folder's selection listeners, which setSelection
+			// alone does not trigger.
+			tabFolder.notifyListeners(SWT.Selection, null);
 			// Removing the unit from unitTabs is tied to a successful dispose, so a tab that is
 			// already gone keeps its map entry.
 			if (!SwtUtils.isDisposed(selection)) {
@@ -1042,7 +1042,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		CTabItem tabItem = findTab(tabFolder, maskingToolbar);
 		if (tabItem != null) {
 			tabFolder.setSelection(tabItem);
-			tabFolder.notifyListeners(13, null);
+			tabFolder.notifyListeners(SWT.Selection, null);
 		}
 		this.refreshControls();
 	}
