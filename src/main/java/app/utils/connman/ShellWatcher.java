@@ -138,13 +138,13 @@ public abstract class ShellWatcher
     SwtUtils.setEnabled(exportItem, canExport(selectionState));
     SwtUtils.setEnabled(exportUriItem, canExportUri(selectionState));
     
-    getButton(0).setVisible(isOkEnabled());
+    getButton(IDialogConstants.OK_ID).setVisible(isOkEnabled());
     // ConnectionManagerDialog accepts any non-editable selection for OK; other subclasses need
     // exactly one selected item.
     if ((this instanceof ConnectionManagerDialog)) {
-      getButton(0).setEnabled((selectionState.anySelected) && (!selectionState.anyEditable) && (isOkEnabled()));
+      getButton(IDialogConstants.OK_ID).setEnabled((selectionState.anySelected) && (!selectionState.anyEditable) && (isOkEnabled()));
     } else {
-      getButton(0).setEnabled((selectionState.singleSelected) && (!selectionState.anyEditable) && (isOkEnabled()));
+      getButton(IDialogConstants.OK_ID).setEnabled((selectionState.singleSelected) && (!selectionState.anyEditable) && (isOkEnabled()));
     }
   }
   
@@ -213,7 +213,7 @@ public abstract class ShellWatcher
     }
     
     updateState(true);
-    getButton(1).setText("Close");
+    getButton(IDialogConstants.CANCEL_ID).setText("Close");
     restoreColumnWidths();
   }
   
@@ -1002,7 +1002,7 @@ public abstract class ShellWatcher
         this.connection = ((Connection2)future.get());
         Display.getDefault().asyncExec(() -> {
           if (this.connection != null) {
-            setReturnCode(0);
+            setReturnCode(OK);
             close();
           } else {
             updateState(true);

@@ -3,6 +3,7 @@ package t3.eldanex.gui.panes;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -37,8 +38,8 @@ class RenameTaskListener extends SelectionAdapter {
                 .map(SharedFolder::getAlias)
                 .collect(Collectors.toSet());
         AddRepositoryDialog addRepositoryDialog = new AddRepositoryDialog(host.getShell(), existingNames, existingAliases);
-        // 0 is the OK return code of the dialog; any other result leaves the tree unchanged.
-        if (addRepositoryDialog.open() == 0) {
+        // Any result other than OK leaves the tree unchanged.
+        if (addRepositoryDialog.open() == Window.OK) {
             String alias = addRepositoryDialog.getRepositoryName();
             String path = addRepositoryDialog.getRepositoryPath();
             // The dialog's repository name is used as the folder alias; the first argument is

@@ -33,6 +33,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -485,7 +486,7 @@ public final class SqlImportTab
         // prompt for the tables to import
         TableSelectionDialog dialog = new TableSelectionDialog(getShell(), sqlConnection, true);
         dialog.setTitle("Select tables to import");
-        if (dialog.open() != 0) {
+        if (dialog.open() != Window.OK) {
             return;
         }
 
@@ -768,7 +769,7 @@ public final class SqlImportTab
 
         BulkEditDialog bulkEdit = new BulkEditDialog(getShell());
         bulkEdit.setTitle("Bulk edit import units");
-        if (bulkEdit.open() != 0) {
+        if (bulkEdit.open() != Window.OK) {
             return;
         }
 

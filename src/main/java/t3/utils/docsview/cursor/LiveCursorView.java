@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.GridData;
@@ -387,8 +388,8 @@ public abstract class LiveCursorView extends DocViewBase  implements DocViewCall
 		
 		ExportWizardState python = new ExportWizardState(w);
 		ExportWizardDialog wiz = new ExportWizardDialog(this.getShell(),python);
-		// A return code of 0 means the wizard finished, not that it was cancelled.
-		if (wiz.open() == 0) {
+		// A return code of OK means the wizard finished, not that it was cancelled.
+		if (wiz.open() == Window.OK) {
 			Connection2 selection = ConnectionPicker.forShell(this.getShell()).getSelectedConnection();
 			AppWindow.getInstance().runTask(python.getExporter(), python.getSettings(), "T3WizardDialog",selection);
 		}

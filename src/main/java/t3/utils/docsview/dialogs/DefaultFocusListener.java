@@ -1,11 +1,12 @@
 package t3.utils.docsview.dialogs;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
  * On selection, focuses the owner's focus control and runs its action; with no focus control it
- * enables the owner's button 0 instead.
+ * enables the owner's OK button instead.
  */
 class DefaultFocusListener extends SelectionAdapter {
     /**
@@ -41,7 +42,7 @@ class DefaultFocusListener extends SelectionAdapter {
             this.owner.getAction().run();
         } else {
 
-            this.owner.getButton(0).setEnabled(true);
+            this.owner.getButton(IDialogConstants.OK_ID).setEnabled(true);
         }
     }
 }

@@ -1,5 +1,6 @@
 package t3.utils.gui.updatedialog;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -18,8 +19,8 @@ class DownloadNowListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		dialog.settings.setSource(UpdateSource.defaultSource());
 		dialog.updateManager.downloadUpdates("743", new String[] {"-q", "-Dinstall4j.keepLog=true"}, false, UpdateTrigger.MANUAL);
-		// Return code 0 tells MandatoryUpdateDialog's close handler that a choice was made.
-		dialog.setReturnCode(0);
+		// Return code OK tells MandatoryUpdateDialog's close handler that a choice was made.
+		dialog.setReturnCode(Window.OK);
 		dialog.close();
 	}
 }

@@ -1,5 +1,6 @@
 package t3.utils.gui.updatedialog;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -15,8 +16,8 @@ class InstallOnNextStartListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent e) {
 		dialog.updateManager.scheduleUpdate();
 		dialog.updateManager.remindMeOnNextStart(true);
-		// Return code 0 keeps MandatoryInstallDialog's close handler from prompting.
-		dialog.setReturnCode(0);
+		// Return code OK keeps MandatoryInstallDialog's close handler from prompting.
+		dialog.setReturnCode(Window.OK);
 		dialog.close();
 	}
 }

@@ -26,8 +26,8 @@ public class MandatoryInstallDialog extends ReadyUpdateDialogBase{
 		remindLaterButton.addSelectionListener(new RemindLaterCountListener(this));
 
 		getShell().addListener(SWT.Close, event -> {
-			// A nonzero return code means no button listener closed the window.
-			if (getReturnCode() != 0) {
+			// A return code other than OK means no button listener closed the window.
+			if (getReturnCode() != OK) {
 				if (updateManager.getRemindMeLaterCount() <= 0) {
 					if (MessageBoxes.askYesNo(getShell(),
 							"Please update Acme Desk",

@@ -29,10 +29,10 @@ public class MandatoryUpdateDialog extends DownloadAvailableDialogBase{
 		remindOnNextStartButton.addSelectionListener(new RenameTaskListener(this));
 		remindLaterButton.addSelectionListener(new RemindOnNextStartListener(this));
 
-		// Listeners set the return code to 0 before closing. A nonzero code means the window was
+		// Listeners set the return code to OK before closing. Any other code means the window was
 		// closed without them.
 		getShell().addListener(SWT.Close, event -> {
-			if (getReturnCode() != 0) {
+			if (getReturnCode() != OK) {
 				if (updateManager.getRemindMeLaterCount() <= 0) {
 					if (MessageBoxes.askYesNo(getShell(),
 							"Please update Acme Desk",

@@ -1,5 +1,6 @@
 package t3.utils.gui.updatedialog;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -20,8 +21,8 @@ class RemindLaterCountListener extends SelectionAdapter {
 		int count = dialog.updateManager.getRemindMeLaterCount()-1;
 		MessageBoxes.showInfo(dialog.getShell(), "Remind me later", "You can select \"Remind me later\" " + count + " more " + (count == 1 ? "time" : "times") + " for this version.");
 		dialog.updateManager.remindMeLater(false);
-		// A return code of 0 makes the dialog's close handler skip the forced-update prompt.
-		dialog.setReturnCode(0);
+		// A return code of OK makes the dialog's close handler skip the forced-update prompt.
+		dialog.setReturnCode(Window.OK);
 		dialog.close();
 	}
 }

@@ -1,5 +1,6 @@
 package t3.utils.gui.updatedialog;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -22,7 +23,7 @@ class RemindOnNextStartListener extends SelectionAdapter {
 				"Remind me on next Acme Desk start",
 				"You can select \"Remind me later\"/\"Remind me on next Acme Desk start\" " + remindMeLaterCount + " more " + (remindMeLaterCount == 1 ? "time" : "times") + " for this version.");
 		dialog.updateManager.remindMeLater(false);
-		dialog.setReturnCode(0);
+		dialog.setReturnCode(Window.OK);
 		dialog.close();
 	}
 }

@@ -1,5 +1,6 @@
 package t3.utils.gui.updatedialog;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -23,7 +24,7 @@ class RenameTaskListener extends SelectionAdapter {
 				"Remind me on next " + FeatureFlags2.getProductName() + " start",
 				"You can select \"Remind me later\"/\"Remind me on next " + FeatureFlags2.getProductName() + " start\" " + remindMeLaterCount + " more " + (remindMeLaterCount == 1 ? "time" : "times") + " for this version.");
 		dialog.updateManager.remindMeOnNextStart(false);
-		dialog.setReturnCode(0);
+		dialog.setReturnCode(Window.OK);
 		dialog.close();
 	}
 }

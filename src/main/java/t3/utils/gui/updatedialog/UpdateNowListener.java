@@ -1,5 +1,6 @@
 package t3.utils.gui.updatedialog;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
@@ -20,7 +21,7 @@ class UpdateNowListener extends SelectionAdapter {
 		if (MessageBoxes.askCustomConfirm(dialog.getShell(), "Update now",
 				FeatureFlags2.getName()+ " will restart. Are you sure you want to proceed?", "Update now")) {
 			dialog.updateManager.update();
-			dialog.setReturnCode(0);
+			dialog.setReturnCode(Window.OK);
 			dialog.close();
 		}
 	}

@@ -18,6 +18,7 @@ import javax.annotation.Nullable;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
@@ -926,7 +927,7 @@ public class DataMaskingTab extends BaseComposite implements TaskHost, SavableTa
 		Shell shell = this.getShell();
 		MaskingSelectionDialog dialog = new MaskingSelectionDialog(shell, connection);
 		dialog.setAllowEdit(false);
-		if (dialog.open() != 0) {
+		if (dialog.open() != Window.OK) {
 			return;
 		}
 		List additions = dialog.getSelections().stream()

@@ -7,6 +7,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
@@ -135,9 +136,9 @@ public class SourceSelectComposite extends Composite {
 
 		CollectionSelectionDialog dialog = new CollectionSelectionDialog(getShell(), connectionId, selectedSources);
 
-		// Only return code 16 adopts the dialog's items; any other code leaves selectedSources
-		// unchanged.
-		if (dialog.open() == 16) {
+		// Only FINISH_ID (the Select button) adopts the dialog's items; any other code leaves
+		// selectedSources unchanged.
+		if (dialog.open() == IDialogConstants.FINISH_ID) {
 			selectedSources = dialog.getSelectedItems();
 			notifyChanged(switchTab);
 		}
