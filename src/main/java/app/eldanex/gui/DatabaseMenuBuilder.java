@@ -35,11 +35,11 @@ public class DatabaseMenuBuilder {
 
     void buildDatabaseMenu() {
         Menu menu = MenuItemFactory.createSubMenu(this.parentMenu, "&Database");
-        ActionMenuItem actionMenuItem = MenuItemFactory.createItem(menu, "&Add Database...", this.appWindow::addDatabase, 8);
+        ActionMenuItem actionMenuItem = MenuItemFactory.createItem(menu, "&Add Database...", this.appWindow::addDatabase, SWT.PUSH);
         MenuUtils.addTrailingSeparator(menu);
         CopyPasteMenuItems copyPasteMenuItems = this.createCopyPasteItems(menu);
         MenuUtils.addTrailingSeparator(menu);
-        ActionMenuItem actionMenuItem2 = MenuItemFactory.createItem(menu, "&Drop Database", this.appWindow::dropDatabase, 8);
+        ActionMenuItem actionMenuItem2 = MenuItemFactory.createItem(menu, "&Drop Database", this.appWindow::dropDatabase, SWT.PUSH);
         MenuUtils.addTrailingSeparator(menu);
         AddMenuItems addMenuItems = this.createAddItems(menu);
         MenuUtils.addTrailingSeparator(menu);
@@ -86,9 +86,9 @@ public class DatabaseMenuBuilder {
 
     @NotNull
     private StatisticsMenuItems createStatisticsItems(Menu menu) {
-        ActionMenuItem actionMenuItem = MenuItemFactory.createItem(menu, "Database &Statistics", this.appWindow::showDatabaseStatistics, 8);
+        ActionMenuItem actionMenuItem = MenuItemFactory.createItem(menu, "Database &Statistics", this.appWindow::showDatabaseStatistics, SWT.PUSH);
         ActionMenuItem actionMenuItem2 = MenuItemFactory.createProfilerItem(menu, AiHelperTelemetry.INSTANCE::logQueryProfilerFromShellMenuDatabase);
-        ActionMenuItem actionMenuItem3 = MenuItemFactory.createItem(menu, "Collection S&tatistics", this.appWindow::showCollectionStatistics, 8);
+        ActionMenuItem actionMenuItem3 = MenuItemFactory.createItem(menu, "Collection S&tatistics", this.appWindow::showCollectionStatistics, SWT.PUSH);
         return new StatisticsMenuItems(actionMenuItem, actionMenuItem2, actionMenuItem3);
     }
 
@@ -100,9 +100,9 @@ public class DatabaseMenuBuilder {
     }
 
     private AddMenuItems createAddItems(Menu menu) {
-        ActionMenuItem actionMenuItem = MenuItemFactory.createItem(menu, "Add C&ollection...", () -> this.appWindow.addCollection("shellMenu"), 8);
+        ActionMenuItem actionMenuItem = MenuItemFactory.createItem(menu, "Add C&ollection...", () -> this.appWindow.addCollection("shellMenu"), SWT.PUSH);
         ActionMenuItem actionMenuItem2 = MenuItemFactory.createFeatureItem(menu, "Add &View...", Feature.AGGREGATION_EDITOR, this.appWindow::addView);
-        ActionMenuItem actionMenuItem3 = MenuItemFactory.createItem(menu, "Add GridFS &Bucket...", this.appWindow::addBucket, 8);
+        ActionMenuItem actionMenuItem3 = MenuItemFactory.createItem(menu, "Add GridFS &Bucket...", this.appWindow::addBucket, SWT.PUSH);
         return new AddMenuItems(actionMenuItem, actionMenuItem2, actionMenuItem3);
     }
 
@@ -121,9 +121,9 @@ public class DatabaseMenuBuilder {
                     Feature.COPY_CONNECTION_TREE_ITEMS,
                     () -> AppWindow.getInstance().getConnectionTree().pasteCollection());
         ActionMenuItem actionMenuItem5 = MenuItemFactory.createItem(menu, "&Export Collections...",
-                () -> AppWindow.getInstance().getConnectionTree().exportCollections(), 8);
+                () -> AppWindow.getInstance().getConnectionTree().exportCollections(), SWT.PUSH);
         ActionMenuItem actionMenuItem6 = MenuItemFactory.createItem(menu, "&Import Collections...",
-                () -> AppWindow.getInstance().importCollections(((ConnectionPicker) this.activeTabSupplier.get()).getSelectedConnection()), 8);
+                () -> AppWindow.getInstance().importCollections(((ConnectionPicker) this.activeTabSupplier.get()).getSelectedConnection()), SWT.PUSH);
         return new CopyPasteMenuItems(actionMenuItem, actionMenuItem2, actionMenuItem3,
                 actionMenuItem4, actionMenuItem5, actionMenuItem6);
     }

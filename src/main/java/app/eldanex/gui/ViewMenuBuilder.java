@@ -2,6 +2,7 @@ package app.eldanex.gui;
 
 import java.util.function.Supplier;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Menu;
@@ -78,7 +79,7 @@ public class ViewMenuBuilder {
       if (currentView != null) {
         currentView.refreshDocument();
       }
-    }, 8);
+    }, SWT.PUSH);
 
     MenuUtils.addTrailingSeparator(viewMenu);
 
@@ -201,10 +202,10 @@ public class ViewMenuBuilder {
 
   private void createTabItems(Menu menu) {
     this.nextTabItem = createNextTabItem(menu, () -> traverseIfNeeded(((ConnectionPicker) documentSupplier.get()).getFocusControl(),
-            ((ConnectionPicker) documentSupplier.get()).getConnectionSelection(), 512));
+            ((ConnectionPicker) documentSupplier.get()).getConnectionSelection(), SWT.TRAVERSE_PAGE_NEXT));
 
     this.previousTabItem = createPreviousTabItem(menu, () -> traverseIfNeeded(((ConnectionPicker) documentSupplier.get()).getFocusControl(),
-            ((ConnectionPicker) documentSupplier.get()).getConnectionSelection(), 256));
+            ((ConnectionPicker) documentSupplier.get()).getConnectionSelection(), SWT.TRAVERSE_PAGE_PREVIOUS));
     this.closeTabItem = createCloseTabItem(menu);
     this.closeTabNoPromptItem = createCloseTabNoPromptItem(menu);
   }
@@ -228,15 +229,14 @@ public class ViewMenuBuilder {
     selection.traverse(traversal);
   }
 
-  // traversal codes: 256 = previous page, 512 = next page
   private boolean isSplitActive(Control focusControl, int traversal) {
-    if (traversal == 256) {
+    if (traversal == SWT.TRAVERSE_PAGE_PREVIOUS) {
       return ((SplitContainer) focusControl).traversePrevious();
-    } else if (traversal == 512) {
+    } else if (traversal == SWT.TRAVERSE_PAGE_NEXT) {
       return ((SplitContainer) focusControl).traverseNext();
     }
-    // Any code other than 256 or 512 is never handled by the split, so it falls through to the tab
-    // selection.
+    // Any code other than a page traversal is never handled by the split, so it falls through to
+    // the tab selection.
     return false;
   }
 
@@ -262,21 +262,21 @@ public class ViewMenuBuilder {
       if (view != null) {
         view.disableTreeFilter();
       }
-    }, 0);
+    }, SWT.NONE);
 
     ActionMenuItem stepIntoCellItem = MenuItemFactory.createActionItem(parent, "Step Into &Cell", () -> {
       AbstractDocumentsView view = appWindow.getDocumentsView((ConnectionPicker) documentSupplier.get());
       if (view != null) {
         view.enableTreeFilter();
       }
-    }, 0);
+    }, SWT.NONE);
 
     ActionMenuItem stepOutItem = MenuItemFactory.createActionItem(parent, "Step &Out", () -> {
       AbstractDocumentsView view = appWindow.getDocumentsView((ConnectionPicker) documentSupplier.get());
       if (view != null) {
         view.restoreDefaultView();
       }
-    }, 0);
+    }, SWT.NONE);
 
     return new StepMenuItems(stepIntoItem, stepIntoCellItem, stepOutItem);
   }
@@ -330,14 +330,14 @@ public class ViewMenuBuilder {
   }
 
   protected ActionMenuItem createNextTabItem(Menu parent, Runnable runnable) {
-    ActionMenuItem item = MenuItemFactory.createActionItem(parent, "Ne&xt Tab", runnable, 8);
+    ActionMenuItem item = MenuItemFactory.createActionItem(parent, "Ne&xt Tab", runnable, SWT.PUSH);
     item.setEnabled(false);
     ShortcutUtils.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_NEXT_TAB, shortcutTable);
     return item;
   }
 
   protected ActionMenuItem createPreviousTabItem(Menu parent, Runnable runnable) {
-    ActionMenuItem item = MenuItemFactory.createActionItem(parent, "&Previous Tab", runnable, 8);
+    ActionMenuItem item = MenuItemFactory.createActionItem(parent, "&Previous Tab", runnable, SWT.PUSH);
     item.setEnabled(false);
     ShortcutUtils.bindAccelerator(item, ActionId.MAIN_MENU_VIEW_PREVIOUS_TAB, shortcutTable);
     return item;

@@ -29,6 +29,7 @@ import org.eclipse.jface.viewers.ICheckable;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
+import org.eclipse.jface.window.ToolTip;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -1277,8 +1278,8 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
             }
         });
 
-        // Tooltips are enabled for this viewer. The second argument passed is 2.
-        ColumnViewerToolTipSupport.enableFor(fieldsViewer, 2);
+        // Tooltips are enabled for this viewer.
+        ColumnViewerToolTipSupport.enableFor(fieldsViewer, ToolTip.NO_RECREATE);
 
         TableViewerColumn sourceField = new TableViewerColumn(fieldsViewer, column1);
         sourceField.setLabelProvider(new ColumnNameLabelProvider());
