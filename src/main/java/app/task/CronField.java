@@ -4,7 +4,7 @@ import java.time.ZonedDateTime;
 import java.util.function.Predicate;
 
 /**
- * One field of a cron expression (the minute field is {@link Database}): a comma-separated list of
+ * One field of a cron expression (the minute field is {@link MinuteField}): a comma-separated list of
  * terms, each {@code *}, a value, a range {@code a-b}, or a step {@code *}{@code /n} or
  * {@code a/n} counted from a base value. Subclasses read their value of a time and parse values.
  */

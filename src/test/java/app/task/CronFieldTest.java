@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 class CronFieldTest {
 
 	private static List<Integer> minutes(String code) {
-		Database field = new Database(code);
+		MinuteField field = new MinuteField(code);
 		return IntStream.range(0, 60).filter(m -> field.matches(ZonedDateTime.of(2026, 1, 1, 10, m, 0, 0, ZoneOffset.UTC)))
 				.boxed().toList();
 	}
@@ -30,8 +30,8 @@ class CronFieldTest {
 
 	@Test
 	void invalidMinutesAreRefused() {
-		assertThrows(IllegalArgumentException.class, () -> new Database("60/5"));
-		assertThrows(NumberFormatException.class, () -> new Database("*/x"));
+		assertThrows(IllegalArgumentException.class, () -> new MinuteField("60/5"));
+		assertThrows(NumberFormatException.class, () -> new MinuteField("*/x"));
 		assertThrows(IllegalArgumentException.class, () -> minutes("61"));
 	}
 }

@@ -3,9 +3,9 @@ package app.task;
 import java.time.ZonedDateTime;
 import java.util.function.Predicate;
 
-public class Database extends CronField {
+public class MinuteField extends CronField {
 
-    public Database(String code) {
+    public MinuteField(String code) {
         super(code);
     }
 
