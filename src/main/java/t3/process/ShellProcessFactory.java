@@ -24,12 +24,12 @@ public class ShellProcessFactory {
 	 * Starts the process; the connection settings are given to the shell through its commands,
 	 * not its command line.
 	 */
-	public DuplicateTaskListener start(ConnectionInfo settings) throws IOException {
+	public ShellProcess start(ConnectionInfo settings) throws IOException {
 		ProcessBuilder builder = new ProcessBuilder(config.getCommandLine()).redirectErrorStream(true);
 		if (config.getWorkingDirectory() != null) {
 			builder.directory(config.getWorkingDirectory());
 		}
 		builder.environment().put("NO_COLOR", "1");
-		return new DuplicateTaskListener(builder.start(), config.getCommandLine());
+		return new ShellProcess(builder.start(), config.getCommandLine());
 	}
 }

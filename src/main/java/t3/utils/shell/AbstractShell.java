@@ -84,7 +84,7 @@ public abstract class AbstractShell {
    protected final Runnable closeCallback;
    protected final t3.process.ShellProcessFactory processFactory;
    protected final Supplier serverSupplier;
-   protected t3.process.DuplicateTaskListener process;
+   protected t3.process.ShellProcess process;
    private final t3.utils.shell.parse.json.JsonDocumentParser parser;
    protected PrintWriter stdinWriter;
    protected BufferedReader stdoutReader;

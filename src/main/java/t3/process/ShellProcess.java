@@ -11,13 +11,13 @@ import org.pmw.tinylog.Logger;
 /**
  * A running shell process: its streams, its command line, and listeners told once when it exits.
  */
-public class DuplicateTaskListener {
+public class ShellProcess {
 
 	private final Process process;
 	private final List<String> commandLine;
 	private final List<Runnable> exitListeners = new CopyOnWriteArrayList<>();
 
-	public DuplicateTaskListener(Process process, List<String> commandLine) {
+	public ShellProcess(Process process, List<String> commandLine) {
 		this.process = process;
 		this.commandLine = commandLine;
 		process.onExit().thenRun(() -> exitListeners.forEach(listener -> {
