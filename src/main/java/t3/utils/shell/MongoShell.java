@@ -37,9 +37,9 @@ public class MongoShell extends AbstractShell {
             "WARNING: No implicit session: Logical Sessions are only supported on server versions 3.6 and greater.");
 
     public MongoShell(Connection2 connection, String defaultDatabase,
-                      Runnable onAppExit, ShellProcessFactory userDirectoryPath,
+                      Runnable onAppExit, ShellProcessFactory processFactory,
                       Supplier writeConcernW) {
-        super(connection, defaultDatabase, onAppExit, userDirectoryPath, writeConcernW);
+        super(connection, defaultDatabase, onAppExit, processFactory, writeConcernW);
     }
 
     /**

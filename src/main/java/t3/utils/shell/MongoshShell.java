@@ -45,8 +45,8 @@ public class MongoshShell extends AbstractShell {
     private Consumer completionListener = (v) -> {
     };
 
-    public MongoshShell(Connection2 connection, String workingDirectory, Runnable closeAction, t3.process.ShellProcessFactory folderNode, Supplier scratchPadDocumentProvider) {
-        super(connection, workingDirectory, closeAction, folderNode, scratchPadDocumentProvider);
+    public MongoshShell(Connection2 connection, String workingDirectory, Runnable closeAction, t3.process.ShellProcessFactory processFactory, Supplier scratchPadDocumentProvider) {
+        super(connection, workingDirectory, closeAction, processFactory, scratchPadDocumentProvider);
     }
 
     @Override
