@@ -326,7 +326,7 @@ public final class SqlTab extends AbstractConnectionTab
         FeatureTour.attach(getShell());
         FeatureTour.get().showIntro();
 
-        getShell().addControlListener(new TableModel(this));
+        getShell().addControlListener(new FeatureTourRefreshListener(this));
 
         // bind feature tour for the query tab
         FeatureTour.get().addStep(0, () -> FeatureTour.get().showIntro(), null);
@@ -379,7 +379,7 @@ public final class SqlTab extends AbstractConnectionTab
         final ShortcutHandlers shortcuts = createShortcuts();
         ShortcutInstaller.install(editorText, shortcuts);
 
-        this.editorText.addSelectionListener(new TreeNode(this));
+        this.editorText.addSelectionListener(new EditorSelectionListener(this));
 
         // init value for query
         if (!StringUtils.isBlank(collection)) {
@@ -539,25 +539,25 @@ public final class SqlTab extends AbstractConnectionTab
 
         runButton = new ToolItem(toolBar, SWT.PUSH);
         runButton.setText("Run statement");
-        runButton.addSelectionListener(new TableViewController(this));
+        runButton.addSelectionListener(new RunButtonListener(this));
 
         SwtUtils.addSpacer(toolBar, 4);
         explainButton = new ToolItem(toolBar, SWT.PUSH);
         explainButton.setText("Explain statement");
-        explainButton.addSelectionListener(new BucketNode(this));
+        explainButton.addSelectionListener(new ExplainButtonListener(this));
 
         SwtUtils.addSeparator(toolBar);
         newButton = new ToolItem(toolBar, SWT.PUSH);
         newButton.setText("New");
         newButton.setImage(IconFactory.get(IconName.DocumentAdd));
         ShortcutUtils.setToolTip(newButton, "New query", ActionId.SQL_NEW_SCRIPT);
-        newButton.addSelectionListener(new TableView(this));
+        newButton.addSelectionListener(new NewButtonListener(this));
 
         SwtUtils.addSpacer(toolBar, 4);
         final Menu menu = new Menu(this.getShell(), SWT.POP_UP);
         this.addDisposeListener(disposeEvent -> menu.dispose());
         SwtUtils.attachMenu(toolBar, menu);
-        menu.addMenuListener(new PlaceholderPanel(this, menu));
+        menu.addMenuListener(new SaveMenuFillListener(this, menu));
 
         // BOOKMARKS AREA
         // insert 'Load Bookmark' ToolItem
@@ -577,7 +577,7 @@ public final class SqlTab extends AbstractConnectionTab
             this.historyButton.setImage(IconFactory.get(IconName.History));
             this.historyButton.setText("Query history");
             this.historyButton.setToolTipText("Search query history");
-            this.historyButton.addSelectionListener(new RunTaskListener(this));
+            this.historyButton.addSelectionListener(new HistoryButtonListener(this));
         }
         // the wrapper's layout keeps the tool bar's size from before the save and history items
         toolBar.requestLayout();
@@ -1117,13 +1117,13 @@ public final class SqlTab extends AbstractConnectionTab
         this.explainView = new SqlExplainPanel(this, resultsTabFolder, TabType.SQL_TAB);
         this.explainTab = this.resultsTabFolder.addTab("Explain", explainView);
 
-        this.resultsTabFolder.addSelectionListener(new RenameTaskListener(this));
+        this.resultsTabFolder.addSelectionListener(new QueryCodeTabListener(this));
         this.resultsTabFolder.setSelection(resultTab);
 
         SwtUtils.disableTraversal(this.resultsTabFolder);
 
-        this.resultsTabFolder.addFocusListener(new DuplicateTaskListener(this));
-        this.resultsTabFolder.addSelectionListener(new DeleteTaskListener(this));
+        this.resultsTabFolder.addFocusListener(new ResultsFocusListener(this));
+        this.resultsTabFolder.addSelectionListener(new ResultsTabChangeListener(this));
 
         // Activate and Deactivate track whether focus is in the results folder, which controls
         // what nextTab, previousTab and getResultsFolder do.

@@ -3,17 +3,17 @@ package t3.eldanex.gui.sqltab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/** The Run button: runs the selection or the statement at the caret. */
-final class TableViewController extends SelectionAdapter {
+/** Another result sub-tab brings the window's menus in line (e.g. export). */
+final class ResultsTabChangeListener extends SelectionAdapter {
 
 	private final SqlTab tab;
 
-	TableViewController(SqlTab tab) {
+	ResultsTabChangeListener(SqlTab tab) {
 		this.tab = tab;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		tab.runQuery();
+		tab.refreshActionStates();
 	}
 }

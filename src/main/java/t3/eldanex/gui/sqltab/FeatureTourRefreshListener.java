@@ -6,11 +6,11 @@ import org.eclipse.swt.events.ControlListener;
 import app.eldanex.gui.tour.FeatureTour;
 
 /** Moving or resizing the window places the feature tour's step again. */
-final class TableModel implements ControlListener {
+final class FeatureTourRefreshListener implements ControlListener {
 
 	private final SqlTab tab;
 
-	TableModel(SqlTab tab) {
+	FeatureTourRefreshListener(SqlTab tab) {
 		this.tab = tab;
 	}
 

@@ -3,17 +3,17 @@ package t3.eldanex.gui.sqltab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/** The Explain button: explains the selection or the statement at the caret. */
-final class BucketNode extends SelectionAdapter {
+/** A change of the editor's selection refreshes the run and explain buttons. */
+final class EditorSelectionListener extends SelectionAdapter {
 
 	private final SqlTab tab;
 
-	BucketNode(SqlTab tab) {
+	EditorSelectionListener(SqlTab tab) {
 		this.tab = tab;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		tab.explainQuery();
+		tab.refreshToolbarIcons();
 	}
 }

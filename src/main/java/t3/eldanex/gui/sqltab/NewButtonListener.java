@@ -3,17 +3,17 @@ package t3.eldanex.gui.sqltab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/** Another result sub-tab brings the window's menus in line (e.g. export). */
-final class DeleteTaskListener extends SelectionAdapter {
+/** The New button: empties the editor, once unsaved changes may go. */
+final class NewButtonListener extends SelectionAdapter {
 
 	private final SqlTab tab;
 
-	DeleteTaskListener(SqlTab tab) {
+	NewButtonListener(SqlTab tab) {
 		this.tab = tab;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		tab.refreshActionStates();
+		tab.resetEditor();
 	}
 }

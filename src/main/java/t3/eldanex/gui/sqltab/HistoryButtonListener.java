@@ -4,11 +4,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /** The Query history button: opens the history of the SQL queries run. */
-final class RunTaskListener extends SelectionAdapter {
+final class HistoryButtonListener extends SelectionAdapter {
 
 	private final SqlTab tab;
 
-	RunTaskListener(SqlTab tab) {
+	HistoryButtonListener(SqlTab tab) {
 		this.tab = tab;
 	}
 

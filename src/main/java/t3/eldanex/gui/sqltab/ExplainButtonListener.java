@@ -3,17 +3,17 @@ package t3.eldanex.gui.sqltab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/** A change of the editor's selection refreshes the run and explain buttons. */
-final class TreeNode extends SelectionAdapter {
+/** The Explain button: explains the selection or the statement at the caret. */
+final class ExplainButtonListener extends SelectionAdapter {
 
 	private final SqlTab tab;
 
-	TreeNode(SqlTab tab) {
+	ExplainButtonListener(SqlTab tab) {
 		this.tab = tab;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		tab.refreshToolbarIcons();
+		tab.explainQuery();
 	}
 }

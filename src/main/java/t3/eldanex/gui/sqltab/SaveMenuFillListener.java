@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 /** Fills the save menu of the toolbar each time it opens: load and save query, save file. */
-final class PlaceholderPanel extends MenuAdapter {
+final class SaveMenuFillListener extends MenuAdapter {
 
 	private final SqlTab tab;
 
 	private final Menu menu;
 
-	PlaceholderPanel(SqlTab tab, Menu menu) {
+	SaveMenuFillListener(SqlTab tab, Menu menu) {
 		this.tab = tab;
 		this.menu = menu;
 	}

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.FocusEvent;
 import t3.utils.gui.TabLevel;
 
 /** Focus in the results folder makes the tab commands act on the result sub-tabs. */
-final class DuplicateTaskListener extends FocusAdapter {
+final class ResultsFocusListener extends FocusAdapter {
 
 	private final SqlTab tab;
 
-	DuplicateTaskListener(SqlTab tab) {
+	ResultsFocusListener(SqlTab tab) {
 		this.tab = tab;
 	}
 

@@ -5,11 +5,11 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /** Selecting the Query Code sub-tab brings its code up to date. */
-final class RenameTaskListener extends SelectionAdapter {
+final class QueryCodeTabListener extends SelectionAdapter {
 
 	private final SqlTab tab;
 
-	RenameTaskListener(SqlTab tab) {
+	QueryCodeTabListener(SqlTab tab) {
 		this.tab = tab;
 	}
 
