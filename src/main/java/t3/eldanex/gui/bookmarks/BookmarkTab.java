@@ -48,7 +48,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
 
   TreeNode bookmarkPane;
   private final WeightedSashForm splitter;
-  private final TrackListener infoPane;
+  private final InfoPane infoPane;
 
   private ToolItem newQueryItem;
   private ToolItem newSharedFolderItem;
@@ -94,7 +94,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
     splitter.setLayoutData(GridDataBuilder.createFill().align(SWT.FILL, SWT.FILL).grab(true, true).build());
     splitter.setSashWidth(scale(8));
     createBookmarkPane(treeArea);
-    infoPane = new TrackListener(splitter);
+    infoPane = new InfoPane(splitter);
     infoPane.setVisible(infoPaneShown);
     if (splitter.getChildren().length == 1) {
       splitter.setWeights(new int[]{100});
@@ -135,7 +135,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
     newQueryItem = new ToolItem(toolBar, SWT.PUSH);
     newQueryItem.setImage(IconFactory.get(IconName.NewQueryIcon));
     newQueryItem.setText("New query");
-    newQueryItem.addSelectionListener(new NewFolderListener(this));
+    newQueryItem.addSelectionListener(new NewQueryListener(this));
     ShortcutUtils.bindToolTip(newQueryItem, "Add a new query", ActionId.BOOKMARK_NEW_QUERY, "");
 
     // Create the "New Folder" button
@@ -158,7 +158,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
     quickEditItem = new ToolItem(toolBar, SWT.PUSH);
     quickEditItem.setImage(IconFactory.get(IconName.Edit));
     quickEditItem.setText("Quick edit");
-    quickEditItem.addSelectionListener(new RenameTaskListener(this));
+    quickEditItem.addSelectionListener(new QuickEditListener(this));
     ShortcutUtils.bindToolTip(quickEditItem, "Quick edit the selected query", ActionId.BOOKMARK_EDIT_QUERY, "");
 
     // Create the "Duplicate" button
@@ -172,7 +172,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
     deleteItem = new ToolItem(toolBar, SWT.PUSH);
     deleteItem.setImage(IconFactory.get(IconName.Delete));
     deleteItem.setText("Delete");
-    deleteItem.addSelectionListener(new DeleteTaskListener(this));
+    deleteItem.addSelectionListener(new DeleteSelectedListener(this));
     ShortcutUtils.bindToolTip(deleteItem, "Delete selected folder and queries", ActionId.BOOKMARK_DELETE, "");
 
     infoToolBar = ToolBarFactory.INSTANCE.create(toolBarArea);
@@ -202,7 +202,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
       newSharedFolderItem = new ToolItem(toolBar, SWT.PUSH, 0);
       newSharedFolderItem.setImage(IconFactory.get(IconName.TeamSharingAddFolder));
       newSharedFolderItem.setText("New shared folder");
-      newSharedFolderItem.addSelectionListener(new Database(this));
+      newSharedFolderItem.addSelectionListener(new NewSharedFolderListener(this));
       sharedFolderWidgets.add(newSharedFolderItem);
     }
   }
@@ -212,7 +212,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
       infoPaneItem = new ToolItem(infoToolBar, SWT.PUSH);
       infoPaneItem.setImage(IconFactory.get(IconName.Info));
       infoPaneItem.setText(infoPaneShown ? "Hide info pane" : "Show info pane");
-      infoPaneItem.addSelectionListener(new UnscheduleTaskListener(this));
+      infoPaneItem.addSelectionListener(new InfoPaneToggleListener(this));
     }
   }
 

@@ -4,18 +4,20 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Shows or hides the info pane of the Query Manager tab.
+ * Adds a new saved query to the selected folder.
  */
-class UnscheduleTaskListener extends SelectionAdapter {
+class NewQueryListener extends SelectionAdapter {
 
 	final BookmarkTab tab;
 
-	UnscheduleTaskListener(BookmarkTab bookmarkTab) {
+	NewQueryListener(BookmarkTab bookmarkTab) {
 		tab = bookmarkTab;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		tab.toggleInfoPane();
+		if (tab.bookmarkPane != null) {
+			tab.bookmarkPane.newQuery();
+		}
 	}
 }

@@ -4,20 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Adds a new saved query to the selected folder.
+ * Shows or hides the info pane of the Query Manager tab.
  */
-class NewFolderListener extends SelectionAdapter {
+class InfoPaneToggleListener extends SelectionAdapter {
 
 	final BookmarkTab tab;
 
-	NewFolderListener(BookmarkTab bookmarkTab) {
+	InfoPaneToggleListener(BookmarkTab bookmarkTab) {
 		tab = bookmarkTab;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		if (tab.bookmarkPane != null) {
-			tab.bookmarkPane.newQuery();
-		}
+		tab.toggleInfoPane();
 	}
 }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Quick edit: edits the selected query, or renames the selected folder.
  */
-class RenameTaskListener extends SelectionAdapter {
+class QuickEditListener extends SelectionAdapter {
 
 	final BookmarkTab tab;
 
-	RenameTaskListener(BookmarkTab bookmarkTab) {
+	QuickEditListener(BookmarkTab bookmarkTab) {
 		tab = bookmarkTab;
 	}
 

@@ -17,12 +17,12 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The info pane of the Query Manager tab: the name of the selected query or folder and what it
  * holds.
  */
-class TrackListener extends Composite {
+class InfoPane extends Composite {
 
 	private final Label title;
 	private final Text details;
 
-	TrackListener(Composite parent) {
+	InfoPane(Composite parent) {
 		super(parent, SWT.NONE);
 		setLayout(GridLayoutBuilder.createDefault().margins(8, 8).build());
 		title = new Label(this, SWT.NONE);

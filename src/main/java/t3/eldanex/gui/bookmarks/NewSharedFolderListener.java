@@ -8,11 +8,11 @@ import t3.connections.model.sharing.NewSharedFolderAction;
 /**
  * The Query Manager's "New shared folder" button: creates a team-shared folder.
  */
-class Database extends SelectionAdapter {
+class NewSharedFolderListener extends SelectionAdapter {
 
 	final BookmarkTab tab;
 
-	Database(BookmarkTab bookmarkTab) {
+	NewSharedFolderListener(BookmarkTab bookmarkTab) {
 		tab = bookmarkTab;
 	}
 

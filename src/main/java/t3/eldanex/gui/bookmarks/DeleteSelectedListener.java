@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Deletes the selected queries and folders.
  */
-class DeleteTaskListener extends SelectionAdapter {
+class DeleteSelectedListener extends SelectionAdapter {
 
 	final BookmarkTab tab;
 
-	DeleteTaskListener(BookmarkTab bookmarkTab) {
+	DeleteSelectedListener(BookmarkTab bookmarkTab) {
 		tab = bookmarkTab;
 	}
 
