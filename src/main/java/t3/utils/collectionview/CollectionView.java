@@ -363,7 +363,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     /**
      * One instance listens to all three editor documents.
      */
-    private final IDocumentListener documentListener = new TableViewState(this);
+    private final IDocumentListener documentListener = new QueryChangeListener(this);
 
     protected CollectionView(final Composite parent, final int style, final SortOrder sortOrder, final Connection2 connection, final ViewTabFolder selection) {
         super(parent, style, sortOrder, connection, Feature.COLLECTION_TAB);
@@ -617,16 +617,16 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         final MenuItem menuItem = new MenuItem(menu, SWT.PUSH);
         menuItem.setText("Run \"find(...)\"");
         menuItem.setImage(IconFactory.getImage(IconName.Run));
-        menuItem.addSelectionListener(new Database(this));
+        menuItem.addSelectionListener(new RunFindListener(this));
         menu.setDefaultItem(menuItem);
         final ActionMenuItem actionMenuItem = new ActionMenuItem(menu, SWT.PUSH);
         actionMenuItem.setText("Run \"findOne(...)\"");
         actionMenuItem.applyStyle();
-        actionMenuItem.addSelectionListener(new TableView(this));
+        actionMenuItem.addSelectionListener(new RunFindOneListener(this));
         final ActionMenuItem actionMenuItem1 = new ActionMenuItem(menu, SWT.PUSH);
         actionMenuItem1.setText("Run \"count(...)\"");
         actionMenuItem1.applyStyle();
-        actionMenuItem1.addSelectionListener(new FunctionNode(this));
+        actionMenuItem1.addSelectionListener(new RunCountListener(this));
         new MenuItem(menu, SWT.SEPARATOR);
     }
     private void fillDefaultQueryMenu(Menu menu) {
@@ -635,10 +635,10 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         menuItem.addSelectionListener(new SetDefaultQueryListener(this));
         final MenuItem menuItem1 = new MenuItem(menu, SWT.NONE);
         menuItem1.setText("Clear default query");
-        menuItem1.addSelectionListener(new UserNode(this));
+        menuItem1.addSelectionListener(new ClearDefaultQueryListener(this));
         final MenuItem menuItem2 = new MenuItem(menu, SWT.NONE);
         menuItem2.setText("Restore default query");
-        menuItem2.addSelectionListener(new TreeItem2(this));
+        menuItem2.addSelectionListener(new ResetDefaultQueryListener(this));
     }
     private void fillOpenInMenu(Menu menu) {
         final MenuItem openAggregationEditor = new MenuItem(menu, SWT.NONE);
@@ -656,7 +656,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         final Menu menu = new Menu(getShell(), SWT.POP_UP);
         addDisposeListener(event -> menu.dispose());
         SwtUtils.registerMenu(composite, menu);
-        menu.addMenuListener(new PanelHost(this, menu));
+        menu.addMenuListener(new SaveMenuFillListener(this, menu));
         return menu;
     }
 
@@ -690,13 +690,13 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             saveItem.setText("Save query");
             saveItem.setImage(IconFactory.getImage(IconName.Save));
             ShortcutUtils.setToolTip(saveItem, "Save the current query", ActionId.MAIN_MENU_QUERY_SAVE_QUERY);
-            saveItem.addSelectionListener(new RunTaskListener(this, menu));
+            saveItem.addSelectionListener(new SaveQueryListener(this, menu));
             SwtUtils.addSeparator(queryToolBar, 4);
             historyItem = new ToolItem(queryToolBar, SWT.PUSH);
             historyItem.setImage(IconFactory.getImage(IconName.History));
             historyItem.setText("Query history");
             historyItem.setToolTipText("Search query history");
-            historyItem.addSelectionListener(new NewFolderListener(this));
+            historyItem.addSelectionListener(new QueryHistoryListener(this));
         }
     }
 
@@ -713,7 +713,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         visualQueryBuilderItem.setImage(IconFactory.getImage(IconName.VisualQueryBuilder));
         ShortcutUtils.setToolTip(visualQueryBuilderItem, "Toggle visual query builder", ActionId.MAIN_MENU_COLLECTION_TOGGLE_VQB);
         visualQueryBuilderItem.setText("Visual Query Builder");
-        visualQueryBuilderItem.addSelectionListener(new EditTaskListener(this));
+        visualQueryBuilderItem.addSelectionListener(new VisualQueryBuilderToggleListener(this));
     }
     private void createAiHelperItem() {
         //if the feature flag is not enabled, hide the ai helper
@@ -725,7 +725,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
                 ? IconFactory.getImage(IconName.AiHelper)
                 : IconFactory.getImage(IconName.AiHelperDisabled));
             aiHelperItem.setText("AI Helper");
-            aiHelperItem.addSelectionListener(new RenameTaskListener(this));
+            aiHelperItem.addSelectionListener(new AiHelperToggleListener(this));
             configureAiHelperItem();
             registerAiHelperListener();
         }
@@ -1063,7 +1063,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         expandItem = new ToolItem(toolBar, SWT.PUSH);
         expandItem.setImage(IconFactory.getImage(IconName.CollapseUp));
         expandItem.setToolTipText("Shows/Hides the projection, sort, skip, and limit options of the query");
-        expandItem.addSelectionListener(new DeleteTaskListener(this));
+        expandItem.addSelectionListener(new QueryOptionsToggleListener(this));
 
         Composite rightQueryRow = new Composite(queryRow, SWT.NONE);
         rightQueryRow.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).span(3, 1).grab(true, false).build());
@@ -1082,7 +1082,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
                 "COLLECTION_VIEW_QUERY_BOX");
         // One documentListener is shared by the query, projection and sort documents.
         queryEditor.getEditor().getDocument().addDocumentListener(documentListener);
-        queryEditor.getEditor().getTextPanel().getTextWidget().addFocusListener(new UnscheduleTaskListener(this));
+        queryEditor.getEditor().getTextPanel().getTextWidget().addFocusListener(new QueryFocusListener(this));
         queryEditor.getEditor().getTextPanel().getTextWidget().addTraverseListener(event -> {
             // Tab and Shift+Tab move focus instead of being typed into the box.
             if (event.detail == SWT.TRAVERSE_TAB_NEXT || event.detail == SWT.TRAVERSE_TAB_PREVIOUS) {
@@ -1112,7 +1112,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         multiLineEditorItem = new ToolItem(utilityToolBar, SWT.PUSH);
         multiLineEditorItem.setImage(IconFactory.getImage(IconName.MultiLineEditor));
         multiLineEditorItem.setToolTipText("Open multi-line query editor");
-        multiLineEditorItem.addSelectionListener(new FolderNode(this));
+        multiLineEditorItem.addSelectionListener(new MultiLineEditorListener(this));
         // run find with options
         queryOptionsItem = new ToolItem(utilityToolBar, SWT.PUSH);
         queryOptionsItem.setImage(IconFactory.getImage(IconName.FindQueryOptions));
@@ -1193,7 +1193,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         final ActionMenuItem toggleItem = new ActionMenuItem(menu, SWT.PUSH);
         addMenuEntry(toggleAction, toggleItem, shortcuts, false);
 
-        menu.addMenuListener(new TreeNode(this,
+        menu.addMenuListener(new QueryMenuStateListener(this,
                 replaceItem,
                 findItem,
                 editor,
@@ -1271,7 +1271,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
                     "COLLECTION_VIEW_PROJECTION_BOX");
             projectionEditor.getEditor().getTextPanel().getTextWidget().setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             projectionEditor.getEditor().getDocument().addDocumentListener(documentListener);
-            projectionEditor.getEditor().getTextPanel().getTextWidget().addFocusListener(new Collection2(this));
+            projectionEditor.getEditor().getTextPanel().getTextWidget().addFocusListener(new ProjectionFocusListener(this));
             projectionEditor.getEditor().getTextPanel().getTextWidget().addModifyListener(event -> {
                 onQueryTextModified();
                 if (projectionEditor.getEditor().getTextPanel().getTextWidget().isFocusControl()) {
@@ -1329,7 +1329,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
             final ToolItem moveDownItem = new ToolItem(sortToolBar, SWT.PUSH);
             moveDownItem.setImage(IconFactory.getImage(IconName.MoveDown));
             moveDownItem.setToolTipText("Set sort to {_id: -1} and run query");
-            moveDownItem.addSelectionListener(new BucketNode(this)
+            moveDownItem.addSelectionListener(new SortDescendingListener(this)
             );
 
             skipComposite = new Composite(optionsComposite, SWT.NONE);
@@ -1474,7 +1474,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         final ToolItem tiReload = new ToolItem(resultToolBar, SWT.PUSH);
         tiReload.setImage(IconFactory.getImage(IconName.Refresh));
         tiReload.setToolTipText("Refresh");
-        tiReload.addSelectionListener(new PlaceholderPanel(this));
+        tiReload.addSelectionListener(new ReloadPageListener(this));
         // add separator
         resultToolBarSeparators.add(SwtUtils.addSeparator(resultToolBar, 8));
         super.buildResultToolBar();
@@ -1753,7 +1753,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         addDocumentItem = new ToolItem(toolBar, SWT.PUSH);
         addDocumentItem.setImage(IconFactory.getImage(IconName.DocumentAdd));
         ShortcutUtils.setToolTip(addDocumentItem, "Add Document", ActionId.MAIN_MENU_COLLECTION_INSERT_DOCUMENT);
-        addDocumentItem.addSelectionListener(new IndexGroup(this));
+        addDocumentItem.addSelectionListener(new AddDocumentListener(this));
         // Document items start out disabled. onResultsLoaded enables them.
         addDocumentItem.setEnabled(false);
 
@@ -1761,7 +1761,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         viewDocumentItem = new ToolItem(toolBar, SWT.PUSH);
         viewDocumentItem.setImage(IconFactory.getImage(IconName.DocumentView));
         ShortcutUtils.setToolTip(viewDocumentItem, "View Document", ActionId.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
-        viewDocumentItem.addSelectionListener(new IndexEntryNode(this));
+        viewDocumentItem.addSelectionListener(new ViewDocumentListener(this));
         viewDocumentItem.setEnabled(false);
 
         // edit document
@@ -1778,7 +1778,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         updateItem = new ToolItem(toolBar, SWT.PUSH);
         updateItem.setImage(IconFactory.getImage(IconName.ShowUpdateDialog));
         ShortcutUtils.setToolTip(updateItem, "Show update dialog", ActionId.MAIN_MENU_COLLECTION_UPDATE_DIALOG);
-        updateItem.addSelectionListener(new BookmarkEntry(this));
+        updateItem.addSelectionListener(new UpdateDialogListener(this));
         updateItem.setEnabled(false);
 
         // delete document

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Run "find(...)": runs the query from its first document.
+ * Restores the collection's default query.
  */
-final class Database extends SelectionAdapter {
+final class ResetDefaultQueryListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	Database(CollectionView view) {
+	ResetDefaultQueryListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		RunMenuListener.run(view);
+		view.resetToDefaultQuery();
 	}
 }

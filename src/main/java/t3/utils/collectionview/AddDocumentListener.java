@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Views the selected document.
+ * Adds a document.
  */
-final class IndexEntryNode extends SelectionAdapter {
+final class AddDocumentListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	IndexEntryNode(CollectionView view) {
+	AddDocumentListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.viewDocument();
+		view.insertDocument();
 	}
 }

@@ -8,11 +8,11 @@ import t3.utils.gui.TabLevel;
 /**
  * The projection box got the focus: keyboard traversal acts on the tab again.
  */
-final class Collection2 extends FocusAdapter {
+final class ProjectionFocusListener extends FocusAdapter {
 
 	private final CollectionView view;
 
-	Collection2(CollectionView view) {
+	ProjectionFocusListener(CollectionView view) {
 		this.view = view;
 	}
 

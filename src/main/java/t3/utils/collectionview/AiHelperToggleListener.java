@@ -8,11 +8,11 @@ import app.eldanex.gui.AiCapableTab;
 /**
  * Shows or hides the AI helper.
  */
-final class RenameTaskListener extends SelectionAdapter {
+final class AiHelperToggleListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	RenameTaskListener(CollectionView view) {
+	AiHelperToggleListener(CollectionView view) {
 		this.view = view;
 	}
 

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Run "count(...)": counts the documents the query matches.
+ * Opens the update dialog.
  */
-final class FunctionNode extends SelectionAdapter {
+final class UpdateDialogListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	FunctionNode(CollectionView view) {
+	UpdateDialogListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.runCountQuery();
+		view.openUpdateDialog(false);
 	}
 }

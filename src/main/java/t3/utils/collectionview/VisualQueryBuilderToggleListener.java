@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Shows or hides the visual query builder.
  */
-final class EditTaskListener extends SelectionAdapter {
+final class VisualQueryBuilderToggleListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	EditTaskListener(CollectionView view) {
+	VisualQueryBuilderToggleListener(CollectionView view) {
 		this.view = view;
 	}
 

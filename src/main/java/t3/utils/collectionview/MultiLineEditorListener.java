@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Run "findOne(...)".
+ * Opens the multi-line query editor.
  */
-final class TableView extends SelectionAdapter {
+final class MultiLineEditorListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	TableView(CollectionView view) {
+	MultiLineEditorListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.runFindOneQuery();
+		view.openQueryJsonEditor();
 	}
 }

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Sorts by _id descending and runs the query.
  */
-final class BucketNode extends SelectionAdapter {
+final class SortDescendingListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	BucketNode(CollectionView view) {
+	SortDescendingListener(CollectionView view) {
 		this.view = view;
 	}
 

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Shows or hides the projection, sort, skip and limit row.
+ * Opens the query history.
  */
-final class DeleteTaskListener extends SelectionAdapter {
+final class QueryHistoryListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	DeleteTaskListener(CollectionView view) {
+	QueryHistoryListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.setQueryBuilderExpanded(!view.queryOptionsExpanded);
+		view.showHistoryWithFilter("");
 	}
 }

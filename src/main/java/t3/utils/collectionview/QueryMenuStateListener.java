@@ -10,7 +10,7 @@ import t3.utils.gui.ActionMenuItem;
  * Enables the query box's menu items when the menu opens: the editing commands only while the box
  * is editable, find and replace only when it holds text, run only while no query runs.
  */
-final class TreeNode extends MenuAdapter {
+final class QueryMenuStateListener extends MenuAdapter {
 
 	private final CollectionView view;
 	private final ActionMenuItem replaceItem;
@@ -21,7 +21,7 @@ final class TreeNode extends MenuAdapter {
 	private final ActionMenuItem toggleItem;
 	private final ActionMenuItem editItem;
 
-	TreeNode(CollectionView view, ActionMenuItem replaceItem, ActionMenuItem findItem, StyledText editor,
+	QueryMenuStateListener(CollectionView view, ActionMenuItem replaceItem, ActionMenuItem findItem, StyledText editor,
 			ActionMenuItem clearItem, ActionMenuItem runItem, ActionMenuItem toggleItem, ActionMenuItem editItem) {
 		this.view = view;
 		this.replaceItem = replaceItem;

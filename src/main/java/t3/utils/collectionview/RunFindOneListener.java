@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Clears the collection's default query.
+ * Run "findOne(...)".
  */
-final class UserNode extends SelectionAdapter {
+final class RunFindOneListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	UserNode(CollectionView view) {
+	RunFindOneListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.clearDefaultQuery();
+		view.runFindOneQuery();
 	}
 }

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Refresh: reloads the shown page.
+ * Clears the collection's default query.
  */
-final class PlaceholderPanel extends SelectionAdapter {
+final class ClearDefaultQueryListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	PlaceholderPanel(CollectionView view) {
+	ClearDefaultQueryListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.refreshCurrentPage();
+		view.clearDefaultQuery();
 	}
 }

@@ -6,11 +6,11 @@ import org.eclipse.jface.text.IDocumentListener;
 /**
  * Listens to the query, projection and sort documents: a change marks the tab's state changed.
  */
-final class TableViewState implements IDocumentListener {
+final class QueryChangeListener implements IDocumentListener {
 
 	private final CollectionView view;
 
-	TableViewState(CollectionView view) {
+	QueryChangeListener(CollectionView view) {
 		this.view = view;
 	}
 

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the multi-line query editor.
+ * Run "find(...)": runs the query from its first document.
  */
-final class FolderNode extends SelectionAdapter {
+final class RunFindListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	FolderNode(CollectionView view) {
+	RunFindListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.openQueryJsonEditor();
+		RunMenuListener.run(view);
 	}
 }

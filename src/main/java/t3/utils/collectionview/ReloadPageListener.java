@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the query history.
+ * Refresh: reloads the shown page.
  */
-final class NewFolderListener extends SelectionAdapter {
+final class ReloadPageListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	NewFolderListener(CollectionView view) {
+	ReloadPageListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.showHistoryWithFilter("");
+		view.refreshCurrentPage();
 	}
 }

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Restores the collection's default query.
+ * Run "count(...)": counts the documents the query matches.
  */
-final class TreeItem2 extends SelectionAdapter {
+final class RunCountListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	TreeItem2(CollectionView view) {
+	RunCountListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.resetToDefaultQuery();
+		view.runCountQuery();
 	}
 }

@@ -9,12 +9,12 @@ import org.eclipse.swt.widgets.MenuItem;
 /**
  * Fills the save menu each time it opens: save the query, or save it as a new one.
  */
-final class PanelHost extends MenuAdapter {
+final class SaveMenuFillListener extends MenuAdapter {
 
 	private final CollectionView view;
 	private final Menu menu;
 
-	PanelHost(CollectionView view, Menu menu) {
+	SaveMenuFillListener(CollectionView view, Menu menu) {
 		this.view = view;
 		this.menu = menu;
 	}

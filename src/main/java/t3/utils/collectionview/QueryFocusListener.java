@@ -8,11 +8,11 @@ import t3.utils.gui.TabLevel;
 /**
  * The query box got the focus: keyboard traversal acts on the tab again.
  */
-final class UnscheduleTaskListener extends FocusAdapter {
+final class QueryFocusListener extends FocusAdapter {
 
 	private final CollectionView view;
 
-	UnscheduleTaskListener(CollectionView view) {
+	QueryFocusListener(CollectionView view) {
 		this.view = view;
 	}
 

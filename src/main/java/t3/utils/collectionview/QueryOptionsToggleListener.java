@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Adds a document.
+ * Shows or hides the projection, sort, skip and limit row.
  */
-final class IndexGroup extends SelectionAdapter {
+final class QueryOptionsToggleListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	IndexGroup(CollectionView view) {
+	QueryOptionsToggleListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.insertDocument();
+		view.setQueryBuilderExpanded(!view.queryOptionsExpanded);
 	}
 }

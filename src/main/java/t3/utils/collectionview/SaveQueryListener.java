@@ -10,12 +10,12 @@ import org.eclipse.swt.widgets.ToolItem;
 /**
  * Save query: the arrow shows the save menu, the button saves the query.
  */
-final class RunTaskListener extends SelectionAdapter {
+final class SaveQueryListener extends SelectionAdapter {
 
 	private final CollectionView view;
 	private final Menu menu;
 
-	RunTaskListener(CollectionView view, Menu menu) {
+	SaveQueryListener(CollectionView view, Menu menu) {
 		this.view = view;
 		this.menu = menu;
 	}

@@ -4,18 +4,18 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the update dialog.
+ * Views the selected document.
  */
-final class BookmarkEntry extends SelectionAdapter {
+final class ViewDocumentListener extends SelectionAdapter {
 
 	private final CollectionView view;
 
-	BookmarkEntry(CollectionView view) {
+	ViewDocumentListener(CollectionView view) {
 		this.view = view;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		view.openUpdateDialog(false);
+		view.viewDocument();
 	}
 }
