@@ -143,7 +143,7 @@ public class TreeView extends PlanWidget {
 			image.dispose();
 			image = null;
 			images.forEach(image -> {
-				DuplicateTaskListener i = (DuplicateTaskListener) image;
+				SizedImage i = (SizedImage) image;
 				i.getImage().dispose();
 			});
 			images.clear();
@@ -151,14 +151,14 @@ public class TreeView extends PlanWidget {
 	}
 	
 	public void addImage(Image image, int width, int height) {
-		images.add(new DuplicateTaskListener(image, width, height));
+		images.add(new SizedImage(image, width, height));
 	}
 
 	/**
 	 * Creates the image at the stored size, then sizes the canvas to it and repaints at once.
 	 */
 	public void render() {
-		image = new Image(getDisplay(), new RenameTaskListener(this, background), width, height);
+		image = new Image(getDisplay(), new PlanImageDrawer(this, background), width, height);
 		applyBounds();
 	}
 

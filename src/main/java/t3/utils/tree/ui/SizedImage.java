@@ -5,13 +5,13 @@ import org.eclipse.swt.graphics.Image;
 /**
  * An image registered with a tree view together with its size; the view disposes it.
  */
-class DuplicateTaskListener {
+class SizedImage {
 
 	private final Image image;
 	private final int width;
 	private final int height;
 
-	DuplicateTaskListener(Image image, int width, int height) {
+	SizedImage(Image image, int width, int height) {
 		this.image = image;
 		this.width = width;
 		this.height = height;

@@ -9,12 +9,12 @@ import t3.utils.explain.ui.Canvas;
 /**
  * Draws the plan of a tree view into the view's image: the background first, then the stages.
  */
-class RenameTaskListener implements ImageGcDrawer {
+class PlanImageDrawer implements ImageGcDrawer {
 
 	private final TreeView view;
 	private final Color background;
 
-	RenameTaskListener(TreeView view, Color background) {
+	PlanImageDrawer(TreeView view, Color background) {
 		this.view = view;
 		this.background = background;
 	}
