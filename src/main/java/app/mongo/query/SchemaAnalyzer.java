@@ -79,7 +79,7 @@ public class SchemaAnalyzer {
         }
         t3.schema.analysis.PanelHost root = window.root;
         if (root != null) {
-            t3.schema.analysis.Database database = root.getDatabase();
+            t3.schema.analysis.ObjectFieldEntry database = root.getDatabase();
             if (database != null) {
                 SchemaStats stats = new SchemaStats();
                 report.put("fields", analyzeFields(database.getFields(), 0, stats));
@@ -148,16 +148,16 @@ public class SchemaAnalyzer {
     }
 
     private void addTypeDetails(Map map, t3.schema.analysis.FieldEntry type, int depth, SchemaStats stats) {
-        if (type instanceof t3.schema.analysis.Database) {
-            addNestedFields(map, (t3.schema.analysis.Database) type, depth, stats);
+        if (type instanceof t3.schema.analysis.ObjectFieldEntry) {
+            addNestedFields(map, (t3.schema.analysis.ObjectFieldEntry) type, depth, stats);
         } else if (type instanceof t3.schema.analysis.TableViewState) {
             addArrayDetails(map, (t3.schema.analysis.TableViewState) type, depth, stats);
-        } else if (type instanceof t3.schema.analysis.DuplicateTaskListener) {
-            addNumericTypes(map, (t3.schema.analysis.DuplicateTaskListener) type);
+        } else if (type instanceof t3.schema.analysis.NumberFieldEntry) {
+            addNumericTypes(map, (t3.schema.analysis.NumberFieldEntry) type);
         }
     }
 
-    private void addNestedFields(Map map, t3.schema.analysis.Database objectType, int depth, SchemaStats stats) {
+    private void addNestedFields(Map map, t3.schema.analysis.ObjectFieldEntry objectType, int depth, SchemaStats stats) {
         List fields = analyzeFields(objectType.getFields(), depth + 1, stats);
         if (!fields.isEmpty()) {
             map.put("fields", fields);
@@ -171,7 +171,7 @@ public class SchemaAnalyzer {
         }
     }
 
-    private void addNumericTypes(Map map, t3.schema.analysis.DuplicateTaskListener numericType) {
+    private void addNumericTypes(Map map, t3.schema.analysis.NumberFieldEntry numericType) {
         ArrayList arrayList = new ArrayList();
         for (t3.schema.analysis.FieldEntry fieldEntry : numericType.getNumericTypes()) {
             if (fieldEntry.getCount() > 0) {
@@ -208,8 +208,8 @@ public class SchemaAnalyzer {
     }
 
     private void addArrayElementFields(Map map, t3.schema.analysis.FieldEntry elType, int depth, SchemaStats stats) {
-        if (elType instanceof t3.schema.analysis.Database) {
-            List nestedFields = analyzeFields(((t3.schema.analysis.Database) elType).getFields(), depth + 1, stats);
+        if (elType instanceof t3.schema.analysis.ObjectFieldEntry) {
+            List nestedFields = analyzeFields(((t3.schema.analysis.ObjectFieldEntry) elType).getFields(), depth + 1, stats);
             if (!nestedFields.isEmpty()) {
                 map.put("fields", nestedFields);
             }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-import t3.schema.analysis.Database;
+import t3.schema.analysis.ObjectFieldEntry;
 import t3.schema.analysis.FieldEntry;
 import t3.schema.analysis.PanelHost;
 import t3.schema.analysis.TableViewState;
@@ -26,8 +26,8 @@ public abstract class SchemaExporter {
    private void collect( PanelHost field, int depth ) {
       for( FieldEntry type : (Collection<FieldEntry>)field.getTypes() ) {
          List<PanelHost> children = new ArrayList<>();
-         if( type instanceof Database )
-            children.addAll( ((Database)type).getFields() );
+         if( type instanceof ObjectFieldEntry )
+            children.addAll( ((ObjectFieldEntry)type).getFields() );
          else if( type instanceof TableViewState && ((TableViewState)type).getElement() != null )
             children.add( ((TableViewState)type).getElement() );
          for( PanelHost child : children ) {

@@ -11,7 +11,7 @@ import t3.schemaexplorer.model.FieldValue;
 
 /**
  * A field found by a schema analysis: its name, how often it was present and the types its
- * values had (numbers of any kind are kept together in one {@link DuplicateTaskListener}). The
+ * values had (numbers of any kind are kept together in one {@link NumberFieldEntry}). The
  * root node stands for the whole document; an array's element node for its elements.
  */
 public class PanelHost implements FieldValue, SchemaNode {
@@ -65,13 +65,13 @@ public class PanelHost implements FieldValue, SchemaNode {
 	}
 
 	/** The object type of the field, or null when it never held an embedded document. */
-	public Database getDatabase() {
+	public ObjectFieldEntry getDatabase() {
 		FieldEntry entry = types.get(FieldType.OBJECT.name());
-		return entry instanceof Database database ? database : null;
+		return entry instanceof ObjectFieldEntry database ? database : null;
 	}
 
 	/** The object type (same as {@link #getDatabase()}). */
-	public Database getObjectType() {
+	public ObjectFieldEntry getObjectType() {
 		return getDatabase();
 	}
 
@@ -90,10 +90,10 @@ public class PanelHost implements FieldValue, SchemaNode {
 
 	private FieldEntry create(FieldType type) {
 		if (FieldEntry.isNumeric(type)) {
-			return new DuplicateTaskListener(this);
+			return new NumberFieldEntry(this);
 		}
 		if (type == FieldType.OBJECT) {
-			return new Database(this);
+			return new ObjectFieldEntry(this);
 		}
 		if (type == FieldType.ARRAY) {
 			return new TableViewState(this);
@@ -103,7 +103,7 @@ public class PanelHost implements FieldValue, SchemaNode {
 
 	/** The names of the child fields of the object type, for display. */
 	public List<String> getFieldNames() {
-		Database object = getDatabase();
+		ObjectFieldEntry object = getDatabase();
 		List<String> names = new ArrayList<>();
 		if (object != null) {
 			for (PanelHost f : object.getFields()) {

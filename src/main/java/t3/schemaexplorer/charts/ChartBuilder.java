@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 
 import javafx.scene.layout.Region;
 
-import t3.schema.analysis.Database;
+import t3.schema.analysis.ObjectFieldEntry;
 import t3.schemaexplorer.model.DataField;
 import t3.schemaexplorer.model.FieldValue;
 import t3.utils.gui.charts.fx.DataPoint;
@@ -40,7 +40,7 @@ public class ChartBuilder {
 
 	/** For an embedded-document type, bars of the presence of its fields; none for other types. */
 	public Optional<Region> buildChart(DataField field) {
-		if (!(field instanceof Database object) || object.getFields().isEmpty()) return Optional.empty();
+		if (!(field instanceof ObjectFieldEntry object) || object.getFields().isEmpty()) return Optional.empty();
 		return Optional.of(bars("Presence of the fields", object.getFields().stream()
 			.map(f -> new DataPoint(f.getName(), f.getPresence() * 100)).collect(Collectors.toList())));
 	}

@@ -29,7 +29,7 @@ import t3.j.template.CsvExporter;
 import t3.j.template.WordExporter;
 import t3.schema.CollectionTarget;
 import t3.schema.SampleMethod;
-import t3.schema.analysis.Database;
+import t3.schema.analysis.ObjectFieldEntry;
 import t3.schema.analysis.FieldEntry;
 import t3.schema.analysis.PanelHost;
 import t3.schema.analysis.TableViewState;
@@ -212,7 +212,7 @@ public class SchemaExplorerTab extends ServerTab implements PanelListener {
 				return field.getTypes().toArray();
 			}
 			List<PanelHost> children = new ArrayList<>();
-			if (parent instanceof Database object) {
+			if (parent instanceof ObjectFieldEntry object) {
 				children.addAll(object.getFields());
 			} else if (parent instanceof TableViewState array && array.getElement() != null) {
 				children.add(array.getElement());

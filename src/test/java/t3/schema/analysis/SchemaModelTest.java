@@ -42,7 +42,7 @@ class SchemaModelTest {
 		List<FieldEntry> v = types(field(report.root, "v"));
 		assertEquals(List.of(0.75, 0.25), v.stream().map(FieldEntry::getFrequency).toList());
 		assertEquals(FieldType.MULTIPLE, v.get(0).getType());
-		assertEquals(3, ((DuplicateTaskListener) v.get(0)).getNumericTypes().size());
+		assertEquals(3, ((NumberFieldEntry) v.get(0)).getNumericTypes().size());
 
 		// o is an object in 2 of 4 documents, x is in 1 of those 2: a quarter of all documents.
 		PanelHost o = field(report.root, "o");

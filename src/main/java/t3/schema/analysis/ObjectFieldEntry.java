@@ -11,11 +11,11 @@ import dbdoc.utils.document.FieldType;
  * The embedded-document type of a field in a schema analysis, with the fields found in those
  * documents.
  */
-public class Database extends FieldEntry {
+public class ObjectFieldEntry extends FieldEntry {
 
 	private final Map<String, PanelHost> fields = new LinkedHashMap<>();
 
-	public Database(PanelHost field) {
+	public ObjectFieldEntry(PanelHost field) {
 		super(FieldType.OBJECT, field);
 	}
 

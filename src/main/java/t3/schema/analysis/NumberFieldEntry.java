@@ -11,11 +11,11 @@ import dbdoc.utils.document.FieldType;
  * The number type of a field in a schema analysis: all numeric values together, with a count per
  * kind (int, long, double, decimal). Its own type is the most frequent kind.
  */
-public class DuplicateTaskListener extends FieldEntry {
+public class NumberFieldEntry extends FieldEntry {
 
 	private final Map<FieldType, FieldEntry> kinds = new EnumMap<>(FieldType.class);
 
-	public DuplicateTaskListener(PanelHost field) {
+	public NumberFieldEntry(PanelHost field) {
 		super(FieldType.NUMBER, field);
 	}
 
