@@ -51,7 +51,7 @@ public class ConnectionNode extends SharedFolder implements Visitable {
 	protected List loadItems() {
 		return InvitationRepository.fetchResources(getId().toHexString()).stream()
 				.filter(r -> r.getTarget() instanceof ConnectionInfo || r.getTarget() instanceof QueryModel)
-				.map(r -> r.getTarget() instanceof QueryModel query ? new TableViewState(this, query)
+				.map(r -> r.getTarget() instanceof QueryModel query ? new SavedQueryNode(this, query)
 						: new SharedConnectionNode((ConnectionInfo) r.getTarget(), this))
 				.toList();
 	}

@@ -97,7 +97,7 @@ class NodeActionVisitor implements NodeVisitor {
   }
 
   @Override
-  public void visit(TableViewState node) {
+  public void visit(SavedQueryNode node) {
     if (node.isLoaded()) {
       this.owner.openNode(node);
     } else {

@@ -29,11 +29,11 @@ public interface NodeVisitor {
 		visit((TreeNode) node);
 	}
 
-	default void visit(PanelHost node) {
+	default void visit(SavedQueriesFolder node) {
 		visit((TreeNode) node);
 	}
 
-	default void visit(TableViewState node) {
+	default void visit(SavedQueryNode node) {
 		visit((TreeNode) node);
 	}
 

@@ -15,7 +15,7 @@ public class SharedRoot extends ResourceFolder implements RootNode {
 
 	@Override
 	protected List loadItems() {
-		return List.of(new PanelHost(this), new TaskFolderNode(this), new ConnectionsFolder(this), new SqlConnectionsFolder(this));
+		return List.of(new SavedQueriesFolder(this), new TaskFolderNode(this), new ConnectionsFolder(this), new SqlConnectionsFolder(this));
 	}
 
 	@Override

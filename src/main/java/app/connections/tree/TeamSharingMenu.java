@@ -79,7 +79,7 @@ public class TeamSharingMenu extends BaseTab {
         addPaintListener(paintEvent ->
                 SwtUtils.drawBorder(paintEvent.gc, TeamSharingMenu.this, Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), true, false, false, false));
 
-        tree.addSelectionListener(new DeleteTaskListener(this, seeMoreQueries));
+        tree.addSelectionListener(new SelectedFolderListener(this, seeMoreQueries));
     }
 
     public ConnectionCache getTreeRoot() {
@@ -139,7 +139,7 @@ public class TeamSharingMenu extends BaseTab {
     // Query Menu Functions
     // -------------------- //
 
-    private void addBookmarkMenu(TableViewState bm, Menu menu) {
+    private void addBookmarkMenu(SavedQueryNode bm, Menu menu) {
         if (!bm.isLoaded()) {
             addOpenBookmarkItem(bm, menu);
         }
@@ -169,7 +169,7 @@ public class TeamSharingMenu extends BaseTab {
         }
     }
 
-    private void addEditBookmarkItem(TableViewState bm, Menu menu) {
+    private void addEditBookmarkItem(SavedQueryNode bm, Menu menu) {
         // The edit action returns silently when the node has no query. SQL queries must pass the
         // SQL_QUERY check before the general saved-queries check, so a user without SQL access is
         // stopped first.
@@ -205,7 +205,7 @@ public class TeamSharingMenu extends BaseTab {
         });
     }
 
-    private void addFolderBookmarkItems(TableViewState bm, Menu menu) {
+    private void addFolderBookmarkItems(SavedQueryNode bm, Menu menu) {
         // The folder's default item is set before the optional rename item, so double-click
         // behaviour stays the same whether or not the folder can be renamed.
         menu.setDefaultItem(addDefaultItem(bm, menu));
@@ -220,7 +220,7 @@ public class TeamSharingMenu extends BaseTab {
         }
     }
 
-    private void addOpenBookmarkItem(TableViewState bm, Menu menu) {
+    private void addOpenBookmarkItem(SavedQueryNode bm, Menu menu) {
         menu.setDefaultItem(addItem(menu, String.format("&Open %s", bm.getDisplayName()), se -> {
             if (!FeatureFlags2.checkFeature(AppWindow.getShell(), Feature.SAVED_QUERIES_AND_HISTORY)) {
                 return;
@@ -463,7 +463,7 @@ public class TeamSharingMenu extends BaseTab {
     // Other menu functions
     // -------------------- //
 
-    private void addQueryMenu(PanelHost tab, final Menu menu) {
+    private void addQueryMenu(SavedQueriesFolder tab, final Menu menu) {
         menu.setDefaultItem(addDefaultItem(tab, menu));
 
         if (tab.isExpandable()) {
@@ -771,7 +771,7 @@ public class TeamSharingMenu extends BaseTab {
         }
 
         @Override
-        public void visit(TableViewState node) {
+        public void visit(SavedQueryNode node) {
             owner.addBookmarkMenu(node, owner.contextMenu);
         }
 
@@ -791,7 +791,7 @@ public class TeamSharingMenu extends BaseTab {
         }
 
         @Override
-        public void visit(PanelHost node) {
+        public void visit(SavedQueriesFolder node) {
             owner.addQueryMenu(node, owner.contextMenu);
         }
 

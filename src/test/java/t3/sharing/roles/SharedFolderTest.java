@@ -35,7 +35,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Rectangle;
 
 import app.connections.tree.ConnectionNode;
-import app.connections.tree.TableViewState;
+import app.connections.tree.SavedQueryNode;
 import t3.eldanex.gui.store.BookmarkStore;
 import t3.utils.query.QueryModel;
 import org.junit.jupiter.api.io.TempDir;
@@ -233,7 +233,7 @@ class SharedFolderTest {
 
 		// The folder's row in the My resources pane lists the query.
 		List<String> rows = ((java.util.Collection<?>) new ConnectionNode(folder, null).getChildren()).stream()
-				.map(n -> n instanceof TableViewState q ? "query " + q.getName() + " " + q.getBookmarkQuery().getFilter() : n.toString()).toList();
+				.map(n -> n instanceof SavedQueryNode q ? "query " + q.getName() + " " + q.getBookmarkQuery().getFilter() : n.toString()).toList();
 		assertEquals(List.of("query Late orders {\"late\": true}"), rows);
 	}
 

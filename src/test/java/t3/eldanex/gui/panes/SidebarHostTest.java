@@ -283,7 +283,7 @@ class SidebarHostTest {
 		QueryModel query = new QueryModel();
 		query.setName("Late orders");
 		List<Boolean> whole = new ArrayList<>();
-		for (QueryModel edited : List.of(new app.connections.tree.TableViewState(null, sql).getBookmarkQuery(), query)) {
+		for (QueryModel edited : List.of(new app.connections.tree.SavedQueryNode(null, sql).getBookmarkQuery(), query)) {
 			display.timerExec(50, new Runnable() {
 				public void run() {
 					Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getData() instanceof BookmarkEditor).findFirst().ifPresentOrElse(s -> {

@@ -384,8 +384,8 @@ class SqlTabTest {
 		assertEquals("SELECT name, age FROM people WHERE age > 30 ORDER BY age", editor.getText());
 		// kept in the settings file, listed in My resources and opened from there as its double-click does
 		assertTrue(java.nio.file.Files.readString(app.utils.AppPaths.settingsFile("sql-bookmark.settings")).contains("older than 30"));
-		app.connections.tree.TableViewState node = (app.connections.tree.TableViewState) new app.connections.tree.PanelHost(null)
-				.getChildren().stream().filter(app.connections.tree.TableViewState.class::isInstance).reduce((first, last) -> last).get();
+		app.connections.tree.SavedQueryNode node = (app.connections.tree.SavedQueryNode) new app.connections.tree.SavedQueriesFolder(null)
+				.getChildren().stream().filter(app.connections.tree.SavedQueryNode.class::isInstance).reduce((first, last) -> last).get();
 		assertEquals("older than 30", node.getName());
 		editor.setText("");
 		inDialog("Open Query older than 30", dialog -> press(dialog, "Open"));

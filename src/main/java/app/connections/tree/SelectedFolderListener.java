@@ -7,13 +7,13 @@ import org.eclipse.swt.events.SelectionEvent;
  * Recomputes the team-sharing tree's selected folder when the selection changes, then tells the
  * owner (which updates its tool items).
  */
-class DeleteTaskListener extends SelectionAdapter {
+class SelectedFolderListener extends SelectionAdapter {
 
 	private final TeamSharingMenu menu;
 
 	private final Runnable onChange;
 
-	DeleteTaskListener(TeamSharingMenu menu, Runnable onChange) {
+	SelectedFolderListener(TeamSharingMenu menu, Runnable onChange) {
 		this.menu = menu;
 		this.onChange = onChange;
 	}

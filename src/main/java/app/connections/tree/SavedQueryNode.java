@@ -15,7 +15,7 @@ import t3.utils.query.QueryModel;
  * A saved query (a find query or an SQL tab's query), or a folder of saved queries (a loaded node,
  * which lists its queries).
  */
-public class TableViewState extends TreeNode implements Visitable {
+public class SavedQueryNode extends TreeNode implements Visitable {
 
 	private final QueryModel query;
 
@@ -26,7 +26,7 @@ public class TableViewState extends TreeNode implements Visitable {
 	private final List<TreeNode> queries = new ArrayList<>();
 
 	/** A saved query. */
-	public TableViewState(TreeNode parent, QueryModel query) {
+	public SavedQueryNode(TreeNode parent, QueryModel query) {
 		super(parent);
 		this.query = query;
 		this.folder = query.getParentFolder();
@@ -34,7 +34,7 @@ public class TableViewState extends TreeNode implements Visitable {
 	}
 
 	/** A saved query of the SQL tab. */
-	public TableViewState(TreeNode parent, t3.eldanex.gui.sqltab.TableViewState sqlQuery) {
+	public SavedQueryNode(TreeNode parent, t3.eldanex.gui.sqltab.TableViewState sqlQuery) {
 		super(parent);
 		this.query = null;
 		this.folder = null;
@@ -42,14 +42,14 @@ public class TableViewState extends TreeNode implements Visitable {
 	}
 
 	/** A folder of saved queries. */
-	public TableViewState(TreeNode parent, String folder) {
+	public SavedQueryNode(TreeNode parent, String folder) {
 		super(parent);
 		this.query = null;
 		this.folder = folder;
 		this.sqlQuery = null;
 	}
 
-	void add(TableViewState child) {
+	void add(SavedQueryNode child) {
 		child.setParentIfNull(this, this);
 		queries.add(child);
 	}

@@ -15,32 +15,32 @@ import t3.utils.query.QueryModel;
  * The saved queries of the user: one row per query, the queries of a folder under a folder row; the
  * SQL tab's queries after the collection queries.
  */
-public class PanelHost extends ResourceFolder implements Visitable {
+public class SavedQueriesFolder extends ResourceFolder implements Visitable {
 
-	public PanelHost(ResourceFolder parent) {
+	public SavedQueriesFolder(ResourceFolder parent) {
 		super(parent);
 	}
 
 	@Override
 	protected List loadItems() {
 		List<TreeNode> items = new ArrayList<>();
-		Map<String, TableViewState> folders = new LinkedHashMap<>();
+		Map<String, SavedQueryNode> folders = new LinkedHashMap<>();
 		for (BookmarkItem item : items()) {
 			if (item instanceof t3.eldanex.gui.sqltab.TableViewState sqlQuery) {
-				items.add(new TableViewState(this, sqlQuery));
+				items.add(new SavedQueryNode(this, sqlQuery));
 			}
 			if (!(item instanceof QueryModel query)) {
 				continue;
 			}
 			String folder = query.getParentFolder();
 			if (folder == null || folder.isBlank()) {
-				items.add(new TableViewState(this, query));
+				items.add(new SavedQueryNode(this, query));
 			} else {
 				folders.computeIfAbsent(folder, f -> {
-					TableViewState node = new TableViewState(this, f);
+					SavedQueryNode node = new SavedQueryNode(this, f);
 					items.add(node);
 					return node;
-				}).add(new TableViewState(null, query));
+				}).add(new SavedQueryNode(null, query));
 			}
 		}
 		return items;
