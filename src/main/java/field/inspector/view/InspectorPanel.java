@@ -70,7 +70,7 @@ public class InspectorPanel {
     Composite statsContainer;
     Text commentText;
     PanelListener listener;
-    final Database itemList = new Database(this);
+    final ItemPathModel itemList = new ItemPathModel(this);
     private ChartPane contentPanel;
     private final Composite rootComposite;
     private DataTable currentTable;
@@ -144,7 +144,7 @@ public class InspectorPanel {
                 .grab(true, false)
                 .build());
 
-        itemList.addSelectionListener(new RenameTaskListener(this, listener));
+        itemList.addSelectionListener(new ItemChoiceListener(this, listener));
     }
 
     /**
@@ -247,7 +247,7 @@ public class InspectorPanel {
 	 * The consumer receives Regions to append as charts become available.
 	 */
 	public void registerFieldListener(DataField field, Consumer r) {
-		field.accept(new DuplicateTaskListener(this, r, field));
+		field.accept(new StatsChartVisitor(this, r, field));
 	}
 
     private void showFieldHeader(InspectableItem item, FieldValue value) {
@@ -405,7 +405,7 @@ public class InspectorPanel {
         copyItem.setImage(IconFactory.get(IconName.Copy));
         copyItem.setToolTipText("Copy the statistics below into clipboard");
 
-        copyItem.addSelectionListener(new DeleteTaskListener(this));
+        copyItem.addSelectionListener(new CopyStatsListener(this));
 
         // Expanding in both directions plus the min size set by StatsRowBuilder decides when
         // scrollbars appear.

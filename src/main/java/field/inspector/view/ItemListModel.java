@@ -11,9 +11,9 @@ interface ItemListModel {
 
     void addUpdateListener(AppWindow listener);
 
-    List<PanelHost> getItems();
+    List<ItemListEntry> getItems();
 
-    Optional<PanelHost> getSelected();
+    Optional<ItemListEntry> getSelected();
 
-    void select(PanelHost item);
+    void select(ItemListEntry item);
 }

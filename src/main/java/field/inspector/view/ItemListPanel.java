@@ -79,7 +79,7 @@ public class ItemListPanel extends Composite {
     final void rebuildItems() {
         Runnable requestFocus = null;
 
-        List<PanelHost> items = Lists.newArrayList(field.getItems());
+        List<ItemListEntry> items = Lists.newArrayList(field.getItems());
         List<javafx.scene.control.Control> nodes = new ArrayList<>();
         // Example: maxItems 6 and 10 items. Removing at index 3 until 6 remain keeps items 0-2 and
         // 7-9, then "..." goes in at index 3, giving 7 buttons.
@@ -96,7 +96,7 @@ public class ItemListPanel extends Composite {
         }
 
         for (int q = 0; q < items.size(); q++) {
-            PanelHost x = items.get(q);
+            ItemListEntry x = items.get(q);
 
             String styleColour = "#ffffff";
             ItemButton ng;

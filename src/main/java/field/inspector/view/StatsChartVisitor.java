@@ -21,14 +21,14 @@ import t3.utils.gui.charts.fx.DataPoint;
  * Builds a chart for each statistic of a field type and hands it to the consumer: the most
  * frequent values, true and false, binary sub-types, and dates by weekday, month and hour.
  */
-class DuplicateTaskListener implements ModelVisitor {
+class StatsChartVisitor implements ModelVisitor {
     private static final String[] WEEKDAYS = { "Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat" };
     private static final String[] MONTHS = { "Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec" };
     final InspectorPanel panel;
     final Consumer<Region> consumer;
     final DataField field;
 
-    DuplicateTaskListener(InspectorPanel panel, Consumer consumer, DataField field) {
+    StatsChartVisitor(InspectorPanel panel, Consumer consumer, DataField field) {
         this.panel = panel;
         this.consumer = consumer;
         this.field = field;

@@ -7,11 +7,11 @@ import t3.schemaexplorer.model.InspectableItem;
 /**
  * Shows the item chosen in the item list and tells the panel's listener.
  */
-class RenameTaskListener implements Consumer<InspectableItem> {
+class ItemChoiceListener implements Consumer<InspectableItem> {
     final InspectorPanel panel;
     final PanelListener listener;
 
-    RenameTaskListener(InspectorPanel panel, PanelListener listener) {
+    ItemChoiceListener(InspectorPanel panel, PanelListener listener) {
         this.panel = panel;
         this.listener = listener;
     }

@@ -19,14 +19,14 @@ import t3.utils.gui.icons.IconName;
  * The item list of an inspector: the path from the document root to the item shown, one entry
  * per field and type on the way; selecting an entry shows its item.
  */
-class Database implements ItemListModel {
+class ItemPathModel implements ItemListModel {
     final InspectorPanel panel;
-    private final List<PanelHost> items = new ArrayList<>();
-    private PanelHost selected;
+    private final List<ItemListEntry> items = new ArrayList<>();
+    private ItemListEntry selected;
     private final List<AppWindow> updateListeners = new ArrayList<>();
     private final List<Consumer<InspectableItem>> selectionListeners = new ArrayList<>();
 
-    Database(InspectorPanel panel) {
+    ItemPathModel(InspectorPanel panel) {
         this.panel = panel;
     }
 
@@ -41,7 +41,7 @@ class Database implements ItemListModel {
         for (Object o : path) {
             InspectableItem i = (InspectableItem) o;
             String title = i instanceof FieldValue f ? f.getName() : i instanceof DataField d ? d.getType().toString() : null;
-            items.add(new PanelHost(i, title, items.isEmpty()
+            items.add(new ItemListEntry(i, title, items.isEmpty()
                 ? TreeNode.toFxImage(IconFactory.get(IconName.SchemaExplorer).getImageData(), null) : null));
         }
         selected = items.get(items.size() - 1);
@@ -59,18 +59,18 @@ class Database implements ItemListModel {
     }
 
     @Override
-    public List<PanelHost> getItems() {
+    public List<ItemListEntry> getItems() {
         return items;
     }
 
     @Override
-    public Optional<PanelHost> getSelected() {
+    public Optional<ItemListEntry> getSelected() {
         return Optional.ofNullable(selected);
     }
 
     /** Tells the selection listeners on the SWT thread; selecting the selected entry does nothing. */
     @Override
-    public void select(PanelHost item) {
+    public void select(ItemListEntry item) {
         if (item == selected) return;
         Display.getDefault().asyncExec(() -> selectionListeners.forEach(l -> l.accept(item.item)));
     }

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copies the statistics shown into the clipboard (on the JavaFX thread, which owns it).
  */
-class DeleteTaskListener extends SelectionAdapter {
+class CopyStatsListener extends SelectionAdapter {
     final InspectorPanel panel;
 
-    DeleteTaskListener(InspectorPanel panel) {
+    CopyStatsListener(InspectorPanel panel) {
         this.panel = panel;
     }
 

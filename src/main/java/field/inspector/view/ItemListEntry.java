@@ -9,12 +9,12 @@ import t3.schemaexplorer.model.InspectableItem;
 /**
  * One button of the item list: the item it selects, with its title, icon and tooltip.
  */
-class PanelHost {
+class ItemListEntry {
     final InspectableItem item;
     private final String title;
     private final Image icon;
 
-    PanelHost(InspectableItem item, String title, Image icon) {
+    ItemListEntry(InspectableItem item, String title, Image icon) {
         this.item = item;
         this.title = title;
         this.icon = icon;
