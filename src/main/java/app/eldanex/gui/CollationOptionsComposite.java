@@ -72,8 +72,8 @@ public final class CollationOptionsComposite extends Composite implements Statef
         customCollationCheckbox = t3.utils.swt.SwtUtils.createCheckbox(this);
         customCollationCheckbox.setText("Use custom collation");
         customCollationCheckbox.setLayoutData(GridDataBuilder.create().grab(true, false).span(2, 1).build());
-        customCollationCheckbox.addFocusListener(new BucketNode(this));
-        customCollationCheckbox.addSelectionListener(new TableView(this));
+        customCollationCheckbox.addFocusListener(new CollationFocusListener(this));
+        customCollationCheckbox.addSelectionListener(new CollationToggleListener(this));
         optionsHolder = new org.eclipse.swt.widgets.Composite(this, SWT.NONE);
 
         customCollationCheckbox.addSelectionListener(new SelectionRefreshListener(this));

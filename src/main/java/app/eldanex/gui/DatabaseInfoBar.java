@@ -65,7 +65,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
 
     /**
      * Adds hover tracking to the bar, to each direct child, and to the children of any child
-     * composite, so hovering anywhere over a part reaches TrackListener.
+     * composite, so hovering anywhere over a part reaches InfoTooltipListener.
      */
     private void addTrackListeners() {
         for (Control control : this.getChildren()) {
@@ -375,7 +375,7 @@ public final class DatabaseInfoBar extends InfoBarBase implements t3.utils.state
     }
 
     private void addMouseTrackListener(Control control) {
-        control.addMouseTrackListener(new TrackListener(this, control));
+        control.addMouseTrackListener(new InfoTooltipListener(this, control));
     }
 
     @Override

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Reports a toggle of the custom collation checkbox as a change of the collation options' state.
  */
-class TableView extends SelectionAdapter {
+class CollationToggleListener extends SelectionAdapter {
 	final CollationOptionsComposite owner;
 
-	TableView(CollationOptionsComposite owner) {
+	CollationToggleListener(CollationOptionsComposite owner) {
 		this.owner = owner;
 	}
 

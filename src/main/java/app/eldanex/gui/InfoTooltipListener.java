@@ -8,12 +8,12 @@ import org.eclipse.swt.widgets.Control;
  * Hover tracking for a control of a {@link DatabaseInfoBar}: when the pointer enters, the
  * control's tooltip is set to the bar's current description.
  */
-class TrackListener extends MouseTrackAdapter {
+class InfoTooltipListener extends MouseTrackAdapter {
 
 	final DatabaseInfoBar owner;
 	final Control control;
 
-	TrackListener(DatabaseInfoBar owner, Control control) {
+	InfoTooltipListener(DatabaseInfoBar owner, Control control) {
 		this.owner = owner;
 		this.control = control;
 	}

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.FocusEvent;
 /**
  * Tells the collation options that the custom collation checkbox got the focus.
  */
-class BucketNode extends FocusAdapter {
+class CollationFocusListener extends FocusAdapter {
 	final CollationOptionsComposite owner;
 
-	BucketNode(CollationOptionsComposite owner) {
+	CollationFocusListener(CollationOptionsComposite owner) {
 		this.owner = owner;
 	}
 
