@@ -178,7 +178,7 @@ public class IntelliShellComposite
    */
   private BookmarkSentinel                historyStore    = BookmarkSentinel.create();
   private final SavedQueryManager                  featureManager = BookmarkSettings.INTELLI_SHELL;
-  private RunTaskListener                         connectionBar;
+  private ConnectionBar                           connectionBar;
   private String                                   previousConnectionName;
   private String                                   previousUserName;
   /**
@@ -1579,7 +1579,7 @@ public class IntelliShellComposite
   }
 
   private void createConnectionBar(Composite parent) {
-    connectionBar = new RunTaskListener(parent, SWT.NONE, getDatabaseName());
+    connectionBar = new ConnectionBar(parent, SWT.NONE, getDatabaseName());
     GridData layoutData = GridDataBuilder.create().fill(true, false).build();
     connectionBar.setLayoutData(layoutData);
     // In standalone mode the connection bar is excluded from the layout and takes no space.

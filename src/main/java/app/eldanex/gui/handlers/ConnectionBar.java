@@ -17,14 +17,14 @@ import t3.utils.widgets.GridLayoutBuilder;
  * The connection bar of a script tab: connection, database and user of the shell, a message line
  * with links (e.g. to restart the shell) and the name of the open saved query.
  */
-public class RunTaskListener extends Composite {
+public class ConnectionBar extends Composite {
 
 	private final Label statusLabel;
 	private final Link messageLink;
 	private final ConnectionBarView view;
 	private Consumer<String> linkHandler;
 
-	public RunTaskListener(Composite parent, int style, String databaseName) {
+	public ConnectionBar(Composite parent, int style, String databaseName) {
 		super(parent, style);
 		setLayout(GridLayoutBuilder.createWith().columns(3).margin(5, 2).build());
 		statusLabel = new Label(this, SWT.NONE);
