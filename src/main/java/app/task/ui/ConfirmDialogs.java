@@ -8,7 +8,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.widgets.Shell;
 
-import app.task.TableModel;
+import app.task.MaskingRunSummary;
 import app.utils.DateFormatter;
 import app.utils.gui.dialogs.MessageBoxes;
 
@@ -176,7 +176,7 @@ public class ConfirmDialogs {
 	public static boolean confirmDataMasking(Shell parent, List tasks, ConfirmationType type) {
 		// The summary pair carries the message text first and the run count second; the casts
 		// depend on that order.
-		Pair runSummary = TableModel.summarizeRuns(tasks, type == ConfirmationType.JOB_SCHEDULING);
+		Pair runSummary = MaskingRunSummary.summarizeRuns(tasks, type == ConfirmationType.JOB_SCHEDULING);
 		var message = (String) runSummary.getFirst();
 		var jobTimes = ((Integer) runSummary.getSecond()).intValue();
 

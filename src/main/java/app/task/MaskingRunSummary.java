@@ -10,9 +10,9 @@ import app.utils.DateFormatter;
 /**
  * Builds the text of the confirmation shown before the units of a data masking task run.
  */
-public final class TableModel {
+public final class MaskingRunSummary {
 
-	private TableModel() {
+	private MaskingRunSummary() {
 	}
 
 	/**
