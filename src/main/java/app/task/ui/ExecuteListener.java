@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ExecuteListener extends SelectionAdapter {
 
-	final PanelHost panel;
+	final TasksPanel panel;
 	
-	ExecuteListener(PanelHost panel) {
+	ExecuteListener(TasksPanel panel) {
 		super();
 
 		this.panel = panel;

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class LoadListener extends SelectionAdapter {
 
-	final PanelHost panel;
+	final TasksPanel panel;
 
-	LoadListener(PanelHost panel) {
+	LoadListener(TasksPanel panel) {
 		super();
 
 		this.panel = panel;

@@ -18,13 +18,13 @@ public class LocalTasksTabDescriptor extends ComponentState {
    }
 
    /** The panel of the tab this state was taken from; not saved. */
-   private transient PanelHost panelHost;
+   private transient TasksPanel panelHost;
 
-   public void setPanelHost(final PanelHost panelHost) {
+   public void setPanelHost(final TasksPanel panelHost) {
       this.panelHost = panelHost;
    }
 
-   public PanelHost getPanelHost() {
+   public TasksPanel getPanelHost() {
       return panelHost;
    }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ReviewListener extends SelectionAdapter {
 
-	final PanelHost panel;
+	final TasksPanel panel;
 	
-	ReviewListener(PanelHost panel) {
+	ReviewListener(TasksPanel panel) {
 		super();
 
 		this.panel = panel;

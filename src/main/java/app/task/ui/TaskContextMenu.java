@@ -27,9 +27,9 @@ import t3.utils.tree.TreeExpansion;
 class TaskContextMenu extends MenuAdapter {
 
     final Menu menu;
-    final PanelHost owner;
+    final TasksPanel owner;
 
-    TaskContextMenu( PanelHost owner, Menu menu ) {
+    TaskContextMenu( TasksPanel owner, Menu menu ) {
         super();
         this.owner = owner;
         this.menu = menu;
@@ -61,7 +61,7 @@ class TaskContextMenu extends MenuAdapter {
 
         ActionMenuItem runMenuItem = new ActionMenuItem( menu, SWT.NONE );
         runMenuItem.setText( "Run" );
-        runMenuItem.setImage( PanelHost.RUN_IMAGE );
+        runMenuItem.setImage( TasksPanel.RUN_IMAGE );
         setMenuAccelerator( runMenuItem, TASKS_RUN_TASK );
         runMenuItem.addSelectionListener( new RunTaskListener( this ) );
         // Running is blocked while any selected task is already running. It also needs
@@ -75,21 +75,21 @@ class TaskContextMenu extends MenuAdapter {
 
         ActionMenuItem editTaskMenuItem = new ActionMenuItem( menu, SWT.NONE );
         editTaskMenuItem.setText( "Edit..." );
-        editTaskMenuItem.setImage( PanelHost.EDIT_IMAGE );
+        editTaskMenuItem.setImage( TasksPanel.EDIT_IMAGE );
         setMenuAccelerator( editTaskMenuItem, TASKS_EDIT_TASK );
         editTaskMenuItem.addSelectionListener( new EditTaskListener( this ) );
         editTaskMenuItem.setEnabled( !someSelectedTasksAreFolders && !someSelectedTasksAreRunning );
 
         ActionMenuItem renameTaskMenuItem = new ActionMenuItem( menu, SWT.NONE );
         renameTaskMenuItem.setText( "Rename" );
-        renameTaskMenuItem.setImage( PanelHost.RENAME_IMAGE );
+        renameTaskMenuItem.setImage( TasksPanel.RENAME_IMAGE );
         setMenuAccelerator( renameTaskMenuItem, TASKS_RENAME_TASK );
         renameTaskMenuItem.addSelectionListener( new RenameTaskListener( this ) );
         // Renaming needs exactly one task. Unlike Edit and Duplicate, a folder may be renamed.
         renameTaskMenuItem.setEnabled( owner.getSelectedTasks().size() == 1 && !someSelectedTasksAreRunning );
 
         ActionMenuItem duplicateTaskMenuItem = new ActionMenuItem( menu, SWT.NONE );
-        duplicateTaskMenuItem.setImage( PanelHost.DUPLICATE_IMAGE );
+        duplicateTaskMenuItem.setImage( TasksPanel.DUPLICATE_IMAGE );
         duplicateTaskMenuItem.setText( "Duplicate" );
         setMenuAccelerator( duplicateTaskMenuItem, TASKS_CLONE_TASK );
         duplicateTaskMenuItem.addSelectionListener( new DuplicateTaskListener( this ) );
@@ -97,7 +97,7 @@ class TaskContextMenu extends MenuAdapter {
 
         ActionMenuItem deleteTaskMenuItem = new ActionMenuItem( menu, SWT.NONE );
         deleteTaskMenuItem.setText( "Delete" );
-        deleteTaskMenuItem.setImage( PanelHost.DELETE_IMAGE );
+        deleteTaskMenuItem.setImage( TasksPanel.DELETE_IMAGE );
         setMenuAccelerator( deleteTaskMenuItem, GENERAL_REMOVE_ITEM );
         deleteTaskMenuItem.addSelectionListener( new DeleteTaskListener( this ) );
         deleteTaskMenuItem.setEnabled( !someSelectedTasksAreRunning );
@@ -106,14 +106,14 @@ class TaskContextMenu extends MenuAdapter {
 
         ActionMenuItem scheduleTaskMenuItem = new ActionMenuItem( menu, SWT.NONE );
         scheduleTaskMenuItem.setText( "Schedule" );
-        scheduleTaskMenuItem.setImage( PanelHost.SCHEDULE_IMAGE );
+        scheduleTaskMenuItem.setImage( TasksPanel.SCHEDULE_IMAGE );
         setMenuAccelerator( scheduleTaskMenuItem, TASKS_SCHEDULE_TASK );
         scheduleTaskMenuItem.addSelectionListener( new ScheduleTaskListener( this ) );
         scheduleTaskMenuItem.setEnabled( !someSelectedTasksAreFolders && !someSelectedTasksAreRunning );
 
         ActionMenuItem unscheduleTaskMenuItem = new ActionMenuItem( this.menu, SWT.NONE );
         unscheduleTaskMenuItem.setText( "Unschedule" );
-        unscheduleTaskMenuItem.setImage( PanelHost.UNSCHEDULE_IMAGE );
+        unscheduleTaskMenuItem.setImage( TasksPanel.UNSCHEDULE_IMAGE );
         setMenuAccelerator( unscheduleTaskMenuItem, TASKS_UNSCHEDULE_TASK );
         unscheduleTaskMenuItem.addSelectionListener( new UnscheduleTaskListener( this ) );
         // Unschedule needs at least one selected task that has a schedule. Like Schedule, it is
@@ -196,14 +196,14 @@ class TaskContextMenu extends MenuAdapter {
     private void addNewItems( boolean newFolderEnabled ) {
         ActionMenuItem newFolderMenuItem = new ActionMenuItem( menu, SWT.NONE );
         newFolderMenuItem.setText( "New folder" );
-        newFolderMenuItem.setImage( PanelHost.NEW_FOLDER_IMAGE );
+        newFolderMenuItem.setImage( TasksPanel.NEW_FOLDER_IMAGE );
         setMenuAccelerator( newFolderMenuItem, TASKS_CREATE_FOLDER );
         newFolderMenuItem.addSelectionListener( new NewFolderListener( this ) );
         newFolderMenuItem.setEnabled( newFolderEnabled );
 
         ActionMenuItem newTaskMenuItem = new ActionMenuItem( menu, SWT.NONE );
         newTaskMenuItem.setText( "New Task" );
-        newTaskMenuItem.setImage( PanelHost.NEW_TASK_IMAGE );
+        newTaskMenuItem.setImage( TasksPanel.NEW_TASK_IMAGE );
         setMenuAccelerator( newTaskMenuItem, TASKS_CREATE_TASK );
         newTaskMenuItem.addSelectionListener( new NewTaskListener( this ) );
     }

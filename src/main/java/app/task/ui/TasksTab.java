@@ -15,7 +15,7 @@ import t3.utils.swt.tabs.ActiveView;
 
 public class TasksTab extends ActiveView implements Refreshable {
 
-	private PanelHost editor = null;
+	private TasksPanel editor = null;
 
 	private static final String tabName = "TasksTab"; 
 	
@@ -72,7 +72,7 @@ public class TasksTab extends ActiveView implements Refreshable {
 		
 		// The editor exists only after layoutTab runs, so the delegating methods below need the
 		// constructor to have finished.
-		editor = PanelHost.create(this);
+		editor = TasksPanel.create(this);
 	}
 	
 	public void setFilter(Task f) {
@@ -92,7 +92,7 @@ public class TasksTab extends ActiveView implements Refreshable {
 		refreshTasks();
 	}
 	
-	public PanelHost getEditor() {
+	public TasksPanel getEditor() {
 		return editor;
 	}
 	

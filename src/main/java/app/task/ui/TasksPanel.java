@@ -35,7 +35,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * ({@link TaskContextMenu}) to run, open, rename, duplicate, delete and schedule them. It follows
  * the {@link TaskRegistry}: every change there shows here.
  */
-public class PanelHost extends Composite {
+public class TasksPanel extends Composite {
 
 	static final Image RUN_IMAGE = IconFactory.getImage(IconName.Run);
 
@@ -66,11 +66,11 @@ public class PanelHost extends Composite {
 		}
 	};
 
-	public static PanelHost create(Composite parent) {
-		return new PanelHost(parent);
+	public static TasksPanel create(Composite parent) {
+		return new TasksPanel(parent);
 	}
 
-	PanelHost(Composite parent) {
+	TasksPanel(Composite parent) {
 		super(parent, SWT.NONE);
 		setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
 		setLayoutData(GridDataBuilder.fillDefaults().align(GridData.FILL, GridData.FILL).grab(true, true).create());
