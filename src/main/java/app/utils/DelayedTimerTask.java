@@ -28,7 +28,7 @@ public class DelayedTimerTask {
 	        timer.cancel();                 /* cancel pending task */
 		}
 
-		TreeItem2 timerTask = new TreeItem2(this);
+		PendingTimerTask timerTask = new PendingTimerTask(this);
 
 		// A daemon timer thread does not keep the JVM alive while a task is pending.
 		timer = new Timer(timerName, true);

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * The pending task of a {@link DelayedTimerTask}: runs its action once the delay has passed.
  */
-class TreeItem2 extends TimerTask {
+class PendingTimerTask extends TimerTask {
 
 	final DelayedTimerTask owner;
 
-	TreeItem2(DelayedTimerTask owner) {
+	PendingTimerTask(DelayedTimerTask owner) {
 		this.owner = owner;
 	}
 
