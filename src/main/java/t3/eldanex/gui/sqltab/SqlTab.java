@@ -99,7 +99,7 @@ import app.utils.shortcuts.ShortcutInstaller;
 import t3.utils.keys.ShortcutUtils;
 import app.utils.sql.parser.SqlIdentifiers;
 import app.utils.sql.parser.SqlStatement;
-import app.utils.sql.parser.TreeItem2;
+import app.utils.sql.parser.SqlScript;
 import app.utils.sql.parser.context.SqlContext;
 import app.utils.sql.parser.context.SqlContextHolder;
 import app.utils.sql.parser.errors.InvalidSelectionException;
@@ -1232,8 +1232,8 @@ public final class SqlTab extends AbstractConnectionTab
      */
     private SqlStatement parseSelectedQuery() {
         try {
-            final TreeItem2 treeQueries =
-                    TreeItem2.parse(this.editorText.getSelectionText());
+            final SqlScript treeQueries =
+                    SqlScript.parse(this.editorText.getSelectionText());
 
             // Zero or several statements both raise this; the generic handler below then reports
             // it as a parse failure.
@@ -1269,8 +1269,8 @@ public final class SqlTab extends AbstractConnectionTab
      */
     private SqlStatement parseCursorQuery() {
         try {
-            final TreeItem2 treeQueries =
-                    TreeItem2.parse(this.editorText.getText());
+            final SqlScript treeQueries =
+                    SqlScript.parse(this.editorText.getText());
             // The caret offset picks the statement that contains the cursor; the result can be
             // null, which makes parseQueryAtSelection return null.
             return treeQueries.statementAt(this.editorText.getCaretOffset());

@@ -22,7 +22,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionAction;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
-import app.utils.sql.parser.TreeItem2;
+import app.utils.sql.parser.SqlScript;
 import app.utils.sql.parser.context.SqlContext;
 import app.utils.sql.parser.context.SqlContextHolder;
 import de.bwaldvogel.mongo.MongoServer;
@@ -78,7 +78,7 @@ class SqlQueryRunTest {
 	}
 
 	private static RunnableQuery query(Connection2 connection, String sql) {
-		return TreeItem2.parse(sql).statementAt(0).toQuery(connection, "hr");
+		return SqlScript.parse(sql).statementAt(0).toQuery(connection, "hr");
 	}
 
 	@Test

@@ -15,11 +15,11 @@ import app.utils.query.model.FindQuery;
 class SqlTranslationTest {
 
 	private static FindQuery find(String sql) {
-		return (FindQuery) TreeItem2.parse(sql).statementAt(0).toQuery(null, "db");
+		return (FindQuery) SqlScript.parse(sql).statementAt(0).toQuery(null, "db");
 	}
 
 	private static String pipeline(String sql) {
-		return new Document("p", ((AggregateQuery) TreeItem2.parse(sql).statementAt(0).toQuery(null, "db")).getPipeline()).toJson();
+		return new Document("p", ((AggregateQuery) SqlScript.parse(sql).statementAt(0).toQuery(null, "db")).getPipeline()).toJson();
 	}
 
 	private static String filter(String where) {
@@ -87,18 +87,18 @@ class SqlTranslationTest {
 	@Test
 	void statementsAreFoundByOffsetAndErrorsTellWhere() {
 		String script = "select * from a;\n-- note\nselect x from b where x = 'it''s';\n";
-		TreeItem2 tree = TreeItem2.parse(script);
+		SqlScript tree = SqlScript.parse(script);
 		assertEquals(2, tree.size());
 		assertEquals("select * from a", tree.statementAt(3).getText());
 		assertEquals("b", tree.statementAt(script.indexOf("where")).getCollection());
 		assertEquals("it's", ((SqlExpr.Literal) ((SqlExpr.Compare) tree.statementAt(script.length()).where).right()).value());
 
-		assertEquals(22, assertThrows(PositionedParseException.class, () -> TreeItem2.parse("select a from t where and b = 1")).getPosition());
-		assertEquals(0, assertThrows(PositionedParseException.class, () -> TreeItem2.parse("delete from t")).getPosition());
-		assertEquals(7, assertThrows(PositionedParseException.class, () -> TreeItem2.parse("select 'abc from t")).getPosition());
+		assertEquals(22, assertThrows(PositionedParseException.class, () -> SqlScript.parse("select a from t where and b = 1")).getPosition());
+		assertEquals(0, assertThrows(PositionedParseException.class, () -> SqlScript.parse("delete from t")).getPosition());
+		assertEquals(7, assertThrows(PositionedParseException.class, () -> SqlScript.parse("select 'abc from t")).getPosition());
 		PositionedParseException grouped = assertThrows(PositionedParseException.class,
-				() -> TreeItem2.parse("select a, b from t group by a"));
+				() -> SqlScript.parse("select a, b from t group by a"));
 		assertEquals("Column b must be in GROUP BY or in an aggregate function (at position 0)", grouped.getMessage());
-		assertThrows(PositionedParseException.class, () -> TreeItem2.parse("select a from t where count(*) > 1"));
+		assertThrows(PositionedParseException.class, () -> SqlScript.parse("select a from t where count(*) > 1"));
 	}
 }

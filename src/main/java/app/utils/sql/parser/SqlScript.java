@@ -9,11 +9,11 @@ import app.utils.sql.parser.SqlParser.Token;
 /**
  * A SQL script: the statements of a text, separated by semicolons.
  */
-public final class TreeItem2 {
+public final class SqlScript {
 
 	private final List<SqlStatement> statements;
 
-	private TreeItem2(List<SqlStatement> statements) {
+	private SqlScript(List<SqlStatement> statements) {
 		this.statements = statements;
 	}
 
@@ -22,7 +22,7 @@ public final class TreeItem2 {
 	 *
 	 * @throws app.utils.parsing.PositionedParseException at the first error, with its offset in the text
 	 */
-	public static TreeItem2 parse(String text) {
+	public static SqlScript parse(String text) {
 		List<Token> tokens = SqlParser.tokenize(text);
 		List<SqlStatement> statements = new ArrayList<>();
 		List<Token> current = new ArrayList<>();
@@ -37,7 +37,7 @@ public final class TreeItem2 {
 				current.add(token);
 			}
 		}
-		return new TreeItem2(statements);
+		return new SqlScript(statements);
 	}
 
 	/** How many statements the script has. */
