@@ -125,11 +125,11 @@ public class CollectionChooserDialog extends BaseDialog
 		TableViewer filterTableViewer = new TableViewer(collectionTable);
 		TableViewerColumn filterTableViewerColumn = new TableViewerColumn(filterTableViewer, collectionsCol);
 		filterTableViewer.setContentProvider(new ArrayContentProvider());
-		filterTableViewerColumn.setLabelProvider(new RunTaskListener(this));
+		filterTableViewerColumn.setLabelProvider(new CollectionLabelProvider(this));
 		// Rows come from getCollectionNames. okPressed reads each row's data back as a String.
 		filterTableViewer.setInput(connection.getCollectionNames(database, true, true));
 
-		collectionTable.addMouseListener(new NewFolderListener(this));
+		collectionTable.addMouseListener(new ChooseOnDoubleClickListener(this));
 		collectionTable.addKeyListener(ShortcutListeners.keyListener(shortcuts));
 
 		// Set focus

@@ -7,9 +7,9 @@ import t3.utils.text.Escapes;
 /** A label provider that shows the escaped name of document elements. */
 class DocumentLabelProvider extends ItemLabelProvider
 {
-	final TreeNode owner;
+	final FieldTreeDialog owner;
 
-	DocumentLabelProvider( TreeNode treeOwner ) { owner = treeOwner; }
+	DocumentLabelProvider( FieldTreeDialog treeOwner ) { owner = treeOwner; }
 
 	@Override public String getText( Object element )
 	{

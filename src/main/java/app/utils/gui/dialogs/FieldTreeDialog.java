@@ -16,14 +16,14 @@ import dbdoc.utils.document.DocumentEventListener;
  * Dialog showing the fields of a document as a tree, nested fields below their parents; OK
  * returns the selected field through {@link #getSelectedField()}.
  */
-public class TreeNode extends Dialog {
+public class FieldTreeDialog extends Dialog {
 
 	private final String title;
 	private final DocumentEventListener document;
 	private TreeViewer viewer;
 	private DocumentEventListener selectedField;
 
-	public TreeNode(Shell parentShell, String title, DocumentEventListener document) {
+	public FieldTreeDialog(Shell parentShell, String title, DocumentEventListener document) {
 		super(parentShell);
 		this.title = title;
 		this.document = document;

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.MouseEvent;
  * A double click on a collection of a {@link CollectionChooserDialog} chooses it, like the
  * "Choose" button.
  */
-class NewFolderListener extends MouseAdapter {
+class ChooseOnDoubleClickListener extends MouseAdapter {
 	final CollectionChooserDialog dialog;
 
-	NewFolderListener(CollectionChooserDialog dialog) {
+	ChooseOnDoubleClickListener(CollectionChooserDialog dialog) {
 		this.dialog = dialog;
 	}
 

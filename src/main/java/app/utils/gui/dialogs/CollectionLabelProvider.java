@@ -10,10 +10,10 @@ import t3.utils.gui.icons.IconName;
  * Labels the rows of the collection table of a {@link CollectionChooserDialog}: the collection
  * name with the collection icon.
  */
-class RunTaskListener extends ColumnLabelProvider {
+class CollectionLabelProvider extends ColumnLabelProvider {
 	final CollectionChooserDialog dialog;
 
-	RunTaskListener(CollectionChooserDialog dialog) {
+	CollectionLabelProvider(CollectionChooserDialog dialog) {
 		this.dialog = dialog;
 	}
 
