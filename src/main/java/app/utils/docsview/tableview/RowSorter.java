@@ -41,7 +41,7 @@ public class RowSorter {
         if (game == null) {
             return model.getOriginalRows();
         }
-        Collection2 comparator = new Collection2(game, getState().getSortSettings().getSortColumn());
+        ColumnValueComparator comparator = new ColumnValueComparator(game, getState().getSortSettings().getSortColumn());
         // Sorts a copy of the current rows, so the list held by the model is never changed in
         // place.
         List<ColumnInfo> games = Lists.newArrayList(model.getCurrentRows());

@@ -15,13 +15,13 @@ import dbdoc.utils.document.FieldType;
  * documents, arrays, binary data, object ids, booleans, dates, timestamps, regular expressions.
  * An id column orders by the documents' {@code _id}.
  */
-class Collection2 implements Comparator<Object> {
+class ColumnValueComparator implements Comparator<Object> {
 
 	final ColumnInfo column;
 
 	final SortColumn sortColumn;
 
-	Collection2(ColumnInfo column, SortColumn sortColumn) {
+	ColumnValueComparator(ColumnInfo column, SortColumn sortColumn) {
 		this.column = column;
 		this.sortColumn = sortColumn;
 	}

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import app.utils.connman.StatsService;
 
 /** The order of the table's rows by a column holding values of different types. */
-class Collection2Test {
+class ColumnValueComparatorTest {
 
 	private static DocumentWrapper row(int id, Object value) {
 		return new DocumentWrapper(StatsService.toDocumentRoot(new Document("_id", id).append("v", value)));
@@ -25,7 +25,7 @@ class Collection2Test {
 				row(4, List.of(1)), row(5, new Document("x", 1)), row(6, "s"), row(7, 2), row(8, null),
 				new DocumentWrapper(StatsService.toDocumentRoot(new Document("_id", 9)))));
 		DocumentColumn column = new DocumentColumn("v", null);
-		rows.sort(new Collection2(column, SortColumn.Data));
+		rows.sort(new ColumnValueComparator(column, SortColumn.Data));
 		// Null and a missing field compare equal (the sort keeps their order).
 		assertEquals(List.of(8, 9, 7, 6, 5, 4, 3, 2, 1),
 				rows.stream().map(r -> (Integer) r.getDocument().getChild("_id").getValue()).toList());
