@@ -10,16 +10,16 @@ import app.history.action.ActionId;
 import app.history.store.BatchCursor;
 import app.history.store.model.action.ActionColumn;
 import app.history.store.model.action.Action2;
-import app.history.store.access.connection.Database;
+import app.history.store.access.connection.ConnectionProvider;
 
 /**
  * Every method takes the table name and splices it into the SQL text, because JDBC cannot bind
  * identifiers; callers must pass a valid table name.
  */
 public class ActionDao {
-    private final Database database;
+    private final ConnectionProvider database;
 
-    public ActionDao(Database database) {
+    public ActionDao(ConnectionProvider database) {
         this.database = database;
     }
 

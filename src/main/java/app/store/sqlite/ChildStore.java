@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.history.action.ActionId;
-import app.history.store.access.connection.Database;
+import app.history.store.access.connection.ConnectionProvider;
 import t3.history.store.entity.HistoryRecord;
 
 /**
@@ -17,9 +17,9 @@ public class ChildStore {
 
 	private static final String TABLE_EXISTS = "SELECT name FROM sqlite_schema WHERE type='table' AND name=?";
 
-	private final Database database;
+	private final ConnectionProvider database;
 
-	public ChildStore(Database database) {
+	public ChildStore(ConnectionProvider database) {
 		this.database = database;
 	}
 

@@ -6,7 +6,7 @@ import java.util.Optional;
 
 import org.apache.commons.lang3.RandomStringUtils;
 
-import app.history.store.access.connection.Database;
+import app.history.store.access.connection.ConnectionProvider;
 import app.history.store.model.CollectionColumn;
 import app.history.store.model.CollectionMapping;
 
@@ -17,9 +17,9 @@ import app.history.store.model.CollectionMapping;
 public class CollectionDao {
     public static final String mappingTableName = "collection_name_mapping";
 
-    private final Database database;
+    private final ConnectionProvider database;
 
-    public CollectionDao(Database database) {
+    public CollectionDao(ConnectionProvider database) {
         this.database = database;
     }
 

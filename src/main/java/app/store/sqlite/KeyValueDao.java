@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import app.history.store.access.connection.Database;
+import app.history.store.access.connection.ConnectionProvider;
 import app.history.store.model.KeyValuePair;
 
 /**
@@ -15,9 +15,9 @@ import app.history.store.model.KeyValuePair;
 public class KeyValueDao {
     public static final String tableName = "ektn";
 
-    private final Database database;
+    private final ConnectionProvider database;
 
-    public KeyValueDao(Database database) {
+    public KeyValueDao(ConnectionProvider database) {
         this.database = database;
     }
 
@@ -29,7 +29,7 @@ public class KeyValueDao {
         String sql = "SELECT k, v from $table_name"
                 .replace("$table_name", tableName);
 
-        // The connection is borrowed from Database and left open; only the statement is closed
+        // The connection is borrowed from ConnectionProvider and left open; only the statement is closed
         // here.
         var connection = database.getConnection();
         try(var statement = connection.createStatement()) {

@@ -11,7 +11,7 @@ import java.util.TreeSet;
 import org.pmw.tinylog.Logger;
 
 import app.history.action.ActionId;
-import app.history.store.access.connection.Database;
+import app.history.store.access.connection.ConnectionProvider;
 import app.history.store.model.action.ActionDataType;
 
 /**
@@ -44,9 +44,9 @@ public class SchemaMigrator {
 		SUMMARY_COLUMNS.put("document_count", "INTEGER");
 	}
 
-	private final Database database;
+	private final ConnectionProvider database;
 
-	public SchemaMigrator(Database database) {
+	public SchemaMigrator(ConnectionProvider database) {
 		this.database = database;
 	}
 

@@ -8,7 +8,7 @@ import java.sql.SQLException;
  * connection and never close it; its owner does. Usually a lambda such as {@code () -> conn}.
  */
 @FunctionalInterface
-public interface Database {
+public interface ConnectionProvider {
 
 	/** The open connection to the history file. */
 	Connection getConnection() throws SQLException;
