@@ -233,7 +233,7 @@ public class CreateIndexDialog extends TrayDialog {
 		backgroundButton.setText("Create in background");
 		backgroundButton.setEnabled(!dialogModel.isViewOnly());
 		backgroundButton.setSelection(workingIndex.isBackground());
-		backgroundButton.addSelectionListener(new PanelHost(this));
+		backgroundButton.addSelectionListener(new BackgroundOptionListener(this));
 		SwtUtils.setHelpText(botComp,
 				"Set this if you want to create the index in the background."
 						+ "\n\nBy default, MongoDB builds indexes in the foreground, which prevents all read and write operations to the database while the index builds. Background index construction allows read and write operations to continue while building the index. Starting in MongoDB 4.2, index builds obtain an exclusive lock on only the collection being indexed. Refer MongoDB documentation for more information.\n\nBackground index builds take longer to complete and result in an index that is initially larger, or less compact, than an index built in the foreground. Over time, the compactness of indexes built in the background will approach foreground-built indexes.", //

@@ -142,8 +142,8 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
      */
     private List expandedNames = new ArrayList<>();
     private final Consumer<IndexChangeEvent> changeListener = this::onAppEvent;
-    final RunTaskListener indexOperations = new RunTaskListener();
-    NewFolderListener statusBar;
+    final IndexOperations indexOperations = new IndexOperations();
+    StatusBar statusBar;
     private boolean isTimeSeries = false;
     /**
      * Set only by the restoring constructor; ensureConnected uses it to decide whether a missing
@@ -272,7 +272,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         resultsPane.setLayout(GridLayoutBuilder.builder().margins(8, 8, 0, 8).build());
         createTable(resultsPane, Arrays.asList("Name", "Type", "Properties", "Size", "Usage"));
         Composite bottomPane = resultsPane;
-        statusBar = new NewFolderListener(bottomPane);
+        statusBar = new StatusBar(bottomPane);
     }
 
     @Override
@@ -349,7 +349,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         hideItem.setText("Hide index");
         hideItem.setEnabled(false);
         hideItem.setToolTipText("Hide/Unhide the selected index");
-        hideItem.addSelectionListener(new FunctionNode(this));
+        hideItem.addSelectionListener(new HideIndexListener(this));
 
         // Has the same enabled state as hideItem, so the hint is active only when hiding is
         // possible.
@@ -377,7 +377,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             pasteItem.setText("Paste");
             pasteItem.setEnabled(false);
             ShortcutUtils.setToolTipWithSuffix(pasteItem, "Paste index", ActionId.INDEX_PASTE, "");
-            pasteItem.addSelectionListener(new UserNode(this));
+            pasteItem.addSelectionListener(new PasteIndexListener(this));
         }
     }
 
@@ -683,7 +683,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
 
         TreeColumn columnName = new TreeColumn(indexTree, SWT.NONE);
         columnName.setText(headings.get(0));
-        columnName.addSelectionListener(new DuplicateTaskListener(this, columnName));
+        columnName.addSelectionListener(new NameSortListener(this, columnName));
 
         TreeColumn columnType = new TreeColumn(indexTree, SWT.NONE);
         columnType.setText(headings.get(1));
@@ -695,7 +695,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
 
         TreeColumn columnSize = new TreeColumn(indexTree, SWT.NONE);
         columnSize.setText(headings.get(3));
-        columnSize.addSelectionListener(new UnscheduleTaskListener(this, columnSize));
+        columnSize.addSelectionListener(new SizeSortListener(this, columnSize));
 
         TreeColumn columnUsage = new TreeColumn(indexTree, SWT.NONE);
         columnUsage.setText(headings.get(4));
@@ -703,23 +703,23 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
 
         treeViewer = new TreeViewer(indexTree);
         treeViewer.setAutoExpandLevel(0);
-        treeViewer.addTreeListener(new TableModel(this));
+        treeViewer.addTreeListener(new ExpandedRowsListener(this));
 
         TreeViewerColumn columnViewerName = new TreeViewerColumn(treeViewer, columnName);
         columnViewerName.setLabelProvider(new NameLabelProvider(this));
 
         TreeViewerColumn columnViewerType = new TreeViewerColumn(treeViewer, columnType);
-        columnViewerType.setLabelProvider(new TreeNode(this));
+        columnViewerType.setLabelProvider(new TypeLabelProvider(this));
 
         TreeViewerColumn columnViewerProperties = new TreeViewerColumn(treeViewer, columnProperties);
         columnViewerProperties.setLabelProvider(new PropertiesLabelProvider(this));
 
         TreeViewerColumn columnViewerSize = new TreeViewerColumn(treeViewer, columnSize);
-        columnViewerSize.setLabelProvider(new Collection2(this));
+        columnViewerSize.setLabelProvider(new SizeLabelProvider(this));
 
         TreeViewerColumn columnViewerUsage = new TreeViewerColumn(treeViewer, columnUsage);
         ColumnViewerToolTipSupport.enableFor(columnViewerUsage.getViewer());
-        columnViewerUsage.setLabelProvider(new TableViewController(this));
+        columnViewerUsage.setLabelProvider(new UsageLabelProvider(this));
 
         // Equal weights give the five columns equal shares of the width.
         columnLayout.setColumnData(columnName, new ColumnWeightData(30));
@@ -731,7 +731,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         tableHolder.setLayout(columnLayout);
 
         treeViewer.setContentProvider(new IndexContentProvider());
-        treeViewer.setComparator(new BucketNode(this, columnName, columnType, columnProperties, columnSize, columnUsage));
+        treeViewer.setComparator(new IndexComparator(this, columnName, columnType, columnProperties, columnSize, columnUsage));
 
         ShortcutBinder.attach(indexTree, createActionHandler());
     }
@@ -890,7 +890,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
                     }
                 }
 
-                BackgroundTasks.run(new IndexCreateTask(this), null, new PlaceholderPanel(this));
+                BackgroundTasks.run(new IndexCreateTask(this), null, new DropIndexCallback(this));
             } else {
                 dropItem.setEnabled(true);
             }
@@ -1023,7 +1023,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         super.dispose();
     }
 
-    public NewFolderListener getStatusBar() {
+    public StatusBar getStatusBar() {
         return statusBar;
     }
 

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /*
- * "Hide index" of the index manager: hides or unhides the selected index.
+ * "Paste" of the index manager.
  */
-class FunctionNode extends SelectionAdapter {
+class PasteIndexListener extends SelectionAdapter {
 	final IndexManagerTab owner;
 
-	FunctionNode(IndexManagerTab owner) {
+	PasteIndexListener(IndexManagerTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onToggleHidden(owner.selectedIndex);
+		owner.onPasteIndex();
 	}
 }

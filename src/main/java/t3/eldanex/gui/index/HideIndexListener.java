@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /*
- * "Paste" of the index manager.
+ * "Hide index" of the index manager: hides or unhides the selected index.
  */
-class UserNode extends SelectionAdapter {
+class HideIndexListener extends SelectionAdapter {
 	final IndexManagerTab owner;
 
-	UserNode(IndexManagerTab owner) {
+	HideIndexListener(IndexManagerTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onPasteIndex();
+		owner.onToggleHidden(owner.selectedIndex);
 	}
 }

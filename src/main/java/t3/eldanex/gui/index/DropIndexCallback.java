@@ -6,10 +6,10 @@ import t3.utils.mongo.tasks.BackgroundTasks;
 /*
  * End of dropping an index: the list is read again, after showing the server's error if any.
  */
-class PlaceholderPanel implements BackgroundTasks.Callback {
+class DropIndexCallback implements BackgroundTasks.Callback {
 	final IndexManagerTab owner;
 
-	PlaceholderPanel(IndexManagerTab owner) {
+	DropIndexCallback(IndexManagerTab owner) {
 		this.owner = owner;
 	}
 

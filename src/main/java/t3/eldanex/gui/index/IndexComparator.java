@@ -10,7 +10,7 @@ import t3.eldanex.gui.index.model.IndexModel;
 /*
  * Sorts the indexes of the index manager by its sort column; key rows keep their order.
  */
-class BucketNode extends ViewerComparator {
+class IndexComparator extends ViewerComparator {
 	final IndexManagerTab owner;
 	final TreeColumn name;
 	final TreeColumn type;
@@ -18,7 +18,7 @@ class BucketNode extends ViewerComparator {
 	final TreeColumn size;
 	final TreeColumn usage;
 
-	BucketNode(IndexManagerTab owner, TreeColumn name, TreeColumn type, TreeColumn properties, TreeColumn size,
+	IndexComparator(IndexManagerTab owner, TreeColumn name, TreeColumn type, TreeColumn properties, TreeColumn size,
 			TreeColumn usage) {
 		this.owner = owner;
 		this.name = name;

@@ -12,12 +12,12 @@ import t3.utils.widgets.GridLayoutBuilder;
  * Status line under the index list: how many indexes and their total size, and the last
  * message.
  */
-public class NewFolderListener {
+public class StatusBar {
 
 	private final Label counts;
 	private final Label status;
 
-	public NewFolderListener(Composite parent) {
+	public StatusBar(Composite parent) {
 		Composite line = new Composite(parent, SWT.NONE);
 		line.setLayout(GridLayoutBuilder.create().numColumns(2).margins(0, 4).build());
 		line.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());

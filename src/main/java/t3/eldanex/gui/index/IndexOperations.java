@@ -26,7 +26,7 @@ import t3.utils.tree.DatabaseRef;
  * The index operations of the index manager on the server: list with sizes and usage, create,
  * drop, hide and unhide.
  */
-class RunTaskListener {
+class IndexOperations {
 
 	private static MongoCollection<Document> collection(Connection2 connection, String database, String collection) {
 		return connection.getMongoDatabase(database).getCollection(collection);

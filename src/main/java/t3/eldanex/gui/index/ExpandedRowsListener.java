@@ -6,10 +6,10 @@ import org.eclipse.jface.viewers.TreeExpansionEvent;
 /*
  * Keeps the names of the expanded rows of the index manager when a row opens or closes.
  */
-class TableModel implements ITreeViewerListener {
+class ExpandedRowsListener implements ITreeViewerListener {
 	final IndexManagerTab owner;
 
-	TableModel(IndexManagerTab owner) {
+	ExpandedRowsListener(IndexManagerTab owner) {
 		this.owner = owner;
 	}
 

@@ -8,10 +8,10 @@ import t3.eldanex.gui.index.model.IndexModel;
 /*
  * Size column of the index manager: the index's size on disk.
  */
-class Collection2 extends ColumnLabelProvider {
+class SizeLabelProvider extends ColumnLabelProvider {
 	final IndexManagerTab owner;
 
-	Collection2(IndexManagerTab owner) {
+	SizeLabelProvider(IndexManagerTab owner) {
 		this.owner = owner;
 	}
 

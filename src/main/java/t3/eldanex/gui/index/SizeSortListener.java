@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.TreeColumn;
 /*
  * Sorts the index manager by the size column.
  */
-class UnscheduleTaskListener extends SelectionAdapter {
+class SizeSortListener extends SelectionAdapter {
 	final IndexManagerTab owner;
 	final TreeColumn column;
 
-	UnscheduleTaskListener(IndexManagerTab owner, TreeColumn column) {
+	SizeSortListener(IndexManagerTab owner, TreeColumn column) {
 		this.owner = owner;
 		this.column = column;
 	}

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /*
  * "Create in background" of the index dialog.
  */
-class PanelHost extends SelectionAdapter {
+class BackgroundOptionListener extends SelectionAdapter {
 	final CreateIndexDialog dialog;
 
-	PanelHost(CreateIndexDialog dialog) {
+	BackgroundOptionListener(CreateIndexDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -7,10 +7,10 @@ import t3.eldanex.gui.index.model.IndexModel;
 /*
  * Usage column of the index manager: how often the index was used, in full as the tooltip.
  */
-class TableViewController extends ColumnLabelProvider {
+class UsageLabelProvider extends ColumnLabelProvider {
 	final IndexManagerTab owner;
 
-	TableViewController(IndexManagerTab owner) {
+	UsageLabelProvider(IndexManagerTab owner) {
 		this.owner = owner;
 	}
 

@@ -9,10 +9,10 @@ import t3.eldanex.gui.index.validation.IndexType;
 /*
  * Type column of the index manager: the kind of index, or the type of a key row's field.
  */
-class TreeNode extends ColumnLabelProvider {
+class TypeLabelProvider extends ColumnLabelProvider {
 	final IndexManagerTab owner;
 
-	TreeNode(IndexManagerTab owner) {
+	TypeLabelProvider(IndexManagerTab owner) {
 		this.owner = owner;
 	}
 

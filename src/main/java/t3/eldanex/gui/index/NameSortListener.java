@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.TreeColumn;
 /*
  * Sorts the index manager by the name column.
  */
-class DuplicateTaskListener extends SelectionAdapter {
+class NameSortListener extends SelectionAdapter {
 	final IndexManagerTab owner;
 	final TreeColumn column;
 
-	DuplicateTaskListener(IndexManagerTab owner, TreeColumn column) {
+	NameSortListener(IndexManagerTab owner, TreeColumn column) {
 		this.owner = owner;
 		this.column = column;
 	}
