@@ -118,7 +118,7 @@ public class IndexFieldsPanel {
         ToolItem add = new ToolItem(toolBar, SWT.PUSH);
         add.setText("Add field");
         add.setImage(IconFactory.getIcon(IconName.Add));
-        add.addSelectionListener(new PanelHost(this, host));
+        add.addSelectionListener(new AddFieldListener(this, host));
 
         removeButton = new ToolItem(toolBar, SWT.PUSH);
         removeButton.setText("Remove field");
@@ -137,7 +137,7 @@ public class IndexFieldsPanel {
 
         // Context menu and drag-reordering are attached only when the dialog allows editing.
         if (!host.isViewOnly()) {
-            fieldsTable.addMenuDetectListener(new RunTaskListener(this));
+            fieldsTable.addMenuDetectListener(new FieldMenuListener(this));
         }
 
         TableColumn fieldColumn = new TableColumn(this.fieldsTable, SWT.NONE);
@@ -167,7 +167,7 @@ public class IndexFieldsPanel {
 
 
         if (!host.isViewOnly()) {
-            fieldName.setEditingSupport(new DuplicateTaskListener(this, fieldViewer, host));
+            fieldName.setEditingSupport(new FieldNameEditingSupport(this, fieldViewer, host));
             fieldType.setEditingSupport(new ComboEditingSupport(fieldViewer,
                     (BiConsumer<DocumentEventListener, String>) (entry, selected) -> {
                 IndexType newType = IndexType.fromDescription(selected);

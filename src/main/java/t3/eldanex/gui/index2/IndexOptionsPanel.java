@@ -142,7 +142,7 @@ public class IndexOptionsPanel {
 				
 				uniqueButton = new Button(uniqueRow, SWT.CHECK);
 				uniqueButton.setText("Unique");
-				uniqueButton.addSelectionListener(new TableModel(this));
+				uniqueButton.addSelectionListener(new UniqueSelectionListener(this));
 				
 				Label uniqueDesc = new Label(uniqueRow, SWT.WRAP);
 				uniqueDesc.setLayoutData(

@@ -228,7 +228,7 @@ public class TextIndexPage {
 		// Starts disabled because no row is selected yet.
 		removeItem.setEnabled(false);
 		removeItem.setImage(IconFactory.createIcon(IconName.Delete));
-		removeItem.addSelectionListener(new PlaceholderPanel(this, removeItem, controller));
+		removeItem.addSelectionListener(new RemoveWeightListener(this, removeItem, controller));
 
 		Composite tableComposite = new Composite(weightsGroup, SWT.NONE);
 		tableComposite.setLayoutData(GridDataBuilder.createFilled()
@@ -272,7 +272,7 @@ public class TextIndexPage {
 		final TableViewerColumn nameViewerColumn = new TableViewerColumn(fieldViewer, nameColumn);
 		final TableViewerColumn weightViewerColumn = new TableViewerColumn(fieldViewer, weightColumn);
 		nameViewerColumn.setLabelProvider(new BookmarkEntry(this));
-		weightViewerColumn.setLabelProvider(new TableViewController(this));
+		weightViewerColumn.setLabelProvider(new WeightLabelProvider(this));
 		if (!controller.isViewOnly()) {
 			weightViewerColumn.setEditingSupport(new TableViewState(fieldViewer, v -> saveSettings(controller.getIndexInfo())));
 			TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(fieldViewer, new FocusCellOwnerDrawHighlighter(fieldViewer));

@@ -12,12 +12,12 @@ import dbdoc.utils.document.DocumentEventListener;
 /**
  * Renames a field of the fields table in place; a blank name is refused.
  */
-class DuplicateTaskListener extends EditingSupport {
+class FieldNameEditingSupport extends EditingSupport {
 
 	final IndexFieldsPanel panel;
 	final IndexDialogModel model;
 
-	DuplicateTaskListener(IndexFieldsPanel panel, ColumnViewer viewer, IndexDialogModel model) {
+	FieldNameEditingSupport(IndexFieldsPanel panel, ColumnViewer viewer, IndexDialogModel model) {
 		super(viewer);
 		this.panel = panel;
 		this.model = model;

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * "Unique" of the options page.
  */
-class TableModel extends SelectionAdapter {
+class UniqueSelectionListener extends SelectionAdapter {
 
 	final IndexOptionsPanel owner;
 
-	TableModel(IndexOptionsPanel owner) {
+	UniqueSelectionListener(IndexOptionsPanel owner) {
 		this.owner = owner;
 	}
 

@@ -7,11 +7,11 @@ import dbdoc.utils.document.DocumentEventListener;
 /**
  * Weight column of the text options' table: the row's weight, 1 when it has none.
  */
-class TableViewController extends ColumnLabelProvider {
+class WeightLabelProvider extends ColumnLabelProvider {
 
 	final TextIndexPage page;
 
-	TableViewController(TextIndexPage page) {
+	WeightLabelProvider(TextIndexPage page) {
 		this.page = page;
 	}
 

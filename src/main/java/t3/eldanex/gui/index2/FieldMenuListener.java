@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.TableItem;
 /**
  * Context menu of the fields table: move the field up or down, or remove it.
  */
-class RunTaskListener implements MenuDetectListener {
+class FieldMenuListener implements MenuDetectListener {
 
 	final IndexFieldsPanel panel;
 
-	RunTaskListener(IndexFieldsPanel panel) {
+	FieldMenuListener(IndexFieldsPanel panel) {
 		this.panel = panel;
 	}
 

@@ -10,12 +10,12 @@ import t3.eldanex.gui.index.validation.IndexType;
 /**
  * "Add field" of the fields page: adds the typed field with the chosen type.
  */
-class PanelHost extends SelectionAdapter {
+class AddFieldListener extends SelectionAdapter {
 
 	final IndexFieldsPanel panel;
 	final IndexDialogModel model;
 
-	PanelHost(IndexFieldsPanel panel, IndexDialogModel model) {
+	AddFieldListener(IndexFieldsPanel panel, IndexDialogModel model) {
 		this.panel = panel;
 		this.model = model;
 	}

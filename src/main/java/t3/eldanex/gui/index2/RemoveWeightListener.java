@@ -7,13 +7,13 @@ import org.eclipse.swt.widgets.ToolItem;
 /**
  * "Remove weight" of the text options: removes the selected field and saves.
  */
-class PlaceholderPanel extends SelectionAdapter {
+class RemoveWeightListener extends SelectionAdapter {
 
 	final TextIndexPage page;
 	final ToolItem removeItem;
 	final IndexDialogModel model;
 
-	PlaceholderPanel(TextIndexPage page, ToolItem removeItem, IndexDialogModel model) {
+	RemoveWeightListener(TextIndexPage page, ToolItem removeItem, IndexDialogModel model) {
 		this.page = page;
 		this.removeItem = removeItem;
 		this.model = model;
