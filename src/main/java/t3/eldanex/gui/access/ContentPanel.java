@@ -86,7 +86,7 @@ class ContentPanel {
 						}
 						return;
 					}
-					new BucketNode(this, key).apply(list);
+					new SearchResultsCallback(this, key).apply(list);
 				}));
 	}
 

@@ -16,7 +16,7 @@ class SortOrder {
 	final String context;
 	final AccessCommands.RoleScope scope;
 	private final AccessCommands source;
-	private final DeleteTaskListener dialog;
+	private final PasteUsersDialog dialog;
 
 	/**
 	 * @param dialog the paste dialog, whose shell hosts messages
@@ -24,7 +24,7 @@ class SortOrder {
 	 * @param accessManager the commands of the target server
 	 * @param context the target database
 	 */
-	SortOrder(DeleteTaskListener dialog, AccessCommands source, AccessCommands accessManager, String context,
+	SortOrder(PasteUsersDialog dialog, AccessCommands source, AccessCommands accessManager, String context,
 			AccessCommands.RoleScope scope) {
 		this.dialog = dialog;
 		this.source = source;

@@ -65,7 +65,7 @@ class TableViewContextMenu extends MenuAdapter {
             ((IStructuredSelection) tableView.roleViewer.getSelection()).size() < 2));
         copy.setAccelerator(SWT.MOD1 + 'C');
         copy.setEnabled(tableView.canCopy());
-        copy.addSelectionListener(new FunctionNode(this));
+        copy.addSelectionListener(new CopyRoleListener(this));
 
         // Paste menu item.
         ActionMenuItem paste = new ActionMenuItem(menu, SWT.NONE);
@@ -80,7 +80,7 @@ class TableViewContextMenu extends MenuAdapter {
         remove.setText("Remove");
         ShortcutUtils.setMenuAccelerator(remove, ActionId.GENERAL_REMOVE_ITEM);
         remove.setEnabled(tableView.canRemove() && !tableView.isReadOnly());
-        remove.addSelectionListener(new UserNode(this));
+        remove.addSelectionListener(new RemoveRoleListener(this));
 
     }
 

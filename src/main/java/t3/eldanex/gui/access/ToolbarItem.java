@@ -85,7 +85,7 @@ class ToolbarItem extends BaseDialog {
 						if (!picker.composite.isDisposed()) {
 							chosen.clear();
 							chosen.addAll(current.getRoles());
-							new TableViewState(picker).apply(current);
+							new PickerRefreshCallback(picker).apply(current);
 						}
 					});
 				}

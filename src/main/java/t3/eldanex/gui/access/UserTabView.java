@@ -418,7 +418,7 @@ public class UserTabView extends ActiveView {
 		if (copiedUsers.isEmpty() || isReadOnly()) {
 			return;
 		}
-		DeleteTaskListener dialog = new DeleteTaskListener(getShell(), copiedFrom, commands, database, new ArrayList<>(copiedUsers));
+		PasteUsersDialog dialog = new PasteUsersDialog(getShell(), copiedFrom, commands, database, new ArrayList<>(copiedUsers));
 		int result = dialog.open();
 		if (result != Window.OK) {
 			// Roles created while assigning stay; show them.

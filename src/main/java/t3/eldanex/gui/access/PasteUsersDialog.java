@@ -36,7 +36,7 @@ import t3.utils.gui.icons.IconName;
  * copied roles to assign; a role missing in the target database is created there. OK is enabled
  * once every enabled field is filled in; the result is in {@link #stages}.
  */
-class DeleteTaskListener extends BaseDialog {
+class PasteUsersDialog extends BaseDialog {
 
 	final List<Text> textFields = new ArrayList<>();
 	final List<AddStageListener> stages = new ArrayList<>();
@@ -52,7 +52,7 @@ class DeleteTaskListener extends BaseDialog {
 	 * @param database the database to paste into
 	 * @param copied the copied users
 	 */
-	DeleteTaskListener(Shell shell, AccessCommands source, AccessCommands target, String database, List<UserEntry> copied) {
+	PasteUsersDialog(Shell shell, AccessCommands source, AccessCommands target, String database, List<UserEntry> copied) {
 		super(shell, "access.pasteUsersDialog", true);
 		this.sortOrder = new SortOrder(this, source, target, database, AccessCommands.RoleScope.DATABASE);
 		for (UserEntry user : copied) {
@@ -98,7 +98,7 @@ class DeleteTaskListener extends BaseDialog {
 		Text name = new Text(group, SWT.BORDER);
 		name.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		name.setText(stage.source.getName());
-		name.addModifyListener(new TreeNode(this, stage, name));
+		name.addModifyListener(new StageNameListener(this, stage, name));
 		name.addModifyListener(e -> validate());
 		textFields.add(name);
 

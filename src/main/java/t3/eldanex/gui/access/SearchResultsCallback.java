@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * Callback that caches search results under their search key.
  */
-class BucketNode implements Function<List, Void> {
+class SearchResultsCallback implements Function<List, Void> {
     final String key;
     final ContentPanel owner;
 
 
-    BucketNode(ContentPanel contentPanel, String key) {
+    SearchResultsCallback(ContentPanel contentPanel, String key) {
         this.owner = contentPanel;
         this.key = key;
     }

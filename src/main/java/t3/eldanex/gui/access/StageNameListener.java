@@ -5,14 +5,14 @@ import org.eclipse.swt.events.ModifyEvent;
 import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Text;
 
-class TreeNode implements ModifyListener {
+class StageNameListener implements ModifyListener {
     final AddStageListener addStageListener;
     final Text text;
-    final DeleteTaskListener deleteTaskListener;
+    final PasteUsersDialog dialog;
 
 
-    TreeNode(DeleteTaskListener deleteTaskListener, AddStageListener addStageListener, Text text) {
-        this.deleteTaskListener = deleteTaskListener;
+    StageNameListener(PasteUsersDialog dialog, AddStageListener addStageListener, Text text) {
+        this.dialog = dialog;
         this.addStageListener = addStageListener;
         this.text = text;
     }
@@ -24,8 +24,8 @@ class TreeNode implements ModifyListener {
     @Override
     public void modifyText(ModifyEvent e) {
         this.addStageListener.getModel().setName(this.text.getText());
-        boolean completed = this.deleteTaskListener.textFields.stream()
+        boolean completed = this.dialog.textFields.stream()
             .filter(text -> text.getEnabled()).allMatch(text -> !StringUtils.isBlank(text.getText()));
-        this.deleteTaskListener.okButton.setEnabled(completed);
+        this.dialog.okButton.setEnabled(completed);
     }
 }

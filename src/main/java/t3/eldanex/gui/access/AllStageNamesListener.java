@@ -9,19 +9,19 @@ import org.eclipse.swt.widgets.Text;
 /**
  * Every keystroke copies the text into the name of each stage model, then revalidates the dialog.
  */
-class UnscheduleTaskListener implements ModifyListener {
+class AllStageNamesListener implements ModifyListener {
     final Text text;
-    final DeleteTaskListener deleteTaskListener;
+    final PasteUsersDialog dialog;
 
-    UnscheduleTaskListener(DeleteTaskListener deleteTaskListener, Text text) {
-        this.deleteTaskListener = deleteTaskListener;
+    AllStageNamesListener(PasteUsersDialog dialog, Text text) {
+        this.dialog = dialog;
         this.text = text;
     }
 
     @Override
     public void modifyText(ModifyEvent e) {
-        deleteTaskListener.stages.forEach((Consumer<AddStageListener>) stage -> stage.getModel()
+        dialog.stages.forEach((Consumer<AddStageListener>) stage -> stage.getModel()
             .setName(text.getText()));
-        deleteTaskListener.validate();
+        dialog.validate();
     }
 }

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Copy action of the roles context menu; copies the selected roles for pasting.
  */
-class FunctionNode extends SelectionAdapter {
+class CopyRoleListener extends SelectionAdapter {
 	final TableViewContextMenu contextMenu;
 
-	FunctionNode(TableViewContextMenu contextMenu) {
+	CopyRoleListener(TableViewContextMenu contextMenu) {
 		this.contextMenu = contextMenu;
 	}
 

@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Remove action of the table context menu; removes the table view's selected rows.
  */
-class UserNode extends SelectionAdapter {
+class RemoveRoleListener extends SelectionAdapter {
     final TableViewContextMenu contextMenu;
 
-    UserNode(TableViewContextMenu contextMenu) {
+    RemoveRoleListener(TableViewContextMenu contextMenu) {
         this.contextMenu = contextMenu;
     }
 

@@ -4,11 +4,11 @@ import com.google.common.base.Function;
 
 import t3.utils.data.model.UserEntry;
 
-class TableViewState implements Function<UserEntry, Void> {
+class PickerRefreshCallback implements Function<UserEntry, Void> {
     final RolePicker picker;
 
 
-    TableViewState(RolePicker picker) {
+    PickerRefreshCallback(RolePicker picker) {
         this.picker = picker;
     }
 
