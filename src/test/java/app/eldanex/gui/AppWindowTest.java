@@ -181,7 +181,7 @@ class AppWindowTest {
 			int[] own = sash.getWeights();
 			// The AI helper pane, shown, widens the side bar while it shows.
 			first.getSideBar().showPane((t3.eldanex.gui.panes.ResizablePane) Arrays.stream(first.getSideBar().getChildren())
-					.filter(t3.eldanex.gui.panes.TableViewState.class::isInstance).findFirst().orElseThrow());
+					.filter(t3.eldanex.gui.panes.AiHelperPane.class::isInstance).findFirst().orElseThrow());
 			assertTrue(sash.getWeights()[2] > own[2]);
 			item(item(AppWindow.getShell().getMenuBar(), "&File").getMenu(), "E&xit").notifyListeners(SWT.Selection, new Event());
 

@@ -736,7 +736,7 @@ public class CollectionTabTest {
 			org.eclipse.swt.custom.SashForm sash = (org.eclipse.swt.custom.SashForm) window.getSideBar().getParent();
 			sash.setWeights(22, 58, 20);
 			int[] before = sash.getWeights();
-			t3.eldanex.gui.panes.TableViewState pane = find(window.getShell(), t3.eldanex.gui.panes.TableViewState.class).get(0);
+			t3.eldanex.gui.panes.AiHelperPane pane = find(window.getShell(), t3.eldanex.gui.panes.AiHelperPane.class).get(0);
 			window.getSideBar().showPane(pane);
 			assertTrue(sash.getWeights()[2] > before[2]);
 			window.getSideBar().hidePane(pane);

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import app.task.ui.AppAction;
 import app.task.ui.TasksTab;
-import t3.eldanex.gui.panes.TableViewState;
+import t3.eldanex.gui.panes.AiHelperPane;
 import t3.utils.ad.store.AiSettings;
 import t3.utils.export.collectionimport.CsvImportTab;
 import t3.utils.export.collectionimport.JsonImportContent;
@@ -543,11 +543,11 @@ class WindowEntriesTest {
 		Event click = new Event();
 		click.button = 1;
 		tab.getChildren()[0].notifyListeners(SWT.MouseUp, click);
-		assertInstanceOf(TableViewState.class, sideBar.getSelection().getControl());
+		assertInstanceOf(AiHelperPane.class, sideBar.getSelection().getControl());
 		assertTrue(sideBar.getSelection().getControl().isVisible());
 
 		tab.getChildren()[0].notifyListeners(SWT.MouseUp, click);
-		assertTrue(Arrays.stream(sideBar.getItems()).noneMatch(i -> i.getControl() instanceof TableViewState));
+		assertTrue(Arrays.stream(sideBar.getItems()).noneMatch(i -> i.getControl() instanceof AiHelperPane));
 		window.closeWindow();
 		AiSettings.getInstance().setAiHelperEnabled(enabled);
 	}

@@ -16,7 +16,7 @@ public class AiHelperSlot {
     private final AppWindow appWindow;
     private final Composite paneParent;
     private final Composite tabParent;
-    private TableViewState pane;
+    private AiHelperPane pane;
     private SidebarTab tab;
 
     public AiHelperSlot(SidebarContainer container, AppWindow appWindow, Composite paneParent, Composite tabParent) {
@@ -37,7 +37,7 @@ public class AiHelperSlot {
     }
 
     private void createTab() {
-        tab = container.createTab(tabParent, new BucketNode("AI Helper", () -> pane != null && pane.isVisible(), this::getPaneComposite, () -> pane));
+        tab = container.createTab(tabParent, new SidebarTabSpec("AI Helper", () -> pane != null && pane.isVisible(), this::getPaneComposite, () -> pane));
     }
 
     private Composite getPaneComposite() {
@@ -48,7 +48,7 @@ public class AiHelperSlot {
         // With the helper disabled no pane exists, so pane stays null and showPane and removePane
         // do nothing.
         if (!appWindow.isAiHelperEnabled() || container.getPaneArea().isDisposed()) return;
-        pane = new TableViewState(paneParent, SWT.NONE, appWindow);
+        pane = new AiHelperPane(paneParent, SWT.NONE, appWindow);
         container.getPaneArea().layout(true, true);
     }
 
@@ -66,7 +66,7 @@ public class AiHelperSlot {
         }
     }
 
-    public TableViewState getPane() {
+    public AiHelperPane getPane() {
         return pane;
     }
 

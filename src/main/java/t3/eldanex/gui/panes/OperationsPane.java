@@ -56,7 +56,7 @@ public class OperationsPane extends ResizablePane {
         this.cancelButton.setToolTipText("Cancel operation");
         this.cancelButton.setImage(IconFactory.get(IconName.Cancel));
         this.cancelButton.setEnabled(false);
-        this.cancelButton.addSelectionListener(new DeleteTaskListener(this));
+        this.cancelButton.addSelectionListener(new CancelOperationListener(this));
         this.addSeparator();
         this.showLogButton = new ToolItem(this.toolBar, SWT.PUSH);
         this.showLogButton.setToolTipText("Show status log");

@@ -20,7 +20,7 @@ public interface SidebarContainer {
      * Creates the sidebar tab of a slot: clicking it hides the slot's pane when shown, else shows
      * it. Nothing happens while the slot has no pane.
      */
-    default SidebarTab createTab(Composite parent, BucketNode slot) {
+    default SidebarTab createTab(Composite parent, SidebarTabSpec slot) {
         return new SidebarTab(parent, slot.getName(), slot.getSelectedSupplier(), () -> {
             ResizablePane pane = slot.getPane();
             if (pane == null || pane.isDisposed()) {

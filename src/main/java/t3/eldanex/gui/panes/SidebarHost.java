@@ -107,7 +107,7 @@ public class SidebarHost extends ResizablePane {
         addRepoItem=new ToolItem(toolBar, SWT.PUSH);
         addRepoItem.setToolTipText("Add a new local repository");
         addRepoItem.setImage(IconFactory.getImage(IconName.GitSharingFolder));
-        addRepoItem.addSelectionListener(new RenameTaskListener(this));
+        addRepoItem.addSelectionListener(new AddRepositoryListener(this));
         layoutToolBar();
     }
 

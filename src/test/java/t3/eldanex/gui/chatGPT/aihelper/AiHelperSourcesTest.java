@@ -44,7 +44,7 @@ import standin.MongoStandIn;
 import t3.eldanex.gui.chatGPT.integration.LangChainChatService;
 import t3.eldanex.gui.chatGPT.model.ChatMessage2;
 import t3.eldanex.gui.chatGPT.model.OpenAiConfig;
-import t3.eldanex.gui.panes.TableViewState;
+import t3.eldanex.gui.panes.AiHelperPane;
 import t3.utils.ad.store.AiSettings;
 import t3.utils.ad.store.InMemoryJsonSettingsBackend;
 import t3.utils.connman.ai.AiProvider;
@@ -128,7 +128,7 @@ class AiHelperSourcesTest {
 		SashForm sash = (SashForm) window.getSideBar().getParent();
 		int[] saved = sash.getWeights();
 		sash.setWeights(new int[] { 22, 58, 20 });
-		window.getSideBar().showPane(find(window.getShell(), TableViewState.class).get(0));
+		window.getSideBar().showPane(find(window.getShell(), AiHelperPane.class).get(0));
 
 		pane.inputPanel.setPromptText("city = \"Oslo\"");
 		pane.sendQuestion();

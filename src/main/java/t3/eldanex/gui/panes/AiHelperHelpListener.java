@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.gui.proxy.HelpDispatcher;
 import t3.utils.gui.dialogs.prefs.topics.HelpTopic;
 
-class PanelHost extends SelectionAdapter {
-  final TableViewState pane;
+class AiHelperHelpListener extends SelectionAdapter {
+  final AiHelperPane pane;
 
-  PanelHost(TableViewState pane) {
+  AiHelperHelpListener(AiHelperPane pane) {
     this.pane = pane;
   }
 

@@ -3,10 +3,10 @@ package t3.eldanex.gui.panes;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class DeleteTaskListener extends SelectionAdapter {
+class CancelOperationListener extends SelectionAdapter {
     final OperationsPane pane;
 
-    DeleteTaskListener(OperationsPane pane) {
+    CancelOperationListener(OperationsPane pane) {
         this.pane = pane;
     }
 

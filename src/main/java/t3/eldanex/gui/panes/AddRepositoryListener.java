@@ -13,10 +13,10 @@ import app.connections.tree.FolderBase;
 /**
  * Adds a new local repository chosen in the {@link AddRepositoryDialog} to the tree.
  */
-class RenameTaskListener extends SelectionAdapter {
+class AddRepositoryListener extends SelectionAdapter {
     final SidebarHost host;
 
-    RenameTaskListener(SidebarHost host) {
+    AddRepositoryListener(SidebarHost host) {
         this.host = host;
     }
 

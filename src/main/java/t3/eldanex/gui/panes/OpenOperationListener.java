@@ -3,10 +3,10 @@ package t3.eldanex.gui.panes;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class Database extends SelectionAdapter {
+class OpenOperationListener extends SelectionAdapter {
   final OperationsPane pane;
 
-  Database(OperationsPane pane) {
+  OpenOperationListener(OperationsPane pane) {
     this.pane = pane;
   }
 

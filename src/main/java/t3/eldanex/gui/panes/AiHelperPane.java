@@ -16,12 +16,12 @@ import t3.utils.swt.SwtUtils;
 /**
  * Pane hosting the AI Helper panel.
  */
-public class TableViewState extends ResizablePane {
+public class AiHelperPane extends ResizablePane {
 
     private final String paneSizeKey = "aiHelperPaneSize";
     private ReviewPromptPanel promptPanel;
 
-    public TableViewState(Composite parent, int style, AppWindow appWindow) {
+    public AiHelperPane(Composite parent, int style, AppWindow appWindow) {
         super(parent, style, appWindow);
     }
 
@@ -35,7 +35,7 @@ public class TableViewState extends ResizablePane {
         ToolItem settingsItem = new ToolItem(toolBar, SWT.PUSH);
         settingsItem.setImage(IconFactory.getImage(IconName.CogWheel));
         settingsItem.setToolTipText("Configure AI Helper");
-        settingsItem.addSelectionListener(new PanelHost(this));
+        settingsItem.addSelectionListener(new AiHelperHelpListener(this));
         layoutToolBar();
     }
 

@@ -9,13 +9,13 @@ import org.eclipse.swt.widgets.Composite;
  * the pane's content composite and the pane itself. The suppliers are read when asked, so the pane
  * may be created after the tab (and may be null).
  */
-public class BucketNode {
+public class SidebarTabSpec {
     private final String name;
     private final Supplier<Boolean> selectedSupplier;
     private final Supplier<Composite> contentSupplier;
     private final Supplier<? extends ResizablePane> paneSupplier;
 
-    public BucketNode(String name, Supplier<Boolean> selectedSupplier, Supplier<Composite> contentSupplier,
+    public SidebarTabSpec(String name, Supplier<Boolean> selectedSupplier, Supplier<Composite> contentSupplier,
             Supplier<? extends ResizablePane> paneSupplier) {
         this.name = name;
         this.selectedSupplier = selectedSupplier;
