@@ -84,7 +84,7 @@ public final class NotificationBanner extends Composite implements NotificationV
         messageLink.setLayoutData(GridDataBuilder.create().grab(true, true).align(SWT.BEGINNING, SWT.CENTER).build());
         // autoClose is passed through so the link listener knows there is no close button on this
         // banner.
-        messageLink.addSelectionListener(new RunTaskListener(this, autoClose));
+        messageLink.addSelectionListener(new BannerLinkListener(this, autoClose));
 
         //Inline hyperlink
         String dontShowAgainContent = "(don't show again)";
@@ -106,7 +106,7 @@ public final class NotificationBanner extends Composite implements NotificationV
         styleRange.underline = true;
         dontShowAgainText.setStyleRange(styleRange);
         dontShowAgainText.setLayoutData(GridDataBuilder.create().grab(false, true).build());
-        dontShowAgainText.addMouseListener(new NewFolderListener(this));
+        dontShowAgainText.addMouseListener(new DontShowAgainListener(this));
 
         spacerLabel = new Label(this, SWT.NONE);
         spacerLabel.setLayoutData(GridDataBuilder.create().alignment(0, 2).span(2, 1).build());

@@ -14,13 +14,13 @@ import org.pmw.tinylog.Logger;
  * with none, a web address is opened in the browser. A banner without a close button
  * (auto-close) closes the message once its link was followed.
  */
-class RunTaskListener extends SelectionAdapter {
+class BannerLinkListener extends SelectionAdapter {
 
 	private final NotificationBanner banner;
 
 	private final boolean autoClose;
 
-	RunTaskListener(NotificationBanner banner, boolean autoClose) {
+	BannerLinkListener(NotificationBanner banner, boolean autoClose) {
 		this.banner = banner;
 		this.autoClose = autoClose;
 	}

@@ -8,11 +8,11 @@ import org.pmw.tinylog.Logger;
  * A click on "(don't show again)": dismisses the shown message for good (the banner remembers the
  * dismissal for its user) and tells the message's store.
  */
-class NewFolderListener extends MouseAdapter {
+class DontShowAgainListener extends MouseAdapter {
 
 	private final NotificationBanner banner;
 
-	NewFolderListener(NotificationBanner banner) {
+	DontShowAgainListener(NotificationBanner banner) {
 		this.banner = banner;
 	}
 
