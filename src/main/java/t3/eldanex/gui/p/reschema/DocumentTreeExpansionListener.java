@@ -11,11 +11,11 @@ import dbdoc.utils.document.DocumentEventListener;
  * On each expansion, adds every child of the expanded node to the view's document tree; collapsing
  * removes nothing.
  */
-class RenameTaskListener implements ITreeViewerListener {
+class DocumentTreeExpansionListener implements ITreeViewerListener {
 
 	final DocumentTreeView view;
 
-	RenameTaskListener(DocumentTreeView view) {
+	DocumentTreeExpansionListener(DocumentTreeView view) {
 		this.view = view;
 	}
 
