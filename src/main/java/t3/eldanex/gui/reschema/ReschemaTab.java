@@ -35,7 +35,7 @@ import t3.compare.CollectionComparer;
 import t3.eldanex.gui.layout.ExportMode;
 import t3.eldanex.gui.p.reschema.wizard.AddReschemaWizard;
 import t3.eldanex.gui.p.reschema.wizard.ChangeSourceWizard;
-import t3.eldanex.gui.p.reschema.wizard.DeleteTaskListener;
+import t3.eldanex.gui.p.reschema.wizard.SchemaDefinition;
 import t3.eldanex.gui.p.reschema.wizard.MergeWizard;
 import t3.eldanex.gui.p.reschema.wizard.ReschemaMode;
 import t3.eldanex.gui.tasks.CollectionSelection;
@@ -317,7 +317,7 @@ public class ReschemaTab extends ActiveView implements app.utils.TaskEditor {
 		}
 		int index = task.getUnits().indexOf(target);
 		if (wizard.getMode() == ReschemaMode.MERGE) {
-			DeleteTaskListener schema = wizard.getSchema();
+			SchemaDefinition schema = wizard.getSchema();
 			ReschemaTask.Embed embed = new ReschemaTask.Embed(source.getCollectionName(), schema.getLocalField(), schema.getForeignField(), schema.getAs());
 			embed.getFields().addAll(schema.getFields());
 			target.getEmbeds().add(embed);

@@ -5,7 +5,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 /**
  * Change-source tree page, placed between the start page and the options page.
  */
-class ChangeSourceTreePage extends Database {
+class ChangeSourceTreePage extends FieldTreePage {
 
 	final ChangeSourceWizard wizard;
 

@@ -18,7 +18,7 @@ public class ChangeSourceWizard extends WizardBase {
 	ReschemaStartPage startPage;
 	CollectionSelectionPage collectionPage;
 	TableModel finishPage;
-	Database treePage;
+	FieldTreePage treePage;
 	MergePreviewPage previewPage;
 
 	public ChangeSourceWizard(DocumentRoot document, SchemaSource source, Connection2 connection, String name, String title) {
@@ -67,7 +67,7 @@ public class ChangeSourceWizard extends WizardBase {
 	public ReschemaMode getMode() { return this.model.getMode(); }
 	public CollectionSelection getSelectedCollection() { return this.model.getSelectedCollection(); }
 	public ColumnLayout getWizardOptions() { return this.model.getOptions(); }
-	public DeleteTaskListener getSchema() { return this.model.getSchema(); }
+	public SchemaDefinition getSchema() { return this.model.getSchema(); }
 
 	@Override
 	public String getWindowTitle() {

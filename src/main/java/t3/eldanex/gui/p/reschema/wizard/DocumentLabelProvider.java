@@ -9,9 +9,9 @@ import dbdoc.utils.document.DocumentEventListener;
  */
 class DocumentLabelProvider extends ColumnLabelProvider {
 
-	final Database page;
+	final FieldTreePage page;
 
-	DocumentLabelProvider(Database page) {
+	DocumentLabelProvider(FieldTreePage page) {
 		this.page = page;
 	}
 

@@ -9,9 +9,9 @@ import dbdoc.utils.document.DocumentEventListener;
  */
 class DocumentNameLabelProvider extends ColumnLabelProvider {
 
-	final Database page;
+	final FieldTreePage page;
 
-	DocumentNameLabelProvider(Database page) {
+	DocumentNameLabelProvider(FieldTreePage page) {
 		this.page = page;
 	}
 

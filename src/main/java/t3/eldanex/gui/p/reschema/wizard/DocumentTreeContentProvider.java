@@ -9,9 +9,9 @@ import dbdoc.utils.document.DocumentEventListener;
  */
 class DocumentTreeContentProvider implements ITreeContentProvider {
 
-	final Database page;
+	final FieldTreePage page;
 
-	DocumentTreeContentProvider(Database page) {
+	DocumentTreeContentProvider(FieldTreePage page) {
 		this.page = page;
 	}
 

@@ -7,9 +7,9 @@ import dbdoc.utils.document.DocumentEventListener;
 
 class ImportedDocumentFilter extends ViewerFilter {
 
-	final Database page;
+	final FieldTreePage page;
 
-	ImportedDocumentFilter(Database page) {
+	ImportedDocumentFilter(FieldTreePage page) {
 		this.page = page;
 	}
 

@@ -17,7 +17,7 @@ public class MergeWizard extends WizardBase {
 
 	ReschemaStartPage startPage;
 	TableModel finishPage;
-	Database treePage;
+	FieldTreePage treePage;
 	MergePreviewPage previewPage;
 
 	public MergeWizard(
@@ -73,7 +73,7 @@ public class MergeWizard extends WizardBase {
 	public ReschemaMode getMode() { return this.model.getMode(); }
 	public CollectionSelection getSelectedCollection() { return this.model.getSelectedCollection(); }
 	public ColumnLayout getWizardOptions() { return this.model.getOptions(); }
-	public DeleteTaskListener getSchema() { return this.model.getSchema(); }
+	public SchemaDefinition getSchema() { return this.model.getSchema(); }
 
 	@Override
 	public String getWindowTitle() {

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class PreviewRequestListener extends SelectionAdapter {
 
-	final Database page;
+	final FieldTreePage page;
 
-	PreviewRequestListener(Database page) {
+	PreviewRequestListener(FieldTreePage page) {
 		this.page = page;
 	}
 

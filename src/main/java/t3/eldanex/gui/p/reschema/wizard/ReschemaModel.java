@@ -15,7 +15,7 @@ public class ReschemaModel {
 	private Connection2 connection;
 	private String name;
 	private String title;
-	private DeleteTaskListener schema;
+	private SchemaDefinition schema;
 	private SchemaSource source;
 	private CollectionSelection selectedCollection;
 	/**
@@ -44,7 +44,7 @@ public class ReschemaModel {
 		this.name = name;
 		this.title = title;
 		// Schema is built with no name here, unlike the other constructors.
-		this.schema = new DeleteTaskListener();
+		this.schema = new SchemaDefinition();
 	}
 
 	public ReschemaModel(DocumentRoot document, SchemaSource source, Connection2 connection, String name, String title, String schemaName) {
@@ -53,7 +53,7 @@ public class ReschemaModel {
 		this.connection = connection;
 		this.name = name;
 		this.title = title;
-		this.schema = new DeleteTaskListener(schemaName);
+		this.schema = new SchemaDefinition(schemaName);
 	}
 
 	/**
@@ -68,7 +68,7 @@ public class ReschemaModel {
 		this.targetConnection = targetConnection;
 		this.targetName = targetName;
 		this.targetTitle = targetTitle;
-		this.schema = new DeleteTaskListener(targetTitle);
+		this.schema = new SchemaDefinition(targetTitle);
 	}
 
 	public CollectionSelection getSelectedCollection() { return this.selectedCollection; }
@@ -77,7 +77,7 @@ public class ReschemaModel {
 	public Connection2 getConnection() { return this.connection; }
 	public String getName() { return this.name; }
 	public String getTitle() { return this.title; }
-	public DeleteTaskListener getSchema() { return this.schema; }
+	public SchemaDefinition getSchema() { return this.schema; }
 	public ColumnLayout getOptions() { return this.options; }
 	public SchemaSource getSource() { return this.source; }
 	public ReschemaMode getMode() { return this.mode; }

@@ -10,9 +10,9 @@ import dbdoc.utils.document.DocumentEventListener;
  */
 class SelectedDocumentFilter extends ViewerFilter {
 
-	final Database page;
+	final FieldTreePage page;
 
-	SelectedDocumentFilter(Database page) {
+	SelectedDocumentFilter(FieldTreePage page) {
 		this.page = page;
 	}
 

@@ -5,7 +5,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 /**
  * Merge wizard tree page, placed between the start page and the options page.
  */
-class SourceTreePage extends Database {
+class SourceTreePage extends FieldTreePage {
 
 	final MergeWizard wizard;
 

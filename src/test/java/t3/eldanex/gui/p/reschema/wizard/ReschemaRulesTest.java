@@ -33,8 +33,8 @@ class ReschemaRulesTest {
 	@Test
 	void theFieldTreeJoinsTheFieldsOfAllScannedDocuments() {
 		Document fields = new Document();
-		Database.union(fields, new Document("a", 1).append("sub", new Document("x", 1)).append("list", List.of(new Document("y", 1))));
-		Database.union(fields, new Document("a", "later").append("sub", new Document("z", 2)).append("b", true));
+		FieldTreePage.union(fields, new Document("a", 1).append("sub", new Document("x", 1)).append("list", List.of(new Document("y", 1))));
+		FieldTreePage.union(fields, new Document("a", "later").append("sub", new Document("z", 2)).append("b", true));
 		assertEquals(new Document("a", 1).append("sub", new Document("x", 1).append("z", 2)).append("list", List.of()).append("b", true), fields);
 	}
 

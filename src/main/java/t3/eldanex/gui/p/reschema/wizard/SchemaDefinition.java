@@ -9,7 +9,7 @@ import java.util.List;
  * source's {@code foreignField} equals the target's {@code localField}, embedded at {@code as}
  * (merged into the target document when empty).
  */
-public class DeleteTaskListener {
+public class SchemaDefinition {
 
 	private final String name;
 	private final List<String> fields = new ArrayList<>();
@@ -17,11 +17,11 @@ public class DeleteTaskListener {
 	private String localField = "_id";
 	private String as = "";
 
-	public DeleteTaskListener() {
+	public SchemaDefinition() {
 		this(null);
 	}
 
-	public DeleteTaskListener(String name) {
+	public SchemaDefinition(String name) {
 		this.name = name;
 	}
 

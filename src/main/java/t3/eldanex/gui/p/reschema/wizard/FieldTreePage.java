@@ -31,7 +31,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * checked ones are the schema's fields (none checked keeps all). A merge also takes how the
  * documents join the target's and the path they are embedded at.
  */
-public class Database extends TableView {
+public class FieldTreePage extends TableView {
 
 	final ReschemaModel model;
 	/** Stops a running scan at its next document. */
@@ -43,7 +43,7 @@ public class Database extends TableView {
 	private Label status;
 	private boolean scanned;
 
-	Database(ReschemaModel model) {
+	FieldTreePage(ReschemaModel model) {
 		super("treePage");
 		this.setTitle("Fields");
 		this.setDescription("Check the fields taken from " + model.getTitle() + " (none checked takes them all)");
@@ -89,7 +89,7 @@ public class Database extends TableView {
 		stop.addSelectionListener(new PreviewRequestListener(this));
 
 		if (this.model.getTargetTitle() != null) {
-			DeleteTaskListener schema = this.model.getSchema();
+			SchemaDefinition schema = this.model.getSchema();
 			new Label(body, SWT.NONE).setText("Field of " + this.model.getTitle() + " that matches:");
 			this.foreignCombo = new Combo(body, SWT.DROP_DOWN);
 			this.foreignCombo.setText(schema.getForeignField());
@@ -198,7 +198,7 @@ public class Database extends TableView {
 
 	@Override
 	public boolean isPageComplete() {
-		DeleteTaskListener schema = this.model.getSchema();
+		SchemaDefinition schema = this.model.getSchema();
 		return this.scanned && (this.model.getTargetTitle() == null
 			|| (!schema.getForeignField().isEmpty() && !schema.getLocalField().isEmpty()));
 	}
