@@ -2,7 +2,7 @@ package t3.eldanex.gui.p.reschema.wizard;
 
 import t3.eldanex.gui.tasks.CollectionSelection;
 import t3.eldanex.gui.layout.ColumnLayout;
-import t3.eldanex.gui.tasks.reschema.TableModel;
+import t3.eldanex.gui.tasks.reschema.ReschemaOptionsPage;
 import t3.utils.gui.wizard.WizardBase;
 
 /**
@@ -13,7 +13,7 @@ public class AddReschemaWizard extends WizardBase {
 	private ReschemaModel model = new ReschemaModel();
 
 	CollectionSelectionPage collectionPage;
-	TableModel finishPage;
+	ReschemaOptionsPage finishPage;
 
 	@Override
 	public void addPages() {

@@ -3,13 +3,13 @@ package t3.eldanex.gui.p.reschema.wizard;
 import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.eldanex.gui.layout.ColumnLayout;
-import t3.eldanex.gui.tasks.reschema.TableModel;
+import t3.eldanex.gui.tasks.reschema.ReschemaOptionsPage;
 
 /**
  * Options page of the change-source wizard: last page for CHANGE_SOURCE; for MERGE, Next starts
  * the preview.
  */
-class ChangeFinishPage extends TableModel {
+class ChangeFinishPage extends ReschemaOptionsPage {
 
 	final ChangeSourceWizard wizard;
 

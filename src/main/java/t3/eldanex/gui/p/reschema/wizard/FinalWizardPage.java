@@ -3,12 +3,12 @@ package t3.eldanex.gui.p.reschema.wizard;
 import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.eldanex.gui.layout.ColumnLayout;
-import t3.eldanex.gui.tasks.reschema.TableModel;
+import t3.eldanex.gui.tasks.reschema.ReschemaOptionsPage;
 
 /**
  * Last page of the add wizard; Back returns to the collection page and there is no Next.
  */
-class FinalWizardPage extends TableModel {
+class FinalWizardPage extends ReschemaOptionsPage {
 
 	final AddReschemaWizard wizard;
 

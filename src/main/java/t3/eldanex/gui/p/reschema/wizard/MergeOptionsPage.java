@@ -3,13 +3,13 @@ package t3.eldanex.gui.p.reschema.wizard;
 import org.eclipse.jface.wizard.IWizardPage;
 
 import t3.eldanex.gui.layout.ColumnLayout;
-import t3.eldanex.gui.tasks.reschema.TableModel;
+import t3.eldanex.gui.tasks.reschema.ReschemaOptionsPage;
 
 /**
  * Options page of the merge wizard: last page for CHANGE_SOURCE; for MERGE, Next starts the
  * preview.
  */
-class MergeOptionsPage extends TableModel {
+class MergeOptionsPage extends ReschemaOptionsPage {
 
 	final MergeWizard wizard;
 

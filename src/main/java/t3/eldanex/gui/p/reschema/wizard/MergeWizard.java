@@ -3,7 +3,7 @@ package t3.eldanex.gui.p.reschema.wizard;
 import t3.eldanex.gui.tasks.CollectionSelection;
 import t3.eldanex.gui.layout.ColumnLayout;
 import t3.eldanex.gui.tasks.SchemaSource;
-import t3.eldanex.gui.tasks.reschema.TableModel;
+import t3.eldanex.gui.tasks.reschema.ReschemaOptionsPage;
 import app.utils.connman.Connection2;
 import dbdoc.utils.document.DocumentRoot;
 import t3.utils.gui.wizard.WizardBase;
@@ -16,7 +16,7 @@ public class MergeWizard extends WizardBase {
 	ReschemaModel model;
 
 	ReschemaStartPage startPage;
-	TableModel finishPage;
+	ReschemaOptionsPage finishPage;
 	FieldTreePage treePage;
 	MergePreviewPage previewPage;
 

@@ -17,14 +17,14 @@ import t3.utils.widgets.GridLayoutBuilder;
  * Options page of the reschema wizards: how many documents are scanned (written into the given
  * {@link ColumnLayout}) and the three generation flags, preset by the wizard.
  */
-public class TableModel extends TableView {
+public class ReschemaOptionsPage extends TableView {
 
 	private final ColumnLayout options;
 	private boolean avoidNullValues;
 	private boolean rangesPercentages;
 	private boolean gaussianDistribution;
 
-	public TableModel(ColumnLayout options, boolean avoidNullValues, boolean rangesPercentages, boolean gaussianDistribution) {
+	public ReschemaOptionsPage(ColumnLayout options, boolean avoidNullValues, boolean rangesPercentages, boolean gaussianDistribution) {
 		super("optionsPage");
 		this.setTitle("Options");
 		this.setDescription("Choose how documents are scanned and generated");
