@@ -26,7 +26,7 @@ public class SavedQueriesFolder extends ResourceFolder implements Visitable {
 		List<TreeNode> items = new ArrayList<>();
 		Map<String, SavedQueryNode> folders = new LinkedHashMap<>();
 		for (BookmarkItem item : items()) {
-			if (item instanceof t3.eldanex.gui.sqltab.TableViewState sqlQuery) {
+			if (item instanceof t3.eldanex.gui.sqltab.SqlQuery sqlQuery) {
 				items.add(new SavedQueryNode(this, sqlQuery));
 			}
 			if (!(item instanceof QueryModel query)) {

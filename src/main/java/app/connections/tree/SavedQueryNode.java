@@ -21,7 +21,7 @@ public class SavedQueryNode extends TreeNode implements Visitable {
 
 	private final String folder;
 
-	private final t3.eldanex.gui.sqltab.TableViewState sqlQuery;
+	private final t3.eldanex.gui.sqltab.SqlQuery sqlQuery;
 
 	private final List<TreeNode> queries = new ArrayList<>();
 
@@ -34,7 +34,7 @@ public class SavedQueryNode extends TreeNode implements Visitable {
 	}
 
 	/** A saved query of the SQL tab. */
-	public SavedQueryNode(TreeNode parent, t3.eldanex.gui.sqltab.TableViewState sqlQuery) {
+	public SavedQueryNode(TreeNode parent, t3.eldanex.gui.sqltab.SqlQuery sqlQuery) {
 		super(parent);
 		this.query = null;
 		this.folder = null;

@@ -2351,7 +2351,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 		t3.eldanex.gui.sqltab.SqlTab tab = t3.eldanex.gui.sqltab.SqlTab.create(target, SWT.NONE, connection, database,
 				collection, this, item);
 		if (query != null && !query.isEmpty()) {
-			tab.showItem(new t3.eldanex.gui.sqltab.TableViewState(query, java.time.Instant.now()), false);
+			tab.showItem(new t3.eldanex.gui.sqltab.SqlQuery(query, java.time.Instant.now()), false);
 		}
 		tabArea.showItem(item);
 		onTabOpened(shell);

@@ -2,7 +2,7 @@ package app.eldanex.gui.bookmarks;
 
 import app.eldanex.gui.InfoBarBase;
 import t3.eldanex.gui.bookmarks.BookmarkItem;
-import t3.eldanex.gui.sqltab.TableViewState;
+import t3.eldanex.gui.sqltab.SqlQuery;
 import t3.utils.saved.ui.dialog.ShareOperation;
 
 /**
@@ -24,7 +24,7 @@ public interface ModelOwner {
 	boolean saveQueryAs();
 
 	/** Saves the tab's text over the given saved query, or as a new one. */
-	void saveUnsavedChanges(TableViewState query, boolean updateExisting);
+	void saveUnsavedChanges(SqlQuery query, boolean updateExisting);
 
 	boolean isBookmark(BookmarkItem item);
 

@@ -33,7 +33,7 @@ public class BookmarkApplyDialog extends BaseDialog {
 	private final List<Control> tabs = new ArrayList<>();
 
 	/** The saved SQL query to open, or null for a collection query. */
-	private final t3.eldanex.gui.sqltab.TableViewState sqlQuery;
+	private final t3.eldanex.gui.sqltab.SqlQuery sqlQuery;
 	private org.eclipse.swt.widgets.List tabList;
 
 	public BookmarkApplyDialog(Shell shell, QueryModel query) {

@@ -31,7 +31,7 @@ public class BookmarkEditor extends BaseDialog {
 	private final QueryModel query;
 
 	/** The saved SQL query edited, or null for a collection query. */
-	private final t3.eldanex.gui.sqltab.TableViewState sqlQuery;
+	private final t3.eldanex.gui.sqltab.SqlQuery sqlQuery;
 
 	private Text nameText;
 	private Combo folderCombo;
@@ -104,7 +104,7 @@ public class BookmarkEditor extends BaseDialog {
 	@Override
 	protected void okPressed() {
 		if (sqlQuery != null) {
-			t3.eldanex.gui.sqltab.TableViewState edited = new t3.eldanex.gui.sqltab.TableViewState(filterText.getText().trim(), java.time.Instant.now());
+			t3.eldanex.gui.sqltab.SqlQuery edited = new t3.eldanex.gui.sqltab.SqlQuery(filterText.getText().trim(), java.time.Instant.now());
 			edited.setId(sqlQuery.getId());
 			edited.setName(StringUtils.trimToNull(nameText.getText()));
 			edited.setDescription(sqlQuery.getDescription());

@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.handlers.OverviewPanel;
 import app.utils.AppPaths;
 import t3.eldanex.gui.saved.SavedQueryManager;
-import t3.eldanex.gui.sqltab.TableViewState;
+import t3.eldanex.gui.sqltab.SqlQuery;
 import t3.eldanex.gui.types.BaseTypeProvider;
 import t3.sharing.BookmarkQuery;
 import t3.utils.query.QueryModel;
@@ -65,7 +65,7 @@ public final class BookmarkSettings extends SavedQueryManager {
 				for (Document query : Document.parse(Files.readString(file)).getList("queries", Document.class)) {
 					try {
 						super.save("intellishell".equals(kind) ? OverviewPanel.fromDocument(query)
-								: TableViewState.fromDocument(query, new AtomicBoolean()));
+								: SqlQuery.fromDocument(query, new AtomicBoolean()));
 					} catch (RuntimeException e) {
 						Logger.error(e, "Cannot read a saved query from {}", file);
 					}
@@ -91,9 +91,9 @@ public final class BookmarkSettings extends SavedQueryManager {
 	 * The saved SQL query that a query of My resources stands for (a {@link BookmarkQuery} with the SQL
 	 * type and the SQL query's id), or null.
 	 */
-	public static TableViewState sqlQueryOf(QueryModel query) {
+	public static SqlQuery sqlQueryOf(QueryModel query) {
 		return query instanceof BookmarkQuery bookmark && BaseTypeProvider.getSqlTypeId().equals(bookmark.getSettings().getTypeId())
-				? (TableViewState) SQL.getItems().stream().filter(item -> item.getId().equals(query.getId())).findFirst().orElse(null)
+				? (SqlQuery) SQL.getItems().stream().filter(item -> item.getId().equals(query.getId())).findFirst().orElse(null)
 				: null;
 	}
 
@@ -109,7 +109,7 @@ public final class BookmarkSettings extends SavedQueryManager {
 	private ShareResult write() {
 		if (file != null) {
 			List<Document> queries = getItems().stream().map(item -> item instanceof OverviewPanel script ? script.toDocument()
-					: ((TableViewState) item).toDocument()).toList();
+					: ((SqlQuery) item).toDocument()).toList();
 			try {
 				Files.createDirectories(file.toAbsolutePath().getParent());
 				Files.writeString(file, new Document("queries", queries).toJson());

@@ -19,7 +19,7 @@ import t3.eldanex.gui.queries.HistoryStore;
  * JSON lines in the settings file {@code sql-history.settings}. It supplies the list the
  * saved-queries dialog shows in history mode.
  */
-public final class SqlQueryHistory implements Supplier<List<TableViewState>> {
+public final class SqlQueryHistory implements Supplier<List<SqlQuery>> {
 
 	private static final SqlQueryHistory INSTANCE = new SqlQueryHistory(AppPaths.settingsFile("sql-history.settings"));
 
@@ -34,12 +34,12 @@ public final class SqlQueryHistory implements Supplier<List<TableViewState>> {
 	}
 
 	/** Adds a query that was run; running the same text again moves it to the top. */
-	public synchronized void add(TableViewState query) {
-		List<TableViewState> entries = get();
+	public synchronized void add(SqlQuery query) {
+		List<SqlQuery> entries = get();
 		entries.removeIf(query::sameContent);
 		entries.add(0, query);
 		List<String> lines = new ArrayList<>();
-		for (TableViewState entry : entries.subList(0, Math.min(HistoryStore.MAX_ENTRIES, entries.size()))) {
+		for (SqlQuery entry : entries.subList(0, Math.min(HistoryStore.MAX_ENTRIES, entries.size()))) {
 			lines.add(entry.toDocument().toJson());
 		}
 		try {
@@ -51,12 +51,12 @@ public final class SqlQueryHistory implements Supplier<List<TableViewState>> {
 	}
 
 	@Override
-	public synchronized List<TableViewState> get() {
-		List<TableViewState> entries = new ArrayList<>();
+	public synchronized List<SqlQuery> get() {
+		List<SqlQuery> entries = new ArrayList<>();
 		try {
 			if (Files.exists(file)) {
 				for (String line : Files.readAllLines(file)) {
-					entries.add(TableViewState.fromDocument(Document.parse(line), new AtomicBoolean()));
+					entries.add(SqlQuery.fromDocument(Document.parse(line), new AtomicBoolean()));
 				}
 			}
 		} catch (IOException | RuntimeException e) {

@@ -561,7 +561,7 @@ public final class SqlTab extends AbstractConnectionTab
 
         // BOOKMARKS AREA
         // insert 'Load Bookmark' ToolItem
-        new LoadQueryToolItem(toolBar, storeKind, this::loadQuery, this::loadFile, (Consumer<TableViewState>) this::openQueryItem);
+        new LoadQueryToolItem(toolBar, storeKind, this::loadQuery, this::loadFile, (Consumer<SqlQuery>) this::openQueryItem);
 
         // insert 'Save Query' ToolItem
         final boolean isEnabled = FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY);
@@ -588,7 +588,7 @@ public final class SqlTab extends AbstractConnectionTab
      *
      * @param sqlItem - query to load
      */
-    private void openQueryItem(final TableViewState sqlItem) {
+    private void openQueryItem(final SqlQuery sqlItem) {
         this.editorText.setFocus();
         showItem(sqlItem, true);
     }
@@ -672,20 +672,20 @@ public final class SqlTab extends AbstractConnectionTab
      *      <code>true</code> if save was successful, <code>false</code> otherwise
      */
     @Override public boolean saveQueryWithAction(ShareOperation origin) {
-        TableViewState currentDoc = this.buildQueryFromEditor();
+        SqlQuery currentDoc = this.buildQueryFromEditor();
 
         // editor is empty
         if (currentDoc == null) return false;
 
         // view state document is a bookmark
-        final TableViewState viewStateDocument = (TableViewState) this.queryHolder.getQuery();
+        final SqlQuery viewStateDocument = (SqlQuery) this.queryHolder.getQuery();
         // Only a query that already exists in the store gets the update-or-save-as-new choice; any
         // other choice besides SAVE and CANCEL saves as new.
         if (this.isBookmarked(viewStateDocument)) {
             // ask what user wants to do
             boolean saved;
             switch (BookmarkUpdateDialog.ask(this.getShell(), viewStateDocument.getTitle(),
-                    TableViewState.getTypeName())) {
+                    SqlQuery.getTypeName())) {
                 case SAVE:
                     saved = updateQuery(viewStateDocument, currentDoc, origin);
                     break;
@@ -728,12 +728,12 @@ public final class SqlTab extends AbstractConnectionTab
      */
     @Override public boolean saveQueryAs() {
         if (!FeatureFlags2.isEnabled(Feature.SAVED_QUERIES_AND_HISTORY)) return false;
-        TableViewState currentDoc = this.buildQueryFromEditor();
+        SqlQuery currentDoc = this.buildQueryFromEditor();
         // editor is empty
         if (currentDoc == null) return false;
 
         // save the query as a new bookmark
-        final TableViewState viewStateQuery = (TableViewState) this.queryHolder.getQuery();
+        final SqlQuery viewStateQuery = (SqlQuery) this.queryHolder.getQuery();
 
         // copy description and name if the query is a bookmark
         if (this.isBookmarked(viewStateQuery)) {
@@ -752,7 +752,7 @@ public final class SqlTab extends AbstractConnectionTab
      * @return
      *      <code>true</code> if the document points a bookmark, <code>false</code> otherwise
      */
-    public boolean isBookmarked(TableViewState document){
+    public boolean isBookmarked(SqlQuery document){
         return document != null &&
                 storeKind.isAllowed(document.getId());
     }
@@ -910,8 +910,8 @@ public final class SqlTab extends AbstractConnectionTab
                 (BiConsumer<BookmarkItem, Boolean>) this::showItem,
                 null,
                 (BiConsumer<ShareOperation, BookmarkItem>) (origin, query) -> {
-                    if (query instanceof TableViewState) {
-                        saveAsNewQuery((TableViewState) query, false, origin);
+                    if (query instanceof SqlQuery) {
+                        saveAsNewQuery((SqlQuery) query, false, origin);
                     }
                 });
     }
@@ -920,7 +920,7 @@ public final class SqlTab extends AbstractConnectionTab
      * Logs the execution of a bookmark or history query
      */
     public void logBookmarkRun() {
-        final TableViewState currentQuery = (TableViewState) this.queryHolder.getQuery();
+        final SqlQuery currentQuery = (SqlQuery) this.queryHolder.getQuery();
         if(currentQuery != null)
             AiHelperTelemetry.INSTANCE.logBookmarkExecuted(ResourceLocation.SQL_TAB.getTabName(),
                 !currentQuery.sameContent(buildQueryFromEditor()));
@@ -946,7 +946,7 @@ public final class SqlTab extends AbstractConnectionTab
         // Puts the caret at the end of the loaded text with nothing selected, so Run takes the
         // statement at the cursor.
         this.sqlEditor.selectRange(docLength, docLength);
-        showQuery((TableViewState)eldaNexItem, actualRun);
+        showQuery((SqlQuery)eldaNexItem, actualRun);
         refreshActionStates();
     }
 
@@ -958,7 +958,7 @@ public final class SqlTab extends AbstractConnectionTab
      * @param origin        the origin
      * @return <code>true</code> if the bookmark was successfully saved, <code>false</code> otherwise
      */
-    private boolean updateQuery(TableViewState toUpdate, TableViewState updatedQuery, ShareOperation origin) {
+    private boolean updateQuery(SqlQuery toUpdate, SqlQuery updatedQuery, ShareOperation origin) {
         // the updated query takes over the identity of the bookmark
         updatedQuery.setId(toUpdate.getId());
         updatedQuery.setDescription(toUpdate.getDescription());
@@ -989,9 +989,9 @@ public final class SqlTab extends AbstractConnectionTab
         return updateStatus.isSaved();
     }
 
-    private boolean saveAsNewQuery(TableViewState query, boolean stripNameAndId, ShareOperation origin) {
+    private boolean saveAsNewQuery(SqlQuery query, boolean stripNameAndId, ShareOperation origin) {
 
-        final TableViewState queryToSave = TableViewState.fromDocument(
+        final SqlQuery queryToSave = SqlQuery.fromDocument(
                 query.toDocument(),
                 new AtomicBoolean());
 
@@ -1000,14 +1000,14 @@ public final class SqlTab extends AbstractConnectionTab
                 stripNameAndId,
                 origin,
                 ResourceLocation.SQL_TAB,
-                (BiConsumer<TableViewState, Boolean>) this::showQuery,
+                (BiConsumer<SqlQuery, Boolean>) this::showQuery,
                 new QueryScope(
                         this.getConnection().getConnectionInfo(),
                         this.getDatabase(),
                         this.getCollection()));
     }
 
-    private void showQuery(final TableViewState query, boolean actualRun) {
+    private void showQuery(final SqlQuery query, boolean actualRun) {
         // update title
         setFileBacked(false);
         setDirty(false);
@@ -1017,13 +1017,13 @@ public final class SqlTab extends AbstractConnectionTab
         refreshTabTitle();
     }
 
-    private TableViewState buildQueryFromEditor() {
+    private SqlQuery buildQueryFromEditor() {
         if (SwtUtils.isNullOrDisposed(editorText)) {
             Logger.warn("Text edit is null or disposed, cannot create SQLItem");
             return null;
         }
 
-        return new TableViewState(
+        return new SqlQuery(
                 editorText.getText(),
                 Instant.now());
     }
@@ -1181,7 +1181,7 @@ public final class SqlTab extends AbstractConnectionTab
         }
 
         // add to query history
-        queryStore.add(new TableViewState(
+        queryStore.add(new SqlQuery(
                 currentQuery.statement,
                 Instant.now()));
 
@@ -1814,7 +1814,7 @@ public final class SqlTab extends AbstractConnectionTab
     @Override public InfoBarBase getInfoBar() { return this.queryNavigator; }
 
     @Override
-    public void saveUnsavedChanges(final TableViewState queryToSave, final boolean updateExisting) {
+    public void saveUnsavedChanges(final SqlQuery queryToSave, final boolean updateExisting) {
         // When updating, the given bookmark is replaced by the editor's current text; otherwise
         // the editor text is offered as a new bookmark.
         if (updateExisting)
@@ -1870,6 +1870,6 @@ public final class SqlTab extends AbstractConnectionTab
 
     @Override
     public boolean isBookmark(BookmarkItem eldaNexItem) {
-        return isBookmarked((TableViewState) eldaNexItem);
+        return isBookmarked((SqlQuery) eldaNexItem);
     }
 }

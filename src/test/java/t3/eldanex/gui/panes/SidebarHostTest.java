@@ -277,7 +277,7 @@ class SidebarHostTest {
 	void editOfACollectionQueryShowsAllItsFieldsAfterAnSqlQueryWasEdited() {
 		Display display = Display.getDefault();
 		Shell shell = openPane(display).getShell();
-		t3.eldanex.gui.sqltab.TableViewState sql = new t3.eldanex.gui.sqltab.TableViewState("SELECT * FROM people", java.time.Instant.now());
+		t3.eldanex.gui.sqltab.SqlQuery sql = new t3.eldanex.gui.sqltab.SqlQuery("SELECT * FROM people", java.time.Instant.now());
 		sql.setName("people");
 		t3.eldanex.gui.bookmarks.BookmarkSettings.SQL.save(sql);
 		QueryModel query = new QueryModel();

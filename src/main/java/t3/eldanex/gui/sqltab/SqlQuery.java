@@ -16,7 +16,7 @@ import t3.eldanex.gui.scope.QueryScope;
  * and, once saved, its name, description and the connection, database and collection it was
  * saved for.
  */
-public class TableViewState implements BookmarkItem {
+public class SqlQuery implements BookmarkItem {
 
 	private String id = UUID.randomUUID().toString();
 
@@ -34,7 +34,7 @@ public class TableViewState implements BookmarkItem {
 
 	private boolean valid;
 
-	public TableViewState(String text, Instant time) {
+	public SqlQuery(String text, Instant time) {
 		this.text = text;
 		this.time = time;
 	}
@@ -102,7 +102,7 @@ public class TableViewState implements BookmarkItem {
 		return "'" + getTitle() + "'";
 	}
 
-	public boolean sameContent(TableViewState other) {
+	public boolean sameContent(SqlQuery other) {
 		return other != null && Objects.equals(text.strip(), other.text.strip());
 	}
 
@@ -115,12 +115,12 @@ public class TableViewState implements BookmarkItem {
 	 * Reads a query from its document; {@code changed} is set when the document lacked a value
 	 * that had to be filled in.
 	 */
-	public static TableViewState fromDocument(Document document, AtomicBoolean changed) {
+	public static SqlQuery fromDocument(Document document, AtomicBoolean changed) {
 		Date date = document.getDate("time");
 		if (date == null) {
 			changed.set(true);
 		}
-		TableViewState query = new TableViewState(document.getString("text"), date == null ? Instant.now() : date.toInstant());
+		SqlQuery query = new SqlQuery(document.getString("text"), date == null ? Instant.now() : date.toInstant());
 		if (document.getString("id") != null) {
 			query.id = document.getString("id");
 		} else {
