@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.eldanex.gui.index.model.IndexEditor;
 import t3.eldanex.gui.index.model.IndexFields;
-import t3.eldanex.gui.index.editing.TableViewState;
+import t3.eldanex.gui.index.editing.WeightEditingSupport;
 import t3.eldanex.gui.index.language.TextLanguage;
 import org.eclipse.jface.fieldassist.AutoCompleteField;
 import org.eclipse.jface.fieldassist.ComboContentAdapter;
@@ -274,7 +274,7 @@ public class TextIndexPage {
 		nameViewerColumn.setLabelProvider(new BookmarkEntry(this));
 		weightViewerColumn.setLabelProvider(new WeightLabelProvider(this));
 		if (!controller.isViewOnly()) {
-			weightViewerColumn.setEditingSupport(new TableViewState(fieldViewer, v -> saveSettings(controller.getIndexInfo())));
+			weightViewerColumn.setEditingSupport(new WeightEditingSupport(fieldViewer, v -> saveSettings(controller.getIndexInfo())));
 			TableViewerFocusCellManager focusManager = new TableViewerFocusCellManager(fieldViewer, new FocusCellOwnerDrawHighlighter(fieldViewer));
 			fieldViewer.setCellManager(focusManager);
 			ColumnActivationStrategy strategy = new ColumnActivationStrategy(fieldViewer);			

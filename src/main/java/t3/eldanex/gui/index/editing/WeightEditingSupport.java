@@ -14,11 +14,11 @@ import dbdoc.utils.document.DocumentEventListener;
  * Edits the weight of a text index field in place: a whole number from 1 to 99999 becomes the
  * row's value and is passed on; other text is ignored.
  */
-public class TableViewState extends EditingSupport {
+public class WeightEditingSupport extends EditingSupport {
 
 	private final Consumer<DocumentEventListener> onChanged;
 
-	public TableViewState(ColumnViewer viewer, Consumer<DocumentEventListener> onChanged) {
+	public WeightEditingSupport(ColumnViewer viewer, Consumer<DocumentEventListener> onChanged) {
 		super(viewer);
 		this.onChanged = onChanged;
 	}
