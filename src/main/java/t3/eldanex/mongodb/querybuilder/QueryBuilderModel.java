@@ -10,7 +10,7 @@ import org.bson.json.JsonWriterSettings;
 
 import t3.eldanex.mongodb.querybuilder.ui.state.ConditionViewState;
 import t3.eldanex.mongodb.querybuilder.ui.state.ConditionViewState.Operator;
-import t3.eldanex.mongodb.querybuilder.ui.state.TableViewState;
+import t3.eldanex.mongodb.querybuilder.ui.state.FieldViewState;
 import t3.eldanex.mongodb.ui.MatchMode;
 import t3.utils.docsview.editor.ValidationResult;
 
@@ -25,9 +25,9 @@ public class QueryBuilderModel {
 
 	private final List<ConditionViewState> conditions = new ArrayList<>();
 
-	private final List<TableViewState> projection = new ArrayList<>();
+	private final List<FieldViewState> projection = new ArrayList<>();
 
-	private final List<TableViewState> sort = new ArrayList<>();
+	private final List<FieldViewState> sort = new ArrayList<>();
 
 	private MatchMode matchMode = MatchMode.AND;
 
@@ -45,11 +45,11 @@ public class QueryBuilderModel {
 		return conditions;
 	}
 
-	public List<TableViewState> getProjection() {
+	public List<FieldViewState> getProjection() {
 		return projection;
 	}
 
-	public List<TableViewState> getSort() {
+	public List<FieldViewState> getSort() {
 		return sort;
 	}
 
@@ -96,13 +96,13 @@ public class QueryBuilderModel {
 		filterDocument = parts.size() == 1 ? parts.get(0)
 				: parts.isEmpty() ? new Document() : new Document(matchMode.getInternalName(), parts);
 		projectionDocument = new Document();
-		for (TableViewState p : projection) {
+		for (FieldViewState p : projection) {
 			if (StringUtils.isNotBlank(p.getPath())) {
 				projectionDocument.put(p.getPath(), 1);
 			}
 		}
 		sortDocument = new Document();
-		for (TableViewState s : sort) {
+		for (FieldViewState s : sort) {
 			if (StringUtils.isNotBlank(s.getPath())) {
 				sortDocument.put(s.getPath(), s.getIndex() == 0 ? 1 : -1);
 			}

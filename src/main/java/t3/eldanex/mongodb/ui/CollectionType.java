@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import app.utils.DragDataSource;
-import t3.eldanex.mongodb.querybuilder.ui.state.TableViewState;
+import t3.eldanex.mongodb.querybuilder.ui.state.FieldViewState;
 
 /**
  * A row of the sort panel: the field and its direction, chosen from the row's menu. The row can be
@@ -22,7 +22,7 @@ class CollectionType extends RowControl
   final MenuSelector selector;
   final ValuePanel controller;
 
-  CollectionType(ValuePanel controller, Composite parent, TableViewState state) {
+  CollectionType(ValuePanel controller, Composite parent, FieldViewState state) {
     super(controller, parent, state);
 
     this.controller = controller;

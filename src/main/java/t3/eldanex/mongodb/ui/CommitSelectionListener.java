@@ -3,7 +3,7 @@ package t3.eldanex.mongodb.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.mongodb.querybuilder.ui.state.TableViewState;
+import t3.eldanex.mongodb.querybuilder.ui.state.FieldViewState;
 
 /**
  * Applies the chosen index from the owner's selector, then rebuilds and reruns the model so the
@@ -11,10 +11,10 @@ import t3.eldanex.mongodb.querybuilder.ui.state.TableViewState;
  */
 class CommitSelectionListener extends SelectionAdapter
 {
-  final TableViewState valueSink;
+  final FieldViewState valueSink;
   final CollectionType owner;
   
-  CommitSelectionListener(CollectionType owner, TableViewState valueSink) {
+  CommitSelectionListener(CollectionType owner, FieldViewState valueSink) {
     this.owner = owner;
     this.valueSink = valueSink;
   }

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-import t3.eldanex.mongodb.querybuilder.ui.state.TableViewState;
+import t3.eldanex.mongodb.querybuilder.ui.state.FieldViewState;
 
 /**
  * A row of a projection or sort panel: the field path, typed or dropped, and a button removing the
@@ -15,10 +15,10 @@ import t3.eldanex.mongodb.querybuilder.ui.state.TableViewState;
  */
 class RowControl extends Composite
 {
-  final TableViewState state;
+  final FieldViewState state;
   final Text path;
 
-  RowControl(ValuePanel view, Composite parent, TableViewState state) {
+  RowControl(ValuePanel view, Composite parent, FieldViewState state) {
     super(parent, SWT.NONE);
 
     this.state = state;

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Control;
 
 import dbdoc.utils.document.DocumentEventListener;
 import t3.eldanex.mongodb.querybuilder.QueryBuilderModel;
-import t3.eldanex.mongodb.querybuilder.ui.state.TableViewState;
+import t3.eldanex.mongodb.querybuilder.ui.state.FieldViewState;
 
 /**
  * The projection or the sort panel of the query builder: a row per field, dropped from the
@@ -28,11 +28,11 @@ class ValuePanel extends Composite
 
   private final QueryBuilderPanel builder;
   private final boolean sort;
-  private final List<TableViewState> states;
+  private final List<FieldViewState> states;
   private final Composite rowArea;
   private Control hoverTarget, dragSource;
 
-  ValuePanel(QueryBuilderPanel builder, String title, boolean sort, List<TableViewState> states) {
+  ValuePanel(QueryBuilderPanel builder, String title, boolean sort, List<FieldViewState> states) {
     super(builder, SWT.NONE);
 
     this.builder = builder;
@@ -103,7 +103,7 @@ class ValuePanel extends Composite
 
   /** Adds a row for the field; an empty path gives an empty row to type the field into. */
   void addField(String path) {
-    TableViewState state = new TableViewState(path);
+    FieldViewState state = new FieldViewState(path);
     states.add(state);
     RowControl row = createRow(state);
     if (path.isEmpty()) {
@@ -138,7 +138,7 @@ class ValuePanel extends Composite
     changed();
   }
 
-  private RowControl createRow(TableViewState state) {
+  private RowControl createRow(FieldViewState state) {
     RowControl row = sort ? new CollectionType(this, rowArea, state) : new RowControl(this, rowArea, state);
     rows.add(row);
     return row;

@@ -15,7 +15,7 @@ import dbdoc.utils.document.DocumentEventListener;
 import dbdoc.utils.document.FieldType;
 import t3.eldanex.mongodb.querybuilder.ui.state.ConditionViewState;
 import t3.eldanex.mongodb.querybuilder.ui.state.ConditionViewState.Operator;
-import t3.eldanex.mongodb.querybuilder.ui.state.TableViewState;
+import t3.eldanex.mongodb.querybuilder.ui.state.FieldViewState;
 import t3.eldanex.mongodb.ui.MatchMode;
 
 /** The query the builder makes of its rows: operators, value types, match all/any, projection and sort. */
@@ -96,11 +96,11 @@ class QueryBuilderModelTest {
 	@Test
 	void projectionAndSortMakeTheFindCall() {
 		condition(new DocumentEventListener("qty", FieldType.NUMBER_INT), Operator.LT, "9");
-		model.getProjection().add(new TableViewState("name"));
-		TableViewState qty = new TableViewState("qty");
+		model.getProjection().add(new FieldViewState("name"));
+		FieldViewState qty = new FieldViewState("qty");
 		qty.selectIndex(1);
 		model.getSort().add(qty);
-		model.getSort().add(new TableViewState("name"));
+		model.getSort().add(new FieldViewState("name"));
 		filter();
 		assertEquals("db.getCollection(\"orders\").find({\"qty\": {\"$lt\": 9}}, {\"name\": 1}).sort({\"qty\": -1, \"name\": 1})",
 				model.toFindCall("orders"));

@@ -4,13 +4,13 @@ package t3.eldanex.mongodb.querybuilder.ui.state;
  * State of a projection or sort row of the visual query builder: the field path and the chosen
  * direction (0 ascending, 1 descending; projection rows keep 0).
  */
-public class TableViewState {
+public class FieldViewState {
 
 	private String path;
 
 	private int index;
 
-	public TableViewState(String path) {
+	public FieldViewState(String path) {
 		this.path = path;
 	}
 
