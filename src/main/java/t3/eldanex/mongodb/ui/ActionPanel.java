@@ -19,7 +19,7 @@ class ActionPanel extends Composite
   /**
    * Adds a push button with the given text that runs the task when selected.
    */
-  Button addAction(String text, RunTaskListener task) {
+  Button addAction(String text, PanelAction task) {
     Button button = new Button(this, SWT.PUSH);
     
     button.setText(text);

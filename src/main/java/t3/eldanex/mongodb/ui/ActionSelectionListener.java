@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ActionSelectionListener extends SelectionAdapter
 {
-  final RunTaskListener target;
+  final PanelAction target;
   final ActionPanel owner;
   
-  ActionSelectionListener(ActionPanel owner, RunTaskListener target) {
+  ActionSelectionListener(ActionPanel owner, PanelAction target) {
     this.owner = owner;
     this.target = target;
   }
