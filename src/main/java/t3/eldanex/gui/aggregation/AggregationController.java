@@ -463,8 +463,8 @@ public class AggregationController extends ActiveView implements t3.utils.ui.vie
 			return;
 		}
 		int index = Math.max(0, Math.min(stages.size(), stageNum - 1));
-		StageEntry stage = StageEntry.create(index + 1, FunctionNode.MATCH.getOperatorName(),
-				FunctionNode.MATCH.getOperatorSpecificationTemplates(null, databaseName, collectionName).get(0).getValue(), true, true, false);
+		StageEntry stage = StageEntry.create(index + 1, StageOperator.MATCH.getOperatorName(),
+				StageOperator.MATCH.getOperatorSpecificationTemplates(null, databaseName, collectionName).get(0).getValue(), true, true, false);
 		stages.add(index, stage);
 		renumber();
 		setDirty(true);

@@ -70,7 +70,7 @@ class AggregationRunner implements Runnable {
             MongoCursor<Document> mongoCursor;
             // When the pipeline ends in an output stage, toCollection runs it and no cursor is
             // shown, so null is passed as the cursor.
-            if (FunctionNode.isLastStageMergeOrOutAndAtlasSpecific(stages)) {
+            if (StageOperator.isLastStageMergeOrOutAndAtlasSpecific(stages)) {
                 aggregateCursor.toCollection();
                 final Duration time = Duration.between(startTime, Instant.now());
                 display.asyncExec(() -> {

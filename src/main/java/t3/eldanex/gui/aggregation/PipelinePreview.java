@@ -266,7 +266,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       codeEditor = new ComposITE(parent, SWT.NONE, EditorMode.JAVA_JSON, 1030, this.completionProcessor);
       codeEditor.setLayoutData(GridDataBuilder.create().grab(true, true).build());
       codeEditor.getTextEditor().getTextWidget().setText(stage.getSpecification());
-      FunctionNode parser = FunctionNode.MATCH;
+      StageOperator parser = StageOperator.MATCH;
       // A fresh $match stage that still holds its template text opens with the caret at the
       // template's cursor position.
       if (parser.getOperatorName().equals(stage.getOperator()) && parser.isTemplateDescription(stage.getSpecification())) {
@@ -452,8 +452,8 @@ public class PipelinePreview extends Composite implements StatefulComponent {
    }
 
    private List<OperatorTemplate> getOperatorTemplates(String operator) {
-      FunctionNode func = FunctionNode.fromOperatorName(operator);
-      // Operators unknown to FunctionNode return null, and every caller treats null as having no
+      StageOperator func = StageOperator.fromOperatorName(operator);
+      // Operators unknown to StageOperator return null, and every caller treats null as having no
       // templates.
       if (func == null) {
          return null;
@@ -486,7 +486,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
    /**
     * A null or empty list leaves the existing items untouched.
     */
-   void setOperators(List<FunctionNode> operators) {
+   void setOperators(List<StageOperator> operators) {
       if (operators == null || operators.isEmpty()) {
          return;
       }
@@ -497,7 +497,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
       operatorCombo.removeModifyListener(operatorModifyListener);
       operatorCombo.removeAll();
       operatorCombo.addModifyListener(operatorModifyListener);
-      for (FunctionNode s : operators) {
+      for (StageOperator s : operators) {
          operatorCombo.add(s.getOperatorName());
       }
       operatorCombo.add("Other...");
@@ -566,7 +566,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
    }
 
    final void moveCaretToCursor() {
-      FunctionNode f = FunctionNode.fromOperatorName(stage.getOperator());
+      StageOperator f = StageOperator.fromOperatorName(stage.getOperator());
       if (f == null) {
          return;
       }
@@ -583,7 +583,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
     */
    void populateOperators() {
       // Add aggregation operators
-      for (FunctionNode s : FunctionNode.getCompatibleOperators(builder.getConnection().getVersion(), builder.getDatabase(), builder.getCollection())) {
+      for (StageOperator s : StageOperator.getCompatibleOperators(builder.getConnection().getVersion(), builder.getDatabase(), builder.getCollection())) {
          operatorCombo.add(s.getOperatorName());
       }
       operatorCombo.add("Other...");

@@ -823,19 +823,19 @@ class AggregationControllerTest {
 
 	@Test
 	void operatorVersionsTemplatesAndFormatting() {
-		List<FunctionNode> old = FunctionNode.getCompatibleOperators(t3.utils.connman.version.ServerVersion.of(4, 0), "db", "c");
-		assertTrue(old.contains(FunctionNode.GROUP));
-		assertFalse(old.contains(FunctionNode.SET) || old.contains(FunctionNode.UNION_WITH));
-		assertTrue(FunctionNode.getCompatibleOperators(t3.utils.connman.version.ServerVersion.of(5, 3), "db", "c").contains(FunctionNode.FILL));
-		assertEquals(FunctionNode.values().length, FunctionNode.getCompatibleOperators(null, "db", "c").size());
+		List<StageOperator> old = StageOperator.getCompatibleOperators(t3.utils.connman.version.ServerVersion.of(4, 0), "db", "c");
+		assertTrue(old.contains(StageOperator.GROUP));
+		assertFalse(old.contains(StageOperator.SET) || old.contains(StageOperator.UNION_WITH));
+		assertTrue(StageOperator.getCompatibleOperators(t3.utils.connman.version.ServerVersion.of(5, 3), "db", "c").contains(StageOperator.FILL));
+		assertEquals(StageOperator.values().length, StageOperator.getCompatibleOperators(null, "db", "c").size());
 
 		// A new $match stage opens on its template with the caret on the empty line.
-		String match = FunctionNode.MATCH.getOperatorSpecificationTemplates(null, "db", "c").get(0).getValue();
-		assertEquals("{\n    ", match.substring(0, FunctionNode.MATCH.getCursorPosition()));
-		assertTrue(FunctionNode.MATCH.isTemplateDescription(match));
-		assertFalse(FunctionNode.MATCH.isTemplateDescription("{ n: 1 }"));
-		assertEquals(FunctionNode.LIMIT.getOperatorSpecificationTemplates(null, "db", "c").get(0).getValue().length(),
-				FunctionNode.LIMIT.getCursorPosition());
+		String match = StageOperator.MATCH.getOperatorSpecificationTemplates(null, "db", "c").get(0).getValue();
+		assertEquals("{\n    ", match.substring(0, StageOperator.MATCH.getCursorPosition()));
+		assertTrue(StageOperator.MATCH.isTemplateDescription(match));
+		assertFalse(StageOperator.MATCH.isTemplateDescription("{ n: 1 }"));
+		assertEquals(StageOperator.LIMIT.getOperatorSpecificationTemplates(null, "db", "c").get(0).getValue().length(),
+				StageOperator.LIMIT.getCursorPosition());
 
 		assertEquals("{\n  \"n\": {\n    \"$gte\": 1\n  }\n}", t3.utils.editor.code.CodeFormatter.format("{ n: { $gte: 1 } }", "  "));
 		assertEquals("[\n  \"a\",\n  \"b\"\n]", t3.utils.editor.code.CodeFormatter.format("[ 'a',  'b' ]", "  "));

@@ -17,7 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.aggregation.AggregationController;
-import t3.eldanex.gui.aggregation.FunctionNode;
+import t3.eldanex.gui.aggregation.StageOperator;
 import t3.eldanex.gui.aggregation.StageEntry;
 import t3.utils.query.shell.connection.ConnectionSpec;
 
@@ -72,7 +72,7 @@ public class AggregationQueryRunner implements AutoCloseable {
 		} catch (IllegalArgumentException e) {
 			return;
 		}
-		if (FunctionNode.isLastStageMergeOrOutAndAtlasSpecific(pipeline)) {
+		if (StageOperator.isLastStageMergeOrOutAndAtlasSpecific(pipeline)) {
 			return;
 		}
 		pipeline.add(new Document("$limit", SAMPLE_SIZE));

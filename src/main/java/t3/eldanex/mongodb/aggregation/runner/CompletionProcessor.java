@@ -13,7 +13,7 @@ import org.eclipse.jface.text.contentassist.IContentAssistProcessor;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.eclipse.jface.text.contentassist.IContextInformationValidator;
 
-import t3.eldanex.gui.aggregation.FunctionNode;
+import t3.eldanex.gui.aggregation.StageOperator;
 
 /**
  * Completion in a stage editor. A word starting with {@code $} is completed with the field paths
@@ -75,7 +75,7 @@ public class CompletionProcessor implements IContentAssistProcessor {
 		if (prefix.startsWith("$")) {
 			fieldPaths.forEach(path -> names.add("$" + path));
 			names.addAll(EXPRESSION_OPERATORS);
-			for (FunctionNode node : FunctionNode.values()) {
+			for (StageOperator node : StageOperator.values()) {
 				names.add(node.getOperatorName());
 			}
 		} else {

@@ -10,7 +10,7 @@ import t3.utils.connman.version.ServerVersion;
 /**
  * The aggregation stage operators the editor knows, by their operator name.
  */
-public enum FunctionNode {
+public enum StageOperator {
 
 	MATCH("$match", 3, 6, new OperatorTemplate("Query", "{\n    \n}"), new OperatorTemplate("Field equals value", "{\n    field: \"value\"\n}"), new OperatorTemplate("Field in range", "{\n    field: { $gte: 0, $lt: 10 }\n}")),
 	PROJECT("$project", 3, 6, new OperatorTemplate("Include fields", "{\n    field: 1\n}"), new OperatorTemplate("Exclude fields", "{\n    field: 0\n}")),
@@ -50,7 +50,7 @@ public enum FunctionNode {
 	private final ServerVersion minVersion;
 	private final List<OperatorTemplate> templates;
 
-	FunctionNode(String operatorName, int major, int minor, OperatorTemplate... templates) {
+	StageOperator(String operatorName, int major, int minor, OperatorTemplate... templates) {
 		this.operatorName = operatorName;
 		this.minVersion = ServerVersion.of(major, minor);
 		this.templates = List.of(templates);
@@ -60,9 +60,9 @@ public enum FunctionNode {
 	 * The operators a server of the version runs, in catalogue order; an unknown version gets them
 	 * all.
 	 */
-	public static List<FunctionNode> getCompatibleOperators(ServerVersion version, String database, String collection) {
-		List<FunctionNode> operators = new ArrayList<>();
-		for (FunctionNode node : values()) {
+	public static List<StageOperator> getCompatibleOperators(ServerVersion version, String database, String collection) {
+		List<StageOperator> operators = new ArrayList<>();
+		for (StageOperator node : values()) {
 			if (version == null || version.isAtLeast(node.minVersion)) {
 				operators.add(node);
 			}
@@ -92,8 +92,8 @@ public enum FunctionNode {
 	}
 
 	/** Returns the operator with the name (e.g. "$match"), or null for an unknown one. */
-	public static FunctionNode fromOperatorName(String name) {
-		for (FunctionNode node : values()) {
+	public static StageOperator fromOperatorName(String name) {
+		for (StageOperator node : values()) {
 			if (node.operatorName.equals(name)) {
 				return node;
 			}
