@@ -11,7 +11,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.gui.bookmarks.UserNode;
+import t3.eldanex.gui.bookmarks.SelectionState;
 import t3.queries.bookmarks.model.BookmarkNode;
 import app.connections.tree.ShareItemHolder;
 import app.utils.FeatureFlags;
@@ -180,7 +180,7 @@ public class BookmarkTab implements QueryTabContent {
      * Single-item and selection actions need exactly one selected node that is neither the root
      * nor a folder. Content actions accept any selection without the root or a locked node.
      */
-    private void updateButtons(UserNode obj) {
+    private void updateButtons(SelectionState obj) {
         boolean hasSelection = obj.singleSelection && !obj.rootSelected;
         toolbar.setSingleSelectionActionsEnabled(hasSelection && !obj.folderSelected);
         toolbar.setSelectionActionsEnabled(hasSelection && !obj.folderSelected);

@@ -46,7 +46,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
 
   private static final String TAB_NAME = "BookmarkTab";
 
-  TreeNode bookmarkPane;
+  BookmarkTree bookmarkPane;
   private final WeightedSashForm splitter;
   private final InfoPane infoPane;
 
@@ -251,7 +251,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
     splitter.layout(true);
   }
 
-  private void updateInfoPane(UserNode state) {
+  private void updateInfoPane(SelectionState state) {
     // Each button's state follows the current selection; for example, delete and duplicate require
     // a non-empty, editable selection that excludes the root.
     SwtUtils.setEnabled(newSharedFolderItem, FeatureFlags.TEAM_SHARING.isEnabled());
@@ -266,7 +266,7 @@ public class BookmarkTab extends ActiveView implements Refreshable, StateHolder,
   }
 
   private void createBookmarkPane(Composite parent) {
-    bookmarkPane = new TreeNode(this, splitter, parent, this::onSelectionChanged, this::updateInfoPane, null, v -> {
+    bookmarkPane = new BookmarkTree(this, splitter, parent, this::onSelectionChanged, this::updateInfoPane, null, v -> {
     });
   }
 

@@ -6,11 +6,11 @@ import java.util.List;
 
 import org.eclipse.jface.viewers.TreeViewer;
 
-class BookmarkTreeUpdater extends TableModel {
+class BookmarkTreeUpdater extends TreeUpdater {
 
-  final TreeNode node;
+  final BookmarkTree node;
 
-  BookmarkTreeUpdater(TreeNode pane, TreeViewer viewer,
+  BookmarkTreeUpdater(BookmarkTree pane, TreeViewer viewer,
                       boolean showHeader, boolean showFilter) {
     super(viewer, showHeader, showFilter);
     node = pane;

@@ -15,7 +15,7 @@ import t3.utils.swt.GridDataBuilder;
  * The saved-queries tree of the query panel: the Query Manager's tree and filter, where a double
  * click or Enter on a query hands it to the panel instead of the Query Manager tab.
  */
-public class BookmarksTable extends TreeNode {
+public class BookmarksTable extends BookmarkTree {
 
 	private final Consumer<Object> onDoubleClick;
 
@@ -29,7 +29,7 @@ public class BookmarksTable extends TreeNode {
 	 * @param onOpen        told about the query Enter was pressed on
 	 */
 	public BookmarksTable(ResourceLocation tabType, Composite tableParent, Composite filterParent,
-			Consumer<BookmarkNode> onSelection, Consumer<UserNode> onState, Consumer<Object> onDoubleClick,
+			Consumer<BookmarkNode> onSelection, Consumer<SelectionState> onState, Consumer<Object> onDoubleClick,
 			Consumer<Object> onOpen) {
 		super(null, tableParent, filterParent, onSelection, onState, null, null);
 		this.onDoubleClick = onDoubleClick;

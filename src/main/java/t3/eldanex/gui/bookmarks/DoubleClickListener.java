@@ -7,9 +7,9 @@ import org.eclipse.swt.events.MouseEvent;
  * Forwards a mouse double-click on the tree to the node's activate action.
  */
 class DoubleClickListener extends MouseAdapter {
-  final TreeNode node;
+  final BookmarkTree node;
 
-  DoubleClickListener(TreeNode pane) {
+  DoubleClickListener(BookmarkTree pane) {
     node = pane;
   }
 

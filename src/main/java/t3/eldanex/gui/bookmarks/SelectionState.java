@@ -3,7 +3,7 @@ package t3.eldanex.gui.bookmarks;
 /**
  * What is selected in the saved-queries tree; the tab's buttons follow it.
  */
-public class UserNode {
+public class SelectionState {
 
 	public final boolean hasSelection;
 	public final boolean singleSelection;
@@ -13,7 +13,7 @@ public class UserNode {
 	/** A selected entry cannot be changed. */
 	public final boolean lockedSelected;
 
-	UserNode(boolean hasSelection, boolean singleSelection, boolean rootSelected, boolean folderSelected,
+	SelectionState(boolean hasSelection, boolean singleSelection, boolean rootSelected, boolean folderSelected,
 			boolean editable) {
 		this.hasSelection = hasSelection;
 		this.singleSelection = singleSelection;

@@ -44,13 +44,13 @@ import t3.utils.swt.GridDataBuilder;
  * names the queries are saved under; a folder added here stays until the tab is closed, and is
  * kept once a query is saved in it.
  */
-class TreeNode {
+class BookmarkTree {
 
 	private static final String ROOT_NAME = "Collection queries";
 
 	private final BookmarkTab tab;
 	private final Consumer<BookmarkNode> selectionListener;
-	private final Consumer<UserNode> stateListener;
+	private final Consumer<SelectionState> stateListener;
 	private final Consumer<List> reloadListener;
 	final Text filterText;
 	final TreeViewer viewer;
@@ -68,8 +68,8 @@ class TreeNode {
 	 * @param filter       the filter text to start with, or null
 	 * @param onReload     told about the top nodes after each reload
 	 */
-	TreeNode(BookmarkTab tab, Composite treeParent, Composite filterParent, Consumer<BookmarkNode> onSelection,
-			Consumer<UserNode> onState, String filter, Consumer<List> onReload) {
+	BookmarkTree(BookmarkTab tab, Composite treeParent, Composite filterParent, Consumer<BookmarkNode> onSelection,
+			Consumer<SelectionState> onState, String filter, Consumer<List> onReload) {
 		this.tab = tab;
 		this.selectionListener = onSelection;
 		this.stateListener = onState;
@@ -324,11 +324,11 @@ class TreeNode {
 		return node == null ? root : node.getFolder();
 	}
 
-	private UserNode getState() {
+	private SelectionState getState() {
 		List selection = getSelection();
 		boolean rootSelected = selection.stream().anyMatch(n -> n instanceof QueryFolder && ((QueryFolder) n).isRoot());
 		boolean folderSelected = selection.stream().anyMatch(QueryFolder.class::isInstance);
-		return new UserNode(!selection.isEmpty(), selection.size() == 1, rootSelected, folderSelected, true);
+		return new SelectionState(!selection.isEmpty(), selection.size() == 1, rootSelected, folderSelected, true);
 	}
 
 	/** Asks for a folder name that is not empty, holds no separator and is new in the parent. */

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.TreeColumn;
  * Fills a tree viewer with the items of a model. Items may be handed over from any thread; the
  * viewer is filled on its UI thread, keeping the expanded nodes.
  */
-class TableModel {
+class TreeUpdater {
 
 	protected final TreeViewer viewer;
 	protected final Tree tree;
@@ -24,7 +24,7 @@ class TableModel {
 	 * @param showFilter whether an update ends with every node expanded while the viewer filters,
 	 *                   so that the matches inside folders show
 	 */
-	TableModel(TreeViewer viewer, boolean showHeader, boolean showFilter) {
+	TreeUpdater(TreeViewer viewer, boolean showHeader, boolean showFilter) {
 		this.viewer = viewer;
 		this.tree = viewer.getTree();
 		this.showHeader = showHeader;
