@@ -6,7 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Reads the output of the restore tool line by line (see {@link Database}): the documents
+ * Reads the output of the restore tool line by line (see {@link RestoreLogPatterns}): the documents
  * restored and failed, the errors it reported and the failure that ended it.
  */
 public class RestoreLog {
@@ -28,31 +28,31 @@ public class RestoreLog {
 	/** Reads one line of the output. */
 	public void accept(String line) {
 		Matcher m;
-		if ((m = Database.clusteredIndexErrorPattern.matcher(line)).matches()) {
+		if ((m = RestoreLogPatterns.clusteredIndexErrorPattern.matcher(line)).matches()) {
 			failure = "The target server does not support the clustered index of " + m.group("namespace");
-		} else if ((m = Database.failedPattern.matcher(line)).matches()) {
+		} else if ((m = RestoreLogPatterns.failedPattern.matcher(line)).matches()) {
 			failure = m.group("message");
-		} else if ((m = Database.assertionPattern.matcher(line)).matches()) {
+		} else if ((m = RestoreLogPatterns.assertionPattern.matcher(line)).matches()) {
 			failure = m.group("message");
-		} else if ((m = Database.errorPattern.matcher(line)).matches()) {
+		} else if ((m = RestoreLogPatterns.errorPattern.matcher(line)).matches()) {
 			errors.add(m.group("message"));
-		} else if ((m = Database.documentsRestoredPattern.matcher(line)).matches()) {
+		} else if ((m = RestoreLogPatterns.documentsRestoredPattern.matcher(line)).matches()) {
 			Matcher counts = COUNTS.matcher(m.group("message"));
 			if (counts.find()) {
 				restored = Long.parseLong(counts.group(1));
 				failed = Long.parseLong(counts.group(2));
 				totalsRead = true;
 			}
-		} else if ((m = Database.finishedRestoringPattern.matcher(line)).matches()) {
+		} else if ((m = RestoreLogPatterns.finishedRestoringPattern.matcher(line)).matches()) {
 			step = m.group("message");
 			if (!totalsRead) {
 				restored += Long.parseLong(m.group("documents"));
 				failed += m.group("failures") == null ? 0 : Long.parseLong(m.group("failures"));
 			}
-		} else if ((m = Database.restoringPattern.matcher(line)).matches()
-				|| (m = Database.restoringIndexesPattern.matcher(line)).matches()
-				|| (m = Database.readingMetadataPattern.matcher(line)).matches()
-				|| (m = Database.preparingCollectionsPattern.matcher(line)).matches()) {
+		} else if ((m = RestoreLogPatterns.restoringPattern.matcher(line)).matches()
+				|| (m = RestoreLogPatterns.restoringIndexesPattern.matcher(line)).matches()
+				|| (m = RestoreLogPatterns.readingMetadataPattern.matcher(line)).matches()
+				|| (m = RestoreLogPatterns.preparingCollectionsPattern.matcher(line)).matches()) {
 			step = m.group("message");
 		}
 	}

@@ -6,8 +6,8 @@ import java.util.regex.Pattern;
  * Regexes for matching single lines of restore tool output; each anchors the whole line after the
  * shared prefix and exposes the text in a "message" group.
  */
-class Database extends t3.utils.tools.log.ToolLogPatterns {
-    private Database() {
+class RestoreLogPatterns extends t3.utils.tools.log.ToolLogPatterns {
+    private RestoreLogPatterns() {
     }
 
     /**
