@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 import org.apache.commons.math3.exception.NullArgumentException;
 
-import t3.schema.analysis.state.Database;
+import t3.schema.analysis.state.DateSnapshot;
 import t3.schema.analysis.state.Snapshot;
 
 /**
@@ -133,12 +133,12 @@ public class DateDistribution extends ModelElement {
    }
 
    /**
-    * Copies counts and dates into a new Database snapshot, so later updates to this object do not
+    * Copies counts and dates into a new DateSnapshot, so later updates to this object do not
     * reach the copy.
     */
    @Override
    public Snapshot copy() {
-      Database datesModel = new Database();
+      DateSnapshot datesModel = new DateSnapshot();
       super.copyStateTo( datesModel );
       datesModel.weekdayCounts.putAll( this.weekdayCounts );
       datesModel.hourCounts.putAll( this.hourCounts );
@@ -150,9 +150,9 @@ public class DateDistribution extends ModelElement {
 
    @Override
    public boolean merge( Snapshot other ) {
-      if( !super.canMerge( other, Database.class ) )
+      if( !super.canMerge( other, DateSnapshot.class ) )
          return false;
-      Database model = (Database)other;
+      DateSnapshot model = (DateSnapshot)other;
       model.weekdayCounts.forEach( ( k, v ) -> this.weekdayCounts.merge( k, v, (BiFunction<Integer, Integer, Integer>)Integer::sum ) );
       model.hourCounts.forEach( ( k, v ) -> this.hourCounts.merge( k, v, (BiFunction<Integer, Integer, Integer>)Integer::sum ) );
       model.monthCounts.forEach( ( k, v ) -> this.monthCounts.merge( k, v, (BiFunction<Integer, Integer, Integer>)Integer::sum ) );

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * A copy of a date distribution: its calendar counts and its sample of dates.
  */
-public class Database extends Snapshot {
+public class DateSnapshot extends Snapshot {
    public final Map weekdayCounts = new HashMap();
    public final Map hourCounts    = new HashMap();
    public final Map monthCounts   = new HashMap();
