@@ -2,7 +2,7 @@ package field.inspector.view;
 
 import app.utils.DateFormatter;
 import t3.j.model.DocumentStatistic;
-import t3.j.model.RunTaskListener;
+import t3.j.model.StringStatistic;
 import t3.schemaexplorer.model.DataField;
 import t3.schemaexplorer.model.DataTable;
 import t3.schemaexplorer.model.FieldValue;
@@ -44,7 +44,7 @@ abstract class RowSink {
 
     /** Minimum, maximum and average of the numbers (of the lengths, for strings). */
     void addModelFieldRows(DataField field, DocumentStatistic stat) {
-        String what = stat instanceof RunTaskListener ? " Length" : "";
+        String what = stat instanceof StringStatistic ? " Length" : "";
         if (stat.getCount() == 0) return;
         addRow("Minimum" + what, format(stat.getMin()), null);
         addRow("Maximum" + what, format(stat.getMax()), null);

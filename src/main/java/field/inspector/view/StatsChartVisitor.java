@@ -11,8 +11,8 @@ import javafx.scene.layout.Region;
 import dbdoc.utils.document.BinarySubType;
 import t3.j.model.DateDistribution;
 import t3.j.model.ModelVisitor;
-import t3.j.model.NewFolderListener;
-import t3.j.model.TableViewState;
+import t3.j.model.FrequentValues;
+import t3.j.model.BooleanCounts;
 import t3.j.model.ValueHistogram;
 import t3.schemaexplorer.model.DataField;
 import t3.utils.gui.charts.fx.DataPoint;
@@ -35,13 +35,13 @@ class StatsChartVisitor implements ModelVisitor {
     }
 
     @Override
-    public void visit(NewFolderListener values) {
+    public void visit(FrequentValues values) {
         consumer.accept(panel.chartRenderer.bars(values.getTitle(), values.getFrequencies().stream()
             .map(e -> new DataPoint(InspectorPanel.truncate(e.getKey()), e.getValue())).collect(Collectors.toList())));
     }
 
     @Override
-    public void visit(TableViewState values) {
+    public void visit(BooleanCounts values) {
         consumer.accept(panel.chartRenderer.pie("True and False", List.of(new DataPoint("true", values.getTrueCount()),
             new DataPoint("false", values.getFalseCount()))));
     }

@@ -8,10 +8,10 @@ import t3.j.model.ValueHistogram;
 import t3.j.model.DateDistribution;
 import t3.j.model.DocumentStatistic;
 import t3.j.model.ModelElement;
-import t3.j.model.TableViewState;
+import t3.j.model.BooleanCounts;
 import t3.j.model.ModelVisitor;
-import t3.j.model.NewFolderListener;
-import t3.j.model.RunTaskListener;
+import t3.j.model.FrequentValues;
+import t3.j.model.StringStatistic;
 import app.utils.DateFormatter;
 import dbdoc.utils.document.BinarySubType;
 
@@ -32,7 +32,7 @@ class StatsRowVisitor implements ModelVisitor {
     }
 
     @Override
-    public void visit(NewFolderListener f) {
+    public void visit(FrequentValues f) {
         // A heading row with an empty value, then one keyless row per distinct value. The share is
         // its count over the total, for example 25 of 200 shows as 0.125 formatted as a percent.
         sink.addRow(f.getTitle(), "", "");
@@ -66,7 +66,7 @@ class StatsRowVisitor implements ModelVisitor {
     }
 
     @Override
-    public void visit(TableViewState modelValue) {
+    public void visit(BooleanCounts modelValue) {
         sink.addRow("True", String.valueOf(modelValue.getTrueCount()), RowSink.TRUE_TOOLTIP);
         sink.addRow("False", String.valueOf(modelValue.getFalseCount()), RowSink.FALSE_TOOLTIP);
     }
@@ -85,7 +85,7 @@ class StatsRowVisitor implements ModelVisitor {
     }
 
     @Override
-    public void visitBuilder(RunTaskListener modelValue) {
+    public void visitBuilder(StringStatistic modelValue) {
         // Adds the rows of the overload matching this type first, then the whitespace-only count.
         visit(modelValue);
         sink.addRow("Only white-space", String.valueOf(modelValue.getWhitespaceOnlyCount()), RowSink.WHITESPACE_TOOLTIP);

@@ -10,13 +10,13 @@ public interface ModelVisitor {
     */
    public default void visitOther(ModelElement element) {}
    
-   public default void visit(NewFolderListener doc) { visitOther(doc); }   
+   public default void visit(FrequentValues doc) { visitOther(doc); }   
    public default void visit(DocumentStatistic doc) { visitOther(doc); }
-   public default void visit(TableViewState vals) { visitOther(vals); }
+   public default void visit(BooleanCounts vals) { visitOther(vals); }
    public default void visit(ValueHistogram hist) { visitOther(hist); }
    public default void visit(DateDistribution hist) { visitOther(hist); }
    /**
-    * Delegates to the overload of visit that matches RunTaskListener.
+    * Delegates to the overload of visit that matches StringStatistic.
     */
-   public default void visitBuilder(RunTaskListener builder) { visit(builder); } 
+   public default void visitBuilder(StringStatistic builder) { visit(builder); } 
 }

@@ -27,9 +27,9 @@ import t3.j.model.DateDistribution;
 import t3.j.model.DocumentStatistic;
 import t3.j.model.ModelElement;
 import t3.j.model.ModelVisitor;
-import t3.j.model.NewFolderListener;
-import t3.j.model.RunTaskListener;
-import t3.j.model.TableViewState;
+import t3.j.model.FrequentValues;
+import t3.j.model.StringStatistic;
+import t3.j.model.BooleanCounts;
 import t3.j.model.ValueHistogram;
 
 /**
@@ -61,15 +61,15 @@ public class FieldEntry implements TypeNode {
 		List<ModelElement> list = new ArrayList<>();
 		switch (type) {
 			case STRING:
-				list.add(new RunTaskListener(0));
-				list.add(new NewFolderListener(1));
+				list.add(new StringStatistic(0));
+				list.add(new FrequentValues(1));
 				break;
 			case NUMBER:
 				list.add(new DocumentStatistic(0));
-				list.add(new NewFolderListener(1));
+				list.add(new FrequentValues(1));
 				break;
 			case BOOLEAN:
-				list.add(new TableViewState(0));
+				list.add(new BooleanCounts(0));
 				break;
 			case DATE:
 				list.add(new DateDistribution(0, v -> v instanceof Instant i ? Date.from(i) : v));

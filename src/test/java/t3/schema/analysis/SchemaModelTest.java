@@ -16,8 +16,8 @@ import dbdoc.utils.document.FieldType;
 import t3.j.model.DateDistribution;
 import t3.j.model.ModelElement;
 import t3.j.model.ModelVisitor;
-import t3.j.model.NewFolderListener;
-import t3.j.model.RunTaskListener;
+import t3.j.model.FrequentValues;
+import t3.j.model.StringStatistic;
 import t3.schema.result.SchemaReport;
 
 /** The rules of the schema model: type shares, nesting and the value statistics. */
@@ -90,12 +90,12 @@ class SchemaModelTest {
 		assertEquals(new Date(monday), dates.getOldestDate().orElseThrow());
 		assertEquals(new Date(monday + 7 * 86_400_000L), dates.getNewestDate().orElseThrow());
 
-		RunTaskListener strings = (RunTaskListener) seen.get(1);
+		StringStatistic strings = (StringStatistic) seen.get(1);
 		assertEquals(1, strings.getWhitespaceOnlyCount());
 		assertEquals(2.0, strings.getMin());
 		assertEquals(4.0, strings.getMax());
 		assertEquals(2.4, strings.getAverage(), 1e-9);
-		NewFolderListener top = (NewFolderListener) seen.get(2);
+		FrequentValues top = (FrequentValues) seen.get(2);
 		assertEquals(List.of(Map.entry("ab", 3L), Map.entry("  ", 1L), Map.entry("abcd", 1L)), top.getFrequencies());
 		assertEquals(5.0, top.getTotal());
 	}

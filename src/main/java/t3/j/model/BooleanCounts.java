@@ -3,10 +3,10 @@ package t3.j.model;
 /**
  * How many of a field's boolean values were true and how many false.
  */
-public class TableViewState extends ModelElement {
+public class BooleanCounts extends ModelElement {
    private long trueCount, falseCount;
 
-   public TableViewState( int id ) {
+   public BooleanCounts( int id ) {
       super( id );
    }
 

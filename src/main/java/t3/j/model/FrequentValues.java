@@ -9,13 +9,13 @@ import java.util.stream.Collectors;
  * The values a field type held most often, with their counts. Distinct values are counted up to
  * a limit; values first seen after it are counted in the total only.
  */
-public class NewFolderListener extends ModelElement {
+public class FrequentValues extends ModelElement {
    static final int MAX_DISTINCT = 10000;
    static final int TOP = 10;
    private final Map<String, Long> counts = new HashMap<>();
    private double total;
 
-   public NewFolderListener( int id ) {
+   public FrequentValues( int id ) {
       super( id );
    }
 

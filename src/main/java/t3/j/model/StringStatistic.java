@@ -3,10 +3,10 @@ package t3.j.model;
 /**
  * String statistics: the lengths of the strings (as numbers) and how many held only white space.
  */
-public class RunTaskListener extends DocumentStatistic {
+public class StringStatistic extends DocumentStatistic {
    private long whitespaceOnly;
 
-   public RunTaskListener( int id ) {
+   public StringStatistic( int id ) {
       super( id );
    }
 
