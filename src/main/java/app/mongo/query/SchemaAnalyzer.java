@@ -77,7 +77,7 @@ public class SchemaAnalyzer {
             // The key is only present when the analysis was aborted; it is never written as false.
             report.put("aborted", true);
         }
-        t3.schema.analysis.PanelHost root = window.root;
+        t3.schema.analysis.FieldNode root = window.root;
         if (root != null) {
             t3.schema.analysis.ObjectFieldEntry database = root.getDatabase();
             if (database != null) {
@@ -103,7 +103,7 @@ public class SchemaAnalyzer {
             return List.of();
         }
         ArrayList arrayList = new ArrayList(children.size());
-        for (t3.schema.analysis.PanelHost child : (Collection<t3.schema.analysis.PanelHost>) children) {
+        for (t3.schema.analysis.FieldNode child : (Collection<t3.schema.analysis.FieldNode>) children) {
             if (child.getPresence() < MIN_PRESENCE) {
                 continue;
             }
@@ -115,7 +115,7 @@ public class SchemaAnalyzer {
         return arrayList;
     }
 
-    private Map analyzeField(t3.schema.analysis.PanelHost child, int depth, SchemaStats stats) {
+    private Map analyzeField(t3.schema.analysis.FieldNode child, int depth, SchemaStats stats) {
         // Counted before any nested fields, so totalFields includes fields at every depth that
         // were not filtered out.
         stats.totalFields++;
@@ -150,8 +150,8 @@ public class SchemaAnalyzer {
     private void addTypeDetails(Map map, t3.schema.analysis.FieldEntry type, int depth, SchemaStats stats) {
         if (type instanceof t3.schema.analysis.ObjectFieldEntry) {
             addNestedFields(map, (t3.schema.analysis.ObjectFieldEntry) type, depth, stats);
-        } else if (type instanceof t3.schema.analysis.TableViewState) {
-            addArrayDetails(map, (t3.schema.analysis.TableViewState) type, depth, stats);
+        } else if (type instanceof t3.schema.analysis.ArrayFieldEntry) {
+            addArrayDetails(map, (t3.schema.analysis.ArrayFieldEntry) type, depth, stats);
         } else if (type instanceof t3.schema.analysis.NumberFieldEntry) {
             addNumericTypes(map, (t3.schema.analysis.NumberFieldEntry) type);
         }
@@ -164,7 +164,7 @@ public class SchemaAnalyzer {
         }
     }
 
-    private void addArrayDetails(Map map, t3.schema.analysis.TableViewState arrayType, int depth, SchemaStats stats) {
+    private void addArrayDetails(Map map, t3.schema.analysis.ArrayFieldEntry arrayType, int depth, SchemaStats stats) {
         Map arrayDetails = analyzeArrayElements(arrayType, depth, stats);
         if (!arrayDetails.isEmpty()) {
             map.put("arrayElements", arrayDetails);
@@ -185,9 +185,9 @@ public class SchemaAnalyzer {
         }
     }
 
-    private Map analyzeArrayElements(t3.schema.analysis.TableViewState arrayType, int depth, SchemaStats stats) {
+    private Map analyzeArrayElements(t3.schema.analysis.ArrayFieldEntry arrayType, int depth, SchemaStats stats) {
         LinkedHashMap result = new LinkedHashMap();
-        t3.schema.analysis.PanelHost element = arrayType.getElement();
+        t3.schema.analysis.FieldNode element = arrayType.getElement();
         if (element != null) {
             addArrayElementDetails(result, element, depth, stats);
         }
@@ -195,7 +195,7 @@ public class SchemaAnalyzer {
         return result;
     }
 
-    private void addArrayElementDetails(Map map, t3.schema.analysis.PanelHost element, int depth, SchemaStats stats) {
+    private void addArrayElementDetails(Map map, t3.schema.analysis.FieldNode element, int depth, SchemaStats stats) {
         Collection elemTypes = element.getTypes();
         if (elemTypes.size() == 1) {
             t3.schema.analysis.FieldEntry elType = (t3.schema.analysis.FieldEntry) elemTypes.iterator().next();
@@ -225,7 +225,7 @@ public class SchemaAnalyzer {
         map.put("mixedTypes", true);
     }
 
-    private void addAverageLength(Map map, t3.schema.analysis.TableViewState arrayType) {
+    private void addAverageLength(Map map, t3.schema.analysis.ArrayFieldEntry arrayType) {
         if (arrayType.getCount() > 0) {
             // Rounded to one decimal place, e.g. 2.345 gives 2.3.
             map.put("avgLength", Math.round(arrayType.getAverageLength() * ROUNDING_BASE) / ROUNDING_BASE);

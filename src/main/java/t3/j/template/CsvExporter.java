@@ -14,14 +14,14 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.schema.analysis.PanelHost;
+import t3.schema.analysis.FieldNode;
 import t3.schema.analysis.TypeNode;
 import t3.schema.result.SchemaReport;
 import app.utils.NamedThread;
 import t3.utils.swt.SwtUtils;
 
 /**
- * Writes one CSV row for each exported PanelHost entry.
+ * Writes one CSV row for each exported FieldNode entry.
  */
 public class CsvExporter extends SchemaExporter {
 
@@ -62,13 +62,13 @@ public class CsvExporter extends SchemaExporter {
       String line = System.lineSeparator();
       sb.append( "name,global_probability,total_count,kind,field_type,comments" + line );
 
-      // Entries whose node is not a PanelHost are skipped.
+      // Entries whose node is not a FieldNode are skipped.
       for( ExportEntry ui : (List<ExportEntry>)this.entries ) {
-         if( !(ui.node instanceof PanelHost) ) {
+         if( !(ui.node instanceof FieldNode) ) {
             continue;
          }
 
-         PanelHost uielem = (PanelHost)ui.node;
+         FieldNode uielem = (FieldNode)ui.node;
          sb.append( StringEscapeUtils.escapeCsv( uielem.getQualifiedName() ) );
          sb.append( ',' );
          sb.append( StringEscapeUtils.escapeCsv( String.valueOf( uielem.getGlobalProbability() ) ) );
@@ -102,7 +102,7 @@ public class CsvExporter extends SchemaExporter {
     * A single type is printed bare. Several types, or none, are comma-joined inside brackets, for
     * example "[STRING,NUMBER_INT]" or "[]".
     */
-   private String describeType( PanelHost ui ) {
+   private String describeType( FieldNode ui ) {
       StringBuilder sb = new StringBuilder();
       boolean first = true;
 

@@ -3,7 +3,7 @@ package t3.j.template;
 import java.util.List;
 import java.util.Objects;
 
-import t3.schema.analysis.PanelHost;
+import t3.schema.analysis.FieldNode;
 import t3.schema.analysis.SchemaNode;
 import t3.schema.analysis.TypeNode;
 import app.utils.DateFormatter;
@@ -89,9 +89,9 @@ class ParagraphBuilder implements RichTextBuilder {
 
       // a type node selects the template used for the following field name
       for( SchemaNode item : (List<SchemaNode>)arrayElem.getPath() ) {
-         if( item instanceof PanelHost ) {
+         if( item instanceof FieldNode ) {
             if( elementTemplate != null ) {
-               run = elementTemplate.reset().setText( DateFormatter.abbreviate( ((PanelHost)item).getName(), 50 ) ).render();
+               run = elementTemplate.reset().setText( DateFormatter.abbreviate( ((FieldNode)item).getName(), 50 ) ).render();
                this.parts.add( run );
             }
 

@@ -6,8 +6,8 @@ import java.util.List;
 
 import t3.schema.analysis.ObjectFieldEntry;
 import t3.schema.analysis.FieldEntry;
-import t3.schema.analysis.PanelHost;
-import t3.schema.analysis.TableViewState;
+import t3.schema.analysis.FieldNode;
+import t3.schema.analysis.ArrayFieldEntry;
 import t3.schema.result.SchemaReport;
 
 /**
@@ -23,14 +23,14 @@ public abstract class SchemaExporter {
       collect( report.root, 0 );
    }
 
-   private void collect( PanelHost field, int depth ) {
+   private void collect( FieldNode field, int depth ) {
       for( FieldEntry type : (Collection<FieldEntry>)field.getTypes() ) {
-         List<PanelHost> children = new ArrayList<>();
+         List<FieldNode> children = new ArrayList<>();
          if( type instanceof ObjectFieldEntry )
             children.addAll( ((ObjectFieldEntry)type).getFields() );
-         else if( type instanceof TableViewState && ((TableViewState)type).getElement() != null )
-            children.add( ((TableViewState)type).getElement() );
-         for( PanelHost child : children ) {
+         else if( type instanceof ArrayFieldEntry && ((ArrayFieldEntry)type).getElement() != null )
+            children.add( ((ArrayFieldEntry)type).getElement() );
+         for( FieldNode child : children ) {
             entries.add( new ExportEntry( child, depth ) );
             collect( child, depth + 1 );
          }

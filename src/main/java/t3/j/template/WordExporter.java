@@ -14,7 +14,7 @@ import app.utils.NamedThread;
 import t3.j.model.DateDistribution;
 import t3.j.model.ModelVisitor;
 import t3.schema.analysis.FieldEntry;
-import t3.schema.analysis.PanelHost;
+import t3.schema.analysis.FieldNode;
 import t3.schema.result.SchemaReport;
 import t3.utils.swt.SwtUtils;
 
@@ -58,7 +58,7 @@ public class WordExporter extends SchemaExporter {
       doc.addProperty( "collection", name );
       doc.addHeading( HeadingLevel.Heading1, "Fields" );
       for( ExportEntry entry : (List<ExportEntry>)entries ) {
-         PanelHost field = (PanelHost)entry.node;
+         FieldNode field = (FieldNode)entry.node;
          doc.addHeading( HeadingLevel.values()[Math.min( entry.depth + 1, 8 )], field.getQualifiedName() );
          doc.addBlock( doc.startParagraph().addText( field.isArrayElement() ? "The elements of" : "The field" )
                   .addPathReference( field ).addText( "occur in" )

@@ -41,7 +41,7 @@ public class FieldEntry implements TypeNode {
 	private final FieldType fieldType;
 
 	/** The field this type was seen in. */
-	protected final PanelHost field;
+	protected final FieldNode field;
 
 	protected long count;
 
@@ -50,7 +50,7 @@ public class FieldEntry implements TypeNode {
 
 	private String comment = "";
 
-	public FieldEntry(FieldType fieldType, PanelHost field) {
+	public FieldEntry(FieldType fieldType, FieldNode field) {
 		this.fieldType = fieldType;
 		this.field = field;
 		this.statistics = statisticsFor(fieldType);
@@ -99,7 +99,7 @@ public class FieldEntry implements TypeNode {
 	}
 
 	@Override
-	public PanelHost getFieldValue() {
+	public FieldNode getFieldValue() {
 		return field;
 	}
 

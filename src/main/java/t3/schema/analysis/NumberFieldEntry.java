@@ -15,7 +15,7 @@ public class NumberFieldEntry extends FieldEntry {
 
 	private final Map<FieldType, FieldEntry> kinds = new EnumMap<>(FieldType.class);
 
-	public NumberFieldEntry(PanelHost field) {
+	public NumberFieldEntry(FieldNode field) {
 		super(FieldType.NUMBER, field);
 	}
 

@@ -13,26 +13,26 @@ import dbdoc.utils.document.FieldType;
  */
 public class ObjectFieldEntry extends FieldEntry {
 
-	private final Map<String, PanelHost> fields = new LinkedHashMap<>();
+	private final Map<String, FieldNode> fields = new LinkedHashMap<>();
 
-	public ObjectFieldEntry(PanelHost field) {
+	public ObjectFieldEntry(FieldNode field) {
 		super(FieldType.OBJECT, field);
 	}
 
 	/** The fields, in the order first seen. */
-	public Collection<PanelHost> getFields() {
+	public Collection<FieldNode> getFields() {
 		return new ArrayList<>(fields.values());
 	}
 
 	@Override
 	void record(Object value, int depth) {
 		count++;
-		if (depth >= PanelHost.MAX_DEPTH || !(value instanceof Map<?, ?> map)) {
+		if (depth >= FieldNode.MAX_DEPTH || !(value instanceof Map<?, ?> map)) {
 			return;
 		}
 		for (Map.Entry<?, ?> e : map.entrySet()) {
 			String name = String.valueOf(e.getKey());
-			fields.computeIfAbsent(name, n -> new PanelHost(n, this)).record(e.getValue(), depth + 1);
+			fields.computeIfAbsent(name, n -> new FieldNode(n, this)).record(e.getValue(), depth + 1);
 		}
 	}
 }

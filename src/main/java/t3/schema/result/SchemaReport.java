@@ -1,6 +1,6 @@
 package t3.schema.result;
 
-import t3.schema.analysis.PanelHost;
+import t3.schema.analysis.FieldNode;
 import t3.schemaexplorer.model.DataTable;
 
 /**
@@ -11,7 +11,7 @@ import t3.schemaexplorer.model.DataTable;
 public class SchemaReport extends DataTable {
 
 	/** The node standing for the whole document. */
-	public final PanelHost root;
+	public final FieldNode root;
 
 	private final String databaseName;
 
@@ -27,8 +27,8 @@ public class SchemaReport extends DataTable {
 
 	public SchemaReport(String databaseName, String collectionName) {
 		// the node of the whole document is named after the collection, as the inspector's first page shows it
-		super(new PanelHost(collectionName, null));
-		this.root = (PanelHost) rootItem;
+		super(new FieldNode(collectionName, null));
+		this.root = (FieldNode) rootItem;
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;
 	}

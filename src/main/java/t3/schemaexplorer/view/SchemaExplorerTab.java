@@ -31,8 +31,8 @@ import t3.schema.CollectionTarget;
 import t3.schema.SampleMethod;
 import t3.schema.analysis.ObjectFieldEntry;
 import t3.schema.analysis.FieldEntry;
-import t3.schema.analysis.PanelHost;
-import t3.schema.analysis.TableViewState;
+import t3.schema.analysis.FieldNode;
+import t3.schema.analysis.ArrayFieldEntry;
 import t3.schema.engine.analysis.AnalysisListener;
 import t3.schema.engine.analysis.SchemaAnalysisTask;
 import t3.schema.result.SchemaReport;
@@ -76,7 +76,7 @@ public class SchemaExplorerTab extends ServerTab implements PanelListener {
 				if (element instanceof FieldEntry type) {
 					return type.getType() + " (" + DateFormatter.formatPercent(type.getFrequency()) + ")";
 				}
-				PanelHost field = (PanelHost) element;
+				FieldNode field = (FieldNode) element;
 				return field.getName() + " (" + DateFormatter.formatPercent(field.getPresence()) + ")";
 			}
 		});
@@ -208,13 +208,13 @@ public class SchemaExplorerTab extends ServerTab implements PanelListener {
 
 		@Override
 		public Object[] getChildren(Object parent) {
-			if (parent instanceof PanelHost field) {
+			if (parent instanceof FieldNode field) {
 				return field.getTypes().toArray();
 			}
-			List<PanelHost> children = new ArrayList<>();
+			List<FieldNode> children = new ArrayList<>();
 			if (parent instanceof ObjectFieldEntry object) {
 				children.addAll(object.getFields());
-			} else if (parent instanceof TableViewState array && array.getElement() != null) {
+			} else if (parent instanceof ArrayFieldEntry array && array.getElement() != null) {
 				children.add(array.getElement());
 			}
 			return children.toArray();

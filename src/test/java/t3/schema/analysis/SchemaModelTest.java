@@ -23,11 +23,11 @@ import t3.schema.result.SchemaReport;
 /** The rules of the schema model: type shares, nesting and the value statistics. */
 class SchemaModelTest {
 
-	private static PanelHost field(PanelHost parent, String name) {
+	private static FieldNode field(FieldNode parent, String name) {
 		return parent.getDatabase().getFields().stream().filter(f -> f.getName().equals(name)).findFirst().orElseThrow();
 	}
 
-	private static List<FieldEntry> types(PanelHost field) {
+	private static List<FieldEntry> types(FieldNode field) {
 		return new ArrayList<>((Collection<FieldEntry>) field.getTypes());
 	}
 
@@ -45,16 +45,16 @@ class SchemaModelTest {
 		assertEquals(3, ((NumberFieldEntry) v.get(0)).getNumericTypes().size());
 
 		// o is an object in 2 of 4 documents, x is in 1 of those 2: a quarter of all documents.
-		PanelHost o = field(report.root, "o");
-		PanelHost x = o.getDatabase().getFields().iterator().next();
+		FieldNode o = field(report.root, "o");
+		FieldNode x = o.getDatabase().getFields().iterator().next();
 		assertEquals("o.x", x.getQualifiedName());
 		assertEquals(0.5, x.getPresence());
 		assertEquals(0.25, x.getGlobalProbability());
 		assertEquals(List.of(report.root, types(report.root).get(0), o, o.getDatabase(), x), x.getPath());
 
 		// Array elements: one node for all elements, its fields named after it.
-		TableViewState array = (TableViewState) types(field(report.root, "a")).get(0);
-		PanelHost element = array.getElement();
+		ArrayFieldEntry array = (ArrayFieldEntry) types(field(report.root, "a")).get(0);
+		FieldNode element = array.getElement();
 		assertEquals(1.0, array.getAverageLength());
 		assertEquals("a[]", element.getQualifiedName());
 		assertEquals(List.of("Object", "Int32"), types(element).stream().map(t -> t.getType().toString()).toList());
@@ -62,7 +62,7 @@ class SchemaModelTest {
 		assertEquals(0.5, field(report.root, "a").getGlobalProbability());
 		SchemaReport empty = new SchemaReport("db", "c");
 		empty.addDocument(new Document("a", List.of()));
-		assertNull(((TableViewState) types(field(empty.root, "a")).get(0)).getElement());
+		assertNull(((ArrayFieldEntry) types(field(empty.root, "a")).get(0)).getElement());
 	}
 
 	@Test

@@ -39,7 +39,7 @@ import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
 import t3.schema.analysis.FieldEntry;
-import t3.schema.analysis.PanelHost;
+import t3.schema.analysis.FieldNode;
 
 /** The schema explorer as the window opens it once the licence check has passed. */
 class SchemaExplorerTabTest {
@@ -84,7 +84,7 @@ class SchemaExplorerTabTest {
 		return future.get(1, TimeUnit.SECONDS);
 	}
 
-	private static PanelHost field(PanelHost parent, String name) {
+	private static FieldNode field(FieldNode parent, String name) {
 		return parent.getDatabase().getFields().stream().filter(f -> f.getName().equals(name)).findFirst().orElseThrow();
 	}
 
@@ -130,10 +130,10 @@ class SchemaExplorerTabTest {
 		assertTrue(labels(tab).stream().anyMatch(t -> t.startsWith("300 of 300 documents analysed")), labels(tab).toString());
 
 		// Each field with its types and shares in the tree; the date type in the inspector.
-		PanelHost root = tab.getReport().root;
+		FieldNode root = tab.getReport().root;
 		assertEquals(List.of("_id", "name", "age", "address", "tags", "joined", "active"),
-				root.getDatabase().getFields().stream().map(PanelHost::getName).toList());
-		PanelHost age = field(root, "age");
+				root.getDatabase().getFields().stream().map(FieldNode::getName).toList());
+		FieldNode age = field(root, "age");
 		assertEquals("age (100%)", tab.tree.getTree().getItem(2).getText());
 		assertEquals(List.of("String (25%)", "Int32 (75%)"), Arrays.stream(tab.tree.getTree().getItem(2).getItems())
 				.map(i -> i.getText()).toList());

@@ -14,7 +14,7 @@ import t3.schemaexplorer.model.FieldValue;
  * values had (numbers of any kind are kept together in one {@link NumberFieldEntry}). The
  * root node stands for the whole document; an array's element node for its elements.
  */
-public class PanelHost implements FieldValue, SchemaNode {
+public class FieldNode implements FieldValue, SchemaNode {
 
 	/** Nesting deeper than this is counted but not looked into. */
 	static final int MAX_DEPTH = 32;
@@ -32,7 +32,7 @@ public class PanelHost implements FieldValue, SchemaNode {
 
 	private String comment = "";
 
-	public PanelHost(String name, FieldEntry owner) {
+	public FieldNode(String name, FieldEntry owner) {
 		this.name = name;
 		this.owner = owner;
 	}
@@ -96,7 +96,7 @@ public class PanelHost implements FieldValue, SchemaNode {
 			return new ObjectFieldEntry(this);
 		}
 		if (type == FieldType.ARRAY) {
-			return new TableViewState(this);
+			return new ArrayFieldEntry(this);
 		}
 		return new FieldEntry(type, this);
 	}
@@ -106,7 +106,7 @@ public class PanelHost implements FieldValue, SchemaNode {
 		ObjectFieldEntry object = getDatabase();
 		List<String> names = new ArrayList<>();
 		if (object != null) {
-			for (PanelHost f : object.getFields()) {
+			for (FieldNode f : object.getFields()) {
 				names.add(f.getName());
 			}
 		}
@@ -125,7 +125,7 @@ public class PanelHost implements FieldValue, SchemaNode {
 
 	/** The dotted path of the field, e.g. {@code address.city} or {@code tags[]} for array elements. */
 	public String getQualifiedName() {
-		PanelHost parent = owner == null ? null : owner.field;
+		FieldNode parent = owner == null ? null : owner.field;
 		if (parent == null || parent.owner == null) {
 			return name;
 		}
@@ -150,7 +150,7 @@ public class PanelHost implements FieldValue, SchemaNode {
 
 	/** True for the node of an array's elements. */
 	public boolean isArrayElement() {
-		return owner instanceof TableViewState;
+		return owner instanceof ArrayFieldEntry;
 	}
 
 	@Override

@@ -8,18 +8,18 @@ import dbdoc.utils.document.FieldType;
  * The array type of a field in a schema analysis: how long the arrays were and what their
  * elements held (one element node for all elements).
  */
-public class TableViewState extends FieldEntry {
+public class ArrayFieldEntry extends FieldEntry {
 
-	private final PanelHost element = new PanelHost("[]", this);
+	private final FieldNode element = new FieldNode("[]", this);
 
 	private long totalLength;
 
-	public TableViewState(PanelHost field) {
+	public ArrayFieldEntry(FieldNode field) {
 		super(FieldType.ARRAY, field);
 	}
 
 	/** The node of the array elements, or null when every array was empty. */
-	public PanelHost getElement() {
+	public FieldNode getElement() {
 		return element.getCount() == 0 ? null : element;
 	}
 
@@ -35,7 +35,7 @@ public class TableViewState extends FieldEntry {
 			return;
 		}
 		totalLength += list.size();
-		if (depth >= PanelHost.MAX_DEPTH) {
+		if (depth >= FieldNode.MAX_DEPTH) {
 			return;
 		}
 		for (Object item : list) {
