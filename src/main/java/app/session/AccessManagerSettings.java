@@ -3,7 +3,7 @@ package app.session;
 import java.beans.PropertyChangeSupport;
 
 import t3.utils.ad.store.SettingsBackend;
-import t3.utils.ad.store.Database;
+import t3.utils.ad.store.SettingsSection;
 import t3.utils.settings.store.observable.ObservableSettings;
 
 /**
@@ -29,7 +29,7 @@ public class AccessManagerSettings implements ObservableSettings {
     /**
      * The settings group used to store the settings.
      */
-    private final Database settings;
+    private final SettingsSection settings;
 
 
     /**
@@ -46,7 +46,7 @@ public class AccessManagerSettings implements ObservableSettings {
      * Private constructor creating the settings with the default backend.
      */
     private AccessManagerSettings() {
-        settings = new Database(SETTINGS_GROUP);
+        settings = new SettingsSection(SETTINGS_GROUP);
     }
 
     /**
@@ -55,7 +55,7 @@ public class AccessManagerSettings implements ObservableSettings {
      * @param settingsBackend The SettingsBackend used to load or save settings.
      */
     private AccessManagerSettings(SettingsBackend settingsBackend) {
-        settings = new Database(settingsBackend, SETTINGS_GROUP);
+        settings = new SettingsSection(settingsBackend, SETTINGS_GROUP);
     }
 
     /**

@@ -30,17 +30,17 @@ public class AiSettings implements ObservableSettings {
     static final String KEY_AZURE_AI_SETTINGS = "azureAiSettingsV2";
     static final String KEY_AI_HELPER_MODEL_NAME = "aiHelperModelName";
     static final String KEY_CACHED_MODELS = "cachedModels";
-    private final Database store;
+    private final SettingsSection store;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
     private static final Object lock = new Object();
     private static volatile AiSettings instance;
 
     private AiSettings() {
-        store = new Database(SECTION_NAME);
+        store = new SettingsSection(SECTION_NAME);
     }
 
     private AiSettings(SettingsBackend backend) {
-        store = new Database(backend, SECTION_NAME);
+        store = new SettingsSection(backend, SECTION_NAME);
     }
 
     public static AiSettings getInstance() {

@@ -16,11 +16,11 @@ public class GeneralSettingsStore implements ObservableSettings {
 	static final String KEY_PROXY_CONFIG = "proxyConfig";
 	private static final Object lock = new Object();
 	private static volatile GeneralSettingsStore instance;
-	private final Database store;
+	private final SettingsSection store;
 	private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
 	private GeneralSettingsStore() {
-		store = new Database(SECTION_NAME);
+		store = new SettingsSection(SECTION_NAME);
 	}
 
 	/**

@@ -13,14 +13,14 @@ public class IndentSettings {
 
 	private static final Object lock = new Object();
 	private static volatile IndentSettings instance;
-	private final Database store;
+	private final SettingsSection store;
 
 	private IndentSettings() {
-		store = new Database(SECTION_NAME);
+		store = new SettingsSection(SECTION_NAME);
 	}
 
 	IndentSettings(SettingsBackend backend) {
-		store = new Database(backend, SECTION_NAME);
+		store = new SettingsSection(backend, SECTION_NAME);
 	}
 
 	public static IndentSettings getInstance() {

@@ -14,16 +14,16 @@ public class JsonViewSettings implements ObservableSettings {
     static final String SECTION_NAME = "jsonViewSettings";
     private static final Object lock = new Object();
     private static volatile JsonViewSettings instance;
-    private final Database store;
+    private final SettingsSection store;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
 
     private JsonViewSettings() {
-        store = new Database(SECTION_NAME);
+        store = new SettingsSection(SECTION_NAME);
     }
 
     JsonViewSettings(SettingsBackend backend) {
-        store = new Database(backend, SECTION_NAME);
+        store = new SettingsSection(backend, SECTION_NAME);
     }
 
     public static JsonViewSettings getInstance() {

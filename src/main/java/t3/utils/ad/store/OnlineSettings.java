@@ -10,16 +10,16 @@ public class OnlineSettings {
 
     private static final String KEY_CHECK_FOR_UPDATES = "checkForUpdates";
     private static final String KEY_SEND_ANONYMOUS_TELEMETRY_DATA = "sendAnonymousTelemetryData";
-    private final Database store;
+    private final SettingsSection store;
     private static final Object lock = new Object();
     private static volatile OnlineSettings onlineSettingsStore;
 
     public OnlineSettings() {
-        store = new Database(SECTION_NAME);
+        store = new SettingsSection(SECTION_NAME);
     }
 
     public OnlineSettings(SettingsBackend backend) {
-        store = new Database(backend, SECTION_NAME);
+        store = new SettingsSection(backend, SECTION_NAME);
     }
 
     /**

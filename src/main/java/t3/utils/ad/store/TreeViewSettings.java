@@ -23,15 +23,15 @@ public class TreeViewSettings implements ObservableSettings {
 
     private static final Object lock = new Object();
     private static volatile TreeViewSettings instance;
-    private final Database store;
+    private final SettingsSection store;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     private TreeViewSettings() {
-        store = new Database(SECTION_NAME);
+        store = new SettingsSection(SECTION_NAME);
     }
 
     TreeViewSettings(SettingsBackend backend) {
-        store = new Database(backend, SECTION_NAME);
+        store = new SettingsSection(backend, SECTION_NAME);
     }
 
     /**

@@ -18,15 +18,15 @@ public class UserSettings implements ObservableSettings {
     static final String SECTION_NAME = "userSettings";
     private static final Object lock = new Object();
     private static volatile UserSettings instance;
-    private final Database store;
+    private final SettingsSection store;
     private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 
     private UserSettings() {
-        store = new Database(SECTION_NAME);
+        store = new SettingsSection(SECTION_NAME);
     }
 
     UserSettings(SettingsBackend backend) {
-        store = new Database(backend, SECTION_NAME);
+        store = new SettingsSection(backend, SECTION_NAME);
     }
 
     public static UserSettings getInstance() {

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.Platform2;
-import t3.utils.ad.store.RenameTaskListener;
+import t3.utils.ad.store.NotificationSettings;
 import t3.utils.gui.FontFactory;
 import t3.utils.gui.FontNames;
 import t3.utils.gui.theming.ThemeState;
@@ -34,7 +34,7 @@ class ToastNotificationDialog extends DialogBase
    * Read once per dialog and passed to Timer.schedule, which takes the delay in milliseconds.
    */
   private final long             displayDuration =
-      RenameTaskListener.getInstance().getNotificationDuration();
+      NotificationSettings.getInstance().getNotificationDuration();
   protected NotificationStyle    type;
   private Label                  iconLabel;
   private String                 message;

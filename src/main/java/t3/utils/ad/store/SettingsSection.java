@@ -17,7 +17,7 @@ import t3.utils.store.AppPreferences;
  * settings folder). Values are stored as JSON and read back as the class asked for; a value that
  * was never stored can fall back to the older {@link AppPreferences}.
  */
-public class Database {
+public class SettingsSection {
 
 	private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
@@ -25,11 +25,11 @@ public class Database {
 	private final String section;
 
 	/** The section in the default settings file. */
-	public Database(String section) {
+	public SettingsSection(String section) {
 		this(SettingsBackendFactory.getDefaultBackend(), section);
 	}
 
-	public Database(SettingsBackend backend, String section) {
+	public SettingsSection(SettingsBackend backend, String section) {
 		this.backend = backend;
 		this.section = section;
 	}

@@ -4,7 +4,7 @@ package t3.utils.ad.store;
  * This is a singleton for the notificationSettings section: how long timed notifications stay
  * on screen. initialize replaces the instance, like the other settings sections.
  */
-public class RenameTaskListener {
+public class NotificationSettings {
 
 	static final String SECTION_NAME = "notificationSettings";
 	static final String KEY_NOTIFICATION_DURATION = "notificationDuration";
@@ -12,22 +12,22 @@ public class RenameTaskListener {
 	static final long DEFAULT_NOTIFICATION_DURATION = 5000L;
 
 	private static final Object lock = new Object();
-	private static volatile RenameTaskListener instance;
-	private final Database store;
+	private static volatile NotificationSettings instance;
+	private final SettingsSection store;
 
-	private RenameTaskListener() {
-		store = new Database(SECTION_NAME);
+	private NotificationSettings() {
+		store = new SettingsSection(SECTION_NAME);
 	}
 
-	RenameTaskListener(SettingsBackend backend) {
-		store = new Database(backend, SECTION_NAME);
+	NotificationSettings(SettingsBackend backend) {
+		store = new SettingsSection(backend, SECTION_NAME);
 	}
 
-	public static RenameTaskListener getInstance() {
+	public static NotificationSettings getInstance() {
 		if (instance == null) {
 			synchronized (lock) {
 				if (instance == null) {
-					instance = new RenameTaskListener();
+					instance = new NotificationSettings();
 				}
 			}
 		}
@@ -36,7 +36,7 @@ public class RenameTaskListener {
 
 	public static void initialize(SettingsBackend backend) {
 		synchronized (lock) {
-			instance = new RenameTaskListener(backend);
+			instance = new NotificationSettings(backend);
 		}
 	}
 
