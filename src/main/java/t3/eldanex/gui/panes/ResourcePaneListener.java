@@ -3,7 +3,7 @@ package t3.eldanex.gui.panes;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.core.connections.actions.Database;
+import t3.core.connections.actions.NewSharedFolderOpener;
 
 class ResourcePaneListener extends SelectionAdapter {
     final SidebarHost host;
@@ -15,6 +15,6 @@ class ResourcePaneListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The label "Resource pane" identifies where the open request came from.
-        new Database().open("Resource pane");
+        new NewSharedFolderOpener().open("Resource pane");
     }
 }

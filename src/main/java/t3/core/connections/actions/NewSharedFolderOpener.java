@@ -5,7 +5,7 @@ import t3.connections.model.sharing.NewSharedFolderAction;
 /**
  * Opens the new shared folder wizard, as the My resources pane asks for it.
  */
-public class Database extends NewSharedFolderAction {
+public class NewSharedFolderOpener extends NewSharedFolderAction {
 
 	/** @param source where the request came from, for the log */
 	public void open(String source) {
