@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
-import t3.utils.gui.charts.fx.swt.bridge.Database;
+import t3.utils.gui.charts.fx.swt.bridge.FxSnapshotCanvas;
 
 /**
  * Charts of a server's status: serverStatus is read every few seconds and the operations per
@@ -39,12 +39,12 @@ public class StatusChartsTab extends ServerTab {
 	private final long start = System.currentTimeMillis();
 	private Document previous;
 	private long previousTime;
-	private Database canvas;
+	private FxSnapshotCanvas canvas;
 
 	StatusChartsTab(Composite parent, Connection2 connection) {
 		super(parent, connection, "admin");
 		try {
-			canvas = new Database(body, SWT.NONE);
+			canvas = new FxSnapshotCanvas(body, SWT.NONE);
 			canvas.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		} catch (RuntimeException e) {
 			Logger.warn(e, "The charts cannot be drawn");

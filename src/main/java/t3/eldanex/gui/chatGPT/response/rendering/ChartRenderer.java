@@ -20,14 +20,14 @@ import t3.utils.gui.charts.fx.ChartStyler;
 import t3.utils.gui.charts.fx.ChartBuilder;
 import t3.utils.gui.charts.fx.ChartData;
 import t3.utils.gui.charts.fx.DataPoint;
-import t3.utils.gui.charts.fx.swt.bridge.Database;
+import t3.utils.gui.charts.fx.swt.bridge.FxSnapshotCanvas;
 import t3.utils.gui.theming.Theme;
 import t3.eldanex.gui.chatGPT.ChatColors;
 
 /**
  * Renders a chart from a JSON descriptor by parsing the specification,
  * normalizing data where required, building a JavaFX chart and embedding it in an
- * SWT {@link Database} via a {@link Scene}.
+ * SWT {@link FxSnapshotCanvas} via a {@link Scene}.
  *
  * <p>Falls back to displaying raw JSON text in a {@link StyledText} widget if chart
  * parsing or rendering fails.</p>
@@ -59,8 +59,8 @@ public final class ChartRenderer {
 
             // The widget is created before the JavaFX work is queued, so the layout reserves its
             // height of 250 px right away.
-            Database database = new Database(parent, SWT.NONE);
-            database.setLayoutData(GridDataBuilder.create().fill(true, true).size(SWT.DEFAULT, CHART_HEIGHT).build());
+            FxSnapshotCanvas canvas = new FxSnapshotCanvas(parent, SWT.NONE);
+            canvas.setLayoutData(GridDataBuilder.create().fill(true, true).size(SWT.DEFAULT, CHART_HEIGHT).build());
 
             // Colors are computed on the SWT thread
             RGB bg = ChatColors.BACKGROUND.getRGB();
@@ -78,13 +78,13 @@ public final class ChartRenderer {
                     container.setFillWidth(true);
                     container.setStyle("-fx-background-color: " + bgCss + ";");
 
-                    database.setScene(new Scene(container, bgColor));
+                    canvas.setScene(new Scene(container, bgColor));
                 } catch (Exception fxEx) {
                     Logger.warn(fxEx, "Failed to build chart on JavaFX thread");
                     // Errors on the JavaFX thread swap the widget for fallback text on the SWT
                     // thread, through runSafely.
-                    SwtUtils.runSafely(database, () -> {
-                        database.dispose();
+                    SwtUtils.runSafely(canvas, () -> {
+                        canvas.dispose();
                         showFallbackText(parent, json);
                         // The layout is redone so the fallback replaces the disposed chart's
                         // space.

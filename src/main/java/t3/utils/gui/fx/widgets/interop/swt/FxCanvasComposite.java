@@ -11,13 +11,13 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.gui.charts.fx.swt.bridge.Database;
+import t3.utils.gui.charts.fx.swt.bridge.FxSnapshotCanvas;
 
 /**
  * Shows a JavaFX scene in SWT through the chart bridge; a click on the canvas fires the JavaFX
  * button under the pointer. Its preferred height is the scene's.
  */
-public class FxCanvasComposite extends Database {
+public class FxCanvasComposite extends FxSnapshotCanvas {
 	private volatile int preferredHeight = -1;
 
 	public FxCanvasComposite(Composite parent, int style) {

@@ -24,14 +24,14 @@ import org.pmw.tinylog.Logger;
  * snapshot is taken again when the canvas is resized or another scene is set. Creating the first
  * canvas starts the JavaFX runtime.
  */
-public class Database extends Canvas {
+public class FxSnapshotCanvas extends Canvas {
 
 	private static volatile boolean fxStarted;
 
 	private volatile Scene scene;
 	private Image image;
 
-	public Database(Composite parent, int style) {
+	public FxSnapshotCanvas(Composite parent, int style) {
 		super(parent, style | SWT.DOUBLE_BUFFERED);
 		try {
 			startFx();
