@@ -26,7 +26,7 @@ public class AppWindow extends WizardPage {
     /**
      * One label provider instance is shared by both viewers.
      */
-    protected final ColumnLabelProvider labelProvider = new TableViewState(this);
+    protected final ColumnLabelProvider labelProvider = new ItemLabelProvider(this);
 
     public AppWindow(String title, ItemList leftItems, ItemList rightItems) {
         super("", title, null);
@@ -74,7 +74,7 @@ public class AppWindow extends WizardPage {
         Button button = new Button(buttonPanel, SWT.PUSH);
         button.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
         button.setText(" >> ");
-        button.addSelectionListener(new PanelHost(this));
+        button.addSelectionListener(new MoveAllRightListener(this));
 
         Button addButton = new Button(buttonPanel, SWT.PUSH);
         addButton.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
@@ -89,7 +89,7 @@ public class AppWindow extends WizardPage {
         Button removeAllButton = new Button(buttonPanel, SWT.PUSH);
         removeAllButton.setLayoutData(GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).build());
         removeAllButton.setText(" << ");
-        removeAllButton.addSelectionListener(new RunTaskListener(this));
+        removeAllButton.addSelectionListener(new MoveAllLeftListener(this));
 
         // Each button is enabled only when its source list has items. Completeness is recomputed
         // on every change to either list, and the first run sets the initial state.

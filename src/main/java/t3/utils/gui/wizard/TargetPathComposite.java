@@ -15,12 +15,12 @@ import t3.utils.widgets.GridLayoutBuilder;
  * Wraps a PathPanel and stores every edited path under TARGET_PATH_KEY in the given property
  * store.
  */
-final class Database extends Composite {
+final class TargetPathComposite extends Composite {
     private static final String TARGET_PATH_KEY = "txtTargetPath";
 
     private final PathPanel pathPanel;
 
-    public Database(Composite parent, Consumer<String> onModify, Supplier<String> getDefaultDirectory, PropertyStore propertyStore) {
+    public TargetPathComposite(Composite parent, Consumer<String> onModify, Supplier<String> getDefaultDirectory, PropertyStore propertyStore) {
         super(parent, SWT.NONE);
         setLayout(GridLayoutBuilder.withDefaultSpacing().build());
         setLayoutData(GridDataBuilder.create().grab(true, false).build());

@@ -7,10 +7,10 @@ import org.eclipse.swt.graphics.Image;
  * Labels the items of both lists of an {@link AppWindow} page: the item's text with the page's
  * item image.
  */
-class TableViewState extends ColumnLabelProvider {
+class ItemLabelProvider extends ColumnLabelProvider {
     final AppWindow page;
 
-    TableViewState(AppWindow page) {
+    ItemLabelProvider(AppWindow page) {
         this.page = page;
     }
 

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The " << " button moves every right item back to the left list.
+ * The " >> " button moves every left item to the right list.
  */
-class RunTaskListener extends SelectionAdapter {
+class MoveAllRightListener extends SelectionAdapter {
     final AppWindow panel;
 
-    RunTaskListener(AppWindow panel) {
+    MoveAllRightListener(AppWindow panel) {
         this.panel = panel;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        panel.moveToLeft(true);
+        panel.moveToRight(true);
     }
 }

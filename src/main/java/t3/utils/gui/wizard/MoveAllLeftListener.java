@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * The " >> " button moves every left item to the right list.
+ * The " << " button moves every right item back to the left list.
  */
-class PanelHost extends SelectionAdapter {
+class MoveAllLeftListener extends SelectionAdapter {
     final AppWindow panel;
 
-    PanelHost(AppWindow panel) {
+    MoveAllLeftListener(AppWindow panel) {
         this.panel = panel;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        panel.moveToRight(true);
+        panel.moveToLeft(true);
     }
 }

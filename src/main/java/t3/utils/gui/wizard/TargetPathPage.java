@@ -21,10 +21,10 @@ import t3.utils.swt.SwtUtils;
  * Wizard page that takes a target path name, checks it with checkName and caches the last name
  * that passed, so unchanged names are not checked again.
  */
-public abstract class RenameTaskListener extends WizardPage2
+public abstract class TargetPathPage extends WizardPage2
 {
     private Label hintLabel;
-    private Database database;
+    private TargetPathComposite database;
     /**
      * Holds the last name that passed checkName; null means none has passed, and every edit in the
      * path panel resets it to null.
@@ -33,7 +33,7 @@ public abstract class RenameTaskListener extends WizardPage2
 
     private String name = "";
 
-    public RenameTaskListener(String title, ManagedPropertyStore propertyStore) {
+    public TargetPathPage(String title, ManagedPropertyStore propertyStore) {
         super(title, propertyStore);
     }
 
@@ -88,11 +88,11 @@ public abstract class RenameTaskListener extends WizardPage2
         }
         // Each edit updates the name and drops the cached validation, so the next validate runs
         // checkName again.
-        database = new Database(panel, (String t) -> {
+        database = new TargetPathComposite(panel, (String t) -> {
             name = t;
             validatedName = null;
         }, this::getDefaultFolder, getPropertyStore());
-        // Seed the name from the panel, which the Database constructor filled from the stored
+        // Seed the name from the panel, which the TargetPathComposite constructor filled from the stored
         // path.
         name = database.getPath();
     }
