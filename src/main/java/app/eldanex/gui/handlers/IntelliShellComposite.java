@@ -87,7 +87,7 @@ import t3.utils.navigation.NavigationHelper;
 import t3.utils.store.AppPreferences;
 import t3.utils.store.keys.PreferenceKey;
 import t3.utils.prefs.shell.ShellPreferences;
-import t3.utils.saved.ui.dialog.Database;
+import t3.utils.saved.ui.dialog.SavedQueriesDialog;
 import t3.utils.saved.ui.dialog.ResourceLocation;
 import t3.utils.saved.ui.dialog.ShareMode;
 import t3.utils.saved.ui.dialog.ShareOperation;
@@ -1775,8 +1775,8 @@ public class IntelliShellComposite
    *          show only history if true, otherwise show saved queries
    * @return the bookmarks/history dialog
    */
-  private Database createBookmarkDialog(boolean history) {
-    return new Database(getShell(),
+  private SavedQueriesDialog createBookmarkDialog(boolean history) {
+    return new SavedQueriesDialog(getShell(),
         ResourceLocation.INTELLI_SHELL,
         history ? ShareMode.HISTORY : ShareMode.BOOKMARK,
         Optional.empty(),

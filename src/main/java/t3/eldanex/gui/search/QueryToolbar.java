@@ -39,7 +39,7 @@ import t3.utils.mongo.shell.parser.ShellInterpreter;
 import t3.utils.query.QueryParser;
 import t3.eldanex.gui.search.QueryState;
 import t3.utils.query.QueryStore;
-import t3.utils.saved.ui.dialog.Database;
+import t3.utils.saved.ui.dialog.SavedQueriesDialog;
 import t3.utils.saved.ui.dialog.ShareMode;
 import t3.utils.saved.ui.dialog.ResourceLocation;
 import t3.utils.queries.find.NamespaceKey;
@@ -289,7 +289,7 @@ public class QueryToolbar {
 		if (!FeatureFlags2.hasFeature(Feature.SAVED_QUERIES_AND_HISTORY)) {
 			return;
 		}
-		Database dialog = new Database(
+		SavedQueriesDialog dialog = new SavedQueriesDialog(
 				container.getShell(),
 				ResourceLocation.EXPORT_QUERY_TAB,
 				ShareMode.BOOKMARK,

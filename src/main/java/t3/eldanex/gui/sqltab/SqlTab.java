@@ -67,7 +67,7 @@ import t3.utils.explain.ui.TabType;
 import app.utils.ViewHost;
 import app.utils.bookmarks.dialogs.BookmarkUpdateDialog;
 import t3.utils.saved.ui.dialog.ShareMode;
-import t3.utils.saved.ui.dialog.Database;
+import t3.utils.saved.ui.dialog.SavedQueriesDialog;
 import t3.utils.saved.ui.dialog.ResourceLocation;
 import t3.utils.saved.ui.dialog.ShareOperation;
 import t3.utils.saved.ui.dialog.ShareResult;
@@ -899,8 +899,8 @@ public final class SqlTab extends AbstractConnectionTab
      *
      * @return the instance to the store dialog box
      */
-    private Database createStoreDialog(boolean isHistory){
-        return new Database(
+    private SavedQueriesDialog createStoreDialog(boolean isHistory){
+        return new SavedQueriesDialog(
                 this.getShell(),
                 ResourceLocation.SQL_TAB,
                 isHistory ? ShareMode.HISTORY : ShareMode.BOOKMARK,

@@ -367,7 +367,7 @@ class SqlTabTest {
 		inDialog("Save Changes", dialog -> press(dialog, "Save"));
 		inFileDialog(null);
 		// Load query's list, as the tab opens it once the licence check has passed.
-		Runnable loadQuery = () -> new t3.utils.saved.ui.dialog.Database(tab.getShell(), t3.utils.saved.ui.dialog.ResourceLocation.SQL_TAB,
+		Runnable loadQuery = () -> new t3.utils.saved.ui.dialog.SavedQueriesDialog(tab.getShell(), t3.utils.saved.ui.dialog.ResourceLocation.SQL_TAB,
 				t3.utils.saved.ui.dialog.ShareMode.BOOKMARK, java.util.Optional.empty(), null, t3.eldanex.gui.bookmarks.BookmarkSettings.SQL,
 				tab::showItem, null, null).open();
 		loadQuery.run();

@@ -27,7 +27,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * it to the tab; in history mode an entry can be saved as a query, in saved-query mode an entry
  * can be deleted.
  */
-public class Database extends BaseDialog {
+public class SavedQueriesDialog extends BaseDialog {
 
 	private static final int SAVE_ID = IDialogConstants.CLIENT_ID + 1;
 	private static final int DELETE_ID = IDialogConstants.CLIENT_ID + 2;
@@ -59,7 +59,7 @@ public class Database extends BaseDialog {
 	 * @param onDelete      told about a deleted saved query, may be null
 	 * @param onSave        told about a history entry to save as a query
 	 */
-	public Database(Shell shell, ResourceLocation location, ShareMode mode, Optional<String> initialFilter,
+	public SavedQueriesDialog(Shell shell, ResourceLocation location, ShareMode mode, Optional<String> initialFilter,
 			Supplier<? extends java.util.List<? extends BookmarkItem>> history, SavedQueryManager savedQueries,
 			BiConsumer<BookmarkItem, Boolean> onOpen, Consumer<BookmarkItem> onDelete,
 			BiConsumer<ShareOperation, BookmarkItem> onSave) {
