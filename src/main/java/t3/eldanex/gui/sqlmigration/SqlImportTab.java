@@ -57,7 +57,7 @@ import app.task.ui.AppAction;
 import app.task.ui.ConfirmDialogs;
 import app.task.ui.ConfirmationType;
 import app.task.ui.CloseTabPrompt;
-import t3.tasks.ui.TableViewState;
+import t3.tasks.ui.TaskEditorTab;
 import app.task.ui.TaskBuilder;
 import app.task.ui.TaskModel;
 import app.task.ui.TaskToolBar;
@@ -124,7 +124,7 @@ import t3.utils.tutorial.TutorialType;
  */
 public final class SqlImportTab
         extends BaseTab
-        implements TableViewState, StatefulComponent, UnsavedChangesAware, ClosableComponent, ConnectionSyncing {
+        implements TaskEditorTab, StatefulComponent, UnsavedChangesAware, ClosableComponent, ConnectionSyncing {
 
     private TabItemWrapper tabItem;
 

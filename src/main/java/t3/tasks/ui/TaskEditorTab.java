@@ -5,7 +5,7 @@ import app.task.ui.TaskModel;
 /**
  * A tab that edits a task: its task model drives the run, save and close actions.
  */
-public interface TableViewState {
+public interface TaskEditorTab {
 
 	TaskModel getTaskModel();
 }
