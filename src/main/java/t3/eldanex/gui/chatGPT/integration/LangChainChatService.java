@@ -40,7 +40,7 @@ import t3.utils.ad.store.AiSettings;
 import t3.utils.proxy.ProxyProtocol;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.SshTunnel;
-import t3.utils.ssh.TableViewState;
+import t3.utils.ssh.SharedSshTunnel;
 
 /**
  * Chat service built on LangChain4J AiServices. Tools go through a DelegatingToolProvider, so the
@@ -63,7 +63,7 @@ public class LangChainChatService implements ChatService {
 
     private String mcpUrl;        // MCP server URL
     private String proxyUrl;      // Active proxy URL (HTTP/SOCKS) if any
-    private TableViewState sshSession;
+    private SharedSshTunnel sshSession;
     private final Object sshLock = new Object();
     private final String memoryId; // persistent memory id per conversation
 
@@ -118,7 +118,7 @@ public class LangChainChatService implements ChatService {
                 sshSession.release(sshLock);
             }
             try {
-                sshSession = TableViewState.create(ci);
+                sshSession = SharedSshTunnel.create(ci);
                 SshTunnel tunnel = sshSession.open(sshLock);
                 String listenerHost = "localhost";
                 int localPort = tunnel.localPort();

@@ -16,19 +16,19 @@ import t3.utils.connman.model.AuthMethod;
  * opens the tunnel for the first holder and hands the open tunnel to later ones; the tunnel
  * closes when the last holder {@link #release}s it.
  */
-public final class TableViewState {
+public final class SharedSshTunnel {
 
 	private final ConnectionInfo info;
 	private final Set<Object> holders = new HashSet<>();
 	private SshTunnel tunnel;
 
-	private TableViewState(ConnectionInfo info) {
+	private SharedSshTunnel(ConnectionInfo info) {
 		this.info = info;
 	}
 
 	/** A session for the SSH settings of the connection; nothing is opened yet. */
-	public static TableViewState create(ConnectionInfo info) {
-		return new TableViewState(info);
+	public static SharedSshTunnel create(ConnectionInfo info) {
+		return new SharedSshTunnel(info);
 	}
 
 	/**
