@@ -10,7 +10,7 @@ import app.utils.DumpOption;
 public abstract class BsonValueSerializer {
 
 	/** The writer this serializer is registered with; nested values go back through it. */
-	protected TableViewState valueSerializer;
+	protected JsonValueWriter valueSerializer;
 
 	/** Appends the value's text. */
 	public void write(Object value, StringBuilder out, DumpOption hint) {

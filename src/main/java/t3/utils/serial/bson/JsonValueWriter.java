@@ -13,7 +13,7 @@ import t3.utils.text.Escapes;
  * its class, else of its nearest superclass or interface; null is written as null, a value of no
  * registered class as its text in quotes.
  */
-public class TableViewState extends BsonValueSerializer implements SchemaPrefetcher {
+public class JsonValueWriter extends BsonValueSerializer implements SchemaPrefetcher {
 
 	private final Map<Class<?>, BsonValueSerializer> serializers = new HashMap<>();
 
@@ -23,7 +23,7 @@ public class TableViewState extends BsonValueSerializer implements SchemaPrefetc
 
 	int inlineDepth;
 
-	TableViewState() {
+	JsonValueWriter() {
 		valueSerializer = this;
 	}
 

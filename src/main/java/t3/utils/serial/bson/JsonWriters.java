@@ -82,7 +82,7 @@ public abstract class JsonWriters {
 	public static SchemaPrefetcher createJsonWriterWithMode( AppWindow window, JsonMode jsonMode) {
 		// Each call builds a new writer with its own registrations, so changing one returned
 		// writer does not affect writers from other calls.
-		TableViewState jsonWriter = new TableViewState();
+		JsonValueWriter jsonWriter = new JsonValueWriter();
 		// The window is set before any serializer is built, so the container serializers
 		// constructed below see a writer that already has it.
 		jsonWriter.setWindow(window);
@@ -154,7 +154,7 @@ public abstract class JsonWriters {
 	 */
 	public static SchemaPrefetcher createJsonWriterWithModeCompact(AppWindow window
 			, JsonMode jsonMode) {
-		TableViewState jsonWriter = new TableViewState();
+		JsonValueWriter jsonWriter = new JsonValueWriter();
 		jsonWriter.setWindow(window);
 		jsonWriter.register(List.class, new ListValueSerializer(jsonWriter));
 		jsonWriter.register(Map.class, new MapSerializer(jsonWriter));
@@ -204,7 +204,7 @@ public abstract class JsonWriters {
 	public static SchemaPrefetcher createLegacyJsonWriter(boolean shouldBsonWrite) {
 		// Legacy window with legacy container serializers; Integer registration depends on
 		// shouldBsonWrite.
-		TableViewState writer = new TableViewState();
+		JsonValueWriter writer = new JsonValueWriter();
 		writer.setWindow(AppWindows.legacyWindow());
 
 		writer.register(Map.class, new LegacyMapSerializer(writer));
@@ -263,7 +263,7 @@ public abstract class JsonWriters {
 	public static SchemaPrefetcher createRelaxedJsonWriter() {
 		// Same as the default writer except Integer and Long are plain values, Decimal128 uses
 		// {"$numberDecimal"} and CollectionSerializer takes no mode.
-		TableViewState jsonWriter = new TableViewState();
+		JsonValueWriter jsonWriter = new JsonValueWriter();
 		jsonWriter.setWindow(AppWindows.defaultWindow());
 		jsonWriter.register(List.class, new ListValueSerializer(jsonWriter));
 		jsonWriter.register(ObjectField.class, new ObjectFieldSerializer(jsonWriter));
@@ -311,7 +311,7 @@ public abstract class JsonWriters {
 	 * @return a JsonWriter
 	 */
 	public static SchemaPrefetcher createQuotedJsonWriter() {
-		TableViewState jsonWriter = new TableViewState();
+		JsonValueWriter jsonWriter = new JsonValueWriter();
 		jsonWriter.setWindow(AppWindows.defaultWindow());
 		jsonWriter.register(List.class, new ListValueSerializer(jsonWriter));
 		jsonWriter.register(ObjectField.class, new ObjectFieldSerializer(jsonWriter));
@@ -371,7 +371,7 @@ public abstract class JsonWriters {
 	public static SchemaPrefetcher createStrictJsonWriter() {
 		// Legacy window and legacy container serializers, with the default writer's value
 		// serializers.
-		TableViewState jsonWriter = new TableViewState();
+		JsonValueWriter jsonWriter = new JsonValueWriter();
 		jsonWriter.setWindow(AppWindows.legacyWindow());
 		jsonWriter.register(Map.class, new LegacyMapSerializer(jsonWriter));
 		jsonWriter.register(List.class, new ListSerializer(jsonWriter));
@@ -418,7 +418,7 @@ public abstract class JsonWriters {
 	public static SchemaPrefetcher createLegacyShellJsonWriter() {
 		// Shell writer: legacy window, but maps use MapSerializer and collections use
 		// CollectionSerializer without a mode.
-		TableViewState writer = new TableViewState();
+		JsonValueWriter writer = new JsonValueWriter();
 		writer.setWindow(AppWindows.legacyWindow());
 
 		writer.register(Map.class, new MapSerializer(writer));
