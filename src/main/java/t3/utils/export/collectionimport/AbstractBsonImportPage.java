@@ -51,7 +51,7 @@ public abstract class AbstractBsonImportPage
     protected final HashMap<String, t3.utils.gui.OptionControl> roleOptions = new LinkedHashMap<>();
     protected FlagOption roleOption = null;
     protected FlagOption oplogReplayOption = null;
-    protected TreeNode oplogLimitOption = null;
+    protected TextOption oplogLimitOption = null;
     protected final HashMap<String, t3.utils.gui.OptionControl> oplogOptions = new LinkedHashMap<>();
     app.utils.connman.Connection2 connection;
     /**
@@ -98,7 +98,7 @@ public abstract class AbstractBsonImportPage
         targetCaption.setFont(JFaceResources.getFontRegistry().getBold("org.eclipse.jface.defaultfont"));
         targetCaption.setText("Target connection");
         targetCaption.setLayoutData(t3.utils.swt.GridDataBuilder.swtDefaults().grab(true, false).create());
-        this.sourceProvider = new RenameTaskListener(this);
+        this.sourceProvider = new TargetConnectionLabelSource(this);
         this.targetSelector = new app.eldanex.gui.ActionHolder(
             targetPanel,
             this.connection == null && this.getConnection() == null
@@ -286,7 +286,7 @@ public abstract class AbstractBsonImportPage
             )
         );
         this.addRoleOption(
-            this.roleOption = new DuplicateTaskListener(
+            this.roleOption = new RestoreUsersAndRolesOption(
                 this,
                 "--restoreDbUsersAndRoles",
                 "Restore user and role definitions for selected databases",
@@ -294,14 +294,14 @@ public abstract class AbstractBsonImportPage
                 false
             )
         );
-        this.oplogReplayOption = new DeleteTaskListener(
+        this.oplogReplayOption = new OplogReplayOption(
             this,
             "--oplogReplay",
             "Replay oplog for point-in-time restore",
             "After restoring the database dump, replays the oplog entries from the oplog.bson file located in the top level of the dump directory. This will restore the database to the point-in-time backup captured with the mongodump --oplog command.\n\nThis option is incompatible with --restoreDbUsersAndRoles.",
             false
         );
-        this.oplogLimitOption = new Database(
+        this.oplogLimitOption = new OplogLimitOption(
             this,
             "--oplogLimit",
             "Only include oplog entries before the provided Timestamp",
@@ -368,7 +368,7 @@ public abstract class AbstractBsonImportPage
 
     protected void addMainOption(t3.utils.gui.OptionControl option) {
         this.mainOptions.put(option.flag, option);
-        option.addSelectionListener(new UnscheduleTaskListener(this, option));
+        option.addSelectionListener(new MainOptionSelectionListener(this, option));
     }
 
     protected void addRoleOption(t3.utils.gui.OptionControl option) {

@@ -83,7 +83,7 @@ abstract class BsonImportPage extends AbstractBsonImportPage {
 		for (Option saved : task.getOptions()) {
 			allOptions().filter(o -> o.getFlag().equals(saved.getKey())).forEach(o -> {
 				o.setSelected(true);
-				if (o instanceof TreeNode value) {
+				if (o instanceof TextOption value) {
 					value.setValue(saved.getValue());
 				}
 			});
@@ -206,8 +206,8 @@ abstract class BsonImportPage extends AbstractBsonImportPage {
 		} else {
 			problems.addAll(getTargetProblems());
 		}
-		if (oplogLimitOption.isSelected() && !((TreeNode) oplogLimitOption).getError().isEmpty()) {
-			problems.add(((TreeNode) oplogLimitOption).getError());
+		if (oplogLimitOption.isSelected() && !((TextOption) oplogLimitOption).getError().isEmpty()) {
+			problems.add(((TextOption) oplogLimitOption).getError());
 		}
 		return problems;
 	}

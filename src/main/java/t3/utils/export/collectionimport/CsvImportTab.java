@@ -71,7 +71,7 @@ public class CsvImportTab extends ImportToolbarTab {
 
 	CheckboxTableViewer columnsViewer;
 
-	TrackListener columns;
+	CsvColumnTable columns;
 
 	/**
 	 * Opens a new tab for the task in the tab folder; connection, when given, is the target used
@@ -268,7 +268,7 @@ public class CsvImportTab extends ImportToolbarTab {
 			csvTask().getColumnTypes().clear();
 			csvTask().getSkippedColumns().clear();
 		}
-		columns = new TrackListener(shown, csvTask().getFieldNames(), csvTask().getColumnTypes(), csvTask().getSkippedColumns());
+		columns = new CsvColumnTable(shown, csvTask().getFieldNames(), csvTask().getColumnTypes(), csvTask().getSkippedColumns());
 		columnsViewer.setInput(columns.rows());
 	}
 

@@ -9,10 +9,10 @@ import app.utils.export.ExportDataType;
 public class RowHandle
 {
 	private final int index;
-	final TrackListener table;
+	final CsvColumnTable table;
 	
 	
-	RowHandle(TrackListener table, int index)
+	RowHandle(CsvColumnTable table, int index)
 	{
 		this.table = table;
 		this.index = index;
@@ -24,7 +24,7 @@ public class RowHandle
 		return index;
 	}
 	
-	TrackListener getTable()
+	CsvColumnTable getTable()
 	{
 		return table;
 	}

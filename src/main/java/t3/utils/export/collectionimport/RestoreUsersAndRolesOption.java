@@ -3,9 +3,9 @@ package t3.utils.export.collectionimport;
 /**
  * The --restoreDbUsersAndRoles option: not supported while --oplogReplay is checked.
  */
-class DuplicateTaskListener extends FlagOption {
+class RestoreUsersAndRolesOption extends FlagOption {
 
-	DuplicateTaskListener(AbstractBsonImportPage page, String flag, String label, String description, boolean selected) {
+	RestoreUsersAndRolesOption(AbstractBsonImportPage page, String flag, String label, String description, boolean selected) {
 		super(page, flag, label, description, selected);
 	}
 

@@ -10,7 +10,7 @@ import app.utils.export.ExportDataType;
  * the file, the field it becomes, the type its values are read as (null: numbers detected) and
  * whether it is left out. {@link RowHandle} views one column.
  */
-class TrackListener {
+class CsvColumnTable {
 
 	final List<String> labels = new ArrayList<>();
 
@@ -21,7 +21,7 @@ class TrackListener {
 	boolean[] disabled = new boolean[0];
 
 	/** Columns named as in the file, with the field names, types and left-out columns chosen. */
-	TrackListener(List<String> names, List<String> fieldNames, List<ExportDataType> types, List<Integer> skipped) {
+	CsvColumnTable(List<String> names, List<String> fieldNames, List<ExportDataType> types, List<Integer> skipped) {
 		labels.addAll(names);
 		dataTypes = new ExportDataType[names.size()];
 		disabled = new boolean[names.size()];

@@ -3,9 +3,9 @@ package t3.utils.export.collectionimport;
 /**
  * The --oplogReplay option: not supported while --restoreDbUsersAndRoles is checked.
  */
-class DeleteTaskListener extends FlagOption {
+class OplogReplayOption extends FlagOption {
 
-	DeleteTaskListener(AbstractBsonImportPage page, String flag, String label, String description, boolean selected) {
+	OplogReplayOption(AbstractBsonImportPage page, String flag, String label, String description, boolean selected) {
 		super(page, flag, label, description, selected);
 	}
 

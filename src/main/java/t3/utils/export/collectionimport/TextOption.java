@@ -17,7 +17,7 @@ import t3.utils.gui.OptionControl;
  * A restore option with a value typed by the user (e.g. --oplogLimit &lt;timestamp&gt;): a check box
  * with a text field under it, checked by a validator that returns "" or an error message.
  */
-class TreeNode extends OptionControl {
+class TextOption extends OptionControl {
 
 	protected final AbstractBsonImportPage page;
 
@@ -29,7 +29,7 @@ class TreeNode extends OptionControl {
 
 	private Text text;
 
-	TreeNode(AbstractBsonImportPage page, String flag, String label, String description, boolean selected) {
+	TextOption(AbstractBsonImportPage page, String flag, String label, String description, boolean selected) {
 		super(flag, label, description, selected);
 		this.page = page;
 	}

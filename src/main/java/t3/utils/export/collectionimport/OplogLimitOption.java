@@ -3,9 +3,9 @@ package t3.utils.export.collectionimport;
 /**
  * The --oplogLimit option: supported only while --oplogReplay is selected.
  */
-class Database extends TreeNode {
+class OplogLimitOption extends TextOption {
 
-	Database(AbstractBsonImportPage page, String flag, String label, String description, boolean selected) {
+	OplogLimitOption(AbstractBsonImportPage page, String flag, String label, String description, boolean selected) {
 		super(page, flag, label, description, selected);
 	}
 

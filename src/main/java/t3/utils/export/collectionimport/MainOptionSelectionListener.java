@@ -5,9 +5,9 @@ import t3.utils.gui.OptionControl;
 /**
  * Applies a main restore option to the page's option sets when it is toggled.
  */
-class UnscheduleTaskListener extends OptionSelectionListener {
+class MainOptionSelectionListener extends OptionSelectionListener {
 
-	UnscheduleTaskListener(AbstractBsonImportPage page, OptionControl option) {
+	MainOptionSelectionListener(AbstractBsonImportPage page, OptionControl option) {
 		super(page, option);
 	}
 }

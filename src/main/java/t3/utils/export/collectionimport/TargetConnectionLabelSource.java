@@ -5,11 +5,11 @@ import app.utils.export.LabelSource;
 /**
  * What the target selector of a BSON import page says about the target connection.
  */
-class RenameTaskListener implements LabelSource {
+class TargetConnectionLabelSource implements LabelSource {
 
 	private final AbstractBsonImportPage page;
 
-	RenameTaskListener(AbstractBsonImportPage page) {
+	TargetConnectionLabelSource(AbstractBsonImportPage page) {
 		this.page = page;
 	}
 
