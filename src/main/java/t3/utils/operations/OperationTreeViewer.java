@@ -12,7 +12,7 @@ public class OperationTreeViewer extends TreeViewer {
 
     public OperationTreeViewer(Tree tree) {
         super(tree);
-        addTreeListener(new DuplicateTaskListener(this));
+        addTreeListener(new ExpandStateListener(this));
         setLabelProvider(new DelegatingStyledCellLabelProvider(new OperationLabelProvider()));
         setContentProvider(new OperationTreeContentProvider());
         // Hash lookup maps elements to items through equals and hashCode, so those must stay

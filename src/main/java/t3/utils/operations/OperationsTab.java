@@ -95,7 +95,7 @@ public final class OperationsTab extends ActiveView implements PromptHandler {
         cancelItem.setImage(IconFactory.getImage(IconName.Cancel));
         // Per-task items start disabled because no task is selected yet.
         cancelItem.setEnabled(false);
-        cancelItem.addSelectionListener(new TableModel(this, appWindow));
+        cancelItem.addSelectionListener(new CancelTaskListener(this, appWindow));
         ToolItem statusItem = new ToolItem(operationsTabBar, SWT.PUSH);
         statusItem.setToolTipText("Show status log");
         statusItem.setImage(IconFactory.getImage(IconName.ShowStatusLog));
@@ -134,7 +134,7 @@ public final class OperationsTab extends ActiveView implements PromptHandler {
         operationsViewer.addSelectionChangedListener(new ToolItemStateUpdater(this, revealItem,
                 statusItem, cancelItem, removeItem, appWindow
         ));
-        appWindow.getTaskEvents().addListener(new TableViewController(this, removeAllItem, removeItem, revealItem, statusItem));
+        appWindow.getTaskEvents().addListener(new ToolbarTaskListener(this, removeAllItem, removeItem, revealItem, statusItem));
         appWindow.getTaskManager().updateViews();
 
         // Does nothing while the window is closing. Otherwise it detaches this tab's focus

@@ -11,14 +11,14 @@ import t3.utils.tasks.TaskListener;
  * all", a finished one too, and a change of the whole queue resets the per-task buttons (the
  * selection enables them again).
  */
-class TableViewController implements TaskListener {
+class ToolbarTaskListener implements TaskListener {
 	final OperationsTab tab;
 	final ToolItem removeAllItem;
 	final ToolItem removeItem;
 	final ToolItem revealItem;
 	final ToolItem statusItem;
 
-	TableViewController(OperationsTab tab, ToolItem removeAllItem, ToolItem removeItem, ToolItem revealItem, ToolItem statusItem) {
+	ToolbarTaskListener(OperationsTab tab, ToolItem removeAllItem, ToolItem removeItem, ToolItem revealItem, ToolItem statusItem) {
 		this.tab = tab;
 		this.removeAllItem = removeAllItem;
 		this.removeItem = removeItem;

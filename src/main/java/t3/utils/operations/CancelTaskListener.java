@@ -9,11 +9,11 @@ import t3.utils.tasks.ProgressTask;
 /**
  * The Operations tab's "Cancel operation" button: cancels the selected task.
  */
-class TableModel extends SelectionAdapter {
+class CancelTaskListener extends SelectionAdapter {
 	final OperationsTab tab;
 	final AppWindow appWindow;
 
-	TableModel(OperationsTab tab, AppWindow appWindow) {
+	CancelTaskListener(OperationsTab tab, AppWindow appWindow) {
 		this.tab = tab;
 		this.appWindow = appWindow;
 	}

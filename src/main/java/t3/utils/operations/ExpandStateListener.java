@@ -9,10 +9,10 @@ import t3.utils.tasks.TreeNode;
  * Records on each node whether the user expanded or collapsed it, so the Operations tree keeps
  * that state when it is rebuilt.
  */
-class DuplicateTaskListener implements ITreeViewerListener {
+class ExpandStateListener implements ITreeViewerListener {
 	final OperationTreeViewer viewer;
 
-	DuplicateTaskListener(OperationTreeViewer viewer) {
+	ExpandStateListener(OperationTreeViewer viewer) {
 		this.viewer = viewer;
 	}
 
