@@ -6,7 +6,6 @@ import java.util.List;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.explain.plan.Collection2;
 import t3.utils.explain.plan.CollectionScanPlan;
 import t3.utils.explain.plan.CountScanPlan;
 import t3.utils.explain.plan.EofPlan;
@@ -25,10 +24,11 @@ import t3.utils.explain.plan.ProjectionSimplePlan;
 import t3.utils.explain.plan.ShardMergePlan;
 import t3.utils.explain.plan.ShardMergeSortPlan;
 import t3.utils.explain.plan.ShardingFilterPlan;
+import t3.utils.explain.plan.SingleShardPlan;
 import t3.utils.explain.plan.SkipPlan;
 import t3.utils.explain.plan.SortKeyGeneratorPlan;
 import t3.utils.explain.plan.SortPlan;
-import t3.utils.explain.plan.TableView;
+import t3.utils.explain.plan.SubplanPlan;
 import t3.utils.explain.plan.TextMatchPlan;
 import t3.utils.explain.plan.TextPlan;
 import t3.utils.serial.bson.printer.BsonPrinter;
@@ -109,9 +109,9 @@ public abstract class PlanStage {
           case "PROJECTION_SIMPLE":
               return new ProjectionSimplePlan(cx, stageDoc);
           case "SINGLE_SHARD":
-              return new SkipPlan(cx, stageDoc);
+              return new SingleShardPlan(cx, stageDoc);
           case "SKIP":
-              return new Collection2(cx, stageDoc);
+              return new SkipPlan(cx, stageDoc);
           case "SORT":
               return new SortPlan(cx, stageDoc);
           case "SORT_KEY_GENERATOR":
@@ -123,7 +123,7 @@ public abstract class PlanStage {
           case "SHARD_MERGE_SORT":
               return new ShardMergeSortPlan(cx, stageDoc);
           case "SUBPLAN":
-              return new TableView(cx, stageDoc);
+              return new SubplanPlan(cx, stageDoc);
           case "TEXT":
               return new TextPlan(cx, stageDoc);
           case "TEXT_MATCH":

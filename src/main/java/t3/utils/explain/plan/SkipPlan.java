@@ -6,10 +6,10 @@ import java.util.List;
 import org.bson.Document;
 
 import t3.utils.explain.ExecutionContext;
-import t3.utils.explain.stage.SingleShardStage;
+import t3.utils.explain.stage.SkipStage;
 
 /**
- * A query sent to a single shard (SINGLE_SHARD).
+ * A skip (SKIP).
  */
 public class SkipPlan extends PlanBase {
 
@@ -20,7 +20,7 @@ public class SkipPlan extends PlanBase {
 	@Override
 	public List buildStages() {
 		List stages = new ArrayList();
-		stages.add(new SingleShardStage(this));
+		stages.add(new SkipStage(this));
 		return stages;
 	}
 }

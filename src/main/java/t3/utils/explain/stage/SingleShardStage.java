@@ -2,20 +2,20 @@ package t3.utils.explain.stage;
 
 import t3.utils.explain.PlanStage;
 import t3.utils.explain.StageBase;
-import t3.utils.explain.plan.SkipPlan;
+import t3.utils.explain.plan.SingleShardPlan;
 
 /**
- * Single shard step built from a SkipPlan, so the input is typed as SkipPlan.
+ * Single shard step built from a SingleShardPlan, so the input is typed as SingleShardPlan.
  */
 public class SingleShardStage extends StageBase {
-    public SingleShardStage(SkipPlan skipPlan) {
-        super(skipPlan);
+    public SingleShardStage(SingleShardPlan singleShardPlan) {
+        super(singleShardPlan);
     }
 
     /**
-     * The cast holds because the only constructor takes a SkipPlan.
+     * The cast holds because the only constructor takes a SingleShardPlan.
      */
-    public SkipPlan getSingleShardPlan() { return (SkipPlan)super.getInput(); }
+    public SingleShardPlan getSingleShardPlan() { return (SingleShardPlan)super.getInput(); }
 
     @Override
     public String getTitle() {

@@ -11,9 +11,9 @@ import t3.utils.explain.stage.SubplanStage;
 /**
  * Planning each $or clause on its own (SUBPLAN).
  */
-public class TableView extends PlanBase {
+public class SubplanPlan extends PlanBase {
 
-	public TableView(ExecutionContext cx, Document stageDoc) {
+	public SubplanPlan(ExecutionContext cx, Document stageDoc) {
 		super(cx, stageDoc);
 	}
 

@@ -6,21 +6,21 @@ import java.util.List;
 import org.bson.Document;
 
 import t3.utils.explain.ExecutionContext;
-import t3.utils.explain.stage.SkipStage;
+import t3.utils.explain.stage.SingleShardStage;
 
 /**
- * A skip (SKIP).
+ * A query sent to a single shard (SINGLE_SHARD).
  */
-public class Collection2 extends PlanBase {
+public class SingleShardPlan extends PlanBase {
 
-	public Collection2(ExecutionContext cx, Document stageDoc) {
+	public SingleShardPlan(ExecutionContext cx, Document stageDoc) {
 		super(cx, stageDoc);
 	}
 
 	@Override
 	public List buildStages() {
 		List stages = new ArrayList();
-		stages.add(new SkipStage(this));
+		stages.add(new SingleShardStage(this));
 		return stages;
 	}
 }
