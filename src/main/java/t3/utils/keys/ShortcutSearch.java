@@ -32,7 +32,7 @@ public class ShortcutSearch {
 	private static boolean matchesText(ActionId action, String text) {
 		List<String> properties = new ArrayList<>();
 		properties.add(action.getDescription());
-		properties.addAll(action.getCategory().getPath().stream().map(RunTaskListener::getDisplayString).collect(Collectors.toList()));
+		properties.addAll(action.getCategory().getPath().stream().map(ActionCategory::getDisplayString).collect(Collectors.toList()));
 
 		// containsIgnoreCase returns false for null property or text, so a null text matches
 		// nothing.

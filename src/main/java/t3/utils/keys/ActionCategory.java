@@ -7,7 +7,7 @@ import java.util.List;
  * Categories form a tree through parent; the parent constant must be declared before its children,
  * since constructors reference it.
  */
-public enum RunTaskListener {
+public enum ActionCategory {
 
 	MAIN_MENU("Main menu"),
 	MAIN_MENU_FILE(MAIN_MENU, "File"),
@@ -50,21 +50,21 @@ public enum RunTaskListener {
 	INDEX_MANAGER("Index manager tab"),
 	;
 
-	private final RunTaskListener parent;
+	private final ActionCategory parent;
 
 	private final String displayString;
 
-	RunTaskListener(String displayString) {
+	ActionCategory(String displayString) {
 		this.parent = null;
 		this.displayString = displayString;
 	}
 
-	RunTaskListener(RunTaskListener parent, String displayString) {
+	ActionCategory(ActionCategory parent, String displayString) {
 		this.parent = parent;
 		this.displayString = displayString;
 	}
 
-	public RunTaskListener getParent() {
+	public ActionCategory getParent() {
 		return parent;
 	}
 
@@ -78,7 +78,7 @@ public enum RunTaskListener {
 	/**
 	 * Checks whether this category equals the given one or is a descendant of it.
 	 */
-	public boolean equalsOrIsChildOf(RunTaskListener requiredParent) {
+	public boolean equalsOrIsChildOf(ActionCategory requiredParent) {
 		// Compares by identity, which is exact for enum constants.
 		if (requiredParent == this) return true;
 		// Root reached without finding requiredParent, so it is not an ancestor.
@@ -89,10 +89,10 @@ public enum RunTaskListener {
 	/**
 	 * Resolves parents up through to the root (including this category), root first.
 	 */
-	public List<RunTaskListener> getPath() {
+	public List<ActionCategory> getPath() {
 		// Recurses to the root first, so the root ends up at index 0, e.g. MAIN_MENU_FILE_LOAD
 		// gives MAIN_MENU, MAIN_MENU_FILE, MAIN_MENU_FILE_LOAD.
-		List<RunTaskListener> path;
+		List<ActionCategory> path;
 		if (parent == null) {
 			path = new ArrayList<>();
 		} else {
