@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import t3.access.AccessManager;
-import t3.sharing.RunTaskListener;
+import t3.sharing.ConnectionsListNode;
 
 public class ConnectionsListFolder extends ConnectionsFolder {
 
@@ -14,9 +14,9 @@ public class ConnectionsListFolder extends ConnectionsFolder {
 
   @Override
   protected List loadItems() {
-    List<RunTaskListener> nodes = new ArrayList<>();
+    List<ConnectionsListNode> nodes = new ArrayList<>();
     AccessManager.getInstance().getConnections().forEach(mg ->
-        nodes.add(new RunTaskListener(mg))
+        nodes.add(new ConnectionsListNode(mg))
     );
     return nodes;
   }
