@@ -6,7 +6,7 @@ import java.util.List;
  * Each provider carries its default model, display name, cache key and help texts.
  */
 public enum AiProvider {
-    OPENAI("gpt-4o", "OpenAI", "openai", new DuplicateTaskListener(
+    OPENAI("gpt-4o", "OpenAI", "openai", new AiProviderInfo(
         "https://platform.openai.com/account/api-keys",
         "To use the AI helper it is necessary to provide an OpenAI API key, which requires "
                 + "a pre-existing account and can be generated at this URL: <a href=\""
@@ -24,7 +24,7 @@ public enum AiProvider {
      * AzureAI has a null cache key and no default models; ModelLister neither fetches nor caches
      * its models.
      */
-    AZUREAI("Azure AI", "AzureAI", null, new DuplicateTaskListener(
+    AZUREAI("Azure AI", "AzureAI", null, new AiProviderInfo(
         "https://portal.azure.com",
         "Provide an Azure AI API key, which requires a pre-existing account and can be generated "
                 + "<a href=\"https://portal.azure.com\">here</a>",
@@ -39,7 +39,7 @@ public enum AiProvider {
      * The default model also appears first in the default list, and OpenAI follows the same
      * pattern.
      */
-    CLAUDEAI("claude-opus-4-1-20250805", "Anthropic", "anthropic", new DuplicateTaskListener(
+    CLAUDEAI("claude-opus-4-1-20250805", "Anthropic", "anthropic", new AiProviderInfo(
         "https://console.anthropic.com/settings/keys",
         "To use the AI helper it is necessary to provide an Anthropic API key, which requires "
                 + "a pre-existing account and can be generated at this URL: <a href=\""
@@ -57,9 +57,9 @@ public enum AiProvider {
     private final String model;
     private final String providerName;        // "OpenAI", "AzureAI", "Anthropic"
     private final String apiResponseKey;      // "openai", null, "anthropic" - key of the cached model list
-    private final DuplicateTaskListener providerInfo;
+    private final AiProviderInfo providerInfo;
 
-    AiProvider(String model, String providerName, String apiResponseKey, DuplicateTaskListener providerInfo) {
+    AiProvider(String model, String providerName, String apiResponseKey, AiProviderInfo providerInfo) {
         this.model = model;
         this.providerName = providerName;
         this.apiResponseKey = apiResponseKey;
