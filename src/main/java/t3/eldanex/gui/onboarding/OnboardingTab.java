@@ -52,7 +52,7 @@ import app.utils.connman.ConnectionHandle;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import t3.utils.connman.files.ConnectionFileStore;
-import t3.utils.connman.files.DuplicateTaskListener;
+import t3.utils.connman.files.SqlConnectionFiles;
 import t3.utils.crypto.keys.cache.KeyStoreCleanup;
 import t3.utils.gui.ToolbarItem;
 import app.utils.gui.dialogs.MessageBoxes;
@@ -546,11 +546,11 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
             boolean create = true;
             PasswordVault oldVault = PasswordVault.getInstance();
             ConnectionFileStore connectionFileStore = new ConnectionFileStore(false);
-            DuplicateTaskListener duplicateTaskListener = new DuplicateTaskListener();
+            SqlConnectionFiles sqlConnectionFiles = new SqlConnectionFiles();
 
             // The delete warning is shown only when legacy connection files exist. Cancelling
             // leaves the current vault untouched.
-            if (connectionFileStore.hasLegacyFiles() || duplicateTaskListener.hasLegacyFiles()) {
+            if (connectionFileStore.hasLegacyFiles() || sqlConnectionFiles.hasLegacyFiles()) {
                 if (!MessageBoxes.askCustomLabelled(getShell(), "Switch to Cryptographic Key Store",
                         "Please note that to secure your data, " + FeatureFlags2.getProductName() + " will delete all old connection files when you switch to the new cryptographic key store. " +
                                 "All saved connections will remain in the Connection Manager. However, once you have switched to the new cryptographic key store, if you downgrade to an older " +
@@ -609,9 +609,9 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
      */
     private void convertPasswords(PasswordVault oldVault, PasswordVault newVault) {
         ConnectionFileStore connectionFileStore = new ConnectionFileStore(new OverviewContent(this.getShell()), false);
-        DuplicateTaskListener duplicateTaskListener = new DuplicateTaskListener(new OverviewContent(this.getShell()));
+        SqlConnectionFiles sqlConnectionFiles = new SqlConnectionFiles(new OverviewContent(this.getShell()));
         connectionFileStore.convertPasswords(oldVault, newVault);
-        duplicateTaskListener.convertPasswords(oldVault, newVault);
+        sqlConnectionFiles.convertPasswords(oldVault, newVault);
         // Clears cached keys so nothing still held from the old vault is used after the switch.
         KeyStoreCleanup.clearCachedKeys();
         AiHelperUtils.convertPasswords(oldVault, newVault);
@@ -627,7 +627,7 @@ public class OnboardingTab extends ActiveView implements ClosableTab, ToolbarIte
 
         if (newVault.getKeyStoreType() == KeyStoreType.PrivateKeyStore) {
             connectionFileStore.removeLegacyFiles();
-            duplicateTaskListener.removeLegacyFiles();
+            sqlConnectionFiles.removeLegacyFiles();
         }
     }
 

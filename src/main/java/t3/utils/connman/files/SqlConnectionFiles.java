@@ -8,12 +8,12 @@ import t3.utils.gui.dialogs.OverviewContent;
  * in the SQL connection store's one file, which does not write passwords at all, and no file of an
  * older layout exists beside it: a switch finds no legacy file and nothing to re-encrypt here.
  */
-public class DuplicateTaskListener {
+public class SqlConnectionFiles {
 
-	public DuplicateTaskListener() {
+	public SqlConnectionFiles() {
 	}
 
-	public DuplicateTaskListener(OverviewContent content) {
+	public SqlConnectionFiles(OverviewContent content) {
 	}
 
 	/** Whether files of an older layout, which a private key store deletes, are present: never here. */
