@@ -4,14 +4,14 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the table chooser of the given TableView when the placeholder link is clicked.
+ * Opens the table chooser of the given TableActions when the placeholder link is clicked.
  */
 class ClickToSelectListener extends SelectionAdapter {
 
-    final TableView source;
+    final TableActions source;
     final SourceTableChooser chooser;
 
-    ClickToSelectListener(SourceTableChooser chooser, TableView source2) {
+    ClickToSelectListener(SourceTableChooser chooser, TableActions source2) {
         this.chooser = chooser;
         this.source = source2;
     }

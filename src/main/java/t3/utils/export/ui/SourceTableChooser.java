@@ -27,7 +27,7 @@ public class SourceTableChooser extends Composite {
     private final Composite selectedPane;
     private final StackLayout stack;
 
-    public SourceTableChooser(Composite parent, TableView tableView) {
+    public SourceTableChooser(Composite parent, TableActions tableActions) {
         super(parent, 0);
         this.setLayout(GridLayoutBuilder.create().build());
         this.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -40,7 +40,7 @@ public class SourceTableChooser extends Composite {
         this.emptyPane.setLayout(GridLayoutBuilder.create().build());
         Link selectLink = new Link(this.emptyPane, SWT.NONE);
         selectLink.setText("<a>Click here to select a table ...</a>");
-        selectLink.addSelectionListener(new ClickToSelectListener(this, tableView));
+        selectLink.addSelectionListener(new ClickToSelectListener(this, tableActions));
         // The hint values are passed as they stand. Grab is false horizontally and true
         // vertically.
         selectLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
@@ -54,7 +54,7 @@ public class SourceTableChooser extends Composite {
         Link clearLink = new Link(this.selectedPane, SWT.NONE);
         clearLink.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
         clearLink.setText("(<a>unset</a>)");
-        clearLink.addSelectionListener(new BucketNode(this,tableView));
+        clearLink.addSelectionListener(new ClearTableListener(this,tableActions));
         // The chooser starts out showing the placeholder until showTable is called.
         this.stack.topControl = this.emptyPane;
         this.layout(true, true);

@@ -18,13 +18,13 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.jface.window.Window;
 
 import app.utils.gui.dialogs.MessageBoxes;
-import t3.utils.export.ui.TableView;
+import t3.utils.export.ui.TableActions;
 
 /**
  * The links of the source table chooser: "select a table" lists the tables and views of the source
  * connection in a dialog, "unset" clears the source table.
  */
-class SourceTableHandler implements TableView {
+class SourceTableHandler implements TableActions {
 
     final SqlImportTab tab;
 

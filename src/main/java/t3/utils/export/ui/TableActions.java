@@ -4,7 +4,7 @@ package t3.utils.export.ui;
  * What a {@link SourceTableChooser} does when its links are clicked: pick a table, or unset the
  * chosen one.
  */
-public interface TableView {
+public interface TableActions {
 
     /** Lets the user pick a table. */
     void choose();

@@ -6,12 +6,12 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The "unset" link of a {@link SourceTableChooser}: unsets the chosen table.
  */
-class BucketNode extends SelectionAdapter {
+class ClearTableListener extends SelectionAdapter {
 
     final SourceTableChooser chooser;
-    final TableView source;
+    final TableActions source;
 
-    BucketNode(SourceTableChooser chooser, TableView source) {
+    ClearTableListener(SourceTableChooser chooser, TableActions source) {
         this.chooser = chooser;
         this.source = source;
     }
