@@ -24,11 +24,11 @@ public abstract class PropertyStore {
     }
 
     public static PropertyStore fromCache(Cache cache) {
-        return new BucketNode(cache);
+        return new CachePropertyStore(cache);
     }
 
     public static PropertyStore fromSharedCache(Cache cache) {
-        return new TableView(cache);
+        return new SharedCachePropertyStore(cache);
     }
 
     public static PropertyStore empty() {

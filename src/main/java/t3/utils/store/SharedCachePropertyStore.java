@@ -6,9 +6,9 @@ import com.google.common.cache.Cache;
  * Cache store for a cache that other stores may share: it locks on the cache itself, so every
  * store over the same cache is serialized with the others.
  */
-class TableView extends BucketNode {
+class SharedCachePropertyStore extends CachePropertyStore {
 
-	TableView(Cache cache) {
+	SharedCachePropertyStore(Cache cache) {
 		super(cache);
 	}
 

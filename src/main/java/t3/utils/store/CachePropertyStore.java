@@ -11,12 +11,12 @@ import app.utils.ThrowingSupplier;
  * Store kept in a cache, so entries may be evicted when the cache is bounded. Absent keys read as
  * "", like the map store.
  */
-class BucketNode extends PropertyStore {
+class CachePropertyStore extends PropertyStore {
 
 	private final Object lock = new Object();
 	final Cache cache;
 
-	BucketNode(Cache cache) {
+	CachePropertyStore(Cache cache) {
 		this.cache = cache;
 	}
 
