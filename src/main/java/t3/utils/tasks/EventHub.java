@@ -8,10 +8,10 @@ import org.pmw.tinylog.Logger;
 
 /**
  * Passes task events on to its {@link TaskListener}s (in the order they were added) and hands
- * every added task to a sink. It is itself a {@link RenameTaskListener}, so it can listen to a
+ * every added task to a sink. It is itself a {@link TaskManagerListener}, so it can listen to a
  * {@link TaskManager} and relay that manager's events.
  */
-public class EventHub implements RenameTaskListener {
+public class EventHub implements TaskManagerListener {
 
 	private final List<TaskListener> listeners = new CopyOnWriteArrayList<>();
 	private final Consumer<ProgressTask> sink;

@@ -38,12 +38,12 @@ public class TaskManager implements Cloneable {
     this.tasks.add(0, task);
     // Created events are posted through SwtUtils.asyncExec; updated and removed events call
     // listeners on the calling thread.
-    forEachListener((Consumer<RenameTaskListener>) c -> SwtUtils.asyncExec(() -> c.onCreated(task)));
+    forEachListener((Consumer<TaskManagerListener>) c -> SwtUtils.asyncExec(() -> c.onCreated(task)));
     return task;
   }
 
   public void notifyUpdated(ProgressTask task) {
-    forEachListener((Consumer<RenameTaskListener>) l -> {
+    forEachListener((Consumer<TaskManagerListener>) l -> {
       l.onUpdated(task);
     });
   }
@@ -80,13 +80,13 @@ public class TaskManager implements Cloneable {
     if (task == null || this.tasks.contains(task))
       return;
     this.tasks.add(0, task);
-    forEachListener((Consumer<RenameTaskListener>) c -> SwtUtils.asyncExec(() -> c.onCreated(task)));
+    forEachListener((Consumer<TaskManagerListener>) c -> SwtUtils.asyncExec(() -> c.onCreated(task)));
   }
 
   public void remove(ProgressTask task) {
     task.stop();
     tasks.remove(task);
-    forEachListener((Consumer<RenameTaskListener>) l -> l.onRemoved(task));
+    forEachListener((Consumer<TaskManagerListener>) l -> l.onRemoved(task));
   }
 
   /**
@@ -119,7 +119,7 @@ public class TaskManager implements Cloneable {
     return List.copyOf(tasks);
   }
 
-  public void addListener(RenameTaskListener listener) {
+  public void addListener(TaskManagerListener listener) {
     listeners.add(listener);
   }
 
@@ -127,7 +127,7 @@ public class TaskManager implements Cloneable {
    * An exception from one listener is logged and the remaining listeners still run.
    */
   public void forEachListener(Consumer action) {
-    for (RenameTaskListener l : (List<RenameTaskListener>) listeners) {
+    for (TaskManagerListener l : (List<TaskManagerListener>) listeners) {
       try {
         action.accept(l);
       } catch (Exception e) {

@@ -4,14 +4,14 @@ import java.util.function.Supplier;
 
 import t3.utils.tasks.EventHub;
 import t3.utils.tasks.ProgressTask;
-import t3.utils.tasks.RenameTaskListener;
+import t3.utils.tasks.TaskManagerListener;
 
 /**
  * Passes the events of the application's task manager on to the Operations pane, so every
  * background operation shows in the pane. The pane is looked up at each event, because it makes a
  * new event hub when its view is rebuilt.
  */
-public class OperationsFeed implements RenameTaskListener {
+public class OperationsFeed implements TaskManagerListener {
 	private final Supplier<OperationsPane> pane;
 
 	public OperationsFeed(Supplier<OperationsPane> pane) {

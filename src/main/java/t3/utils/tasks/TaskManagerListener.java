@@ -1,6 +1,6 @@
 package t3.utils.tasks;
 
-public interface RenameTaskListener {
+public interface TaskManagerListener {
   void onCreated(ProgressTask task);
 
   void onUpdated(ProgressTask task);
