@@ -43,7 +43,7 @@ import app.utils.FeatureFlags2;
 import dbdoc.utils.document.FieldType;
 import t3.utils.gui.fx.widgets.ChartPane;
 import t3.utils.gui.fx.widgets.TooltipPopup;
-import t3.utils.gui.fx.widgets.interop.swt.TreeNode;
+import t3.utils.gui.fx.widgets.interop.swt.FxImageConverter;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.gui.theming.Theme;
@@ -282,7 +282,7 @@ public class InspectorPanel {
         if (second.getSampleCount() > 5000) {
             ImageData data = IconFactory.get(IconName.SchemaExplorerChartImprecise).getImageData();
 
-            ImageView iv = new ImageView(TreeNode.toFxImage(data, null));
+            ImageView iv = new ImageView(FxImageConverter.toFxImage(data, null));
             iv.addEventHandler(MouseEvent.MOUSE_ENTERED, e -> {
 				Bounds b = iv.getLayoutBounds();
 				Point2D local = iv.localToScreen(new Point2D(b.getMaxX() + SwtUtils.scaleX(20), b.getMinY()));

@@ -11,7 +11,7 @@ import t3.schema.analysis.SchemaNode;
 import t3.schemaexplorer.model.DataField;
 import t3.schemaexplorer.model.FieldValue;
 import t3.schemaexplorer.model.InspectableItem;
-import t3.utils.gui.fx.widgets.interop.swt.TreeNode;
+import t3.utils.gui.fx.widgets.interop.swt.FxImageConverter;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 
@@ -42,7 +42,7 @@ class ItemPathModel implements ItemListModel {
             InspectableItem i = (InspectableItem) o;
             String title = i instanceof FieldValue f ? f.getName() : i instanceof DataField d ? d.getType().toString() : null;
             items.add(new ItemListEntry(i, title, items.isEmpty()
-                ? TreeNode.toFxImage(IconFactory.get(IconName.SchemaExplorer).getImageData(), null) : null));
+                ? FxImageConverter.toFxImage(IconFactory.get(IconName.SchemaExplorer).getImageData(), null) : null));
         }
         selected = items.get(items.size() - 1);
         updateListeners.forEach(AppWindow::onUpdate);

@@ -8,8 +8,8 @@ import org.eclipse.swt.graphics.RGB;
 /**
  * Converts SWT images for JavaFX.
  */
-public final class TreeNode {
-	private TreeNode() {
+public final class FxImageConverter {
+	private FxImageConverter() {
 	}
 
 	/** The image as a JavaFX image, written into {@code target} when it has the same size. */
