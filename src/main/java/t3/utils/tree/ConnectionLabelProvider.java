@@ -6,14 +6,14 @@ import org.eclipse.swt.graphics.Color;
 
 import app.utils.Feature;
 import app.utils.FeatureFlags2;
-import t3.utils.tablecolumns.TreeItem2;
+import t3.utils.tablecolumns.TreeColumnLabelProvider;
 
 /**
  * Builds text labels describing a node's position in the tree, and colors that depend on a feature
  * flag.
  */
 class ConnectionLabelProvider
-        extends TreeItem2 {
+        extends TreeColumnLabelProvider {
 
     final ConnectionTreeView owner;
 

@@ -6,5 +6,5 @@ import org.eclipse.jface.viewers.ColumnLabelProvider;
  * Base of the label providers of tree columns: a column label provider whose subclasses give the
  * text and colours of each row's element.
  */
-public abstract class TreeItem2 extends ColumnLabelProvider {
+public abstract class TreeColumnLabelProvider extends ColumnLabelProvider {
 }
