@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.ColorDialog;
  */
 class CustomColorListener extends SelectionAdapter {
 	final Object dialog;
-	final DuplicateTaskListener owner;
+	final ColorMenu owner;
 
-	CustomColorListener(DuplicateTaskListener select, Object dialog) {
+	CustomColorListener(ColorMenu select, Object dialog) {
 		this.owner = select;
 		this.dialog = dialog;
 	}
@@ -24,7 +24,7 @@ class CustomColorListener extends SelectionAdapter {
 		// ColorDialog.open returns null on cancel. The previous choice is then kept and nothing is
 		// refreshed.
 		if (rgb != null) {
-			((UnscheduleTaskListener) dialog).setColorChoice(new CustomColor(rgb));
+			((ColorEntry) dialog).setColorChoice(new CustomColor(rgb));
 			owner.panel.viewer.refresh();
 		}
 	}

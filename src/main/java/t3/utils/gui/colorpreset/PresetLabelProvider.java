@@ -8,19 +8,19 @@ import t3.utils.gui.ColorFactory;
 import t3.eldanex.gui.aggregation.StyledColumnLabelProvider;
 
 /**
- * Labels UnscheduleTaskListener elements by their colour choice. Any other element gets empty text
+ * Labels ColorEntry elements by their colour choice. Any other element gets empty text
  * and a null image and colour.
  */
 class PresetLabelProvider extends StyledColumnLabelProvider {
-	final PanelHost dialog;
+	final ColorPresetDialog dialog;
 
-	PresetLabelProvider(PanelHost dialog) {
+	PresetLabelProvider(ColorPresetDialog dialog) {
 		this.dialog = dialog;
 	}
 
 	public StyledString getStyledText(Object element) {
-		if (element instanceof UnscheduleTaskListener){
-			UnscheduleTaskListener item = (UnscheduleTaskListener)element;
+		if (element instanceof ColorEntry){
+			ColorEntry item = (ColorEntry)element;
 			return new StyledString(item.getColorChoice().getDescription());
 		}
 		return new StyledString("");
@@ -28,8 +28,8 @@ class PresetLabelProvider extends StyledColumnLabelProvider {
 
 	@Override
 	public Image getImage(Object element) {
-		if (element instanceof UnscheduleTaskListener){
-			UnscheduleTaskListener item = (UnscheduleTaskListener)element;
+		if (element instanceof ColorEntry){
+			ColorEntry item = (ColorEntry)element;
 			// With colours disabled, every item shows the host's default image instead of its own
 			// icon.
 			if (this.dialog.colorsEnabled) {
@@ -42,8 +42,8 @@ class PresetLabelProvider extends StyledColumnLabelProvider {
 
 	@Override
 	public Color getForeground(Object element) {
-		if (element instanceof UnscheduleTaskListener){
-			UnscheduleTaskListener item = (UnscheduleTaskListener)element;
+		if (element instanceof ColorEntry){
+			ColorEntry item = (ColorEntry)element;
 			// getRGB depends on the current theme, so the shade follows dark or light mode.
 			if (this.dialog.colorsEnabled) {
 				return ColorFactory.getColor(item.getColorChoice().getRGB());

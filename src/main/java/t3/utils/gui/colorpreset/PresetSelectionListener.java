@@ -10,12 +10,12 @@ import org.eclipse.swt.events.SelectionEvent;
 class PresetSelectionListener extends SelectionAdapter {
 	final Object dialog;
 	final ColorPreset preset;
-	final DuplicateTaskListener owner;
+	final ColorMenu owner;
 
 	/**
-	 * dialog must be an UnscheduleTaskListener, or widgetSelected throws ClassCastException.
+	 * dialog must be a ColorEntry, or widgetSelected throws ClassCastException.
 	 */
-	PresetSelectionListener(DuplicateTaskListener select, Object dialog, ColorPreset preset) {
+	PresetSelectionListener(ColorMenu select, Object dialog, ColorPreset preset) {
 		this.owner = select;
 		this.dialog = dialog;
 		this.preset = preset;
@@ -23,7 +23,7 @@ class PresetSelectionListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		((UnscheduleTaskListener)this.dialog).setColorChoice(this.preset);
+		((ColorEntry)this.dialog).setColorChoice(this.preset);
 		this.owner.panel.viewer.refresh();
 	}
 }

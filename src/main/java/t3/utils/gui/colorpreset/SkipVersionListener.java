@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Stateless. The dialog itself decides what skipping means.
  */
 class SkipVersionListener extends SelectionAdapter {
-	final PanelHost dialog;
+	final ColorPresetDialog dialog;
 
-	SkipVersionListener(PanelHost dialog) {
+	SkipVersionListener(ColorPresetDialog dialog) {
 		this.dialog = dialog;
 	}
 

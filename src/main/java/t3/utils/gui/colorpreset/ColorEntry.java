@@ -1,15 +1,15 @@
 package t3.utils.gui.colorpreset;
 
 /**
- * An entry whose colour the user chooses, for example in a {@link PanelHost} dialog: a name and
+ * An entry whose colour the user chooses, for example in a {@link ColorPresetDialog}: a name and
  * the chosen {@link ColorChoice}.
  */
-public class UnscheduleTaskListener {
+public class ColorEntry {
 
 	private final String name;
 	private ColorChoice colorChoice;
 
-	public UnscheduleTaskListener(String name, ColorChoice colorChoice) {
+	public ColorEntry(String name, ColorChoice colorChoice) {
 		this.name = name;
 		this.colorChoice = colorChoice == null ? ColorPreset.NONE : colorChoice;
 	}

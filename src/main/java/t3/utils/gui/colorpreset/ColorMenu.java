@@ -7,20 +7,20 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
 /**
- * The colour menu of a {@link PanelHost}: one item per {@link ColorPreset} and "Custom..." for
+ * The colour menu of a {@link ColorPresetDialog}: one item per {@link ColorPreset} and "Custom..." for
  * the colour picker. The chosen colour is stored in the entry the menu was opened for.
  */
-class DuplicateTaskListener {
-	final PanelHost panel;
+class ColorMenu {
+	final ColorPresetDialog panel;
 	/** The control the menu opens on. */
 	final Control parent;
 
-	DuplicateTaskListener(PanelHost panel, Control parent) {
+	ColorMenu(ColorPresetDialog panel, Control parent) {
 		this.panel = panel;
 		this.parent = parent;
 	}
 
-	/** Opens the menu at the cursor for the entry, an {@link UnscheduleTaskListener}. */
+	/** Opens the menu at the cursor for the entry, an {@link ColorEntry}. */
 	void open(Object entry) {
 		Menu menu = new Menu(parent);
 		for (ColorPreset preset : ColorPreset.values()) {

@@ -22,12 +22,12 @@ import org.eclipse.swt.widgets.Shell;
  * With "Use colours" off every entry shows the default image and colour. "Skip" closes the dialog
  * and drops every colour chosen in it.
  */
-public class PanelHost extends Dialog {
+public class ColorPresetDialog extends Dialog {
 
 	private static final int SKIP_ID = IDialogConstants.CLIENT_ID + 1;
 
 	private final String title;
-	private final List<UnscheduleTaskListener> entries;
+	private final List<ColorEntry> entries;
 	/** The colour choices the entries had when the dialog was created, restored by skipVersion. */
 	private final ColorChoice[] initialChoices;
 
@@ -36,11 +36,11 @@ public class PanelHost extends Dialog {
 	Image defaultImage;
 	Color defaultColor;
 
-	public PanelHost(Shell parentShell, String title, List<UnscheduleTaskListener> entries) {
+	public ColorPresetDialog(Shell parentShell, String title, List<ColorEntry> entries) {
 		super(parentShell);
 		this.title = title;
 		this.entries = entries;
-		this.initialChoices = entries.stream().map(UnscheduleTaskListener::getColorChoice).toArray(ColorChoice[]::new);
+		this.initialChoices = entries.stream().map(ColorEntry::getColorChoice).toArray(ColorChoice[]::new);
 	}
 
 	public boolean isColorsEnabled() {
@@ -76,7 +76,7 @@ public class PanelHost extends Dialog {
 		data.widthHint = 300;
 		viewer.getControl().setLayoutData(data);
 
-		DuplicateTaskListener menu = new DuplicateTaskListener(this, viewer.getControl());
+		ColorMenu menu = new ColorMenu(this, viewer.getControl());
 		viewer.getControl().addListener(SWT.MouseUp, e -> {
 			Object entry = ((IStructuredSelection) viewer.getSelection()).getFirstElement();
 			if (entry != null && colorsEnabled) {
