@@ -102,7 +102,7 @@ import t3.utils.shell.ShellVersionOption;
 import t3.utils.shellselect.ShellDialog;
 import t3.utils.state.ArgumentMap;
 import t3.utils.state.ComponentState;
-import t3.utils.state.DeleteTaskListener;
+import t3.utils.state.StatesById;
 import t3.utils.state.StatefulComponent;
 import t3.utils.state.text.TextComponent;
 import t3.utils.swt.ColorSource;
@@ -399,7 +399,7 @@ public class IntelliShellComposite
     // different, and its editor content is looked up through the shell-input component id.
     if (model.size() == 1) {
       ScriptEditorDescriptor descriptor = new ScriptEditorDescriptor();
-      ComponentState shellInput = DeleteTaskListener.instance()
+      ComponentState shellInput = StatesById.instance()
           .findById((String) ((Map) model.get("shellInput")).get("id"));
       if (shellInput instanceof TextComponent) {
         // The content is copied only when the stored component is a text component. Otherwise the

@@ -7,16 +7,16 @@ import java.util.concurrent.ConcurrentHashMap;
  * Saved component states that other states refer to by id (the older layout kept some editor
  * contents as separate states and stored only their id).
  */
-public final class DeleteTaskListener {
+public final class StatesById {
 
-	private static final DeleteTaskListener INSTANCE = new DeleteTaskListener();
+	private static final StatesById INSTANCE = new StatesById();
 
 	private final Map<String, ComponentState> states = new ConcurrentHashMap<>();
 
-	private DeleteTaskListener() {
+	private StatesById() {
 	}
 
-	public static DeleteTaskListener instance() {
+	public static StatesById instance() {
 		return INSTANCE;
 	}
 
