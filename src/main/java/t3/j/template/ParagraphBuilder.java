@@ -26,7 +26,7 @@ class ParagraphBuilder implements RichTextBuilder {
    @Override
    public RichTextBuilder addText( String text ) {
       this.appendSeparator( text );
-      String run = ((DeleteTaskListener)this.element.templates.get( TemplateType.InlineText )).reset().setText( text ).render();
+      String run = ((ResettableTemplate)this.element.templates.get( TemplateType.InlineText )).reset().setText( text ).render();
       this.parts.add( run );
       this.needsSpace = true;
       return this;
@@ -49,7 +49,7 @@ class ParagraphBuilder implements RichTextBuilder {
    @Override
    public RichTextBuilder addItalic( String text ) {
       this.appendSeparator( text );
-      String run = ((DeleteTaskListener)this.element.templates.get( TemplateType.InlineItalicText )).reset().setText( text )
+      String run = ((ResettableTemplate)this.element.templates.get( TemplateType.InlineItalicText )).reset().setText( text )
                .render();
       this.parts.add( run );
       this.needsSpace = true;
@@ -59,7 +59,7 @@ class ParagraphBuilder implements RichTextBuilder {
    @Override
    public RichTextBuilder addBold( String text ) {
       this.appendSeparator( text );
-      String run = ((DeleteTaskListener)this.element.templates.get( TemplateType.InlineBoldText )).reset().setText( text ).render();
+      String run = ((ResettableTemplate)this.element.templates.get( TemplateType.InlineBoldText )).reset().setText( text ).render();
       this.parts.add( run );
       this.needsSpace = true;
       return this;
@@ -67,7 +67,7 @@ class ParagraphBuilder implements RichTextBuilder {
 
    @Override
    public IndexEntryNode build() {
-      return new TreeNode( this.parts );
+      return new Paragraph( this.parts );
    }
 
    @Override
@@ -82,8 +82,8 @@ class ParagraphBuilder implements RichTextBuilder {
    public RichTextBuilder addPathReference( SchemaNode arrayElem ) {
       // A single space always counts as non-punctuation, so a pending space is emitted here.
       this.appendSeparator( " " );
-      DeleteTaskListener elementTemplate = null;
-      DeleteTaskListener quoteTemplate = (DeleteTaskListener)this.element.templates.get( TemplateType.InlineItalicText );
+      ResettableTemplate elementTemplate = null;
+      ResettableTemplate quoteTemplate = (ResettableTemplate)this.element.templates.get( TemplateType.InlineItalicText );
       String run = quoteTemplate.reset().setText( "'" ).render();
       this.parts.add( run );
 
@@ -98,7 +98,7 @@ class ParagraphBuilder implements RichTextBuilder {
             elementTemplate = null;
          } else {
             TemplateType t = this.templateTypeOf( (TypeNode)item );
-            elementTemplate = (DeleteTaskListener)this.element.templates
+            elementTemplate = (ResettableTemplate)this.element.templates
                      .get( Objects.requireNonNullElse( t, TemplateType.InlineItalicText ) );
          }
       }

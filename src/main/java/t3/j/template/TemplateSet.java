@@ -53,7 +53,7 @@ class TemplateSet {
          case Query:
             return new ContentTemplate( type, source );
          default:
-            return new DeleteTaskListener( type, source );
+            return new ResettableTemplate( type, source );
       }
    }
 }

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * A paragraph made by a {@link ParagraphBuilder}: its runs.
  */
-class TreeNode implements IndexEntryNode {
+class Paragraph implements IndexEntryNode {
    private final List<String> runs;
 
-   TreeNode( List runs ) {
+   Paragraph( List runs ) {
       this.runs = runs;
    }
 
