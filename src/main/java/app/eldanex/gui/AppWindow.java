@@ -2233,12 +2233,12 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	}
 
 	/** A role was created: the database's Roles node in the tree is read again. */
-	public void onRoleAdded(app.utils.connman.Connection2 connection, String database, t3.utils.data.model.PanelHost role) {
+	public void onRoleAdded(app.utils.connman.Connection2 connection, String database, t3.utils.data.model.RoleEntry role) {
 		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getRolesNode);
 	}
 
 	/** A role was changed: the database's Roles node in the tree is read again. */
-	public void onRoleUpdated(app.utils.connman.Connection2 connection, String database, t3.utils.data.model.PanelHost role) {
+	public void onRoleUpdated(app.utils.connman.Connection2 connection, String database, t3.utils.data.model.RoleEntry role) {
 		reloadTreeNode(connection, database, t3.utils.tree.DatabaseRef::getRolesNode);
 	}
 

@@ -102,7 +102,7 @@ import t3.utils.gui.wizard.ExportWizardDialog;
 import t3.utils.keys.ActionId;
 import t3.utils.keys.ShortcutTable;
 import t3.utils.keys.ShortcutUtils;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.security.model.PrincipalType;
 import t3.utils.data.model.UserEntry;
 import t3.utils.ad.store.UserSettings;
@@ -4899,14 +4899,14 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		);
 
 		// A new role starts with an empty name in the monitor node's database, with type USER.
-		PanelHost principal = new PanelHost("", mnode.getDatabaseName());
+		RoleEntry principal = new RoleEntry("", mnode.getDatabaseName());
 		principal.setType(PrincipalType.USER);
 
 		rdialog.setRole(principal);
 
 		if (rdialog.open() != Window.OK) return;
 
-		PanelHost principal2 = rdialog.getRole();
+		RoleEntry principal2 = rdialog.getRole();
 
 		appWindow.onRoleAdded(
 			mnode.getConnection(),
@@ -4922,7 +4922,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 		RoleNode rnode = (RoleNode) selected[0];
 
-		PanelHost role = rnode.getPrincipal();
+		RoleEntry role = rnode.getPrincipal();
 
 		EditMode editMode;
 
@@ -4952,7 +4952,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		if (rdialog.open() != Window.OK) return;
 		else if (editMode == EditMode.VIEW_2_6) return;
 
-		PanelHost principal2 = rdialog.getRole();
+		RoleEntry principal2 = rdialog.getRole();
 
 		appWindow.onRoleUpdated(
 			rnode.getConnection(),
@@ -4971,7 +4971,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			.collect(Collectors.toList())
 			;
 
-		List<PanelHost> roles = nodes
+		List<RoleEntry> roles = nodes
 			.stream()
 			.map(RoleNode::getPrincipal)
 			.collect(Collectors.toList())
@@ -5000,19 +5000,19 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			mnode.getConnection(),
 				roles,
 
-			(List<PanelHost> removed) -> appWindow.onRolesRemoved(
+			(List<RoleEntry> removed) -> appWindow.onRolesRemoved(
 				mnode.getConnection(),
 				mnode.getDatabaseName(),
-				removed.stream().map(PanelHost::getName).collect(Collectors.toList())
+				removed.stream().map(RoleEntry::getName).collect(Collectors.toList())
 			),
 
-		(List<PanelHost> remaining, PanelHost example, Throwable error) -> {
+		(List<RoleEntry> remaining, RoleEntry example, Throwable error) -> {
 			// On failure, only the names from the remaining list are passed on, not the whole
 			// selection.
 			appWindow.onRolesRemoved(
 				mnode.getConnection(),
 				mnode.getDatabaseName(),
-				remaining.stream().map(PanelHost::getName).collect(Collectors.toList())
+				remaining.stream().map(RoleEntry::getName).collect(Collectors.toList())
 			);
 
 			String rolename = "";

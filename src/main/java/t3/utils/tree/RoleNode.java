@@ -1,13 +1,13 @@
 package t3.utils.tree;
 
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 
 /**
  * A user-defined role under a database's Roles node.
  */
 public class RoleNode extends NamedEntity {
 
-	private final PanelHost role;
+	private final RoleEntry role;
 
 	public RoleNode(TreeNode parent, String name) {
 		super(parent, name);
@@ -15,18 +15,18 @@ public class RoleNode extends NamedEntity {
 	}
 
 	/** A role as {@code rolesInfo} lists it. */
-	public RoleNode(TreeNode parent, PanelHost role) {
+	public RoleNode(TreeNode parent, RoleEntry role) {
 		super(parent, role.getName());
 		this.role = role;
 	}
 
 	/** The role this node stands for (only its name and database when the node was made from a name). */
-	public PanelHost getPrincipal() {
-		return role != null ? role : new PanelHost(name, getDatabaseName());
+	public RoleEntry getPrincipal() {
+		return role != null ? role : new RoleEntry(name, getDatabaseName());
 	}
 
 	/** Same as {@link #getPrincipal()}. */
-	public PanelHost getRole() {
+	public RoleEntry getRole() {
 		return getPrincipal();
 	}
 

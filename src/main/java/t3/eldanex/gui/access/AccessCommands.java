@@ -16,7 +16,7 @@ import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.NamedThread;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.data.model.UserEntry;
 
 /**
@@ -52,8 +52,8 @@ public class AccessCommands {
 	 * its privileges and inherited roles that referred to the role's own database refer to
 	 * {@code database} instead.
 	 */
-	public static PanelHost copyRoleTo(PanelHost role, String database) {
-		PanelHost copy = new PanelHost(role);
+	public static RoleEntry copyRoleTo(RoleEntry role, String database) {
+		RoleEntry copy = new RoleEntry(role);
 		String source = role.getDatabase();
 		copy.setDatabase(database);
 		for (Document privilege : copy.getPrivileges()) {
@@ -62,7 +62,7 @@ public class AccessCommands {
 				privilege.put("resource", new Document(res).append("db", database));
 			}
 		}
-		for (PanelHost inherited : copy.getRoles()) {
+		for (RoleEntry inherited : copy.getRoles()) {
 			if (source != null && source.equals(inherited.getDatabase())) {
 				inherited.setDatabase(database);
 			}
@@ -140,13 +140,13 @@ public class AccessCommands {
 		db(database).runCommand(new Document("dropUser", name));
 	}
 
-	public void grantRolesToUser(UserEntry user, List<PanelHost> roles) {
+	public void grantRolesToUser(UserEntry user, List<RoleEntry> roles) {
 		List<Document> references = new ArrayList<>();
 		roles.forEach(r -> references.add(r.toReference()));
 		db(user.getDatabase()).runCommand(new Document("grantRolesToUser", user.getName()).append("roles", references));
 	}
 
-	public void revokeRolesFromUser(UserEntry user, List<PanelHost> roles) {
+	public void revokeRolesFromUser(UserEntry user, List<RoleEntry> roles) {
 		List<Document> references = new ArrayList<>();
 		roles.forEach(r -> references.add(r.toReference()));
 		db(user.getDatabase()).runCommand(new Document("revokeRolesFromUser", user.getName()).append("roles", references));
@@ -160,7 +160,7 @@ public class AccessCommands {
 	 * @param showBuiltin    also list the built-in roles
 	 * @param showPrivileges read the privileges of each role too
 	 */
-	public List<PanelHost> listRoles(String database, RoleScope scope, boolean showBuiltin, boolean showPrivileges) {
+	public List<RoleEntry> listRoles(String database, RoleScope scope, boolean showBuiltin, boolean showPrivileges) {
 		List<String> databases = new ArrayList<>();
 		if (scope == RoleScope.ALL_DATABASES) {
 			// Databases without collections are not listed, but may hold roles: admin and the
@@ -185,12 +185,12 @@ public class AccessCommands {
 		} else {
 			databases.add(database);
 		}
-		Set<PanelHost> roles = new LinkedHashSet<>();
+		Set<RoleEntry> roles = new LinkedHashSet<>();
 		for (String name : databases) {
 			Document command = new Document("rolesInfo", 1).append("showPrivileges", showPrivileges)
 					.append("showBuiltinRoles", showBuiltin);
 			for (Document doc : db(name).runCommand(command).getList("roles", Document.class, List.of())) {
-				roles.add(PanelHost.from(doc, name));
+				roles.add(RoleEntry.from(doc, name));
 			}
 		}
 		return new ArrayList<>(roles);
@@ -200,26 +200,26 @@ public class AccessCommands {
 	 * Creates a user-defined role in its database with its privileges and inherited roles, and
 	 * returns the role as the server now lists it.
 	 */
-	public PanelHost createRole(PanelHost role) {
+	public RoleEntry createRole(RoleEntry role) {
 		List<Document> inherited = new ArrayList<>();
 		role.getRoles().forEach(r -> inherited.add(r.toReference()));
 		Document command = new Document("createRole", role.getName()).append("privileges", role.getPrivileges())
 				.append("roles", inherited);
 		db(role.getDatabase()).runCommand(command);
-		PanelHost created = getRole(role.getDatabase(), role.getName());
+		RoleEntry created = getRole(role.getDatabase(), role.getName());
 		return created == null ? role : created;
 	}
 
 	/** Reads one role with its privileges, or null if there is none of that name. */
-	public PanelHost getRole(String database, String name) {
+	public RoleEntry getRole(String database, String name) {
 		Document command = new Document("rolesInfo", new Document("role", name).append("db", database))
 				.append("showPrivileges", true);
 		List<Document> roles = db(database).runCommand(command).getList("roles", Document.class, List.of());
-		return roles.isEmpty() ? null : PanelHost.from(roles.get(0), database);
+		return roles.isEmpty() ? null : RoleEntry.from(roles.get(0), database);
 	}
 
 	/** Replaces the privileges and inherited roles of a user-defined role. */
-	public void updateRole(PanelHost role) {
+	public void updateRole(RoleEntry role) {
 		List<Document> inherited = new ArrayList<>();
 		role.getRoles().forEach(r -> inherited.add(r.toReference()));
 		Document command = new Document("updateRole", role.getName()).append("privileges", role.getPrivileges())

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import app.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -19,7 +19,7 @@ import t3.utils.swt.SwtUtils;
  */
 class AssignRoleListener extends SelectionAdapter {
 
-    final PanelHost panelHost;
+    final RoleEntry chosenRole;
     final AddStageListener addStageListener;
     final ToolItem toolItem;
     final ToolBar toolBar;
@@ -27,10 +27,10 @@ class AssignRoleListener extends SelectionAdapter {
     final SortOrder sortOrder;
 
     AssignRoleListener(
-        SortOrder sortOrder, PanelHost panelHost, AddStageListener addStageListener,
+        SortOrder sortOrder, RoleEntry chosenRole, AddStageListener addStageListener,
         ToolItem toolItem, ToolBar toolBar, Composite composite) {
         this.sortOrder = sortOrder;
-        this.panelHost = panelHost;
+        this.chosenRole = chosenRole;
         this.addStageListener = addStageListener;
         this.toolItem = toolItem;
         this.toolBar = toolBar;
@@ -44,17 +44,17 @@ class AssignRoleListener extends SelectionAdapter {
             // and scope.
             boolean roleExists = this.sortOrder.accessManager.listRoles(this.sortOrder.context,
                     this.sortOrder.scope, true, true).stream()
-                    .map(role -> role.getName()).toList().contains(this.panelHost.getName());
+                    .map(role -> role.getName()).toList().contains(this.chosenRole.getName());
             if (roleExists) {
                 // An existing role is added to the model as the picked object itself.
                 this.addStageListener.getModel()
-                        .getRoles().add(this.panelHost);
+                        .getRoles().add(this.chosenRole);
                 // Widget changes are posted to the UI thread; each successful assignment appends
                 // another Change role item to the toolbar.
                 SwtUtils.runInUiThread(() -> {
                     this.toolItem.setImage(
                             IconFactory.getImage(IconName.Role));
-                    this.toolItem.setText("Assigned role: " + this.panelHost.getName());
+                    this.toolItem.setText("Assigned role: " + this.chosenRole.getName());
                     ToolItem subItem2 = new ToolItem(this.toolBar, SWT.PUSH);
                     subItem2.setText("Change role");
                     subItem2.setImage(
@@ -65,8 +65,8 @@ class AssignRoleListener extends SelectionAdapter {
             } else {
                 // Otherwise the role is created through sortOrder, and the returned role's name
                 // goes on the toolbar.
-                PanelHost role = this.sortOrder.createRole(
-                        this.panelHost, this.addStageListener);
+                RoleEntry role = this.sortOrder.createRole(
+                        this.chosenRole, this.addStageListener);
                 SwtUtils.runInUiThread(() -> {
                     this.toolItem.setImage(
                             IconFactory.getImage(IconName.Role));

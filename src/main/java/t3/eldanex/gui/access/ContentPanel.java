@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.swt.SwtUtils;
 
 /**
@@ -56,7 +56,7 @@ class ContentPanel {
 		results.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return ((PanelHost) element).getQualifiedName();
+				return ((RoleEntry) element).getQualifiedName();
 			}
 		});
 
@@ -98,7 +98,7 @@ class ContentPanel {
 
 	private void addSelected() {
 		for (Object element : ((IStructuredSelection) results.getSelection()).toList()) {
-			picker.addRole((PanelHost) element);
+			picker.addRole((RoleEntry) element);
 		}
 	}
 }

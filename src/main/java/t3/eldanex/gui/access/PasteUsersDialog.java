@@ -25,7 +25,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.gui.dialogs.BaseDialog;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.data.model.UserEntry;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -149,20 +149,20 @@ class PasteUsersDialog extends BaseDialog {
 		if (stage.source.getRoles().isEmpty()) {
 			new Label(roles, SWT.NONE).setText("No roles");
 		}
-		for (PanelHost role : stage.source.getRoles()) {
+		for (RoleEntry role : stage.source.getRoles()) {
 			ToolBar toolBar = new ToolBar(roles, SWT.FLAT | SWT.RIGHT | SWT.WRAP);
 			ToolItem item = new ToolItem(toolBar, SWT.PUSH);
 			if (role.getDatabase() != null && role.getDatabase().equals(stage.source.getDatabase())) {
 				// A role of the user's own database is assigned in the target database, created
 				// there first if missing.
-				PanelHost target = AccessCommands.copyRoleTo(role, sortOrder.context);
+				RoleEntry target = AccessCommands.copyRoleTo(role, sortOrder.context);
 				item.setText("Assign role: " + target.getName());
 				item.setImage(IconFactory.getImage(IconName.Add));
 				item.addSelectionListener(new AssignRoleListener(sortOrder, target, stage, item, toolBar, roles));
 				item.addListener(SWT.Selection, e -> item.setEnabled(!stage.getModel().getRoles().contains(target)));
 			} else {
 				// A role of another database is kept as it is.
-				stage.getModel().getRoles().add(new PanelHost(role));
+				stage.getModel().getRoles().add(new RoleEntry(role));
 				item.setText("Role: " + role.getQualifiedName());
 				item.setImage(IconFactory.getImage(IconName.Role));
 				item.setEnabled(false);

@@ -21,7 +21,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import app.utils.gui.dialogs.BaseDialog;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 
 /**
  * Dialog to add a user-defined role, edit one, or view a built-in role: name (fixed unless new),
@@ -31,7 +31,7 @@ import t3.utils.data.model.PanelHost;
 public class RoleDialog extends BaseDialog {
 
 	private AccessCommands commands;
-	private PanelHost role;
+	private RoleEntry role;
 	private final boolean create;
 	private final boolean viewOnly;
 	/** Set when the dialog runs the command itself on OK (opened from the connection tree). */
@@ -41,10 +41,10 @@ public class RoleDialog extends BaseDialog {
 	private Label message;
 	private List<Document> privileges = new ArrayList<>();
 
-	RoleDialog(Shell shell, AccessCommands commands, PanelHost role, boolean create, boolean viewOnly) {
+	RoleDialog(Shell shell, AccessCommands commands, RoleEntry role, boolean create, boolean viewOnly) {
 		super(shell, "access.roleDialog", true);
 		this.commands = commands;
-		this.role = new PanelHost(role);
+		this.role = new RoleEntry(role);
 		this.create = create;
 		this.viewOnly = viewOnly;
 		this.service = null;
@@ -70,8 +70,8 @@ public class RoleDialog extends BaseDialog {
 	}
 
 	/** The role to add, edit or show (a copy is changed). */
-	public void setRole(PanelHost role) {
-		this.role = new PanelHost(role);
+	public void setRole(RoleEntry role) {
+		this.role = new RoleEntry(role);
 		setDialogTitle(create ? "Add Role" : (viewOnly ? "Role " : "Edit Role ") + role.getQualifiedName());
 	}
 
@@ -159,7 +159,7 @@ public class RoleDialog extends BaseDialog {
 		String problem = null;
 		if (nameText.getText().trim().isEmpty()) {
 			problem = "Enter the role name.";
-		} else if (create && PanelHost.isBuiltInName(nameText.getText().trim())) {
+		} else if (create && RoleEntry.isBuiltInName(nameText.getText().trim())) {
 			problem = "A built-in role has this name.";
 		} else {
 			try {
@@ -214,7 +214,7 @@ public class RoleDialog extends BaseDialog {
 	}
 
 	/** The role as entered. */
-	public PanelHost getRole() {
+	public RoleEntry getRole() {
 		return role;
 	}
 }

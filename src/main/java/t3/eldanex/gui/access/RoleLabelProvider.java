@@ -2,7 +2,7 @@ package t3.eldanex.gui.access;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 
 class RoleLabelProvider extends ColumnLabelProvider {
     final RolePicker picker;
@@ -12,13 +12,13 @@ class RoleLabelProvider extends ColumnLabelProvider {
     }
 
     /**
-     * Shows the description, not the name; nulls, non-PanelHost elements and null descriptions
+     * Shows the description, not the name; nulls, non-RoleEntry elements and null descriptions
      * render as empty text.
      */
     @Override
     public String getText(Object element) {
-        if (element != null && element instanceof PanelHost) {
-            PanelHost item = (PanelHost) element;
+        if (element != null && element instanceof RoleEntry) {
+            RoleEntry item = (RoleEntry) element;
             String name = item.getDescription();
             return name == null ? "" : name;
         }

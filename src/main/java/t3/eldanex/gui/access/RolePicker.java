@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.swt.SwtUtils;
 
 /**
@@ -32,10 +32,10 @@ class RolePicker {
 	final String database;
 	final CheckboxTableViewer viewer;
 	private final Label status;
-	private final List<PanelHost> selection;
-	private List<PanelHost> roles;
+	private final List<RoleEntry> selection;
+	private List<RoleEntry> roles;
 
-	RolePicker(Composite parent, AccessCommands commands, String database, List<PanelHost> selection) {
+	RolePicker(Composite parent, AccessCommands commands, String database, List<RoleEntry> selection) {
 		this.commands = commands;
 		this.database = database;
 		this.selection = selection;
@@ -65,7 +65,7 @@ class RolePicker {
 		nameColumn.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				PanelHost role = (PanelHost) element;
+				RoleEntry role = (RoleEntry) element;
 				return database.equals(role.getDatabase()) ? role.getName() : role.getQualifiedName();
 			}
 		});
@@ -75,7 +75,7 @@ class RolePicker {
 		descriptionColumn.setLabelProvider(new RoleLabelProvider(this));
 
 		viewer.addCheckStateListener(event -> {
-			PanelHost role = (PanelHost) event.getElement();
+			RoleEntry role = (RoleEntry) event.getElement();
 			if (event.getChecked()) {
 				if (!selection.contains(role)) {
 					selection.add(role);
@@ -104,7 +104,7 @@ class RolePicker {
 					}
 					if (error != null) {
 						Logger.warn(error, "Could not list the roles of {}", database);
-						roles = PanelHost.builtInRoles(database);
+						roles = RoleEntry.builtInRoles(database);
 						status.setText("Could not read the server's roles; showing the built-in roles.");
 						status.setToolTipText(String.valueOf(error.getCause() != null ? error.getCause().getMessage() : error.getMessage()));
 					} else {
@@ -122,14 +122,14 @@ class RolePicker {
 		if (composite.isDisposed() || roles == null) {
 			return;
 		}
-		Set<PanelHost> input = new LinkedHashSet<>(roles);
+		Set<RoleEntry> input = new LinkedHashSet<>(roles);
 		input.addAll(selection);
 		viewer.setInput(new ArrayList<>(input));
 		viewer.setCheckedElements(selection.toArray());
 	}
 
 	/** Adds a role to the list and checks it. */
-	void addRole(PanelHost role) {
+	void addRole(RoleEntry role) {
 		if (!selection.contains(role)) {
 			selection.add(role);
 		}
@@ -137,10 +137,10 @@ class RolePicker {
 	}
 
 	/** The checked roles. */
-	List<PanelHost> getCheckedRoles() {
-		List<PanelHost> checked = new ArrayList<>();
+	List<RoleEntry> getCheckedRoles() {
+		List<RoleEntry> checked = new ArrayList<>();
 		for (Object element : viewer.getCheckedElements()) {
-			checked.add((PanelHost) element);
+			checked.add((RoleEntry) element);
 		}
 		return checked;
 	}

@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.data.model.UserEntry;
 
 /**
@@ -43,8 +43,8 @@ public class SecurityService {
 	 * Drops the user-defined roles, each from its own database, in order; see
 	 * {@link #dropUsers} for the callbacks.
 	 */
-	public void removeRoles(Connection2 connection, List<PanelHost> roles, Consumer<List<PanelHost>> onDone,
-			FailureHandler<PanelHost> onError, Executor executor) {
+	public void removeRoles(Connection2 connection, List<RoleEntry> roles, Consumer<List<RoleEntry>> onDone,
+			FailureHandler<RoleEntry> onError, Executor executor) {
 		AccessCommands commands = commands(connection);
 		runEach(roles, role -> commands.dropRole(role.getDatabase(), role.getName()), onDone, onError, executor);
 	}

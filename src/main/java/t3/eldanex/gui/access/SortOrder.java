@@ -2,7 +2,7 @@ package t3.eldanex.gui.access;
 
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 
 /**
  * Where the roles of pasted users are assigned: the target server's commands
@@ -45,14 +45,14 @@ class SortOrder {
 	 * @param role the role, already named for the target database
 	 * @param stage the pasted user the role is assigned to
 	 */
-	PanelHost createRole(PanelHost role, AddStageListener stage) {
-		PanelHost created;
+	RoleEntry createRole(RoleEntry role, AddStageListener stage) {
+		RoleEntry created;
 		if (role.isBuiltIn()) {
 			created = role;
 		} else {
 			String sourceDatabase = stage.source.getDatabase();
-			PanelHost definition = source == null ? null : source.getRole(sourceDatabase, role.getName());
-			PanelHost copy = AccessCommands.copyRoleTo(definition != null ? definition : role, context);
+			RoleEntry definition = source == null ? null : source.getRole(sourceDatabase, role.getName());
+			RoleEntry copy = AccessCommands.copyRoleTo(definition != null ? definition : role, context);
 			created = accessManager.createRole(copy);
 		}
 		if (!stage.getModel().getRoles().contains(created)) {

@@ -30,7 +30,7 @@ import com.mongodb.client.MongoClient;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
 import t3.utils.state.ArgumentMap;
@@ -46,7 +46,7 @@ import t3.utils.swt.tabs.ActiveView;
 public class TableView extends ActiveView {
 
 	/** Roles copied in any roles tab, for pasting into another database or connection. */
-	static final List<PanelHost> copiedRoles = new ArrayList<>();
+	static final List<RoleEntry> copiedRoles = new ArrayList<>();
 
 	private final UUID connectionId;
 	private Connection2 connection;
@@ -56,7 +56,7 @@ public class TableView extends ActiveView {
 	final ISelectionProvider selectionProvider;
 	private final Label status;
 	private final ToolItem builtInItem;
-	private List<PanelHost> roles = new ArrayList<>();
+	private List<RoleEntry> roles = new ArrayList<>();
 
 	/**
 	 * @param connection the connection; may be null when restored before it is connected, then
@@ -104,7 +104,7 @@ public class TableView extends ActiveView {
 		addColumn("Role", 180, role -> role.getName());
 		addColumn("Database", 110, role -> role.getDatabase());
 		addColumn("Kind", 80, role -> role.isBuiltIn() ? "built-in" : "custom");
-		addColumn("Inherited roles", 220, role -> String.join(", ", role.getRoles().stream().map(PanelHost::getQualifiedName).toList()));
+		addColumn("Inherited roles", 220, role -> String.join(", ", role.getRoles().stream().map(RoleEntry::getQualifiedName).toList()));
 		addColumn("Privileges", 360, role -> role.getPrivilegeSummary().replace('\n', ';'));
 		addColumn("Description", 300, role -> role.getDescription() == null ? "" : role.getDescription());
 
@@ -180,14 +180,14 @@ public class TableView extends ActiveView {
 		item.addListener(SWT.Selection, e -> action.run());
 	}
 
-	private void addColumn(String title, int width, Function<PanelHost, String> text) {
+	private void addColumn(String title, int width, Function<RoleEntry, String> text) {
 		TableViewerColumn column = new TableViewerColumn(roleViewer, SWT.NONE);
 		column.getColumn().setText(title);
 		column.getColumn().setWidth(width);
 		column.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(Object element) {
-				return text.apply((PanelHost) element);
+				return text.apply((RoleEntry) element);
 			}
 		});
 	}
@@ -212,10 +212,10 @@ public class TableView extends ActiveView {
 	}
 
 	/** The selected roles. */
-	List<PanelHost> getSelectedRoles() {
-		List<PanelHost> selected = new ArrayList<>();
+	List<RoleEntry> getSelectedRoles() {
+		List<RoleEntry> selected = new ArrayList<>();
 		for (Object element : ((IStructuredSelection) roleViewer.getSelection()).toList()) {
-			selected.add((PanelHost) element);
+			selected.add((RoleEntry) element);
 		}
 		return selected;
 	}
@@ -231,7 +231,7 @@ public class TableView extends ActiveView {
 	 * Role..." for one built-in role, empty when not exactly one role is selected.
 	 */
 	String getEditLabel() {
-		List<PanelHost> selected = getSelectedRoles();
+		List<RoleEntry> selected = getSelectedRoles();
 		if (selected.size() != 1) {
 			return "";
 		}
@@ -244,8 +244,8 @@ public class TableView extends ActiveView {
 
 	/** Only user-defined roles can be removed. */
 	boolean canRemove() {
-		List<PanelHost> selected = getSelectedRoles();
-		return !selected.isEmpty() && selected.stream().noneMatch(PanelHost::isBuiltIn);
+		List<RoleEntry> selected = getSelectedRoles();
+		return !selected.isEmpty() && selected.stream().noneMatch(RoleEntry::isBuiltIn);
 	}
 
 	/** Applies a value still being edited in a cell of the table. */
@@ -283,7 +283,7 @@ public class TableView extends ActiveView {
 	}
 
 	/** The roles currently listed. */
-	List<PanelHost> getRoles() {
+	List<RoleEntry> getRoles() {
 		return roles;
 	}
 
@@ -292,24 +292,24 @@ public class TableView extends ActiveView {
 		if (isReadOnly()) {
 			return;
 		}
-		RoleDialog dialog = new RoleDialog(getShell(), commands, new PanelHost("", database), true, false);
+		RoleDialog dialog = new RoleDialog(getShell(), commands, new RoleEntry("", database), true, false);
 		if (dialog.open() == Window.OK) {
-			PanelHost role = dialog.getRole();
+			RoleEntry role = dialog.getRole();
 			runCommand("Add Role", () -> commands.createRole(role));
 		}
 	}
 
 	/** Edits the selected user-defined role, or shows the selected built-in role. */
 	void editSelected() {
-		List<PanelHost> selected = getSelectedRoles();
+		List<RoleEntry> selected = getSelectedRoles();
 		if (selected.size() != 1) {
 			return;
 		}
-		PanelHost role = selected.get(0);
+		RoleEntry role = selected.get(0);
 		boolean viewOnly = role.isBuiltIn() || isReadOnly();
 		RoleDialog dialog = new RoleDialog(getShell(), commands, role, false, viewOnly);
 		if (dialog.open() == Window.OK && !viewOnly) {
-			PanelHost edited = dialog.getRole();
+			RoleEntry edited = dialog.getRole();
 			runCommand("Edit Role", () -> commands.updateRole(edited));
 		}
 	}
@@ -319,13 +319,13 @@ public class TableView extends ActiveView {
 		if (!canRemove() || isReadOnly()) {
 			return;
 		}
-		List<PanelHost> selected = getSelectedRoles();
-		String names = String.join(", ", selected.stream().map(PanelHost::getQualifiedName).toList());
+		List<RoleEntry> selected = getSelectedRoles();
+		String names = String.join(", ", selected.stream().map(RoleEntry::getQualifiedName).toList());
 		if (!MessageBoxes.askYesNo(getShell(), "Remove Roles", "Drop " + (selected.size() == 1 ? "role " : "roles ") + names + "?")) {
 			return;
 		}
 		runCommand("Remove Roles", () -> {
-			for (PanelHost role : selected) {
+			for (RoleEntry role : selected) {
 				commands.dropRole(role.getDatabase(), role.getName());
 			}
 		});
@@ -333,12 +333,12 @@ public class TableView extends ActiveView {
 
 	/** Copies the selected roles for pasting. */
 	void copySelected() {
-		List<PanelHost> selected = getSelectedRoles();
+		List<RoleEntry> selected = getSelectedRoles();
 		if (selected.isEmpty()) {
 			return;
 		}
 		copiedRoles.clear();
-		selected.forEach(r -> copiedRoles.add(new PanelHost(r)));
+		selected.forEach(r -> copiedRoles.add(new RoleEntry(r)));
 	}
 
 	/**
@@ -350,16 +350,16 @@ public class TableView extends ActiveView {
 		if (copiedRoles.isEmpty() || isReadOnly()) {
 			return;
 		}
-		List<PanelHost> toCreate = new ArrayList<>();
-		for (PanelHost copied : copiedRoles) {
+		List<RoleEntry> toCreate = new ArrayList<>();
+		for (RoleEntry copied : copiedRoles) {
 			if (copied.isBuiltIn()) {
 				continue;
 			}
-			PanelHost role = AccessCommands.copyRoleTo(copied, database);
+			RoleEntry role = AccessCommands.copyRoleTo(copied, database);
 			toCreate.add(role);
 		}
 		runCommand("Paste Roles", () -> {
-			for (PanelHost role : toCreate) {
+			for (RoleEntry role : toCreate) {
 				commands.createRole(role);
 			}
 		});

@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.gui.dialogs.BaseDialog;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.data.model.UserEntry;
 import t3.utils.swt.SwtUtils;
 
@@ -29,7 +29,7 @@ class ToolbarItem extends BaseDialog {
 	private UserEntry model;
 	private String database;
 	private AccessCommands.RoleScope scope = AccessCommands.RoleScope.DATABASE;
-	private final List<PanelHost> chosen = new ArrayList<>();
+	private final List<RoleEntry> chosen = new ArrayList<>();
 
 	/**
 	 * @param existingUser whether the user exists on the server; its roles are then read again

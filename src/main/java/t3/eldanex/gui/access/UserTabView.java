@@ -32,7 +32,7 @@ import com.mongodb.client.MongoClient;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.gui.dialogs.MessageBoxes;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.data.model.UserEntry;
 import t3.utils.gui.icons.IconFactory;
 import t3.utils.gui.icons.IconName;
@@ -55,7 +55,7 @@ public class UserTabView extends ActiveView {
 	private static AccessCommands copiedFrom;
 
 	/** A role row under a user row. */
-	record GrantedRole(UserEntry user, PanelHost role) {
+	record GrantedRole(UserEntry user, RoleEntry role) {
 	}
 
 	private final UUID connectionId;
@@ -205,7 +205,7 @@ public class UserTabView extends ActiveView {
 		if (element instanceof UserEntry u) {
 			return u.getName();
 		}
-		PanelHost role = ((GrantedRole) element).role();
+		RoleEntry role = ((GrantedRole) element).role();
 		return role.getName();
 	}
 
@@ -367,10 +367,10 @@ public class UserTabView extends ActiveView {
 		runCommand("Grant Roles", () -> {
 			// The dialog checked the roles the server holds now, not those listed here.
 			UserEntry current = commands.getUser(user.getDatabase(), user.getName());
-			List<PanelHost> held = current == null ? user.getRoles() : current.getRoles();
-			List<PanelHost> granted = new ArrayList<>(edited.getRoles());
+			List<RoleEntry> held = current == null ? user.getRoles() : current.getRoles();
+			List<RoleEntry> granted = new ArrayList<>(edited.getRoles());
 			granted.removeAll(held);
-			List<PanelHost> revoked = new ArrayList<>(held);
+			List<RoleEntry> revoked = new ArrayList<>(held);
 			revoked.removeAll(edited.getRoles());
 			if (!granted.isEmpty()) {
 				commands.grantRolesToUser(user, granted);

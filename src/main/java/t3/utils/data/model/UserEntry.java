@@ -16,7 +16,7 @@ public class UserEntry {
 
 	private String name;
 	private String database;
-	private final List<PanelHost> roles = new ArrayList<>();
+	private final List<RoleEntry> roles = new ArrayList<>();
 	private Document customData;
 	private final List<String> mechanisms = new ArrayList<>();
 	private char[] password;
@@ -29,7 +29,7 @@ public class UserEntry {
 	/** Copy constructor; the copy has no password. */
 	public UserEntry(UserEntry other) {
 		this(other.name, other.database);
-		other.roles.forEach(r -> roles.add(new PanelHost(r)));
+		other.roles.forEach(r -> roles.add(new RoleEntry(r)));
 		this.customData = other.customData == null ? null : new Document(other.customData);
 		this.mechanisms.addAll(other.mechanisms);
 	}
@@ -45,7 +45,7 @@ public class UserEntry {
 		Object roles = doc.get("roles");
 		if (roles instanceof List) {
 			for (Object role : (List<?>) roles) {
-				user.roles.add(PanelHost.from(role, user.database));
+				user.roles.add(RoleEntry.from(role, user.database));
 			}
 		}
 		Object customData = doc.get("customData");
@@ -83,13 +83,13 @@ public class UserEntry {
 	}
 
 	/** The granted roles; changes to the list change the entry. */
-	public List<PanelHost> getRoles() {
+	public List<RoleEntry> getRoles() {
 		return roles;
 	}
 
 	/** The roles as text, e.g. {@code read@test, dbAdmin@test}. */
 	public String getRolesText() {
-		return String.join(", ", roles.stream().map(PanelHost::getQualifiedName).toList());
+		return String.join(", ", roles.stream().map(RoleEntry::getQualifiedName).toList());
 	}
 
 	public Document getCustomData() {

@@ -10,7 +10,7 @@ import com.mongodb.client.MongoDatabase;
 
 import t3.utils.tree.RoleNode;
 import t3.utils.tree.DatabaseRef;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 
 /**
  * The Roles node of a database: the user-defined roles on it, with their privileges ({@code rolesInfo}).
@@ -26,7 +26,7 @@ public class RoleListNode extends LoadableNode<RoleNode> {
 		List<RoleNode> result = new ArrayList<>();
 		Document reply = database.runCommand(new Document("rolesInfo", 1).append("showBuiltinRoles", false).append("showPrivileges", true));
 		for (Document role : reply.getList("roles", Document.class, List.of())) {
-			result.add(new RoleNode(this, PanelHost.from(role, getDatabaseName())));
+			result.add(new RoleNode(this, RoleEntry.from(role, getDatabaseName())));
 		}
 		result.sort(Comparator.comparing(n -> n.getName().toLowerCase()));
 		return result;

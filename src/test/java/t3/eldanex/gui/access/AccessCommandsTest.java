@@ -19,7 +19,7 @@ import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionRegistry;
 import de.bwaldvogel.mongo.MongoServer;
 import standin.MongoStandIn;
-import t3.utils.data.model.PanelHost;
+import t3.utils.data.model.RoleEntry;
 import t3.utils.data.model.UserEntry;
 
 /** The users tab's commands on an open connection: create, list, grant, revoke and drop a user. */
@@ -40,14 +40,14 @@ class AccessCommandsTest extends t3.eldanex.gui.server.ServerViewsTestBase {
 
 			UserEntry alice = new UserEntry("alice", "shop");
 			alice.setPassword("pw".toCharArray());
-			alice.getRoles().add(new PanelHost("read", "shop"));
+			alice.getRoles().add(new RoleEntry("read", "shop"));
 			commands.createUser(alice);
 			List<UserEntry> users = commands.listUsers("shop", false);
 			assertEquals(List.of(alice), users);
 			assertEquals("read@shop", users.get(0).getRolesText());
 
-			commands.grantRolesToUser(alice, List.of(new PanelHost("readWrite", "shop"), new PanelHost("clusterMonitor", "admin")));
-			commands.revokeRolesFromUser(alice, List.of(new PanelHost("read", "shop")));
+			commands.grantRolesToUser(alice, List.of(new RoleEntry("readWrite", "shop"), new RoleEntry("clusterMonitor", "admin")));
+			commands.revokeRolesFromUser(alice, List.of(new RoleEntry("read", "shop")));
 			assertEquals("readWrite@shop, clusterMonitor@admin", commands.getUser("shop", "alice").getRolesText());
 			assertTrue(commands.listUsers("shop", true).contains(alice));
 

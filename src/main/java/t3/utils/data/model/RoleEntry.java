@@ -14,7 +14,7 @@ import org.bson.Document;
  * the roles listed by {@code rolesInfo} and for the role references a user holds
  * ({@code {role: name, db: database}}).
  */
-public class PanelHost {
+public class RoleEntry {
 
 	/** The built-in roles with their descriptions, by role name. */
 	private static final Map<String, String> BUILT_IN = new LinkedHashMap<>();
@@ -51,21 +51,21 @@ public class PanelHost {
 	private String description;
 	private boolean builtIn;
 	private final List<Document> privileges = new ArrayList<>();
-	private final List<PanelHost> roles = new ArrayList<>();
+	private final List<RoleEntry> roles = new ArrayList<>();
 
-	public PanelHost(String name, String database) {
+	public RoleEntry(String name, String database) {
 		this.name = name;
 		this.database = database;
 		this.builtIn = isBuiltInName(name);
 	}
 
 	/** Copy constructor (privileges and inherited roles are copied too). */
-	public PanelHost(PanelHost other) {
+	public RoleEntry(RoleEntry other) {
 		this(other.name, other.database);
 		this.description = other.description;
 		this.builtIn = other.builtIn;
 		other.privileges.forEach(p -> this.privileges.add(new Document(p)));
-		other.roles.forEach(r -> this.roles.add(new PanelHost(r)));
+		other.roles.forEach(r -> this.roles.add(new RoleEntry(r)));
 	}
 
 	/**
@@ -73,13 +73,13 @@ public class PanelHost {
 	 * document {@code {role, db, ...}} or a plain role name in the given database.
 	 */
 	@SuppressWarnings("unchecked")
-	public static PanelHost from(Object value, String defaultDatabase) {
+	public static RoleEntry from(Object value, String defaultDatabase) {
 		if (value instanceof String) {
-			return new PanelHost((String) value, defaultDatabase);
+			return new RoleEntry((String) value, defaultDatabase);
 		}
 		Document doc = (Document) value;
 		String db = doc.getString("db");
-		PanelHost role = new PanelHost(doc.getString("role"), db == null ? defaultDatabase : db);
+		RoleEntry role = new RoleEntry(doc.getString("role"), db == null ? defaultDatabase : db);
 		if (doc.containsKey("isBuiltin")) {
 			role.builtIn = Boolean.TRUE.equals(doc.getBoolean("isBuiltin"));
 		}
@@ -103,14 +103,14 @@ public class PanelHost {
 	 * Returns the built-in roles that can be granted in the given database: all of them in admin,
 	 * else the database-level ones.
 	 */
-	public static List<PanelHost> builtInRoles(String database) {
-		List<PanelHost> list = new ArrayList<>();
+	public static List<RoleEntry> builtInRoles(String database) {
+		List<RoleEntry> list = new ArrayList<>();
 		for (String roleName : BUILT_IN.keySet()) {
 			if (roleName.startsWith("__")) {
 				continue;
 			}
 			if ("admin".equals(database) || !ADMIN_ONLY.contains(roleName)) {
-				list.add(new PanelHost(roleName, database));
+				list.add(new RoleEntry(roleName, database));
 			}
 		}
 		return list;
@@ -170,7 +170,7 @@ public class PanelHost {
 	}
 
 	/** The roles this role inherits. */
-	public List<PanelHost> getRoles() {
+	public List<RoleEntry> getRoles() {
 		return roles;
 	}
 
@@ -206,10 +206,10 @@ public class PanelHost {
 		if (this == o) {
 			return true;
 		}
-		if (!(o instanceof PanelHost)) {
+		if (!(o instanceof RoleEntry)) {
 			return false;
 		}
-		PanelHost other = (PanelHost) o;
+		RoleEntry other = (RoleEntry) o;
 		return Objects.equals(name, other.name) && Objects.equals(database, other.database);
 	}
 
