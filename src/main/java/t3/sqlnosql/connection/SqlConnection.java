@@ -82,14 +82,14 @@ public class SqlConnection implements AutoCloseable {
      * returns them (MariaDB's gives its system schemas' tables as "SYSTEM TABLE" and "SYSTEM VIEW"
      * when asked for TABLE and VIEW).
      */
-    public List<TableViewController> getTables(String catalog, String schemaPattern, String tablePattern,
+    public List<SqlTable> getTables(String catalog, String schemaPattern, String tablePattern,
             String[] types) {
-        List<TableViewController> tables = new ArrayList<>();
+        List<SqlTable> tables = new ArrayList<>();
         try (ResultSet rs = connection.getMetaData().getTables(catalog, schemaPattern, tablePattern, types)) {
             while (rs.next()) {
                 String type = rs.getString("TABLE_TYPE");
                 if (types == null || java.util.Arrays.asList(types).contains(type)) {
-                    tables.add(new TableViewController(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"),
+                    tables.add(new SqlTable(rs.getString("TABLE_CAT"), rs.getString("TABLE_SCHEM"),
                             rs.getString("TABLE_NAME"), type));
                 }
             }
@@ -103,9 +103,9 @@ public class SqlConnection implements AutoCloseable {
      * All tables of the catalog and schema (null means any) of the given types, read in the
      * background; throws TimeoutException when that takes longer than timeoutMillis.
      */
-    public List<TableViewController> fetchTables(String catalog, String schema, String[] types, long timeoutMillis)
+    public List<SqlTable> fetchTables(String catalog, String schema, String[] types, long timeoutMillis)
             throws TimeoutException {
-        CompletableFuture<List<TableViewController>> future = CompletableFuture
+        CompletableFuture<List<SqlTable>> future = CompletableFuture
                 .supplyAsync(() -> getTables(catalog, schema, "%", types));
         try {
             return future.get(timeoutMillis, TimeUnit.MILLISECONDS);
@@ -131,11 +131,11 @@ public class SqlConnection implements AutoCloseable {
     }
 
     /** The schemas of the database. */
-    public List<Collection2> getSchemas() {
-        List<Collection2> schemas = new ArrayList<>();
+    public List<SqlSchema> getSchemas() {
+        List<SqlSchema> schemas = new ArrayList<>();
         try (ResultSet rs = connection.getMetaData().getSchemas()) {
             while (rs.next()) {
-                schemas.add(new Collection2(rs.getString("TABLE_SCHEM"), rs.getString("TABLE_CATALOG")));
+                schemas.add(new SqlSchema(rs.getString("TABLE_SCHEM"), rs.getString("TABLE_CATALOG")));
             }
         } catch (SQLException e) {
             throw new IllegalStateException(e);

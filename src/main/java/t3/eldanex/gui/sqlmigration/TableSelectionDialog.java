@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.sqlnosql.connection.SqlConnection;
-import t3.sqlnosql.connection.TableViewController;
+import t3.sqlnosql.connection.SqlTable;
 
 /**
  * Lets the user check the tables and views of the SQL connection to migrate.
@@ -29,7 +29,7 @@ class TableSelectionDialog extends Dialog {
 
 	private CheckboxTableViewer viewer;
 
-	private final List<TableViewController> selected = new ArrayList<>();
+	private final List<SqlTable> selected = new ArrayList<>();
 
 	TableSelectionDialog(Shell shell, SqlConnection connection, boolean multiple) {
 		super(shell);
@@ -60,7 +60,7 @@ class TableSelectionDialog extends Dialog {
 		viewer.setLabelProvider(new LabelProvider() {
 			@Override
 			public String getText(Object element) {
-				TableViewController table = (TableViewController) element;
+				SqlTable table = (SqlTable) element;
 				String schema = table.getSchema() != null ? table.getSchema() : table.getCatalog();
 				return (schema == null ? "" : schema + ".") + table.getName() + " (" + table.getType() + ")";
 			}
@@ -72,12 +72,12 @@ class TableSelectionDialog extends Dialog {
 	@Override
 	protected void okPressed() {
 		for (Object element : viewer.getCheckedElements()) {
-			selected.add((TableViewController) element);
+			selected.add((SqlTable) element);
 		}
 		super.okPressed();
 	}
 
-	List<TableViewController> getSelectedTables() {
+	List<SqlTable> getSelectedTables() {
 		return selected;
 	}
 }

@@ -1,6 +1,6 @@
 package t3.utils.export.tables;
 
-import t3.sqlnosql.connection.TableViewController;
+import t3.sqlnosql.connection.SqlTable;
 
 /**
  * Base class for tree nodes in the SQL table tree
@@ -13,8 +13,8 @@ public abstract class SqlTreeNode implements t3.utils.gui.TreeElement {
         return false;
     }
 
-    /** Returns TableViewController for table nodes; unsupported on other nodes */
-    public TableViewController getTableInfo() {
+    /** Returns SqlTable for table nodes; unsupported on other nodes */
+    public SqlTable getTableInfo() {
         throw new UnsupportedOperationException();
     }
 }

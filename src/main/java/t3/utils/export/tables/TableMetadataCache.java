@@ -12,9 +12,9 @@ import org.pmw.tinylog.Logger;
 
 import t3.sqlnosql.SqlFormat;
 import t3.sqlnosql.connection.Catalog;
-import t3.sqlnosql.connection.Collection2;
+import t3.sqlnosql.connection.SqlSchema;
 import t3.sqlnosql.connection.SqlConnection;
-import t3.sqlnosql.connection.TableViewController;
+import t3.sqlnosql.connection.SqlTable;
 
 /**
  * Table metadata of a connection for populating the ConnectionTree
@@ -76,16 +76,16 @@ class TableMetadataCache {
             // Filter by catalog
             if (catalog != null) {
                 // A null argument means no filtering at that level.
-                stream = stream.filter(uo -> ((TableViewController)uo).getCatalog().equals(catalog));
+                stream = stream.filter(uo -> ((SqlTable)uo).getCatalog().equals(catalog));
             }
 
             // Filter by schema
             if (schema != null) {
-                stream = stream.filter(uo -> ((TableViewController)uo).getSchema().equals(schema));
+                stream = stream.filter(uo -> ((SqlTable)uo).getSchema().equals(schema));
             }
 
             // Get types
-            return (Set) stream.map(uo -> ((TableViewController)uo).getType())
+            return (Set) stream.map(uo -> ((SqlTable)uo).getType())
                 .filter(Objects::nonNull)
                 .collect(Collectors.toSet());
         } else {
@@ -108,7 +108,7 @@ class TableMetadataCache {
         if (allTables != null) {
             // Catalogs keep first-seen order and are not sorted, unlike schema names.
             return (List) allTables.stream()
-                .map(uo -> ((TableViewController)uo).getCatalog())
+                .map(uo -> ((SqlTable)uo).getCatalog())
                 .distinct()
                 .collect(Collectors.toList());
         } else {
@@ -122,13 +122,13 @@ class TableMetadataCache {
         loadAllTables();
         if (allTables != null) {
             return (List) allTables.stream()
-                .map(uo -> ((TableViewController)uo).getSchema())
+                .map(uo -> ((SqlTable)uo).getSchema())
                 .distinct()
                 .sorted()
                 .collect(Collectors.toList());
         } else {
             return (List) connection.getSchemas().stream()
-                .map(Collection2::getName)
+                .map(SqlSchema::getName)
                 .sorted(String::compareTo)
                 .collect(Collectors.toList());
         }
@@ -141,17 +141,17 @@ class TableMetadataCache {
 
             // Filter by catalog
             if (catalog != null) {
-                stream = stream.filter(uo -> ((TableViewController)uo).getCatalog().equals(catalog));
+                stream = stream.filter(uo -> ((SqlTable)uo).getCatalog().equals(catalog));
             }
 
             // Get schemas
-            return (List) stream.map(uo -> ((TableViewController)uo).getSchema())
+            return (List) stream.map(uo -> ((SqlTable)uo).getSchema())
                 .distinct()
                 .collect(Collectors.toList());
         } else {
             try {
                 return (List) connection.fetchTables(catalog, null, (String[]) null, 2000L).stream()
-                    .map(TableViewController::getSchema)
+                    .map(SqlTable::getSchema)
                     .distinct()
                     .collect(Collectors.toList());
             } catch (TimeoutException e) {
@@ -171,17 +171,17 @@ class TableMetadataCache {
             if (catalog != null) {
                 // The argument is on the left of equals, so entries with a null catalog, schema or
                 // type simply don't match.
-                stream = stream.filter(uo -> catalog.equals(((TableViewController)uo).getCatalog()));
+                stream = stream.filter(uo -> catalog.equals(((SqlTable)uo).getCatalog()));
             }
 
             // Filter by schema
             if (schema != null) {
-                stream = stream.filter(uo -> schema.equals(((TableViewController)uo).getSchema()));
+                stream = stream.filter(uo -> schema.equals(((SqlTable)uo).getSchema()));
             }
 
             // Filter by type
             if (type != null) {
-                stream = stream.filter(uo -> type.equals(((TableViewController)uo).getType()));
+                stream = stream.filter(uo -> type.equals(((SqlTable)uo).getType()));
             }
 
             return (List) stream.collect(Collectors.toList());

@@ -9,10 +9,10 @@ import org.eclipse.swt.graphics.Image;
  * Leaf in the table chooser tree for a single table; it never loads children.
  */
 class TableNode extends SqlTreeNode {
-    final t3.sqlnosql.connection.TableViewController table;
+    final t3.sqlnosql.connection.SqlTable table;
     final ConnectionTree chooser;
 
-    public TableNode(ConnectionTree chooser, t3.sqlnosql.connection.TableViewController table2) {
+    public TableNode(ConnectionTree chooser, t3.sqlnosql.connection.SqlTable table2) {
         this.table = table2;
         this.chooser = chooser;
     }
@@ -52,7 +52,7 @@ class TableNode extends SqlTreeNode {
     }
 
     @Override
-    public t3.sqlnosql.connection.TableViewController getTableInfo() {
+    public t3.sqlnosql.connection.SqlTable getTableInfo() {
         return this.table;
     }
 

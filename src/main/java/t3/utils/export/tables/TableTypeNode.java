@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.graphics.Image;
 
-import t3.sqlnosql.connection.TableViewController;
+import t3.sqlnosql.connection.SqlTable;
 
 /** Represents a table type (table, view, etc.) categorizing tables */
 class TableTypeNode extends LazyTableNode {
@@ -32,7 +32,7 @@ class TableTypeNode extends LazyTableNode {
         // Either the catalog or the schema may be null, depending on the parent node, and null
         // skips that filter. The type must match exactly.
         return (List) cache.getTables(catalogName, schemaName, typeName).stream()
-            .map(info -> new TableNode(owner, (TableViewController) info))
+            .map(info -> new TableNode(owner, (SqlTable) info))
             .collect(Collectors.toList());
     }
 

@@ -6,14 +6,14 @@ import java.util.stream.Stream;
 /**
  * A table (or view) of a SQL connection: catalog, schema, name and JDBC table type.
  */
-public class TableViewController {
+public class SqlTable {
 
     private final String catalog;
     private final String schema;
     private final String name;
     private final String type;
 
-    public TableViewController(String catalog, String schema, String name, String type) {
+    public SqlTable(String catalog, String schema, String name, String type) {
         this.catalog = catalog;
         this.schema = schema;
         this.name = name;
@@ -44,8 +44,8 @@ public class TableViewController {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof TableViewController)) return false;
-        TableViewController other = (TableViewController) o;
+        if (!(o instanceof SqlTable)) return false;
+        SqlTable other = (SqlTable) o;
         return Objects.equals(catalog, other.catalog) && Objects.equals(schema, other.schema)
                 && Objects.equals(name, other.name) && Objects.equals(type, other.type);
     }

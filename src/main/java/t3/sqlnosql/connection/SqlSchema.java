@@ -3,13 +3,13 @@ package t3.sqlnosql.connection;
 /**
  * A schema of a SQL connection, as listed by the JDBC metadata.
  */
-public class Collection2 {
+public class SqlSchema {
 
     private final String name;
 
     private final String catalog;
 
-    public Collection2(String name, String catalog) {
+    public SqlSchema(String name, String catalog) {
         this.name = name;
         this.catalog = catalog;
     }
