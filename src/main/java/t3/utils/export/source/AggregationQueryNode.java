@@ -18,7 +18,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
-import t3.config.TableModel;
+import t3.config.TableLimits;
 import t3.eldanex.gui.aggregation.parser.ConnectionNode;
 import t3.eldanex.gui.layout.ColumnLayout;
 import t3.eldanex.gui.layout.ExportMode;
@@ -268,7 +268,7 @@ public class AggregationQueryNode extends ExportContext implements DisplayableSo
     // Always adds maxLimit as the limit, whereas FindQueryNode keeps its own limit when that is
     // smaller.
     if (request.isLimited()) {
-      spec.put("$limit", TableModel.maxLimit);
+      spec.put("$limit", TableLimits.maxLimit);
     }
     Logger.debug("aggregate query: " + spec.describe());
     // A single export item with an empty name.

@@ -17,7 +17,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
-import t3.config.TableModel;
+import t3.config.TableLimits;
 import t3.eldanex.gui.layout.ColumnLayout;
 import t3.eldanex.gui.layout.ExportMode;
 import app.utils.CollationFormatter;
@@ -263,9 +263,9 @@ public class FindQueryNode extends ExportContext {
     // maxLimit 1000, limit 50 stays 50 and limit 5000 becomes 1000.
     if (request.isLimited()) {
       if (namespaceKey.getLimit() == 0) {
-        namespaceKey.setLimit(TableModel.maxLimit);
+        namespaceKey.setLimit(TableLimits.maxLimit);
       } else {
-        namespaceKey.setLimit(Math.min(namespaceKey.getLimit(), TableModel.maxLimit));
+        namespaceKey.setLimit(Math.min(namespaceKey.getLimit(), TableLimits.maxLimit));
       }
     }
 

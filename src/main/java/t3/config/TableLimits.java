@@ -3,7 +3,7 @@ package t3.config;
 /**
  * Limits of the result tables and of the exports that read them.
  */
-public final class TableModel {
+public final class TableLimits {
 
 	/**
 	 * The most documents a limited export reads from one source (a query without a limit gets
@@ -11,6 +11,6 @@ public final class TableModel {
 	 */
 	public static final int maxLimit = 1000;
 
-	private TableModel() {
+	private TableLimits() {
 	}
 }
