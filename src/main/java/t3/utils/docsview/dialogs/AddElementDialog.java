@@ -15,10 +15,10 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.widgets.GridLayoutBuilder;
 
 /**
- * Dialog for adding an element, built on TableModel with a history option block shown only when
+ * Dialog for adding an element, built on ValueDialog with a history option block shown only when
  * the history options report support.
  */
-public class AddElementDialog extends TableModel {
+public class AddElementDialog extends ValueDialog {
 
     protected FieldType fieldType;
 

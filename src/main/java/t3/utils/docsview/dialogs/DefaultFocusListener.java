@@ -12,14 +12,14 @@ class DefaultFocusListener extends SelectionAdapter {
     /**
      * Owner.
      */
-    final TableModel owner;
+    final ValueDialog owner;
 
     /**
      * Construct listener.
      *
      * @param owner Owner.
      */
-    DefaultFocusListener ( final TableModel owner ) {
+    DefaultFocusListener ( final ValueDialog owner ) {
 
         this.owner = owner;
     }

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.ShellEvent;
  * Puts the focus on the dialog's focus control when its shell is activated.
  */
 class DialogShellListener extends ShellAdapter {
-	final TableModel dialog;
+	final ValueDialog dialog;
 
-	DialogShellListener(TableModel dialog) {
+	DialogShellListener(ValueDialog dialog) {
 		this.dialog = dialog;
 	}
 

@@ -11,14 +11,14 @@ class OwnerActionListener extends SelectionAdapter {
     /**
      * Owner.
      */
-    final TableModel owner;
+    final ValueDialog owner;
 
     /**
      * Construct listener.
      *
      * @param owner Owner.
      */
-    OwnerActionListener ( final TableModel owner ) {
+    OwnerActionListener ( final ValueDialog owner ) {
 
         this.owner = owner;
     }

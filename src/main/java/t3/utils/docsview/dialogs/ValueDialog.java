@@ -22,7 +22,7 @@ import t3.utils.widgets.GridLayoutBuilder;
  * {@link ConnectionManager} gives for that type and prefilled with {@link #initialText}.
  * OK reads the editor; an unreadable value keeps the dialog open with a message.
  */
-public class TableModel extends Dialog {
+public class ValueDialog extends Dialog {
 
 	protected final ConnectionManager editors;
 
@@ -44,7 +44,7 @@ public class TableModel extends Dialog {
 		}
 	};
 
-	public TableModel(Shell parentShell, ConnectionManager editors) {
+	public ValueDialog(Shell parentShell, ConnectionManager editors) {
 		super(parentShell);
 		this.editors = editors;
 	}
