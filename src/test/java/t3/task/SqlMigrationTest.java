@@ -43,7 +43,7 @@ import t3.utils.migration.UnitBuilder;
 import t3.utils.migration.UnitList;
 import t3.utils.model.ColumnNode;
 import t3.utils.model.GroupNode;
-import t3.utils.model.TableViewController;
+import t3.utils.model.JoinNode;
 import t3.utils.validation.Validator;
 
 /**
@@ -120,7 +120,7 @@ public class SqlMigrationTest {
 			SchemaCache cache = new SchemaCache(sql);
 			UnitBuilder builder = new UnitBuilder(cache);
 			UnitList customers = builder.build(new TableRef(null, null, "customers"));
-			TableViewController orders = builder.embed(customers, customers.getFields(), (TableSource) customers.getSource(), key(cache, "orders", "customers"));
+			JoinNode orders = builder.embed(customers, customers.getFields(), (TableSource) customers.getSource(), key(cache, "orders", "customers"));
 			builder.embed(customers, (GroupNode) orders.getChild(), (TableSource) orders.getJoin().getTarget(), key(cache, "order_lines", "orders"));
 			job.addUnit(unit("customers", customers));
 			UnitList totals = new UnitList(new QuerySource("custom_query",

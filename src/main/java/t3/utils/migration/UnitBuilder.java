@@ -11,8 +11,8 @@ import t3.utils.model.ColumnNode;
 import t3.utils.model.DatasetJoin;
 import t3.utils.model.GroupNode;
 import t3.utils.model.JoinCondition;
-import t3.utils.model.PlaceholderPanel;
-import t3.utils.model.TableViewController;
+import t3.utils.model.MappingNode;
+import t3.utils.model.JoinNode;
 
 /**
  * Builds unit mappings from the schema: a field per column, and related tables embedded through
@@ -53,7 +53,7 @@ public class UnitBuilder {
 	 *
 	 * @return the new field's node
 	 */
-	public TableViewController embed(UnitList units, GroupNode group, TableSource dataset, ForeignKey key) {
+	public JoinNode embed(UnitList units, GroupNode group, TableSource dataset, ForeignKey key) {
 		boolean array = sameTable(key.getTargetTable(), dataset.getTableRef());
 		TableRef related = array ? key.getSourceTable() : key.getTargetTable();
 		List<String> ownColumns = array ? key.getTargetColumns() : key.getSourceColumns();
@@ -65,9 +65,9 @@ public class UnitBuilder {
 		String name = related.getTableName();
 		TableSource target = new TableSource(uniqueDataset(units, name), related);
 		GroupNode fields = new GroupNode(new ArrayList<>());
-		TableViewController node = new TableViewController(new DatasetJoin(dataset.getName(), target, conditions, new ArrayList<>()), fields, array);
+		JoinNode node = new JoinNode(new DatasetJoin(dataset.getName(), target, conditions, new ArrayList<>()), fields, array);
 		addColumns(fields, target);
-		group.getChildren().add(new Pair<String, PlaceholderPanel>(uniqueField(group, name), node));
+		group.getChildren().add(new Pair<String, MappingNode>(uniqueField(group, name), node));
 		return node;
 	}
 

@@ -14,8 +14,8 @@ import t3.utils.model.DatasetPlaceholder;
 import t3.utils.model.GroupNode;
 import t3.utils.model.IndexGroup;
 import t3.utils.model.JoinCondition;
-import t3.utils.model.PlaceholderPanel;
-import t3.utils.model.TableViewController;
+import t3.utils.model.MappingNode;
+import t3.utils.model.JoinNode;
 
 /**
  * The mapping of one migration unit: a tree whose root reads the unit's main dataset and whose
@@ -24,30 +24,30 @@ import t3.utils.model.TableViewController;
  */
 public class UnitList {
 
-	private final PlaceholderPanel root;
+	private final MappingNode root;
 
 	/** A mapping of the given dataset with no fields yet. */
 	public UnitList(UnitSource source) {
-		this(new TableViewController(new DatasetJoin(null, source, new ArrayList<>(), new ArrayList<>()),
+		this(new JoinNode(new DatasetJoin(null, source, new ArrayList<>(), new ArrayList<>()),
 				new GroupNode(new ArrayList<>()), false));
 	}
 
-	private UnitList(PlaceholderPanel root) {
+	private UnitList(MappingNode root) {
 		this.root = root;
 	}
 
-	public PlaceholderPanel getRoot() {
+	public MappingNode getRoot() {
 		return root;
 	}
 
 	/** The main dataset: each of its rows becomes one document. */
 	public UnitSource getSource() {
-		return ((TableViewController) root).getJoin().getTarget();
+		return ((JoinNode) root).getJoin().getTarget();
 	}
 
 	/** The fields of the documents. */
 	public GroupNode getFields() {
-		return (GroupNode) ((TableViewController) root).getChild();
+		return (GroupNode) ((JoinNode) root).getChild();
 	}
 
 	/** Every dataset the mapping reads, the main one first. */
@@ -57,8 +57,8 @@ public class UnitList {
 		return sources;
 	}
 
-	private static void collect(PlaceholderPanel node, List<UnitSource> sources) {
-		if (node instanceof TableViewController t) {
+	private static void collect(MappingNode node, List<UnitSource> sources) {
+		if (node instanceof JoinNode t) {
 			sources.add(t.getJoin().getTarget());
 			for (IndexGroup group : t.getJoin().getIndexGroups()) {
 				sources.add(group.getTarget());
@@ -66,7 +66,7 @@ public class UnitList {
 			collect(t.getChild(), sources);
 		} else if (node instanceof GroupNode g) {
 			for (Pair child : g.getChildren()) {
-				collect((PlaceholderPanel) child.getValue(), sources);
+				collect((MappingNode) child.getValue(), sources);
 			}
 		}
 	}
@@ -79,7 +79,7 @@ public class UnitList {
 		return new UnitList(node(map));
 	}
 
-	private static Map<String, Object> node(PlaceholderPanel node) {
+	private static Map<String, Object> node(MappingNode node) {
 		Map<String, Object> map = new LinkedHashMap<>();
 		if (node instanceof ColumnNode c) {
 			map.put("kind", "column");
@@ -90,10 +90,10 @@ public class UnitList {
 			map.put("kind", "group");
 			List<Object> fields = new ArrayList<>();
 			for (Pair child : g.getChildren()) {
-				fields.add(new ArrayList<>(List.of(child.getKey(), node((PlaceholderPanel) child.getValue()))));
+				fields.add(new ArrayList<>(List.of(child.getKey(), node((MappingNode) child.getValue()))));
 			}
 			map.put("fields", fields);
-		} else if (node instanceof TableViewController t) {
+		} else if (node instanceof JoinNode t) {
 			DatasetJoin join = t.getJoin();
 			map.put("kind", "join");
 			map.put("array", t.isArray());
@@ -114,7 +114,7 @@ public class UnitList {
 		return map;
 	}
 
-	private static PlaceholderPanel node(Map<String, Object> map) {
+	private static MappingNode node(Map<String, Object> map) {
 		switch ((String) map.get("kind")) {
 		case "column":
 			return new ColumnNode((String) map.get("label"),
@@ -135,7 +135,7 @@ public class UnitList {
 			}
 			DatasetJoin join = new DatasetJoin((String) map.get("from"), source((Map<String, Object>) map.get("target")),
 					readConditions((List<?>) map.get("on")), groups);
-			return new TableViewController(join, node((Map<String, Object>) map.get("child")),
+			return new JoinNode(join, node((Map<String, Object>) map.get("child")),
 					Boolean.TRUE.equals(map.get("array")));
 		}
 	}

@@ -3,7 +3,7 @@ package t3.utils.model;
 /**
  * A leaf node taking its value from a column of a dataset.
  */
-public class ColumnNode implements PlaceholderPanel {
+public class ColumnNode implements MappingNode {
 
 	/**
 	 * A column named by its dataset and column name.

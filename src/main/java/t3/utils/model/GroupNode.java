@@ -7,7 +7,7 @@ import org.apache.commons.math3.util.Pair;
 /**
  * A node holding named child nodes.
  */
-public class GroupNode implements PlaceholderPanel {
+public class GroupNode implements MappingNode {
 
 	private final List<Pair> children;
 

@@ -46,8 +46,8 @@ import t3.utils.model.DatasetJoin;
 import t3.utils.model.GroupNode;
 import t3.utils.model.IndexGroup;
 import t3.utils.model.JoinCondition;
-import t3.utils.model.PlaceholderPanel;
-import t3.utils.model.TableViewController;
+import t3.utils.model.MappingNode;
+import t3.utils.model.JoinNode;
 import t3.utils.swt.SwtUtils;
 import t3.utils.tasks.ProgressTask;
 import t3.utils.tasks.TaskManager;
@@ -143,7 +143,7 @@ public class SqlExporter {
 		ImportTask.prepareCollection(target, mode);
 		// a limited licence migrates the first documents of each unit only
 		long limit = UpsellDialog.isLimitedLicense() ? LIMITED_LICENSE_DOCUMENTS : Long.MAX_VALUE;
-		TableViewController root = (TableViewController) unit.getMapping().getRoot();
+		JoinNode root = (JoinNode) unit.getMapping().getRoot();
 		UnitSource source = root.getJoin().getTarget();
 		long written = 0;
 		try (Reader reader = new Reader(sql); Statement statement = sql.createStatement();
@@ -246,7 +246,7 @@ public class SqlExporter {
 			}
 		}
 
-		Object build(PlaceholderPanel node, Map<String, Map<String, Object>> context) throws SQLException {
+		Object build(MappingNode node, Map<String, Map<String, Object>> context) throws SQLException {
 			if (node instanceof ColumnNode c) {
 				Map<String, Object> row = context.get(c.getReference().getDatasetName());
 				if (row == null) {
@@ -259,11 +259,11 @@ public class SqlExporter {
 			if (node instanceof GroupNode g) {
 				Document document = new Document();
 				for (Pair field : g.getChildren()) {
-					document.put((String) field.getKey(), build((PlaceholderPanel) field.getValue(), context));
+					document.put((String) field.getKey(), build((MappingNode) field.getValue(), context));
 				}
 				return document;
 			}
-			if (node instanceof TableViewController t) {
+			if (node instanceof JoinNode t) {
 				DatasetJoin join = t.getJoin();
 				List<Object> values = new ArrayList<>();
 				for (Map<String, Object> row : rows(join.getTarget(), join.getConditions(), context.get(join.getSourceName()))) {

@@ -18,10 +18,10 @@ import t3.utils.model.DatasetPlaceholder;
 import t3.utils.model.GroupNode;
 import t3.utils.model.IndexGroup;
 import t3.utils.model.JoinCondition;
-import t3.utils.model.PlaceholderPanel;
+import t3.utils.model.MappingNode;
 import t3.utils.migration.QuerySource;
 import t3.utils.migration.TableSource;
-import t3.utils.model.TableViewController;
+import t3.utils.model.JoinNode;
 import t3.utils.migration.UnitList;
 import t3.utils.migration.UnitSource;
 import t3.utils.validation.errors.ColumnJoinError;
@@ -63,9 +63,9 @@ class DatasetValidation {
     /**
      * Node types other than these three are skipped silently.
      */
-    private void validateNode(PlaceholderPanel node, Map resolveCtx) {
-        if (node instanceof TableViewController) {
-            validateSourceNode((TableViewController) node, resolveCtx);
+    private void validateNode(MappingNode node, Map resolveCtx) {
+        if (node instanceof JoinNode) {
+            validateSourceNode((JoinNode) node, resolveCtx);
         } else if (node instanceof GroupNode) {
             validateGroup((GroupNode) node, resolveCtx);
         } else if (node instanceof ColumnNode) {
@@ -73,7 +73,7 @@ class DatasetValidation {
         }
     }
 
-    private void validateSourceNode(TableViewController sourceNode, Map outerCtx) {
+    private void validateSourceNode(JoinNode sourceNode, Map outerCtx) {
         // Copied so names added at this node never leak to siblings or parents.
         Map ctx = new HashMap(outerCtx);
         DatasetJoin join = sourceNode.getJoin();
@@ -130,7 +130,7 @@ class DatasetValidation {
     private void validateGroup(GroupNode node, Map resolveCtx) {
         // Children share the parent context; only a source node extends it.
         for (Pair el : (List<Pair>) node.getChildren()) {
-            validateNode((PlaceholderPanel) el.getValue(), resolveCtx);
+            validateNode((MappingNode) el.getValue(), resolveCtx);
         }
     }
 

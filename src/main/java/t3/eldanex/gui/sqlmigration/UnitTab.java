@@ -30,8 +30,8 @@ import t3.utils.migration.TableSource;
 import t3.utils.migration.UnitBuilder;
 import t3.utils.model.ColumnNode;
 import t3.utils.model.GroupNode;
-import t3.utils.model.PlaceholderPanel;
-import t3.utils.model.TableViewController;
+import t3.utils.model.MappingNode;
+import t3.utils.model.JoinNode;
 import t3.utils.validation.ErrorList;
 import t3.utils.validation.ValidationMessage;
 
@@ -54,7 +54,7 @@ class UnitTab extends Composite {
 	};
 
 	/** What a tree item shows: a field of a group, or the root (no parent). */
-	private record Field(GroupNode parent, Pair<String, PlaceholderPanel> pair, PlaceholderPanel node) {
+	private record Field(GroupNode parent, Pair<String, MappingNode> pair, MappingNode node) {
 	}
 
 	UnitTab(CTabFolder tabFolder, ImportUnit unit, SqlImportTab owner) {
@@ -151,10 +151,10 @@ class UnitTab extends Composite {
 		if (field.pair() != null) {
 			item.setText(0, field.pair().getKey());
 		}
-		PlaceholderPanel node = field.node();
+		MappingNode node = field.node();
 		if (node instanceof ColumnNode c) {
 			item.setText(1, c.getReference().getDatasetName() + "." + c.getReference().getColumnName());
-		} else if (node instanceof TableViewController t) {
+		} else if (node instanceof JoinNode t) {
 			item.setText(1, (t.isArray() ? "[ " : "{ ") + t.getJoin().getTarget().getName() + (t.isArray() ? " ]" : " }"));
 			children(item, t.getChild());
 		} else if (node instanceof GroupNode) {
@@ -163,10 +163,10 @@ class UnitTab extends Composite {
 		}
 	}
 
-	private void children(TreeItem item, PlaceholderPanel node) {
+	private void children(TreeItem item, MappingNode node) {
 		if (node instanceof GroupNode group) {
 			for (Pair pair : group.getChildren()) {
-				show(new TreeItem(item, SWT.NONE), new Field(group, pair, (PlaceholderPanel) pair.getValue()));
+				show(new TreeItem(item, SWT.NONE), new Field(group, pair, (MappingNode) pair.getValue()));
 			}
 		}
 	}
@@ -190,7 +190,7 @@ class UnitTab extends Composite {
 	/** Embeds a table related to the selected table by a foreign key. */
 	private void embed() {
 		Field field = selected();
-		if (field == null || !(field.node() instanceof TableViewController node) || !(node.getJoin().getTarget() instanceof TableSource table)
+		if (field == null || !(field.node() instanceof JoinNode node) || !(node.getJoin().getTarget() instanceof TableSource table)
 				|| !(node.getChild() instanceof GroupNode group)) {
 			MessageBoxes.showInfo(getShell(), "Embed related table", "Select the document or an embedded table first.");
 			return;

@@ -28,7 +28,7 @@ import standin.MongoStandIn;
 import t3.task.SqlMigrationTask;
 import t3.task.SqlMigrationTest;
 import t3.utils.model.ColumnNode;
-import t3.utils.model.PlaceholderPanel;
+import t3.utils.model.MappingNode;
 import t3.utils.store.AppPreferences;
 import t3.utils.swt.tabs.ConnectionPicker;
 import t3.utils.swt.tabs.DocWriter;
@@ -99,7 +99,7 @@ class SqlImportTabTest {
 		assertEquals(List.of(), tab.getTaskModel().getProblems());
 
 		List<Pair> fields = tab.currentJob.getUnits().get(0).getMapping().getFields().getChildren();
-		Pair<String, PlaceholderPanel> email = new Pair<>("email", new ColumnNode("email", new ColumnNode.Reference("customers", "email")));
+		Pair<String, MappingNode> email = new Pair<>("email", new ColumnNode("email", new ColumnNode.Reference("customers", "email")));
 		fields.add(email);
 		String problem = tab.getTaskModel().getProblems().get(0);
 		assertTrue(problem.contains("Unable to resolve source column 'email' in dataset 'customers'"), problem);

@@ -3,5 +3,5 @@ package t3.utils.model;
 /**
  * A node of the tree a migration unit list is built from.
  */
-public interface PlaceholderPanel {
+public interface MappingNode {
 }

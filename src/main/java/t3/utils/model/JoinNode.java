@@ -4,16 +4,16 @@ package t3.utils.model;
  * A node that brings datasets into scope through its join, for its child node: below the root it
  * embeds the joined rows (all of them as an array, or the first one).
  */
-public class TableViewController implements PlaceholderPanel {
+public class JoinNode implements MappingNode {
 
 	private final DatasetJoin join;
 
-	private final PlaceholderPanel child;
+	private final MappingNode child;
 
 	/** True when all joined rows are kept (an array), false for the first one only. */
 	private final boolean array;
 
-	public TableViewController(DatasetJoin join, PlaceholderPanel child, boolean array) {
+	public JoinNode(DatasetJoin join, MappingNode child, boolean array) {
 		this.join = join;
 		this.child = child;
 		this.array = array;
@@ -23,7 +23,7 @@ public class TableViewController implements PlaceholderPanel {
 		return join;
 	}
 
-	public PlaceholderPanel getChild() {
+	public MappingNode getChild() {
 		return child;
 	}
 
