@@ -38,7 +38,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
 
     private ActionToolbar toolbar;
 
-    private TableViewController historyList;
+    private HistoryTable historyList;
 
     private final ItemKind queryKind;
 
@@ -150,7 +150,7 @@ public class HistoryTab implements HistoryTabContent, QueryTabContent {
 
             // The two column titles are the tab-type-specific title and the execution date and
             // time.
-            historyList = new TableViewController(resultsHost,
+            historyList = new HistoryTable(resultsHost,
                                                      tabType,
                                                      this,
                                                      Arrays.asList(columnTitle(),

@@ -41,7 +41,7 @@ public interface HistoryTabContent {
 	}
 
 	/** Shows the list's selected entry in the preview, or nothing. */
-	default void syncPreview(QueryPreviewPane preview, TableViewController list) {
+	default void syncPreview(QueryPreviewPane preview, HistoryTable list) {
 		if (preview == null || list == null) {
 			return;
 		}

@@ -25,7 +25,7 @@ import t3.utils.swt.GridDataBuilder;
  * The list of a history tab: one row per query run (its text and when it ran), filtered by the
  * search bar above it. A double click applies the row; selecting rows updates the tab.
  */
-public class TableViewController implements SearchController {
+public class HistoryTable implements SearchController {
 
 	private final HistoryTabContent owner;
 
@@ -37,7 +37,7 @@ public class TableViewController implements SearchController {
 
 	private List<?> items = new ArrayList<>();
 
-	public TableViewController(Composite parent, ResourceLocation tabType, HistoryTabContent owner, List<String> titles,
+	public HistoryTable(Composite parent, ResourceLocation tabType, HistoryTabContent owner, List<String> titles,
 			HistoryTabContent listener, Composite filterHost) {
 		this.owner = owner;
 		this.listener = listener;
