@@ -13,7 +13,7 @@ final class SchemaField {
     }
 
     /** The fields the saved mappings describe, shown until the table's schema is read. */
-    static TableViewState fromFilter(List<FieldMapping> filter) {
-        return TableViewState.ofMappings(filter);
+    static FieldsTableInput fromFilter(List<FieldMapping> filter) {
+        return FieldsTableInput.ofMappings(filter);
     }
 }

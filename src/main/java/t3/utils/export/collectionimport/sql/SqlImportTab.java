@@ -152,7 +152,7 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
 
     private SourceTableChooser sourceTableSelector;
 
-    private TableViewState schemaModel;
+    private FieldsTableInput schemaModel;
 
     final ImportUnit importUnit;
 
@@ -883,9 +883,9 @@ public final class SqlImportTab extends BaseTab implements TaskTab, Refreshable,
                         // to the UI thread through the fields table.
                         SwtUtils.runAsync(getFieldsTable(), () -> {
                             if (importUnit.getFilter() == null) {
-                                this.schemaModel = TableViewState.of(schema);
+                                this.schemaModel = FieldsTableInput.of(schema);
                             } else {
-                                this.schemaModel = TableViewState.ofFiltered(schema, importUnit.getFilter());
+                                this.schemaModel = FieldsTableInput.ofFiltered(schema, importUnit.getFilter());
                             }
                             fieldsViewer.setInput(schemaModel);
                             // The viewer input is set before field mappings are rebuilt, because

@@ -10,28 +10,28 @@ import t3.utils.export.model.FieldMapping;
 /**
  * The input of the fields table: the fields of the source table in column order.
  */
-final class TableViewState {
+final class FieldsTableInput {
 
     private final List<SourceField> fields;
 
-    private TableViewState(List<SourceField> fields) {
+    private FieldsTableInput(List<SourceField> fields) {
         this.fields = fields;
     }
 
     /** Every column of the table, imported under its own name. */
-    static TableViewState of(TableSchema schema) {
+    static FieldsTableInput of(TableSchema schema) {
         List<SourceField> fields = new ArrayList<>();
         for (TableSchema.Column column : schema.getColumns()) {
             fields.add(new ColumnField(column));
         }
-        return new TableViewState(fields);
+        return new FieldsTableInput(fields);
     }
 
     /**
      * The columns of the table with the saved mappings applied. The mappings hold the selected
      * columns only, so a column without one is shown unchecked.
      */
-    static TableViewState ofFiltered(TableSchema schema, List<FieldMapping> filter) {
+    static FieldsTableInput ofFiltered(TableSchema schema, List<FieldMapping> filter) {
         List<SourceField> fields = new ArrayList<>();
         for (TableSchema.Column column : schema.getColumns()) {
             FieldMapping saved = null;
@@ -47,16 +47,16 @@ final class TableViewState {
             }
             fields.add(field);
         }
-        return new TableViewState(fields);
+        return new FieldsTableInput(fields);
     }
 
     /** The saved mappings alone, shown until the table's schema is read. */
-    static TableViewState ofMappings(List<FieldMapping> mappings) {
+    static FieldsTableInput ofMappings(List<FieldMapping> mappings) {
         List<SourceField> fields = new ArrayList<>();
         for (FieldMapping mapping : mappings) {
             fields.add(new ColumnField(mapping));
         }
-        return new TableViewState(fields);
+        return new FieldsTableInput(fields);
     }
 
     List<SourceField> getFields() {
