@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingItem;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingRuleWrapper;
-import t3.task.TableModel;
+import t3.task.FormRows;
 import app.utils.ColumnSetFactory;
 import t3.utils.swt.SwtUtils;
 import dbdoc.utils.document.DocumentRoot;
@@ -61,7 +61,7 @@ class FieldsLoadCallback implements TaskCallback
 				item.setRule(new MaskingRuleWrapper(columnSet));
 			}
 			
-			documents.forEach(TableModel::register);
+			documents.forEach(FormRows::register);
 			
 			List<String> s = documents.stream().map(w -> formatter.getFormatter().format(w).text).collect(Collectors.toList());
 			

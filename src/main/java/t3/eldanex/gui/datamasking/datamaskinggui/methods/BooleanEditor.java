@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.task.TableModel;
+import t3.task.FormRows;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.BooleanSubstitutionInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
@@ -17,7 +17,7 @@ class BooleanEditor extends MethodEditorBase {
 	BooleanEditor(Composite parent, RunnableAction resize) {
 		super(parent, resize, false);
 		infoKey = InitialOperatorSelectionListener.SUBSTITUTE_BOOLEAN;
-		TableModel.addLabeledControl(this, "New value:", composite -> {
+		FormRows.addLabeledControl(this, "New value:", composite -> {
 			valueCombo = new Combo(composite, SWT.READ_ONLY);
 			valueCombo.setItems("false", "true");
 			valueCombo.select(0);

@@ -7,7 +7,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DateTime;
 
-import t3.task.TableModel;
+import t3.task.FormRows;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FixedDateInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
@@ -24,9 +24,9 @@ class DateEditor extends MethodEditorBase {
 		super(parent, resize, true);
 		infoKey = key;
 		boolean range = key == InitialOperatorSelectionListener.RANDOM_DATE;
-		TableModel.addLabeledControl(this, range ? "From:" : "Date:", composite -> fromDate = new DateTime(composite, SWT.DATE | SWT.DROP_DOWN | SWT.BORDER));
+		FormRows.addLabeledControl(this, range ? "From:" : "Date:", composite -> fromDate = new DateTime(composite, SWT.DATE | SWT.DROP_DOWN | SWT.BORDER));
 		if (range) {
-			TableModel.addLabeledControl(this, "To:", composite -> toDate = new DateTime(composite, SWT.DATE | SWT.DROP_DOWN | SWT.BORDER));
+			FormRows.addLabeledControl(this, "To:", composite -> toDate = new DateTime(composite, SWT.DATE | SWT.DROP_DOWN | SWT.BORDER));
 		}
 	}
 

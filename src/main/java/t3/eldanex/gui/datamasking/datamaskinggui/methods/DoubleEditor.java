@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-import t3.task.TableModel;
+import t3.task.FormRows;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.AddNumericValueInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
@@ -20,7 +20,7 @@ class DoubleEditor extends MethodEditorBase {
 	DoubleEditor(Composite parent, RunnableAction resize, InitialOperatorSelectionListener key) {
 		super(parent, resize, true);
 		infoKey = key;
-		TableModel.addLabeledControl(this, key == InitialOperatorSelectionListener.ADD_NUMERIC_VALUE ? "Value to add:" : "Value to subtract:",
+		FormRows.addLabeledControl(this, key == InitialOperatorSelectionListener.ADD_NUMERIC_VALUE ? "Value to add:" : "Value to subtract:",
 				composite -> {
 					valueField = new Text(composite, SWT.BORDER);
 					valueField.addFocusListener(new DefaultDoubleFocusListener(this));

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-import t3.task.TableModel;
+import t3.task.FormRows;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults;
@@ -22,13 +22,13 @@ class ExampleEditor extends MethodEditorBase {
 	ExampleEditor(Composite parent, RunnableAction resize, InitialOperatorSelectionListener key) {
 		super(parent, resize, true);
 		infoKey = key;
-		TableModel.addLabeledControl(this, "Characters shown:", composite -> {
+		FormRows.addLabeledControl(this, "Characters shown:", composite -> {
 			valueField = new Text(composite, SWT.BORDER);
 			valueField.addFocusListener(new DefaultIntegerFocusListener(this));
 			valueField.addSelectionListener(new ExampleUpdateListener(this));
 			return valueField;
 		});
-		TableModel.addLabeledControl(this, "Mask character:", composite -> maskField = new Text(composite, SWT.BORDER));
+		FormRows.addLabeledControl(this, "Mask character:", composite -> maskField = new Text(composite, SWT.BORDER));
 		valueField.setText(Integer.toString(MaskingDefaults.DEFAULT_INTEGER));
 		maskField.setTextLimit(1);
 		maskField.setText("*");

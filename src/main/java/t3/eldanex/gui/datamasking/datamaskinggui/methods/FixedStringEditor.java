@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 
-import t3.task.TableModel;
+import t3.task.FormRows;
 import app.utils.FeatureFlags2;
 import t3.utils.swt.GridDataBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
@@ -34,7 +34,7 @@ class FixedStringEditor extends MethodEditorBase {
             valueText.setText(MaskingDefaults.DEFAULT_FIXED_STRING);
             return valueText;
         };
-        TableModel.addLabeledControl(this, "New fixed string:", provider);
+        FormRows.addLabeledControl(this, "New fixed string:", provider);
     }
 
     @Override

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-import t3.task.TableModel;
+import t3.task.FormRows;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults;
@@ -21,8 +21,8 @@ class NumberRangeEditor extends MethodEditorBase {
 	NumberRangeEditor(Composite parent, RunnableAction resize) {
 		super(parent, resize, true);
 		infoKey = InitialOperatorSelectionListener.SUBSTITUTE_NUMBER;
-		TableModel.addLabeledControl(this, "From:", composite -> fromField = new Text(composite, SWT.BORDER));
-		TableModel.addLabeledControl(this, "To:", composite -> toField = new Text(composite, SWT.BORDER));
+		FormRows.addLabeledControl(this, "From:", composite -> fromField = new Text(composite, SWT.BORDER));
+		FormRows.addLabeledControl(this, "To:", composite -> toField = new Text(composite, SWT.BORDER));
 		fromField.setText(Double.toString(MaskingDefaults.DEFAULT_DOUBLE));
 		toField.setMessage("empty: always the number above");
 	}

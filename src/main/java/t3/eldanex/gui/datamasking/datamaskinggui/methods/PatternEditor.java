@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import t3.task.TableModel;
+import t3.task.FormRows;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTabEventType;
@@ -26,8 +26,8 @@ class PatternEditor extends MethodEditorBase {
 	PatternEditor(Composite parent, RunnableAction resize) {
 		super(parent, resize, true);
 		infoKey = InitialOperatorSelectionListener.REPLACE_REGEX_MATCHES;
-		TableModel.addLabeledControl(this, "Pattern:", composite -> patternField = new Text(composite, SWT.BORDER));
-		TableModel.addLabeledControl(this, "Replacement:", composite -> replacementField = new Text(composite, SWT.BORDER));
+		FormRows.addLabeledControl(this, "Pattern:", composite -> patternField = new Text(composite, SWT.BORDER));
+		FormRows.addLabeledControl(this, "Replacement:", composite -> replacementField = new Text(composite, SWT.BORDER));
 		problem = new Label(this, SWT.NONE);
 		problem.setLayoutData(new org.eclipse.swt.layout.GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 	}

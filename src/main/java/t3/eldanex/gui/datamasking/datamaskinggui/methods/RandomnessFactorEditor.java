@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 
-import t3.task.TableModel;
+import t3.task.FormRows;
 import t3.utils.widgets.GridLayoutBuilder;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.InitialOperatorSelectionListener;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
@@ -45,7 +45,7 @@ class RandomnessFactorEditor extends MethodEditorBase {
             return valueComposite;
         };
 
-        TableModel.addLabeledControl(this, "Randomness factor:", provider);
+        FormRows.addLabeledControl(this, "Randomness factor:", provider);
     }
 
     @Override

@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
 /** Form rows of settings panels laid out in two columns (label, control). */
-public final class TableModel {
+public final class FormRows {
 
-	private TableModel() {
+	private FormRows() {
 	}
 
 	/**
