@@ -174,11 +174,11 @@ public class ConfirmDialogs {
 	}
 
 	public static boolean confirmDataMasking(Shell parent, List tasks, ConfirmationType type) {
-		// The summary pair carries the message text first and the run count second; the casts
-		// depend on that order.
+		// The summary pair carries the message text first and the MessageDialog kind second; the
+		// casts depend on that order.
 		Pair runSummary = MaskingRunSummary.summarizeRuns(tasks, type == ConfirmationType.JOB_SCHEDULING);
 		var message = (String) runSummary.getFirst();
-		var jobTimes = ((Integer) runSummary.getSecond()).intValue();
+		var imageType = ((Integer) runSummary.getSecond()).intValue();
 
 		String checkboxLabel;
 		
@@ -197,7 +197,7 @@ public class ConfirmDialogs {
 				parent, 
 				buildConfirmPrompt("Data Masking", type), 
 				message,
-				jobTimes,
+				imageType,
 				checkboxLabel,
 				new String[] {IDialogConstants.OK_LABEL, "Cancel"}, 
 				0,
