@@ -233,13 +233,13 @@ public abstract class ShellWatcher
     this.connectionTree = createTreeViewer(this.dialogArea);
     this.connectionTree.setLayoutData(GridDataBuilder.fillDefaults().span(1, 1).grab(true, true).create());
     
-    Color systemSelectionColor = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
+    Color darkGrayColor = Display.getCurrent().getSystemColor(SWT.COLOR_DARK_GRAY);
     // A row matching any color rule gets the system color in place of its own background; other
     // rows keep theirs. colorRules is null-checked because setColorRules accepts null.
     this.connectionTree.setBackgroundResolver((node, background) -> {
       Color newColor = background;
       if ((this.colorRules != null) && (((List<FilterPanel>) this.colorRules).stream().anyMatch(f -> f.matches(node)))) {
-        newColor = systemSelectionColor;
+        newColor = darkGrayColor;
       }
       return newColor;
     });
