@@ -16,9 +16,9 @@ class ConnTreeSelectorArea extends ConnectionTreePanel
 {
 	final ConnTreeSelectionDialog dialog;
 
-	ConnTreeSelectorArea( ConnTreeSelectionDialog dialog, Composite parent, boolean includeTables, int treeStyle, Consumer<IStructuredSelection> onSelectionChanged, Connection2 initialConnection )
+	ConnTreeSelectorArea( ConnTreeSelectionDialog dialog, Composite parent, boolean multiSelection, int treeDepth, Consumer<IStructuredSelection> onSelectionChanged, Connection2 initialConnection )
 	{
-		super( parent, includeTables, treeStyle, onSelectionChanged, initialConnection );
+		super( parent, multiSelection, treeDepth, onSelectionChanged, initialConnection );
 		this.dialog = dialog;
 	}
 
