@@ -17,7 +17,7 @@ class IndexCreateTask extends UiTask {
 	@Override
 	public void execute() {
 		// Requires a selected index, otherwise getName throws.
-		owner.indexOperations.processIndex(owner.connection, owner.database, owner.collection, owner.selectedIndex.getName());
+		owner.indexOperations.dropIndex(owner.connection, owner.database, owner.collection, owner.selectedIndex.getName());
 		// The collection's node in the tree shows the indexes left.
 		if (AppWindow.getInstance() != null) {
 			AppWindow.getInstance().refreshCollection(owner.connection, owner.database, owner.collection);

@@ -630,7 +630,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         if(!FeatureFlags2.requireEnabled(getShell(), Feature.COPY_INDEX)) {
             return;
         }
-        appWindow.getConnectionTree().pasteIndexes(connection, database, collection, indexOperations.getIndexSpecs(connection, database, collection));
+        appWindow.getConnectionTree().pasteIndexes(connection, database, collection, indexOperations.getIndexNames(connection, database, collection));
     }
 
     /**

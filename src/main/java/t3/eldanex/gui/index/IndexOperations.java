@@ -95,7 +95,7 @@ class IndexOperations {
 	}
 
 	/** The names of the collection's indexes, for a paste that must not reuse them. */
-	List<String> getIndexSpecs(Connection2 connection, String database, String collection) {
+	List<String> getIndexNames(Connection2 connection, String database, String collection) {
 		List<String> names = new ArrayList<>();
 		for (Document d : collection(connection, database, collection).listIndexes()) {
 			names.add(d.getString("name"));
@@ -104,7 +104,7 @@ class IndexOperations {
 	}
 
 	/** Drops the index. */
-	void processIndex(Connection2 connection, String database, String collection, String indexName) {
+	void dropIndex(Connection2 connection, String database, String collection, String indexName) {
 		collection(connection, database, collection).dropIndex(indexName);
 	}
 
@@ -112,7 +112,7 @@ class IndexOperations {
 	void createIndex(Connection2 connection, String database, String collection, Document keys, IndexOptions options,
 			boolean replace, String oldName) {
 		if (replace && oldName != null && !oldName.isEmpty()) {
-			processIndex(connection, database, collection, oldName);
+			dropIndex(connection, database, collection, oldName);
 		}
 		collection(connection, database, collection).createIndex(keys, options);
 	}
