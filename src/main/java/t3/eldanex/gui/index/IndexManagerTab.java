@@ -328,7 +328,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         dropItem.setText("Drop index");
         ShortcutUtils.setToolTipWithSuffix(dropItem, "Drop the selected index", ActionId.INDEX_DROP, "");
         dropItem.setEnabled(false);
-        dropItem.addSelectionListener(new ConnectionNode(this));
+        dropItem.addSelectionListener(new DropIndexListener(this));
 
         editItem = new ToolItem(toolbar, SWT.PUSH | SWT.NO_FOCUS);
         editItem.setImage(IconFactory.getImage(IconName.Edit));
@@ -342,7 +342,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         detailsItem.setText("View details");
         detailsItem.setEnabled(false);
         ShortcutUtils.setToolTipWithSuffix(detailsItem, "View the selected index details", ActionId.INDEX_VIEW_DETAILS, "");
-        detailsItem.addSelectionListener(new BaseTab(this));
+        detailsItem.addSelectionListener(new ViewDetailsListener(this));
 
         hideItem = new ToolItem(toolbar, SWT.CHECK);
         hideItem.setImage(IconFactory.getImage(IconName.HidePassword));
@@ -699,7 +699,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
 
         TreeColumn columnUsage = new TreeColumn(indexTree, SWT.NONE);
         columnUsage.setText(headings.get(4));
-        columnUsage.addSelectionListener(new FolderNode(this, columnUsage));
+        columnUsage.addSelectionListener(new UsageSortListener(this, columnUsage));
 
         treeViewer = new TreeViewer(indexTree);
         treeViewer.setAutoExpandLevel(0);
@@ -890,7 +890,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
                     }
                 }
 
-                BackgroundTasks.run(new IndexCreateTask(this), null, new DropIndexCallback(this));
+                BackgroundTasks.run(new DropIndexTask(this), null, new DropIndexCallback(this));
             } else {
                 dropItem.setEnabled(true);
             }
@@ -938,7 +938,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
             iop.name(IndexNames.defaultName(d));
         }
         String indexName = iop.getName();
-        BackgroundTasks.run(new SaveIndexTask(this, replace, oldName, indexName, d, iop), null, new IndexGroup(this, newRecord, indexName, replace, oldName));
+        BackgroundTasks.run(new SaveIndexTask(this, replace, oldName, indexName, d, iop), null, new SaveIndexCallback(this, newRecord, indexName, replace, oldName));
     }
 
     public final void onCopyIndex() {
@@ -973,7 +973,7 @@ public final class IndexManagerTab extends ConnectionTab implements TabSupport, 
         } else {
             AiHelperTelemetry.INSTANCE.logIndexUnHide();
         }
-        BackgroundTasks.run(new HideIndexTask(this, index, newState), null, new BookmarkEntry(this, index));
+        BackgroundTasks.run(new HideIndexTask(this, index, newState), null, new HideIndexCallback(this, index));
     }
 
     private void showContextMenu() {

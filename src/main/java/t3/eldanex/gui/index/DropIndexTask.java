@@ -4,12 +4,12 @@ import app.eldanex.gui.AppWindow;
 import t3.utils.jobs.tasks.UiTask;
 
 /*
- * Runs the index operation for the selected index.
+ * Drops the selected index.
  */
-class IndexCreateTask extends UiTask {
+class DropIndexTask extends UiTask {
 	final IndexManagerTab owner;
 
-	IndexCreateTask(IndexManagerTab owner2) {
+	DropIndexTask(IndexManagerTab owner2) {
 		super();
 		this.owner = owner2;
 	}

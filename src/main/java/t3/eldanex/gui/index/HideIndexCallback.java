@@ -7,11 +7,11 @@ import t3.utils.mongo.tasks.BackgroundTasks;
 /*
  * End of hiding or unhiding an index: the list shows the index again, or the server's error.
  */
-class BookmarkEntry implements BackgroundTasks.Callback {
+class HideIndexCallback implements BackgroundTasks.Callback {
 	final IndexManagerTab owner;
 	final IndexModel index;
 
-	BookmarkEntry(IndexManagerTab owner, IndexModel index) {
+	HideIndexCallback(IndexManagerTab owner, IndexModel index) {
 		this.owner = owner;
 		this.index = index;
 	}

@@ -7,11 +7,11 @@ import org.eclipse.swt.widgets.TreeColumn;
 /*
  * Sorts the index manager by the usage column.
  */
-class FolderNode extends SelectionAdapter {
+class UsageSortListener extends SelectionAdapter {
 	final IndexManagerTab owner;
 	final TreeColumn column;
 
-	FolderNode(IndexManagerTab owner, TreeColumn column) {
+	UsageSortListener(IndexManagerTab owner, TreeColumn column) {
 		this.owner = owner;
 		this.column = column;
 	}

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /*
- * "Drop index" of the index manager.
+ * "View details" of the index manager.
  */
-class ConnectionNode extends SelectionAdapter {
+class ViewDetailsListener extends SelectionAdapter {
 	final IndexManagerTab owner;
 
-	ConnectionNode(IndexManagerTab owner) {
+	ViewDetailsListener(IndexManagerTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onDropIndex();
+		owner.onViewDetails();
 	}
 }

@@ -7,14 +7,14 @@ import t3.utils.mongo.tasks.BackgroundTasks;
  * End of an index build: shows the built index, or keeps the index as a draft and shows the
  * server's error.
  */
-class IndexGroup implements BackgroundTasks.Callback {
+class SaveIndexCallback implements BackgroundTasks.Callback {
 	final IndexManagerTab owner;
 	final IndexModel index;
 	final String indexName;
 	final boolean replace;
 	final String oldName;
 
-	IndexGroup(IndexManagerTab owner, IndexModel index, String indexName, boolean replace, String oldName) {
+	SaveIndexCallback(IndexManagerTab owner, IndexModel index, String indexName, boolean replace, String oldName) {
 		this.owner = owner;
 		this.index = index;
 		this.indexName = indexName;

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /*
- * "View details" of the index manager.
+ * "Drop index" of the index manager.
  */
-class BaseTab extends SelectionAdapter {
+class DropIndexListener extends SelectionAdapter {
 	final IndexManagerTab owner;
 
-	BaseTab(IndexManagerTab owner) {
+	DropIndexListener(IndexManagerTab owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.onViewDetails();
+		owner.onDropIndex();
 	}
 }
