@@ -20,7 +20,7 @@ class AllStageNamesListener implements ModifyListener {
 
     @Override
     public void modifyText(ModifyEvent e) {
-        dialog.stages.forEach((Consumer<AddStageListener>) stage -> stage.getModel()
+        dialog.stages.forEach((Consumer<PastedUser>) stage -> stage.getModel()
             .setName(text.getText()));
         dialog.validate();
     }

@@ -20,18 +20,18 @@ import t3.utils.swt.SwtUtils;
 class AssignRoleListener extends SelectionAdapter {
 
     final RoleEntry chosenRole;
-    final AddStageListener addStageListener;
+    final PastedUser pastedUser;
     final ToolItem toolItem;
     final ToolBar toolBar;
     final Composite composite;
-    final SortOrder sortOrder;
+    final RoleTarget roleTarget;
 
     AssignRoleListener(
-        SortOrder sortOrder, RoleEntry chosenRole, AddStageListener addStageListener,
+        RoleTarget roleTarget, RoleEntry chosenRole, PastedUser pastedUser,
         ToolItem toolItem, ToolBar toolBar, Composite composite) {
-        this.sortOrder = sortOrder;
+        this.roleTarget = roleTarget;
         this.chosenRole = chosenRole;
-        this.addStageListener = addStageListener;
+        this.pastedUser = pastedUser;
         this.toolItem = toolItem;
         this.toolBar = toolBar;
         this.composite = composite;
@@ -42,12 +42,12 @@ class AssignRoleListener extends SelectionAdapter {
         try {
             // Existence is an exact name match against the roles listed for the current context
             // and scope.
-            boolean roleExists = this.sortOrder.accessManager.listRoles(this.sortOrder.context,
-                    this.sortOrder.scope, true, true).stream()
+            boolean roleExists = this.roleTarget.accessManager.listRoles(this.roleTarget.context,
+                    this.roleTarget.scope, true, true).stream()
                     .map(role -> role.getName()).toList().contains(this.chosenRole.getName());
             if (roleExists) {
                 // An existing role is added to the model as the picked object itself.
-                this.addStageListener.getModel()
+                this.pastedUser.getModel()
                         .getRoles().add(this.chosenRole);
                 // Widget changes are posted to the UI thread; each successful assignment appends
                 // another Change role item to the toolbar.
@@ -60,13 +60,13 @@ class AssignRoleListener extends SelectionAdapter {
                     subItem2.setImage(
                             IconFactory.getImage(IconName.Edit));
                     subItem2.addSelectionListener(new ChangeRoleListener(
-                            this, this.addStageListener));
+                            this, this.pastedUser));
                 });
             } else {
-                // Otherwise the role is created through sortOrder, and the returned role's name
+                // Otherwise the role is created through roleTarget, and the returned role's name
                 // goes on the toolbar.
-                RoleEntry role = this.sortOrder.createRole(
-                        this.chosenRole, this.addStageListener);
+                RoleEntry role = this.roleTarget.createRole(
+                        this.chosenRole, this.pastedUser);
                 SwtUtils.runInUiThread(() -> {
                     this.toolItem.setImage(
                             IconFactory.getImage(IconName.Role));
@@ -76,14 +76,14 @@ class AssignRoleListener extends SelectionAdapter {
                     subItem2.setImage(
                             IconFactory.getImage(IconName.Edit));
                     subItem2.addSelectionListener(new ChangeRoleListener(
-                            this, this.addStageListener));
+                            this, this.pastedUser));
                 });
             }
 
             this.composite.layout(true, true);
         } catch (Exception ex) {
             MessageBoxes.showErrorException(
-                this.sortOrder.getShell(), "Assign role", ex);
+                this.roleTarget.getShell(), "Assign role", ex);
         }
     }
 }

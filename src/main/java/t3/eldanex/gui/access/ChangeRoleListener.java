@@ -4,14 +4,14 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ChangeRoleListener extends SelectionAdapter {
-    final AddStageListener addStageListener;
+    final PastedUser pastedUser;
     final AssignRoleListener assignListener;
 
     ChangeRoleListener(
         AssignRoleListener assignListener,
-        AddStageListener addStageListener) {
+        PastedUser pastedUser) {
         this.assignListener = assignListener;
-        this.addStageListener = addStageListener;
+        this.pastedUser = pastedUser;
     }
 
     /**
@@ -20,12 +20,12 @@ class ChangeRoleListener extends SelectionAdapter {
      */
     @Override
     public void widgetSelected(SelectionEvent e) {
-        ToolbarItem assignRule = new ToolbarItem(
-            this.assignListener.sortOrder.getShell(), false,
-            this.assignListener.sortOrder.accessManager);
-        assignRule.setModel(this.addStageListener.getModel());
-        assignRule.setContext(this.assignListener.sortOrder.context,
-                this.assignListener.sortOrder.scope);
-        assignRule.open();
+        UserRolesDialog rolesDialog = new UserRolesDialog(
+            this.assignListener.roleTarget.getShell(), false,
+            this.assignListener.roleTarget.accessManager);
+        rolesDialog.setModel(this.pastedUser.getModel());
+        rolesDialog.setContext(this.assignListener.roleTarget.context,
+                this.assignListener.roleTarget.scope);
+        rolesDialog.open();
     }
 }

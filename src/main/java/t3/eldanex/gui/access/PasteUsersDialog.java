@@ -39,11 +39,11 @@ import t3.utils.gui.icons.IconName;
 class PasteUsersDialog extends BaseDialog {
 
 	final List<Text> textFields = new ArrayList<>();
-	final List<AddStageListener> stages = new ArrayList<>();
+	final List<PastedUser> stages = new ArrayList<>();
 	Button okButton;
-	private final SortOrder sortOrder;
-	private final Map<AddStageListener, Text> passwords = new LinkedHashMap<>();
-	private final Map<AddStageListener, Text> customData = new LinkedHashMap<>();
+	private final RoleTarget roleTarget;
+	private final Map<PastedUser, Text> passwords = new LinkedHashMap<>();
+	private final Map<PastedUser, Text> customData = new LinkedHashMap<>();
 	private Label message;
 
 	/**
@@ -54,9 +54,9 @@ class PasteUsersDialog extends BaseDialog {
 	 */
 	PasteUsersDialog(Shell shell, AccessCommands source, AccessCommands target, String database, List<UserEntry> copied) {
 		super(shell, "access.pasteUsersDialog", true);
-		this.sortOrder = new SortOrder(this, source, target, database, AccessCommands.RoleScope.DATABASE);
+		this.roleTarget = new RoleTarget(this, source, target, database, AccessCommands.RoleScope.DATABASE);
 		for (UserEntry user : copied) {
-			stages.add(new AddStageListener(user, database));
+			stages.add(new PastedUser(user, database));
 		}
 		setDialogTitle("Paste Users into " + database);
 	}
@@ -76,7 +76,7 @@ class PasteUsersDialog extends BaseDialog {
 		scroll.setLayoutData(scrollData);
 		Composite body = new Composite(scroll, SWT.NONE);
 		body.setLayout(new GridLayout(1, false));
-		for (AddStageListener stage : stages) {
+		for (PastedUser stage : stages) {
 			createStage(body, stage);
 		}
 		message = new Label(body, SWT.WRAP);
@@ -88,7 +88,7 @@ class PasteUsersDialog extends BaseDialog {
 		return area;
 	}
 
-	private void createStage(Composite parent, AddStageListener stage) {
+	private void createStage(Composite parent, PastedUser stage) {
 		Group group = new Group(parent, SWT.NONE);
 		group.setText("Copy of " + stage.source.getQualifiedName());
 		group.setLayout(new GridLayout(3, false));
@@ -125,7 +125,7 @@ class PasteUsersDialog extends BaseDialog {
 		dataText.addModifyListener(e -> validate());
 		textFields.add(dataText);
 		customData.put(stage, dataText);
-		copiedData.addSelectionListener(new OverviewContent(sortOrder, copiedData, ownData, dataText, stage));
+		copiedData.addSelectionListener(new CopiedDataListener(roleTarget, copiedData, ownData, dataText, stage));
 		copiedData.addListener(SWT.Selection, e -> validate());
 		ownData.addListener(SWT.Selection, e -> {
 			if (ownData.getSelection()) {
@@ -155,10 +155,10 @@ class PasteUsersDialog extends BaseDialog {
 			if (role.getDatabase() != null && role.getDatabase().equals(stage.source.getDatabase())) {
 				// A role of the user's own database is assigned in the target database, created
 				// there first if missing.
-				RoleEntry target = AccessCommands.copyRoleTo(role, sortOrder.context);
+				RoleEntry target = AccessCommands.copyRoleTo(role, roleTarget.context);
 				item.setText("Assign role: " + target.getName());
 				item.setImage(IconFactory.getImage(IconName.Add));
-				item.addSelectionListener(new AssignRoleListener(sortOrder, target, stage, item, toolBar, roles));
+				item.addSelectionListener(new AssignRoleListener(roleTarget, target, stage, item, toolBar, roles));
 				item.addListener(SWT.Selection, e -> item.setEnabled(!stage.getModel().getRoles().contains(target)));
 			} else {
 				// A role of another database is kept as it is.
@@ -187,7 +187,7 @@ class PasteUsersDialog extends BaseDialog {
 		if (!textFields.stream().filter(Text::getEnabled).allMatch(text -> !StringUtils.isBlank(text.getText()))) {
 			problem = "Fill in every field.";
 		} else {
-			for (Map.Entry<AddStageListener, Text> entry : customData.entrySet()) {
+			for (Map.Entry<PastedUser, Text> entry : customData.entrySet()) {
 				if (entry.getValue().getEnabled()) {
 					try {
 						Document.parse(entry.getValue().getText());
@@ -205,7 +205,7 @@ class PasteUsersDialog extends BaseDialog {
 
 	@Override
 	protected void okPressed() {
-		for (AddStageListener stage : stages) {
+		for (PastedUser stage : stages) {
 			UserEntry model = stage.getModel();
 			char[] password = passwords.get(stage).getTextChars();
 			model.setPassword(Arrays.copyOf(password, password.length));

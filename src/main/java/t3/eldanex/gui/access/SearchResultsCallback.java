@@ -9,10 +9,10 @@ import java.util.List;
  */
 class SearchResultsCallback implements Function<List, Void> {
     final String key;
-    final ContentPanel owner;
+    final RoleSearchPanel owner;
 
 
-    SearchResultsCallback(ContentPanel contentPanel, String key) {
+    SearchResultsCallback(RoleSearchPanel contentPanel, String key) {
         this.owner = contentPanel;
         this.key = key;
     }

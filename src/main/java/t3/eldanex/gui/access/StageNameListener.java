@@ -6,14 +6,14 @@ import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.widgets.Text;
 
 class StageNameListener implements ModifyListener {
-    final AddStageListener addStageListener;
+    final PastedUser pastedUser;
     final Text text;
     final PasteUsersDialog dialog;
 
 
-    StageNameListener(PasteUsersDialog dialog, AddStageListener addStageListener, Text text) {
+    StageNameListener(PasteUsersDialog dialog, PastedUser pastedUser, Text text) {
         this.dialog = dialog;
-        this.addStageListener = addStageListener;
+        this.pastedUser = pastedUser;
         this.text = text;
     }
 
@@ -23,7 +23,7 @@ class StageNameListener implements ModifyListener {
      */
     @Override
     public void modifyText(ModifyEvent e) {
-        this.addStageListener.getModel().setName(this.text.getText());
+        this.pastedUser.getModel().setName(this.text.getText());
         boolean completed = this.dialog.textFields.stream()
             .filter(text -> text.getEnabled()).allMatch(text -> !StringUtils.isBlank(text.getText()));
         this.dialog.okButton.setEnabled(completed);

@@ -55,7 +55,7 @@ class TableViewContextMenu extends MenuAdapter {
         // view must not be read-only.
         edit.setEnabled(!itemName.isEmpty() && !tableView.isReadOnly());
         edit.setAccelerator(SWT.CR);
-        edit.addSelectionListener(new BaseTab(this));
+        edit.addSelectionListener(new EditRoleListener(this));
 
         // Copy menu item.
         ActionMenuItem copy = new ActionMenuItem(menu, SWT.NONE);

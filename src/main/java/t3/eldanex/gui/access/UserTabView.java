@@ -358,7 +358,7 @@ public class UserTabView extends ActiveView {
 		}
 		UserEntry user = selected.get(0);
 		UserEntry edited = new UserEntry(user);
-		ToolbarItem dialog = new ToolbarItem(getShell(), true, commands);
+		UserRolesDialog dialog = new UserRolesDialog(getShell(), true, commands);
 		dialog.setModel(edited);
 		dialog.setContext(database, AccessCommands.RoleScope.ALL_DATABASES);
 		if (dialog.open() != Window.OK) {
@@ -452,13 +452,13 @@ public class UserTabView extends ActiveView {
 	 */
 	private void runBatch(String title, List<UserEntry> batch, Consumer<UserEntry> command) {
 		AccessCommands.async(() -> {
-			List<AddStageAfterListener> results = new ArrayList<>();
+			List<UserResult> results = new ArrayList<>();
 			for (UserEntry user : batch) {
 				try {
 					command.accept(user);
-					results.add(new AddStageAfterListener(this, user));
+					results.add(new UserResult(this, user));
 				} catch (RuntimeException e) {
-					results.add(new AddStageAfterListener(this, user, e));
+					results.add(new UserResult(this, user, e));
 				}
 			}
 			return results;
@@ -470,8 +470,8 @@ public class UserTabView extends ActiveView {
 				MessageBoxes.showErrorException(getShell(), title, error.getCause() != null ? error.getCause() : error);
 			} else {
 				List<String> failures = new ArrayList<>();
-				for (AddStageAfterListener result : results) {
-					if (result.getStatus() == DuplicateStageListener.Failed) {
+				for (UserResult result : results) {
+					if (result.getStatus() == UserResultStatus.Failed) {
 						failures.add(result.getValue().getQualifiedName() + ": " + result.getError().getMessage());
 					}
 				}

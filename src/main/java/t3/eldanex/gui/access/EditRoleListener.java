@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Edit action of the roles context menu; edits or shows the selected role.
  */
-class BaseTab extends SelectionAdapter {
+class EditRoleListener extends SelectionAdapter {
 	final TableViewContextMenu contextMenu;
 
-	BaseTab(TableViewContextMenu contextMenu) {
+	EditRoleListener(TableViewContextMenu contextMenu) {
 		this.contextMenu = contextMenu;
 	}
 

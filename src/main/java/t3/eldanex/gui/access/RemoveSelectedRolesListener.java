@@ -3,10 +3,10 @@ package t3.eldanex.gui.access;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class IndexEntryNode extends SelectionAdapter {
+class RemoveSelectedRolesListener extends SelectionAdapter {
     final TableView tableView;
 
-    IndexEntryNode(TableView tableView) {
+    RemoveSelectedRolesListener(TableView tableView) {
         this.tableView = tableView;
     }
 

@@ -3,10 +3,10 @@ package t3.eldanex.gui.access;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class SchemaPrefetcher extends SelectionAdapter {
+class DropSelectedUsersListener extends SelectionAdapter {
     final UserTabView userTab;
 
-    SchemaPrefetcher(UserTabView userTab) {
+    DropSelectedUsersListener(UserTabView userTab) {
         this.userTab = userTab;
     }
 

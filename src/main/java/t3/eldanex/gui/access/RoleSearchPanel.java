@@ -24,7 +24,7 @@ import t3.utils.swt.SwtUtils;
  * Search for roles in all databases of the server by part of their name. Results are read in the
  * background and kept per search text; the chosen results are added to a role picker.
  */
-class ContentPanel {
+class RoleSearchPanel {
 
 	final Composite composite;
 	final Text searchText;
@@ -33,7 +33,7 @@ class ContentPanel {
 	private final RolePicker picker;
 	private final ListViewer results;
 
-	ContentPanel(Composite parent, AccessCommands accessManager, RolePicker picker) {
+	RoleSearchPanel(Composite parent, AccessCommands accessManager, RolePicker picker) {
 		this.accessManager = accessManager;
 		this.picker = picker;
 		composite = new Composite(parent, SWT.NONE);

@@ -10,7 +10,7 @@ import t3.utils.data.model.RoleEntry;
  * looked up ({@link #scope}). A role missing in the target is created from its definition on the
  * source server.
  */
-class SortOrder {
+class RoleTarget {
 
 	final AccessCommands accessManager;
 	final String context;
@@ -24,7 +24,7 @@ class SortOrder {
 	 * @param accessManager the commands of the target server
 	 * @param context the target database
 	 */
-	SortOrder(PasteUsersDialog dialog, AccessCommands source, AccessCommands accessManager, String context,
+	RoleTarget(PasteUsersDialog dialog, AccessCommands source, AccessCommands accessManager, String context,
 			AccessCommands.RoleScope scope) {
 		this.dialog = dialog;
 		this.source = source;
@@ -45,7 +45,7 @@ class SortOrder {
 	 * @param role the role, already named for the target database
 	 * @param stage the pasted user the role is assigned to
 	 */
-	RoleEntry createRole(RoleEntry role, AddStageListener stage) {
+	RoleEntry createRole(RoleEntry role, PastedUser stage) {
 		RoleEntry created;
 		if (role.isBuiltIn()) {
 			created = role;

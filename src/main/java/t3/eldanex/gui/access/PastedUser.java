@@ -10,7 +10,7 @@ import t3.utils.data.model.UserEntry;
  * the copied value ({@link #useDefaultValue}) and a value of their own ({@link #useCustomValue});
  * both stay empty until a choice is made, which counts as the copied value.
  */
-class AddStageListener {
+class PastedUser {
 
 	final UserEntry source;
 	private final UserEntry model;
@@ -21,7 +21,7 @@ class AddStageListener {
 	 * @param source the copied user
 	 * @param database the database the new user is created in
 	 */
-	AddStageListener(UserEntry source, String database) {
+	PastedUser(UserEntry source, String database) {
 		this.source = source;
 		this.model = new UserEntry(source);
 		this.model.setDatabase(database);

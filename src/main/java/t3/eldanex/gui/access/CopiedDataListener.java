@@ -7,26 +7,26 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Text;
 
-class OverviewContent extends SelectionAdapter {
+class CopiedDataListener extends SelectionAdapter {
     final Button firstButton;
     final Button secondButton;
     final Text textField;
-    final AddStageListener addStageListener;
-    final SortOrder sortOrder;
+    final PastedUser pastedUser;
+    final RoleTarget roleTarget;
 
-    OverviewContent(
-        SortOrder sortOrder, Button firstButton, Button secondButton,
-        Text textField, AddStageListener addStageListener) {
-        this.sortOrder = sortOrder;
+    CopiedDataListener(
+        RoleTarget roleTarget, Button firstButton, Button secondButton,
+        Text textField, PastedUser pastedUser) {
+        this.roleTarget = roleTarget;
         this.firstButton = firstButton;
         this.secondButton = secondButton;
         this.textField = textField;
-        this.addStageListener = addStageListener;
+        this.pastedUser = pastedUser;
     }
 
     /**
      * Only selecting the first button acts; deselection does nothing. Choosing it clears the
-     * second button, disables the text field and sets the listener to the default value instead of
+     * second button, disables the text field and sets the pasted user to the copied value instead of
      * a custom one.
      */
     @Override
@@ -34,8 +34,8 @@ class OverviewContent extends SelectionAdapter {
         if (this.firstButton.getSelection()) {
             this.secondButton.setSelection(false);
             this.textField.setEnabled(false);
-            this.addStageListener.useCustomValue = Optional.of(false);
-            this.addStageListener.useDefaultValue = Optional.of(true);
+            this.pastedUser.useCustomValue = Optional.of(false);
+            this.pastedUser.useDefaultValue = Optional.of(true);
         }
     }
 }

@@ -22,7 +22,7 @@ import t3.utils.swt.SwtUtils;
  * databases. OK writes the chosen roles into the model user; the caller grants and revokes the
  * difference, or creates the user with them.
  */
-class ToolbarItem extends BaseDialog {
+class UserRolesDialog extends BaseDialog {
 
 	private final boolean existingUser;
 	private final AccessCommands accessManager;
@@ -35,7 +35,7 @@ class ToolbarItem extends BaseDialog {
 	 * @param existingUser whether the user exists on the server; its roles are then read again
 	 *                     when the dialog opens
 	 */
-	ToolbarItem(Shell shell, boolean existingUser, AccessCommands accessManager) {
+	UserRolesDialog(Shell shell, boolean existingUser, AccessCommands accessManager) {
 		super(shell, "access.rolesDialog", true);
 		this.existingUser = existingUser;
 		this.accessManager = accessManager;
@@ -72,7 +72,7 @@ class ToolbarItem extends BaseDialog {
 		picker.composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		if (scope == AccessCommands.RoleScope.ALL_DATABASES) {
 			new Label(body, SWT.NONE).setText("Roles of other databases:");
-			ContentPanel search = new ContentPanel(body, accessManager, picker);
+			RoleSearchPanel search = new RoleSearchPanel(body, accessManager, picker);
 			search.composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
 		}
 		if (existingUser) {

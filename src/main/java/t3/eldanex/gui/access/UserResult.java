@@ -6,29 +6,29 @@ import t3.utils.data.model.UserEntry;
  * Result of a user operation: Done carries the value, while Failed carries the value and the
  * error.
  */
-class AddStageAfterListener {
+class UserResult {
     final UserEntry value;
-    final DuplicateStageListener status;
+    final UserResultStatus status;
     /**
      * Stays null for Done results.
      */
     Throwable error;
     final UserTabView userTab;
 
-    public AddStageAfterListener(UserTabView userTab, UserEntry value) {
+    public UserResult(UserTabView userTab, UserEntry value) {
         this.userTab = userTab;
         this.value = value;
-        this.status = DuplicateStageListener.Done;
+        this.status = UserResultStatus.Done;
     }
 
-    public AddStageAfterListener(UserTabView userTab, UserEntry value, Throwable error) {
+    public UserResult(UserTabView userTab, UserEntry value, Throwable error) {
         this.userTab = userTab;
         this.value = value;
         this.error = error;
-        this.status = DuplicateStageListener.Failed;
+        this.status = UserResultStatus.Failed;
     }
 
-    public DuplicateStageListener getStatus() {
+    public UserResultStatus getStatus() {
         return status;
     }
 
