@@ -162,7 +162,7 @@ public class IndexFieldsPanel {
 
         TableViewerColumn fieldName = new TableViewerColumn(fieldViewer, fieldColumn);
         TableViewerColumn fieldType = new TableViewerColumn(fieldViewer, typeColumn);
-        fieldName.setLabelProvider(new EditTaskListener(this));
+        fieldName.setLabelProvider(new FieldNameLabelProvider(this));
         fieldType.setLabelProvider(new DescriptionLabelProvider(this, host));
 
 

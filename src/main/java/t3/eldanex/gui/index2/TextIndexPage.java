@@ -246,7 +246,7 @@ public class TextIndexPage {
 		// Context menu, drag and drop and cell editing are all wired only when the dialog can
 		// edit.
 		if (!controller.isViewOnly()) {
-			fieldTable.addMenuDetectListener(new IndexGroup(this));
+			fieldTable.addMenuDetectListener(new TextFieldMenuListener(this));
 		}
 		
 		final TableColumn nameColumn = new TableColumn(fieldTable, SWT.NONE);
@@ -271,7 +271,7 @@ public class TextIndexPage {
 		
 		final TableViewerColumn nameViewerColumn = new TableViewerColumn(fieldViewer, nameColumn);
 		final TableViewerColumn weightViewerColumn = new TableViewerColumn(fieldViewer, weightColumn);
-		nameViewerColumn.setLabelProvider(new BookmarkEntry(this));
+		nameViewerColumn.setLabelProvider(new TextFieldNameLabelProvider(this));
 		weightViewerColumn.setLabelProvider(new WeightLabelProvider(this));
 		if (!controller.isViewOnly()) {
 			weightViewerColumn.setEditingSupport(new WeightEditingSupport(fieldViewer, v -> saveSettings(controller.getIndexInfo())));

@@ -7,11 +7,11 @@ import dbdoc.utils.document.DocumentEventListener;
 /**
  * Name column of the fields table.
  */
-class EditTaskListener extends ColumnLabelProvider {
+class FieldNameLabelProvider extends ColumnLabelProvider {
 
 	final IndexFieldsPanel panel;
 
-	EditTaskListener(IndexFieldsPanel panel) {
+	FieldNameLabelProvider(IndexFieldsPanel panel) {
 		this.panel = panel;
 	}
 

@@ -7,11 +7,11 @@ import dbdoc.utils.document.DocumentEventListener;
 /**
  * Field column of the text options' table.
  */
-class BookmarkEntry extends ColumnLabelProvider {
+class TextFieldNameLabelProvider extends ColumnLabelProvider {
 
 	final TextIndexPage page;
 
-	BookmarkEntry(TextIndexPage page) {
+	TextFieldNameLabelProvider(TextIndexPage page) {
 		this.page = page;
 	}
 

@@ -10,11 +10,11 @@ import org.eclipse.swt.widgets.TableItem;
 /**
  * Context menu of the text options' field table: move the field up or down.
  */
-class IndexGroup implements MenuDetectListener {
+class TextFieldMenuListener implements MenuDetectListener {
 
 	final TextIndexPage page;
 
-	IndexGroup(TextIndexPage page) {
+	TextFieldMenuListener(TextIndexPage page) {
 		this.page = page;
 	}
 
