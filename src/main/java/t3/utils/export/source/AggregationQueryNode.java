@@ -19,7 +19,7 @@ import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
 import t3.config.TableLimits;
-import t3.eldanex.gui.aggregation.parser.ConnectionNode;
+import t3.eldanex.gui.aggregation.parser.AggregateQueryParser;
 import t3.eldanex.gui.layout.ColumnLayout;
 import t3.eldanex.gui.layout.ExportMode;
 import app.utils.Feature;
@@ -214,7 +214,7 @@ public class AggregationQueryNode extends ExportContext implements DisplayableSo
   public Map<String, Object> toMap() {
     Map<String, Object> map = super.toMap();
     map.put("type", ExportSourceType.AGGREGATION_QUERY.name());
-    // The pipeline is stored as query text, and fromMap parses it back with ConnectionNode.
+    // The pipeline is stored as query text, and fromMap parses it back with AggregateQueryParser.
     map.put("aggregationQuery", getQueryString());
     return map;
   }
@@ -225,7 +225,7 @@ public class AggregationQueryNode extends ExportContext implements DisplayableSo
     String aggregationQuery = (String) map.get("aggregationQuery");
     AggregationSpec spec = null;
     try {
-      ConnectionNode node = new ConnectionNode(aggregationQuery);
+      AggregateQueryParser node = new AggregateQueryParser(aggregationQuery);
       spec = node.parse();
     } catch (Exception e) {
       throw new IllegalArgumentException("Could not parse stored aggregation query", e);

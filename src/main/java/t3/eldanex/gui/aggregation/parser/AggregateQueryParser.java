@@ -27,7 +27,7 @@ import t3.utils.validation.ValidationException;
  * the aggregation options (allowDiskUse, cursor.batchSize, maxTimeMS, bypassDocumentValidation,
  * collation) and the variables ("let").
  */
-public class ConnectionNode {
+public class AggregateQueryParser {
 
 	private static final Pattern QUERY = Pattern.compile(
 			"^\\s*db\\.getCollection\\(\\s*([\"'])((?:\\\\.|(?!\\1).)*)\\1\\s*\\)\\s*\\.\\s*aggregate\\s*\\((.*)\\)\\s*;?\\s*$",
@@ -35,7 +35,7 @@ public class ConnectionNode {
 
 	private final String text;
 
-	public ConnectionNode(String text) {
+	public AggregateQueryParser(String text) {
 		this.text = text;
 	}
 
