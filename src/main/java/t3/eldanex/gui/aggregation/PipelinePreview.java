@@ -204,7 +204,7 @@ public class PipelinePreview extends Composite implements StatefulComponent {
          }
       };
       operatorCombo.addModifyListener(operatorModifyListener);
-      operatorCombo.addKeyListener(new UnitTab(this));
+      operatorCombo.addKeyListener(new OperatorEnterListener(this));
       Menu contextMenu = codeEditor.getContextMenu();
       // The editor's context menu is not a child of this composite, so it is disposed explicitly
       // with it.

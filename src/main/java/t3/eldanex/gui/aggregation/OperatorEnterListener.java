@@ -7,10 +7,10 @@ import org.eclipse.swt.events.KeyEvent;
 /**
  * Enter in the operator box ends the choice of operator and moves on to the stage body.
  */
-class UnitTab extends KeyAdapter {
+class OperatorEnterListener extends KeyAdapter {
 	final PipelinePreview preview;
 
-	UnitTab(PipelinePreview preview) {
+	OperatorEnterListener(PipelinePreview preview) {
 		this.preview = preview;
 	}
 
