@@ -3,7 +3,7 @@ package t3.eldanex.mongodb.ui;
 /**
  * The title of a projection or sort panel; fields dropped on it are added to the panel.
  */
-class BookmarkSentinel extends StateMap
+class BookmarkSentinel extends PaintedLabel
 {
   BookmarkSentinel(ValuePanel view, String title) {
     super(view, title);

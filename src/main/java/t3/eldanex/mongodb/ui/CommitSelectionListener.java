@@ -12,9 +12,9 @@ import t3.eldanex.mongodb.querybuilder.ui.state.FieldViewState;
 class CommitSelectionListener extends SelectionAdapter
 {
   final FieldViewState valueSink;
-  final CollectionType owner;
+  final SortRow owner;
   
-  CommitSelectionListener(CollectionType owner, FieldViewState valueSink) {
+  CommitSelectionListener(SortRow owner, FieldViewState valueSink) {
     this.owner = owner;
     this.valueSink = valueSink;
   }

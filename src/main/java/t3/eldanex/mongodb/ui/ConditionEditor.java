@@ -16,10 +16,10 @@ class ConditionEditor extends Composite
   final ConditionViewState state;
   final ItemPanel controller;
   final MenuSelector selector;
-  private final ConnectionNode row;
+  private final ConditionRow row;
   private final Label help;
 
-  ConditionEditor(ConnectionNode row) {
+  ConditionEditor(ConditionRow row) {
     super(row, SWT.NONE);
 
     this.row = row;

@@ -97,7 +97,7 @@ class FieldDropTargetListener extends DropTargetAdapter
       return;
     }
 
-    this.owner.controller.setHoverTarget((ConnectionNode) null);
+    this.owner.controller.setHoverTarget((ConditionRow) null);
     this.owner.controller.setDragSource(this.owner);
     this.owner.controller.refreshDragState();
   }
@@ -156,10 +156,10 @@ class FieldDropTargetListener extends DropTargetAdapter
           }
         }
         catch (ClassCastException localClassCastException) {}
-      } else if ((codec instanceof ConnectionNode)) {
+      } else if ((codec instanceof ConditionRow)) {
         this.owner.controller.setHoverTarget(this.owner);
 
-        ConnectionNode ci = (ConnectionNode)codec;
+        ConditionRow ci = (ConditionRow)codec;
 
         this.owner.controller.addNode(ci);
       }
@@ -167,7 +167,7 @@ class FieldDropTargetListener extends DropTargetAdapter
 
     // Cleanup runs on every drop path, including ignored payloads, so no hover or drag state is
     // left behind.
-    this.owner.controller.setHoverTarget((ConnectionNode) null);
+    this.owner.controller.setHoverTarget((ConditionRow) null);
     this.owner.controller.endDrag();
     this.owner.controller.refreshDragState();
   }

@@ -33,7 +33,7 @@ class FieldRow extends Composite
   final DocumentEventListener document;
   final Text path;
 
-  FieldRow(ConnectionNode row) {
+  FieldRow(ConditionRow row) {
     super(row, SWT.NONE);
 
     this.document = row.state.getField();

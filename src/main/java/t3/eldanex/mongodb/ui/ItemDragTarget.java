@@ -31,9 +31,9 @@ class ItemDragTarget extends ConsumerDropTargetAdapter
     }
     
     // Dragging above the first item targets the first item
-    if (((ConnectionNode)this.panel.items.get(0)).toDisplay(0, 0).y > event.y)
+    if (((ConditionRow)this.panel.items.get(0)).toDisplay(0, 0).y > event.y)
     {
-      this.panel.targetItem = (ConnectionNode)this.panel.items.get(0);
+      this.panel.targetItem = (ConditionRow)this.panel.items.get(0);
       this.panel.lastTarget = this.panel.targetItem;
       this.panel.pendingUpdates.add(this.panel.dragTarget);
       this.panel.refreshDragState();

@@ -54,7 +54,7 @@ class ItemDropTargetListener extends DropTargetAdapter
       return;
     }
 
-    this.owner.controller.setHoverTarget((StateMap)null);
+    this.owner.controller.setHoverTarget((PaintedLabel)null);
     this.owner.controller.setDragSource(this.owner);
     this.owner.controller.redraw();
   }
@@ -78,14 +78,14 @@ class ItemDropTargetListener extends DropTargetAdapter
           
         } catch (ClassCastException e) {
         }
-      } else if ((result instanceof CollectionType)) {
+      } else if ((result instanceof SortRow)) {
         this.owner.controller.setHoverTarget(this.owner);
-        this.owner.controller.select((CollectionType)result);
+        this.owner.controller.select((SortRow)result);
       }
     }
 
     // Cleanup runs on every drop path, so hover and drag state never outlive the drop.
-    this.owner.controller.setHoverTarget((StateMap)null);
+    this.owner.controller.setHoverTarget((PaintedLabel)null);
     this.owner.controller.endDrag();
     this.owner.controller.redraw();
   }

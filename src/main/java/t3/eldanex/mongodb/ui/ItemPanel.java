@@ -25,8 +25,8 @@ import t3.eldanex.mongodb.querybuilder.ui.state.ConditionViewState;
  */
 class ItemPanel extends Composite
 {
-  final List<ConnectionNode> items = new ArrayList<>();
-  ConnectionNode targetItem, lastTarget;
+  final List<ConditionRow> items = new ArrayList<>();
+  ConditionRow targetItem, lastTarget;
   /** Controls to repaint on the next {@link #refreshDragState()}. */
   final Set<Control> pendingUpdates = new LinkedHashSet<>();
   /** The line below the conditions that fields are dropped on. */
@@ -65,7 +65,7 @@ class ItemPanel extends Composite
         }
       }
       commit();
-    } else if (data instanceof ConnectionNode node) {
+    } else if (data instanceof ConditionRow node) {
       addNode(node);
     }
   }
@@ -115,14 +115,14 @@ class ItemPanel extends Composite
     }
     List<ConditionViewState> conditions = getModel().getConditions();
     conditions.add(state);
-    items.add(new ConnectionNode(this, itemArea, state, conditions.size() - 1));
+    items.add(new ConditionRow(this, itemArea, state, conditions.size() - 1));
     builder.changed();
   }
 
   /** A condition row dropped on another condition moves before it; elsewhere to the end. */
-  void addNode(ConnectionNode node) {
+  void addNode(ConditionRow node) {
     List<ConditionViewState> conditions = getModel().getConditions();
-    ConnectionNode before = hoverTarget instanceof ValueField f ? f.row : targetItem;
+    ConditionRow before = hoverTarget instanceof ValueField f ? f.row : targetItem;
     if (!conditions.remove(node.state)) return;
     int at = before == null || before == node ? conditions.size() : Math.max(0, conditions.indexOf(before.state));
     conditions.add(at, node.state);
@@ -159,7 +159,7 @@ class ItemPanel extends Composite
     head.refresh(getModel().getMatchMode());
     List<ConditionViewState> conditions = getModel().getConditions();
     for (int i = 0; i < conditions.size(); i++) {
-      items.add(new ConnectionNode(this, itemArea, conditions.get(i), i));
+      items.add(new ConditionRow(this, itemArea, conditions.get(i), i));
     }
     builder.changed();
   }

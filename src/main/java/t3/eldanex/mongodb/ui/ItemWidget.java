@@ -4,7 +4,7 @@ package t3.eldanex.mongodb.ui;
  * The last line of a projection or sort panel: fields dropped on it are added to the panel, and a
  * double-click adds an empty row to type a field into.
  */
-class ItemWidget extends StateMap
+class ItemWidget extends PaintedLabel
 {
   final ValuePanel controller;
 

@@ -13,9 +13,9 @@ import t3.utils.gui.GridLayouts;
 class LabelTooltipMouseListener extends MouseAdapter
 {
   final Label label;
-  final CollectionType owner;
+  final SortRow owner;
 
-  LabelTooltipMouseListener(CollectionType owner, Label label) {
+  LabelTooltipMouseListener(SortRow owner, Label label) {
     this.owner = owner;
     this.label = label;
   }

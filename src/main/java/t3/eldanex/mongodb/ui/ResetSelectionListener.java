@@ -10,10 +10,10 @@ import t3.eldanex.mongodb.ui.panels.InfoBarBase;
  */
 class ResetSelectionListener extends SelectionAdapter
 {
-  final ConnectionNode item;
+  final ConditionRow item;
   final FieldRow owner;
   
-  ResetSelectionListener(FieldRow owner, ConnectionNode item) {
+  ResetSelectionListener(FieldRow owner, ConditionRow item) {
     this.owner = owner;
     this.item = item;
   }

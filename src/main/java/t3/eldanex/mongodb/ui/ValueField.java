@@ -38,10 +38,10 @@ class ValueField extends Composite
   }, null);
 
   final ItemPanel controller;
-  final ConnectionNode row;
+  final ConditionRow row;
   Control editor;
 
-  ValueField(ConnectionNode row) {
+  ValueField(ConditionRow row) {
     super(row, SWT.NONE);
 
     this.row = row;

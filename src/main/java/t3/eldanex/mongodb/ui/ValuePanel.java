@@ -55,7 +55,7 @@ class ValuePanel extends Composite
           addField(d.getPath());
         }
       }
-    } else if (data instanceof CollectionType row) {
+    } else if (data instanceof SortRow row) {
       select(row);
     } else if (data instanceof ConditionEditor editor) {
       select(editor);
@@ -118,7 +118,7 @@ class ValuePanel extends Composite
   }
 
   /** A sort row dropped here moves before the targeted row, or to the end. */
-  void select(CollectionType row) {
+  void select(SortRow row) {
     if (!states.remove(row.state)) return;
     int at = targetRow == null ? states.size() : Math.max(0, states.indexOf(targetRow.state));
     states.add(at, row.state);
@@ -139,7 +139,7 @@ class ValuePanel extends Composite
   }
 
   private RowControl createRow(FieldViewState state) {
-    RowControl row = sort ? new CollectionType(this, rowArea, state) : new RowControl(this, rowArea, state);
+    RowControl row = sort ? new SortRow(this, rowArea, state) : new RowControl(this, rowArea, state);
     rows.add(row);
     return row;
   }

@@ -18,7 +18,7 @@ import t3.eldanex.mongodb.querybuilder.ui.state.ConditionViewState;
  * A condition row of the query panel: the word joining it to the rows before (dragged to move the
  * row), the field, the operator, the value and a button removing the row.
  */
-class ConnectionNode extends Composite
+class ConditionRow extends Composite
 {
   final ConditionViewState state;
   final FieldRow field;
@@ -26,7 +26,7 @@ class ConnectionNode extends Composite
   final ValueField value;
   private final ItemPanel panel;
 
-  ConnectionNode(ItemPanel panel, Composite parent, ConditionViewState state, int index) {
+  ConditionRow(ItemPanel panel, Composite parent, ConditionViewState state, int index) {
     super(parent, SWT.NONE);
 
     this.panel = panel;

@@ -11,12 +11,12 @@ import org.eclipse.swt.widgets.Composite;
  * A label of the query builder that paints its text itself, in the colours a drag hovering over it
  * sets (see {@link #setColors}).
  */
-abstract class StateMap extends Canvas
+abstract class PaintedLabel extends Canvas
 {
   private String text = "";
   private Color background, foreground;
 
-  StateMap(Composite parent, String text) {
+  PaintedLabel(Composite parent, String text) {
     super(parent, SWT.NONE);
 
     this.text = text;

@@ -17,12 +17,12 @@ import t3.eldanex.mongodb.querybuilder.ui.state.FieldViewState;
  * A row of the sort panel: the field and its direction, chosen from the row's menu. The row can be
  * dragged by its help label onto the panel's last line to move it to the end.
  */
-class CollectionType extends RowControl
+class SortRow extends RowControl
 {
   final MenuSelector selector;
   final ValuePanel controller;
 
-  CollectionType(ValuePanel controller, Composite parent, FieldViewState state) {
+  SortRow(ValuePanel controller, Composite parent, FieldViewState state) {
     super(controller, parent, state);
 
     this.controller = controller;
