@@ -452,7 +452,7 @@ public final class SqlImportTab
                                         .grab(true, true)
                                         .build());
         CTabItem overviewTab = tabFolder.addTab("Overview", createOverviewTab(tabFolder));
-        tabFolder.addSelectionListener(new CollectionType(this));
+        tabFolder.addSelectionListener(new UnitTableRefreshListener(this));
         tabFolder.setSelection(overviewTab);
         overviewPanel = new OverviewPanel(this);
         unitTable.refresh();

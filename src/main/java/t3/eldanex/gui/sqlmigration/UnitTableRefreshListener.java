@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Keeps the unit table of the migration tab up to date when the user comes back to the overview.
  */
-class CollectionType extends SelectionAdapter {
+class UnitTableRefreshListener extends SelectionAdapter {
 
 	private final SqlImportTab owner;
 
-	CollectionType(SqlImportTab owner) {
+	UnitTableRefreshListener(SqlImportTab owner) {
 		this.owner = owner;
 	}
 
