@@ -111,9 +111,8 @@ public class ComparisonConfig {
         String fct = null;
         boolean treatNull = true;
 
-        // List and number settings are read only for version 1 maps; any other version gets the
-        // defaults for all of them.
-        if (mapVersion == 1) {
+        // List and number settings are read from version 1 maps on; a missing one gets its default.
+        if (mapVersion >= 1) {
             matchFields = FieldList.fromList((List<Map>) m.get("matchFields"));
             comparisonFields = FieldList.fromList((List<Map>) m.get("comparisonFields"));
             ignoredFields = FieldList.fromList((List<Map>) m.get("ignoredFields"));
