@@ -4746,7 +4746,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		});
 	}
 
-	private void editUser() {
+	private void addUser() {
 		Object[] datav = getSelectedData();
 		if (datav == null) return;
 		if (datav.length != 1) return;
@@ -4776,7 +4776,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		);
 	}
 
-	private void editGroup() {
+	private void editUser() {
 		Object[] datav = getSelectedData();
 		if (datav == null) return;
 		if (datav.length != 1) return;
@@ -4879,7 +4879,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		);
 	}
 
-	private void addUser() {
+	private void addRole() {
 		Object[] selected = getSelectedData();
 		if (selected == null) return;
 		if (selected.length != 1) return;
@@ -6116,7 +6116,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 
 	/** Adds a role to the selected Roles node (the role dialog in "add" mode). */
 	private void addRoleAction() {
-		addUser();
+		addRole();
 	}
 
 	/** The menu of a single role node: show, edit/view and remove the role, server info. */
@@ -6453,15 +6453,15 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 	public void disposeStalePanels(Connection2 uaay, String s) {
 		List panelsToClose = new ArrayList();
 		for (t3.eldanex.gui.tabs.TabHandler yj : (Set<t3.eldanex.gui.tabs.TabHandler>) expandListeners) {
-			// A result of -1 means the handler holds nothing for this connection and name, which marks
-			// it for closing.
-			if (yj.findConnection(uaay, s) == -1) {
+			// A result other than -1 means the handler shows something of this connection and name,
+			// which marks it for closing; the others stay open.
+			if (yj.findConnection(uaay, s) != -1) {
 				panelsToClose.add(yj);
 			}
 		}
 
 		for (t3.eldanex.gui.tabs.TabHandler yj : (Set<t3.eldanex.gui.tabs.TabHandler>) collapseListeners) {
-			if (yj.findConnection(uaay, s) == -1) {
+			if (yj.findConnection(uaay, s) != -1) {
 				panelsToClose.add(yj);
 			}
 		}

@@ -179,6 +179,25 @@ class TreeMenusAndOperationsTest {
 		assertTrue(asked[0]);
 	}
 
+	/** A running task selected in the Operations pane can be cancelled, also after the list is drawn again for its progress. */
+	@Test
+	void aRunningTaskSelectedInTheOperationsPaneCanBeCancelled() {
+		ProgressTask task = window.getProgressManager().newBuilder().title("Export").build();
+		task.start();
+		var view = window.getOperationsPane().getOperationsView();
+		pumpUntil(() -> view.getViewer().getTree().getItemCount() > 0);
+		view.getViewer().setSelection(new StructuredSelection(view.getViewer().getTree().getItem(0).getData()));
+		view.refreshTree();
+		org.eclipse.swt.widgets.ToolItem cancel = Arrays.stream(find(window.getOperationsPane(), org.eclipse.swt.widgets.ToolBar.class,
+				b -> Arrays.stream(b.getItems()).anyMatch(i -> "Cancel operation".equals(i.getToolTipText()))).getItems())
+				.filter(i -> "Cancel operation".equals(i.getToolTipText())).findFirst().orElseThrow();
+		assertTrue(cancel.getEnabled());
+		cancel.notifyListeners(SWT.Selection, new Event());
+		boolean cancelled = task.isCancelled();
+		task.complete();
+		assertTrue(cancelled);
+	}
+
 	/** Hide/Unhide Index are off with no index selected; with a database selected Drop Collection is off and Collection Statistics lists its collections. */
 	@Test
 	void menusWithADatabaseSelectedActOnItOrAreDisabled() {
@@ -337,6 +356,39 @@ class TreeMenusAndOperationsTest {
 		tree.getViewer().setSelection(new StructuredSelection(shop.getCollectionsNode()), true);
 		menu.notifyListeners(SWT.Show, new Event());
 		assertEquals("&Add Collection...", menu.getItem(0).getText());
+	}
+
+	/** Add User... on the Users folder opens the new-user dialog, and Edit User... on a user opens that user's. */
+	@Test
+	void usersFolderAndUserMenusOpenTheirUserDialogs() {
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port(server))) {
+			client.getDatabase("shop").runCommand(new Document("createUser", "alice").append("pwd", "pw").append("roles", List.of("read")));
+		}
+		DatabaseRef shop = selectOrders().getDatabaseRef();
+		ConnectionSelection tree = window.getConnectionSelection();
+		tree.getViewer().expandToLevel(shop.getUsersNode(), 1);
+		pumpUntil(() -> shop.getUsersNode().isLoaded() && !shop.getUsersNode().getChildren().isEmpty());
+		Menu menu = tree.getTree().getMenu();
+		List<String> opened = new java.util.ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().contains("User")).findFirst().ifPresent(dialog -> {
+					opened.add(dialog.getText());
+					dialog.close();
+				});
+				if (!display.isDisposed() && opened.size() < 2) {
+					display.timerExec(50, this);
+				}
+			}
+		});
+		for (Object node : List.of(shop.getUsersNode(), shop.getUsersNode().getChildren().get(0))) {
+			tree.getViewer().setSelection(new StructuredSelection(node), true);
+			menu.notifyListeners(SWT.Show, new Event());
+			Arrays.stream(menu.getItems()).filter(i -> i.getText().equals("&Add User...") || i.getText().equals("&Edit User...")).findFirst()
+					.orElseThrow().notifyListeners(SWT.Selection, new Event());
+		}
+		assertEquals(List.of("Add User", "Edit User alice@shop"), opened);
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -108,11 +108,11 @@ public class OperationsPane extends ResizablePane {
         });
         this.operationsView.addOpenListener(new OperationOpenListener(this));
         this.getEventHub().addListener(new OperationStateListener(this));
-        // After each refresh, Cancel is disabled and Show log is re-enabled only if a task is
-        // still selected.
+        // After each refresh, Cancel stays on only for a selected task that can still be cancelled,
+        // and Show log is re-enabled only if a task is still selected.
         this.operationsView.addRefreshAction(() -> {
             if (!SwtUtils.isDisposed(this.cancelButton)) {
-                SwtUtils.runInUi(() -> this.cancelButton.setEnabled(false));
+                SwtUtils.runInUi(() -> this.cancelButton.setEnabled(this.getSelectedOperation().filter(t -> !t.isFinished() && t.isCancellable()).isPresent()));
                 SwtUtils.runInUi(() -> this.getSelectedOperation().ifPresent((task) -> this.showLogButton.setEnabled(true)));
             }
         });
