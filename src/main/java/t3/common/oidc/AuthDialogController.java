@@ -15,11 +15,11 @@ public class AuthDialogController {
 	 * Shows, on the GUI thread, a dialog asking the user to open the verification URI and type the user code.
 	 * @param verificationUri page the user has to open
 	 * @param userCode code to copy and use on authentication page
-	 * @param connectionName connection name
+	 * @param target what the user signs in to
 	 */
-	public void showVerificationDialog(String verificationUri, String userCode, String connectionName) {
+	public void showVerificationDialog(String verificationUri, String userCode, String target) {
 		SwtUtils.runInUiThread(() -> {
-			String message = "To complete authentication to " + connectionName + ", please browse to <a href=\"" +
+			String message = "To complete authentication to " + target + ", please browse to <a href=\"" +
 					verificationUri + "\">" + verificationUri + "</a> and type the following code:";
 			dialog = new UserCodeDialog(message, userCode);
 			dialog.open();

@@ -74,8 +74,8 @@ public class DeviceFlowAuthenticator extends OidcRequestBase {
         String userCode = deviceCodeInfo.getUserCode();
         AuthDialogController authDialogController = new AuthDialogController();
 
-        // The context's id token is handed to the dialog along with the URI and user code.
-        authDialogController.showVerificationDialog(verificationUri, userCode, oidcContext.getIdToken());
+        // The context names no connection, so the dialog names the identity provider the user signs in to.
+        authDialogController.showVerificationDialog(verificationUri, userCode, issuerUrl);
 
         // The getTimeout value from the settings is read as minutes, so 5 means a 5 minute
         // deadline.
