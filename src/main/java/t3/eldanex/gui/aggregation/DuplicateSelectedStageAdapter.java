@@ -4,12 +4,12 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Opens the selected stage; does nothing when no stage is selected.
+ * Duplicates the selected stage; does nothing when no stage is selected.
  */
-class StageOpenAdapter extends SelectionAdapter {
+class DuplicateSelectedStageAdapter extends SelectionAdapter {
   final StageListPanel stagesPanel;
 
-  StageOpenAdapter(StageListPanel stagesPanel) {
+  DuplicateSelectedStageAdapter(StageListPanel stagesPanel) {
     this.stagesPanel = stagesPanel;
   }
 

@@ -677,11 +677,11 @@ public class PipelinePreview extends Composite implements StatefulComponent {
          ActionMenuItem duplicateStage = new ActionMenuItem(contextMenu, SWT.NONE);
          duplicateStage.setImage(IconFactory.image(IconName.Duplicate));
          duplicateStage.setText("D&uplicate This Stage");
-         duplicateStage.addSelectionListener(new StageItemRemoveListener(builder, stage));
+         duplicateStage.addSelectionListener(new StageDuplicateListener(builder, stage));
          ActionMenuItem deleteStage = new ActionMenuItem(contextMenu, SWT.NONE);
          deleteStage.setImage(IconFactory.image(IconName.Delete));
          deleteStage.setText("Dele&te This Stage");
-         deleteStage.addSelectionListener(new StageSelectAdapter(builder, stage));
+         deleteStage.addSelectionListener(new StageDeleteAdapter(builder, stage));
          new MenuItem(contextMenu, SWT.SEPARATOR);
          ActionMenuItem moveStageUp = new ActionMenuItem(contextMenu, SWT.NONE);
          moveStageUp.setImage(IconFactory.image(IconName.MoveUp));

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Toggles the stage only when the controller currently allows stage changes.
+ * Deletes the stage only when the controller currently allows stage changes.
  */
-class StageSelectAdapter extends SelectionAdapter {
+class StageDeleteAdapter extends SelectionAdapter {
   final AggregationController editor;
   final StageEntry stage;
 
-  StageSelectAdapter(AggregationController editor, StageEntry stage) {
+  StageDeleteAdapter(AggregationController editor, StageEntry stage) {
     this.editor = editor;
     this.stage = stage;
   }

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Removes the entry's stage from the controller when the item is selected.
+ * Duplicates the entry's stage when the item is selected.
  */
-class StageItemRemoveListener extends SelectionAdapter {
+class StageDuplicateListener extends SelectionAdapter {
 	final AggregationController stage;
 	final StageEntry item;
 
-	StageItemRemoveListener(AggregationController stage, StageEntry entry) {
+	StageDuplicateListener(AggregationController stage, StageEntry entry) {
 		this.stage = stage;
 		item = entry;
 	}

@@ -290,7 +290,7 @@ public class StageListPanel extends Composite {
         duplicateItem = new ToolItem(toolbar, SWT.PUSH);
         duplicateItem.setImage(IconFactory.getImage(IconName.Duplicate));
         duplicateItem.setToolTipText("Duplicate the selected stage");
-        duplicateItem.addSelectionListener(new StageOpenAdapter(this));
+        duplicateItem.addSelectionListener(new DuplicateSelectedStageAdapter(this));
 
         moveUpItem = new ToolItem(toolbar, SWT.PUSH);
         moveUpItem.setImage(IconFactory.getImage(IconName.MoveUp));

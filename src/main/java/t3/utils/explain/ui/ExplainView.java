@@ -285,7 +285,7 @@ public class ExplainView extends Composite {
             viewJsonItem.setText("View JSON");
             viewJsonItem.setToolTipText("View original JSON document");
             viewJsonItem.setEnabled(false);
-            viewJsonItem.addSelectionListener(new RefreshSelectionListener(this));
+            viewJsonItem.addSelectionListener(new ViewJsonListener(this));
         }
     }
 
@@ -337,7 +337,7 @@ public class ExplainView extends Composite {
     /**
      * Shows the JSON of the last result, if any, after the feature check passes.
      */
-    protected void onDispose() {
+    protected void showJson() {
         if (!FeatureFlags2.checkFeature(getShell(), app.utils.Feature.VISUAL_EXPLAIN)) {
             return;
         }

@@ -6,15 +6,15 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * The "View JSON" item's {@link SelectionAdapter}: shows the explain's JSON document.
  */
-class RefreshSelectionListener extends SelectionAdapter {
+class ViewJsonListener extends SelectionAdapter {
 	final ExplainView h;
 
-	RefreshSelectionListener(ExplainView host) {
+	ViewJsonListener(ExplainView host) {
 	    h = host;
 	}
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		h.onDispose();
+		h.showJson();
 	}
 }
