@@ -482,6 +482,7 @@ public final class ViewTab extends BaseTab implements TabHandler, TabEvents {
 			// Points the tab at the new name before querying again, so the query uses the renamed
 			// view.
 			updateTarget(sourceEntity.getName(), newViewName);
+			viewInfo.name = newViewName;
 			rerunQuery();
 		}
 	}

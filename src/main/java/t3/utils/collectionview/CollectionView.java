@@ -2626,7 +2626,7 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
     protected void restoreQueryBuilderState(final ComponentState state) {
         final Boolean isCollapsed = (Boolean) state.get(QUERY_BUILDER_COLLAPSED);
         if (isCollapsed != null && !isCollapsed) {
-            visualQueryBuilderVisible = false;
+            visualQueryBuilderVisible = true;
             runLater(this::updateQueryBuilderLayout);
         }
     }
