@@ -496,10 +496,10 @@ public abstract class AbstractBsonImportPage
             }
         }
 
-        // An option counts as supported only if its flag appears in some option set, and it is
-        // removed from the map as it is matched. Whatever is left, apart from the page-managed
-        // --db, --collection, --gzip and --archive, is reported.
-        this.allOptions().forEach(opt -> opt.setSupported((Option)selectedOptions.remove(opt.getFlag()) != null));
+        // Each option the page offers is supported, and its flag is removed from the map. Whatever
+        // is left, apart from the page-managed --db, --collection, --gzip and --archive, is reported.
+        this.allOptions().forEach(opt -> opt.setSupported(true));
+        this.allOptions().forEach(opt -> selectedOptions.remove(opt.getFlag()));
         selectedOptions.remove("--db");
         selectedOptions.remove("--collection");
         selectedOptions.remove("--gzip");

@@ -37,7 +37,7 @@ class FieldsLoadCallback implements TaskCallback
 	
 	
 	@Override
-	public void onStarted(TaskEvent data)
+	public void onCompleted(TaskEvent data)
 	{
 		SourceNode source = sourceNode;
 		JsonImportTableEntry target = targetItem;
@@ -80,9 +80,9 @@ class FieldsLoadCallback implements TaskCallback
 	}
 	
 	@Override
-	public void onCompleted(TaskEvent data)
+	public void onStarted(TaskEvent data)
 	{
-		// Completion clears the preview table even after onStarted filled it.
+		// A new load clears what the preview table showed before.
 		SwtUtils.runOnUi(() ->
 		{
 			if(SwtUtils.isDisposed(owner.previewTable)) return;
