@@ -90,8 +90,7 @@ public enum TutorialType {
          tutorialTab.initialize();
       }
 
-      // Focus and activation run on the UI thread, because this method may be called from another
-      // thread.
+      // Focus and activation run through runInUiThread; every caller is on the UI thread already.
       SwtUtils.runInUiThread(() -> {
          tabItem.bringToFront();
          AppWindow.getInstance().activate(tabItem.getParentView().getTabContainer());

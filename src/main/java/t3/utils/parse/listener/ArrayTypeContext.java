@@ -17,7 +17,7 @@ public class ArrayTypeContext extends ParserRuleContext{
      */
     public TerminalNode getTerminator(){return getToken(131,0);}
     public ListContext getList(){return getRuleContext(ListContext.class,0);}
-    public TerminalNode getComma(){ return getToken(4, 0); }
+    public TerminalNode getComma(){ return getToken(16, 0); }
     public ArithmeticOperatorContext getTypeSpec(){return (ArithmeticOperatorContext)getRuleContext(ArithmeticOperatorContext.class,0);}
     public BoundsContext getBounds(){return (BoundsContext) getRuleContext(BoundsContext.class,0);}
 
