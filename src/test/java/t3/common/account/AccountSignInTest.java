@@ -175,7 +175,8 @@ class AccountSignInTest {
 				() -> session.activateWithCode(" ").get(5, TimeUnit.SECONDS));
 		assertInstanceOf(IllegalArgumentException.class, blank.getCause());
 
-		String code = element(openSignInPage(), "<pre id=\"code\">([^<]+)</pre>");
+		String page = openSignInPage();
+		String code = element(page, "<pre id=\"code\">([^<]+)</pre>");
 		// A mistyped code is refused by the provider, and the sign-in still takes the right one.
 		ExecutionException wrong = assertThrows(ExecutionException.class,
 				() -> session.activateWithCode("not-" + code).get(30, TimeUnit.SECONDS));
@@ -186,5 +187,8 @@ class AccountSignInTest {
 		AccountDetails account = (AccountDetails) signedIn.get(30, TimeUnit.SECONDS);
 		assertEquals(SignInStandIn.EMAIL, account.getEmail());
 		assertTrue(AccountManager.getInstance().isLoggedIn());
+		// The code did the sign-in, so the program's local callback no longer listens.
+		URI callback = URI.create(element(page, "<a id=\"continue\" href=\"([^\"]+)\""));
+		assertThrows(IOException.class, () -> BROWSER.send(HttpRequest.newBuilder(callback).build(), HttpResponse.BodyHandlers.ofString()));
 	}
 }

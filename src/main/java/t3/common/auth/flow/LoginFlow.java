@@ -65,6 +65,8 @@ public class LoginFlow {
             service.submit(() -> {
                 try {
                     result.complete(exchangeCode(listener.getCode()));
+                    // No browser request will reach the callback now, so its server stops here.
+                    callbackServer.stop();
                     listener.succeed(null);
                 } catch (Exception e) {
                     Logger.warn(e);
