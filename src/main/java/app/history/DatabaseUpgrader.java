@@ -34,8 +34,7 @@ public class DatabaseUpgrader {
         // Runs only when the stored version is below 1. The version is set to 1 after the
         // migration finishes, and then saved.
         if (AppPreferences.getInstance().getDatabaseVersion() < 1) {
-            // The upgrader catches its own errors, so this branch usually completes normally and
-            // the version is still set to 1.
+            // A failed upgrade completes exceptionally and leaves the version as it was.
             return CompletableFuture.runAsync(this::upgradeDatabases, TaskExecutors.BACKGROUND).handle((v, e) -> {
                 if (e == null) {
                     AppPreferences.getInstance().setDatabaseVersion(1);
@@ -92,7 +91,8 @@ public class DatabaseUpgrader {
                 }
             }
         } catch (Exception e) {
-            Logger.error(e);
+            // Failed, so the version stays and the next start tries again.
+            throw new RuntimeException(e);
         }
 
     }

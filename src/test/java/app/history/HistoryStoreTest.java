@@ -95,6 +95,14 @@ class HistoryStoreTest {
 		assertEquals(List.of("action_id", "document_id", "time", "data"), columns("later.db", "ab"));
 	}
 
+	@Test
+	void aFailedUpgradeLeavesTheVersionForTheNextStart() throws Exception {
+		AppPreferences.getInstance().loadFromMap(Map.of("databaseVersion", 0));
+		Files.writeString(DIR.resolve("broken.db"), "not a database, but long enough to be read as one's header");
+		new DatabaseUpgrader().startUpgrade().get(30, TimeUnit.SECONDS);
+		assertEquals(0, AppPreferences.getInstance().getDatabaseVersion());
+	}
+
 	/** Writes a current history file with one collection whose actions ran at the given times, each with a data blob of the given size. */
 	private static CollectionEntry writeFile(String name, int dataBytes, LocalDateTime... times) throws SQLException {
 		String path = DIR.resolve(name).toString();
