@@ -101,7 +101,7 @@ public final class AccessManager {
                     final ConnectionInfo connectionInfo = ConnectionInfo.builder()
                             .withName(connection.getName())
                             .withProjectId(projectInfo.getId())
-                            .withEnabled(connection.isLimited())
+                            .withEnabled(!connection.isLimited())
                             .withTrusted(connection.isViewOnly())
                             .build();
                     final Connection parsedConnection = applyConnectionInfo((Connection) result.getFirst(), connectionInfo);
@@ -187,9 +187,9 @@ public final class AccessManager {
         connection.setProject(false);
         connection.setProjectId(deriveUuid(connectionInfo.getProjectId()));
         connection.setEnabled(connectionInfo.isEnabled());
-        // Limited is set from the same value as enabled. That value comes from ShareInfo.isLimited
-        // in refreshConnections.
-        connection.setLimited(connectionInfo.isEnabled());
+        // Enabled holds the opposite of ShareInfo.isLimited (refreshConnections), so limited is its
+        // negation.
+        connection.setLimited(!connectionInfo.isEnabled());
         connection.setTrusted(connectionInfo.isTrusted());
         return connection;
     }
