@@ -309,7 +309,8 @@ class SqlTabTest {
 
 	/**
 	 * Answers the next file dialog once it has the keyboard (no window of the program has): types the path and Enter, or
-	 * Escape when the path is null.
+	 * Escape when the path is null. Without a window manager GTK may ask for the keyboard before the dialog shows, so
+	 * until it has it the dialog is given it again.
 	 */
 	private void inFileDialog(String path) {
 		display.timerExec(50, new Runnable() {
@@ -317,6 +318,9 @@ class SqlTabTest {
 			public void run() {
 				boolean open = java.util.Arrays.stream(Thread.currentThread().getStackTrace())
 						.anyMatch(frame -> frame.getClassName().equals(org.eclipse.swt.widgets.FileDialog.class.getName()));
+				if (open && display.getActiveShell() != null) {
+					focusFileDialog();
+				}
 				if (!open || display.getActiveShell() != null || !key(path == null ? SWT.ESC : path.charAt(0))) {
 					display.timerExec(50, this);
 					return;
@@ -327,6 +331,21 @@ class SqlTabTest {
 				}
 			}
 		});
+	}
+
+	/** Gives the keyboard to the shown modal GTK windows that are no shell of the program: the file dialog. */
+	private void focusFileDialog() {
+		java.util.Set<Long> shells = java.util.Arrays.stream(display.getShells())
+				.map(shell -> org.eclipse.swt.internal.gtk3.GTK3.gtk_widget_get_toplevel(shell.handle)).collect(java.util.stream.Collectors.toSet());
+		long list = org.eclipse.swt.internal.gtk.GTK.gtk_window_list_toplevels();
+		for (long item = list; item != 0; item = org.eclipse.swt.internal.gtk.OS.g_list_next(item)) {
+			long window = org.eclipse.swt.internal.gtk.OS.g_list_data(item);
+			if (!shells.contains(window) && org.eclipse.swt.internal.gtk.GTK.gtk_widget_get_mapped(window)
+					&& org.eclipse.swt.internal.gtk.GTK.gtk_window_get_modal(window)) {
+				org.eclipse.swt.internal.gtk.GDK.gdk_window_focus(org.eclipse.swt.internal.gtk3.GTK3.gtk_widget_get_window(window), 0);
+			}
+		}
+		org.eclipse.swt.internal.gtk.OS.g_list_free(list);
 	}
 
 	private boolean key(int key) {
