@@ -974,12 +974,14 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         ShellInterpreter interpreter = new ShellInterpreter();
         try {
             // The query text is swapped for its JSON form, using String.replace, which swaps every
-            // occurrence. The rewritten script then goes back through applyPastedScript, which can
-            // reach this method again if it still fails to parse.
-            applyPastedScript(
-                    pastedText.replace( //replaces the query part with its JSON form
-                            query,
-                            ShellValueConverter.convert(interpreter.evaluate(query, false, true).getSecond()).toJson()));
+            // occurrence. A rewritten script goes back through applyPastedScript; one the swap left
+            // as it was would fail to parse the same way again, so it is not sent back.
+            final String rewritten = pastedText.replace( //replaces the query part with its JSON form
+                    query,
+                    ShellValueConverter.convert(interpreter.evaluate(query, false, true).getSecond()).toJson());
+            if (!rewritten.equals(pastedText)) {
+                applyPastedScript(rewritten);
+            }
             // The editor gets the query text as the user wrote it, not its JSON conversion.
             setQueryText(query);
             return true;

@@ -102,6 +102,9 @@ class CollectionViewTest {
 		assertEquals("{\"a\": 1}", tab.getQueryTextForRun());
 		assertEquals("{\"b\": -1}", tab.getSortText());
 		assertEquals(5, tab.getLimit());
+		// a syntax error elsewhere in the script: the find shorthand still takes the query
+		((CollectionView) tab).applyPastedScript("db.items.find({\"c\": 2})\nlet = ;");
+		assertEquals("{\"c\": 2}", tab.getQueryTextForRun());
 	}
 
 	@Test
