@@ -350,7 +350,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			.perform(appWindow::dropBucket);
 
 		st.builderForShortcut(ActionId.MAIN_MENU_COLLECTION_CLEAR).perform(this::clearCollection);
-		st.builderForShortcut(ActionId.CONNECTION_TREE_REFRESH_ALL).perform(this::showSelectedItemDetails);
+		st.builderForShortcut(ActionId.CONNECTION_TREE_REFRESH_ALL).perform(this::refreshAll);
 
 		st.builderForShortcut(ActionId.CONNECTION_TREE_REFRESH_SELECTED_ITEM).perform(() -> {
 			// Checks go from connection down to item, so the broadest selected level is the one

@@ -391,6 +391,22 @@ class TreeMenusAndOperationsTest {
 		assertEquals(List.of("Add User", "Edit User alice@shop"), opened);
 	}
 
+	/** The Refresh All key of the tree reloads the connections, also with no node selected. */
+	@Test
+	void refreshAllKeyReloadsTheConnections() {
+		selectOrders();
+		ConnectionSelection tree = window.getConnectionSelection();
+		tree.getViewer().setSelection(StructuredSelection.EMPTY);
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port(server))) {
+			client.getDatabase("books").getCollection("titles").insertOne(new Document("n", 1));
+		}
+		Event key = new Event();
+		key.keyCode = SWT.F5;
+		key.stateMask = SWT.MOD2;
+		tree.getTree().notifyListeners(SWT.KeyDown, key);
+		pumpUntil(() -> tree.getDatabaseNodes().get(0).getDatabaseRefs().stream().anyMatch(d -> d.getName().equals("books")));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Connects to the stand-in, opens the shop database in the tree and selects its orders collection. */
