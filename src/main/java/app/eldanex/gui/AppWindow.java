@@ -2336,7 +2336,7 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** Opens the server status charts of a connection; {@code member} names the server of a cluster, or null. */
 	public void openServerStatusCharts(app.utils.connman.Connection2 connection, t3.utils.connman.model.AuthMethod member) {
 		if (connection != null && FeatureFlags2.isEnabled(shell, app.utils.Feature.SERVER_STATUS_CHARTS)) {
-			t3.eldanex.gui.server.StatusChartsTab.open(this, connection);
+			t3.eldanex.gui.server.StatusChartsTab.open(this, connection, member);
 		}
 	}
 
@@ -2825,14 +2825,14 @@ public class AppWindow implements t3.utils.state.StatefulComponent {
 	/** File menu "Server Status": the status of the selected connection's server (a cluster member, or null). */
 	public void showServerStatus(ConnectionPicker picker, t3.utils.connman.model.AuthMethod server) {
 		if (connectionTree instanceof ConnectionSelection connectionSelection) {
-			connectionSelection.showServerStatus(server == null ? null : server.getDisplayName());
+			connectionSelection.showServerStatus(server);
 		}
 	}
 
-	/** File menu "Server Build Info" of the selected connection's server. */
+	/** File menu "Server Build Info" of the selected connection's server (a cluster member, or null). */
 	public void showServerBuildInfo(ConnectionPicker picker, t3.utils.connman.model.AuthMethod server) {
 		if (connectionTree instanceof ConnectionSelection connectionSelection) {
-			connectionSelection.showBuildInfo();
+			connectionSelection.showBuildInfo(server);
 		}
 	}
 

@@ -6748,14 +6748,16 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 		notifyStateChanged();
 	}
 
-	/** Shows the server's status document of the selected connection (title names the member). */
-	void showServerStatus(String member) {
-		showServerDocument("Server Status" + (member == null ? "" : " - " + member), Database::getServerStatus);
+	/** Shows the status document of the selected connection's server, or of the cluster member given (named in the title). */
+	void showServerStatus(AuthMethod member) {
+		showServerDocument("Server Status" + (member == null ? "" : " - " + member.getDisplayName()), member == null ? Database::getServerStatus
+				: server -> server.getConnection().runCommand(member, "admin", new org.bson.Document("serverStatus", 1)));
 	}
 
-	/** Shows the server's build information of the selected connection. */
-	void showBuildInfo() {
-		showServerDocument("Server Build Info", Database::getServerInfo);
+	/** Shows the build information of the selected connection's server, or of the cluster member given (named in the title). */
+	void showBuildInfo(AuthMethod member) {
+		showServerDocument("Server Build Info" + (member == null ? "" : " - " + member.getDisplayName()), member == null ? Database::getServerInfo
+				: server -> server.getConnection().runCommand(member, "admin", new org.bson.Document("buildInfo", 1)));
 	}
 
 	private void showServerDocument(String title, Function<Database, org.bson.Document> command) {
@@ -7109,10 +7111,10 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 				}
 				MenuItem menuItem3 = new MenuItem(menu9, SWT.PUSH);
 				menuItem3.setText(method.getDisplayName());
-				menuItem3.addSelectionListener(widgetSelectedAdapter(e -> showServerStatus(method.getDisplayName())));
+				menuItem3.addSelectionListener(widgetSelectedAdapter(e -> showServerStatus(method)));
 				MenuItem menuItem4 = new MenuItem(menu10, SWT.PUSH);
 				menuItem4.setText(method.getDisplayName());
-				menuItem4.addSelectionListener(widgetSelectedAdapter(e -> showBuildInfo()));
+				menuItem4.addSelectionListener(widgetSelectedAdapter(e -> showBuildInfo(method)));
 			}
 		} else {
 			if (FeatureFlags2.isAvailable(Feature.SERVER_STATUS_CHARTS)) {
@@ -7125,7 +7127,7 @@ public final class ConnectionSelection extends BaseTreeMenu implements StatefulC
 			menuItem2.addSelectionListener(widgetSelectedAdapter(e -> showServerStatus(null)));
 			MenuItem menuItem3 = new MenuItem(menu7, SWT.PUSH);
 			menuItem3.setText("Server &Build Info");
-			menuItem3.addSelectionListener(widgetSelectedAdapter(e -> showBuildInfo()));
+			menuItem3.addSelectionListener(widgetSelectedAdapter(e -> showBuildInfo(null)));
 		}
 	}
 }

@@ -332,6 +332,26 @@ public class Connection2 implements AutoCloseable, ConnectionHandle {
 		return client.getDatabase(database).runCommand(command);
 	}
 
+	/**
+	 * Runs a command on one server of the connection (a replica set member, a router), on a client
+	 * of its own that talks to that server alone.
+	 */
+	public Document runCommand(AuthMethod server, String database, Document command) {
+		com.mongodb.MongoClientSettings settings;
+		try {
+			settings = com.mongodb.MongoClientSettings.builder(MongoSettingsBuilder.build(info))
+					.applyToClusterSettings(c -> c.applySettings(com.mongodb.connection.ClusterSettings.builder()
+							.hosts(List.of(server.toServerAddress())).mode(com.mongodb.connection.ClusterConnectionMode.SINGLE)
+							.serverSelectionTimeout(info.getServerSelectionTimeoutMs(), java.util.concurrent.TimeUnit.MILLISECONDS).build()))
+					.build();
+		} catch (ConnectionException e) {
+			throw new IllegalStateException(e.getMessage(), e);
+		}
+		try (MongoClient member = com.mongodb.client.MongoClients.create(settings)) {
+			return member.getDatabase(database).runCommand(command);
+		}
+	}
+
 	// ---------------------------------------------------------------- databases
 
 	/**

@@ -407,6 +407,35 @@ class TreeMenusAndOperationsTest {
 		pumpUntil(() -> tree.getDatabaseNodes().get(0).getDatabaseRefs().stream().anyMatch(d -> d.getName().equals("books")));
 	}
 
+	/** Server Status of a cluster member shows that member's status, not the connection's. */
+	@Test
+	void serverStatusOfAMemberShowsThatMembersStatus() {
+		MongoServer member = MongoStandIn.start(0);
+		int port = port(member);
+		try (MongoClient client = MongoClients.create("mongodb://127.0.0.1:" + port)) {
+			for (int i = 0; i < 3; i++) {
+				client.getDatabase("shop").getCollection("orders").insertOne(new Document("n", i));
+			}
+		}
+		selectOrders();
+		List<String> shown = new java.util.ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s.getText().startsWith("Server Status")).findFirst()
+						.ifPresentOrElse(dialog -> {
+							shown.add(dialog.getText() + "\n" + find(dialog, org.eclipse.swt.widgets.Text.class, t -> true).getText());
+							dialog.close();
+						}, () -> display.timerExec(50, this));
+			}
+		});
+		window.getConnectionSelection().showServerStatus(new t3.utils.connman.model.AuthMethod("127.0.0.1", port));
+		pumpUntil(() -> !shown.isEmpty());
+		member.shutdownNow();
+		assertTrue(shown.get(0).startsWith("Server Status - 127.0.0.1:" + port), shown.get(0));
+		assertTrue(shown.get(0).replaceAll("\\s", "").contains("\"insert\":3"), shown.get(0));
+	}
+
 	// ---------------------------------------------------------------- helpers
 
 	/** Connects to the stand-in, opens the shop database in the tree and selects its orders collection. */

@@ -20,6 +20,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
+import t3.utils.connman.model.AuthMethod;
 import t3.utils.gui.charts.fx.swt.bridge.FxSnapshotCanvas;
 
 /**
@@ -40,9 +41,12 @@ public class StatusChartsTab extends ServerTab {
 	private Document previous;
 	private long previousTime;
 	private FxSnapshotCanvas canvas;
+	/** The cluster member whose status is charted, or null for the connection's server. */
+	private final AuthMethod member;
 
-	StatusChartsTab(Composite parent, Connection2 connection) {
+	StatusChartsTab(Composite parent, Connection2 connection, AuthMethod member) {
 		super(parent, connection, "admin");
+		this.member = member;
 		try {
 			canvas = new FxSnapshotCanvas(body, SWT.NONE);
 			canvas.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
@@ -55,10 +59,11 @@ public class StatusChartsTab extends ServerTab {
 		getDisplay().timerExec(INTERVAL_MS, this::tick);
 	}
 
-	/** Opens the status charts of a connection's server. */
-	public static StatusChartsTab open(AppWindow window, Connection2 connection) {
+	/** Opens the status charts of a connection's server, or of the cluster member given (null for none). */
+	public static StatusChartsTab open(AppWindow window, Connection2 connection, AuthMethod member) {
 		StatusChartsTab[] tab = new StatusChartsTab[1];
-		window.openTab(connection.getName() + " - Server Status", folder -> tab[0] = new StatusChartsTab(folder, connection));
+		window.openTab(connection.getName() + (member == null ? "" : " - " + member.getDisplayName()) + " - Server Status",
+				folder -> tab[0] = new StatusChartsTab(folder, connection, member));
 		return tab[0];
 	}
 
@@ -71,7 +76,9 @@ public class StatusChartsTab extends ServerTab {
 
 	@Override
 	public void refresh() {
-		runInBackground("Reading server status", () -> connection.runCommand("admin", new Document("serverStatus", 1)), this::add);
+		Document command = new Document("serverStatus", 1);
+		runInBackground("Reading server status", () -> member == null ? connection.runCommand("admin", command)
+				: connection.runCommand(member, "admin", command), this::add);
 	}
 
 	/** Adds one serverStatus reply to the series and draws the charts again. */
