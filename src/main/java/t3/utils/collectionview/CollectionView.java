@@ -537,9 +537,12 @@ public abstract class CollectionView extends CollectionBase implements BookmarkT
         changedBookmark.updateTimestamp();
         ShareResult result = bookmarkStore.saveEdited(existingBookmark, changedBookmark);
         AiHelperTelemetry.INSTANCE.logBookmarkEdited(ResourceLocation.COLLECTION_TAB, operation, result);
+        // A save that failed is reported and leaves the tab's bookmark as it was.
+        if (!result.isSaved()) {
+            MessageBoxes.showError(getShell(), "Save Query", "The query could not be saved: " + result.getMessage());
+            return false;
+        }
         setCurrentBookmark(changedBookmark, true);
-        // The success notification is shown whatever the store returned. Only the return value
-        // reflects result.isSaved().
         NotificationManager.INSTANCE.showToast(getShell(), NotificationStyle.INFO,
                 changedBookmark.getDisplayName() + " has been successfully updated.");
         return result.isSaved();

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
@@ -337,6 +336,33 @@ class CollectionViewTest {
 		assertEquals(List.of("{\"city\": \"Lyon\"}"), BookmarkStore.INSTANCE.getItems().stream()
 				.filter(q -> name.equals(q.getName())).map(q -> ((QueryModel) q).getFilter()).toList());
 		assertTrue(java.nio.file.Files.readString(app.utils.AppPaths.settingsFile("collection-bookmark.settings")).contains(name));
+		// An update the store cannot write is reported, not announced as done.
+		Path file = app.utils.AppPaths.settingsFile("collection-bookmark.settings");
+		String saved = java.nio.file.Files.readString(file);
+		java.nio.file.Files.delete(file);
+		java.nio.file.Files.createDirectory(file);
+		List<String> shown = new ArrayList<>();
+		display.timerExec(50, new Runnable() {
+			@Override
+			public void run() {
+				Shell error = java.util.stream.Stream.of(display.getShells()).filter(s -> s.isVisible() && s.getText().equals("Save Query"))
+						.findFirst().orElse(null);
+				if (error == null) {
+					display.timerExec(50, this);
+					return;
+				}
+				shown.add(find(error, org.eclipse.swt.custom.StyledText.class).get(0).getText());
+				error.close();
+			}
+		});
+		try {
+			tab.setQueryText("{\"city\": \"Nice\"}");
+			((CollectionView) tab).saveChanges((CollectionBookmark) tab.getTabModel().getBookmark(), true);
+		} finally {
+			java.nio.file.Files.delete(file);
+			java.nio.file.Files.writeString(file, saved);
+		}
+		assertTrue(shown.size() == 1 && shown.get(0).contains("could not be saved"), shown.toString());
 	}
 
 	@Test

@@ -444,8 +444,8 @@ public class IntelliShellComposite
       expandAiHelper();
     }
 
-    // Only the newer layout stores the sash orientation. toggleOrientation uses viewToggleItem, so
-    // that item must already exist when this runs.
+    // Only the newer layout stores the sash orientation. The toolbar item (added later, if at all)
+    // is not there yet, so toggleOrientation turns the sash alone.
     if (model.size() > 1 && Boolean.TRUE.equals(model.get("horizontalResultSash"))) {
       toggleOrientation();
     }
@@ -839,7 +839,7 @@ public class IntelliShellComposite
     // Iterates over a copy, because closing an editor removes it from the list. Stops at the first
     // editor that refuses to close and leaves the rest open.
     for (ToolbarOwner editor : new ArrayList<>(editors)) {
-      if (!tryCloseEditor(editor.getName(), suppressSavePrompt)) {
+      if (!tryCloseEditor(editor.getName(), !suppressSavePrompt)) {
         return false;
       }
     }
@@ -1059,8 +1059,8 @@ public class IntelliShellComposite
 
   /**
    * In single-editor mode the existing editor is reused and given new text and a new name. In
-   * multi-editor mode an already open file returns its existing tab unchanged. A null file looks
-   * up the map entry for null, which exists when an editor with no file was added.
+   * multi-editor mode an already open file returns its existing tab unchanged. An editor with no
+   * file is keyed by its placeholder file, so a null file always opens a new editor.
    */
   private ToolbarOwner openEditor(File file, String text, boolean replaceBlank) {
     ToolbarOwner editor;
@@ -1096,6 +1096,7 @@ public class IntelliShellComposite
     // Marked as saved only when it is backed by the real file that was passed in.
     editor.setSavedFlag(editorFile.equals(file));
     editor.setFile(editorFile);
+    rebuildFileTabMap();
     if (!controller.isStandalone()) {
       // Marked new only when there is no file and the text is non-empty.
       editor.setNewFlag(file == null && text.length() > 0);
@@ -1129,7 +1130,7 @@ public class IntelliShellComposite
       // editor.
       tabItem.addDisposeListener(event -> closeEditor(editor.getName()));
       // Called before openEditor sets the real file, so the key here is that earlier file, usually
-      // null. rebuildFileTabMap corrects it later.
+      // null. openEditor calls rebuildFileTabMap once the file is set.
       fileTabs.put(editor.getFile(), tabItem);
       tabsByName.put(editor.getName(), tabItem);
     }
@@ -1729,8 +1730,7 @@ public class IntelliShellComposite
       OverviewPanel original, OverviewPanel copy,
       ShareOperation operation) {
     // The copy takes over identity, folder and name from the original, along with the current
-    // scope. The notice is shown whether or not saving succeeded, and the return value reports the
-    // result.
+    // scope. A save that failed is reported and leaves the editor as it was.
     copy.setId(original.getId());
     copy.setFolder(original.getFolder());
     copy.setName(original.getName());
@@ -1741,6 +1741,10 @@ public class IntelliShellComposite
         ResourceLocation.INTELLI_SHELL,
         operation,
         result);
+    if (!result.isSaved()) {
+      MessageBoxes.showError(getShell(), "Save Query", "The query could not be saved: " + result.getMessage());
+      return false;
+    }
     persistBookmark(copy, true);
     Notifier.INSTANCE.show(getShell(), NotificationStyle.INFO,
         copy.getDisplayName() + " has been successfully updated.");
@@ -1911,12 +1915,16 @@ public class IntelliShellComposite
   private void toggleOrientation() {
     if (splitter.getOrientation() == SWT.VERTICAL) {
       splitter.setOrientation(SWT.HORIZONTAL);
-      viewToggleItem.setImage(IconFactory.create(IconName.SplitVertically));
-      viewToggleItem.setToolTipText("Show editor and result tabs vertically");
+      if (viewToggleItem != null) {
+        viewToggleItem.setImage(IconFactory.create(IconName.SplitVertically));
+        viewToggleItem.setToolTipText("Show editor and result tabs vertically");
+      }
     } else {
       splitter.setOrientation(SWT.VERTICAL);
-      viewToggleItem.setImage(IconFactory.create(IconName.SplitHorizontally));
-      viewToggleItem.setToolTipText("Show editor and result tabs horizontally");
+      if (viewToggleItem != null) {
+        viewToggleItem.setImage(IconFactory.create(IconName.SplitHorizontally));
+        viewToggleItem.setToolTipText("Show editor and result tabs horizontally");
+      }
     }
     splitter.layout(true, true);
     fireStateChanged();

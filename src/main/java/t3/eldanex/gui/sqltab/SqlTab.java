@@ -980,12 +980,15 @@ public final class SqlTab extends AbstractConnectionTab
         AiHelperTelemetry.INSTANCE.logBookmarkEdited(ResourceLocation.SQL_TAB,
             origin, updateStatus);
 
+        // A save that failed is reported and leaves the tab's query as it was.
+        if (!updateStatus.isSaved()) {
+            MessageBoxes.showError(getShell(), "Save Query", "The query could not be saved: " + updateStatus.getMessage());
+            return false;
+        }
         showQuery(updatedQuery, true);
 
         NotificationManager.INSTANCE.showToast(getShell(),
                 NotificationStyle.INFO, updatedQuery.getLabel() + " has been successfully updated.");
-        // The notification is shown whatever the store returns; only the returned value reports
-        // whether it was saved.
         return updateStatus.isSaved();
     }
 
