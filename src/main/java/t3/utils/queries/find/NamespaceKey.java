@@ -9,6 +9,7 @@ import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 
 import com.mongodb.ExplainVerbosity;
+import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCursor;
 import com.mongodb.client.model.Collation;
 
@@ -253,9 +254,25 @@ public class NamespaceKey implements ParsedQuery {
 		return collation;
 	}
 
+	/** Explains the find with its collation, allowDiskUse and index options (hint, min, max). */
 	@Override
 	public ExecutionPlan explain(ExplainVerbosity verbosity) {
-		return t3.utils.query.model.NamespaceKey.of(connection, database, collection).withFilter(filter, projection).withSort(sort)
-				.withSkip(skip).withLimit(limit).explain(verbosity);
+		FindIterable<Document> find = connection.getMongoDatabase(database).getCollection(collection).find(filter).projection(projection)
+				.sort(sort).skip(skip).limit(limit).collation(app.utils.QueryConverters.parseCollation(collation));
+		if (allowDiskUse) {
+			find = find.allowDiskUse(true);
+		}
+		if (options.get("hint") instanceof Map) {
+			find = find.hint(document(options.get("hint")));
+		} else if (options.get("hint") instanceof String index) {
+			find = find.hintString(index);
+		}
+		if (options.get("min") instanceof Map) {
+			find = find.min(document(options.get("min")));
+		}
+		if (options.get("max") instanceof Map) {
+			find = find.max(document(options.get("max")));
+		}
+		return new ExecutionPlan(find.explain(Document.class, verbosity == null ? ExplainVerbosity.EXECUTION_STATS : verbosity));
 	}
 }
